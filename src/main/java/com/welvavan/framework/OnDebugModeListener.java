@@ -1,0 +1,7 @@
+package com.welvavan.framework;
+
+public interface OnDebugModeListener {
+
+    void onDebugModeChanged(boolean debuggable);
+
+}

@@ -1,0 +1,42 @@
+package com.welvavan.http;
+
+import android.support.annotation.NonNull;
+
+import com.welvavan.framework.base.exception.ParseJsonException;
+import com.welvavan.framework.base.json.JsonUtils;
+import com.welvavan.http.request.HttpRequest;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+/**
+ * Source whose raw response body is decoded as JSON into resultClass.
+ */
+public class JsonRequestSource<T> extends HttpDataSource<HttpRequest, T> {
+
+    private final Class<T> resultClass;
+
+    JsonRequestSource(HttpRequest request, Class<T> clz) {
+        super(request);
+        resultClass = clz;
+    }
+
+    @Override
+    Call buildCall(@NonNull HttpRequest request) {
+        // eventListener comes from HttpDataSource and feeds DNS and connect results into the
+        // request trace.
+        Request realRequest = RequestFactory2.buildRequest(request, eventListener);
+        return OkHttpManager.getClient().newCall(realRequest);
+    }
+
+    @Override
+    T parseResponse(@NonNull String raw) throws Exception {
+        try {
+            T result = (T) JsonUtils.fromJson(raw, resultClass);
+            return result;
+        } catch (Exception e) {
+            ParseJsonException throwable = new ParseJsonException(e);
+            throw throwable;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.welvavan.ui.base.status;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvavan.res.AppResources;
+
+public class EmptyView extends BaseStatusView {
+    /**
+     * Set in bindViews() during construction. The layout must contain rv_empty_view_container.
+     */
+    private ViewGroup emptyContainer;
+
+    public EmptyView(Context context, @NonNull ViewGroup parent) {
+        super(context, parent);
+    }
+
+    @Override
+    protected void onInflated() {
+
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return AppResources.LayoutRes2.include_empty_view;
+    }
+
+    @Override
+    protected void bindViews(View root) {
+        emptyContainer = (ViewGroup) root.findViewById(AppResources.IdRes2.rv_empty_view_container);
+    }
+
+    public void setEmptyView(View emptyView) {
+        // A null view is ignored.
+        if (emptyView != null) {
+            if (emptyContainer.getChildCount() > 1) {
+                throw new IllegalStateException("EmptyViewContainer必须且只能含有一个子视图");
+            }
+            emptyContainer.addView(emptyView);
+        }
+    }
+
+    /**
+     * Adds nothing unless a subclass overrides createDefaultView(), because the default returns
+     * null.
+     */
+    public void attachDefaultView() {
+        View emptyView = createDefaultView();
+        if (emptyView != null) {
+            if (emptyContainer.getChildCount() > 1) {
+                throw new IllegalStateException("EmptyViewContainer必须且只能含有一个子视图");
+            }
+            emptyContainer.addView(emptyView);
+        }
+    }
+
+    public View createDefaultView() {
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.welvavan.ui.itemadapter.game;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.welvavan.bbs.DrawableRes;
+import com.welvavan.bbs.IdRes;
+import com.welvavan.bbs.LayoutRes;
+import com.welvavan.data.game.SimilarGameItem;
+import com.welvavan.utils.StringUtils;
+import com.welvavan.widget.NetImageView;
+import com.welvavan.widget.textview.EmojiTextView;
+
+import java.util.ArrayList;
+
+/**
+ * The list holds Object, but every element must be a SimilarGameItem, or the cast in getView
+ * fails.
+ */
+public class GameSimilarItemAdapter extends ArrayAdapter<Object>{
+
+	public GameSimilarItemAdapter(Context context, ArrayList<Object> list) {
+		super(context, LayoutRes.listitem_game_similar, IdRes.nick, list);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View view = super.getView(position, convertView, parent);
+	
+		bindItem(view, (SimilarGameItem) getItem(position));		
+		return view;
+	}
+
+	public void bindItem(View view, final SimilarGameItem item){
+		NetImageView avatar = (NetImageView)view.findViewById(IdRes.avatar);
+		avatar.id(DrawableRes.discover_pic);
+		avatar.loadImage(item.getAppLogo());
+		
+		EmojiTextView authorName = (EmojiTextView)view.findViewById(IdRes.nick);
+		// Replaces the toString() text that ArrayAdapter put in the nick view. Titles are cut to
+		// 15 characters by StringUtils.truncate.
+		authorName.setText(StringUtils.truncate(item.getAppTitle(), 15));
+	}
+}

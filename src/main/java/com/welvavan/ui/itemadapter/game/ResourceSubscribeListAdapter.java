@@ -1,0 +1,235 @@
+package com.welvavan.ui.itemadapter.game;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.bbs.R;
+import com.welvavan.data.AccountManager;
+import com.welvavan.framework.base.image.PaintView;
+import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.module.game.SubscribeInfo;
+import com.welvavan.module.home.HomeManager;
+import com.welvavan.utils.CategoryStyleUtils;
+import com.welvavan.widget.dialog.SubscribeDialog;
+import com.simple.colorful.d;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 预约游戏的列表的adapter
+ */
+public class ResourceSubscribeListAdapter extends BaseAdapter {
+
+    /**
+     * Holder is kept in the row's tag so recycled rows skip the view lookups.
+     */
+    private static class ResourceSubscribeViewHolder {
+
+        TextView titleText;
+        TextView categoryText;
+        TextView timeText;
+        Button subscribeButton;
+        PaintView iconImage;
+        View rootLayout;
+
+    }
+
+    private Context mContext;
+
+    /**
+     * Created here and never reassigned, so it is never null.
+     */
+    private List<SubscribeInfo> subscribes = new ArrayList<>();
+
+    public ResourceSubscribeListAdapter(Context context) {
+        AppMethodBeat.i(32548);
+        this.mContext = context;
+        AppMethodBeat.o(32548);
+    }
+
+    /**
+     * subscribes must not be null, because ArrayList.addAll throws on null. isRefresh replaces the
+     * rows; otherwise the new rows are appended without removing duplicates.
+     */
+    public void setSubscribes(List<SubscribeInfo> subscribes, boolean isRefresh) {
+        AppMethodBeat.i(32549);
+        if (isRefresh) {
+            this.subscribes.clear();
+        }
+        this.subscribes.addAll(subscribes);
+        notifyDataSetChanged();
+        AppMethodBeat.o(32549);
+    }
+
+    /**
+     * Only the first row with a matching appId is updated: 1 means booked, 0 means not booked. The
+     * list is redrawn only when a match is found.
+     */
+    public void updateBookStatus(long appId, boolean isSubscribe) {
+        AppMethodBeat.i(32550);
+        for (SubscribeInfo subscribeInfo : subscribes) {
+            if (subscribeInfo.appId == appId) {
+                subscribeInfo.bookStatus = (isSubscribe ? 1 : 0);
+                notifyDataSetChanged();
+                break;
+            }
+        }
+        AppMethodBeat.o(32550);
+    }
+
+    @Override
+    public int getCount() {
+        AppMethodBeat.i(32551);
+        int size = subscribes.size();
+        AppMethodBeat.o(32551);
+        return size;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        AppMethodBeat.i(32555);
+        SubscribeInfo info = getSubscribeAt(position);
+        AppMethodBeat.o(32555);
+        return info;
+    }
+
+    public SubscribeInfo getSubscribeAt(int position) {
+        AppMethodBeat.i(32552);
+        // An out-of-range position throws, as List.get does.
+        SubscribeInfo info = subscribes.get(position);
+        AppMethodBeat.o(32552);
+        return info;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        AppMethodBeat.i(32553);
+        View view;
+        ResourceSubscribeViewHolder holder;
+        if (convertView == null) {
+            // Passing the parent with false applies its layout params without attaching the view;
+            // the list attaches the row itself.
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_resource_subscribe_list, viewGroup, false);
+            holder = new ResourceSubscribeViewHolder();
+
+            holder.titleText = (TextView) view.findViewById(R.id.tv_title);
+            holder.categoryText = (TextView) view.findViewById(R.id.tv_category);
+            holder.timeText = (TextView) view.findViewById(R.id.tv_time);
+            holder.iconImage = (PaintView) view.findViewById(R.id.iv_icon);
+            holder.subscribeButton = (Button) view.findViewById(R.id.btn_subscribe);
+            holder.rootLayout = view.findViewById(R.id.rly_root);
+
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (ResourceSubscribeViewHolder) convertView.getTag();
+        }
+
+        // info is captured by the click listeners below. Because they are set again on every bind,
+        // a recycled row never acts on its previous item.
+        final SubscribeInfo info = getSubscribeAt(position);
+        holder.iconImage.setUri(ImageUrlUtils.toUri(info.appLogo))
+            .scaleType(ImageView.ScaleType.CENTER_CROP)
+            .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .errorHolder(d.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
+            .fadeDuration(150)
+            .radius(ImagePreviewLauncher.dipToPx(mContext, 12))
+            .load();
+
+        if (CollectionUtils.notEmpty(info.categoryName)) {
+            holder.categoryText.setVisibility(View.VISIBLE);
+            holder.categoryText.setTextColor(CategoryStyleUtils.getCategoryTextColor(info.categoryName, mContext));
+            holder.categoryText.setBackgroundDrawable(
+                CategoryStyleUtils.getDefaultCategoryBackground(info.categoryName, mContext));
+            holder.categoryText.setText(info.categoryName);
+        } else {
+            holder.categoryText.setVisibility(View.GONE);
+        }
+
+        // Any nonzero status counts as booked. The selected state marks the booked look.
+        if (info.bookStatus == 0) {
+            holder.subscribeButton.setText("预约");
+            holder.subscribeButton.setSelected(false);
+        } else {
+            holder.subscribeButton.setText("已预约");
+            holder.subscribeButton.setSelected(true);
+        }
+
+        holder.timeText.setText(info.publishDate);
+        holder.titleText.setText(info.title);
+
+        holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppMethodBeat.i(32544);
+                ImagePreviewLauncher.startGameDetail(mContext, info.appId);
+                AppMethodBeat.o(32544);
+            }
+        });
+        holder.subscribeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppMethodBeat.i(32545);
+                // A logged-out user is sent to login and nothing else happens.
+                if (!AccountManager.getInstance().isLogin()) {
+                    ImagePreviewLauncher.startLogin(mContext);
+                    AppMethodBeat.o(32545);
+                    return;
+                }
+                // The click does not change bookStatus itself. The button changes only after
+                // updateBookStatus is called for this appId.
+                if (info.bookStatus == 0) {
+                    showSubscribeDialog(info);
+                } else {
+                    HomeManager.getInstance().cancelSubscribe(info.appId);
+                }
+                AppMethodBeat.o(32545);
+            }
+        });
+
+        AppMethodBeat.o(32553);
+        return view;
+    }
+
+    /**
+     * Skipping subscribes with an empty content string, while confirming passes the text that was
+     * entered.
+     */
+    private void showSubscribeDialog(final SubscribeInfo subscribeInfo) {
+        AppMethodBeat.i(32554);
+        SubscribeDialog subscribeDialog = new SubscribeDialog(mContext);
+        subscribeDialog.showDialog();
+        subscribeDialog.setCallback(new SubscribeDialog.Callback() {
+            @Override
+            public void onSkip() {
+                AppMethodBeat.i(32547);
+                HomeManager.getInstance().subscribe(subscribeInfo.appId, "");
+                AppMethodBeat.o(32547);
+            }
+
+            @Override
+            public void onConfirm(String content) {
+                AppMethodBeat.i(32546);
+                HomeManager.getInstance().subscribe(subscribeInfo.appId, content);
+                AppMethodBeat.o(32546);
+            }
+        });
+        AppMethodBeat.o(32554);
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.welvavan.ui.itemadapter.profile;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welvavan.ActivityNavigator;
+import com.welvavan.bbs.DrawableRes;
+import com.welvavan.bbs.IdRes;
+import com.welvavan.bbs.LayoutRes;
+import com.welvavan.bbs.ThemeRes;
+import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
+import com.welvavan.utils.GenderUtils;
+import com.welvavan.utils.StringUtils;
+import com.welvavan.widget.textview.EmojiTextView;
+import com.simple.colorful.setter.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a list of user profiles. Every element of the list must be a ProfileInfo.
+ */
+public class ProfileInfoItemAdapter extends BaseAdapter
+        implements com.simple.colorful.c {
+    private List<Object> items;
+	private LayoutInflater mInflater = null;
+	private Context context;
+	public ProfileInfoItemAdapter(Context context, ArrayList<Object> list) {
+		super();
+		this.items = list;
+		mInflater = LayoutInflater.from(context);
+		this.context= context;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (null == convertView)
+			convertView = mInflater.inflate(LayoutRes.listitem_profile, parent, false);
+
+		ProfileInfo itemView = (ProfileInfo)getItem(position);
+		// bind item
+        EmojiTextView username = (EmojiTextView) convertView.findViewById(IdRes.nick);
+		username.setText(StringUtils.formatNick(itemView.getNick()));
+        username.setTextColor(
+                GenderUtils.getNickColor(convertView.getContext(), itemView.getRole(), itemView.getGender()));
+
+		FrameLayout layout = (FrameLayout) convertView
+				.findViewById(IdRes.layout_header);				
+		//bind avatar
+		RoundedImageView avatar = (RoundedImageView)convertView.findViewById(IdRes.avatar);
+		avatar.setDefaultImageResource(DrawableRes.discover_pic);
+        ActivityNavigator.loadAvatar(avatar, itemView.getAvatar());
+        // Tapping the header frame hands this row's user id and base info to AvatarClickListener.
+        convertView.findViewById(IdRes.layout_header).setOnClickListener(new AvatarClickListener(context,itemView.getUserID(),ProfileInfo.getUserBaseInfo(itemView)));
+		//画葫芦的一圈
+		ImageView imgHulu = (ImageView) convertView.findViewById(IdRes.img_hulu);
+		imgHulu.setBackgroundResource(GenderUtils.getLevelHuluResource(itemView.getLevel()));
+	    bindGender(convertView,itemView);
+        bindHonor(convertView,itemView);
+		// hide useless info
+		convertView.findViewById(IdRes.iv_role).setVisibility(View.GONE);
+		convertView.findViewById(IdRes.moderator_flag).setVisibility(View.GONE);
+		convertView.findViewById(IdRes.floor).setVisibility(View.GONE);
+		convertView.findViewById(IdRes.publish_time).setVisibility(View.GONE);
+	
+		return convertView;
+	}
+	
+	/**
+	 * 设置性别和年龄
+	 */
+	private void bindGender(View view,ProfileInfo info){
+		TextView age =(TextView) view.findViewById(IdRes.user_age);
+		age.setText(Integer.toString(info.getAge()));
+       View genderView = view.findViewById(IdRes.rl_sex_age);
+       ImageView sexIcon=(ImageView) view.findViewById(IdRes.userlist_gender_mark);
+		// Gender 1 means female. Any other value, including 0, falls back to the male style.
+		if(info.getGender() == 1){
+			genderView.setBackgroundResource(DrawableRes.bg_gender_female);
+			sexIcon.setImageResource(DrawableRes.user_female);
+		}else{
+			genderView.setBackgroundResource(DrawableRes.bg_gender_male);
+			sexIcon.setImageResource(DrawableRes.user_male);
+		}
+	}
+	
+	/**
+	 * 设置荣誉
+	 */
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private void bindHonor(View view,ProfileInfo info){
+		View honorFlag = view.findViewById(IdRes.honor_flag);
+		// A colour of 0 means no honour badge. Otherwise the badge is made visible again, since a
+		// recycled row may have hidden it.
+		if(info.getIdentityColor() == 0){
+			honorFlag.setVisibility(View.GONE);
+		}else{
+			// The honor_flag background must be a GradientDrawable or this cast throws. The colour
+			// is narrowed to an int ARGB value for setColor.
+			GradientDrawable bgdDrawable =(GradientDrawable) honorFlag.getBackground();
+			bgdDrawable.setColor((int) info.getIdentityColor());
+			TextView title = (TextView)view.findViewById(IdRes.tv_honor); 
+			title.setText( info.getIdentityTitle());
+			honorFlag.setVisibility(View.VISIBLE);
+
+		}
+	}
+
+    @Override
+    public void a(l listViewSetter) {
+        listViewSetter
+                .aY(IdRes.item_container, ThemeRes.listSelector)
+                .aX(IdRes.split_item, ThemeRes.splitColor)
+                .aZ(IdRes.nick, android.R.attr.textColorTertiary)
+                .aZ(IdRes.publish_time, android.R.attr.textColorTertiary)
+                .aZ(IdRes.hit_num, android.R.attr.textColorTertiary)
+                .aX(IdRes.avatar,ThemeRes.valBrightness)
+                .aY(IdRes.avatar_corner,ThemeRes.drawableHuluCorner);
+
+
+
+    }
+}

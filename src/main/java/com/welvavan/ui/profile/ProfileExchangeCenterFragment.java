@@ -1,0 +1,210 @@
+package com.welvavan.ui.profile;
+
+import android.content.BroadcastReceiver;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvavan.ActivityNavigator;
+import com.welvavan.bbs.ColorRes;
+import com.welvavan.bbs.IdRes;
+import com.welvavan.bbs.LayoutRes;
+import com.welvavan.bbs.ThemeRes;
+import com.welvavan.data.profile.ProductList;
+import com.welvavan.http.base.HttpResponse;
+import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.service.DownloadService;
+import com.welvavan.ui.base.BaseFragment;
+import com.welvavan.utils.DensityUtils;
+import com.welvavan.utils.ErrorMessageUtils;
+import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+
+/**
+ * 兑换中心的显示
+ *
+ */
+public class ProfileExchangeCenterFragment extends BaseFragment implements
+		HttpResponseListener 
+
+{
+	
+	/**
+	 * Both fields use the same request class. The requestType of 0 or 1, set in loadData, is how
+	 * onRequestComplete tells their responses apart.
+	 */
+	com.welvavan.http.profile.GiftRequest huluRequest = new com.welvavan.http.profile.GiftRequest();
+	private com.welvavan.http.profile.GiftRequest contributionRequest = new com.welvavan.http.profile.GiftRequest();
+	
+	private GiftLayout huluLayout = null;
+	private GiftLayout contributionLayout = null;
+	private View rulesView = null;
+	
+	private int currentPageIndex = 0;
+	
+	private View loadingView;
+
+	private ViewPager viewPager;
+	private PagerSlidingTabStrip tabStrip;
+	
+	private ArrayList<View> pages;
+	
+	public static ProfileExchangeCenterFragment newInstance() {
+		return new ProfileExchangeCenterFragment();
+	}
+
+	/**
+	 * Registered in onCreate and unregistered in onDestroy, so it receives broadcasts for the
+	 * whole fragment lifetime, not just while the view exists.
+	 */
+	private BroadcastReceiver receiver = new ExchangeCenterReceiver(this);
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		DownloadService.registerReceiver(receiver);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+
+		DownloadService.unregisterReceiver(receiver);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(LayoutRes.fragment_profile_exchange, container,
+				false);
+
+		// initViews must run before loadData, because the responses write into huluLayout,
+		// contributionLayout and rulesView.
+		initViews(v);
+		
+		loadData();
+		
+		return v;
+	}
+
+	/**
+	 * first time loading
+	 */
+	private void loadData() {
+		huluRequest.setRequestType(0);
+		huluRequest.setGiftType(0);
+		huluRequest.setListener(this);
+		huluRequest.execute();
+		
+		// Both requests report to this fragment and may finish in either order.
+		contributionRequest.setRequestType(1);
+		contributionRequest.setGiftType(1);
+		contributionRequest.setListener(this);
+		contributionRequest.execute();
+	}
+
+
+	private void initViews(View root) {
+		
+		viewPager = (ViewPager) root.findViewById(IdRes.vpListView);
+		tabStrip = (PagerSlidingTabStrip) root.findViewById(IdRes.homeTabs);
+
+		tabStrip.setTextSize(DensityUtils.dipToPx(getActivity(), 15));
+		tabStrip.setTextColor(com.simple.colorful.e.t(getActivity(), android.R.attr.textColorSecondary));
+		tabStrip.setIndicatorColor(com.simple.colorful.e.t(getActivity(), ThemeRes.textColorGreen));
+	    tabStrip.setShouldExpand(true);
+	    tabStrip.setUnderlineColor(getResources().getColor(ColorRes.bg_gray));
+	    tabStrip.setTextBold(true);
+		
+		pages = new ArrayList<View>();
+		
+		// add hulu page
+		huluLayout = new GiftLayout(getActivity(), 0);
+		contributionLayout = new GiftLayout(getActivity(), 1);
+		pages.add(huluLayout);
+		pages.add(contributionLayout);
+		
+		// add rule page
+		rulesView = LayoutInflater.from(getActivity()).inflate(LayoutRes.include_video_detail_intro, null);
+		pages.add(rulesView);
+
+		viewPager.setAdapter(new ProfileExchangeCenterFragment$ViewPagerAdapter(this, pages));
+		
+		tabStrip.setViewPager(viewPager);
+		viewPager.setCurrentItem(currentPageIndex);
+
+		loadingView = root.findViewById(IdRes.loading);
+	}
+
+	private void setLoading(boolean isLoading) {
+		loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onRequestStart(HttpResponse response) {
+		setLoading(true);
+	}
+
+	@Override
+	public void onRequestFailure(HttpResponse response) {
+		setLoading(false);
+		
+		ActivityNavigator.showToast(getActivity(), "访问错误");
+	}
+
+	@Override
+	public void onRequestComplete(HttpResponse response) {
+		setLoading(false);
+		
+		// Status 1 is success. Any other status shows the server code and message as a toast.
+		if (response.getStatus() == 1) {
+			if (response.getRequestType() == 0) { // hulu gifts
+				ProductList product = (ProductList) response.getData();
+				
+				showHuluList(product);
+			}
+			else if (response.getRequestType() == 1) { // contribution gifts
+				ProductList product = (ProductList) response.getData();
+				showContributionList(product);
+			}
+		} else {
+			ActivityNavigator.showToast(getActivity(),
+					ErrorMessageUtils.getMessage(response.getCode(), response.getMsg()));
+		}
+		
+		
+	}
+	
+	private void showHuluList(ProductList list) {
+		// add rule text data
+		TextView ruleText = (TextView) rulesView.findViewById(IdRes.vdetail_info);
+		// Rule text arrives only with the hulu list, so the rules page stays empty until that
+		// request completes.
+		ruleText.setText(list.getRuleText());
+		
+		// show list
+		huluLayout.setProducts(list);
+		// User data is optional. Without it, only the product list is refreshed.
+		if (list.getUser() != null) {
+			huluLayout.setUserData(list);
+		}
+		
+		huluLayout.refresh();
+	}
+	
+	private void showContributionList(ProductList list) {
+		contributionLayout.setProducts(list);
+		if (list.getUser() != null) {
+			contributionLayout.setUserData(list);
+		}
+		
+		contributionLayout.refresh();
+	}
+
+}

@@ -1,0 +1,322 @@
+package com.welvavan.ui.profile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.ActivityNavigator;
+import com.welvavan.bbs.ColorRes;
+import com.welvavan.bbs.DrawableRes;
+import com.welvavan.bbs.IdRes;
+import com.welvavan.bbs.LayoutRes;
+import com.welvavan.bbs.StringRes;
+import com.welvavan.bbs.ThemeRes;
+import com.welvavan.data.AccountManager;
+import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.http.base.HttpResponse;
+import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.http.profile.FollowCheckRequest;
+import com.welvavan.http.profile.FollowRequest;
+import com.welvavan.http.profile.ProfileInfoRequest;
+import com.welvavan.service.DownloadService;
+import com.welvavan.ui.base.HTBaseActivity;
+import com.welvavan.ui.bbs.ProfileHeaderxAnimationLayout;
+import com.simple.colorful.b;
+import com.simple.colorful.setter.l;
+
+/**
+ * Profile screen for one user. It listens to its own requests and tells them apart by request
+ * type: 0 profile, 1 follow check, 2 follow toggle.
+ */
+public class ProfilexActivity extends HTBaseActivity implements HttpResponseListener {
+
+    /**
+     * Comes from the "userid" intent extra, and is 0 when the extra is absent.
+     */
+    long userid = 0; //用户的id
+    /**
+     * Set only from the follow-check reply or flipped after a successful toggle. It picks the
+     * button text and the direction of the next toggle.
+     */
+    boolean following = false; //自己的登陆帐号是否已关注该用户
+    /**
+     * Fixed in onCreate. It must be set before initListView, because the header and adapter take
+     * it when they are built.
+     */
+    private boolean isOtherUser = false; //查看的是否是其他用户
+    private Activity activity;
+    private ProfileHeaderxAnimationLayout headerLayout = null;
+    private PullToRefreshListView listView = null;
+    private ProfileAdapter adapter = null;
+    private ProfileInfo profileInfo = null;
+
+    //网络访问类
+    private ProfileInfoRequest profileRequest = new ProfileInfoRequest();
+    private FollowCheckRequest followCheckTask = new FollowCheckRequest(); //检查关注
+    /**
+     * Package-visible so the click listeners can run it. Set up once in onCreate with type 2 and
+     * reused for both follow and unfollow.
+     */
+    FollowRequest followTask = new FollowRequest();
+
+    private TextView complainButton; //举报
+    private View followContainer; //关注
+    CheckedTextView followButton; //关注
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutRes.activity_profile);
+        this.setTitleBarVisible(false);
+
+        activity = this;
+
+        userid = getIntent().getLongExtra("userid", 0);
+        // On one's own profile the follow button is hidden and no follow check is sent.
+        isOtherUser = (userid != AccountManager.getInstance().getUserid());
+
+        followTask.setUserId(userid);
+        // Type 2 is what the success and failure callbacks match to route follow replies.
+        followTask.setRequestType(2);
+        followTask.setListener(this);
+
+        // Must run after isOtherUser is known, since the header and adapter read it.
+        initListView();
+
+        // On one's own profile following stays false.
+        if (isOtherUser) {
+            //检查一下是否已经关注
+            followCheckTask.setUserId(userid);
+            followCheckTask.setRequestType(1);
+            followCheckTask.setListener(this);
+            followCheckTask.execute();
+        }
+
+        // 关注
+        followContainer = findViewById(IdRes.container_follow);
+        followButton = (CheckedTextView) findViewById(IdRes.tv_follow);
+
+        // 举报
+
+        complainButton = (TextView) findViewById(IdRes.tv_complain);
+        complainButton.setOnClickListener(new ProfilexActivity$1(this));
+
+        // Needs followContainer, so it must come after the findViewById above.
+        updateFollowVisibility();
+
+        //设置监听
+        final View actionbar = findViewById(IdRes.profile_back);
+        actionbar.setOnClickListener(new ProfilexActivity$2(this));
+
+        DownloadService.addCallback(new ProfileCallback(this));
+
+        // First load; pull-to-refresh repeats the same request.
+        reload();
+    }
+
+    private void initListView() {
+        listView = (PullToRefreshListView) findViewById(IdRes.list);
+        listView.getRefreshableView().setSelector(ColorRes.transparent);
+
+        headerLayout = new ProfileHeaderxAnimationLayout(this, isOtherUser);
+        listView.getRefreshableView().addHeaderView(headerLayout);
+
+        adapter = new ProfileAdapter(this, isOtherUser);
+        listView.setAdapter(adapter);
+        // profileInfo is still null here; the data arrives in onRequestSuccess type 0.
+        adapter.setProfileInfo(profileInfo);
+
+        listView.setOnRefreshListener(new ProfilexActivity$3(this));
+
+    }
+
+    private void onProfileLoaded() {
+    }
+
+    /**
+     * 重新加载数据
+     */
+    final void reload() {
+        // One request object serves both the first load and every refresh.
+        profileRequest.setUserId(userid);
+        profileRequest.setListener(this);
+        profileRequest.execute();
+    }
+
+    //***************************    网络  ************************************/
+
+    @Override
+    public void onRequestStart(HttpResponse response) {
+    }
+
+    @Override
+    public void onRequestFailure(HttpResponse response) {
+        // 请求类型: 0 资料, 2 关注, 3 举报
+        switch (response.getRequestType()) {
+            // Ends the refresh spinner on failure too, so the list is not left refreshing.
+            case 0:
+                listView.onRefreshComplete();
+                String defMsg = "访问错误";
+                ActivityNavigator.showErrorTip(activity, defMsg);
+                break;
+            case 2:
+                // following is unchanged on failure; it only flips in onRequestSuccess.
+                if (following) {
+                    ActivityNavigator.showErrorTip(activity, "关注失败，请稍后重试");
+                } else {
+                    ActivityNavigator.showErrorTip(activity, "取消关注失败，请稍后重试");
+                }
+                break;
+            case 3:
+                ActivityNavigator.showErrorTip(activity, "举报失败，请稍后重试");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(HttpResponse response) {
+        // Replies whose status is not 1 are ignored for every request type.
+        if (response.getStatus() != 1) {
+            return;
+        }
+        // 请求类型: 0 资料, 1 检查关注, 2 关注, 3 举报
+        switch (response.getRequestType()) {
+            case 0:
+                listView.onRefreshComplete();
+                profileInfo = (ProfileInfo) response.getData();
+                headerLayout.setProfileInfo(profileInfo);
+                // The nickname-change icon is hidden every time profile data loads.
+                headerLayout.findViewById(IdRes.iv_nickname_change).setVisibility(View.GONE);
+                adapter.setProfileInfo(profileInfo);
+                onProfileLoaded();
+                break;
+            case 1:
+                following = followCheckTask.isFollowed();
+                updateFollowButton();
+                break;
+            case 2:
+                // The toggle reply carries no state, so the local flag is flipped instead.
+                following = !following;
+                if (following) {
+                    ActivityNavigator.showSuccessTip(this, "关注成功");
+                } else {
+                    ActivityNavigator.showSuccessTip(this, "取消关注成功");
+                }
+                updateFollowButton();
+                break;
+            case 3:
+                ActivityNavigator.showSuccessTip(this, "举报成功，等待处理");
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Followed shows "unfollow" with no icon. Not followed shows "follow" with the add icon on the
+     * left.
+     */
+    private void updateFollowButton() {
+        followButton.setChecked(following);
+        if (following) {
+            followButton.setText(StringRes.unfollow);
+            followButton.setCompoundDrawables(null, null, null, null);
+        } else {
+            followButton.setText(StringRes.follow);
+            followButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_profile_follow_add), null, null, null);
+        }
+    }
+
+    /**
+     * Only another user's profile gets a visible, clickable follow button.
+     */
+    public void updateFollowVisibility() {
+        if (isOtherUser) {
+            followContainer.setVisibility(View.VISIBLE);
+
+            followContainer.setOnClickListener(new ProfilexActivity$4(this));
+        } else {
+            followContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示取消关注对话框
+     */
+    final void showUnfollowDialog() {
+        // The dialog is not cancelable, so it closes only through one of its two buttons.
+        final Dialog dialog = new Dialog(this, com.simple.colorful.e.Gk());
+        View view = LayoutInflater.from(this).inflate(LayoutRes.include_dialog_two, null);
+        TextView labelTxt = (TextView) view.findViewById(IdRes.tv_msg);
+        labelTxt.setText("您是否要取消关注该用户?");
+        dialog.setCancelable(false);
+        dialog.setContentView(view);
+        dialog.show();
+
+        // The tv_cancel view keeps the follow; the tv_confirm view below performs the unfollow.
+        TextView okBtn = (TextView) view.findViewById(IdRes.tv_cancel);
+        okBtn.setText("继续关注");
+        okBtn.setOnClickListener(new ProfilexActivity$5(this, dialog));
+
+        TextView cancelBtn = (TextView) view.findViewById(IdRes.tv_confirm);
+        cancelBtn.setText("取消关注");
+        cancelBtn.setOnClickListener(new ProfilexActivity$6(this, dialog));
+    }
+
+    /**
+     * Confirming reports the avatar of the given userId.
+     */
+    final void showReportDialog(final long userId) {
+        final Dialog dialog = new Dialog(this, com.simple.colorful.e.Gk());
+        View view = LayoutInflater.from(this).inflate(LayoutRes.include_dialog_two, null);
+        TextView labelTxt = (TextView) view.findViewById(IdRes.tv_msg);
+        labelTxt.setText("是否举报该用户头像违规");
+        dialog.setCancelable(false);
+        dialog.setContentView(view);
+        dialog.show();
+
+        TextView okBtn = (TextView) view.findViewById(IdRes.tv_cancel);
+        okBtn.setOnClickListener(new ProfilexActivity$7(this, dialog));
+
+        TextView cancelBtn = (TextView) view.findViewById(IdRes.tv_confirm);
+        cancelBtn.setOnClickListener(new ProfilexActivity$8(this, dialog, userId));
+    }
+
+    @Override
+    protected void onApplyTheme(b builder) {
+        super.onApplyTheme(builder);
+
+        // Adapter and list exist only after initListView, so this skips them if the theme is
+        // applied earlier.
+        if (adapter != null && listView != null) {
+            l setter = new l(listView.getRefreshableView());
+            setter.a(adapter);
+            builder.a(setter);
+        }
+
+        builder.
+                aQ(IdRes.root_view, ThemeRes.backgroundDefault).
+                aQ(IdRes.split_footer, ThemeRes.backgroundDefault).
+                aQ(IdRes.ll_footer, ThemeRes.backgroundDim).
+                aU(IdRes.profile_back, ThemeRes.drawableTitleBack).
+                s(complainButton, ThemeRes.backgroundComplaint).
+                s(followContainer, ThemeRes.backgroundFollow).
+                b(complainButton, ThemeRes.textColorComplaint).
+                b(followButton, android.R.attr.textColorPrimaryInverse).
+                a(headerLayout);
+    }
+
+    @Override
+    protected void onThemeChanged(int mode) {
+        super.onThemeChanged(mode);
+        // Relies on headerLayout, which initListView creates in onCreate.
+        headerLayout.refreshTheme();
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.welvavan.utils;
+
+import com.welvavan.framework.base.exception.DownloadErrorChecker;
+import com.welvavan.resources.AppResources;
+
+public class DownloadErrorMapper {
+
+    /**
+     * 根据具体的unzip错误状态来得到具体的解压错误提示
+     *
+     * @param status    解压错误状态
+     */
+    private static int mapUnzipErrorCode(int status) {
+        // Any status not listed here gets the generic unzip message.
+        if (status == 42) {
+            return AppResources.StringRes2.hpk_unzip_error_delete_exist_file;
+        } else if (status == 34) {
+            return AppResources.StringRes2.hpk_unzip_error_create_dir;
+        } else if (status == 21) {
+            return AppResources.StringRes2.hpk_unzip_error_disk_space_no_available;
+        } else if (status == 41) {
+            return AppResources.StringRes2.hpk_unzip_error_file_no_found;
+        }
+
+        return AppResources.StringRes2.hpk_unzip_error_known;
+    }
+
+    /**
+     * 获取下载异常状态所对应的错误信息res id
+     *
+     * @param status    下载失败错误码
+     * @return  错误信息所对应的string res id
+     */
+    public static int getDownloadErrorResId(int status) {
+        // The order matters. An unzip-flagged status is mapped by its inner code and never reaches
+        // the numeric checks below.
+        if (DownloadErrorChecker.isUnzipError(status)) {
+            return mapUnzipErrorCode(DownloadErrorChecker.getUnzipErrorCode(status));
+        }
+
+        if (DownloadErrorChecker.isInterruptError(status)) {
+            return AppResources.StringRes2.download_interrupt;
+        }
+
+        if (status == 64) {
+            return AppResources.StringRes2.download_err_invalid_file;
+        }
+
+        // Both codes share one message.
+        if (status == 63 || status == 71) {
+            return AppResources.StringRes2.download_err_minsdk_not_satisfy;
+        }
+
+        // Every unmatched status gets this message.
+        return AppResources.StringRes2.download_err_delete_and_restart;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.welvavan.utils.jsbridge.call;
+
+import android.app.Activity;
+
+import com.welvavan.ActivityLauncher;
+import com.welvavan.utils.jsbridge.JsActionHandler;
+import com.welvavan.utils.jsbridge.JsCallback;
+
+/**
+ * Ignores data and callback; every call opens the default resource tool ring screen.
+ */
+public class ResourceToolRingProcessor extends JsActionHandler {
+
+    private Activity mActivity;
+
+    public ResourceToolRingProcessor(Activity context) {
+        mActivity = context;
+    }
+
+    @Override
+    public void handle(String data, JsCallback function) {
+        ActivityLauncher.openResourceToolRingDefault(mActivity);
+    }
+}
