@@ -14,9 +14,9 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.build.BuildInfo;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.action.ActionDetailParameter;
@@ -48,7 +48,7 @@ import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.DeviceUtils;
+import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.status.Statement;
@@ -262,6 +262,19 @@ import com.welvavan.widget.x5web.BrowserActivity;
 
 import java.io.File;
 import java.io.Serializable;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ImageView;
+import com.welvavan.data.message.MsgCounts;
+import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
+import com.welvavan.hwpush.NotifyDetailActivity;
+import com.welvavan.module.GameDownloadUrl;
+import com.welvavan.module.magicplanet.ChatBotBean;
+import com.welvavan.service.PushBroadcasts;
+import com.welvavan.ui.area.nest.NestActivity;
+import com.welvavan.ui.game.ResourceSubscribeActivity;
+import com.welvavan.ui.magicplanet.H5ChatBotActivity;
+import com.welvavan.ui.profile.edit.ProfileItemSearchActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -286,25 +299,25 @@ public class ActivityLauncher {
      * element order.
      */
     public static final int[] weiyunTipImages = new int[] {
-            AppResources.DrawableRes2.img_tip_weiyun_1,
-            AppResources.DrawableRes2.img_tip_weiyun_2,
-            AppResources.DrawableRes2.img_tip_weiyun_3,
+            R.drawable.img_tip_weiyun_1,
+            R.drawable.img_tip_weiyun_2,
+            R.drawable.img_tip_weiyun_3,
     };
 
     public static final int[] pan360TipImages = new int[] {
-            AppResources.DrawableRes2.img_tip_360_1,
-            AppResources.DrawableRes2.img_tip_360_2,
-            AppResources.DrawableRes2.img_tip_360_3,
-            AppResources.DrawableRes2.img_tip_360_4,
+            R.drawable.img_tip_360_1,
+            R.drawable.img_tip_360_2,
+            R.drawable.img_tip_360_3,
+            R.drawable.img_tip_360_4,
     };
 
     public static final int[] baiduTipImages = new int[] {
-            AppResources.DrawableRes2.img_tip_baidu_1,
-            AppResources.DrawableRes2.img_tip_baidu_2,
-            AppResources.DrawableRes2.img_tip_baidu_3,
-            AppResources.DrawableRes2.img_tip_baidu_4,
-            AppResources.DrawableRes2.img_tip_baidu_5,
-            AppResources.DrawableRes2.img_tip_baidu_6,
+            R.drawable.img_tip_baidu_1,
+            R.drawable.img_tip_baidu_2,
+            R.drawable.img_tip_baidu_3,
+            R.drawable.img_tip_baidu_4,
+            R.drawable.img_tip_baidu_5,
+            R.drawable.img_tip_baidu_6,
     };
 
     /**
@@ -1341,7 +1354,7 @@ public class ActivityLauncher {
             properties.put("appid", gameInfo.appid);
             properties.put("name", gameInfo.getAppTitle());
             // The device id is reported as its MD5 hash, not as the raw id.
-            properties.put("device_id", Md5Utils.md5(DeviceUtils.getLocalDeviceId()));
+            properties.put("device_id", Md5Utils.md5(ClipboardUtils.getLocalDeviceId()));
             properties.put("bizname", "movie");
             properties.put("version", BuildInfo.getVersionName());
             Logger.v("UIHelper", "properties json" + properties);
@@ -1370,10 +1383,10 @@ public class ActivityLauncher {
             // "h/p?_key=T&device_code=D&market_id=C".
             if(kingCardToggle.url.contains("?")) {
                 kingUrl = String.format(Locale.getDefault(), "%s&_key=%s&device_code=%s&market_id=%s",
-                        kingCardToggle.url, token, DeviceUtils.getDeviceId(), HTApplication.getChannel());
+                        kingCardToggle.url, token, ClipboardUtils.getDeviceId(), HTApplication.getMarketId());
             }else{
                 kingUrl = String.format(Locale.getDefault(), "%s?_key=%s&device_code=%s&market_id=%s",
-                        kingCardToggle.url, token, DeviceUtils.getDeviceId(), HTApplication.getChannel());
+                        kingCardToggle.url, token, ClipboardUtils.getDeviceId(), HTApplication.getMarketId());
             }
             openFullScreenBrowser(context, kingUrl);
         }
@@ -1456,7 +1469,7 @@ public class ActivityLauncher {
      * 打开wap版专区
      */
     public static void openSpecWap(Context context, String url, String title) {
-        Logger.f(ActivityLauncher.class, "startSpecWapActivity %d", HTApplication.getAppType());
+        Logger.f(ActivityLauncher.class, "startSpecWapActivity %d", HTApplication.getProduct());
         // The URL is recorded in ReadArtCache before the browser starts, so it is recorded even if
         // the start fails.
         ReadArtCache.getInstance().recordUrl(url);
@@ -1851,7 +1864,7 @@ public class ActivityLauncher {
         // The alternate login page is used only when MiuiUtils reports a version other than nomi
         // and the channel equals the literal string. Both must hold; otherwise LoginActivity
         // opens.
-        if (MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi && HTApplication.getChannel().equals("tool_xiaomi")) {
+        if (MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi && HTApplication.getMarketId().equals("tool_xiaomi")) {
             intent.setClass(context, LoginMiActivity.class);
         } else {
             intent.setClass(context, LoginActivity.class);
@@ -3433,7 +3446,7 @@ public class ActivityLauncher {
         // The scale-in transition applies only when the context is an Activity; other contexts
         // start with the default animation.
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(AppResources.AnimRes.anim_scale_in, AppResources.AnimRes.swipeback_slide_no);
+            ((Activity) context).overridePendingTransition(R.anim.anim_scale_in, R.anim.swipeback_slide_no);
         }
     }
     public static void openTipNetPan(Context context, int netPan, Intent downPageIntent) {
@@ -3532,16 +3545,16 @@ public class ActivityLauncher {
         imageView.setUriWithFormat(UriUtils.parse(picUrl), Config.NetFormat.FORMAT_160)
                 .setRadius(radius)
                 .setResizeOptions(160, 160)
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal).loadImage();
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal).loadImage();
     }
 
     public static void loadImageFormat(PaintView paintView, String url, Config.NetFormat format) {
         // Always drawn as a circle; the placeholder follows day or night mode at call time.
         paintView.setUriWithFormat(UriUtils.parse(url), format)
                 .setCircle()
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .loadImage();
     }
 
@@ -3552,8 +3565,8 @@ public class ActivityLauncher {
     public static void loadImageRadius(PaintView imageView, String picUrl, float radius) {
         imageView.setUri(UriUtils.parse(picUrl))
                 .setRadius(radius)
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .loadImage();
     }
 
@@ -3564,8 +3577,8 @@ public class ActivityLauncher {
     public static void loadLocalImageRadius(PaintView image, String url, int radius) {
         // url is a local filesystem path wrapped in a File, not a network address. The radius is
         // passed to setRadiusPx.
-        image.setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                AppResources.DrawableRes2.place_holder_night_normal).setRadiusPx(radius).setUri(UriUtils.fileUri(new File(url))).loadImage();
+        image.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                R.drawable.place_holder_night_normal).setRadiusPx(radius).setUri(UriUtils.fileUri(new File(url))).loadImage();
     }
 
     public static void loadSizedImage(PaintView imageView, String url, int w, int h) {
@@ -3577,8 +3590,8 @@ public class ActivityLauncher {
         // gives "a/b_160x90.jpeg". Unlike loadSizedImageWithRadius, this sets no decode resize.
         String finiUrl = String.format("%s_%dx%d.jpeg", url, w, h);
         imageView.setUri(UriUtils.parse(finiUrl))
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .setRadiusPx(radius)
                 .loadImage();
     }
@@ -3592,8 +3605,8 @@ public class ActivityLauncher {
         // h.
         String finiUrl = String.format("%s_%dx%d.jpeg", url, w, h);
         imageView.setUri(UriUtils.parse(finiUrl))
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .setRadiusPx(radius)
                 .setResizeOptions(w, h)
                 .loadImage();
@@ -3727,31 +3740,439 @@ public class ActivityLauncher {
         // this is created, so a statement built before a theme switch keeps the old look.
         loadingStatement.gerneralImgSize = new Statement.Size(28, 28);
         if (ThemeUtils.isDayMode()) {
-            loadingStatement.generalImg = AppResources.DrawableRes2.ic_loading_default;
-            loadingStatement.background = AppResources.ColorRes.background_normal;
+            loadingStatement.generalImg = R.drawable.ic_loading_default;
+            loadingStatement.background = R.color.background_normal;
         } else {
-            loadingStatement.generalImg = AppResources.DrawableRes2.ic_loading_default_night;
-            loadingStatement.background = AppResources.ColorRes.color_split_dim_night;
+            loadingStatement.generalImg = R.drawable.ic_loading_default_night;
+            loadingStatement.background = R.color.color_split_dim_night;
         }
         return loadingStatement;
     }
 
     public static ReloadStatement createReloadStatement() {
         ReloadStatement reloadStatement = new ReloadStatement();
-        reloadStatement.generalSubtitle = AppResources.StringRes2.loading_failed;
+        reloadStatement.generalSubtitle = R.string.loading_failed;
         // The subtitle size is fixed at 16. The image, background and subtitle color are picked by
         // day or night mode when this is created.
         reloadStatement.generalSubtitleSize = 16;
 
         if (ThemeUtils.isDayMode()) {
-            reloadStatement.generalImg = AppResources.DrawableRes2.ic_loading_failed;
-            reloadStatement.background = AppResources.ColorRes.background_normal;
-            reloadStatement.generalSubtitleColor = AppResources.ColorRes.text_color_secondary;
+            reloadStatement.generalImg = R.drawable.ic_loading_failed;
+            reloadStatement.background = R.color.background_normal;
+            reloadStatement.generalSubtitleColor = R.color.text_color_secondary;
         } else {
-            reloadStatement.generalImg = AppResources.DrawableRes2.ic_loading_failed_night;
-            reloadStatement.background = AppResources.ColorRes.color_split_dim_night;
-            reloadStatement.generalSubtitleColor = AppResources.ColorRes.text_color_secondary_night;
+            reloadStatement.generalImg = R.drawable.ic_loading_failed_night;
+            reloadStatement.background = R.color.color_split_dim_night;
+            reloadStatement.generalSubtitleColor = R.color.text_color_secondary_night;
         }
         return reloadStatement;
+    }
+
+    // ---- Toasts ----
+
+    public static void showToast(Context context, String msg) {
+        ToastUtil.showShortToastIn(context, msg);
+    }
+
+    public static void showErrorToast(Context context, String msg) {
+        ToastUtil.showErrorToast(msg);
+    }
+
+    public static void showErrorTip(Context context, String msg) {
+        ToastUtil.showErrorToast(msg);
+    }
+
+    public static void showWarningToast(Context context, String msg) {
+        ToastUtil.showErrorToast(msg);
+    }
+
+    public static void showSuccessToast(Context context, String msg) {
+        ToastUtil.showSuccessToast(msg);
+    }
+
+    public static void showSuccess(Context context, String msg) {
+        ToastUtil.showSuccessToast(msg);
+    }
+
+    public static void showTip(Context context, String msg) {
+        ToastUtil.showPlainToast(msg);
+    }
+
+    public static void showTipToast(Context context, String msg) {
+        ToastUtil.showPlainToast(msg);
+    }
+
+    public static void showInfoToast(Context context, String msg) {
+        ToastUtil.showPlainToast(msg);
+    }
+
+    // ---- Build variants ----
+
+    public static boolean isToolApp() {
+        return isGameToolsApp();
+    }
+
+    public static boolean isToolVersion() {
+        return isGameToolsApp();
+    }
+
+    public static boolean isIccVersion() {
+        return isIccgameApp();
+    }
+
+    public static boolean isOtherToolApp() {
+        return isIccgameApp();
+    }
+
+    /**
+     * The tool app reports the old API version and shows credits (积分) instead of contribution.
+     */
+    public static boolean isLegacyClient() {
+        return isGameToolsApp();
+    }
+
+    public static boolean isCreditsEdition() {
+        return isGameToolsApp();
+    }
+
+    public static int dpToPx(Context context, int dip) {
+        return dipToPx(context, dip);
+    }
+
+    // ---- Images ----
+
+    public static void loadImageRounded(PaintView imageView, String picUrl, float radius) {
+        loadImageRadius(imageView, picUrl, radius);
+    }
+
+    public static void loadImage(NetworkImageView imageView, String url) {
+        imageView.loadUri(UriUtils.parseUrl(url));
+    }
+
+    /**
+     * An avatar in its 80x80 size; views other than NetworkImageView keep their default image.
+     */
+    public static void loadAvatar(ImageView imageView, String url) {
+        if (imageView instanceof NetworkImageView) {
+            ((NetworkImageView) imageView).loadUriWithFormat(UriUtils.parseUrl(url), Config.NetFormat.FORMAT_80);
+        }
+    }
+
+    // ---- Screens ----
+
+    /**
+     * Home on top of its task: an existing home instance is kept and everything above it closed.
+     */
+    public static void openHomeClearTop(Context context) {
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(context, isHuatiApp() ? HomeActivity.class.getName()
+                : "com.welvavan.ui.home.ToolHomeActivity"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void startLogin(Context context) {
+        openLoginGate(context);
+    }
+
+    public static void startLoginActivity(Context context) {
+        openLogin(context);
+    }
+
+    public static void openReportDefault(Context context, long newsId, String appVersion) {
+        openNewsReport(context, newsId, appVersion);
+    }
+
+    public static void openResourceDetail(Context context, @NonNull ResourceActivityParameter parameter,
+                                          boolean isFromPush) {
+        openResourceDetailFromPush(context, parameter, isFromPush);
+    }
+
+    public static void startResourceDetail(Context context, @NonNull ResourceActivityParameter parameter) {
+        openResourceDetail(context, parameter);
+    }
+
+    public static void startResourceActivity(Context context, @NonNull ResourceActivityParameter parameter) {
+        openResourceDetail(context, parameter);
+    }
+
+    public static void openGameDetail(Context context, long appId) {
+        openGameDetail(context, appId, null);
+    }
+
+    public static void openGameDetail(Context context, long appId, String tongjiPage) {
+        openResourceDetail(context, ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                .setGameId(appId).setTongjiPage(tongjiPage).build());
+    }
+
+    /**
+     * Game detail with the origin of a later download: source, category, tag, order and topic.
+     */
+    public static void openGameDetail(Context context, long appId, String tongjiPage, String from, String cate,
+                                      String tag, String order, String topic) {
+        openResourceDetail(context, ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                .setGameId(appId).setTongjiPage(tongjiPage).setDownloadStatisticFrom(from)
+                .setDownloadStatisticCate(cate).setDownloadStatisticTag(tag)
+                .setDownloadStatisticOrder(order).setDownloadStatisticTopic(topic).build());
+    }
+
+    public static void openGameDetailFromPush(Context context, long appId, int model) {
+        openResourceDetailFromPush(context, ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                .setGameId(appId).setDownloadStatisticPagepath("推送").build(), true);
+    }
+
+    public static void startNewsDetail(Context context, @NonNull NewsDetailParameter parameter) {
+        openNewsDetail(context, parameter);
+    }
+
+    public static void openNewsDetail(Context context, long newsId) {
+        openNewsDetail(context, NewsDetailParameter.Builder.create().setNewsId(newsId).build());
+    }
+
+    public static void openNewsDetailFromPush(Context context, long newsId, int model) {
+        openNewsDetailFull(context, NewsDetailParameter.Builder.create().setNewsId(newsId)
+                .setDownloadStatisticPage("page_news_detail").setDownloadStatisticPagepath("推送").build(), true);
+    }
+
+    public static void startTopicDetail(Context context, long postId, boolean isVideoTopic) {
+        openTopicDetail(context, postId, isVideoTopic);
+    }
+
+    public static void startTopicDetail(Context context, long postId, int model) {
+        openTopicDetailFromPush(context, postId, model);
+    }
+
+    /**
+     * A topic of a list: a topic with a voice or video opens in the video layout.
+     */
+    public static void startTopicDetail(Context context, TopicItem topic, long categoryId) {
+        openTopicDetail(context, topic.getPostID(), !StringUtils.isEmpty(topic.getVoice()));
+    }
+
+    public static void startActionDetail(Context context, long actionId, boolean isFromNotification) {
+        openActionDetailById(context, actionId, isFromNotification);
+    }
+
+    public static void openSpecificTopicSearch(Context context, long catId, boolean isLocalSearch, String keyWord) {
+        openTopicSearch(context, catId, isLocalSearch, keyWord);
+    }
+
+    public static void startTopicSearch(Context context, long catId, boolean isLocalSearch, String keyWord) {
+        openTopicSearch(context, catId, isLocalSearch, keyWord);
+    }
+
+    public static void startTopicSearch(Context context, long catId) {
+        openTopicAndUserSearch(context, catId);
+    }
+
+    public static void openVerifiedContact(Context context, @NonNull String account, int verificationOrder,
+                                           int verifyFrom) {
+        openSettingAccountPassword(context, account, verificationOrder, verifyFrom);
+    }
+
+    public static void startAccountAppeal(Activity activity, boolean isNeedAppeal) {
+        openPhoneAccountAppeal(activity, isNeedAppeal);
+    }
+
+    public static void startBindPhone(Context context, int verificationOrder) {
+        openBindingPhone(context, verificationOrder);
+    }
+
+    public static void startBindEmail(Context context, int verificationOrder) {
+        openBindingEmail(context, verificationOrder);
+    }
+
+    public static void startExchangeVerifyForResult(Activity activity, int requestCode, String phoneEmail,
+                                                    int businessType, int verifyFrom, int exitAnim) {
+        openPhoneEmailVerify(activity, requestCode, phoneEmail, businessType, verifyFrom, exitAnim);
+    }
+
+    public static void startJuvenileLimitTip(Context context, JuvenileModelLimitTipActivity.PageTipInfo pageTipInfo) {
+        openJuvenileModelLimitTip(context, pageTipInfo);
+    }
+
+    public static void startAppSet(Context context) {
+        openResourceApplySet(context);
+    }
+
+    public static void startMoreTools(Context context) {
+        openLatestPutAwayTool(context);
+    }
+
+    public static void startToolActivity(Context context, String title) {
+        openResourceToolRing(context, title);
+    }
+
+    public static void startToolCategory(Context context, ArrayList<GameFilterConditionInfo.CateInfo> cateList) {
+        openResourceTool(context, cateList);
+    }
+
+    public static void startToolRank(Context context, int orderType) {
+        openToolRank(context, orderType);
+    }
+
+    public static void startTopicActivity(Context context, int topicType, String statEnterFrom) {
+        openResourceTopic(context, topicType, statEnterFrom);
+    }
+
+    public static void startTopicList(Context context, int topicType, String statEnterFrom) {
+        openResourceTopic(context, topicType, statEnterFrom);
+    }
+
+    public static void openResourceTopicDetail(Context context, long id, String title) {
+        openResourceTopicDetail(context, id, title, TopicType.GAME, null);
+    }
+
+    /**
+     * 0: single-player games, 1: online games.
+     */
+    public static void startGameList(Context context, int resourceType) {
+        openResourceGameLabelDefault(context, resourceType);
+    }
+
+    public static void startRankActivity(Context context) {
+        openResourceRankDefault(context);
+    }
+
+    public static void startWishActivity(Context context) {
+        openMakeWish(context);
+    }
+
+    public static void startDigestActivity(Context context, String statDownloadPagepath) {
+        openNewsDigest(context, statDownloadPagepath);
+    }
+
+    public static void startNewsActivity(Context context, int showPage, int areaFlag) {
+        openResourceNews(context, showPage, areaFlag);
+    }
+
+    public static void startNewsList(Context context, int showPage, int areaFlag) {
+        openResourceNews(context, showPage, areaFlag);
+    }
+
+    public static void startSearch(Context context) {
+        openResourceSearch(context);
+    }
+
+    public static void openSearch(Context context) {
+        openResourceSearch(context);
+    }
+
+    public static void startDownloadManager(Context context, int currentIdx, boolean fromFloat) {
+        openDownloadCenter(context, currentIdx, fromFloat);
+    }
+
+    public static void startDownloadCenter(Context context, int currentIdx, boolean fromFloat) {
+        openDownloadCenter(context, currentIdx, fromFloat);
+    }
+
+    public static void startMyVoucherActivity(Context context) {
+        openMyGameVoucher(context);
+    }
+
+    public static void startMessageCenter(Context context) {
+        openMessageHistory(context);
+    }
+
+    public static void startMessageHistory(Context context) {
+        openMessageHistory(context);
+    }
+
+    public static void startPublishTopic(Context context, long catId) {
+        openPublishTopic(context, catId);
+    }
+
+    public static void startSignInRule(Context context, int continueDays) {
+        openSignInRule(context, continueDays);
+    }
+
+    public static void startCategoryRule(Context context, long catId) {
+        openCategoryDetail(context, catId);
+    }
+
+    public static void startDarenCenter(Context context, long catId) {
+        openCategoryDaren(context, catId);
+    }
+
+    /**
+     * The picture chooser with the pictures already chosen; the clicked slot is not used by the
+     * chooser.
+     */
+    public static void startPictureChooser(Activity activity, int requestCode, int maxSelected,
+                                           ArrayList<PictureUnit> selected, int clickIndex, boolean containsGif,
+                                           boolean allowEditPicture) {
+        openMultiPictureChooserFull(activity, requestCode, maxSelected, selected, 0, containsGif, allowEditPicture);
+    }
+
+    public static void startPictureCrop(Activity activity, int requestCode, boolean freeStyleCrop, Uri inputUri,
+                                        Uri outputUri, int aspectRatioX, int aspectRatioY) {
+        openCropFull(activity, requestCode, freeStyleCrop, inputUri, outputUri, aspectRatioX, aspectRatioY);
+    }
+
+    public static void startPictureEdit(Activity activity, int requestCode, Uri uri, String outPutPath) {
+        openPictureEdit(activity, requestCode, uri, outPutPath);
+    }
+
+    public static void openNest(Context context, int id, String title, String desc, int style, String uri) {
+        Intent intent = new Intent(context, NestActivity.class);
+        intent.putExtra(NestActivity.EXTRA_OPEN_ID, id);
+        intent.putExtra(NestActivity.EXTRA_TITLE, title);
+        intent.putExtra(NestActivity.EXTRA_DESC, desc);
+        intent.putExtra(NestActivity.EXTRA_OPEN_STYLE, style);
+        intent.putExtra(NestActivity.EXTRA_URI, uri);
+        context.startActivity(intent);
+    }
+
+    public static void openChatBot(Context context, ChatBotBean chatBot) {
+        Intent intent = new Intent(context, H5ChatBotActivity.class);
+        intent.putExtra(H5ChatBotActivity.KEY_CHAT_BOT_DATA, chatBot);
+        context.startActivity(intent);
+    }
+
+    public static void openResourceSubscribe(Context context) {
+        context.startActivity(new Intent(context, ResourceSubscribeActivity.class));
+    }
+
+    public static void openProfileItemSearch(Activity activity, String hint, int requestCode) {
+        Intent intent = new Intent(activity, ProfileItemSearchActivity.class);
+        intent.putExtra(ProfileItemSearchActivity.HINT_KEY, hint);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * A choice of online play links; a tapped one opens in the browser.
+     */
+    public static void showOnlineList(final Activity activity, final ArrayList<GameDownloadUrl> urls) {
+        String[] names = new String[urls.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = StringUtils.isEmpty(urls.get(i).name) ? "线路" + (i + 1) : urls.get(i).name;
+        }
+        new AlertDialog.Builder(activity).setTitle("在线观看").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openUrl(activity, urls.get(which).url);
+            }
+        }).show();
+    }
+
+    // ---- Push ----
+
+    /**
+     * New message counts from a push: kept for the badges, which are told to refresh.
+     */
+    public static void handleMsgCounts(Context context, MsgCounts msgCounts) {
+        HTApplication.setMsgCounts(msgCounts);
+        PushBroadcasts.sendCountMsgBroadcast();
+    }
+
+    /**
+     * The app was not running: home is started first, then the push is handled on top of it.
+     */
+    public static void launchAppWithPushMessage(Context context, String msg) {
+        openHomeClearTop(context);
+        NotifyDetailActivity.dispatchPushMessage(context, msg);
     }
 }

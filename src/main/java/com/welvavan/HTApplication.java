@@ -5,8 +5,11 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 
 import com.bytedance.boost_multidex.BoostMultiDex;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
+import com.welvavan.build.BuildInfo;
+import com.welvavan.data.DownloadCount;
 import com.welvavan.data.UserManager;
+import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.AndroidVersion;
@@ -14,7 +17,10 @@ import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.ProcessUtils;
 import com.welvavan.http.other.DeviceBindRequest;
 import com.welvavan.logger.Logger;
+import com.welvavan.module.GameInfo;
 import com.welvavan.push.PushManager;
+import com.welvavan.service.PushBroadcasts;
+import com.welvavan.service.PushHeartbeat;
 import com.welvavan.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -46,10 +52,18 @@ public class HTApplication extends Application
 
 	private static MsgCounts msgCounts = null;
 
+	private static DownloadCount downloadCount;
+	private static GameInfo gameInfo;
+	private static String commentDraft;
+	private static ProfileInfo userInfo;
+	private static int specZoneId;
+	// HomeActivity instances created and not yet destroyed; kept by AppInitializer.
+	private static int homeActivityCount = 0;
+
 	private List<AppLifecycle> callbacks = new ArrayList<>();
 
 	@Override
-	@com.welvavan.framework.base.utils.EntryPoint
+	@android.support.annotation.Keep
 	protected void attachBaseContext(Context base)
 	{
 		super.attachBaseContext(base);
@@ -195,13 +209,134 @@ public class HTApplication extends Application
 	public static int getAppIconRes() {
 		// Any product other than "floor" gets the tool icon.
 		if (getProduct().equals("floor")){
-			return AppResources.DrawableRes2.floor_app_icon;
+			return R.drawable.floor_app_icon;
 		}else {
-			return AppResources.DrawableRes2.tool_app_icon;
+			return R.drawable.tool_app_icon;
 		}
 	}
 
 	public static String getAppName() {
-		return AppConfig.getInstance().getAppContext().getString(AppResources.StringRes2.app_name);
+		return AppConfig.getInstance().getAppContext().getString(R.string.app_name);
+	}
+
+	/**
+	 * True once AppInitializer has finished the start-up work; until then InterceptInstrumentation
+	 * holds activities back and WaitingActivity waits.
+	 */
+	public static boolean isInitialized()
+	{
+		return dexAvailable.get();
+	}
+
+	static void setInitialized(boolean initialized)
+	{
+		dexAvailable.set(initialized);
+	}
+
+	public static Context getAppContext()
+	{
+		return AppConfig.getInstance().getAppContext();
+	}
+
+	/**
+	 * The build flavor, e.g. "floor_web".
+	 */
+	public static String getProductFlavor()
+	{
+		return BuildInfo.getBuildFlavor();
+	}
+
+	public static void setDownloadCount(DownloadCount count)
+	{
+		downloadCount = count;
+	}
+
+
+	/**
+	 * The game whose net-disk links are open, kept across the net-disk screen's restarts.
+	 */
+	public static void setGameInfo(GameInfo info)
+	{
+		gameInfo = info;
+	}
+
+	public static GameInfo getGameInfo()
+	{
+		return gameInfo;
+	}
+
+	public static void setCommentDraft(String draft)
+	{
+		commentDraft = draft;
+	}
+
+
+	public static void setUserInfo(ProfileInfo info)
+	{
+		userInfo = info;
+	}
+
+
+	public static void setSpecZoneId(int zoneId)
+	{
+		specZoneId = zoneId;
+	}
+
+
+	static void onHomeActivityCreated()
+	{
+		homeActivityCount++;
+	}
+
+	static void onHomeActivityDestroyed()
+	{
+		if (homeActivityCount > 0) {
+			homeActivityCount--;
+		}
+	}
+
+	/**
+	 * True while a HomeActivity instance exists.
+	 */
+	public static boolean isHomeActivityAlive()
+	{
+		return homeActivityCount > 0;
+	}
+
+	public static boolean isHomeCreated()
+	{
+		return isHomeActivityAlive();
+	}
+
+	/**
+	 * Asks the server for the message counts now instead of waiting for the next heartbeat.
+	 */
+	public static void requestMsgCounts()
+	{
+		PushHeartbeat.send();
+	}
+
+	/**
+	 * A login finished: binds the device to the user and fetches the message counts.
+	 */
+	public static void onLogin()
+	{
+		bindDeviceId();
+		requestMsgCounts();
+	}
+
+	/**
+	 * The login state may have changed: a logged-in user gets the login work, otherwise the message
+	 * counts of the last user are dropped.
+	 */
+	public static void onLoginChanged()
+	{
+		if (UserManager.getInstance().isLoggedIn()) {
+			onLogin();
+		} else {
+			msgCounts = null;
+			classMsgCount = 0;
+			PushBroadcasts.sendMsgTipBroadcast();
+		}
 	}
 }

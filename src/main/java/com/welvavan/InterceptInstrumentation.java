@@ -71,10 +71,10 @@ public class InterceptInstrumentation extends Instrumentation {
             if (!Instrumentation.class.getName().equals(instrumentation.getClass().getName())
                     && !InterceptInstrumentation.class.getName().equals(instrumentation.getClass().getName())) {
                 Logger.e(this, "fuck not standard api for mInstrumentation " + instrumentation.getClass().getName());
-                HTApplication.setStandardInstrumentation(false);
+                HTApplication.setStandard(false);
             } else {
                 Logger.info(this, "standard api for mInstrumentation %s", instrumentation.getClass().getName());
-                HTApplication.setStandardInstrumentation(true);
+                HTApplication.setStandard(true);
             }
         } catch (ClassNotFoundException e) {
             Logger.e( this, "callActivityOnCreate clz not found " + e);

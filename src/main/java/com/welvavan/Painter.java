@@ -41,6 +41,16 @@ public class Painter {
         }
     }
 
+    /**
+     * The share module's image setup. The pipeline is shared with the app, so it is built here only
+     * when the app's start-up has not built it yet, with the app's own cache folder.
+     */
+    public static void initialize(ImageLoaderConfig config) {
+        if (instance == null) {
+            init(PainterConfig.builder(AppConfig.getInstance().getAppContext()).setDiskCachePath("cache").build());
+        }
+    }
+
     private final PainterConfig painterConfig;
 
     private ImagePipelineConfig imagePipelineConfig;

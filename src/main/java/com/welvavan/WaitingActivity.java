@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.logger.Logger;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 
@@ -23,7 +23,7 @@ public class WaitingActivity extends HTBaseLoadingActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes2.activity_waiting);
+		setContentView(R.layout.activity_waiting);
 		showLoading(true);
 		titleView.setVisibility(View.GONE);
 		bodyView.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.briveno.api.data.Session;
-import com.briveno.api.utils.HTLogger;
+import com.welvavan.logger.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +39,7 @@ public class PushService extends Service {
 		// The first tick runs after 120000 ms (2 minutes), then every 2 minutes, on the Timer's
 		// own thread.
 		heartTask.schedule(task, 120000,120000);
-		HTLogger.Write("[checkAndReconnectTimer]", "init");
+		Logger.Write("[checkAndReconnectTimer]", "init");
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.briveno.api.data.article.Article;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.ui.HTApplication;
 import com.briveno.utils.UIHelper;
 import com.tencent.tauth.IUiListener;

@@ -13,15 +13,15 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.VersionUtils;
+import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.area.ring.RingInfo;
-import com.welvavan.utils.PermissionUtils;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.AppStorageUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
 
 import java.io.File;
@@ -76,8 +76,8 @@ public class RingtoneSettings {
         // the grant.
         if (needsWriteSettingsPermission(context)) {
             showWriteSettingsDialog(context);
-        } else if (!PermissionUtils.hasRwPermission(context)) {
-            PermissionUtils.requestRwPermission(context, requestRwPermissionTip, 1);
+        } else if (!AppStorageUtils.hasReadWritePermission(context)) {
+            AppStorageUtils.requestReadWritePermission(context, requestRwPermissionTip, 1);
         } else {
             File sdfile = new File(filePath);
 
@@ -134,7 +134,7 @@ public class RingtoneSettings {
 
             // Points the system default for targetType at the media row.
             RingtoneManager.setActualDefaultRingtoneUri(context, targetType, mNewUri);
-            ToastUtils.showShortToastIn(context, toastStr);
+            ToastUtil.showShortToastIn(context, toastStr);
         }
     }
 
@@ -143,7 +143,7 @@ public class RingtoneSettings {
      */
     public void setCallRingtone(Activity context, String filePath) {
         setRingtoneFile(context, filePath, TYPE_RINGTONE,
-                context.getString(AppResources.StringRes2.set_tone_ring_rw_permission_tip),
+                context.getString(R.string.set_tone_ring_rw_permission_tip),
                 "来电铃声设置成功！");
     }
 
@@ -157,7 +157,7 @@ public class RingtoneSettings {
             showWriteSettingsDialog(context);
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-            ToastUtils.showShortToastIn(context, "来电铃声设置成功！");
+            ToastUtil.showShortToastIn(context, "来电铃声设置成功！");
         }
     }
 
@@ -166,7 +166,7 @@ public class RingtoneSettings {
      */
     public void setSmsRingtone(Activity context, String filePath) {
         setRingtoneFile(context, filePath, TYPE_NOTIFICATION,
-                context.getString(AppResources.StringRes2.set_sms_ring_rw_permission_tip),
+                context.getString(R.string.set_sms_ring_rw_permission_tip),
                 "短信铃声设置成功！");
     }
 
@@ -178,7 +178,7 @@ public class RingtoneSettings {
             showWriteSettingsDialog(context);
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
-            ToastUtils.showShortToastIn(context, "短信铃声设置成功！");
+            ToastUtil.showShortToastIn(context, "短信铃声设置成功！");
         }
     }
 
@@ -187,7 +187,7 @@ public class RingtoneSettings {
      */
     public void setAlarmRingtone(Activity context, String filePath) {
         setRingtoneFile(context, filePath, TYPE_ALARM,
-                context.getString(AppResources.StringRes2.set_alarm_ring_rw_permission_tip),
+                context.getString(R.string.set_alarm_ring_rw_permission_tip),
                 "闹钟铃声设置成功！");
     }
 
@@ -199,7 +199,7 @@ public class RingtoneSettings {
             showWriteSettingsDialog(context);
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
-            ToastUtils.showShortToastIn(context, "闹钟铃声设置成功！");
+            ToastUtil.showShortToastIn(context, "闹钟铃声设置成功！");
         }
     }
 
@@ -338,7 +338,7 @@ public class RingtoneSettings {
     public boolean needsWriteSettingsPermission(Context context) {
         // Settings.System.canWrite exists only from API 23, so older versions always return false
         // here.
-        if (VersionUtils.isAtLeastApi23() && !Settings.System.canWrite(context)) {
+        if (AndroidVersion.isAtLeastApi23() && !Settings.System.canWrite(context)) {
             return true;
         } else {
             return false;
@@ -347,14 +347,14 @@ public class RingtoneSettings {
 
     public void showWriteSettingsDialog(Context context) {
         // Does nothing below API 23, where needsWriteSettingsPermission never returns true.
-        if (VersionUtils.isAtLeastApi23()) {
+        if (AndroidVersion.isAtLeastApi23()) {
             final ThreeChoiceDialog dialog = new ThreeChoiceDialog(context);
             dialog.setTitleVisible(false);
             dialog.setMessage("需要开启系统权限，才能设置铃声");
-            dialog.setLeftChoiceText(context.getString(AppResources.StringRes2.cancel));
-            dialog.setRightChoiceText(context.getString(AppResources.StringRes2.confirm));
-            dialog.setLeftChoiceColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorTertiaryNew));
-            dialog.setRightChoiceColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorDialogTitle));
+            dialog.setLeftChoiceText(context.getString(R.string.cancel));
+            dialog.setRightChoiceText(context.getString(R.string.confirm));
+            dialog.setLeftChoiceColor(ThemeUtils.getColor(context, R.attr.textColorTertiaryNew));
+            dialog.setRightChoiceColor(ThemeUtils.getColor(context, R.attr.textColorDialogTitle));
 
             dialog.setCallback(new ThreeChoiceDialog.ChoiceCallback() {
                 @Override

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.welvavan.UIHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.cooperationproducer.adapter.ResourceDetailDSPRecommendAdapter;
 import com.welvavan.cooperationproducer.data.DSPGameGlobalConfig;
@@ -46,28 +46,28 @@ import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ActivityUtils;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.NetworkUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.framework.base.utils.VersionUtils;
-import com.welvavan.logger.AppLogger;
+import com.welvavan.framework.base.utils.AndroidVersion;
+import com.welvavan.logger.Logger;
 import com.welvavan.manager.GameActionManager;
 import com.welvavan.manager.userinfo.UserInfoManager;
-import com.welvavan.module.CommentEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.statistics.StatisticsManager;
-import com.welvavan.statistics.gameexposure.GameExposureTracker;
+import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.ui.game.ResourceDownloadBar;
 import com.welvavan.ui.game.ResourceDownloadCallback;
-import com.welvavan.utils.AppTitleUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.ImageLoadUtils;
 import com.welvavan.utils.PlaySettings;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.VideoSizeUtils;
 import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.data.topic.DownloadManager;
@@ -84,7 +84,7 @@ import com.welvavan.widget.video.VideoUrlUtils;
 import com.welvavan.widget.video.controller.ResourceFullVideoController;
 import com.welvavan.widget.video.controller.ResourceSmallVideoController;
 
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
 
   ResourceDetailDSPRecommendAdapter dspRecommendAdapter;
 
-  private GameExposureTracker exposureTracker = new GameExposureTracker("DSP应用详情页");
+  private PageExposureHelper exposureTracker = new PageExposureHelper("DSP应用详情页");
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     // The handler is registered before loadDetailData sends the recommend requests, so replies are
     // not missed. showLoading runs last; the event handlers switch to content.
     ImmersionBar.with(this).statusBarDarkFont(ThemeUtils.isDayMode()).init();
-    EventNotifyCenter.add(CommentEvents.class, eventHandler);
+    EventNotifyCenter.add(TopicEvents.class, eventHandler);
     bindViews();
     initTextStyles();
     loadDetailData();
@@ -324,7 +324,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     ViewClickUtils.setOnClick(barDownIcon, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UIHelper.startDownloadManager(activity, 0, false);
+        ActivityLauncher.startDownloadManager(activity, 0, false);
       }
     });
 
@@ -341,7 +341,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       @Override
       public void onClick(View v) {
         DSPGameListInfo.DSPAppInfo appInfo = gameInfo.app_info;
-        UIHelper.startWebPage(activity, appInfo.privacy, "隐私政策");
+        ActivityLauncher.openBrowser(activity, appInfo.privacy, "隐私政策");
       }
     });
 
@@ -349,13 +349,13 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       @Override
       public void onClick(View v) {
         DSPGameListInfo.DSPAppInfo appInfo = gameInfo.app_info;
-        UIHelper.startWebPage(activity, appInfo.permissions, "权限信息");
+        ActivityLauncher.openBrowser(activity, appInfo.permissions, "权限信息");
       }
     });
 
     // View.OnScrollChangeListener needs Marshmallow; below that the bar name just keeps its layout
     // visibility.
-    if (!VersionUtils.isAtLeastMarshmallow()) {
+    if (!AndroidVersion.isAtLeastApi23()) {
       return;
     }
 
@@ -435,8 +435,8 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   private void bindAppInfo() {
     DSPGameListInfo.DSPAppInfo dspAppInfo = gameInfo.app_info;
     // Version and developer are cut to 20 and 16 characters.
-    apkDetailVersion.setText(AppTitleUtils.truncate(dspAppInfo.version, 20));
-    apkDetailAuthor.setText(AppTitleUtils.truncate(dspAppInfo.developer, 16));
+    apkDetailVersion.setText(FormatUtils.truncate(dspAppInfo.version, 20));
+    apkDetailAuthor.setText(FormatUtils.truncate(dspAppInfo.developer, 16));
     // Integer division in bytes, so sizes are rounded down to whole MB. Example: 52,428,800 shows
     // "50MB", and anything under 1 MB shows "0MB".
     apkDetailSize.setText((dspAppInfo.apk_size / 1024L / 1024L) + "MB");
@@ -457,7 +457,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   private void bindRecommend(DSPGameListInfo info) {
-    if (info == null || !info.isSuccess() || !CollectionStringUtils.hasItems(info.bidList)) {
+    if (info == null || !info.isSuccess() || !StringUtils.hasItems(info.bidList)) {
       dspGameContainer.setVisibility(View.GONE);
       return;
     }
@@ -483,12 +483,12 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     boolean isHorizontal = false;
     List<String> photos = new ArrayList<>();
     List<DSPGameListInfo.DSPScreenshot> screenshots = gameInfo.app_info.screenshot_list;
-    if (CollectionStringUtils.hasItems(screenshots)) {
+    if (StringUtils.hasItems(screenshots)) {
       DSPGameListInfo.DSPScreenshot screenshot = screenshots.get(0);
       // Only the first screenshot decides. The flag is true when that screenshot is taller than
       // wide and becomes orientation 1, which the adapter sizes as portrait items.
       isHorizontal = screenshot.width < screenshot.height;
-      for (int i = 0; i < CollectionStringUtils.sizeOf(screenshots); ++i) {
+      for (int i = 0; i < StringUtils.sizeOf(screenshots); ++i) {
         photos.add(screenshots.get(i).url);
       }
     }
@@ -497,7 +497,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
 
   private void bindPhotoWall(List<String> photos, int screenRatio) {
     // The wall is hidden only when there are neither screenshots nor a video.
-    if (CollectionStringUtils.hasItems(photos) || gameInfo.video != null) {
+    if (StringUtils.hasItems(photos) || gameInfo.video != null) {
       videoPhotoWall.setVisibility(View.VISIBLE);
     } else {
       videoPhotoWall.setVisibility(View.GONE);
@@ -521,8 +521,8 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     // Autoplay needs the setting on and either a logged-in token or a Wi-Fi connection.
     final boolean needAutoPlay =
         PlaySettings.getInstance().isAutoPlayEnabled()
-            && (CollectionStringUtils.isNotBlank(UserInfoManager.getInstance().getToken())
-            || ActivityUtils.isWifiConnected(activity));
+            && (StringUtils.isNotBlank(UserInfoManager.getInstance().getToken())
+            || NetworkUtils.isWifiConnected(activity));
     if (gameInfo.video != null) {
       adapter.setVideoCover(gameInfo.video.cover_url, gameInfo.video.size);
     }
@@ -565,7 +565,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         if (lineCount > 4) {
           String ellipse = "... 显";
           String newContent =
-              EmojiTextView.buildEllipsizedText(introduceDesc.getPaint(), introduceDesc.getWidth(),
+              EmojiTextView.getEllipsizedText(introduceDesc.getPaint(), introduceDesc.getWidth(),
                   gameInfo.app_info.apk_desc, 4, ellipse, "...");
           introduceDesc.setText(Html.fromHtml(newContent));
         }
@@ -576,7 +576,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   private void bindWxRecommend(int listpage, WechatGameListInfo info) {
-    if (info == null || !info.isSucc() || !CollectionStringUtils.hasItems(info.appInfoList)) {
+    if (info == null || !info.isSucc() || !StringUtils.hasItems(info.appInfoList)) {
       wxGameContainer.setVisibility(View.GONE);
       return;
     }
@@ -590,7 +590,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       ViewClickUtils.setOnClick(wxRecommendMore, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          WechatGamePageActivity.launch(activity, config.navigator);
+          WechatGamePageActivity.start(activity, config.navigator);
         }
       });
     } else {
@@ -631,10 +631,10 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     ijkVideoView.setOnErrorListener(new VideoErrorListener() {
       @Override
       public void onError(HlxMediaPlayer.State state, Exception e) {
-        ToastUtils.show("视频播放失败...");
+        ToastUtil.show("视频播放失败...");
         // Reset and rewind so the next attempt starts from the beginning instead of the failing
         // position.
-        AppLogger.error(LOG_TAG, "VideoView play error: " + e.getMessage() + ", state: " + state.name());
+        Logger.error(LOG_TAG, "VideoView play error: " + e.getMessage() + ", state: " + state.name());
         resetVideo();
         savedPosition = 0;
       }
@@ -699,7 +699,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   private void updateVideoSize() {
-    if (VersionUtils.isHighApiLevel()) {
+    if (AndroidVersion.isAtLeastApi24()) {
       AppContext.get().getUiHandler().post(new Runnable() {
         @Override
         public void run() {
@@ -900,7 +900,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       // Adapter position 0 is the video card when a cover URL is present, so photo index 0 maps to
       // position 1. null is returned when that item is not on screen.
       int offset = 0;
-      if (CollectionStringUtils.isNotBlank(gameInfo.video.cover_url)) {
+      if (StringUtils.isNotBlank(gameInfo.video.cover_url)) {
         offset = 1;
       }
 
@@ -975,7 +975,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
      * Thumbnails and originals use the same URLs.
      */
     private void addSourceToPreview() {
-      if (CollectionStringUtils.isEmpty(sourceUrls)) {
+      if (StringUtils.isEmpty(sourceUrls)) {
         return;
       }
 
@@ -1093,7 +1093,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     public void setPhotos(List<String> photoList, int orientation) {
       sourceUrls.clear();
       this.orientation = orientation;
-      if (!CollectionStringUtils.isEmpty(photoList)) {
+      if (!StringUtils.isEmpty(photoList)) {
         sourceUrls.addAll(photoList);
         addSourceToPreview();
       }
@@ -1107,7 +1107,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     }
 
     public boolean hasVideoCover() {
-      return CollectionStringUtils.isNotBlank(coverUrl);
+      return StringUtils.isNotBlank(coverUrl);
     }
 
     public void setOnPhotoClickListener(OnPhotoClickListener listener) {
@@ -1145,7 +1145,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         fileSizeView = (TextView) view.findViewById(R.id.resvc_tv_file_size);
 
         // Outline clipping needs Lollipop; older versions show the player with square corners.
-        if (VersionUtils.isAtLeastLollipop()) {
+        if (AndroidVersion.isAtLeastApi21()) {
           videoContainer.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

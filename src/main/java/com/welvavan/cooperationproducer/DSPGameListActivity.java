@@ -15,24 +15,25 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
 import com.welvavan.btpage.adapter.DSPGameAdapter;
-import com.welvavan.controller.TaskEvents;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.cooperationproducer.data.DSPGameListInfo;
 import com.welvavan.data.topic.DownloadManager;
-import com.welvavan.framework.RecordEvents;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.manager.GameListManager;
-import com.welvavan.module.CommentEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.utils.ListScrollHelper;
-import com.welvavan.utils.ToastUtils;
-import com.welvavan.DensityUtils;
-import com.simple.colorful.ThemeUtils;
+import com.welvavan.utils.ToastUtil;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
                 if (loadingLayout.getState() == 0) {
                     loadingLayout.showError();
                 } else {
-                    ToastUtils.show(activity, "加载失败！请重试");
+                    ToastUtil.show(activity, "加载失败！请重试");
                 }
                 return;
             }
@@ -91,7 +92,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
             List<GameInfo> dSPGames = new ArrayList<>();
             Map<Long, DSPGameListInfo.DSPGameInfo> gameIdToDSPInfoMap = new HashMap<>();
 
-            for (int i = 0; i < CollectionStringUtils.size(info.bidList); i++) {
+            for (int i = 0; i < StringUtils.size(info.bidList); i++) {
                 DSPGameListInfo.DSPGameInfo temp = info.bidList.get(i);
                 GameInfo gameInfo = DSPGameListInfo.covertToGameInfo(temp);
                 dSPGames.add(gameInfo);
@@ -102,7 +103,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
 
             // An empty result shows the empty view and leaves the adapter's previous items in
             // place.
-            if (CollectionStringUtils.isEmpty(dSPGames)) {
+            if (StringUtils.isEmpty(dSPGames)) {
                 loadingLayout.showEmpty();
                 return;
             }
@@ -253,9 +254,9 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         setContentView(R.layout.activity_dsp_game_list);
         // The handlers are registered before initPage() sends the first request, so its result
         // event can be received. They are removed again in onDestroy.
-        EventNotifyCenter.add(CommentEvents.class, listCallback);
-        EventNotifyCenter.add(RecordEvents.class, recordCallback);
-        EventNotifyCenter.add(TaskEvents.class, taskCallback);
+        EventNotifyCenter.add(TopicEvents.class, listCallback);
+        EventNotifyCenter.add(NetworkEvents.class, recordCallback);
+        EventNotifyCenter.add(OrderController.class, taskCallback);
         // The title must be read before initPage(), because initList() puts it into tvTitle.
         readTitle(savedInstanceState);
         initPage();
@@ -327,18 +328,18 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         ivDownloadCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DensityUtils.openDownloadCenter(activity, 0, false);
+                ActivityLauncher.openDownloadCenter(activity, 0, false);
             }
         });
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DensityUtils.openSearch(activity);
+                ActivityLauncher.openSearch(activity);
             }
         });
-        loadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View view) {
+            public void onRetryClick(View view) {
                 loadData();
             }
         });

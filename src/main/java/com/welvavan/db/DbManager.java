@@ -14,6 +14,8 @@ import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.UpgradeDbInfo;
 import com.welvavan.share.dao.FileRecode;
 import com.welvavan.version.VersionDbInfo;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -190,6 +192,41 @@ public class DbManager {
             // DB_VERSION decides whether onUpgrade runs. A new upgrade step needs DB_VERSION
             // raised to match its oldVersion test, e.g. oldVersion < 12 with DB_VERSION 12.
             DataBaseGuard.init(databaseName, AppConfig.getInstance().getAppContext(), DB_VERSION);
+        }
+    }
+
+    private static final DbManager INSTANCE = new DbManager();
+
+    public static DbManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The cached profile of a user, or null when none is stored or the read fails.
+     */
+    public ProfileDbInfo getProfile(long userId) {
+        try {
+            Dao<ProfileDbInfo, Long> dao = DaoManager.createDao(getDatabase().getConnectionSource(), ProfileDbInfo.class);
+            return dao.queryForId(userId);
+        } catch (Exception e) {
+            Logger.e(TAG, "query profile failed " + e);
+            return null;
+        }
+    }
+
+    public ProfileDbInfo queryProfileDbInfo(long userId) {
+        return getProfile(userId);
+    }
+
+    /**
+     * Stores the profile under its user id, replacing an older one. A failure is only logged.
+     */
+    public void saveProfile(ProfileDbInfo info) {
+        try {
+            Dao<ProfileDbInfo, Long> dao = DaoManager.createDao(getDatabase().getConnectionSource(), ProfileDbInfo.class);
+            dao.createOrUpdate(info);
+        } catch (Exception e) {
+            Logger.e(TAG, "save profile failed " + e);
         }
     }
 

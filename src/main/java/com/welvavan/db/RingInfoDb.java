@@ -55,7 +55,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 // table was never created.
                 DbHelper.createTableIfNotExists(tableConfig, dbContext);
 
-                Dao<RingDbInfo, Integer> dao = getTableDao(tableConfig);
+                Dao<RingDbInfo, Integer> dao = getDao(tableConfig);
                 // Inserts when no row has this id and updates the row otherwise, so saving the
                 // same ring twice does not add a duplicate.
                 dao.createOrUpdate(info);
@@ -74,7 +74,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 8, false, info, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -95,7 +95,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 Logger.v(TAG, "queryDownloadRingInfos create table with name = " + tableConfig.getTableName());
                 DbHelper.createTableIfNotExists(tableConfig, dbContext);
 
-                Dao<RingDbInfo, Integer> dao = getTableDao(tableConfig);
+                Dao<RingDbInfo, Integer> dao = getDao(tableConfig);
                 List<RingDbInfo> info = dao.queryForAll();
                 getResult().result = info;
             }
@@ -110,7 +110,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 9, false, null, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -120,7 +120,7 @@ public class RingInfoDb extends AbstractBaseDb {
         DatabaseTableConfig<RingDbInfo> tableConfig = getTableConfig();
         Logger.v(TAG, "queryDownloadRingInfos create table with name = " + tableConfig.getTableName());
         DbHelper.createTableIfNotExists(tableConfig, dbContext);
-        Dao<RingDbInfo, Integer> dao = getTableDao(tableConfig);
+        Dao<RingDbInfo, Integer> dao = getDao(tableConfig);
         List<RingDbInfo> info = dao.queryForAll();
         return info;
     }
@@ -139,7 +139,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 Logger.v(TAG, "deleteDownloadRingInfo create table with name = " + tableConfig.getTableName() + ",id = " + id);
                 DbHelper.createTableIfNotExists(tableConfig, dbContext);
 
-                Dao<RingDbInfo, Integer> dao = getTableDao(tableConfig);
+                Dao<RingDbInfo, Integer> dao = getDao(tableConfig);
                 dao.deleteById(id);
             }
 
@@ -154,7 +154,7 @@ public class RingInfoDb extends AbstractBaseDb {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 10, false, id, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
     }
 
     /**

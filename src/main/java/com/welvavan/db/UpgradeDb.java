@@ -52,7 +52,7 @@ public class UpgradeDb extends AbstractBaseDb {
             @Override
             public void execute() throws Exception {
                 DatabaseTableConfig<UpgradeDbInfo> config = createTableConfig();
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
 
                 // createOrUpdate inserts the row, or updates it if the Long id (appid) already
                 // exists.
@@ -62,16 +62,16 @@ public class UpgradeDb extends AbstractBaseDb {
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 1, true, info, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 1, false, info, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -83,7 +83,7 @@ public class UpgradeDb extends AbstractBaseDb {
             @Override
             public void execute() throws Exception {
                 DatabaseTableConfig<UpgradeDbInfo> config = createTableConfig();
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
 
                 dao.createOrUpdate(info);
 
@@ -91,16 +91,16 @@ public class UpgradeDb extends AbstractBaseDb {
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 1, true, info, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 1, false, info, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -110,7 +110,7 @@ public class UpgradeDb extends AbstractBaseDb {
         DbCommand<List<UpgradeDbInfo>> command = new DbCommand() {
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 onQueryResult((List<UpgradeDbInfo>)result);
             }
 
@@ -122,11 +122,11 @@ public class UpgradeDb extends AbstractBaseDb {
                 // commands, so the table exists before it is used.
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 List<UpgradeDbInfo> data = dao.queryForAll();
                 // Stored here so the framework passes it to onSucceed, which forwards it to
                 // onQueryResult.
-                getResultHolder().result = data;
+                getResult().result = data;
             }
 
             public void onQueryResult(List<UpgradeDbInfo> result) {
@@ -134,11 +134,11 @@ public class UpgradeDb extends AbstractBaseDb {
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 2, false, null, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -150,7 +150,7 @@ public class UpgradeDb extends AbstractBaseDb {
         Logger.v(TAG, "syncQueryRecords create table with name = " + config.getTableName());
         DbHelper.createTable(config, dbContext);
 
-        Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+        Dao<UpgradeDbInfo, Long> dao = getDao(config);
         QueryBuilder<UpgradeDbInfo, Long> queryBuilder = dao.queryBuilder();
         // false selects descending order.
         queryBuilder.orderBy("updatetime", false);
@@ -170,21 +170,21 @@ public class UpgradeDb extends AbstractBaseDb {
                 Logger.v(TAG, "deleteDownloadGameInfo create table with name = " + config.getTableName() + ",appid = " + appId);
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 dao.deleteById(appId);
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 3, true, appId, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 3, false, appId, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -200,21 +200,21 @@ public class UpgradeDb extends AbstractBaseDb {
                         .valueOf(ids));
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 dao.deleteIds(ids);
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 Logger.v(TAG, "deleteRecords onSucceed ids = " + String.valueOf(ids));
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 Logger.v(TAG, "deleteRecords onFail error = " + error.toString());
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -337,7 +337,7 @@ public class UpgradeDb extends AbstractBaseDb {
                         + appid + ", status = " + downloadStatus);
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 UpdateBuilder<UpgradeDbInfo, Long> ub = dao.updateBuilder();
                 // Changes only downloadstatus. Matching no row still counts as success.
                 ub.updateColumnValue("downloadstatus", downloadStatus).where()
@@ -346,16 +346,16 @@ public class UpgradeDb extends AbstractBaseDb {
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 4, true, appid, downloadStatus, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 4, false, appid, downloadStatus, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -370,23 +370,23 @@ public class UpgradeDb extends AbstractBaseDb {
                 Logger.v(TAG, "updateDownloadFilePath create table with name = " + config.getTableName() + " ,file name = " + filePath);
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 UpdateBuilder<UpgradeDbInfo, Long> ub = dao.updateBuilder();
                 ub.updateColumnValue("filepath", filePath).where().eq("appid", appid);
                 ub.update();
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 5, true, appid, filePath, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 5, false, appid, filePath, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -402,23 +402,23 @@ public class UpgradeDb extends AbstractBaseDb {
                 Logger.v(TAG, "updateFileSize create table with name = " + config.getTableName() + " ,appid = " + appid);
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 UpdateBuilder<UpgradeDbInfo, Long> ub = dao.updateBuilder();
                 ub.updateColumnValue("pagesize", length).where().eq("appid", appid);
                 ub.update();
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 6, true, appid, length, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 6, false, appid, length, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
     /**
@@ -434,7 +434,7 @@ public class UpgradeDb extends AbstractBaseDb {
                 Logger.v(TAG, "updateFileSize create table with name = " + config.getTableName() + " ,appid = " + appid);
                 DbHelper.createTable(config, dbContext);
 
-                Dao<UpgradeDbInfo, Long> dao = getDaoByConfig(config);
+                Dao<UpgradeDbInfo, Long> dao = getDao(config);
                 UpdateBuilder<UpgradeDbInfo, Long> ub = dao.updateBuilder();
                 // The where clause may be set before the column values, since the statement is
                 // built only when update() runs.
@@ -446,16 +446,16 @@ public class UpgradeDb extends AbstractBaseDb {
             }
 
             @Override
-            public void onSucceed(Object result) {
+            public void onSuccess(Object result) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 7, true, appid, length, context);
             }
 
             @Override
-            public void onFail(DbError error) {
+            public void onFailure(DbError error) {
                 EventNotifyCenter.notifyEvent(DbTypeCodes.class, 7, false, appid, length, context);
             }
         };
-        runCommand(command);
+        asyncExecute(command);
     }
 
 }

@@ -155,6 +155,17 @@ public class UpgradeInfoMemCache
         return false;
     }
 
+    /**
+     * Inserts info only when no record with its appid is cached. True if it was inserted and saved.
+     */
+    public boolean insertIfAbsent(UpgradeDbInfo info)
+    {
+        if (findByAppId(info.appid) != null) {
+            return false;
+        }
+        return insertRecord(info);
+    }
+
     public boolean updateRecord(UpgradeDbInfo info)
     {
         boolean ret = true;

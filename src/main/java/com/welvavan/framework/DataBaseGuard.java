@@ -38,7 +38,7 @@ public class DataBaseGuard {
         void onUpgrade(String name, SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion)
                 throws SQLException;
 
-        void onOpen2(String name, SQLiteDatabase db);
+        void onOpen(String name, SQLiteDatabase db);
 
     }
 
@@ -83,7 +83,7 @@ public class DataBaseGuard {
                         @Override
                         public void onOpen(SQLiteDatabase db) {
                             for (DbLifecycleListener listener : listeners) {
-                                listener.onOpen2(name, db);
+                                listener.onOpen(name, db);
                             }
                             EventNotifyCenter.notifyEvent(NetworkEvents.class, 265);
                         }

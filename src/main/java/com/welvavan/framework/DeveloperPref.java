@@ -3,9 +3,9 @@ package com.welvavan.framework;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.welvavan.framework.base.utils.prefs.SharedPref;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 
-public class DeveloperPref extends SharedPref {
+public class DeveloperPref extends BasePreferences {
 
     private static class InstanceHolder {
         public static DeveloperPref instance = new DeveloperPref(AppConfig.getInstance().getAppContext(),

@@ -9,7 +9,6 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.http.request.HttpRequest2;
 import com.welvavan.usercenter.UserDataManager;
-import com.welvavan.utils.DeviceUtils;
 import com.welvavan.utils.DraftPrefs;
 
 /**
@@ -36,7 +35,7 @@ public class CommonParams {
 		String marketId = String.valueOf(HTApplication.getMarketId());
 		String loginToken = UserManager.getInstance().getToken();
 		String deviceId = ClipboardUtils.getDeviceId();
-		String phoneBrandType = DeviceUtils.getPhoneBrandType();
+		String phoneBrandType = ClipboardUtils.getPhoneBrandType();
 		String freeSign = UserDataManager.getInstance().getFreeFlowCdnToken();
 
 		HttpRequest.HttpRequestBuilder builder = HttpRequest.HttpRequestBuilder.newBuilder()

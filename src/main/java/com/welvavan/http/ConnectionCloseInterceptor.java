@@ -17,7 +17,7 @@ public class ConnectionCloseInterceptor implements Interceptor {
         // Only above API level 13 is the request rebuilt with the Connection/close pair. Older
         // levels send it unchanged.
         if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
-            request = request.newBuilder().bB("Connection", "close").build();
+            request = request.newBuilder().header("Connection", "close").build();
         }
 
         return chain.proceed(request);

@@ -39,7 +39,7 @@ public abstract class HttpDataSource<R extends HttpRequest, T> extends AbstractD
    * Field initializers run before the constructor body, so this listener and responseCallback
    * exist when buildCall and enqueue run.
    */
-  protected EventListener eventListener = new EventListener() {
+  protected EventListener eventListener = new CallEventListener() {
 
     @Override
     public void dnsStart(Call call, String domainName) {

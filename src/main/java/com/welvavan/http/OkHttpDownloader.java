@@ -60,7 +60,13 @@ public class OkHttpDownloader implements DownloadController<DownloadState, Downl
 
   @Override
   public void startWithCallback(DownloadState state, DownloadCallback<DownloadResult> callback) {
-    OkHttpClient client = OkHttpManager.getClient();
+    // The download timeouts apply to this client only; it shares the shared client's pool and
+    // dispatcher.
+    OkHttpClient client = OkHttpManager.getClient().newBuilder()
+        .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .build();
 
     DownloadRecord record = state.getRecord();
     long begin = record.progress;
@@ -70,14 +76,11 @@ public class OkHttpDownloader implements DownloadController<DownloadState, Downl
     boolean resumeRequest = begin > 0;
     Request.Builder builder = new Request.Builder();
     if (resumeRequest) {
-      builder.bB(HEADER_RANGE, String.format(Locale.getDefault(), RANGE_FORMAT, begin));
+      builder.header(HEADER_RANGE, String.format(Locale.getDefault(), RANGE_FORMAT, begin));
     }
 
     builder.url(state.getUrl())
-        .b(createEventListener(state))
-        .g(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        .h(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-        .i(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        .tag(EventListener.class, createEventListener(state));
 
     Request request = builder.build();
     Call call = client.newCall(request);
@@ -233,7 +236,7 @@ public class OkHttpDownloader implements DownloadController<DownloadState, Downl
   private EventListener createEventListener(final DownloadState state) {
     final BaseChannelListener channelListener = state.getContext().getChannelListener();
 
-    return new EventListener() {
+    return new CallEventListener() {
 
       @Override
       public void fetchStart(Call call) {

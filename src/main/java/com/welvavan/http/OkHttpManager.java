@@ -7,8 +7,8 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.Proxy;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +17,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -46,7 +49,7 @@ public class OkHttpManager {
 					File cacheDir = new File(config.cacheDirectory);
 					FileUtils.makeDirs(cacheDir);
 					cache = new Cache(cacheDir, config.cacheMaxSize);
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					Logger.error(TAG, "make cache directory failed", e);
 				}
 			}
@@ -54,15 +57,17 @@ public class OkHttpManager {
 			// Debuggable builds pass a null proxy, so OkHttp uses the system proxy selector. Other
 			// builds force direct connections with Proxy.NO_PROXY. A config without its own
 			// resolver falls back to Dns.SYSTEM.
+			X509TrustManager trustManager = platformTrustManager();
 			OkHttpClient.Builder builder = new OkHttpClient.Builder()
-					.a(new AppInterceptor())
-					.b(new NetworkInterceptor())
-					.c(config.connectTimeout, TimeUnit.SECONDS)
-					.d(config.readTimeout, TimeUnit.SECONDS)
-					.e(config.writeTimeout, TimeUnit.SECONDS)
-					.gX(config.retryOnFailure)
+					.addInterceptor(new ConnectionCloseInterceptor())
+					.addNetworkInterceptor(new LoggingInterceptor())
+					.connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
+					.readTimeout(config.readTimeout, TimeUnit.SECONDS)
+					.writeTimeout(config.writeTimeout, TimeUnit.SECONDS)
+					.retryOnConnectionFailure(config.retryOnFailure)
+					.eventListenerFactory(CallEventListener.FACTORY)
 					.proxy(AppConfig.getInstance().isDebuggable() ? null : Proxy.NO_PROXY)
-					.sslSocketFactory(createSslSocketFactory())
+					.sslSocketFactory(createSslSocketFactory(trustManager), trustManager)
 					.dns(config.dns == null ? Dns.SYSTEM : config.dns)
 					.hostnameVerifier(new DefaultHostnameVerifier());
 
@@ -89,25 +94,43 @@ public class OkHttpManager {
 	 */
 	public static void cancelByTag(Object tag) {
 		Dispatcher dispatcher = getClient().dispatcher();
-		for (Call call : dispatcher.aIO()) {
-			if (tag.equals(call.aIh().aKk())) {
+		for (Call call : dispatcher.queuedCalls()) {
+			if (tag.equals(call.request().tag())) {
 				call.cancel();
 			}
 		}
-		for (Call call : dispatcher.aIP()) {
-			if (tag.equals(call.aIh().aKk())) {
+		for (Call call : dispatcher.runningCalls()) {
+			if (tag.equals(call.request().tag())) {
 				call.cancel();
 			}
 		}
 	}
 
-	private static SSLSocketFactory createSslSocketFactory() {
+	/**
+	 * The platform's default trust manager, which OkHttp needs beside the socket factory.
+	 */
+	private static X509TrustManager platformTrustManager() {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager manager : factory.getTrustManagers()) {
+				if (manager instanceof X509TrustManager) {
+					return (X509TrustManager) manager;
+				}
+			}
+		} catch (Exception e) {
+			Logger.error(TAG, "no default trust manager", e);
+		}
+		throw new IllegalStateException("no default X509TrustManager");
+	}
+
+	private static SSLSocketFactory createSslSocketFactory(X509TrustManager trustManager) {
 		SSLContext sc = null;
 		SSLSocketFactory ssfFactory = null;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			// null trust managers: the platform's default certificate checks apply
-			sc.init(null, null, new SecureRandom());
+			// the platform's default trust manager: the default certificate checks apply
+			sc.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 			ssfFactory = sc.getSocketFactory();
 		} catch (Exception ignore) {
 		}

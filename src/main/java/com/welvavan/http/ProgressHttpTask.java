@@ -6,7 +6,10 @@ import com.welvavan.http.progress.ProgressListener;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.http.request.HttpRequest2;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 /**
  * Sends an HttpRequest2 and reports upload progress both to an optional listener and to
@@ -66,7 +69,12 @@ public class ProgressHttpTask extends HttpDataSource {
 				}
 			}
 		};
-		return OkHttpManager.getClient().newCall(RequestFactory2.buildMultipartRequest(request, wrapper, eventListener));
+		// Uploads get 30 s write and read timeouts on a client sharing the shared client's pool.
+		OkHttpClient client = OkHttpManager.getClient().newBuilder()
+				.writeTimeout(30, TimeUnit.SECONDS)
+				.readTimeout(30, TimeUnit.SECONDS)
+				.build();
+		return client.newCall(RequestFactory2.buildMultipartRequest(request, wrapper, eventListener));
 	}
 
 	String parseRaw(@NonNull String raw) throws Exception {

@@ -12,13 +12,11 @@ import com.welvavan.http.request.HttpRequest2;
 import com.welvavan.http.request.Method;
 import com.welvavan.http.request.MultipartParam;
 
-import java.util.concurrent.TimeUnit;
-
+import okhttp3.EventListener;
 import okhttp3.FormBody;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.r;
 
 /**
  * Turns an HttpRequest into an OkHttp Request.
@@ -33,7 +31,7 @@ public class RequestFactory2 {
 	 * An HttpRequest2 always becomes a multipart request with an empty progress listener. GET
 	 * sends no body. Every other method sends the params as a form body. listener may be null.
 	 */
-	public static Request buildRequest(HttpRequest request, @Nullable r listener) {
+	public static Request buildRequest(HttpRequest request, @Nullable EventListener listener) {
 		Preconditions.checkNotNull(request);
 
 		Request httpRequest;
@@ -42,7 +40,7 @@ public class RequestFactory2 {
 		} else {
 			Request.Builder builder = new Request.Builder();
 			if (request.getMethod() == Method.GET) {
-				httpRequest = builder.qz(request.getUrl()).b(listener).b(request.getHeaders()).build();
+				httpRequest = builder.url(request.getUrl()).tag(EventListener.class, listener).headers(request.getHeaders()).build();
 			} else {
 				FormBody.Builder formBuilder = new FormBody.Builder();
 				for (HttpParam param : request.getParams()) {
@@ -52,12 +50,12 @@ public class RequestFactory2 {
 					if (value == null) {
 						value = "";
 					}
-					formBuilder.bo(param.getKey(), value);
+					formBuilder.add(param.getKey(), value);
 				}
-				httpRequest = builder.c(formBuilder.build())
-						.qz(request.getUrl())
-						.b(request.getHeaders())
-						.b(listener)
+				httpRequest = builder.post(formBuilder.build())
+						.url(request.getUrl())
+						.headers(request.getHeaders())
+						.tag(EventListener.class, listener)
 						.build();
 			}
 		}
@@ -78,28 +76,28 @@ public class RequestFactory2 {
 	 * fields. The finished body is wrapped by ProgressBodyFactory for progressListener.
 	 */
 	public static Request buildMultipartRequest(HttpRequest2 request, ProgressListener progressListener,
-			@Nullable r listener) {
+			@Nullable EventListener listener) {
 
 		Request.Builder builder = new Request.Builder();
-		MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
+		MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		for (MultipartParam multipart : request.getMultipartParams()) {
 			if (multipart instanceof FileMultipartParam) {
-				multipartBodyBuilder.a(multipart.getKey(), multipart.getValue(),
-						RequestBody.create(MultipartBody.eHo, ((FileMultipartParam) multipart).getFile()));
+				multipartBodyBuilder.addFormDataPart(multipart.getKey(), multipart.getValue(),
+						RequestBody.create(MultipartBody.FORM, ((FileMultipartParam) multipart).getFile()));
 			} else {
-				multipartBodyBuilder.by(multipart.getKey(), multipart.getValue());
+				multipartBodyBuilder.addFormDataPart(multipart.getKey(), multipart.getValue());
 			}
 		}
 
 		MultipartBody body = multipartBodyBuilder.build();
 		RequestBody requestBody = ProgressBodyFactory.createProgressBody(body, progressListener);
-		builder.c(requestBody);
+		builder.post(requestBody);
 
-		Request httpRequest = builder.qz(request.getUrl())
-				.b(request.getHeaders())
-				.b(listener)
-				.i(30, TimeUnit.SECONDS)
-				.h(30, TimeUnit.SECONDS)
+		// The 30 s write and read timeouts of uploads are set on the client that sends it
+		// (ProgressHttpTask), since a Request holds no timeouts.
+		Request httpRequest = builder.url(request.getUrl())
+				.headers(request.getHeaders())
+				.tag(EventListener.class, listener)
 				.build();
 
 		return httpRequest;

@@ -12,6 +12,7 @@ import com.tencent.msdk.dns.MSDKDnsResolver;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,12 @@ public class WelvavanDnsResolver {
       @NonNull
       public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         Preconditions.checkNotNull(hostname, "hostname can not be null");
+
+        // An address set for the host in the developer DNS settings wins over the resolver.
+        String overrideIp = getIpForHost(hostname);
+        if (overrideIp != null) {
+          return Collections.singletonList(InetAddress.getByName(overrideIp));
+        }
 
         MSDKDnsResolver resolver = MSDKDnsResolver.getInstance();
         String addrs = resolver.getAddrByName(hostname);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.welvavan.ActivityRouter;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -54,7 +54,7 @@ public class NotifyDetailActivity extends Activity {
         // When the app still needs launching, the raw message goes to the launch flow instead of
         // being dispatched here. Either way, the activity finishes right after.
         if (BaseActivity.needLaunchApp()) {
-            ActivityRouter.launchAppWithPushMessage(this, msg);
+            ActivityLauncher.launchAppWithPushMessage(this, msg);
         } else {
             dispatchPushMessage(this, msg);
         }
@@ -84,7 +84,7 @@ public class NotifyDetailActivity extends Activity {
                         JSONObject counts = json.optJSONObject("counts");
 
                         MsgCounts mc = new MsgCounts(counts);
-                        ActivityRouter.handleMsgCounts(context, mc);
+                        ActivityLauncher.handleMsgCounts(context, mc);
                     } else if (type == Constants.PushMsgType.KICK.Value()) {
                         // -1 marks a missing key. The kick is applied only when the key names the
                         // signed-in user, and it uses that user's current token.
@@ -110,7 +110,7 @@ public class NotifyDetailActivity extends Activity {
                         // A zero key means missing. Title and content must both be present, even
                         // though only the key is used to open the screen.
                         if (null != title && null != content && 0 != key) {
-                            ActivityRouter.startGameDetail(context, key, model);
+                            ActivityLauncher.openGameDetailFromPush(context, key, model);
                             // Only the game and news branches record a push-open statistic; the
                             // topic branch records none.
                             StatisticsManager.getInstance().recordPushOpen(model, type);
@@ -120,14 +120,14 @@ public class NotifyDetailActivity extends Activity {
                         String content = json.optString("content", null);
 
                         if (null != title && null != content && 0 != key) {
-                            ActivityRouter.startTopicDetail(context, key, model);
+                            ActivityLauncher.startTopicDetail(context, key, model);
                         }
                     } else if (type == Constants.PushMsgType.NEWS.Value()) {
                         long key = json.optLong("key", 0);
                         String content = json.optString("content", null);
 
                         if (null != title && null != content && 0 != key) {
-                            ActivityRouter.startNewsDetail(context, key, model);
+                            ActivityLauncher.openNewsDetailFromPush(context, key, model);
                             StatisticsManager.getInstance().recordPushOpen(model, type);
                         }
                     } else if (type == Constants.PushMsgType.ACTION.Value()) {
@@ -146,13 +146,13 @@ public class NotifyDetailActivity extends Activity {
                                     // dropped. Action-detail and advert types open with "key"
                                     // instead, and unknown action types do nothing.
                                     if (actionType == Constants.ActionType.TOPIC.Value()) {
-                                        ActivityRouter.startTopicDetail(context, Long.parseLong(idOrUrl), model);
+                                        ActivityLauncher.startTopicDetail(context, Long.parseLong(idOrUrl), model);
                                     } else if (actionType == Constants.ActionType.GAME.Value()) {
-                                        ActivityRouter.startGameDetail(context, Long.parseLong(idOrUrl), model);
+                                        ActivityLauncher.openGameDetailFromPush(context, Long.parseLong(idOrUrl), model);
                                     } else if (actionType == Constants.ActionType.NEWS.Value()) {
-                                        ActivityRouter.startNewsDetail(context, Long.parseLong(idOrUrl), model);
+                                        ActivityLauncher.openNewsDetailFromPush(context, Long.parseLong(idOrUrl), model);
                                     } else if (actionType == Constants.ActionType.ACTION_DETAIL.Value() || actionType == Constants.ActionType.ADVERT.Value()) {
-                                        ActivityRouter.startActionDetail(context, key, true);
+                                        ActivityLauncher.startActionDetail(context, key, true);
                                     }
                                 } catch (NumberFormatException e) {
                                     Logger.e(TAG,

@@ -83,6 +83,18 @@ public class AppEventCenter {
         TopicRequestManager.getInstance().requestGrayActivitySwitch();
     }
 
+    /**
+     * Asks again for every startup config this class keeps: account sync (with the style switch),
+     * privacy policy version, identity switch, posting tips and the juvenile plate limits.
+     */
+    public void refresh() {
+        syncUserData();
+        requestPrivacyPolicyVersion();
+        requestAppAuthenticationSwitch();
+        requestCommunityPostingRemind();
+        requestJuvenilePlateImpose();
+    }
+
 
 
     /**

@@ -57,6 +57,27 @@ public class GameDataMigrateManager {
     }
 
 
+    /**
+     * True while packageName waits for its data migration.
+     */
+    public static boolean isPending(String packageName){
+        return packageName != null && getInstance().packageNames.contains(packageName);
+    }
+
+    public static void removePending(String packageName){
+        getInstance().packageNames.remove(packageName);
+    }
+
+    /**
+     * The game is installed: its data is handed over now if there is any.
+     */
+    public void onAppInstalled(@NonNull String packageName){
+        if(hasMigrateData(packageName)){
+            notifyMigrate(packageName);
+        }
+    }
+
+
     public void migratePendingPackages(){
         if(StringUtils.isEmptyCollection(packageNames)){
             return;

@@ -7,7 +7,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.http.other.FeedbackRequest;
-import com.welvavan.http.response.AppVersionProvider;
+import com.welvavan.http.response.ApiConstants;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.log.LogReportModule;
@@ -85,7 +85,7 @@ public class LogUploadManager {
             return;
         }
         FeedbackRequest feedbackRequest = new FeedbackRequest();
-        feedbackRequest.setAppVersion(AppVersionProvider.getAppVersion());
+        feedbackRequest.setAppVersion(ApiConstants.APP_VERSION_NAME);
         feedbackRequest.setSysVersion(ClipboardUtils.getVersion());
         feedbackRequest.setDeviceModel(ClipboardUtils.getModel());
         // The text is the push registration id followed by an HTML link to the uploaded log.

@@ -264,6 +264,8 @@ public class ApiEndpoints
   public static String postAuditCreateListUrl;
   public static String commentAuditCreateListUrl;
   public static String postFavoriteListUrl;
+  public static String postFavoriteUrl;
+  public static String bbsRegulationUrl;
   public static String favoriteGroupListUrl;
   public static String favoriteGroupCreateUrl;
   public static String favoriteGroupUpdateUrl;
@@ -640,7 +642,7 @@ public class ApiEndpoints
     // The path is chosen from the app type at the moment this runs. An app type of "floor"
     // requests "/bbs/recommend/ANDROID/4.1.6"; any other type requests
     // "/game/recommend/ANDROID/4.1.6".
-    recommendUrl = gameHost + (HTApplication.getAppType().equals("floor") ? "/bbs/recommend/ANDROID/4.1.6" : "/game/recommend/ANDROID/4.1.6");
+    recommendUrl = gameHost + (HTApplication.getProduct().equals("floor") ? "/bbs/recommend/ANDROID/4.1.6" : "/game/recommend/ANDROID/4.1.6");
     tencentRegionRecommendUrl = gameHost + "/tencent/region/recommend/ANDROID/4.1.6";
     tencentRegionGameListUrl = gameHost + "/tencent/region/game/list/ANDROID/4.1.6";
     tencentRegionGiftListUrl = gameHost + "/tencent/region/gift/list/ANDROID/4.1.6";
@@ -897,6 +899,8 @@ public class ApiEndpoints
     postAuditCreateListUrl = bbsHost + "/postaudit/create/list/ANDROID/2.0";
     commentAuditCreateListUrl = bbsHost + "/commentaudit/create/list/ANDROID/4.1";
     postFavoriteListUrl = bbsHost + "/post/favorite/list/ANDROID/4.1.8";
+    postFavoriteUrl = bbsHost + "/post/favorite/ANDROID/4.1.8";
+    bbsRegulationUrl = bbsHost + "/bbs/regulation/ANDROID/4.2";
     favoriteGroupListUrl = bbsHost + "/favorite/group/list/ANDROID/4.1.8";
     favoriteGroupCreateUrl = bbsHost + "/favorite/group/create/ANDROID/4.2.4";
     favoriteGroupUpdateUrl = bbsHost + "/favorite/group/update/ANDROID/4.1.8";

@@ -1,7 +1,7 @@
 package com.welvavan.module;
 
 import com.welvavan.framework.base.json.JsonUtils;
-import com.welvavan.framework.base.utils.EmptyUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.utils.DraftPrefs;
 
@@ -28,13 +28,13 @@ public class SearchHistoryManager {
     private SearchHistoryManager() {
         // 获取游戏搜索的历史记录
         String gameSearchJson = DraftPrefs.getInstance().getString("game_search_history", "[]");
-        if (!EmptyUtils.isEmpty(gameSearchJson)) {
+        if (!StringUtils.isEmpty(gameSearchJson)) {
             try {
                 List<String> temp = JsonUtils.parseList(gameSearchJson, String.class);
                 // The list is cleared only after a parse succeeds. If parsing throws or returns
                 // null, the list stays empty.
                 gameHistory.clear();
-                if (!EmptyUtils.isEmptyList(temp))
+                if (!StringUtils.isEmptyList(temp))
                     gameHistory.addAll(temp);
             } catch (Exception e) {
                 Logger.e(TAG, "getGameSearchHistoryList json err " + e);
@@ -43,11 +43,11 @@ public class SearchHistoryManager {
 
         // 获取话题搜索的历史记录
         String topicSearchJson = DraftPrefs.getInstance().getString("topic_search_history", "[]");
-        if (!EmptyUtils.isEmpty(topicSearchJson)) {
+        if (!StringUtils.isEmpty(topicSearchJson)) {
             try {
                 List<String> temp = JsonUtils.parseList(topicSearchJson, String.class);
                 topicHistory.clear();
-                if (!EmptyUtils.isEmptyList(temp))
+                if (!StringUtils.isEmptyList(temp))
                     topicHistory.addAll(temp);
             } catch (Exception e) {
                 Logger.e(TAG, "getTopicSearchHistoryList json err " + e);
@@ -71,7 +71,7 @@ public class SearchHistoryManager {
     }
 
     public void addGameHistory(String key) {
-        if (EmptyUtils.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
 
@@ -99,7 +99,7 @@ public class SearchHistoryManager {
     }
 
     public void addTopicHistory(String key) {
-        if (EmptyUtils.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.preference.BasePreference;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 
 /**
  * @ClassName:ConfigPrefs
  * @PackageName:com.welvavan.pref
  * description:配置相关sharedPreference管理类
  */
-public class ConfigPrefs extends BasePreference {
+public class ConfigPrefs extends BasePreferences {
 
     /**
      * Name of the SharedPreferences file behind this class. Changing it leaves earlier saved

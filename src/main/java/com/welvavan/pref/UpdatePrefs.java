@@ -4,14 +4,14 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.preference.BasePreference;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 
 /**
  * @ClassName:UpdatePrefs
  * @PackageName:com.welvavan.pref
  * description:应用更新相关sharedPreference管理类
  */
-public class UpdatePrefs extends BasePreference {
+public class UpdatePrefs extends BasePreferences {
 
     /**
      * Name of the SharedPreferences file. Changing it orphans values already saved.

@@ -22,7 +22,7 @@ public class PushTokenReporter {
      */
     public static void reportPushToken(int model, String cloudUserId, final ResultCallback<SimpleBaseInfo> callback) {
         HttpRequest request = CommonParams.buildCommonParams()
-                .url(ApiEndpoints.DEVICE_BIND)
+                .url(ApiEndpoints.deviceBindUrl)
                 .addPostParam("cloudUserID", cloudUserId)
                 .addPostParam("cloudModel", String.valueOf(model))
                 .addPostParam("app_type", String.valueOf(GlobalConfig.flavor))

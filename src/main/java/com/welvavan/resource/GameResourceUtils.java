@@ -2,7 +2,7 @@ package com.welvavan.resource;
 
 import android.support.annotation.DrawableRes;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.utils.FormatUtils;
@@ -41,17 +41,17 @@ public class GameResourceUtils {
         List<String> tagList = parseTagList(tagString);
         if (!StringUtils.isEmptyList(tagList)) {
             if (tagList.contains("畅玩") || tagList.contains("MOD版")) {
-                icon = AppResources.DrawableRes2.idc_crack_badge_larger;
+                icon = R.drawable.idc_crack_badge_larger;
             } else if (tagList.contains("腾讯新游")) {
-                icon = AppResources.DrawableRes2.ic_zone_newgame_28;
+                icon = R.drawable.ic_zone_newgame_28;
             } else if (tagList.contains("腾讯推荐")) {
-                icon = AppResources.DrawableRes2.ic_zone_recomd_28;
+                icon = R.drawable.ic_zone_recomd_28;
             } else if (tagList.contains("腾讯礼包")) {
-                icon = AppResources.DrawableRes2.ic_zone_gift_28;
+                icon = R.drawable.ic_zone_gift_28;
             } else if (tagList.contains("腾讯预约")) {
-                icon = AppResources.DrawableRes2.ic_zone_subscribe_28;
+                icon = R.drawable.ic_zone_subscribe_28;
             } else if (tagList.contains("腾讯测试")) {
-                icon = AppResources.DrawableRes2.ic_zone_test_28;
+                icon = R.drawable.ic_zone_test_28;
             }
         }
         return icon;

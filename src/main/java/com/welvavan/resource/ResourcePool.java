@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.manager.StreamManager;
 import com.welvavan.controller.stream.order.FileType;
@@ -24,7 +24,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.login.GameDataMigrateManager;
 import com.welvavan.logger.Logger;
@@ -117,7 +117,7 @@ public class ResourcePool
                 FileUtils.deleteFile(file);
                 Logger.i(TAG, "delete installed apk file successfully");
                 ActivityLauncher.showColoredMessage(String.format("%s安装包已删除", resDbInfo.apptitle),
-                    AppConfig.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.white));
+                    AppConfig.getInstance().getAppContext().getResources().getColor(R.color.white));
             }
         }
         

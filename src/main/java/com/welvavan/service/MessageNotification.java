@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.build.BuildInfo;
 import com.welvavan.audio.RingMediaPlayer;
 import com.welvavan.data.action.ActionDetailParameter;
@@ -89,7 +89,7 @@ public class MessageNotification {
 		if (!messageNotifying) {
 			messageNotifying = true;
 			// 如果App处于后台
-			if (!HTApplication.isAppInForeground()) {
+			if (!HTApplication.isBaseActivityOpen()) {
 				Intent in = new Intent();
 				in.putExtra("currentIdx", 0);
 				in.putExtra("nextintent", "MessageHistoryActivity");
@@ -122,7 +122,7 @@ public class MessageNotification {
 	public void notifyResource(CharSequence title, CharSequence msg, long id, int model) {
 		String tag = String.valueOf(IdUtils.applyTypeFlag80((int) id));
 		// 如果App处于后台
-		if (!HTApplication.isAppInForeground()) {
+		if (!HTApplication.isBaseActivityOpen()) {
 			Intent in = new Intent();
 			in.putExtra("currentIdx", 0);
 			in.putExtra("nextintent", "ResourceCuzAcitivity");
@@ -156,7 +156,7 @@ public class MessageNotification {
 	public void notifyTopic(CharSequence title, CharSequence msg, long id, int model) {
 		String tag = String.valueOf(IdUtils.applyTypeFlag20000000((int) id));
 		// 如果App处于后台
-		if (!HTApplication.isAppInForeground()) {
+		if (!HTApplication.isBaseActivityOpen()) {
 			Intent in = new Intent();
 			in.putExtra("currentIdx", 0);
 			in.putExtra("nextintent", "TopicDetailActivity");
@@ -190,7 +190,7 @@ public class MessageNotification {
 	public void notifyNews(CharSequence title, CharSequence msg, long id, int model) {
 		String tag = String.valueOf(IdUtils.applyTypeFlag40((int) id));
 		// 如果App处于后台
-		if (!HTApplication.isAppInForeground()) {
+		if (!HTApplication.isBaseActivityOpen()) {
 			Intent in = new Intent();
 			in.putExtra("currentIdx", 0);
 			in.putExtra("nextintent", "NewsDetailActivity");
@@ -224,7 +224,7 @@ public class MessageNotification {
 	public void notifyAction(CharSequence title, CharSequence msg, int id, int model) {
 		String tag = String.valueOf(IdUtils.applyTypeFlag20(id));
 		// 如果App处于后台
-		if (!HTApplication.isAppInForeground()) {
+		if (!HTApplication.isBaseActivityOpen()) {
 			Intent in = new Intent();
 			in.putExtra("currentIdx", 0);
 			in.putExtra("nextintent", "ActionDetailActivity");
@@ -263,7 +263,7 @@ public class MessageNotification {
 		PendingIntent pd = PendingIntent.getActivity(AppConfig.getInstance().getAppContext(), 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Uri sound = Uri.parse("android.resource://" + BuildInfo.getApplicationId() + "/" + AppResources.raw.msg);
+		Uri sound = Uri.parse("android.resource://" + BuildInfo.getApplicationId() + "/" + R.raw.msg);
 		long[] vibrate = new long[] { 0, 500, 500, 500 };
 
 		Notification notification = null;
@@ -273,7 +273,7 @@ public class MessageNotification {
 			notificationManager.createNotificationChannel(notificationChannel);
 			Notification.Builder builder = new Notification.Builder(AppConfig.getInstance().getAppContext(),
 					String.valueOf(tag)).setContentIntent(pd)
-					.setSmallIcon(HTApplication.getSmallIconRes()).setTicker(msg)
+					.setSmallIcon(HTApplication.getAppIconRes()).setTicker(msg)
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title)
 					.setContentText(msg);
 			notification = builder.build();
@@ -290,7 +290,7 @@ public class MessageNotification {
 		} else {
 			// 建立通知对象
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(AppConfig.getInstance()
-					.getAppContext()).setContentIntent(pd).setSmallIcon(HTApplication.getSmallIconRes())
+					.getAppContext()).setContentIntent(pd).setSmallIcon(HTApplication.getAppIconRes())
 					.setTicker(msg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title)
 					.setContentText(msg);
 

@@ -20,9 +20,9 @@ import com.welvavan.Painter;
 import com.welvavan.framework.AppContext;
 import com.welvavan.framework.AppPaths;
 import com.welvavan.framework.FrameworkConfig;
-import com.welvavan.framework.base.async.AsyncExecutor;
+import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ToastUtil;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.utils.ValueProvider;
 import com.welvavan.logger.Logger;
 import com.welvavan.media.scanner.VideoLoader;
@@ -180,7 +180,7 @@ public class RapidShareApplication extends ShadowApplication {
 
 		// Background init is run off the calling thread so onCreate can return without waiting for
 		// it.
-		AsyncExecutor.getInstance().execute(new Runnable() {
+		AsyncTaskCenter.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				AppContext.getInstance().runBackgroundInit();

@@ -437,6 +437,7 @@ public class StatisticsKeys
 	public static String gdetailCommentGame = "gdetail_comment_game";
 	public static String gdetailCommentOther = "gdetail_comment_other";
 	public static String gdetailCommentCommit = "gdetail_comment_commit";
+	public static final String GAME_LIBRARY_LOAD_MORE = "game_library_load_more";
 	
 	
 	

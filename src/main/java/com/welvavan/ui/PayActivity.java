@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.welvavan.ipaynow.LayoutRes;
+import com.briveno.R;
 import com.welvavan.ipaynow.OrderInfo;
-import com.welvavan.ipaynow.ResId;
 
 /**
  * Hosts PayFragment. The launch intent's order_info, token and token_len extras are handed to it
@@ -25,7 +24,7 @@ public class PayActivity extends FragmentActivity {
         // A missing token_len becomes 0, which PayFragment.startPay treats as not logged in.
         int len = getIntent().getIntExtra("token_len" ,0);
         //1.设置布局
-        setContentView(LayoutRes.ipay_activity_no_title_bar);
+        setContentView(R.layout.ipay_activity_no_title_bar);
         //2.设置数据展示
         Bundle args = new Bundle();
         args.putParcelable("order_info" ,orderInfo);
@@ -34,7 +33,7 @@ public class PayActivity extends FragmentActivity {
         payFragment = PayFragment.newInstance();
         payFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .replace(ResId.content, payFragment)
+                .replace(R.id.content, payFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,18 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ProgressDialog;
-import com.welvavan.ipaynow.DrawableRes;
-import com.welvavan.ipaynow.LayoutRes;
+import com.briveno.R;
 import com.welvavan.ipaynow.OrderInfo;
 import com.welvavan.ipaynow.PayCode;
 import com.welvavan.ipaynow.PayEvent;
 import com.welvavan.ipaynow.PayManager;
-import com.welvavan.ipaynow.ResId;
 
 /**
  * Payment screen. It shows the order, lets the user choose a channel, starts payment through
@@ -66,7 +64,7 @@ public class PayFragment extends Fragment {
         @EventNotifyCenter.MessageHandler(message = 256)
         public void onPay(PayCode code ,String orderNo) {
             setProcessing(false);
-            LogUtil.info(this ,"pay result %d, orderNo(%s)" ,code.getCode().Value() ,orderNo);
+            Logger.info(this ,"pay result %d, orderNo(%s)" ,code.getCode().Value() ,orderNo);
             Toast.makeText(getContext() ,code.getMessage() ,Toast.LENGTH_SHORT).show();
             if (code.getCode() == PayCode.Code.OK) {
                 finishPay(getActivity() ,"00");
@@ -88,17 +86,17 @@ public class PayFragment extends Fragment {
         EventNotifyCenter.add(PayEvent.class ,payCallback);
     }
 
-    @z
+    @Nullable
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         progressDialog = new ProgressDialog(getActivity());
 
-        View root = inflater.inflate(LayoutRes.ipay_fragment_pay, container, false);
-        viewSwitcher = (ViewSwitcher) root.findViewById(ResId.sw_pay);
-        payContentView = root.findViewById(ResId.ly_view1);
-        subjectText = (TextView) root.findViewById(ResId.tv_subject);
-        amountText = (TextView) root.findViewById(ResId.tv_amount);
-        payWayText = (TextView) root.findViewById(ResId.tv_pay_way);
-        backView = root.findViewById(ResId.back);
+        View root = inflater.inflate(R.layout.ipay_fragment_pay, container, false);
+        viewSwitcher = (ViewSwitcher) root.findViewById(R.id.sw_pay);
+        payContentView = root.findViewById(R.id.ly_view1);
+        subjectText = (TextView) root.findViewById(R.id.tv_subject);
+        amountText = (TextView) root.findViewById(R.id.tv_amount);
+        payWayText = (TextView) root.findViewById(R.id.tv_pay_way);
+        backView = root.findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // On the order page, back cancels with "04". On the channel list, it only returns
@@ -109,19 +107,19 @@ public class PayFragment extends Fragment {
                 viewSwitcher.setDisplayedChild(0);
             }
         });
-        cancelView = root.findViewById(ResId.cancel);
+        cancelView = root.findViewById(R.id.cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finishPay(getActivity() ,"04");
             }
         });
-        payWayLayout = root.findViewById(ResId.ly_pay_way);
+        payWayLayout = root.findViewById(R.id.ly_pay_way);
         payWayLayout.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 viewSwitcher.setDisplayedChild(1);
             }
         });
-        payButton = root.findViewById(ResId.tv_pay);
+        payButton = root.findViewById(R.id.tv_pay);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 startPay();
@@ -130,7 +128,7 @@ public class PayFragment extends Fragment {
 
         // Each tag is the channel code stored in orderInfo.channel. It must match the strings
         // compared in setChannel.
-        aliPayView = (TextView) root.findViewById(ResId.tv_ali);
+        aliPayView = (TextView) root.findViewById(R.id.tv_ali);
         aliPayView.setTag("12");
         aliPayView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -138,7 +136,7 @@ public class PayFragment extends Fragment {
                 setChannel(channel);
             }
         });
-        wechatPayView = (TextView) root.findViewById(ResId.tv_wechat);
+        wechatPayView = (TextView) root.findViewById(R.id.tv_wechat);
         wechatPayView.setTag("13");
         wechatPayView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -146,7 +144,7 @@ public class PayFragment extends Fragment {
                 setChannel(channel);
             }
         });
-        qqPayView = (TextView) root.findViewById(ResId.tv_qq);
+        qqPayView = (TextView) root.findViewById(R.id.tv_qq);
         qqPayView.setTag("25");
         qqPayView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -154,7 +152,7 @@ public class PayFragment extends Fragment {
                 setChannel(channel);
             }
         });
-        bankPayView = (TextView) root.findViewById(ResId.tv_bank);
+        bankPayView = (TextView) root.findViewById(R.id.tv_bank);
         bankPayView.setTag("11");
 
         bankPayView.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +285,7 @@ public class PayFragment extends Fragment {
         wechatPayView.setCompoundDrawables(null, null, null, null);
         qqPayView.setCompoundDrawables(null, null, null, null);
         bankPayView.setCompoundDrawables(null, null, null, null);
-        Drawable right = getResources().getDrawable(DrawableRes.ipay_ic_cross);
+        Drawable right = getResources().getDrawable(R.drawable.ipay_ic_cross);
         // setCompoundDrawables draws nothing without bounds, so the intrinsic size is applied
         // first.
         right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());

@@ -61,6 +61,13 @@ public class AppPreferences {
     }
 
     /**
+     * The Xiaomi account signs in again by itself once it has signed in before.
+     */
+    public boolean isMiAutoLogin() {
+        return isLoginMi();
+    }
+
+    /**
      * Removing the key, rather than writing false, makes isLoginMi fall back to its false default.
      */
     public void clearLoginMi() {
@@ -140,6 +147,13 @@ public class AppPreferences {
         ConfigPrefs.getInstance().putBoolean("lock_screen_upgrade_tip", show);
     }
 
+    /**
+     * Whether the server has the lock-screen auto-update open; its tip follows it.
+     */
+    public void setLockScreenOpen(boolean open) {
+        setLockScreenUpgradeTip(open);
+    }
+
     public void enableLockScreenUpdate() {
         ConfigPrefs.getInstance().putBoolean("set_lock_screen_update", true);
     }
@@ -217,6 +231,10 @@ public class AppPreferences {
 
     public boolean isJuvenileModel() {
         return ConfigPrefs.getInstance().getBoolean("juvenile_model", false);
+    }
+
+    public boolean getJuvenileModelState() {
+        return isJuvenileModel();
     }
 
     public void setJuvenileOutTime(boolean isOutTime) {
@@ -386,6 +404,10 @@ public class AppPreferences {
 
     public String getAccount() {
         return ConfigPrefs.getInstance().getString(ACCOUNT_KEY);
+    }
+
+    public String getLoginAccount() {
+        return getAccount();
     }
 
     public void clearAccount() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvavan.FilePaths;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.codec.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.logger.Logger;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.welvavan.utils;
 
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 
 public class DownloadErrorMapper {
 
@@ -13,16 +13,16 @@ public class DownloadErrorMapper {
     private static int mapUnzipErrorCode(int status) {
         // Any status not listed here gets the generic unzip message.
         if (status == 42) {
-            return AppResources.StringRes2.hpk_unzip_error_delete_exist_file;
+            return R.string.hpk_unzip_error_delete_exist_file;
         } else if (status == 34) {
-            return AppResources.StringRes2.hpk_unzip_error_create_dir;
+            return R.string.hpk_unzip_error_create_dir;
         } else if (status == 21) {
-            return AppResources.StringRes2.hpk_unzip_error_disk_space_no_available;
+            return R.string.hpk_unzip_error_disk_space_no_available;
         } else if (status == 41) {
-            return AppResources.StringRes2.hpk_unzip_error_file_no_found;
+            return R.string.hpk_unzip_error_file_no_found;
         }
 
-        return AppResources.StringRes2.hpk_unzip_error_known;
+        return R.string.hpk_unzip_error_known;
     }
 
     /**
@@ -39,20 +39,20 @@ public class DownloadErrorMapper {
         }
 
         if (DownloadErrorChecker.isInterruptError(status)) {
-            return AppResources.StringRes2.download_interrupt;
+            return R.string.download_interrupt;
         }
 
         if (status == 64) {
-            return AppResources.StringRes2.download_err_invalid_file;
+            return R.string.download_err_invalid_file;
         }
 
         // Both codes share one message.
         if (status == 63 || status == 71) {
-            return AppResources.StringRes2.download_err_minsdk_not_satisfy;
+            return R.string.download_err_minsdk_not_satisfy;
         }
 
         // Every unmatched status gets this message.
-        return AppResources.StringRes2.download_err_delete_and_restart;
+        return R.string.download_err_delete_and_restart;
     }
 
 }

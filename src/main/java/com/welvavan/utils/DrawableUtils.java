@@ -18,7 +18,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.Gravity;
 import android.view.View;
 
-import com.welvavan.res.AppResources.RColor;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.image.base.binaryresource.BinaryResource;
@@ -40,15 +40,15 @@ public class DrawableUtils {
     public static final HashMap<String, Integer> tagColorMap = new HashMap<>();
 
     static {
-        tagColorMap.put("分类", RColor.tag_green);
-        tagColorMap.put("大型", RColor.tag_blue);
-        tagColorMap.put("热门", RColor.tag_yellow);
-        tagColorMap.put("独家", RColor.tag_violet);
-        tagColorMap.put("破解", RColor.tag_orange);
-        tagColorMap.put("汉化", RColor.tag_purple);
-        tagColorMap.put("谷歌", RColor.tag_violet2);
-        tagColorMap.put("联网", RColor.tag_violet2);
-        tagColorMap.put("去广版", RColor.tag_red);
+        tagColorMap.put("分类", R.color.tag_green);
+        tagColorMap.put("大型", R.color.tag_blue);
+        tagColorMap.put("热门", R.color.tag_yellow);
+        tagColorMap.put("独家", R.color.tag_violet);
+        tagColorMap.put("破解", R.color.tag_orange);
+        tagColorMap.put("汉化", R.color.tag_purple);
+        tagColorMap.put("谷歌", R.color.tag_violet2);
+        tagColorMap.put("联网", R.color.tag_violet2);
+        tagColorMap.put("去广版", R.color.tag_red);
     }
 
     /**
@@ -59,32 +59,32 @@ public class DrawableUtils {
 
     static {
         categoryColorMap = new HashMap<>();
-        categoryColorMap.put("实用工具", RColor.tag_red);
-        categoryColorMap.put("策略塔防", RColor.tag_brown);
-        categoryColorMap.put("动作射击", RColor.tag_red);
-        categoryColorMap.put("飞行空战", RColor.tag_blue);
-        categoryColorMap.put("格斗快打", RColor.tag_yellow);
-        categoryColorMap.put("角色扮演", RColor.tag_violet2);
-        categoryColorMap.put("酷跑闯关", RColor.tag_yellow);
-        categoryColorMap.put("恋爱养成", RColor.tag_orange);
-        categoryColorMap.put("模拟经营", RColor.tag_grey);
-        categoryColorMap.put("赛车竞速", RColor.tag_red);
-        categoryColorMap.put("探秘解谜", RColor.tag_black);
-        categoryColorMap.put("体育竞技", RColor.tag_yellow);
-        categoryColorMap.put("消除游戏", RColor.tag_violet2);
-        categoryColorMap.put("休闲益智", RColor.tag_blue);
-        categoryColorMap.put("FC游戏", RColor.tag_blue);
-        categoryColorMap.put("GBA游戏", RColor.tag_violet);
-        categoryColorMap.put("GBC游戏", RColor.tag_green);
-        categoryColorMap.put("MD游戏", RColor.tag_yellow);
-        categoryColorMap.put("N64游戏", RColor.tag_blue);
-        categoryColorMap.put("NDS游戏", RColor.tag_violet2);
-        categoryColorMap.put("PSP游戏", RColor.tag_purple);
-        categoryColorMap.put("SFC游戏", RColor.tag_red);
-        categoryColorMap.put("MAME", RColor.tag_purple);
-        categoryColorMap.put("小工具", RColor.tag_tool);
-        categoryColorMap.put("黑科技", RColor.tag_tech);
-        categoryColorMap.put("小日常", RColor.tag_daily);
+        categoryColorMap.put("实用工具", R.color.tag_red);
+        categoryColorMap.put("策略塔防", R.color.tag_brown);
+        categoryColorMap.put("动作射击", R.color.tag_red);
+        categoryColorMap.put("飞行空战", R.color.tag_blue);
+        categoryColorMap.put("格斗快打", R.color.tag_yellow);
+        categoryColorMap.put("角色扮演", R.color.tag_violet2);
+        categoryColorMap.put("酷跑闯关", R.color.tag_yellow);
+        categoryColorMap.put("恋爱养成", R.color.tag_orange);
+        categoryColorMap.put("模拟经营", R.color.tag_grey);
+        categoryColorMap.put("赛车竞速", R.color.tag_red);
+        categoryColorMap.put("探秘解谜", R.color.tag_black);
+        categoryColorMap.put("体育竞技", R.color.tag_yellow);
+        categoryColorMap.put("消除游戏", R.color.tag_violet2);
+        categoryColorMap.put("休闲益智", R.color.tag_blue);
+        categoryColorMap.put("FC游戏", R.color.tag_blue);
+        categoryColorMap.put("GBA游戏", R.color.tag_violet);
+        categoryColorMap.put("GBC游戏", R.color.tag_green);
+        categoryColorMap.put("MD游戏", R.color.tag_yellow);
+        categoryColorMap.put("N64游戏", R.color.tag_blue);
+        categoryColorMap.put("NDS游戏", R.color.tag_violet2);
+        categoryColorMap.put("PSP游戏", R.color.tag_purple);
+        categoryColorMap.put("SFC游戏", R.color.tag_red);
+        categoryColorMap.put("MAME", R.color.tag_purple);
+        categoryColorMap.put("小工具", R.color.tag_tool);
+        categoryColorMap.put("黑科技", R.color.tag_tech);
+        categoryColorMap.put("小日常", R.color.tag_daily);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DrawableUtils {
         if (res != null) {
             return context.getResources().getColor(res);
         }
-        return context.getResources().getColor(RColor.tag_blue);
+        return context.getResources().getColor(R.color.tag_blue);
     }
 
     /**
@@ -133,7 +133,63 @@ public class DrawableUtils {
         if (res != null) {
             return context.getResources().getColor(res);
         }
-        return context.getResources().getColor(RColor.text_color_tertiary_new);
+        return context.getResources().getColor(R.color.text_color_tertiary_new);
+    }
+
+    public static int getCategoryTextColor(String cate, Context context) {
+        return getCategoryColor(cate, context);
+    }
+
+    public static int getTextColor(String cate, Context context) {
+        return getCategoryColor(cate, context);
+    }
+
+    public static int getTagTextColor(String tag, Context context) {
+        return getTagColor(tag, context);
+    }
+
+    public static Drawable getTagBackground(Context context, String tag) {
+        return createTagDrawable(context, tag);
+    }
+
+    public static Drawable createTagBackground(Context context, int color) {
+        return createOutlineDrawable(context, color);
+    }
+
+    /**
+     * An outline in the category's colour; stroke width and radius in dp.
+     */
+    public static Drawable getCategoryBackground(String cate, Context context, int strokeDp, float radiusDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setStroke(DensityUtils.dipToPx(context, strokeDp), getCategoryColor(cate, context));
+        drawable.setColor(Color.TRANSPARENT);
+        drawable.setCornerRadius(DensityUtils.dipToPx(context, radiusDp));
+        return drawable;
+    }
+
+    public static Drawable getBackground(String cate, Context context, int strokeDp, float radiusDp) {
+        return getCategoryBackground(cate, context, strokeDp, radiusDp);
+    }
+
+    /**
+     * The category outline with a 1dp stroke and 4dp corners.
+     */
+    public static Drawable getDefaultCategoryBackground(String cate, Context context) {
+        return getCategoryBackground(cate, context, 1, 4);
+    }
+
+    /**
+     * A button filled with colorNormal, or colorPressed while pressed, with a 1dp stroke; radiusPx
+     * is in pixels.
+     */
+    public static Drawable createButtonBackground(Context context, int colorNormal, int colorPressed, int colorStroke,
+            int radiusPx) {
+        int stroke = DensityUtils.dipToPx(context, 1);
+        StateListDrawable sd = new StateListDrawable();
+        sd.addState(new int[]{android.R.attr.state_pressed},
+                createStrokeRoundRectPx(colorStroke, stroke, colorPressed, radiusPx));
+        sd.addState(new int[]{}, createStrokeRoundRectPx(colorStroke, stroke, colorNormal, radiusPx));
+        return sd;
     }
 
     /**
@@ -216,6 +272,81 @@ public class DrawableUtils {
         // The array must hold eight values, two per corner, in the order top-left, top-right,
         // bottom-right, bottom-left.
         drawable.setCornerRadii(radiusPxs);
+        return drawable;
+    }
+
+    /**
+     * Fill only; radiusDp is converted to pixels.
+     */
+    public static Drawable createRoundRectDrawable(Context context, int color, int radiusDp) {
+        return createSolidRoundRect(context, color, radiusDp);
+    }
+
+    public static Drawable createRoundedDrawable(Context context, int color, int radiusDp) {
+        return createSolidRoundRect(context, color, radiusDp);
+    }
+
+    /**
+     * Fill only; radiusPx is already in pixels.
+     */
+    public static Drawable createRoundDrawable(Context context, int color, int radiusPx) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(radiusPx);
+        return drawable;
+    }
+
+    public static Drawable createRoundRect(Context context, int color, int radiusPx) {
+        return createRoundDrawable(context, color, radiusPx);
+    }
+
+    /**
+     * Same as createCornerRadiiDrawable: eight radii in pixels, two per corner.
+     */
+    public static Drawable createRoundDrawable(int color, float[] radiusPxs) {
+        return createCornerRadiiDrawable(color, radiusPxs);
+    }
+
+    /**
+     * Same as createStrokeRoundRectPx; all sizes are pixels.
+     */
+    public static Drawable createRoundRect(int strokeColor, int strokeWidthPx, int solidColor, int radiusPx) {
+        return createStrokeRoundRectPx(strokeColor, strokeWidthPx, solidColor, radiusPx);
+    }
+
+    public static Drawable createRoundRectDrawable(int strokeColor, int strokeWidthPx, int solidColor, int radiusPx) {
+        return createStrokeRoundRectPx(strokeColor, strokeWidthPx, solidColor, radiusPx);
+    }
+
+    public static Drawable createStrokeDrawable(int strokeColor, int strokeWidthPx, int solidColor, int radiusPx) {
+        return createStrokeRoundRectPx(strokeColor, strokeWidthPx, solidColor, radiusPx);
+    }
+
+    /**
+     * Same as createTransparentStrokeDrawable; all sizes are pixels.
+     */
+    public static Drawable createStrokeDrawable(int strokeColor, int strokeWidthPx, int radiusPx) {
+        return createTransparentStrokeDrawable(strokeColor, strokeWidthPx, radiusPx);
+    }
+
+    public static Drawable createStroke(int strokeColor, int strokeWidthPx, int radiusPx) {
+        return createTransparentStrokeDrawable(strokeColor, strokeWidthPx, radiusPx);
+    }
+
+    public static Drawable createStrokeRoundRectDrawable(int strokeColor, int strokeWidthPx, int radiusPx) {
+        return createTransparentStrokeDrawable(strokeColor, strokeWidthPx, radiusPx);
+    }
+
+    /**
+     * A top-to-bottom gradient through the colors; radiusPx is in pixels.
+     */
+    public static Drawable createGradientDrawable(int[] colors, int radiusPx) {
+        return createGradientDrawable(colors, radiusPx, GradientDrawable.Orientation.TOP_BOTTOM);
+    }
+
+    public static Drawable createGradientDrawable(int[] colors, int radiusPx, GradientDrawable.Orientation orientation) {
+        GradientDrawable drawable = new GradientDrawable(orientation, colors);
+        drawable.setCornerRadius(radiusPx);
         return drawable;
     }
 

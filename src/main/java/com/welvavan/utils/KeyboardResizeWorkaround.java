@@ -23,6 +23,10 @@ public class KeyboardResizeWorkaround {
         new KeyboardResizeWorkaround(activity);
     }
 
+    public static void attach(Activity activity) {
+        assistActivity(activity);
+    }
+
     private View contentView;
     private int usableHeight;
     private android.widget.FrameLayout.LayoutParams contentParams;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 
 /**
  * Calls onLoadMore when the list nears its end and shows a loading or error indicator in one of
@@ -62,10 +62,30 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     private boolean loadError = false;
 
+    /**
+     * Implementers answer one of canLoadMore, hasMore or shouldLoadMore; each defaults to the
+     * next, and shouldLoadMore to true.
+     */
     public interface OnLoadMoreListener {
-        public boolean canLoadMore();
+        public default boolean canLoadMore() {
+            return hasMore();
+        }
+
+        public default boolean hasMore() {
+            return shouldLoadMore();
+        }
+
+        public default boolean shouldLoadMore() {
+            return true;
+        }
 
         public void onLoadMore();
+    }
+
+    public interface LoadMoreCallback {
+        void onLoadData();
+
+        boolean shouldLoadData();
     }
 
     public LoadMoreScrollListener(ViewGroup loadingViewContainer, int resourceId) {
@@ -81,8 +101,8 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         mListView = listView;
         LayoutInflater inflater = (LayoutInflater) listView.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        loadMoreView = inflater.inflate(AppResources.LayoutRes2.layout_load_more, null);
-        loadErrorView = inflater.inflate(AppResources.LayoutRes2.layout_load_error, null);
+        loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
+        loadErrorView = inflater.inflate(R.layout.layout_load_error, null);
         loadErrorView.setOnClickListener(retryClickListener);
     }
 
@@ -94,6 +114,24 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         mOnScrollListener = onScrollListener;
     }
 
+    public void addScrollListener(AbsListView.OnScrollListener onScrollListener) {
+        setOnScrollListener(onScrollListener);
+    }
+
+    public void setLoadMoreCallback(final LoadMoreCallback callback) {
+        setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public boolean canLoadMore() {
+                return callback.shouldLoadData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                callback.onLoadData();
+            }
+        });
+    }
+
     /**
      * Runs from the constructor, so an override executes before subclass fields are initialized.
      * Does nothing when the container is null.
@@ -103,7 +141,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             LayoutInflater inflater = (LayoutInflater) loadingViewContainer.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             loadMoreView = inflater.inflate(resourceId, null);
-            loadErrorView = inflater.inflate(AppResources.LayoutRes2.layout_load_error, null);
+            loadErrorView = inflater.inflate(R.layout.layout_load_error, null);
             loadErrorView.setOnClickListener(retryClickListener);
         }
     }
@@ -131,6 +169,21 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         if (customFooterView != null) {
             customFooterView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The requested page has arrived: back to idle.
+     */
+    public void onLoadComplete() {
+        reset();
+    }
+
+    public void finishLoading() {
+        reset();
+    }
+
+    public void onLoadFailed() {
+        showLoadError();
     }
 
     public void showLoadError() {

@@ -72,6 +72,13 @@ public class RequestGroup {
         }
     }
 
+    /**
+     * Same as onRequestDone: true marks the request failed.
+     */
+    public void finishRequest(Request request, boolean failed) {
+        onRequestDone(request, failed);
+    }
+
     public void runPendingRequests() {
         if (finished) return;
 
@@ -98,5 +105,9 @@ public class RequestGroup {
         failedRequests.clear();
 
         runPendingRequests();
+    }
+
+    public void retryRequests() {
+        retryFailedRequests();
     }
 }

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.GlobalConfig;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.build.BuildInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.topic.ImageInfo;
@@ -19,7 +19,7 @@ import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ClipboardUtils;
-import com.welvavan.framework.base.utils.prefs.SharedPrefStore;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ShareMenuDialog;
 import com.welvavan.framework.base.widget.dialog.ShareMenuDialog.MenuItem2;
@@ -181,20 +181,20 @@ public class ShareHelper {
         };
 
         ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
         // WeChat entries are offered only when FLAVOR is 1; in other builds the WeChat cases in
         // the listener are never reached. shareGame, shareGameDetail and shareResourceTopic add
         // them unconditionally.
         if (GlobalConfig.FLAVOR == 1) {
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
         }
 
         ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
@@ -259,17 +259,17 @@ public class ShareHelper {
         };
 
         ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
         if (GlobalConfig.FLAVOR == 1) {
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
         }
         ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
                 ThemeUtils.isNightMode(), shareItemArrayList.size());
@@ -334,17 +334,17 @@ public class ShareHelper {
             }
         };
         ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
         if (GlobalConfig.FLAVOR == 1) {
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
         }
         ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
                 ThemeUtils.isNightMode(), shareItemArrayList.size());
@@ -417,18 +417,18 @@ public class ShareHelper {
             };
 
             ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
 
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
 
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.copy_url), SHARE_ITEM_COPY_URL,
-                    context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_share_copyurl), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.copy_url), SHARE_ITEM_COPY_URL,
+                    context.getResources().getDrawable(R.drawable.ic_gdetail_share_copyurl), 0));
 
             ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
                     ThemeUtils.isNightMode(), shareItemArrayList.size());
@@ -451,22 +451,22 @@ public class ShareHelper {
                 ShareHelper.recordShare(data.appid, true);
             }
             shareItemArrayList.add(
-                    new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
+                    new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
             shareItemArrayList.add(
-                    new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+                    new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
 
             shareItemArrayList.add(
-                    new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
+                    new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
             shareItemArrayList.add(
-                    new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                    new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
 
             shareItemArrayList.add(
-                    new MenuItem2(context.getString(AppResources.StringRes2.copy_url), SHARE_ITEM_COPY_URL,
-                            context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_share_copyurl),
+                    new MenuItem2(context.getString(R.string.copy_url), SHARE_ITEM_COPY_URL,
+                            context.getResources().getDrawable(R.drawable.ic_gdetail_share_copyurl),
                             0));
         }
 
@@ -474,17 +474,17 @@ public class ShareHelper {
         // both.
         Drawable favoriteDrawable = isFavorite ?
                 context.getResources().getDrawable(ThemeUtils.isNightMode() ?
-                        AppResources.DrawableRes2.ic_gdetail_favorite_night :
-                        AppResources.DrawableRes2.ic_gdetail_favorite_day) :
-                context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_un_favorite);
+                        R.drawable.ic_gdetail_favorite_night :
+                        R.drawable.ic_gdetail_favorite_day) :
+                context.getResources().getDrawable(R.drawable.ic_gdetail_un_favorite);
         shareItemArrayList
                 .add(new MenuItem2(isFavorite ? "取消收藏" : "收藏", SHARE_ITEM_FAVORITE, favoriteDrawable, 0));
 
         shareItemArrayList.add(new MenuItem2("使用帮助", SHARE_ITEM_USE_HELP,
-                context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_use_help), 0));
+                context.getResources().getDrawable(R.drawable.ic_gdetail_use_help), 0));
 
 		shareItemArrayList.add(new MenuItem2("版权申诉", SHARE_ITEM_COPYRIGHT,
-				context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_copyright_complain), 0));
+				context.getResources().getDrawable(R.drawable.ic_gdetail_copyright_complain), 0));
 
         final ShareAttachInfo attachInfo = new ShareAttachInfo();
         attachInfo.tag = uniqueTag;
@@ -654,18 +654,18 @@ public class ShareHelper {
             };
 
             ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_friend), SHARE_ITEM_QQ_FRIEND,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_friend), 0));
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_friend), SHARE_ITEM_QQ_FRIEND,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_friend), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
 
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.wx_friend), SHARE_ITEM_WX_FRIEND,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_friend), 0));
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.wx_friend), SHARE_ITEM_WX_FRIEND,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_friend), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
 
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.copy_url), SHARE_ITEM_COPY_URL,
-                    context.getResources().getDrawable(AppResources.DrawableRes2.ic_gdetail_share_copyurl), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.copy_url), SHARE_ITEM_COPY_URL,
+                    context.getResources().getDrawable(R.drawable.ic_gdetail_share_copyurl), 0));
 
             ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
                     ThemeUtils.isNightMode(), shareItemArrayList.size());
@@ -694,7 +694,7 @@ public class ShareHelper {
                     switch (inIndex) {
                         case SHARE_ITEM_WX_FRIEND: {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-                                    AppResources.DrawableRes2.icon_ring);
+                                    R.drawable.icon_ring);
                             attachInfo.shareToTimeline = false;
                             WXShareManager.getInstance()
                                     .shareWebPage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
@@ -702,7 +702,7 @@ public class ShareHelper {
                         }
                         case SHARE_ITEM_WX_SPACE: {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-                                    AppResources.DrawableRes2.icon_ring);
+                                    R.drawable.icon_ring);
                             attachInfo.shareToTimeline = true;
                             WXShareManager.getInstance()
                                     .shareWebPage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
@@ -727,12 +727,12 @@ public class ShareHelper {
             // The menu offers only QQ space and, in flavor 1, WeChat moments, so the friend cases
             // in the listener are not reached from it.
             ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-            shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                    ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+            shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                    ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
             if (GlobalConfig.FLAVOR == 1) {
                 shareItemArrayList.add(
-                        new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                        new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                                ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
             }
 
             ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
@@ -758,9 +758,9 @@ public class ShareHelper {
         InputStream in = null;
         // Game tools builds use their own bundled icon; every other build uses the floor icon.
         if (ActivityLauncher.isGameToolsApp()) {
-            in = context.getResources().openRawResource(AppResources.RawRes2.tool_app_icon);
+            in = context.getResources().openRawResource(R.raw.tool_app_icon);
         } else {
-            in = context.getResources().openRawResource(AppResources.RawRes2.floor_app_icon);
+            in = context.getResources().openRawResource(R.raw.floor_app_icon);
         }
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), in);
         return bitmapDrawable.getBitmap();
@@ -774,7 +774,7 @@ public class ShareHelper {
     public static boolean isShareLimitReached(String appId) {
         // This uses the file name pattern Android uses for default shared preferences, opened with
         // mode 0 (private). Both this method and recordShare open the store fresh on each call.
-        SharedPrefStore sp = new SharedPrefStore(AppConfig.getInstance().getAppContext(),
+        BasePreferences sp = new BasePreferences(AppConfig.getInstance().getAppContext(),
                 BuildInfo.getApplicationId() + "_preferences", 0);
         // Keys are built by plain concatenation, so this String id must have the same text as the
         // long passed to recordShare. Id 123 gives "share123" and "sharesuccess123" in both
@@ -792,7 +792,7 @@ public class ShareHelper {
     public static void recordShare(long appId, boolean success) {
         // An id of 0 is ignored, so nothing is stored or counted for it.
         if (appId != 0) {
-            SharedPrefStore sp = new SharedPrefStore(AppConfig.getInstance().getAppContext(),
+            BasePreferences sp = new BasePreferences(AppConfig.getInstance().getAppContext(),
                     BuildInfo.getApplicationId() + "_preferences", 0);
             // Success sets a flag that nothing here clears. Failure bumps the attempt counter by
             // one, starting from 0.
@@ -864,12 +864,12 @@ public class ShareHelper {
         // Only QQ space and, in flavor 1, WeChat moments are offered, so the friend cases above
         // are not reached from this menu.
         ArrayList<MenuItem2> shareItemArrayList = new ArrayList<>();
-        shareItemArrayList.add(new MenuItem2(context.getString(AppResources.StringRes2.qq_space), SHARE_ITEM_QQ_SPACE,
-                ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_qq_space), 0));
+        shareItemArrayList.add(new MenuItem2(context.getString(R.string.qq_space), SHARE_ITEM_QQ_SPACE,
+                ThemeUtils.getAttrDrawable(context, R.attr.share_to_qq_space), 0));
         if (GlobalConfig.FLAVOR == 1) {
             shareItemArrayList
-                    .add(new MenuItem2(context.getString(AppResources.StringRes2.wx_space), SHARE_ITEM_WX_SPACE,
-                            ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.share_to_wx_space), 0));
+                    .add(new MenuItem2(context.getString(R.string.wx_space), SHARE_ITEM_WX_SPACE,
+                            ThemeUtils.getAttrDrawable(context, R.attr.share_to_wx_space), 0));
         }
         ShareMenuDialog commonShareDialog = new ShareMenuDialog(shareItemArrayList, mCommonShareDialogListener,
                 ThemeUtils.isNightMode(), shareItemArrayList.size());

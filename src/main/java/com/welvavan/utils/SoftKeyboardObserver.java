@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.WidgetUtils;
@@ -65,7 +65,7 @@ public class SoftKeyboardObserver {
             if (AndroidVersion.isAtLeastApi17()) {
                 // On API 17 and later the root height is the anchor's height plus the title bar
                 // height. Older versions use the screen height instead.
-                rootHeight = (int) (anchorView.getHeight() + anchorView.getResources().getDimension(AppResources.DimenRes2.title_bar_height));
+                rootHeight = (int) (anchorView.getHeight() + anchorView.getResources().getDimension(R.dimen.title_bar_height));
             } else {
                 rootHeight = DensityUtils.getScreenHeight(anchorView.getContext());
             }

@@ -1,16 +1,20 @@
 package com.welvavan.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.resources.R;
 import com.welvavan.compressor.utils.EntryEncryptor;
 import com.welvavan.compressor.utils.ZipUtils;
@@ -27,8 +31,8 @@ import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.StreamUtils;
-import com.welvavan.framework.base.utils.digest.Md5Utils;
+import com.welvavan.framework.base.utils.IoUtils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
 
@@ -219,7 +223,7 @@ public class ThemeDressUp {
             //解析xml
             byte[] xmlBytes;
             try {
-                xmlBytes = StreamUtils.readBytes(new FileInputStream(themePath
+                xmlBytes = IoUtils.readBytes(new FileInputStream(themePath
                         + File.separator
                         + "resource.xml"));
             } catch (IOException e) {
@@ -385,6 +389,101 @@ public class ThemeDressUp {
         // Id 0 is the default theme (see createDefaultTheme), so it counts as disabled, and so
         // does being logged out.
         return UserManager.getInstance().isLogin() && current != null && current.id != 0;
+    }
+
+    public static boolean isDressUpEnabled() {
+        return isThemeEnabled();
+    }
+
+    public static boolean isDressUpMode() {
+        return isThemeEnabled();
+    }
+
+    public static HlxTheme getCurrentTheme() {
+        return getCurrentHlxTheme();
+    }
+
+    /**
+     * The title bar image, the background with id 0.
+     */
+    public static String findBackgroundImage(HlxTheme theme) {
+        return findBackgroundImage0(theme);
+    }
+
+    public static String findBackgroundImagePath(HlxTheme theme) {
+        return findBackgroundImage0(theme);
+    }
+
+    public static String getTitleBarImagePath(HlxTheme theme) {
+        return findBackgroundImage0(theme);
+    }
+
+    /**
+     * The middle button of the bottom bar uses the last tab's images.
+     */
+    public static String getRootRunNormalImage(HlxTheme theme) {
+        return theme == null || theme.tabList == null || theme.tabList.isEmpty() ? null
+                : theme.tabList.get(theme.tabList.size() - 1).image_normal;
+    }
+
+    public static String getRootRunPressedImage(HlxTheme theme) {
+        return theme == null || theme.tabList == null || theme.tabList.isEmpty() ? null
+                : theme.tabList.get(theme.tabList.size() - 1).image_pressed;
+    }
+
+    /**
+     * A title bar button's icon with the theme's brightness, as applyThemeDrawable.
+     */
+    public static void setTitleButtonIcon(Context context, ImageView view, int id) {
+        applyThemeDrawable(context, view, id);
+    }
+
+    public static void setThemeIcon(Context context, ImageView view, int id) {
+        applyThemeDrawable(context, view, id);
+    }
+
+    public static void setThemedImage(Context context, ImageView view, int id) {
+        applyThemeDrawable(context, view, id);
+    }
+
+    public static void applyIcon(Context context, ImageView view, int id) {
+        applyThemeDrawable(context, view, id);
+    }
+
+    public static void applyDrawable(Context context, Drawable drawable) {
+        applyBrightnessFilter(context, drawable);
+    }
+
+    /**
+     * Gives a loaded title bar background the theme's brightness and colours the status bar
+     * like it (its average colour), so both read as one bar.
+     */
+    public static void setStatusBarBackground(Activity activity, Drawable titleBackground) {
+        if (activity == null || titleBackground == null) {
+            return;
+        }
+        applyBrightnessFilter(activity, titleBackground);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && titleBackground.getConstantState() != null) {
+            Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Drawable copy = titleBackground.getConstantState().newDrawable().mutate();
+            copy.setColorFilter(createBrightnessColorFilter(activity));
+            copy.setBounds(0, 0, 1, 1);
+            copy.draw(new Canvas(pixel));
+            activity.getWindow().setStatusBarColor(pixel.getPixel(0, 0) | 0xFF000000);
+            pixel.recycle();
+        }
+    }
+
+    public static void applyStatusBarBackground(Activity activity, Drawable titleBackground) {
+        setStatusBarBackground(activity, titleBackground);
+    }
+
+    public static void applyTitleBarBackground(Activity activity, Drawable titleBackground) {
+        setStatusBarBackground(activity, titleBackground);
+    }
+
+    public static void applyTitleBackground(Activity activity, Drawable titleBackground) {
+        setStatusBarBackground(activity, titleBackground);
     }
 
     public static void saveHlxTheme(HlxTheme theme) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.theme.attr.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.Toasts;
@@ -32,6 +32,26 @@ public final class ToastUtil {
 
     public static void showShortToast(final String msg) {
         showToastInternal(getContext(), msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(final String msg) {
+        showShortToast(msg);
+    }
+
+    public static void showMessage(final String msg) {
+        showShortToast(msg);
+    }
+
+    public static void show(final Context context, final String msg) {
+        showShortToastIn(context, msg);
+    }
+
+    public static void showToast(final Context context, final String msg) {
+        showShortToastIn(context, msg);
+    }
+
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toasts.makeText(context, text, duration);
     }
 
     public static void show(final int res) {
@@ -76,12 +96,12 @@ public final class ToastUtil {
     public static void showSuccessToast(final String msg) {
         // The text color comes from the theme's inverse primary text color.
         int color = ThemeUtils.getColor(getContext(), android.R.attr.textColorPrimaryInverse);
-        showToast(msg, AppResources.DrawableRes2.g_icon_succes, color);
+        showToast(msg, R.drawable.g_icon_succes, color);
     }
 
     public static void showErrorToast(final String msg) {
         int color = ThemeUtils.getColor(getContext(), android.R.attr.textColorPrimaryInverse);
-        showToast(msg, AppResources.DrawableRes2.g_icon_error, color);
+        showToast(msg, R.drawable.g_icon_error, color);
     }
 
     public static void showRequestErrorToast(BaseInfo data) {
@@ -89,7 +109,7 @@ public final class ToastUtil {
         // Shows a fixed message when data is null or its msg is empty. The icon comes from a theme
         // attribute.
         showToast(data != null && !StringUtils.isEmpty(data.msg) ? data.msg : "请求失败，网络问题",
-                ThemeUtils.getAttrResourceId(getContext(), AppResources.AttrRes2.drawableToastError), color);
+                ThemeUtils.getAttrResourceId(getContext(), R.attr.drawableToastError), color);
     }
 
     public static void showPlainToast(String msg) {
@@ -107,10 +127,10 @@ public final class ToastUtil {
      */
     public static void showToast(final String msg, final int iconres, final int color) {
         Context context = getContext();
-        View view = View.inflate(context, AppResources.LayoutRes2.toast_view, null);
+        View view = View.inflate(context, R.layout.toast_view, null);
 
-        TextView tvMsg = (TextView) view.findViewById(AppResources.IdRes2.toast_msg);
-        ImageView ivIcon = (ImageView) view.findViewById(AppResources.IdRes2.toast_icon);
+        TextView tvMsg = (TextView) view.findViewById(R.id.toast_msg);
+        ImageView ivIcon = (ImageView) view.findViewById(R.id.toast_icon);
         // An iconres of 0 or less leaves the icon as the layout defines it.
         if (iconres > 0) {
             ivIcon.setVisibility(View.VISIBLE);

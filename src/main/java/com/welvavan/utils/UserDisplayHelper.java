@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.welvavan.data.UserBaseInfo;
-import com.welvavan.res.AppResources;
-import com.theme.util.ThemeUtils;
+import com.welvavan.res.R;
+import com.skin.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -42,6 +42,25 @@ public class UserDisplayHelper {
 		return color;
 	}
 
+	/**
+	 * The nick colour of a role (0 plain, 1 admin red, 2 pink or blue by gender, 3 blue V).
+	 */
+	public static int getNickColor(Context context, int role, int gender) {
+		return getRoleNickColor(context, role, gender);
+	}
+
+	public static Drawable getGenderDrawable(Context context, int gender) {
+		return getGenderIcon(context, gender);
+	}
+
+	public static int getGenderColor(Context context, int gender) {
+		return getGenderTextColor(context, gender);
+	}
+
+	public static int getLevelHuluResource(int level) {
+		return getLevelIconRes(level);
+	}
+
 	private static int getRoleNickColor(Context context, int role, int gender) {
 		// Roles outside 0 to 3 keep this primary-text default. Role 2 picks pink for gender 1 and
 		// blue for any other gender.
@@ -51,17 +70,17 @@ public class UserDisplayHelper {
 				color = ThemeUtils.getAttrResourceId(context, android.R.attr.textColorPrimary);
 				break;
 			case 1:
-				color = AppResources.ColorRes.red_text_color;
+				color = R.color.red_text_color;
 				break;
 			case 2:
 				if (gender == 1) {
-					color = AppResources.ColorRes.pink_text_color;
+					color = R.color.pink_text_color;
 				} else {
-					color = AppResources.ColorRes.blue_text_color;
+					color = R.color.blue_text_color;
 				}
 				break;
 			case 3:
-				color = AppResources.ColorRes.user_role_lan_v;
+				color = R.color.user_role_lan_v;
 				break;
 		}
 		// Whichever id was picked is resolved as a color resource here.
@@ -76,7 +95,7 @@ public class UserDisplayHelper {
 				v.setVisibility(View.GONE);
 				break;
 			case 1:
-				v.setImageResource(AppResources.DrawableRes.ic_role_admin);
+				v.setImageResource(R.drawable.ic_role_admin);
 				v.setVisibility(View.VISIBLE);
 				break;
 			case 2:
@@ -99,7 +118,7 @@ public class UserDisplayHelper {
 				v.setVisibility(View.GONE);
 				break;
 			case 1:
-				v.setImageDrawable(ThemeUtils.getAttrDrawable(context, AppResources.AttrRes.drawableRoleVip));
+				v.setImageDrawable(ThemeUtils.getAttrDrawable(context, R.attr.drawableRoleVip));
 				v.setVisibility(View.VISIBLE);
 				break;
 			case 2:
@@ -114,9 +133,9 @@ public class UserDisplayHelper {
 	public static Drawable getGenderIcon(Context context, int sexid) {
 		// The drawables come from the first caller's context and are shared by every later call.
 		if (genderDrawables[0] == null) {
-			genderDrawables[0] = context.getResources().getDrawable(AppResources.DrawableRes.g_icon_girl);
+			genderDrawables[0] = context.getResources().getDrawable(R.drawable.g_icon_girl);
 			genderDrawables[0].setBounds(0, 0, genderDrawables[0].getMinimumWidth(), genderDrawables[0].getMinimumHeight());
-			genderDrawables[1] = context.getResources().getDrawable(AppResources.DrawableRes.g_icon_boy);
+			genderDrawables[1] = context.getResources().getDrawable(R.drawable.g_icon_boy);
 			genderDrawables[1].setBounds(0, 0, genderDrawables[1].getMinimumWidth(), genderDrawables[1].getMinimumHeight());
 		}
         // Only sexid 1 gets the girl icon. Every other value gets the boy icon.
@@ -124,81 +143,81 @@ public class UserDisplayHelper {
 	}
 
     public static int getLevelIconRes(int level) {
-        int resid = AppResources.DrawableRes.hulu01;
+        int resid = R.drawable.hulu01;
         // Levels 1 to 15 map one-to-one. Anything else, such as 0, negative or 20, gets the
         // level-15 icon.
         switch (level) {
             case 1:
-                resid = AppResources.DrawableRes.hulu01;
+                resid = R.drawable.hulu01;
                 break;
             case 2:
-                resid = AppResources.DrawableRes.hulu02;
+                resid = R.drawable.hulu02;
                 break;
             case 3:
-                resid = AppResources.DrawableRes.hulu03;
+                resid = R.drawable.hulu03;
                 break;
             case 4:
-                resid = AppResources.DrawableRes.hulu04;
+                resid = R.drawable.hulu04;
                 break;
             case 5:
-                resid = AppResources.DrawableRes.hulu05;
+                resid = R.drawable.hulu05;
                 break;
             case 6:
-                resid = AppResources.DrawableRes.hulu06;
+                resid = R.drawable.hulu06;
                 break;
             case 7:
-                resid = AppResources.DrawableRes.hulu07;
+                resid = R.drawable.hulu07;
                 break;
             case 8:
-                resid = AppResources.DrawableRes.hulu08;
+                resid = R.drawable.hulu08;
                 break;
             case 9:
-                resid = AppResources.DrawableRes.hulu09;
+                resid = R.drawable.hulu09;
                 break;
             case 10:
-                resid = AppResources.DrawableRes.hulu10;
+                resid = R.drawable.hulu10;
                 break;
             case 11:
-                resid = AppResources.DrawableRes.hulu11;
+                resid = R.drawable.hulu11;
                 break;
             case 12:
-                resid = AppResources.DrawableRes.hulu12;
+                resid = R.drawable.hulu12;
                 break;
             case 13:
-                resid = AppResources.DrawableRes.hulu13;
+                resid = R.drawable.hulu13;
                 break;
             case 14:
-                resid = AppResources.DrawableRes.hulu14;
+                resid = R.drawable.hulu14;
                 break;
             case 15:
-                resid = AppResources.DrawableRes.hulu15;
+                resid = R.drawable.hulu15;
                 break;
             default:
-                resid = AppResources.DrawableRes.hulu15;
+                resid = R.drawable.hulu15;
                 break;
         }
         return resid;
     }
 
     public static Drawable getGenderAvatar(Context context, int genderId) {
-        Drawable female = context.getResources().getDrawable(AppResources.DrawableRes.user_female);
-        Drawable male = context.getResources().getDrawable(AppResources.DrawableRes.user_male);
+        Drawable female = context.getResources().getDrawable(R.drawable.user_female);
+        Drawable male = context.getResources().getDrawable(R.drawable.user_male);
         // Both drawables are loaded on every call. Only genderId 1 picks female.
         Drawable targetDrawable = (genderId == 1) ? female : male;
         return targetDrawable;
     }
 
     public static int getGenderTextColor(Context context, int genderId) {
-        int female = ThemeUtils.getColor(context, AppResources.AttrRes.textColorProfileFemale);
-        int male = ThemeUtils.getColor(context, AppResources.AttrRes.textColorProfileMale);
+        int female = ThemeUtils.getColor(context, R.attr.textColorProfileFemale);
+        int male = ThemeUtils.getColor(context, R.attr.textColorProfileMale);
         // Only genderId 1 picks the female color. Every other value is treated as male.
         int target = (genderId == 1) ? female : male;
         return target;
     }
 
     public  static Drawable getGenderBackground(Context context, int genderId) {
-        Drawable female = context.getResources().getDrawable(AppResources.DrawableRes.bg_gender_female);
-        Drawable male = context.getResources().getDrawable(AppResources.DrawableRes.bg_gender_male);
+        Drawable female = context.getResources().getDrawable(R.drawable.bg_gender_female);
+        Drawable male = context.getResources().getDrawable(R.drawable.bg_gender_male);
         Drawable targetDrawable = (genderId == 1) ? female : male;
         return targetDrawable;
     }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ui.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.build.BuildInfo;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.manager.StreamManager;
@@ -153,12 +153,12 @@ public class VersionDialog extends SafeDialogFragment {
             // only sets that view after onCreateView() returns, so this is the last safe point;
             // calling it later throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(AppResources.ColorRes.transparent);
+            window.setBackgroundDrawableResource(R.color.transparent);
         }
         // The back key can still cancel the dialog (see setCancelable), but a tap outside it
         // cannot.
         getDialog().setCanceledOnTouchOutside(false);
-        mContentView = inflater.inflate(AppResources.LayoutRes2.dialog_version, null);
+        mContentView = inflater.inflate(R.layout.dialog_version, null);
         initViews();
         applyTheme();
         bindListeners();
@@ -177,26 +177,26 @@ public class VersionDialog extends SafeDialogFragment {
     }
 
     private void initViews() {
-        updateLayout = (ConstraintLayout) mContentView.findViewById(AppResources.IdRes2.cl_update);
-        installLayout = (ConstraintLayout) mContentView.findViewById(AppResources.IdRes2.cl_install);
-        retryLayout = (LinearLayout) mContentView.findViewById(AppResources.IdRes2.ll_retry);
-        resumeLayout = (LinearLayout) mContentView.findViewById(AppResources.IdRes2.ll_resume);
-        downloadingLayout = (LinearLayout) mContentView.findViewById(AppResources.IdRes2.ll_downloading);
+        updateLayout = (ConstraintLayout) mContentView.findViewById(R.id.cl_update);
+        installLayout = (ConstraintLayout) mContentView.findViewById(R.id.cl_install);
+        retryLayout = (LinearLayout) mContentView.findViewById(R.id.ll_retry);
+        resumeLayout = (LinearLayout) mContentView.findViewById(R.id.ll_resume);
+        downloadingLayout = (LinearLayout) mContentView.findViewById(R.id.ll_downloading);
 
-        titleView = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_title);
-        versionView = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_version);
-        apkSizeView = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_apk_size);
-        messageView = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_msg);
-        nextTimeButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_next_time);
-        updateButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_update);
-        deleteFileCheckBox = (ImageView) mContentView.findViewById(AppResources.IdRes2.iv_delete_file);
-        nextTimeInstallButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_next_time_install);
-        installButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_install);
-        retryButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_retry);
-        restartButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_restart);
-        continueButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_continue);
-        runBackButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_run_back);
-        pauseButton = (TextView) mContentView.findViewById(AppResources.IdRes2.tv_pause);
+        titleView = (TextView) mContentView.findViewById(R.id.tv_title);
+        versionView = (TextView) mContentView.findViewById(R.id.tv_version);
+        apkSizeView = (TextView) mContentView.findViewById(R.id.tv_apk_size);
+        messageView = (TextView) mContentView.findViewById(R.id.tv_msg);
+        nextTimeButton = (TextView) mContentView.findViewById(R.id.tv_next_time);
+        updateButton = (TextView) mContentView.findViewById(R.id.tv_update);
+        deleteFileCheckBox = (ImageView) mContentView.findViewById(R.id.iv_delete_file);
+        nextTimeInstallButton = (TextView) mContentView.findViewById(R.id.tv_next_time_install);
+        installButton = (TextView) mContentView.findViewById(R.id.tv_install);
+        retryButton = (TextView) mContentView.findViewById(R.id.tv_retry);
+        restartButton = (TextView) mContentView.findViewById(R.id.tv_restart);
+        continueButton = (TextView) mContentView.findViewById(R.id.tv_continue);
+        runBackButton = (TextView) mContentView.findViewById(R.id.tv_run_back);
+        pauseButton = (TextView) mContentView.findViewById(R.id.tv_pause);
     }
 
     private void applyTheme() {
@@ -205,13 +205,13 @@ public class VersionDialog extends SafeDialogFragment {
         mContentView.setVisibility(View.GONE);
 
         if (ThemeUtils.isNightMode()) {
-            nextTimeButton.setBackgroundResource(AppResources.DrawableRes2.bg_dialog_version_next_time_night);
-            updateButton.setBackgroundResource(AppResources.DrawableRes2.bg_dialog_version_confirm_night);
-            deleteFileCheckBox.setImageResource(AppResources.DrawableRes2.icon_check_box_selected_night);
+            nextTimeButton.setBackgroundResource(R.drawable.bg_dialog_version_next_time_night);
+            updateButton.setBackgroundResource(R.drawable.bg_dialog_version_confirm_night);
+            deleteFileCheckBox.setImageResource(R.drawable.icon_check_box_selected_night);
         } else {
-            nextTimeButton.setBackgroundResource(AppResources.DrawableRes2.bg_dialog_version_next_time);
-            updateButton.setBackgroundResource(AppResources.DrawableRes2.bg_dialog_version_confirm);
-            deleteFileCheckBox.setImageResource(AppResources.DrawableRes2.icon_check_box_selected);
+            nextTimeButton.setBackgroundResource(R.drawable.bg_dialog_version_next_time);
+            updateButton.setBackgroundResource(R.drawable.bg_dialog_version_confirm);
+            deleteFileCheckBox.setImageResource(R.drawable.icon_check_box_selected);
         }
     }
 
@@ -291,12 +291,12 @@ public class VersionDialog extends SafeDialogFragment {
                 int id;
                 if (deleteFileAfterInstall) {
                     id = ThemeUtils.isNightMode() ?
-                            AppResources.DrawableRes2.icon_check_box_selected_night
-                            : AppResources.DrawableRes2.icon_check_box_selected;
+                            R.drawable.icon_check_box_selected_night
+                            : R.drawable.icon_check_box_selected;
                 } else {
                     id = ThemeUtils.isNightMode() ?
-                            AppResources.DrawableRes2.icon_check_box_unselecte_night
-                            : AppResources.DrawableRes2.icon_check_box_unselecte;
+                            R.drawable.icon_check_box_unselecte_night
+                            : R.drawable.icon_check_box_unselecte;
                 }
 
                 deleteFileCheckBox.setImageResource(id);
@@ -424,7 +424,7 @@ public class VersionDialog extends SafeDialogFragment {
         boolean isPatch = resType == RES_TYPE_PATCH;
 
         if (isPatch) {
-            ToastUtil.show(AppResources.StringRes2.patch_update_not_supported);
+            ToastUtil.show(R.string.patch_update_not_supported);
         } else {
             VersionResource versionResource = new VersionResource.Builder()
                     .setVersionInfo(versionInfo)
@@ -711,17 +711,17 @@ public class VersionDialog extends SafeDialogFragment {
         // calls downloadUpdate().
         int resType = isPatchUpdate(versionInfo) ? RES_TYPE_PATCH : RES_TYPE_NORMAL;
         if (resType == RES_TYPE_PATCH) {
-            ToastUtil.show(AppResources.StringRes2.patch_update_not_supported);
+            ToastUtil.show(R.string.patch_update_not_supported);
         } else {
             ResourceState resourceState = ResourcePool.getInstance().getVersionState(versionInfo);
             if (resourceState.getState() != ResourceState.State.INIT) {
                 if (resourceState.getState() == ResourceState.State.SUCCESS) {   //继续安装
-                    continueButton.setText(AppResources.StringRes2.install);
+                    continueButton.setText(R.string.install);
                     switchLayout(LayoutIndex.DownloadResume);
-                    messageView.setText(AppResources.StringRes2.update_package_download_finish_begin_install);
+                    messageView.setText(R.string.update_package_download_finish_begin_install);
                 } else {
                     switchLayout(LayoutIndex.DownloadResume);
-                    messageView.setText(AppResources.StringRes2.update_package_record_existed);
+                    messageView.setText(R.string.update_package_record_existed);
                 }
             } else {
                 downloadUpdate(versionInfo);

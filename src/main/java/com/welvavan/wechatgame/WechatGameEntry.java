@@ -3,7 +3,7 @@ package com.welvavan.wechatgame;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.welvavan.framework.base.utils.NullSafeUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 
 /**
  * 小游戏列表中每一项的数据
@@ -20,7 +20,7 @@ public class WechatGameEntry implements Parcelable {
     public String wechatAppPath;
 
     public String getDisplayCategoryName() {
-        return NullSafeUtils.isEmpty(subcategoryName) ? categoryName : categoryName + "\u318d" + subcategoryName;
+        return StringUtils.isEmpty(subcategoryName) ? categoryName : categoryName + "\u318d" + subcategoryName;
     }
 
     @Override

@@ -11,14 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.DisplayUtils;
-import com.welvavan.framework.base.utils.NullSafeUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.resource.R;
 import com.welvavan.service.WechatService;
 import com.welvavan.utils.DrawableUtils;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class WechatGameListAdapter extends BaseAdapter {
         int openBtnColor = mContext.getResources().getColor(R.color.color_text_green);
         // Built once and shared by every row's open button, so binding a row does not allocate a
         // new drawable. Stroke width is 1dp and corner radius is 14dp.
-        openButtonBackground = DrawableUtils.createStrokeDrawable(openBtnColor, DisplayUtils.dipToPx(mContext, 1), DisplayUtils.dipToPx(mContext, 14));
+        openButtonBackground = DrawableUtils.createStrokeDrawable(openBtnColor, DensityUtils.dipToPx(mContext, 1), DensityUtils.dipToPx(mContext, 14));
     }
 
     /**
@@ -51,7 +51,7 @@ public class WechatGameListAdapter extends BaseAdapter {
         if (clearOriData) {
             entries.clear();
         }
-        if (!NullSafeUtils.isEmptyList(newEntryList)) {
+        if (!StringUtils.isEmptyList(newEntryList)) {
             entries.addAll(newEntryList);
         }
         notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class WechatGameListAdapter extends BaseAdapter {
             vHolder.gradientBgView.setVisibility(View.GONE);
         }
 
-        vHolder.logoView.uri(UriUtils.getUri(entry.logoSquare)).radius(DisplayUtils.dipToPx(mContext, 15))
+        vHolder.logoView.uri(UriUtils.getUri(entry.logoSquare)).radius(DensityUtils.dipToPx(mContext, 15))
                 .placeHolder(R.drawable.place_holder_normal).load();
         vHolder.appNameView.setText(entry.appName);
         vHolder.categoryView.setText(entry.getDisplayCategoryName());
@@ -140,7 +140,7 @@ public class WechatGameListAdapter extends BaseAdapter {
                 // A non-zero code means the mini program did not open; the user sees the service's
                 // message for that code.
                 if (errorCode != 0) {
-                    ToastUtils.show(WechatService.getInstance().getErrorMessage(errorCode));
+                    ToastUtil.show(WechatService.getInstance().getErrorMessage(errorCode));
                 }
             }
         });

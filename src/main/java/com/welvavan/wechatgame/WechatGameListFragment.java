@@ -18,12 +18,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
-import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.resource.R;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.LoadMoreHelper;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 
 /**
  * One page of mini-games for a single gameType. gameType selects the list requested, filters
@@ -83,7 +83,7 @@ public class WechatGameListFragment extends PagerFragment {
 
     private void init(View rootView) {
         // Registered when the view is built and removed only in onDestroy.
-        EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         bindViews(rootView);
         setupList();
         bindListeners();
@@ -188,7 +188,7 @@ public class WechatGameListFragment extends PagerFragment {
                     // A failed first page shows a toast. A failed later page is reported to the
                     // load-more helper instead.
                     if (FIRST_START.equals(start)) {
-                        ToastUtils.show("加载失败，请刷新试试");
+                        ToastUtil.show("加载失败，请刷新试试");
                     } else {
                         loadMoreHelper.onLoadError();
                     }

@@ -11,8 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.welvavan.framework.base.utils.DisplayUtils;
-import com.welvavan.framework.base.utils.NullSafeUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.PagerSlidingIndicator;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -103,15 +103,15 @@ public class WechatGamePageActivity extends BaseActivity {
         tabIndicator.setFixedIndicatorWidth(true);
         tabIndicator.setIndicatorColor(Color.parseColor("#EFFDC2"));
         tabIndicator.setSelectedTextColor(Color.parseColor("#323232"));
-        int indicatorHeight = DisplayUtils.dipToPx(this, 10);
+        int indicatorHeight = DensityUtils.dipToPx(this, 10);
         tabIndicator.setIndicatorHeight(indicatorHeight);
         // The offset is one and a half indicator heights. For example, a 10dp indicator is 30px at
         // density 3, giving an offset of 15 + 30 = 45px.
         tabIndicator.setIndicatorOffset(indicatorHeight / 2 + indicatorHeight);
-        tabIndicator.setIndicatorWidth(DisplayUtils.dipToPx(this, 56));
+        tabIndicator.setIndicatorWidth(DensityUtils.dipToPx(this, 56));
         tabIndicator.setTextColor(Color.parseColor("#8C9695"));
-        tabIndicator.setSelectedTextSize(DisplayUtils.dipToPx(this, 17));
-        tabIndicator.setTextSize(DisplayUtils.dipToPx(this, 13));
+        tabIndicator.setSelectedTextSize(DensityUtils.dipToPx(this, 17));
+        tabIndicator.setTextSize(DensityUtils.dipToPx(this, 13));
     }
 
     private void setupPager() {
@@ -129,7 +129,7 @@ public class WechatGamePageActivity extends BaseActivity {
 
             @Override
             public int getCount() {
-                return NullSafeUtils.sizeOf(tabEntries);
+                return StringUtils.sizeOf(tabEntries);
             }
 
             @Nullable

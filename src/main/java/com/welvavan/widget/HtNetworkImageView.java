@@ -5,7 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.AttributeSet;
 
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 
 /**
@@ -28,7 +28,7 @@ public class HtNetworkImageView extends NetworkImageView {
      * channel to 0..255, so an offset of -30 turns red 200 into 170 and red 10 into 0.
      */
     private void applyBrightnessFilter(Context context) {
-        int brightness = com.simple.colorful.e.v(context, ThemeRes.valBrightness);
+        int brightness = com.skin.theme.ThemeUtils.getAttrInt(context, R.attr.valBrightness);
         ColorMatrix cMatrix = new ColorMatrix();
         float[] array = new float[] {
                 1, 0, 0, 0, brightness,

@@ -5,7 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.AttributeSet;
 
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.bbs.R;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
 
 /**
@@ -34,7 +34,7 @@ public class HtRoundedImageView extends RoundedImageView {
      * of 100 becomes 120, and 250 is clamped to 255.
      */
     private void applyBrightnessFilter(Context context) {
-        int brightness = com.simple.colorful.e.v(context, ThemeRes.valBrightness);
+        int brightness = com.skin.theme.ThemeUtils.getAttrInt(context, R.attr.valBrightness);
         ColorMatrix cMatrix = new ColorMatrix();
         float[] array = new float[] {
                 1, 0, 0, 0, brightness,

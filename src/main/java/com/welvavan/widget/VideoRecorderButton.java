@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 
 /**
  * Press-and-hold record button. Pressing starts recording, sliding off the button drops the send,
@@ -60,8 +60,8 @@ public class VideoRecorderButton extends RelativeLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.layout.btn_video_recorder, this, true);
-        recordImage = (ImageView) findViewById(AppResources.id.btn_video);
+        LayoutInflater.from(getContext()).inflate(R.layout.btn_video_recorder, this, true);
+        recordImage = (ImageView) findViewById(R.id.btn_video);
     }
 
     @Override
@@ -188,25 +188,25 @@ public class VideoRecorderButton extends RelativeLayout {
         @Override
         public void onRecordPressed() {
             recording = true;
-            recordImage.setImageResource(AppResources.drawable.btn_touch_video_record_pressed);
+            recordImage.setImageResource(R.drawable.btn_touch_video_record_pressed);
         }
 
         @Override
         public void onRecordEnd(boolean shouldSend) {
             recording = false;
-            recordImage.setImageResource(AppResources.drawable.btn_touch_video_record);
+            recordImage.setImageResource(R.drawable.btn_touch_video_record);
         }
 
         @Override
         public void onSlideOut() {
             recording = false;
-            recordImage.setImageResource(AppResources.drawable.btn_touch_video_record);
+            recordImage.setImageResource(R.drawable.btn_touch_video_record);
         }
 
         @Override
         public void onSlideBack() {
             recording = true;
-            recordImage.setImageResource(AppResources.drawable.btn_touch_video_record_pressed);
+            recordImage.setImageResource(R.drawable.btn_touch_video_record_pressed);
         }
 
     };

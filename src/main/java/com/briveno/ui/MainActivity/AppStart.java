@@ -7,7 +7,7 @@ import com.briveno.R;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.LoginRequest;
-import com.briveno.api.utils.FileUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.api.utils.LocalStore;
 import com.briveno.utils.UIHelper;
 

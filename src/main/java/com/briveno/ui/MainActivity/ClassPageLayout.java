@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.briveno.R;
 import com.briveno.api.data.TableList;
-import com.briveno.api.data.TopicCategory;
+import com.welvavan.data.category.TopicCategory;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.category.TopicCategoryListRequest;

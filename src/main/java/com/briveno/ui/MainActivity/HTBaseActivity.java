@@ -11,7 +11,7 @@ import com.briveno.R;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.EmojiTextView;
+import com.welvavan.widget.textview.EmojiTextView;
 import com.briveno.widget.dialog.HTProgressDialog;
 
 /**

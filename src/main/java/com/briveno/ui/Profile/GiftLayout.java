@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.R;
-import com.briveno.api.data.profile.GiftInfo;
-import com.briveno.api.data.profile.ProductList;
-import com.briveno.utils.StringUtils;
+import com.welvavan.data.profile.GiftInfo;
+import com.welvavan.data.profile.ProductList;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.widget.NetImageView;
 
 import java.util.List;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.briveno.R;
-import com.briveno.api.data.topic.CommentItem;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.topic.CommentItem;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.request.topic.CommentInListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;
 import com.briveno.ui.itemadapter.MessageItemAdapter;

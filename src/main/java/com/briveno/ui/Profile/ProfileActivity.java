@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.briveno.R;
 import com.briveno.api.data.Session;
-import com.briveno.api.data.profile.ProfileInfo;
+import com.welvavan.data.profile.ProfileInfo;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.profile.ProfileRequest;
 import com.briveno.ui.MainActivity.HTBaseActivity;

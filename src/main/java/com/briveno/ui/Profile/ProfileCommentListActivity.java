@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 
 import com.briveno.R;
 import com.briveno.api.data.Session;
-import com.briveno.api.data.topic.CommentItem;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.topic.CommentItem;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.request.profile.ProfileCommentListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;
 import com.briveno.ui.itemadapter.ProfileCommentItemAdapter;

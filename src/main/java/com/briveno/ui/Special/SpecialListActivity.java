@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.briveno.R;
-import com.briveno.api.data.TopicCategory;
+import com.welvavan.data.category.TopicCategory;
 import com.briveno.api.http.request.special.ToolsListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;
 import com.briveno.ui.itemadapter.ToolsItemAdapter;

@@ -8,21 +8,21 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.briveno.R;
-import com.briveno.api.data.HTUploadInfo;
-import com.briveno.api.data.topic.CommentItem;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.HTUploadInfo;
+import com.welvavan.data.topic.CommentItem;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.CommentRequest;
 import com.briveno.api.http.request.topic.PatchatRequest;
 import com.briveno.api.utils.ErrorUtils;
-import com.briveno.api.utils.FileUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
-import com.briveno.utils.StringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.EmojiTextView;
+import com.welvavan.widget.textview.EmojiTextView;
 import com.briveno.widget.NetImageView;
 import com.briveno.widget.PhotoWall;
 

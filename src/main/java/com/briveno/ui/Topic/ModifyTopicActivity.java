@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.briveno.R;
-import com.briveno.api.data.HTUploadInfo;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.HTUploadInfo;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.ModifyTopicRequest;
 import com.briveno.api.utils.ErrorUtils;
-import com.briveno.api.utils.FileUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
 import com.briveno.utils.UIHelper;

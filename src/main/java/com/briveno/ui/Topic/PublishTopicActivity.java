@@ -8,14 +8,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.briveno.R;
-import com.briveno.api.data.HTUploadInfo;
+import com.welvavan.data.HTUploadInfo;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.PatchatRequest;
 import com.briveno.api.http.request.topic.PublicTopicRequest;
 import com.briveno.api.utils.ErrorUtils;
-import com.briveno.api.utils.FileUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
 import com.briveno.utils.UIHelper;

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.R;
-import com.briveno.api.data.topic.TopicItem;
-import com.briveno.widget.EmojiTextView;
+import com.welvavan.data.topic.TopicItem;
+import com.welvavan.widget.textview.EmojiTextView;
 
 public class TopicDetailTitle extends LinearLayout {
 

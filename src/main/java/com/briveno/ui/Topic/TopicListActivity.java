@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.briveno.R;
 import com.briveno.api.data.TableList;
-import com.briveno.api.data.TopicCategory;
-import com.briveno.api.data.topic.TopicItem;
+import com.welvavan.data.category.TopicCategory;
+import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.topic.TopicListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briveno.R;
-import com.briveno.api.data.TopicCategory;
-import com.briveno.api.data.UserBaseInfo;
+import com.welvavan.data.category.TopicCategory;
+import com.welvavan.data.UserBaseInfo;
 import com.briveno.utils.UIHelper;
 import com.briveno.widget.NetImageView;
 

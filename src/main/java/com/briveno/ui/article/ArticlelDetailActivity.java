@@ -33,12 +33,12 @@ import com.briveno.api.http.request.article.CheckFavoriteArticleRequest;
 import com.briveno.api.http.request.article.CheckPraiseArticleRequest;
 import com.briveno.api.http.request.article.FavoriteArticleRequest;
 import com.briveno.api.http.request.article.PraiseArticleRequest;
-import com.briveno.api.utils.FileUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.service.QzoneService;
 import com.briveno.service.WeixinService;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.UIHelper;
-import com.weibo.sdk.android.util.MD5;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -175,7 +175,7 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 
 	/**
 	 * Returns the share thumbnail. A null url gives the bundled app_start image. Otherwise it
-	 * tries the cache file named by the MD5 hex of the url plus ".jpeg", and falls back to
+	 * tries the cache file named by the Md5Utils hex of the url plus ".jpeg", and falls back to
 	 * fetching the url when that file is missing or will not decode. This also sets sharePicFile.
 	 */
 	private Bitmap makePic(String url) {
@@ -185,7 +185,7 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), in);
 			bitmap = bitmapDrawable.getBitmap();
 		} else {
-			sharePicFile = new File(FileUtils.getImageCachePath() + MD5.hexdigest(url) + ".jpeg");
+			sharePicFile = new File(FileUtils.getImageCachePath() + Md5Utils.md5(url) + ".jpeg");
 			if (sharePicFile.exists()) {
 				bitmap = BitmapFactory.decodeFile(sharePicFile.getAbsolutePath());
 			}

@@ -10,7 +10,7 @@ import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.PasswordResetRequest;
 import com.briveno.api.utils.ErrorUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
-import com.briveno.utils.StringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 
 public class ForgetPasswordActivity extends HTBaseActivity {

@@ -12,7 +12,7 @@ import com.briveno.api.utils.ErrorUtils;
 import com.briveno.api.utils.LocalStore;
 import com.briveno.service.PushMessageClient;
 import com.briveno.ui.MainActivity.HTBaseActivity;
-import com.briveno.utils.StringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 
 /**

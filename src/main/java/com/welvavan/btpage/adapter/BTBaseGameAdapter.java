@@ -18,10 +18,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavan.DensityUtils;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.bbs.R;
 import com.welvavan.btpage.component.IconSpan;
-import com.welvavan.data.UserSession;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.game.DownloadOriginStatistics;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.game.book.AppBookInfo;
@@ -30,10 +31,10 @@ import com.welvavan.framework.base.exception.DownloadStatusHelper;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
-import com.welvavan.framework.base.utils.SizeFormatUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.module.GameInfo;
-import com.welvavan.module.game.GameDownloadModule;
+import com.welvavan.module.game.SmartDownloadHandler;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.ResourceStateCenter;
 import com.welvavan.resource.filter.game.GameResourceFilter;
@@ -41,11 +42,10 @@ import com.welvavan.ui.game.ResourceDownloadCallback;
 import com.welvavan.ui.game.dialog.AppBookDialog;
 import com.welvavan.ui.game.h5.manager.H5GameManager;
 import com.welvavan.ui.settings.SettingsHelper;
-import com.welvavan.utils.AppTitleUtils;
 import com.welvavan.utils.DownloadErrorTexts;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ImageLoadUtils;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.widget.progressbar.StateProgressBar;
 
 public abstract class BTBaseGameAdapter extends BaseAdapter {
@@ -85,8 +85,8 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
             onDownloadClicked(appInfo);
 
             if (appInfo.gameTypeIsH5()) {
-                if (!UserSession.getInstance().isLoggedIn()) {
-                    DensityUtils.startLogin(activity);
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    ActivityLauncher.startLogin(activity);
                     return;
                 }
 
@@ -125,7 +125,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                 return;
             }
             // The Wi-Fi tip click is handed to the download module with the row's game.
-            GameDownloadModule.getInstance().handleWifiWaitingClick(activity, info);
+            SmartDownloadHandler.getInstance().showActivationDialog(activity, info);
         }
     };
 
@@ -187,10 +187,10 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
 
         final String title = app.getAppTitle();
         if (app.appIsBtSdkGame()) {
-            Pair<String, String> filterPair = AppTitleUtils.splitTitle(title);
+            Pair<String, String> filterPair = FormatUtils.splitTitle(title);
             // A label is shown only when the split yields a non-empty second part. Otherwise the
             // whole title is shown unsplit.
-            if (CollectionStringUtils.isEmpty(filterPair.second)) {
+            if (StringUtils.isEmpty(filterPair.second)) {
                 bindPlainTitle(holder, title);
             } else {
                 bindTitleWithLabel(holder, filterPair.first, filterPair.second);
@@ -204,7 +204,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         // Reloads only when the URL differs from the one stored on the view, so a recycled row
         // already showing this logo is not fetched again. A separate tag key keeps the view's
         // plain tag free.
-        if (!CollectionStringUtils.isEqual((String) holder.logoView.getTag(R.id.bt_base_game_adapter_app_logo_url),
+        if (!StringUtils.isEqual((String) holder.logoView.getTag(R.id.bt_base_game_adapter_app_logo_url),
                 app.applogo)) {
             holder.logoView.setTag(R.id.bt_base_game_adapter_app_logo_url, app.applogo);
             ImageLoadUtils.loadImage(holder.logoView, app.applogo, Config.NetFormat.FORMAT_240, logoSize,
@@ -254,7 +254,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         if (show) {
             holder.progressTextView.setVisibility(View.VISIBLE);
             holder.percentView.setVisibility(View.VISIBLE);
-            String tips = AppTitleUtils.formatProgressText(state.getProgress(), state.getTotal());
+            String tips = FormatUtils.formatProgressText(state.getProgress(), state.getTotal());
             holder.progressTextView.setText(tips);
             // The percent view is cleared during downloading. READING shows its percent on the
             // button instead.
@@ -269,7 +269,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
 
     private void setProgressBar(StateProgressBar progressBar, long progress, long max,
             boolean isFirstDraw) {
-        Pair<Integer, Integer> pair = AppTitleUtils.scaleProgress(progress, max);
+        Pair<Integer, Integer> pair = FormatUtils.scaleProgress(progress, max);
         progressBar.setMax(pair.second);
         progressBar.setProgress(pair.first);
         // isFirstDraw is passed as the stop state. Callers pass false only while reading,
@@ -377,7 +377,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                     setButton(holder.downloadButton, R.string.waiting, grayBackground, false);
                     break;
                 case READING:
-                    String percentText = AppTitleUtils.formatPercent(state.getProgress(), state.getTotal(), 0);
+                    String percentText = FormatUtils.formatPercent(state.getProgress(), state.getTotal(), 0);
                     // While reading, the button shows the percent and stays clickable.
                     setButtonText(holder.downloadButton, percentText, greenBackground, true);
                     break;
@@ -548,7 +548,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                 default: // 下载中
                     setDescriptionVisible(holder, false);
                     if (state.getTotal() > 0) {
-                        String speedTx = SizeFormatUtils.formatSize(state.getSpeed()) + "/s";
+                        String speedTx = FormatUtils.formatSize(state.getSpeed()) + "/s";
                         if (isFreeCdnApp) {
                             // Free-CDN downloads prefix the speed with their tip text.
                             speedTx = activity.getString(R.string.free_cdn_download_tip) + " " + speedTx;
@@ -570,7 +570,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
     private void bindWifiState(ViewHolder holder, @NonNull ResourceState state, GameInfo app) {
         // When waiting for Wi-Fi, the download button is replaced by the Wi-Fi tip button. The
         // else branch restores both, since rows are recycled.
-        boolean isWifiState = GameDownloadModule.getInstance().isWaitingWifi(app);
+        boolean isWifiState = SmartDownloadHandler.getInstance().containsGame(app);
         if (isWifiState) {
             if (state.getTotal() > 0) {
                 showProgressText(holder, state, true);
@@ -596,7 +596,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         holder.categoryView.setText(app.getCategoryname());
 
         // only set ui for welfare games
-        if (CollectionStringUtils.isEmpty(app.appWelfareDesc)) {
+        if (StringUtils.isEmpty(app.appWelfareDesc)) {
             holder.shortDescBackground.setVisibility(View.GONE);
             holder.shortDescView.setVisibility(View.GONE);
         } else {
@@ -648,25 +648,25 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResourceActivityParameter.ResourceParameterBuilder builder =
-                        ResourceActivityParameter.ResourceParameterBuilder.create()
-                        .appId(app.appid).teenagers(app.isTeenagers)
-                        .tongjiPage(tongjiPage)
-                        .fromType(fromType);
+                ResourceActivityParameter.ResourceActivityParameterBuilder builder =
+                        ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                        .setGameId(app.appid).setAstrictTeenagers(app.isTeenagers)
+                        .setTongjiPage(tongjiPage)
+                        .setBookChannel(fromType);
                 // originStatistics is null until setOriginStatistics is called. In that case no
                 // page fields are added.
                 if (originStatistics != null) {
-                    builder.page(originStatistics.page)
-                            .pagePath(originStatistics.pagepath)
-                            .from(originStatistics.from)
-                            .cateName(originStatistics.catename)
-                            .tagName(originStatistics.tagname)
-                            .orderName(originStatistics.ordername)
-                            .topicName(originStatistics.topicname);
+                    builder.setDownloadStatisticPage(originStatistics.page)
+                            .setDownloadStatisticPagepath(originStatistics.pagepath)
+                            .setDownloadStatisticFrom(originStatistics.from)
+                            .setDownloadStatisticCate(originStatistics.catename)
+                            .setDownloadStatisticTag(originStatistics.tagname)
+                            .setDownloadStatisticOrder(originStatistics.ordername)
+                            .setDownloadStatisticTopic(originStatistics.topicname);
                 }
 
                 ResourceActivityParameter parameter = builder.build();
-                DensityUtils.startResourceDetail(activity, parameter);
+                ActivityLauncher.startResourceDetail(activity, parameter);
                 onItemClicked(app);
             }
         });
@@ -806,13 +806,13 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
             String order, String topicName, String pagePath, String from) {
         originStatistics = new DownloadOriginStatistics();
         // Every field is set to empty rather than null.
-        originStatistics.page = CollectionStringUtils.emptyIfNull(clickedCategory);
-        originStatistics.pagepath = CollectionStringUtils.emptyIfNull(pagePath);
-        originStatistics.catename = CollectionStringUtils.emptyIfNull(categoryName);
-        originStatistics.tagname = CollectionStringUtils.emptyIfNull(tagName);
-        originStatistics.ordername = CollectionStringUtils.emptyIfNull(order);
-        originStatistics.topicname = CollectionStringUtils.emptyIfNull(topicName);
-        originStatistics.from = CollectionStringUtils.emptyIfNull(from);
+        originStatistics.page = StringUtils.emptyIfNull(clickedCategory);
+        originStatistics.pagepath = StringUtils.emptyIfNull(pagePath);
+        originStatistics.catename = StringUtils.emptyIfNull(categoryName);
+        originStatistics.tagname = StringUtils.emptyIfNull(tagName);
+        originStatistics.ordername = StringUtils.emptyIfNull(order);
+        originStatistics.topicname = StringUtils.emptyIfNull(topicName);
+        originStatistics.from = StringUtils.emptyIfNull(from);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.TextView
-import com.welvavan.UIHelper
+import com.welvavan.ActivityLauncher
 import com.welvavan.bbs.R
 import com.welvavan.btpage.model.HeadRecommendList
 import com.welvavan.data.game.ResourceActivityParameter
@@ -17,7 +17,7 @@ import com.welvavan.framework.base.image.PaintView
 import com.welvavan.framework.base.utils.DensityUtils
 import com.welvavan.statistics.StatisticsManager
 import com.welvavan.utils.ImageLoadUtils
-import com.simple.colorful.ThemeUtils
+import com.skin.theme.ThemeUtils
 
 /**
  * Pager adapter that shows the recommend cards as an endless carousel, reusing list items by
@@ -118,11 +118,11 @@ class BtCommendAdapter(private val context: Context) : PagerAdapter() {
     }
 
     private fun onRecommendClicked(recommendEntity: HeadRecommendList) {
-        UIHelper.startResourceActivity(context, ResourceActivityParameter.ResourceParameterBuilder.newBuilder()
-                .setAppId(recommendEntity.appId)
-                .setFromPage("page_bt_main")
-                .setPage("page_bt_main")
-                .setSource("banner推荐")
+        ActivityLauncher.startResourceActivity(context, ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                .setGameId(recommendEntity.appId)
+                .setTongjiPage("page_bt_main")
+                .setDownloadStatisticPage("page_bt_main")
+                .setDownloadStatisticFrom("banner推荐")
                 .build())
         // The event id includes the app title, so each recommended app is counted separately.
         val entId = "首推图-${recommendEntity.appTitle}"

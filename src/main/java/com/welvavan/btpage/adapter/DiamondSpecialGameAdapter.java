@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.TimeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
-import com.welvavan.utils.AppTitleUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.DrawableUtils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class DiamondSpecialGameAdapter extends BTBaseGameAdapter {
 
         // The title width limit is the screen width minus 220dp. For example, a 1080px screen at
         // density 3 gives 1080 - 660 = 420px.
-        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.DensityUtils.dipToPx(activity, 220);
+        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.framework.base.utils.DensityUtils.dipToPx(activity, 220);
     }
 
     /**
@@ -160,14 +160,14 @@ public class DiamondSpecialGameAdapter extends BTBaseGameAdapter {
         if (info.appIsBtSdkGame()) {
             // createTime is in seconds. The long literal makes the product long arithmetic, so
             // large values don't wrap.
-            boolean isFirstPublish = TimeUtils.isSameDay(System.currentTimeMillis(), info.createTime * 1000L);
+            boolean isFirstPublish = DateUtils.isSameDay(System.currentTimeMillis(), info.createTime * 1000L);
             // A game created on the same day as now gets the today badge, and its title is not
             // split into name and label.
             if (isFirstPublish) {
                 bindTodayTitle(holder, title);
             } else {
-                Pair<String, String> pair = AppTitleUtils.splitTitleAndLabel(title);
-                if (CollectionStringUtils.isEmpty(pair.second)) {
+                Pair<String, String> pair = FormatUtils.splitTitleAndLabel(title);
+                if (StringUtils.isEmpty(pair.second)) {
                     // 无游戏标签
                     bindPlainTitle(holder, title);
                 } else {

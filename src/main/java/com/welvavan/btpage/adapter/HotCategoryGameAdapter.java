@@ -16,15 +16,15 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
-import com.welvavan.utils.AppTitleUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ImageLoadUtils;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +73,8 @@ public class HotCategoryGameAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         nightMode = ThemeUtils.isDayMode();
-        cornerRadius = com.welvavan.DensityUtils.dipToPx(context, 14);
-        logoRadius = com.welvavan.DensityUtils.dipToPx(context, 20);
+        cornerRadius = com.welvavan.framework.base.utils.DensityUtils.dipToPx(context, 14);
+        logoRadius = com.welvavan.framework.base.utils.DensityUtils.dipToPx(context, 20);
         // The card background is a two-stop gradient with a 14dp corner radius. The short
         // description strip uses a two-stop gradient with no radius. Both are chosen by nightMode
         // and shared by all rows.
@@ -87,7 +87,7 @@ public class HotCategoryGameAdapter extends BaseAdapter {
         // The title width limit is 2.8/3.8 of the screen width minus 130dp, truncated once at the
         // end. For example, 1080px at density 3 gives 795.8 - 390, which is 405px.
         itemWidth = (int) (DensityUtils.getScreenWidth(context) * 2.8f / 3.8f
-                - com.welvavan.DensityUtils.dipToPx(context, 130));
+                - com.welvavan.framework.base.utils.DensityUtils.dipToPx(context, 130));
     }
 
     /**
@@ -151,8 +151,8 @@ public class HotCategoryGameAdapter extends BaseAdapter {
         if (info.appIsBtSdkGame()) {
             // Only BT SDK games are split. The label branch shows the split-off name, and the
             // plain branch shows the full title.
-            Pair<String, String> pair = AppTitleUtils.splitTitleAndLabel(title);
-            if (CollectionStringUtils.isEmpty(pair.second)) {
+            Pair<String, String> pair = FormatUtils.splitTitleAndLabel(title);
+            if (StringUtils.isEmpty(pair.second)) {
                 // 无游戏标签
                 bindPlainTitle(holder, title);
             } else {
@@ -168,7 +168,7 @@ public class HotCategoryGameAdapter extends BaseAdapter {
         holder.categoryView.setText(info.getCategoryname());
         // The background and text are toggled together, and both paths set them, so a recycled row
         // never keeps the previous game's state.
-        if (CollectionStringUtils.isEmpty(info.appWelfareDesc)) {
+        if (StringUtils.isEmpty(info.appWelfareDesc)) {
             holder.shortDescBackgroundView.setVisibility(View.GONE);
             holder.shortDescView.setVisibility(View.GONE);
         } else {

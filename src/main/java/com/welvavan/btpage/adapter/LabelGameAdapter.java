@@ -29,7 +29,7 @@ public class LabelGameAdapter extends BTBaseGameAdapter {
         super(activity);
         // The title width limit is the screen width minus 192dp. For example, 1080px at density 3
         // gives 1080 - 576 = 504px.
-        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.DensityUtils.dipToPx(activity, 192);
+        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.framework.base.utils.DensityUtils.dipToPx(activity, 192);
     }
 
     public void appendGames(@NonNull List<GameInfo> gameList) {

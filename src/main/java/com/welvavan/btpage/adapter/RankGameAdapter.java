@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
@@ -44,10 +44,10 @@ public class RankGameAdapter extends BTBaseGameAdapter {
     public RankGameAdapter(Activity activity) {
         super(activity);
 
-        rankBadgeSize = com.welvavan.DensityUtils.dipToPx(activity, 18);
+        rankBadgeSize = com.welvavan.framework.base.utils.DensityUtils.dipToPx(activity, 18);
         // The title width limit is the screen width minus 212dp. For example, 1080px at density 3
         // gives 1080 - 636 = 444px.
-        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.DensityUtils.dipToPx(activity, 212);
+        itemWidth = DensityUtils.getScreenWidth(activity) - com.welvavan.framework.base.utils.DensityUtils.dipToPx(activity, 212);
     }
 
     /**
@@ -93,7 +93,7 @@ public class RankGameAdapter extends BTBaseGameAdapter {
         if (info.appIsBtSdkGame()) {
             super.bindCategory(holder, info, position);
         } else {
-            if (CollectionStringUtils.isNotEmpty(info.appEname)) {
+            if (StringUtils.isNotEmpty(info.appEname)) {
                 holder.shortDescBackgroundView.setVisibility(View.VISIBLE);
                 holder.shortDescView.setVisibility(View.VISIBLE);
                 holder.shortDescView.setText("原名：" + info.appEname);

@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvavan.DimenUtils;
-import com.welvavan.bbs.R;
 import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.bbs.R;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.utils.DrawableUtils;
@@ -18,13 +17,13 @@ import com.welvavan.utils.DrawableUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.f;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Game list adapter that also supplies headers. Rows with equal timeInterval text get the same
  * header id, so they are grouped under one date header.
  */
-public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements f {
+public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements StickyListHeadersAdapter {
 
     private final boolean headerEnabled;
     private final Drawable itemBackground;
@@ -41,7 +40,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements f {
                 : DrawableUtils.createRoundedDrawable(activity, Color.parseColor("#3E3E3E"), 14);
         // Caps the title width at screen width minus 220dp. If dipToPx returns 660 on a
         // 1080px-wide screen, titles get 420px.
-        itemWidth = DensityUtils.getScreenWidth(activity) - DimenUtils.dipToPx(activity, 220);
+        itemWidth = DensityUtils.getScreenWidth(activity) - DensityUtils.dipToPx(activity, 220);
     }
 
     public void appendGames(@NonNull List<GameInfo> source) {
@@ -104,7 +103,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements f {
         return itemWidth;
     }
 
-    @Override
+    // The served sticky list has no item-view hook: nothing calls this.
     public void b(@NonNull View captureView, int position) {
         GameInfo game = (GameInfo) getItem(position);
         // Sets the same exposure tag getView sets, here on the view the caller passes in.
@@ -112,7 +111,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements f {
     }
 
     @Override
-    public View c(int position, View view, ViewGroup parent) {
+    public View getHeaderView(int position, View view, ViewGroup parent) {
         HeaderHolder holder;
         if (view == null) {
             holder = new HeaderHolder();
@@ -132,7 +131,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements f {
     }
 
     @Override
-    public long d(int position) {
+    public long getHeaderId(int position) {
         GameInfo game = (GameInfo) getItem(position);
         // The header id is the hash of timeInterval, so equal texts share an id. timeInterval must
         // be non-null or this throws.

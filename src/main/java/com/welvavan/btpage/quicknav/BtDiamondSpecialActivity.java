@@ -18,28 +18,29 @@ import android.widget.TextView;
 import com.welvavan.btpage.adapter.DiamondSpecialGameAdapter;
 import com.welvavan.btpage.model.BtPageModel;
 import com.welvavan.btpage.model.GetDiamondGameListResult;
-import com.welvavan.controller.DownloadTaskEvents;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.game.book.AppBookStatus;
 import com.welvavan.data.topic.DownloadManager;
-import com.welvavan.framework.DownloadRecordEvents;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
-import com.welvavan.module.CommentEvents;
-import com.welvavan.statistics.gameexposure.GameExposureScrollListener;
-import com.welvavan.statistics.gameexposure.GameExposureTracker;
+import com.welvavan.module.TopicEvents;
+import com.welvavan.statistics.gameexposure.ListViewExposureScrollListener;
+import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ListScrollHelper;
-import com.welvavan.utils.ToastUtils;
-import com.welvavan.DensityUtils;
-import com.simple.colorful.ThemeUtils;
+import com.welvavan.utils.ToastUtil;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.skin.theme.ThemeUtils;
 
 /**
  * Screen listing the games of one diamond entry, paged from the server by start offset and
@@ -73,9 +74,9 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
 
     private DiamondSpecialGameAdapter gameAdapter;
 
-    private final GameExposureTracker exposureTracker = new GameExposureTracker("BT金刚位活动游戏列表页");
+    private final PageExposureHelper exposureTracker = new PageExposureHelper("BT金刚位活动游戏列表页");
 
-    private final GameExposureScrollListener exposureScrollListener = new GameExposureScrollListener(exposureTracker);
+    private final ListViewExposureScrollListener exposureScrollListener = new ListViewExposureScrollListener(exposureTracker);
 
     private ListScrollHelper scrollLoadHelper;
 
@@ -271,8 +272,8 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
         loadingLayout.setRetryListener(v -> loadGameList(0));
 
         backButton.setOnClickListener(v -> finish());
-        downloadCenterButton.setOnClickListener(v -> DensityUtils.openDownloadCenter(this, 0, false));
-        searchButton.setOnClickListener(v -> DensityUtils.openSearch(this));
+        downloadCenterButton.setOnClickListener(v -> ActivityLauncher.openDownloadCenter(this, 0, false));
+        searchButton.setOnClickListener(v -> ActivityLauncher.openSearch(this));
 
         refreshLayout.setOnRefreshListener(() -> loadGameList(0));
 
@@ -329,9 +330,9 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
         setContentView(com.welvavan.bbs.R.layout.activity_bt_diamond_special);
         // Handlers are registered before initViews creates the adapter, which is why most of them
         // check gameAdapter for null. Every add here must be matched by a remove in onDestroy.
-        EventNotifyCenter.add(CommentEvents.class, mainEventHandler);
-        EventNotifyCenter.add(DownloadRecordEvents.class, downloadRecordEventHandler);
-        EventNotifyCenter.add(DownloadTaskEvents.class, downloadTaskEventHandler);
+        EventNotifyCenter.add(TopicEvents.class, mainEventHandler);
+        EventNotifyCenter.add(NetworkEvents.class, downloadRecordEventHandler);
+        EventNotifyCenter.add(OrderController.class, downloadTaskEventHandler);
         // This must run before initViews, which uses diamondTitle for the title and statistics,
         // and before loadGameList, which needs diamondId and requestTag.
         readDiamondArguments(savedInstanceState);
@@ -401,7 +402,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
 
                     // An empty first page switches to the empty view and leaves the adapter's
                     // earlier games in place.
-                    if (CollectionStringUtils.isEmpty(result.gameList)) {
+                    if (StringUtils.isEmpty(result.gameList)) {
                         loadingLayout.showEmpty();
                     } else {
                         gameAdapter.replaceGames(result.gameList);
@@ -413,7 +414,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
                 }
                 // Reported after every successful page so that rows appended by load-more are
                 // counted too.
-                exposureTracker.reportExposure(gameListView);
+                exposureTracker.scheduleListViewCollect(gameListView);
             } else {
                 // A first-page failure shows the error view only while the layout state is 0.
                 // Otherwise the current content stays and a toast appears, using the server
@@ -423,7 +424,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
                         loadingLayout.showError();
                     } else {
                         String msg = result != null ? result.msg : getString(com.welvavan.bbs.R.string.loading_failed_please_retry);
-                        ToastUtils.showToast(BtDiamondSpecialActivity.this, msg);
+                        ToastUtil.showToast(BtDiamondSpecialActivity.this, msg);
                     }
                 } else {
                     // A failed later page goes back to the scroll helper, and nextStart is

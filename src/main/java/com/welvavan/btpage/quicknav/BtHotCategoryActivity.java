@@ -25,19 +25,20 @@ import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.topic.DownloadManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
-import com.welvavan.module.CommentEvents;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.StatisticsManager;
-import com.welvavan.statistics.gameexposure.GameExposureScrollListener;
-import com.welvavan.statistics.gameexposure.GameExposureTracker;
+import com.welvavan.statistics.gameexposure.ListViewExposureScrollListener;
+import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.utils.ListScrollHelper;
-import com.welvavan.utils.ToastUtils;
-import com.welvavan.DensityUtils;
-import com.simple.colorful.ThemeUtils;
+import com.welvavan.utils.ToastUtil;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -108,9 +109,9 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
     private boolean isRequestingGames = false;
 
     /** 本页面游戏曝光统计（列表页） */
-    private final GameExposureTracker exposureTracker = new GameExposureTracker("BT热门分类游戏列表页");
+    private final PageExposureHelper exposureTracker = new PageExposureHelper("BT热门分类游戏列表页");
     /** 本页面游戏曝光滚动监听器 */
-    private final GameExposureScrollListener exposureScrollListener = new GameExposureScrollListener(exposureTracker);
+    private final ListViewExposureScrollListener exposureScrollListener = new ListViewExposureScrollListener(exposureTracker);
 
     /**
      * 事件回调处理器
@@ -160,7 +161,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
                 // A start of 0 means a first page from a category switch, a pull refresh or a
                 // retry, so the list is replaced. Any other start is a later page and is appended.
                 if (start == DEFAULT_START) {
-                    if (CollectionStringUtils.isEmpty(response.gameList)) {
+                    if (StringUtils.isEmpty(response.gameList)) {
                         gameListLoadingLayout.showEmpty();
                     } else {
                         gameListLoadingLayout.showContent();
@@ -173,7 +174,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
                     loadMoreHelper.onLoadComplete();
                 }
                 // 数据刷新后触发一次曝光统计（包含首屏可见项）
-                exposureTracker.exposeVisibleItems(gameListView.getRefreshableView());
+                exposureTracker.scheduleListViewCollect(gameListView.getRefreshableView());
             } else {
                 if (start == DEFAULT_START) {
                     if (gameListLoadingLayout.getState() == DEFAULT_START) {
@@ -181,7 +182,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
                     } else {
                         // The response may be null on failure, so the resource string is used as
                         // the fallback message.
-                        ToastUtils.show(BtHotCategoryActivity.this, response != null ? response.msg : getResources().getString(R.string.loading_failed_please_retry));
+                        ToastUtil.show(BtHotCategoryActivity.this, response != null ? response.msg : getResources().getString(R.string.loading_failed_please_retry));
                     }
                 } else {
                     loadMoreHelper.onLoadFailed();
@@ -206,7 +207,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
                 // The result is stored even when it is empty, so onSaveInstanceState saves what
                 // the server returned.
                 hotCategories = response.categoriesList;
-                if (CollectionStringUtils.isEmpty(response.categoriesList)) {
+                if (StringUtils.isEmpty(response.categoriesList)) {
                     pageLoadingLayout.showEmpty();
                 } else {
                     pageLoadingLayout.showContent();
@@ -245,7 +246,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
     private void loadCategories() {
         // A list restored from saved state is reused without a network request. A missing or empty
         // list triggers a fresh request.
-        if (CollectionStringUtils.isEmpty(hotCategories)) {
+        if (StringUtils.isEmpty(hotCategories)) {
             requestCategoryList();
             pageLoadingLayout.showLoading();
         } else {
@@ -349,13 +350,13 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
                 // With no selection the category name is empty, so the statistics label becomes
                 // "-" followed by the title.
                 String category = selectedCategory != null ? selectedCategory.name : "";
-                ResourceActivityParameter.ResourceParameterBuilder builder = ResourceActivityParameter.ResourceParameterBuilder.create()
-                        .appId(gameInfo.appid)
-                        .teenagers(gameInfo.isTeenagers)
-                        .sourcePage("page_bt_hot_category")
-                        .statisticsPage("page_bt_hot_category")
-                        .categoryName(category);
-                DensityUtils.startResourceDetail(BtHotCategoryActivity.this, builder.build());
+                ResourceActivityParameter.ResourceActivityParameterBuilder builder = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                        .setGameId(gameInfo.appid)
+                        .setAstrictTeenagers(gameInfo.isTeenagers)
+                        .setTongjiPage("page_bt_hot_category")
+                        .setDownloadStatisticPage("page_bt_hot_category")
+                        .setDownloadStatisticCate(category);
+                ActivityLauncher.startResourceDetail(BtHotCategoryActivity.this, builder.build());
                 // For example, category "A" and game title "B" give the label "A-B".
                 String label = category + "-" + gameInfo.getAppTitle();
                 StatisticsManager.getInstance().trackHotCategoryGameClick(label);
@@ -427,7 +428,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
         downloadCenterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DensityUtils.startDownloadCenter(BtHotCategoryActivity.this, 0, false);
+                ActivityLauncher.startDownloadCenter(BtHotCategoryActivity.this, 0, false);
             }
         });
 
@@ -435,22 +436,22 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DensityUtils.startSearch(BtHotCategoryActivity.this);
+                ActivityLauncher.startSearch(BtHotCategoryActivity.this);
             }
         });
 
         // 页面加载失败时的重试按钮
-        pageLoadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener() {
+        pageLoadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 requestCategoryList();
             }
         });
 
         // 游戏列表加载失败时的重试按钮
-        gameListLoadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener() {
+        gameListLoadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 if (selectedCategory == null) {
                     return;
                 }
@@ -533,7 +534,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
 
         // The handler is registered before loadCategories sends its first request, so that reply
         // can be received.
-        EventNotifyCenter.add(CommentEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
         restoreState(savedInstanceState);
 

@@ -1,5 +1,6 @@
 package com.welvavan.btpage.quicknav;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ToastHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -36,20 +37,19 @@ import com.welvavan.data.topic.TopicCategoryInfo;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ProgressInfo;
+import com.welvavan.framework.base.utils.DownloadProgressInfo;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
-import com.welvavan.framework.base.utils.UrlUtils;
-import com.welvavan.http.base.RequestCallback;
-import com.welvavan.http.base.RequestInfo;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.http.response.LoadingCallback;
+import com.welvavan.http.response.ResponseData;
 import com.welvavan.image.core.common.util.UriParser;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.SearchHistoryManager;
 import com.welvavan.module.home.SearchInfo;
 import com.welvavan.module.home.SearchKeyInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
-import com.welvavan.statistics.gameexposure.GameExposureScrollListener;
-import com.welvavan.statistics.gameexposure.GameExposureTracker;
+import com.welvavan.statistics.gameexposure.ListViewExposureScrollListener;
+import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
@@ -57,12 +57,12 @@ import com.welvavan.ui.itemadapter.SearchHistoryAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameFuzzySearchAdapter;
 import com.welvavan.ui.itemadapter.game.KeyWordAdapter;
-import com.welvavan.utils.HlxThemeUtils;
+import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.utils.ListScrollHelper;
 import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.widget.ThemeTitleBar;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +72,7 @@ import java.util.Properties;
 /**
  * BT 搜索主页面，管理搜索流程、历史记录以及主题样式。
  */
-public class BtSearchActivity extends HTBaseThemeActivity implements RequestCallback, GameFuzzySearchAdapter.OnFuzzyKeywordClickListener {
+public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCallback, GameFuzzySearchAdapter.OnFuzzyKeywordClickListener {
 	private static final String TAG = "BtSearchActivity";
 	private static final String KEY_SEARCH_KEY = "resource_search_key";
 	private static final String KEY_SEARCH_KEYWORDS = "resource_search_keywords";
@@ -135,8 +135,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	private ListScrollHelper listScrollHelper;
 
 	// 资源浏览埋点
-	private final GameExposureTracker exposureTracker = new GameExposureTracker("BT\u641c\u7d22\u9875");
-	private final GameExposureScrollListener exposureScrollHelper = new GameExposureScrollListener(exposureTracker);
+	private final PageExposureHelper exposureTracker = new PageExposureHelper("BT\u641c\u7d22\u9875");
+	private final ListViewExposureScrollListener exposureScrollHelper = new ListViewExposureScrollListener(exposureTracker);
 
 	private boolean isFirstResume = true;
 	/** 自动轮播间隔 */
@@ -145,7 +145,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	private final Runnable suggestRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (CollectionStringUtils.isEmpty(searchSuggests) || searchSuggests.size() <= 1) {
+			if (StringUtils.isEmpty(searchSuggests) || searchSuggests.size() <= 1) {
 				suggestHandler.removeCallbacks(this);
 				return;
 			}
@@ -176,7 +176,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	private final CallbackHandler searchCallbacks = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 540)
 		public void onRecvResourceInfo(SearchInfo info, String key) {
-			if (!CollectionStringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
+			if (!StringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
 				boolean isNew = false; // 关键词是否有更新
 				boolean notMatch = true; // 是否没有标题包含关键词的游戏
 				boolean isEmptySearch = false; // 与 isNew 相同，用于空结果统计
@@ -188,7 +188,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 				} else {
 					// A new key replaces the previous one. If the previous key still sits in
 					// strKey, no download followed its search, so it is reported as such first.
-					if (!CollectionStringUtils.isEmptyText(strKey)) {
+					if (!StringUtils.isEmptyText(strKey)) {
 						StatisticsManager.getInstance().trackKeyEvent("search_key_no_download", strKey);
 					}
 					// tempKey holds a fuzzy key that already led to a download. If the new full
@@ -231,7 +231,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 							showEmptyResultPage();
 
 							emptyHeaderView.findViewById(R.id.rly_search_empty_split).setVisibility(
-									CollectionStringUtils.isEmpty(info.recommends) ? View.GONE : View.VISIBLE);
+									StringUtils.isEmpty(info.recommends) ? View.GONE : View.VISIBLE);
 
 							if (isEmptySearch) {
 								StatisticsManager.getInstance().trackKeyEvent("search_key_no_matching", storeKey);
@@ -270,14 +270,14 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 					downloadAdapter.setData(resourceItems.gameapps, null, true);
 					// Exposure is recorded for rows visible after the data change, not only after
 					// scrolling.
-					exposureTracker.trackVisibleItems(resultListView.getRefreshableView());
+					exposureTracker.scheduleListViewCollect(resultListView.getRefreshableView());
 				} else {
 					Resources res = context.getResources();
 					String resultTips = res.getString(R.string.str_network_not_capable);
 					if (info != null) {
 						resultTips = ErrorMessageUtils.getMessage(info.code, info.msg);
 					}
-					ToastHelper.show(context, resultTips);
+					ActivityLauncher.showToast(context, resultTips);
 				}
 			} else {
 				return;
@@ -286,7 +286,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 		@EventNotifyCenter.MessageHandler(message = 559)
 		public void onFuzzySearch(SearchKeyInfo info, String key) {
-			if (!CollectionStringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
+			if (!StringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
 				String reportTempKey = searchKey;
 				pageState = STATE_FUZZY;
 				updatePageState();
@@ -324,7 +324,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 				}
 				showKeywordList();
 			} else {
-				loadingLayout.showLoadFailed();
+				loadingLayout.showError();
 			}
 		}
 
@@ -351,7 +351,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		/** 收到搜索建议数据。 */
 		@EventNotifyCenter.MessageHandler(message = 12887)
 		public void onRecvSearchSuggest(boolean succ, ArrayList<String> suggests, String tag) {
-			if (succ && !CollectionStringUtils.isEmpty(suggests)) {
+			if (succ && !StringUtils.isEmpty(suggests)) {
 				searchSuggests = suggests;
 				currentSuggestIndex = 0;
 				showNextSuggest();
@@ -363,11 +363,11 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		public void onRecvKeyStatistics(String packageName) {
 			// A download after a search reports the package and clears both pending keys. Neither
 			// onDestroy nor the next new search then reports them as having no download.
-			if (!CollectionStringUtils.isEmptyText(packageName)
-					&& (!CollectionStringUtils.isEmptyText(strKey) || !CollectionStringUtils.isEmptyText(fuzzyKey))) {
+			if (!StringUtils.isEmptyText(packageName)
+					&& (!StringUtils.isEmptyText(strKey) || !StringUtils.isEmptyText(fuzzyKey))) {
 				// When only a fuzzy key was pending, it moves into tempKey. A following full
 				// search for the same key then starts no new no-download record.
-				if (CollectionStringUtils.isEmptyText(strKey)) {
+				if (StringUtils.isEmptyText(strKey)) {
 					tempKey = fuzzyKey;
 				}
 				StatisticsManager.getInstance().trackKeyEvent("search_key_have_download", packageName);
@@ -442,7 +442,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	@SuppressLint("HandlerLeak")
 	private CallbackHandler downloadCallbacks = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 258)
-		public void onProgress(String url, String state, ProgressInfo task) {
+		public void onProgress(String url, String state, DownloadProgressInfo task) {
 			if (downloadAdapter != null) {
 				downloadAdapter.onDownloadProgress(url, task);
 			}
@@ -454,7 +454,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 		@EventNotifyCenter.MessageHandler(message = 259)
 		public void onDownloadCancel(String key, String state) {
-			com.welvavan.logger.LogUtils.d(this, "recv download cancel url = " + key);
+			com.welvavan.logger.Logger.d(this, "recv download cancel url = " + key);
 			if (downloadAdapter != null) {
 				downloadAdapter.onDownloadCancel(key);
 			}
@@ -704,18 +704,18 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	}
 
 	private void applyTitleBarStyle() {
-		if (HlxThemeUtils.isThemeEnabled()) {
-			loadTitleBarImage(HlxThemeUtils.getTheme());
+		if (ThemeDressUp.isThemeEnabled()) {
+			loadTitleBarImage(ThemeDressUp.getCurrentHlxTheme());
 			backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			HlxThemeUtils.setThemeIcon(this, backButton, R.drawable.ic_nav_back);
+			ThemeDressUp.setThemeIcon(this, backButton, R.drawable.ic_nav_back);
 			searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			HlxThemeUtils.setThemeIcon(this, searchButton, R.drawable.ic_main_search);
+			ThemeDressUp.setThemeIcon(this, searchButton, R.drawable.ic_main_search);
 		} else {
-			titleBar.setBackgroundResource(d.i(this, R.attr.backgroundTitleBar));
-			backButton.setImageDrawable(d.k(this, R.attr.drawableTitleBack));
-			backButton.setBackgroundResource(d.i(this, R.attr.backgroundTitleBarButton));
-			searchButton.setImageDrawable(d.k(this, R.attr.drawableTitleSearch));
-			searchButton.setBackgroundResource(d.i(this, R.attr.backgroundTitleBarButton));
+			titleBar.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar));
+			backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
+			backButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
+			searchButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleSearch));
+			searchButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
 		}
 	}
 
@@ -770,21 +770,21 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	/** 恢复搜索状态。 */
 	private void restoreSearchState() {
 		// Suggestions are requested only when the launching intent supplied none.
-		if (CollectionStringUtils.isEmpty(searchSuggests)) {
-			com.welvavan.module.home.SearchSuggestModule.getInstance().requestSuggest();
+		if (StringUtils.isEmpty(searchSuggests)) {
+			com.welvavan.module.home.SearchModule.getInstance().requestSuggest();
 		}
 		showKeywordList();
 		// After re-creation, the saved state is rebuilt by requesting its data again. A fuzzy or
 		// result state without a key falls back to home.
 		if (pageState == STATE_FUZZY) {
-			if (CollectionStringUtils.textLength(searchKey) >= 1) {
+			if (StringUtils.textLength(searchKey) >= 1) {
 				requestFuzzySearch(searchKey);
 			} else {
 				pageState = STATE_HOME;
 				requestHotKeywords();
 			}
 		} else if (pageState == STATE_RESULT) {
-			if (CollectionStringUtils.textLength(searchKey) >= 1) {
+			if (StringUtils.textLength(searchKey) >= 1) {
 				performSearch(searchKey);
 			} else {
 				pageState = STATE_HOME;
@@ -832,7 +832,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		listScrollHelper.setLoadMoreListener(new ListScrollHelper.LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				if (CollectionStringUtils.isEmptyText(searchKey)) {
+				if (StringUtils.isEmptyText(searchKey)) {
 					return;
 				}
 				// Next page starts at the offset from the last reply. With no results held it
@@ -843,7 +843,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 			@Override
 			public boolean shouldLoadMore() {
-				if (CollectionStringUtils.isEmptyText(searchKey)) {
+				if (StringUtils.isEmptyText(searchKey)) {
 					listScrollHelper.onLoadComplete();
 					return false;
 				}
@@ -884,7 +884,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		historyAdapter.setOnHistoryDeleteListener(new SearchHistoryAdapter.OnHistoryDeleteListener() {
 			@Override
 			public void onHistoryDelete(int position) {
-				SearchHistoryManager.getInstance().remove(position);
+				SearchHistoryManager.getInstance().removeGameHistoryAt(position);
 			}
 		});
 		historyList.setAdapter(historyAdapter);
@@ -893,7 +893,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		clearHistory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Dialog dlg = new Dialog(context, d.f());
+				final Dialog dlg = new Dialog(context, ThemeUtils.getDialogTheme());
 				View dlgView = LayoutInflater.from(context).inflate(R.layout.include_dialog_two, null);
 				dlgView.findViewById(R.id.tv_msg).setVisibility(View.GONE);
 				TextView tip = (TextView) dlgView.findViewById(R.id.tv_msg_gravity_center);
@@ -920,7 +920,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 						dlg.dismiss();
 						// Clears the stored history, the adapter and the container together, so
 						// the hidden section stays empty until the next search adds a key.
-						SearchHistoryManager.getInstance().clear();
+						SearchHistoryManager.getInstance().clearGameHistory();
 						historyAdapter.clearData();
 						historyContainer.setVisibility(View.GONE);
 					}
@@ -928,8 +928,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 			}
 		});
 
-		List<String> list = SearchHistoryManager.getInstance().getHistory();
-		if (CollectionStringUtils.isEmpty(list)) {
+		List<String> list = SearchHistoryManager.getInstance().getGameHistory();
+		if (StringUtils.isEmpty(list)) {
 			historyContainer.setVisibility(View.GONE);
 		} else {
 			historyContainer.setVisibility(View.VISIBLE);
@@ -941,7 +941,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	private void requestHotKeywords() {
 		// Only requests when no keywords are held. Keywords restored from saved state are shown
 		// without a new request.
-		if (CollectionStringUtils.isEmpty(keywords)) {
+		if (StringUtils.isEmpty(keywords)) {
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadingLayout.showLoading();
 			com.welvavan.module.home.SearchModule.getInstance().requestHotKeywords();
@@ -959,9 +959,9 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 		// The history is re-read after adding the key, so the list shows the store's order and
 		// content rather than a local copy.
-		SearchHistoryManager.getInstance().add(searchKey);
-		List<String> list = SearchHistoryManager.getInstance().getHistory();
-		if (!CollectionStringUtils.isEmpty(list)) {
+		SearchHistoryManager.getInstance().addGameHistory(searchKey);
+		List<String> list = SearchHistoryManager.getInstance().getGameHistory();
+		if (!StringUtils.isEmpty(list)) {
 			historyContainer.setVisibility(View.VISIBLE);
 		}
 		historyAdapter.setData(list, true);
@@ -971,7 +971,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	private void showNextSuggest() {
 		// Guards against an index past the list, for example an EXTRA_CURRENT_SUGGEST value larger
 		// than the suggestion count.
-		if (CollectionStringUtils.isEmpty(searchSuggests) || currentSuggestIndex >= searchSuggests.size()) {
+		if (StringUtils.isEmpty(searchSuggests) || currentSuggestIndex >= searchSuggests.size()) {
 			return;
 		}
 		String suggest = searchSuggests.get(currentSuggestIndex);
@@ -987,9 +987,9 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		String keyword = searchEditText.getText().toString().trim();
 		// Empty input searches the current hint instead, but only while suggestions are held. This
 		// way a hint not taken from searchSuggests is never submitted.
-		if (CollectionStringUtils.isEmptyText(keyword)) {
+		if (StringUtils.isEmptyText(keyword)) {
 			keyword = searchEditText.getHint().toString().trim();
-			if (CollectionStringUtils.isEmpty(searchSuggests) || CollectionStringUtils.isEmptyText(keyword)) {
+			if (StringUtils.isEmpty(searchSuggests) || StringUtils.isEmptyText(keyword)) {
 				return;
 			}
 			searchEditText.setText(keyword);
@@ -1002,18 +1002,18 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 	/** 加载主题标题栏背景图，加载成功后同步状态栏。 */
 	private void loadTitleBarImage(HlxTheme theme) {
-		String imageUrl = HlxThemeUtils.getTitleBarImageUrl(theme);
-		if (UrlUtils.isValid(imageUrl)) {
+		String imageUrl = ThemeDressUp.getTitleBarImagePath(theme);
+		if (StringUtils.isNotBlank(imageUrl)) {
 			Config config = Config.defaultConfig();
 			// A failed image load falls back to the title bar background from the current color
 			// mode.
-			config.errorHolder = d.i(this, R.attr.backgroundTitleBar);
+			config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
 			titleBar.loadBackgroundImage(UriParser.parse(imageUrl), config, new ThemeTitleBar.ImageLoadListener() {
 				@Override
 				public void onLoadSuccess(Drawable drawable) {
 					// The status bar is only synced after the image loaded, because it is derived
 					// from the resulting background.
-					HlxThemeUtils.applyStatusBar(BtSearchActivity.this, titleBar.getBackground());
+					ThemeDressUp.setStatusBarBackground(BtSearchActivity.this, titleBar.getBackground());
 				}
 
 				@Override
@@ -1030,7 +1030,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	@Override
 	public void onFuzzyKeywordClick(String key) {
 		searchKey = key;
-		if (!CollectionStringUtils.isEmptyText(key)) {
+		if (!StringUtils.isEmptyText(key)) {
 			searchEditText.setText(key);
 			searchEditText.setSelection(key.length());
 			performSearch(key);
@@ -1038,8 +1038,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	}
 
 	@Override
-	protected void onApplyTheme(com.simple.colorful.a.b builder, HlxTheme theme) {
-		super.onApplyTheme(builder, theme);
+	protected void applyDressUp(ThemeDelegate.ThemeBuilder builder, HlxTheme theme) {
+		super.applyDressUp(builder, theme);
 		// Title bar styling is only re-applied when a theme is supplied.
 		if (theme != null) {
 			applyTitleBarStyle();
@@ -1086,9 +1086,9 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		searchSuggests = getIntent().getStringArrayListExtra(EXTRA_SEARCH_SUGGEST);
 		currentSuggestIndex = getIntent().getIntExtra(EXTRA_CURRENT_SUGGEST, 0);
 
-		EventNotifyCenter.add(com.welvavan.module.ModuleEvents.class, searchCallbacks);
-		EventNotifyCenter.add(com.welvavan.framework.FrameworkEvents.class, downloadCallbacks);
-		EventNotifyCenter.add(com.welvavan.controller.ControllerEvents.class, taskCallbacks);
+		EventNotifyCenter.add(com.welvavan.module.TopicEvents.class, searchCallbacks);
+		EventNotifyCenter.add(com.welvavan.framework.NetworkEvents.class, downloadCallbacks);
+		EventNotifyCenter.add(com.welvavan.controller.OrderController.class, taskCallbacks);
 
 		setContentView(R.layout.activity_resource_search);
 		titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
@@ -1101,7 +1101,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		searchButton.setOnClickListener(clickListener);
 		backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setImageDrawable(d.k(this, R.attr.drawableTitleBack));
+		backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
 		backButton.setOnClickListener(clickListener);
 		clearButton = (ImageView) findViewById(R.id.imgClear);
 		clearButton.setOnClickListener(clickListener);
@@ -1127,18 +1127,18 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 		keywordRecyclerView.setLayoutManager(layoutManager);
 		loadingLayout = (BaseLoadingLayout) findViewById(R.id.base_loading_layout);
-		loadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener() {
+		loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
 			@Override
-			public void onRetry(View v) {
+			public void onRetryClick(View v) {
 				// The category switch is fetched again only if no successful reply is held. Hot
 				// keywords are always re-requested.
 				if (entity == null || !entity.isSucc()) {
-					com.welvavan.module.topic.TopicModule.getInstance().requestCategorySwitch(64);
+					com.welvavan.module.topic.TopicRequestManager.getInstance().requestCheckCategorySwitch(64);
 				}
 				com.welvavan.module.home.SearchModule.getInstance().requestHotKeywords();
 			}
 		});
-		com.welvavan.module.topic.TopicModule.getInstance().requestCategorySwitch(64);
+		com.welvavan.module.topic.TopicRequestManager.getInstance().requestCheckCategorySwitch(64);
 
 		applyTitleBarStyle();
 		// Runs last because it uses the keyword list, loading layout and history views created
@@ -1156,7 +1156,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 
 		// A key still pending when the page closes had no download after its search, so it is
 		// reported now.
-		if (!CollectionStringUtils.isEmptyText(strKey)) {
+		if (!StringUtils.isEmptyText(strKey)) {
 			StatisticsManager.getInstance().trackKeyEvent("search_key_no_download", strKey);
 		}
 	}
@@ -1199,26 +1199,26 @@ public class BtSearchActivity extends HTBaseThemeActivity implements RequestCall
 	}
 
 	@Override
-	protected void onBuildColorful(com.simple.colorful.a.b builder) {
-		super.onBuildColorful(builder);
-		k listAttr = new k(resultListView.getRefreshableView());
-		listAttr.o(downloadAdapter);
-		builder.s(listAttr);
-		builder.a(android.R.id.content, R.attr.backgroundDefault).n(searchButton, R.attr.drawableTitleSearch).n(backButton, R.attr.drawableTitleBack).d(searchButton, R.attr.backgroundTitleBarButton).d(backButton, R.attr.backgroundTitleBarButton).c(R.id.title_bar, R.attr.backgroundTitleBar).c(R.id.search_back, R.attr.drawableTitleBack).d(searchEditText, R.attr.backgroundSearchView).t(R.id.tv_search_hot, R.attr.textColorPrimaryNew).s(new com.simple.colorful.setter.h(searchEditText, android.R.attr.textColorHint)).b(emptyHeaderView.findViewById(R.id.rly_search_empty_split), R.attr.colorResourceSearchEmptySplit).n((ImageView) emptyHeaderView.findViewById(R.id.iv_icon), R.attr.drawableSearchEmpty).u((TextView) emptyHeaderView.findViewById(R.id.tv_empty_tip), R.attr.resource_search_empty_text_color).u((TextView) emptyHeaderView.findViewById(R.id.tv_wish), R.attr.normalPrimaryGreen).d(emptyHeaderView.findViewById(R.id.tv_wish), R.attr.bgJumpWishWell).a(R.id.ll_search_history, R.attr.normalBackgroundNew).a(R.id.ll_hot_search, R.attr.normalBackgroundNew).a(R.id.keyword_container, R.attr.normalBackgroundSecondary).t(R.id.tv_search_history, R.attr.textColorSixthNew).v(R.id.tv_search_history_clear, R.attr.drawableSearchHistoryClear, 1).t(R.id.tv_search_history_clear, R.attr.textColorSearchGreen).a(R.id.view_divider, R.attr.splitColorDimNew);
+	protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+		super.configureTheme(builder);
+		ListViewSkinSetter listAttr = new ListViewSkinSetter(resultListView.getRefreshableView());
+		listAttr.bindAdapter(downloadAdapter);
+		builder.addSetter(listAttr);
+		builder.backgroundColorById(android.R.id.content, R.attr.backgroundDefault).imageDrawable(searchButton, R.attr.drawableTitleSearch).imageDrawable(backButton, R.attr.drawableTitleBack).backgroundDrawable(searchButton, R.attr.backgroundTitleBarButton).backgroundDrawable(backButton, R.attr.backgroundTitleBarButton).backgroundDrawableById(R.id.title_bar, R.attr.backgroundTitleBar).backgroundDrawableById(R.id.search_back, R.attr.drawableTitleBack).backgroundDrawable(searchEditText, R.attr.backgroundSearchView).textColorById(R.id.tv_search_hot, R.attr.textColorPrimaryNew).addSetter(new com.skin.theme.setter.TextViewAttrSetter(searchEditText, android.R.attr.textColorHint)).backgroundColor(emptyHeaderView.findViewById(R.id.rly_search_empty_split), R.attr.colorResourceSearchEmptySplit).imageDrawable((ImageView) emptyHeaderView.findViewById(R.id.iv_icon), R.attr.drawableSearchEmpty).textColor((TextView) emptyHeaderView.findViewById(R.id.tv_empty_tip), R.attr.resource_search_empty_text_color).textColor((TextView) emptyHeaderView.findViewById(R.id.tv_wish), R.attr.normalPrimaryGreen).backgroundDrawable(emptyHeaderView.findViewById(R.id.tv_wish), R.attr.bgJumpWishWell).backgroundColorById(R.id.ll_search_history, R.attr.normalBackgroundNew).backgroundColorById(R.id.ll_hot_search, R.attr.normalBackgroundNew).backgroundColorById(R.id.keyword_container, R.attr.normalBackgroundSecondary).textColorById(R.id.tv_search_history, R.attr.textColorSixthNew).compoundDrawable(R.id.tv_search_history_clear, R.attr.drawableSearchHistoryClear, 1).textColorById(R.id.tv_search_history_clear, R.attr.textColorSearchGreen).backgroundColorById(R.id.view_divider, R.attr.splitColorDimNew);
 	}
 
 	@Override
-	public void onRequestStart(RequestInfo response) {
-
-	}
-
-	@Override
-	public void onRequestSuccess(RequestInfo response) {
+	public void onStart(ResponseData response) {
 
 	}
 
 	@Override
-	public void onRequestFail(RequestInfo response) {
+	public void onSuccess(ResponseData response) {
+
+	}
+
+	@Override
+	public void onError(ResponseData response) {
 
 	}
 

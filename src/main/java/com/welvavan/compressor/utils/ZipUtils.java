@@ -8,7 +8,7 @@ import com.welvavan.compressor.zlib.HpkOutputStream;
 import com.welvavan.compressor.zlib.HpkZipEntry;
 import com.welvavan.compressor.zlib.HpkZipFile;
 import com.welvavan.framework.base.utils.CountingOutputStream;
-import com.welvavan.framework.base.utils.IOUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 import com.welvavan.framework.base.utils.ZipEntryChecker;
 import com.welvavan.logger.Logger;
 
@@ -632,8 +632,8 @@ public class ZipUtils {
             }
 
             fos.flush();
-            IOUtils.closeOutput(fos, true);
-            IOUtils.closeInput(fis);
+            IoUtils.closeOutput(fos, true);
+            IoUtils.closeInput(fis);
 
             // The written file is parsed again as an archive. A parse failure is reported to the
             // listener instead of onResult.
@@ -806,7 +806,7 @@ public class ZipUtils {
             // hpkOut is ended but not closed, because the caller keeps writing the rest of the
             // archive to cos.
             hpkOut.end();
-            IOUtils.closeInput(fis);
+            IoUtils.closeInput(fis);
 
             // The offset is set only after writing, to the old entry's header offset. That is
             // where the new header was placed.

@@ -1,5 +1,6 @@
 package com.welvavan.cooperationproducer.adapter;
 
+import com.skin.theme.GameItemListener;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +15,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.UIHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.cooperationproducer.DSPGameDetailActivity;
 import com.welvavan.cooperationproducer.data.DSPGameGlobalConfig;
@@ -22,23 +23,23 @@ import com.welvavan.cooperationproducer.data.DSPGameListInfo;
 import com.welvavan.cooperationproducer.data.PlaceholderGameInfo;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.DimenUtils;
-import com.welvavan.framework.base.utils.ListUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.manager.CooperationGameProducerManager;
 import com.welvavan.module.GameInfo;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.utils.DrawableUtils;
-import com.welvavan.utils.GameTitleUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.progressbar.StateProgressBar;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdapter implements com.simple.colorful.b {
+public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdapter implements GameItemListener {
     // 包含佔位的全部列表
     private List<Object> items = new ArrayList<>();
     private List<DSPGameListInfo.DSPGameInfo> bidList = new ArrayList<>();
@@ -64,13 +65,13 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
     private void initLayout() {
         // Width left for the title after 192dp of icon, margins and button. Both title binders
         // depend on it.
-        itemWidth = DimenUtils.getScreenWidth(activity) - UIHelper.dipToPx(activity, 192);
-        iconWidth = DimenUtils.dipToPx(activity, 70);
-        iconHeight = DimenUtils.dipToPx(activity, 70);
+        itemWidth = DensityUtils.getScreenWidth(activity) - ActivityLauncher.dipToPx(activity, 192);
+        iconWidth = DensityUtils.dipToPx(activity, 70);
+        iconHeight = DensityUtils.dipToPx(activity, 70);
 
         // The theme is read once here, so the gradient does not follow a theme change until a new
         // adapter is built.
-        backgroundDrawable = com.simple.colorful.d.n() ? DrawableUtils.createGradientDrawable(new int[]{
+        backgroundDrawable = com.skin.theme.ThemeUtils.isDayMode() ? DrawableUtils.createGradientDrawable(new int[]{
             Color.parseColor("#E2FEC1"), Color.parseColor("#FFFFFF")}, 0) :
             DrawableUtils.createGradientDrawable(new int[]{Color.parseColor("#405628"),
                 Color.parseColor("#3E3E3E")}, 0);
@@ -80,7 +81,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         List<Object> objectList = new ArrayList<>();
         // Placeholders are built only while no DSP data exists. Once it does, the real games take
         // the same slot and num is ignored.
-        if (ListUtils.isEmpty(gameInfos)) {
+        if (StringUtils.isEmpty(gameInfos)) {
             for (int i = 0; i < num; i++) {
                 objectList.add(new PlaceholderGameInfo());
             }
@@ -106,7 +107,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         }
         // With reset false, the page is appended to the current items, which is how paging adds
         // results.
-        if (ListUtils.isNotEmpty(objectList)) {
+        if (StringUtils.isNotEmpty(objectList)) {
             this.items.addAll(objectList);
         }
         this.notifyDataSetChanged();
@@ -144,7 +145,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         // itemWidth 600px, a 450px title is limited to 400, leaving room for the label.
         layoutParams.width = Math.min(width, maxWidth);
         holder.nickText.setLayoutParams(layoutParams);
-        Drawable drawable = com.simple.colorful.d.n() ?
+        Drawable drawable = com.skin.theme.ThemeUtils.isDayMode() ?
             DrawableUtils.createRoundRectDrawable(activity, Color.parseColor("#FFA735"), 3) :
             DrawableUtils.createRoundRectDrawable(activity, Color.parseColor("#E68231"), 3);
         holder.nickLabel.setBackground(drawable);
@@ -157,7 +158,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         // shown.
         loaded = true;
         List<Object> objectList = new ArrayList<>();
-        if (ListUtils.isEmpty(dataList)) {
+        if (StringUtils.isEmpty(dataList)) {
             applyItems(objectList, isRefresh);
             return;
         }
@@ -167,7 +168,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
             // If the DSP response already arrived, this gives the converted DSP games rather than
             // dspSolrResultNum placeholders, so arrival order does not matter.
             List<Object> placeholderList = buildPlaceholders(globalConfig.dspSolrResultNum);
-            if (ListUtils.isNotEmpty(placeholderList)) {
+            if (StringUtils.isNotEmpty(placeholderList)) {
                 // dspSolrResultIndex counts from 1, so index 3 puts the first DSP slot at position
                 // 2, after two results. An index past the end of this page appends the slots
                 // instead.
@@ -188,7 +189,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         clearLists();
         if ((data != null) && data.isSuccess()) {
             bidList.addAll(data.bidList);
-            for (int i = 0; i < ListUtils.size(bidList); i++) {
+            for (int i = 0; i < StringUtils.size(bidList); i++) {
                 DSPGameListInfo.DSPGameInfo dspGameInfo = bidList.get(i);
                 GameInfo gameInfo = DSPGameListInfo.covertToGameInfo(dspGameInfo);
                 gameInfos.add(gameInfo);
@@ -216,7 +217,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
                 }
                 // With an empty bid list, the placeholders are removed and only the search results
                 // are kept.
-                if (ListUtils.isNotEmpty(objectList)) {
+                if (StringUtils.isNotEmpty(objectList)) {
                     applyItems(objectList, true);
                 }
             }
@@ -228,8 +229,8 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         super.bindGameItem(holder, info, pos, eventType);
         String fullName = info.getAppTitle();
         if (info.appIsBtSdkGame()) {
-            Pair<String, String> pair = GameTitleUtils.splitTitle(fullName);
-            if (ListUtils.isEmptyText(pair.second)) {
+            Pair<String, String> pair = FormatUtils.splitTitle(fullName);
+            if (StringUtils.isEmptyText(pair.second)) {
                 bindPlainTitle(holder, fullName);
             } else {
                 bindTitleWithTag(holder, pair.first, pair.second);
@@ -240,7 +241,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         holder.sizeText.setVisibility(View.GONE);
         holder.englishNameText.setVisibility(View.GONE);
         holder.shortDescBackground.setBackground(backgroundDrawable);
-        if (ListUtils.isNotEmptyText(info.appEname)) {
+        if (StringUtils.isNotEmptyText(info.appEname)) {
             //展示appEname
             holder.shortDescBackground.setVisibility(View.VISIBLE);
             holder.shortDescText.setVisibility(View.VISIBLE);
@@ -255,14 +256,14 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
             holder.shortDescText.setText(info.shortdesc);
         } else {
             //展示分类
-            if (ListUtils.isNotEmptyText(info.categoryname)) {
+            if (StringUtils.isNotEmptyText(info.categoryname)) {
                 holder.categoryText.setVisibility(View.VISIBLE);
             } else {
                 holder.categoryText.setVisibility(View.GONE);
             }
 
             //展示简介
-            if (ListUtils.isNotEmptyText(info.appWelfareDesc)) {
+            if (StringUtils.isNotEmptyText(info.appWelfareDesc)) {
                 holder.shortDescBackground.setVisibility(View.VISIBLE);
                 holder.shortDescText.setVisibility(View.VISIBLE);
                 holder.shortDescText.setText(info.appWelfareDesc);
@@ -282,25 +283,25 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
                 DSPGameListInfo.DSPGameInfo info1 = dspInfoByAppId.get(info.appid);
                 if (info1 != null) {
                     // dsp走dsp详情页
-                    DSPGameDetailActivity.start(activity, info1);
+                    DSPGameDetailActivity.launch(activity, info1);
                 } else {
-                    ResourceActivityParameter.Builder param = ResourceActivityParameter.Builder.create()
-                        .appId(info.appid)
-                        .teenagers(info.isTeenagers)
-                        .entrance(entrance)
-                        .extraSource(extraSource)
-                        .pageSource(pageSource);
+                    ResourceActivityParameter.ResourceActivityParameterBuilder param = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                        .setGameId(info.appid)
+                        .setAstrictTeenagers(info.isTeenagers)
+                        .setDownloadStatisticFrom(entrance)
+                        .setResourceSearchStatisticKey(extraSource)
+                        .setTongjiPage(pageSource);
                     if (statisticsParam != null) {
-                        param.page(statisticsParam.page)
-                            .pagePath(statisticsParam.pagepath)
-                            .from(statisticsParam.from)
-                            .cateName(statisticsParam.catename)
-                            .tagName(statisticsParam.tagname)
-                            .orderName(statisticsParam.ordername)
-                            .topicName(statisticsParam.topicname);
+                        param.setDownloadStatisticPage(statisticsParam.page)
+                            .setDownloadStatisticPagepath(statisticsParam.pagepath)
+                            .setDownloadStatisticFrom(statisticsParam.from)
+                            .setDownloadStatisticCate(statisticsParam.catename)
+                            .setDownloadStatisticTag(statisticsParam.tagname)
+                            .setDownloadStatisticOrder(statisticsParam.ordername)
+                            .setDownloadStatisticTopic(statisticsParam.topicname);
                     }
 
-                    UIHelper.startResourceDetail(activity, param.build());
+                    ActivityLauncher.startResourceDetail(activity, param.build());
 
                     onGameItemClick();
                 }
@@ -309,7 +310,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
     }
 
     @Override
-    public void a(k setter) {
+    public void applySkin(ListViewSkinSetter setter) {
     }
 
     @Override
@@ -438,7 +439,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         }
 
         private void applyBackground(Context context) {
-            final int color = Color.parseColor(com.simple.colorful.d.n() ? "#F0F0F0" : "#4F4F4F");
+            final int color = Color.parseColor(com.skin.theme.ThemeUtils.isDayMode() ? "#F0F0F0" : "#4F4F4F");
             this.avatarView.setBackground(DrawableUtils.createRoundRectDrawable(context, color, 20));
             this.nickView.setBackground(DrawableUtils.createRoundRectDrawable(context, color, 5));
             this.categoryView.setBackground(DrawableUtils.createRoundRectDrawable(context, color, 3));

@@ -39,6 +39,37 @@ public class GameCommentReplyItem implements Parcelable {
         this.userRemark = json.optString("userRemark");
     }
 
+    public long getCommentID() {
+        return commentID;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getUserId() {
+        return userID;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public String getUserRemark() {
+        return userRemark;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * State 2 marks a comment its author or a moderator has deleted.
+     */
+    public boolean refCommentIsDeleted() {
+        return state == 2;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welvavan.module.BaseInfo;
+import com.welvavan.data.profile.giftconversion.UserCredits;
 
 import java.util.List;
 

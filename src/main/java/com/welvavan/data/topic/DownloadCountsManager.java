@@ -73,7 +73,7 @@ public class DownloadCountsManager {
      * arrives. When package reading is switched off, the field keeps its previous value.
      */
     public void refreshApkPackages(boolean isReceiveCachePackageList) {
-        if (FeatureSwitch.canReadPackages()) {
+        if (FeatureSwitch.isOpenGame()) {
             apkPackages = AndroidApkPackage.getInstalledPackages(AppConfig.getInstance().getAppContext(), isReceiveCachePackageList);
             GameResourceRequester.getInstance().queryPackageResources(apkPackages);
         }

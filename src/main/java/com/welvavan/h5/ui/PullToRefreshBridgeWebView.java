@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.handmark.pulltorefresh.library.OverscrollHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.welvavan.h5.IdRes;
+import com.briveno.R;
 import com.welvavan.h5.jsbridge.BridgeWebView;
 
 /**
@@ -129,7 +129,7 @@ public class PullToRefreshBridgeWebView extends PullToRefreshBase<BridgeWebView>
 
     protected BridgeWebView createWebView(Context context, AttributeSet attrs) {
         BridgeWebView webView = new BridgeWebView(context, attrs);
-        webView.setId(IdRes.webview);
+        webView.setId(R.id.webview);
         return webView;
     }
 

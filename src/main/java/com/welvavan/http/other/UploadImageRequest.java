@@ -16,10 +16,10 @@ import com.welvavan.http.request.HttpParam;
 import com.welvavan.http.request.HttpRequest2;
 import com.welvavan.image.core.common.executors.DataExecutors;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ModuleHosts;
+import com.welvavan.module.ApiEndpoints;
 import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.SignUtils;
-import com.welvavan.utils.TimeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.ActivityLauncher;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class UploadImageRequest extends ApiConstants {
 
     @Override
     public String buildUrl() {
-        String szUrl = String.format("%s/upload/v4/image", ModuleHosts.UPLOAD_HOST);
+        String szUrl = String.format("%s/upload/v4/image", ApiEndpoints.uploadHost);
         return szUrl;
     }
 
@@ -126,8 +126,8 @@ public class UploadImageRequest extends ApiConstants {
             notifyStart();
             // The same timestamp and nonce go into the signed map and into the form fields, so
             // they are created once here.
-            String timestamp = String.valueOf(TimeUtils.currentTimestamp());
-            String nonceStr = TimeUtils.generateNonceStr();
+            String timestamp = String.valueOf(DateUtils.currentTimestamp());
+            String nonceStr = DateUtils.generateNonceStr();
             // use_type is sent as a form field and is also in the signed map built from the same
             // field. Both places must change together.
             HttpRequest2 httpRequest = CommonParams.buildCommonFormParams()

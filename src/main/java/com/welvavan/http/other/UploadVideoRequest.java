@@ -15,10 +15,10 @@ import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.request.HttpParam;
 import com.welvavan.http.request.HttpRequest2;
 import com.welvavan.image.core.common.executors.DataExecutors;
-import com.welvavan.module.ModuleHosts;
+import com.welvavan.module.ApiEndpoints;
 import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.SignUtils;
-import com.welvavan.utils.TimeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.ActivityLauncher;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class UploadVideoRequest extends ApiConstants {
 
     @Override
     public String buildUrl() {
-        String szUrl = String.format("%s/upload/v4/video", ModuleHosts.UPLOAD_HOST);
+        String szUrl = String.format("%s/upload/v4/video", ApiEndpoints.uploadHost);
         return szUrl;
     }
 
@@ -73,8 +73,8 @@ public class UploadVideoRequest extends ApiConstants {
             notifyStart();
             // The timestamp and nonce are created once because they appear both in the signature
             // input and as form fields.
-            String timestamp = String.valueOf(TimeUtils.currentTimestamp());
-            String nonceStr = TimeUtils.generateNonceStr();
+            String timestamp = String.valueOf(DateUtils.currentTimestamp());
+            String nonceStr = DateUtils.generateNonceStr();
             HttpRequest2 httpRequest = CommonParams.buildCommonFormParams()
                     .setUrl(buildUrl())
                     .addUrlParam("_key", "key_10")

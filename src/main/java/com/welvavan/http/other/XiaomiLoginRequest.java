@@ -2,7 +2,7 @@ package com.welvavan.http.other;
 
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.UserManager;
-import com.welvavan.framework.base.utils.codec.EncodeUtils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.http.response.ApiConstants;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.request.HttpParam;
@@ -37,9 +37,9 @@ public class XiaomiLoginRequest extends ApiConstants {
     public void fillParams(List<HttpParam> nvps) {
         nvps.add(new HttpParam("mi_userid", String.valueOf(miuid)));
         nvps.add(new HttpParam("email", email));
-        // Only the password is passed through EncodeUtils before sending. getPassword still
+        // Only the password is passed through Md5Utils before sending. getPassword still
         // returns the value exactly as it was set.
-        nvps.add(new HttpParam("password", EncodeUtils.encode(password)));
+        nvps.add(new HttpParam("password", Md5Utils.md5(password)));
     }
 
     public String getEmail() {

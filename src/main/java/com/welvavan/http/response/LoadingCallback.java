@@ -4,6 +4,11 @@ import android.content.Context;
 
 import com.welvavan.widget.dialog.LoadingDialog;
 
+/**
+ * Hears a request: onStart when it is sent, onSuccess with any answer that parses (the caller
+ * checks its status), onError when no answer comes or it does not parse. Called on the main
+ * thread.
+ */
 public interface LoadingCallback {
 	void onStart(ResponseData response);
 

@@ -54,6 +54,10 @@ public class ResponseData {
 		this.errorMsg = error_msg;
 	}
 
+	public String getErrorMessage() {
+		return errorMsg;
+	}
+
 	public String getResponseStr() {
 		return responseStr;
 	}

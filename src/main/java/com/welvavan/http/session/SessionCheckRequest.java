@@ -1,6 +1,6 @@
 package com.welvavan.http.session;
 
-import com.welvavan.data.SessionData;
+import com.welvavan.data.SessionInfo;
 import com.welvavan.http.response.ApiConstants;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.request.HttpParam;
@@ -24,7 +24,7 @@ public class SessionCheckRequest extends ApiConstants {
         // Data is set only when status is 1. On any other status the response carries no
         // SessionData, so callers must read missing data as a failed check.
         if (json.optInt("status") == 1) {
-            SessionData info = new SessionData(json);
+            SessionInfo info = new SessionInfo(json);
             response.setData(info);
         }
     }

@@ -26,6 +26,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -151,6 +152,7 @@ public class VideoLoader {
 
     private List<StorageInfo> storageCards;
     private List<LoadCallback> mCallbacks;
+    private final Map<LoadListener, LoadCallback> listenerCallbacks = new HashMap<>();
     private volatile boolean loading = false;
     // 系统视频是否已载入
     private volatile boolean systemLoaded = false;
@@ -365,6 +367,48 @@ public class VideoLoader {
     public void addCallback(@NonNull LoadCallback callback) {
         synchronized (mCallbacks) {
             mCallbacks.add(Preconditions.checkNotNull(callback));
+        }
+    }
+
+    /**
+     * Starts the first load when the app starts, so the lists are filled before a page asks.
+     */
+    public void init(@NonNull Context context) {
+        loadVideos(context);
+    }
+
+    /**
+     * Loads with a LoadListener: onLoadUpdate after the quick media store pass, onLoadFinished(true)
+     * at the end. The listener stays registered until removeListener.
+     */
+    public void loadVideos(@NonNull Context context, @NonNull final LoadListener listener) {
+        LoadCallback callback = new LoadCallback() {
+            @Override
+            public void onLoadProgress(boolean loadFinished) {
+                if (loadFinished) {
+                    listener.onLoadFinished(true);
+                } else {
+                    listener.onLoadUpdate();
+                }
+            }
+
+            @Override
+            public void onScanFinished() {
+            }
+        };
+        synchronized (mCallbacks) {
+            listenerCallbacks.put(listener, callback);
+        }
+        loadVideosWithCallback(context, callback);
+    }
+
+    public void removeListener(@NonNull LoadListener listener) {
+        LoadCallback callback;
+        synchronized (mCallbacks) {
+            callback = listenerCallbacks.remove(listener);
+        }
+        if (callback != null) {
+            removeCallback(callback);
         }
     }
 
@@ -958,7 +1002,11 @@ public class VideoLoader {
         File videoFile = new File(video.getPath());
         retriever.setDataSource(context, Uri.fromFile(videoFile));
         final String borderOfTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Logger.w(TAG, "release retriever " + e);
+        }
 
         if (StringUtils.isNotEmpty(borderOfTime)) {
             long timeInMillisecond = Long.parseLong(borderOfTime);
@@ -1044,6 +1092,12 @@ public class VideoLoader {
      * onLoadProgress(true) at the end, followed by onScanFinished. When permission is missing or
      * no storage is usable, true is reported without a false first.
      */
+    public interface LoadListener {
+        void onLoadFinished(boolean succeed);
+
+        void onLoadUpdate();
+    }
+
     public interface LoadCallback {
         /**
          * 加载视频的进度

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.welvavan.module.BaseInfo;
 import com.welvavan.module.SubscribeResourceInfo;
-import com.welvavan.utils.ExtractUtil;
+import com.welvavan.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,10 +121,10 @@ public class SubscribeDetail extends BaseInfo implements Parcelable{
 
         /**
          * apptitle is kept in its stored form; the getter passes it through
-         * ExtractUtil.decodeString on every call, while the setter stores its argument unchanged.
+         * FormatUtils.decodeString on every call, while the setter stores its argument unchanged.
          */
         public String getAppTitle(){
-            return ExtractUtil.decodeString(apptitle);
+            return FormatUtils.decodeString(apptitle);
         }
 
         public void setAppTitle(String apptitle) {

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.FileType;
 import com.welvavan.controller.stream.order.LinkResult;
@@ -161,16 +161,16 @@ public class SmartDownloadHandler {
      */
     public void showActivationDialog(final Activity context, final GameInfo info) {
         final Dialog dialog = new Dialog(context, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.dialog_download_free_cdn_activation, null);
-        TextView activeKingCard = (TextView) layout.findViewById(AppResources.IdRes2.tv_active_kingcard);
+        View layout = LayoutInflater.from(context).inflate(R.layout.dialog_download_free_cdn_activation, null);
+        TextView activeKingCard = (TextView) layout.findViewById(R.id.tv_active_kingcard);
         KingCardToggle kingCardToggle = UserDataManager.getInstance().getKingCardToggle();
         if (kingCardToggle != null && kingCardToggle.isOpenCdnActivation()) {
             activeKingCard.setVisibility(View.VISIBLE);
             // Characters 5 to 9 of the label are coloured and clickable. These indexes must follow
             // the text if it changes.
-            SpannableUtils.bind(activeKingCard, "王卡用户，激活免流")
-                    .setColor(5,9, Color.parseColor("#14C7E8"))
-                    .setClick(5, 9, new View.OnClickListener() {
+            SpannableUtils.create(activeKingCard, "王卡用户，激活免流")
+                    .colorSpan(5,9, Color.parseColor("#14C7E8"))
+                    .clickSpan(5, 9, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ActivityLauncher.openFreeCdnActivation(context);
@@ -181,8 +181,8 @@ public class SmartDownloadHandler {
         } else {
             activeKingCard.setVisibility(View.GONE);
         }
-        TextView cancel = (TextView) layout.findViewById(AppResources.IdRes2.tv_cancel);
-        TextView commit = (TextView) layout.findViewById(AppResources.IdRes2.tv_confirm);
+        TextView cancel = (TextView) layout.findViewById(R.id.tv_cancel);
+        TextView commit = (TextView) layout.findViewById(R.id.tv_confirm);
         dialog.setContentView(layout);
         DialogWindowUtil.showSafely(context, dialog);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -204,6 +204,14 @@ public class SmartDownloadHandler {
                 }
             }
         });
+    }
+
+    /**
+     * Starts a game waiting for Wi-Fi: the activation dialog asks first, and its confirm starts
+     * the download over the current network and takes the game out of the queue.
+     */
+    public void startDownload(Activity context, GameInfo info) {
+        showActivationDialog(context, info);
     }
 
     /**

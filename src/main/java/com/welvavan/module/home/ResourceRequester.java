@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.config.AppConfig;
+import com.welvavan.framework.AppConfig;
 import com.welvavan.data.game.HomeList;
 import com.welvavan.data.game.book.AppBookStatus;
 import com.welvavan.data.game.book.AppBookedList;
@@ -20,14 +20,14 @@ import com.welvavan.framework.base.exception.ParseJsonException;
 import com.welvavan.framework.base.executors.AppExecutors;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CheckUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.ClipboardUtils;
-import com.welvavan.framework.base.utils.encrypt.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.http.CommonParams;
 import com.welvavan.http.HttpDataSource;
 import com.welvavan.http.JsonRequestSource;
 import com.welvavan.http.RequestFactory;
-import com.welvavan.http.StringRequestSource;
+import com.welvavan.http.SyncHttpTask;
 import com.welvavan.http.request.HttpRequest;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ApiEndpoints;
@@ -82,7 +82,7 @@ public class ResourceRequester {
         final HttpRequest request = CommonParams.buildCommonParams().url(ApiEndpoints.topicFavoriteListUrl).param("start", String.valueOf(start))
                 .param("count", String.valueOf(count)).param("user_id", String.valueOf(userId)).build();
 
-        StringRequestSource dataSource = RequestFactory.newRequest(request);
+        SyncHttpTask dataSource = RequestFactory.newRequest(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -510,7 +510,7 @@ public class ResourceRequester {
                 .param("book_channel", String.valueOf(bookChannel));
         // The phone parameter is added only when the number is non-empty, so null and "" both
         // leave it out of the request entirely.
-        if (!CheckUtils.isEmpty(phoneNumber)) {
+        if (!StringUtils.isEmpty(phoneNumber)) {
             builder.param("phone", phoneNumber);
         }
         HttpRequest httpRequest = builder.build();
@@ -577,7 +577,7 @@ public class ResourceRequester {
                 BbsClass info = dataSource.getResult();
                 // An empty categories list is treated as a failure even when the server reports
                 // success.
-                if (info == null || !info.isSucc() || CheckUtils.isListEmpty(info.categories)) {
+                if (info == null || !info.isSucc() || StringUtils.isListEmpty(info.categories)) {
                     EventNotifyCenter.notifyEvent(TopicEvents.class, 529, false, null);
                 } else {
                     EventNotifyCenter.notifyEvent(TopicEvents.class, 529, true, info);
@@ -635,7 +635,7 @@ public class ResourceRequester {
             } else {
                 clientType = "floor";
             }
-            String version = AppConfig.getVersionName();
+            String version = AppConfig.getInstance().getVersionName();
 
             Map<String, String> param = buildStatParams(clientType, version, String.valueOf(page), String.valueOf(4/*server error*/),
                     String.valueOf(info.code), info.msg, requestUrl);
@@ -665,7 +665,7 @@ public class ResourceRequester {
         } else {
             clientType = "floor";
         }
-        String version = AppConfig.getVersionName();
+        String version = AppConfig.getInstance().getVersionName();
 
         // A JSON parse failure is reported with category 3 and every other throwable with category
         // 2. The two branches differ only in that number and in the log line, so a change to the
@@ -702,7 +702,7 @@ public class ResourceRequester {
             builder.param(key, param.get(key));
         }
         HttpRequest httpRequest = builder.build();
-        StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -782,7 +782,7 @@ public class ResourceRequester {
      * paging parameters, and this method only sends it and parses the reply.
      */
     private void requestResourceTopics(final String tag, final HttpRequest request) {
-        final StringRequestSource dataSource = RequestFactory.newRequest(request);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(request);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -818,7 +818,7 @@ public class ResourceRequester {
     public void requestResourceIcc(final int start, int count) {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.adRecommendIndexUrl).param("start", String.valueOf(start))
                 .param("count", String.valueOf(count)).build();
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -853,7 +853,7 @@ public class ResourceRequester {
     public void requestResourceIccBanner() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.adRecommendMenuUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -888,7 +888,7 @@ public class ResourceRequester {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameCategoryListUrl).param("start", String.valueOf(start))
                 .param("count", String.valueOf(count)).param("cat_id", String.valueOf(catId))
                 .param("order_type", String.valueOf(orderType)).param("type_id", String.valueOf(typeId)).build();
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -920,7 +920,7 @@ public class ResourceRequester {
     public void requestResourceTabCategory() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameTabCategoryUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -950,7 +950,7 @@ public class ResourceRequester {
     public void requestGameMenu() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameRecommendMenuUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -981,7 +981,7 @@ public class ResourceRequester {
     public void requestTabBtn() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameNavigatorUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1013,7 +1013,7 @@ public class ResourceRequester {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameSearchUrl).param("start", String.valueOf(start))
                 .param("count", String.valueOf(count)).param("keyword", key).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1045,7 +1045,7 @@ public class ResourceRequester {
     public void requestFuzzySearchResource(final String key) {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameSearchSuggestUrl).param("keyword", key).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1078,7 +1078,7 @@ public class ResourceRequester {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameFavoriteListUrl).param("start", String.valueOf(start))
                 .param("count", String.valueOf(count)).param("user_id", String.valueOf(userID)).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1110,7 +1110,7 @@ public class ResourceRequester {
         // This is fire-and-forget: the reply is only logged and no event is posted.
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameDownCountUrl).param("app_id", String.valueOf(appId)).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1133,7 +1133,7 @@ public class ResourceRequester {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.cloudUrlWrongUrl).param("app_id", String.valueOf(appId)).param("urls", urls)
                 .build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1154,7 +1154,7 @@ public class ResourceRequester {
     public void requestSearchKeywords() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.searchRecommendListUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1193,7 +1193,7 @@ public class ResourceRequester {
     public void requestToolRecommendGames() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.gameRecommendModifierUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {
@@ -1226,7 +1226,7 @@ public class ResourceRequester {
     public void requestKuaiwanGame() {
         HttpRequest httpRequest = CommonParams.buildCommonParams().url(ApiEndpoints.sysSetUrl).build();
 
-        final StringRequestSource dataSource = RequestFactory.newRequest(httpRequest);
+        final SyncHttpTask dataSource = RequestFactory.newRequest(httpRequest);
         dataSource.subscribe(new DataSourceSubscriber<String>() {
             @Override
             protected void handleResult(DataSource<String> dataSource) {

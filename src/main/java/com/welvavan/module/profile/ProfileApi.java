@@ -17,7 +17,7 @@ import com.welvavan.data.profile.giftconversion.CashInfoBean;
 import com.welvavan.data.profile.giftconversion.GameGIftConversionList;
 import com.welvavan.data.profile.giftconversion.GameRecommendInfo;
 import com.welvavan.data.profile.giftconversion.GiftGameRecommendMoveInfo;
-import com.welvavan.data.profile.giftconversion.MedalListInfo;
+import com.welvavan.data.profile.MedalListInfo;
 import com.welvavan.data.profile.giftconversion.ProductsBean;
 import com.welvavan.data.profile.hulubill.HuluBillDefault;
 import com.welvavan.data.profile.hulubill.HuluDayBill;
@@ -641,6 +641,20 @@ public class ProfileApi {
     }
 
     // 获取勋章列表
+    /**
+     * Gift code of a game gift by its id; the result is event 1148 as for requestCashInfo.
+     */
+    public void requestGift(long giftId, String ticket, String randstr) {
+        requestCashInfo((int) giftId, ticket, randstr);
+    }
+
+    /**
+     * Sends a game gift to the given account; the result is event 1164 as for requestSendGift.
+     */
+    public void requestGiftWithAccount(long giftId, String receiveAccount, String ticket, String randstr) {
+        requestSendGift((int) giftId, receiveAccount, ticket, randstr);
+    }
+
     public void requestMedalList() {
         HttpRequest req = CommonParams.buildCommonParams().url(ApiEndpoints.productMedalListUrl).build();
         JsonRequestSource<MedalListInfo> request =

@@ -8,7 +8,7 @@ import com.welvavan.login.DeviceIdentifier;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
-import com.welvavan.framework.base.utils.Checks;
+import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.IoUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.http.CommonParams;
@@ -18,9 +18,9 @@ import com.welvavan.http.request.HttpRequest;
 import com.welvavan.image.base.binaryresource.BinaryResource;
 import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.base.cache.disk.FileCache;
-import com.welvavan.image.core.common.executors.g;
+import com.welvavan.image.core.common.executors.DataExecutors;
 import com.welvavan.image.core.datasource.BaseDataSubscriber;
-import com.welvavan.image.core.datasource.DataSubscriber;
+import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
 import com.welvavan.image.pipeline.request.ImageRequest;
@@ -85,7 +85,7 @@ public class SplashModule {
             protected void onFailure(DataSource<SplashPack> dataSource) {
                 Logger.e(TAG, "request splash err " + dataSource.getFailureCause());
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**
@@ -108,7 +108,7 @@ public class SplashModule {
             protected void onFailure(DataSource<SimpleBaseInfo> dataSource) {
                 Logger.e(TAG, "request splash statistics err " + dataSource.getFailureCause());
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
     public SplashInfo getCachedSplash() {
@@ -170,27 +170,27 @@ public class SplashModule {
      */
     private static DataSubscriber prefetchListener = new BaseDataSubscriber() {
         @Override
-        protected void onNewResultImpl(com.welvavan.image.core.datasource.DataSource dataSource) {
+        protected void onNewResultImpl(com.welvavan.framework.base.datasource.DataSource dataSource) {
             Logger.i(TAG, "prefetch splash succ " + dataSource);
         }
 
         @Override
-        protected void onFailureImpl(com.welvavan.image.core.datasource.DataSource dataSource) {
+        protected void onFailureImpl(com.welvavan.framework.base.datasource.DataSource dataSource) {
             Logger.e(TAG, "prefetch splash failed " + dataSource);
         }
     };
 
     public static void prefetchImage(@NonNull String url, DataSubscriber dataSubscriber) {
         // url must be non-null.
-        Checks.checkNotNull(url);
+        Preconditions.checkNotNull(url);
         final DataSubscriber listener = (dataSubscriber == null) ? prefetchListener : dataSubscriber;
 
         final ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(UriUtils.parseUri(url));
         builder.bj(false);
         final ImageRequest imageRequest = builder.build();
 
-        final com.welvavan.image.core.datasource.DataSource<Void> prefetchDataSource = com.welvavan.image.a.c.ym().j(imageRequest, null);
-        prefetchDataSource.subscribe(listener, g.vx());
+        final com.welvavan.framework.base.datasource.DataSource<Void> prefetchDataSource = com.welvavan.image.a.c.ym().j(imageRequest, null);
+        prefetchDataSource.subscribe(listener, DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**

@@ -7,13 +7,13 @@ import android.support.annotation.Nullable;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.pref.SharedPref;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 import com.welvavan.logger.Logger;
 
 /**
  * Keeps the current splash entry as JSON under one key in a private preferences file.
  */
-class SplashPref extends SharedPref {
+class SplashPref extends BasePreferences {
 
     private static final String TAG = "SplashPref";
 

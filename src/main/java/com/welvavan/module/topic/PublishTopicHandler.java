@@ -53,7 +53,7 @@ import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.ImageUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.crypto.EncryptUtils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.http.CommonParams;
 import com.welvavan.http.JsonRequestSource;
 import com.welvavan.http.RequestFactory;
@@ -67,7 +67,7 @@ import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.module.picture.VideoUnit;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.service.LocationInfo;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.utils.BitmapUtils;
@@ -79,11 +79,11 @@ import com.welvavan.utils.UtilsMenu;
 import com.welvavan.widget.dialog.DialogWindowUtil;
 import com.welvavan.widget.dialog.VirtualPhoneVerifyDialog;
 import com.welvavan.widget.dialog.message.TitleDialog;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
-import com.qiniu.android.c.l;
-import com.qiniu.android.d.i;
-import com.qiniu.android.http.g;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.UrlSafeBase64;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -319,7 +319,7 @@ public class PublishTopicHandler {
             }
 
             @Override
-            public void onFailure(ResponseData response) {
+            public void onError(ResponseData response) {
                 String msg = "视频上传失败，请重试";
                 if (StringUtils.isNotEmpty(response.getMsg())) {
                     msg = response.getMsg();
@@ -340,36 +340,36 @@ public class PublishTopicHandler {
     }
 
     private void uploadVideoToQiniu(String uploadToken) {
-        k uploadManager;
+        UploadManager uploadManager;
         try {
             // If the directory from `FilePaths.getQiniuDir()` cannot be used, the catch builds the
             // configuration without it, and the upload still goes ahead.
-            com.qiniu.android.c.a_2 configuration = new com.qiniu.android.c.a_2.a_3().zh(0)
-                    .a(com.qiniu.android.b.e.eoS)
-                    .a(new com.qiniu.android.c.a.a_2(FilePaths.getQiniuDir()), new com.qiniu.android.c.c() {
+            com.qiniu.android.storage.Configuration configuration = new com.qiniu.android.storage.Configuration.Builder().putThreshhold(0)
+                    .zone(com.qiniu.android.common.FixedZone.zone0)
+                    .recorder(new com.qiniu.android.storage.persistent.FileRecorder(FilePaths.getQiniuDir()), new com.qiniu.android.storage.KeyGenerator() {
                         @Override
-                        public String a(String key, File file) {
+                        public String gen(String key, File file) {
                             // The name depends on path, modification time and length, so the same
                             // path with changed content gets a new name ending in ".progress".
-                            return i.oi(com.welvavan.utils.FormatUtils.MD5(file.getAbsolutePath() + ":" + file
+                            return UrlSafeBase64.encodeToString(com.welvavan.framework.base.utils.crypto.Md5Utils.md5(file.getAbsolutePath() + ":" + file
                                     .lastModified() + ":" + file.length())) + ".progress";
                         }
                     })
-                    .azA();
-            uploadManager = new k(configuration);
+                    .build();
+            uploadManager = new UploadManager(configuration);
         } catch (IOException e) {
             Logger.e(TAG, "create file err " + e);
-            com.qiniu.android.c.a_2 configuration = new com.qiniu.android.c.a_2.a_3().a(com.qiniu.android.b.e.eoS)
-                    .zh(0)
-                    .azA();
-            uploadManager = new k(configuration);
+            com.qiniu.android.storage.Configuration configuration = new com.qiniu.android.storage.Configuration.Builder().zone(com.qiniu.android.common.FixedZone.zone0)
+                    .putThreshhold(0)
+                    .build();
+            uploadManager = new UploadManager(configuration);
         }
 
         final String localPath = publishState.draft.normalData.videoUnit.localPath;
         File uploadFile = new File(localPath);
-        l uploadOptions = new l(null, null, false, new com.qiniu.android.c.i() {
+        UploadOptions uploadOptions = new UploadOptions(null, null, false, new com.qiniu.android.storage.UpProgressHandler() {
             @Override
-            public void c(String s, double percent) {
+            public void progress(String s, double percent) {
                 Logger.v(TAG, "current progress " + percent);
                 // `percent` is a fraction that is truncated to a whole percent. For example, 0.456
                 // becomes 45.
@@ -385,21 +385,21 @@ public class PublishTopicHandler {
             // The object key is "qiniu/<user id>/<current millis>/<name>". The millisecond part
             // keeps repeated uploads of the same file under different keys. If encryption throws,
             // the plain file name is used.
-            encryptName = EncryptUtils.encrypt(uploadFile.getName().getBytes());
+            encryptName = Md5Utils.md5(uploadFile.getName().getBytes());
         } catch (Exception e) {
             encryptName = uploadFile.getName();
         }
 
         String key = "qiniu/" + UserManager.getInstance().getUserid() + File.separator + System.currentTimeMillis() +
                 File.separator + encryptName;
-        uploadManager.a(uploadFile, key, uploadToken, new h() {
+        uploadManager.put(uploadFile, key, uploadToken, new UpCompletionHandler() {
             @Override
-            public void a(String key, g responseInfo, JSONObject jsonData) {
+            public void complete(String key, ResponseInfo responseInfo, JSONObject jsonData) {
                 // The notification is removed first, whatever the outcome. Success needs both a
                 // successful response and a non-empty "key" in the JSON. That key becomes the
                 // video fid. Unlike `uploadVideo`, no url is set here.
                 cancelUploadNotification(localPath);
-                if (responseInfo != null && responseInfo.azq()) {
+                if (responseInfo != null && responseInfo.isOK()) {
                     try {
                         String fileKey = jsonData.getString("key");
                         if (!StringUtils.isEmpty(fileKey)) {
@@ -456,7 +456,7 @@ public class PublishTopicHandler {
             mNotificationManager.createNotificationChannel(notificationChannel);
 
             Notification.Builder mBuilder = new Notification.Builder(context, String.valueOf(localPath.hashCode()))
-                    .setSmallIcon(HTApplication.getNotificationIcon())
+                    .setSmallIcon(HTApplication.getAppIconRes())
                     .setContentTitle("视频上传")
                     .setContentText("准备上传....")
                     .setProgress(100, 0, false)
@@ -467,7 +467,7 @@ public class PublishTopicHandler {
             notification = mBuilder.build();
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setSmallIcon(HTApplication.getNotificationIcon())
+                    .setSmallIcon(HTApplication.getAppIconRes())
                     .setContentTitle("视频上传")
                     .setContentText("准备上传....")
                     .setProgress(100, 0, false)
@@ -513,7 +513,7 @@ public class PublishTopicHandler {
             // calling this on every progress tick is harmless.
             mNotificationManager.createNotificationChannel(notificationChannel);
             Notification.Builder mBuilder = new Notification.Builder(context, String.valueOf(localPath.hashCode()))
-                    .setSmallIcon(HTApplication.getNotificationIcon())
+                    .setSmallIcon(HTApplication.getAppIconRes())
                     .setContentTitle("视频上传")
                     .setContentText(String.format(Locale.getDefault(), "已上传(%d%%)", progress))
                     .setProgress(100, progress, false)
@@ -524,7 +524,7 @@ public class PublishTopicHandler {
             notification = mBuilder.build();
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setSmallIcon(HTApplication.getNotificationIcon())
+                    .setSmallIcon(HTApplication.getAppIconRes())
                     .setContentTitle("视频上传")
                     .setContentText(String.format(Locale.getDefault(), "已上传(%d%%)", progress))
                     .setProgress(100, progress, false)
@@ -657,9 +657,9 @@ public class PublishTopicHandler {
 
     private void showToast(String msg) {
         Context context = AppConfig.getInstance().getAppContext();
-        int color = context.getResources().getColor(AppResources.ColorRes.white);
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.toast_view, null);
-        TextView toast_msg = (TextView) view.findViewById(AppResources.IdRes2.toast_msg);
+        int color = context.getResources().getColor(R.color.white);
+        View view = LayoutInflater.from(context).inflate(R.layout.toast_view, null);
+        TextView toast_msg = (TextView) view.findViewById(R.id.toast_msg);
         toast_msg.setTextColor(color);
         toast_msg.setText(msg);
         Toast toast = new Toast(context);
@@ -817,7 +817,7 @@ public class PublishTopicHandler {
                                 }
 
                                 @Override
-                                public void onFailure(ResponseData response) {
+                                public void onError(ResponseData response) {
                                     showFailAndFinish("图片上传失败，请重试");
                                 }
 
@@ -916,7 +916,7 @@ public class PublishTopicHandler {
                         }
 
                         @Override
-                        public void onFailure(ResponseData response) {
+                        public void onError(ResponseData response) {
                             PublishTopicHandler.this.showFailAndFinish("视频封面上传失败，请重试");
                         }
 
@@ -1051,7 +1051,7 @@ public class PublishTopicHandler {
             final Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
             if (currentActivity != null) {
                 final TitleDialog dialog = new TitleDialog(currentActivity);
-                dialog.setTitle(AppResources.StringRes2.dialog_title_nick_change_comfirm);
+                dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
                 dialog.centerMessage();
                 dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
                 dialog.setConfirmText("实名认证");

@@ -114,6 +114,13 @@ public class SaveTopicDraftHandler {
         startSave(topicDraft, null, false, true, uniqueTag);
     }
 
+    /**
+     * Saves the edited content of an existing draft (update requests, no location).
+     */
+    public void saveHybridDraft(@NonNull PublishTopicDraft topicDraft, boolean isGamePower, String uniqueTag) {
+        startSave(topicDraft, null, isGamePower, true, uniqueTag);
+    }
+
     private void startSave(@NonNull PublishTopicDraft topicDraft, String patcha, boolean isGamePower, boolean isUpdateDraftContent, String uniqueTag) {
         Preconditions.checkNotNull(topicDraft);
         // extra receives patcha and is passed later as setPatcha. When isUpdateDraftContent is
@@ -214,7 +221,7 @@ public class SaveTopicDraftHandler {
             Logger.logFormat(TAG, "fid(%s)", photo.fid);
         }
 
-        TopicRequestManager.getInstance().updateAppDraft(pendingDraft.draft.draftId, pendingDraft.draft.catId, appData.appName, appData.appVersion,
+        TopicRequestManager.getInstance().requestAppPostDraftUpdate(pendingDraft.draft.draftId, pendingDraft.draft.catId, appData.appName, appData.appVersion,
                 appData.appSize, appData.appSystem, appData.appLink, logoPicture.fid, appData.appOrientation, images,
                 appData.appIntroduce, appData.appLanguage, pendingDraft.draft.tagId, 1, recommendTopicStr);
     }
@@ -234,7 +241,7 @@ public class SaveTopicDraftHandler {
             images.add(photo.fid);
             Logger.logFormat(TAG, "fid(%s)", photo.fid);
         }
-        TopicRequestManager.getInstance().saveAppDraft(pendingDraft.draft.draftId, appData.appName, appData.appVersion,
+        TopicRequestManager.getInstance().requestAppPostDraftCreate(pendingDraft.draft.draftId, appData.appName, appData.appVersion,
                 appData.appSize, appData.appSystem, appData.appLink, logoPicture.fid, images, appData.appIntroduce, appData.appLanguage,
                 appData.appOrientation, pendingDraft.draft.catId, pendingDraft.draft.tagId, 0, longitude, latitude, recommendTopicStr,
                 pendingDraft.uniqueTag);
@@ -261,7 +268,7 @@ public class SaveTopicDraftHandler {
                 .setRemindTopics(toRemindTopicJson(RichTextUtils.getRecommendOthersLocations(hybridData.richTextInfoList)))
                 .setDetail(buildRichText(hybridData.richTextInfoList))
                 .build();
-        TopicRequestManager.getInstance().updateDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
+        TopicRequestManager.getInstance().requestSaveOtherPostDraftUpdate(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
     }
 
     private void publishHybridTopicWithLocation() {
@@ -288,7 +295,7 @@ public class SaveTopicDraftHandler {
                 .setRemindTopics(toRemindTopicJson(RichTextUtils.getRecommendOthersLocations(hybridData.richTextInfoList)))
                 .setDetail(buildRichText(hybridData.richTextInfoList))
                 .build();
-        TopicRequestManager.getInstance().saveDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
+        TopicRequestManager.getInstance().requestSaveDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
     }
 
     /**
@@ -321,7 +328,7 @@ public class SaveTopicDraftHandler {
                 .setRemindTopics(toRemindTopicJson(RichTextUtils.getRecommendOthersLocations(normalData.richTextInfoList)))
                 .setDetail(detail)
                 .build();
-        TopicRequestManager.getInstance().updateDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
+        TopicRequestManager.getInstance().requestSaveOtherPostDraftUpdate(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
     }
 
     private void publishNormalTopicWithLocation() {
@@ -353,7 +360,7 @@ public class SaveTopicDraftHandler {
                 .setRemindTopics(toRemindTopicJson(RichTextUtils.getRecommendOthersLocations(normalData.richTextInfoList)))
                 .setDetail(detail)
                 .build();
-        TopicRequestManager.getInstance().saveDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
+        TopicRequestManager.getInstance().requestSaveDraft(info, pendingDraft.draft.draftId, pendingDraft.uniqueTag);
     }
 
     /**
@@ -376,17 +383,17 @@ public class SaveTopicDraftHandler {
                     request.setFilePath(path);
                     request.setCallback(new LoadingCallback() {
                         @Override
-                        public void onStart2(ResponseData response) {
+                        public void onStart(ResponseData response) {
 
                         }
 
                         @Override
-                        public void onSuccess2(ResponseData response) {
+                        public void onError(ResponseData response) {
                             onUploadFailed("视频封面上传失败，请重试");
                         }
 
                         @Override
-                        public void onError4(ResponseData response) {
+                        public void onSuccess(ResponseData response) {
                             HTUploadInfo info = (HTUploadInfo) response.getData();
                             // Unlike the cover path in publishByType, this path does not set
                             // imgCoverFid, so videoInfoToJson leaves the VideoInfo default for it.
@@ -451,19 +458,19 @@ public class SaveTopicDraftHandler {
                             request.setFilePath(file.getAbsolutePath());
                             request.setCallback(new LoadingCallback() {
                                 @Override
-                                public void onStart2(ResponseData response) {
+                                public void onStart(ResponseData response) {
 
                                 }
 
                                 @Override
-                                public void onSuccess2(ResponseData response) {
+                                public void onError(ResponseData response) {
                                     // Reaching this callback ends the whole save: the pending
                                     // draft is cleared and later pictures are not uploaded.
                                     onUploadFailed("图片上传失败，请重试");
                                 }
 
                                 @Override
-                                public void onError4(ResponseData response) {
+                                public void onSuccess(ResponseData response) {
                                     HTUploadInfo info = (HTUploadInfo) response.getData();
                                     photo.url = info.getUrl();
                                     photo.fid = info.getFid();

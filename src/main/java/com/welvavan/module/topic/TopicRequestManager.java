@@ -1916,7 +1916,7 @@ public class TopicRequestManager {
     public void requestCommunityPostingRemind() {
         // Event 1043 carries only the raw info, or null on failure.
         HttpRequest httpRequest = CommonParams.buildCommonParams()
-                .url(ApiEndpoints.postTopListUrl)
+                .url(ApiEndpoints.createPostTipUrl)
                 .build();
         JsonRequestSource<BbsCommentPostRemindInfo> dataSource = RequestFactory.newJsonRequest(httpRequest, BbsCommentPostRemindInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<BbsCommentPostRemindInfo>() {
@@ -2230,7 +2230,7 @@ public class TopicRequestManager {
     public void requestGrayActivitySwitch() {
         // The switch info is posted unchanged, and null on failure.
         HttpRequest httpRequest = CommonParams.buildCommonParams()
-                .url(ApiEndpoints.hlxStyleUrl)
+                .url(ApiEndpoints.appStyleUrl)
                 .build();
         JsonRequestSource<StyleSwitchInfo> dataSource = RequestFactory.newJsonRequest(httpRequest, StyleSwitchInfo.class);
         dataSource.subscribe(new DataSourceSubscriber<StyleSwitchInfo>() {

@@ -46,7 +46,7 @@ public final class VCodeRequester {
                                  String ticket, String randStr, final int businessType, final int sendType) {
 
         HttpRequest request = CommonParams.buildCommonParams()
-                .url(ApiEndpoints.VCODE_SEND)
+                .url(ApiEndpoints.vcodeSendUrl)
                 .addParam("phone", phone)
                 .addParam("bussiness_type", String.valueOf(businessType))//错别字...
                 .addParam("send_type", String.valueOf(sendType))
@@ -95,7 +95,7 @@ public final class VCodeRequester {
     public static void verifyVCode(final String tag, final String phone, final int businessType, final String vcode) {
 
         HttpRequest request = CommonParams.buildCommonParams()
-                .url(ApiEndpoints.VCODE_VERIFY)
+                .url(ApiEndpoints.vcodeVerifyUrl)
                 .addParam("phone", phone)
                 .addParam("bussiness_type", String.valueOf(businessType)) //错别字...
                 .addParam("vcode", vcode)

@@ -1,7 +1,7 @@
 package com.welvavan.profiler.util;
 
-import com.welvavan.framework.base.utils.DeviceUtils;
-import com.welvavan.framework.base.utils.algorithm.MD5Util;
+import com.welvavan.framework.base.utils.ClipboardUtils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.profiler.data.ProfileEvent;
 
 import java.io.File;
@@ -38,8 +38,8 @@ public class ProfileUtil {
      * within one millisecond gets the same id.
      */
     public static String generateEventId(ProfileEvent event) {
-        String deviceId = DeviceUtils.getDeviceId();
-        return MD5Util.getMD5String(deviceId + event.name() + System.currentTimeMillis());
+        String deviceId = ClipboardUtils.getDeviceId();
+        return Md5Utils.md5(deviceId + event.name() + System.currentTimeMillis());
     }
 
     /**

@@ -14,7 +14,7 @@ public class AppDownSwitchFilter implements Filter<DownloadTaskParams, OrderHold
     boolean allow = true;
 
     IdentityStore identityStore = IdentityStore.getInstance();
-    AppAuthenticationSwitchInfo appSwitchInfo = identityStore.getSwitchInfo();
+    AppAuthenticationSwitchInfo appSwitchInfo = identityStore.getAuthenticationSwitchInfo();
     // Login is required only when the download switch is 1, isOnlineOrAdvert is not 1 and category
     // is not 2. Missing switch info allows the download.
     if (appSwitchInfo != null && (appSwitchInfo.appDownSwitch == 1)) {

@@ -17,7 +17,7 @@ public class AppDownSwitchFilter2 implements Filter<DownloadTaskParams, OrderHol
     @Override
     public boolean accept(@NonNull DownloadTaskParams request, @NonNull OrderHolder response, @NonNull DownloadListener2 listener) {
         boolean isAccept = true;
-        AppAuthenticationSwitchInfo switchInfo = IdentityStore.getInstance().getSwitchInfo();
+        AppAuthenticationSwitchInfo switchInfo = IdentityStore.getInstance().getAuthenticationSwitchInfo();
         if (switchInfo != null) {
             if (switchInfo.appDownSwitch == 1) {
                 if ((request.getGameInfo().isOnlineOrAdvert != 1) && (request.getGameInfo().category != 2)) {

@@ -13,7 +13,6 @@ import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.statistics.GameDownloadTracker;
 import com.welvavan.statistics.StatisticsKeys;
 import com.welvavan.statistics.StatisticsManager;
-import com.welvavan.tencentgame.statistics.DownloadStatisticsExt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,14 +144,14 @@ public class DownloadStatistics {
 
     public static void recordDownloadStart(@NonNull GameInfo info, @NonNull Order order, boolean isStatSmartDownload) {
         // These two counts use appid and go out for every start, regardless of page fields.
-        ResourceRequester.getInstance().requestDownCount(info.appid);
+        ResourceRequester.getInstance().reportAppClick(info.appid);
         StatisticsManager.getInstance().recordAppDownload(String.valueOf(info.appid));
 
         List<String> urls = new ArrayList<String>();
         for (Link link : order.getLinks()) {
             urls.add(link.getUrl());
         }
-        DownloadStatisticsExt.getInstance().trackGame(info);
+        com.welvavan.tencentgame.statistics.DownloadStatistics.getInstance().trackGame(info);
         // Start and download are tracked under the same initial URL, so later continue events
         // match them.
         GameDownloadTracker.getInstance().trackStart(order.getInitialLink().getUrl(), info);

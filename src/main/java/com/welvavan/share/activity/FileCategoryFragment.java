@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.FileTypeUtils;
-import com.welvavan.framework.base.utils.TimeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.ToastUtil;
-import com.welvavan.framework.base.utils.FileCheckUtils;
+import com.welvavan.utils.ToastUtil;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
 import com.welvavan.framework.base.widget.dialog.DialogUtils;
 import com.welvavan.media.scanner.FileItem;
@@ -103,9 +103,9 @@ public class FileCategoryFragment extends BaseFragment
                         public void onConfirm()
                         {
                             // 删除文件
-                            FileCheckUtils.deleteFile(new File(selectedFile.getPath()));
+                            FileUtils.deleteFile(new File(selectedFile.getPath()));
                             // update数据库
-                            VideoLoader.getInstance().deleteItem(selectedFile);
+                            VideoLoader.getInstance().removeFile(selectedFile);
                             // update view
                             adapter.setItems(getFilesByPostfix(selectedFile.getPostfix()));
 
@@ -142,11 +142,11 @@ public class FileCategoryFragment extends BaseFragment
                     // For example, input "song" with postfix "mp3" gives "song.mp3". The user
                     // never types the extension.
                     String toName = input + "." + selectedFile.getPostfix();
-                    if (FileCheckUtils.renameFile(curFile, parentPath, toName))
+                    if (FileUtils.renameFile(curFile, parentPath, toName))
                     {
                         // The loader entry and the list change only when the rename on disk
                         // succeeded.
-                        VideoLoader.getInstance().renameItem(selectedFile, input);
+                        VideoLoader.getInstance().renameFile(selectedFile, input);
 
                         ToastUtil.makeText(getActivity(), getString(R.string.file_rename_succ), Toast.LENGTH_SHORT)
                                 .show();
@@ -192,7 +192,7 @@ public class FileCategoryFragment extends BaseFragment
             // The position shown is the containing folder, not the full file path.
             String position = curFile.getParentFile().getAbsolutePath();
             tvPosition.setText(position);
-            tvTime.setText(TimeUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
+            tvTime.setText(DateUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
 
             DialogUtils.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true,
                     customView, new DialogUtils.ConfirmListener()

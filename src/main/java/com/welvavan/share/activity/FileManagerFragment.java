@@ -23,19 +23,19 @@ import android.widget.Toast;
 import com.welvavan.framework.AppContext;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DateUtils;
-import com.welvavan.framework.base.utils.FileCheckUtils;
-import com.welvavan.framework.base.utils.FileSizeUtils;
+import com.welvavan.utils.DateUtils;
+import com.welvavan.framework.base.utils.FileUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.FileTypeUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.ToastUtil;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
 import com.welvavan.framework.base.widget.dialog.DialogUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.SelectRecode;
 import com.welvavan.share.event.ShareEvent;
-import com.welvavan.share.util.DensityUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.share.util.compressor.zip.ZipMetadata;
 import com.welvavan.share.util.compressor.zip.Zippee;
 import com.welvavan.share.view.manager.ApkInfoHelper;
@@ -197,8 +197,8 @@ public class FileManagerFragment extends BaseFragment {
                     // Image thumbnails are decoded at 56dp square, with a placeholder shown while
                     // they load.
                     holder.icon.setUri(Uri.fromFile(file))
-                            .resize((int) DensityUtil.dipToPx(getResources(), 56f),
-                                    (int) DensityUtil.dipToPx(getResources(), 56f))
+                            .resize((int) DensityUtils.dipToPx(getResources(), 56f),
+                                    (int) DensityUtils.dipToPx(getResources(), 56f))
                             .with(mContext).placeholder(R.drawable.icon_transfer_file_item_bg).load();
                 } else if (FileTypeUtils.isAudio(file)) {
                     holder.icon.setImageResource(R.drawable.icon_transfer_file_audio_item);
@@ -219,7 +219,7 @@ public class FileManagerFragment extends BaseFragment {
                     holder.icon.setImageResource(R.drawable.icon_transfer_file_unknown_item);
                     holder.nameView.setText(file.getName());
                 }
-                holder.sizeView.setText(FileSizeUtils.formatSize(file.length()));
+                holder.sizeView.setText(FormatUtils.formatSize(file.length()));
             }
         }
 
@@ -485,7 +485,7 @@ public class FileManagerFragment extends BaseFragment {
                     new DialogUtils.OkCancelListener() {
                         @Override
                         public void onConfirm() {
-                            FileCheckUtils.deleteFile(selectedFile);
+                            FileUtils.deleteFile(selectedFile);
                             adapter.getFiles().remove(selectedFile);
                             adapter.notifyDataSetChanged();
                             ToastUtil
@@ -538,7 +538,7 @@ public class FileManagerFragment extends BaseFragment {
                                                     selectedFile.getName().length());
                                 }
                             }
-                            boolean result = FileCheckUtils.renameFile(selectedFile, storePath,
+                            boolean result = FileUtils.renameFile(selectedFile, storePath,
                                     newName);
                             if (result) {
                                 // After a rename the parent directory is listed again, so the
@@ -589,9 +589,9 @@ public class FileManagerFragment extends BaseFragment {
             // directory.
             fileNameTv.setText(selectedFile.getName());
             fileTypeTv.setText(getFileTypeName());
-            // Size comes from FileCheckUtils.getSize, so it is not limited to file.length().
-            long size = FileCheckUtils.getSize(selectedFile);
-            fileSizeTv.setText(FileSizeUtils.formatSize(size));
+            // Size comes from FileUtils.getSize, so it is not limited to file.length().
+            long size = FileUtils.getSize(selectedFile);
+            fileSizeTv.setText(FormatUtils.formatSize(size));
             filePositionTv
                     .setText(selectedFile.isDirectory() ? selectedFile.getAbsolutePath()
                             : selectedFile.getParentFile().getAbsolutePath());

@@ -39,8 +39,8 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DeviceChecker;
-import com.welvavan.framework.base.utils.DensityUtil;
-import com.welvavan.framework.base.utils.ToastUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.PagerSlidingIndicator;
 import com.welvavan.logger.Logger;
@@ -59,7 +59,6 @@ import com.welvavan.share.translate.service.ScanResultService;
 import com.welvavan.share.util.AnimationHelper;
 import com.welvavan.share.util.BlinkInterpolator;
 import com.welvavan.share.util.ConnectCallback;
-import com.welvavan.share.util.DimensionUtil;
 import com.welvavan.share.util.FlyAnimator;
 import com.welvavan.share.util.LoadCallback;
 import com.welvavan.share.util.PermissionHelper;
@@ -373,13 +372,13 @@ public class FlashTransferActivity extends FragmentActivity
         // Text size is 16 dp in pixels. The indicator height is set twice and the second call
         // wins: half of 3 dp in pixels, using integer division. At density 2.0 that is 6 px,
         // giving 3 px.
-        int size = DensityUtil.dpToPx(this, 16);
+        int size = DensityUtils.dpToPx(this, 16);
         pagerIndicator.setTextSize(size);
         pagerIndicator.setUnderlineHeight(0);
         pagerIndicator.setDividerColor(0);
         pagerIndicator.setShouldExpand(true);
         pagerIndicator.setAllCaps(true);
-        size = DensityUtil.dpToPx(this, 3);
+        size = DensityUtils.dpToPx(this, 3);
         pagerIndicator.setIndicatorHeight(size);
         pagerIndicator.setIndicatorHeight(size / 2);
     }
@@ -2390,7 +2389,7 @@ public class FlashTransferActivity extends FragmentActivity
         ImageView copy = new ImageView(this);
         int[] loc = new int[2];
         img.getLocationOnScreen(loc);
-        int width = (int) DimensionUtil.dpToPx(getResources(), 44.0f);
+        int width = (int) DensityUtils.dpToPx(getResources(), 44.0f);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, width);
         copy.setLayoutParams(p);
         copy.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

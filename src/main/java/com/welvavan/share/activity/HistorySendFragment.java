@@ -26,7 +26,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ImageUtil;
-import com.welvavan.framework.base.utils.ToastUtil;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.FileRecode;
@@ -35,8 +35,8 @@ import com.welvavan.share.event.ShareEvent;
 import com.welvavan.share.translate.manager.DownloadState;
 import com.welvavan.share.translate.manager.socket.SocketManager;
 import com.welvavan.share.util.AnimationHelper;
-import com.welvavan.share.util.DensityUtil;
-import com.welvavan.share.util.FileTypeUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.FileTypeUtils;
 import com.welvavan.share.util.IntentFactory;
 import com.welvavan.share.util.LoadCallback;
 import com.welvavan.share.view.manager.AvatarManager;
@@ -428,7 +428,7 @@ public class HistorySendFragment extends BaseFragment {
                             .setUri(ImageUtil.fromPath(iconPath))
                             .prepare()
                             .scaleType(ImageView.ScaleType.CENTER_CROP)
-                            .resize((int) DensityUtil.dp2px(mContext.getResources(), 40.0F), (int) DensityUtil.dp2px(mContext.getResources(), 40.0F))
+                            .resize((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
                             .placeholder(R.drawable.cat_5).errorHolder(R.drawable.cat_5)
                             .withContext(mContext)
                             .load();
@@ -438,14 +438,14 @@ public class HistorySendFragment extends BaseFragment {
 
                     ThumbnailLoader.setIcon(getActivity(), itemHolder.fileTypeIcon,
                             record.getFileType(), record.getApkPkgName(), record.getStoragePath(), record.getFileID());
-                    if (FileTypeUtil.getTagIcon(record.getFileType()) != 0) {
+                    if (FileTypeUtils.getTagIcon(record.getFileType()) != 0) {
                         itemHolder.fileTagIcon.setVisibility(View.VISIBLE);
-                        itemHolder.fileTagIcon.setImageResource(FileTypeUtil.getTagIcon(record.getFileType()));
+                        itemHolder.fileTagIcon.setImageResource(FileTypeUtils.getTagIcon(record.getFileType()));
                     } else {
                         itemHolder.fileTagIcon.setVisibility(View.GONE);
                     }
                     itemHolder.fileName.setText(record.getFileName());
-                    itemHolder.fileSize.setText(FileTypeUtil.formatSize(record.getFilesize()));
+                    itemHolder.fileSize.setText(FileTypeUtils.formatSize(record.getFilesize()));
                     // Only DONE hides the status area. Any state other than DONE, DOWNLOADING or
                     // FAILED shows zip progress or a wait message.
                     if (record.getDownLoadState() == DownloadState.DONE) {
@@ -608,7 +608,7 @@ public class HistorySendFragment extends BaseFragment {
                                 .setUri(ImageUtil.fromPath(iconPath))
                                 .prepare()
                                 .scaleType(ImageView.ScaleType.CENTER_CROP)
-                                .resize((int) DensityUtil.dp2px(mContext.getResources(), 40.0F), (int) DensityUtil.dp2px(mContext.getResources(), 40.0F))
+                                .resize((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
                                 .placeholder(R.drawable.cat_5).errorHolder(R.drawable.cat_5)
                                 .withContext(mContext)
                                 .load();
@@ -646,9 +646,9 @@ public class HistorySendFragment extends BaseFragment {
                         if (record.getDownLoadState() == DownloadState.DONE) {
                             ThumbnailLoader.setIcon(getActivity(), itemHolder.fileTypeIcon,
                                     record.getFileType(), record.getApkPkgName(), record.getStoragePath(), record.getFileID());
-                            if (FileTypeUtil.getTagIcon(record.getFileType()) != 0) {
+                            if (FileTypeUtils.getTagIcon(record.getFileType()) != 0) {
                                 itemHolder.fileTagIcon.setVisibility(View.VISIBLE);
-                                itemHolder.fileTagIcon.setImageResource(FileTypeUtil.getTagIcon(record.getFileType()));
+                                itemHolder.fileTagIcon.setImageResource(FileTypeUtils.getTagIcon(record.getFileType()));
                             }
 
                             // For file type 1, apkState 2 reads as open, 0 as install, 1 as
@@ -684,7 +684,7 @@ public class HistorySendFragment extends BaseFragment {
                             }
                             itemHolder.processOperateText.setTextColor(getResources().getColor(R.color.text_orange));
                         } else if (record.getDownLoadState() == DownloadState.FAILED) {
-                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtil.getTypeIcon(record.getFileType()));
+                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtils.getTypeIcon(record.getFileType()));
                             itemHolder.moreLayout.setVisibility(View.VISIBLE);
 
                             itemHolder.processText.setText(getContext().getString(R.string.send_file_failed));
@@ -694,7 +694,7 @@ public class HistorySendFragment extends BaseFragment {
                             itemHolder.progressBar.setVisibility(View.GONE);
                             itemHolder.processOperateText.setTextColor(getResources().getColor(R.color.text_grew_8f8f8f));
                         } else if (record.getDownLoadState() == DownloadState.DOWNLOADING) {
-                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtil.getTypeIcon(record.getFileType()));
+                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtils.getTypeIcon(record.getFileType()));
                             itemHolder.processText.setVisibility(View.VISIBLE);
                             itemHolder.processText.setText(record.getDownloadProcess() + "%");
                             itemHolder.processText.setTextColor(getResources().getColor(R.color.text_orange));
@@ -704,7 +704,7 @@ public class HistorySendFragment extends BaseFragment {
                             itemHolder.progressBar.setVisibility(View.VISIBLE);
                             itemHolder.progressBar.setProgress(record.getDownloadProcess());
                         } else {
-                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtil.getTypeIcon(record.getFileType()));
+                            itemHolder.fileTypeIcon.setImageResource(FileTypeUtils.getTypeIcon(record.getFileType()));
                             itemHolder.processText.setVisibility(View.VISIBLE);
                             itemHolder.processText.setText(getContext().getString(R.string.send_file_wait));
                             itemHolder.processText.setTextColor(getResources().getColor(R.color.text_grew_8f8f8f));
@@ -715,7 +715,7 @@ public class HistorySendFragment extends BaseFragment {
                         }
                         itemHolder.fileName.setText(record.getFileName());
 
-                        itemHolder.fileSize.setText(FileTypeUtil.formatSize(record.getFilesize()));
+                        itemHolder.fileSize.setText(FileTypeUtils.formatSize(record.getFilesize()));
                     }
                 }
             } catch (Exception e) {

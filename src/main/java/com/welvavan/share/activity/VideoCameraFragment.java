@@ -21,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.SizeUtils;
-import com.welvavan.framework.base.utils.TimeUtils;
-import com.welvavan.framework.base.utils.ToastUtil;
+import com.welvavan.utils.FormatUtils;
+import com.welvavan.utils.DateUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.utils.ImageUtil;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.FileCheckUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
 import com.welvavan.framework.base.widget.dialog.DialogUtils;
 import com.welvavan.logger.Logger;
@@ -34,7 +34,7 @@ import com.welvavan.media.scanner.VideoItem;
 import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.SelectRecode;
-import com.welvavan.share.util.DensityUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.share.view.manager.SelectionManager;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
@@ -215,7 +215,7 @@ public class VideoCameraFragment extends BaseFragment {
                         SelectionManager.getInstance().getSelectRecords().remove(selectedVideo.getPath());
                         RapidShareApplication.notifyEvent1288();
                     }
-                    FileCheckUtils.deleteFile(new File(selectedVideo.getPath()));
+                    FileUtils.deleteFile(new File(selectedVideo.getPath()));
                     VideoLoader.getInstance().removeVideo(selectedVideo);
                     // The list is rebuilt from the selection manager's list, so it is sorted and
                     // grouped again.
@@ -246,7 +246,7 @@ public class VideoCameraFragment extends BaseFragment {
                             // The user types a name without an extension. The item's old postfix
                             // is added back before the file on disk is renamed.
                             String newNameWithPostFix = name + "." + selectedVideo.getPostfix();
-                            if (FileCheckUtils.renameFile(f, parent, newNameWithPostFix)) {
+                            if (FileUtils.renameFile(f, parent, newNameWithPostFix)) {
                                 // The loader is updated only after the rename on disk succeeds. On
                                 // failure, nothing in memory changes.
                                 VideoLoader.getInstance().renameVideo(selectedVideo, name);
@@ -278,11 +278,11 @@ public class VideoCameraFragment extends BaseFragment {
                 fileName.setText(selectedVideo.getFullName());
             }
             fileType.setText(getString(R.string.item_video));
-            fileSize.setText(SizeUtils.formatSize(selectedVideo.getSize()));
+            fileSize.setText(FormatUtils.formatSize(selectedVideo.getSize()));
             File curFile = new File(selectedVideo.getPath());
             String curPath = curFile.getParentFile().getAbsolutePath();
             filePosition.setText(curPath);
-            modifyTime.setText(TimeUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
+            modifyTime.setText(DateUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
             DialogUtils.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true, customView, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -430,10 +430,10 @@ public class VideoCameraFragment extends BaseFragment {
             if (videoMsg.getDuration() == 0L) {
                 viewHolder.durationText.setText("00:00");
             } else {
-                viewHolder.durationText.setText(TimeUtils.formatDuration(videoMsg.getDuration()));
+                viewHolder.durationText.setText(DateUtils.formatDuration(videoMsg.getDuration()));
             }
             viewHolder.nameText.setText(videoMsg.getTitle());
-            viewHolder.sizeText.setText(SizeUtils.formatSize(videoMsg.getSize()));
+            viewHolder.sizeText.setText(FormatUtils.formatSize(videoMsg.getSize()));
             ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoMsg.getDbId());
 
             // Thumbnails are decoded at 80dp square and center-cropped. The same placeholder shows
@@ -441,7 +441,7 @@ public class VideoCameraFragment extends BaseFragment {
             viewHolder.thumbnail
                     .uri(ImageUtil.fileToUri(new File(videoMsg.getPath())))
                     .scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .resize((int) DensityUtil.dipToPx(getActivity().getResources(), 80f), (int) DensityUtil.dipToPx(getActivity().getResources(), 80f))
+                    .resize((int) DensityUtils.dipToPx(getActivity().getResources(), 80f), (int) DensityUtils.dipToPx(getActivity().getResources(), 80f))
                     .placeholder(R.drawable.icon_transfer_loading_video_bg)
                     .errorImage(R.drawable.icon_transfer_loading_video_bg)
                     .context(mContext)

@@ -93,7 +93,7 @@ public class ShareDb extends AbstractBaseDb
         DbCommand<List<FileRecode>> command = new DbCommand<List<FileRecode>>()
         {
             @Override
-            public void onSucceed(Object state)
+            public void onSuccess(Object state)
             {
                 notifyResult((List<FileRecode>) state);
             }
@@ -101,7 +101,7 @@ public class ShareDb extends AbstractBaseDb
             public void execute() throws Exception
             {
                 List<FileRecode> records = syncGetFileRecordList();
-                getDbResult().result = records;
+                getResult().result = records;
             }
             public void notifyResult(List<FileRecode> result)
             {
@@ -110,12 +110,12 @@ public class ShareDb extends AbstractBaseDb
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.GET_FILE_RECORD, true, result, context);
             }            
             @Override
-            public void onFailed(DbError error)
+            public void onFailure(DbError error)
             {
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.GET_FILE_RECORD, false, null, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
 	}
 
 	public List<FileRecode> syncGetHistoryApkSendList() throws SQLException
@@ -136,7 +136,7 @@ public class ShareDb extends AbstractBaseDb
         DbCommand<List<FileRecode>> command = new DbCommand<List<FileRecode>>()
         {
             @Override
-            public void onSucceed(Object state)
+            public void onSuccess(Object state)
             {
                 notifyResult((List<FileRecode>) state);
             }
@@ -144,19 +144,19 @@ public class ShareDb extends AbstractBaseDb
             public void execute() throws Exception
             {
                 List<FileRecode> records = syncGetHistoryApkSendList();
-                getDbResult().result = records;
+                getResult().result = records;
             }
             public void notifyResult(List<FileRecode> result)
             {
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.GET_APK_SEND_LIST, true, result, context);
             }            
             @Override
-            public void onFailed(DbError error)
+            public void onFailure(DbError error)
             {
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.GET_APK_SEND_LIST, false, null, context);
             }
         };
-        executeCommand(command);		
+        asyncExecute(command);		
 	}
 	
 	public void syncAddFileRecord(FileRecode fileRecode) throws SQLException
@@ -179,18 +179,18 @@ public class ShareDb extends AbstractBaseDb
             	syncAddFileRecord(fileRecode);
             }
             @Override
-            public void onSucceed(Object state)
+            public void onSuccess(Object state)
             {
                 // Add events carry only the success flag and the context, with no record.
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.ADD_FILE_RECORD, true, context);
             }
             @Override
-            public void onFailed(DbError error)
+            public void onFailure(DbError error)
             {
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.ADD_FILE_RECORD, false, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
 	}
 	
 	public void syncDelFileRecord(FileRecode fileRecode) throws SQLException
@@ -219,18 +219,18 @@ public class ShareDb extends AbstractBaseDb
             	syncDelFileRecord(fileRecode);
             }
             @Override
-            public void onSucceed(Object state)
+            public void onSuccess(Object state)
             {
                 // The record is sent back on success and on failure, so listeners can tell which
                 // delete finished.
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.DELETE_FILE_RECORD, true, fileRecode, context);
             }
             @Override
-            public void onFailed(DbError error)
+            public void onFailure(DbError error)
             {
                 EventNotifyCenter.notifyEvent(DbEvent.class, DbEvent.DELETE_FILE_RECORD, false, fileRecode, context);
             }
         };
-        executeCommand(command);
+        asyncExecute(command);
 	}
 }

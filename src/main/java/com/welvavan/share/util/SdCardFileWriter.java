@@ -2,7 +2,7 @@ package com.welvavan.share.util;
 
 import android.os.Environment;
 
-import com.welvavan.framework.base.utils.SdCardUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.translate.manager.ShareConfig;
 
@@ -31,7 +31,7 @@ public class SdCardFileWriter {
 	public SdCardFileWriter(String filePath, String fileName) {
 		this.directoryPath = filePath;
 		this.baseFileName = fileName;
-		if (SdCardUtils.isSdCardMounted()) {
+		if (FileUtils.hasExternalStorage()) {
 			if (ensureSdCardDirectory()) {
 				ensureDirectory();
 				createFile(baseFileName);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.app.resources.raw.ResourceIds;
+import com.briveno.R;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
 
@@ -44,7 +44,7 @@ public class SoundManager {
             
             int id = -1;
             try {
-                id = soundPool.load(RapidShareApplication.getInstance().getContext(), ResourceIds.enter_succ, 0);
+                id = soundPool.load(RapidShareApplication.getInstance().getContext(), R.raw.enter_succ, 0);
             } catch (Exception e) {
                 Logger.error(TAG, "sound pool load error", e);
             }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.resources.AppResources.IdRes2;
+import com.welvavan.resources.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -150,7 +150,7 @@ public class PageExposureHelper {
     @Nullable
     private List<ExposureInfo> getExposureInfos(View view) {
         // Views opt in by setting this tag. Untagged views contribute nothing.
-        Object tagObj = view.getTag(IdRes2.game_exposure_save_data);
+        Object tagObj = view.getTag(R.id.game_exposure_save_data);
         if (tagObj != null) {
             return parseTagObject(tagObj);
         }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -43,7 +43,7 @@ public class ResourceTenCenZoneGiftListActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.include_gift_zone_layout);
+        setContentView(R.layout.include_gift_zone_layout);
         initTitleAndListeners(savedInstanceState);
         initListView();
         setupRefreshAndScroll();
@@ -69,7 +69,7 @@ public class ResourceTenCenZoneGiftListActivity extends HTBaseLoadingActivity {
     }
 
     private void initListView() {
-        giftListView = (PullToRefreshListView) findViewById(AppResources.IdRes2.pf_gift_zone_list);
+        giftListView = (PullToRefreshListView) findViewById(R.id.pf_gift_zone_list);
         adapter = new TenZoneGiftZoneAdapter(this);
         giftListView.setAdapter(adapter);
     }

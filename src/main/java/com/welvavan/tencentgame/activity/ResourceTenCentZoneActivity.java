@@ -10,7 +10,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -54,7 +54,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_tencent_zone);
+        setContentView(R.layout.activity_resource_tencent_zone);
         init();
         initViews2();
         recommendTitle.registerCallbacks();
@@ -145,7 +145,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
     }
 
     private void initViews2() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.lv_ten_zone);
+        listView = (PullToRefreshListView) findViewById(R.id.lv_ten_zone);
         recommendTitle = new ZoneGameRecommendTitle(this);
         gameInfoAdapter = new TenZoneGameInfoAdapter(this);
         gameInfoAdapter.setOriginStatistics("page_tencent_zone","","","","","首页-腾讯专区-热门游戏","");

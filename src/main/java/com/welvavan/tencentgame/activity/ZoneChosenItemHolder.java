@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
@@ -33,7 +33,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
@@ -57,7 +57,6 @@ import com.welvavan.ui.game.dialog.AppBookDialog;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;
-import com.welvavan.utils.ProgressUtils;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.progressbar.StateProgressBar;
 
@@ -631,7 +630,7 @@ public class ZoneChosenItemHolder {
     }
 
     private void setProgressBar(StateProgressBar progressBar, long downloadProgress, long downloadTotal, boolean pause) {
-        Pair<Integer, Integer> pair = ProgressUtils.getProgressRange(downloadProgress, downloadTotal);
+        Pair<Integer, Integer> pair = FormatUtils.getProgressRange(downloadProgress, downloadTotal);
         // The max is set before the progress because ProgressBar clamps the progress to the
         // current max. Setting the progress first could cut it to the old max.
         progressBar.setMax(pair.second);
@@ -643,8 +642,8 @@ public class ZoneChosenItemHolder {
         if (isShow) {
             progressText.setVisibility(View.VISIBLE);
             percentText.setVisibility(View.VISIBLE);
-            progressText.setText(ProgressUtils.formatProgress(state.getDownloadProgress(), state.getDownloadTotal()));
-            percentText.setText(ProgressUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
+            progressText.setText(FormatUtils.formatProgress(state.getDownloadProgress(), state.getDownloadTotal()));
+            percentText.setText(FormatUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
         } else {
             progressText.setText("");
             percentText.setText("");

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeMode;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.controller.OrderController;
@@ -323,7 +323,7 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 
 	private void initDialogBackground() {
 		Drawable attributeDrawable = DrawableUtils.createSolidRoundRect(getContext(),
-				ThemeMode.isDayMode() ? Color.parseColor("#F4F4F4") : Color.parseColor("#424242"),
+				ThemeUtils.isDayMode() ? Color.parseColor("#F4F4F4") : Color.parseColor("#424242"),
 				8);
 		giftDetailDialog.setBackgroundDrawable(attributeDrawable);
 		initBannerPager();
@@ -630,7 +630,7 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 	        bannerLayout.setVisibility(View.VISIBLE);
             gameRecommendView.setRadius(DensityUtils.dipToPx(activityRef.get(), 8))
                             .setUri(UriUtils.parseUrl(data.appIconUrl))
-                            .setPlaceHolderResId(ThemeMode.isDayMode() ?
+                            .setPlaceHolderResId(ThemeUtils.isDayMode() ?
                                             R.drawable.place_holder_normal :
                                             R.drawable.place_holder_night_normal)
                             .loadImage();

@@ -16,9 +16,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.mode.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.game.DownloadOriginStatistics;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.game.book.AppBookInfo;
@@ -26,7 +26,7 @@ import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -47,7 +47,6 @@ import com.welvavan.ui.game.GameResourceHelper;
 import com.welvavan.ui.game.dialog.AppBookDialog;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.utils.DownloadErrorMapper;
-import com.welvavan.utils.DownloadProgressUtils;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.HtImageView;
@@ -164,27 +163,27 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             }
             // The view is inflated without attaching it so the rounded day or night background can
             // be set first. It is then added to the container explicitly.
-            itemView = inflater.inflate(AppResources.LayoutRes2.item_zone_fresh_card, container, false);
+            itemView = inflater.inflate(R.layout.item_zone_fresh_card, container, false);
             Drawable attributeDrawable = DrawableUtils.createSolidRoundRect(activity,
                     ThemeUtils.isDayMode() ? Color.parseColor("#F4F4F4") : Color.parseColor("#424242"),
                     8);
             itemView.setBackgroundDrawable(attributeDrawable);
             container.addView(itemView);
 
-            coverImage = (PaintView) itemView.findViewById(AppResources.IdRes2.pv_cover);
-            freshCoverImage = (PaintView) itemView.findViewById(AppResources.IdRes2.pv_fresh_cover);
-            nameText = (TextView) itemView.findViewById(AppResources.IdRes2.tv_fresh_name);
-            orderText = (TextView) itemView.findViewById(AppResources.IdRes2.tv_fresh_order);
-            actionButton = (Button) itemView.findViewById(AppResources.IdRes2.btn_gift_receive);
-            tagImage = (HtImageView) itemView.findViewById(AppResources.IdRes2.img_zone_game_tag);
+            coverImage = (PaintView) itemView.findViewById(R.id.pv_cover);
+            freshCoverImage = (PaintView) itemView.findViewById(R.id.pv_fresh_cover);
+            nameText = (TextView) itemView.findViewById(R.id.tv_fresh_name);
+            orderText = (TextView) itemView.findViewById(R.id.tv_fresh_order);
+            actionButton = (Button) itemView.findViewById(R.id.btn_gift_receive);
+            tagImage = (HtImageView) itemView.findViewById(R.id.img_zone_game_tag);
 
-            wifiSmartDownText = (TextView) itemView.findViewById(AppResources.IdRes2.tv_wifi_smart_down);
-            progressLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes2.RlyDownProgress);
-            hintText = (TextView) itemView.findViewById(AppResources.IdRes2.TextviewHint);
-            percentText = (TextView) itemView.findViewById(AppResources.IdRes2.tv_percent);
-            progressBar = (StateProgressBar) itemView.findViewById(AppResources.IdRes2.ProgressDown);
+            wifiSmartDownText = (TextView) itemView.findViewById(R.id.tv_wifi_smart_down);
+            progressLayout = (RelativeLayout) itemView.findViewById(R.id.RlyDownProgress);
+            hintText = (TextView) itemView.findViewById(R.id.TextviewHint);
+            percentText = (TextView) itemView.findViewById(R.id.tv_percent);
+            progressBar = (StateProgressBar) itemView.findViewById(R.id.ProgressDown);
 
-            progressText = (TextView) itemView.findViewById(AppResources.IdRes2.TextviewProgress);
+            progressText = (TextView) itemView.findViewById(R.id.TextviewProgress);
 
             // Throws if position is outside the current items. This also overwrites the
             // adapter-wide currentItem.
@@ -202,11 +201,11 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                     0);
             // Stored as a keyed tag for readers outside this class. The timestamp is the card's
             // build time, so every rebuild stamps a new time.
-            itemView.setTag(AppResources.IdRes2.zone_exposure_save, zoneExposureInfo);
+            itemView.setTag(R.id.zone_exposure_save, zoneExposureInfo);
 
             // 游戏运营统计
             ExposureInfo exposureInfo = new ExposureInfo(currentItem.gameInfo.appid, currentItem.gameInfo.getAppTitle());
-            itemView.setTag(AppResources.IdRes2.game_exposure_save_data, exposureInfo);
+            itemView.setTag(R.id.game_exposure_save_data, exposureInfo);
 
             bindData(currentItem);
             bindAppBookOrDownload(currentItem.gameInfo);
@@ -218,7 +217,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             actionButton.setTag(data);
             wifiSmartDownText.setTag(data.gameInfo);
 
-            wifiSmartDownText.setBackgroundDrawable(createButtonBackground(activity, activity.getResources().getColor(AppResources.ColorRes.home_gdown_state_green)));
+            wifiSmartDownText.setBackgroundDrawable(createButtonBackground(activity, activity.getResources().getColor(R.color.home_gdown_state_green)));
 
             // The item click handler reads this plain tag back, and returns early if it is null.
             itemView.setTag(data);
@@ -229,16 +228,16 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
 
             coverImage
                     .setUri(UriUtils.parseUrl(data.pictureUrl))
-                    .setPlaceHolderResId(AppResources.DrawableRes2.bg_def_tencent_fresh_game_page)
-                    .setErrorResId(AppResources.DrawableRes2.bg_def_tencent_fresh_game_page)
+                    .setPlaceHolderResId(R.drawable.bg_def_tencent_fresh_game_page)
+                    .setErrorResId(R.drawable.bg_def_tencent_fresh_game_page)
                     .setRadius(DensityUtils.dipToPx(activity, 8))
                     .loadImage();
 
             freshCoverImage
                     .setUri(UriUtils.parseUrl(data.gameInfo.applogo))
                     .setPlaceHolderResId(ThemeUtils.isDayMode()
-                            ? AppResources.DrawableRes2.place_holder_normal
-                            : AppResources.DrawableRes2.place_holder_night_normal)
+                            ? R.drawable.place_holder_normal
+                            : R.drawable.place_holder_night_normal)
                     .setRadius(DensityUtils.dipToPx(activity, 8))
                     .loadImage();
 
@@ -392,7 +391,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
         private void updateButton(@NonNull ResourceState state, GameInfo info) {
             if (state.getState() == ResourceState.State.INIT) {
                 setDescriptionVisible(true);
-                setButtonState(actionButton, AppResources.StringRes2.download, Constants.BtnColor.Green, true);
+                setButtonState(actionButton, R.string.download, Constants.BtnColor.Green, true);
 
                 // Runs after the download label is set, so an installed package replaces it with
                 // "update" when a newer versionCode is available, or with "open" otherwise. The
@@ -404,40 +403,40 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 // Hint text is cleared here, but updateProgress runs right after and sets the
                 // waiting, connecting or read-success text for these states.
                 hintText.setText("");
-                setButtonState(actionButton, AppResources.StringRes2.waiting, Constants.BtnColor.Grey, false);
+                setButtonState(actionButton, R.string.waiting, Constants.BtnColor.Grey, false);
             } else if (state.getState() == ResourceState.State.READING) {
-                setButtonState(actionButton, AppResources.StringRes2.pause, Constants.BtnColor.Yellow, true);
+                setButtonState(actionButton, R.string.pause, Constants.BtnColor.Yellow, true);
             } else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
-                setButtonState(actionButton, AppResources.StringRes2.resume, Constants.BtnColor.Yellow, true);
+                setButtonState(actionButton, R.string.resume, Constants.BtnColor.Yellow, true);
             } else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
-                setButtonState(actionButton, AppResources.StringRes2.unzip, Constants.BtnColor.Yellow, true);
+                setButtonState(actionButton, R.string.unzip, Constants.BtnColor.Yellow, true);
                 bindInstalledState(info);
             } else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
-                setButtonState(actionButton, AppResources.StringRes2.download_unzipping_2, Constants.BtnColor.Grey, false);
+                setButtonState(actionButton, R.string.download_unzipping_2, Constants.BtnColor.Grey, false);
             } else if ((state.getState() == ResourceState.State.DOWNLOAD_ERROR) || (state.getState() == ResourceState.State.CONNECTING_FAILURE)) {
 
                 // Retryable and known errors both show "retry", and an interrupted download shows
                 // "resume". Any other error also falls back to "retry".
                 if (DownloadErrorChecker.isRetryError(state.getError()) ||
                         DownloadErrorChecker.isKnownError(state.getError())) {
-                    setButtonState(actionButton, AppResources.StringRes2.retry, Constants.BtnColor.Yellow, true);
+                    setButtonState(actionButton, R.string.retry, Constants.BtnColor.Yellow, true);
                 } else if (DownloadErrorChecker.isInterruptError(state.getError())) {
-                    setButtonState(actionButton, AppResources.StringRes2.resume, Constants.BtnColor.Yellow, true);
+                    setButtonState(actionButton, R.string.resume, Constants.BtnColor.Yellow, true);
                 } else {
-                    setButtonState(actionButton, AppResources.StringRes2.retry, Constants.BtnColor.Yellow, true);
+                    setButtonState(actionButton, R.string.retry, Constants.BtnColor.Yellow, true);
                 }
             } else if ((state.getState() == ResourceState.State.FILE_DELETE) || (state.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE)) {
-                setButtonState(actionButton, AppResources.StringRes2.download, Constants.BtnColor.Green, true);
+                setButtonState(actionButton, R.string.download, Constants.BtnColor.Green, true);
                 bindInstalledState(info);
             } else if (state.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
-                setButtonState(actionButton, AppResources.StringRes2.installing, Constants.BtnColor.Yellow, false);
+                setButtonState(actionButton, R.string.installing, Constants.BtnColor.Yellow, false);
             } else if (state.getState() == ResourceState.State.SUCCESS) {
                 // A finished download of an app-type file still needs installing. Any other file
                 // type can be opened directly.
                 if (GameInfo.isAppType(info.downFileType)) {
-                    setButtonState(actionButton, AppResources.StringRes2.install, Constants.BtnColor.Yellow, true);
+                    setButtonState(actionButton, R.string.install, Constants.BtnColor.Yellow, true);
                 } else {
-                    setButtonState(actionButton, AppResources.StringRes2.open, Constants.BtnColor.Green, true);
+                    setButtonState(actionButton, R.string.open, Constants.BtnColor.Green, true);
                 }
                 bindInstalledState(info);
 
@@ -450,13 +449,13 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             // same flag also prefixes the speed text with the free-CDN tip in the final else
             // branch.
             if (isFreeCdnDownload) {
-                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes2.homeGdownProgressFreeCdnRun),
-                        ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes2.homeGdownProgressStop));
-                hintText.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_yellow));
+                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
+                        ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
+                hintText.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_yellow));
             } else {
-                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes2.homeGdownProgressRun),
-                        ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes2.homeGdownProgressStop));
-                hintText.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_tertiary_new));
+                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressRun),
+                        ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
+                hintText.setTextColor(activity.getResources().getColor(R.color.text_color_tertiary_new));
             }
             // Only DOWNLOAD_ERROR goes through updateErrorState. CONNECTING_FAILURE has its own
             // branch below, even though updateButton groups the two.
@@ -468,16 +467,16 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 // With no known total, the progress numbers are hidden and the bar is left as it
                 // was. With a total, the bar shows the partial progress in its stopped look.
                 if (state.getDownloadTotal() == 0) {
-                    hintText.setText(AppResources.StringRes2.download_task_waiting);
+                    hintText.setText(R.string.download_task_waiting);
                     updateProgressText(state, false);
                 } else {
-                    hintText.setText(AppResources.StringRes2.download_task_waiting);
+                    hintText.setText(R.string.download_task_waiting);
                     updateProgressText(state, true);
                     updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), true);
                 }
             } else if (state.getState() == ResourceState.State.CONNECTING) { //连接init
                 setDescriptionVisible(false);
-                hintText.setText(AppResources.StringRes2.download_network_connecting);
+                hintText.setText(R.string.download_network_connecting);
 
                 if (state.getDownloadTotal() > 0) {
                     updateProgressText(state, true);
@@ -488,7 +487,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 }
             } else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {  //连接失败
                 setDescriptionVisible(false);
-                hintText.setText(AppResources.StringRes2.download_network_connecting_failure);
+                hintText.setText(R.string.download_network_connecting_failure);
                 if (state.getDownloadTotal() > 0) {
                     updateProgressText(state, true);
                     updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), true);
@@ -498,12 +497,12 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 }
             } else if (state.getState() == ResourceState.State.READ_SUCCESS) {  //读取成功
                 setDescriptionVisible(false);
-                hintText.setText(AppResources.StringRes2.download_read_success);
+                hintText.setText(R.string.download_read_success);
                 updateProgressText(state, false);
                 updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), false);
             } else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {  //下载暂停
                 setDescriptionVisible(false);
-                hintText.setText(AppResources.StringRes2.download_paused);
+                hintText.setText(R.string.download_paused);
                 updateProgressText(state, true);
                 updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), true);
             } else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {  //解压前的初始化
@@ -511,7 +510,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 updateProgressBar(progressBar, 0, 100, true);
             } else if (state.getState() == ResourceState.State.UNZIP_START) {   //解压初始化
                 setDescriptionVisible(false);
-                hintText.setText(AppResources.StringRes2.download_unzip_starting);
+                hintText.setText(R.string.download_unzip_starting);
                 percentText.setVisibility(View.VISIBLE);
                 percentText.setText("0%");
                 updateProgressBar(progressBar, 0, 100, true);
@@ -524,7 +523,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                     // the percent text keeps its earlier value.
                     float progress = state.getUnzipProgress() / (float) (state.getUnzipTotal());
                     String txt = ((int) (progress * 100)) + "%";
-                    hintText.setText(AppResources.StringRes2.download_unzipping);
+                    hintText.setText(R.string.download_unzipping);
                     percentText.setText(txt);
                     updateProgressBar(progressBar, state.getUnzipProgress(), state.getUnzipTotal(), false);
                 }
@@ -543,11 +542,11 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 setDescriptionVisible(false);
                 if (state.getDownloadTotal() > 0) {
                     String speedText = FormatUtils.formatSize(state.getSpeed()) + "/s";
-                    hintText.setText(isFreeCdnDownload ? activity.getString(AppResources.StringRes2.free_cdn_download_tip) + " " + speedText : speedText);
+                    hintText.setText(isFreeCdnDownload ? activity.getString(R.string.free_cdn_download_tip) + " " + speedText : speedText);
                     updateProgressText(state, true);
                     updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), false);
                 } else {
-                    hintText.setText(AppResources.StringRes2.download_task_waiting);
+                    hintText.setText(R.string.download_task_waiting);
                     updateProgressText(state, false);
                     updateProgressBar(progressBar, 0, 100, true);
                 }
@@ -562,18 +561,18 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 updateProgressText(state, false);
                 updateProgressBar(progressBar, 0, 100, true);
             } else if (DownloadErrorChecker.isInterruptError(state.getError())) {
-                hintText.setText(AppResources.StringRes2.download_interrupt);
+                hintText.setText(R.string.download_interrupt);
                 updateProgressText(state, false);
                 updateProgressBar(progressBar, state.getDownloadProgress(), state.getDownloadTotal(), true);
             } else {
                 // Error codes 64, 63 and 71 get specific messages. Every other code that is
                 // neither known nor an interrupt gets the delete-and-restart message.
                 if (state.getError() == 64) {
-                    hintText.setText(AppResources.StringRes2.download_err_invalid_file);
+                    hintText.setText(R.string.download_err_invalid_file);
                 } else if ((state.getError() == 63) || (state.getError() == 71)) {
-                    hintText.setText(AppResources.StringRes2.download_err_minsdk_not_satisfy);
+                    hintText.setText(R.string.download_err_minsdk_not_satisfy);
                 } else {
-                    hintText.setText(AppResources.StringRes2.download_err_delete_and_restart);
+                    hintText.setText(R.string.download_err_delete_and_restart);
                 }
 
                 updateProgressText(state, false);
@@ -585,9 +584,9 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
 
             if (AndroidApkPackage.isPackageInstalled(activity, info.packname)) {
                 if (AndroidApkPackage.isUpdateAvailable(activity, info.packname, info.versionCode)) {
-                    setButtonState(actionButton, AppResources.StringRes2.update, Constants.BtnColor.Yellow, true);
+                    setButtonState(actionButton, R.string.update, Constants.BtnColor.Yellow, true);
                 } else {
-                    setButtonState(actionButton, AppResources.StringRes2.open, Constants.BtnColor.Green, true);
+                    setButtonState(actionButton, R.string.open, Constants.BtnColor.Green, true);
                 }
             }
         }
@@ -595,16 +594,16 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
         private void setButtonState(Button button, int txt, Constants.BtnColor color, boolean clickable) {
             // Green is the default, so Green and any colour not checked below map to the green
             // resource. The chosen colour is used for both the stroke and the text.
-            int colorAttr = AppResources.ColorRes.home_gdown_state_green;
+            int colorAttr = R.color.home_gdown_state_green;
 
             if (color == Constants.BtnColor.Yellow) {
 
-                colorAttr = AppResources.ColorRes.home_gdown_state_yellow;
+                colorAttr = R.color.home_gdown_state_yellow;
             } else if (color == Constants.BtnColor.Grey) {
 
-                colorAttr = AppResources.ColorRes.home_gdown_state_grey;
+                colorAttr = R.color.home_gdown_state_grey;
             } else if (color == Constants.BtnColor.Blue) {
-                colorAttr = AppResources.ColorRes.home_gdown_state_blue;
+                colorAttr = R.color.home_gdown_state_blue;
             }
 
             button.setText(txt);
@@ -619,26 +618,26 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             // Only reached when bindAppBookOrDownload has already found non-null booking info.
             Preconditions.checkNotNull(bookInfo);
             if (bookInfo.isUserBooked()) {
-                actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_booked));
-                int color = ThemeUtils.getColor(activity, AppResources.AttrRes2.homeGameBooked);
+                actionButton.setText(activity.getString(R.string.home_new_game_booked));
+                int color = ThemeUtils.getColor(activity, R.attr.homeGameBooked);
                 actionButton.setBackgroundDrawable(createButtonBackground(activity, color));
                 actionButton.setTextColor(color);
             } else {
-                actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_book));
-                actionButton.setBackgroundDrawable(createButtonBackground(activity, activity.getResources().getColor(AppResources.ColorRes.home_game_book)));
-                actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_game_book));
+                actionButton.setText(activity.getString(R.string.home_new_game_book));
+                actionButton.setBackgroundDrawable(createButtonBackground(activity, activity.getResources().getColor(R.color.home_game_book)));
+                actionButton.setTextColor(activity.getResources().getColor(R.color.home_game_book));
             }
         }
 
         public Drawable createButtonBackground(Context context, @ColorInt int colorNor) {
             StateListDrawable stateListDrawable = new StateListDrawable();
-            int colorPress = context.getResources().getColor(AppResources.ColorRes.background_normal_press);
+            int colorPress = context.getResources().getColor(R.color.background_normal_press);
             if (ThemeUtils.isNightMode()) {
-                colorPress = context.getResources().getColor(AppResources.ColorRes.background_normal_press_night);
+                colorPress = context.getResources().getColor(R.color.background_normal_press_night);
             }
             // Both frames share the stroke colour and 14dp radius. Only the fill differs:
             // transparent normally, and the day or night press colour when pressed.
-            Drawable frameNormal = DrawableUtils.createStrokedRoundRect(context, colorNor, context.getResources().getColor(AppResources.ColorRes.transparent), DensityUtils.dipToPx(context, 14));
+            Drawable frameNormal = DrawableUtils.createStrokedRoundRect(context, colorNor, context.getResources().getColor(R.color.transparent), DensityUtils.dipToPx(context, 14));
 
             Drawable framePressed = DrawableUtils.createStrokedRoundRect(context, colorNor, colorPress, DensityUtils.dipToPx(context, 14));
 
@@ -665,7 +664,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 // without shifting the layout.
                 actionButton.setVisibility(View.INVISIBLE);
                 wifiSmartDownText.setVisibility(View.VISIBLE);
-                hintText.setText(AppResources.StringRes2.download_waiting_wifi);
+                hintText.setText(R.string.download_waiting_wifi);
                 setDescriptionVisible(false);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
@@ -677,8 +676,8 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             if (isShow) {
                 progressText.setVisibility(View.VISIBLE);
                 percentText.setVisibility(View.VISIBLE);
-                progressText.setText(DownloadProgressUtils.formatProgress(state.getDownloadProgress(), state.getDownloadTotal()));
-                percentText.setText(DownloadProgressUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
+                progressText.setText(FormatUtils.formatProgress(state.getDownloadProgress(), state.getDownloadTotal()));
+                percentText.setText(FormatUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
             } else {
                 // Text is cleared before hiding, so a later show never flashes stale numbers.
                 progressText.setText("");
@@ -691,7 +690,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
         private void updateProgressBar(StateProgressBar progressBar, long progress, long total, boolean stop) {
             // The long byte counts go through scaleProgress, which returns the value to show as
             // first and the maximum as second.
-            Pair<Integer, Integer> pair = DownloadProgressUtils.scaleProgress(progress, total);
+            Pair<Integer, Integer> pair = FormatUtils.scaleProgress(progress, total);
             progressBar.setMax(pair.second);
             progressBar.setProgress(pair.first);
             progressBar.setStopped(stop);

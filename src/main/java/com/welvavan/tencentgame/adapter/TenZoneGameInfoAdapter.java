@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.skin.core.GameItemListener;
-import com.skin.core.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.framework.base.image.PaintView;
@@ -295,7 +295,7 @@ public class TenZoneGameInfoAdapter extends AbstractGameDownloadItemAdapter impl
     }
 
     @Override
-    public void setupSkin(ListViewSkinSetter skinSetter) {
+    public void applySkin(ListViewSkinSetter skinSetter) {
         skinSetter.background(R.id.ly_game, R.attr.listSelector)
                 .brightness(R.id.avatar, R.attr.valBrightness)
                 .brightness(R.id.iv_crack_badge, R.attr.valBrightness)

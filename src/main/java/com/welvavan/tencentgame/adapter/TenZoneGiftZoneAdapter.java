@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.skin.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.data.game.DownloadOriginStatistics;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.StringUtils;

@@ -13,8 +13,7 @@ import com.skin.theme.ThemeUtils;
 import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.resources.AppResources.IdRes2;
-import com.welvavan.resources.AppResources.LayoutRes2;
+import com.welvavan.resources.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.tencentgame.data.TenCentZoneGiftResultInfo;
 import com.welvavan.utils.DrawableUtils;
@@ -47,7 +46,7 @@ public class GiftCodeDialog extends Dialog {
 
         // The content view must be set before findViews. The other two steps use the fields that
         // findViews fills.
-        setContentView(LayoutRes2.dialog_zone_gift_code);
+        setContentView(R.layout.dialog_zone_gift_code);
 
         findViews();
 
@@ -100,16 +99,16 @@ public class GiftCodeDialog extends Dialog {
     }
 
     private void findViews() {
-        giftCodeLayout = findViewById(IdRes2.ll_gift_code);
-        obtainWayLayout = findViewById(IdRes2.ll_obtain_way);
-        effectiveTimeLayout = findViewById(IdRes2.ll_effective_time);
-        resultText = (TextView) findViewById(IdRes2.tv_receive_result);
-        codeText = (TextView) findViewById(IdRes2.tv_vericode);
-        obtainWayText = (TextView) findViewById(IdRes2.tv_obtain_way);
-        timeLimitText = (TextView) findViewById(IdRes2.tv_gift_time_limit);
-        copyButton = (TextView) findViewById(IdRes2.tv_copy_vericode);
-        confirmButton = findViewById(IdRes2.ly_confirm);
-        emptyText = (TextView) findViewById(IdRes2.tv_gift_receive_empty);
+        giftCodeLayout = findViewById(R.id.ll_gift_code);
+        obtainWayLayout = findViewById(R.id.ll_obtain_way);
+        effectiveTimeLayout = findViewById(R.id.ll_effective_time);
+        resultText = (TextView) findViewById(R.id.tv_receive_result);
+        codeText = (TextView) findViewById(R.id.tv_vericode);
+        obtainWayText = (TextView) findViewById(R.id.tv_obtain_way);
+        timeLimitText = (TextView) findViewById(R.id.tv_gift_time_limit);
+        copyButton = (TextView) findViewById(R.id.tv_copy_vericode);
+        confirmButton = findViewById(R.id.ly_confirm);
+        emptyText = (TextView) findViewById(R.id.tv_gift_receive_empty);
     }
 
     public void showResult(TenCentZoneGiftResultInfo info) {

@@ -68,7 +68,7 @@ public class ExposureStatistics {
         // the exception is ignored and nothing is restored.
         String exposuresJson = ConfigPrefs.getInstance().getString("TENCENT_ZONE_EXPOSURE_STATISTICS_DATA_SAVE", "[]");
         try {
-            List<TencentZoneStatisticsInfo> exposures = JsonUtils.fromJson(exposuresJson, TencentZoneStatisticsInfo.class);
+            List<TencentZoneStatisticsInfo> exposures = JsonUtils.parseList(exposuresJson, TencentZoneStatisticsInfo.class);
             if (StringUtils.isNotEmpty(exposures)) {
                 pendingExposures.addAll(exposures);
             }

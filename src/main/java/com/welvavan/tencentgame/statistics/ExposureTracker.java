@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -272,7 +272,7 @@ public class ExposureTracker {
      */
     @Nullable
     private List<TencentZoneStatisticsInfo> getExposureInfos(View view) {
-        Object object = view.getTag(AppResources.id.zone_exposure_save);
+        Object object = view.getTag(R.id.zone_exposure_save);
         return (object != null)? toExposureList(object) : null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseActivity;
 
 /**
@@ -25,7 +25,7 @@ public class AuthActivity extends HTBaseActivity {
         super.onCreate(save);
         self = this;
 
-        setContentView(AppResources.layout.activity_auth);
+        setContentView(R.layout.activity_auth);
 
         // The base layout's body and download areas are not used on this screen.
         bodyView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class AuthActivity extends HTBaseActivity {
 
         fragment = AuthFragment.newInstance();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(AppResources.id.content, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
     }
 
     @Override

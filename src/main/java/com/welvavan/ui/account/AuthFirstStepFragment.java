@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -20,7 +20,7 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.module.account.AuthInfo;
-import com.ui.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 /**
  *
@@ -77,7 +77,7 @@ public class AuthFirstStepFragment extends PagerFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.id.tv_auth) {
+            if (id == R.id.tv_auth) {
                 startAuth();
             }
         }
@@ -99,12 +99,12 @@ public class AuthFirstStepFragment extends PagerFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle save) {
-        View v = inflater.inflate(AppResources.layout.fragment_auth_step_1, container, false);
+        View v = inflater.inflate(R.layout.fragment_auth_step_1, container, false);
 
-        nameView = (TextView) v.findViewById(AppResources.id.tv_name);
-        nickView = (TextView) v.findViewById(AppResources.id.tv_nick);
-        authButton = (TextView) v.findViewById(AppResources.id.tv_auth);
-        avatarView = (PaintView) v.findViewById(AppResources.id.iv_avatar);
+        nameView = (TextView) v.findViewById(R.id.tv_name);
+        nickView = (TextView) v.findViewById(R.id.tv_nick);
+        authButton = (TextView) v.findViewById(R.id.tv_auth);
+        avatarView = (PaintView) v.findViewById(R.id.iv_avatar);
 
         authButton.setOnClickListener(authClickListener);
 
@@ -140,10 +140,10 @@ public class AuthFirstStepFragment extends PagerFragment {
             avatarView
                     .setUri(UriUtils.parseUrl(userAvatar))
                     .setCircle()
-                    .setBorder(getActivity().getResources().getColor(AppResources.color.DarenBackground), 2.0F)
+                    .setBorder(getActivity().getResources().getColor(R.color.DarenBackground), 2.0F)
                     .setPlaceHolderResId(
-                            ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal
-                                    : AppResources.drawable.place_holder_night_normal)
+                            ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                                    : R.drawable.place_holder_night_normal)
                     .loadImage();
             nickView.setText(userNick);
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -50,8 +50,8 @@ public class AuthFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_auth, container, false);
-        pager = (SelectedViewPager) view.findViewById(AppResources.id.pager);
+        View view = inflater.inflate(R.layout.fragment_auth, container, false);
+        pager = (SelectedViewPager) view.findViewById(R.id.pager);
 
         pager.setAdapter(new PagerSelectedAdapter(getChildFragmentManager()) {
             @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -117,7 +117,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_login);
+        setContentView(R.layout.activity_login);
 
         EventNotifyCenter.add(TopicEvents.class, loginCallback);
         EventNotifyCenter.add(WXEventCodes.class, wechatCallback);
@@ -136,20 +136,20 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     }
 
     private void findViews() {
-        loginLayout = (ConstraintLayout) this.findViewById(AppResources.IdRes2.login_cl_login);
-        closeIcon = (ImageView) this.findViewById(AppResources.IdRes2.login_iv_close);
-        logoIcon = (ImageView) this.findViewById(AppResources.IdRes2.login_iv_logo);
-        appNameText = (TextView) this.findViewById(AppResources.IdRes2.login_tv_app_name);
-        accountInput = (IconEditText) this.findViewById(AppResources.IdRes2.login_et_account);
-        passwordInput = (IconEditText) this.findViewById(AppResources.IdRes2.login_et_password);
-        forgotText = (TextView) this.findViewById(AppResources.IdRes2.login_tv_forgot);
-        voiceCodeText = (TextView) this.findViewById(AppResources.IdRes2.login_tv_voice_code);
-        loginButton = (TextView) this.findViewById(AppResources.IdRes2.login_tv_login);
-        switchModeText = (TextView) this.findViewById(AppResources.IdRes2.login_tv_switch);
-        qqLoginIcon = (ImageView) this.findViewById(AppResources.IdRes2.login_iv_qq_login);
-        wechatLoginIcon = (ImageView) this.findViewById(AppResources.IdRes2.login_iv_wechat_login);
-        agreementText = (TextView) this.findViewById(AppResources.IdRes2.login_tv_agreement);
-        agreementCheckIcon = (ImageView) this.findViewById(AppResources.IdRes2.login_iv_agreement_check);
+        loginLayout = (ConstraintLayout) this.findViewById(R.id.login_cl_login);
+        closeIcon = (ImageView) this.findViewById(R.id.login_iv_close);
+        logoIcon = (ImageView) this.findViewById(R.id.login_iv_logo);
+        appNameText = (TextView) this.findViewById(R.id.login_tv_app_name);
+        accountInput = (IconEditText) this.findViewById(R.id.login_et_account);
+        passwordInput = (IconEditText) this.findViewById(R.id.login_et_password);
+        forgotText = (TextView) this.findViewById(R.id.login_tv_forgot);
+        voiceCodeText = (TextView) this.findViewById(R.id.login_tv_voice_code);
+        loginButton = (TextView) this.findViewById(R.id.login_tv_login);
+        switchModeText = (TextView) this.findViewById(R.id.login_tv_switch);
+        qqLoginIcon = (ImageView) this.findViewById(R.id.login_iv_qq_login);
+        wechatLoginIcon = (ImageView) this.findViewById(R.id.login_iv_wechat_login);
+        agreementText = (TextView) this.findViewById(R.id.login_tv_agreement);
+        agreementCheckIcon = (ImageView) this.findViewById(R.id.login_iv_agreement_check);
     }
 
     private void initContent() {
@@ -161,8 +161,8 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         if (!StringUtils.isEmpty(account)) {
             accountInput.setRightIconVisible(true);
         }
-        int logoAttr = ActivityLauncher.isToolApp() ? AppResources.AttrRes2.drawableToolLogo
-                : AppResources.AttrRes2.drawableFloorLogo;
+        int logoAttr = ActivityLauncher.isToolApp() ? R.attr.drawableToolLogo
+                : R.attr.drawableFloorLogo;
         logoIcon.setImageDrawable(ThemeUtils.getDrawable(this, logoAttr));
         this.applyNightTheme();
         this.setupLinks();
@@ -171,26 +171,26 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
 
     private void setupLinks() {
         // forget password
-        SpannableUtils.with(forgotText, getString(AppResources.StringRes2.login_forget_password))
-                .textColor(SPAN_FORGOT_START, SPAN_FORGOT_END, getResources().getColor(AppResources.ColorRes.login_btn_bg_normal))
-                .clickable(SPAN_FORGOT_START, SPAN_FORGOT_END, this)
+        SpannableUtils.create(forgotText, getString(R.string.login_forget_password))
+                .colorSpan(SPAN_FORGOT_START, SPAN_FORGOT_END, getResources().getColor(R.color.login_btn_bg_normal))
+                .clickSpan(SPAN_FORGOT_START, SPAN_FORGOT_END, this)
                 .done();
 
         // agreement text
         int agreementColor = Color.parseColor("#19D469");
-        SpannableUtils.with(agreementText, getString(AppResources.StringRes2.login_tv_agreement))
-                .textColor(SPAN_AGREE1_START, SPAN_AGREE1_END, agreementColor)
-                .textColor(SPAN_AGREE2_START, SPAN_AGREE2_END, agreementColor)
-                .textColor(SPAN_AGREE3_START, SPAN_AGREE3_END, agreementColor)
-                .clickable(SPAN_AGREE1_START, SPAN_AGREE1_END,
+        SpannableUtils.create(agreementText, getString(R.string.login_tv_agreement))
+                .colorSpan(SPAN_AGREE1_START, SPAN_AGREE1_END, agreementColor)
+                .colorSpan(SPAN_AGREE2_START, SPAN_AGREE2_END, agreementColor)
+                .colorSpan(SPAN_AGREE3_START, SPAN_AGREE3_END, agreementColor)
+                .clickSpan(SPAN_AGREE1_START, SPAN_AGREE1_END,
                         new ProtocolLinkListener("https://www.portal.example/protocol/protocol_users.html",
-                                getString(AppResources.StringRes2.login_service_protocol)))
-                .clickable(SPAN_AGREE2_START, SPAN_AGREE2_END,
+                                getString(R.string.login_service_protocol)))
+                .clickSpan(SPAN_AGREE2_START, SPAN_AGREE2_END,
                         new ProtocolLinkListener("https://www.portal.example/protocol/protection_guidelines.html",
-                                getString(AppResources.StringRes2.login_privacy_policy)))
-                .clickable(SPAN_AGREE3_START, SPAN_AGREE3_END,
+                                getString(R.string.login_privacy_policy)))
+                .clickSpan(SPAN_AGREE3_START, SPAN_AGREE3_END,
                         new ProtocolLinkListener("http://www.portal.example/protocol/protocol_license.html",
-                                getString(AppResources.StringRes2.login_game_service_license)))
+                                getString(R.string.login_game_service_license)))
                 .done();
     }
 
@@ -198,24 +198,24 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         if (ThemeUtils.isDayMode()) {
             return;
         }
-        closeIcon.setImageResource(AppResources.DrawableRes2.ic_login_close_night);
-        appNameText.setTextColor(getResources().getColor(AppResources.ColorRes.login_primary_text_night));
-        accountInput.setTextColor(getResources().getColor(AppResources.ColorRes.login_input_text_night));
-        passwordInput.setTextColor(getResources().getColor(AppResources.ColorRes.login_input_text_night));
-        accountInput.setHintTextColor(getResources().getColor(AppResources.ColorRes.login_input_hint_night));
-        passwordInput.setHintTextColor(getResources().getColor(AppResources.ColorRes.login_input_hint_night));
-        accountInput.setRightIconRes(AppResources.DrawableRes2.ic_login_clear_night);
-        passwordInput.setRightIconRes(AppResources.DrawableRes2.ic_login_clear_night);
-        accountInput.setBackgroundResource(AppResources.DrawableRes2.sl_login_input_night);
-        passwordInput.setBackgroundResource(AppResources.DrawableRes2.sl_login_input_night);
-        switchModeText.setTextColor(getResources().getColor(AppResources.ColorRes.login_btn_bg_normal_night));
+        closeIcon.setImageResource(R.drawable.ic_login_close_night);
+        appNameText.setTextColor(getResources().getColor(R.color.login_primary_text_night));
+        accountInput.setTextColor(getResources().getColor(R.color.login_input_text_night));
+        passwordInput.setTextColor(getResources().getColor(R.color.login_input_text_night));
+        accountInput.setHintTextColor(getResources().getColor(R.color.login_input_hint_night));
+        passwordInput.setHintTextColor(getResources().getColor(R.color.login_input_hint_night));
+        accountInput.setRightIconRes(R.drawable.ic_login_clear_night);
+        passwordInput.setRightIconRes(R.drawable.ic_login_clear_night);
+        accountInput.setBackgroundResource(R.drawable.sl_login_input_night);
+        passwordInput.setBackgroundResource(R.drawable.sl_login_input_night);
+        switchModeText.setTextColor(getResources().getColor(R.color.login_btn_bg_normal_night));
         agreementText.setTextColor(Color.parseColor("#969696"));
-        loginButton.setBackgroundResource(AppResources.DrawableRes2.sl_login_btn_night);
+        loginButton.setBackgroundResource(R.drawable.sl_login_btn_night);
         agreementCheckIcon.setImageResource(
-                ThemeUtils.isNightMode() ? AppResources.DrawableRes2.login_ic_uncheck_night : AppResources.DrawableRes2.login_ic_uncheck);
+                ThemeUtils.isNightMode() ? R.drawable.login_ic_uncheck_night : R.drawable.login_ic_uncheck);
 
-        View split1 = this.findViewById(AppResources.IdRes2.login_view_other_split1);
-        View split2 = this.findViewById(AppResources.IdRes2.login_view_other_split2);
+        View split1 = this.findViewById(R.id.login_view_other_split1);
+        View split2 = this.findViewById(R.id.login_view_other_split2);
         split1.setBackgroundColor(Color.parseColor("#646464"));
         split2.setBackgroundColor(Color.parseColor("#646464"));
     }
@@ -224,9 +224,9 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         agreementChecked = checked;
         int res;
         if (agreementChecked) {
-            res = ThemeUtils.isNightMode() ? AppResources.DrawableRes2.login_ic_check_night : AppResources.DrawableRes2.login_ic_check;
+            res = ThemeUtils.isNightMode() ? R.drawable.login_ic_check_night : R.drawable.login_ic_check;
         } else {
-            res = ThemeUtils.isNightMode() ? AppResources.DrawableRes2.login_ic_uncheck_night : AppResources.DrawableRes2.login_ic_uncheck;
+            res = ThemeUtils.isNightMode() ? R.drawable.login_ic_uncheck_night : R.drawable.login_ic_uncheck;
         }
         agreementCheckIcon.setImageResource(res);
         AppPreferences.getInstance().setAgreementChecked(checked);
@@ -308,10 +308,10 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         }
 
         if (enable) {
-            loginButton.setTextColor(getResources().getColor(AppResources.ColorRes.login_btn_text_enable));
+            loginButton.setTextColor(getResources().getColor(R.color.login_btn_text_enable));
             loginButton.setEnabled(true);
         } else {
-            loginButton.setTextColor(getResources().getColor(AppResources.ColorRes.login_btn_text_disable));
+            loginButton.setTextColor(getResources().getColor(R.color.login_btn_text_disable));
             loginButton.setEnabled(false);
         }
 
@@ -381,7 +381,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     @Override
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.setBackgroundAttr(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+        builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
     }
 
     // ========== Click Handlers ==========
@@ -417,15 +417,15 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
 
         // Update UI
         if (isVCodeMode) {
-            loginButton.setText(getString(AppResources.StringRes2.login_by_vcode));
-            switchModeText.setText(getString(AppResources.StringRes2.login_by_pwd));
+            loginButton.setText(getString(R.string.login_by_vcode));
+            switchModeText.setText(getString(R.string.login_by_pwd));
             passwordInput.setVisibility(View.INVISIBLE);
             accountInput.requestFocus();
-            accountInput.setHint(AppResources.StringRes2.login_by_vcode_hint);
+            accountInput.setHint(R.string.login_by_vcode_hint);
             accountInput.setSelection(accountInput.getText().length());
         } else {
-            loginButton.setText(getString(AppResources.StringRes2.login));
-            switchModeText.setText(getString(AppResources.StringRes2.login_by_vcode_for_switch_btn));
+            loginButton.setText(getString(R.string.login));
+            switchModeText.setText(getString(R.string.login_by_vcode_for_switch_btn));
             passwordInput.setVisibility(View.VISIBLE);
             if (accountInput.getText().length() == 0) {
                 accountInput.requestFocus();
@@ -433,7 +433,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
                 passwordInput.requestFocus();
                 passwordInput.setSelection(passwordInput.getText().length());
             }
-            accountInput.setHint(AppResources.StringRes2.login_account_hint);
+            accountInput.setHint(R.string.login_account_hint);
         }
 
         // Update bottom links
@@ -447,20 +447,20 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         ConstraintSet cs = new ConstraintSet();
         cs.clone(loginLayout);
         if (loginMode == MODE_VCODE) {
-            cs.connect(AppResources.IdRes2.login_tv_login, ConstraintSet.TOP, AppResources.IdRes2.login_tv_voice_code, ConstraintSet.BOTTOM,
+            cs.connect(R.id.login_tv_login, ConstraintSet.TOP, R.id.login_tv_voice_code, ConstraintSet.BOTTOM,
                     DensityUtils.dipToPx(BUTTON_MARGIN_DP));
         } else {
-            cs.connect(AppResources.IdRes2.login_tv_login, ConstraintSet.TOP, AppResources.IdRes2.login_tv_forgot, ConstraintSet.BOTTOM,
+            cs.connect(R.id.login_tv_login, ConstraintSet.TOP, R.id.login_tv_forgot, ConstraintSet.BOTTOM,
                     DensityUtils.dipToPx(BUTTON_MARGIN_DP));
         }
         cs.applyTo(loginLayout);
     }
 
     private void showVoiceVerifyDialog() {
-        String title = getString(AppResources.StringRes2.login_voice_verify_title);
-        String message = getString(AppResources.StringRes2.login_voice_verify_msg);
-        String positiveText = getString(AppResources.StringRes2.login_voice_verify_confirm);
-        String negativeText = getString(AppResources.StringRes2.login_voice_verify_cancel);
+        String title = getString(R.string.login_voice_verify_title);
+        String message = getString(R.string.login_voice_verify_msg);
+        String positiveText = getString(R.string.login_voice_verify_confirm);
+        String negativeText = getString(R.string.login_voice_verify_cancel);
 
         showConfirmDialog(title, message, positiveText, negativeText, new Runnable() {
             @Override
@@ -480,12 +480,12 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
                                              final Runnable onPositive, final Runnable onNegative) {
         final ThreeChoiceDialog dialog = new ThreeChoiceDialog(this);
         dialog.setTitleText(title);
-        dialog.setTitleColor(ThemeUtils.getColor(this, AppResources.AttrRes2.textColorDialogTitle));
+        dialog.setTitleColor(ThemeUtils.getColor(this, R.attr.textColorDialogTitle));
         dialog.setMessage(message);
         dialog.setLeftChoiceText(negativeText);
         dialog.setLeftChoiceColor(Color.parseColor("#969696"));
         dialog.setRightChoiceText(positiveText);
-        dialog.setRightChoiceColor(ThemeUtils.getColor(this, AppResources.AttrRes2.textColorDialogTitle));
+        dialog.setRightChoiceColor(ThemeUtils.getColor(this, R.attr.textColorDialogTitle));
         dialog.setCallback(new ThreeChoiceDialog.ChoiceCallback() {
             @Override
             public void onLeftChoice() {
@@ -523,15 +523,15 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         String password = passwordInput.getText().toString();
 
         if (StringUtils.isEmpty(account)) {
-            ToastUtil.show(AppResources.StringRes2.login_err_empty_account);
+            ToastUtil.show(R.string.login_err_empty_account);
             return;
         }
         if (!(PhoneUtils.isEmail(account.trim()) || PhoneUtils.isPhoneNumber(account.trim()))) {
-            ToastUtil.show(AppResources.StringRes2.login_err_illegal_account);
+            ToastUtil.show(R.string.login_err_illegal_account);
             return;
         }
         if (password.length() < 1) {
-            ToastUtil.show(AppResources.StringRes2.login_err_empty_password);
+            ToastUtil.show(R.string.login_err_empty_password);
             return;
         }
         this.showLoading(true);
@@ -544,13 +544,13 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         if (StringUtils.isEmpty(phone)) {
             accountInput.requestFocus();
             accountInput.setSelection(phone.length());
-            ToastUtil.show(AppResources.StringRes2.login_err_empty_phone);
+            ToastUtil.show(R.string.login_err_empty_phone);
             return;
         }
         if (!PhoneUtils.isPhoneNumber(phone)) {
             accountInput.requestFocus();
             accountInput.setSelection(phone.length());
-            ToastUtil.show(AppResources.StringRes2.login_err_illegal_phone);
+            ToastUtil.show(R.string.login_err_illegal_phone);
             return;
         }
 
@@ -576,7 +576,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
 
             @Override
             public void onError(String msg) {
-                ToastUtil.show(AppResources.StringRes2.login_captcha_load_failed);
+                ToastUtil.show(R.string.login_captcha_load_failed);
                 Logger.e(TAG, "onVerifyError: " + msg);
             }
         });
@@ -675,7 +675,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             if (info.user.needCompleteUserInfo()) {
                 showCompleteInfoDialog();
             } else {
-                ToastUtil.show(AppResources.StringRes2.login_succeed);
+                ToastUtil.show(R.string.login_succeed);
                 this.finish();
             }
         } else {
@@ -693,10 +693,10 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     }
 
     private void showCompleteInfoDialog() {
-        String title = getString(AppResources.StringRes2.login_complete_info_title);
-        String msg = getString(AppResources.StringRes2.login_complete_info_msg);
-        String confirmText = getString(AppResources.StringRes2.login_complete_info_confirm);
-        String cancelText = getString(AppResources.StringRes2.login_complete_info_cancel);
+        String title = getString(R.string.login_complete_info_title);
+        String msg = getString(R.string.login_complete_info_msg);
+        String confirmText = getString(R.string.login_complete_info_confirm);
+        String cancelText = getString(R.string.login_complete_info_cancel);
 
         showConfirmDialogWithCancel(title, msg, confirmText, cancelText,
                 new Runnable() {
@@ -715,10 +715,10 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     }
 
     private void showPasswordErrorDialog() {
-        String title = getString(AppResources.StringRes2.login_err_pwd_title);
-        String msg = getString(AppResources.StringRes2.login_err_pwd_msg);
-        String confirmText = getString(AppResources.StringRes2.login_err_pwd_confirm);
-        String cancelText = getString(AppResources.StringRes2.cancel);
+        String title = getString(R.string.login_err_pwd_title);
+        String msg = getString(R.string.login_err_pwd_msg);
+        String confirmText = getString(R.string.login_err_pwd_confirm);
+        String cancelText = getString(R.string.cancel);
 
         showConfirmDialog(title, msg, confirmText, cancelText,
                 new Runnable() {
@@ -730,10 +730,10 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     }
 
     private void showNoAccountDialog() {
-        String title = getString(AppResources.StringRes2.login_no_account_title);
-        String msg = getString(AppResources.StringRes2.login_no_account_msg);
-        String confirmText = getString(AppResources.StringRes2.login_no_account_confirm);
-        String cancelText = getString(AppResources.StringRes2.cancel);
+        String title = getString(R.string.login_no_account_title);
+        String msg = getString(R.string.login_no_account_msg);
+        String confirmText = getString(R.string.login_no_account_confirm);
+        String cancelText = getString(R.string.cancel);
 
         showConfirmDialog(title, msg, confirmText, cancelText,
                 new Runnable() {
@@ -769,12 +769,12 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             if (activityRef.get() != null) {
                 activityRef.get().showLoading(false);
                 if (o == null) {
-                    ToastUtil.show(AppResources.StringRes2.login_qq_verify_failed);
+                    ToastUtil.show(R.string.login_qq_verify_failed);
                     return;
                 }
                 JSONObject jsonResponse = (JSONObject) o;
                 if (jsonResponse.length() == 0) {
-                    ToastUtil.show(AppResources.StringRes2.login_qq_verify_failed);
+                    ToastUtil.show(R.string.login_qq_verify_failed);
                     return;
                 }
                 handleQqToken((JSONObject) o);
@@ -801,7 +801,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
                     activity.showLoading(true);
                     AccountModule.getInstance().loginWithQQ(openId, token);
                 } else {
-                    ToastUtil.show(AppResources.StringRes2.login_qq_verify_failed);
+                    ToastUtil.show(R.string.login_qq_verify_failed);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.ui.base.HTBaseActivity;
 
 /**
@@ -18,7 +18,7 @@ public class PolicyActivity extends HTBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call below, or the lookups return null
         // and setText throws.
-        setContentView(AppResources.layout.activity_policy);
+        setContentView(R.layout.activity_policy);
         setTitleText("使用条款和隐私政策");
 
         // These two views are inherited from HTBaseActivity, not declared here; they are hidden so
@@ -28,7 +28,7 @@ public class PolicyActivity extends HTBaseActivity {
 
         // tv_policy must exist in activity_policy, otherwise tv is null and the setText call
         // fails.
-        TextView tv = (TextView) findViewById(AppResources.id.tv_policy);
+        TextView tv = (TextView) findViewById(R.id.tv_policy);
         // The whole agreement is a hard-coded literal, not a string resource, so it is shown
         // unchanged in every locale. Editing the terms means editing this string.
         tv.setText("本协议是您（用户）与示例网站之间的协议，您在浏览示例网站之前或下载安装示例软件之前需认真阅读（未成年人需在家长陪同下阅读）本协议，若您不接受本协议条款，请您立即终止浏览本网站及终止软件的安装使用。\n" +

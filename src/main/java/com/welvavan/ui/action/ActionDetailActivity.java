@@ -41,7 +41,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.Keep;
+import android.support.annotation.Keep;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;

@@ -15,12 +15,12 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.action.ActionModule;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.ui.action.adapter.ActionListAdapter;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.utils.LoadMoreScrollListener;
-import com.skin.theme.SkinTheme;
-import com.skin.theme.ThemeSettable;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 
@@ -82,7 +82,7 @@ public class ActionListActivity extends HTBaseLoadingActivity {
                         // A null info has no message, so a generic retry text is shown.
                         ActivityLauncher.showToast(ActionListActivity.this.mContext,
                                 info != null ? info.msg
-                                : ActionListActivity.this.getResources().getString(AppResources.string.loading_failed_please_retry));
+                                : ActionListActivity.this.getResources().getString(R.string.loading_failed_please_retry));
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class ActionListActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.include_default_pulllist);
+        setContentView(R.layout.include_default_pulllist);
         this.mContext = this;
         // Registered before loadData so the first reply has a receiver. It is removed in
         // onDestroy.
@@ -106,17 +106,17 @@ public class ActionListActivity extends HTBaseLoadingActivity {
     }
 
     private void initView() {
-        this.container = findViewById(AppResources.id.container);
-        this.emptyTipView = (TextView) findViewById(AppResources.id.tv_normal_empty_tip);
-        this.listView = (PullToRefreshListView) findViewById(AppResources.id.list);
+        this.container = findViewById(R.id.container);
+        this.emptyTipView = (TextView) findViewById(R.id.tv_normal_empty_tip);
+        this.listView = (PullToRefreshListView) findViewById(R.id.list);
         this.adapter = new ActionListAdapter(this.mContext);
         this.scrollListener = new LoadMoreScrollListener(this.listView.getRefreshableView());
     }
 
     private void initViewStyle() {
         titleExtraView.setVisibility(View.GONE);
-        this.container.setBackgroundColor(ThemeUtils.getColor(this.mContext, AppResources.attr.normalBgPrimary));
-        this.emptyTipView.setText(getResources().getString(AppResources.string.action_list_empty_tip));
+        this.container.setBackgroundColor(ThemeUtils.getColor(this.mContext, R.attr.normalBgPrimary));
+        this.emptyTipView.setText(getResources().getString(R.string.action_list_empty_tip));
         this.listView.setAdapter(this.adapter);
     }
 
@@ -165,23 +165,23 @@ public class ActionListActivity extends HTBaseLoadingActivity {
     }
 
     @Override
-    protected void onThemeChanged(int themeId) {
-        super.onThemeChanged(themeId);
+    protected void onThemeApplied(int themeId) {
+        super.onThemeApplied(themeId);
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void setupTheme(SkinTheme.Builder builder) {
-        super.setupTheme(builder);
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+        super.configureTheme(builder);
         // The list is skin-bound only when the adapter is ThemeSettable.
-        if (this.adapter != null && this.adapter instanceof ThemeSettable) {
+        if (this.adapter != null && this.adapter instanceof GameItemListener) {
             ListViewSkinSetter setter = new ListViewSkinSetter(this.listView.getRefreshableView());
             setter.bindSkinAdapter(this.adapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(this.container, AppResources.attr.normalBgPrimary);
+        builder.backgroundColor(this.container, R.attr.normalBgPrimary);
     }
 
     @Override

@@ -46,7 +46,7 @@ import com.welvavan.widget.photowall.PhotoWall2;
 import com.welvavan.widget.textview.IconEditText;
 import com.welvavan.widget.textview.SimpleTextWatcher;
 import com.welvavan.widget.textview.spannable.SpannableUtils;
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -236,8 +236,8 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
             // moving these numbers.
             SpannableUtils
                     .from(agreementText, agreementText.getText())
-                    .setColor(AGREEMENT_SPAN_START, AGREEMENT_SPAN_END, getResources().getColor(R.color.background_btn_normal))
-                    .setClickSpan(8, AGREEMENT_SPAN_END, new LinkClickListener("https://www.portal.example/protocol/protection_guidelines.html", "用户隐私保护政策"))
+                    .colorSpan(AGREEMENT_SPAN_START, AGREEMENT_SPAN_END, getResources().getColor(R.color.background_btn_normal))
+                    .clickSpan(8, AGREEMENT_SPAN_END, new LinkClickListener("https://www.portal.example/protocol/protection_guidelines.html", "用户隐私保护政策"))
                     .done();
         }
     }
@@ -439,7 +439,7 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
         }
 
         @Override
-        public void onFailure(ResponseData data) {
+        public void onError(ResponseData data) {
             activityRef.get().setLoadingVisible(false);
             ActivityLauncher.showNotice(activityRef.get(), !StringUtils.isEmpty(data.getErrorMsg()) ? data.getErrorMsg() : "上传图片失败\n网络错误");
         }
@@ -505,11 +505,11 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
         certificateIntroText.setText("审核中，审核时间大概1~2个工作日，请您耐心等待" +
                 "如果您还有其他问题，请 联系客服>>");
         certificateIntroText.setGravity(Gravity.LEFT);
-        AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getAuthSwitchInfo();
+        AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getAuthenticationSwitchInfo();
         // From offset 36 the text is the "联系客服>>" link
-        SpannableUtils.from(certificateIntroText, certificateIntroText.getText())
-                .setColor(36, certificateIntroText.getText().length(), getResources().getColor(R.color.thin_blue))
-                .setClickSpan(36, certificateIntroText.getText().length(), new LinkClickListener(info.contractUrl, "联系客服"))
+        SpannableUtils.create(certificateIntroText, certificateIntroText.getText())
+                .colorSpan(36, certificateIntroText.getText().length(), getResources().getColor(R.color.thin_blue))
+                .clickSpan(36, certificateIntroText.getText().length(), new LinkClickListener(info.contractUrl, "联系客服"))
                 .done();
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.app.R;
 import com.welvavan.data.game.identity.AppAuthenticationSwitchInfo;
 import com.welvavan.data.game.identity.IdentityInfo;
@@ -444,7 +444,7 @@ public class AuthenticationActivity extends HTBaseActivity {
                 .clickSpan(getAgreementText().length() - 9, getAgreementText().length(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getSwitchInfo();
+                        AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getAuthenticationSwitchInfo();
                         // Nothing opens when the switch info carries no contract URL.
                         if (StringUtils.isNotEmpty(info.contractUrl)) {
                             ActivityLauncher.openBrowser(v.getContext(), info.contractUrl, null);

@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.AppInitializer;
 import com.welvavan.HTApplication;
 import com.welvavan.app.R;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.data.theme.HlxTheme;
@@ -271,7 +271,7 @@ abstract public class BaseLoadingFragment extends BaseThemeFragment implements L
 	}
 
 	@Override
-	public void onStart2(ResponseData response)
+	public void onStart(ResponseData response)
 	{
 		// While content is showing, a request shows the overlay indicator instead of replacing the
 		// content.
@@ -281,7 +281,7 @@ abstract public class BaseLoadingFragment extends BaseThemeFragment implements L
 	}
 
 	@Override
-	public void onSuccess2(ResponseData response)
+	public void onError(ResponseData response)
 	{
 		if (getState() == STATE_CONTENT) {
 			setLoadingVisible(false);
@@ -290,7 +290,7 @@ abstract public class BaseLoadingFragment extends BaseThemeFragment implements L
 	}
 
 	@Override
-	public void onError4(ResponseData response)
+	public void onSuccess(ResponseData response)
 	{
 		// Hides the overlay whatever the current state.
 		setLoadingVisible(false);

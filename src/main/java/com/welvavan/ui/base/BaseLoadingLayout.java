@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.theme.core.ThemeAware;
-import com.theme.core.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.welvavan.ui.base.status.EmptyView;
 import com.welvavan.ui.base.status.LoadingView;
 import com.welvavan.ui.base.status.RetryView;
@@ -198,12 +198,12 @@ public class BaseLoadingLayout extends FrameLayout implements ThemeAware {
     }
 
     @Override
-    public ThemeBuilder configureTheme(ThemeBuilder builder) {
+    public ThemeBuilder buildTheme(ThemeBuilder builder) {
         return builder;
     }
 
     @Override
-    public void refreshTheme() {
+    public void onThemeChanged() {
 
     }
 

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeDelegate.ThemeBuilder;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.core.ThemeDelegate.ThemeBuilder;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.data.message.MsgCounts;
@@ -404,18 +404,18 @@ public abstract class HTBaseActivity extends HTBaseThemeActivity implements Load
     }
 
     @Override
-    public void onStart2(ResponseData data) {
+    public void onStart(ResponseData data) {
         setLoadingVisible(true);
     }
 
     @Override
-    public void onSuccess2(ResponseData data) {
+    public void onError(ResponseData data) {
         setLoadingVisible(false);
         ActivityLauncher.showNotice(this, "访问错误");
     }
 
     @Override
-    public void onError4(ResponseData data) {
+    public void onSuccess(ResponseData data) {
         setLoadingVisible(false);
     }
 

@@ -3,7 +3,7 @@ package com.welvavan.ui.base;
 import android.os.Bundle;
 import android.view.View;
 
-import com.theme.core.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.resources.R;
 
@@ -103,20 +103,20 @@ public class HTBaseLoadingActivity extends HTBaseActivity {
     }
 
     @Override
-    public void onStart2(ResponseData data) {
+    public void onStart(ResponseData data) {
 
         // The overlay loading view and success notice apply only while the content is shown. In
         // the other states the layout's status views are on screen.
         if (getState() == STATE_CONTENT) {
-            super.onStart2(data);
+            super.onStart(data);
         }
     }
 
     @Override
-    public void onSuccess2(ResponseData data) {
+    public void onError(ResponseData data) {
 
         if (getState() == STATE_CONTENT) {
-            super.onSuccess2(data);
+            super.onError(data);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
@@ -25,7 +25,7 @@ public abstract class HTBasePagerActivity extends HTBaseActivity {
         // The order matters: the layout must be set before findViews(), and the strip must be
         // configured before setupPages() fills the pager.
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_base_pager_framework);
+        setContentView(R.layout.activity_base_pager_framework);
         findViews();
         setupTabStrip();
         setupPages();
@@ -33,8 +33,8 @@ public abstract class HTBasePagerActivity extends HTBaseActivity {
 
     protected void findViews() {
         // find ui
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.sliding_tab);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes2.view_pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
     }
 
     protected void setupTabStrip() {
@@ -43,10 +43,10 @@ public abstract class HTBasePagerActivity extends HTBaseActivity {
         tabStrip.setShouldExpand(true);
         tabStrip.setAllCaps(true);
         tabStrip.setTextBold(true);
-        tabStrip.setDividerColor(getResources().getColor(AppResources.ColorRes.transparent));
-        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
-        tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.splitColorDimNew));
+        tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
+        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
+        tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this, R.attr.splitColorDimNew));
         // The radius is half the indicator height, so the ends are fully rounded. For example, 3dp
         // at density 2 gives 6px and a radius of 3px.
         int indicatorHeight = DensityUtils.dipToPx(this, 3);
@@ -59,9 +59,9 @@ public abstract class HTBasePagerActivity extends HTBaseActivity {
 
     protected void applyTabTheme() {
         // update theme
-        tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.splitColorDimNew));
-        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
+        tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this, R.attr.splitColorDimNew));
+        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setViewPager(viewPager);
     }
 

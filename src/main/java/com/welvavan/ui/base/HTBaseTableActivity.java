@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.TableList;
 import com.welvavan.http.response.ResponseData;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.LoadMoreScrollListener;
 
@@ -40,7 +40,7 @@ public abstract class HTBaseTableActivity extends HTBaseLoadingActivity
     protected void bindAdapter(int listViewId, BaseAdapter adapter, boolean enableLoadMore) {
         this.adapter = adapter;
         listView = (PullToRefreshListView) findViewById(listViewId);
-        listView.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
         listView.setAdapter(this.adapter);
         listView.setOnRefreshListener(
                     new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -84,12 +84,12 @@ public abstract class HTBaseTableActivity extends HTBaseLoadingActivity
 
 
     @Override
-    public void onStart2(ResponseData sender) {
+    public void onStart(ResponseData sender) {
         // ignore
     }
 
     @Override
-    public void onSuccess2(ResponseData sender) {
+    public void onError(ResponseData sender) {
         setLoadingVisible(false);
         if (listView != null) {
             listView.onRefreshComplete();
@@ -109,13 +109,13 @@ public abstract class HTBaseTableActivity extends HTBaseLoadingActivity
                     scrollLoader.showLoadError();
                 }
 
-                ActivityLauncher.showNotice(this, getResources().getString(AppResources.StringRes.load_failed_please_retry));
+                ActivityLauncher.showNotice(this, getResources().getString(R.string.load_failed_please_retry));
             }
         }
     }
 
     @Override
-    public void onError4(ResponseData sender) {
+    public void onSuccess(ResponseData sender) {
         setLoadingVisible(false);
 
         int reqeustType = sender.getRequestType();

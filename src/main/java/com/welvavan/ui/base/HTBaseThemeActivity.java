@@ -6,7 +6,7 @@ import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.pref.PermissionResult;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.skin.theme.ThemeUtils;
@@ -32,11 +32,11 @@ public class HTBaseThemeActivity extends BaseActivity {
     private int themeMode = 0;
 
     protected int getDayThemeRes() {
-        return AppResources.StyleRes.HtAppTheme;
+        return R.style.HtAppTheme;
     }
 
     protected int getNightThemeRes() {
-        return AppResources.StyleRes.HtAppTheme_Night;
+        return R.style.HtAppTheme_Night;
     }
 
     /** 初始化皮肤 */
@@ -53,7 +53,7 @@ public class HTBaseThemeActivity extends BaseActivity {
         }
         // brightness is static, so it is shared by all activities and holds the value from the
         // last theme applied.
-        brightness = ThemeUtils.getAttrInt(getTheme(), AppResources.AttrRes2.valBrightness);
+        brightness = ThemeUtils.getAttrInt(getTheme(), R.attr.valBrightness);
         super.onCreate(savedInstanceState);
     }
 
@@ -104,7 +104,7 @@ public class HTBaseThemeActivity extends BaseActivity {
             themeDelegate.setTheme(appTheme);
             // This is re-read after the swap because the attribute differs between the day and
             // night styles.
-            brightness = ThemeUtils.getAttrInt(getTheme(), AppResources.AttrRes2.valBrightness);
+            brightness = ThemeUtils.getAttrInt(getTheme(), R.attr.valBrightness);
             onThemeApplied(appTheme);
         }
     }

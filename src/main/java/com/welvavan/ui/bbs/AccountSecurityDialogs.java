@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.Html;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.data.profile.safecenter.AccountSecurityInfo;

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.theme.core.ThemeAware;
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
-import com.theme.core.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
@@ -81,28 +81,28 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without attaching, then added explicitly, so the findViewById calls below
         // resolve inside this layout.
-        View v = inflater.inflate(AppResources.LayoutRes2.include_auidt_topic, this, false);
+        View v = inflater.inflate(R.layout.include_auidt_topic, this, false);
         addView(v);
 
         //初始化控件
-        jumpButton = (Button)findViewById(AppResources.IdRes2.btn_jump);
+        jumpButton = (Button)findViewById(R.id.btn_jump);
         jumpButton.setOnClickListener(this);
-        passButton = (Button)findViewById(AppResources.IdRes2.btn_pass);
+        passButton = (Button)findViewById(R.id.btn_pass);
         passButton.setOnClickListener(this);
-        denyButton = (Button)findViewById(AppResources.IdRes2.btn_deny);
+        denyButton = (Button)findViewById(R.id.btn_deny);
         denyButton.setOnClickListener(this);
 
-        popoLayout = (RelativeLayout)findViewById(AppResources.IdRes2.rly_popo);
+        popoLayout = (RelativeLayout)findViewById(R.id.rly_popo);
 
         //初始化帖子详情相关的view
-        titleView = (EmojiTextView)findViewById(AppResources.IdRes2.title);
-        classView = (TextView)findViewById(AppResources.IdRes2.tv_class);
-        publishTimeView = (TextView)findViewById(AppResources.IdRes2.publish_time);
-        imageIconView = (ImageView)findViewById(AppResources.IdRes2.iv_tu);
-        contentView = (HyperlinkTextView)findViewById(AppResources.IdRes2.content);
-        photoWall = (PhotoWall)findViewById(AppResources.IdRes2.photoWall);
-        avatarView = (PaintView)findViewById(AppResources.IdRes2.pv_avater);
-        nickView = (EmojiTextView)findViewById(AppResources.IdRes2.tv_nick);
+        titleView = (EmojiTextView)findViewById(R.id.title);
+        classView = (TextView)findViewById(R.id.tv_class);
+        publishTimeView = (TextView)findViewById(R.id.publish_time);
+        imageIconView = (ImageView)findViewById(R.id.iv_tu);
+        contentView = (HyperlinkTextView)findViewById(R.id.content);
+        photoWall = (PhotoWall)findViewById(R.id.photoWall);
+        avatarView = (PaintView)findViewById(R.id.pv_avater);
+        nickView = (EmojiTextView)findViewById(R.id.tv_nick);
 
         popoLayout.setOnClickListener(this);
 
@@ -132,14 +132,14 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
     }
 
     @Override
-    public void onStart2(ResponseData response) {
+    public void onStart(ResponseData response) {
         // Buttons stay disabled while any request is in flight, so a second fetch or decision
         // cannot be sent before the response. The callbacks re-enable them.
         disableButtons();
     }
 
     @Override
-    public void onSuccess2(ResponseData response) {
+    public void onError(ResponseData response) {
         enableButtons();
         if(response.getRequestType() == 1 && this.getState() == 0)
         {
@@ -153,7 +153,7 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
     }
 
     @Override
-    public void onError4(ResponseData response) {
+    public void onSuccess(ResponseData response) {
         enableButtons();
         setLoadingState(false);
         // Status 1 is handled as the successful path; any other status falls through to the error
@@ -249,7 +249,7 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
         avatarView.setVisibility(VISIBLE);
         // The placeholder is chosen from the day/night mode at bind time.
         avatarView.setUriWithFormat(UriUtils.parseUrl(data.getUserInfo().avatar), Config.NetFormat.FORMAT_80)
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal: AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal: R.drawable.place_holder_night_normal)
                 .setCircle()
                 .loadImage();
         avatarView.setOnClickListener(new OnClickListener() {
@@ -316,14 +316,14 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if(id == AppResources.IdRes2.btn_jump)
+        if(id == R.id.btn_jump)
         {
             clearTopicViews();
             topicListRequest.setPostId(postId);
             topicListRequest.execute();
             setLoadingState(true);
         }
-        else if(id == AppResources.IdRes2.btn_pass)
+        else if(id == R.id.btn_pass)
         {
             // A postId of 0 means no topic is loaded, so pass and deny fetch a topic instead of
             // sending a decision. Opt 1 is pass and opt 2 is deny.
@@ -342,7 +342,7 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
                 setLoadingState(true);
             }
         }
-        else if(id == AppResources.IdRes2.btn_deny)
+        else if(id == R.id.btn_deny)
         {
             if(postId != 0)
             {
@@ -359,7 +359,7 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
                 setLoadingState(true);
             }
         }
-        else if(id == AppResources.IdRes2.rly_popo)
+        else if(id == R.id.rly_popo)
         {
             // The dialog is kept in a field so the item listener can dismiss it after any choice.
             menuDialog = UtilsMenu.createCopyMenu(getContext());
@@ -429,30 +429,30 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
     }
 
     @Override
-    public void refreshTheme() {
+    public void onThemeChanged() {
 
     }
 
     @Override
     public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
         ListViewSkinSetter setter = new ListViewSkinSetter(this);
-        setter.background(AppResources.IdRes2.rly_title, AppResources.AttrRes2.backgroundAuditTopicTitle)
-                .textColor(AppResources.IdRes2.title, android.R.attr.textColorPrimary)
-                .textColor(AppResources.IdRes2.publish_time, android.R.attr.textColorPrimaryInverse)
-                .background(AppResources.IdRes2.tv_class, AppResources.AttrRes2.backgroundTopicClass)
-                .background(AppResources.IdRes2.rly_popo, AppResources.AttrRes2.backgroundAuditTopic)
-                .textColor(AppResources.IdRes2.content, android.R.attr.textColorSecondary)
-                .backgroundColor(AppResources.IdRes2.split_bottom, AppResources.AttrRes2.splitColorDim)
-                .backgroundColor(AppResources.IdRes2.bottom_bar, AppResources.AttrRes2.backgroundDim)
-                .textColor(AppResources.IdRes2.btn_jump,AppResources.AttrRes2.textColorJump)
-                .textColor(AppResources.IdRes2.btn_pass,AppResources.AttrRes2.textColorPass)
-                .textColor(AppResources.IdRes2.btn_deny,AppResources.AttrRes2.textColorDeny)
-                .background(AppResources.IdRes2.btn_jump,AppResources.AttrRes2.backgroundButtonJump)
-                .background(AppResources.IdRes2.btn_pass,AppResources.AttrRes2.backgroundButtonPass)
-                .background(AppResources.IdRes2.btn_deny,AppResources.AttrRes2.backgroundButtonDeny)
-                .textColor(AppResources.IdRes2.tv_nick, AppResources.AttrRes2.normalTextColorPrimary)
-                .brightness(AppResources.IdRes2.pv_avater, AppResources.AttrRes2.valBrightness)
-                .backgroundColor(AppResources.IdRes2.split, AppResources.AttrRes2.splitColor);
+        setter.background(R.id.rly_title, R.attr.backgroundAuditTopicTitle)
+                .textColor(R.id.title, android.R.attr.textColorPrimary)
+                .textColor(R.id.publish_time, android.R.attr.textColorPrimaryInverse)
+                .background(R.id.tv_class, R.attr.backgroundTopicClass)
+                .background(R.id.rly_popo, R.attr.backgroundAuditTopic)
+                .textColor(R.id.content, android.R.attr.textColorSecondary)
+                .backgroundColor(R.id.split_bottom, R.attr.splitColorDim)
+                .backgroundColor(R.id.bottom_bar, R.attr.backgroundDim)
+                .textColor(R.id.btn_jump,R.attr.textColorJump)
+                .textColor(R.id.btn_pass,R.attr.textColorPass)
+                .textColor(R.id.btn_deny,R.attr.textColorDeny)
+                .background(R.id.btn_jump,R.attr.backgroundButtonJump)
+                .background(R.id.btn_pass,R.attr.backgroundButtonPass)
+                .background(R.id.btn_deny,R.attr.backgroundButtonDeny)
+                .textColor(R.id.tv_nick, R.attr.normalTextColorPrimary)
+                .brightness(R.id.pv_avater, R.attr.valBrightness)
+                .backgroundColor(R.id.split, R.attr.splitColor);
         builder.addSetter(setter);
         return builder;
     }

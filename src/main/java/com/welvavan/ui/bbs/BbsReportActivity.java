@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -44,7 +44,7 @@ public class BbsReportActivity extends HTBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_bbs_report);
+        setContentView(R.layout.activity_bbs_report);
 
         mContext = this;
         // Missing extras default to 0.
@@ -78,8 +78,8 @@ public class BbsReportActivity extends HTBaseActivity{
     }
 
     private void initViews() {
-        contentEdit = (EditText)findViewById(AppResources.IdRes2.edt_report_content);
-        lengthText = (TextView)findViewById(AppResources.IdRes2.tv_current_length);
+        contentEdit = (EditText)findViewById(R.id.edt_report_content);
+        lengthText = (TextView)findViewById(R.id.tv_current_length);
     }
 
     private void bindTextWatcher() {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -42,7 +42,7 @@ public class CategoryDarenActivity extends HTBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.include_viewpager_with_tabstrip);
+        setContentView(R.layout.include_viewpager_with_tabstrip);
 
         // On recreation the id comes from saved state, under the same key as the intent extra, so
         // both paths read it the same way.
@@ -66,8 +66,8 @@ public class CategoryDarenActivity extends HTBaseActivity{
     }
 
     private void initViews() {
-        tabStrip = (PagerSlidingTabStrip)findViewById(AppResources.IdRes2.sliding_tab);
-        viewPager = (SelectedViewPager)findViewById(AppResources.IdRes2.pager);
+        tabStrip = (PagerSlidingTabStrip)findViewById(R.id.sliding_tab);
+        viewPager = (SelectedViewPager)findViewById(R.id.pager);
     }
 
     private void setupPager() {
@@ -101,10 +101,10 @@ public class CategoryDarenActivity extends HTBaseActivity{
 
                 switch (position) {
                     case TAB_MASTER:
-                        title = getString(AppResources.StringRes2.master_rank);
+                        title = getString(R.string.master_rank);
                         break;
                     case TAB_SIGN_IN:
-                        title = getString(AppResources.StringRes2.sign_in_rank);
+                        title = getString(R.string.sign_in_rank);
                         break;
                     default:
                         title = super.getPageTitle(position);
@@ -128,10 +128,10 @@ public class CategoryDarenActivity extends HTBaseActivity{
         tabStrip.setExpandTabs(true);
         tabStrip.setBoldText(true);
         tabStrip.setSmoothScroll(true);
-        tabStrip.setUnderlineColor(getResources().getColor(AppResources.ColorRes.transparent));
-        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
-        tabStrip.setDividerColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.splitColorDimNew));
+        tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
+        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
+        tabStrip.setDividerColor(ThemeUtils.getAttrColor(this, R.attr.splitColorDimNew));
 
         int indicatorHeight = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
@@ -152,12 +152,12 @@ public class CategoryDarenActivity extends HTBaseActivity{
     }
 
     private void setupTitleBar() {
-        setTitleText(getResources().getString(AppResources.StringRes2.daren));
+        setTitleText(getResources().getString(R.string.daren));
         bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
 
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(getResources().getString(AppResources.StringRes2.introduction));
+        rightButton.setText(getResources().getString(R.string.introduction));
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,8 +169,8 @@ public class CategoryDarenActivity extends HTBaseActivity{
     @Override
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.viewBackground(android.R.id.content, AppResources.AttrRes2.backgroundDefault)
-                .background(tabStrip,AppResources.AttrRes2.backgroundDarenSlidingTab);
+        builder.viewBackground(android.R.id.content, R.attr.backgroundDefault)
+                .background(tabStrip,R.attr.backgroundDarenSlidingTab);
 
     }
 

@@ -247,7 +247,7 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
         // A score of 120 becomes "120分", with only the "分" unit drawn in the primary text color.
         String weekTotal = String.valueOf(myself.getWeektotal());
         viewHolder.weekTotalText.setText(
-                SpannableUtils.highlightText(weekTotal+"分", "分",
+                SpannableUtils.highlight(weekTotal+"分", "分",
                 ThemeUtils.getColor(activity, R.attr.textColorPrimaryNew)));
     }
 
@@ -337,8 +337,8 @@ public class CategoryDarenFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
-        super.configureTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
         // The adapter is created in setupListView, so skinning of the list is skipped until the
         // view has been built.
         if (adapter != null) {

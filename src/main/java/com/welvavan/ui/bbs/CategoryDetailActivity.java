@@ -107,20 +107,20 @@ public class CategoryDetailActivity extends HTBaseLoadingActivity {
     }
 
     @Override
-    public void onRequestStart(ResponseData data) {
-        super.onRequestStart(data);
+    public void onStart(ResponseData data) {
+        super.onStart(data);
         showLoading();
     }
 
     @Override
-    public void onRequestFail(ResponseData data) {
-        super.onRequestFail(data);
+    public void onError(ResponseData data) {
+        super.onError(data);
         showError();
     }
 
     @Override
-    public void onRequestSuccess(ResponseData data) {
-        super.onRequestSuccess(data);
+    public void onSuccess(ResponseData data) {
+        super.onSuccess(data);
         // Only status 1 is treated as success. Any other status shows the error view even though
         // the request completed.
         if (data.getStatus() == 1) {
@@ -241,7 +241,7 @@ public class CategoryDetailActivity extends HTBaseLoadingActivity {
         }
 
         @Override
-        public void configureSkin(ListViewSkinSetter setter) {
+        public void applySkin(ListViewSkinSetter setter) {
             setter.childImageBrightness(R.id.avatar, R.attr.valBrightness)
                     .childTextColor(R.id.nick, R.attr.categoryDetailRulesColor);
         }

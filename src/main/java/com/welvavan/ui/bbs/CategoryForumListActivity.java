@@ -1,17 +1,18 @@
 package com.welvavan.ui.bbs;
 
+import com.skin.theme.ThemeDelegate;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.category.CategoryForum;
 import com.welvavan.http.bbs.category.CategoryForumRequest;
 import com.welvavan.ui.base.HTBaseTableActivity;
 import com.welvavan.ui.itemadapter.category.CategoryForumItemAdapter;
-import com.simple.colorful.setter.l;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 /**
  * Lists forum categories from a single request. Tapping a row opens that forum's topic list.
@@ -53,7 +54,7 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
 
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startCategoryVote(CategoryForumListActivity.this);
+                ActivityLauncher.openCategoryVote(CategoryForumListActivity.this);
             }
         });
     }
@@ -74,20 +75,20 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
         // rows the list adds. A null item opens nothing.
         CategoryForum forum = (CategoryForum) parent.getAdapter().getItem(position);
         if (forum != null) {
-            ActivityNavigator.startTopicList(this, forum.getId());
+            ActivityLauncher.openTopicListDrawer(this, forum.getId());
         }
     }
 
     @Override
-    protected void applyTheme(com.simple.colorful.b builder) {
-        super.applyTheme(builder);
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+        super.configureTheme(builder);
         // forumAdapter stays null until onCreate builds it, so the list setter is only registered
         // once it exists.
         if (forumAdapter != null) {
-            l listViewThemeSetter = new l(pullListView.getRefreshableView());
-            listViewThemeSetter.a(forumAdapter);
-            builder.a(listViewThemeSetter);
+            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(pullListView.getRefreshableView());
+            listViewThemeSetter.bindAdapter(forumAdapter);
+            builder.add(listViewThemeSetter);
         }
-        builder.aQ(R.id.container, R.attr.backgroundDefault);
+        builder.background(R.id.container, R.attr.backgroundDefault);
     }
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,10 +12,10 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
 import com.welvavan.http.bbs.category.CategorySubscribeRequest;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.HTBaseTableActivity;
 import com.welvavan.ui.itemadapter.category.SubscribeClassItemAdapter;
-import com.simple.colorful.setter.l;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 /**
  * Shows subscribable classes for one forum, whose id is read from the "fum_id" intent extra.
@@ -32,7 +33,7 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
         setContentView(R.layout.include_default_pulllist);
 
         // Registered here and removed in onDestroy. Keep the two calls paired.
-        EventNotifyCenter.add(GameDetailEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
         Intent intent = getIntent();
         // If the extra is missing, the id is 0, and that value is sent as the forum id unchanged.
@@ -94,15 +95,15 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
     }
 
     @Override
-    protected void applyTheme(com.simple.colorful.b builder) {
-        super.applyTheme(builder);
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+        super.configureTheme(builder);
         // subscribeAdapter is null until onCreate builds it, so the list setter is only registered
         // once it exists.
         if (subscribeAdapter != null) {
-            l listViewThemeSetter = new l(pullListView.getRefreshableView());
-            listViewThemeSetter.a(subscribeAdapter);
-            builder.a(listViewThemeSetter);
+            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(pullListView.getRefreshableView());
+            listViewThemeSetter.bindAdapter(subscribeAdapter);
+            builder.add(listViewThemeSetter);
         }
-        builder.aQ(R.id.container, R.attr.backgroundDefault);
+        builder.background(R.id.container, R.attr.backgroundDefault);
     }
 }

@@ -22,10 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.FilePaths;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.data.Medal;
 import com.welvavan.data.UserBaseInfo;
@@ -142,7 +142,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		if (showPhotoFlag) {
 			firstResume = false;
 		}
-		setContentView(AppResources.LayoutRes2.activity_comment_topic);
+		setContentView(R.layout.activity_comment_topic);
 
 		if (topicItem == null) {
 			Logger.e(TAG, "topicItem is null");
@@ -266,22 +266,22 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	private void bindViews() {
-		titleLayout = (LinearLayout) findViewById(AppResources.IdRes2.ly_title);
-		quoteText = (EmojiTextView)findViewById(AppResources.IdRes2.quote_text);
-		mediaTip = (TextView) findViewById(AppResources.IdRes2.tip_media);
-		contentEdit = (SpEditText) findViewById(AppResources.IdRes2.content_text);
-		tipContainer = (LinearLayout) findViewById(AppResources.IdRes2.ll_tip_container);
-		hintText = (TextView) findViewById(AppResources.IdRes2.hint_text);
-		patchImage = (PaintView)findViewById(AppResources.IdRes2.iv_patch);
-		patchEdit = (EditText) findViewById(AppResources.IdRes2.tv_patch);
-		photoContainer = (LinearLayout) findViewById(AppResources.IdRes2.ly_photo_ctx);
-		contentLayout = (RelativeLayout) findViewById(AppResources.IdRes2.rly_content);
-		patchLayout = (RelativeLayout) findViewById(AppResources.IdRes2.rly_patch);
-		facePanel = (ThemedFacePanelView) findViewById(AppResources.IdRes2.facepanel);
-		photoButton = (ImageView) findViewById(AppResources.IdRes2.img_photo);
-		emotionButton = (ImageView) findViewById(AppResources.IdRes2.img_emotion);
-		remindButton = (ImageView) findViewById(AppResources.IdRes2.img_remind);
-		photoWall =(PhotoWall2)findViewById(AppResources.IdRes2.photowall2);
+		titleLayout = (LinearLayout) findViewById(R.id.ly_title);
+		quoteText = (EmojiTextView)findViewById(R.id.quote_text);
+		mediaTip = (TextView) findViewById(R.id.tip_media);
+		contentEdit = (SpEditText) findViewById(R.id.content_text);
+		tipContainer = (LinearLayout) findViewById(R.id.ll_tip_container);
+		hintText = (TextView) findViewById(R.id.hint_text);
+		patchImage = (PaintView)findViewById(R.id.iv_patch);
+		patchEdit = (EditText) findViewById(R.id.tv_patch);
+		photoContainer = (LinearLayout) findViewById(R.id.ly_photo_ctx);
+		contentLayout = (RelativeLayout) findViewById(R.id.rly_content);
+		patchLayout = (RelativeLayout) findViewById(R.id.rly_patch);
+		facePanel = (ThemedFacePanelView) findViewById(R.id.facepanel);
+		photoButton = (ImageView) findViewById(R.id.img_photo);
+		emotionButton = (ImageView) findViewById(R.id.img_emotion);
+		remindButton = (ImageView) findViewById(R.id.img_remind);
+		photoWall =(PhotoWall2)findViewById(R.id.photowall2);
 	}
 
 	private void initListeners() {
@@ -407,16 +407,16 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		captchaRequest.setCallback(new LoadingCallback() {
 
 			@Override
-			public void onStart2(ResponseData response) {
+			public void onStart(ResponseData response) {
 			}
 
 			@Override
-			public void onSuccess2(ResponseData response) {
+			public void onError(ResponseData response) {
 				showNetworkError();
 			}
 
 			@Override
-			public void onError4(ResponseData response) {
+			public void onSuccess(ResponseData response) {
 				// In this callback set the captcha URL arrives through onError4 with status 1. Any
 				// other status, and onSuccess2, show a network error and close the screen.
 				if (response.getStatus() == 1) {
@@ -437,8 +437,8 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			tipContainer.setVisibility(View.VISIBLE);
 			patchImage.setUri(UriUtils.parseUrl(url))
 					.setPlaceHolderResId(ThemeUtils.isDayMode()
-							? AppResources.DrawableRes2.place_holder_normal
-							: AppResources.DrawableRes2.place_holder_night_normal)
+							? R.drawable.place_holder_normal
+							: R.drawable.place_holder_night_normal)
 					.loadImage();
 		}
 	}
@@ -455,14 +455,14 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		loadCaptcha();
 		photoWall.setShowText(true);
 		photoWall.setAllowPictureEdit(true);
-		bindHeader(findViewById(AppResources.IdRes2.root_view), topicItem, commentItem);
+		bindHeader(findViewById(R.id.root_view), topicItem, commentItem);
 		KeyboardResizeWorkaround.assistActivity(this);
 		// Restored last, after the photo wall and editor are set up, since it fills both.
 		restoreDraft();
 	}
 
 	@Override
-	public void onStart2(ResponseData response) {
+	public void onStart(ResponseData response) {
 		// onStart2, onSuccess2 and onError4 here serve uploadRequest, which takes this activity as
 		// its callback.
 		showProgress("提交中..");
@@ -470,7 +470,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onSuccess2(ResponseData response) {
+	public void onError(ResponseData response) {
 		// Shows the error message for the response's code if there is one, then the server
 		// message, then a generic failure notice, and re-enables submit.
 		setLoadingVisible(false);
@@ -486,8 +486,8 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onError4(ResponseData response) {
-		super.onError4(response);
+	public void onSuccess(ResponseData response) {
+		super.onSuccess(response);
 		// Captcha responses use their own callback, so only upload responses with request type 1
 		// are handled here and advance the chain.
 		if (response.getRequestType() == 1) {
@@ -583,14 +583,14 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		if (requestCode == 532
 				&& resultCode == 533 && data != null
 				&& data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED") != null) {
-			ArrayList<UserBaseInfo> selectedUsers = (ArrayList<UserBaseInfo>) data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
+			ArrayList<UserBaseInfo> selectedUsers = data.<UserBaseInfo>getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
 			if (!StringUtils.isEmptyList(selectedUsers)) {
 				// Users already reminded are removed from the result by UserBaseInfo.equals, so
 				// spans are inserted only for new ones.
 				selectedUsers.removeAll(remindUsers);
 				remindUsers.addAll(selectedUsers);
 				for (UserBaseInfo userBaseInfo : selectedUsers) {
-					String showContent = SpEditText.buildSpanContent(StringUtils.isNotEmpty(userBaseInfo.userRemark)? userBaseInfo.userRemark : userBaseInfo.nick, 1);
+					String showContent = SpEditText.buildSpanText(StringUtils.isNotEmpty(userBaseInfo.userRemark)? userBaseInfo.userRemark : userBaseInfo.nick, 1);
 					contentEdit.insertSpan(showContent, false, 1, new ForegroundColorSpan(0xFF0083CD));
 				}
 			}
@@ -660,7 +660,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		// span. Users without a span are dropped. Two users sharing display text both match the
 		// first such span.
 		List<UserBaseInfo> tp = new ArrayList<>();
-		List<SpEditText.SpEditTextSpan> spDatas = contentEdit.getSpansByType(1);
+		List<SpEditText.SpEditTextSpan> spDatas = contentEdit.getSpDataByType(1);
 		if (!StringUtils.isEmptyList(spDatas)) {
 			for (SpEditText.SpEditTextSpan spanData : spDatas) {
 				final String content = SpEditText.parseSpanContent(spanData.getContent(), 1);
@@ -687,7 +687,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		draft.content = contentEdit.getText().toString();
 		draft.postId = topicItem.getPostID();
 		draft.photos = photoWall.getPhotoList();
-		draft.spans = contentEdit.getSpansByType(1);
+		draft.spans = contentEdit.getSpDataByType(1);
 
 		// This also prunes remindUsers, so only users still shown as spans are stored.
 		collectRemindUsers();
@@ -719,7 +719,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			if (draft != null && draft.postId == topicItem.getPostID()) {
 				String details = draft.content;
 				if (!StringUtils.isEmpty(details)) {
-					contentEdit.setText(EmojiParser.getInstance().parseEmoji(contentEdit.getContext(), details, DensityUtils.dipToPx(this, 22), 0));
+					contentEdit.setText(EmojiParser.getInstance().parse(contentEdit.getContext(), details, DensityUtils.dipToPx(this, 22), 0));
 					if( !StringUtils.isEmptyList(draft.remindUsers) && !StringUtils.isEmptyList(draft.spans)){
 						for (Iterator<UserBaseInfo> iterator = draft.remindUsers.iterator(); iterator.hasNext();) {
 							UserBaseInfo cur = iterator.next();
@@ -727,7 +727,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 							// the same display text claim separate spans. Only users whose span is
 							// found are put back into remindUsers.
 							Iterator<SpEditText.SpEditTextSpan> iteratorPostions = draft.spans.iterator();
-							String showContent = SpEditText.buildSpanContent(StringUtils.isNotEmpty(cur.userRemark)?cur.userRemark:cur.nick,1);
+							String showContent = SpEditText.buildSpanText(StringUtils.isNotEmpty(cur.userRemark)?cur.userRemark:cur.nick,1);
 							while(iteratorPostions.hasNext()){
 								SpEditText.SpEditTextSpan dataCur = iteratorPostions.next();
 								if (showContent.equals(dataCur.getContent())) {
@@ -759,7 +759,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
-		if (vId == AppResources.IdRes2.img_photo) {
+		if (vId == R.id.img_photo) {
 			// With no photos yet and submit enabled, this opens the picker directly. Otherwise it
 			// toggles the photo row.
 			if (photoContainer.getVisibility() == View.GONE) {
@@ -774,7 +774,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			}
 			facePanel.setVisibility(View.GONE);
 			hideKeyboard();
-		} else if (vId == AppResources.IdRes2.img_emotion) {
+		} else if (vId == R.id.img_emotion) {
 			if (facePanel.getVisibility() == View.VISIBLE) {
 				facePanel.setVisibility(View.GONE);
 			} else {
@@ -792,7 +792,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			photoContainer.setVisibility(View.GONE);
 			hideKeyboard();
 			StatisticsManager.getInstance().reportEvent("click_reply_topic_emotion");
-		} else if (vId == AppResources.IdRes2.img_remind) {
+		} else if (vId == R.id.img_remind) {
 			// Taps within 1000 ms of the last accepted one are ignored, so the friend picker is
 			// not opened twice.
 			if (System.currentTimeMillis() - lastRemindClickTime > 1000) {
@@ -801,9 +801,9 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 						.getUserid(), remindUsers, remindUsers);
 				StatisticsManager.getInstance().reportEvent("click_publish_topic_select_contact");
 			}
-		} else if (vId == AppResources.IdRes2.content_text
-				|| vId == AppResources.IdRes2.tv_patch || vId == AppResources.IdRes2.rly_content
-				|| vId == AppResources.IdRes2.rly_patch || vId == AppResources.IdRes2.ly_title) {
+		} else if (vId == R.id.content_text
+				|| vId == R.id.tv_patch || vId == R.id.rly_content
+				|| vId == R.id.rly_patch || vId == R.id.ly_title) {
 			facePanel.setVisibility(View.GONE);
 			photoContainer.setVisibility(View.GONE);
 		}
@@ -822,7 +822,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		if ("[删除]".equals(arg0.text)) {
 			KeyEvent evt = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_DEL);
-			boolean success = contentEdit.deleteSpan();
+			boolean success = contentEdit.deleteSpData();
 			if(!success) {
 				contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, evt);
 			}
@@ -887,7 +887,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 					// also reloads the captcha.
 					if (info.code == 9001){
 						final TitleDialog dialog = new TitleDialog(hostActivity);
-						dialog.setTitle(AppResources.StringRes2.dialog_title_nick_change_comfirm);
+						dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
 						dialog.centerMessage();
 						dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
 						dialog.setConfirmText("实名认证");
@@ -963,7 +963,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
         }
 
         if (userInfo != null) {
-			PaintView avatar = (PaintView) view.findViewById(AppResources.IdRes2.avatar);
+			PaintView avatar = (PaintView) view.findViewById(R.id.avatar);
 			ActivityLauncher.loadImageRadius(avatar, userInfo.getAvatar(), DensityUtils.dipToPx(hostActivity, 18));
 
 			bindNickname(view, userInfo);
@@ -971,15 +971,15 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			bindHonor(view, userInfo);
 			bindMedals(view, userInfo);
 			UserDisplayHelper.setRoleIconByUser(hostActivity,
-					(ImageView) view.findViewById(AppResources.IdRes2.iv_role), userInfo);
+					(ImageView) view.findViewById(R.id.iv_role), userInfo);
 			bindModeratorFlag(view, userInfo, topicCategory);
-			view.findViewById(AppResources.IdRes2.floor).setVisibility(View.GONE);
-			view.findViewById(AppResources.IdRes2.publish_time).setVisibility(View.GONE);
+			view.findViewById(R.id.floor).setVisibility(View.GONE);
+			view.findViewById(R.id.publish_time).setVisibility(View.GONE);
 		}
 	}
 
 	private void bindNickname(View view, UserBaseInfo userInfo) {
-		EmojiTextView nick = (EmojiTextView) view.findViewById(AppResources.IdRes2.nick);
+		EmojiTextView nick = (EmojiTextView) view.findViewById(R.id.nick);
 		String nickname;
 		// With medals present, the name is cut to 10 characters. Otherwise the standard nick
 		// truncation applies.
@@ -993,7 +993,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	private void bindModeratorFlag(View view, UserBaseInfo userInfo, TopicCategory topicCategory) {
-		View flag = view.findViewById(AppResources.IdRes2.moderator_flag);
+		View flag = view.findViewById(R.id.moderator_flag);
 		GradientDrawable shape = (GradientDrawable) flag.getBackground();
 		shape.setColor(Color.argb(0xff, 0x33, 0xb5, 0xe5));
 		// The flag stays hidden unless the user is listed as a moderator of the category. With no
@@ -1009,23 +1009,23 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	private void bindAgeGender(View view, UserBaseInfo userInfo) {
-		TextView user_age = (TextView) view.findViewById(AppResources.IdRes2.user_age);
+		TextView user_age = (TextView) view.findViewById(R.id.user_age);
 		user_age.setText(Integer.toString(userInfo.getAge()));
 		// Gender 1 gets the female style, and any other value gets the male one.
 		if (userInfo.getGender() == 1) {
-			user_age.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
+			user_age.setBackgroundResource(R.drawable.bg_gender_female);
 			user_age.setCompoundDrawablesWithIntrinsicBounds(
-					hostActivity.getResources().getDrawable(AppResources.DrawableRes2.user_female), null, null, null);
+					hostActivity.getResources().getDrawable(R.drawable.user_female), null, null, null);
 		} else {
-			user_age.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
+			user_age.setBackgroundResource(R.drawable.bg_gender_male);
 			user_age.setCompoundDrawablesWithIntrinsicBounds(
-					hostActivity.getResources().getDrawable(AppResources.DrawableRes2.user_male), null, null, null);
+					hostActivity.getResources().getDrawable(R.drawable.user_male), null, null, null);
 		}
 	}
 
 	@TargetApi(16)
 	private void bindHonor(View view, UserBaseInfo userInfo) {
-		TextView tv_honor = (TextView) view.findViewById(AppResources.IdRes2.tv_honor);
+		TextView tv_honor = (TextView) view.findViewById(R.id.tv_honor);
 
 		// An identity color of 0 means no title is shown.
 		if (userInfo.getIdentityColor() != 0) {
@@ -1040,52 +1040,52 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 
 	private void bindMedals(View view, UserBaseInfo userInfo) {
 		if (userInfo.getMedalList() != null && userInfo.getMedalList().size() > 0) {
-			view.findViewById(AppResources.IdRes2.ly_medal).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.ly_medal).setVisibility(View.VISIBLE);
 
 			// All six slots are hidden first, then one is shown per medal. Medals beyond the sixth
 			// are not shown.
-			PaintView iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal0);
+			PaintView iv_medal = (PaintView) view.findViewById(R.id.iv_medal0);
 			iv_medal.setVisibility(View.GONE);
-			iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal1);
+			iv_medal = (PaintView) view.findViewById(R.id.iv_medal1);
 			iv_medal.setVisibility(View.GONE);
-			iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal2);
+			iv_medal = (PaintView) view.findViewById(R.id.iv_medal2);
 			iv_medal.setVisibility(View.GONE);
-			iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal3);
+			iv_medal = (PaintView) view.findViewById(R.id.iv_medal3);
 			iv_medal.setVisibility(View.GONE);
-			iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal4);
+			iv_medal = (PaintView) view.findViewById(R.id.iv_medal4);
 			iv_medal.setVisibility(View.GONE);
-			iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal5);
+			iv_medal = (PaintView) view.findViewById(R.id.iv_medal5);
 			iv_medal.setVisibility(View.GONE);
 
 			for (int i = 0; i < userInfo.getMedalList().size(); i++) {
 				switch (i) {
 					case 0:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal0);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal0);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
 					case 1:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal1);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal1);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
 					case 2:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal2);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal2);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
 					case 3:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal3);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal3);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
 					case 4:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal4);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal4);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
 					case 5:
-						iv_medal = (PaintView) view.findViewById(AppResources.IdRes2.iv_medal5);
+						iv_medal = (PaintView) view.findViewById(R.id.iv_medal5);
 						iv_medal.setVisibility(View.VISIBLE);
 						ActivityLauncher.loadImageRadius(iv_medal, ((Medal) userInfo.getMedalList().get(i)).getUrl(), 0);
 						break;
@@ -1094,14 +1094,14 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 				}
 			}
 		} else {
-			view.findViewById(AppResources.IdRes2.ly_medal).setVisibility(View.GONE);
+			view.findViewById(R.id.ly_medal).setVisibility(View.GONE);
 		}
 	}
 
 	protected void showOneButtonDialog(String szMessage, final boolean finish) {
 		final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.include_dialog_one, null);
-		TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
+        View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_one, null);
+		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
 		tv_msg.setText(szMessage);
 		// The dialog is not cancelable, so only the button closes it. show is skipped if the
 		// activity is already finishing.
@@ -1109,7 +1109,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		dialog.setContentView(layout);
 		if (!isFinishing())
 			dialog.show();
-		layout.findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(new OnClickListener() {
+		layout.findViewById(R.id.tv_confirm).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1123,22 +1123,22 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 
 	protected void showTwoButtonDialog(String szMessage, final boolean finish) {
 		final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.include_dialog_two, null);
-		TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
+        View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
+		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
 		tv_msg.setText(szMessage);
 		dialog.setCancelable(false);
 		dialog.setContentView(layout);
 		if (!isFinishing())
 			dialog.show();
 		// Cancel only dismisses, while confirm also finishes the screen when finish is true.
-		layout.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(new OnClickListener() {
+		layout.findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
 			}
 		});
-		layout.findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(new OnClickListener() {
+		layout.findViewById(R.id.tv_confirm).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -62,7 +62,7 @@ import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.framework.base.utils.codec.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.image.drawee.drawable.RoundedDrawable;
@@ -481,7 +481,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
         // @提醒用户
         if (requestCode == 532 && resultCode == 533) {
             if (data != null) {
-                if ((ArrayList<UserBaseInfo>) data.getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED_KEY) != null) {
+                if (data.<UserBaseInfo>getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED_KEY) != null) {
                     ArrayList<UserBaseInfo> infos = data.getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED_KEY);
                     remindUsers.clear();
                     remindUsers.addAll(infos);
@@ -584,21 +584,21 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
     public void onFaceSelected(FacePanelItem faceItem) {
         if ("[删除]".equals(faceItem.text)) { // 删除表情
             KeyEvent delEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-            boolean isDeleteSpData = ((SpEditText) hybridEditor.getLastFocusedEdit()).consumeDeleteSpData();
+            boolean isDeleteSpData = ((SpEditText) hybridEditor.getLastFocusedEdit()).deleteSpData();
             if (!isDeleteSpData) {
                 hybridEditor.getLastFocusedEdit().onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
             }
         } else {
             // 获取原字符串
             String text = hybridEditor.getPlainText() + faceItem.text;
-            int expressCount = EmojiParser.getInstance().countExpressions(text);
+            int expressCount = EmojiParser.getInstance().countEmoji(text);
 
             com.welvavan.logger.Logger.d("[Emoji Click]", faceItem.text);
 
             if (expressCount < 15) {
                 SpEditText curEditText = (SpEditText) hybridEditor.getLastFocusedEdit();
                 if (!hybridEditor.isTitleFocused()) {
-                    curEditText.insertText(faceItem.text, false, 0, null);
+                    curEditText.insertSpan(faceItem.text, false, 0, null);
                 }
             } else {
                 ActivityLauncher.showMessage(this, "一次最多发送15个表情噢～");
@@ -813,7 +813,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                 int leftCount = MAX_INTRO_LENGTH - measureTextLength(s.toString());
                 if (measureTextLength(s.toString()) > TIP_THRESHOLD) {
                     introWordCount.setVisibility(View.VISIBLE);
-                    introWordCount.setLeftWordCount(String.valueOf(leftCount));
+                    introWordCount.setValueText(String.valueOf(leftCount));
                 } else {
                     introWordCount.setVisibility(View.GONE);
                 }
@@ -917,9 +917,9 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
             }
         });
 
-        introEdit.setRemoveListener(new SpEditText.SpRemovedListener() {
+        introEdit.setOnSpanDeleteListener(new SpEditText.OnSpanDeleteListener() {
             @Override
-            public void onSpRemoved(SpEditText.SpEditTextSpan spData) {
+            public void onSpanDeleted(SpEditText.SpEditTextSpan spData) {
                 if (spData.getType() == 2) {
                     for (RecommendTopic recommendTopic : recommendTopics) {
                         if (recommendTopic.postID == spData.getId()) {
@@ -1685,12 +1685,12 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
     private void setEditorText(SpEditText editText, String detail) {
         if (StringUtils.isNotBlank(detail)) {
             editText.setText(EmojiParser.getInstance()
-                    .parseEmoji(this, detail, DensityUtils.dpToPx(this, 22), 0));
+                    .parse(this, detail, DensityUtils.dpToPx(this, 22), 0));
             if (!StringUtils.isEmptyList(recommendTopics)) {
                 List<SpEditText.SpEditTextSpan> spDataList = new ArrayList<>();
                 for (RecommendTopic recommendTopic : recommendTopics) {
                     SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-                    data.setDisplayText(recommendTopic.title);
+                    data.setContent(recommendTopic.title);
                     data.setType(2);
                     data.setId(recommendTopic.postID);
                     data.setSpan(new ForegroundColorSpan(0xFF0083CD));
@@ -1738,12 +1738,12 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                 }
                 if (StringUtils.isNotBlank(detail)) {
                     spEditText.setText(EmojiParser.getInstance()
-                            .parseEmoji(this, detail, DensityUtils.dpToPx(this, 22), 0));
+                            .parse(this, detail, DensityUtils.dpToPx(this, 22), 0));
                     Iterator<RecommendTopic> iterator = copyRecommendTopicList.iterator();
                     while (iterator.hasNext()) {
                         RecommendTopic next = iterator.next();
                         SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-                        data.setDisplayText(next.title);
+                        data.setContent(next.title);
                         data.setType(2);
                         data.setId(next.postID);
                         data.setSpan(new ForegroundColorSpan(0xFF0083CD));
@@ -1756,7 +1756,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                     while (iterator1.hasNext()) {
                         RemindTopic next = iterator1.next();
                         SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-                        data.setDisplayText(next.userName);
+                        data.setContent(next.userName);
                         data.setType(1);
                         data.setId(next.userId);
                         data.setSpan(new ForegroundColorSpan(0xFF0083CD));

@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.theme.core.ThemeAware;
-import com.theme.core.ThemeUtils;
-import com.theme.core.builder.ThemeBuilder;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -26,28 +26,28 @@ public class DarenRankingTitle extends LinearLayout implements ThemeAware {
 
 	public DarenRankingTitle(Context context) {
 		super(context);
-		LayoutInflater.from(context).inflate(AppResources.LayoutRes2.view_daren_title, this);
+		LayoutInflater.from(context).inflate(R.layout.view_daren_title, this);
 
-		rankingView = (TextView) findViewById(AppResources.IdRes2.tv_ranking);
+		rankingView = (TextView) findViewById(R.id.tv_ranking);
 
-		avatarView = (PaintView) findViewById(AppResources.IdRes2.iv_daren_avatar);
+		avatarView = (PaintView) findViewById(R.id.iv_daren_avatar);
 		// The avatar is chosen once, at construction; a later login or logout does not update it.
 		if (UserManager.getInstance().isLogin()) {
 			avatarView.setUri(UriUtils.parseUrl(UserManager.getInstance().getAvatar()))
-					.setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-							AppResources.DrawableRes2.place_holder_night_normal)
+					.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+							R.drawable.place_holder_night_normal)
 					.setCircle()
-                    .setBorder(getResources().getColor(AppResources.ColorRes.DarenBackground), 2.0F)
+                    .setBorder(getResources().getColor(R.color.DarenBackground), 2.0F)
 					.loadImage();
 		} else {
 			// Signed-out users see the app icon for the running app variant instead of an avatar.
 			if (ActivityLauncher.isGameToolsApp())
-				avatarView.setImageResource(AppResources.DrawableRes2.tool_app_icon);
+				avatarView.setImageResource(R.drawable.tool_app_icon);
 			else
-				avatarView.setImageResource(AppResources.DrawableRes2.floor_app_icon);
+				avatarView.setImageResource(R.drawable.floor_app_icon);
 		}
 
-		rankingSwitcher = (ViewSwitcher) findViewById(AppResources.IdRes2.switcher);
+		rankingSwitcher = (ViewSwitcher) findViewById(R.id.switcher);
 	}
 
 	/**
@@ -66,9 +66,9 @@ public class DarenRankingTitle extends LinearLayout implements ThemeAware {
 	@Override
 	public ThemeBuilder buildTheme(ThemeBuilder builder) {
 		// Ties the theme brightness attribute to the avatar and the two views looked up by id.
-		builder.bindView(avatarView, AppResources.AttrRes2.valBrightness)
-				.bindViewById(AppResources.IdRes2.iv_title_background, AppResources.AttrRes2.valBrightness)
-				.bindViewById(AppResources.IdRes2.iv_daren_ranking, AppResources.AttrRes2.valBrightness);
+		builder.bindView(avatarView, R.attr.valBrightness)
+				.bindViewById(R.id.iv_title_background, R.attr.valBrightness)
+				.bindViewById(R.id.iv_daren_ranking, R.attr.valBrightness);
 		return builder;
 	}
 

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.theme.core.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.data.topic.SignInRuleIntroduce;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -30,7 +30,7 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes2.activity_daren_rule);
+		setContentView(R.layout.activity_daren_rule);
 
 		// The handler is registered before the request goes out, so an early response is not
 		// missed.
@@ -43,7 +43,7 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 	}
 
 	private void initTitle() {
-		setTitleText(getResources().getString(AppResources.StringRes2.daren_rule));
+		setTitleText(getResources().getString(R.string.daren_rule));
 		// Hides the title bar items this screen does not use.
 		bodyView.setVisibility(View.GONE);
 		downloadLayout.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 	}
 
 	private void initWebView() {
-		webView = (WebViewCompat) findViewById(AppResources.IdRes2.webview);
+		webView = (WebViewCompat) findViewById(R.id.webview);
 
 		webView.getWrappedSettings().setJavaScriptEnabled(true);
 		webView.getWrappedSettings().setUseWideViewPort(true);
@@ -114,7 +114,7 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 				if (getState() == 0) {
 					showError();
 
-					String tip = getString(AppResources.StringRes2.loading_failed_please_retry);
+					String tip = getString(R.string.loading_failed_please_retry);
 					// The generic retry text is replaced only when the server sent a non-empty
 					// message. It is then mapped together with its code.
 					if (obj != null && StringUtils.isNotEmpty(obj.msg)) {

@@ -13,10 +13,10 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.topic.PostDraftInfo;
 import com.welvavan.data.topic.TopicDraftCallbackItem;
 import com.welvavan.data.topic.TopicDraftListInfo;
@@ -51,7 +51,7 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_draft_box_list);
+        setContentView(R.layout.activity_draft_box_list);
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         init();
     }
@@ -91,14 +91,14 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
     }
 
     private void findListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.pl_draft_box_list);
+        listView = (PullToRefreshListView) findViewById(R.id.pl_draft_box_list);
     }
 
     @Override
     protected View getEmptyView() {
         TextView emptyText = new TextView(this);
         emptyText.setText("暂时没有帖子草稿哦～");
-        emptyText.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes2.ic_no_draft_info, 0, 0);
+        emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_no_draft_info, 0, 0);
         emptyText.setCompoundDrawablePadding(DensityUtils.dipToPx(this, 16));
         return emptyText;
     }
@@ -223,14 +223,14 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
 
             if (convertView == null) {
                 holder = new DraftViewHolder();
-                convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.item_draft_box_list, parent, false);
-                holder.photoView = (PaintView) convertView.findViewById(AppResources.IdRes2.pv_draft_photo);
-                holder.titleView = (EmojiTextView) convertView.findViewById(AppResources.IdRes2.tv_draft_title);
-                holder.contentView = (EmojiTextView) convertView.findViewById(AppResources.IdRes2.tv_draft_content);
-                holder.itemLayout = convertView.findViewById(AppResources.IdRes2.cl_draft_box_layout);
-                holder.timeView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_createTime);
-                holder.videoTagView = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_video_tag);
-                holder.checkBox = (CheckBox) convertView.findViewById(AppResources.IdRes2.cb_delete);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_draft_box_list, parent, false);
+                holder.photoView = (PaintView) convertView.findViewById(R.id.pv_draft_photo);
+                holder.titleView = (EmojiTextView) convertView.findViewById(R.id.tv_draft_title);
+                holder.contentView = (EmojiTextView) convertView.findViewById(R.id.tv_draft_content);
+                holder.itemLayout = convertView.findViewById(R.id.cl_draft_box_layout);
+                holder.timeView = (TextView) convertView.findViewById(R.id.tv_createTime);
+                holder.videoTagView = (ImageView) convertView.findViewById(R.id.iv_video_tag);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_delete);
                 convertView.setTag(holder);
             } else {
                 holder = (DraftViewHolder) convertView.getTag();
@@ -248,7 +248,7 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
             if (item != null) {
                 holder.photoView.setUriWithFormat(UriUtils.parseUrl(item.image), Config.NetFormat.FORMAT_80)
                         .setRadius(DensityUtils.dipToPx(context, 3))
-                        .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                         .loadImage();
                 holder.titleView.setText(item.title);
                 holder.contentView.setText(item.desc);

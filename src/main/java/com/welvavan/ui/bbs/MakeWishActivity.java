@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.app.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.data.topic.TopicCallbackItem;
@@ -222,16 +222,16 @@ public class MakeWishActivity extends HTBaseActivity {
     private void loadVeriCode() {
         veriCodeRequest.setLoadingCallback(new LoadingCallback() {
             @Override
-            public void onStart2(ResponseData response) {
+            public void onStart(ResponseData response) {
             }
 
             @Override
-            public void onSuccess2(ResponseData response) {
+            public void onError(ResponseData response) {
                 ToastUtil.showShortToast("网络异常，请重试");
             }
 
             @Override
-            public void onError4(ResponseData response) {
+            public void onSuccess(ResponseData response) {
                 // Status 1 carries the captcha image URL as the response data.
                 if (response.getStatus() == 1) {
                     showVeriCode((String) response.getData());
@@ -428,18 +428,18 @@ public class MakeWishActivity extends HTBaseActivity {
         } else {
             uploadTask.setLoadingCallback(new LoadingCallback() {
                 @Override
-                public void onStart2(ResponseData response) {
+                public void onStart(ResponseData response) {
                     showLoading(true);
                 }
 
                 @Override
-                public void onSuccess2(ResponseData response) {
+                public void onError(ResponseData response) {
                     ToastUtil.showShortToast("提交失败，网络错误");
                     showLoading(false);
                 }
 
                 @Override
-                public void onError4(ResponseData response) {
+                public void onSuccess(ResponseData response) {
                     showLoading(false);
                     if (response.getRequestType() == REQUEST_TYPE_UPLOAD) {
                         HTUploadInfo info = (HTUploadInfo) response.getData();
@@ -477,7 +477,7 @@ public class MakeWishActivity extends HTBaseActivity {
         double latitude = LocationInfo.getInstance().getLatitude();
         // The category is always the wish type, and the chosen resource type goes out as the tag
         // id.
-        TopicPost info = TopicPost.Builder.create().setTitle(title).setDetail(content)
+        TopicPost info = TopicPost.TopicPostBuilder.create().setTitle(title).setDetail(content)
                 .setCatId(TOPIC_TYPE_WISH).setTagId(resourceType).setPostType(5)
                 .setPatcha(veriCode).setImages(images).setLongitude(longitude).setLatitude(latitude).build();
         TopicRequestManager.getInstance().requestPostCreate(info);

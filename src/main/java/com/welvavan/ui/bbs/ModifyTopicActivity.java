@@ -35,12 +35,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
-import com.welvavan.res.AppResources.AttrRes2;
-import com.welvavan.res.AppResources.ColorRes;
-import com.welvavan.res.AppResources.DrawableRes2;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
-import com.welvavan.res.AppResources.StringRes2;
+import com.welvavan.res.R;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.UserBaseInfo;
@@ -231,7 +226,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		// 673 reach this activity.
 		EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 		self = this;
-		setContentView(LayoutRes2.activity_modify_topic);
+		setContentView(R.layout.activity_modify_topic);
 
 		if (savedInstanceState != null) {
 			currentReminds = savedInstanceState.getParcelableArrayList(EXTRA_CURRENT_SELECTED);
@@ -279,56 +274,56 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 
 	private void findViews() {
 		// 通用
-		richEditor = (RichTextEditor) findViewById(IdRes2.hybrid_edit);
-		tipContainer = (LinearLayout) findViewById(IdRes2.ll_tip_container);
-		hintText = (TextView) findViewById(IdRes2.hint_text);
-		remindList = (HListView) findViewById(IdRes2.list_reminds);
-		photoContainer = (LinearLayout) findViewById(IdRes2.ly_photo_ctx);
-		remindContainer = (LinearLayout) findViewById(IdRes2.ly_remind);
-		facePanel = (ThemedFacePanelView) findViewById(IdRes2.facepanel);
-		photoButton = (ImageView) findViewById(IdRes2.img_photo);
-		emotionButton = (ImageView) findViewById(IdRes2.img_emotion);
-		videoButton = (ImageView) findViewById(IdRes2.img_video);
-		remindButton = (ImageView) findViewById(IdRes2.img_remind);
-		gameButton = (ImageView) findViewById(IdRes2.img_game);
-		topicButton = (ImageView) findViewById(IdRes2.img_topic);
-		topicResourceButton = (ImageView) findViewById(IdRes2.img_topic_resource);
-		photoWall = (PhotoWall2) findViewById(IdRes2.photowall2);
-		tagContainer = (RelativeLayout) findViewById(IdRes2.rl_tag_ctx);
-		tagGrid = (GridViewNotScroll) findViewById(IdRes2.grid_tag);
-		tagButton = (Button) findViewById(IdRes2.btn_select);
+		richEditor = (RichTextEditor) findViewById(R.id.hybrid_edit);
+		tipContainer = (LinearLayout) findViewById(R.id.ll_tip_container);
+		hintText = (TextView) findViewById(R.id.hint_text);
+		remindList = (HListView) findViewById(R.id.list_reminds);
+		photoContainer = (LinearLayout) findViewById(R.id.ly_photo_ctx);
+		remindContainer = (LinearLayout) findViewById(R.id.ly_remind);
+		facePanel = (ThemedFacePanelView) findViewById(R.id.facepanel);
+		photoButton = (ImageView) findViewById(R.id.img_photo);
+		emotionButton = (ImageView) findViewById(R.id.img_emotion);
+		videoButton = (ImageView) findViewById(R.id.img_video);
+		remindButton = (ImageView) findViewById(R.id.img_remind);
+		gameButton = (ImageView) findViewById(R.id.img_game);
+		topicButton = (ImageView) findViewById(R.id.img_topic);
+		topicResourceButton = (ImageView) findViewById(R.id.img_topic_resource);
+		photoWall = (PhotoWall2) findViewById(R.id.photowall2);
+		tagContainer = (RelativeLayout) findViewById(R.id.rl_tag_ctx);
+		tagGrid = (GridViewNotScroll) findViewById(R.id.grid_tag);
+		tagButton = (Button) findViewById(R.id.btn_select);
 		// 普通
-		normalTopicView = findViewById(IdRes2.rly_normal_topic_view);
+		normalTopicView = findViewById(R.id.rly_normal_topic_view);
 		// app
-		appTopicView = findViewById(IdRes2.scroll_app_topic_view);
+		appTopicView = findViewById(R.id.scroll_app_topic_view);
 
-		normalSelector = (LinearLayout) findViewById(IdRes2.ll_normal_selector);
-		appSelector = (LinearLayout) findViewById(IdRes2.ly_app_selector);
-		appTitleEdit = (EditText) findViewById(IdRes2.edt_app_title);
-		appVersionEdit = (EditText) findViewById(IdRes2.edt_app_version);
-		appSizeEdit = (EditText) findViewById(IdRes2.edt_app_size);
-		appSystemEdit = (EditText) findViewById(IdRes2.edt_app_system);
-		appLinkEdit = (EditText) findViewById(IdRes2.edt_app_link);
-		appLogoView = (PipelineView) findViewById(IdRes2.img_app_logo);
-		screenshotList = (HListView) findViewById(IdRes2.hlv_screenshot);
-		pictureSizeTip = (TextView) findViewById(IdRes2.tv_picture_size_legality);
-		appIntroduceEdit = (SpEditText) findViewById(IdRes2.edt_app_introduce);
-		introCountSplit = findViewById(IdRes2.view_app_introduce_remain_word_count_split);
-		introLeftCount = (PreOrPostfixTextView) findViewById(IdRes2.tv_app_introduce_left_word_count);
-		languageButton = (Button) findViewById(IdRes2.btn_app_language);
-		appTagButton = (Button) findViewById(IdRes2.btn_app_select);
-		languageChoice = (LinearLayout) findViewById(IdRes2.ll_app_language_choice);
-		chineseRadio = (RadioButton) findViewById(IdRes2.rb_language_chines);
-		englishRadio = (RadioButton) findViewById(IdRes2.rb_language_english);
-		otherRadio = (RadioButton) findViewById(IdRes2.rb_language_other);
+		normalSelector = (LinearLayout) findViewById(R.id.ll_normal_selector);
+		appSelector = (LinearLayout) findViewById(R.id.ly_app_selector);
+		appTitleEdit = (EditText) findViewById(R.id.edt_app_title);
+		appVersionEdit = (EditText) findViewById(R.id.edt_app_version);
+		appSizeEdit = (EditText) findViewById(R.id.edt_app_size);
+		appSystemEdit = (EditText) findViewById(R.id.edt_app_system);
+		appLinkEdit = (EditText) findViewById(R.id.edt_app_link);
+		appLogoView = (PipelineView) findViewById(R.id.img_app_logo);
+		screenshotList = (HListView) findViewById(R.id.hlv_screenshot);
+		pictureSizeTip = (TextView) findViewById(R.id.tv_picture_size_legality);
+		appIntroduceEdit = (SpEditText) findViewById(R.id.edt_app_introduce);
+		introCountSplit = findViewById(R.id.view_app_introduce_remain_word_count_split);
+		introLeftCount = (PreOrPostfixTextView) findViewById(R.id.tv_app_introduce_left_word_count);
+		languageButton = (Button) findViewById(R.id.btn_app_language);
+		appTagButton = (Button) findViewById(R.id.btn_app_select);
+		languageChoice = (LinearLayout) findViewById(R.id.ll_app_language_choice);
+		chineseRadio = (RadioButton) findViewById(R.id.rb_language_chines);
+		englishRadio = (RadioButton) findViewById(R.id.rb_language_english);
+		otherRadio = (RadioButton) findViewById(R.id.rb_language_other);
 		languageGroup = new SingleChoiceGroup(new SingleChoiceGroup.ChoiceListener() {
 			@Override
 			public void onChoiceSelected(View selectedView) {
 
 				languageButton.setText(((RadioButton) languageGroup.getSelectedView()).getText().toString());
 				languageButton.setBackgroundDrawable(
-					ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-				languageButton.setTextColor(ThemeUtils.getColor(self, AttrRes2.textColorThinWhite));
+					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+				languageButton.setTextColor(ThemeUtils.getColor(self, R.attr.textColorThinWhite));
 
 			}
 		});
@@ -373,7 +368,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					}
 				} else {
 					ActivityLauncher.showMessage(self,
-						self.getResources().getString(StringRes2.reminds_cannont_remove));
+						self.getResources().getString(R.string.reminds_cannont_remove));
 				}
 			}
 		});
@@ -430,13 +425,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				// example, 1800 - 11 = 1789 is shown at 11.
 				if (s.length() > 0) {
 					appIntroduceEdit.setHintTextColor(ThemeUtils.getColor(self,
-							AttrRes2.normalTextColorQuartus));
+							R.attr.normalTextColorQuartus));
 				}
 				int leftCount= maxIntroLength - countChars(s.toString());
 				if (countChars(s.toString()) > tipThreshold) {
 					introCountSplit.setVisibility(View.VISIBLE);
 					introLeftCount.setVisibility(View.VISIBLE);
-					introLeftCount.setCountText(String.valueOf(leftCount));
+					introLeftCount.setValueText(String.valueOf(leftCount));
 				} else {
 					introCountSplit.setVisibility(View.GONE);
 					introLeftCount.setVisibility(View.GONE);
@@ -596,21 +591,21 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			public void onSpDataRemoved(SpEditText.SpEditTextSpan spData) {
 				// Span type 2 is a linked topic and type 1 a remind; deleting the span removes the
 				// first matching entry by ID.
-				if (spData.getSpType() == 2) {
+				if (spData.getType() == 2) {
 					Iterator<RecommendTopic> iterator = recommendTopics.iterator();
 					while (iterator.hasNext()) {
 						RecommendTopic topic = iterator.next();
-						if (topic.postID == spData.getSpId()) {
+						if (topic.postID == spData.getId()) {
 							iterator.remove();
 							break;
 						}
 					}
 				}
-				if (spData.getSpType() == 1) {
+				if (spData.getType() == 1) {
 					Iterator<UserBaseInfo> iterator = currentReminds.iterator();
 					while (iterator.hasNext()) {
 						UserBaseInfo userBaseInfo = iterator.next();
-						if (userBaseInfo.userID == spData.getSpId()) {
+						if (userBaseInfo.userID == spData.getId()) {
 							iterator.remove();
 							break;
 						}
@@ -619,14 +614,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			}
 		});
 
-		appIntroduceEdit.setSpRemoveListener(new SpEditText.SpRemoveListener() {
+		appIntroduceEdit.setOnSpanDeleteListener(new SpEditText.OnSpanDeleteListener() {
 			@Override
-			public void onSpRemoved(SpEditText.SpEditTextSpan spData) {
-				if (spData.getSpType() == 2) {
+			public void onSpanDeleted(SpEditText.SpEditTextSpan spData) {
+				if (spData.getType() == 2) {
 					Iterator<RecommendTopic> iterator = recommendTopics.iterator();
 					while (iterator.hasNext()) {
 						RecommendTopic topic = iterator.next();
-						if (topic.postID == spData.getSpId()) {
+						if (topic.postID == spData.getId()) {
 							iterator.remove();
 							break;
 						}
@@ -739,7 +734,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		String appSystem = appSystemEdit.getText().toString();
 		String appLink = appLinkEdit.getText().toString();
 		String appIntroduce = appIntroduceEdit.getText().toString();
-		int alertColor = getResources().getColor(ColorRes.alert_red);
+		int alertColor = getResources().getColor(R.color.alert_red);
 		
 		if(appLogoUnit == null){
 			errorTip.add("请添加logo");
@@ -818,13 +813,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 
 		if (languageGroup.getSelectedView() == null) {
 			languageButton.setTextColor(alertColor);
-			languageButton.setBackgroundResource(DrawableRes2.sl_publish_topic_tag_red);
+			languageButton.setBackgroundResource(R.drawable.sl_publish_topic_tag_red);
 			errorTip.add("请选择语言");
 		}
 		// 添加分类发布当存在分类时选择分类为必选,如果分类不存在分类则跳过此步
 		if (tags != null && tags.size() > 0 && tagId == 0) {
 			appTagButton.setTextColor(alertColor);
-			appTagButton.setBackgroundResource(DrawableRes2.sl_publish_topic_tag_red);
+			appTagButton.setBackgroundResource(R.drawable.sl_publish_topic_tag_red);
 			errorTip.add("请选择分类");
 		}
 
@@ -983,7 +978,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				
 				// The selection replaces currentReminds. A RemindTopic is created only for users
 				// the editor does not already hold, matched by userID.
-				if ((ArrayList<UserBaseInfo>) data.getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED) != null) {
+				if (data.<UserBaseInfo>getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED) != null) {
 					ArrayList<UserBaseInfo> infos = 
 							data.getParcelableArrayListExtra(EXTRA_CURRENT_SELECTED);
 					currentReminds.clear();
@@ -991,7 +986,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					for (UserBaseInfo info : infos) {
 						RemindTopic remindTopic = richEditor.findRemindTopic(info.userID);
 						if (remindTopic == null) {
-							String showContent = SpEditText.createSpanText(info.nick, 1);
+							String showContent = SpEditText.buildSpanText(info.nick, 1);
 							remindTopic = new RemindTopic(info.userID, showContent);
 							richEditor.addRemindTopic(remindTopic);
 						}
@@ -1044,7 +1039,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					}else{
 						appLogoUnit = null;
 						appLogoView.setImageDrawable(
-							ThemeUtils.getDrawableFromAttr(self, AttrRes2.publish_topic_add_picture));
+							ThemeUtils.getDrawableFromAttr(self, R.attr.publish_topic_add_picture));
 					}
 				}
 				
@@ -1060,7 +1055,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				boolean isVideoTopic = !StringUtils.isEmpty(topicItem.getVoice());
 				// Span type 2 is the one the remove listeners look for when they prune
 				// recommendTopics.
-				String showContent = SpEditText.createSpanText(topicItem.getTitle(), 2);
+				String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
 				RecommendTopic info = new RecommendTopic(
 						topicItem.getPostID(), isVideoTopic ? 1 : 0, showContent);
 				
@@ -1234,8 +1229,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			if(languageGroup.matchesText(topicItem.getAppLanguage())){
 				languageButton.setText(topicItem.getAppLanguage());
 				languageButton.setBackgroundDrawable(
-					ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-				languageButton.setTextColor(ThemeUtils.getColor(self, AttrRes2.textColorThinWhite));
+					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+				languageButton.setTextColor(ThemeUtils.getColor(self, R.attr.textColorThinWhite));
 			}
 		} else {
 			String detail;
@@ -1320,13 +1315,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			if (tagName != null) {
 				tagButton.setText(tagName);
 				tagButton.setBackgroundDrawable(
-					ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-				tagButton.setTextColor(ThemeUtils.getColor(self, AttrRes2.textColorThinWhite));
+					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+				tagButton.setTextColor(ThemeUtils.getColor(self, R.attr.textColorThinWhite));
 					
 				appTagButton.setText(tagName);
 				appTagButton.setBackgroundDrawable(
-					ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-				appTagButton.setTextColor(ThemeUtils.getColor(self, AttrRes2.textColorThinWhite));
+					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+				appTagButton.setTextColor(ThemeUtils.getColor(self, R.attr.textColorThinWhite));
 
 				tagAdapter.setSelectedId(tagId);
 			}
@@ -1348,9 +1343,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				List<SpEditText.SpEditTextSpan> spDataList = new ArrayList<>();
 				for (RecommendTopic recommendTopic: recommendTopics) {
 					SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-					data.setTitle(recommendTopic.title);
-					data.setSpType(2);
-					data.setSpId(recommendTopic.postID);
+					data.setContent(recommendTopic.title);
+					data.setType(2);
+					data.setId(recommendTopic.postID);
 					data.setSpan(new ForegroundColorSpan(0xFF0083CD));
 					spDataList.add(data);
 				}
@@ -1410,9 +1405,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					while (iterator.hasNext()) {
 						RecommendTopic next = iterator.next();
 						SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-						data.setTitle(next.title);
-						data.setSpType(2);
-						data.setSpId(next.postID);
+						data.setContent(next.title);
+						data.setType(2);
+						data.setId(next.postID);
 						data.setSpan(new ForegroundColorSpan(0xFF0083CD));
 						boolean apply = spEditText.insertSpData(data);
 						if (apply) {
@@ -1423,9 +1418,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					while (iterator1.hasNext()) {
 						RemindTopic next = iterator1.next();
 						SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
-						data.setTitle(next.userName);
-						data.setSpType(1);
-						data.setSpId(next.userId);
+						data.setContent(next.userName);
+						data.setType(1);
+						data.setId(next.userId);
 						data.setSpan(new ForegroundColorSpan(0xFF0083CD));
 						boolean apply = spEditText.insertSpData(data);
 						if (apply) {
@@ -1549,13 +1544,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					remindUserIds.add(String.valueOf(info.userID));
 				}
 			}
-			TopicRequestManager.getInstance().updateOtherPostType(topicItem.getPostID(), tagId, title,
+			TopicRequestManager.getInstance().requestOtherPostTypeOrDraftUpdate(topicItem.getPostID(), tagId, title,
 				detail, recommendTopicStr, remindTopicStr, appLinkType, images, remindUserIds);
 		}
 	}
 	
 	@Override
-	public void onSuccess2(ResponseData res) {
+	public void onError(ResponseData res) {
 		setLoadingVisible(false);
 		String errorTip = ErrorMessageUtils.buildMessage(res.getErrorCode(), res.getErrorMsg());
 		if (!StringUtils.isEmpty(errorTip)) {
@@ -1570,8 +1565,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 	}
 	
 	@Override
-	public void onError4(ResponseData res) {
-		super.onError4(res);
+	public void onSuccess(ResponseData res) {
+		super.onSuccess(res);
 		// Request type 1 is set on imageUploader and 13 on logoUploader in initData; that is how
 		// the two results are told apart. Type 1 stores the result and moves on to the next index.
 		if (res.getRequestType() == 1) {
@@ -1591,8 +1586,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 	protected void showMessageDialog(String szMessage, final boolean finish) {
 		final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
 		LayoutInflater inflate = LayoutInflater.from(this);
-		View layout = inflate.inflate(LayoutRes2.include_dialog_one, null);
-		TextView tv_msg = (TextView) layout.findViewById(IdRes2.tv_msg);
+		View layout = inflate.inflate(R.layout.include_dialog_one, null);
+		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
 		tv_msg.setText(szMessage);
 		dialog.setCancelable(false);
 		dialog.setContentView(layout);
@@ -1602,7 +1597,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		if (!isFinishing())
 			dialog.show();
 
-		layout.findViewById(IdRes2.tv_confirm).setOnClickListener(new View.OnClickListener() {
+		layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
@@ -1616,7 +1611,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 	public void onClick(View view) {
 		final int id = view.getId();
 
-		if (id == IdRes2.img_photo) {
+		if (id == R.id.img_photo) {
 			if (1 == topicItem.postType || 4 == topicItem.postType) {
 				if (richEditor.isTitleFocused()) {
 					return;
@@ -1643,7 +1638,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			facePanel.setVisibility(View.GONE);
 			tagContainer.setVisibility(View.GONE);
 			hideKeyboard();
-		} else if (id == IdRes2.img_emotion) {
+		} else if (id == R.id.img_emotion) {
 			if (facePanel.getVisibility() == View.VISIBLE) {
 				facePanel.setVisibility(View.GONE);
 			} else {
@@ -1660,9 +1655,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			photoContainer.setVisibility(View.GONE);
 			tagContainer.setVisibility(View.GONE);
 			hideKeyboard();
-		} else if (id == IdRes2.img_video) {
+		} else if (id == R.id.img_video) {
 			ActivityLauncher.showMessage(self, "视频内容不支持修改");
-		} else if (id == IdRes2.img_remind) {
+		} else if (id == R.id.img_remind) {
 			// @
 			if (topicItem.isRemindListShow()) {
 				ActivityLauncher.openFriendList(ModifyTopicActivity.this, 
@@ -1670,30 +1665,30 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			} else {
 				ActivityLauncher.showMessage(this, "旧版本帖子已@过用户不允许修改");
 			}
-		} else if (id == IdRes2.img_topic) {
+		} else if (id == R.id.img_topic) {
 			// The limit starts at 5 and is replaced by the server count once message 673 arrives.
 			if (recommendTopics.size() >= maxLinkTopics) {
 				ActivityLauncher.showMessage(this,
-					String.format(Locale.getDefault(), getString(StringRes2.link_topic_already_max),
+					String.format(Locale.getDefault(), getString(R.string.link_topic_already_max),
 						maxLinkTopics));
 			} else {
 				ActivityLauncher.openChooseTopic(this);
 			}
-		} else if (id == IdRes2.img_game) {
+		} else if (id == R.id.img_game) {
 			if (richEditor.canAddGame()) {
 				ActivityLauncher.openRecommendGameSearch(this, pendingRequestType);
 			} else {
 				ToastUtil.showShortToastIn(this, "添加已达上限");
 			}
-		} else if (id == IdRes2.img_topic_resource) {
+		} else if (id == R.id.img_topic_resource) {
 			if (recommendTopics.size() >= maxLinkTopics) {
 				ActivityLauncher.showMessage(this,
-					String.format(Locale.getDefault(), getString(StringRes2.link_topic_already_max),
+					String.format(Locale.getDefault(), getString(R.string.link_topic_already_max),
 						maxLinkTopics));
 			} else {
 				ActivityLauncher.openChooseTopic(this);
 			}
-		} else if (id == IdRes2.btn_select) {
+		} else if (id == R.id.btn_select) {
 			if (tagContainer.getVisibility() == View.VISIBLE) {
 				tagContainer.setVisibility(View.GONE);
 			} else {
@@ -1709,7 +1704,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			// The grid is reloaded from tags each time it is opened.
 			tagAdapter.setData(tags);
 			hideKeyboard();
-		} else if (id == IdRes2.btn_app_select) {
+		} else if (id == R.id.btn_app_select) {
 			if (tagContainer.getVisibility() == View.VISIBLE) {
 				tagContainer.setVisibility(View.GONE);
 			} else {
@@ -1723,12 +1718,12 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			languageChoice.setVisibility(View.GONE);
 			tagAdapter.setData(tags);
 			hideKeyboard();
-		} else if (id == IdRes2.btn_app_language) {
+		} else if (id == R.id.btn_app_language) {
 			languageChoice.setVisibility(
 					languageChoice.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			tagContainer.setVisibility(View.GONE);
 			hideKeyboard();
-		} else if (id == IdRes2.img_app_logo) {
+		} else if (id == R.id.img_app_logo) {
 			//app logo添加
 			ArrayList<PictureUnit> list = new ArrayList<>();
 			// Only a local logo is passed back to the chooser as preselected.
@@ -1745,9 +1740,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 	public boolean onTouch(View view, MotionEvent event) {
 		final int id = view.getId();
 
-		if (id == IdRes2.edt_app_title || id == IdRes2.edt_app_version ||
-			id == IdRes2.edt_app_size || id == IdRes2.edt_app_system ||
-			id == IdRes2.edt_app_link || id == IdRes2.edt_app_introduce) {
+		if (id == R.id.edt_app_title || id == R.id.edt_app_version ||
+			id == R.id.edt_app_size || id == R.id.edt_app_system ||
+			id == R.id.edt_app_link || id == R.id.edt_app_introduce) {
 			tagContainer.setVisibility(View.GONE);
 			languageChoice.setVisibility(View.GONE);
 		}
@@ -1761,20 +1756,20 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		// is there is a DEL key sent.
 		if ("[删除]".equals(faceItem.text)) {
 			KeyEvent delEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-			boolean isDeleteSpData = ((SpEditText) richEditor.getLastFocusedEdit()).removeSpanAtCursor();
+			boolean isDeleteSpData = ((SpEditText) richEditor.getLastFocusedEdit()).deleteSpData();
 			if (!isDeleteSpData) {
 				richEditor.getLastFocusedEdit().onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
 			}
 		} else {
 			String text = richEditor.getPlainText() +  faceItem.text;
-			int expressCount = EmojiParser.getInstance().countExpressions(text);
+			int expressCount = EmojiParser.getInstance().countEmoji(text);
 			Logger.d("[Emoji Click]", faceItem.text);
 			// The count includes the face being added, so it is inserted only while the total
 			// stays below 15. Faces are never inserted into the title.
 			if (expressCount < 15) {
 				SpEditText curEditText = (SpEditText) richEditor.getLastFocusedEdit();
 				if (!richEditor.isTitleFocused()) {
-					curEditText.insertText(faceItem.text, false, 0, null);
+					curEditText.insertSpan(faceItem.text, false, 0, null);
 				}
 			} else  {
 				ActivityLauncher.showMessage(this, "一次最多发送15个表情噢～");
@@ -1789,14 +1784,14 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		appTagButton.setText(name);
 		tagId = id;
 		if(Build.VERSION.SDK_INT > 16) {
-			tagButton.setBackground(ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-			appTagButton.setBackground(ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
+			tagButton.setBackground(ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+			appTagButton.setBackground(ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
 		}else {
-			tagButton.setBackgroundDrawable(ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
-			appTagButton.setBackgroundDrawable(ThemeUtils.getDrawableFromAttr(self, AttrRes2.drawableRoundRectButton));
+			tagButton.setBackgroundDrawable(ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
+			appTagButton.setBackgroundDrawable(ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
 		}
-		tagButton.setTextColor(ThemeUtils.getColor(this, AttrRes2.textColorThinWhite));
-		appTagButton.setTextColor(ThemeUtils.getColor(this, AttrRes2.textColorThinWhite));
+		tagButton.setTextColor(ThemeUtils.getColor(this, R.attr.textColorThinWhite));
+		appTagButton.setTextColor(ThemeUtils.getColor(this, R.attr.textColorThinWhite));
 	}
 	protected class PicturePreviewAdapter extends BaseAdapter {
 		private Context mContext;
@@ -1805,8 +1800,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 
 		public PicturePreviewAdapter(Context context) {
 			mContext = context;
-			brightnessValue = ThemeUtils.getAttrInt(context, AttrRes2.valBrightness);
-			maskColor = ThemeUtils.getColor(context, AttrRes2.bgColorMask);
+			brightnessValue = ThemeUtils.getAttrInt(context, R.attr.valBrightness);
+			maskColor = ThemeUtils.getColor(context, R.attr.bgColorMask);
 		}
 
 		@Override
@@ -1827,13 +1822,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(LayoutRes2.item_pic_preview, parent,
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_pic_preview, parent,
 						false);
 			}
 			PaintView imageView = (PaintView) convertView;
 			imageView.setRadius(ActivityLauncher.dipToPx(mContext, 18)).
-					setPlaceHolderResId(ThemeUtils.isDayMode() ? DrawableRes2.place_holder_normal :
-							DrawableRes2.place_holder_night_normal);
+					setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+							R.drawable.place_holder_night_normal);
 			UserBaseInfo info = (UserBaseInfo) getItem(position);
 			// Users from the original post get the mask colour, and users added in this session
 			// get the brightness filter instead.
@@ -1902,8 +1897,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			// Once text is typed, the error red set by setErrorColor gives way to the normal
 			// colours; clearing the field keeps the last colour.
 			if (s.length() > 0) {
-				editText.setTextColor(ThemeUtils.getColor(self, AttrRes2.textColorPrimaryNew));
-				editText.setHintTextColor(ThemeUtils.getColor(self, AttrRes2.textColorFifthNew));
+				editText.setTextColor(ThemeUtils.getColor(self, R.attr.textColorPrimaryNew));
+				editText.setHintTextColor(ThemeUtils.getColor(self, R.attr.textColorFifthNew));
 			}
 		}
 	}
@@ -1931,7 +1926,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 					// Code 9001 asks for real-name verification before the post can be changed.
 					if (info.code == 9001) {
 						final TitleDialog dialog = new TitleDialog(self);
-						dialog.setTitle(StringRes2.dialog_title_nick_change_comfirm);
+						dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
 						dialog.centerMessage();
 						dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
 						dialog.setConfirmText("实名认证");

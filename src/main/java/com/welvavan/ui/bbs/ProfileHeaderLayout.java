@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.skin.theme.ThemeDelegate;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -23,14 +24,14 @@ import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.PhotoInfo;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.http.HttpManager;
-import com.welvavan.AppActions;
+import com.welvavan.framework.http.HttpConfig;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.ui.profile.ProfileScoreActivity;
-import com.welvavan.utils.BackgroundUtils;
-import com.welvavan.utils.GenderUtils;
-import com.welvavan.utils.StringFormatUtil;
+import com.welvavan.utils.DrawableUtils;
+import com.welvavan.utils.UserDisplayHelper;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.RoundedNetImageView;
 import com.welvavan.widget.SliceWallpaper;
@@ -38,14 +39,14 @@ import com.welvavan.widget.arcprogressbar.ArcProgressBar;
 import com.welvavan.widget.banner.BannerGallery;
 import com.welvavan.widget.banner.BannerInfo;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.c;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // 用户个人资料页的头部
-public class ProfileHeaderLayout extends ViewSwitcher implements c {
+public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
 
     private boolean isOther = false;
     private boolean translucent = false;
@@ -106,25 +107,25 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.tv_login || id == R.id.iv_login) {
-                AppActions.startLogin(getContext());
+                ActivityLauncher.startLogin(getContext());
             } else if (id == R.id.wallpaper_empty || id == R.id.iv_wallpaper_default) {
                 // Only the owner can open wallpaper settings from here (mode 0), and only once a
                 // profile is loaded.
                 if (profileInfo != null && !isOther) {
-                    AppActions.startWallpaperSetting(getContext(), 0, profileInfo, fromHome);
+                    ActivityLauncher.openSpaceRecommend(getContext(), profileInfo);
                 }
             } else if (id == R.id.avatar) {
                 // Only the owner can edit the profile, and only after a profile has been loaded.
                 if (!isOther && profileInfo != null) {
-                    AppActions.startProfileEdit(getContext(), profileInfo);
+                    ActivityLauncher.openProfileEdit(getContext());
                 }
             } else if (id == R.id.profile_hulu) {
-                AppActions.startProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_HULU);
+                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_HULU);
             } else if (id == R.id.profile_integral_title) {
-                AppActions.startProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
+                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
             } else if (R.id.iv_medal1 == id || R.id.iv_medal2 == id || R.id.iv_medal3 == id ||
                     R.id.iv_medal4 == id) {
-                AppActions.startMedalList(getContext(), 1);
+                ActivityLauncher.openExchangeCenter(getContext(), 1);
             }
         }
     };
@@ -226,7 +227,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
         huluText.setOnClickListener(clickListener);
         integralTitleText.setOnClickListener(clickListener);
 
-        if (AppActions.isFloorApp()) {
+        if (ActivityLauncher.isHuatiApp()) {
             avatarView.setPlaceholder(R.drawable.floor_app_icon);
         } else {
             avatarView.setPlaceholder(R.drawable.tool_app_icon);
@@ -252,9 +253,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
             for (PhotoInfo info : profileInfo.getPhotos()) {
                 urls.add(info.url);
             }
-            AppActions.startPhotoViewer(getContext(), urls, i);
+            ActivityLauncher.openPhotoViewer(getContext(), urls, i, null);
         } else {
-            AppActions.startWallpaperSetting(getContext(), 1, profileInfo, fromHome);
+            ActivityLauncher.openSpaceRecommend(getContext(), profileInfo);
         }
     }
 
@@ -275,14 +276,14 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
             wallpaperSwitcher.setDisplayedChild(3);
         }
 
-        coverView.setBackgroundColor(d.getColor(getContext(), translucent ?
+        coverView.setBackgroundColor(ThemeUtils.getColor(getContext(), translucent ?
                 R.attr.backgroundProfileHeaderTranslucent : R.attr.backgroundProfileHeader));
-        expProgressBar.setBackgroundArcColor(d.getColor(getContext(), translucent ? R.attr
+        expProgressBar.setBackgroundArcColor(ThemeUtils.getColor(getContext(), translucent ? R.attr
                 .backgroundColorProfileExpTranslucent : R.attr.backgroundColorProfileExp));
-        expProgressBar.setNextArcColor(d.getColor(getContext(), translucent ? R.attr
+        expProgressBar.setNextArcColor(ThemeUtils.getColor(getContext(), translucent ? R.attr
                 .backgroundColorProfileExpNextTranslucent : R.attr.backgroundColorProfileExpNext));
-        expProgressBar.setCurrentArcColor(d.getColor(getContext(), R.attr.backgroundColorProfileExpNow));
-        int splitColor = d.getColor(getContext(), translucent ? R.attr.splitColorProfileTranslucent
+        expProgressBar.setCurrentArcColor(ThemeUtils.getColor(getContext(), R.attr.backgroundColorProfileExpNow));
+        int splitColor = ThemeUtils.getColor(getContext(), translucent ? R.attr.splitColorProfileTranslucent
                 : R.attr.splitColor);
         notLoginSplit.setBackgroundColor(splitColor);
         loggedInSplit.setBackgroundColor(splitColor);
@@ -305,7 +306,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
      */
     private void updateCoverMinHeight() {
         profileInfoHeight = findViewById(R.id.rl_profile_info).getHeight();
-        int px4 = DisplayUtils.dipToPx(getContext(), 4);
+        int px4 = DensityUtils.dipToPx(getContext(), 4);
         if (translucent) {
             coverView.setMinimumHeight(profileInfoHeight - nickText.getBottom() - px4);
         } else {
@@ -326,10 +327,10 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
     public void setUserBaseInfo(UserBaseInfo user) {
         if (user != null) {
             avatarView.loadImage(user.getAvatar());
-            nickText.setText(StringFormatUtil.ellipsize(user.getNick(), 8));
+            nickText.setText(FormatUtils.ellipsize(user.getNick(), 8));
             genderText.setText(String.valueOf(user.getAge()));
-            genderText.setTextColor(GenderUtils.getGenderColor(getContext(), user.getGender()));
-            genderText.setCompoundDrawablesWithIntrinsicBounds(GenderUtils.getGenderDrawable(getContext(), user.getGender()),
+            genderText.setTextColor(UserDisplayHelper.getGenderColor(getContext(), user.getGender()));
+            genderText.setCompoundDrawablesWithIntrinsicBounds(UserDisplayHelper.getGenderDrawable(getContext(), user.getGender()),
                     null, null, null);
             levelText.setText(getContext().getResources().getString(R.string.profile_level, user
                     .getLevel()));
@@ -339,8 +340,8 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
                 int identityTitleSize = 2;
                 identityTitleText.setVisibility(View.VISIBLE);
                 identityTitleText.setText(user.getIdentityTitle());
-                Drawable ctx = BackgroundUtils.createRoundedDrawable(getContext(), user.getIdentityColor(), identityTitleSize);
-                BackgroundUtils.setBackground(identityTitleText, ctx);
+                Drawable ctx = DrawableUtils.createRoundedDrawable(getContext(), user.getIdentityColor(), identityTitleSize);
+                DrawableUtils.setBackgroundKeepPadding(identityTitleText, ctx);
             }
             huluText.setText(getResources().getString(R.string.format_hulu_count, user.getCredits()));
         }
@@ -361,18 +362,18 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
                     profileInfo.getNextExp()));
             levelText.setText(getContext().getResources().getString(R.string.profile_level, profileInfo
                     .getLevel()));
-            nickText.setText(StringFormatUtil.ellipsize(profileInfo.getNick(), 8));
+            nickText.setText(FormatUtils.ellipsize(profileInfo.getNick(), 8));
             // Only model 2 with a space takes the nick color from the space's color string. Every
             // other case uses the theme's secondary text color.
             if (this.profileInfo.model == 2 && this.profileInfo.space
                     != null) {
                 nickText.setTextColor(parseColorOrDefault(this.profileInfo.space.color));
             } else {
-                nickText.setTextColor(d.getColor(getContext(), android.R.attr.textColorSecondary));
+                nickText.setTextColor(ThemeUtils.getColor(getContext(), android.R.attr.textColorSecondary));
             }
             genderText.setText(String.valueOf(profileInfo.getAge()));
-            genderText.setTextColor(GenderUtils.getGenderColor(getContext(), profileInfo.getGender()));
-            genderText.setCompoundDrawablesWithIntrinsicBounds(GenderUtils.getGenderDrawable(getContext(), profileInfo
+            genderText.setTextColor(UserDisplayHelper.getGenderColor(getContext(), profileInfo.getGender()));
+            genderText.setCompoundDrawablesWithIntrinsicBounds(UserDisplayHelper.getGenderDrawable(getContext(), profileInfo
                             .getGender()),
                     null, null, null);
 
@@ -394,9 +395,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
                 int identityTitleSize = 2;
                 identityTitleText.setVisibility(View.VISIBLE);
                 identityTitleText.setText(profileInfo.getIdentityTitle());
-                Drawable ctx = BackgroundUtils.createRoundedDrawable(getContext(), (int) profileInfo.getIdentityColor(),
+                Drawable ctx = DrawableUtils.createRoundedDrawable(getContext(), (int) profileInfo.getIdentityColor(),
                         identityTitleSize);
-                BackgroundUtils.setBackground(identityTitleText, ctx);
+                DrawableUtils.setBackgroundKeepPadding(identityTitleText, ctx);
             }
 
             integralTitleText.setText(nick);
@@ -421,7 +422,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
         try {
             color = Color.parseColor(colorStr);
         } catch (Exception e) {
-            color = d.getColor(getContext(), android.R.attr.textColorSecondary);
+            color = ThemeUtils.getColor(getContext(), android.R.attr.textColorSecondary);
         }
         return color;
     }
@@ -506,7 +507,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
                 NetworkImageView imageView = medalViews.get(i);
                 if (i < medals.size()) {
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageUrl(medals.get(i).getUrl(), HttpManager.getInstance()
+                    imageView.setImageUrl(medals.get(i).getUrl(), HttpConfig.getInstance()
                             .getImageLoader());
                     imageView.setOnClickListener(clickListener);
                 } else {
@@ -546,35 +547,35 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
     }
 
     @Override
-    public com.simple.colorful.a.a_2 b(com.simple.colorful.a.a_2 builder) {
-        builder.d(wallpaperImage, R.attr.valBrightness)
-                .bl(R.id.iv_login, R.attr.valBrightness)
-                .bl(R.id.iv_slice_1, R.attr.valBrightness)
-                .bl(R.id.iv_slice_2, R.attr.valBrightness)
-                .bl(R.id.iv_slice_3, R.attr.valBrightness)
-                .d(notLoginWallpaper, R.attr.valBrightness)
-                .d(complaintIcon, R.attr.valBrightness)
-                .d(avatarView, R.attr.valBrightness)
-                .b(levelText, android.R.attr.textColorPrimaryInverse)
-                .t(levelText, R.attr.backgroundProfileButtonLv)
-                .b(identityTitleText, android.R.attr.textColorPrimaryInverse)
-                .b(integralTitleText, R.attr.textColorProfileTitle)
-                .a(integralTitleText, R.attr.drawableProfileTitle, 1)
-                .b(huluText, R.attr.textColorProfileHulu)
-                .a(huluText, R.attr.drawableProfileHulu, 1)
-                .b(followButton, R.attr.attention_text_color_type_1)
-                .b(followButton, R.attr.attention_text_color_type_2)
-                .t(followButton, R.attr.bg_attention_fans_type_1)
-                .t(followButton, R.attr.bg_attention_fans_type_2)
-                .a(followButton, R.attr.space_ic_follow, 1)
-                .a(followButton, R.attr.space_ic_followed, 1)
-                .a(followButton, R.attr.space_ic_mutual_follow, 1)
-                .t(expText, R.attr.backgroundProfileExp)
-                .bl(R.id.iv_medal1, R.attr.valBrightness)
-                .bl(R.id.iv_medal2, R.attr.valBrightness)
-                .bl(R.id.iv_medal3, R.attr.valBrightness)
-                .bl(R.id.iv_medal4, R.attr.valBrightness)
-                .bl(R.id.iv_triangle_exp, R.attr.valBrightness);
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
+        builder.brightness(wallpaperImage, R.attr.valBrightness)
+                .brightness(R.id.iv_login, R.attr.valBrightness)
+                .brightness(R.id.iv_slice_1, R.attr.valBrightness)
+                .brightness(R.id.iv_slice_2, R.attr.valBrightness)
+                .brightness(R.id.iv_slice_3, R.attr.valBrightness)
+                .brightness(notLoginWallpaper, R.attr.valBrightness)
+                .brightness(complaintIcon, R.attr.valBrightness)
+                .brightness(avatarView, R.attr.valBrightness)
+                .textColor(levelText, android.R.attr.textColorPrimaryInverse)
+                .backgroundDrawable(levelText, R.attr.backgroundProfileButtonLv)
+                .textColor(identityTitleText, android.R.attr.textColorPrimaryInverse)
+                .textColor(integralTitleText, R.attr.textColorProfileTitle)
+                .compoundDrawable(integralTitleText, R.attr.drawableProfileTitle, 1)
+                .textColor(huluText, R.attr.textColorProfileHulu)
+                .compoundDrawable(huluText, R.attr.drawableProfileHulu, 1)
+                .textColor(followButton, R.attr.attention_text_color_type_1)
+                .textColor(followButton, R.attr.attention_text_color_type_2)
+                .backgroundDrawable(followButton, R.attr.bg_attention_fans_type_1)
+                .backgroundDrawable(followButton, R.attr.bg_attention_fans_type_2)
+                .compoundDrawable(followButton, R.attr.space_ic_follow, 1)
+                .compoundDrawable(followButton, R.attr.space_ic_followed, 1)
+                .compoundDrawable(followButton, R.attr.space_ic_mutual_follow, 1)
+                .backgroundDrawable(expText, R.attr.backgroundProfileExp)
+                .brightness(R.id.iv_medal1, R.attr.valBrightness)
+                .brightness(R.id.iv_medal2, R.attr.valBrightness)
+                .brightness(R.id.iv_medal3, R.attr.valBrightness)
+                .brightness(R.id.iv_medal4, R.attr.valBrightness)
+                .brightness(R.id.iv_triangle_exp, R.attr.valBrightness);
 
         return builder;
     }
@@ -584,15 +585,15 @@ public class ProfileHeaderLayout extends ViewSwitcher implements c {
      * profile is loaded.
      */
     @Override
-    public void xn() {
+    public void onThemeChanged() {
         applyThemeColors();
         if (profileInfo != null) {
-            genderText.setTextColor(GenderUtils.getGenderColor(getContext(), profileInfo.getGender()));
-            genderText.setCompoundDrawablesWithIntrinsicBounds(GenderUtils.getGenderDrawable(getContext(), profileInfo
+            genderText.setTextColor(UserDisplayHelper.getGenderColor(getContext(), profileInfo.getGender()));
+            genderText.setCompoundDrawablesWithIntrinsicBounds(UserDisplayHelper.getGenderDrawable(getContext(), profileInfo
                             .getGender()),
                     null, null, null);
         }
-        bannerGallery.xn();
+        bannerGallery.onThemeChanged();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welvavan.ui.bbs;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -14,17 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.bbs.R;
-import com.welvavan.data.AccountManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.Medal;
 import com.welvavan.data.profile.PhotoInfo;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
 import com.welvavan.utils.ChannelUtils;
-import com.welvavan.utils.GenderUtils;
-import com.welvavan.utils.StringUtils;
+import com.welvavan.utils.UserDisplayHelper;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.banner.BannerGallery;
@@ -40,7 +41,7 @@ import java.util.List;
  * and up to four medals. A login prompt replaces the info block when the viewer is neither the
  * owner nor logged in.
  */
-public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.simple.colorful.d {
+public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.skin.theme.ThemeAware {
 
     private NetImageView avatarView;
 
@@ -61,7 +62,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
             int resId = v.getId();
             // Any of the four medal views opens the medals screen with argument 1.
             if (R.id.iv_medal0 == resId || R.id.iv_medal1 == resId || R.id.iv_medal2 == resId || R.id.iv_medal3 == resId) {
-                ActivityNavigator.startMedals(context, 1);
+                ActivityLauncher.openExchangeCenter(context, 1);
                 return;
             }
             if (R.id.iv_login_avatar == resId || R.id.tv_login_for_more == resId) {
@@ -74,9 +75,9 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
             if (R.id.fl_wallpaper == resId) {
                 ProfileInfo info = (ProfileInfo) v.getTag();
                 if (ownProfile && info != null && info.getPhotos().isEmpty()) {
-                    ActivityNavigator.showToast(getContext(), "该用户还没有上传照片");
+                    ActivityLauncher.showToast(getContext(), "该用户还没有上传照片");
                 } else {
-                    ActivityNavigator.startPhotoWall(getContext(), info, ownProfile);
+                    ActivityLauncher.openPhotoWall(getContext());
                 }
                 return;
             }
@@ -86,10 +87,10 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
             if (R.id.tvNick == resId) {
                 ProfileInfo info = (ProfileInfo) v.getTag();
                 if (!ownProfile && info != null) {
-                    ActivityNavigator.startProfileEdit(getContext(), info);
+                    ActivityLauncher.openProfileEdit(getContext());
                 }
                 if (ownProfile && info != null) {
-                    ActivityNavigator.startPhotoWall(getContext(), info, ownProfile);
+                    ActivityLauncher.openPhotoWall(getContext());
                 }
             }
         }
@@ -109,7 +110,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
 
         // The owner or a logged-in viewer sees the info block; anyone else sees the login prompt.
         // logout() switches back to the prompt.
-        if (ownProfile || AccountManager.getInstance().isLogin()) {
+        if (ownProfile || UserManager.getInstance().isLogin()) {
             findViewById(R.id.rl_unlogin).setVisibility(View.GONE);
             findViewById(R.id.info).setVisibility(View.VISIBLE);
         }
@@ -118,7 +119,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
             findViewById(R.id.info).setVisibility(View.GONE);
             NetImageView iv_unlogin = (NetImageView) findViewById(R.id.iv_unlogin);
             // When app-icon avatars are enabled, the app icon replaces the prompt's avatar image.
-            if (ActivityNavigator.isAppIconAvatar()) {
+            if (ActivityLauncher.isIccgameApp()) {
                 RoundedImageView civ = (RoundedImageView) findViewById(R.id.iv_login_avatar);
                 civ.setImageResource(R.drawable.icc_app_icon);
             }
@@ -160,7 +161,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Tapping any banner item opens the whole photo wall. The position is ignored.
-                    ActivityNavigator.startPhotoWall(getContext(), info, ownProfile);
+                    ActivityLauncher.openPhotoWall(getContext());
                 }
             });
         }
@@ -173,7 +174,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
         nickView.setOnClickListener(clickListener);
         TextView sexView = (TextView) findViewById(R.id.sex);
         sexView.setText(Integer.toString(info.getAge()));
-        Drawable drawable = GenderUtils.getGenderDrawable(getContext(), info.getGender());
+        Drawable drawable = UserDisplayHelper.getGenderDrawable(getContext(), info.getGender());
         // setCompoundDrawables uses the drawable's existing bounds, so the gender drawable must
         // already have bounds set or it will not appear.
         sexView.setCompoundDrawables(drawable, null, null, null);
@@ -190,7 +191,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
         bindHonor(this, info);
 
         // This only switches to the info block. It never hides the info block when logged out.
-        if (AccountManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLogin()) {
             findViewById(R.id.rl_unlogin).setVisibility(View.GONE);
             findViewById(R.id.info).setVisibility(View.VISIBLE);
         }
@@ -291,31 +292,31 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
 
     public void openUploadPage() {
         // Both branches start the login screen.
-        if (ChannelUtils.getMiVersion() != Constants.MiVer.nomi && HTApplication.getChannel().equals(
+        if (ChannelUtils.getMiVersion() != Constants.MiVer.nomi && HTApplication.getMarketId().equals(
                 "tool_xiaomi")) {
-            ActivityNavigator.startLogin(context);
+            ActivityLauncher.startLogin(context);
         } else {
-            ActivityNavigator.startLogin(getContext());
+            ActivityLauncher.startLogin(getContext());
         }
     }
 
     @Override
-    public com.simple.colorful.b b(com.simple.colorful.b builder) {
-        builder.c(defaultImage, R.attr.valBrightness)
-                .aU(R.id.iv_login_avatar, R.attr.drawableProfileAvatarUnLogin)
-                .aS(R.id.tv_login_for_more, android.R.attr.textColorPrimaryInverse)
-                .c(avatarView, R.attr.valBrightness)
-                .aS(R.id.tvNick, android.R.attr.textColorPrimaryInverse)
-                .aS(R.id.sex, android.R.attr.textColorPrimaryInverse)
-                .aS(R.id.tv_integral, android.R.attr.textColorPrimaryInverse)
-                .aS(R.id.tv_credits, android.R.attr.textColorPrimaryInverse)
-                .aS(R.id.tv_level, android.R.attr.textColorPrimaryInverse);
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
+        builder.brightness(defaultImage, R.attr.valBrightness)
+                .imageDrawable(R.id.iv_login_avatar, R.attr.drawableProfileAvatarUnLogin)
+                .textColor(R.id.tv_login_for_more, android.R.attr.textColorPrimaryInverse)
+                .brightness(avatarView, R.attr.valBrightness)
+                .textColor(R.id.tvNick, android.R.attr.textColorPrimaryInverse)
+                .textColor(R.id.sex, android.R.attr.textColorPrimaryInverse)
+                .textColor(R.id.tv_integral, android.R.attr.textColorPrimaryInverse)
+                .textColor(R.id.tv_credits, android.R.attr.textColorPrimaryInverse)
+                .textColor(R.id.tv_level, android.R.attr.textColorPrimaryInverse);
 
         return builder;
     }
 
     @Override
-    public void vx() {
-        bannerGallery.vx();
+    public void onThemeChanged() {
+        bannerGallery.onThemeChanged();
     }
 }

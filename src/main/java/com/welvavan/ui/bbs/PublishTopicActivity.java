@@ -14,7 +14,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.category.TopicCategory;
@@ -388,7 +388,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
             public void execute()
             {
                 TopicRequestManager cloader = TopicRequestManager.getInstance();
-                cloader.requestCreatePowerInfo(catId, requestTag, 1, false, null);
+                cloader.requestCreatePower(catId, requestTag, 1, false, null);
             }
         };
 
@@ -430,19 +430,19 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         new CaptchaRequest().execute(new LoadingCallback()
         {
             @Override
-            public void onRequestStart(ResponseData ret)
+            public void onStart(ResponseData ret)
             {
 
             }
 
             @Override
-            public void onRequestFailure(ResponseData ret)
+            public void onError(ResponseData ret)
             {
 
             }
 
             @Override
-            public void onRequestComplete(ResponseData ret)
+            public void onSuccess(ResponseData ret)
             {
                 if (ret.getStatus() == 1) {
                     EventNotifyCenter.notifyEventUiThread(TopicEvents.class,

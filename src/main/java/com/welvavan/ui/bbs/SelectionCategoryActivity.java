@@ -13,7 +13,7 @@ import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -118,7 +118,7 @@ public class SelectionCategoryActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.fragment_topic_list);
+        setContentView(R.layout.fragment_topic_list);
         // Registered before loadInitialData issues its request, so the reply event is not missed.
         // onDestroy removes the handler.
         EventNotifyCenter.add(TopicEvents.class, eventHandler);
@@ -138,8 +138,8 @@ public class SelectionCategoryActivity extends HTBaseLoadingActivity {
     }
 
     private void initViews11() {
-        backToTopButton = (ImageView) findViewById(AppResources.IdRes2.btn_top);
-        pullToRefreshList = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
+        backToTopButton = (ImageView) findViewById(R.id.btn_top);
+        pullToRefreshList = (PullToRefreshListView) findViewById(R.id.list);
         topicAdapter = TopicAdapterFactory.createAdapter(mContext);
         scrollPaginator = new LoadMoreScrollListener(pullToRefreshList.getRefreshableView());
     }
@@ -276,8 +276,8 @@ public class SelectionCategoryActivity extends HTBaseLoadingActivity {
             listViewSkinSetter.setItemListener((GameItemListener) topicAdapter);
             builder.addSetter(listViewSkinSetter);
         }
-        builder.background(android.R.id.content, AppResources.AttrRes2.backgroundDefault)
-                .imageDrawable(backToTopButton, AppResources.AttrRes2.drawableReturnTop);
+        builder.background(android.R.id.content, R.attr.backgroundDefault)
+                .imageDrawable(backToTopButton, R.attr.drawableReturnTop);
     }
 
     @Override

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.resource.R;

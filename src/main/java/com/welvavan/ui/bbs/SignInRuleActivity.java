@@ -10,7 +10,7 @@ import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.resource.R;
 import com.welvavan.data.topic.SignInRuleIntroduce;
 import com.welvavan.framework.base.notification.CallbackHandler;

@@ -21,7 +21,7 @@ import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -104,7 +104,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
                 // Clearing the text resets both tabs, not just the visible one.
                 topicFragment.clearSearch();
                 userFragment.clearSearch();
-                showHistoryPage(!StringUtils.isEmptyList(SearchHistoryManager.getInstance().getTopicSearchHistory()));
+                showHistoryPage(!StringUtils.isEmptyList(SearchHistoryManager.getInstance().getTopicHistory()));
             }
         }
     };
@@ -117,7 +117,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
             // category search with the current trimmed text, which may be empty.
             if (id == specificSearchView.getId()) {
                 StatisticsManager.getInstance().trackEvent("click_specific_topic_search_empty_result");
-            } else if (id == AppResources.id.tv_header_view_specific_cat_search) {
+            } else if (id == R.id.tv_header_view_specific_cat_search) {
                 StatisticsManager.getInstance().trackEvent("click_specific_topic_search_have_result");
             }
 
@@ -132,12 +132,12 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         @Override
         public void onClick(View v) {
             int vId = v.getId();
-            if (vId == AppResources.id.ImageButtonLeft) {
+            if (vId == R.id.ImageButtonLeft) {
                 DensityUtils.hideKeyboard(searchEditText);
                 finish();
-            } else if (vId == AppResources.id.imgClear) {
+            } else if (vId == R.id.imgClear) {
                 clear();
-            } else if (vId == AppResources.id.imgSearch) {
+            } else if (vId == R.id.imgSearch) {
                 doSearch();
                 StatisticsManager.getInstance().trackEvent("click_topic_search_submit");
             }
@@ -147,7 +147,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_topic_user_search);
+        setContentView(R.layout.activity_topic_user_search);
         activity = this;
 
         if (savedInstanceState != null) {
@@ -175,15 +175,15 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
     }
 
     private void initViews() {
-        specificSearchView = (TextView) findViewById(AppResources.id.tv_header_view_specific_cat_search);
+        specificSearchView = (TextView) findViewById(R.id.tv_header_view_specific_cat_search);
 
-        clearHistoryView = (TextView) findViewById(AppResources.id.tv_search_history_clear);
-        historyLayout = findViewById(AppResources.id.ll_search_history);
-        historyListView = (ListView) findViewById(AppResources.id.lv_search_history);
+        clearHistoryView = (TextView) findViewById(R.id.tv_search_history_clear);
+        historyLayout = findViewById(R.id.ll_search_history);
+        historyListView = (ListView) findViewById(R.id.lv_search_history);
         historyAdapter = new SearchHistoryAdapter(activity);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.id.sliding_tab);
-        viewPager = (SelectedViewPager) findViewById(AppResources.id.view_pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+        viewPager = (SelectedViewPager) findViewById(R.id.view_pager);
     }
 
     private void initHistoryList() {
@@ -243,18 +243,18 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
                 // The adapter position is passed straight to the manager. This is only right while
                 // the adapter is filled from getTopicSearchHistory, so both lists have the same
                 // order.
-                SearchHistoryManager.getInstance().removeHistory(position);
+                SearchHistoryManager.getInstance().removeTopicHistoryAt(position);
             }
         });
         clearHistoryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(activity, ThemeUtils.getDialogStyle());
-                View view = LayoutInflater.from(activity).inflate(AppResources.layout.include_dialog_two, null);
-                view.findViewById(AppResources.id.tv_msg).setVisibility(View.GONE);
-                TextView tvMsg = (TextView) view.findViewById(AppResources.id.tv_msg_gravity_center);
+                View view = LayoutInflater.from(activity).inflate(R.layout.include_dialog_two, null);
+                view.findViewById(R.id.tv_msg).setVisibility(View.GONE);
+                TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg_gravity_center);
                 tvMsg.setVisibility(View.VISIBLE);
-                tvMsg.setText(activity.getString(AppResources.string.clear_search_history_tip));
+                tvMsg.setText(activity.getString(R.string.clear_search_history_tip));
 
                 dialog.setContentView(view);
                 // The dialog is not shown for a finishing activity, whose window may already be
@@ -263,20 +263,20 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
                     dialog.show();
                 }
 
-                view.findViewById(AppResources.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         dialog.dismiss();
                     }
                 });
 
-                view.findViewById(AppResources.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         dialog.dismiss();
                         // Both the stored history and the adapter's copy are cleared, so the list
                         // stays empty without being reloaded.
-                        SearchHistoryManager.getInstance().clearHistory();
+                        SearchHistoryManager.getInstance().clearTopicHistory();
                         historyAdapter.clearHistory();
                         historyLayout.setVisibility(View.GONE);
                     }
@@ -357,10 +357,10 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         tabStrip.setShouldExpand(true);
         tabStrip.setAllCaps(true);
         tabStrip.setTextBold(true);
-        tabStrip.setUnderlineColor(getResources().getColor(AppResources.color.transparent));
-        tabStrip.setTextColor(ThemeUtils.getColor(this, AppResources.attr.textColorSecondaryNew));
-        tabStrip.setSelectedTextColorResource(AppResources.color.color_text_green);
-        tabStrip.setDividerColor(ThemeUtils.getColor(this, AppResources.attr.splitColorDimNew));
+        tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
+        tabStrip.setTextColor(ThemeUtils.getColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setSelectedTextColorResource(R.color.color_text_green);
+        tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
 
         final int indicatorHeight = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
@@ -376,7 +376,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
     protected void onResume() {
         super.onResume();
 
-        List<String> topicSearchHistoryList = SearchHistoryManager.getInstance().getTopicSearchHistory();
+        List<String> topicSearchHistoryList = SearchHistoryManager.getInstance().getTopicHistory();
         // The history panel shows only when there is stored history and no search has been
         // accepted yet. Coming back to a finished search keeps its results in view.
         if (!StringUtils.isEmptyList(topicSearchHistoryList) && !StringUtils.isNotEmpty(mKey)) {
@@ -396,7 +396,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         if (isShowRecordPage) {
             // Showing is checked again against the stored history, so a true argument never
             // reveals an empty panel.
-            if (!StringUtils.isEmptyList(SearchHistoryManager.getInstance().getTopicSearchHistory())) {
+            if (!StringUtils.isEmptyList(SearchHistoryManager.getInstance().getTopicHistory())) {
                 historyLayout.setVisibility(View.VISIBLE);
             }
         } else {
@@ -410,24 +410,24 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
     }
 
     private void initTitleBar() {
-        titleBar = (ThemeTitleBar) findViewById(AppResources.id.title_bar);
-        titleBar.setLeftLayout(AppResources.layout.home_left_btn);
-        titleBar.setCenterLayout(AppResources.layout.home_searchbar2);
-        titleBar.findViewById(AppResources.id.header_title).setVisibility(View.GONE);
+        titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setCenterLayout(R.layout.home_searchbar2);
+        titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
-        searchButton = (ImageButton) titleBar.findViewById(AppResources.id.imgSearch);
+        searchButton = (ImageButton) titleBar.findViewById(R.id.imgSearch);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(clickListener);
 
-        backButton = (ImageButton) titleBar.findViewById(AppResources.id.ImageButtonLeft);
+        backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setImageDrawable(ThemeUtils.getDrawable(this, AppResources.attr.drawableTitleBack));
+        backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
         backButton.setOnClickListener(clickListener);
 
-        clearIcon = (ImageView) findViewById(AppResources.id.imgClear);
+        clearIcon = (ImageView) findViewById(R.id.imgClear);
         clearIcon.setOnClickListener(clickListener);
 
-        searchEditText = (EditText) titleBar.findViewById(AppResources.id.edtSearch);
+        searchEditText = (EditText) titleBar.findViewById(R.id.edtSearch);
         searchEditText.setHint("输入帖子名称/关键字");
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -478,8 +478,8 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
 
             // The history is re-read after adding rather than patched locally, so the adapter
             // shows the manager's order and contents.
-            SearchHistoryManager.getInstance().addHistory(mKey);
-            List<String> list = SearchHistoryManager.getInstance().getTopicSearchHistory();
+            SearchHistoryManager.getInstance().addTopicHistory(mKey);
+            List<String> list = SearchHistoryManager.getInstance().getTopicHistory();
             historyAdapter.updateItems(list, true);
 
             // Only the visible tab searches. The other tab keeps its old results until it is
@@ -504,25 +504,25 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
             setter.bindAdapter(historyAdapter);
             builder.addSetter(setter);
         }
-        builder.setBackgroundColorById(android.R.id.content, AppResources.attr.backgroundDefault)
-                .setImageDrawable(searchButton, AppResources.attr.drawableTitleSearch)
-                .setImageDrawable(backButton, AppResources.attr.drawableTitleBack)
-                .setBackground(searchButton, AppResources.attr.backgroundTitleBarButton)
-                .setBackground(backButton, AppResources.attr.backgroundTitleBarButton)
-                .setBackgroundById(AppResources.id.title_bar, AppResources.attr.backgroundTitleBar)
-                .setBackgroundById(AppResources.id.search_back, AppResources.attr.drawableTitleBack)
-                .setBackground(searchEditText, AppResources.attr.backgroundSearchView)
-                .setBackgroundColor(specificSearchView, AppResources.attr.backgroundDefault)
-                .setBackgroundColorById(AppResources.id.tv_header_view_specific_divider, AppResources.attr.normalBgPrimary)
-                .setBackgroundColorById(AppResources.id.ll_search_history, AppResources.attr.normalBackgroundTertiary)
-                .setTextColorById(AppResources.id.tv_search_history, AppResources.attr.textColorEighthNew)
-                .setTextColorById(AppResources.id.tv_search_history_clear, AppResources.attr.textColorSearchGreen)
-                .setCompoundDrawableById(AppResources.id.tv_search_history_clear, AppResources.attr.drawableSearchHistoryClear, 1)
-                .setBackgroundColorById(AppResources.id.rl_search_content, AppResources.attr.backgroundDefault)
-                .setBackgroundColorById(AppResources.id.rly_history_header, AppResources.attr.normalBackgroundNew)
-                .setBackgroundColorById(AppResources.id.tv_header_view_specific_cat_search, AppResources.attr.normalBackgroundNew)
-                .setCompoundDrawableById(AppResources.id.tv_header_view_specific_cat_search, AppResources.attr.drawableSearchCurrent, 2)
-                .setBackgroundColorById(AppResources.id.view_divider, AppResources.attr.splitColorDimNew);
+        builder.setBackgroundColorById(android.R.id.content, R.attr.backgroundDefault)
+                .setImageDrawable(searchButton, R.attr.drawableTitleSearch)
+                .setImageDrawable(backButton, R.attr.drawableTitleBack)
+                .setBackground(searchButton, R.attr.backgroundTitleBarButton)
+                .setBackground(backButton, R.attr.backgroundTitleBarButton)
+                .setBackgroundById(R.id.title_bar, R.attr.backgroundTitleBar)
+                .setBackgroundById(R.id.search_back, R.attr.drawableTitleBack)
+                .setBackground(searchEditText, R.attr.backgroundSearchView)
+                .setBackgroundColor(specificSearchView, R.attr.backgroundDefault)
+                .setBackgroundColorById(R.id.tv_header_view_specific_divider, R.attr.normalBgPrimary)
+                .setBackgroundColorById(R.id.ll_search_history, R.attr.normalBackgroundTertiary)
+                .setTextColorById(R.id.tv_search_history, R.attr.textColorEighthNew)
+                .setTextColorById(R.id.tv_search_history_clear, R.attr.textColorSearchGreen)
+                .setCompoundDrawableById(R.id.tv_search_history_clear, R.attr.drawableSearchHistoryClear, 1)
+                .setBackgroundColorById(R.id.rl_search_content, R.attr.backgroundDefault)
+                .setBackgroundColorById(R.id.rly_history_header, R.attr.normalBackgroundNew)
+                .setBackgroundColorById(R.id.tv_header_view_specific_cat_search, R.attr.normalBackgroundNew)
+                .setCompoundDrawableById(R.id.tv_header_view_specific_cat_search, R.attr.drawableSearchCurrent, 2)
+                .setBackgroundColorById(R.id.view_divider, R.attr.splitColorDimNew);
     }
 
     @Override
@@ -548,19 +548,19 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
 
             applyTitleBarBackground(theme);
 
-            backButton.setBackgroundResource(AppResources.drawable.sl_title_bar_button);
-            ThemeDressUp.setTitleButtonIcon(this, backButton, AppResources.drawable.ic_nav_back);
+            backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.setTitleButtonIcon(this, backButton, R.drawable.ic_nav_back);
 
-            searchButton.setBackgroundResource(AppResources.drawable.sl_title_bar_button);
-            ThemeDressUp.setTitleButtonIcon(this, searchButton, AppResources.drawable.ic_main_search);
+            searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.setTitleButtonIcon(this, searchButton, R.drawable.ic_main_search);
         } else {
-            titleBar.setBackgroundResource(ThemeUtils.getResourceId(this, AppResources.attr.backgroundTitleBar));
+            titleBar.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar));
 
-            backButton.setImageDrawable(ThemeUtils.getDrawable(this, AppResources.attr.drawableTitleBack));
-            backButton.setBackgroundResource(ThemeUtils.getResourceId(this, AppResources.attr.backgroundTitleBarButton));
+            backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
+            backButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
 
-            searchButton.setImageDrawable(ThemeUtils.getDrawable(this, AppResources.attr.drawableTitleSearch));
-            searchButton.setBackgroundResource(ThemeUtils.getResourceId(this, AppResources.attr.backgroundTitleBarButton));
+            searchButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleSearch));
+            searchButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -570,7 +570,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         // back to the themed title bar background if loading fails.
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
-            config.errorHolder = ThemeUtils.getResourceId(this, AppResources.attr.backgroundTitleBar);
+            config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
             titleBar.loadBackgroundImage(ImageUtils.uriFromPath(path), config, new ThemeTitleBar.ImageLoadListener() {
                 @Override
                 public void onLoadStart() {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.data.topic.TopicItemOnAudit;
@@ -136,12 +136,12 @@ public class TopicDetailOnAuditActivity extends HTBaseActivity implements View.O
     }
 
     @Override
-    public void onSuccess2(ResponseData response){
+    public void onError(ResponseData response){
         setLoadingVisible(false);
     }
 
     @Override
-    public void onError4(ResponseData response){
+    public void onSuccess(ResponseData response){
         setLoadingVisible(false);
     }
     

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.statistics.StatisticsManager;
 

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.support.ThemeAware;
-import com.theme.support.ThemeSetter;
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.topic.TopicItem;
@@ -201,7 +201,7 @@ public class TopicDetailTitle extends LinearLayout implements ThemeAware {
     }
 
     @Override
-    public ThemeSetter.ThemeBuilder buildTheme(ThemeSetter.ThemeBuilder builder) {
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
         TextView hitNum = (TextView) findViewById(R.id.hit_num);
         TextView commentNum = (TextView) findViewById(R.id.comment_num);
         TextView classBtn = (TextView) findViewById(R.id.tv_class);
@@ -221,7 +221,7 @@ public class TopicDetailTitle extends LinearLayout implements ThemeAware {
     }
 
     @Override
-    public void refreshTheme() {
+    public void onThemeChanged() {
         // The top bar color is chosen from isVideoTopic at every theme refresh.
         if (isVideoTopic) {
             topBar.setBackgroundColor(ThemeUtils.getColor(getContext(),

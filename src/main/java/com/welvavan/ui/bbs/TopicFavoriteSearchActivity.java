@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.skin.core.ThemeDelegate;
-import com.skin.core.GameItemListener;
-import com.skin.core.ThemeUtils;
-import com.skin.core.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;

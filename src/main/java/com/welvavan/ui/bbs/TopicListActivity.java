@@ -1,5 +1,7 @@
 package com.welvavan.ui.bbs;
 
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -20,37 +22,32 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
-import com.welvavan.StatManager;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.StringRes;
-import com.welvavan.bbs.ThemeRes;
-import com.welvavan.data.AccountManager;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.statistics.StatManager;
+import com.welvavan.bbs.R;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.topic.TopicItem;
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.TimeUtils;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.bbs.category.SignCheckTask;
+import com.welvavan.utils.DateUtils;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.category.SigninCheckRequest;
 import com.welvavan.http.bbs.category.SignInTask;
-import com.welvavan.http.bbs.category.SubscribeTask;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.http.request.bbs.SubscribeRequest;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.topic.TopicList;
 import com.welvavan.module.topic.TopicManager;
 import com.welvavan.module.topic.TopicPowerInfo;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
-import com.welvavan.utils.AdapterFactory;
+import com.welvavan.utils.TopicAdapterFactory;
 import com.welvavan.utils.ListLoadMoreHelper;
 import com.welvavan.utils.LoadMoreListener;
-import com.welvavan.utils.ResponseMessages;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.TopicPowerManager;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.widget.TagClassifyLayout;
@@ -93,7 +90,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     private CheckBox subscribeCheckBox;
 
-    private SignCheckTask signCheckTask;
+    private SigninCheckRequest signCheckTask;
 
     private SignInTask signInTask;
 
@@ -106,7 +103,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     protected ListLoadMoreHelper scrollListener;
     protected PullToRefreshListView topicListView;
 
-    private SubscribeTask subscribeTask;
+    private SubscribeRequest subscribeTask;
     private boolean subscribed;
     boolean signedToday;
     boolean filterShowing;
@@ -120,9 +117,9 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     public TopicListActivity() {
         tagList = new ArrayList<TagInfo>();
         topicList = new TopicList();
-        signCheckTask = new SignCheckTask();
+        signCheckTask = new SigninCheckRequest();
         signInTask = new SignInTask();
-        subscribeTask = new SubscribeTask();
+        subscribeTask = new SubscribeRequest();
         signedToday = false;
         filterShowing = false;
         // Invalid until a server category arrives and setCategory updates it.
@@ -133,8 +130,8 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_topic_list);
-        EventNotifyCenter.add(GameDetailEvent.class, eventHandler);
+        setContentView(R.layout.activity_topic_list);
+        EventNotifyCenter.add(TopicEvents.class, eventHandler);
 
         activity = this;
 
@@ -154,59 +151,59 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
         // and no post button. Those fields stay null for it.
         showSpinner(categoryId != 0);
 
-        tagClassifyLayout = (TagClassifyLayout) findViewById(IdRes.classifylayout);
+        tagClassifyLayout = (TagClassifyLayout) findViewById(R.id.classifylayout);
         tagClassifyLayout.setTagSelectListener(this);
 
         topicTitleView = new TopicListTitle(TopicListActivity.this);
         topicTitleView.setTopicCategory(category);
 
-        headerLayout = (RelativeLayout) topicTitleView.findViewById(IdRes.rly_header);
+        headerLayout = (RelativeLayout) topicTitleView.findViewById(R.id.rly_header);
         headerLayout.setOnClickListener(this);
 
-        titleText = (TextView) topicTitleView.findViewById(IdRes.topic_title);
+        titleText = (TextView) topicTitleView.findViewById(R.id.topic_title);
         titleText.setText(category.getTitle());
 
         if (categoryId != 0) {
-            subscribeCheckBox = (CheckBox) topicTitleView.findViewById(IdRes.ic_add_class);
+            subscribeCheckBox = (CheckBox) topicTitleView.findViewById(R.id.ic_add_class);
             subscribeCheckBox.setOnClickListener(this);
 
-            areaButton = (LinearLayout) topicTitleView.findViewById(IdRes.btn_area);
+            areaButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_area);
             areaButton.setOnClickListener(this);
 
-            expertButton = (LinearLayout) topicTitleView.findViewById(IdRes.btn_daren);
+            expertButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_daren);
             expertButton.setOnClickListener(this);
 
-            signInButton = (LinearLayout) topicTitleView.findViewById(IdRes.btn_signin);
-            signInText = (TextView) topicTitleView.findViewById(IdRes.tv_signin);
+            signInButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_signin);
+            signInText = (TextView) topicTitleView.findViewById(R.id.tv_signin);
             signInButton.setOnClickListener(this);
 
-            searchButton = (LinearLayout) topicTitleView.findViewById(IdRes.btn_search);
+            searchButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_search);
             searchButton.setOnClickListener(this);
 
             signCheckTask.setRequestType(1);
             signCheckTask.setCategoryId(category.getCategoryID());
-            signCheckTask.setUserId(AccountManager.getInstance().getUserid());
+            signCheckTask.setUserId(UserManager.getInstance().getUserid());
             signCheckTask.setListener(this);
             // The sign state is only checked for a logged-in user. Otherwise the button keeps its
             // layout default.
-            if (AccountManager.getInstance().isLogin()) {
+            if (UserManager.getInstance().isLogin()) {
                 signCheckTask.execute();
             }
 
             signInTask.setRequestType(2);
             signInTask.setCategoryId(category.getCategoryID());
-            signInTask.setUserId(AccountManager.getInstance().getUserid());
+            signInTask.setUserId(UserManager.getInstance().getUserid());
             signInTask.setListener(this);
 
             subscribeTask.setRequestType(3);
             subscribeTask.setListener(this);
         }
 
-        topicListView = (PullToRefreshListView) findViewById(IdRes.list);
+        topicListView = (PullToRefreshListView) findViewById(R.id.list);
         if (categoryId != 0) {
             topicListView.getRefreshableView().addHeaderView(topicTitleView);
         }
-        adapter = AdapterFactory.createTopicAdapter(this, (ArrayList) topicList.posts);
+        adapter = TopicAdapterFactory.createAdapter(this, (ArrayList) topicList.posts);
         topicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
@@ -222,7 +219,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 TopicItem topic = (TopicItem) parent.getAdapter().getItem(position);
                 if (topic != null) {
                     topic.setCategoryName(category == null ? "" : category.getTitle());
-                    ActivityNavigator.startTopicDetail(activity, topic, categoryId);
+                    ActivityLauncher.startTopicDetail(activity, topic, categoryId);
                 }
             }
         });
@@ -290,7 +287,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         StatManager.getInstance().trackCategoryOpen(String.valueOf(category.getCategoryID()));
 
-        returnTopButton = (ImageView) findViewById(IdRes.btn_top);
+        returnTopButton = (ImageView) findViewById(R.id.btn_top);
         returnTopButton.setOnClickListener(this);
 
         // The first load goes through loadTopics directly. Pull-to-refresh and filter or tag
@@ -315,7 +312,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     private void setupFilterButton() {
         spinnerText.setText(getResources()
-                .getString(StringRes.filter_activetime));
+                .getString(R.string.filter_activetime));
 
         spinnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,11 +349,11 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     final void showFilterPopup() {
         View contentView =
-                LayoutInflater.from(activity).inflate(LayoutRes.include_topic_filter, null);
+                LayoutInflater.from(activity).inflate(R.layout.include_topic_filter, null);
 
-        marrowFilterText = (TextView) contentView.findViewById(IdRes.tv_filter_marrow);
-        activeTimeFilterText = (TextView) contentView.findViewById(IdRes.tv_filter_active_time);
-        createTimeFilterText = (TextView) contentView.findViewById(IdRes.tv_filter_create_time);
+        marrowFilterText = (TextView) contentView.findViewById(R.id.tv_filter_marrow);
+        activeTimeFilterText = (TextView) contentView.findViewById(R.id.tv_filter_active_time);
+        createTimeFilterText = (TextView) contentView.findViewById(R.id.tv_filter_create_time);
         updateFilterColors();
 
         marrowFilterText.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +380,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
         filterPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         filterPopup.setBackgroundDrawable(getResources().getDrawable(
-                DrawableRes.bg_topic_filter));
+                R.drawable.bg_topic_filter));
         filterPopup.setFocusable(true);
         filterPopup.setOutsideTouchable(true);
         // Covers a dismiss by outside touch or back, which bypasses dismissFilterPopup, so the
@@ -408,16 +405,16 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         int id = v.getId();
         String text = "";
-        if (id == IdRes.tv_filter_marrow) {
-            marrowFilterText.setTextColor(getResources().getColor(ColorRes.green_font));
+        if (id == R.id.tv_filter_marrow) {
+            marrowFilterText.setTextColor(getResources().getColor(R.color.green_font));
             text = marrowFilterText.getText().toString();
 
-        } else if (id == IdRes.tv_filter_active_time) {
-            activeTimeFilterText.setTextColor(getResources().getColor(ColorRes.green_font));
+        } else if (id == R.id.tv_filter_active_time) {
+            activeTimeFilterText.setTextColor(getResources().getColor(R.color.green_font));
             text = activeTimeFilterText.getText().toString();
 
-        } else if (id == IdRes.tv_filter_create_time) {
-            createTimeFilterText.setTextColor(getResources().getColor(ColorRes.green_font));
+        } else if (id == R.id.tv_filter_create_time) {
+            createTimeFilterText.setTextColor(getResources().getColor(R.color.green_font));
             text = createTimeFilterText.getText().toString();
         }
 
@@ -429,7 +426,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     private void updateFilterColors() {
-        int color = com.simple.colorful.e.getColor(this, ThemeRes.textColorGreen);
+        int color = com.skin.theme.ThemeUtils.getColor(this, R.attr.textColorGreen);
         if (filterMenu == UtilsMenu.MENU_TOPIC_LIST.FILTER_MARROW) {
             marrowFilterText.setTextColor(color);
 
@@ -442,7 +439,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     private void resetFilterColors() {
-        int color = com.simple.colorful.e.getColor(this, android.R.attr.textColorPrimaryInverse);
+        int color = com.skin.theme.ThemeUtils.getColor(this, android.R.attr.textColorPrimaryInverse);
         marrowFilterText.setTextColor(color);
         activeTimeFilterText.setTextColor(color);
         createTimeFilterText.setTextColor(color);
@@ -462,8 +459,8 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     private void initPostButton() {
         headerRightView.setVisibility(View.GONE);
-        postButton = (ImageButton) findViewById(IdRes.sys_header_flright_img);
-        postButton.setImageDrawable(com.simple.colorful.e.s(this, ThemeRes.drawableTitlePost));
+        postButton = (ImageButton) findViewById(R.id.sys_header_flright_img);
+        postButton.setImageDrawable(com.skin.theme.ThemeUtils.getDrawable(this, R.attr.drawableTitlePost));
         if (category.getCategoryID() != 0) {
             postButton.setVisibility(View.VISIBLE);
         }
@@ -472,19 +469,18 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
             @Override
             public void onClick(View arg0) {
-                if (!AccountManager.getInstance().isLogin()) {
-                    ActivityNavigator.startLogin(activity);
+                if (!UserManager.getInstance().isLogin()) {
+                    ActivityLauncher.startLogin(activity);
                 } else {
                     // Category 0 skips the per-category power check entirely.
                     if (categoryId == 0) {
-                        ActivityNavigator.startCreateTopic(TopicListActivity.this, category.getCategoryID(),
-                                tagList);
+                        ActivityLauncher.openPublishTopic(TopicListActivity.this, category.getCategoryID());
                     } else {
-                        long userID = AccountManager.getInstance().getUserid();
+                        long userID = UserManager.getInstance().getUserid();
                         TopicPowerInfo topicPowerInfo =
                                 TopicPowerManager.getInstance().getCreatePowerInfo(userID);
-                        String nowHour = TimeUtils.getCurrentHour();
-                        LogUtil.info(TAG, "nowHour " + nowHour + " CreatePowerInfo "
+                        String nowHour = String.valueOf(DateUtils.getCurrentHour());
+                        Logger.info(TAG, "nowHour " + nowHour + " CreatePowerInfo "
                                 + topicPowerInfo);
                         // Cached create-power info is only trusted when its recorded hour for this
                         // category equals the current hour. In that case the editor opens at once
@@ -496,8 +492,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                                 topicPowerInfo.topicHours.containsKey(categoryId) &&
                                 null != topicPowerInfo.topicHours.get(categoryId) &&
                                 topicPowerInfo.topicHours.get(categoryId).equals(nowHour)) {
-                            ActivityNavigator.startCreateTopic(activity, category.getCategoryID(),
-                                    tagList);
+                            ActivityLauncher.openPublishTopic(activity, category.getCategoryID());
                             TopicManager.getInstance().requestCreatePower(activity, categoryId, TAG, false);
                         } else if (null != topicPowerInfo &&
                                 null != topicPowerInfo.topicTipMsg
@@ -531,20 +526,20 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         } else if (resultCode == flag && !signedToday) {
             signedToday = true;
-            signCheckTask.setUserId(AccountManager.getInstance().getUserid());
+            signCheckTask.setUserId(UserManager.getInstance().getUserid());
             signCheckTask.execute();
         }
     }
 
     @Override
-    public void onTaskStart(HttpResponse rp) {
-        super.onTaskStart(rp);
+    public void onStart(ResponseData rp) {
+        super.onStart(rp);
     }
 
     // request types: 1 = sign check, 2 = sign in, 3 = subscribe
     @Override
-    public void onSignInResponse(HttpResponse rp) {
-        super.onSignInResponse(rp);
+    public void onSuccess(ResponseData rp) {
+        super.onSuccess(rp);
 
         // Request types are fixed in onCreate. Every non-success status, whatever the type, only
         // produces an error toast.
@@ -553,42 +548,42 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             // serves as a check-done guard for onActivityResult.
             if (rp.getRequestType() == 1) {
                 signedToday = true;
-                if (signCheckTask.isSigned()) {
+                if (signCheckTask.isSignedIn()) {
                     signInButton.setClickable(true);
-                    signInText.setText(StringRes.signed);
+                    signInText.setText(R.string.signed);
                 } else {
                     signInButton.setClickable(true);
-                    signInText.setText(StringRes.signin);
+                    signInText.setText(R.string.signin);
                 }
 
             } else if (rp.getRequestType() == 2) {
                 if (rp.getStatus() == 1) {
                     signInButton.setClickable(true);
-                    signInText.setText(StringRes.signed);
-                    ActivityNavigator.showSuccessToast(TopicListActivity.this, "签到成功！增加20经验值！");
+                    signInText.setText(R.string.signed);
+                    ActivityLauncher.showSuccessToast(TopicListActivity.this, "签到成功！增加20经验值！");
                 } else {
                     signInButton.setClickable(true);
-                    signInText.setText(StringRes.signin);
+                    signInText.setText(R.string.signin);
                 }
             } else if (rp.getRequestType() == 3) {
                 if (subscribed) {
-                    ActivityNavigator.showSuccessToast(TopicListActivity.this, "订阅版块成功");
+                    ActivityLauncher.showSuccessToast(TopicListActivity.this, "订阅版块成功");
                 } else {
-                    ActivityNavigator.showSuccessToast(TopicListActivity.this, "取消订阅版块成功");
+                    ActivityLauncher.showSuccessToast(TopicListActivity.this, "取消订阅版块成功");
                 }
                 // Re-enables the box disabled in toggleSubscribe once the server answers.
                 subscribeCheckBox.setClickable(true);
             }
         } else {
-            ActivityNavigator
+            ActivityLauncher
                     .showErrorToast(TopicListActivity.this,
-                            ResponseMessages.getErrorMessage(rp.getErrorCode(), rp.getErrorMsg()));
+                            ErrorMessageUtils.getErrorMessage(rp.getErrorCode(), rp.getErrorMsg()));
         }
     }
 
     @Override
-    public void onSubscribeResponse(HttpResponse rp) {
-        super.onSubscribeResponse(rp);
+    public void onError(ResponseData rp) {
+        super.onError(rp);
 
         if (rp.getRequestType() == 3) {
             subscribeCheckBox.setClickable(true);
@@ -600,53 +595,53 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int n = v.getId();
-        if (n == IdRes.ic_add_class) {
+        if (n == R.id.ic_add_class) {
             toggleSubscribe();
 
-        } else if (n == IdRes.rly_header) {
-            ActivityNavigator.startCategoryDetail(TopicListActivity.this, category.getCategoryID());
+        } else if (n == R.id.rly_header) {
+            ActivityLauncher.openCategoryDetail(TopicListActivity.this, category.getCategoryID());
 
-        } else if (n == IdRes.btn_area) {
+        } else if (n == R.id.btn_area) {
             // A zone id of 0 or less means the category has no strategy zone.
             if (category != null && category.getZoneId() > 0) {
-                ActivityNavigator.startStrategyZone(TopicListActivity.this, category.getZoneId(),
+                ActivityLauncher.openGameStrategy(TopicListActivity.this, category.getZoneId(),
                         category.getTitle(), false);
             } else {
-                ActivityNavigator.showToast(TopicListActivity.this, "本版块的攻略区暂未开启");
+                ActivityLauncher.showToast(TopicListActivity.this, "本版块的攻略区暂未开启");
             }
 
-        } else if (n == IdRes.btn_daren) {
-            ActivityNavigator.startExpertList(this, category.getCategoryID());
+        } else if (n == R.id.btn_daren) {
+            ActivityLauncher.openCategoryDaren(this, category.getCategoryID());
 
-        } else if (n == IdRes.btn_signin) {
-            if (!AccountManager.getInstance().isLogin()) {
-                ActivityNavigator.startLoginForResult(TopicListActivity.this, flag);
+        } else if (n == R.id.btn_signin) {
+            if (!UserManager.getInstance().isLogin()) {
+                ActivityLauncher.openLoginForResult(TopicListActivity.this, flag);
             } else if (signInText.getText().toString().equals("已签到")) {
-                ActivityNavigator.showToast(TopicListActivity.this, "已经成功签到");
+                ActivityLauncher.showToast(TopicListActivity.this, "已经成功签到");
 
             } else {
                 StatManager.getInstance().trackSignIn(category.getCategoryID());
                 // Blocks repeated taps until the sign-in response re-enables the button.
                 signInButton.setClickable(false);
 
-                signInTask.setUserId(AccountManager.getInstance().getUserid());
+                signInTask.setUserId(UserManager.getInstance().getUserid());
                 signInTask.execute();
             }
 
-        } else if (n == IdRes.btn_top) {
+        } else if (n == R.id.btn_top) {
             topicListView.setRefreshing(true);
             animationHelper.animateOut(returnTopButton, 500, 0);
 
-        } else if (n == IdRes.btn_search) {
-            if (!AccountManager.getInstance().isLogin()) {
-                ActivityNavigator.startLogin(this);
+        } else if (n == R.id.btn_search) {
+            if (!UserManager.getInstance().isLogin()) {
+                ActivityLauncher.startLogin(this);
 
-            } else if (AccountManager.getInstance().getLevel() < category.getIsSearch()) {
-                ActivityNavigator.showToast(TopicListActivity.this, "抱歉！目前搜索只对" + category.getIsSearch() + "级以上的葫芦娃开放。");
+            } else if (UserManager.getInstance().getLevel() < category.getIsSearch()) {
+                ActivityLauncher.showToast(TopicListActivity.this, "抱歉！目前搜索只对" + category.getIsSearch() + "级以上的葫芦娃开放。");
 
             } else {
                 StatManager.getInstance().trackSearch(category.getCategoryID());
-                ActivityNavigator.startSearch(TopicListActivity.this, category);
+                ActivityLauncher.openTopicAndUserSearch(TopicListActivity.this, category.getCategoryID());
             }
         }
     }
@@ -680,29 +675,29 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                     showLoadError();
                 } else {
                     scrollListener.onLoadFailed();
-                    ActivityNavigator.showErrorToast(activity, "数据请求失败，请下拉刷新重试");
+                    ActivityLauncher.showErrorToast(activity, "数据请求失败，请下拉刷新重试");
                 }
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 648)
         public void onRecConf(TopicPowerInfo info, String connUUID, boolean succ) {
-            LogUtil.info(TAG, "info " + info);
+            Logger.info(TAG, "info " + info);
             // Only replies tagged with this screen's TAG as connection id are handled, so power
             // requests from other screens are ignored.
             if (null != connUUID && connUUID.equals(TAG) && succ) {
                 if (null != info && info.isSucc()) {
                     if (info.ispower == 1) {
-                        ActivityNavigator.startCreateTopic(activity, category.getCategoryID(), tagList);
+                        ActivityLauncher.openPublishTopic(activity, category.getCategoryID());
                     } else {
                         showTipDialog(info.title, info.message);
                     }
                 } else if (null != info) {
-                    String Message = ResponseMessages.getErrorMessage(info.code, info.msg);
-                    ActivityNavigator.showErrorToast(activity, Message);
+                    String Message = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
+                    ActivityLauncher.showErrorToast(activity, Message);
                 } else {
                     // A successful reply with no info still opens the editor.
-                    ActivityNavigator.startCreateTopic(activity, category.getCategoryID(), tagList);
+                    ActivityLauncher.openPublishTopic(activity, category.getCategoryID());
                 }
             }
         }
@@ -719,7 +714,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     private void updateSubscribeState() {
-        if (!AccountManager.getInstance().isLogin() || category == null) {
+        if (!UserManager.getInstance().isLogin() || category == null) {
             subscribeCheckBox.setVisibility(View.INVISIBLE);
             return;
         }
@@ -755,13 +750,13 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
         // The highlight band starts 46dp below the post button's top edge, is 91dp tall and spans
         // the full screen width. For a button at y = 50px on a 2x density screen, the band runs
         // from 50 + 92 = 142px to 142 + 182 = 324px.
-        int top = loc[1] + DisplayUtils.dipToPx(this, 46);
+        int top = loc[1] + DensityUtils.dipToPx(this, 46);
         RectF rect =
-                new RectF(0, top, DisplayUtils.getScreenWidth(this),
-                        top + DisplayUtils.dipToPx(this, 91));
+                new RectF(0, top, DensityUtils.getScreenWidth(this),
+                        top + DensityUtils.dipToPx(this, 91));
 
-        new CaseView(this).addHighlight(rect, DrawableRes.img_guide_forum,
-                DisplayUtils.dipToPx(this, 24), DisplayUtils.dipToPx(this, 45)).show();
+        new CaseView(this).addHighlight(rect, R.drawable.img_guide_forum,
+                DensityUtils.dipToPx(this, 24), DensityUtils.dipToPx(this, 45)).show();
     }
 
     final void loadTopics(String start) {
@@ -826,37 +821,37 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     @Override
-    protected void applyTheme(com.simple.colorful.b builder) {
-        super.applyTheme(builder);
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+        super.configureTheme(builder);
 
         // The adapter is only registered for theme updates when it implements the theme interface.
-        if (adapter != null && (adapter instanceof com.simple.colorful.c)) {
-            com.simple.colorful.setter.l setter =
-                    new com.simple.colorful.setter.l(topicListView.getRefreshableView());
-            setter.a((com.simple.colorful.c) adapter);
-            builder.a(setter);
+        if (adapter != null && (adapter instanceof com.skin.theme.GameItemListener)) {
+            ListViewSkinSetter setter =
+                    new ListViewSkinSetter(topicListView.getRefreshableView());
+            setter.bindAdapter((com.skin.theme.GameItemListener) adapter);
+            builder.add(setter);
         }
 
-        builder.aQ(android.R.id.content, ThemeRes.backgroundDefault)
-                .a(topicTitleView)
-                .b(postButton, ThemeRes.drawableTitlePost)
-                .s(headerLayout, ThemeRes.listSelector)
-                .a((TextView) titleBar.findViewById(IdRes.topic_back), ThemeRes.drawableTitleBack,
+        builder.background(android.R.id.content, R.attr.backgroundDefault)
+                .add(topicTitleView)
+                .imageDrawable(postButton, R.attr.drawableTitlePost)
+                .backgroundDrawable(headerLayout, R.attr.listSelector)
+                .compoundDrawable((TextView) titleBar.findViewById(R.id.topic_back), R.attr.drawableTitleBack,
                         1)
-                .b(spinnerText, android.R.attr.textColorPrimaryInverse)
-                .a(spinnerText, ThemeRes.drawableTopicSpinner, 2)
-                .b(returnTopButton, ThemeRes.drawableReturnTop)
-                .r(tagClassifyLayout, ThemeRes.backgroundDim)
-                .r(tagClassifyLayout.findViewById(IdRes.split_tag_list), ThemeRes.splitColorDim);
+                .textColor(spinnerText, android.R.attr.textColorPrimaryInverse)
+                .compoundDrawable(spinnerText, R.attr.drawableTopicSpinner, 2)
+                .imageDrawable(returnTopButton, R.attr.drawableReturnTop)
+                .backgroundColor(tagClassifyLayout, R.attr.backgroundDim)
+                .backgroundColor(tagClassifyLayout.findViewById(R.id.split_tag_list), R.attr.splitColorDim);
     }
 
     @Override
-    protected void onThemeChanged(int themeId) {
-        super.onThemeChanged(themeId);
+    protected void onThemeApplied(int themeId) {
+        super.onThemeApplied(themeId);
 
         // Redraws rows so they pick up the new theme colors.
         adapter.notifyDataSetChanged();
-        tagClassifyLayout.updateTheme();
+        tagClassifyLayout.applyTagStyles();
     }
 
     AnimationHelper animationHelper = new AnimationHelper();

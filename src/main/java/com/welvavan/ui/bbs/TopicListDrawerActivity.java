@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.skin.core.ThemeDelegate;
+import com.skin.theme.ThemeDelegate;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.DensityUtils;

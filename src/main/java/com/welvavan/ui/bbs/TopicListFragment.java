@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
-import com.skin.theme.ThemeableAdapter;
+import com.skin.theme.GameItemListener;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -422,9 +422,9 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     }
 
     @Override
-    protected void onThemeApplied()
+    protected void onTitleBarThemeApplied()
     {
-        super.onThemeApplied();
+        super.onTitleBarThemeApplied();
 
         if (ThemeDressUp.isThemeEnabled()) {
 
@@ -821,7 +821,7 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
      */
     private void checkPublishTip()
     {
-        final BbsCommentPostRemindInfo.CreatePostTip tip = CreatePostTipManager.getInstance().getCreatePostTip(catId);
+        final BbsCommentPostRemindInfo.CreatePostTip tip = CreatePostTipManager.getInstance().getPostTip(catId);
         if (tip != null && tip.isOpenTip()) {
             switch (tip.type) {
             case 0:
@@ -949,15 +949,15 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     }
 
     @Override
-    public void onRequestStart(ResponseData sender)
+    public void onStart(ResponseData sender)
     {
-        super.onRequestStart(sender);
+        super.onStart(sender);
     }
 
     @Override
-    public void onRequestFail(ResponseData result)
+    public void onError(ResponseData result)
     {
-        super.onRequestFail(result);
+        super.onError(result);
         if (result.getRequestType() == 3) {
             addClassButton.setClickable(true);
             // revert the optimistic toggle
@@ -973,9 +973,9 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     }
 
     @Override
-    public void onRequestComplete(ResponseData result)
+    public void onSuccess(ResponseData result)
     {
-        super.onRequestComplete(result);
+        super.onSuccess(result);
 
         // Status 1 is success. Any other status shows the server error text for either request
         // type.
@@ -1161,9 +1161,9 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     @Override
     protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
-        if (adapter != null && adapter instanceof ThemeableAdapter) {
+        if (adapter != null && adapter instanceof GameItemListener) {
             ListViewSkinSetter listViewSkinSetter = new ListViewSkinSetter(listView.getRefreshableView());
-            listViewSkinSetter.bindAdapter((ThemeableAdapter) adapter);
+            listViewSkinSetter.bindAdapter((GameItemListener) adapter);
             builder.addSetter(listViewSkinSetter);
         }
 
@@ -1180,7 +1180,7 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     }
 
     /**
-     * Mirrors onThemeApplied() but also themes searchButton. Changes to one usually belong in
+     * Mirrors onTitleBarThemeApplied() but also themes searchButton. Changes to one usually belong in
      * both.
      */
     @Override

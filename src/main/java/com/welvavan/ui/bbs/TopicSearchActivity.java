@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
@@ -288,7 +288,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
             public void onItemDeleted(int index) {
                 // Deletion is by index, so the adapter's items must stay in the order the manager
                 // returned them, as they do after updateItems.
-                SearchHistoryManager.getInstance().removeTopicHistory(index);
+                SearchHistoryManager.getInstance().removeTopicHistoryAt(index);
             }
         });
 

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeConfig.ThemeBuilder;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicCategoryInfo;

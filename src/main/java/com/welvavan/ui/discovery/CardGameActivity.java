@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.resources.R;
 import com.welvavan.data.UserManager;
-import com.welvavan.framework.base.utils.Keep;
+import android.support.annotation.Keep;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseLoadingActivity;

@@ -14,13 +14,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.Keep;
-import com.welvavan.module.GameEvents;
+import android.support.annotation.Keep;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.BaseFragment;
 import com.welvavan.ui.home.DiscoveryFragment;
 
@@ -85,7 +85,7 @@ public class CardGameFragment extends BaseFragment {
 		// The session key goes into the _key query parameter. A null key is formatted as the text
 		// "null".
 		String key = UserManager.getInstance().getSessionKey();
-		String url = String.format("%s/view/game/3card_index?_key=%s&firstload=1", com.welvavan.http.base.UrlConstants.BASE_URL, key);
+		String url = String.format("%s/view/game/3card_index?_key=%s&firstload=1", com.welvavan.http.response.ApiConstants.BASE_URL, key);
 		webView.loadUrl(url);
 
 		return root;
@@ -96,7 +96,7 @@ public class CardGameFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Paired with the removal in onDestroy, so a login event can reload the page while the
 		// fragment exists.
-		EventNotifyCenter.add(GameEvents.class, loginHandler);
+		EventNotifyCenter.add(TopicEvents.class, loginHandler);
 	}
 
 	private boolean paused = false;
@@ -175,7 +175,7 @@ public class CardGameFragment extends BaseFragment {
 		@EventNotifyCenter.MessageHandler(message = 545)
 		public void onLogin() {
 			String key = UserManager.getInstance().getSessionKey();
-			String url = String.format("%s/view/game/3card_index?_key=%s&firstload=1", com.welvavan.http.base.UrlConstants.BASE_URL, key);
+			String url = String.format("%s/view/game/3card_index?_key=%s&firstload=1", com.welvavan.http.response.ApiConstants.BASE_URL, key);
 			webView.loadUrl(url);
 		}
 	};
@@ -186,7 +186,7 @@ public class CardGameFragment extends BaseFragment {
 			if (isSiteUrl(url)) {
 				view.loadUrl(url);
 			} else {
-				AppActions.openUrl(CardGameFragment.this.getActivity(), url);
+				ActivityLauncher.openUrl(CardGameFragment.this.getActivity(), url);
 			}
 			return true;
 		}
@@ -202,7 +202,7 @@ public class CardGameFragment extends BaseFragment {
 		}
 		// String.valueOf turns a null BASE_URL into "null". That text has no host, so every URL is
 		// then treated as external.
-		Uri base = Uri.parse(String.valueOf(com.welvavan.http.base.UrlConstants.BASE_URL));
+		Uri base = Uri.parse(String.valueOf(com.welvavan.http.response.ApiConstants.BASE_URL));
 		Uri target = Uri.parse(url);
 		String scheme = target.getScheme();
 		return base.getHost() != null
@@ -253,7 +253,7 @@ public class CardGameFragment extends BaseFragment {
 		@JavascriptInterface
 		@Keep
 		public void startLogin() {
-			AppActions.startLogin(getActivity());
+			ActivityLauncher.startLogin(getActivity());
 		}
 	}
 
@@ -265,7 +265,7 @@ public class CardGameFragment extends BaseFragment {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long contentLength) {
 			// Downloads are not handled by the WebView itself; the URL is passed to openUrl.
-			AppActions.openUrl(CardGameFragment.this.getActivity(), url);
+			ActivityLauncher.openUrl(CardGameFragment.this.getActivity(), url);
 		}
 	}
 }

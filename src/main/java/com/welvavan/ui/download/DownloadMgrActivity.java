@@ -8,22 +8,22 @@ import android.view.View;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DbEvents;
-import com.welvavan.db.DownloadDbManager;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.db.DownloadDbHelper;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
-import com.welvavan.module.DownloadRecord2;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.ResDbInfo;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
-import com.simple.colorful.ColorTheme;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class DownloadMgrActivity extends HTBaseActivity {
 		currentIdx = it.getIntExtra("currentIdx", 0);
 
 		// The three handlers are removed in onDestroy; keep the add and remove calls paired.
-		EventNotifyCenter.add(DbEvents.class, downloadHandler);
-		EventNotifyCenter.add(DownloadEvents.class, downloadSuccHandler);
-		EventNotifyCenter.add(GameEvents.class, upgradeCountHandler);
+		EventNotifyCenter.add(DbTypeCodes.class, downloadHandler);
+		EventNotifyCenter.add(NetworkEvents.class, downloadSuccHandler);
+		EventNotifyCenter.add(TopicEvents.class, upgradeCountHandler);
 
 		mPager = (ViewPager) findViewById(R.id.vpListView);
 		// With three pages, a limit of 2 keeps every page fragment alive. Each page therefore
@@ -119,7 +119,7 @@ public class DownloadMgrActivity extends HTBaseActivity {
 		tabStrip.setTextColor(color);
 		color = ThemeUtils.resolveAttr(this, R.attr.textColorGreen);
 		tabStrip.setIndicatorColor(color);
-		tabStrip.setTextSize(DisplayUtils.dipToPx(this, 15));
+		tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
 		tabStrip.setShouldExpand(true);
 		tabStrip.setBackgroundResource(ThemeUtils.resolveAttr(this, R.attr.backgroundDim3));
 		tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
@@ -136,7 +136,7 @@ public class DownloadMgrActivity extends HTBaseActivity {
 	 */
 	private void refreshTasks() {
 		clearCache();
-		List<DownloadRecord2> infos = DownloadDbManager.getInstance()
+		List<ResDbInfo> infos = DownloadDbHelper.getInstance()
 				.getRecords();
 		loadTasks(infos);
 		if (StringUtils.isEmpty(pendingTasks)) {
@@ -163,9 +163,9 @@ public class DownloadMgrActivity extends HTBaseActivity {
 	 * Null records and records with no known task are skipped, and done tasks go into neither
 	 * list.
 	 */
-	private void loadTasks(List<DownloadRecord2> datas) {
+	private void loadTasks(List<ResDbInfo> datas) {
 		List<ResTaskInfo> taskInfos = new ArrayList<>();
-		for (DownloadRecord2 record : datas) {
+		for (ResDbInfo record : datas) {
 			if (record != null) {
 				ResTaskInfo taskInfo = ResTaskManager.getInstance().getTaskInfo(
 						record.downloadingUrl, record.downFileType);
@@ -195,14 +195,14 @@ public class DownloadMgrActivity extends HTBaseActivity {
 	}
 
 	@Override
-	protected void buildTheme(ColorTheme.Builder theme) {
-		super.buildTheme(theme);
+	protected void configureTheme(ThemeDelegate.ThemeBuilder theme) {
+		super.configureTheme(theme);
 		theme.backgroundColor(android.R.id.content, R.attr.backgroundDefault);
 	}
 
 	@Override
-	protected void onThemeChanged(int mode) {
-		super.onThemeChanged(mode);
+	protected void onThemeApplied(int mode) {
+		super.onThemeApplied(mode);
 		if (tabStrip != null) {
 			tabStrip.refreshTheme();
 		}
@@ -215,7 +215,7 @@ public class DownloadMgrActivity extends HTBaseActivity {
 
 	private CallbackHandler downloadHandler = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 1)
-		public void onRecvSaveInfo(boolean succ, DownloadRecord2 dr, Object extra) {
+		public void onRecvSaveInfo(boolean succ, ResDbInfo dr, Object extra) {
 			refreshTasks();
 		}
 

@@ -33,7 +33,7 @@ import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.NetworkUtils;
-import com.welvavan.framework.base.utils.SizeFormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.StringHelper;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.login.IdentityStore;
@@ -53,7 +53,6 @@ import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.DownloadErrorMapper;
-import com.welvavan.utils.FormatUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
 import com.welvavan.widget.progressbar.StateProgressBar;
@@ -1243,7 +1242,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
                 setActionButton(holder.downloadButton, R.string.pause, true);
                 // The state line is the formatted speed plus "/s"; free-CDN downloads put the tip
                 // and a space before it.
-                String stateString = SizeFormatUtils.formatSpeed(state.getSpeed()) + "/s";
+                String stateString = FormatUtils.formatSpeed(state.getSpeed()) + "/s";
                 bindProgress(holder, txtProgress, txtPercentage, isFreeCdnDownload ?
                         activity.getString(R.string.free_cdn_download_tip) + " " + stateString : stateString, state.getDownloadProgress(), state.getDownloadTotal(), false);
             } else {

@@ -10,27 +10,27 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DbEvents;
-import com.welvavan.db.DownloadDbManager;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.db.DownloadDbHelper;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.module.DownloadRecord2;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.ResDbInfo;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.DownloadTaskItemAdapter;
 import com.welvavan.widget.listview.InnerListView;
-import com.simple.colorful.ColorTheme;
-import com.simple.colorful.setter.ViewGroupSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 	private DownloadTaskItemAdapter adapter;
 	private RelativeLayout emptyTip;
 
-	private List<DownloadRecord2> dbInfos = new ArrayList<>();
+	private List<ResDbInfo> dbInfos = new ArrayList<>();
 	private List<ResTaskInfo> taskInfos = new ArrayList<>();
 	private List<ResTaskInfo> runningFiles = new ArrayList<>();
 	private List<ResTaskInfo> doneFiles = new ArrayList<>();
@@ -65,10 +65,10 @@ public class GameDownloadFragment extends BaseThemeFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// All four handlers are removed in onDestroy; keep the add and remove calls paired.
-		EventNotifyCenter.add(DbEvents.class, recordHandler);
-		EventNotifyCenter.add(DownloadEvents.class, progressHandler);
-		EventNotifyCenter.add(GameEvents.class, wapDownloadHandler);
-		EventNotifyCenter.add(DownloadController.class, adapterHandler);
+		EventNotifyCenter.add(DbTypeCodes.class, recordHandler);
+		EventNotifyCenter.add(NetworkEvents.class, progressHandler);
+		EventNotifyCenter.add(TopicEvents.class, wapDownloadHandler);
+		EventNotifyCenter.add(OrderController.class, adapterHandler);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 			public void onClick(View arg0) {
 				// Either branch finishes the host activity afterwards.
 				if (useResourceCenter) {
-					AppActions.startResourceCenter(getActivity(), 0);
+					ActivityLauncher.openHomeTabIndex(getActivity(), 0);
 				} else {
 					BroadcastRegistry.switchHomeTab(0);
 				}
@@ -131,7 +131,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 		// duplicate on each refresh.
 		clearCache();
 
-		dbInfos.addAll(DownloadDbManager.getInstance().getRecords());
+		dbInfos.addAll(DownloadDbHelper.getInstance().getRecords());
 		taskInfos.addAll(collectTasks(dbInfos));
 		// When there are no tasks the list is only hidden; the adapter keeps its previous rows.
 		if (StringUtils.isEmpty(taskInfos)) {
@@ -167,9 +167,9 @@ public class GameDownloadFragment extends BaseThemeFragment {
 	 */
 	private List<ResTaskInfo> collectedTasks = new ArrayList<>();
 
-	private List<ResTaskInfo> collectTasks(List<DownloadRecord2> datas) {
+	private List<ResTaskInfo> collectTasks(List<ResDbInfo> datas) {
 		collectedTasks.clear();
-		for (DownloadRecord2 record : datas) {
+		for (ResDbInfo record : datas) {
 			if (record != null) {
 				ResTaskInfo taskInfo = ResTaskManager.getInstance().getTaskInfo(
 						record.downloadingUrl, record.downFileType);
@@ -201,7 +201,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 1)
-		public void onRecvSaveInfo(boolean succ, DownloadRecord2 dr, Object extra) {
+		public void onRecvSaveInfo(boolean succ, ResDbInfo dr, Object extra) {
 			refreshList();
 		}
 
@@ -349,12 +349,12 @@ public class GameDownloadFragment extends BaseThemeFragment {
 	}
 
 	@Override
-	protected void buildTheme(ColorTheme.Builder theme) {
-		super.buildTheme(theme);
+	protected void configureThemer(ThemeDelegate.ThemeBuilder theme) {
+		super.configureThemer(theme);
 		// The adapter is null until onCreateView runs. The setter lets theme changes reach the
 		// list rows.
 		if (adapter != null) {
-			ViewGroupSetter vgSetter = new ViewGroupSetter(listView);
+			ListViewSkinSetter vgSetter = new ListViewSkinSetter(listView);
 			vgSetter.setAdapter(adapter);
 			theme.addSetter(vgSetter);
 		}
@@ -368,8 +368,8 @@ public class GameDownloadFragment extends BaseThemeFragment {
 	}
 
 	@Override
-	protected void onThemeChanged(int mode) {
-		super.onThemeChanged(mode);
+	protected void onThemeApplied(int mode) {
+		super.onThemeApplied(mode);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -1,5 +1,6 @@
 package com.welvavan.ui.download;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,25 +14,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
+import com.welvavan.controller.OrderController;
 import com.welvavan.data.topic.UpgradeInfoManager;
-import com.welvavan.db.DbEvents;
-import com.welvavan.db.UpgradeDbHelper;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.HLog;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.AppStatsManager;
-import com.welvavan.module.GameEvents;
-import com.welvavan.module.DownloadRecord2;
+import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.module.TopicEvents;
+import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.UpgradeInfo;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.GameUpgradeAdapter;
 import com.welvavan.widget.listview.InnerListView;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,13 +70,13 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
 
         // The handler fields are created when the fragment is constructed, so they are non-null
         // here. Each add is paired with a remove in onDestroy.
-        EventNotifyCenter.add(GameEvents.class, refreshCountCallback);
-        EventNotifyCenter.add(DbEvents.class, downloadCallback);
-        EventNotifyCenter.add(DownloadEvents.class, progressCallback);
-        EventNotifyCenter.add(DownloadController.class, taskCallback);
+        EventNotifyCenter.add(TopicEvents.class, refreshCountCallback);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadCallback);
+        EventNotifyCenter.add(NetworkEvents.class, progressCallback);
+        EventNotifyCenter.add(OrderController.class, taskCallback);
 
-        Properties enter = AppStatsManager.createProperties("enter");
-        AppStatsManager.getInstance().report(enter);
+        Properties enter = StatisticsManager.createProperties("enter");
+        StatisticsManager.getInstance().report(enter);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
         }
         // Always broadcast, even on the empty path. It carries the count of updatable entries
         // only; ignored entries are not counted.
-        EventNotifyCenter.notifyEventUiThread(GameEvents.class, 775, StringUtils.size(infos));
+        EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 775, StringUtils.size(infos));
     }
 
     /**
@@ -139,7 +139,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
         for (UpgradeInfo info : infos) {
             sum += Float.parseFloat(info.appsize);
         }
-        HLog.info(TAG, "Total size = " + sum);
+        Logger.info(TAG, "Total size = " + sum);
         upgradeAllButton.setText(String.format("全部更新(%.2fMB)", sum));
     }
 
@@ -152,7 +152,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
     }
 
     private void showUpgradeAllDialog() {
-        final Dialog dialog = new Dialog(mContext, d.KT());
+        final Dialog dialog = new Dialog(mContext, ThemeUtils.getDialogTheme());
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(R.layout.dialog_alert, null);
         TextView tv_msg = (TextView) layout.findViewById(R.id.alert_msg);
@@ -179,10 +179,10 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
     }
 
     /**
-     * The tasks come from UpgradeDbHelper, not from the rows the adapter currently holds.
+     * The tasks come from UpgradeInfoManager, not from the rows the adapter currently holds.
      */
     private void upgradeAllTasks() {
-        List<UpgradeInfo> infos = UpgradeDbHelper.getInstance().getAllUpgradeInfos();
+        List<UpgradeInfo> infos = UpgradeInfoManager.getInstance().getUpgradeInfos();
         for (UpgradeInfo info : infos) {
             upgradeAdapter.prepareTask(info);
         }
@@ -203,7 +203,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
         }
 
         @EventNotifyCenter.MessageHandler(message = 1)
-        public void onRecvSaveInfo(boolean succ, DownloadRecord2 info, Object context) {
+        public void onRecvSaveInfo(boolean succ, ResDbInfo info, Object context) {
             upgradeAdapter.notifyDataSetChanged();
         }
 
@@ -214,7 +214,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
 
         @EventNotifyCenter.MessageHandler(message = 5)
         public void onRecvUpdatePath(boolean succ, long appid, String filePath, Object context) {
-            HLog.error(TAG, "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
+            Logger.error(TAG, "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
             upgradeAdapter.notifyDataSetChanged();
         }
 
@@ -320,7 +320,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HLog.info(TAG, "destroy GameUpgradeFragment...");
+        Logger.info(TAG, "destroy GameUpgradeFragment...");
 
         EventNotifyCenter.remove(refreshCountCallback);
         EventNotifyCenter.remove(downloadCallback);
@@ -329,21 +329,21 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
     }
 
     @Override
-    protected void onThemeChanged(int mode) {
-        super.onThemeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
         if (upgradeAdapter != null) {
             upgradeAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void configureColorful(com.simple.colorful.a.a_2 builder) {
-        super.configureColorful(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
         if (upgradeAdapter != null) {
             // The list's setter is only registered once the adapter exists.
-            k setter = new k(upgradeListView);
-            setter.a(upgradeAdapter);
-            builder.a(setter);
+            ListViewSkinSetter setter = new ListViewSkinSetter(upgradeListView);
+            setter.bindAdapter(upgradeAdapter);
+            builder.add(setter);
         }
     }
 
@@ -354,7 +354,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
     @Override
     public void onToggle(boolean isAuto) {
         this.autoUpgrade = isAuto;
-        EventNotifyCenter.notifyEventUiThread(GameEvents.class, 772);
+        EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 772);
     }
 
 }

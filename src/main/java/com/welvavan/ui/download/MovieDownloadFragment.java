@@ -1,5 +1,6 @@
 package com.welvavan.ui.download;
 
+import com.skin.theme.ThemeDelegate;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -10,25 +11,25 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DbEvents;
-import com.welvavan.db.DownloadDbManager;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.HLog;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.DownloadEvents;
-import com.welvavan.module.DownloadRecord2;
-import com.welvavan.module.GameEvents;
+import com.welvavan.framework.NetworkEvents;
+import com.welvavan.module.ResDbInfo;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.DownloadTaskItemAdapter;
 import com.welvavan.widget.listview.InnerListView;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
 
     private DownloadTaskItemAdapter adapter;
 
-    private List<DownloadRecord2> dbInfos = new ArrayList<DownloadRecord2>();
+    private List<ResDbInfo> dbInfos = new ArrayList<ResDbInfo>();
     private List<ResTaskInfo> resTasks = new ArrayList<ResTaskInfo>();
     private List<ResTaskInfo> unfinishedTasks = new ArrayList<ResTaskInfo>();
     private List<ResTaskInfo> finishedTasks = new ArrayList<ResTaskInfo>();
@@ -68,10 +69,10 @@ public class MovieDownloadFragment extends BaseThemeFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventNotifyCenter.add(DbEvents.class, downloadCallback);
-        EventNotifyCenter.add(DownloadEvents.class, progressCallback);
-        EventNotifyCenter.add(GameEvents.class, wapDownloadCallback);
-        EventNotifyCenter.add(DownloadController.class, taskCallback);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadCallback);
+        EventNotifyCenter.add(NetworkEvents.class, progressCallback);
+        EventNotifyCenter.add(TopicEvents.class, wapDownloadCallback);
+        EventNotifyCenter.add(OrderController.class, taskCallback);
     }
 
     @Override
@@ -92,9 +93,9 @@ public class MovieDownloadFragment extends BaseThemeFragment {
                 // In both branches the hosting activity is finished after the next screen is
                 // started.
                 if (useResourceFlag) {
-                    AppActions.startResourceCenter(getActivity(), 0);
+                    ActivityLauncher.openHomeTabIndex(getActivity(), 0);
                 } else {
-                    AppActions.startResourceCategory(getActivity(), 1, 36, "电影");
+                    ActivityLauncher.openCategoryList(getActivity(), 1, 36, "电影");
                 }
                 getActivity().finish();
             }
@@ -113,7 +114,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
         EventNotifyCenter.remove(progressCallback);
         EventNotifyCenter.remove(taskCallback);
 
-        HLog.info(TAG, "destroy GameDownloadFragment...");
+        Logger.info(TAG, "destroy GameDownloadFragment...");
     }
 
     @Override
@@ -136,7 +137,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
     private void refreshTasks() {
         clearCache();
 
-        dbInfos.addAll(DownloadDbManager.getInstance().getAllRecords());
+        dbInfos.addAll(DownloadDbHelper.getInstance().getAllRecords());
         // collectValidTasks returns the reused validTasks field, and its contents are copied into
         // resTasks.
         resTasks.addAll(collectValidTasks(dbInfos));
@@ -167,10 +168,10 @@ public class MovieDownloadFragment extends BaseThemeFragment {
      * Null records are skipped, and so are records for which ResTaskManager has no task.
      * validTasks is cleared on entry because clearCache does not clear it.
      */
-    private List<ResTaskInfo> collectValidTasks(List<DownloadRecord2> dbInfos) {
+    private List<ResTaskInfo> collectValidTasks(List<ResDbInfo> dbInfos) {
         ResTaskInfo taskInfo;
         validTasks.clear();
-        for (DownloadRecord2 dbInfo : dbInfos) {
+        for (ResDbInfo dbInfo : dbInfos) {
             if (dbInfo == null) {
                 continue;
             }
@@ -193,7 +194,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
     private CallbackHandler downloadCallback = new CallbackHandler() {
 
         @EventNotifyCenter.MessageHandler(message = 2)
-        public void onRecvDownloadInfo(boolean succ, List<DownloadRecord2> data, Object context) {
+        public void onRecvDownloadInfo(boolean succ, List<ResDbInfo> data, Object context) {
         }
 
         @EventNotifyCenter.MessageHandler(message = 3)
@@ -202,7 +203,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
         }
 
         @EventNotifyCenter.MessageHandler(message = 1)
-        public void onRecvSaveInfo(boolean succ, DownloadRecord2 info, Object context) {
+        public void onRecvSaveInfo(boolean succ, ResDbInfo info, Object context) {
             refreshTasks();
         }
 
@@ -213,7 +214,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 5)
         public void onRecvUpdatePath(boolean succ, long appid, String filePath, Object context) {
-            HLog.error(getActivity(), "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
+            Logger.error(getActivity(), "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
             refreshTasks();
         }
 
@@ -341,28 +342,28 @@ public class MovieDownloadFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void configureColorful(com.simple.colorful.a.a_2 builder) {
-        super.configureColorful(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
 
         if (adapter != null) {
-            k setter = new k(listView);
-            setter.a(adapter);
-            builder.a(setter);
+            ListViewSkinSetter setter = new ListViewSkinSetter(listView);
+            setter.bindAdapter(adapter);
+            builder.add(setter);
         }
 
         // These bindings read views from rootView, so they depend on onCreateView having run. They
         // are applied whether or not the adapter exists.
         Button btn = (Button) rootView.findViewById(R.id.btnGoRes);
-        builder.b((TextView) rootView.findViewById(R.id.tip1), android.R.attr.textColorSecondary)
-                .b((TextView) rootView.findViewById(R.id.tip2), android.R.attr.textColorSecondary)
-                .b(btn, android.R.attr.textColorPrimaryInverse)
-                .bf(R.id.noResTip, R.attr.splitColorDim3)
-                .t(btn, R.attr.backgroundButtonSolidGreen);
+        builder.textColor((TextView) rootView.findViewById(R.id.tip1), android.R.attr.textColorSecondary)
+                .textColor((TextView) rootView.findViewById(R.id.tip2), android.R.attr.textColorSecondary)
+                .textColor(btn, android.R.attr.textColorPrimaryInverse)
+                .backgroundColor(R.id.noResTip, R.attr.splitColorDim3)
+                .backgroundDrawable(btn, R.attr.backgroundButtonSolidGreen);
     }
 
     @Override
-    protected void onThemeChanged(int mode) {
-        super.onThemeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

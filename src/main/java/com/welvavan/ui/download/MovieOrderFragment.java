@@ -1,5 +1,6 @@
 package com.welvavan.ui.download;
 
+import com.skin.theme.ThemeDelegate;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -9,27 +10,27 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.TaskStateEvent;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
-import com.welvavan.db.ResDbEvent;
-import com.welvavan.db.ResDbManager;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
-import com.welvavan.framework.base.utils.ProgressInfo;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.DownloadEvent;
+import com.welvavan.framework.base.utils.DownloadProgressInfo;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.module.ResDbInfo;
-import com.welvavan.module.ModuleEvent;
-import com.welvavan.module.game.GameModule;
+import com.welvavan.module.TopicEvents;
+import com.welvavan.module.game.SmartDownloadHandler;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.OrderFactory;
 import com.welvavan.resource.ResourceStateManager;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.widget.listview.InnerListView;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +74,10 @@ public class MovieOrderFragment extends BaseThemeFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventNotifyCenter.add(ResDbEvent.class, downloadInfoHandler);
-        EventNotifyCenter.add(DownloadEvent.class, downloadTaskHandler);
-        EventNotifyCenter.add(ModuleEvent.class, virtualAppHandler);
-        EventNotifyCenter.add(TaskStateEvent.class, taskStatusHandler);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadInfoHandler);
+        EventNotifyCenter.add(NetworkEvents.class, downloadTaskHandler);
+        EventNotifyCenter.add(TopicEvents.class, virtualAppHandler);
+        EventNotifyCenter.add(OrderController.class, taskStatusHandler);
     }
 
     @Override
@@ -92,9 +93,9 @@ public class MovieOrderFragment extends BaseThemeFragment {
             @Override
             public void onClick(View view) {
                 if (hasLinkedResource) {
-                    ImagePreviewLauncher.openHome(getActivity(),0);
+                    ActivityLauncher.openHomeTabIndex(getActivity(),0);
                 } else {
-                    ImagePreviewLauncher.openCategory(getActivity(),1,36,"电影");
+                    ActivityLauncher.openCategoryList(getActivity(),1,36,"电影");
 
                 }
                 // The host activity is closed after either navigation.
@@ -133,12 +134,12 @@ public class MovieOrderFragment extends BaseThemeFragment {
         // without clearing would show each record more than once.
         clearCache();
 
-        resDbInfos.addAll(ResDbManager.getInstance().queryAll());
+        resDbInfos.addAll(DownloadDbHelper.getInstance().queryAll());
         categorizeOrders(resDbInfos);
 
         // The empty tip depends only on movie orders, so stored records of other types still show
         // the tip.
-        if (CollectionUtils.isEmpty(allOrders)) {
+        if (StringUtils.isEmpty(allOrders)) {
             listView.setVisibility(View.GONE);
             emptyTipView.setVisibility(View.VISIBLE);
         } else {
@@ -147,7 +148,7 @@ public class MovieOrderFragment extends BaseThemeFragment {
             // The adapter gets every stored record, not only the movie ones that were sorted into
             // the order lists.
             downloadAdapter.setResDbInfos(resDbInfos);
-            downloadAdapter.setData(GameModule.getInstance().getDownloadGames(),
+            downloadAdapter.setData(SmartDownloadHandler.getInstance().getPendingList(),
                 null,
                 unfinishedOrders,
                 completedOrders,
@@ -219,24 +220,24 @@ public class MovieOrderFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void setupTheme(com.simple.colorful.a_2.a_3 themeSetter) {
-        super.setupTheme(themeSetter);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder themeSetter) {
+        super.configureThemer(themeSetter);
         if (downloadAdapter != null) {
-            k listSetter = new k(listView);
-            listSetter.a(downloadAdapter);
-            themeSetter.a(listSetter);
+            ListViewSkinSetter listSetter = new ListViewSkinSetter(listView);
+            listSetter.bindAdapter(downloadAdapter);
+            themeSetter.add(listSetter);
         }
         Button btnGoRes = rootView.findViewById(R.id.btnGoRes);
-        themeSetter.c((TextView) rootView.findViewById(R.id.tip1), android.R.attr.textColorSecondary)
-            .c((TextView) rootView.findViewById(R.id.tip2), android.R.attr.textColorSecondary)
-            .c(btnGoRes, android.R.attr.textColorPrimaryInverse)
-            .bV(R.id.noResTip, R.attr.splitColorDim3)
-            .m(btnGoRes, R.attr.backgroundButtonSolidGreen);
+        themeSetter.textColor((TextView) rootView.findViewById(R.id.tip1), android.R.attr.textColorSecondary)
+            .textColor((TextView) rootView.findViewById(R.id.tip2), android.R.attr.textColorSecondary)
+            .textColor(btnGoRes, android.R.attr.textColorPrimaryInverse)
+            .backgroundColor(R.id.noResTip, R.attr.splitColorDim3)
+            .backgroundDrawable(btnGoRes, R.attr.backgroundButtonSolidGreen);
     }
 
     @Override
-    protected void onThemeChanged(int mode) {
-        super.onThemeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
         if (downloadAdapter != null) {
             downloadAdapter.notifyDataSetChanged();
         }
@@ -299,7 +300,7 @@ public class MovieOrderFragment extends BaseThemeFragment {
      */
     private CallbackHandler downloadTaskHandler = new CallbackHandler() {
         @MessageHandler(message = 258)
-        public void onProgress(String taskKey, String downUrl, ProgressInfo progress) {
+        public void onProgress(String taskKey, String downUrl, DownloadProgressInfo progress) {
             refreshDataThrottled();
         }
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.download;
 
+import com.skin.theme.ThemeDelegate;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -9,38 +10,38 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.AudioPlayer;
 import com.welvavan.audio.RingtoneHelper;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DownloadDbChangeNotification;
-import com.welvavan.db.DownloadDbManager2;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.db.RingRecordCache;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.DownloadRecordManager;
 import com.welvavan.framework.base.http.module.DownloadProgress;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.area.ring.RingDbInfo;
 import com.welvavan.module.area.ring.RingInfo;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.area.ring.RingCenterAdapter;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.widget.listview.InnerListView;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists downloaded rings from DownloadDbManager2 records, paired with their ResTaskManager tasks,
+ * Lists downloaded rings from RingRecordCache records, paired with their ResTaskManager tasks,
  * and keeps the list current through four event subscriptions that live from onCreate to
  * onDestroy.
  */
@@ -71,10 +72,10 @@ public class RingDownloadFragment extends BaseThemeFragment
         super.onCreate(savedInstanceState);
         // Each of these four registrations is removed in onDestroy. They start before
         // onCreateView, so handlers that touch the adapter check it for null first.
-        EventNotifyCenter.add(GameEvents.class, ringPlayCallback);
-        EventNotifyCenter.add(DownloadDbChangeNotification.class, downloadInfoCallback);
-        EventNotifyCenter.add(DownloadEvents.class, progressCallback);
-        EventNotifyCenter.add(DownloadController.class, taskCallback);
+        EventNotifyCenter.add(TopicEvents.class, ringPlayCallback);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadInfoCallback);
+        EventNotifyCenter.add(NetworkEvents.class, progressCallback);
+        EventNotifyCenter.add(OrderController.class, taskCallback);
     }
 
     @Override
@@ -95,7 +96,7 @@ public class RingDownloadFragment extends BaseThemeFragment
             @Override
             public void onClick(View arg0)
             {
-                AppActions.startResourceCenter(getActivity(), 0);
+                ActivityLauncher.openHomeTabIndex(getActivity(), 0);
                 getActivity().finish();
             }
         });
@@ -258,7 +259,7 @@ public class RingDownloadFragment extends BaseThemeFragment
         {
             // Work happens only when a database record exists for the url. Without one, the event
             // is ignored and the list is not even redrawn.
-            RingDbInfo info = DownloadDbManager2.getInstance().getByUrl(url);
+            RingDbInfo info = RingRecordCache.getInstance().findByDownUrl(url);
             if (info != null)
             {
                 RingInfo locRingInfo = RingDbInfo.getRingInfo(info);
@@ -274,7 +275,7 @@ public class RingDownloadFragment extends BaseThemeFragment
                         // the ring's flag selects what the finished file is used for
                         if (locRingInfo.flag == 0)
                         {
-                            AppActions.showSuccessTip(getActivity(), "铃声下载完成！");
+                            ActivityLauncher.showSuccessToast(getActivity(), "铃声下载完成！");
                         }
                         else if (locRingInfo.flag == 1)
                         {
@@ -296,7 +297,7 @@ public class RingDownloadFragment extends BaseThemeFragment
                             DownloadRecord downloadInfo = DownloadRecordManager.getInstance().getRecord(info.downUrl);
                             String tempfilePath = new File(downloadInfo.dir, downloadInfo.name)
                                     .getAbsolutePath();
-                            AppActions.setContactRing(getActivity(), tempfilePath, locRingInfo);
+                            ActivityLauncher.openRingContacts(getActivity(), tempfilePath, locRingInfo);
                         }
 
                     }
@@ -305,8 +306,8 @@ public class RingDownloadFragment extends BaseThemeFragment
                         // A failed or missing file removes the database row, the task, the
                         // download record and any partial file, so no stale entry remains.
                         Logger.warn(this, "download ring error!");
-                        AppActions.showErrorTip(getActivity(), "设置失败,请重试！");
-                        DownloadDbManager2.getInstance().deleteById(locRingInfo.id);
+                        ActivityLauncher.showErrorTip(getActivity(), "设置失败,请重试！");
+                        RingRecordCache.getInstance().removeById(locRingInfo.id);
                         ResTaskManager.getInstance().deleteTask(taskInfo);
                         DownloadRecordManager.getInstance().deleteRecord(url);
                         if (file.exists())
@@ -328,7 +329,7 @@ public class RingDownloadFragment extends BaseThemeFragment
         // Clearing first keeps repeated calls from duplicating rows. All three lists are rebuilt
         // from scratch on each call.
         clearCache();
-        dbInfos.addAll(DownloadDbManager2.getInstance().getAll());
+        dbInfos.addAll(RingRecordCache.getInstance().getAllRecords());
         // loadTaskInfos hands back taskInfoCache itself. addAll copies its elements, so taskInfos
         // stays separate from the cache it reuses.
         taskInfos.addAll(loadTaskInfos(dbInfos));
@@ -439,18 +440,18 @@ public class RingDownloadFragment extends BaseThemeFragment
     }
 
     @Override
-    protected void initThemeBuilder(com.simple.colorful.a.a_2 builder)
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder)
     {
-        super.initThemeBuilder(builder);
+        super.configureThemer(builder);
 
         // The list is themed only once the adapter exists, that is after onCreateView.
         if (ringAdapter != null)
         {
-            k listViewThemer = new k(ringListView);
-            listViewThemer.a(ringAdapter);
-            builder.a(listViewThemer);
+            ListViewSkinSetter listViewThemer = new ListViewSkinSetter(ringListView);
+            listViewThemer.bindAdapter(ringAdapter);
+            builder.add(listViewThemer);
         }
 
-        builder.bf(R.id.noResTip, R.attr.splitColorDim3);
+        builder.backgroundColor(R.id.noResTip, R.attr.splitColorDim3);
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.audio.RingMediaPlayer;

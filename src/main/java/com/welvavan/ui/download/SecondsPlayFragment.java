@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.data.UserManager;
@@ -334,7 +334,7 @@ public class SecondsPlayFragment extends BaseLoadingFragment {
                     // deletion.
                     PageGameHistoryInfo.PageGameHistoryItem result = historyItems.remove(position);
                     notifyDataSetChanged();
-                    ResourceRequester.getInstance().requestSimpleInfoById(result.id);
+                    ResourceRequester.getInstance().requestDeletePageGameHistory(result.id);
                 }
             });
 

@@ -28,7 +28,7 @@ import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.login.IdentityStore;
 import com.welvavan.logger.Logger;
@@ -47,7 +47,6 @@ import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.utils.AppStorageUtils;
 import com.welvavan.utils.DownloadErrorMapper;
-import com.welvavan.utils.ProgressFormatter;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.dialog.MultiUpgradeDialog;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
@@ -358,10 +357,10 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
             // A total of 0 means the size is not known yet. The texts are blanked and the bar is
             // reset to 0 of 100, instead of formatting a ratio.
             if (state.getDownloadTotal() > 0) {
-                holder.progressSizeText.setText(ProgressFormatter.formatProgressSize(state.getDownloadProgress(), state.getDownloadTotal()));
-                holder.percentText.setText(ProgressFormatter.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
+                holder.progressSizeText.setText(FormatUtils.formatProgressSize(state.getDownloadProgress(), state.getDownloadTotal()));
+                holder.percentText.setText(FormatUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2));
                 // Converts the long byte counts into the int max/progress pair the bar takes.
-                Pair<Integer, Integer> points = ProgressFormatter.toProgressPair(state.getDownloadProgress(),
+                Pair<Integer, Integer> points = FormatUtils.toProgressPair(state.getDownloadProgress(),
                         state.getDownloadTotal());
                 holder.progressBar.setMax(points.second);
                 holder.progressBar.setProgress(points.first);
@@ -517,8 +516,8 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
         String downPercent = "";
         // Size and percent texts stay empty while the total is unknown.
         if (state.getDownloadTotal() > 0) {
-            downProgress = ProgressFormatter.formatProgressSize(state.getDownloadProgress(), state.getDownloadTotal());
-            downPercent = ProgressFormatter.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2);
+            downProgress = FormatUtils.formatProgressSize(state.getDownloadProgress(), state.getDownloadTotal());
+            downPercent = FormatUtils.formatPercent(state.getDownloadProgress(), state.getDownloadTotal(), 2);
         }
 
         // In INIT, bindInstalledState may turn "update" into "open" when the installed version is
@@ -635,7 +634,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
                                     String downProgress, String downPercent, String stateStr,
                                     long progress, long max, boolean stop)
     {
-        Pair<Integer, Integer> points = ProgressFormatter.toProgressPair(progress, max);
+        Pair<Integer, Integer> points = FormatUtils.toProgressPair(progress, max);
         holder.progressSizeText.setText(downProgress);
         holder.percentText.setText(downPercent);
         holder.stateText.setText(stateStr);
@@ -1183,7 +1182,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
                 // come back to multiUpgradeListener.
                 objectList.addAll(infoList);
                 MultiUpgradeDialog dialogMenu = new MultiUpgradeDialog(activity,
-                        adapterRef.get().multiUpgradeListener, ThemeUtils.getCurrentTheme());
+                        adapterRef.get().multiUpgradeListener, ThemeUtils.isNightMode());
                 dialogMenu.addItems(objectList);
                 dialogMenu.show(null, "有多个版本，请选择");
             }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.data.game.AppPermissions;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.itemadapter.game.AppPermissionItemAdapter;
 
@@ -31,7 +31,7 @@ public class AppPermissionActivity extends HTBaseActivity {
         // list.
         bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
-        setContentView(AppResources.LayoutRes2.activity_premission_info);
+        setContentView(R.layout.activity_premission_info);
         init();
     }
 
@@ -56,7 +56,7 @@ public class AppPermissionActivity extends HTBaseActivity {
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         // The list is static, built once from the intent, so pull-to-refresh is turned off.
         listView.setPullToRefreshEnabled(false);

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.GameItemListener;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.Gravity;
@@ -12,13 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.module.area.GameDetail;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 
@@ -28,7 +29,7 @@ import java.util.List;
  * Only GameSimilarInfo items get an image, a title, an exposure record and a tap action. Other
  * element types render with a null url and title.
  */
-public class AvatarAdapter<T> extends BaseAdapter implements com.b.a.b {
+public class AvatarAdapter<T> extends BaseAdapter implements GameItemListener {
     private int itemHeight;
 
     private Context mContext;
@@ -128,10 +129,10 @@ public class AvatarAdapter<T> extends BaseAdapter implements com.b.a.b {
     public View getView(int position, View convertView, ViewGroup parent) {
         AvatarViewHolder vh;
         if (convertView == null) {
-            convertView = mInflater.inflate(AppResources.LayoutRes2.fragment_app_recommend, parent, false);
+            convertView = mInflater.inflate(R.layout.fragment_app_recommend, parent, false);
             vh = new AvatarViewHolder();
-            vh.avatar = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar);
-            vh.nick = (TextView) convertView.findViewById(AppResources.IdRes2.nick);
+            vh.avatar = (PaintView) convertView.findViewById(R.id.avatar);
+            vh.nick = (TextView) convertView.findViewById(R.id.nick);
             convertView.setTag(vh);
         } else {
             vh = (AvatarViewHolder) convertView.getTag();
@@ -149,7 +150,7 @@ public class AvatarAdapter<T> extends BaseAdapter implements com.b.a.b {
                     title);
             // Stored under an id key, so it does not replace the view holder kept in the plain
             // tag.
-            convertView.setTag(AppResources.IdRes2.game_exposure_save_data, savedInfo);
+            convertView.setTag(R.id.game_exposure_save_data, savedInfo);
         }
         ActivityLauncher.loadImageRounded(vh.avatar, url, ActivityLauncher.dipToPx(mContext, 5));
         vh.nick.setText(title);
@@ -182,9 +183,9 @@ public class AvatarAdapter<T> extends BaseAdapter implements com.b.a.b {
     }
 
     @Override
-    public void a(k setter) {
-        setter.cn(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness)
-            .cm(AppResources.IdRes2.nick, AppResources.AttrRes2.textColorNinthNew);
+    public void applySkin(ListViewSkinSetter setter) {
+        setter.brightness(R.id.avatar, R.attr.valBrightness)
+            .textColor(R.id.nick, R.attr.textColorNinthNew);
     }
 
     public void setColorPrimary(int primary) {

@@ -1,14 +1,15 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.d;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 
@@ -31,7 +32,7 @@ public class CategoryListActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_category);
+        setContentView(R.layout.activity_resource_category);
         // order is always read from the intent, including on recreation. It is not saved in the
         // bundle.
         order = getIntent().getIntExtra("order", 0);
@@ -73,7 +74,7 @@ public class CategoryListActivity extends HTBaseActivity {
     }
 
     private void initUI() {
-        mPager = (ViewPager) findViewById(AppResources.IdRes2.view_pager);
+        mPager = (ViewPager) findViewById(R.id.view_pager);
         // A limit of 2 keeps all three pages alive for the movie category, so switching tabs does
         // not rebuild them.
         mPager.setOffscreenPageLimit(2);
@@ -129,15 +130,15 @@ public class CategoryListActivity extends HTBaseActivity {
         // two-page category opens page 1.
         mPager.setCurrentItem(order);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.sliding_tab);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
         tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
         tabStrip.setShouldExpand(true);
         tabStrip.setIndicatorFitText(true);
         tabStrip.setSelectedTextBold(true);
-        tabStrip.setDividerColor(getResources().getColor(AppResources.ColorRes.transparent));
-        tabStrip.setTextColor(d.I(this, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
-        tabStrip.setUnderlineColor(d.I(this, AppResources.AttrRes2.splitColorDimNew));
+        tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
+        tabStrip.setTextColor(ThemeUtils.getColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
+        tabStrip.setUnderlineColor(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
         int indicatorHeight = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height rounds the indicator's ends. Example: 3dp at density 3 is 9px, giving a
@@ -150,9 +151,9 @@ public class CategoryListActivity extends HTBaseActivity {
     }
 
     @Override
-    protected void configureTheme(com.b.a.a_2.a_3 builder) {
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.cd(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.welvavan.ui.game;
 
 import android.view.View;
 
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 
 /**
  * Opens the comment screen for this app, using the title as last set through setTitle.
@@ -17,7 +17,7 @@ class CommentClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.startGameComment(commentLayout.activity, commentLayout.appID, commentLayout.appTitle, null);
+        ActivityLauncher.openGameComment(commentLayout.activity, commentLayout.appID, commentLayout.appTitle, null);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
@@ -21,7 +22,7 @@ import com.welvavan.http.comment.NewestCommentListRequest;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.module.TopicEvents;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.itemadapter.game.CrackCommentItemAdapter;
 import com.welvavan.utils.LoadMoreScrollListener;
@@ -63,7 +64,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
     public CommentCuzLayout(Context context, Activity act, long app_id, String app_title, int defaultSort, String uniqueTag) {
         super(context);
 
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.include_game_comment, this);
+        LayoutInflater.from(context).inflate(R.layout.include_game_comment, this);
 
         activity = act;
         appID = app_id;
@@ -75,15 +76,15 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
     }
 
     private void init() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
-        emptyTipView = findViewById(AppResources.IdRes2.rly_game_comment_empty_tip);
-        emptyTipIcon = (ImageView) findViewById(AppResources.IdRes2.iv_game_comment_empty_tip);
-        emptyTipText = (TextView) findViewById(AppResources.IdRes2.tv_game_comment_empty_tip);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
+        emptyTipView = findViewById(R.id.rly_game_comment_empty_tip);
+        emptyTipIcon = (ImageView) findViewById(R.id.iv_game_comment_empty_tip);
+        emptyTipText = (TextView) findViewById(R.id.tv_game_comment_empty_tip);
         items = new TableList();
         adapter = new CrackCommentItemAdapter(activity, items, appID, appTitle, uniqueTag);
 
-        newestTipView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes2.layout_game_newest_comment_tip, null);
-        newestTipText = (TextView) newestTipView.findViewById(AppResources.IdRes2.tv_game_newest_comment);
+        newestTipView = LayoutInflater.from(activity).inflate(R.layout.layout_game_newest_comment_tip, null);
+        newestTipText = (TextView) newestTipView.findViewById(R.id.tv_game_newest_comment);
         headerContainer = new LinearLayout(activity);
         headerContainer.setOrientation(LinearLayout.VERTICAL);
         // The header is added before setAdapter, as ListView requires on older platforms. The
@@ -183,7 +184,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
 
     // 以下实现LoadingCallback
     @Override
-    public void onStart2(ResponseData sender) {
+    public void onStart(ResponseData sender) {
         // do nothing
     }
 
@@ -192,7 +193,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
      * the empty tip, and shows the load error in the footer.
      */
     @Override
-    public void onSuccess2(ResponseData sender) {
+    public void onError(ResponseData sender) {
         if (sortChanged) {
             EventNotifyCenter.notifyEvent(TopicEvents.class, 1539, false, sortType);
         } // 如果不是sort改变了，只提示失败就好了
@@ -214,7 +215,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
      * Applies a loaded page to the list and reports a completed sort change.
      */
     @Override
-    public void onError4(ResponseData sender) {
+    public void onSuccess(ResponseData sender) {
         if (listView.isRefreshing()) {
             listView.onRefreshComplete();
         }
@@ -241,7 +242,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
 
             if (sortType == 1 && sortChanged) {// 如果是切换一个排序,才抛出
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 1539, true, 1);
-                emptyTipText.setText(activity.getResources().getString(AppResources.StringRes2.game_comment_empty_tip_newest));
+                emptyTipText.setText(activity.getResources().getString(R.string.game_comment_empty_tip_newest));
                 if (showSortToast) {
                     ActivityLauncher.showMessage(getContext(), "已切换至" + "最新排序");
                 }
@@ -261,7 +262,7 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
                 StatisticsManager.getInstance().logEvent("click_app_detail_tab_comment_sort_by_newest");
             } else  if (sortType == 0 && sortChanged) {// 如果是切换一个排序,才抛出
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 1539, true, 0);
-                emptyTipText.setText(activity.getResources().getString(AppResources.StringRes2.game_comment_empty_tip_default));
+                emptyTipText.setText(activity.getResources().getString(R.string.game_comment_empty_tip_default));
                 ActivityLauncher.showMessage(getContext(), "已恢复默认排序");
                 StatisticsManager.getInstance().logEvent("click_app_detail_tab_comment_sort_by_default");
             }
@@ -297,12 +298,12 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
         appTitle = title;
     }
 
-    public void applyTheme(com.b.a.a_2.a_3 tb) {
-        k slSetter = new k(listView.getRefreshableView());
-        slSetter.a(adapter);
-        tb.a(slSetter).ce(AppResources.IdRes2.tv_comment, AppResources.AttrRes2.drawableDownButton)
-                .cf(AppResources.IdRes2.tv_comment, android.R.attr.textColorPrimaryInverse)
-                .cd(AppResources.IdRes2.rly_footer, AppResources.AttrRes2.backgroundDim);
+    public void applyTheme(ThemeDelegate.ThemeBuilder tb) {
+        ListViewSkinSetter slSetter = new ListViewSkinSetter(listView.getRefreshableView());
+        slSetter.bindAdapter(adapter);
+        tb.add(slSetter).backgroundDrawable(R.id.tv_comment, R.attr.drawableDownButton)
+                .textColor(R.id.tv_comment, android.R.attr.textColorPrimaryInverse)
+                .backgroundColor(R.id.rly_footer, R.attr.backgroundDim);
     }
 
     public void applyColors(
@@ -314,9 +315,9 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
 
             adapter.applyTheme(colorBgPress, colorPrimary, colorSecondary, colorSplit, colorDim);
             emptyTipText.setTextColor(
-                    activity.getResources().getColor(AppResources.ColorRes.color_game_comment_empty_tip_individual));
+                    activity.getResources().getColor(R.color.color_game_comment_empty_tip_individual));
             emptyTipIcon.setImageDrawable(
-                    activity.getResources().getDrawable(AppResources.DrawableRes2.icon_game_commeng_indivi_empty));
+                    activity.getResources().getDrawable(R.drawable.icon_game_commeng_indivi_empty));
         }
     }
 

@@ -6,24 +6,22 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.bbs.R;
 import com.welvavan.data.TableList;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.game.GameCommentRequest;
 import com.welvavan.ui.itemadapter.game.CrackCommentItemAdapter;
 import com.welvavan.utils.ListLoadMoreHelper;
-import com.simple.colorful.ThemeBuilder;
-import com.simple.colorful.setter.ListViewThemeSetter;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 /**
  * Lists one app's comments, PAGE_SIZE at a time. The layout is both the view and the listener for
  * its own comment request.
  */
-public class CommentLayout extends LinearLayout implements HttpResponseListener
+public class CommentLayout extends LinearLayout implements LoadingCallback
 {
     
     private final static int PAGE_SIZE = 20;
@@ -45,7 +43,7 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
         super(context);
         // The layout inflates into itself, so the findViewById calls in init only work after this
         // line.
-        LayoutInflater.from(context).inflate(LayoutRes.include_game_comment, this);
+        LayoutInflater.from(context).inflate(R.layout.include_game_comment, this);
         this.activity = activity;
         this.appID = appID;
         this.appTitle = appTitle;
@@ -53,7 +51,7 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
     }
     
     private void init() {
-        commentListView = (PullToRefreshListView) findViewById(IdRes.list);
+        commentListView = (PullToRefreshListView) findViewById(R.id.list);
         commentData = new TableList();
         commentAdapter = new CrackCommentItemAdapter(activity, commentData,appID,appTitle);
         commentListView.setAdapter(commentAdapter);
@@ -71,7 +69,7 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
         commentRequest.setCount(PAGE_SIZE);
         commentListView.setRefreshing(true);
         
-        findViewById(IdRes.tv_comment).setOnClickListener(new CommentClickListener(this));
+        findViewById(R.id.tv_comment).setOnClickListener(new CommentClickListener(this));
     }
     
     /**
@@ -84,15 +82,15 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
     }
     
     @Override
-    public void onRequestStart(HttpResponse response) {
+    public void onStart(ResponseData response) {
     }
     
     /**
      * 获取评论失败
      */
     @Override
-    public void onRequestError(HttpResponse response) {
-        ActivityNavigator.showToast(getContext(),"访问错误");
+    public void onError(ResponseData response) {
+        ActivityLauncher.showToast(getContext(),"访问错误");
         // The failed request may have been a refresh or a next-page load. So the spinner is ended
         // if showing, and the load-more helper is told as well.
         if (commentListView.isRefreshing()) {
@@ -105,7 +103,7 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
      * 获取评论成功
      */
     @Override
-    public void onRequestSuccess(HttpResponse response) {
+    public void onSuccess(ResponseData response) {
         
         // The spinner ends before the status check. A non-zero status therefore still stops it,
         // but returns without calling onLoadComplete.
@@ -155,11 +153,11 @@ public class CommentLayout extends LinearLayout implements HttpResponseListener
     }
     
     public void applyTheme(ThemeBuilder builder){
-        ListViewThemeSetter listViewThemeSetter = new ListViewThemeSetter(commentListView.getRefreshableView());
+        ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(commentListView.getRefreshableView());
         listViewThemeSetter.addAdapter(commentAdapter);
         builder.add(listViewThemeSetter)
-            .backgroundDrawable(IdRes.tv_comment, ThemeRes.drawableDownButton)
-            .textColor(IdRes.tv_comment, android.R.attr.textColorPrimaryInverse)
-            .backgroundColor(IdRes.rly_footer, ThemeRes.backgroundDim);
+            .backgroundDrawable(R.id.tv_comment, R.attr.drawableDownButton)
+            .textColor(R.id.tv_comment, android.R.attr.textColorPrimaryInverse)
+            .backgroundColor(R.id.rly_footer, R.attr.backgroundDim);
     }
 }

@@ -48,7 +48,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.game.SmartDownloadHandler;
 import com.welvavan.module.home.ResourceRequester;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.filter2.DownloadListener2;
 import com.welvavan.resource.OrderFactory;
@@ -98,9 +98,9 @@ public class DownloadFooterView {
 
             // A game waiting in the Wi-Fi queue is dequeued first. Event 270 makes recordHandler
             // refresh the footer.
-            if (SmartDownloadHandler.getInstance().contains(gameInfo)) {
+            if (SmartDownloadHandler.getInstance().containsGame(gameInfo)) {
                 cancelRequested = true;
-                SmartDownloadHandler.getInstance().remove(gameInfo);
+                SmartDownloadHandler.getInstance().removeGame(gameInfo);
                 footerSwitcher.setDisplayedChild(0);
                 EventNotifyCenter.notifyEvent(NetworkEvents.class, 270, false);
             }
@@ -133,7 +133,7 @@ public class DownloadFooterView {
 
             // A game in the Wi-Fi queue is restarted through SmartDownloadHandler instead of
             // resourceHelper, and no click stats are logged for it.
-            if (SmartDownloadHandler.getInstance().contains(gameInfo)) {
+            if (SmartDownloadHandler.getInstance().containsGame(gameInfo)) {
                 SmartDownloadHandler.getInstance().startDownload(activity, gameInfo);
                 return;
             }
@@ -426,22 +426,22 @@ public class DownloadFooterView {
     }
 
     private void bindViews(View root) {
-        footerSwitcher = (ViewSwitcher) root.findViewById(AppResources.IdRes2.sw_footer);
+        footerSwitcher = (ViewSwitcher) root.findViewById(R.id.sw_footer);
 
-        actionButton = (TextView) root.findViewById(AppResources.IdRes2.tv_download_action);
+        actionButton = (TextView) root.findViewById(R.id.tv_download_action);
         actionButton.setOnClickListener(downloadClickListener);
 
-        progressHint = (TextView) root.findViewById(AppResources.IdRes2.progress_hint);
-        progressBar = (ProgressBar) root.findViewById(AppResources.IdRes2.progress_download);
+        progressHint = (TextView) root.findViewById(R.id.progress_hint);
+        progressBar = (ProgressBar) root.findViewById(R.id.progress_download);
         progressHint.setOnClickListener(pauseClickListener);
 
-        deleteIcon = (ImageView) root.findViewById(AppResources.IdRes2.AppInfoDownDelete);
-        progressLayout = (FrameLayout) root.findViewById(AppResources.IdRes2.fl_progress_layout);
-        wifiHint = (TextView) root.findViewById(AppResources.IdRes2.tv_wifi_noopsyche_layout);
+        deleteIcon = (ImageView) root.findViewById(R.id.AppInfoDownDelete);
+        progressLayout = (FrameLayout) root.findViewById(R.id.fl_progress_layout);
+        wifiHint = (TextView) root.findViewById(R.id.tv_wifi_noopsyche_layout);
 
         Resources res = activity.getResources();
         Drawable container = DrawableUtils.createStrokedRoundRect(activity,
-                res.getColor(AppResources.ColorRes.home_gdetail_down_green), 0, 60);
+                res.getColor(R.color.home_gdetail_down_green), 0, 60);
         wifiHint.setBackgroundDrawable(container);
         wifiHint.setOnClickListener(wifiClickListener);
         deleteIcon.setOnClickListener(deleteClickListener);
@@ -468,10 +468,10 @@ public class DownloadFooterView {
             actionButton.setBackgroundDrawable(innerDrawable);
         }
 
-        progressHint.setTextColor(activity.getResources().getColor(AppResources.ColorRes.white));
+        progressHint.setTextColor(activity.getResources().getColor(R.color.white));
         actionButton.setTextColor(stroke);
 
-        Drawable del_ic = activity.getResources().getDrawable(AppResources.DrawableRes2.ic_home_gdetail_delete_theme);
+        Drawable del_ic = activity.getResources().getDrawable(R.drawable.ic_home_gdetail_delete_theme);
         deleteIcon.setImageDrawable(del_ic);
 
         // This flag stops showProgress from overriding the themed progress drawable and hint
@@ -531,24 +531,24 @@ public class DownloadFooterView {
      */
     protected void updateButtons(GameInfo game) {
         if (game.gameType == 1) {
-            actionButton.setText(AppResources.StringRes2.second_play);
-            actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.white));
+            actionButton.setText(R.string.second_play);
+            actionButton.setTextColor(activity.getResources().getColor(R.color.white));
             actionButton.setBackground(DrawableUtils.createSolidRoundRect(activity, Color.parseColor("#FFFB9644"),
                     DensityUtils.dipToPx(activity, 60)));
             actionButton.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableUtils.tintDrawable(
-                    activity.getResources().getDrawable(AppResources.DrawableRes2.ic_h5_game_second_play),
-                    activity.getResources().getColor(AppResources.ColorRes.white)), null);
+                    activity.getResources().getDrawable(R.drawable.ic_h5_game_second_play),
+                    activity.getResources().getColor(R.color.white)), null);
             actionButton.setPadding(DensityUtils.dipToPx(activity, 70), 0, DensityUtils.dipToPx(activity, 70), 0);
         } else if ((game.appBook != null) && game.appBook.canAppBook()) {
             updateBookButton(game.appBook);
         } else if (game.businessType == UtilsEnumBiz.MOVIE.getIndex() && StringUtils.isEmpty(game.clouddownlist)) {
             // 在资源下架的时候显示下架, 并且禁止点击
-            actionButton.setText(AppResources.StringRes2.resource_unShelve);
+            actionButton.setText(R.string.resource_unShelve);
             actionButton.setOnClickListener(null);
         } else if (game.businessType == UtilsEnumBiz.ONLINE.getIndex()) {
             footerSwitcher.setDisplayedChild(0);
-            actionButton.setText(AppResources.StringRes2.open);
-            actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_green));
+            actionButton.setText(R.string.open);
+            actionButton.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_green));
             actionButton.getBackground().setLevel(2);
         } else if (SettingsFlags.isAlwaysSupported()) {
             updateDownloadState(game);
@@ -563,12 +563,12 @@ public class DownloadFooterView {
         Preconditions.checkNotNull(appBook);
 
         if (appBook.isUserBooked()) {
-            actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_booked));
-            actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.white));
+            actionButton.setText(activity.getString(R.string.home_new_game_booked));
+            actionButton.setTextColor(activity.getResources().getColor(R.color.white));
             actionButton.getBackground().setLevel(4);
         } else {
-            actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_quick_book));
-            actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.white));
+            actionButton.setText(activity.getString(R.string.home_new_game_quick_book));
+            actionButton.setTextColor(activity.getResources().getColor(R.color.white));
             actionButton.getBackground().setLevel(3);
         }
     }
@@ -580,7 +580,7 @@ public class DownloadFooterView {
 
         // Games queued in SmartDownloadHandler wait for Wi-Fi. If bytes were already fetched, the
         // bar shows them with a waiting hint; if not, the Wi-Fi hint replaces the progress layout.
-        boolean isContain = SmartDownloadHandler.getInstance().contains(gameDetail.gameinfo);
+        boolean isContain = SmartDownloadHandler.getInstance().containsGame(gameDetail.gameinfo);
         if (isContain) {
             ResourceState resState = ResourcePool.getInstance().getGameState(gameDetail.gameinfo);
             if (resState.getDownloadTotal() > 0) {
@@ -589,7 +589,7 @@ public class DownloadFooterView {
                 Pair<Integer, Integer> progress = FormatUtils.toProgressPair(resState.getDownloadProgress(), resState.getDownloadTotal());
                 progressBar.setMax(progress.second);
                 progressBar.setProgress(progress.first);
-                progressHint.setText(AppResources.StringRes2.waiting_wifi);
+                progressHint.setText(R.string.waiting_wifi);
             } else {
                 progressLayout.setVisibility(View.GONE);
                 wifiHint.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class DownloadFooterView {
             footerSwitcher.setDisplayedChild(1);
             if (DownloadErrorChecker.isUnzipError(resState.getError())) {
                 footerSwitcher.setDisplayedChild(0);
-                actionButton.setText(AppResources.StringRes2.unzipAndInstall);
+                actionButton.setText(R.string.unzipAndInstall);
                 actionButton.getBackground().setLevel(1);
                 progressHint.setOnClickListener(null);
                 updateInstalledState(game);
@@ -621,28 +621,28 @@ public class DownloadFooterView {
                 // state stays DOWNLOAD_ERROR, so each redraw shows it again.
                 ActivityLauncher.showNotice(activity, activity.getString(DownloadErrorMapper.getDownloadErrorResId(resState.getError())));
             } else if (DownloadErrorChecker.isInterruptError(resState.getError())) {
-                ActivityLauncher.showNotice(activity, activity.getString(AppResources.StringRes2.download_interrupt));
+                ActivityLauncher.showNotice(activity, activity.getString(R.string.download_interrupt));
                 // When some bytes are known, the partial progress stays visible under a resume
                 // hint. When none are, the bar is reset to 0 of 100.
                 if (resState.getDownloadTotal() > 0) {
                     showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(),
-                            activity.getString(AppResources.StringRes2.resume), false);
+                            activity.getString(R.string.resume), false);
                 } else {
                     resetProgress();
-                    progressHint.setText(AppResources.StringRes2.resume);
+                    progressHint.setText(R.string.resume);
                 }
             } else {
                 // Codes 64, 63 and 71 have their own notices. Any other error asks the user to
                 // delete and restart.
                 if (resState.getError() == 64) {
-                    ActivityLauncher.showNotice(activity, activity.getString(AppResources.StringRes2.download_err_invalid_file));
+                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_invalid_file));
                 } else if (resState.getError() == 63
                         || resState.getError() == 71) {
-                    ActivityLauncher.showNotice(activity, activity.getString(AppResources.StringRes2.download_err_minsdk_not_satisfy));
+                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_minsdk_not_satisfy));
                 } else {
-                    ActivityLauncher.showNotice(activity, activity.getString(AppResources.StringRes2.download_err_delete_and_restart));
+                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_delete_and_restart));
                 }
-                progressHint.setText(AppResources.StringRes2.download_retry);
+                progressHint.setText(R.string.download_retry);
                 resetProgress();
             }
         } else if (resState.getState() == ResourceState.State.WAITING
@@ -651,18 +651,18 @@ public class DownloadFooterView {
                 || resState.getState() == ResourceState.State.DOWNLOAD_START) {
             footerSwitcher.setDisplayedChild(1);
             if (resState.getDownloadTotal() == 0) {
-                progressHint.setText(AppResources.StringRes2.download_task_waiting);
+                progressHint.setText(R.string.download_task_waiting);
             } else {
-                String text = activity.getString(AppResources.StringRes2.download_task_waiting);
+                String text = activity.getString(R.string.download_task_waiting);
                 showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(), text, false);
             }
         } else if (resState.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             footerSwitcher.setDisplayedChild(1);
-            String text = activity.getString(AppResources.StringRes2.resume);
+            String text = activity.getString(R.string.resume);
             showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(), text, false);
         } else if (resState.getState() == ResourceState.State.CONNECTING_FAILURE) {
             footerSwitcher.setDisplayedChild(1);
-            String text = activity.getString(AppResources.StringRes2.download_network_connecting_failure);
+            String text = activity.getString(R.string.download_network_connecting_failure);
             if (resState.getDownloadTotal() > 0) {
                 showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(), text, false);
             } else {
@@ -672,20 +672,20 @@ public class DownloadFooterView {
             }
         } else if (resState.getState() == ResourceState.State.FILE_DELETE) {
             footerSwitcher.setDisplayedChild(0);
-            actionButton.setText(AppResources.StringRes2.file_deleted_and_restart);
+            actionButton.setText(R.string.file_deleted_and_restart);
             actionButton.getBackground().setLevel(0);
             actionButton.setTextColor(-1);
             updateInstalledState(game);
         } else if (resState.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
             footerSwitcher.setDisplayedChild(0);
-            String text = String.format(activity.getString(AppResources.StringRes2.download_size), game.appsize);
+            String text = String.format(activity.getString(R.string.download_size), game.appsize);
             actionButton.setText(text);
             actionButton.getBackground().setLevel(0);
             actionButton.setTextColor(-1);
             updateInstalledState(game);
         } else if (resState.getState() == ResourceState.State.UNZIP_NOT_START) {
             footerSwitcher.setDisplayedChild(0);
-            actionButton.setText(AppResources.StringRes2.unzipAndInstall);
+            actionButton.setText(R.string.unzipAndInstall);
             actionButton.getBackground().setLevel(1);
             progressHint.setOnClickListener(null);
             deleteIcon.setVisibility(View.INVISIBLE);
@@ -693,39 +693,39 @@ public class DownloadFooterView {
             updateInstalledState(game);
         } else if (resState.getState() == ResourceState.State.UNZIP_START) {
             footerSwitcher.setDisplayedChild(1);
-            progressHint.setText(AppResources.StringRes2.download_unzip_starting);
+            progressHint.setText(R.string.download_unzip_starting);
         } else if (resState.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             footerSwitcher.setDisplayedChild(1);
             if (resState.getUnzipTotal() > 0) {
                 // Example: 30 of 120 units unzipped gives 0.25, shown as 25. With a zero total,
                 // nothing is updated and the previous text stays.
                 float percent = (float) resState.getUnzipProgress() / (float) resState.getUnzipTotal();
-                String unzip_text = String.format(activity.getString(AppResources.StringRes2.unzip_percent),
+                String unzip_text = String.format(activity.getString(R.string.unzip_percent),
                         (int) (percent * 100));
                 showProgress(resState.getUnzipProgress(), resState.getUnzipTotal(), unzip_text, false);
             }
         } else if (resState.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
             footerSwitcher.setDisplayedChild(0);
-            actionButton.setText(AppResources.StringRes2.installing);
+            actionButton.setText(R.string.installing);
             // Clearing the listener blocks taps while the install runs; the virtual-app install
             // complete and failed handlers put downloadClickListener back.
             actionButton.setOnClickListener(null);
             actionButton.getBackground().setLevel(2);
-            actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_green));
+            actionButton.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_green));
         } else if (resState.getState() == ResourceState.State.SUCCESS) {
             footerSwitcher.setDisplayedChild(0);
             if (GameInfo.isAppType(game.downFileType)) {
-                actionButton.setText(AppResources.StringRes2.install);
+                actionButton.setText(R.string.install);
                 actionButton.getBackground().setLevel(1);
             } else {
-                actionButton.setText(AppResources.StringRes2.open);
+                actionButton.setText(R.string.open);
                 actionButton.getBackground().setLevel(2);
-                actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_green));
+                actionButton.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_green));
             }
             updateInstalledState(game);
         } else if (resState.getState() == ResourceState.State.INIT) {
             footerSwitcher.setDisplayedChild(0);
-            String text = String.format(activity.getString(AppResources.StringRes2.download_size), game.appsize);
+            String text = String.format(activity.getString(R.string.download_size), game.appsize);
             actionButton.setText(text);
             resetProgress();
             updateInstalledState(game);
@@ -738,13 +738,13 @@ public class DownloadFooterView {
 
                 if (GameInfo.isFreeCdnDownload(gameDetail.gameinfo.cdnUrls3)) {
                     showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(), activity
-                            .getString(AppResources.StringRes2.free_cdn_download_tip) + size,
+                            .getString(R.string.free_cdn_download_tip) + size,
                             false);
                 } else {
                     showProgress(resState.getDownloadProgress(), resState.getDownloadTotal(), "下载中" + size, true);
                 }
             } else {
-                progressHint.setText(AppResources.StringRes2.download_task_waiting);
+                progressHint.setText(R.string.download_task_waiting);
                 resetProgress();
             }
         }
@@ -757,11 +757,11 @@ public class DownloadFooterView {
             boolean hasNewVersion = AndroidApkPackage.isUpdateAvailable(
                     activity, game.packname, game.versionCode);
             if (hasNewVersion) {
-                actionButton.setText(AppResources.StringRes2.update);
+                actionButton.setText(R.string.update);
             } else {
-                actionButton.setText(AppResources.StringRes2.open);
+                actionButton.setText(R.string.open);
                 actionButton.getBackground().setLevel(2);
-                actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_green));
+                actionButton.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_green));
             }
         }
     }
@@ -776,11 +776,11 @@ public class DownloadFooterView {
         // otherwise every refresh would replace them with the stock green or yellow ones.
         if (!themeApplied) {
             if (green) {
-                progressBar.setProgressDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.bg_gdetail_download_green));
-                progressHint.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_text_green));
+                progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.bg_gdetail_download_green));
+                progressHint.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_text_green));
             } else {
-                progressBar.setProgressDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.bg_gdetail_download_yellow));
-                progressHint.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_text_yellow));
+                progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.bg_gdetail_download_yellow));
+                progressHint.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_text_yellow));
             }
         }
     }

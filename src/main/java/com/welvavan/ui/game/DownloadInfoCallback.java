@@ -1,6 +1,6 @@
 package com.welvavan.ui.game;
 
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.db.DatabaseManager;
@@ -22,7 +22,7 @@ class DownloadInfoCallback extends CallbackHandler{
 
     @EventNotifyCenter.MessageHandler(message = 2)
     public void onRecvDownloadInfo(boolean succ, List<DownloadInfo> data, Object ctx) {
-        LogUtil.debug(activity, "onRecvDownloadInfo data = " + data, new Object[0]);
+        Logger.debug(activity, "onRecvDownloadInfo data = " + data, new Object[0]);
         if (succ) {
             // The list is replaced, not merged, so entries gone from the database drop out of the
             // count.
@@ -50,7 +50,7 @@ class DownloadInfoCallback extends CallbackHandler{
     
     @EventNotifyCenter.MessageHandler(message = 5)
     public void onRecvUpdatePath(boolean succ,long appid,String filePath,Object ctx){
-        LogUtil.info(activity, "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
+        Logger.info(activity, "onRecvUpdatePath succ = " + succ + ", appid = " + appid + ", filepath = " + filePath);
         DatabaseManager.getInstance().queryDownloadInfo(null);
     }
 }

@@ -1,7 +1,7 @@
 package com.welvavan.ui.game;
 
 import com.welvavan.db.DatabaseManager;
-import com.welvavan.framework.base.http.module.DownloadProgressInfo;
+import com.welvavan.framework.base.utils.DownloadProgressInfo;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 

@@ -24,11 +24,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.UserManager;
@@ -163,28 +163,28 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     @Override
     public void onClick(View v) {
       int id = v.getId();
-      if (id == AppResources.IdRes2.cl_app_container) {
+      if (id == R.id.cl_app_container) {
         navigateBack();
-      } else if (id == AppResources.IdRes2.tv_comment_order_default
-          || id == AppResources.IdRes2.tv_float_comment_order_default) {
+      } else if (id == R.id.tv_comment_order_default
+          || id == R.id.tv_float_comment_order_default) {
         // Order type 0 is the default order and 1 is by time. Both the header tabs and the
         // floating tabs map to the same values.
         load(0);
-      } else if (id == AppResources.IdRes2.tv_comment_order_time
-          || id == AppResources.IdRes2.tv_float_comment_order_time) {
+      } else if (id == R.id.tv_comment_order_time
+          || id == R.id.tv_float_comment_order_time) {
         load(1);
-      } else if (id == AppResources.IdRes2.edt_comment_content) {
+      } else if (id == R.id.edt_comment_content) {
         // The identity check chain must pass before the reply dialog opens.
         CommentChain filter = new CommentChain();
         boolean filterResult = filter.check(IdentityChecks.create(mContext));
         if (filterResult) {
           showReplyDialog(null);
         }
-      } else if (id == AppResources.IdRes2.tv_send_comment) {
+      } else if (id == R.id.tv_send_comment) {
         sendComment();
-      } else if (id == AppResources.IdRes2.tv_comment_content) {
+      } else if (id == R.id.tv_comment_content) {
         showCommentMenu();
-      } else if (id == AppResources.IdRes2.rl_look_all_reply) {
+      } else if (id == R.id.rl_look_all_reply) {
         // By this time the locate response has set commentId, so the full reply list loads.
         load(orderType);
       }
@@ -224,7 +224,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       if (info != null && info.isSucc()) {
         onPraiseChanged(commentId);
       } else {
-        String msg = mContext.getString(AppResources.StringRes2.home_gdetail_praise_comment_err);
+        String msg = mContext.getString(R.string.home_gdetail_praise_comment_err);
         if (info != null && !StringUtils.isEmpty(info.msg)) {
           msg = info.msg;
         }
@@ -243,7 +243,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
         onCommentCreated();
       } else if (info != null && info.code == 9001) {
         final TitleDialog dialog = new TitleDialog(mContext);
-        dialog.setTitle(AppResources.StringRes2.dialog_title_nick_change_comfirm);
+        dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
         dialog.centerMessage();
         dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
         dialog.setConfirmText("实名认证");
@@ -256,7 +256,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
           }
         });
       } else {
-        String msg = mContext.getString(AppResources.StringRes2.home_gdetail_comment_create_err);
+        String msg = mContext.getString(R.string.home_gdetail_comment_create_err);
         if (info != null && !StringUtils.isEmpty(info.msg)) {
           msg = info.msg;
         }
@@ -272,7 +272,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       if (info != null && info.isSucc()) {
         removeReply(commentId);
       } else {
-        String msg = mContext.getString(AppResources.StringRes2.home_gdetail_delete_comment_err);
+        String msg = mContext.getString(R.string.home_gdetail_delete_comment_err);
         if (info != null && !StringUtils.isEmpty(info.msg)) {
           msg = info.msg;
         }
@@ -304,7 +304,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutRes2.activity_game_comment_detail);
+    setContentView(R.layout.activity_game_comment_detail);
     EventNotifyCenter.add(TopicEvents.class, callbackHandler);
     mContext = this;
     // Pixel heights used by the floating-tab logic in onScroll and by the scroll offsets in
@@ -348,44 +348,44 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
 
   private void initViews() {
     replyDialog = new CommentReplyDialog(mContext);
-    rootView = findViewById(AppResources.IdRes2.ll_root_view);
-    listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.pull_to_scroll_layout);
+    rootView = findViewById(R.id.ll_root_view);
+    listView = (PullToRefreshListView) findViewById(R.id.pull_to_scroll_layout);
     scrollHelper = new LoadMoreScrollListener(listView.getRefreshableView());
     footerView = LayoutInflater.from(mContext).inflate(
-        AppResources.LayoutRes2.foot_resource_comment, null);
-    footerTipView = (TextView) footerView.findViewById(AppResources.IdRes2.tv_bottom_tip);
+        R.layout.foot_resource_comment, null);
+    footerTipView = (TextView) footerView.findViewById(R.id.tv_bottom_tip);
 
     headerView = LayoutInflater.from(mContext).inflate(
-        AppResources.LayoutRes2.header_game_comment_detail, null);
-    appContainer = headerView.findViewById(AppResources.IdRes2.cl_app_container);
-    appLogoView = (PaintView) headerView.findViewById(AppResources.IdRes2.pv_app_logo);
-    appNameView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_app_name);
-    appCategoryView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_app_category);
-    appSizeView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_app_size);
+        R.layout.header_game_comment_detail, null);
+    appContainer = headerView.findViewById(R.id.cl_app_container);
+    appLogoView = (PaintView) headerView.findViewById(R.id.pv_app_logo);
+    appNameView = (TextView) headerView.findViewById(R.id.tv_app_name);
+    appCategoryView = (TextView) headerView.findViewById(R.id.tv_app_category);
+    appSizeView = (TextView) headerView.findViewById(R.id.tv_app_size);
 
-    avatarView = (PaintView) headerView.findViewById(AppResources.IdRes2.pv_avatar);
-    nickView = (EmojiTextView) headerView.findViewById(AppResources.IdRes2.tv_nick);
-    honorView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_honor);
-    createTimeView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_create_time);
-    updatedView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_comment_updated);
-    versionTimeView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_version_time);
-    contentView = (TouchLocateTextView) headerView.findViewById(AppResources.IdRes2.tv_comment_content);
-    phoneView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_phone_name);
-    praiseView = (CheckedTextView) headerView.findViewById(AppResources.IdRes2.tv_comment_praise);
-    replyCountView = (TextView) headerView.findViewById(AppResources.IdRes2.tv_reply_count);
+    avatarView = (PaintView) headerView.findViewById(R.id.pv_avatar);
+    nickView = (EmojiTextView) headerView.findViewById(R.id.tv_nick);
+    honorView = (TextView) headerView.findViewById(R.id.tv_honor);
+    createTimeView = (TextView) headerView.findViewById(R.id.tv_create_time);
+    updatedView = (TextView) headerView.findViewById(R.id.tv_comment_updated);
+    versionTimeView = (TextView) headerView.findViewById(R.id.tv_version_time);
+    contentView = (TouchLocateTextView) headerView.findViewById(R.id.tv_comment_content);
+    phoneView = (TextView) headerView.findViewById(R.id.tv_phone_name);
+    praiseView = (CheckedTextView) headerView.findViewById(R.id.tv_comment_praise);
+    replyCountView = (TextView) headerView.findViewById(R.id.tv_reply_count);
     orderDefaultView =
-        (CheckedTextView) headerView.findViewById(AppResources.IdRes2.tv_comment_order_default);
-    orderTimeView = (CheckedTextView) headerView.findViewById(AppResources.IdRes2.tv_comment_order_time);
-    lookAllReplyView = headerView.findViewById(AppResources.IdRes2.rl_look_all_reply);
+        (CheckedTextView) headerView.findViewById(R.id.tv_comment_order_default);
+    orderTimeView = (CheckedTextView) headerView.findViewById(R.id.tv_comment_order_time);
+    lookAllReplyView = headerView.findViewById(R.id.rl_look_all_reply);
 
-    floatStickTab = findViewById(AppResources.IdRes2.rly_float_stick_tab);
-    floatReplyCountView = (TextView) findViewById(AppResources.IdRes2.tv_float_reply_count);
+    floatStickTab = findViewById(R.id.rly_float_stick_tab);
+    floatReplyCountView = (TextView) findViewById(R.id.tv_float_reply_count);
     floatOrderDefaultView =
-        (CheckedTextView) findViewById(AppResources.IdRes2.tv_float_comment_order_default);
-    floatOrderTimeView = (CheckedTextView) findViewById(AppResources.IdRes2.tv_float_comment_order_time);
+        (CheckedTextView) findViewById(R.id.tv_float_comment_order_default);
+    floatOrderTimeView = (CheckedTextView) findViewById(R.id.tv_float_comment_order_time);
 
-    commentInput = (EditText) findViewById(AppResources.IdRes2.edt_comment_content);
-    sendView = (TextView) findViewById(AppResources.IdRes2.tv_send_comment);
+    commentInput = (EditText) findViewById(R.id.edt_comment_content);
+    sendView = (TextView) findViewById(R.id.tv_send_comment);
   }
 
   private void initListView() {
@@ -602,7 +602,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
 
   private void showCommentMenu() {
     ArrayList<Object> sortArrayList = new ArrayList<>();
-    int colorId = ThemeUtils.getColor(mContext, AppResources.AttrRes.normalPrimaryGreen);
+    int colorId = ThemeUtils.getColor(mContext, R.attr.normalPrimaryGreen);
     sortArrayList
         .add(new MenuDialog.MenuItem2(praiseView.isChecked() ? "取消点赞" : "点赞", 0, colorId));
     sortArrayList.add(new MenuDialog.MenuItem2("回复", 1, colorId));
@@ -636,8 +636,8 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
   private void showCopyPopup(@NonNull final String copyContent, int locateX, int locateY) {
     Preconditions.checkNotNull(copyContent);
     View view =
-        LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.pop_copy_text, null);
-    TextView tvCopy = (TextView) view.findViewById(AppResources.IdRes2.tv_copy);
+        LayoutInflater.from(mContext).inflate(R.layout.pop_copy_text, null);
+    TextView tvCopy = (TextView) view.findViewById(R.id.tv_copy);
     final PopupWindow popupWindow =
         new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -647,11 +647,11 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       public void onClick(View v) {
         popupWindow.dismiss();
         ClipboardUtils.copyToClipboard(copyContent);
-        ToastUtil.show(AppResources.StringRes2.copy_success);
+        ToastUtil.show(R.string.copy_success);
       }
     });
     popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
-        AppResources.ColorRes.transparent)));
+        R.color.transparent)));
     popupWindow.setFocusable(true);
     popupWindow.setOutsideTouchable(true);
     // Offsets the popup 25dp left and 55dp up from the touch point, so it appears above the
@@ -683,7 +683,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       replyTarget = replyComment;
       replyDialog.setContentText("");
     }
-    String hint = String.format(Locale.getDefault(), mContext.getString(AppResources.StringRes2
+    String hint = String.format(Locale.getDefault(), mContext.getString(R.string
         .home_game_comment_reply_hint), StringUtils.isNotEmpty(replyTarget.getUserInfo().userRemark) ?
         replyTarget.getUserInfo().userRemark : replyTarget.getUserInfo().nick);
     commentInput.setHint(hint);
@@ -694,19 +694,19 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
   private void confirmDeleteReply(@NonNull final GameCommentItem replyComment) {
     final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
     View layout = LayoutInflater.from(mContext)
-        .inflate(AppResources.LayoutRes2.include_dialog_two, null);
-    TextView tvMsg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
+        .inflate(R.layout.include_dialog_two, null);
+    TextView tvMsg = (TextView) layout.findViewById(R.id.tv_msg);
     tvMsg.setText("确认删除回复吗？");
     dialog.setContentView(layout);
     dialog.show();
-    layout.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(
+    layout.findViewById(R.id.tv_cancel).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
             dialog.dismiss();
           }
         });
-    layout.findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(
+    layout.findViewById(R.id.tv_confirm).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
@@ -736,7 +736,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       }
       // The reply goes to replyTarget, which is either the main comment or the reply chosen in
       // showCommentActions.
-      GameDetailModule.getInstance().requestCommentCreateOrUpdate(requestTag, detail, appId,
+      GameDetailModule.getInstance().requestCommentReply(requestTag, detail, appId,
           replyTarget.getCommentID(), replyTarget.getState());
     }
   }
@@ -853,8 +853,8 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       // Size is shown only for category 2, with "M" appended; for example, 35 becomes "35M".
       appSizeView.setText(commentGame.category == 2 ? commentGame.appSize + "M" : "");
       appLogoView.setUri(Uri.parse(commentGame.appLogo))
-          .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-              : AppResources.DrawableRes2.place_holder_night_normal)
+          .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+              : R.drawable.place_holder_night_normal)
           .setRadius(DensityUtils.dipToPx(mContext, 3))
           .loadImage();
     } else {
@@ -869,7 +869,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
   private void onCommentCreated() {
     load(1);
     replyTarget = replyInfo.comment;
-    commentInput.setHint(String.format(Locale.getDefault(), mContext.getString(AppResources.StringRes2
+    commentInput.setHint(String.format(Locale.getDefault(), mContext.getString(R.string
             .home_game_comment_reply_hint),
         StringUtils.isNotEmpty(replyTarget.getUserInfo().userRemark) ? replyTarget.getUserInfo().userRemark
             : replyTarget.getUserInfo().nick));
@@ -903,9 +903,9 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
         footerContainer.addView(footerView);
       }
       if (StringUtils.isEmptyList(replyInfo.replies)) {
-        footerTipView.setText(mContext.getString(AppResources.StringRes2.game_comment_empty_tip_default));
+        footerTipView.setText(mContext.getString(R.string.game_comment_empty_tip_default));
       } else {
-        footerTipView.setText(mContext.getString(AppResources.StringRes2.game_comment_bottom_tip));
+        footerTipView.setText(mContext.getString(R.string.game_comment_bottom_tip));
       }
     } else {
       if (footerContainer.getChildCount() > 0) {
@@ -953,7 +953,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
           ToastUtil.showShortToast(info.msg);
         }
       } else {
-        String msg = mContext.getString(AppResources.StringRes2.load_error);
+        String msg = mContext.getString(R.string.load_error);
         if (info != null && !StringUtils.isEmpty(info.msg)) {
           msg = info.msg;
         }
@@ -978,7 +978,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       if (replyTarget == null) {
         replyTarget = info.comment;
         commentInput.setHint(String.format(Locale.getDefault(),
-            mContext.getString(AppResources.StringRes2.home_game_comment_reply_hint),
+            mContext.getString(R.string.home_game_comment_reply_hint),
             StringUtils.isNotEmpty(replyTarget.getUserInfo().userRemark) ? replyTarget.getUserInfo().userRemark
                 : replyTarget.getUserInfo().nick));
       }
@@ -1051,7 +1051,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     if (item == null) {
       return;
     }
-    int colorId = ThemeUtils.getColor(mContext, AppResources.AttrRes.normalPrimaryGreen);
+    int colorId = ThemeUtils.getColor(mContext, R.attr.normalPrimaryGreen);
     ArrayList<Object> sortArrayList = new ArrayList<>();
     sortArrayList.add(new MenuDialog.MenuItem2(item.isPraise() ? "取消点赞" : "点赞", 0, colorId));
     // On the user's own reply, "回复" (index 1) is replaced by "删除回复" (index 2). "投诉" keeps index 3

@@ -1,6 +1,6 @@
 package com.welvavan.ui.game;
 
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.area.AreaInfo;
@@ -25,7 +25,7 @@ class GameDetailCallback extends CallbackHandler{
                 activity.showContent();
             }
         }else{
-            LogUtil.error(this, "onRecvGameDetail no recv, info = " + String.valueOf(activity.gameInfo));
+            Logger.error(this, "onRecvGameDetail no recv, info = " + String.valueOf(activity.gameInfo));
             if(activity.getLoadingState()==0)
                 activity.showLoadingFailed();
         }

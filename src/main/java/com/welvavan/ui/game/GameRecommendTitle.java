@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeAware;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.topic.TopicType;
 import com.welvavan.framework.base.image.PaintView;
@@ -49,26 +49,26 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
     public GameRecommendTitle(Context context) {
         super(context);
 
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.include_game_fragment_top, this);
+        LayoutInflater.from(context).inflate(R.layout.include_game_fragment_top, this);
         this.context = context;
 
-        coverView = (PaintView) findViewById(AppResources.IdRes2.pv_recommend_cover);
-        titleText = (TextView) findViewById(AppResources.IdRes2.tv_recommend_title);
-        contentText = (TextView) findViewById(AppResources.IdRes2.tv_recommend_content);
-        recommendGroup = (Group) findViewById(AppResources.IdRes2.recommend_view_group);
+        coverView = (PaintView) findViewById(R.id.pv_recommend_cover);
+        titleText = (TextView) findViewById(R.id.tv_recommend_title);
+        contentText = (TextView) findViewById(R.id.tv_recommend_content);
+        recommendGroup = (Group) findViewById(R.id.recommend_view_group);
 
         // tabViews is filled in by its field initializer, which runs before this constructor body,
         // so the array already exists here.
-        tabViews[0] = (TextView) findViewById(AppResources.IdRes2.tv_home_movie);
-        tabViews[1] = (TextView) findViewById(AppResources.IdRes2.tv_home_game);
-        tabViews[2] = (TextView) findViewById(AppResources.IdRes2.tv_home_Res);
-        tabViews[3] = (TextView) findViewById(AppResources.IdRes2.tv_home_digest);
-        tabViews[4] = (TextView) findViewById(AppResources.IdRes2.tv_home_news); // 预留
+        tabViews[0] = (TextView) findViewById(R.id.tv_home_movie);
+        tabViews[1] = (TextView) findViewById(R.id.tv_home_game);
+        tabViews[2] = (TextView) findViewById(R.id.tv_home_Res);
+        tabViews[3] = (TextView) findViewById(R.id.tv_home_digest);
+        tabViews[4] = (TextView) findViewById(R.id.tv_home_news); // 预留
         // The fifth tab starts hidden. initTabs still configures it, and setTabItems makes it
         // visible if the server list has five or more entries.
         tabViews[4].setVisibility(GONE);
 
-        dividerView = findViewById(AppResources.IdRes2.view_divider);
+        dividerView = findViewById(R.id.view_divider);
         // Icons are 28dp squares. This must run before initTabs, or setTabIcon would give every
         // icon 0x0 bounds and nothing would be drawn.
         mSize = DensityUtils.dipToPx(context, 28);
@@ -179,50 +179,50 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
                 tabView.setText(tagName);
                 // Some icons are resolved from theme attributes and others are fixed drawables, so
                 // only the former follow the current theme.
-                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.drawableButtonWish));
+                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, R.attr.drawableButtonWish));
                 return;
 
             case 1:
                 tabView.setOnClickListener(newsClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.drawableButtonInformation));
+                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, R.attr.drawableButtonInformation));
                 return;
 
             case 2:
                 tabView.setOnClickListener(gameClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, context.getResources().getDrawable(AppResources.DrawableRes2.ic_home_game));
+                setTabIcon(tabView, context.getResources().getDrawable(R.drawable.ic_home_game));
                 return;
 
             case 3:
                 tabView.setOnClickListener(toolClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, context.getResources().getDrawable(AppResources.DrawableRes2.ic_home_tool));
+                setTabIcon(tabView, context.getResources().getDrawable(R.drawable.ic_home_tool));
                 return;
             case 4:
                 tabView.setOnClickListener(specialClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.drawableButtonSpecial));
+                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, R.attr.drawableButtonSpecial));
                 return;
             case 5:
                 tabView.setOnClickListener(digestClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.drawableButtonDigest));
+                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, R.attr.drawableButtonDigest));
                 return;
             case 6:
                 tabView.setOnClickListener(newsClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, AppResources.AttrRes2.drawableButtonMovie));
+                setTabIcon(tabView, ThemeUtils.getAttrDrawable(context, R.attr.drawableButtonMovie));
                 return;
             case 7:
                 tabView.setOnClickListener(rankClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, context.getResources().getDrawable(AppResources.DrawableRes2.ic_home_rank));
+                setTabIcon(tabView, context.getResources().getDrawable(R.drawable.ic_home_rank));
                 return;
             case 8:
                 tabView.setOnClickListener(onlineClickListener);
                 tabView.setText(tagName);
-                setTabIcon(tabView, context.getResources().getDrawable(AppResources.DrawableRes2.ic_home_online));
+                setTabIcon(tabView, context.getResources().getDrawable(R.drawable.ic_home_online));
                 return;
         }
     }
@@ -252,14 +252,14 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
             exposureInfo = new ExposureInfo(recommendGame.app_id, recommendGame.app_title);
         // The exposure tag is always overwritten, and is set to null when there is no
         // recommendation, so data from an earlier bind is not left on the view.
-        setTag(AppResources.IdRes2.game_exposure_save_data, exposureInfo);
+        setTag(R.id.game_exposure_save_data, exposureInfo);
         if (recommendGame == null) {
             recommendGroup.setVisibility(GONE);
         } else {
             recommendGroup.setVisibility(VISIBLE);
             // set cover view
             coverView.setUri(UriUtils.parseUrl(recommendGame.cover_url))
-                    .setPlaceHolderResId(AppResources.DrawableRes2.place_holder_normal_landscape)
+                    .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
                     .setRadius(DensityUtils.dipToPx(context, 8))
                     .loadImage();
             // set title and content
@@ -323,33 +323,33 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
     public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
         // Registers the theme attribute for each view so the theme system can recolor it when the
         // skin changes.
-        builder.backgroundColor(dividerView, AppResources.AttrRes2.splitColorDim)
-                .textColor(tabViews[0], AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(tabViews[1], AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(tabViews[2], AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(tabViews[3], AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(tabViews[4], AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(titleText, AppResources.AttrRes2.textColorSeventhNew)
-                .textColor(contentText, AppResources.AttrRes2.homeGameRecommendContent)
-                .backgroundColor(dividerView, AppResources.AttrRes2.splitColorDim)
-                .brightness(coverView, AppResources.AttrRes2.valBrightness);
+        builder.backgroundColor(dividerView, R.attr.splitColorDim)
+                .textColor(tabViews[0], R.attr.textColorPrimaryNew)
+                .textColor(tabViews[1], R.attr.textColorPrimaryNew)
+                .textColor(tabViews[2], R.attr.textColorPrimaryNew)
+                .textColor(tabViews[3], R.attr.textColorPrimaryNew)
+                .textColor(tabViews[4], R.attr.textColorPrimaryNew)
+                .textColor(titleText, R.attr.textColorSeventhNew)
+                .textColor(contentText, R.attr.homeGameRecommendContent)
+                .backgroundColor(dividerView, R.attr.splitColorDim)
+                .brightness(coverView, R.attr.valBrightness);
         return builder;
     }
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
         // Applies the current theme's colors right away. The cover brightness is set only through
         // buildTheme.
-        dividerView.setBackgroundColor(ThemeUtils.getColor(getContext(), AppResources.AttrRes2.splitColorDim));
+        dividerView.setBackgroundColor(ThemeUtils.getColor(getContext(), R.attr.splitColorDim));
 
-        tabViews[0].setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorPrimaryNew));
-        tabViews[1].setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorPrimaryNew));
-        tabViews[2].setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorPrimaryNew));
-        tabViews[3].setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorPrimaryNew));
-        tabViews[4].setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorPrimaryNew));
+        tabViews[0].setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
+        tabViews[1].setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
+        tabViews[2].setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
+        tabViews[3].setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
+        tabViews[4].setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
 
-        titleText.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorSeventhNew));
-        contentText.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.homeGameRecommendContent));
+        titleText.setTextColor(ThemeUtils.getColor(context, R.attr.textColorSeventhNew));
+        contentText.setTextColor(ThemeUtils.getColor(context, R.attr.homeGameRecommendContent));
     }
 
 }

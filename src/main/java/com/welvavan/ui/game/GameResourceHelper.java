@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.res.R;
@@ -115,7 +115,7 @@ public class GameResourceHelper {
         if (existFile.getName().endsWith(".apk")) {
             if (AndroidApkPackage.isPackageInstalled(context, info.packname)) {
                 int installVersion = AndroidApkPackage.getVersionCode(context, info.packname);
-                String installSignature = AndroidApkPackage.getSignature(context, info.packname);
+                String installSignature = AndroidApkPackage.getPackageSignature(context, info.packname);
                 ResDbInfo dbInfo = DownloadDbHelper.getInstance().getResDbInfo(info.appid);
                 // A differing signature is checked first and wins over the version check, because
                 // Android refuses to install an update signed with a different key. The check
@@ -692,7 +692,7 @@ public class GameResourceHelper {
             GameDownloadTracker.getInstance().trackLocalUrl(info.localurl.url, info);
             // All three reports run before the URL is opened. The URL comes from info.localurl,
             // which must be non-null.
-            ResourceRequester.getInstance().reportLocalDownload(info.appid);
+            ResourceRequester.getInstance().reportAppClick(info.appid);
             ActivityLauncher.openUrl(activity, info.localurl.url);
         }
 

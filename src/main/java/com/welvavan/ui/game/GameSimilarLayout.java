@@ -7,10 +7,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.welvavan.ActivityNavigator;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.data.game.SimilarGameItem;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.bbs.R;
+import com.welvavan.data.game.GameSimilar;
 import com.welvavan.module.GameInfo;
 import com.welvavan.ui.itemadapter.game.GameSimilarItemAdapter;
 import com.welvavan.widget.listview.InnerListView;
@@ -35,18 +34,18 @@ public class GameSimilarLayout extends LinearLayout{
     
     public GameSimilarLayout(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(LayoutRes.include_game_similar, this);
+        LayoutInflater.from(context).inflate(R.layout.include_game_similar, this);
         init();
     }
     
     private void init(){
-        similarListView=(InnerListView) findViewById(IdRes.listViewData);
+        similarListView=(InnerListView) findViewById(R.id.listViewData);
         similarAdapter=new GameSimilarItemAdapter(getContext(), similarItems);
         similarListView.setAdapter(similarAdapter);
         similarListView.setOnItemClickListener(new SimilarItemClickListener(this));
     }
     
-    public void setSimilarData(List<SimilarGameItem> list,GameInfo gameInfo){
+    public void setSimilarData(List<GameSimilar> list,GameInfo gameInfo){
         // This appends: each call adds to the rows already shown and never clears them.
         similarItems.addAll(list);
         this.gameInfo=gameInfo;
@@ -56,8 +55,8 @@ public class GameSimilarLayout extends LinearLayout{
     final void onSimilarItemClick(AdapterView<?> parent, View view, int position,long id){
         // position must already exclude header rows. SimilarItemClickListener does that before
         // calling here.
-        SimilarGameItem info = (SimilarGameItem) similarItems.get(position);
-        ActivityNavigator.startGameDetail(getContext(),info.getAppID(),"recommend_"+0);
+        GameSimilar info = (GameSimilar) similarItems.get(position);
+        ActivityLauncher.openGameDetail(getContext(),info.getAppID(),"recommend_"+0);
     }
     
     public void attachScrollView(ScrollView scrollView){

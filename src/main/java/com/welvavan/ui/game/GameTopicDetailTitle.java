@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.game.GameTopicItem;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -22,11 +22,11 @@ import com.welvavan.widget.textview.EmojiTextView;
 public class GameTopicDetailTitle extends LinearLayout {
     public GameTopicDetailTitle(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.include_crack_topic_detail_top, this);
+        LayoutInflater.from(context).inflate(R.layout.include_crack_topic_detail_top, this);
     }
 
     public void setTopicItem(GameTopicItem item) {
-        findViewById(AppResources.IdRes2.topic_top).setVisibility(VISIBLE);
+        findViewById(R.id.topic_top).setVisibility(VISIBLE);
 
         int w_screen = DensityUtils.getScreenWidth(getContext());
         double ratio = 0.5;
@@ -34,26 +34,26 @@ public class GameTopicDetailTitle extends LinearLayout {
         // gives 540.
         int height = (int) (w_screen * ratio);
 
-        PaintView photo = (PaintView) findViewById(AppResources.IdRes2.photo);
+        PaintView photo = (PaintView) findViewById(R.id.photo);
         LayoutParams lp = (LayoutParams) photo.getLayoutParams();
         lp.height = height;
         photo.setUri(UriUtils.parseUrl(item.getTopicLogo()))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .loadImage();
 
         // getTopicDesc must not be null. A blank description leaves the brief block's visibility
         // unchanged, and nothing here hides it.
         if (item.getTopicDesc().trim().length() > 0) {
-            findViewById(AppResources.IdRes2.rly_brief).setVisibility(View.VISIBLE);
+            findViewById(R.id.rly_brief).setVisibility(View.VISIBLE);
 
-            EmojiTextView content = (EmojiTextView) findViewById(AppResources.IdRes2.content);
+            EmojiTextView content = (EmojiTextView) findViewById(R.id.content);
             content.setText(Html.fromHtml(item.getTopicDesc()));
         }
     }
 
     public void setTopicDetail(ResourceTopicDetail item) {
-        View v = findViewById(AppResources.IdRes2.topic_top);
+        View v = findViewById(R.id.topic_top);
         v.setVisibility(VISIBLE);
         // Removes any click handling from the header area, which also applies to the brief block
         // below.
@@ -63,21 +63,21 @@ public class GameTopicDetailTitle extends LinearLayout {
         double ratio = 0.5;
         int height = (int) (w_screen * ratio);
 
-        PaintView photo = (PaintView) findViewById(AppResources.IdRes2.photo);
+        PaintView photo = (PaintView) findViewById(R.id.photo);
         LayoutParams lp = (LayoutParams) photo.getLayoutParams();
         lp.height = height;
         photo.setUri(UriUtils.parseUrl(item.topiclogo))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .loadImage();
 
         // topicdesc must not be null. Only whitespace counts as empty.
         if (item.topicdesc.trim().length() > 0) {
-            v = findViewById(AppResources.IdRes2.rly_brief);
+            v = findViewById(R.id.rly_brief);
             v.setVisibility(View.VISIBLE);
             v.setOnClickListener(null);
 
-            EmojiTextView content = (EmojiTextView) findViewById(AppResources.IdRes2.content);
+            EmojiTextView content = (EmojiTextView) findViewById(R.id.content);
             content.setText(Html.fromHtml(item.topicdesc));
         }
     }

@@ -34,21 +34,21 @@ import com.welvavan.controller.ControllerHub;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DownloadDbManager;
+import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.framework.AppContextHolder;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.UtilsFile;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.webview.VideoEnabledChromeClient;
 import com.welvavan.framework.base.webview.VideoEnabledWebView;
 import com.welvavan.http.game.GameRequest;
-import com.welvavan.AppStatsManager;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.DownloadManagerHelper;
-import com.welvavan.AppActions;
-import com.welvavan.module.DownloadUrl;
-import com.welvavan.module.GameEvents;
-import com.welvavan.module.DownloadRecord2;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.module.GameDownloadUrl;
+import com.welvavan.module.TopicEvents;
+import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.ui.base.HTBaseActivity;
@@ -58,7 +58,7 @@ import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.utils.GameDownloadPatch;
 import com.welvavan.utils.JsonParamParser;
 import com.welvavan.utils.BrowserChecker;
-import com.welvavan.utils.NetworkUtils;
+import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.dialog.CommonDialog;
 
@@ -149,7 +149,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                     HTApplication.setGameInfo(gameInfo);
                     finish();
                 } catch (Exception e) {
-                    AppActions.showErrorToast(NetPanNewActivity.this, "您没有安装QQ，无法一键登录");
+                    ActivityLauncher.showErrorToast(NetPanNewActivity.this, "您没有安装QQ，无法一键登录");
                 }
             } else if (panName!=null && panName.equals("百度网盘") && !isFinishing() && url.contains("bs.baidu.com/netdisk/")) {
                 CommonDialog dia = new CommonDialog(NetPanNewActivity.this, null);
@@ -361,15 +361,15 @@ public class NetPanNewActivity extends HTBaseActivity {
         if (openUrl.startsWith(GameInfo.DownloadType.BAIDU_CLOUD.getLocation())) {
             findViewById(R.id.rly_download).setVisibility(View.VISIBLE);
             btnCourse.setText("百度网盘使用教程");
-            AppStatsManager.getInstance().reportNetPanOpen("baidu");
+            StatisticsManager.getInstance().reportNetPanOpen("baidu");
         } else if (openUrl.startsWith(GameInfo.DownloadType.QIHU_CLOUD.getLocation())) {
             findViewById(R.id.rly_download).setVisibility(View.VISIBLE);
             btnCourse.setText("360云盘使用教程");
-            AppStatsManager.getInstance().reportNetPanOpen("360");
+            StatisticsManager.getInstance().reportNetPanOpen("360");
         } else if (openUrl.startsWith(WEIYUN_SHARE_PREFIX) || openUrl.startsWith(WEIYUN_LOGIN_PREFIX)) {
             findViewById(R.id.rly_download).setVisibility(View.VISIBLE);
             btnCourse.setText("微云使用教程");
-            AppStatsManager.getInstance().reportNetPanOpen("weiyun");
+            StatisticsManager.getInstance().reportNetPanOpen("weiyun");
         } else {
             findViewById(R.id.rly_download).setVisibility(View.GONE);
         }
@@ -408,9 +408,9 @@ public class NetPanNewActivity extends HTBaseActivity {
     private void filterBaiduCloudDownloads() {
         // 过滤下载地址列表
         if (gameInfo != null && gameInfo.clouddownlist != null) {
-            List<DownloadUrl> downloadUrls = new ArrayList<DownloadUrl>();
+            List<GameDownloadUrl> downloadUrls = new ArrayList<GameDownloadUrl>();
             if (gameInfo != null) {
-                for (DownloadUrl downurl : gameInfo.clouddownlist) {
+                for (GameDownloadUrl downurl : gameInfo.clouddownlist) {
                     if (downurl.url.startsWith(GameInfo.DownloadType.BAIDU_CLOUD.getLocation())) {
                         downloadUrls.add(downurl);
                     }
@@ -422,25 +422,25 @@ public class NetPanNewActivity extends HTBaseActivity {
 
     private void openTutorial() {
         if (openUrl.startsWith(GameInfo.DownloadType.BAIDU_CLOUD.getLocation())) {
-            AppActions.startNetPanTutorial(this, 2, null);
+            ActivityLauncher.openTipNetPan(this, 2, null);
         } else if (openUrl.startsWith(GameInfo.DownloadType.QIHU_CLOUD.getLocation())) {
-            AppActions.startNetPanTutorial(this, 1, null);
+            ActivityLauncher.openTipNetPan(this, 1, null);
         } else if (openUrl.startsWith(WEIYUN_SHARE_PREFIX) || openUrl.startsWith(WEIYUN_LOGIN_PREFIX)) {
-            AppActions.startNetPanTutorial(this, 0, null);
+            ActivityLauncher.openTipNetPan(this, 0, null);
         }
     }
 
     private void openInBrowser() {
         if (!NetworkUtils.isNetworkConnected(this)) {
-            AppActions.showErrorToast(this, "当前没有网络，请稍后重试。");
+            ActivityLauncher.showErrorToast(this, "当前没有网络，请稍后重试。");
             return;
         }
-        AppActions.openBrowser(this, openUrl);
+        ActivityLauncher.openDefaultBrowser(this, openUrl);
     }
 
     private void startLocalDownload(GameInfo info, String localUrl) {
         Logger.i("downloadLocal", "appid(%d) dlink(%s)", info.appid, localUrl);
-        AppStatsManager.getInstance().reportDownload(String.valueOf(info.appid));
+        StatisticsManager.getInstance().reportDownload(String.valueOf(info.appid));
         DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(localUrl, info);
         HomeDataManager.getInstance().addDownloadedApp(info.appid);
         boolean isBrowser = BrowserChecker.getInstance().isBrowserDownload();
@@ -448,7 +448,7 @@ public class NetPanNewActivity extends HTBaseActivity {
         if (isBrowser
                 && (DownFileType.isApk(info.downFileType) || DownFileType.isMovie(info.downFileType))
                 && UtilsEnumBiz.isBrowser(info.businessType)) {
-            AppActions.openBrowser(this, localUrl);
+            ActivityLauncher.openDefaultBrowser(this, localUrl);
         } else {
             info.downloadingUrl = localUrl;
             performDownload(info, GameInfo.getFileName(info), false, info.downloadingUrl);
@@ -467,7 +467,7 @@ public class NetPanNewActivity extends HTBaseActivity {
             if (localUrl != null) {
                 startLocalDownload(info.gameInfo, localUrl);
             } else {
-                AppActions.showErrorToast(this, "资源失效，请于十分钟后重试");
+                ActivityLauncher.showErrorToast(this, "资源失效，请于十分钟后重试");
             }
         }
     }
@@ -504,19 +504,19 @@ public class NetPanNewActivity extends HTBaseActivity {
             mCookie = CookieStr;
         }
         // convert to download db info
-        DownloadRecord2 dbInfo = DownloadRecord2.getDbInfo(info);
+        ResDbInfo dbInfo = ResDbInfo.getDbInfo(info);
         dbInfo.downloadStatus = 0;
         dbInfo.fromWap = fromWap ? 1 : 0;
         dbInfo.actualName = name;
         dbInfo.reserve6 = mCookie;
         ControllerHub.init();
-        long freespace = UtilsFile.getAvailableSpace(ControllerHub.getInstance().getDownloadDir());
+        long freespace = FileUtils.getAvailableSpace(ControllerHub.getInstance().getDownloadDir());
         float ratio = 1.3f;
         if ((long) (info.pageSize * ratio) > freespace) {
-            AppActions.showErrorToast(this, "空间不足了，请清理空间再下载。");
+            ActivityLauncher.showErrorToast(this, "空间不足了，请清理空间再下载。");
         } else {
             downloadStarted = true;
-            AppActions.showToast(this, "后台下载开始...");
+            ActivityLauncher.showToast(this, "后台下载开始...");
             ResTaskInfo taskInfo = ResTaskFactory.newTaskInfo();
             taskInfo.url = url;
             taskInfo.filename = name;
@@ -533,7 +533,7 @@ public class NetPanNewActivity extends HTBaseActivity {
             ResTaskManager.getInstance().addTask(taskInfo);
 
             dbInfo.downloadingUrl = taskInfo.url;
-            DownloadDbManager.getInstance().saveRecord(dbInfo);
+            DownloadDbHelper.getInstance().saveRecord(dbInfo);
 
             // 清空gameinfo信息
             HTApplication.setGameInfo((GameInfo) null);
@@ -548,7 +548,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                 long contentLength) {
             String urlname = parseFileName(contentDisposition);
             if (StringUtils.isEmpty(urlname) || StringUtils.isEmpty(url)) {
-                AppActions.showErrorToast(NetPanNewActivity.this, "无法下载资源，请稍后重试");
+                ActivityLauncher.showErrorToast(NetPanNewActivity.this, "无法下载资源，请稍后重试");
                 return;
             }
             boolean isBrowser = BrowserChecker.getInstance().isBrowserDownload();
@@ -557,8 +557,8 @@ public class NetPanNewActivity extends HTBaseActivity {
             if (isBrowser
                     && (DownFileType.isApk(gameInfo.downFileType) || DownFileType.isMovie(gameInfo.downFileType))
                     && UtilsEnumBiz.isBrowser(gameInfo.businessType)) {
-                AppActions.openBrowser(NetPanNewActivity.this, url);
-                AppStatsManager.getInstance().reportDownload(String.valueOf(gameInfo.appid));
+                ActivityLauncher.openDefaultBrowser(NetPanNewActivity.this, url);
+                StatisticsManager.getInstance().reportDownload(String.valueOf(gameInfo.appid));
                 DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(url, gameInfo);
                 HomeDataManager.getInstance().addDownloadedApp(gameInfo.appid);
             } else {
@@ -581,7 +581,7 @@ public class NetPanNewActivity extends HTBaseActivity {
 
                 String name = GameInfo.getFileName(gameInfo);
                 performDownload(gameInfo, name, true, gameInfo.downloadingUrl);
-                EventNotifyCenter.notifyEvent(GameEvents.class, 534,
+                EventNotifyCenter.notifyEvent(TopicEvents.class, 534,
                         String.valueOf(gameInfo.appid), url, name);
                 HomeDataManager.getInstance().addDownloadedApp(gameInfo.appid);
             }
@@ -764,7 +764,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                 Logger.e(this, "file is stop set download url8 = " + url);
                 startLocalDownload(info.gameInfo, localUrl);
             } else {
-                AppActions.showErrorToast(NetPanNewActivity.this, "资源失效，请于十分钟后重试");
+                ActivityLauncher.showErrorToast(NetPanNewActivity.this, "资源失效，请于十分钟后重试");
             }
             markDownloaded(info.gameInfo.appid, url);
         }
@@ -773,7 +773,7 @@ public class NetPanNewActivity extends HTBaseActivity {
     private void markDownloaded(long appId, String url) {
         HomeDataManager.getInstance().updateDownloadedApp(appId, url);
 
-        AppStatsManager.getInstance().notifyDownloadChanged();
+        StatisticsManager.getInstance().notifyDownloadChanged();
     }
 
     private void downloadNetPan(GameInfo info, String dlink) {
@@ -784,12 +784,12 @@ public class NetPanNewActivity extends HTBaseActivity {
         if (isBrowser
                 && (DownFileType.isApk(info.downFileType) || DownFileType.isMovie(info.downFileType))
                 && UtilsEnumBiz.isBrowser(info.businessType)) {
-            AppStatsManager.getInstance().reportDownload(String.valueOf(info.appid));
+            StatisticsManager.getInstance().reportDownload(String.valueOf(info.appid));
             DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(dlink, gameInfo);
 
             HomeDataManager.getInstance().addDownloadedApp(info.appid);
 
-            AppActions.openBrowser(this, dlink);
+            ActivityLauncher.openDefaultBrowser(this, dlink);
         } else {
             Logger.i("downloadNetPan", "appid(%d) dlink(%s)", info.appid, dlink);
             info.downloadingUrl = dlink;

@@ -6,35 +6,31 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.StringRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.bbs.R;
 import com.welvavan.data.DownloadCount;
 import com.welvavan.db.DatabaseManager;
-import com.welvavan.db.DownloadDbEvent;
-import com.welvavan.framework.DownloadEvent;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.DownloadManager;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.DownloadInfo;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.area.AreaInfo;
 import com.welvavan.module.area.detail.GameDetailRequester;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
-import com.welvavan.utils.DisplayUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.DownFileType;
-import com.welvavan.utils.TagStyleUtil;
+import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
-import com.simple.colorful.ThemeBuilder;
-import com.simple.colorful.ThemeUtil;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +50,8 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
      * One view per tag slot. bindGameDetail fills them only when there are at most five tags,
      * which matches this array's length.
      */
-    private final static int[] tagViewIds = new int[]{IdRes.tag0,IdRes.tag1,
-        IdRes.tag2,IdRes.tag3,IdRes.tag4};
+    private final static int[] tagViewIds = new int[]{R.id.tag0,R.id.tag1,
+        R.id.tag2,R.id.tag3,R.id.tag4};
     
     private ResourceAcitivity thisActivity;
     private PagerSlidingTabStrip tabStrip;
@@ -85,12 +81,12 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
         super.onCreate(savedInstanceState);
         
         thisActivity = this;
-        setContentView(LayoutRes.activity_resource_detail);
+        setContentView(R.layout.activity_resource_detail);
         // Handlers are registered before any request or query below, so no reply is missed.
         // onDestroy removes them.
-        EventNotifyCenter.add(GameDetailEvent.class, gameDetailHandler);
-        EventNotifyCenter.add(DownloadDbEvent.class, downloadInfoHandler);
-        EventNotifyCenter.add(DownloadEvent.class, downloadProgressHandler);
+        EventNotifyCenter.add(TopicEvents.class, gameDetailHandler);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadInfoHandler);
+        EventNotifyCenter.add(NetworkEvents.class, downloadProgressHandler);
         
         tongjiPage = getIntent().getStringExtra(EXTRA_TONGJI_PAGE);
         
@@ -119,14 +115,14 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
         
         initTitleBar();
         
-        mPager = (ViewPager) findViewById(IdRes.view_pager);
-        tabStrip = (PagerSlidingTabStrip) findViewById(IdRes.sliding_tab);
-        tabStrip.setTextColor(ThemeUtil.getAttrColor(this, android.R.attr.textColorSecondary));
-        tabStrip.setIndicatorColor(ThemeUtil.getAttrColor(this, ThemeRes.textColorGreen));
-        tabStrip.setTextSize(DisplayUtil.dipToPx(this, 15));
+        mPager = (ViewPager) findViewById(R.id.view_pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, android.R.attr.textColorSecondary));
+        tabStrip.setIndicatorColor(ThemeUtils.getAttrColor(this, R.attr.textColorGreen));
+        tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
         tabStrip.setShouldExpand(true);
-        tabStrip.setBackgroundResource(ColorRes.transparent);
-        tabStrip.setDividerColor(getResources().getColor(ColorRes.transparent));
+        tabStrip.setBackgroundResource(R.color.transparent);
+        tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
         tabStrip.setHighlightSelectedTab(true);
 
         // GameDetailCallback later switches this loading view to content or to the failed state.
@@ -155,7 +151,7 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
     }
     
     private void initTitleBar() {
-        setTitleText(getResources().getString(StringRes.detail));
+        setTitleText(getResources().getString(R.string.detail));
     }
     
     private void reload(){
@@ -169,20 +165,20 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
     void bindGameDetail(AreaInfo areaDetail) {
         if(this.areaDetail==null){
             this.areaDetail=areaDetail;
-            NetworkImageView avatar = (NetworkImageView) findViewById(IdRes.avatar);
+            NetworkImageView avatar = (NetworkImageView) findViewById(R.id.avatar);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) avatar.getLayoutParams();
             // Movie types get a 65x85 dp cover; everything else gets a 65x65 dp square.
             if(DownFileType.isMovie(areaDetail.gameinfo.downFileType)){
-                lp.width = DisplayUtil.dipToPx(this, 65);
-                lp.height = DisplayUtil.dipToPx(this, 85);
+                lp.width = DensityUtils.dipToPx(this, 65);
+                lp.height = DensityUtils.dipToPx(this, 85);
             } else{
-                lp.width = DisplayUtil.dipToPx(this, 65);
-                lp.height = DisplayUtil.dipToPx(this, 65);
+                lp.width = DensityUtils.dipToPx(this, 65);
+                lp.height = DensityUtils.dipToPx(this, 65);
             } 
             avatar.setLayoutParams(lp);
-            ActivityNavigator.loadImage(avatar,areaDetail.gameinfo.applogo);
-            ((EmojiTextView) findViewById(IdRes.nick)).setText(areaDetail.gameinfo.getAppTitle());
-            ((TextView) findViewById(IdRes.version)).setText("版本:" + areaDetail.gameinfo.appversion);
+            ActivityLauncher.loadImage(avatar,areaDetail.gameinfo.applogo);
+            ((EmojiTextView) findViewById(R.id.nick)).setText(areaDetail.gameinfo.getAppTitle());
+            ((TextView) findViewById(R.id.version)).setText("版本:" + areaDetail.gameinfo.appversion);
             List<String> tags = areaDetail.gameinfo.getTagList();
             // Tags are set only for 1 to 5 entries. Six or more would overflow tagViewIds, so none
             // are set here.
@@ -190,8 +186,8 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
                 for(int i = 0; i < tags.size(); i++){
                     String tag = tags.get(i);
                     TextView tv=(TextView) findViewById(tagViewIds[i]);
-                    int resid=TagStyleUtil.getTagTextColor(tag, this);
-                    tv.setBackgroundDrawable(TagStyleUtil.getTagBackground(this, tag));
+                    int resid=DrawableUtils.getTagTextColor(tag, this);
+                    tv.setBackgroundDrawable(DrawableUtils.getTagBackground(this, tag));
                     tv.setTextColor(resid);
                     tv.setText(tag);
                     tv.setVisibility(View.VISIBLE);
@@ -221,7 +217,7 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
         }
         DownloadCount count=new DownloadCount(downloading,  completion);
         HTApplication.setDownloadCount(count);
-        TextView badge = (TextView) findViewById(IdRes.tv_dm);
+        TextView badge = (TextView) findViewById(R.id.tv_dm);
         // The badge shows when anything is tracked, even if all are done. Its text is only the
         // downloading count, capped at "99+". For example, 0 downloading and 3 done shows "0".
         if (count.getTotal() > 0) {
@@ -259,15 +255,15 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
     }
     
     @Override
-    protected void applyTheme(ThemeBuilder builder){
-        super.applyTheme(builder);
+    protected void configureTheme(ThemeBuilder builder){
+        super.configureTheme(builder);
         // tabStrip stays null when onCreate returned early.
         if(tabStrip!=null)
             builder.add(tabStrip);
-        builder.backgroundColor(IdRes.root_view,ThemeRes.backgroundDefault)
-            .textColor(IdRes.nick,android.R.attr.textColorPrimary)
-            .textColor(IdRes.version,android.R.attr.textColorSecondary)
-            .imageBrightness(IdRes.avatar,ThemeRes.valBrightness);
+        builder.backgroundColor(R.id.root_view,R.attr.backgroundDefault)
+            .textColor(R.id.nick,android.R.attr.textColorPrimary)
+            .textColor(R.id.version,android.R.attr.textColorSecondary)
+            .imageBrightness(R.id.avatar,R.attr.valBrightness);
     }
     
     @Override

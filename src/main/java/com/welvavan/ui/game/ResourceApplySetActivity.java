@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.game.ResourceToolSetInfo;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -99,7 +99,7 @@ public class ResourceApplySetActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_tool_set);
+        setContentView(R.layout.activity_resource_tool_set);
         activity = this;
         init();
     }
@@ -120,7 +120,7 @@ public class ResourceApplySetActivity extends HTBaseLoadingActivity {
      * 初始化视图
      */
     private void initViews() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
         toolSetAdapter = new ResourceApplySetAdapter(activity);
         loadMoreController = new LoadMoreScrollListener(listView.getRefreshableView());
     }

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.themer.core.ThemeDelegate;
-import com.themer.core.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -279,8 +279,8 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutRes2.include_resource_game_recommend, container, false);
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.game_listview);
+        final View view = inflater.inflate(R.layout.include_resource_game_recommend, container, false);
+        listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
 
         // For example, catId 36 gives "cate_36".
         String pageName = String.format("cate_%d", catId);
@@ -304,11 +304,11 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
 
         // movie categories get their own statistics labels
         if (catId == 36L) {
-            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(AppResources.StringRes2.movie_update), "", getActivity().getString(AppResources.StringRes2.movie_hot), "");
+            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(R.string.movie_update), "", getActivity().getString(R.string.movie_hot), "");
         } else if (catId == 52L) {
-            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(AppResources.StringRes2.movie_classic), "", getActivity().getString(AppResources.StringRes2.movie_hot), "");
+            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(R.string.movie_classic), "", getActivity().getString(R.string.movie_hot), "");
         } else if (catId == 10L) {
-            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(AppResources.StringRes2.movie_hd), "", getActivity().getString(AppResources.StringRes2.movie_hot), "");
+            adapter.setOriginStatisticsLegacy("movie", getActivity().getString(R.string.movie_hd), "", getActivity().getString(R.string.movie_hot), "");
         }
 
         this.loadMoreScrollListener = new LoadMoreScrollListener(listView.getRefreshableView());

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.a.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
@@ -109,7 +110,7 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A refresh asks for the first page from offset 0, so its response replaces the
 				// list instead of appending.
-				ResourceRequester.getInstance().requestResources(catId, typeId, 1, 0, PAGE_SIZE);
+				ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, 0, PAGE_SIZE);
 			}
 		});
 		
@@ -139,7 +140,7 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 				// The start value from the last response is sent back as the next offset; with no
 				// data yet the request begins at 0.
 				int startLoc = resourceInfo == null ? 0 : resourceInfo.start;
-				ResourceRequester.getInstance().requestResources(catId, typeId, 1, startLoc, PAGE_SIZE);
+				ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, startLoc, PAGE_SIZE);
 			}
 			
 			@Override
@@ -160,7 +161,7 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 		// A fresh start requests page one and shows the loading view; after recreation the saved
 		// list is shown without a new request.
 		if (savedInstanceState == null) {
-			ResourceRequester.getInstance().requestResources(catId, typeId, 1, 0, PAGE_SIZE);
+			ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, 0, PAGE_SIZE);
 			showLoading();
 		} else {
 			showContent();
@@ -342,16 +343,16 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 	protected void onRetry() {
 		super.onRetry();
 		// Retry requests the first page again from offset 0, like a refresh.
-		ResourceRequester.getInstance().requestResources(catId, typeId, 1, 0, PAGE_SIZE);
+		ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, 0, PAGE_SIZE);
 	}
 
 	@Override
-	protected void configureThemer(com.b.a.a_2.a_3 themer) {
+	protected void configureThemer(ThemeDelegate.ThemeBuilder themer) {
 		super.configureThemer(themer);
 
-		k listSetter = new k(listView.getRefreshableView());
-		listSetter.a(adapter);
-		themer.a(listSetter);
+		ListViewSkinSetter listSetter = new ListViewSkinSetter(listView.getRefreshableView());
+		listSetter.bindAdapter(adapter);
+		themer.add(listSetter);
 	}
 
 	@Override

@@ -5,15 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvavan.AppActions;
-import com.welvavan.AppStatsManager;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.bbs.R;
 import com.welvavan.data.TableListParc;
-import com.welvavan.data.game.CateTypeInfo;
-import com.welvavan.data.game.GameCateInfo;
+import com.welvavan.data.game.GameCateType;
+import com.welvavan.data.game.GameCateItem;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
-import com.welvavan.http.base.BaseResponse;
-import com.welvavan.http.base.RequestCallback;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.game.GameCateRequest;
 import com.welvavan.ui.itemadapter.game.GameCateListAdapter;
 import com.welvavan.utils.ErrorUtils;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows category sections from a single GameCateRequest. itemList backs the adapter, and tableList
  * holds the same rows so they survive state saving.
  */
-public class ResourceCateFragment extends PagerFragment implements RequestCallback
+public class ResourceCateFragment extends PagerFragment implements LoadingCallback
 {
 
     private static final String KEY_CONTENT = "ResourceCateFragment:tableList";
@@ -128,7 +128,7 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
     }
 
     @Override
-    public void onRequestStart(BaseResponse response)
+    public void onStart(ResponseData response)
     {
         // The loading text appears only while nothing is listed. Otherwise the existing rows stay
         // visible during the request.
@@ -145,7 +145,7 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
     }
 
     @Override
-    public void onRequestFail(BaseResponse response)
+    public void onError(ResponseData response)
     {
         if (pullListView != null)
             pullListView.onRefreshComplete();
@@ -155,7 +155,7 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
     }
 
     @Override
-    public void onRequestComplete(BaseResponse response)
+    public void onSuccess(ResponseData response)
     {
         view.findViewById(R.id.tv_load).setVisibility(View.GONE);
         view.findViewById(R.id.tv_tip).setVisibility(View.GONE);
@@ -174,33 +174,33 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
                 // The whole category set arrives in one response, so load-more is turned off after
                 // every success.
                 pullListView.setHasMore(false);
-                GameCateInfo gameCateItem = (GameCateInfo) response.getData();
+                GameCateItem gameCateItem = (GameCateItem) response.getData();
                 if (gameCateItem != null)
                 {
                     // Both lists are cleared again whatever the pull mode, so any response
                     // replaces the rows rather than appending to them.
                     tableList.clear();
                     itemList.clear();
-                    List<CateTypeInfo> ringTypeList = gameCateItem.getRingTypeList();
-                    List<CateTypeInfo> cateTypeList = gameCateItem.getCateTypeList();
-                    List<CateTypeInfo> specialTypeList = gameCateItem.getSpecialTypeList();
+                    List<GameCateType> ringTypeList = gameCateItem.getRingTypeList();
+                    List<GameCateType> cateTypeList = gameCateItem.getCateTypeList();
+                    List<GameCateType> specialTypeList = gameCateItem.getSpecialTypeList();
 
                     // each section starts with a title row and a spacer, and is padded to an even count
                     if (ringTypeList != null && !ringTypeList.isEmpty())
                     {
                         // itemList and tableList receive identical rows in identical order, which
                         // loadCachedData depends on when it copies one into the other.
-                        itemList.add(new CateTypeInfo(-1, "铃声分类"));
-                        itemList.add(new CateTypeInfo(-2, null));
+                        itemList.add(new GameCateType(-1, "铃声分类"));
+                        itemList.add(new GameCateType(-2, null));
 
-                    	tableList.add(new CateTypeInfo(-1, "铃声分类"));
-                    	tableList.add(new CateTypeInfo(-2, null));
+                    	tableList.add(new GameCateType(-1, "铃声分类"));
+                    	tableList.add(new GameCateType(-2, null));
                     }
                     if (ringTypeList.size() % 2 == 1)
                     {
                         // This pads the response's own list. Example: 5 ring types gain one -3
                         // entry, giving 6 rows after the title and spacer.
-                        ringTypeList.add(new CateTypeInfo(-3, null));
+                        ringTypeList.add(new GameCateType(-3, null));
                     }
 
                     tableList.addAll(ringTypeList);
@@ -208,30 +208,30 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
 
                     if (cateTypeList != null && !cateTypeList.isEmpty())
                     {
-                        itemList.add(new CateTypeInfo(-1, "游戏分类"));
-                        itemList.add(new CateTypeInfo(-2, null));
+                        itemList.add(new GameCateType(-1, "游戏分类"));
+                        itemList.add(new GameCateType(-2, null));
 
-                    	tableList.add(new CateTypeInfo(-1, "游戏分类"));
-                    	tableList.add(new CateTypeInfo(-2, null));
+                    	tableList.add(new GameCateType(-1, "游戏分类"));
+                    	tableList.add(new GameCateType(-2, null));
                     }
                     if (cateTypeList.size() % 2 == 1)
                     {
-                        cateTypeList.add(new CateTypeInfo(-3, null));
+                        cateTypeList.add(new GameCateType(-3, null));
                     }
                     tableList.addAll(cateTypeList);
                     itemList.addAll(cateTypeList);
 
                     if (specialTypeList != null && !specialTypeList.isEmpty())
                     {
-                        itemList.add(new CateTypeInfo(-1, "特色分类"));
-                        itemList.add(new CateTypeInfo(-2, null));
+                        itemList.add(new GameCateType(-1, "特色分类"));
+                        itemList.add(new GameCateType(-2, null));
 
-                    	tableList.add(new CateTypeInfo(-1, "特色分类"));
-                    	tableList.add(new CateTypeInfo(-2, null));
+                    	tableList.add(new GameCateType(-1, "特色分类"));
+                    	tableList.add(new GameCateType(-2, null));
                     }
                     if (specialTypeList.size() % 2 == 1)
                     {
-                        specialTypeList.add(new CateTypeInfo(-3, null));
+                        specialTypeList.add(new GameCateType(-3, null));
                     }
                     tableList.addAll(specialTypeList);
                     itemList.addAll(specialTypeList);
@@ -245,7 +245,7 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
         }
         else
         {
-            AppActions.showErrorTip(getActivity(), ErrorUtils.getErrorText(response.getErrorCode(), response.getErrorMessage()));
+            ActivityLauncher.showErrorTip(getActivity(), ErrorUtils.getErrorText(response.getErrorCode(), response.getErrorMessage()));
         }
     }
 
@@ -317,7 +317,7 @@ public class ResourceCateFragment extends PagerFragment implements RequestCallba
 
             // Counted on every qualifying scroll, whether the rows came from the network or the
             // cache.
-            AppStatsManager stat = AppStatsManager.getInstance();
+            StatisticsManager stat = StatisticsManager.getInstance();
             stat.recordResourceCateView();
         }
     }

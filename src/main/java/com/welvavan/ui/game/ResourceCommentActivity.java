@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.UIHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.GameCommentItem;
 import com.welvavan.data.game.PhoneName;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -39,8 +39,8 @@ import com.welvavan.widget.emoInput.FacePanelItem;
 import com.welvavan.widget.emoInput.FacePanelView;
 import com.welvavan.widget.emoInput.ThemedFacePanelView;
 import com.welvavan.widget.textview.spannable.SpEditText;
-import com.theme.skin.Skin;
-import com.theme.skin.SkinUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 
 import java.util.Locale;
 
@@ -110,7 +110,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
                 dialog.setCallback(new TitleDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        UIHelper.startRealNameAuth(activity, false);
+                        ActivityLauncher.openAuthentication(activity, false);
                         dialog.cancel();
                     }
                 });
@@ -118,7 +118,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
                 if (info != null) {
                     showMessageDialog(info.msg, false);
                 } else {
-                    UIHelper.showToast(activity, "提交失败，网络错误");
+                    ActivityLauncher.showToast(activity, "提交失败，网络错误");
                     StatisticsManager.getInstance().logEvent("click_app_comment_submit_failed");
                 }
                 return;
@@ -329,13 +329,13 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
     }
 
     private void requestPhoneName() {
-        GameDetailModule.getInstance().requestPhoneName(requestTag, phoneManufacturer, phoneModel);
+        GameDetailModule.getInstance().requestPhoneChineseName(requestTag, phoneManufacturer, phoneModel);
     }
 
     @Override
     protected void onRetry() {
         super.onRetry();
-        GameDetailModule.getInstance().requestPhoneName(requestTag, phoneManufacturer, phoneModel);
+        GameDetailModule.getInstance().requestPhoneChineseName(requestTag, phoneManufacturer, phoneModel);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
         // trim only drops leading and trailing whitespace, and the untrimmed text is what gets
         // sent. The button stays disabled until the result handler re-enables it.
         if (detail.trim().length() < 5) {
-            UIHelper.showToast(this, "内容不能少于5个字符");
+            ActivityLauncher.showToast(this, "内容不能少于5个字符");
             return;
         }
         if (AccountSecurityDialogs.checkAccountStatus(activity)) {
@@ -378,7 +378,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
         boolean isEditOld = (commentItem != null);
         long commentId = (isEditOld ? commentItem.getCommentID() : 0);
         int state = (isEditOld ? commentItem.getState() : 0);
-        GameDetailModule.getInstance().submitComment(requestTag, isEditOld, appID, detail, manufacturer, model, commentId, state);
+        GameDetailModule.getInstance().requestCommentCreateOrUpdate(requestTag, isEditOld, appID, detail, manufacturer, model, commentId, state);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
      * closes the activity.
      */
     private void showMessageDialog(String szMessage, final boolean finish) {
-        final Dialog dialog = new Dialog(this, SkinUtils.getDialogTheme());
+        final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
         View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_one, null);
 
         TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
@@ -447,7 +447,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
     }
 
     @Override
-    protected void configureTheme(Skin.ThemeBuilder builder) {
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
 
         builder.setBackground(android.R.id.content, R.attr.normalBackgroundNew);
@@ -459,7 +459,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
         // a simulated delete key remove one character.
         if ("[删除]".equals(faceItem.text)) {
             KeyEvent delEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-            boolean isDeleteSpData = contentEdit.deleteSpanData();
+            boolean isDeleteSpData = contentEdit.deleteSpData();
             if (!isDeleteSpData) {
                 contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
             }
@@ -469,7 +469,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
             String text = contentEdit.getText().toString() + faceItem.text;
             if (EmojiParser.getInstance().countEmoji(text) < 15) {
                 if (text.length() <= MAX_CONTENT_LENGTH) {
-                    contentEdit.insertText(faceItem.text, false, 0, null);
+                    contentEdit.insertSpan(faceItem.text, false, 0, null);
                 } else {
                     ToastUtil.show("输入该表情将超出字数范围");
                 }

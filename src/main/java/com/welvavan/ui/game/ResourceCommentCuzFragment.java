@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
@@ -39,7 +39,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.PhoneUtils;
+import com.welvavan.framework.base.utils.ColorUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.image.drawee.drawable.RoundedColorDrawable;
 import com.welvavan.logger.Logger;
@@ -894,7 +894,7 @@ public class ResourceCommentCuzFragment extends ScrollableFragment {
         int colorPressed;
         // Color.parseColor throws on a malformed string, so the game's pressed color is parsed
         // only after validation. Otherwise it falls back to a fixed translucent black.
-        if (PhoneUtils.isValidColor(gameDetail.backgroundColorPressed)) {
+        if (ColorUtils.isValidColor(gameDetail.backgroundColorPressed)) {
             colorPressed = Color.parseColor(gameDetail.backgroundColorPressed);
         } else {
             colorPressed = Color.parseColor("#33000000");

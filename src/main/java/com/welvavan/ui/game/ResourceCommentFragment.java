@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.simple.colorful.ThemeBuilder;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 
 public class ResourceCommentFragment extends BaseThemeFragment{
     
@@ -57,8 +57,8 @@ public class ResourceCommentFragment extends BaseThemeFragment{
     }
     
     @Override
-    protected void applyTheme(ThemeBuilder builder) {
-        super.applyTheme(builder);
+    protected void configureThemer(ThemeBuilder builder) {
+        super.configureThemer(builder);
         // commentLayout is null until onCreateView has run.
         if(commentLayout!=null){
             commentLayout.applyTheme(builder);

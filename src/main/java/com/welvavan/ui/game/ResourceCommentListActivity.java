@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.UIHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.game.AppTypes;
@@ -41,10 +41,10 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ClipboardUtils;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.widget.dialog.MenuDialog;
-import com.welvavan.module.CommentEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.area.GameDetail;
@@ -57,17 +57,17 @@ import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.ui.itemadapter.game.gamedetail.ResourceCommentListAdapter;
-import com.welvavan.utils.AppTitleUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ImageLoadUtils;
 import com.welvavan.utils.ListScrollHelper;
 import com.welvavan.utils.ShareDialogHelper;
-import com.welvavan.utils.TimeFormatUtils;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.DateUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -184,13 +184,13 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
 
             // A failure while the loading layout reports page 0 swaps in the reload view. Any
             // other failure keeps the list and shows a toast, preferring the server message.
-            if (loadingLayout.getCurrentPage() == 0) {
-                loadingLayout.showReload();
+            if (loadingLayout.getState() == 0) {
+                loadingLayout.showError();
                 return;
             }
 
             String msgErr = context.getString(R.string.load_error);
-            ToastUtils.showShortToast(info != null && !CollectionStringUtils.isBlank(info.msg) ? info.msg : msgErr);
+            ToastUtil.showShortToast(info != null && !StringUtils.isBlank(info.msg) ? info.msg : msgErr);
         }
 
         @EventNotifyCenter.MessageHandler(message = 600)
@@ -198,7 +198,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
             if (!requestTag.equals(tag)) {
                 return;
             }
-            ToastUtils.showToast(context, msg);
+            ToastUtil.showToast(context, msg);
         }
 
         // Keeps isFavorite in step with likes made elsewhere, only for this appId and only on
@@ -225,19 +225,19 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                 }
                 // Both ids are the deleted comment's id. removeReply ignores equal ids, so this
                 // broadcast never lowers a reply count here.
-                EventNotifyCenter.notifyEventUiThread(CommentEvents.class,
+                EventNotifyCenter.notifyEventUiThread(TopicEvents.class,
                         685,
                         commentId,
                         commentId);
 
                 String msg = context.getString(R.string.home_gdetail_delete_comment_success);
-                ToastUtils.showShortToast(CollectionStringUtils.hasText(info.msg) ? info.msg : msg);
+                ToastUtil.showShortToast(StringUtils.hasText(info.msg) ? info.msg : msg);
             } else {
                 if (!requestTag.equals(tag)) {
                     return;
                 }
                 String msgErr = context.getString(R.string.home_gdetail_delete_comment_err);
-                ToastUtils.showShortToast(info != null && !CollectionStringUtils.isBlank(info.msg) ? info.msg : msgErr);
+                ToastUtil.showShortToast(info != null && !StringUtils.isBlank(info.msg) ? info.msg : msgErr);
             }
         }
 
@@ -252,7 +252,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                     return;
                 }
                 String msgErr = context.getString(R.string.home_gdetail_praise_comment_err);
-                ToastUtils.showShortToast(info != null && !CollectionStringUtils.isBlank(info.msg) ? info.msg : msgErr);
+                ToastUtil.showShortToast(info != null && !StringUtils.isBlank(info.msg) ? info.msg : msgErr);
             }
         }
 
@@ -329,7 +329,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         context = ResourceCommentListActivity.this;
         setContentView(R.layout.activity_game_comment_list);
         // Must be registered before initPage, which sends the first comment request.
-        EventNotifyCenter.add(CommentEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         initPage(savedInstanceState);
     }
 
@@ -500,7 +500,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         ViewClickUtils.setOnClick(downIconView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.startDownloadPage(context, 0, false);
+                ActivityLauncher.startDownloadManager(context, 0, false);
             }
         });
         ViewClickUtils.setOnClick(menuMoreView, new View.OnClickListener() {
@@ -540,9 +540,9 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                 requestComments(1);
             }
         });
-        loadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 loadingLayout.showLoading();
                 loadComments();
             }
@@ -721,8 +721,8 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         // For this kind of game, a title whose second part is blank shows whole and hides the
         // label. Otherwise the second part moves into the bordered label.
         if (gameInfo.appIsBtSdkGame()) {
-            Pair<String, String> parts = AppTitleUtils.splitTitle(appTitle);
-            if (CollectionStringUtils.isBlank(parts.second)) {
+            Pair<String, String> parts = FormatUtils.splitTitle(appTitle);
+            if (StringUtils.isBlank(parts.second)) {
                 appNickView.setText(appTitle);
                 gameNickLabelView.setVisibility(View.GONE);
             } else {
@@ -738,7 +738,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         // Up to two clickable type tags, shown as "A " and "| B" so together they read "A | B".
         // Every other game gets one plain tag line.
         if (gameInfo.appIsBtSdkGame()) {
-            if (CollectionStringUtils.hasItems(gameInfo.appTypes)) {
+            if (StringUtils.hasItems(gameInfo.appTypes)) {
                 gameTagFirstView.setVisibility(View.VISIBLE);
                 final AppTypes first = gameInfo.appTypes.get(0);
                 gameTagFirstView.setText(first.type_name + " ");
@@ -748,7 +748,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                         openTypeLabel(first);
                     }
                 });
-                if (CollectionStringUtils.sizeOf(gameInfo.appTypes) >= 2) {
+                if (StringUtils.sizeOf(gameInfo.appTypes) >= 2) {
                     gameTagSecondView.setVisibility(View.VISIBLE);
                     final AppTypes second = gameInfo.appTypes.get(1);
                     gameTagSecondView.setText("| " + second.type_name);
@@ -794,7 +794,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         if (gameDetail.gameinfo.category == 1 ||
                 gameDetail.gameinfo.category == 3) {
             int type = gameDetail.gameinfo.category == 3 ? 1 : 0;
-            UIHelper.startResourceLabel(context, type, appType);
+            ActivityLauncher.openResourceGameLabel(context, type, appType);
             StatisticsManager.getInstance().onEvent("enter_resource_label_with_cateid", appType.type_name);
         }
     }
@@ -812,9 +812,9 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
             bindUserInfo(comment);
             // Builds e.g. "<time> · <online time> · 评论已修改". The last part appears only when
             // updateTime differs from the create time.
-            StringBuilder builder = new StringBuilder(TimeFormatUtils.format(comment.updateTime));
+            StringBuilder builder = new StringBuilder(DateUtils.format(comment.updateTime));
             String onlineTime = comment.convertGameOnlineTotalTime();
-            if (CollectionStringUtils.hasText(onlineTime)) {
+            if (StringUtils.hasText(onlineTime)) {
                 builder.append(" · " + onlineTime);
             }
             if (comment.updateTime != comment.getCreateTime()) {
@@ -829,7 +829,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                 bindCommentContent(contentWidth, comment);
             }
 
-            if (!CollectionStringUtils.isBlank(comment.device)) {
+            if (!StringUtils.isBlank(comment.device)) {
                 phoneNameView.setVisibility(View.VISIBLE);
                 phoneNameView.setText(comment.device);
             } else {
@@ -924,18 +924,18 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
     }
 
     private void bindUserInfo(@NonNull final GameCommentItem comment) {
-        UIHelper.loadAvatar(
+        ActivityLauncher.loadImageFormat(
                 userAvatarView,
                 comment.getUserInfo().getAvatar(),
                 Config.NetFormat.FORMAT_80);
         userAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.openUserProfile(context, comment.getUserInfo().getUserID());
+                ActivityLauncher.openProfileDetailById(context, comment.getUserInfo().getUserID());
             }
         });
         // The user's remark, when present, is shown instead of the nick.
-        nickView.setEmojiText(CollectionStringUtils.hasText(comment.getUserInfo().getUserRemark())
+        nickView.setEmojiText(StringUtils.hasText(comment.getUserInfo().getUserRemark())
                 ? comment.getUserInfo().getUserRemark() : comment.getUserInfo().nick);
         UserBaseInfo userBaseInfo = comment.getUserInfo();
         // An identity color of 0 means no badge. The badge background must be a GradientDrawable
@@ -954,15 +954,15 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         // Old rows are cleared first so that rebinding after an edit or praise does not duplicate
         // replies.
         replyItemContainer.removeAllViews();
-        if (CollectionStringUtils.isEmptyList(comment.replies)) {
+        if (StringUtils.isEmptyList(comment.replies)) {
             replyListContainer.setVisibility(View.GONE);
             return;
         }
 
         replyListContainer.setVisibility(View.VISIBLE);
-        for (int i = 0; i < CollectionStringUtils.sizeOf(comment.replies); i++) {
+        for (int i = 0; i < StringUtils.sizeOf(comment.replies); i++) {
             GameCommentReplyItem reply = comment.replies.get(i);
-            String nick = (CollectionStringUtils.hasText(reply.userRemark)
+            String nick = (StringUtils.hasText(reply.userRemark)
                     ? reply.userRemark
                     : reply.nick) + ": ";
             int labelColor = Color.parseColor(ThemeUtils.isNightMode() ? "#A8A8A8" : "#B0B0B0");
@@ -1057,7 +1057,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
             @Override
             public void onClick(View v) {
                 ClipboardUtils.copy(comment.getDetail());
-                ToastUtils.showShortToast("复制成功");
+                ToastUtil.showShortToast("复制成功");
                 popup.dismiss();
             }
         });
@@ -1100,7 +1100,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         ViewClickUtils.setOnClick(tvOptionFirst, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.startCommentEditor(context, appId, gameDetail.gameinfo.getAppTitle(), comment);
+                ActivityLauncher.openGameComment(context, appId, gameDetail.gameinfo.getAppTitle(), comment);
                 popup.dismiss();
             }
         });
@@ -1129,7 +1129,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         CommentClickFilter commentClickFilter = new CommentClickFilter();
         if (commentClickFilter.accept(ClickFilterUtils.buildFilterParam(context))) {
             String appTitle = gameDetail.gameinfo.getAppTitle();
-            UIHelper.startCommentEditor(context, appId, appTitle, null);
+            ActivityLauncher.openGameComment(context, appId, appTitle, null);
             StatisticsManager.getInstance().onEvent("click_app_detail_tab_start_comment");
         }
     }
@@ -1141,7 +1141,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                 // The CUSTOM choice opens the report page. Any other choice is sent straight away
                 // as a report with that value.
                 if (value == UtilsMenu.COMPLAINT_VALUE.CUSTOM.Value()) {
-                    UIHelper.startReportPage(context, comment.getCommentID(), 7);
+                    ActivityLauncher.openBbsReport(context, comment.getCommentID(), 7);
                 } else {
                     ProfileApi.getInstance().reportComment(
                             requestTag,
@@ -1176,7 +1176,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         }
 
         int commentIdx = -1;
-        for (int i = 0; i < CollectionStringUtils.sizeOf(commentInfo.comments); i++) {
+        for (int i = 0; i < StringUtils.sizeOf(commentInfo.comments); i++) {
             GameCommentItem comment = commentInfo.comments.get(i);
             if (commentId == comment.getCommentID()) {
                 commentIdx = i;
@@ -1186,7 +1186,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         if (commentIdx >= 0) {
             GameCommentItem comment = commentInfo.comments.get(commentIdx);
             int replyIdx = -1;
-            for (int i = 0; i < CollectionStringUtils.sizeOf(comment.replies); i++) {
+            for (int i = 0; i < StringUtils.sizeOf(comment.replies); i++) {
                 GameCommentReplyItem reply = comment.replies.get(i);
                 if (replyId == reply.commentID) {
                     replyIdx = i;
@@ -1207,11 +1207,11 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
     private void openCommentDetail(long commentId, int state) {
         CommentDetailActivityParameter.Builder builder = CommentDetailActivityParameter.Builder
                 .newBuilder()
-                .appId(appId)
-                .commentId(commentId)
-                .state(state)
-                .source(6);
-        UIHelper.startCommentDetail(context, builder.build());
+                .setAppId(appId)
+                .setCommentId(commentId)
+                .setCommentState(state)
+                .setEnterFrom(6);
+        ActivityLauncher.openGameCommentDetail(context, builder.build());
     }
 
     /**

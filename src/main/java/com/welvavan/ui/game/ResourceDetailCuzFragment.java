@@ -1234,8 +1234,8 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
     // endregion
 
     @Override
-    protected void configureTheme(ThemeDelegate.Builder builder) {
-        super.configureTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
         // Skin setters are registered only without a custom colour, so theme switching does not
         // overwrite the colours applied by applyThemeColors.
         if (!themeConfig.hasCustomColor) {

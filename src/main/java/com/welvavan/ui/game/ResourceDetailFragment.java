@@ -27,45 +27,42 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.welvavan.ActivityNavigator;
-import com.welvavan.DownloadRecorder;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.DownloadManagerHelper;
 import com.welvavan.HTApplication;
-import com.welvavan.StatisticsAgent;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.bbs.R;
 import com.welvavan.controller.DownloadConfig;
-import com.welvavan.controller.ResTaskEvent;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.resource.ResourceController;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
 import com.welvavan.controller.resource.bean.ResTaskInfoFactory;
-import com.welvavan.data.AccountManager;
-import com.welvavan.db.DownloadDb;
-import com.welvavan.db.DownloadDbEvent;
-import com.welvavan.framework.DownloadEvent;
+import com.welvavan.data.UserManager;
+import com.welvavan.db.DatabaseManager;
+import com.welvavan.db.DbTypeCodes;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.DownloadManager;
-import com.welvavan.framework.base.http.module.DownloadProgressInfo;
+import com.welvavan.framework.base.utils.DownloadProgressInfo;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.http.toolbox.error.DownloadErrorCode;
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.framework.base.exception.DownloadErrorChecker;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AppUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.UtilsFile;
+import com.welvavan.utils.FormatUtils;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.framework.base.widget.hlistview.OnItemClickListener;
 import com.welvavan.module.DownloadInfo;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
-import com.welvavan.module.ResourceUrl;
+import com.welvavan.module.GameDownloadUrl;
 import com.welvavan.module.area.AreaInfo;
 import com.welvavan.module.area.SimilarAppInfo;
 import com.welvavan.module.area.detail.GameDetailRequester;
-import com.welvavan.module.home.DownloadReporter;
+import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.utils.DownFileType;
@@ -74,9 +71,8 @@ import com.welvavan.utils.NetPanLinkChecker;
 import com.welvavan.utils.NetPanMessage;
 import com.welvavan.utils.ShareUtils;
 import com.welvavan.utils.UtilsEnumBiz;
-import com.welvavan.utils.UtilsFunction;
 import com.welvavan.utils.UtilsMenu;
-import com.welvavan.utils.UtilsNetwork;
+import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.dialog.ConfirmDialog;
 import com.welvavan.widget.dialog.MenuDialog;
@@ -84,8 +80,8 @@ import com.welvavan.widget.dialog.MenuDialogItem;
 import com.welvavan.widget.dialog.OnMenuItemClickListener;
 import com.welvavan.widget.listview.GridViewNotScroll;
 import com.welvavan.widget.picviewer.PictureViewerActivity;
-import com.simple.colorful.ThemeBuilder;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,8 +153,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
         @Override
         public void onClick(View v) {
-            if (!AccountManager.getInstance().isLoggedIn()) {
-                ActivityNavigator.startLogin(getActivity());
+            if (!UserManager.getInstance().isLoggedIn()) {
+                ActivityLauncher.startLogin(getActivity());
             } else {
                 // The tag holds the current favourite state. A null tag counts as not favourited,
                 // and the request asks for the opposite state.
@@ -194,7 +190,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 // after navigating. A bad or missing appid is ignored and the click does nothing.
                 case MotionEvent.ACTION_UP: {
                     try {
-                        ActivityNavigator.startResourceDetail(getActivity(), Long.parseLong(info.appid), "recommend_0");
+                        ActivityLauncher.openGameDetail(getActivity(), Long.parseLong(info.appid), "recommend_0");
                     } catch (Exception ex) {
                         // do nothing
                     }
@@ -249,7 +245,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 257)
         public void onDownloadError(String url, String path, Object obj) {
-            LogUtil.error(this, "onDownloadError url(%s) path(%s) ", url, path);
+            Logger.error(this, "onDownloadError url(%s) path(%s) ", url, path);
             if (areaInfo != null) {
                 if (!isResumed())
                     return;
@@ -282,7 +278,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 3)
         public void onDelDownloadGameInfo(boolean succ, long appid, Object result) {
-            LogUtil.debug(TAG, "onDelDownloadGameInfo appid = " + appid);
+            Logger.debug(TAG, "onDelDownloadGameInfo appid = " + appid);
             onDownloadInfoDeleted(appid, result);
         }
     };
@@ -303,9 +299,9 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 setFavorState(likeStatus);
 
                 String showMsg = (likeStatus) ? "收藏成功" : "取消收藏成功";
-                ActivityNavigator.showToast(getActivity(), showMsg);
+                ActivityLauncher.showToast(getActivity(), showMsg);
             } else {
-                ActivityNavigator.showWarningToast(getActivity(), tip);
+                ActivityLauncher.showWarningToast(getActivity(), tip);
             }
         }
     };
@@ -397,7 +393,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         public void onClick(View v) {
             GameInfo info = (GameInfo) v.getTag();
             deleteDownloadedFile(info, false);
-            StatisticsAgent.getInstance().trackDeleteDownload();
+            StatisticsManager.getInstance().trackDeleteDownload();
         }
     };
 
@@ -432,7 +428,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             int succ = intent.getIntExtra("success", 0);
             boolean isSucc = (succ == 1);
             if (!isSucc) {
-                ActivityNavigator.showWarningToast(getActivity(), "解压失败，请重试。");
+                ActivityLauncher.showWarningToast(getActivity(), "解压失败，请重试。");
             }
 
             // Unlike the event handlers, these receivers refresh without checking isResumed.
@@ -490,10 +486,10 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         // in step.
         downloadReceiver = new ResourceDetailReceiver(this);
 
-        EventNotifyCenter.add(GameDetailEvent.class, gameLikeCallback);
-        EventNotifyCenter.add(DownloadEvent.class, downloadCallback);  // 监听download 状态
-        EventNotifyCenter.add(DownloadDbEvent.class, dbCallback);
-        EventNotifyCenter.add(ResTaskEvent.class, taskStateCallback);
+        EventNotifyCenter.add(TopicEvents.class, gameLikeCallback);
+        EventNotifyCenter.add(NetworkEvents.class, downloadCallback);  // 监听download 状态
+        EventNotifyCenter.add(DbTypeCodes.class, dbCallback);
+        EventNotifyCenter.add(OrderController.class, taskStateCallback);
 
         DownloadService.registerUnzipReceiver(unzipResultReceiver);
         DownloadService.registerTaskReceiver(taskReceiver);
@@ -542,26 +538,26 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
-        View view = inflater.inflate(LayoutRes.fragment_resource_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_resource_detail, container, false);
         rootView = view;
 
-        columnVersion = (TextView) view.findViewById(IdRes.column_version);
-        systemText = (TextView) view.findViewById(IdRes.tv_system);
-        columnLanguage = (TextView) view.findViewById(IdRes.column_language);
-        languageText = (TextView) view.findViewById(IdRes.tv_language);
-        columnCate = (TextView) view.findViewById(IdRes.tv_cate);
-        cateText = (TextView) view.findViewById(IdRes.tv_cate);
-        columnAuthor = (TextView) view.findViewById(IdRes.column_author);
-        authorText = (TextView) view.findViewById(IdRes.tv_author);
+        columnVersion = (TextView) view.findViewById(R.id.column_version);
+        systemText = (TextView) view.findViewById(R.id.tv_system);
+        columnLanguage = (TextView) view.findViewById(R.id.column_language);
+        languageText = (TextView) view.findViewById(R.id.tv_language);
+        columnCate = (TextView) view.findViewById(R.id.tv_cate);
+        cateText = (TextView) view.findViewById(R.id.tv_cate);
+        columnAuthor = (TextView) view.findViewById(R.id.column_author);
+        authorText = (TextView) view.findViewById(R.id.tv_author);
         // 破解说明
-        crackDescLayout = (RelativeLayout) view.findViewById(IdRes.rly_crackdesc);
-        columnLanguage = (TextView) view.findViewById(IdRes.column_language);
-        columnCate = (TextView) view.findViewById(IdRes.column_cate);
-        crackDescText = (TextView) view.findViewById(IdRes.tv_crackdesc);
+        crackDescLayout = (RelativeLayout) view.findViewById(R.id.rly_crackdesc);
+        columnLanguage = (TextView) view.findViewById(R.id.column_language);
+        columnCate = (TextView) view.findViewById(R.id.column_cate);
+        crackDescText = (TextView) view.findViewById(R.id.tv_crackdesc);
         // 应用简介
-        descLayout = (RelativeLayout) view.findViewById(IdRes.rly_desc);
-        columnDesc = (TextView) view.findViewById(IdRes.column_desc);
-        descCheck = (CheckedTextView) view.findViewById(IdRes.tv_desc);
+        descLayout = (RelativeLayout) view.findViewById(R.id.rly_desc);
+        columnDesc = (TextView) view.findViewById(R.id.column_desc);
+        descCheck = (CheckedTextView) view.findViewById(R.id.tv_desc);
         descCheck.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -577,24 +573,24 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             }
         });
 
-        photoWall = (HListView) view.findViewById(IdRes.photoWall);
+        photoWall = (HListView) view.findViewById(R.id.photoWall);
 
-        appLayout = view.findViewById(IdRes.app_layout); // 为您推荐 那个view
+        appLayout = view.findViewById(R.id.app_layout); // 为您推荐 那个view
         // The recommendation area stays hidden until setSimilarApps has at least one entry to
         // show.
         appLayout.setVisibility(View.GONE);
-        recommendGrid = (GridViewNotScroll) view.findViewById(IdRes.recommend_app_pager);            // 为你推荐
+        recommendGrid = (GridViewNotScroll) view.findViewById(R.id.recommend_app_pager);            // 为你推荐
         recommendGrid.setAdapter(recommendAdapter); // 为你推荐下面的proile head
         initFooter(view);
 
-        loadingLayout = view.findViewById(IdRes.rly_load);
+        loadingLayout = view.findViewById(R.id.rly_load);
 
         // patch
-        patchLayout = view.findViewById(IdRes.rly_patch);
-        patchImage = (NetImageView) view.findViewById(IdRes.iv_patch);
-        patchEditText = (EditText) view.findViewById(IdRes.tv_patch);
-        patchConfirmButton = (Button) view.findViewById(IdRes.btn_patch);
-        patchCancelButton = (Button) view.findViewById(IdRes.btn_patchcancle);
+        patchLayout = view.findViewById(R.id.rly_patch);
+        patchImage = (NetImageView) view.findViewById(R.id.iv_patch);
+        patchEditText = (EditText) view.findViewById(R.id.tv_patch);
+        patchConfirmButton = (Button) view.findViewById(R.id.btn_patch);
+        patchCancelButton = (Button) view.findViewById(R.id.btn_patchcancle);
 
         // A null areaInfo leaves the layout unbound. Later refreshes are also skipped, because
         // every caller first checks areaInfo.
@@ -604,22 +600,22 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     }
 
     private void initFooter(View view) {
-        footerSwitcher = (ViewSwitcher) view.findViewById(IdRes.footer);
-        downloadActionText = (TextView) view.findViewById(IdRes.tv_download_action);
+        footerSwitcher = (ViewSwitcher) view.findViewById(R.id.footer);
+        downloadActionText = (TextView) view.findViewById(R.id.tv_download_action);
         downloadActionText.setOnClickListener(downloadClickListener);
-        progressHint = (TextView) view.findViewById(IdRes.progress_hint);
-        downloadProgress = (ProgressBar) view.findViewById(IdRes.progress_download);
+        progressHint = (TextView) view.findViewById(R.id.progress_hint);
+        downloadProgress = (ProgressBar) view.findViewById(R.id.progress_download);
         progressHint.setOnClickListener(resumeClickListener);
 
 
-        favorImage = (ImageView) view.findViewById(IdRes.iv_favor);
+        favorImage = (ImageView) view.findViewById(R.id.iv_favor);
         favorImage.setOnClickListener(favorClickListener);
         // The tag starts as false so favorClickListener always finds a Boolean.
         favorImage.setTag(false);
 
-        shareImage = (ImageView) view.findViewById(IdRes.iv_share);
-        pauseImage = (ImageView) view.findViewById(IdRes.AppInfoDownPause);
-        deleteImage = (ImageView) view.findViewById(IdRes.AppInfoDownDelete);
+        shareImage = (ImageView) view.findViewById(R.id.iv_share);
+        pauseImage = (ImageView) view.findViewById(R.id.AppInfoDownPause);
+        deleteImage = (ImageView) view.findViewById(R.id.AppInfoDownDelete);
 
         pauseImage.setOnClickListener(resumeClickListener);
         deleteImage.setOnClickListener(deleteClickListener);
@@ -630,14 +626,14 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 if (areaInfo != null) {
                     ShareUtils.share(getActivity(), areaInfo.gameinfo, true, false, false);
                 } else {
-                    ActivityNavigator.showToast(getActivity(), "请重新加载本页面");
+                    ActivityLauncher.showToast(getActivity(), "请重新加载本页面");
                 }
             }
         });
 
         // While logged in, the initial favourite state is fetched and the button stays disabled
         // until the answer arrives. Logged-out users keep the default false tag.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             favorImage.setEnabled(false);
             GameDetailRequester.getInstance().checkGameLike(gameId);
         }
@@ -654,9 +650,9 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     public void setFavorState(boolean isFaved) {
         favorImage.setTag(isFaved);
         if (isFaved) {
-            favorImage.setImageResource(DrawableRes.ic_down_favor_selected);
+            favorImage.setImageResource(R.drawable.ic_down_favor_selected);
         } else {
-            favorImage.setImageResource(DrawableRes.ic_down_favor);
+            favorImage.setImageResource(R.drawable.ic_down_favor);
         }
     }
 
@@ -703,7 +699,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         }
         // The value parsed from the crack description replaces extract360 only when parsing
         // returns non-null.
-        String os = UtilsFunction.parseExtract360(areaInfo.gameinfo.appcrackdesc.trim());
+        String os = FormatUtils.parseExtract360(areaInfo.gameinfo.appcrackdesc.trim());
         if (os != null) {
             areaInfo.gameinfo.extract360 = os;
         }
@@ -731,7 +727,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     }
 
     public void setSimilarApps(List<SimilarAppInfo> infos, String id) {//为你推荐
-        LogUtil.info(this, "setAppInfos infos = " + (infos == null ? 0 : infos.size()));
+        Logger.info(this, "setAppInfos infos = " + (infos == null ? 0 : infos.size()));
         List<SimilarAppInfo> list = new ArrayList<>();
         appLayout.setVisibility(View.GONE);
         if (infos != null && infos.size() > 0) {
@@ -805,7 +801,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         } else if (info.businessType == UtilsEnumBiz.ONLINE.getIndex()) {
             footerSwitcher.setDisplayedChild(0);
             downloadActionText.setText("打开");
-            downloadActionText.setTextColor(getResources().getColorStateList(ColorRes.progress_text_open));
+            downloadActionText.setTextColor(getResources().getColorStateList(R.color.progress_text_open));
             downloadActionText.getBackground().setLevel(2);
         } else if (AppUtils.isInstalled(getActivity(), info.packname)) {
             footerSwitcher.setDisplayedChild(0);
@@ -814,14 +810,14 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             } else {
                 downloadActionText.setText("打开");
                 downloadActionText.getBackground().setLevel(2);
-                downloadActionText.setTextColor(getResources().getColorStateList(ColorRes.progress_text_open));
+                downloadActionText.setTextColor(getResources().getColorStateList(R.color.progress_text_open));
             }
         } else {
             // The task key is dataDownUrl when present, otherwise downloadingUrl. resumeDownload,
             // startDownload, tryOpenCompletedFile and deleteDownloadedFile all pick it the same
             // way, so changing the rule here means changing it in all of them, or lookups will
             // miss the task.
-            DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(info.appid);
+            DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
             if (downloadInfo != null) {
                 String downloadkey = StringUtils.isEmpty(downloadInfo.dataDownUrl) ?
                         downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
@@ -843,22 +839,22 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             footerSwitcher.setDisplayedChild(1);
             if (taskInfo.state == ResTaskInfo.State.DOWNLOAD_ERROR.ordinal()) {
                 DownloadRecord record = taskInfo.record;
-                LogUtil.info(TAG, "reloadProgress when error = " + record.error);
-                pauseImage.setImageDrawable(getResources().getDrawable(DrawableRes.btn_download_con_selector));
+                Logger.info(TAG, "reloadProgress when error = " + record.error);
+                pauseImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_download_con_selector));
                 if (record.total > 0) {
                     showDownloadProgress(record);
                     progressHint.setText("下载失败");
                 }
-                if (DownloadErrorCode.isResumable(record.error)) {
-                    ActivityNavigator.showWarningToast(getActivity(), "下载中断啦，请继续下载");
+                if (DownloadErrorChecker.isResumable(record.error)) {
+                    ActivityLauncher.showWarningToast(getActivity(), "下载中断啦，请继续下载");
                     progressHint.setText("重试");
                     resetProgress();
                 } else if (record.error == 34) {
-                    ActivityNavigator.showWarningToast(getActivity(), "创建文件目录失败，请检查内存卡情况");
+                    ActivityLauncher.showWarningToast(getActivity(), "创建文件目录失败，请检查内存卡情况");
                     progressHint.setText("重试");
                     resetProgress();
                 } else {
-                    ActivityNavigator.showWarningToast(getActivity(), "出错啦, 请删除后重新下载");
+                    ActivityLauncher.showWarningToast(getActivity(), "出错啦, 请删除后重新下载");
                     progressHint.setText("重试");
                     resetProgress();
                 }
@@ -866,8 +862,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     || taskInfo.state == ResTaskInfo.State.WAITING.ordinal()
                     || taskInfo.state == ResTaskInfo.State.PREPARE.ordinal()
                     || taskInfo.state == ResTaskInfo.State.DOWNLOAD_START.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when init ");
-                pauseImage.setImageDrawable(getResources().getDrawable(DrawableRes.btn_download_pause_selector));
+                Logger.info(TAG, "reloadProgress when init ");
+                pauseImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_download_pause_selector));
                 DownloadRecord record = taskInfo.record;
                 if (record != null) {
                     if (record.total == 0) {
@@ -885,8 +881,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 }
             } else if (taskInfo.state == ResTaskInfo.State.DOWNLOAD_PAUSE.ordinal()) {
                 DownloadRecord record = taskInfo.record;
-                LogUtil.info(TAG, "reloadProgress when pause ");
-                pauseImage.setImageDrawable(getResources().getDrawable(DrawableRes.btn_download_con_selector));
+                Logger.info(TAG, "reloadProgress when pause ");
+                pauseImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_download_con_selector));
                 if (record != null) {
                     if (record.total > 0) {
                         downloadProgress.setMax((int) record.total);
@@ -901,25 +897,25 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     resetProgress();
                 }
             } else if (taskInfo.state == ResTaskInfo.State.FILE_DELETE.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when file not exist ");
+                Logger.info(TAG, "reloadProgress when file not exist ");
                 downloadActionText.setText("文件已删除, 请重新下载");
                 downloadActionText.getBackground().setLevel(0);
                 downloadActionText.setTextColor(Color.WHITE);
                 footerSwitcher.setDisplayedChild(0);
             } else if (taskInfo.state == ResTaskInfo.State.XOR_DECODE_START.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when apk data packet decode starting");
+                Logger.info(TAG, "reloadProgress when apk data packet decode starting");
                 downloadActionText.setText("解码中, 请等待");
                 downloadActionText.getBackground().setLevel(0);
                 downloadActionText.setTextColor(Color.WHITE);
                 footerSwitcher.setDisplayedChild(0);
             } else if (taskInfo.state == ResTaskInfo.State.XOR_ERROR.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when apk data packet decode failed");
+                Logger.info(TAG, "reloadProgress when apk data packet decode failed");
                 downloadActionText.setText("解码失败, 请重试");
                 downloadActionText.getBackground().setLevel(0);
                 downloadActionText.setTextColor(Color.WHITE);
                 footerSwitcher.setDisplayedChild(0);
             } else if (taskInfo.state == ResTaskInfo.State.UNZIP_NOT_START.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when hpk file not start unzip ");
+                Logger.info(TAG, "reloadProgress when hpk file not start unzip ");
                 footerSwitcher.setDisplayedChild(0);
                 downloadActionText.setText("解压安装");
                 downloadActionText.getBackground().setLevel(1);
@@ -935,7 +931,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     showUnzipProgress(taskInfo);
                 }
             } else if (taskInfo.state == ResTaskInfo.State.SUCC.ordinal()) {
-                LogUtil.info(TAG, "reloadProgress when COMPLETION ");
+                Logger.info(TAG, "reloadProgress when COMPLETION ");
                 progressHint.setOnClickListener(null);
                 // fileType 0 and 5 show the install label. All other types show open.
                 if (taskInfo.fileType == 0 || taskInfo.fileType == 5) {
@@ -944,12 +940,12 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 } else {
                     downloadActionText.setText("打开");
                     downloadActionText.getBackground().setLevel(2);
-                    downloadActionText.setTextColor(getResources().getColorStateList(ColorRes.progress_text_open));
+                    downloadActionText.setTextColor(getResources().getColorStateList(R.color.progress_text_open));
                 }
                 footerSwitcher.setDisplayedChild(0);
             } else {
                 DownloadRecord record = taskInfo.record;
-                pauseImage.setImageDrawable(getResources().getDrawable(DrawableRes.btn_download_pause_selector));
+                pauseImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_download_pause_selector));
                 if (record != null) {
                     if (record.total > 0) {
                         showDownloadProgress(record);
@@ -963,7 +959,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 }
             }
         } else {
-            LogUtil.info(TAG, "reloadProgress when record null ");
+            Logger.info(TAG, "reloadProgress when record null ");
             footerSwitcher.setDisplayedChild(0);
             downloadActionText.setText("下载(" + info.appsize + "MB)");
         }
@@ -1019,7 +1015,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * record exist.
      */
     final void resumeDownload(GameInfo info) {
-        DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(info.appid);
+        DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
         if (downloadInfo != null) {
             String url = StringUtils.isEmpty(downloadInfo.dataDownUrl) ?
                     downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
@@ -1059,14 +1055,14 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     final void startDownload(GameInfo info) {
         // The network check comes first because the no-wifi dialog in checkDownloadAllowed calls
         // this method directly, and it also appears when there is no connection at all.
-        if (!UtilsNetwork.isNetworkConnected(getActivity())) {
-            ActivityNavigator.showWarningToast(getActivity(),"当前没有网络，请稍后重试!");
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+            ActivityLauncher.showWarningToast(getActivity(),"当前没有网络，请稍后重试!");
             return;
         }
         if (info.businessType == UtilsEnumBiz.ONLINE.getIndex()) {
             openPlayUrls(info.onlineurllist, info.onlineurl.url);
         } else {
-            DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(info.appid);
+            DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
             if (!StringUtils.isEmptyList(info.clouddownlist)) {
                 // With more than one cloud link, the user picks from a dialog and nothing else
                 // happens here. With exactly one link and no saved record, the cloud download
@@ -1078,7 +1074,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 }
                 String url = info.clouddownlist.get(0).url;
                 if (StringUtils.isEmpty(url)) {
-                    ActivityNavigator.showWarningToast(getActivity(),"该资源已经下架。");
+                    ActivityLauncher.showWarningToast(getActivity(),"该资源已经下架。");
                     return;
                 }
                 if(downloadInfo == null){
@@ -1087,17 +1083,17 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 }
             }
             if (DownFileType.isMovie(info.downFileType) && info.clouddownlist.size() == 0) {
-                ActivityNavigator.showWarningToast(getActivity(),"该资源已经下架。");
+                ActivityLauncher.showWarningToast(getActivity(),"该资源已经下架。");
                 return;
             }
             // Without a saved record, a direct download needs both localurl and its url. Either
             // one being null is reported as the resource being taken down.
             if (downloadInfo == null) {
                 if(info.localurl == null){
-                    ActivityNavigator.showWarningToast(getActivity(),"该资源已经下架。");
+                    ActivityLauncher.showWarningToast(getActivity(),"该资源已经下架。");
                     return;
                 }else if(info.localurl.url == null){
-                    ActivityNavigator.showWarningToast(getActivity(),"该资源已经下架。");
+                    ActivityLauncher.showWarningToast(getActivity(),"该资源已经下架。");
                     return;
                 }
                 String downUrl = info.localurl.url;
@@ -1108,11 +1104,11 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 info.downloadingUrl = downloadInfo.downloadingUrl;
 
                 if (taskInfo == null) {
-                    long leftSize = UtilsFile.getAvailableSize(DownloadConfig.getInstance().getDownloadDir());
+                    long leftSize = FileUtils.getAvailableSpace(DownloadConfig.getInstance().getDownloadDir());
                     // A new task needs free space of at least 1.3 times pageSize. For example, a
                     // pageSize of 1000 needs 1300 available in the download directory.
                     if (leftSize < (long) (info.pageSize * 1.3f)) {
-                        ActivityNavigator.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
+                        ActivityLauncher.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
                         return;
                     } else {
                         ResTaskInfo TaskInfo = ResTaskInfoFactory.create();
@@ -1142,12 +1138,12 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     // When the existing partial data is reusable, only the remainder counts
                     // against free space. For example, pageSize 1000 with progress 400 needs 600 ×
                     // 1.3 = 780 free. If the error forces a redownload, the full 1300 is required.
-                    if (taskInfo.record != null && !DownloadErrorCode.needsRedownload(taskInfo.record.error)) {
+                    if (taskInfo.record != null && (taskInfo.record.error == 0 || DownloadErrorChecker.isResumable(taskInfo.record.error))) {
                         needSize = needSize - taskInfo.record.progress;
                     }
-                    long leftSize = UtilsFile.getAvailableSize(DownloadConfig.getInstance().getDownloadDir());
+                    long leftSize = FileUtils.getAvailableSpace(DownloadConfig.getInstance().getDownloadDir());
                     if (leftSize < (long) (needSize * 1.3f)) {
-                        ActivityNavigator.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
+                        ActivityLauncher.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
                         return;
                     } else {
                         // An existing task is re-queued only from these four states. In any other
@@ -1188,12 +1184,12 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 dialog.dismiss();
                 String url = (String) item.getTag();
                 if (StringUtils.isEmpty(url)) {
-                    LogUtil.error(this, "download click but url is NULL");
+                    Logger.error(this, "download click but url is NULL");
                 } else {
                     String name = item.getTitle();
                     if (name != null && name.equals("在线观看")) {
-                        ActivityNavigator.openUrl(getActivity(),url);
-                        StatisticsAgent.getInstance().trackOnlineWatch(url);
+                        ActivityLauncher.openUrl(getActivity(),url);
+                        StatisticsManager.getInstance().trackOnlineWatch(url);
                         return;
                     } else {
                         downloadHelper.downloadFromCloud(getActivity(), info, url);
@@ -1249,7 +1245,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         } else if (downloadingUrl != null) {
             startDownloadWithUrl(downmsg.gameInfo, downloadingUrl);
         } else {
-            ActivityNavigator.showWarningToast(getActivity(),"资源失效，请于十分钟后重试");
+            ActivityLauncher.showWarningToast(getActivity(),"资源失效，请于十分钟后重试");
         }
     }
 
@@ -1259,42 +1255,42 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      */
     final void startNetPanDownload(Context context, final GameInfo info, String downloadingUrl) {
         downloadHelper.setDownloadStarting(true);
-        LogUtil.debug("downloadNetPan", "appid(%d) dlink(%s)", info.appid, downloadingUrl);
+        Logger.debug("downloadNetPan", "appid(%d) dlink(%s)", info.appid, downloadingUrl);
         // When browser download is enabled, only game apks and movies are handed to the browser.
         // Everything else uses the in-app task.
         if (DownloadSettings.getInstance().isBrowserDownload() &&
                 (UtilsEnumBiz.isGameApk(info.businessType) ||
                         UtilsEnumBiz.isMovie(info.businessType))) {
-            StatisticsAgent.getInstance().trackDownload(String.valueOf(info.appid));
-            DownloadRecorder.get(HTApplication.getAppContext()).record(downloadingUrl, info);
-            DownloadReporter.getInstance().reportDownload(info.appid);
-            ActivityNavigator.openUrl(context, downloadingUrl);
+            StatisticsManager.getInstance().trackDownload(String.valueOf(info.appid));
+            DownloadManagerHelper.getInstance(HTApplication.getAppContext()).addRecord(downloadingUrl, info);
+            ResourceRequester.getInstance().reportAppClick(info.appid);
+            ActivityLauncher.openUrl(context, downloadingUrl);
             downloadHelper.setDownloadStarting(false);
         } else {
-            LogUtil.debug("downloadNetPan", "appid(%d) dlink(%s)", info.appid, downloadingUrl);
+            Logger.debug("downloadNetPan", "appid(%d) dlink(%s)", info.appid, downloadingUrl);
 
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
-                ActivityNavigator.showToast(activity, "下载即将开始...");
+                ActivityLauncher.showToast(activity, "下载即将开始...");
             }
             info.downloadingUrl = downloadingUrl;
             String name = GameInfo.getFileName(info);
             downloadHelper.startDownloadTask(info, name, true);
-            EventNotifyCenter.notifyEvent(GameDetailEvent.class,
+            EventNotifyCenter.notifyEvent(TopicEvents.class,
                     534,
                     String.valueOf(info.appid),
                     downloadingUrl,
                     info.getAppTitle());
-            StatisticsAgent.getInstance().trackDownload(String.valueOf(info.appid));
-            DownloadRecorder.get(HTApplication.getAppContext()).record(downloadingUrl, info);
-            DownloadReporter.getInstance().reportDownload(info.appid);
+            StatisticsManager.getInstance().trackDownload(String.valueOf(info.appid));
+            DownloadManagerHelper.getInstance(HTApplication.getAppContext()).addRecord(downloadingUrl, info);
+            ResourceRequester.getInstance().reportAppClick(info.appid);
         }
     }
 
     private void deleteDownloadedFile(GameInfo info, boolean forUpdating) {
         if (info != null) {
-            LogUtil.info(TAG, "delete file ever download");
-            DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(info.appid);
+            Logger.info(TAG, "delete file ever download");
+            DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
             if (downloadInfo != null) {
                 // Progress refreshes are muted until onDeleteRecord runs, which resets this flag
                 // whether or not the fragment is resumed.
@@ -1335,19 +1331,19 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     }
                     DownloadManager.getInstance().removeRecord(url);
                 } else {
-                    DownloadDb.getInstance().deleteDownloadInfo(info.appid);
+                    DatabaseManager.getInstance().deleteDownloadInfo(info.appid);
                 }
             }
         }
     }
 
     public void onDeleteRecord(boolean succ, String url) {
-        DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(areaInfo.gameinfo.appid);
+        DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(areaInfo.gameinfo.appid);
         if (downloadInfo != null) {
             // The database row is dropped only when the removed url matches one of its two stored
             // urls, so removal events for other resources leave it alone.
             if (TextUtils.equals(downloadInfo.downloadingUrl, url) || TextUtils.equals(downloadInfo.dataDownUrl, url)) {
-                DownloadDb.getInstance().deleteDownloadInfo(downloadInfo.appid);
+                DatabaseManager.getInstance().deleteDownloadInfo(downloadInfo.appid);
             }
         }
         suppressProgress = false;
@@ -1364,7 +1360,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     public void onDownloadInfoSaved(DownloadInfo info, Object addedResTsak) {
         if (info.appid == areaInfo.gameinfo.appid) {
             refreshDownloadState(areaInfo.gameinfo);
-            LogUtil.debug(TAG, "onSaveDownloadGameInfoCallback...");
+            Logger.debug(TAG, "onSaveDownloadGameInfoCallback...");
             downloadHelper.setDownloadStarting(false);
         }
     }
@@ -1376,7 +1372,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     public void onDownloadInfoDeleted(long appid, Object deleteResTask) {
         if (appid == areaInfo.gameinfo.appid) {
             refreshDownloadState(areaInfo.gameinfo);
-            LogUtil.debug(TAG, "onDelDownloadGameInfoCallback...");
+            Logger.debug(TAG, "onDelDownloadGameInfoCallback...");
             downloadHelper.setDeleting(false);
         }
     }
@@ -1386,7 +1382,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * record is incomplete. The click then counts as handled and nothing is opened.
      */
     private boolean tryOpenCompletedFile(GameInfo info) {
-        DownloadInfo downloadInfo = DownloadDb.getInstance().getDownloadInfo(info.appid);
+        DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
         if (downloadInfo != null) {
             String url = StringUtils.isEmpty(downloadInfo.dataDownUrl) ? downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
             ResTaskInfo taskInfo = ResourceController.getInstance().getTask(url, info.downFileType);
@@ -1417,10 +1413,10 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      */
     private boolean checkDownloadAllowed(GameInfo info, boolean forNetpan) {
         boolean allowDown = true;
-        if (info.needlogin && !AccountManager.getInstance().isLoggedIn()) {
+        if (info.needlogin && !UserManager.getInstance().isLoggedIn()) {
             allowDown = false;
-            ActivityNavigator.startLogin(getActivity());
-        } else if (!forNetpan && info.share && UtilsFunction.isHttpUrl(info.shareurl)
+            ActivityLauncher.startLogin(getActivity());
+        } else if (!forNetpan && info.share && FormatUtils.isHttpUrl(info.shareurl)
                 && !ShareUtils.hasShared(String.valueOf(info.appid))) {
 
             allowDown = false;
@@ -1428,7 +1424,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             dialog.setMessage(null, "该资源需要分享后才能下载。开始分享?");
             dialog.setButtons("取消", null, "确定");
             dialog.showDialog();
-        } else if (!UtilsNetwork.isWifiConnected(getActivity())) {
+        } else if (!NetworkUtils.isWifiConnected(getActivity())) {
             allowDown = false;
 
             String message = "当前没有wifi，是否继续下载？";
@@ -1438,11 +1434,11 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 positiveMsg = "播放";
             }
             final Dialog dialog = new Dialog(getActivity(), ThemeUtils.getDialogTheme());
-            View dlgView = mInflater.inflate(LayoutRes.dialog_alert, null);
-            TextView msgTxt = (TextView) dlgView.findViewById(IdRes.alert_msg);
+            View dlgView = mInflater.inflate(R.layout.dialog_alert, null);
+            TextView msgTxt = (TextView) dlgView.findViewById(R.id.alert_msg);
             msgTxt.setText(message);
-            TextView cancelBtn = (TextView) dlgView.findViewById(IdRes.tv_cancel);
-            final TextView positiveBtn = (TextView) dlgView.findViewById(IdRes.tv_confirm);
+            TextView cancelBtn = (TextView) dlgView.findViewById(R.id.tv_cancel);
+            final TextView positiveBtn = (TextView) dlgView.findViewById(R.id.tv_confirm);
             positiveBtn.setText(positiveMsg);
 
             dialog.setContentView(dlgView);
@@ -1479,27 +1475,27 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * An empty or null list falls back to the backup url, or does nothing if that is null too. One
      * url opens directly; two or more open the list. Only the first url is tracked.
      */
-    private void openPlayUrls(List<ResourceUrl> urlList, String backupUrl) {
+    private void openPlayUrls(List<GameDownloadUrl> urlList, String backupUrl) {
         if (urlList == null || urlList.isEmpty()) {
             if (backupUrl != null) {
-                ActivityNavigator.openUrl(getActivity(), backupUrl);
+                ActivityLauncher.openUrl(getActivity(), backupUrl);
             }
             return;
         }
         String firstUrl = urlList.get(0).url;
-        StatisticsAgent.getInstance().trackOnlinePlay(firstUrl);
+        StatisticsManager.getInstance().trackOnlinePlay(firstUrl);
         if (urlList.size() < 2) {
-            ActivityNavigator.openUrl(getActivity(), firstUrl);
+            ActivityLauncher.openUrl(getActivity(), firstUrl);
         } else {
-            ActivityNavigator.showOnlineList(getActivity(), (ArrayList) urlList);
+            ActivityLauncher.showOnlineList(getActivity(), (ArrayList) urlList);
         }
     }
 
 
     @Override
-    protected void applyTheme(ThemeBuilder builder) {
-        super.applyTheme(builder);
-        builder.background(rootView, ThemeRes.backgroundDefault)
+    protected void configureThemer(ThemeBuilder builder) {
+        super.configureThemer(builder);
+        builder.background(rootView, R.attr.backgroundDefault)
                 .textColor(columnVersion, android.R.attr.textColorSecondary)
                 .textColor(systemText, android.R.attr.textColorSecondary)
                 .textColor(columnLanguage, android.R.attr.textColorSecondary)
@@ -1510,14 +1506,14 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 .textColor(authorText, android.R.attr.textColorSecondary)
                 .textColor(columnDesc, android.R.attr.textColorSecondary)
                 .textColor(descCheck, android.R.attr.textColorSecondary)
-                .backgroundById(IdRes.split_item, ThemeRes.splitColor)
-                .backgroundById(IdRes.split_item1, ThemeRes.splitColor)
-                .backgroundById(IdRes.split_item2, ThemeRes.splitColor)
-                .backgroundById(IdRes.split_item3, ThemeRes.splitColor)
-                .backgroundById(IdRes.split_footer, ThemeRes.splitColorDim)
-                .background(footerSwitcher, ThemeRes.backgroundDim)
+                .backgroundById(R.id.split_item, R.attr.splitColor)
+                .backgroundById(R.id.split_item1, R.attr.splitColor)
+                .backgroundById(R.id.split_item2, R.attr.splitColor)
+                .backgroundById(R.id.split_item3, R.attr.splitColor)
+                .backgroundById(R.id.split_footer, R.attr.splitColorDim)
+                .background(footerSwitcher, R.attr.backgroundDim)
                 .textColor(downloadActionText, android.R.attr.textColorPrimaryInverse)
-                .backgroundDrawable(downloadActionText, ThemeRes.drawableDownButton);
+                .backgroundDrawable(downloadActionText, R.attr.drawableDownButton);
         // Grid items are redrawn so they pick up the new theme. This does nothing when there are
         // no similar apps.
         refreshSimilarAdapter();

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,27 +14,27 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ToastHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerEvent;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.game.book.AppBookStatus;
-import com.welvavan.framework.FrameworkEvent;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.game.EmulatorCategoryInfo;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.module.home.ResourceInfo;
-import com.welvavan.module.home.ResourceModule;
+import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.statistics.FilterStatistics;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.EndlessScrollListener;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -72,9 +73,9 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         // Handlers are registered here and removed in onDestroy, so events can arrive before
         // onCreateView or after the view is gone. That is why every handler checks downloadAdapter
         // for null.
-        EventNotifyCenter.add(ModuleEvent.class, mainCallback);
-        EventNotifyCenter.add(FrameworkEvent.class, noopsycheCallback);
-        EventNotifyCenter.add(ControllerEvent.class, downloadCallback);
+        EventNotifyCenter.add(TopicEvents.class, mainCallback);
+        EventNotifyCenter.add(NetworkEvents.class, noopsycheCallback);
+        EventNotifyCenter.add(OrderController.class, downloadCallback);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
             }
 
             if (downloadAdapter == null || info == null || !info.isSucc()) {
-                ToastHelper.show(getActivity(), "加载失败，请下拉重试");
+                ActivityLauncher.showToast(getActivity(), "加载失败，请下拉重试");
                 return;
             }
 
@@ -210,7 +211,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
                 downloadAdapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
             } else {
                 endlessScroll.onLoadFailed();
-                ToastHelper.show(getActivity(), msg);
+                ActivityLauncher.showToast(getActivity(), msg);
             }
         }
 
@@ -507,7 +508,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         if (cateId == 0) {
             HomeModule.getInstance().requestEmulatorRecommend(0, PAGE_SIZE);
         } else {
-            ResourceModule.getInstance().requestResourceList(cateId, 1L, mOrder, 0, PAGE_SIZE);
+            ResourceRequester.getInstance().requestResourceCatData(cateId, 1L, mOrder, 0, PAGE_SIZE);
         }
     }
 
@@ -520,7 +521,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         if (cateId == 0) {
             HomeModule.getInstance().requestEmulatorRecommend(start, PAGE_SIZE);
         } else {
-            ResourceModule.getInstance().requestResourceList(cateId, 1L, mOrder, start, PAGE_SIZE);
+            ResourceRequester.getInstance().requestResourceCatData(cateId, 1L, mOrder, start, PAGE_SIZE);
         }
     }
 
@@ -533,21 +534,21 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void applySkin(com.simple.colorful.a_2.a_3 skinTheme) {
-        super.applySkin(skinTheme);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder skinTheme) {
+        super.configureThemer(skinTheme);
 
-        k pathListView = new k((ViewGroup) listView.getRefreshableView());
-        pathListView.a(downloadAdapter);
+        ListViewSkinSetter pathListView = new ListViewSkinSetter((ViewGroup) listView.getRefreshableView());
+        pathListView.bindAdapter(downloadAdapter);
 
-        k pathHeader = new k(filterHeader);
-        pathHeader.a(filterHeader);
+        ListViewSkinSetter pathHeader = new ListViewSkinSetter(filterHeader);
+        pathHeader.bindAdapter(filterHeader);
 
-        skinTheme.a(pathListView).a(pathHeader);
+        skinTheme.add(pathListView).add(pathHeader);
     }
 
     @Override
-    protected void onThemeModeChanged(int mode) {
-        super.onThemeModeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
         if (downloadAdapter != null) {
             downloadAdapter.notifyDataSetChanged();
         }

@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.res.R;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class ResourceFilterHeader extends LinearLayout implements GameItemListen
     }
 
     @Override
-    public void applyTheme(ListViewSkinSetter setter) {
+    public void applySkin(ListViewSkinSetter setter) {
         setter.setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
                 .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
                 .setBackgroundColor(R.id.view_divider, R.attr.splitColorDim);

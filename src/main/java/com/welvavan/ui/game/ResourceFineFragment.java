@@ -14,16 +14,16 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.controller.OrderController;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.service.BroadcastRegistry;
@@ -69,9 +69,9 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		Logger.info(this, "resource fine create", new Object[0]);
 		// Registered in onCreate and removed in onDestroy, so events can arrive before
 		// onCreateView builds the adapter; this is why most handlers check adapter for null.
-		EventNotifyCenter.add(GameEvents.class, resourceInfoHandler);
-		EventNotifyCenter.add(DownloadEvents.class, downloadHandler);
-		EventNotifyCenter.add(DownloadController.class, taskStateHandler);
+		EventNotifyCenter.add(TopicEvents.class, resourceInfoHandler);
+		EventNotifyCenter.add(NetworkEvents.class, downloadHandler);
+		EventNotifyCenter.add(OrderController.class, taskStateHandler);
 		BroadcastRegistry.registerTaskCompleteReceiver(taskReceiver);
 		BroadcastRegistry.registerTaskStatusReceiver(taskStatusReceiver);
 	}
@@ -211,7 +211,7 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 				// Lets the load-more helper leave its loading state so it can try again.
 				loadMoreHelper.onLoadError();
 				
-				AppActions.showToast(getActivity(),"数据请求失败，请下拉刷新重试");				
+				ActivityLauncher.showToast(getActivity(),"数据请求失败，请下拉刷新重试");				
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
@@ -13,30 +14,30 @@ import android.view.ViewTreeObserver;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerEvent;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.game.BaseGameList;
 import com.welvavan.data.game.book.AppBookStatus;
-import com.welvavan.framework.FrameworkEvent;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CheckUtils;
+import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.TimeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.game.GameFilterConditionInfo;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.statistics.FilterStatistics;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.GameRecommendAdapter;
-import com.welvavan.utils.ErrorTipUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.LoadMoreHelper;
-import com.welvavan.utils.TipUtils;
-import com.simple.colorful.setter.k;
+import com.welvavan.utils.ToastUtil;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,9 @@ public class ResourceGameFragment extends BaseLoadingFragment {
 
         // The handlers live from onCreate to onDestroy, longer than the view. Every handler
         // therefore checks for the adapter, which only exists after onCreateView.
-        EventNotifyCenter.add(ModuleEvent.class, gameListHandler);
-        EventNotifyCenter.add(FrameworkEvent.class, downloadHandler);
-        EventNotifyCenter.add(ControllerEvent.class, orderHandler);
+        EventNotifyCenter.add(TopicEvents.class, gameListHandler);
+        EventNotifyCenter.add(NetworkEvents.class, downloadHandler);
+        EventNotifyCenter.add(OrderController.class, orderHandler);
     }
 
     @Override
@@ -181,8 +182,8 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 loadingView.setVisibility(View.GONE);
             }
         });
-        ((StickyListHeadersListView) listView.getRefreshableView()).a(adapter);
-        loadMoreHelper = new LoadMoreHelper(((StickyListHeadersListView) listView.getRefreshableView()).aYM());
+        ((StickyListHeadersListView) listView.getRefreshableView()).setAdapter(adapter);
+        loadMoreHelper = new LoadMoreHelper(((StickyListHeadersListView) listView.getRefreshableView()).getWrappedList());
         loadMoreHelper.setListener(new LoadMoreHelper.Listener() {
             @Override
             public void onLoadData() {
@@ -206,7 +207,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
     }
 
     private void applyFilterCondition(@NonNull GameFilterConditionInfo info) {
-        CheckUtils.checkNotNull(info);
+        Preconditions.checkNotNull(info);
         // The rows must be added in the order category, tag, order. getSelectedFilters() keys 0,
         // 1, 2 and the name keys "0_", "1_", "2_" rely on that order.
         setCateFilters(info.catelist);   // 分类
@@ -268,14 +269,14 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 Logger.d(TAG, "cateId " + cateId + ", tagId " + tagId + ", orderId " + mOrder);
                 adapter.setStatisticsInfo(pageType, cateName, tagName, orderName, "", categoryName, statChannel);
 
-                Properties properties = Statistics.createProperties(statType);
+                Properties properties = StatisticsManager.createProperties(statType);
                 properties.put("cateid", String.valueOf(cateId));
                 properties.put("tagid", String.valueOf(tagId));
                 properties.put("orderid", String.valueOf(mOrder));
                 properties.put("catename", cateName);
                 properties.put("tagname", tagName);
                 properties.put("ordername", orderName);
-                Statistics.getInstance().report(properties);
+                StatisticsManager.getInstance().report(properties);
             }
         });
 
@@ -392,14 +393,14 @@ public class ResourceGameFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void applySkin(com.simple.colorful.a_2.a_3 skin) {
-        super.applySkin(skin);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder skin) {
+        super.configureThemer(skin);
 
-        k skinKStickListView = new k((ViewGroup) listView.getRefreshableView());
-        skinKStickListView.a(adapter);
-        k skinKHeader = new k(filterHeader);
-        skinKHeader.a(filterHeader);
-        skin.a(skinKStickListView).a(skinKHeader);
+        ListViewSkinSetter skinKStickListView = new ListViewSkinSetter((ViewGroup) listView.getRefreshableView());
+        skinKStickListView.bindAdapter(adapter);
+        ListViewSkinSetter skinKHeader = new ListViewSkinSetter(filterHeader);
+        skinKHeader.bindAdapter(filterHeader);
+        skin.add(skinKStickListView).add(skinKHeader);
     }
 
     @Override
@@ -420,12 +421,12 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         if (timestamp >= currentTime) {
             return "今日营业中";
         } else {
-            int publishYear = TimeUtils.getYear(timestamp);
-            int publishMonth = TimeUtils.getMonth(timestamp);
-            int publishDay = TimeUtils.getDay(timestamp);
-            int currentYear = TimeUtils.getYear(currentTime);
-            int currentMonth = TimeUtils.getMonth(currentTime);
-            int currentDay = TimeUtils.getDay(currentTime);
+            int publishYear = DateUtils.getYear(timestamp);
+            int publishMonth = DateUtils.getMonth(timestamp);
+            int publishDay = DateUtils.getDay(timestamp);
+            int currentYear = DateUtils.getYear(currentTime);
+            int currentMonth = DateUtils.getMonth(currentTime);
+            int currentDay = DateUtils.getDay(currentTime);
             if (currentYear == publishYear && currentMonth == publishMonth && currentDay == publishDay) {
                 return "今日营业中";
             } else if (currentYear == publishYear && currentMonth == publishMonth && currentDay - 1 == publishDay) {
@@ -523,9 +524,9 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                     String hint = mContext.getString(R.string.loading_failed_please_retry);
                     // A server message, when present, replaces the generic retry text.
                     if (gameInfoList != null && StringUtils.isNotEmpty(gameInfoList.msg)) {
-                        hint = ErrorTipUtils.getTip(gameInfoList.code, gameInfoList.msg);
+                        hint = ErrorMessageUtils.getTip(gameInfoList.code, gameInfoList.msg);
                     }
-                    TipUtils.show(hint);
+                    ToastUtil.show(hint);
                 }
             }
         }

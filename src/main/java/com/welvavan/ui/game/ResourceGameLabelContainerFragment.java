@@ -28,22 +28,22 @@ import com.welvavan.data.game.AppTypes;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DimenUtils;
-import com.welvavan.framework.base.utils.ListUtils;
-import com.welvavan.framework.base.utils.algorithm.StringDigest;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
-import com.welvavan.module.GameEventIds;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.game.GameLabelFilterConditionInfo;
-import com.welvavan.module.home.HomeRecordManager;
-import com.welvavan.statistics.StatisticsAgent;
+import com.welvavan.module.home.GameResourceRequester;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.statistics.gameexposure.ExposurePage;
-import com.welvavan.statistics.gameexposure.PageExposure;
+import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.GameCateAdapter;
 import com.welvavan.ui.itemadapter.game.GameTagAdapter;
 import com.welvavan.utils.DrawableUtils;
-import com.welvavan.utils.ViewUtils;
+import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.widget.LinearGradientView;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 
@@ -95,7 +95,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
     private TextView singleCateView;
     private TextView networkView;
     private TextView sizeView;
-    private PageExposure exposureTracker;
+    private PageExposureHelper exposureTracker;
     private String pageKey;
 
     private View containerView;
@@ -311,7 +311,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         Drawable categoryViewBg;
         Drawable labelImageDrawable;
 
-        if (com.simple.colorful.ThemeUtils.isDayMode()) {
+        if (com.skin.theme.ThemeUtils.isDayMode()) {
             categoryViewBg = DrawableUtils.createRoundRectDrawable(getContext(), Color.parseColor("#F7F7F7"), 17);
             labelImageDrawable = getResources().getDrawable(R.drawable.ic_cate_popup_rect_day);
         } else {
@@ -323,23 +323,23 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
     }
 
     private void setupTabStrip() {
-        tabStrip.setTextSize(DimenUtils.dipToPx(getContext(), 13));
+        tabStrip.setTextSize(DensityUtils.dipToPx(getContext(), 13));
         tabStrip.setShouldExpand(true);
         tabStrip.setIndicatorRoundCorner(true);
         tabStrip.setDividerColor(0);
         tabStrip.setUnderlineHeight(0);
-        tabStrip.setTextColor(com.simple.colorful.ThemeUtils.getColor(getContext(), R.attr.categoryDetailDescColor));
+        tabStrip.setTextColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.attr.categoryDetailDescColor));
         tabStrip.setSelectedTextBold(true);
         tabStrip.setIndicatorColor(Color.parseColor("#800CC85C"));
 
-        int indicatorWidth = DimenUtils.dipToPx(getContext(), 6);
+        int indicatorWidth = DensityUtils.dipToPx(getContext(), 6);
 
         tabStrip.setIndicatorHeight(indicatorWidth);
         // The offset adds half the indicator height to the strip height. Before layout getHeight()
         // is 0, so with 6dp at density 3 (18px) the offset is 9px.
         tabStrip.setIndicatorOffsetY(tabStrip.getHeight() + indicatorWidth / 2);
         tabStrip.setDrawBackground(true);
-        tabStrip.setBackgroundFillColor(Color.parseColor(com.simple.colorful.ThemeUtils.isDayMode() ? "#323232" : "#FFFFFF"));
+        tabStrip.setBackgroundFillColor(Color.parseColor(com.skin.theme.ThemeUtils.isDayMode() ? "#323232" : "#FFFFFF"));
         viewPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
     }
 
@@ -363,7 +363,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                         @Override
                         public void run() {
                             Drawable selectDrawable;
-                            if (com.simple.colorful.ThemeUtils.isDayMode()) {
+                            if (com.skin.theme.ThemeUtils.isDayMode()) {
                                 selectDrawable = DrawableUtils.createRoundRectDrawable(view.getContext(), Color.parseColor("#FFFFFF"), 17);
                             } else {
                                 selectDrawable = DrawableUtils.createRoundRectDrawable(view.getContext(), Color.parseColor("#3E3E3E"), 17);
@@ -378,23 +378,23 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                 categoryView.setSelected(!categoryView.isSelected());
                 lastClickTime = currentTime;
                 showCategoryPopup(containerView);
-                StatisticsAgent.getInstance().sendEvent("resource_label_tag_choice");
+                StatisticsManager.getInstance().sendEvent("resource_label_tag_choice");
             }
         });
 
-        ViewUtils.setSingleClickListener(orderTypeView, new View.OnClickListener() {
+        ViewClickUtils.setSingleClickListener(orderTypeView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOrderPopup();
             }
         });
 
-        ViewUtils.setSingleClickListener(singleCateView, new View.OnClickListener() {
+        ViewClickUtils.setSingleClickListener(singleCateView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 markFilterSelected(singleCateView);
                 showCategoryPopup(tagContainer);
-                StatisticsAgent.getInstance().sendEvent("resource_label_tag_choice");
+                StatisticsManager.getInstance().sendEvent("resource_label_tag_choice");
             }
         });
     }
@@ -421,7 +421,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
      * callbackHandler.
      */
     private void reportPageShown() {
-        HomeRecordManager.getInstance().requestGameFilterInfo(sessionId, resourceType);
+        GameResourceRequester.getInstance().loadGameLabelFilter(sessionId, resourceType);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         view.setSelected(false);
         view.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 getResources().getDrawable(R.drawable.ic_game_tag_unselect_triangle).mutate(), null);
-        view.setTextColor(com.simple.colorful.ThemeUtils.getColor(getContext(), R.attr.textColorPrimaryNew));
+        view.setTextColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.attr.textColorPrimaryNew));
     }
 
     /**
@@ -468,7 +468,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction tran = childFragmentManager.beginTransaction();
             tran.setReorderingAllowed(true);
-            for (int i = 0; i < ListUtils.getSize(filterInfo.orderList); i++) {
+            for (int i = 0; i < StringUtils.getSize(filterInfo.orderList); i++) {
                 GameLabelFilterConditionInfo.OrderList orderList = filterInfo.orderList.get(i);
                 // Child fragments are tagged by orderType, so a recreated container finds and
                 // reuses fragments the FragmentManager restored instead of adding duplicates.
@@ -537,8 +537,8 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                     // keyOld digests the category ids and keyNew the tag ids. The page only
                     // refetches when isSameFilter reports that its filter differs from the current
                     // one.
-                    String keyOld = StringDigest.digest(JsonUtils.toJson(joinCategoryIds()));
-                    String keyNew = StringDigest.digest(JsonUtils.toJson(joinTagIds()));
+                    String keyOld = Md5Utils.md5(JsonUtils.toJson(joinCategoryIds()));
+                    String keyNew = Md5Utils.md5(JsonUtils.toJson(joinTagIds()));
                     ResourceGameLabelFragment currentFragment = getCurrentFragment();
 
                     if (!currentFragment.isSameFilter(keyOld, keyNew)) {
@@ -552,7 +552,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                                     .resetData();
                         }
 
-                        StatisticsAgent.getInstance()
+                        StatisticsManager.getInstance()
                                 .sendEventWithValue("resource_label_select_order",
                                         filterInfo.orderList
                                                 .get(viewPager.getCurrentItem())
@@ -617,7 +617,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         }
 
         Drawable gradientBg;
-        if (com.simple.colorful.ThemeUtils.isDayMode()) {
+        if (com.skin.theme.ThemeUtils.isDayMode()) {
             gradientView.setGradientColors(Color.parseColor("#00323232"), Color.parseColor("#B3767676"));
         } else {
             gradientView.setGradientColors(Color.parseColor("#0D000000"), Color.parseColor("#4D000000"));
@@ -626,16 +626,16 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         gradientView.setVisibility(View.VISIBLE);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_resource_game_category, null);
         gradientBg = DrawableUtils.createRoundRectDrawable(getContext(),
-                com.simple.colorful.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
+                com.skin.theme.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
         Drawable btnCnclBg = DrawableUtils.createRoundRectDrawable(getContext(), Color.parseColor("#11B657"), 18);
-        Drawable btnSureBg = DrawableUtils.createStrokeRoundRectDrawable(com.simple.colorful.ThemeUtils.getColor(contentView.getContext(), R.attr.splitColorFifth),
-                DimenUtils.dpToPx(1), DimenUtils.dpToPx(18));
+        Drawable btnSureBg = DrawableUtils.createStrokeRoundRectDrawable(com.skin.theme.ThemeUtils.getColor(contentView.getContext(), R.attr.splitColorFifth),
+                DensityUtils.dpToPx(1), DensityUtils.dpToPx(18));
 
         PopupWindow popWnd = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ColorDrawable bgDrawable = new ColorDrawable();
-        bgDrawable.setColor(com.simple.colorful.ThemeUtils.getColor(getContext(), R.color.transparent));
+        bgDrawable.setColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.color.transparent));
         popWnd.setBackgroundDrawable(bgDrawable);
         popWnd.setFocusable(true);
         popWnd.setOutsideTouchable(true);
@@ -645,10 +645,10 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         // The popup is capped at 65% of the screen height, and the list at 64dp less, to leave
         // room for the buttons. For example, a 2000px screen gives 1300px, and at density 3 the
         // list gets 1300 - 192 = 1108px.
-        int maxHeight = (int) ((double) (DimenUtils.getScreenHeight(getContext())) * 0.65);
+        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.65);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-        params.matchConstraintMaxHeight = maxHeight - DimenUtils.dipToPx(getContext(), 64);
+        params.matchConstraintMaxHeight = maxHeight - DensityUtils.dipToPx(getContext(), 64);
         layout.setMaxHeight(maxHeight);
         layout.setBackground(gradientBg);
 
@@ -696,7 +696,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                 popWnd.dismiss();
                 // One statistics event is sent per confirmed category.
                 for (Integer tag : selectedTags) {
-                    StatisticsAgent.getInstance()
+                    StatisticsManager.getInstance()
                             .sendEventWithValue("resource_label_select_category_id", categoryNames.get(tag));
                 }
             }
@@ -720,7 +720,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                 gradientView.setVisibility(View.INVISIBLE);
                 if (getContext() != null) {
                     Drawable selectDrawable;
-                    if (com.simple.colorful.ThemeUtils.isDayMode()) {
+                    if (com.skin.theme.ThemeUtils.isDayMode()) {
                         selectDrawable = DrawableUtils.createRoundRectDrawable(getContext(), Color.parseColor("#F7F7F7"), 17);
                     } else {
                         selectDrawable = DrawableUtils.createRoundRectDrawable(getContext(), Color.parseColor("#323232"), 17);
@@ -752,7 +752,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         List<GameLabelFilterConditionInfo.Tags.TagVoInfos> data = new ArrayList<>();
 
         int currentOrderType = 0;
-        for (int i = 0; i < ListUtils.getSize(filterInfo.orderList); i++) {
+        for (int i = 0; i < StringUtils.getSize(filterInfo.orderList); i++) {
             GameLabelFilterConditionInfo.OrderList order = filterInfo.orderList.get(i);
             if (order.name.equals(currentOrder)) {
                 currentOrderType = order.orderType;
@@ -763,14 +763,14 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tag_label, null);
         Drawable drawable = DrawableUtils.createRoundRectDrawable(getContext(),
-                com.simple.colorful.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
+                com.skin.theme.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
 
         PopupWindow popWnd = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ColorDrawable bgDrawable = new ColorDrawable();
-        bgDrawable.setColor(com.simple.colorful.ThemeUtils.getColor(getContext(), R.color.transparent));
+        bgDrawable.setColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.color.transparent));
         popWnd.setBackgroundDrawable(bgDrawable);
         popWnd.setFocusable(true);
         popWnd.setOutsideTouchable(true);
@@ -779,7 +779,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_flex_box_layout_label);
         // The order popup is capped at 70% of the screen height. For example, a 2000px screen
         // gives 1400px.
-        int maxHeight = (int) ((double) (DimenUtils.getScreenHeight(getContext())) * 0.7);
+        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.7);
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);
@@ -821,21 +821,21 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tag_label, null);
         Drawable drawable = DrawableUtils.createRoundRectDrawable(getContext(),
-                com.simple.colorful.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
+                com.skin.theme.ThemeUtils.getColor(contentView.getContext(), R.attr.backgroundTopicDetail), 10);
 
         PopupWindow popWnd = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ColorDrawable bgDrawable = new ColorDrawable();
-        bgDrawable.setColor(com.simple.colorful.ThemeUtils.getColor(getContext(), R.color.transparent));
+        bgDrawable.setColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.color.transparent));
         popWnd.setBackgroundDrawable(bgDrawable);
         popWnd.setFocusable(true);
         popWnd.setOutsideTouchable(true);
 
         ConstraintLayout layout = contentView.findViewById(R.id.ctl_content_container);
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_flex_box_layout_label);
-        int maxHeight = (int) ((double) (DimenUtils.getScreenHeight(getContext())) * 0.7);
+        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.7);
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);
@@ -894,7 +894,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
                 // One event is sent per selected tag across all groups, including seeded 不限 ids.
                 for (Integer tagId : selectedTagIds) {
-                    StatisticsAgent.getInstance()
+                    StatisticsManager.getInstance()
                             .sendEventWithValue("resource_label_select_tag_id", tagNames.get(tagId));
                 }
             }
@@ -921,21 +921,21 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < ListUtils.getSize(filterInfo.orderList); i++) {
+        for (int i = 0; i < StringUtils.getSize(filterInfo.orderList); i++) {
             GameLabelFilterConditionInfo.OrderList data = filterInfo.orderList.get(i);
             ResourceGameLabelFragment fragment = fragments.get(i);
             if (data.orderType == orderType) {
                 transaction.show(fragment);
                 fragment.setUserVisibleHint(true);
-                String keyOld = StringDigest.digest(JsonUtils.toJson(joinCategoryIds()));
-                String keyNew = StringDigest.digest(JsonUtils.toJson(joinTagIds()));
+                String keyOld = Md5Utils.md5(JsonUtils.toJson(joinCategoryIds()));
+                String keyNew = Md5Utils.md5(JsonUtils.toJson(joinTagIds()));
                 if (!fragment.isSameFilter(keyOld, keyNew)) {
                     fragment
                             .resetData();
                     fragment
                             .requestData(0, joinCategoryIds(), joinTagIds());
 
-                    StatisticsAgent.getInstance()
+                    StatisticsManager.getInstance()
                             .sendEventWithValue("resource_label_select_order", data.name);
                 }
                 currentFragment = fragment;
@@ -1038,7 +1038,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
             cateTypeItem = bundle.getParcelable(GAME_LABEL_BEAN);
         }
 
-        exposureTracker = new PageExposure(resourceType == 0 ? "单机页" : "网游页");
+        exposureTracker = new PageExposureHelper(resourceType == 0 ? "单机页" : "网游页");
 
         if (cateTypeItem != null) {
             selectedCategoryIds.add(cateTypeItem.type_id);
@@ -1049,7 +1049,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
         super.onCreate(savedInstanceState);
         // Registered for the fragment's lifetime and removed in onDestroy.
-        EventNotifyCenter.add(GameEventIds.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
     @NonNull
     @Override
-    public PageExposure getStatTracker() {
+    public PageExposureHelper getStatTracker() {
         return exposureTracker;
     }
 }

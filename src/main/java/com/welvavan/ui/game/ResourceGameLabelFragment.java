@@ -28,7 +28,7 @@ import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.module.GameInfo;
@@ -508,13 +508,13 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
         if (publishTime >= currentTime){
             timeDescription = "今日营业中";
         } else {
-            int publishYear = DateFormatter.getYear(publishTime);
-            int publishMonth = DateFormatter.getMonth(publishTime);
-            int publishDay = DateFormatter.getDay(publishTime);
+            int publishYear = DateUtils.getYear(publishTime);
+            int publishMonth = DateUtils.getMonth(publishTime);
+            int publishDay = DateUtils.getDay(publishTime);
 
-            int currentYear = DateFormatter.getYear(currentTime);
-            int currentMonth = DateFormatter.getMonth(currentTime);
-            int currentDay = DateFormatter.getDay(currentTime);
+            int currentYear = DateUtils.getYear(currentTime);
+            int currentMonth = DateUtils.getMonth(currentTime);
+            int currentDay = DateUtils.getDay(currentTime);
 
             if (currentYear == publishYear
                     && currentMonth == publishMonth

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.colorful.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
@@ -204,7 +204,7 @@ public class ResourceGameVoucherActivity extends HTBaseLoadingActivity {
     }
 
     private void reload() {
-        ResourceRequester.getInstance().requestGameVoucherList(requestTag, appId);
+        ResourceRequester.getInstance().requestGameVoucher(requestTag, appId);
     }
 
     private void redeemVoucher(GameVoucherInfo info, int position) {
@@ -215,7 +215,7 @@ public class ResourceGameVoucherActivity extends HTBaseLoadingActivity {
         }
 
         setLoadingVisible(true);
-        ResourceRequester.getInstance().requestReceiveGameVoucher(requestTag, position, info.couponId);
+        ResourceRequester.getInstance().requestGetGameVoucher(requestTag, position, info.couponId);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ResourceGiftPkgActivity extends HTBaseLoadingActivity {
     }
 
     private void reload() {
-        ResourceRequester.getInstance().requestGiftList(requestTag, gameDetail.gameinfo.appid);
+        ResourceRequester.getInstance().requestGiftPackage(requestTag, gameDetail.gameinfo.appid);
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.res.R;
@@ -22,7 +22,7 @@ import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.PhoneUtils;
+import com.welvavan.framework.base.utils.ColorUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
@@ -273,11 +273,11 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment
     {
         // All five colors must be valid, or none are applied. This check also keeps
         // Color.parseColor from throwing IllegalArgumentException.
-        if (!PhoneUtils.isValidColor(detail.gameinfo.backgroundColor) ||
-                !PhoneUtils.isValidColor(detail.gameinfo.fontColor1st) ||
-                !PhoneUtils.isValidColor(detail.gameinfo.fontColor2nd) ||
-                !PhoneUtils.isValidColor(detail.gameinfo.separatorColor) ||
-                !PhoneUtils.isValidColor(detail.gameinfo.backgroundColorQuote)) {
+        if (!ColorUtils.isValidColor(detail.gameinfo.backgroundColor) ||
+                !ColorUtils.isValidColor(detail.gameinfo.fontColor1st) ||
+                !ColorUtils.isValidColor(detail.gameinfo.fontColor2nd) ||
+                !ColorUtils.isValidColor(detail.gameinfo.separatorColor) ||
+                !ColorUtils.isValidColor(detail.gameinfo.backgroundColorQuote)) {
             Logger.logFormat(TAG, "invalid color backgroundColor(%s) fontColor1st(%s) fontColor2nd(%s) separatorColor(%s) backgroundColorQuote(%s)",
                     detail.gameinfo.backgroundColor, detail.gameinfo.fontColor1st, detail.gameinfo.fontColor2nd, detail.gameinfo.separatorColor, detail.gameinfo.backgroundColorQuote);
             return;

@@ -8,13 +8,13 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.module.GameEvents;
-import com.welvavan.module.area.GiftListInfo;
+import com.welvavan.module.TopicEvents;
+import com.welvavan.module.area.GiftsInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.ui.base.BaseFragment;
 import com.welvavan.ui.itemadapter.game.GameGiftPkgAdapter;
@@ -56,13 +56,13 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 			gameId = savedInstanceState.getLong(ARG_GAME_ID);
 		}
 		// Added here and removed in onDestroy; keep the two calls paired.
-		EventNotifyCenter.add(GameEvents.class, giftHandler);
+		EventNotifyCenter.add(TopicEvents.class, giftHandler);
 	}
 	
 	private CallbackHandler giftHandler = new CallbackHandler(){
 
         @EventNotifyCenter.MessageHandler(message = 556)
-        public void onRecvGiftInfo(boolean succ, GiftListInfo info, String msg) {
+        public void onRecvGiftInfo(boolean succ, GiftsInfo info, String msg) {
 			// The refresh indicator and loading view are cleared whatever the result.
 			listView.onRefreshComplete();
 			loadingView.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 				adapter.setData(info.giftlist,true);
 			} else {
 				Logger.warn(this,"onRecvGiftInfo no recv, info = "+gameId);
-				AppActions.showToast(getActivity(),msg);				
+				ActivityLauncher.showToast(getActivity(),msg);				
 			}
         }
 		@EventNotifyCenter.MessageHandler(message = 557)
@@ -84,7 +84,7 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 				adapter.setGiftCode(gifCode);
 			}else {
 				//領取失敗
-				AppActions.showToast(getActivity(), "领取失败,请重试！");
+				ActivityLauncher.showToast(getActivity(), "领取失败,请重试！");
 			}
 		}
     };

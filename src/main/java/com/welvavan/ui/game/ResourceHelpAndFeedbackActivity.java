@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.KeyboardUtils;
-import com.welvavan.framework.base.widget.PagerSlidingIndicator;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.ui.base.BaseThemeFragment;
@@ -154,11 +152,11 @@ public class ResourceHelpAndFeedbackActivity extends HTBaseActivity {
         tabStrip.setUnderlineHeight(1);
         tabStrip.setUnderlineColorResource(ThemeUtils.getAttrResId(this, R.attr.splitColorTertiary));
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnTabSelectedListener(new PagerSlidingIndicator.OnTabSelectedListener() {
+        tabStrip.setOnTabSelectedListener(new PagerSlidingTabStrip.OnTabSelectedListener() {
               @Override
               public void onTabSelected(int position) {
                   // Switching tabs dismisses any soft keyboard opened on the previous page.
-                  KeyboardUtils.hideKeyboard( ResourceHelpAndFeedbackActivity.this);
+                  DensityUtils.hideKeyboard( ResourceHelpAndFeedbackActivity.this);
               }
           }
         );

@@ -17,32 +17,32 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.HTApplication;
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.TaskEvents;
+import com.welvavan.controller.OrderController;
 import com.welvavan.data.message.MsgCounts;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
 import com.welvavan.framework.base.utils.DownloadProgress;
 import com.welvavan.framework.base.widget.title.TitleBar;
-import com.welvavan.logger.HTLogger;
-import com.welvavan.module.ResourceEvents;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.GameMenuInfo;
-import com.welvavan.module.home.HomeDataRequester;
+import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.module.home.ResourceInfo;
 import com.welvavan.service.ServiceBroadcasts;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreController;
 import com.welvavan.utils.PatchUtils;
-import com.simple.colorful.a_2.a_3;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 /**
  * Shows the resource game list with pull-to-refresh and paging, a recommend banner header, a patch
@@ -90,12 +90,12 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HTLogger.info(this, "ResourceIccFragment onCreate");
+        Logger.info(this, "ResourceIccFragment onCreate");
         // These registrations are paired with the removals in onDestroy, not onDestroyView, so
         // events keep arriving for as long as the fragment itself lives.
-        EventNotifyCenter.add(ResourceEvents.class, resourceInfoCallback);
-        EventNotifyCenter.add(DownloadEvents.class, downloadCallback);
-        EventNotifyCenter.add(TaskEvents.class, taskCallback);
+        EventNotifyCenter.add(TopicEvents.class, resourceInfoCallback);
+        EventNotifyCenter.add(NetworkEvents.class, downloadCallback);
+        EventNotifyCenter.add(OrderController.class, taskCallback);
         ServiceBroadcasts.e(msgCountReceiver);
         ServiceBroadcasts.f(msgClearReceiver);
     }
@@ -113,7 +113,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HTLogger.info(this, "ResourceIccFragment onDestroy");
+        Logger.info(this, "ResourceIccFragment onDestroy");
         EventNotifyCenter.remove(resourceInfoCallback);
         EventNotifyCenter.remove(downloadCallback);
         EventNotifyCenter.remove(taskCallback);
@@ -147,7 +147,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         // addHeaderView after an adapter is set.
         refreshListView.getRefreshableView().addHeaderView(recommendTitle);
 
-        downloadAdapter = new GameDownloadItemAdapter(getActivity(), Statistics.SOURCE_RESOURCE_ICC);
+        downloadAdapter = new GameDownloadItemAdapter(getActivity(), StatisticsManager.SOURCE_RESOURCE_ICC);
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -155,9 +155,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-to-refresh restarts paging at offset 0 and reloads the extra data and the
                 // banner menu.
-                HomeDataRequester.getInstance().requestResourceList(0, PAGE_SIZE);
-                HomeDataRequester.getInstance().requestAdditionalData();
-                HomeDataRequester.getInstance().requestGameMenu();
+                ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
+                ResourceRequester.getInstance().requestTabBtn();
+                ResourceRequester.getInstance().requestResourceIccBanner();
             }
         });
         refreshListView.setAdapter(downloadAdapter);
@@ -170,7 +170,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 // resourceInfo.start holds the offset the next page starts at. With no data yet,
                 // loading starts from 0.
                 int start = resourceInfo == null ? 0 : resourceInfo.start;
-                HomeDataRequester.getInstance().requestResourceList(start, PAGE_SIZE);
+                ResourceRequester.getInstance().requestResourceIcc(start, PAGE_SIZE);
             }
 
             @Override
@@ -197,9 +197,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         // A fresh start fetches everything and shows the loading page. A restore shows the saved
         // list and banner at once, with no request.
         if (savedInstanceState == null) {
-            HomeDataRequester.getInstance().requestResourceList(0, PAGE_SIZE);
-            HomeDataRequester.getInstance().requestAdditionalData();
-            HomeDataRequester.getInstance().requestGameMenu();
+            ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
+            ResourceRequester.getInstance().requestTabBtn();
+            ResourceRequester.getInstance().requestResourceIccBanner();
             loadFirstPage();
         } else {
             showContentView();
@@ -252,7 +252,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             patchPanel.setVisibility(View.VISIBLE);
             // The placeholder follows the current day or night mode.
             patchImage.setUri(Uri.parse(patchUrlIcon))
-                    .setPlaceHolder(d.isDayMode()?R.drawable.place_holder_normal:R.drawable.place_holder_night_normal)
+                    .setPlaceHolder(ThemeUtils.isDayMode()?R.drawable.place_holder_normal:R.drawable.place_holder_night_normal)
                     .load();
 
         }
@@ -262,7 +262,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
         @MessageHandler(message = 577)
         public void onRecvResourceInfo(ResourceInfo info) {
-            HTLogger.debug(ResourceIccFragment.this, "onRecvIccInfo info = " + info);
+            Logger.debug(ResourceIccFragment.this, "onRecvIccInfo info = " + info);
             // The refresh indicator is stopped on every reply, whether it succeeded or failed.
             refreshListView.onRefreshComplete();
             if (downloadAdapter != null && null != info && info.isSucc()) {
@@ -294,14 +294,14 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 if (getPageState() == 0) {
                     showErrorView();
                 } else {
-                    ImagePreviewLauncher.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
+                    ActivityLauncher.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
                 }
             }
         }
 
         @MessageHandler(message = 578)
         public void onRecvResourceBanner(GameMenuInfo info) {
-            HTLogger.debug(ResourceIccFragment.this, "onRecvResourceBanner info = " + info);
+            Logger.debug(ResourceIccFragment.this, "onRecvResourceBanner info = " + info);
             if (downloadAdapter != null && null != info && info.isSucc()) {
                 // The banner data is stored so that onSaveInstanceState can keep it.
                 gameMenuInfo = info;
@@ -309,7 +309,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             } else {
                 // 2: the page shows the error view
                 if(getPageState() == 2){
-                    ImagePreviewLauncher.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
+                    ActivityLauncher.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
                 }
             }
         }
@@ -354,7 +354,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
         @MessageHandler(message = 259)
         public void onDownloadCancel(final String url, String target) {
-            HTLogger.debug(this, "recv download cancel url = " + url);
+            Logger.debug(this, "recv download cancel url = " + url);
             if (downloadAdapter != null) {
                 downloadAdapter.onDownloadCancel(url);
             }
@@ -478,11 +478,11 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.sys_header_flright_img) {
-                ImagePreviewLauncher.startSearch(getActivity());
+                ActivityLauncher.startSearch(getActivity());
             } else if (id == R.id.img_msg) {
                 // The statistics event is sent after the message center is started and reads the
                 // same shared counts.
-                ImagePreviewLauncher.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
+                ActivityLauncher.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
                 reportMessageCenterEntry();
             }
         }
@@ -493,9 +493,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         // A missing counts object, or zero system plus reply messages, is reported as an entry
         // with no notification or red tip.
         if (msgCounts == null || msgCounts.getSys() + msgCounts.getReply() <= 0) {
-            Statistics.getInstance().sendEvent("enter_message_center_with_no_notification_and_red_tip");
+            StatisticsManager.getInstance().sendEvent("enter_message_center_with_no_notification_and_red_tip");
         } else {
-            Statistics.getInstance().sendEvent("enter_message_center_by_notification_and_red_tip");
+            StatisticsManager.getInstance().sendEvent("enter_message_center_by_notification_and_red_tip");
         }
     }
 
@@ -547,38 +547,38 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         super.reload();
         // Reload asks again for the first page and the banner menu, but not for the additional
         // data that pull-to-refresh also requests.
-        HomeDataRequester.getInstance().requestResourceList(0, PAGE_SIZE);
-        HomeDataRequester.getInstance().requestGameMenu();
+        ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
+        ResourceRequester.getInstance().requestResourceIccBanner();
     }
 
     @Override
-    protected void setupColorTheme(a_3 builder) {
-        super.setupColorTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
 
         // Row theming is registered only once the list and adapter exist. Until then, only the
         // fixed view ids below are themed.
         if (downloadAdapter != null && refreshListView != null){
-            k setter = new k((ViewGroup) refreshListView.getRefreshableView());
-            setter.a(downloadAdapter);
-            builder.a(setter);
+            ListViewSkinSetter setter = new ListViewSkinSetter((ViewGroup) refreshListView.getRefreshableView());
+            setter.bindAdapter(downloadAdapter);
+            builder.add(setter);
         }
 
-        builder.bV(R.id.split_top, R.attr.splitColorDim)
-                .bX(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
-                .bX(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
-                .bX(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
-                .W(R.id.tv_home_movie, R.attr.drawableButtonMovie, 0)
-                .W(R.id.tv_home_game, R.attr.drawableButtonGame, 0)
-                .W(R.id.tv_home_Res, R.attr.drawableButtonRes, 0)
-                .bV(R.id.view_divider, R.attr.splitColorDim)
-                .bV(R.id.block_split_top, R.attr.splitColor)
-                .bV(R.id.block_split_bottom, R.attr.splitColor);
+        builder.backgroundColor(R.id.split_top, R.attr.splitColorDim)
+                .textColor(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
+                .textColor(R.id.tv_home_game, R.attr.textColorTitleBarWhite)
+                .textColor(R.id.tv_home_Res, R.attr.textColorTitleBarWhite)
+                .compoundDrawable(R.id.tv_home_movie, R.attr.drawableButtonMovie, 0)
+                .compoundDrawable(R.id.tv_home_game, R.attr.drawableButtonGame, 0)
+                .compoundDrawable(R.id.tv_home_Res, R.attr.drawableButtonRes, 0)
+                .backgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .backgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .backgroundColor(R.id.block_split_bottom, R.attr.splitColor);
 
     }
 
     @Override
-    protected void onThemeChanged(int theme) {
-        super.onThemeChanged(theme);
+    protected void onThemeApplied(int theme) {
+        super.onThemeApplied(theme);
         // The rows are redrawn so that they pick up the colours of the new theme.
         downloadAdapter.notifyDataSetChanged();
     }

@@ -240,7 +240,7 @@ public class ResourceLabelActivity extends HTBaseLoadingActivity {
 
     private void loadPage(int start) {
         // Pages are 20 items. A start of 0 reloads from the top.
-        GameResourceRequester.getInstance().loadResourceLabelList(requestTag, tagId, start, 20);
+        GameResourceRequester.getInstance().loadGameLabelList(requestTag, tagId, start, 20);
     }
 
     private void updateHeader(String backTitle, String coverUrl) {

@@ -14,16 +14,16 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.controller.OrderController;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.service.BroadcastRegistry;
@@ -69,9 +69,9 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         // Handlers and receivers are registered here, before onCreateView builds the adapter, and
         // removed in onDestroy. For this reason the download handlers check downloadAdapter for
         // null.
-        EventNotifyCenter.add(GameEvents.class, resourceInfoHandler);
-        EventNotifyCenter.add(DownloadEvents.class, downloadProgressHandler);
-        EventNotifyCenter.add(DownloadController.class, downloadStateHandler);
+        EventNotifyCenter.add(TopicEvents.class, resourceInfoHandler);
+        EventNotifyCenter.add(NetworkEvents.class, downloadProgressHandler);
+        EventNotifyCenter.add(OrderController.class, downloadStateHandler);
         BroadcastRegistry.registerResultReceiver(taskResultReceiver);
         BroadcastRegistry.registerTaskReceiver(taskIdReceiver);
     }
@@ -236,7 +236,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
                 // This branch covers a failed request, a null info, and an info whose own isSucc()
                 // is false.
                 loadMoreHelper.onLoadError();
-                AppActions.showMessage(getActivity(), "数据请求失败，请下拉刷新重试");
+                ActivityLauncher.showMessage(getActivity(), "数据请求失败，请下拉刷新重试");
             }
         }
         

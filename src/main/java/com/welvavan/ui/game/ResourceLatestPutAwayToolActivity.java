@@ -14,12 +14,12 @@ import com.welvavan.data.game.book.AppBookStatus;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.GameResourceRequester;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.ui.itemadapter.game.ToolLatestPutAwayAdapter;
 import com.welvavan.utils.ErrorMessageUtils;
@@ -79,7 +79,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
                     if(start != 0) {
                         scrollLoader.showLoadError();
                     }
-                    String msgTip = getString(AppResources.Str.loading_failed_please_retry);
+                    String msgTip = getString(R.string.loading_failed_please_retry);
                     // The server's message replaces the generic text only when it is non-empty.
                     if(info != null && StringUtils.isNotEmpty(info.msg)) {
                         msgTip = ErrorMessageUtils.formatErrorMessage(info.code, info.msg);
@@ -222,7 +222,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_latest_put_away_layout);
+        setContentView(R.layout.activity_latest_put_away_layout);
         // The handlers are registered before init() issues loadPage(0), so the first page's reply
         // cannot arrive unheard.
         EventNotifyCenter.add(TopicEvents.class, latestEventHandler);
@@ -290,7 +290,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
         });
         refreshListView.getRefreshableView().setAdapter(adapter);
         
-        scrollLoader = new LoadMoreScrollListener(refreshListView.getRefreshableView().aOP());
+        scrollLoader = new LoadMoreScrollListener(refreshListView.getRefreshableView().getWrappedList());
         scrollLoader.setOnLoadMoreListener(new LoadMoreScrollListener.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -312,14 +312,14 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
             }
         });
         refreshListView.getRefreshableView().setOnScrollListener(scrollLoader);
-        refreshListView.getRefreshableView().he(false);
+        refreshListView.getRefreshableView().setAreHeadersSticky(false);
     }
     
     /**
      * 查找页面控件引用
      */
     private void findViews() {
-        refreshListView = (PullToRefreshStickyListHeadersListView) findViewById(AppResources.IdRes.tool_list_view);
+        refreshListView = (PullToRefreshStickyListHeadersListView) findViewById(R.id.tool_list_view);
     }
     
     /**
@@ -327,7 +327,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
      */
     private void setupHeader() {
         setTitleText("最新上架");
-        View searchButton = findViewById(AppResources.IdRes.sys_header_flright_img);
+        View searchButton = findViewById(R.id.sys_header_flright_img);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,13 +354,13 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
         if(publishTime >= now) { // future
             retTime = "今日营业中";
         } else { // before
-            int yyPub = DateFormatter.getYear(publishTime);
-            int mmPub = DateFormatter.getMonth(publishTime);
-            int ddPub = DateFormatter.getDay(publishTime);
+            int yyPub = DateUtils.getYear(publishTime);
+            int mmPub = DateUtils.getMonth(publishTime);
+            int ddPub = DateUtils.getDay(publishTime);
             
-            int yyNow = DateFormatter.getYear(now);
-            int mmNow = DateFormatter.getMonth(now);
-            int ddNow = DateFormatter.getDay(now);
+            int yyNow = DateUtils.getYear(now);
+            int mmNow = DateUtils.getMonth(now);
+            int ddNow = DateUtils.getDay(now);
             
             // Days are compared by calendar fields, not by a 24-hour difference. Dates in the
             // current year drop the year, e.g. month 3, day 7 gives "3-7", and no fields are

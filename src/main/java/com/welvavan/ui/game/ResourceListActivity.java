@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.welvavan.module.TopicEvents;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.topic.DownloadCountsManager;
-import com.welvavan.db.DatabaseHelper;
+import com.welvavan.db.DatabaseManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -35,7 +35,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_resource_list);
+        setContentView(R.layout.activity_resource_list);
         // Kept for the search button's click listener.
         self = this;
         setupHeader();
@@ -43,7 +43,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
 
         // Each count event recomputes the badge. The handler is removed again in onDestroy.
         EventNotifyCenter.add(TopicEvents.class, countEventHandler);
-        DatabaseHelper.getInstance().refresh(null);
+        DatabaseManager.getInstance().queryDownloadInfo(null);
         refreshUpgradeCount();
     }
 
@@ -61,8 +61,8 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     };
 
     private void setupHeader() {
-        setTitleText(getResources().getString(AppResources.Str.resource));
-        View searchButton = findViewById(AppResources.IdRes.sys_header_flright_img);
+        setTitleText(getResources().getString(R.string.resource));
+        View searchButton = findViewById(R.id.sys_header_flright_img);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
@@ -74,7 +74,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     }
 
     private void setupViewPager() {
-        viewPager = (SelectedViewPager) findViewById(AppResources.IdRes.view_pager);
+        viewPager = (SelectedViewPager) findViewById(R.id.view_pager);
         pagerAdapter = createAdapter();
         // The base createAdapter() returns null, so a class that does not override it fails here
         // during onCreate.
@@ -82,14 +82,14 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
             throw new IllegalStateException("没有初始化Adapter");
         }
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes.sliding_tab);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
         tabStrip.setTabPadding(DensityUtils.dpToPx(this, 15));
         tabStrip.setShouldExpand(true);
         tabStrip.setIndicatorVisible(false);
-        tabStrip.setTabBackground(getResources().getColor(AppResources.Color.transparent));
-        tabStrip.setTextColor(ThemeUtils.getColorFromAttr(this, AppResources.Attr.textColorSecondaryNew));
-        tabStrip.setIndicatorColorRes(AppResources.Color.color_text_green);
-        tabStrip.setDividerColor(ThemeUtils.getColorFromAttr(this, AppResources.Attr.splitColorDimNew));
+        tabStrip.setTabBackground(getResources().getColor(R.color.transparent));
+        tabStrip.setTextColor(ThemeUtils.getColorFromAttr(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorRes(R.color.color_text_green);
+        tabStrip.setDividerColor(ThemeUtils.getColorFromAttr(this, R.attr.splitColorDimNew));
         final int indicatorHeight = DensityUtils.dpToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height as the radius gives the indicator fully rounded ends, e.g. a 6 px height
@@ -109,7 +109,7 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
 
     private void refreshUpgradeCount() {
         int upgradeCounts = DownloadCountsManager.getInstance().getDownloadCount();
-        final TextView tv = (TextView) findViewById(AppResources.IdRes.tv_dm);
+        final TextView tv = (TextView) findViewById(R.id.tv_dm);
         if (upgradeCounts > 0) {
             tv.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+". A count of zero or less hides the badge.
@@ -126,8 +126,8 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
     @Override
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.setBackgroundAttr(android.R.id.content, AppResources.Attr.backgroundDefault)
-                .setDrawableAttr(AppResources.IdRes.sys_header_flright_img, AppResources.Attr.drawableTitleSearch);
+        builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault)
+                .setDrawableAttr(R.id.sys_header_flright_img, R.attr.drawableTitleSearch);
     }
 
     @Override

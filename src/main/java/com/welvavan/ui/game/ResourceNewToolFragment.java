@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -14,21 +15,21 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.hlistview.HListView;
-import com.welvavan.logger.HLog;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.logger.Logger;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.game.DynamicToolListInfo;
 import com.welvavan.module.game.LatestToolListInfo;
 import com.welvavan.module.game.RecommendTool;
 import com.welvavan.module.game.RecommendToolListInfo;
 import com.welvavan.module.home.HomeModule;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.ResourceNewToolDynamicAdapter;
@@ -37,9 +38,9 @@ import com.welvavan.ui.itemadapter.game.ResourceNewToolRecommendAdapter;
 import com.welvavan.utils.LoadController;
 import com.welvavan.utils.LoadMoreHelper;
 import com.welvavan.utils.Prefs;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.ExpandListView;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.Properties;
 
@@ -103,7 +104,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				LoadController.finishTask(loadController, latestLoader, true);
 
 				if (info != null) {
-					HLog.e(TAG, "onRecvLatestToolsInfo err " + info.msg);
+					Logger.e(TAG, "onRecvLatestToolsInfo err " + info.msg);
 				}
 			}
 		}
@@ -127,7 +128,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				LoadController.finishTask(loadController, dynamicLoader, true);
 
 				if (info != null) {
-					HLog.e(TAG, "onRecvDynamicToolsInfo err " + info.msg);
+					Logger.e(TAG, "onRecvDynamicToolsInfo err " + info.msg);
 				}
 			}
 		}
@@ -164,13 +165,13 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				// The toast and the load-more error state appear only when the loading layout
 				// reports status 2. Other failures surface only through loadController's failure
 				// path.
-				if (loadingLayout.getStatus() == 2) {
+				if (loadingLayout.getState() == 2) {
 					loadMoreHelper.onLoadError();
 					String msg = mContext.getString(R.string.loading_network_error_upline);
-					if (info != null && CollectionUtils.isNotEmpty(info.msg)) {
+					if (info != null && StringUtils.isNotEmpty(info.msg)) {
 						msg = info.msg;
 					}
-					ToastUtils.show(msg);
+					ToastUtil.show(msg);
 				}
 			}
 		}
@@ -189,7 +190,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 		super.onCreate(savedInstanceState);
 		// Registered here and removed in onDestroy, so events stop reaching this fragment once it
 		// is destroyed.
-		EventNotifyCenter.add(ModuleEvent.class, eventHandler);
+		EventNotifyCenter.add(TopicEvents.class, eventHandler);
 		mContext = getActivity();
 	}
 
@@ -251,20 +252,20 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 
 			@Override
 			public void onClick(View v) {
-				ImagePreviewLauncher.startLatestToolList(mContext);
-				Properties prop = Statistics.createProperties("tool");
+				ActivityLauncher.startMoreTools(mContext);
+				Properties prop = StatisticsManager.createProperties("tool");
 				prop.put("ordername", "更多(新鲜出炉)");
-				Statistics.getInstance().report(prop);
+				StatisticsManager.getInstance().report(prop);
 			}
 		});
 		applySetMoreLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ImagePreviewLauncher.startApplySetList(mContext);
-				Properties prop = Statistics.createProperties("apply_set_more");
+				ActivityLauncher.startAppSet(mContext);
+				Properties prop = StatisticsManager.createProperties("apply_set_more");
 				prop.put("ordername", "更多(应用集)");
-				Statistics.getInstance().report(prop);
+				StatisticsManager.getInstance().report(prop);
 			}
 		});
 		pullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -275,7 +276,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				Object object = parent.getAdapter().getItem(position);
 				if (object instanceof RecommendTool) {
 					long appId = ((RecommendTool) object).appInfo.appid;
-					ImagePreviewLauncher.startAppDetail(mContext, appId, "tool_0_amway", "resource", "安利墙", "", "", "");
+					ActivityLauncher.openGameDetail(mContext, appId, "tool_0_amway", "resource", "安利墙", "", "", "");
 				}
 			}
 		});
@@ -309,7 +310,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 		});
 		loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
 			@Override
-			public void onRetry(View v) {
+			public void onRetryClick(View v) {
 				loadController.retry();
 			}
 		});
@@ -381,35 +382,35 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 	}
 
 	@Override
-	protected void onBuildTheme(com.simple.colorful.a_2.a_3 builder) {
-		super.onBuildTheme(builder);
+	protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+		super.configureThemer(builder);
 		// Each list is themed only after both its view and its adapter exist.
 		if (latestAdapter != null && latestListView != null) {
-			builder.a(new k(latestListView).a(latestAdapter));
+			builder.add(new ListViewSkinSetter(latestListView).bindAdapter(latestAdapter));
 		}
 		if (dynamicAdapter != null && dynamicListView != null) {
-			builder.a(new k(dynamicListView).a(dynamicAdapter));
+			builder.add(new ListViewSkinSetter(dynamicListView).bindAdapter(dynamicAdapter));
 		}
 		if (recommendAdapter != null && pullRefreshListView != null) {
-			builder.a(new k((ViewGroup) pullRefreshListView.getRefreshableView()).a(recommendAdapter));
+			builder.add(new ListViewSkinSetter((ViewGroup) pullRefreshListView.getRefreshableView()).bindAdapter(recommendAdapter));
 		}
 
 		// header部分
-		builder.bV(R.id.resource_new_tool_header, R.attr.normalBackgroundNew);
+		builder.backgroundColor(R.id.resource_new_tool_header, R.attr.normalBackgroundNew);
 		// 新鲜出炉、应用集更多,推荐墙
-		builder.bX(R.id.new_header_tv, R.attr.resourceNewToolDynamicTextTitle);
-		builder.bX(R.id.dynamic_header_tv, R.attr.resourceNewToolDynamicTextTitle);
-		builder.bX(R.id.recommend_header_tv, R.attr.resourceNewToolDynamicTextTitle);
-		builder.bV(R.id.split1, R.attr.normalBackgroundTertiary);
-		builder.bV(R.id.split2, R.attr.normalBackgroundTertiary);
+		builder.textColor(R.id.new_header_tv, R.attr.resourceNewToolDynamicTextTitle);
+		builder.textColor(R.id.dynamic_header_tv, R.attr.resourceNewToolDynamicTextTitle);
+		builder.textColor(R.id.recommend_header_tv, R.attr.resourceNewToolDynamicTextTitle);
+		builder.backgroundColor(R.id.split1, R.attr.normalBackgroundTertiary);
+		builder.backgroundColor(R.id.split2, R.attr.normalBackgroundTertiary);
 		// 更多
-		builder.bX(R.id.new_header_more_tv, R.attr.textColorTertiaryNew).W(R.id.new_header_more_tv, R.attr.resourceNewToolArrow,
+		builder.textColor(R.id.new_header_more_tv, R.attr.textColorTertiaryNew).compoundDrawable(R.id.new_header_more_tv, R.attr.resourceNewToolArrow,
 				2);
 	}
 
 	@Override
-	protected void onThemeChanged(int mode) {
-		super.onThemeChanged(mode);
+	protected void onThemeApplied(int mode) {
+		super.onThemeApplied(mode);
 		// Redraws the existing rows so they take on the new theme's colors.
 		if (latestAdapter != null) {
 			latestAdapter.notifyDataSetChanged();

@@ -8,15 +8,15 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.bbs.R;
 import com.welvavan.data.DownloadCount;
 import com.welvavan.db.DatabaseManager;
-import com.welvavan.db.DownloadDbEvent;
+import com.welvavan.db.DbTypeCodes;
 import com.welvavan.framework.DownloadManager;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.title.TitleBar;
@@ -47,7 +47,7 @@ public class ResourceNewestActivity extends BaseActivity {
 		activity = this;
 		// Registered before the query below so its result reaches callbackHandler. It is removed
 		// in onDestroy.
-		EventNotifyCenter.add(DownloadDbEvent.class, callbackHandler);
+		EventNotifyCenter.add(DbTypeCodes.class, callbackHandler);
 
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
 		titleBar.setLeftLayout(R.layout.layout_title_game_spec);
@@ -82,7 +82,7 @@ public class ResourceNewestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.openHeaderRightPage(activity);
+				ActivityLauncher.startSearch(activity);
 			}
 
 		});
@@ -91,7 +91,7 @@ public class ResourceNewestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActivityNavigator.startDownloadManager(activity, 0, false);
+				ActivityLauncher.startDownloadManager(activity, 0, false);
 			}
 
 		});
@@ -119,7 +119,7 @@ public class ResourceNewestActivity extends BaseActivity {
 		// failure keeps the old list and badge.
 		@EventNotifyCenter.MessageHandler(message = 2)
 		public void onRecvDownloadInfo(boolean succ, List<DownloadInfo> data, Object obj) {
-			LogUtil.e(activity, "onRecvDownloadInfo data = " + data);
+			Logger.e(activity, "onRecvDownloadInfo data = " + data);
 		    if (succ) {
 		    	downloadList.clear();
 		    	downloadList.addAll(data);

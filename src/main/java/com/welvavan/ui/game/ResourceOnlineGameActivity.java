@@ -3,7 +3,7 @@ package com.welvavan.ui.game;
 import android.os.Bundle;
 import android.view.View;
 
-import com.theme.core.ThemeDelegate;
+import com.skin.theme.ThemeDelegate;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseLoadingActivity;

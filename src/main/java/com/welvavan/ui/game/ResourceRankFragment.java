@@ -10,16 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.utils.DimensionUtils;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.module.game.GameRankInfo;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 
 import java.util.Properties;
 
@@ -77,29 +77,29 @@ public class ResourceRankFragment extends BaseThemeFragment {
     }
 
     private void setupTabs() {
-        tabStrip.setTextSize(DimensionUtils.dpToPx(mContext, 13));
+        tabStrip.setTextSize(DensityUtils.dpToPx(mContext, 13));
         tabStrip.setShouldExpand(false);
         tabStrip.setTextBold(true);
         tabStrip.setAllCaps(true);
         tabStrip.setIndicatorColor(getResources().getColor(R.color.transparent));
-        tabStrip.setTextColor(d.M(mContext, R.attr.textColorSecondaryNew));
+        tabStrip.setTextColor(ThemeUtils.getColor(mContext, R.attr.textColorSecondaryNew));
         tabStrip.setSelectedTextColorResource(R.color.color_text_green);
         // The underline, indicator and dividers are turned off. Selection is marked by the rounded
         // rectangle configured below.
         tabStrip.setUnderlineHeight(0);
         tabStrip.setIndicatorHeight(0);
         tabStrip.setDividerColor(0);
-        tabStrip.setTabPaddingLeftRight(DimensionUtils.dpToPx(mContext, 17));
+        tabStrip.setTabPaddingLeftRight(DensityUtils.dpToPx(mContext, 17));
 
         // Draws a 1dp green outline with a 12dp radius around the selected tab, padded 9dp across
         // and 6dp down.
         Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         rectPaint.setStyle(Paint.Style.STROKE);
-        rectPaint.setStrokeWidth(DimensionUtils.dpToPx(mContext, 1));
+        rectPaint.setStrokeWidth(DensityUtils.dpToPx(mContext, 1));
         rectPaint.setColor(getResources().getColor(R.color.color_text_green));
-        final int paddingHorizonal = DimensionUtils.dpToPx(mContext, 9);
-        final int paddingVertical = DimensionUtils.dpToPx(mContext, 6);
-        final int radius = DimensionUtils.dpToPx(mContext, 12);
+        final int paddingHorizonal = DensityUtils.dpToPx(mContext, 9);
+        final int paddingVertical = DensityUtils.dpToPx(mContext, 6);
+        final int radius = DensityUtils.dpToPx(mContext, 12);
         tabStrip.setTabRoundRect(paddingHorizonal, paddingVertical, radius, rectPaint);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -121,17 +121,17 @@ public class ResourceRankFragment extends BaseThemeFragment {
         viewPager.setAdapter(new PagerSelectedAdapter<PagerFragment>(getChildFragmentManager()) {
             @Override
             public int getCount() {
-                return CollectionUtils.size(rankInfo.orderlist);
+                return StringUtils.size(rankInfo.order_list);
             }
 
             @Override
             public PagerFragment getItem(int position) {
-                return ResourceSubRankFragment.newInstance(rankInfo.orderlist.get(position));
+                return ResourceSubRankFragment.newInstance(rankInfo.order_list.get(position));
             }
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return rankInfo.orderlist.get(position).title;
+                return rankInfo.order_list.get(position).title;
             }
         });
         // Keeps up to two rank pages on each side of the current one alive.
@@ -141,8 +141,8 @@ public class ResourceRankFragment extends BaseThemeFragment {
         // Jumps to the first tab whose type equals orderType. If no tab matches, the pager stays
         // on the first tab.
         if (orderType != -1) {
-            for (int i = 0; i < rankInfo.orderlist.size(); i++) {
-                if (orderType == rankInfo.orderlist.get(i).type) {
+            for (int i = 0; i < rankInfo.order_list.size(); i++) {
+                if (orderType == rankInfo.order_list.get(i).type) {
                     viewPager.setCurrentItem(i);
                     break;
                 }
@@ -154,8 +154,8 @@ public class ResourceRankFragment extends BaseThemeFragment {
 
     private void reportOrderStat(int position) {
         // position must index an entry of orderlist.
-        GameRankInfo.OrderInfo orderInfo = rankInfo.orderlist.get(position);
-        Properties prop = Statistics.createProperties("game");
+        GameRankInfo.OrderInfo orderInfo = rankInfo.order_list.get(position);
+        Properties prop = StatisticsManager.createProperties("game");
         // The ranking spans all categories and tags, so both ids are reported as 0 with the "all"
         // names.
         prop.put("cateid", String.valueOf(0));
@@ -164,7 +164,7 @@ public class ResourceRankFragment extends BaseThemeFragment {
         prop.put("catename", mContext.getString(R.string.all_category));
         prop.put("tagname", mContext.getString(R.string.all_tag));
         prop.put("ordername", orderInfo.title);
-        Statistics.getInstance().report(prop);
+        StatisticsManager.getInstance().report(prop);
     }
 
     /**

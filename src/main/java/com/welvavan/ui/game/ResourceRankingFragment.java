@@ -14,16 +14,16 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadController;
-import com.welvavan.framework.DownloadEvents;
+import com.welvavan.controller.OrderController;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.http.module.DownloadProgress;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
 import com.welvavan.service.BroadcastRegistry;
@@ -107,7 +107,7 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
                 adapter.setData(rankInfo.gameapps, rankInfo.postList, true);
             } else {
                 loadMoreListener.loadMoreError();
-                AppActions.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
+                ActivityLauncher.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
             }
         }
 
@@ -229,9 +229,9 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
 
         // Callbacks and receivers live from onCreate to onDestroy, longer than the view. Handlers
         // therefore check adapter, which exists only once onCreateView has run.
-        EventNotifyCenter.add(GameEvents.class, gameCallback);
-        EventNotifyCenter.add(DownloadEvents.class, downloadCallback);
-        EventNotifyCenter.add(DownloadController.class, taskStatusCallback);
+        EventNotifyCenter.add(TopicEvents.class, gameCallback);
+        EventNotifyCenter.add(NetworkEvents.class, downloadCallback);
+        EventNotifyCenter.add(OrderController.class, taskStatusCallback);
         BroadcastRegistry.registerTaskResultReceiver(taskResultReceiver);
         BroadcastRegistry.registerTaskIdReceiver(taskIdReceiver);
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -95,7 +95,7 @@ public class ResourceReportFragment extends BaseThemeFragment {
     @Nullable
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_resource_report, container, false);
+        View view = inflater.inflate(R.layout.fragment_resource_report, container, false);
         return view;
     }
 
@@ -122,16 +122,16 @@ public class ResourceReportFragment extends BaseThemeFragment {
     }
 
     private void initViews(View view) {
-        scrollView = (ScrollView)view.findViewById(AppResources.IdRes2.resrp_sv_root);
-        appInfoLayout = (RelativeLayout) view.findViewById(AppResources.IdRes2.resrp_rl_app_info);
-        appIconView = (PaintView) view.findViewById(AppResources.IdRes2.resrp_iv_app_icon);
-        appNameView = (TextView) view.findViewById(AppResources.IdRes2.resrp_tv_app_name);
-        appVersionView = (TextView) view.findViewById(AppResources.IdRes2.resrp_tv_app_version);
-        systemVersionView = (TextView) view.findViewById(AppResources.IdRes2.resrp_tv_system_version);
-        arrowView = (ImageView) view.findViewById(AppResources.IdRes2.resrp_iv_arrow);
-        typeRecyclerView = (RecyclerView) view.findViewById(AppResources.IdRes2.resrp_rv_report_types);
-        submitButton = (Button) view.findViewById(AppResources.IdRes2.resrp_btn_submit);
-        contentEditText = (TextView) view.findViewById(AppResources.IdRes2.resrp_et_content);
+        scrollView = (ScrollView)view.findViewById(R.id.resrp_sv_root);
+        appInfoLayout = (RelativeLayout) view.findViewById(R.id.resrp_rl_app_info);
+        appIconView = (PaintView) view.findViewById(R.id.resrp_iv_app_icon);
+        appNameView = (TextView) view.findViewById(R.id.resrp_tv_app_name);
+        appVersionView = (TextView) view.findViewById(R.id.resrp_tv_app_version);
+        systemVersionView = (TextView) view.findViewById(R.id.resrp_tv_system_version);
+        arrowView = (ImageView) view.findViewById(R.id.resrp_iv_arrow);
+        typeRecyclerView = (RecyclerView) view.findViewById(R.id.resrp_rv_report_types);
+        submitButton = (Button) view.findViewById(R.id.resrp_btn_submit);
+        contentEditText = (TextView) view.findViewById(R.id.resrp_et_content);
     }
 
     private void initData() {
@@ -170,14 +170,14 @@ public class ResourceReportFragment extends BaseThemeFragment {
         if (!ThemeUtils.isDayMode()) {
             scrollView.setBackgroundColor(Color.parseColor("#323232"));
             appInfoLayout.setBackgroundColor(Color.parseColor("#3e3e3e"));
-            arrowView.setImageResource(AppResources.DrawableRes2.report_ic_arrow_right_night);
+            arrowView.setImageResource(R.drawable.report_ic_arrow_right_night);
             appNameView.setTextColor(Color.parseColor("#bdbdbd"));
             appVersionView.setTextColor(Color.parseColor("#969696"));
             systemVersionView.setTextColor(Color.parseColor("#969696"));
             typeRecyclerView.setBackgroundColor(Color.parseColor("#3e3e3e"));
             contentEditText.setBackgroundColor(Color.parseColor("#3e3e3e"));
             contentEditText.setHintTextColor(Color.parseColor("#646464"));
-            submitButton.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes2.report_btn_submit_bg_night));
+            submitButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.report_btn_submit_bg_night));
         }
     }
 

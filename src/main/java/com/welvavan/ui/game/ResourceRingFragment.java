@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.RingtoneSettings;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -98,8 +98,8 @@ public class ResourceRingFragment extends BaseThemeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.include_resource_game_recommend, container, false);
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.game_listview);
+        View view = inflater.inflate(R.layout.include_resource_game_recommend, container, false);
+        listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -109,13 +109,13 @@ public class ResourceRingFragment extends BaseThemeFragment {
         ringAdapter = new ResourceRingAdapter(getActivity(), sessionTag);
         // The header is inflated without a parent because the ListView owns it as a header view.
         // It is added before setAdapter, which older ListView versions require.
-        headerView = (ViewGroup) inflater.inflate(AppResources.LayoutRes2.item_ring_setting_titlebar, null);
+        headerView = (ViewGroup) inflater.inflate(R.layout.item_ring_setting_titlebar, null);
         initHeader(headerView);
         listView.getRefreshableView().addHeaderView(headerView);
         listView.setAdapter(ringAdapter);
 
         // 设置loading原始显示
-        loadingView = view.findViewById(AppResources.IdRes2.tv_load);
+        loadingView = view.findViewById(R.id.tv_load);
         loadingView.setVisibility(View.GONE);
 
         // The loading view is shown only on a fresh start. On restore it stays hidden.
@@ -147,10 +147,10 @@ public class ResourceRingFragment extends BaseThemeFragment {
     }
 
     private void initHeader(View header) {
-        ringContainer = (RelativeLayout) header.findViewById(AppResources.IdRes2.container_ring);
-        callContainer = (RelativeLayout) header.findViewById(AppResources.IdRes2.container_call);
-        smsContainer = (RelativeLayout) header.findViewById(AppResources.IdRes2.container_sms);
-        alarmContainer = (RelativeLayout) header.findViewById(AppResources.IdRes2.container_alram);
+        ringContainer = (RelativeLayout) header.findViewById(R.id.container_ring);
+        callContainer = (RelativeLayout) header.findViewById(R.id.container_call);
+        smsContainer = (RelativeLayout) header.findViewById(R.id.container_sms);
+        alarmContainer = (RelativeLayout) header.findViewById(R.id.container_alram);
 
         ringContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,22 +342,22 @@ public class ResourceRingFragment extends BaseThemeFragment {
 
         // The header is not an adapter row, so it gets its own setter for theme changes.
         ListViewSkinSetter headerSetter = new ListViewSkinSetter(headerView);
-        headerSetter.brightness(AppResources.IdRes2.iv1, AppResources.AttrRes2.valBrightness)
-                .brightness(AppResources.IdRes2.iv2, AppResources.AttrRes2.valBrightness)
-                .brightness(AppResources.IdRes2.iv3, AppResources.AttrRes2.valBrightness)
-                .brightness(AppResources.IdRes2.iv_ring_delete, AppResources.AttrRes2.valBrightness)
-                .textColor(AppResources.IdRes2.tv_1, AppResources.AttrRes2.textColorRingCategory)
-                .textColor(AppResources.IdRes2.tv_2, AppResources.AttrRes2.textColorRingCategory)
-                .textColor(AppResources.IdRes2.tv_3, AppResources.AttrRes2.textColorRingCategory)
-                .textColor(AppResources.IdRes2.tv_4, AppResources.AttrRes2.textColorRingCategory)
-                .backgroundColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.normalBackgroundTertiary)
-                .backgroundColor(AppResources.IdRes2.block_split_bottom, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.block_split_top, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.splitColorDim)
-                .backgroundDrawable(AppResources.IdRes2.container_ring, AppResources.AttrRes2.listSelector)
-                .backgroundDrawable(AppResources.IdRes2.container_call, AppResources.AttrRes2.listSelector)
-                .backgroundDrawable(AppResources.IdRes2.container_sms, AppResources.AttrRes2.listSelector)
-                .backgroundDrawable(AppResources.IdRes2.container_alram, AppResources.AttrRes2.listSelector);
+        headerSetter.brightness(R.id.iv1, R.attr.valBrightness)
+                .brightness(R.id.iv2, R.attr.valBrightness)
+                .brightness(R.id.iv3, R.attr.valBrightness)
+                .brightness(R.id.iv_ring_delete, R.attr.valBrightness)
+                .textColor(R.id.tv_1, R.attr.textColorRingCategory)
+                .textColor(R.id.tv_2, R.attr.textColorRingCategory)
+                .textColor(R.id.tv_3, R.attr.textColorRingCategory)
+                .textColor(R.id.tv_4, R.attr.textColorRingCategory)
+                .backgroundColor(R.id.view_divider, R.attr.normalBackgroundTertiary)
+                .backgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .backgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .backgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .backgroundDrawable(R.id.container_ring, R.attr.listSelector)
+                .backgroundDrawable(R.id.container_call, R.attr.listSelector)
+                .backgroundDrawable(R.id.container_sms, R.attr.listSelector)
+                .backgroundDrawable(R.id.container_alram, R.attr.listSelector);
         ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
         // Binding the adapter lets theme changes restyle the list rows as well.
         setter.bindAdapter(ringAdapter);

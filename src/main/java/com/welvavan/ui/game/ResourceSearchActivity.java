@@ -991,7 +991,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
             @Override
             public void onItemDeleted(int position) {
                 // The stored history is updated by position; the adapter keeps its own rows.
-                SearchHistoryManager.getInstance().removeHistory(position);
+                SearchHistoryManager.getInstance().removeGameHistoryAt(position);
             }
         });
         historyListView.setAdapter(historyAdapter);
@@ -1025,7 +1025,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
                         dialog.dismiss();
                         // Clearing empties both the stored history and the adapter, then hides the
                         // section.
-                        SearchHistoryManager.getInstance().clearAllHistory();
+                        SearchHistoryManager.getInstance().clearGameHistory();
                         historyAdapter.clearHistory();
                         historyContainer.setVisibility(View.GONE);
                     }
@@ -1033,7 +1033,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
             }
         });
 
-        List<String> historyList = SearchHistoryManager.getInstance().getHistoryList();
+        List<String> historyList = SearchHistoryManager.getInstance().getGameHistory();
         // The history section is shown only when there is stored history.
         if (StringUtils.isEmptyList(historyList)) {
             historyContainer.setVisibility(View.GONE);
@@ -1109,17 +1109,17 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
     }
 
     @Override
-    public void onStart2(ResponseData response) {
+    public void onStart(ResponseData response) {
 
     }
 
     @Override
-    public void onSuccess2(ResponseData response) {
+    public void onError(ResponseData response) {
 
     }
 
     @Override
-    public void onError4(ResponseData response) {
+    public void onSuccess(ResponseData response) {
 
     }
 
@@ -1157,8 +1157,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
         ResourceRequester.getInstance().requestSearchResource(currentKey, 0, PAGE_SIZE);
         // The key is stored in history before any result arrives, and the list is refreshed from
         // the stored history.
-        SearchHistoryManager.getInstance().addHistory(currentKey);
-        List<String> historyList = SearchHistoryManager.getInstance().getHistoryList();
+        SearchHistoryManager.getInstance().addGameHistory(currentKey);
+        List<String> historyList = SearchHistoryManager.getInstance().getGameHistory();
         // This only shows the section; it is never hidden here.
         if (!StringUtils.isEmptyList(historyList)) {
             historyContainer.setVisibility(View.VISIBLE);

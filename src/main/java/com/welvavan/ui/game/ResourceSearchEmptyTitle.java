@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.skin.theme.ThemeAware;
 import com.skin.theme.ThemeDelegate;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 
 /**
  * Title view for a resource search that found nothing. The recommendation tip below it can be
@@ -20,12 +20,12 @@ public class ResourceSearchEmptyTitle extends LinearLayout implements ThemeAware
 
     public ResourceSearchEmptyTitle(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes2.include_resource_search_no_result, this);
+        LayoutInflater.from(context).inflate(R.layout.include_resource_search_no_result, this);
         init();
     }
 
     private void init() {
-        tipView = (TextView) findViewById(AppResources.IdRes2.tv_recommend_tip);
+        tipView = (TextView) findViewById(R.id.tv_recommend_tip);
     }
 
     public void setTipVisible(boolean visible) {
@@ -39,8 +39,8 @@ public class ResourceSearchEmptyTitle extends LinearLayout implements ThemeAware
 
     @Override
     public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder themeBuilder) {
-        return themeBuilder.backgroundColor(AppResources.IdRes2.ll_no_result, AppResources.AttrRes2.backgroundDefault)
-                .backgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColor);
+        return themeBuilder.backgroundColor(R.id.ll_no_result, R.attr.backgroundDefault)
+                .backgroundColor(R.id.split_item, R.attr.splitColor);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -128,7 +129,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // These steps run in order: the views must exist before the adapter sets introText, and
         // the adapter must exist before the listeners and event handlers can touch it.
-        View contentView = inflater.inflate(AppResources.LayoutRes2.include_default_pulllist, null);
+        View contentView = inflater.inflate(R.layout.include_default_pulllist, null);
         initViews(contentView);
         initAdapter();
         setupListeners();
@@ -143,10 +144,10 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     }
 
     private void initViews(final View contentView) {
-        loadingView2 = contentView.findViewById(AppResources.IdRes2.loading);
-        listView = (PullToRefreshListView) contentView.findViewById(AppResources.IdRes2.list);
-        View headerView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.layout_resource_ranking_header, null);
-        introText = (TextView) headerView.findViewById(AppResources.IdRes2.tv_ranking_introduce);
+        loadingView2 = contentView.findViewById(R.id.loading);
+        listView = (PullToRefreshListView) contentView.findViewById(R.id.list);
+        View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_resource_ranking_header, null);
+        introText = (TextView) headerView.findViewById(R.id.tv_ranking_introduce);
         listView.getRefreshableView().addHeaderView(headerView);
     }
 
@@ -270,7 +271,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
                 }
                 // The generic retry text is used unless the reply carries a non-empty server
                 // message.
-                String msg = mContext.getString(AppResources.StringRes2.loading_failed_please_retry);
+                String msg = mContext.getString(R.string.loading_failed_please_retry);
                 if (gamelst != null && StringUtils.isNotEmpty(gamelst.msg)) {
                     msg = ErrorMessageUtils.buildErrorMessage(gamelst.code, gamelst.msg);
                 }
@@ -412,10 +413,10 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void configureThemer(com.b.a.a_2.a_3 builder) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
-        k listViewSkinSetter = new k(listView.getRefreshableView());
-        listViewSkinSetter.a(adapter);
-        builder.w(introText, AppResources.AttrRes2.valBrightness).a(listViewSkinSetter);
+        ListViewSkinSetter listViewSkinSetter = new ListViewSkinSetter(listView.getRefreshableView());
+        listViewSkinSetter.bindAdapter(adapter);
+        builder.brightness(introText, R.attr.valBrightness).add(listViewSkinSetter);
     }
 }

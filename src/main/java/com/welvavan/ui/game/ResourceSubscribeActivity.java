@@ -7,11 +7,11 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.module.ModuleEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
 import com.welvavan.module.home.HomeModule;
@@ -54,7 +54,7 @@ public class ResourceSubscribeActivity extends HTBaseActivity
         mContext = this;
         // Registered before the first request is sent so its reply is not missed; onDestroy
         // removes it again.
-        EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
         initTitle();
         setContentView(R.layout.activity_resource_subscribe);
@@ -71,10 +71,10 @@ public class ResourceSubscribeActivity extends HTBaseActivity
                 AppMethodBeat.o(31407);
             }
         });
-        loadingLayout.setOnRetryListener(new BaseLoadingLayout.OnRetryListener()
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener()
         {
             @Override
-            public void onRetry(View v)
+            public void onRetryClick(View v)
             {
                 AppMethodBeat.i(31408);
                 loadFirstPage();
@@ -156,7 +156,7 @@ public class ResourceSubscribeActivity extends HTBaseActivity
                 if (subscribeList == null) {
                     loadingLayout.showError();
                 } else {
-                    ImagePreviewLauncher.showFailure(mContext, result);
+                    ActivityLauncher.showInfoMessage(mContext, result);
                 }
             }
             AppMethodBeat.o(31411);
@@ -169,9 +169,9 @@ public class ResourceSubscribeActivity extends HTBaseActivity
             if (isSuccess) {
                 // Only the row with this appId changes, so the list is not reloaded.
                 adapter.updateBookStatus(appId, true);
-                ImagePreviewLauncher.showToast(mContext, info.msg);
+                ActivityLauncher.showToast(mContext, info.msg);
             } else {
-                ImagePreviewLauncher.showFailure(mContext, info);
+                ActivityLauncher.showInfoMessage(mContext, info);
             }
             AppMethodBeat.o(31412);
         }
@@ -182,9 +182,9 @@ public class ResourceSubscribeActivity extends HTBaseActivity
             AppMethodBeat.i(31413);
             if (isSuccess) {
                 adapter.updateBookStatus(appId, false);
-                ImagePreviewLauncher.showToast(mContext, info.msg);
+                ActivityLauncher.showToast(mContext, info.msg);
             } else {
-                ImagePreviewLauncher.showFailure(mContext, info);
+                ActivityLauncher.showInfoMessage(mContext, info);
             }
             AppMethodBeat.o(31413);
         }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DimensionUtils;
-import com.welvavan.module.ModuleEvents;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
 import com.welvavan.module.home.HomeModule;
@@ -62,7 +62,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
         super.onCreate(savedInstanceState);
         // Handler and receiver live for the whole fragment, not just its view; both are paired
         // with removal in onDestroy.
-        EventNotifyCenter.add(ModuleEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
         refreshReceiver = new RefreshReceiver();
         // Any broadcast this receiver gets reloads from offset 0.
@@ -103,7 +103,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvEmpty.getLayoutParams();
                 // Half the space the empty view leaves on screen, e.g. screen 1920 px and view
                 // 1200 px gives a bottom margin of 360 px.
-                params.bottomMargin = (DimensionUtils.getScreenHeight(mContext) - mEmptyView.getHeight()) / 2;
+                params.bottomMargin = (DensityUtils.getScreenHeight(mContext) - mEmptyView.getHeight()) / 2;
                 AppMethodBeat.o(31422);
             }
         });
@@ -111,7 +111,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
             @Override
             public void onClick(View v) {
                 AppMethodBeat.i(31423);
-                ImagePreviewLauncher.openSubscribePage(mContext);
+                ActivityLauncher.openResourceSubscribe(mContext);
                 AppMethodBeat.o(31423);
             }
         });
@@ -123,9 +123,9 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
                 AppMethodBeat.o(31424);
             }
         });
-        loadingLayout.setOnRetryListener(new BaseLoadingLayout.OnRetryListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 AppMethodBeat.i(31425);
                 loadFirstPage();
                 AppMethodBeat.o(31425);
@@ -226,7 +226,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
                 if (subscribeList == null) {
                     loadingLayout.showError();
                 } else {
-                    ImagePreviewLauncher.showFailure(mContext, result);
+                    ActivityLauncher.showInfoMessage(mContext, result);
                 }
             }
             AppMethodBeat.o(31428);
@@ -240,9 +240,9 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
                 // Subscribe and unsubscribe results update only the row with this appId and show
                 // the server message.
                 adapter.updateBookStatus(appId, true);
-                ImagePreviewLauncher.showToast(mContext, info.msg);
+                ActivityLauncher.showToast(mContext, info.msg);
             } else {
-                ImagePreviewLauncher.showFailure(mContext, info);
+                ActivityLauncher.showInfoMessage(mContext, info);
             }
             AppMethodBeat.o(31429);
         }
@@ -253,9 +253,9 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
             AppMethodBeat.i(31430);
             if (isSuccess) {
                 adapter.updateBookStatus(appId, false);
-                ImagePreviewLauncher.showToast(mContext, info.msg);
+                ActivityLauncher.showToast(mContext, info.msg);
             } else {
-                ImagePreviewLauncher.showFailure(mContext, info);
+                ActivityLauncher.showInfoMessage(mContext, info);
             }
             AppMethodBeat.o(31430);
         }

@@ -12,7 +12,7 @@ import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -21,7 +21,7 @@ import com.welvavan.data.game.book.AppBookStatus;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
@@ -91,7 +91,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                         loadMoreHelper.showLoadError();
                     }
                     // A non-empty server message takes the place of the generic retry text.
-                    String msg = getString(AppResources.StringRes2.loading_failed_please_retry);
+                    String msg = getString(R.string.loading_failed_please_retry);
                     if (info != null && StringUtils.isNotEmpty(info.msg)) {
                         msg = info.msg;
                     }
@@ -120,7 +120,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                     // arrived.
                     recommendAdapter.appendGames(cur.app_list, true);
                     exposureTracker.scheduleListViewCollect(
-                            pullToRefreshList.getRefreshableView().aOP());
+                            pullToRefreshList.getRefreshableView().getWrappedList());
                 }
             }
         }
@@ -274,7 +274,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_tool);
+        setContentView(R.layout.activity_resource_tool);
 
         mContext = this;
         if (savedInstanceState == null) {
@@ -300,8 +300,8 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
     }
 
     private void initHeader() {
-        setTitleText(getResources().getString(AppResources.StringRes2.category));
-        View view = findViewById(AppResources.IdRes2.sys_header_flright_img);
+        setTitleText(getResources().getString(R.string.category));
+        View view = findViewById(R.id.sys_header_flright_img);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,8 +313,8 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
 
     public void initViews19() {
         pullToRefreshList = (PullToRefreshStickyListHeadersListView) findViewById(
-                AppResources.IdRes2.game_listview);
-        loadingView3 = (FrameLayout) findViewById(AppResources.IdRes2.loading);
+                R.id.game_listview);
+        loadingView3 = (FrameLayout) findViewById(R.id.loading);
         // This overlay stays hidden on first load, where showLoading covers the page. It is shown
         // only while a category switch reloads.
         loadingView3.setVisibility(View.GONE);
@@ -326,9 +326,9 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         // The adapter's order type must match mOrder, the order sent with each request.
         recommendAdapter.setOrderType(mOrder);
         recommendAdapter.setOriginStatistics("page_popular_tool", categoryList.get(0).catename, "",
-                getString(AppResources.StringRes2.recent_update), "", "新鲜出炉页", "");
+                getString(R.string.recent_update), "", "新鲜出炉页", "");
         recommendAdapter.setAppBookChannel(5);
-        pullToRefreshList.getRefreshableView().a(recommendAdapter);
+        pullToRefreshList.getRefreshableView().setAdapter(recommendAdapter);
         updateFilterHeader();
     }
 
@@ -367,7 +367,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
             }
         });
 
-        loadMoreHelper = new LoadMoreScrollListener(pullToRefreshList.getRefreshableView().aOP());
+        loadMoreHelper = new LoadMoreScrollListener(pullToRefreshList.getRefreshableView().getWrappedList());
         loadMoreHelper.setOnLoadMoreListener(
                 new com.welvavan.utils.LoadMoreScrollListener.OnLoadMoreListener() {
                     @Override
@@ -409,7 +409,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                 loadGameList(0);
                 // Statistics origin now uses the newly selected category name.
                 recommendAdapter.setOriginStatistics("page_popular_tool", filterItem.name, "",
-                                                     getString(AppResources.StringRes2.recent_update), "", "新鲜出炉页", "");
+                                                     getString(R.string.recent_update), "", "新鲜出炉页", "");
 
                 // 点击分类
                 Properties properties = StatisticsManager.createProperties("tool");
@@ -466,13 +466,13 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         if (updateTimeInMill >= currentTime) {
             timeText = "今日营业中";
         } else {
-            int updateYear = DateFormatter.getYear(updateTimeInMill);
-            int updateMonth = DateFormatter.getMonth(updateTimeInMill);
-            int updateDay = DateFormatter.getDay(updateTimeInMill);
+            int updateYear = DateUtils.getYear(updateTimeInMill);
+            int updateMonth = DateUtils.getMonth(updateTimeInMill);
+            int updateDay = DateUtils.getDay(updateTimeInMill);
 
-            int currentYear = DateFormatter.getYear(currentTime);
-            int currentMonth = DateFormatter.getMonth(currentTime);
-            int currentDay = DateFormatter.getDay(currentTime);
+            int currentYear = DateUtils.getYear(currentTime);
+            int currentMonth = DateUtils.getMonth(currentTime);
+            int currentDay = DateUtils.getDay(currentTime);
             if (currentYear == updateYear && currentMonth == updateMonth
                     && currentDay == updateDay) {
                 timeText = "今日营业中";
@@ -497,9 +497,9 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         listViewSkinSetter.bindAdapter(recommendAdapter);
         ListViewSkinSetter headerSkinSetter = new ListViewSkinSetter(filterHeader);
         // The filter header's split lines and divider are given theme colours.
-        headerSkinSetter.childViewBgColor(AppResources.IdRes2.block_split_top, AppResources.AttrRes2.splitColor)
-                .childViewBgColor(AppResources.IdRes2.block_split_bottom, AppResources.AttrRes2.splitColor)
-                .childViewBgColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.splitColorDim);
+        headerSkinSetter.childViewBgColor(R.id.block_split_top, R.attr.splitColor)
+                .childViewBgColor(R.id.block_split_bottom, R.attr.splitColor)
+                .childViewBgColor(R.id.view_divider, R.attr.splitColorDim);
         builder.addSetter(listViewSkinSetter).addSetter(headerSkinSetter);
     }
 

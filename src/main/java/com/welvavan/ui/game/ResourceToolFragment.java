@@ -11,23 +11,23 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerEvent;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.game.CategoryList;
 import com.welvavan.data.game.ResourceToolList;
 import com.welvavan.data.game.book.AppBookStatus;
-import com.welvavan.framework.FrameworkEvent;
+import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreScrollListener;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 
 /**
  * Resource tool list page: a header of wall, popular, topic and category data above a paged
@@ -100,9 +100,9 @@ public class ResourceToolFragment extends BaseThemeFragment {
     }
 
     private void initListeners() {
-        loadingLayout.setOnReloadListener(new BaseLoadingLayout.OnReloadListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onReload(View v) {
+            public void onRetryClick(View v) {
                 loadFirstPage();
             }
         });
@@ -144,9 +144,9 @@ public class ResourceToolFragment extends BaseThemeFragment {
     }
 
     private void registerCallbacks() {
-        EventNotifyCenter.add(ModuleEvent.class, toolListCallback);
-        EventNotifyCenter.add(ControllerEvent.class, orderCallback);
-        EventNotifyCenter.add(FrameworkEvent.class, noopsycheCallback);
+        EventNotifyCenter.add(TopicEvents.class, toolListCallback);
+        EventNotifyCenter.add(OrderController.class, orderCallback);
+        EventNotifyCenter.add(NetworkEvents.class, noopsycheCallback);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
                 // The reload view replaces the layout only when getState() returns 0. In any other
                 // state, the toast below is the only error shown.
                 if (loadingLayout.getState() == 0) {
-                    loadingLayout.showReload();
+                    loadingLayout.showError();
                 }
 
                 // The generic network error text is shown unless the response carries its own
@@ -184,7 +184,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
                 if (info != null && StringUtils.isNotEmpty(info.msg)) {
                     errTip = info.msg;
                 }
-                ToastUtils.show(errTip);
+                ToastUtil.show(errTip);
                 return;
             }
 

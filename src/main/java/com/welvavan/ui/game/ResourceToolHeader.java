@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.data.game.CategoryList;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.game.ResourceToolCreateItem;
@@ -70,33 +70,33 @@ public class ResourceToolHeader extends ConstraintLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes2.header_resource_tool, this);
-        coverView = (PaintView) findViewById(AppResources.IdRes2.pv_recommend_cover);
-        logoView = (PaintView) findViewById(AppResources.IdRes2.pv_recommend_logo);
-        recommendTitleView = (TextView) findViewById(AppResources.IdRes2.tv_recommend_title);
-        recommendContentView = (TextView) findViewById(AppResources.IdRes2.tv_recommend_content);
-        recommendGroup = (Group) findViewById(AppResources.IdRes2.recommend_view_group);
+        LayoutInflater.from(getContext()).inflate(R.layout.header_resource_tool, this);
+        coverView = (PaintView) findViewById(R.id.pv_recommend_cover);
+        logoView = (PaintView) findViewById(R.id.pv_recommend_logo);
+        recommendTitleView = (TextView) findViewById(R.id.tv_recommend_title);
+        recommendContentView = (TextView) findViewById(R.id.tv_recommend_content);
+        recommendGroup = (Group) findViewById(R.id.recommend_view_group);
 
         initTabViews();
 
-        viewMoreView = findViewById(AppResources.IdRes2.view_more_click);
+        viewMoreView = findViewById(R.id.view_more_click);
 
-        labelsView = (RecyclerView) findViewById(AppResources.IdRes2.rv_labels);
+        labelsView = (RecyclerView) findViewById(R.id.rv_labels);
 
-        latestView = (TextView) findViewById(AppResources.IdRes2.tv_latest);
+        latestView = (TextView) findViewById(R.id.tv_latest);
         latestView.getPaint().setFakeBoldText(true);
 
         initListeners();
 
         // save the exposure list to the view tag
-        setTag(AppResources.IdRes2.game_exposure_save_data, exposureList);
+        setTag(R.id.game_exposure_save_data, exposureList);
     }
 
     private void initTabViews() {
-        tabViews[0] = (TextView) findViewById(AppResources.IdRes2.tv_tool_classify_item);
-        tabViews[1] = (TextView) findViewById(AppResources.IdRes2.tv_tool_rank_item);
-        tabViews[2] = (TextView) findViewById(AppResources.IdRes2.tv_tool_topic_item);
-        tabViews[3] = (TextView) findViewById(AppResources.IdRes2.tv_tool_app_set_item);
+        tabViews[0] = (TextView) findViewById(R.id.tv_tool_classify_item);
+        tabViews[1] = (TextView) findViewById(R.id.tv_tool_rank_item);
+        tabViews[2] = (TextView) findViewById(R.id.tv_tool_topic_item);
+        tabViews[3] = (TextView) findViewById(R.id.tv_tool_app_set_item);
 
         // These labels and ids are the defaults; bindNavTabs may overwrite them with server data.
         bindTab(tabViews[0], 9, "分类");
@@ -213,8 +213,8 @@ public class ResourceToolHeader extends ConstraintLayout {
             int radius = DensityUtils.dipToPx(getContext(), 8);
             logoView.setUri(UriUtils.parseUrl(toolRecommend.app_logo))
                     .setRadius(radius)
-                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal :
-                            AppResources.DrawableRes2.place_holder_night_normal)
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
+                            R.drawable.place_holder_night_normal)
                     .loadImage();
             recommendTitleView.getPaint().setFakeBoldText(true);
             recommendTitleView.setText(toolRecommend.app_title);
@@ -222,7 +222,7 @@ public class ResourceToolHeader extends ConstraintLayout {
 
             coverView.setUri(UriUtils.parseUrl(toolRecommend.cover_image))
                     .setRadius(radius)
-                    .setPlaceHolderResId(AppResources.DrawableRes2.place_holder_normal_landscape)
+                    .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
                     .loadImage();
             coverView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -250,7 +250,7 @@ public class ResourceToolHeader extends ConstraintLayout {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.IdRes2.tv_tool_classify_item) {
+            if (id == R.id.tv_tool_classify_item) {
                 // With no categories loaded, this starts a load instead of opening the category
                 // screen, the same as the latest link.
                 if (categoryList == null || StringUtils.isEmpty(categoryList.cate_list)) {
@@ -259,13 +259,13 @@ public class ResourceToolHeader extends ConstraintLayout {
                     ActivityLauncher.startToolCategory(view.getContext(),
                             new ArrayList<GameFilterConditionInfo.CateInfo>(categoryList.cate_list));
                 }
-            } else if (id == AppResources.IdRes2.tv_tool_rank_item) {
+            } else if (id == R.id.tv_tool_rank_item) {
                 ActivityLauncher.startToolRank(view.getContext(), 0);
-            } else if (id == AppResources.IdRes2.tv_tool_topic_item) {
+            } else if (id == R.id.tv_tool_topic_item) {
                 ActivityLauncher.startTopicList(getContext(), TopicType.TOOL.value, "首页-工具-工具专题");
                 Properties properties = StatisticsManager.createProperties("resource_tool_page_tool_topic");
                 StatisticsManager.getInstance().sendEvent(properties);
-            } else if (id == AppResources.IdRes2.tv_tool_app_set_item) {
+            } else if (id == R.id.tv_tool_app_set_item) {
                 ActivityLauncher.startAppSet(view.getContext());
             }
         }
@@ -295,7 +295,7 @@ public class ResourceToolHeader extends ConstraintLayout {
 
         @Override
         public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.item_home_label_item, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_home_label_item, null);
             LabelViewHolder holder = new LabelViewHolder(view);
             return holder;
         }
@@ -309,9 +309,9 @@ public class ResourceToolHeader extends ConstraintLayout {
             // The color is set on every bind so that recycled holders follow the current day or
             // night mode.
             if (ThemeUtils.isDayMode()) {
-                holder.titleView.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.home_game_label_title));
+                holder.titleView.setTextColor(mContext.getResources().getColor(R.color.home_game_label_title));
             } else {
-                holder.titleView.setTextColor(mContext.getResources().getColor(AppResources.ColorRes.home_game_label_title_night));
+                holder.titleView.setTextColor(mContext.getResources().getColor(R.color.home_game_label_title_night));
             }
 
             Integer iconTag = GameResourceUtils.getTagIcon(data.appTags);
@@ -319,7 +319,7 @@ public class ResourceToolHeader extends ConstraintLayout {
                 // Size and visibility are set on every bind because holders are recycled. The
                 // large crack badge is 33x33dp and other badges are 28x15dp.
                 ViewGroup.LayoutParams lp = holder.badgeView.getLayoutParams();
-                if (iconTag == AppResources.DrawableRes2.idc_crack_badge_larger) {
+                if (iconTag == R.drawable.idc_crack_badge_larger) {
                     lp.height = lp.width = DensityUtils.dipToPx(mContext, 33);
                 } else {
                     lp.width = DensityUtils.dipToPx(mContext, 28);
@@ -333,7 +333,7 @@ public class ResourceToolHeader extends ConstraintLayout {
             }
 
             holder.logoView.setUriWithFormat(UriUtils.parseUrl(data.appLogo), Config.NetFormat.FORMAT_160).setRadius(DensityUtils.dipToPx(mContext, 8))
-                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .loadImage();
 
             // The listener is replaced on every bind so that it captures this position's item, not
@@ -368,10 +368,10 @@ public class ResourceToolHeader extends ConstraintLayout {
             public LabelViewHolder(View itemView) {
                 super(itemView);
 
-                containerView = itemView.findViewById(AppResources.IdRes2.cl_label_container);
-                logoView = (PaintView) itemView.findViewById(AppResources.IdRes2.pv_app_logo);
-                titleView = (TextView) itemView.findViewById(AppResources.IdRes2.tv_app_title);
-                badgeView = (HtImageView) itemView.findViewById(AppResources.IdRes2.iv_crack_badge);
+                containerView = itemView.findViewById(R.id.cl_label_container);
+                logoView = (PaintView) itemView.findViewById(R.id.pv_app_logo);
+                titleView = (TextView) itemView.findViewById(R.id.tv_app_title);
+                badgeView = (HtImageView) itemView.findViewById(R.id.iv_crack_badge);
             }
         }
     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -47,7 +47,7 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_tool_rank_layout);
+        setContentView(R.layout.activity_resource_tool_rank_layout);
         // The intent extra is read only on first launch. After a restore, the saved value wins. 0
         // means no tab is preselected.
         if (savedInstanceState == null) {
@@ -142,16 +142,16 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
     }
 
     private void initViews20() {
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.sliding_tab);
-        viewPager = (SelectedViewPager) findViewById(AppResources.IdRes2.view_pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+        viewPager = (SelectedViewPager) findViewById(R.id.view_pager);
     }
 
     private void setupTabStrip() {
         tabStrip.setIndicatorPadding(DensityUtils.dipToPx(this, 14));
         tabStrip.setShouldExpand(true);
         tabStrip.setTextCentered(true);
-        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
+        tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setDividerColor(0);
         tabStrip.setTabPaddingLeftRight(0);
         tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
@@ -169,7 +169,7 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
     private void initToolbar() {
         setTitleBarVisible(true);
         setTitleText("排行榜");
-        View searchBtn = findViewById(AppResources.IdRes2.sys_header_flright_img);
+        View searchBtn = findViewById(R.id.sys_header_flright_img);
         searchBtn.setVisibility(View.VISIBLE);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override

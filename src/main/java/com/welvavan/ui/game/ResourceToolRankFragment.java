@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -84,7 +84,7 @@ public class ResourceToolRankFragment extends BaseLoadingFragment {
 
                     // This generic text is used when there is no reply or its msg is empty.
                     // Otherwise the reply's code and msg are turned into the message.
-                    String loadFailedTip = getString(AppResources.StringRes2.loading_failed_please_retry);
+                    String loadFailedTip = getString(R.string.loading_failed_please_retry);
                     if ((info != null) && StringUtils.isNotEmpty(info.msg)) {
                         loadFailedTip = ErrorMessageUtils.getMessage(info.code, info.msg);
                     }
@@ -230,7 +230,7 @@ public class ResourceToolRankFragment extends BaseLoadingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes2.include_default_pulllist, null);
+        View v = inflater.inflate(R.layout.include_default_pulllist, null);
 
         // bindViews has to run before initAdapter and registerListeners, because both use
         // pullListView. The loading view stays until the first reply arrives.
@@ -319,7 +319,7 @@ public class ResourceToolRankFragment extends BaseLoadingFragment {
     }
 
     private void bindViews(View v) {
-        pullListView = (PullToRefreshListView) v.findViewById(AppResources.IdRes2.list);
+        pullListView = (PullToRefreshListView) v.findViewById(R.id.list);
     }
 
     private void setupHeader() {

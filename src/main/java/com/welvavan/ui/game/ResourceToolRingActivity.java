@@ -10,7 +10,7 @@ import com.skin.theme.ThemeDelegate;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.game.CategoryList;
 import com.welvavan.data.game.ResourceToolList;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -89,7 +89,7 @@ public class ResourceToolRingActivity extends HTBaseLoadingActivity {
                 if (getState() == 0) {
                     showError();
                 }
-                String msg = mContext.getString(AppResources.StringRes2.loading_network_error_upline);
+                String msg = mContext.getString(R.string.loading_network_error_upline);
                 if ((list != null) && StringUtils.isNotEmpty(list.msg)) {
                     msg = list.msg;
                 }
@@ -123,7 +123,7 @@ public class ResourceToolRingActivity extends HTBaseLoadingActivity {
                 getIntent().getStringExtra(backTitleKey) :
                 savedInstanceState.getString(backTitleKey);
 
-        setContentView(AppResources.LayoutRes2.activity_resource_tool_ring);
+        setContentView(R.layout.activity_resource_tool_ring);
 
         init();
     }
@@ -146,7 +146,7 @@ public class ResourceToolRingActivity extends HTBaseLoadingActivity {
         // Fallback title used when no back title was passed in.
         setTitleText(StringUtils.isEmpty(backTitle) ? "工具" : backTitle);
 
-        View searchBtn = findViewById(AppResources.IdRes2.sys_header_flright_img);
+        View searchBtn = findViewById(R.id.sys_header_flright_img);
         searchBtn.setVisibility(View.VISIBLE);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -157,11 +157,11 @@ public class ResourceToolRingActivity extends HTBaseLoadingActivity {
 
     @Override protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.setImageDrawable(AppResources.IdRes2.sys_header_flright_img, AppResources.AttrRes2.drawableTitleSearch);
+        builder.setImageDrawable(R.id.sys_header_flright_img, R.attr.drawableTitleSearch);
     }
 
     private void initViews() {
-        pullListView = (PullToRefreshListView) findViewById(AppResources.IdRes2.game_listview);
+        pullListView = (PullToRefreshListView) findViewById(R.id.game_listview);
         header = new ResourceToolHeader(this);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.skin.theme.ThemeDelegate;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicType;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 
@@ -28,7 +28,7 @@ public class ResourceTopicActivity extends HTBaseLoadingActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.activity_resource_topic);
+        setContentView(R.layout.activity_resource_topic);
 
         if (savedInstanceState == null) {
             // The topic type falls back to GAME when the extra is missing.
@@ -62,7 +62,7 @@ public class ResourceTopicActivity extends HTBaseLoadingActivity {
             }
         } else {
             topicFragment = ResourceTopicFragment.newInstance(topicType, enterFrom, false);
-            ft.replace(AppResources.IdRes2.holder_container, topicFragment, topicTagKey);
+            ft.replace(R.id.holder_container, topicFragment, topicTagKey);
         }
 
         // Does not throw if the state is already saved, but in that case the transaction can be
@@ -73,7 +73,7 @@ public class ResourceTopicActivity extends HTBaseLoadingActivity {
     private void initTitleBar() {
         setTitleText("专题");
 
-        View searchBtn = findViewById(AppResources.IdRes2.sys_header_flright_img);
+        View searchBtn = findViewById(R.id.sys_header_flright_img);
         searchBtn.setVisibility(View.VISIBLE);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -84,6 +84,6 @@ public class ResourceTopicActivity extends HTBaseLoadingActivity {
 
     @Override protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
-        builder.setImageDrawable(AppResources.IdRes2.sys_header_flright_img, AppResources.AttrRes2.drawableTitleSearch);
+        builder.setImageDrawable(R.id.sys_header_flright_img, R.attr.drawableTitleSearch);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -65,7 +65,7 @@ public class ResourceUseHelpFragment extends BaseThemeFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes2.fragment_resource_use_help, container, false);
+        return inflater.inflate(R.layout.fragment_resource_use_help, container, false);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class ResourceUseHelpFragment extends BaseThemeFragment {
     }
 
     private void bindViews(View view) {
-        loadingLayout = (BaseLoadingLayout) view.findViewById(AppResources.IdRes2.layout_root);
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.listview);
+        loadingLayout = (BaseLoadingLayout) view.findViewById(R.id.layout_root);
+        listView = (PullToRefreshListView) view.findViewById(R.id.listview);
 
         adapter = new UseHelpCategoryAdapter(getContext(), appId);
         listView.setAdapter(adapter);
@@ -120,7 +120,7 @@ public class ResourceUseHelpFragment extends BaseThemeFragment {
         textView.setText("暂时没有相关的使用帮助哦");
         textView.setTextColor(Color.parseColor("#969696"));
         textView.setGravity(Gravity.CENTER);
-        textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes2.ic_empty_view, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_view, 0, 0);
         int padding = DensityUtils.dipToPx(getContext(), 16);
         textView.setCompoundDrawablePadding(padding);
 

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -43,7 +43,7 @@ public class ResourceUseHelpListActivity extends HTBaseLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.activity_resource_use_help_list);
+        setContentView(R.layout.activity_resource_use_help_list);
 
         EventNotifyCenter.add(TopicEvents.class, callback);
 
@@ -82,7 +82,7 @@ public class ResourceUseHelpListActivity extends HTBaseLoadingActivity {
 
         TextView tv = new TextView(this);
         tv.setText(categoryTitle);
-        tv.setTextColor(ThemeUtils.getColor(this, AppResources.AttrRes2.textColorTitleBarWhite));
+        tv.setTextColor(ThemeUtils.getColor(this, R.attr.textColorTitleBarWhite));
         tv.setTextSize(18);
         tv.setGravity(Gravity.CENTER);
         // -1 is MATCH_PARENT for both width and height, so the title fills the header and centers
@@ -91,7 +91,7 @@ public class ResourceUseHelpListActivity extends HTBaseLoadingActivity {
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.listview);
+        listView = (PullToRefreshListView) findViewById(R.id.listview);
         adapter = new UseHelpAdapter(this, categoryId, appId);
         listView.setAdapter(adapter);
     }
@@ -126,7 +126,7 @@ public class ResourceUseHelpListActivity extends HTBaseLoadingActivity {
         textView.setText("暂时没有相关的使用帮助哦");
         textView.setTextColor(Color.parseColor("#969696"));
         textView.setGravity(Gravity.CENTER);
-        textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes2.ic_empty_view, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_view, 0, 0);
         int padding = DensityUtils.dipToPx(this, 16);
         textView.setCompoundDrawablePadding(padding);
         return textView;

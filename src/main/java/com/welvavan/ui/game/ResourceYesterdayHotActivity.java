@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -182,10 +182,10 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.include_default_pulllist);
+        setContentView(R.layout.include_default_pulllist);
 
         // This is read before init, because initAdapter and the scroll listener both depend on it.
-        titleBarHeight = getResources().getDimension(AppResources.DimenRes2.title_bar_height);
+        titleBarHeight = getResources().getDimension(R.dimen.title_bar_height);
 
         init();
     }
@@ -201,16 +201,16 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
     }
 
     private void initTitleText() {
-        setTitleText(getString(AppResources.StringRes2.resource_tool_yesterday_hot));
+        setTitleText(getString(R.string.resource_tool_yesterday_hot));
         downloadLayout.setVisibility(View.GONE);
         bodyView.setVisibility(View.GONE);
     }
 
     private void initViews22() {
-        contentContainer = (ViewGroup) findViewById(AppResources.IdRes2.childPage);
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
-        View header = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.header_resource_yesterday_hot, null);
-        coverView = (PaintView) header.findViewById(AppResources.IdRes2.pv_cover);
+        contentContainer = (ViewGroup) findViewById(R.id.childPage);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
+        View header = LayoutInflater.from(this).inflate(R.layout.header_resource_yesterday_hot, null);
+        coverView = (PaintView) header.findViewById(R.id.pv_cover);
         listView.getRefreshableView().addHeaderView(header);
     }
 
@@ -252,7 +252,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
                             // Once the child's bottom reaches the bar, the bar is fully opaque.
                             if (bottom <= titleBarHeight) {
                                 headerLayout.getBackground().setAlpha((int) (255));
-                                setTitleText(getString(AppResources.StringRes2.resource_tool_yesterday_hot));
+                                setTitleText(getString(R.string.resource_tool_yesterday_hot));
                             } else {
                                 // Example: height 600, titleBarHeight 150, bottom 375 gives
                                 // (600-375)/(600-150) = 0.5, so alpha is 127. At bottom 600 the
@@ -262,14 +262,14 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
                                 // The title appears once the fade reaches 10%. It is not cleared
                                 // here; only position 0 clears it.
                                 if (rate >= 0.1f) {
-                                    setTitleText(getString(AppResources.StringRes2.resource_tool_yesterday_hot));
+                                    setTitleText(getString(R.string.resource_tool_yesterday_hot));
                                 }
                             }
                         }
                     } else {
                         // Past the header, the bar stays fully opaque with the title.
                         headerLayout.getBackground().setAlpha(255);
-                        setTitleText(getString(AppResources.StringRes2.resource_tool_yesterday_hot));
+                        setTitleText(getString(R.string.resource_tool_yesterday_hot));
                     }
                 }
             }
@@ -300,8 +300,8 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
         Preconditions.checkNotNull(yesterdayHotList);
 
         coverView.setUriWithFormat(UriUtils.parseUrl(yesterdayHotList.cover_image))
-                        .setPlaceHolderResId(AppResources.DrawableRes2.ic_yesterday_hot_holder)
-                        .setErrorResId(AppResources.DrawableRes2.ic_yesterday_hot_holder)
+                        .setPlaceHolderResId(R.drawable.ic_yesterday_hot_holder)
+                        .setErrorResId(R.drawable.ic_yesterday_hot_holder)
                         .loadImage();
         // New data shows the list from the top, so the bar is reset to the position 0 state.
         headerLayout.getBackground().setAlpha(0);

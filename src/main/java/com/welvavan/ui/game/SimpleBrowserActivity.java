@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
@@ -40,7 +40,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_simple_browser);
+        setContentView(R.layout.activity_simple_browser);
         restoreUrl(savedInstanceState);
         setupTitleBar();
         initWebView();
@@ -62,7 +62,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
         bodyView.setVisibility(View.GONE);
         backButton.setText("");
         titleView = new TextView(this);
-        titleView.setTextColor(ThemeUtils.getColor(this, AppResources.AttrRes2.textColorTitleBarWhite));
+        titleView.setTextColor(ThemeUtils.getColor(this, R.attr.textColorTitleBarWhite));
         titleView.setTextSize(18);
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -72,7 +72,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
     }
 
     private void initWebView() {
-        webContainer = (FrameLayout) findViewById(AppResources.IdRes2.fl_container);
+        webContainer = (FrameLayout) findViewById(R.id.fl_container);
 
         webView = new BridgeWebView(getApplicationContext());
         webContainer.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -16,10 +16,10 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ColorUtils;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.SubscribeDetail;
 import com.welvavan.ui.base.ScrollableFragment;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 
 public class SubscribeCommentCuzFragment extends ScrollableFragment {
 
@@ -83,7 +83,7 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
             if (!SubscribeCommentCuzFragment.this.sessionId.equals(sessionId))
                 return;
 
-            ToastUtils.show(getActivity(), msg);
+            ToastUtil.show(getActivity(), msg);
         }
     };
 
@@ -113,7 +113,7 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
 
         // The handler is registered for the fragment's lifetime, not the view's, and removed in
         // onDestroy. Handlers can therefore fire while commentLayout is still null.
-        EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,9 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.data.SessionManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.game.GameCommentItem;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.data.topic.MessageCounter;
@@ -34,25 +35,25 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DimensionUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.ColorUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.area.SubscribeDetail;
 import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.service.ServiceHelper;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.action.utils.ScreenshotManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.base.ScrollableFragment;
 import com.welvavan.ui.base.ViewPagerAdapter;
 import com.welvavan.utils.DownFileType;
-import com.welvavan.utils.IconUtils;
-import com.welvavan.utils.CategoryStyleUtils;
+import com.welvavan.utils.ThemeDressUp;
+import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.dialog.SubscribeDialog;
 import com.welvavan.widget.scrollable.CanScrollListener;
 import com.welvavan.widget.scrollable.ScrollableLayout;
@@ -137,7 +138,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // Registered before reload() so the 1810 reply cannot arrive before a handler exists.
         // onDestroy removes this handler and unregisters the receiver, so each add must stay
         // paired with a remove there.
-        EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         subscribeReceiver = new SubscribeReceiver();
         ServiceHelper.registerReceiver(subscribeReceiver);
 
@@ -185,8 +186,8 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!SessionManager.getInstance().isLoggedIn()) {
-                    ImagePreviewLauncher.startLogin(SubscribeDetailActivity.this);
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    ActivityLauncher.startLogin(SubscribeDetailActivity.this);
                     return;
                 }
 
@@ -209,14 +210,14 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
 
         PipelineView animationCover = (PipelineView) findViewById(R.id.iv_game_animation_cover);
         RelativeLayout.LayoutParams animationCoverLayoutParams = (RelativeLayout.LayoutParams) animationCover.getLayoutParams();
-        animationCoverLayoutParams.height = DimensionUtils.getScreenHeight(this);
-        animationCoverLayoutParams.width = DimensionUtils.getScreenWidth(this);
-        animationCoverLayoutParams.topMargin = mCoverFirstHeight - DimensionUtils.getScreenHeight(this);
+        animationCoverLayoutParams.height = DensityUtils.getScreenHeight(this);
+        animationCoverLayoutParams.width = DensityUtils.getScreenWidth(this);
+        animationCoverLayoutParams.topMargin = mCoverFirstHeight - DensityUtils.getScreenHeight(this);
 
         screenshotView = (ImageView) findViewById(R.id.iv_pre_activity_screenshot);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) screenshotView.getLayoutParams();
-        params.height = DimensionUtils.getScreenHeight(this);
-        params.width = DimensionUtils.getScreenWidth(this);
+        params.height = DensityUtils.getScreenHeight(this);
+        params.width = DensityUtils.getScreenWidth(this);
         params.bottomMargin = 0;
         params.topMargin = 0;
     }
@@ -246,14 +247,14 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             return;
         }
 
-        tabStrip.dA(com.simple.colorful.d.M(this, android.R.attr.textColorSecondary));
-        tabStrip.dp(com.simple.colorful.d.M(this, R.attr.textColorGreen));
-        tabStrip.dz(DimensionUtils.dipToPx(this, 15));
+        tabStrip.dA(com.skin.theme.ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
+        tabStrip.dp(com.skin.theme.ThemeUtils.getColor(this, R.attr.textColorGreen));
+        tabStrip.dz(DensityUtils.dipToPx(this, 15));
         tabStrip.T(true);
-        tabStrip.setBackgroundResource(com.simple.colorful.d.M(this, R.attr.backgroundDefault));
+        tabStrip.setBackgroundResource(com.skin.theme.ThemeUtils.getResourceId(this, R.attr.backgroundDefault));
         tabStrip.dv(getResources().getColor(R.color.transparent));
         tabStrip.U(true);
-        tabStrip.du(com.simple.colorful.d.M(this, R.attr.splitColor));
+        tabStrip.du(com.skin.theme.ThemeUtils.getColor(this, R.attr.splitColor));
         scrollableLayout.aE(tabStrip);
 
         //这里设置上次的截屏数据源
@@ -270,7 +271,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         if (mCoverFirstHeight <= 0) {
             // The int division happens before Math.ceil, so the result is already truncated. For
             // example, a width of 1080 gives 450, and the title bar height is added on top.
-            int defaultHeight = (int) Math.ceil(DimensionUtils.getScreenWidth(activity) * 5 / 12);
+            int defaultHeight = (int) Math.ceil(DensityUtils.getScreenWidth(activity) * 5 / 12);
             int titleBarHeight = activity.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
             mCoverFirstHeight = defaultHeight + titleBarHeight;
         }
@@ -279,9 +280,9 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
     private void bindListeners() {
         commentButton.setOnClickListener(commentClickListener);
         sortCheckBox.setOnCheckedChangeListener(this);
-        loadingLayout.setOnReloadListener(new BaseLoadingLayout.OnReloadListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onReload(View view) {
+            public void onRetryClick(View view) {
                 reload();
             }
         });
@@ -319,14 +320,14 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
 
     private void setupTitleBar() {
         messageButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-        IconUtils.tintIcon(this, messageButton, R.drawable.ic_message);
+        ThemeDressUp.applyThemeDrawable(this, messageButton, R.drawable.ic_message);
 
         downloadManagerButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-        IconUtils.tintIcon(this, downloadManagerButton, R.drawable.ic_home_download);
+        ThemeDressUp.applyThemeDrawable(this, downloadManagerButton, R.drawable.ic_home_download);
 
         backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         backButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
-        IconUtils.tintDrawable(this, backButton.getCompoundDrawables()[0]);
+        ThemeDressUp.applyBrightnessFilter(this, backButton.getCompoundDrawables()[0]);
     }
 
     private List<ScrollableFragment> getFragments() {
@@ -379,17 +380,17 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // Movie entries get a 65x85 dp portrait icon, and the pager is pushed an extra 20 dp below
         // the header height recorded in mHeight.
         if (DownFileType.isMovie(detaill.gameinfo.downFileType)){
-            layoutParams.width = DimensionUtils.dipToPx(this, 65);
-            layoutParams.height = DimensionUtils.dipToPx(this, 85);
+            layoutParams.width = DensityUtils.dipToPx(this, 65);
+            layoutParams.height = DensityUtils.dipToPx(this, 85);
             iconView.setLayoutParams(layoutParams);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            params.setMargins(0, mHeight + DimensionUtils.dipToPx(this, 20), 0, 0);
+            params.setMargins(0, mHeight + DensityUtils.dipToPx(this, 20), 0, 0);
             mPager.setLayoutParams(params);
         }
-        ImagePreviewLauncher.loadRoundedImage(iconView, detaill.gameinfo.applogo,
+        ActivityLauncher.loadImageRadius(iconView, detaill.gameinfo.applogo,
             (float) ImagePreviewLauncher.dipToPx(activity, 8));
 
         nameView = (EmojiTextView) findViewById(R.id.nick);
@@ -402,8 +403,8 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
                 for (int i=0; i<tags.size(); i++) {
                     String tag = tags.get(i);
                     TextView tv = (TextView) findViewById(tagViewIds[i]);
-                    int color = CategoryStyleUtils.getTagTextColor(tag, this);
-                    Drawable background = CategoryStyleUtils.getTagBackground(this, tag);
+                    int color = DrawableUtils.getTagTextColor(tag, this);
+                    Drawable background = DrawableUtils.getTagBackground(this, tag);
                     tv.setBackgroundDrawable(background);
                     tv.setTextColor(color);
                     tv.setText(tag);
@@ -437,7 +438,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // The size suffix is appended to the url as given, so "x" becomes "x_720x0.jpeg".
         coverImageUrl = String.format("%s_720x0.jpeg", coverImageUrl);
 
-        coverImage.loadImage(ImageUrlUtils.toUri(coverImageUrl), Config.defaultConfig(), new PipelineView.OnLoadListener() {
+        coverImage.loadImage(UriUtils.toUri(coverImageUrl), Config.defaultConfig(), new PipelineView.OnLoadListener() {
             @Override
             public void onLoadFailed() {
             }
@@ -450,7 +451,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             public void onLoadSuccess(Drawable drawable) {
                 //高度按比例缩放
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) coverImage.getLayoutParams();
-                llp.width = DimensionUtils.getScreenWidth(activity);
+                llp.width = DensityUtils.getScreenWidth(activity);
                 // Height is a fixed 0.5275 of screen width, truncated. For example, 1080 px gives
                 // 569 px.
                 llp.height = (int) (llp.width * 0.5275);
@@ -536,7 +537,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
                 for (int i = 0; i < tags.size(); i++) {
                     String tag = tags.get(i);
                     TextView tv = (TextView) findViewById(tagViewIds[i]);
-                    Drawable background = CategoryStyleUtils.createTagBackground(this, fontColor1st);
+                    Drawable background = DrawableUtils.createTagBackground(this, fontColor1st);
                     tv.setBackgroundDrawable(background);
                     tv.setTextColor(fontColor1st);
                     tv.setText(tag);
@@ -549,11 +550,11 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         footerLayout.setBackgroundColor(backgroundColorQuote);
         footerSplit.setBackgroundColor(separatorColor);
         commentButton.setTextColor(fontColor1st);
-        int px = DimensionUtils.dipToPx(activity, 60);
+        int px = DensityUtils.dipToPx(activity, 60);
         // Two separate drawables are made because the footer and the comment button each need
         // their own instance. A Drawable shared between views shares its state and bounds.
-        Drawable bgDrw0 = CategoryStyleUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
-        Drawable bgDrw = CategoryStyleUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
+        Drawable bgDrw0 = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
+        Drawable bgDrw = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
 
         footerHelper.applyStyle(bgDrw0, fontColor1st);
 
@@ -622,8 +623,8 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
                         && subscribeDetail.gameinfo.getAppTitle() != null) {
                     appTitle = subscribeDetail.gameinfo.getAppTitle();
                 }
-                ImagePreviewLauncher.startCommentActivity((Activity) activity, mGameId, appTitle, (GameCommentItem) null);
-                Statistics.getInstance().sendEvent("click_app_detail_tab_start_comment");
+                ActivityLauncher.openGameComment((Activity) activity, mGameId, appTitle, (GameCommentItem) null);
+                StatisticsManager.getInstance().sendEvent("click_app_detail_tab_start_comment");
             }
         }
     };
@@ -634,7 +635,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // when checked and 1537 when not.
         sortCheckBox.setEnabled(false);
         int msgId = sortCheckBox.isChecked() ? 1538 : 1537;
-        EventNotifyCenter.notifyEvent(ModuleEvent.class, msgId);
+        EventNotifyCenter.notifyEvent(TopicEvents.class, msgId);
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
@@ -663,17 +664,17 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             if (position == 0) {
                 footerSwitcher.setVisibility(View.VISIBLE);
                 userCommentLayout.setVisibility(View.GONE);
-                Statistics.getInstance().sendEvent("click_app_detail_tab_detail");
+                StatisticsManager.getInstance().sendEvent("click_app_detail_tab_detail");
             } else if (position == 1) {
                 footerSwitcher.setVisibility(View.GONE);
                 userCommentLayout.setVisibility(View.VISIBLE);
-                Statistics.getInstance().sendEvent("click_app_detail_tab_comment");
+                StatisticsManager.getInstance().sendEvent("click_app_detail_tab_comment");
             }
         }
     }
 
     @Override
-    protected void setupColorfulTheme(com.simple.colorful.a_2.a_3 setter) {
+    protected void configureTheme(ThemeDelegate.ThemeBuilder setter) {
         // A customized detail keeps the colours parsed in applyCustomColors. Otherwise the colour
         // fields are reset to the current theme values.
         if (subscribeDetail != null && subscribeDetail.gameinfo != null
@@ -682,23 +683,23 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             return;
         }
 
-        super.setupColorfulTheme(setter);
+        super.configureTheme(setter);
         if (tabStrip != null) {
-            setter.a(tabStrip);
+            setter.add(tabStrip);
         }
 
-        setter.bV(R.id.game_base_loading_layout, R.attr.backgroundDefault)
-                .bV(R.id.sliding_tab, R.attr.backgroundDefault)
-                .bX(R.id.nick, android.R.attr.textColorPrimary)
-                .bX(R.id.version, android.R.attr.textColorSecondary)
-                .cb(R.id.avatar, R.attr.valBrightness);
-        backgroundColor = com.simple.colorful.d.getColor(activity, R.attr.backgroundDefault);
-        textColorPrimary = com.simple.colorful.d.getColor(activity, android.R.attr.textColorPrimary);
-        textColorSecondary = com.simple.colorful.d.getColor(activity, android.R.attr.textColorSecondary);
+        setter.backgroundColor(R.id.game_base_loading_layout, R.attr.backgroundDefault)
+                .backgroundColor(R.id.sliding_tab, R.attr.backgroundDefault)
+                .textColor(R.id.nick, android.R.attr.textColorPrimary)
+                .textColor(R.id.version, android.R.attr.textColorSecondary)
+                .brightness(R.id.avatar, R.attr.valBrightness);
+        backgroundColor = com.skin.theme.ThemeUtils.getColor(activity, R.attr.backgroundDefault);
+        textColorPrimary = com.skin.theme.ThemeUtils.getColor(activity, android.R.attr.textColorPrimary);
+        textColorSecondary = com.skin.theme.ThemeUtils.getColor(activity, android.R.attr.textColorSecondary);
     }
 
     @Override
-    protected void onThemeChanged(int theme) {
+    protected void onThemeApplied(int theme) {
         // A customized detail only reapplies its own background colour and skips the base theme
         // change.
         if (subscribeDetail != null && subscribeDetail.gameinfo != null
@@ -707,15 +708,15 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             return;
         }
 
-        super.onThemeChanged(theme);
+        super.onThemeApplied(theme);
         if (tabStrip != null && subscribeDetail != null) {
             tabStrip.XO();
         }
     }
 
     @Override
-    protected void applyHlxTheme(com.simple.colorful.a_2.a_3 setter, HlxTheme theme) {
-        super.applyHlxTheme(setter, theme);
+    protected void applyDressUp(ThemeDelegate.ThemeBuilder setter, HlxTheme theme) {
+        super.applyDressUp(setter, theme);
         if (subscribeDetail != null && subscribeDetail.gameinfo != null
                 && subscribeDetail.gameinfo.viewCustomized == 1) {
             setColorsOnViews(backgroundColor);
@@ -825,9 +826,9 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             if (isSuc) {
                 bookStatus = 1;
                 updateSubscribeButton(bookStatus);
-                ImagePreviewLauncher.showToast(SubscribeDetailActivity.this, info.msg);
+                ActivityLauncher.showToast(SubscribeDetailActivity.this, info.msg);
             } else {
-                ImagePreviewLauncher.showErrorInfo(SubscribeDetailActivity.this, info);
+                ActivityLauncher.showInfoMessage(SubscribeDetailActivity.this, info);
             }
         }
 
@@ -840,9 +841,9 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             if (isSuc) {
                 bookStatus = 0;
                 updateSubscribeButton(bookStatus);
-                ImagePreviewLauncher.showToast(SubscribeDetailActivity.this, info.msg);
+                ActivityLauncher.showToast(SubscribeDetailActivity.this, info.msg);
             } else {
-                ImagePreviewLauncher.showErrorInfo(SubscribeDetailActivity.this, info);
+                ActivityLauncher.showInfoMessage(SubscribeDetailActivity.this, info);
             }
         }
 

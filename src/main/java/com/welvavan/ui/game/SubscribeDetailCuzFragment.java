@@ -1,5 +1,6 @@
 package com.welvavan.ui.game;
 
+import com.skin.theme.ThemeDelegate;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -19,25 +20,25 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.DimensionUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.ColorUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ModuleMessages;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.SubscribeDetail;
-import com.welvavan.statistics.Statistics;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.ScrollableFragment;
-import com.welvavan.utils.ExtractUtil;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so the handler stays subscribed while
         // the fragment exists, even without a view.
-        com.welvavan.framework.base.notification.EventNotifyCenter.add(ModuleMessages.class, callbackHandler);
+        com.welvavan.framework.base.notification.EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         // A saved game id takes precedence over the argument. The page key is always read from the
         // arguments.
         if (savedInstanceState == null) {
@@ -182,7 +183,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
                 // lines. The click statistic is logged only when expanding.
                 if (descToggle.isChecked()) {
                     descToggle.setMaxLines(Integer.MAX_VALUE);
-                    Statistics.getInstance().logEvent("click_app_detail_desc_arrow");
+                    StatisticsManager.getInstance().logEvent("click_app_detail_desc_arrow");
                 } else
                     descToggle.setMaxLines(2);
             }
@@ -224,7 +225,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             applyDetailColors(detail);
         }
 
-        if (!CollectionUtils.isTextEmpty(detail.gameinfo.appversion)
+        if (!StringUtils.isTextEmpty(detail.gameinfo.appversion)
                 && detail.gameinfo.appversion.trim().length() > 0) {
             systemValue.setText(detail.gameinfo.system.trim());
         } else {
@@ -232,7 +233,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         }
 
         // A null or blank language hides both the label and the value.
-        if (!CollectionUtils.isTextEmpty(detail.gameinfo.applanguage)
+        if (!StringUtils.isTextEmpty(detail.gameinfo.applanguage)
                 && detail.gameinfo.applanguage.trim().length() > 0) {
             languageValue.setText(detail.gameinfo.applanguage.trim());
         } else {
@@ -241,7 +242,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         }
 
         // A null or blank category hides both the label and the value.
-        if (!CollectionUtils.isTextEmpty(detail.gameinfo.categoryname)
+        if (!StringUtils.isTextEmpty(detail.gameinfo.categoryname)
                 && detail.gameinfo.categoryname.trim().length() > 0) {
             cateValue.setText(detail.gameinfo.categoryname.trim());
         } else {
@@ -249,7 +250,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             cateLabel.setVisibility(View.GONE);
         }
 
-        if (!CollectionUtils.isTextEmpty(detail.gameinfo.username)
+        if (!StringUtils.isTextEmpty(detail.gameinfo.username)
                 && detail.gameinfo.username.trim().length() > 0) {
             authorValue.setText(detail.gameinfo.username.trim());
             authorValue.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         }
 
         // Release notes are rendered as HTML, and only when the text is non-empty.
-        if (!CollectionUtils.isTextEmpty(detail.gameinfo.releaseNotes)) {
+        if (!StringUtils.isTextEmpty(detail.gameinfo.releaseNotes)) {
             notesLayout.setVisibility(View.VISIBLE);
 
             notesDescValue.setText(Html.fromHtml(detail.gameinfo.releaseNotes.trim()));
@@ -269,7 +270,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         }
         // The extracted text is copied into gameinfo only when extract360 returns non-null. An
         // earlier value is otherwise left as is.
-        String desc360 = ExtractUtil.extract360(detail.gameinfo.appcrackdesc.trim());
+        String desc360 = FormatUtils.extract360(detail.gameinfo.appcrackdesc.trim());
         if (desc360 != null) {
             detail.gameinfo.extract360 = desc360;
         }
@@ -355,31 +356,31 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    protected void applyColorfulTheme(com.simple.colorful.a_2.a_3 builder) {
-        super.applyColorfulTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
 
-        k recommendGridColorer = new k(recommendGrid);
-        recommendGridColorer.a(avatarAdapter);
+        ListViewSkinSetter recommendGridColorer = new ListViewSkinSetter(recommendGrid);
+        recommendGridColorer.bindAdapter(avatarAdapter);
 
-        builder.l(scrollView, R.attr.backgroundDefault).c(versionLabel, android.R.attr.textColorSecondary)
-                .c(systemValue, android.R.attr.textColorSecondary)
-                .c(languageLabel, android.R.attr.textColorSecondary)
-                .c(languageValue, android.R.attr.textColorSecondary)
-                .c(cateLabel, android.R.attr.textColorSecondary)
-                .c(cateValue, android.R.attr.textColorSecondary)
-                .c(authorLabel, android.R.attr.textColorSecondary)
-                .c(authorValue, android.R.attr.textColorSecondary)
-                .c(notesDescValue, android.R.attr.textColorSecondary)
-                .c(notesDescLabel, android.R.attr.textColorSecondary)
-                .c(descLabel, android.R.attr.textColorSecondary)
-                .c(descToggle, android.R.attr.textColorSecondary)
-                .c(recommendLabel, android.R.attr.textColorSecondary)
-                .bV(R.id.split_item, R.attr.splitColor)
-                .bV(R.id.split_item1, R.attr.splitColor)
-                .bV(R.id.split_item2, R.attr.splitColor)
-                .bV(R.id.split_item3, R.attr.splitColor)
-                .bV(R.id.split_item4, R.attr.splitColor)
-                .bV(R.id.split_footer, R.attr.splitColorDim);
+        builder.background(scrollView, R.attr.backgroundDefault).textColor(versionLabel, android.R.attr.textColorSecondary)
+                .textColor(systemValue, android.R.attr.textColorSecondary)
+                .textColor(languageLabel, android.R.attr.textColorSecondary)
+                .textColor(languageValue, android.R.attr.textColorSecondary)
+                .textColor(cateLabel, android.R.attr.textColorSecondary)
+                .textColor(cateValue, android.R.attr.textColorSecondary)
+                .textColor(authorLabel, android.R.attr.textColorSecondary)
+                .textColor(authorValue, android.R.attr.textColorSecondary)
+                .textColor(notesDescValue, android.R.attr.textColorSecondary)
+                .textColor(notesDescLabel, android.R.attr.textColorSecondary)
+                .textColor(descLabel, android.R.attr.textColorSecondary)
+                .textColor(descToggle, android.R.attr.textColorSecondary)
+                .textColor(recommendLabel, android.R.attr.textColorSecondary)
+                .backgroundColor(R.id.split_item, R.attr.splitColor)
+                .backgroundColor(R.id.split_item1, R.attr.splitColor)
+                .backgroundColor(R.id.split_item2, R.attr.splitColor)
+                .backgroundColor(R.id.split_item3, R.attr.splitColor)
+                .backgroundColor(R.id.split_item4, R.attr.splitColor)
+                .backgroundColor(R.id.split_footer, R.attr.splitColorDim);
     }
 
     /**
@@ -462,7 +463,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             urls.clear();
             mOrientation = orientation;
             subtitleSuffix = suffix;
-            if (!CollectionUtils.isCollectionEmpty(urlList)) {
+            if (!StringUtils.isCollectionEmpty(urlList)) {
                 urls.addAll(urlList);
                 buildImageUrls();
             }
@@ -470,7 +471,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         }
 
         private void buildImageUrls() {
-            if (CollectionUtils.isCollectionEmpty(urls)) {
+            if (StringUtils.isCollectionEmpty(urls)) {
                 return;
             }
             for (String url : urls) {
@@ -484,7 +485,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
                     subTitleUrl = url;
                 } else {
                     subUrl = String.format("%s_360x0.jpeg", url);
-                    subTitleUrl = url + (CollectionUtils.isTextEmpty(subtitleSuffix) ? "" : subtitleSuffix);
+                    subTitleUrl = url + (StringUtils.isTextEmpty(subtitleSuffix) ? "" : subtitleSuffix);
                 }
                 // imageUrlsWithSuffix and imageUrls are filled in step, so index i of both refers
                 // to the same picture. The preview launcher is given both lists with one position.
@@ -529,12 +530,12 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
                 if (mOrientation == 1) {
                     // Portrait items are a quarter of the screen wide with a 16:9 height. On a
                     // 1080 px screen that is 270 by 479 (270 * 1.7775 = 479.9, truncated).
-                    photoParams.width = (int) (DimensionUtils.getScreenWidth(mContext) * 0.25);
+                    photoParams.width = (int) (DensityUtils.getScreenWidth(mContext) * 0.25);
                     photoParams.height = (int) (photoParams.width * 1.7775);// 16/9
                 } else {
                     // Landscape items are half the screen wide with a 9:16 height. On a 1080 px
                     // screen that is 540 by 303 (540 * 0.5625 = 303.75, truncated).
-                    photoParams.width = (int) (DimensionUtils.getScreenWidth(mContext) * 0.5);
+                    photoParams.width = (int) (DensityUtils.getScreenWidth(mContext) * 0.5);
                     photoParams.height = (int) (photoParams.width * 0.5625);// 9/16
                 }
                 holder.photo.setLayoutParams(photoParams);
@@ -547,9 +548,9 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
 
             String val = getUrl(position);
             holder.photo
-                    .load(ImageUrlUtils.toUri(val))
+                    .load(UriUtils.toUri(val))
                     .placeHolder(
-                            com.simple.colorful.d.isDayMode() ? R.drawable.place_holder_normal
+                            com.skin.theme.ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                                     : R.drawable.place_holder_night_normal).start();
             // The position is stored on the image so the shared touch listener knows which picture
             // to open.
@@ -578,8 +579,8 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
                 case MotionEvent.ACTION_UP:
                     // There is no break here on purpose. After launching the preview, control
                     // falls into ACTION_CANCEL so the press tint is cleared.
-                    ImagePreviewLauncher.launch(mContext, imageUrlsWithSuffix, imageUrls, "resource_detail", position, false, 0, 0L);
-                    Statistics.getInstance().logEvent("click_app_detail_picture_preview");
+                    ActivityLauncher.openPhotoViewerWithComplaint(mContext, imageUrlsWithSuffix, imageUrls, "resource_detail", position, false, 0, 0L);
+                    StatisticsManager.getInstance().logEvent("click_app_detail_picture_preview");
 
                 case MotionEvent.ACTION_CANCEL:
                     if (view.getDrawable() != null) {

@@ -10,7 +10,7 @@ import android.support.v4.widget.EdgeEffectCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.ui.base.BaseActivity;
@@ -37,19 +37,19 @@ public class TipNetPanActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_tip);
+        setContentView(R.layout.activity_tip);
 
         imageIds = getIntent().getIntArrayExtra(EXTRA_IMAGES_KEY);
         downPageIntent = getIntent().getParcelableExtra(EXTRA_DOWN_PAGE_INTENT_KEY);
 
         if (!StringUtils.isEmpty(imageIds)) {
-            mPager = (ViewPager) findViewById(AppResources.IdRes2.pager);
+            mPager = (ViewPager) findViewById(R.id.pager);
             mPager.setOffscreenPageLimit(2);
             pagerAdapter = new ImageAdapter(getSupportFragmentManager());
             mPager.setAdapter(pagerAdapter);
-            pageIndicator = (PageIndicator) findViewById(AppResources.IdRes2.indicator);
+            pageIndicator = (PageIndicator) findViewById(R.id.indicator);
             pageIndicator.setViewPager(mPager);
-            enterButton = (TextView) findViewById(AppResources.IdRes2.btn_enter);
+            enterButton = (TextView) findViewById(R.id.btn_enter);
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -59,9 +59,9 @@ public class TipNetPanActivity extends BaseActivity {
                 @Override
                 public void onPageSelected(int i) {
                     if (i == imageIds.length - 1) {
-                        enterButton.setText(getString(AppResources.StringRes2.enter));
+                        enterButton.setText(getString(R.string.enter));
                     } else {
-                        enterButton.setText(getString(AppResources.StringRes2.skip));
+                        enterButton.setText(getString(R.string.skip));
                     }
                 }
 

@@ -13,21 +13,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.auth.AuthEvent;
-import com.welvavan.auth.AuthInfo;
+import com.welvavan.module.account.AuthInfo;
 import com.welvavan.auth.AuthManager;
 import com.welvavan.auth.LoginCode;
 import com.welvavan.auth.PayConfig;
-import com.welvavan.auth.ProfileInfo;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.data.AccountManager;
-import com.welvavan.data.LoginInfo;
-import com.welvavan.framework.base.json.JsonHelper;
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.bbs.R;
+import com.welvavan.data.SessionInfo;
+import com.welvavan.data.UserManager;
+import com.welvavan.framework.base.json.JsonUtils;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.dialog.DialogCallback;
@@ -40,7 +37,7 @@ import com.welvavan.h5.jsbridge.ResponseCallback;
 import com.welvavan.h5.ui.PullToRefreshBridgeWebView;
 import com.welvavan.ipaynow.OrderInfo;
 import com.welvavan.ipaynow.PayManager;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.account.AccountModule;
 import com.welvavan.module.account.TempKeyInfo;
 
@@ -84,18 +81,18 @@ public class WebActivity extends Activity {
                     // 检测缓存
                     sendAuthResult(1, null);
                 } else {
-                    if (AccountManager.getInstance().isLoggedIn()) {
+                    if (UserManager.getInstance().isLoggedIn()) {
                         // 已经登录了，授权流程中要求再次授权
                         loadingDialog.showLoading(WebActivity.this, "登录服务器中...");
                         AccountModule.getInstance().requestAuthInfo();
                     } else {
                         // 没有登录，先登录
-                        ActivityNavigator.startLogin(WebActivity.this);
+                        ActivityLauncher.startLogin(WebActivity.this);
                     }
                 }
 
             } catch (Exception e) {
-                LogUtil.error(this, "token access processor e " + e.toString());
+                Logger.error(this, "token access processor e " + e.toString());
             }
         }
     };
@@ -109,19 +106,19 @@ public class WebActivity extends Activity {
                 if (apkId <= 0) {
                     Toast.makeText(WebActivity.this, "获取用户信息失败[未登录]", 0).show();
                     if (profileCallback != null) {
-                        profileCallback.respond(JsonHelper.toJson(new Result(4,
+                        profileCallback.respond(JsonUtils.toJson(new Result(4,
                                 "获取用户信息失败[token<=0]")));
                         profileCallback = null;
                     }
                 } else {
                     ProfileInfo info = AuthManager.getInstance().getProfile(apkId, true);
                     if (info != null && profileCallback != null) {
-                        profileCallback.respond(JsonHelper.toJson(new Result(1, info, null)));
+                        profileCallback.respond(JsonUtils.toJson(new Result(1, info, null)));
                         profileCallback = null;
                     }
                 }
             } catch (Exception e) {
-                LogUtil.error(this, "userinfo access processor e " + e.toString());
+                Logger.error(this, "userinfo access processor e " + e.toString());
             }
         }
     };
@@ -139,7 +136,7 @@ public class WebActivity extends Activity {
                         payCallback = null;
                     }
                 } else {
-                    OrderInfo orderInfo = JsonHelper.fromJson(data, OrderInfo.class);
+                    OrderInfo orderInfo = JsonUtils.fromJson(data, OrderInfo.class);
                     String appId = PayConfig.of(apkId).getAppId();
                     int payType = PayConfig.of(apkId).getPayType();
 
@@ -147,7 +144,7 @@ public class WebActivity extends Activity {
                     PayManager.pay(WebActivity.this, orderInfo, appId, payType, 260);
                 }
             } catch (Exception e) {
-                LogUtil.error(this, "userinfo access processor e " + e.toString());
+                Logger.error(this, "userinfo access processor e " + e.toString());
                 Toast.makeText(WebActivity.this, "支付流程失败", 0).show();
             }
         }
@@ -181,8 +178,8 @@ public class WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventNotifyCenter.add(AuthEvent.class, authEventHandler);
-        EventNotifyCenter.add(GameDetailEvent.class, loginEventHandler);
-        setContentView(LayoutRes.activity_web);
+        EventNotifyCenter.add(TopicEvents.class, loginEventHandler);
+        setContentView(R.layout.activity_web);
         if (savedInstanceState == null) {
             url = getIntent().getStringExtra("url");
         } else {
@@ -190,10 +187,10 @@ public class WebActivity extends Activity {
         }
 
         initTitleBar();
-        progressBar = (ProgressBar) findViewById(IdRes.Webview_ProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.Webview_ProgressBar);
         progressBar.setMax(100);
 
-        webView = (PullToRefreshBridgeWebView) findViewById(IdRes.bridge_view);
+        webView = (PullToRefreshBridgeWebView) findViewById(R.id.bridge_view);
         ((BridgeWebView) webView.getRefreshableView()).setWebViewClient(new BridgeWebViewClient(
                 (BridgeWebView) webView.getRefreshableView()) {
 
@@ -235,15 +232,15 @@ public class WebActivity extends Activity {
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(IdRes.title_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setVisibility(View.GONE);
-        titleBar.setLeftLayout(LayoutRes.layout_title_left_icon_and_text);
-        titleBar.setBackgroundResource(ColorRes.progress_green);
-        TextView title = (TextView) titleBar.findViewById(IdRes.header_title);
+        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setBackgroundResource(R.color.progress_green);
+        TextView title = (TextView) titleBar.findViewById(R.id.header_title);
         title.setText("返回");
-        title.setTextColor(getResources().getColor(ColorRes.white));
-        ImageView border = (ImageView) titleBar.findViewById(IdRes.sys_header_back);
-        border.setImageResource(DrawableRes.ic_nav_back);
+        title.setTextColor(getResources().getColor(R.color.white));
+        ImageView border = (ImageView) titleBar.findViewById(R.id.sys_header_back);
+        border.setImageResource(R.drawable.ic_nav_back);
         ((View) border.getParent()).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -279,16 +276,16 @@ public class WebActivity extends Activity {
         } else if (resultCode == 261 && requestCode == 260) {
             boolean succ = data.getBooleanExtra("succ", true);
             String respCode = data.getStringExtra("respCode");
-            LogUtil.info(this, "web pay result succ " + succ + ", respcode " + respCode
+            Logger.info(this, "web pay result succ " + succ + ", respcode " + respCode
                     + ", callback " + payCallback);
             try {
                 if (payCallback != null) {
-                    payCallback.respond(JsonHelper.toJson(new Result(succ ? 1
+                    payCallback.respond(JsonUtils.toJson(new Result(succ ? 1
                             : 6, respCode, null)));
                     payCallback = null;
                 }
             } catch (Exception e) {
-                LogUtil.error(this, "pay result error " + e.toString());
+                Logger.error(this, "pay result error " + e.toString());
             }
         }
     }
@@ -320,7 +317,7 @@ public class WebActivity extends Activity {
     void sendAuthResult(int code, String msg) {
         AuthInfo auth = AuthManager.getInstance().getAuthInfo(apkId);
         if (authCallback != null) {
-            authCallback.respond(JsonHelper.toJson(new Result(code, auth, msg)));
+            authCallback.respond(JsonUtils.toJson(new Result(code, auth, msg)));
             authCallback = null;
         }
         loadingDialog.dismiss();
@@ -330,7 +327,7 @@ public class WebActivity extends Activity {
 
         @EventNotifyCenter.MessageHandler(message = 256)
         public void onAuth(LoginCode loginCode) {
-            LogUtil.debug(WebActivity.this, "onAuth data = " + loginCode, new Object[0]);
+            Logger.debug(WebActivity.this, "onAuth data = " + loginCode, new Object[0]);
             if (loginCode.isSucc()) {
                 sendAuthResult(1, null);
             } else {
@@ -341,23 +338,23 @@ public class WebActivity extends Activity {
 
         @EventNotifyCenter.MessageHandler(message = 257)
         public void onProfile(boolean succ, ProfileInfo profileInfo) {
-            LogUtil.debug(WebActivity.this, "onProfile profileInfo = " + profileInfo, new Object[0]);
+            Logger.debug(WebActivity.this, "onProfile profileInfo = " + profileInfo, new Object[0]);
             if (succ) {
                 if (profileInfo != null) {
                     if (profileCallback != null) {
-                        profileCallback.respond(JsonHelper.toJson(new Result(1, profileInfo, null)));
+                        profileCallback.respond(JsonUtils.toJson(new Result(1, profileInfo, null)));
                         profileCallback = null;
                     }
                 } else {
                     if (profileCallback != null) {
-                        profileCallback.respond(JsonHelper.toJson(new Result(
+                        profileCallback.respond(JsonUtils.toJson(new Result(
                                 5, profileInfo, "获取用户信息失败[info=null]")));
                         profileCallback = null;
                     }
                 }
             } else {
                 if (profileCallback != null) {
-                    profileCallback.respond(JsonHelper.toJson(new Result(5, profileInfo, "获取用户信息失败[server]")));
+                    profileCallback.respond(JsonUtils.toJson(new Result(5, profileInfo, "获取用户信息失败[server]")));
                     profileCallback = null;
                 }
                 Toast.makeText(WebActivity.this, "获取用户信息失败", 0).show();
@@ -369,7 +366,7 @@ public class WebActivity extends Activity {
 
         @EventNotifyCenter.MessageHandler(message = 617)
         public void onAuth(TempKeyInfo authInfo, String msg) {
-            LogUtil.debug(WebActivity.this, "onAuth authInfo = " + authInfo, new Object[0]);
+            Logger.debug(WebActivity.this, "onAuth authInfo = " + authInfo, new Object[0]);
             if (authInfo != null && authInfo.isSucc()) {
                 loginWithToken(String.valueOf(authInfo.uuid), authInfo.tmp_key);
             } else {
@@ -379,7 +376,7 @@ public class WebActivity extends Activity {
         }
 
         @EventNotifyCenter.MessageHandler(message = 613)
-        public void onRecvLogin(LoginInfo hllInfo, String msg) {
+        public void onRecvLogin(SessionInfo hllInfo, String msg) {
             if (hllInfo.isSucc()) {
                 loadingDialog.showLoading(WebActivity.this, "登录服务器中...");
                 AccountModule.getInstance().requestAuthInfo();

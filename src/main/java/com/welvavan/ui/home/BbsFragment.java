@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.login.AppEventCenter;
 import com.welvavan.data.StyleSwitchInfo;
 import com.welvavan.data.UserManager;
@@ -151,7 +151,7 @@ public class BbsFragment extends BaseThemeFragment {
                     loadingLayout.showError();
                 } else if (getActivity() != null) {
                     ActivityLauncher.showNotice(getActivity(),
-                            getResources().getString(AppResources.StringRes2.loading_failed_please_retry));
+                            getResources().getString(R.string.loading_failed_please_retry));
                 }
             }
             loadFlags |= FLAG_CATEGORY;
@@ -358,7 +358,7 @@ public class BbsFragment extends BaseThemeFragment {
      * loadInitialData calls showLoading on the loading layout.
      */
     private View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutRes2.fragment_bbs, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_bbs, container, false);
 
         findViews(rootView);
         initTitleButtons();
@@ -391,20 +391,20 @@ public class BbsFragment extends BaseThemeFragment {
 
     protected void initTitleButtons() {
         msgButton.setOnClickListener(clickListener);
-        addBoardButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), AppResources.AttrRes2.drawableTitleAddBoard));
+        addBoardButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleAddBoard));
         addBoardButton.setOnClickListener(clickListener);
     }
 
     private void findViews(View rootView) {
-        titleBar = (ThemeTitleBar) rootView.findViewById(AppResources.IdRes2.title_bar);
-        msgCountText = (TextView) rootView.findViewById(AppResources.IdRes2.tv_msg);
-        msgButton = (ImageButton) rootView.findViewById(AppResources.IdRes2.img_msg);
-        addBoardButton = (ImageButton) rootView.findViewById(AppResources.IdRes2.ImageButtonLeft);
+        titleBar = (ThemeTitleBar) rootView.findViewById(R.id.title_bar);
+        msgCountText = (TextView) rootView.findViewById(R.id.tv_msg);
+        msgButton = (ImageButton) rootView.findViewById(R.id.img_msg);
+        addBoardButton = (ImageButton) rootView.findViewById(R.id.ImageButtonLeft);
         postInfoHeader = new BbsTopicHeader(getActivity());
 
         recommendTopicHeader = new BbsRecommendTopicHeader(getActivity());
 
-        pullToRefreshList = (PullToRefreshListView) rootView.findViewById(AppResources.IdRes2.list);
+        pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.list);
         // The adapter is given bbsClassInfo.categories. handleCategoryData refills that same list
         // in place and then calls notifyDataSetChanged.
         classAdapter = new ClassListAdapter(rootView.getContext(), bbsClassInfo.categories);
@@ -413,7 +413,7 @@ public class BbsFragment extends BaseThemeFragment {
 
         actionRecommendHeader = new ActionRecommendHeader(getActivity());
 
-        loadingLayout = (BaseLoadingLayout) rootView.findViewById(AppResources.IdRes2.bbs_loading_layout);
+        loadingLayout = (BaseLoadingLayout) rootView.findViewById(R.id.bbs_loading_layout);
     }
 
     /**
@@ -520,7 +520,7 @@ public class BbsFragment extends BaseThemeFragment {
             HlxTheme hlxTheme = ThemeDressUp.getCurrentHlxTheme();
             loadTitleBackground(hlxTheme);
         } else {
-            titleBar.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), AppResources.AttrRes2.backgroundTitleBar));
+            titleBar.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBar));
         }
 
         applyTitleButtonTheme();
@@ -532,7 +532,7 @@ public class BbsFragment extends BaseThemeFragment {
         String bgPath = ThemeDressUp.findBackgroundImage0(hlxTheme);
         if (FileUtils.isFileExists(bgPath)) {
             Config config = Config.defaultConfig();
-            config.errorHolder = ThemeUtils.getThemeBackgroundRes(getActivity(), AppResources.AttrRes2.backgroundTitleBar);
+            config.errorHolder = ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBar);
             titleBar.loadImage(ImageUtils.getUriFromPath(bgPath), config, new ThemeTitleBar.ImageLoadListener() {
                 @Override
                 public void onLoadStart() {
@@ -552,7 +552,7 @@ public class BbsFragment extends BaseThemeFragment {
                     } else {
                         //将颜色改成之前那样
                         titleBar.setBackgroundResource(
-                                ThemeUtils.getThemeBackgroundRes(getActivity(), AppResources.AttrRes2.backgroundTitleBar));
+                                ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBar));
                     }
                 }
             });
@@ -565,15 +565,15 @@ public class BbsFragment extends BaseThemeFragment {
      */
     protected void applyTitleButtonTheme() {
         if (ThemeDressUp.isThemeEnabled()) {
-            ThemeDressUp.applyThemeDrawable(getActivity(), addBoardButton, AppResources.DrawableRes2.ic_class_add);
-            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, AppResources.DrawableRes2.ic_message);
-            addBoardButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(getActivity(), addBoardButton, R.drawable.ic_class_add);
+            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, R.drawable.ic_message);
+            addBoardButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         } else {
-            addBoardButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), AppResources.AttrRes2.drawableTitleAddBoard));
-            addBoardButton.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
-            msgButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), AppResources.AttrRes2.drawableTitleMsg));
-            msgButton.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
+            addBoardButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleAddBoard));
+            addBoardButton.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -596,10 +596,10 @@ public class BbsFragment extends BaseThemeFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.img_msg) {
+            if (id == R.id.img_msg) {
                 ActivityLauncher.openMessageHistory(getActivity());
                 reportMessageCenterEntry();
-            } else if (id == AppResources.IdRes2.ImageButtonLeft) {
+            } else if (id == R.id.ImageButtonLeft) {
                 ActivityLauncher.openCategoryVote(getActivity());
                 StatisticsManager.getInstance().reportEvent("click_bbs_board_add");
             }
@@ -622,7 +622,7 @@ public class BbsFragment extends BaseThemeFragment {
 
         // The style switch is fetched only while AppEventCenter holds none.
         if (AppEventCenter.getInstance().styleSwitchInfo == null) {
-            AppEventCenter.getInstance().requestStyleSwitch();
+            AppEventCenter.getInstance().requestGrayActivitySwitch();
         }
     }
 
@@ -787,7 +787,7 @@ public class BbsFragment extends BaseThemeFragment {
             guideCaseView = new CaseView(getActivity())
                     .addCase(new Case.Builder()
                             .setTargetView(addBoardButton)
-                            .setImageRes(AppResources.DrawableRes2.img_guide_bbs1)
+                            .setImageRes(R.drawable.img_guide_bbs1)
                             .setMode(Case.Mode.CIRCLE)
                             .setAlignVertical(false)
                             .setGravity(Gravity.START)
@@ -796,7 +796,7 @@ public class BbsFragment extends BaseThemeFragment {
                             .build())
                     .addCase(new Case.Builder()
                             .setTargetRect(bottomCard)
-                            .setImageRes(AppResources.DrawableRes2.img_guide_bbs2)
+                            .setImageRes(R.drawable.img_guide_bbs2)
                             .setAlignVertical(true)
                             .setGravity(Gravity.END)
                             .setMarginRight(DensityUtils.dipToPx(mContext, 15))
@@ -804,7 +804,7 @@ public class BbsFragment extends BaseThemeFragment {
                             .build())
                     .addCase(new Case.Builder()
                             .setTargetRect(rankCard)
-                            .setImageRes(AppResources.DrawableRes2.img_guide_bbs3)
+                            .setImageRes(R.drawable.img_guide_bbs3)
                             .setAlignVertical(true)
                             .setGravity(Gravity.START)
                             .setMarginLeft(DensityUtils.dipToPx(mContext, 15))
@@ -842,14 +842,14 @@ public class BbsFragment extends BaseThemeFragment {
         setter.setAdapter(classAdapter);
         builder.addSetter(setter);
 
-        loadingLayout.configureTheme(builder);
+        loadingLayout.buildTheme(builder);
 
-        builder.textColor(AppResources.IdRes2.tv_bbs_title, AppResources.AttrRes2.textColorSeventhNew)
-                .backgroundRes(msgButton, AppResources.AttrRes2.backgroundTitleBarButton)
-                .drawable(msgButton, AppResources.AttrRes2.drawableTitleMsg)
-                .backgroundRes(addBoardButton, AppResources.AttrRes2.backgroundTitleBarButton)
-                .drawable(addBoardButton, AppResources.AttrRes2.drawableTitleAddBoard)
-                .background(AppResources.IdRes2.bbs_loading_layout, AppResources.AttrRes2.normalBackgroundNew);
+        builder.textColor(R.id.tv_bbs_title, R.attr.textColorSeventhNew)
+                .backgroundRes(msgButton, R.attr.backgroundTitleBarButton)
+                .drawable(msgButton, R.attr.drawableTitleMsg)
+                .backgroundRes(addBoardButton, R.attr.backgroundTitleBarButton)
+                .drawable(addBoardButton, R.attr.drawableTitleAddBoard)
+                .background(R.id.bbs_loading_layout, R.attr.normalBackgroundNew);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.BaseFragment;
 
 /**
@@ -24,7 +24,7 @@ public class CrackFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView textView = (TextView) inflater.inflate(AppResources.LayoutRes2.tab_textview, container, false);
+        TextView textView = (TextView) inflater.inflate(R.layout.tab_textview, container, false);
         textView.setText("破解");
         return textView;
     }

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.StyleSwitchInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.action.ActionInfo;
@@ -169,7 +169,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
      * fields.
      */
     private void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContentView = inflater.inflate(AppResources.layout.fragment_discovery, container, false);
+        mContentView = inflater.inflate(R.layout.fragment_discovery, container, false);
         applyStyleSwitch(AppEventCenter.getInstance().styleSwitchInfo);
         registerReceivers();
         bindViews(mContentView);
@@ -209,18 +209,18 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
     }
 
     private void bindViews(View view) {
-        titleBar = (ThemeTitleBar) view.findViewById(AppResources.id.title_bar);
-        headerTitle = (TextView) view.findViewById(AppResources.id.header_title);
+        titleBar = (ThemeTitleBar) view.findViewById(R.id.title_bar);
+        headerTitle = (TextView) view.findViewById(R.id.header_title);
 
-        msgCountText = (TextView) view.findViewById(AppResources.id.tv_msg);
-        msgButton = (ImageButton) view.findViewById(AppResources.id.img_msg);
+        msgCountText = (TextView) view.findViewById(R.id.tv_msg);
+        msgButton = (ImageButton) view.findViewById(R.id.img_msg);
 
-        themeTitle = (TextView) view.findViewById(AppResources.id.tv_theme_title);
-        themeTip = view.findViewById(AppResources.id.theme_tip);
-        actionTitle = (TextView) view.findViewById(AppResources.id.tv_action_title);
-        actionRedPoint = view.findViewById(AppResources.id.iv_action_red_point_tip);
+        themeTitle = (TextView) view.findViewById(R.id.tv_theme_title);
+        themeTip = view.findViewById(R.id.theme_tip);
+        actionTitle = (TextView) view.findViewById(R.id.tv_action_title);
+        actionRedPoint = view.findViewById(R.id.iv_action_red_point_tip);
 
-        cardLayout = (RelativeLayout) view.findViewById(AppResources.id.rl_card);
+        cardLayout = (RelativeLayout) view.findViewById(R.id.rl_card);
     }
 
     protected void bindMsgClick() {
@@ -229,14 +229,14 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
 
     private void bindCardClicks() {
         cardLayout.setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_theme_dress_up).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_gift).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_strategy).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_transfer).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rly_action).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_game).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_html5).setOnClickListener(this);
-        mContentView.findViewById(AppResources.id.rl_audit).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_theme_dress_up).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_gift).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_strategy).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_transfer).setOnClickListener(this);
+        mContentView.findViewById(R.id.rly_action).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_game).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_html5).setOnClickListener(this);
+        mContentView.findViewById(R.id.rl_audit).setOnClickListener(this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
             HlxTheme theme = ThemeDressUp.getCurrentHlxTheme();
             applyThemeBackground(theme);
         } else {
-            titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), AppResources.attr.backgroundTitleBar));
+            titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
         }
         refreshMsgButton();
     }
@@ -261,7 +261,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
         String path = ThemeDressUp.findBackgroundImagePath(theme);
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
-            config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), AppResources.attr.backgroundTitleBar);
+            config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
             titleBar.loadBackground(ImageUtils.getFileUri(path), config, new ThemeTitleBar.ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(Drawable drawable) {
@@ -271,7 +271,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
                     if (UserManager.getInstance().isLoggedIn()) {
                         ThemeDressUp.applyBrightnessFilter(getActivity(), titleBar.getBackground());
                     } else {
-                        titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), AppResources.attr.backgroundTitleBar));
+                        titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
                     }
                 }
 
@@ -292,11 +292,11 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
      */
     protected void refreshMsgButton() {
         if (ThemeUtils.isDayMode() && ThemeDressUp.isThemeEnabled()) {
-            msgButton.setBackgroundResource(AppResources.drawable.sl_title_bar_button);
-            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, AppResources.drawable.ic_message);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, R.drawable.ic_message);
         } else {
-            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), AppResources.attr.drawableTitleMsg));
-            msgButton.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), AppResources.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+            msgButton.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -341,10 +341,10 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.rl_card) {
+        if (id == R.id.rl_card) {
             ActivityLauncher.openCardGame(mContext);
             StatisticsManager.getInstance().logEvent("click_play_card_game");
-        } else if (id == AppResources.id.rl_theme_dress_up) {
+        } else if (id == R.id.rl_theme_dress_up) {
             // Tab 0 is the default. Space-background themes open tab 1.
             int tab = 0;
             if (latestTheme != null) {
@@ -367,7 +367,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
 
             ActivityLauncher.openThemeCenterTab(mContext, tab);
             StatisticsManager.getInstance().logEvent("enter_theme_dress_up_page");
-        } else if (id == AppResources.id.rl_gift) {
+        } else if (id == R.id.rl_gift) {
             GiftChain chain = new GiftChain();
             // When check returns true the exchange center opens and the click is logged. Otherwise
             // this click does nothing further here.
@@ -376,12 +376,12 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
                 ActivityLauncher.openExchangeCenter(mContext, 0);
                 StatisticsManager.getInstance().logEvent("click_gift_exchange_center");
             }
-        } else if (id == AppResources.id.rl_audit) {
+        } else if (id == R.id.rl_audit) {
             ActivityLauncher.openAuditTopic(mContext);
-        } else if (id == AppResources.id.rl_transfer) {
+        } else if (id == R.id.rl_transfer) {
             StatisticsManager.getInstance().onEvent(StatisticsKeys.transferMain);
             ActivityLauncher.openFlashTransfer(mContext);
-        } else if (id == AppResources.id.rly_action) {
+        } else if (id == R.id.rly_action) {
             actionTitle.setVisibility(View.GONE);
             actionRedPoint.setVisibility(View.GONE);
             actionShown = false;
@@ -411,12 +411,12 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadStart(ResponseData res) {
+    public void onStart(ResponseData res) {
 
     }
 
     @Override
-    public void onLoadFailure(ResponseData res) {
+    public void onError(ResponseData res) {
 
     }
 
@@ -425,13 +425,13 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
      * leave its visibility as it is.
      */
     @Override
-    public void onLoadComplete(ResponseData res) {
+    public void onSuccess(ResponseData res) {
         if (res.getStatus() == 1) {
             if (res.getRequestType() == 1) {
                 if (dataRequest.canAudit()) {
-                    mContentView.findViewById(AppResources.id.rl_audit).setVisibility(View.VISIBLE);
+                    mContentView.findViewById(R.id.rl_audit).setVisibility(View.VISIBLE);
                 } else {
-                    mContentView.findViewById(AppResources.id.rl_audit).setVisibility(View.GONE);
+                    mContentView.findViewById(R.id.rl_audit).setVisibility(View.GONE);
                 }
             }
         }
@@ -513,7 +513,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
         @Override
         public void onReceive(Context context, Intent intent) {
             reloadAuditStatus();
-            mContentView.findViewById(AppResources.id.rl_gift).setVisibility(View.VISIBLE);
+            mContentView.findViewById(R.id.rl_gift).setVisibility(View.VISIBLE);
         }
     }
 
@@ -525,10 +525,10 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            mContentView.findViewById(AppResources.id.rl_audit).setVisibility(View.GONE);
+            mContentView.findViewById(R.id.rl_audit).setVisibility(View.GONE);
             String market = HTApplication.getMarketId();
             if (market.equals("tool_360") || market.equals("floor_360")) {
-                mContentView.findViewById(AppResources.id.rl_gift).setVisibility(View.GONE);
+                mContentView.findViewById(R.id.rl_gift).setVisibility(View.GONE);
             }
         }
     }
@@ -577,53 +577,53 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
     @Override
     protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
-        builder.background(titleBar, AppResources.attr.backgroundTitleBar)
-                .textColor(headerTitle, AppResources.attr.textColorTitleBarWhite)
-                .background(titleBar.findViewById(AppResources.id.img_msg), AppResources.attr.backgroundTitleBarButton)
-                .imageDrawable(((ImageView) titleBar.findViewById(AppResources.id.img_msg)), AppResources.attr.drawableTitleMsg)
-                .imageDrawableById(AppResources.id.theme_tip, AppResources.attr.theme_tip)
-                .imageDrawableById(AppResources.id.iv_action_red_point_tip, AppResources.attr.theme_tip)
-                .imageDrawableById(AppResources.id.game_tip, AppResources.attr.theme_tip)
-                .imageDrawableById(AppResources.id.iv_arrow_card, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_theme, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_gift, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_strategy, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_transfer, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_action, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_h5_game, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_game, AppResources.attr.drawableArrowRight)
-                .imageDrawableById(AppResources.id.iv_arrow_check, AppResources.attr.drawableArrowRight)
-                .backgroundColor(mContentView.findViewById(AppResources.id.split_top), AppResources.attr.splitColorDim)
-                .backgroundById(AppResources.id.rl_card, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rl_theme_dress_up, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rl_gift, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rl_transfer, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rly_action, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rl_audit, AppResources.attr.listSelector)
-                .backgroundById(AppResources.id.rl_game, AppResources.attr.listSelector)
-                .backgroundColorById(AppResources.id.split_card, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_theme_dress_up, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_gift, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_transfer, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_action, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_audit, AppResources.attr.splitColorTertiary)
-                .backgroundColorById(AppResources.id.split_game, AppResources.attr.splitColorTertiary)
-                .textColorById(AppResources.id.title_card, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.title_theme, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.title_gift, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.title_transfer, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.tv_action_name, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.title_check, AppResources.attr.text_discover)
-                .textColorById(AppResources.id.title_h5_game, AppResources.attr.text_discover)
-                .brightnessById(AppResources.id.icon_card, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.icon_theme, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.icon_gift, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.icon_transfer, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.iv_action_icon, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.icon_audit, AppResources.attr.valBrightness)
-                .brightnessById(AppResources.id.icon_game, AppResources.attr.valBrightness)
-                .textColorById(AppResources.id.tv_theme_title, AppResources.attr.discover_theme_tip)
-                .textColorById(AppResources.id.tv_action_title, AppResources.attr.discover_theme_tip);
+        builder.background(titleBar, R.attr.backgroundTitleBar)
+                .textColor(headerTitle, R.attr.textColorTitleBarWhite)
+                .background(titleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+                .imageDrawable(((ImageView) titleBar.findViewById(R.id.img_msg)), R.attr.drawableTitleMsg)
+                .imageDrawableById(R.id.theme_tip, R.attr.theme_tip)
+                .imageDrawableById(R.id.iv_action_red_point_tip, R.attr.theme_tip)
+                .imageDrawableById(R.id.game_tip, R.attr.theme_tip)
+                .imageDrawableById(R.id.iv_arrow_card, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_theme, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_gift, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_strategy, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_transfer, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_action, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_h5_game, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_game, R.attr.drawableArrowRight)
+                .imageDrawableById(R.id.iv_arrow_check, R.attr.drawableArrowRight)
+                .backgroundColor(mContentView.findViewById(R.id.split_top), R.attr.splitColorDim)
+                .backgroundById(R.id.rl_card, R.attr.listSelector)
+                .backgroundById(R.id.rl_theme_dress_up, R.attr.listSelector)
+                .backgroundById(R.id.rl_gift, R.attr.listSelector)
+                .backgroundById(R.id.rl_transfer, R.attr.listSelector)
+                .backgroundById(R.id.rly_action, R.attr.listSelector)
+                .backgroundById(R.id.rl_audit, R.attr.listSelector)
+                .backgroundById(R.id.rl_game, R.attr.listSelector)
+                .backgroundColorById(R.id.split_card, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_theme_dress_up, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_gift, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_transfer, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_action, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_audit, R.attr.splitColorTertiary)
+                .backgroundColorById(R.id.split_game, R.attr.splitColorTertiary)
+                .textColorById(R.id.title_card, R.attr.text_discover)
+                .textColorById(R.id.title_theme, R.attr.text_discover)
+                .textColorById(R.id.title_gift, R.attr.text_discover)
+                .textColorById(R.id.title_transfer, R.attr.text_discover)
+                .textColorById(R.id.tv_action_name, R.attr.text_discover)
+                .textColorById(R.id.title_check, R.attr.text_discover)
+                .textColorById(R.id.title_h5_game, R.attr.text_discover)
+                .brightnessById(R.id.icon_card, R.attr.valBrightness)
+                .brightnessById(R.id.icon_theme, R.attr.valBrightness)
+                .brightnessById(R.id.icon_gift, R.attr.valBrightness)
+                .brightnessById(R.id.icon_transfer, R.attr.valBrightness)
+                .brightnessById(R.id.iv_action_icon, R.attr.valBrightness)
+                .brightnessById(R.id.icon_audit, R.attr.valBrightness)
+                .brightnessById(R.id.icon_game, R.attr.valBrightness)
+                .textColorById(R.id.tv_theme_title, R.attr.discover_theme_tip)
+                .textColorById(R.id.tv_action_title, R.attr.discover_theme_tip);
     }
 
     /**

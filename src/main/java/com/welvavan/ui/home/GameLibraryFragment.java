@@ -17,8 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.HTApplication;
-import com.welvavan.NavigationHelper;
-import com.welvavan.data.AppSettings;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.HomeList;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.theme.HlxTheme;
@@ -26,11 +25,10 @@ import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.SdkUtils;
 import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.image.core.common.util.UriUtils;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.res.R;
 import com.welvavan.service.ReceiverHelper;
 import com.welvavan.statistics.StatisticsKeys;
@@ -38,14 +36,14 @@ import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.GameLibraryAdapter;
-import com.welvavan.utils.ClickUtils;
+import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.utils.LoadMoreScrollListener;
-import com.welvavan.utils.ThemeUtils;
+import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.widget.ThemeTitleBar;
-import com.skin.theme.ThemeAttrUtils;
-import com.skin.theme.ThemeStyle;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ImageDrawableSetter;
-import com.skin.theme.setter.TextColorSetter;
+import com.skin.theme.setter.TextViewAttrSetter;
 
 import java.util.ArrayList;
 
@@ -79,7 +77,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
         public void run() {
             // With zero or one hint there is nothing to rotate, so the rotation stops itself
             // instead of rescheduling.
-            if (CollectionUtils.isEmpty(searchHints) || searchHints.size() <= 1) {
+            if (StringUtils.isEmpty(searchHints) || searchHints.size() <= 1) {
                 mHandler.removeCallbacks(this);
                 return;
             }
@@ -121,9 +119,9 @@ public class GameLibraryFragment extends BaseThemeFragment {
                 // In state 0 the failure view with retry is shown. Otherwise a toast reports the
                 // error and the current content stays visible.
                 if (loadingLayout.getState() == 0) {
-                    loadingLayout.showFailed();
+                    loadingLayout.showError();
                 } else {
-                    NavigationHelper.showToast(getActivity(),
+                    ActivityLauncher.showToast(getActivity(),
                             getResources().getString(R.string.loading_failed_please_retry));
                 }
             }
@@ -131,7 +129,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 584)
         public void onRecvSearchSuggest(boolean succ, ArrayList<String> words, String msg) {
-            if (succ && !CollectionUtils.isEmpty(words)) {
+            if (succ && !StringUtils.isEmpty(words)) {
                 // A new suggestion list replaces the old one and rotation restarts from its first
                 // entry.
                 searchHints = words;
@@ -148,7 +146,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
 
     private void showNextHint() {
         // Guards against an index left over from a longer, replaced hint list.
-        if (CollectionUtils.isEmpty(searchHints) || hintIndex >= searchHints.size()) {
+        if (StringUtils.isEmpty(searchHints) || hintIndex >= searchHints.size()) {
             return;
         }
         String hint = searchHints.get(hintIndex);
@@ -172,13 +170,13 @@ public class GameLibraryFragment extends BaseThemeFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The same condition guards both begin and end, so trace sections stay paired. The finally
         // block closes the section even if inflation throws.
-        if (AppConfig.getInstance().isDebug() && SdkUtils.supportsTrace()) {
+        if (AppConfig.getInstance().isDebug() && AndroidVersion.isTraceSupported()) {
             Trace.beginSection("ResourceFragment-onCreateView");
         }
         try {
             return createContentView(inflater, container, savedInstanceState);
         } finally {
-            if (AppConfig.getInstance().isDebug() && SdkUtils.supportsTrace()) {
+            if (AppConfig.getInstance().isDebug() && AndroidVersion.isTraceSupported()) {
                 Trace.endSection();
             }
         }
@@ -253,7 +251,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationHelper.startDownloadManager(getActivity(), 0, false);
+                ActivityLauncher.startDownloadManager(getActivity(), 0, false);
                 StatisticsManager.getInstance().logEvent("click_home_page_download_manager");
             }
         });
@@ -261,15 +259,15 @@ public class GameLibraryFragment extends BaseThemeFragment {
         msgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationHelper.startMessageCenter(getActivity());
+                ActivityLauncher.startMessageCenter(getActivity());
             }
         });
 
-        ClickUtils.setOnClickListener(searchText, new View.OnClickListener() {
+        ViewClickUtils.setOnClickListener(searchText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Search gets the full hint list and the index of the hint currently shown.
-                NavigationHelper.startSearch(getActivity(), searchHints, hintIndex);
+                ActivityLauncher.openResourceSearchWithSuggest(getActivity(), searchHints, hintIndex);
             }
         });
 
@@ -297,7 +295,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
 
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 loadData();
             }
         });
@@ -305,7 +303,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
 
     private void registerReceivers() {
         // Registered when the view is created and removed in onDestroy.
-        EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         msgTipReceiver = new MsgTipReceiver();
         ReceiverHelper.registerMsgTipReceiver(msgTipReceiver);
     }
@@ -340,34 +338,34 @@ public class GameLibraryFragment extends BaseThemeFragment {
     // =========================================================================
 
     private void applyTheme() {
-        if (ThemeUtils.isThemeApplied()) {
-            HlxTheme hlxTheme = ThemeUtils.getCurrentTheme();
+        if (ThemeDressUp.isThemeEnabled()) {
+            HlxTheme hlxTheme = ThemeDressUp.getCurrentHlxTheme();
             applyThemeBackground(hlxTheme);
         } else {
             titleBar.setBackgroundResource(
-                    ThemeAttrUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
+                    ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
         }
         updateTitleBarButtons();
     }
 
     private void applyThemeBackground(HlxTheme hlxTheme) {
-        String path = ThemeUtils.getTitleBarImagePath(hlxTheme);
+        String path = ThemeDressUp.getTitleBarImagePath(hlxTheme);
         // With no image path the title bar keeps whatever background it already has.
         if (StringUtils.isNotEmpty(path)) {
             Config config = Config.defaultConfig();
             // If the theme image fails to load, the default title bar background from the theme
             // attribute is shown instead.
-            config.errorHolder = ThemeAttrUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
+            config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
             titleBar.loadBackground(UriUtils.toUri(path), config, new ThemeTitleBar.OnBackgroundLoadListener() {
                 @Override
                 public void onLoadSuccess(Drawable drawable) {
                     // The user setting decides whether the loaded theme image is kept or replaced
                     // by the default attribute background.
-                    if (AppSettings.getInstance().isThemeBackgroundEnabled()) {
-                        ThemeUtils.applyTitleBarBackground(getActivity(), titleBar.getBackground());
+                    if (ThemeDressUp.isThemeEnabled()) {
+                        ThemeDressUp.applyTitleBarBackground(getActivity(), titleBar.getBackground());
                     } else {
                         titleBar.setBackgroundResource(
-                                ThemeAttrUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
+                                ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar));
                     }
                 }
 
@@ -387,17 +385,17 @@ public class GameLibraryFragment extends BaseThemeFragment {
     protected void updateTitleBarButtons() {
         // Themed button images are used only in day mode with a theme applied. Otherwise
         // backgrounds and the message icon come from theme attributes.
-        if (ThemeAttrUtils.isDayMode() && ThemeUtils.isThemeApplied()) {
+        if (ThemeUtils.isDayMode() && ThemeDressUp.isThemeEnabled()) {
             downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-            ThemeUtils.setThemeImage(getActivity(), downloadButton, R.drawable.ic_home_game_manager);
-            ThemeUtils.setThemeImage(getActivity(), msgButton, R.drawable.ic_message);
+            ThemeDressUp.setThemeIcon(getActivity(), downloadButton, R.drawable.ic_home_game_manager);
+            ThemeDressUp.setThemeIcon(getActivity(), msgButton, R.drawable.ic_message);
         } else {
             downloadButton.setBackgroundResource(
-                    ThemeAttrUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBarButton));
-            msgButton.setImageDrawable(ThemeAttrUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
+                    ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBarButton));
+            msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleMsg));
             msgButton.setBackgroundResource(
-                    ThemeAttrUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBarButton));
+                    ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -420,7 +418,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
     }
 
     private void updateDownloadCount() {
-        int pendingUpgrade = com.welvavan.data.topic.UpgradeCountManager.getInstance().getUpgradeCount();
+        int pendingUpgrade = com.welvavan.data.topic.UpgradeInfoManager.getInstance().getUpgradeCount();
         // Same badge rule as messages: hidden at 0, capped at "99+" above 99.
         if (pendingUpgrade > 0) {
             downloadCountView.setVisibility(View.VISIBLE);
@@ -439,13 +437,13 @@ public class GameLibraryFragment extends BaseThemeFragment {
     // =========================================================================
 
     @Override
-    protected void buildTheme(ThemeStyle.Builder builder) {
-        super.buildTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
         // These attribute bindings are registered so the title bar button, search field and
         // message icon are restyled when the skin changes.
         builder.backgroundResourceById(R.id.img_dm, R.attr.backgroundTitleBarButton)
                 .background(searchText, R.attr.backgroundSearchView)
-                .addSetter(new TextColorSetter(searchText, R.attr.textColorSearch))
+                .addSetter(new TextViewAttrSetter(searchText, R.attr.textColorSearch))
                 .addSetter(new ImageDrawableSetter(msgButton, R.attr.drawableTitleMsg));
     }
 }

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.AppInitializer;
 import com.welvavan.FilePaths;
@@ -67,7 +67,7 @@ import com.welvavan.http.session.SessionCheckRequest;
 import com.welvavan.http.other.VersionCheckRequest;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.response.ResponseData;
-import com.welvavan.image.base.imagepipeline.image.ImageInfo2;
+import com.welvavan.data.topic.ImageInfo;
 import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.GameInfo;
@@ -255,7 +255,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 });
             } else {
                 // 未开启青少年模式
-                AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getAuthenticationSwitch();
+                AppAuthenticationSwitchInfo info = IdentityStore.getInstance().getAuthenticationSwitchInfo();
                 if (!GlobalConfig.isRecordedToday(JuvenileModelNotOpenTipsDialog.TAG) && null != info && info.isOpenJuvenileTipsSwitch()) {
                     GlobalConfig.recordDay(JuvenileModelNotOpenTipsDialog.TAG);
                     // 弹出弹窗
@@ -305,15 +305,15 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 request.setSession(activity.miAccountInfo.getSessionId());
                 request.setCallback(new LoadingCallback() {
                     @Override
-                    public void onStart2(ResponseData json) {
+                    public void onStart(ResponseData json) {
                     }
 
                     @Override
-                    public void onSuccess2(ResponseData json) {
+                    public void onError(ResponseData json) {
                     }
 
                     @Override
-                    public void onError4(ResponseData json) {
+                    public void onSuccess(ResponseData json) {
                         HTApplication.onLoginChanged();
                     }
                 });
@@ -549,14 +549,14 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         View mineTabView = findViewById(R.id.tab_container_4); // 我的Tab
 
         //底栏tab开关
-        if (FeatureSwitch.isBbsTabOpen()) {
+        if (FeatureSwitch.isOpenBbs()) {
             findViewById(R.id.bbs_place_holder).setVisibility(View.VISIBLE);
             bbsTabView.setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.bbs_place_holder).setVisibility(View.GONE);
             bbsTabView.setVisibility(View.GONE);
         }
-        if (FeatureSwitch.isResourceTabOpen()) {
+        if (FeatureSwitch.isOpenGame()) {
             findViewById(R.id.src_place_holder).setVisibility(View.VISIBLE);
             homeTabView.setVisibility(View.VISIBLE);
         } else {
@@ -589,11 +589,11 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         visibleTabs.add(bottomTabs.get(TAB_DISCOVER_INDEX));
         visibleTabs.add(bottomTabs.get(TAB_ME_POSITION));
         FeatureSwitch.getInstance();
-        if (FeatureSwitch.isBbsTabOpen()) {
+        if (FeatureSwitch.isOpenBbs()) {
             visibleTabs.add(0, bottomTabs.get(TAB_BBS_INDEX));
         }
         FeatureSwitch.getInstance();
-        if (FeatureSwitch.isResourceTabOpen()) {
+        if (FeatureSwitch.isOpenGame()) {
             visibleTabs.add(0, bottomTabs.get(TAB_SRC_INDEX));
         }
     }
@@ -601,7 +601,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     // 接收到全局配置信息改变的消息
     protected void onGlobalConfigInfoChange() {
         // 底栏数量发生变化
-        if (FeatureSwitch.isTabCountChanged()) {
+        if (FeatureSwitch.isChanged()) {
             rebuildTabList();
             int positionIndex = 0;
             initPager();
@@ -814,10 +814,10 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
             {
                 list.clear();
-                if (FeatureSwitch.isResourceTabOpen()) {
+                if (FeatureSwitch.isOpenGame()) {
                     list.add(ResourceFragment.newInstance());
                 }
-                if (FeatureSwitch.isBbsTabOpen()) {
+                if (FeatureSwitch.isOpenBbs()) {
                     list.add(BbsFragment.newInstance());
                 }
                 list.add(DiscoveryFragment.newInstance());
@@ -1047,9 +1047,9 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
      */
     protected void selectTab(int position) {
         if (position == TAB_BBS_INDEX) {
-            if (HTApplication.getClassTipCount() > 0L &&
+            if (HTApplication.getClassMsgCount() > 0L &&
                     UserManager.getInstance().isLogin()) {
-                PushBroadcasts.sendClassTipBroadcast(HTApplication.getClassTipCount(), 0L);
+                PushBroadcasts.sendClassTipBroadcast(HTApplication.getClassMsgCount(), 0L);
             }
             if (pendingTabRefresh) {
                 PushBroadcasts.sendRefreshBroadcast();
@@ -1098,15 +1098,15 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         } else {
             versionRequest.setCallback(new LoadingCallback() {
                 @Override
-                public void onStart2(ResponseData packData) {
+                public void onStart(ResponseData packData) {
                 }
 
                 @Override
-                public void onSuccess2(ResponseData json) {
+                public void onError(ResponseData json) {
                 }
 
                 @Override
-                public void onError4(ResponseData err) {
+                public void onSuccess(ResponseData err) {
                     if (err.getStatus() == 1) {
                         VersionInfo2 verInfo = (VersionInfo2) err.getData();
                         if (verInfo.getVersionCode() > BuildInfo.getVersionCode()) {
@@ -1190,8 +1190,8 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
      * 设置启动页
      */
     protected void showSplashIfNeeded() {
-        if (!GlobalConfig.shouldCreateIcon()) {
-            MiuiUtils.createShortcut(this, FloorSplashActivity.class, R.string.app_name, HTApplication.getLauncherIcon());
+        if (GlobalConfig.shouldCreateIcon()) {
+            MiuiUtils.createShortcut(this, FloorSplashActivity.class, R.string.app_name, HTApplication.getAppIconRes());
         }
     }
 
@@ -1205,7 +1205,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
 
             AccountModule.getInstance().refreshUserInfo();
         } else {// 用户未登录，尝试小米登录
-            if (MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi && HTApplication.getChannel().equals("tool_xiaomi")) {
+            if (MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi && HTApplication.getMarketId().equals("tool_xiaomi")) {
                 // 小米用户 && 小米渠道
                 if (AppPreferences.getInstance().getMiUid() != 0 && AppPreferences.getInstance().isMiAutoLogin()) {
                     startMiLogin();
@@ -1347,7 +1347,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     private class MsgCountReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            followingMsgCount = HTApplication.getClassTipCount();
+            followingMsgCount = HTApplication.getClassMsgCount();
             refreshMsgBadge();
         }
     }
@@ -1531,7 +1531,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             }
             PictureLoader.getInstance().load(UriUtils.parseUrl(info.startDialog.image), new PictureLoader.PictureLoadListener() {
                 @Override
-                public void onLoaded(final ImageInfo2 imageInfo) {
+                public void onLoaded(final ImageInfo imageInfo) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

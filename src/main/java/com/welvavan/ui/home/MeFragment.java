@@ -16,43 +16,39 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.StringRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.bbs.R;
 import com.welvavan.controller.SettingsStore;
-import com.welvavan.data.AccountManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.DownloadCount;
 import com.welvavan.data.LoginResult;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.db.DatabaseManager;
-import com.welvavan.db.DownloadDbEvent;
+import com.welvavan.db.DbTypeCodes;
 import com.welvavan.framework.DownloadManager;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.log.LogUtil;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.widget.title.TitleBar;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.loginAndRegister.LoginRequest;
 import com.welvavan.http.profile.ProfileInfoRequest;
 import com.welvavan.module.DownloadInfo;
-import com.welvavan.module.GameDetailEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.bbs.ProfileHeaderListener;
 import com.welvavan.ui.bbs.ProfileHeaderxAnimationLayout;
 import com.welvavan.ui.profile.ProfileAdapter;
-import com.welvavan.utils.ErrorTips;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.UserPrefs;
-import com.simple.colorful.ThemeBuilder;
-import com.simple.colorful.ThemeUtils;
-import com.simple.colorful.setter.ListViewThemeSetter;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
@@ -65,7 +61,7 @@ import java.util.List;
  * download counts and the message badge, and runs login through MiCommplatform. Responses with
  * request type 0 are handled as profile loads and type 1 as logins.
  */
-public class MeFragment extends BaseLoadingFragment implements HttpResponseListener, ProfileHeaderListener,
+public class MeFragment extends BaseLoadingFragment implements LoadingCallback, ProfileHeaderListener,
         OnLoginProcessListener {
     /**
      * Bundle key holding the last loaded ProfileInfo, so a recreated fragment can draw the profile
@@ -114,14 +110,14 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == IdRes.sys_header_flright_img) {
-                ActivityNavigator.startSettings(getActivity());
-                View settingTipView = getTitleBar().findViewById(IdRes.setting_imgBtn_tip);
+            if (id == R.id.sys_header_flright_img) {
+                ActivityLauncher.openSettings(getActivity());
+                View settingTipView = getTitleBar().findViewById(R.id.setting_imgBtn_tip);
                 settingTipView.setVisibility(View.GONE);
                 SettingsStore.getInstance().putBoolean(settingHotDotKey, false);
-            } else if (id == IdRes.img_msg) {
+            } else if (id == R.id.img_msg) {
                 MsgCounts counts = HTApplication.getMsgCounts();
-                ActivityNavigator.startMessages(getActivity(), counts);
+                ActivityLauncher.startMessageCenter(getActivity());
             }
         }
     };
@@ -145,12 +141,12 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
                     break;
                 case 40000:
                     currentFragment.showProgress(false);
-                    ActivityNavigator.showErrorToast(currentFragment.getActivity(), "登录失败");
+                    ActivityLauncher.showErrorToast(currentFragment.getActivity(), "登录失败");
                     break;
                 // Sent for SDK code -18006. Only a toast is shown and the progress dialog is left
                 // as it is.
                 case 70000:
-                    ActivityNavigator.showToast(currentFragment.getActivity(), "正在执行，不要重复操作");
+                    ActivityLauncher.showToast(currentFragment.getActivity(), "正在执行，不要重复操作");
                     break;
                 default:
                     currentFragment.showProgress(false);
@@ -173,8 +169,8 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
 
         // The callbacks are registered before the query so that its reply (download message 2) is
         // not missed.
-        EventNotifyCenter.add(DownloadDbEvent.class, downloadCallback);
-        EventNotifyCenter.add(GameDetailEvent.class, messageCallback);
+        EventNotifyCenter.add(DbTypeCodes.class, downloadCallback);
+        EventNotifyCenter.add(TopicEvents.class, messageCallback);
         DatabaseManager.getInstance().queryDownloadInfo(null);
 
         // Set before any request is built, because responses and handler messages use
@@ -249,19 +245,19 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentFragment = this;
-        view = inflater.inflate(LayoutRes.include_main_profile, container, false);
-        spaceLayout = (RelativeLayout) view.findViewById(IdRes.rly_space);
+        view = inflater.inflate(R.layout.include_main_profile, container, false);
+        spaceLayout = (RelativeLayout) view.findViewById(R.id.rly_space);
         // Must run before the next line: initListView creates headerLayout, which holds the
         // nickname button.
         initListView(view);
-        nicknameChangeView = headerLayout.findViewById(IdRes.iv_nickname_change);
+        nicknameChangeView = headerLayout.findViewById(R.id.iv_nickname_change);
         nicknameChangeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startProfileEdit(getActivity(), profileInfo);
+                ActivityLauncher.openProfileEdit(getActivity());
             }
         });
-        tipView = (TextView) view.findViewById(IdRes.tv_tip);
+        tipView = (TextView) view.findViewById(R.id.tv_tip);
         tipView.setOnClickListener(hintClickListener);
 
         refresh();
@@ -270,24 +266,24 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
 
     @Override
     protected void initTitleBar(TitleBar titleBar) {
-        titleBar.setLeftLayout(LayoutRes.home_left_btn);
-        titleBar.setRightLayout(LayoutRes.home_right_btn);
-        msgCountView = (TextView) titleBar.findViewById(IdRes.tv_msg);
-        View settingTipView = titleBar.findViewById(IdRes.setting_imgBtn_tip);
+        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setRightLayout(R.layout.home_right_btn);
+        msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
+        View settingTipView = titleBar.findViewById(R.id.setting_imgBtn_tip);
         boolean isHotDotVisible = SettingsStore.getInstance().getBoolean(settingHotDotKey, true);
         settingTipView.setVisibility(isHotDotVisible ? View.VISIBLE : View.GONE);
-        titleBar.findViewById(IdRes.img_msg).setOnClickListener(titleClickListener);
-        settingButton = (ImageButton) titleBar.findViewById(IdRes.sys_header_flright_img);
+        titleBar.findViewById(R.id.img_msg).setOnClickListener(titleClickListener);
+        settingButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
         settingButton.setVisibility(View.VISIBLE);
-        settingButton.setImageResource(ThemeUtils.getResourceId(getActivity(), ThemeRes.drawableTitleSetting));
+        settingButton.setImageResource(ThemeUtils.getResourceId(getActivity(), R.attr.drawableTitleSetting));
         settingButton.setOnClickListener(titleClickListener);
 
         setTitleBackVisible(false);
     }
 
     private void initListView(View parent) {
-        pullListView = (PullToRefreshListView) parent.findViewById(IdRes.list);
-        pullListView.getRefreshableView().setSelector(ColorRes.transparent);
+        pullListView = (PullToRefreshListView) parent.findViewById(R.id.list);
+        pullListView.getRefreshableView().setSelector(R.color.transparent);
         // ownProfile is always false here, and it is passed to both the header and the adapter.
         headerLayout = new ProfileHeaderxAnimationLayout(getActivity(), ownProfile);
         headerLayout.setListener(this);
@@ -298,7 +294,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (AccountManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLogin()) {
                     fetchUserProfile();
                 }
             }
@@ -309,7 +305,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
                                     PullToRefreshBase.Mode direction) {
                 // While logged out onRefresh starts no request, so the pull is ended at once to
                 // keep the spinner from staying open.
-                if (state == PullToRefreshBase.State.REFRESHING && !AccountManager.getInstance().isLogin()) { // 未登陆的情况
+                if (state == PullToRefreshBase.State.REFRESHING && !UserManager.getInstance().isLogin()) { // 未登陆的情况
                     pullListView.onRefreshComplete();
                 }
             }
@@ -344,15 +340,15 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     }
 
     @Override
-    public void onLoginStart(HttpResponse response) {
+    public void onStart(ResponseData response) {
         if (response.getRequestType() == 1) {
-            setProgressText(StringRes.now_login);
+            setProgressText(R.string.now_login);
             showProgress(true);
         }
     }
 
     @Override
-    public void onRequestError(HttpResponse response) {
+    public void onError(ResponseData response) {
         // Type 0 (profile): while the loading status is 0 the failure page replaces the content;
         // otherwise the current content stays and only a toast is shown.
         switch (response.getRequestType()) {
@@ -361,12 +357,12 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
                 if (getLoadingStatus() == 0) {
                     showLoadFailed();
                 } else {
-                    ActivityNavigator.showErrorToast(currentFragment.getActivity(), getResources().getString(StringRes.refresh_profile_failed));
+                    ActivityLauncher.showErrorToast(currentFragment.getActivity(), getResources().getString(R.string.refresh_profile_failed));
                 }
                 break;
             case 1:
                 showProgress(false);
-                ActivityNavigator.showErrorToast(currentFragment.getActivity(), "登录失败" + "\n" + "网络错误");
+                ActivityLauncher.showErrorToast(currentFragment.getActivity(), "登录失败" + "\n" + "网络错误");
                 break;
             default:
                 break;
@@ -374,7 +370,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     }
 
     @Override
-    public void onRequestFinished(HttpResponse response) {
+    public void onSuccess(ResponseData response) {
         // Closes the login progress for every response, successful or not.
         showProgress(false);
         if (response.getStatus() != 1) {
@@ -386,7 +382,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
                 if (response.getRequestType() == 0) {
                     pullListView.onRefreshComplete();
                 }
-                ActivityNavigator.showErrorToast(currentFragment.getActivity(), ErrorTips.getTip(response.getErrorCode(), response.getErrorMessage()));
+                ActivityLauncher.showErrorToast(currentFragment.getActivity(), ErrorMessageUtils.getTip(response.getErrorCode(), response.getErrorMessage()));
             }
         } else {
             switch (response.getRequestType()) {
@@ -409,7 +405,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     }
 
     public void fetchUserProfile() {
-        userid = AccountManager.getInstance().getUserid();
+        userid = UserManager.getInstance().getUserid();
         reload();
     }
 
@@ -461,9 +457,9 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
         @EventNotifyCenter.MessageHandler(message = 600)
         public void onCompliant(boolean withurl, String errorMsg) {
             if (withurl) {
-                ActivityNavigator.showSuccessToast(MeFragment.this.getActivity(), errorMsg);
+                ActivityLauncher.showSuccessToast(MeFragment.this.getActivity(), errorMsg);
             } else {
-                ActivityNavigator.showErrorToast(MeFragment.this.getActivity(), errorMsg);
+                ActivityLauncher.showErrorToast(MeFragment.this.getActivity(), errorMsg);
             }
         }
     };
@@ -471,7 +467,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     private CallbackHandler downloadCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 2)
         public void onRecvDownloadInfo(boolean isSuccess, List<DownloadInfo> data, Object userData) {
-            LogUtil.error(MeFragment.this,"onRecvDownloadInfo data = " + data ,new Object[0]);
+            Logger.error(MeFragment.this,"onRecvDownloadInfo data = " + data ,new Object[0]);
             if (isSuccess) {
                 // A successful reply replaces the whole list; a failed one keeps the previous list
                 // and counts.
@@ -500,14 +496,14 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
 
         @EventNotifyCenter.MessageHandler(message = 5)
         public void onRecvUpdatePath(boolean isSuccess, long appid, String nDownloadUrl, Object userData) {
-            LogUtil.info(MeFragment.this, "onRecvUpdatePath succ = " + isSuccess + ", appid = " +
+            Logger.info(MeFragment.this, "onRecvUpdatePath succ = " + isSuccess + ", appid = " +
                     appid + ", filepath = " + nDownloadUrl);
             DatabaseManager.getInstance().queryDownloadInfo(null);
         }
 
         @EventNotifyCenter.MessageHandler(message = 7)
         public void onRecvUpdateDownloadInfo(boolean isSuccess, long appid, long currentOffset, Object userData) {
-            LogUtil.info(MeFragment.this, "onRecvUpdateDownloadInfo succ = " + isSuccess + ", appid = " +
+            Logger.info(MeFragment.this, "onRecvUpdateDownloadInfo succ = " + isSuccess + ", appid = " +
                     appid + ", length = " + currentOffset);
             DatabaseManager.getInstance().queryDownloadInfo(null);
         }
@@ -527,21 +523,21 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
         }
     }
 
-    private void handleLoginResult(HttpResponse response) {
+    private void handleLoginResult(ResponseData response) {
         LoginResult retLogin = (LoginResult) response.getData();
         // Accepted when code is 200 and either the account is unregistered or a session came back.
         // A registered account without a session falls through to the re-login toast.
         if (retLogin.getCode() == 200 && (!retLogin.isRegistered() || retLogin.getSessionInfo() != null)) {
             if (retLogin.isRegistered()) {
-                ActivityNavigator.showSuccessToast(currentFragment.getActivity(), "登录成功");
-                AccountManager.getInstance().setSessionInfo(retLogin.getSessionInfo());
+                ActivityLauncher.showSuccessToast(currentFragment.getActivity(), "登录成功");
+                UserManager.getInstance().setSessionInfo(retLogin.getSessionInfo());
                 // The session is stored before the broadcast so that receivers see the logged-in
                 // state.
                 DownloadService.sendLoginBroadcast();
 
-                if (AccountManager.getInstance().getSessionKey() != null) {
+                if (UserManager.getInstance().getSessionKey() != null) {
                     com.welvavan.http.other.SessionSyncRequest otherRequest = new com.welvavan.http.other.SessionSyncRequest();
-                    otherRequest.setSessionKey(AccountManager.getInstance().getSessionKey());
+                    otherRequest.setSessionKey(UserManager.getInstance().getSessionKey());
                     otherRequest.sendRequest();
                 }
 
@@ -549,22 +545,22 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
             } else {
                 // Unregistered accounts go to registration with the SDK uid and nickname. No
                 // session is stored, so the user stays logged out.
-                ActivityNavigator.startRegister(currentFragment.getActivity(), miAccountInfo.getUid(), miAccountInfo.getNikename(), 21);
+                ActivityLauncher.openRegisterByMi(currentFragment.getActivity(), miAccountInfo.getUid(), miAccountInfo.getNikename(), 21, 21);
             }
         } else {
-            ActivityNavigator.showToast(currentFragment.getActivity(), "验证失效，请重新登陆");
+            ActivityLauncher.showToast(currentFragment.getActivity(), "验证失效，请重新登陆");
         }
 
     }
 
     @Override
     public void startLogin() {
-        setProgressText(StringRes.now_login);
+        setProgressText(R.string.now_login);
         showProgress(true);
         // The current account and local data are cleared before the SDK login starts, so a failed
         // or cancelled login leaves the user logged out.
-        AccountManager.getInstance().clear();
-        AccountManager.getInstance().clearLocalData();
+        UserManager.getInstance().clear();
+        UserManager.getInstance().clearLocalData();
         MiCommplatform.getInstance().miLogin(currentFragment.getActivity(), currentFragment);
 
     }
@@ -599,22 +595,22 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     protected View.OnClickListener hintClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == IdRes.tv_tip) {
-                ActivityNavigator.startAccountSecurity(currentFragment.getActivity());
+            if (v.getId() == R.id.tv_tip) {
+                ActivityLauncher.openBindingPhone(currentFragment.getActivity(), 0);
             }
         }
     };
 
     final void updateLoginTip(View view) {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             view.setVisibility(View.GONE);
         } else {
             String token = UserPrefs.getInstance().getAccount();
             // The tip is hidden only when both the bind state and the verify state are 1 for the
             // current account and user id; any other value shows it.
-            if (AccountManager.getInstance().isLogin() &&
-                    UserPrefs.getInstance().getBindState(token, AccountManager.getInstance().getUserid()) == 1 &&
-                    UserPrefs.getInstance().getVerifyState(token, AccountManager.getInstance().getUserid()) == 1) {
+            if (UserManager.getInstance().isLogin() &&
+                    UserPrefs.getInstance().getBindState(token, UserManager.getInstance().getUserid()) == 1 &&
+                    UserPrefs.getInstance().getVerifyState(token, UserManager.getInstance().getUserid()) == 1) {
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);
@@ -628,7 +624,7 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
      * the reply arrives.
      */
     private void refresh() {
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             showLoadSuccess();
         } else {
             if (profileInfo == null) {
@@ -651,23 +647,23 @@ public class MeFragment extends BaseLoadingFragment implements HttpResponseListe
     }
 
     @Override
-    protected void applyTheme(ThemeBuilder builder) {
-        super.applyTheme(builder);
+    protected void configureThemer(ThemeBuilder builder) {
+        super.configureThemer(builder);
 
         if (profileAdapter != null && pullListView != null) {
-            ListViewThemeSetter listSetter = new ListViewThemeSetter(pullListView.getRefreshableView());
+            ListViewSkinSetter listSetter = new ListViewSkinSetter(pullListView.getRefreshableView());
             listSetter.setAdapter(profileAdapter);
             builder.addSetter(listSetter);
         }
 
         builder.addThemeView(headerLayout)
-                .setBackgroundColor(view, ThemeRes.backgroundDefault)
-                .setTextColor((TextView) getTitleBar().findViewById(IdRes.header_title), android.R.attr.textColorPrimaryInverse)
-                .setCompoundDrawable((TextView) getTitleBar().findViewById(IdRes.header_title), ThemeRes.drawableTitleLogo, 1)
-                .setBackgroundDrawable(getTitleBar().findViewById(IdRes.img_msg), ThemeRes.backgroundTitleBarButton)
-                .setImageDrawable((ImageView) getTitleBar().findViewById(IdRes.img_msg), ThemeRes.drawableTitleMsg)
-                .setBackgroundDrawable(settingButton, ThemeRes.backgroundTitleBarButton)
-                .setImageDrawable(settingButton, ThemeRes.drawableTitleSetting)
+                .setBackgroundColor(view, R.attr.backgroundDefault)
+                .setTextColor((TextView) getTitleBar().findViewById(R.id.header_title), android.R.attr.textColorPrimaryInverse)
+                .setCompoundDrawable((TextView) getTitleBar().findViewById(R.id.header_title), R.attr.drawableTitleLogo, 1)
+                .setBackgroundDrawable(getTitleBar().findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+                .setImageDrawable((ImageView) getTitleBar().findViewById(R.id.img_msg), R.attr.drawableTitleMsg)
+                .setBackgroundDrawable(settingButton, R.attr.backgroundTitleBarButton)
+                .setImageDrawable(settingButton, R.attr.drawableTitleSetting)
                 .setTextColor(tipView, android.R.attr.textColorPrimaryInverse);
     }
 

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.app.R;
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
      * all hidden together.
      */
     private void updateGameSections() {
-        if (FeatureSwitch.isGameEnabled()) {
+        if (FeatureSwitch.isOpenGame()) {
             gameCommentEntry.setVisibility(View.VISIBLE);
             downloadEntry.setVisibility(View.VISIBLE);
             sectionBlock2.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
      * sign and title-bar button entries use the fields set in initViews.
      */
     @Override
-    protected void configureThemer(ThemeDelegate.Builder builder) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         builder.brightness(R.id.iv_topic, R.attr.valBrightness)
             .brightness(R.id.iv_comment, R.attr.valBrightness)
             .brightness(R.id.iv_game_comment, R.attr.valBrightness)

@@ -1,5 +1,6 @@
 package com.welvavan.ui.home;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserManager;
@@ -30,19 +31,19 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.http.HttpConfig;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.module.profile.ProfileManager;
-import com.welvavan.module.profile.ProfileSpaceEvent;
+import com.welvavan.module.profile.SpaceStyleEvents;
 import com.welvavan.module.profile.SpaceStyleInfo;
 import com.welvavan.service.BroadcastRegistry;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.bbs.ProfileHeaderLayout;
 import com.welvavan.ui.itemadapter.profile.ProfileSpaceAdapter;
-import com.welvavan.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.HtImageView;
-import com.simple.colorful.setter.k;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +116,8 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         BroadcastRegistry.registerClearMsgReceiver(clearMsgReceiver);
 		
 		
-        EventNotifyCenter.add(GameEvents.class, profileInfoHandler);
-        EventNotifyCenter.add(ProfileSpaceEvent.class, spaceEventHandler);
+        EventNotifyCenter.add(TopicEvents.class, profileInfoHandler);
+        EventNotifyCenter.add(SpaceStyleEvents.class, spaceEventHandler);
     }
 
     @Override
@@ -226,9 +227,9 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         loadingLayout = (BaseLoadingLayout) mView.findViewById(R.id.loading_layout);
         // onErrorResponse in loadSpaceBackground replaces this listener, so after an image error,
         // retry reloads only the background.
-        loadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener(){
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener(){
             @Override
-            public void onRetry(View v){
+            public void onRetryClick(View v){
                 reload();
             }
         });
@@ -269,9 +270,9 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         // 24dp (72px), it is 1848px.
         int minHeight;
         if(fromHome){
-            minHeight = DisplayUtils.getScreenHeight(getActivity())-  DisplayUtils.dipToPx(getActivity(), 74);
+            minHeight = DensityUtils.getScreenHeight(getActivity())-  DensityUtils.dipToPx(getActivity(), 74);
         }else {
-            minHeight = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dipToPx(getActivity(), 24);
+            minHeight = DensityUtils.getScreenHeight(getActivity()) - DensityUtils.dipToPx(getActivity(), 24);
         }
         headerLayout.setHeaderHeight(minHeight);
 
@@ -391,7 +392,7 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         public void onClick(View v) {
             final int id = v.getId();
             if(id == R.id.iv_msg){
-                AppActions.startMessage(getActivity(),(HTApplication.getMsgCounts()));
+                ActivityLauncher.startMessageCenter(getActivity());
                 // Opening messages cancels any pending auto-scroll.
                 needScroll = false;
             }else if(id == R.id.iv_back){
@@ -448,8 +449,8 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
                         // The cast requires spaceBackground to sit in a FrameLayout. The image is
                         // sized to the full screen.
                         FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams)spaceBackground.getLayoutParams();
-                        llp.width = DisplayUtils.getScreenWidth(parent);
-                        llp.height = DisplayUtils.getScreenHeight(parent);
+                        llp.width = DensityUtils.getScreenWidth(parent);
+                        llp.height = DensityUtils.getScreenHeight(parent);
                         spaceBackground.setLayoutParams(llp);
 
                         spaceBackground.setVisibility(View.VISIBLE);
@@ -458,9 +459,9 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingLayout.showError();
-                        loadingLayout.setRetryListener(new BaseLoadingLayout.LoadingRetryListener(){
+                        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener(){
                             @Override
-                            public void onRetry(View v){
+                            public void onRetryClick(View v){
                                 loadSpaceBackground();
                             }
                         });
@@ -565,26 +566,26 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
 
 
     @Override
-    protected void setupThemeBuilder(com.simple.colorful.a.a_2 builder) {
-        super.setupThemeBuilder(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
 
-        final k setter = new k(listView);
-        setter.a(this.spaceAdapter);
+        final ListViewSkinSetter setter = new ListViewSkinSetter(listView);
+        setter.bindAdapter(this.spaceAdapter);
 
-        builder.a(setter)
-                .a(headerLayout)
-                .d(spaceBackground, R.attr.valBrightness)
-                .c(msgButton, R.attr.drawableProfileTitleMsg)
-                .d(msgButton, R.attr.valBrightness);
+        builder.add(setter)
+                .add(headerLayout)
+                .brightness(spaceBackground, R.attr.valBrightness)
+                .imageDrawable(msgButton, R.attr.drawableProfileTitleMsg)
+                .brightness(msgButton, R.attr.valBrightness);
     }
 
     @Override
-    protected void onThemeChanged(int mode) {
-        super.onThemeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
 
         // Adapter rows and the header are redrawn so they pick up the new theme.
         spaceAdapter.notifyDataSetChanged();
-        headerLayout.refreshTheme();
+        headerLayout.onThemeChanged();
     }
 
     public void setNeedScroll(boolean flag) {

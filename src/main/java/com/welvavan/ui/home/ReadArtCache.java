@@ -3,7 +3,7 @@ package com.welvavan.ui.home;
 import android.content.Context;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.prefs.SharedPrefStore;
+import com.welvavan.framework.base.utils.prefs.BasePreferences;
 import com.welvavan.logger.Logger;
 
 import java.util.HashSet;
@@ -28,13 +28,13 @@ public class ReadArtCache
     private Set<Integer> pendingCodes = new HashSet<Integer>();
 
     private static ReadArtCache instance = null;
-    private SharedPrefStore prefStore = null;
+    private BasePreferences prefStore = null;
 
     private Context context = AppConfig.getInstance().getAppContext();
 
     public ReadArtCache()
     {
-        prefStore = new SharedPrefStore(context, "readart", Context.MODE_PRIVATE);
+        prefStore = new BasePreferences(context, "readart", Context.MODE_PRIVATE);
     }
 
     /**

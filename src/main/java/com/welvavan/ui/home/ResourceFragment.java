@@ -17,11 +17,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.Themer;
-import com.theme.skin.setter.ImageViewSetter;
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.setter.TextViewSetter;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ImageDrawableSetter;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.setter.TextViewAttrSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.HTApplication;
@@ -37,7 +37,7 @@ import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.news.AreaCheckInfo;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.data.topic.DownloadCountsManager;
-import com.welvavan.db.DatabaseHelper;
+import com.welvavan.db.DatabaseManager;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.image.Config;
@@ -64,7 +64,7 @@ import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.game.GameRecommendTitle;
 import com.welvavan.ui.itemadapter.game.HomeResourceAdapter;
-import com.welvavan.utils.ViewUtils;
+import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.utils.LoadMoreScrollListener;
 import com.welvavan.ActivityLauncher;
@@ -258,7 +258,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
         // requests are already in flight.
         loadData();
         loadingLayout.showLoading();
-        DatabaseHelper.getInstance().loadAll(null);
+        DatabaseManager.getInstance().queryDownloadInfo(null);
         updateMessageCount();
     }
 
@@ -286,7 +286,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
             }
         });
         messageButton.setOnClickListener(messageClickListener);
-        ViewUtils.setClickListener(searchText, searchClickListener);
+        ViewClickUtils.setClickListener(searchText, searchClickListener);
     }
 
     private void initAdapter() {
@@ -427,7 +427,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
     }
 
     protected void updateMessageCount() {
-        MsgCounts counts = HTApplication.dg();
+        MsgCounts counts = HTApplication.getMsgCounts();
         long count = (counts == null) ? 0 : counts.getAll();
 
         if (count > 0) {
@@ -452,7 +452,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
         }
     };
     private void reportMessageCenterEnter() {
-        MsgCounts counts = HTApplication.dg();
+        MsgCounts counts = HTApplication.getMsgCounts();
         // Records whether unread messages existed at the moment of the click.
         if (counts != null && counts.getAll() > 0) {
             StatisticsManager.getInstance().reportEvent("enter_message_center_by_notification_and_red_tip");
@@ -756,7 +756,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
     }
 
     @Override
-    protected void configureThemer(Themer.ThemeBuilder builder) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
 
         // Skipped when called before the adapter and list view exist.
@@ -766,7 +766,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
             builder.addSetter(skinSetter);
         }
 
-        loadingLayout.setupTheme(builder);
+        loadingLayout.buildTheme(builder);
 
         builder.backgroundColor(R.id.split_top, R.attr.splitColorDim)
                 .textColor(R.id.tv_home_movie, R.attr.textColorTitleBarWhite)
@@ -779,9 +779,9 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
                 .backgroundDrawable(R.id.title_bar, R.attr.backgroundTitleBar)
                 .backgroundDrawable(R.id.img_dm, R.attr.backgroundTitleBarButton)
                 .backgroundDrawable(R.id.img_msg, R.attr.backgroundTitleBarButton)
-                .addSetter(new ImageViewSetter(messageButton, R.attr.drawableTitleMsg))
+                .addSetter(new ImageDrawableSetter(messageButton, R.attr.drawableTitleMsg))
                 .viewBackground(searchText, R.attr.backgroundSearchView)
-                .addSetter(new TextViewSetter(searchText, R.attr.textColorSearch))
+                .addSetter(new TextViewAttrSetter(searchText, R.attr.textColorSearch))
                 .backgroundColor(R.id.resource_loading_layout, R.attr.normalBackgroundNew)
                 .addThemeView(recommendTitle);
     }
@@ -792,7 +792,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        recommendTitle.updateTheme();
+        recommendTitle.onThemeChanged();
         applyTitleBarTheme();
     }
 

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.Themer;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.AppConfig;
@@ -94,7 +94,7 @@ public class SelectionFragment extends BaseLoadingFragment {
 
     private void inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view itself.
-        mView = inflater.inflate(AppResources.LayoutRes2.fragment_topic_list, container, false);
+        mView = inflater.inflate(R.layout.fragment_topic_list, container, false);
 
         findViews(mView);
         initAdapter();
@@ -110,10 +110,10 @@ public class SelectionFragment extends BaseLoadingFragment {
         super.onTitleBarCreated(titleBar);
         // The left and right layouts must be set before the lookups below, since header_title and
         // img_msg come from them.
-        this.titleBar.setLeftLayoutRes(AppResources.LayoutRes2.home_left_btn);
-        this.titleBar.setRightLayoutRes(AppResources.LayoutRes2.home_right_btn);
-        titleView = (TextView) titleBar.findViewById(AppResources.IdRes2.header_title);
-        msgButton = (ImageButton) this.titleBar.findViewById(AppResources.IdRes2.img_msg);
+        this.titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        this.titleBar.setRightLayoutRes(R.layout.home_right_btn);
+        titleView = (TextView) titleBar.findViewById(R.id.header_title);
+        msgButton = (ImageButton) this.titleBar.findViewById(R.id.img_msg);
         msgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,11 +122,11 @@ public class SelectionFragment extends BaseLoadingFragment {
             }
         });
 
-        this.titleBar.findViewById(AppResources.IdRes2.sys_header_flright_img).setVisibility(View.GONE);
+        this.titleBar.findViewById(R.id.sys_header_flright_img).setVisibility(View.GONE);
     }
 
     private void findViews(View view) {
-        pullRefreshList = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.list);
+        pullRefreshList = (PullToRefreshListView) view.findViewById(R.id.list);
         categoryAdapter = new SelectionCategoryAdapter(mContext);
         // Wraps the inner ListView; it only receives scroll events once initListeners installs it
         // as the scroll listener.
@@ -235,24 +235,24 @@ public class SelectionFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void onThemeApplied() {
-        super.onThemeApplied();
+    protected void onTitleBarThemeApplied() {
+        super.onTitleBarThemeApplied();
         if (ThemeUtils.isSkinMode() && ThemeDressUp.isThemeEnabled()) {
             // resIds from current skin
-            msgButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, AppResources.DrawableRes2.ic_message);
+            msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(getActivity(), msgButton, R.drawable.ic_message);
             titleView.setCompoundDrawablesWithIntrinsicBounds(
-                getResources().getDrawable(AppResources.DrawableRes2.header_icon), null, null, null);
+                getResources().getDrawable(R.drawable.header_icon), null, null, null);
             ThemeDressUp.applyBrightnessFilter(getActivity(), titleView.getCompoundDrawables()[0]);
 
         } else {
             // resIds from current theme
             msgButton.setImageDrawable(ThemeUtils.getAttrDrawable(getActivity(),
-                AppResources.AttrRes2.drawableTitleMsg));
+                R.attr.drawableTitleMsg));
             msgButton.setBackgroundResource(ThemeUtils.getAttrResId(getActivity(),
-                AppResources.AttrRes2.backgroundTitleBarButton));
+                R.attr.backgroundTitleBarButton));
             titleView.setCompoundDrawablesWithIntrinsicBounds(
-                ThemeUtils.getAttrDrawable(getActivity(), AppResources.AttrRes2.drawableTitleLogo), null, null, null);
+                ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawableTitleLogo), null, null, null);
         }
 
     }
@@ -263,7 +263,7 @@ public class SelectionFragment extends BaseLoadingFragment {
             // A null MsgCounts counts as 0, which hides the badge.
             long count =  msgTip == null ? 0 : msgTip.getAll();
             
-        	TextView tvMsg = (TextView) mView.findViewById(AppResources.IdRes2.tv_msg);
+        	TextView tvMsg = (TextView) mView.findViewById(R.id.tv_msg);
             if (count > 0) {
             	tvMsg.setVisibility(View.VISIBLE);
             	// Caps the badge text, e.g. 150 shows "99+" and 7 shows "7".
@@ -291,7 +291,7 @@ public class SelectionFragment extends BaseLoadingFragment {
     }
     
     @Override
-    protected void configureThemer(Themer.ThemeBuilder builder) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
         // The list skin setter is only added when the adapter implements GameItemListener.
         if(categoryAdapter != null && categoryAdapter instanceof GameItemListener){
@@ -300,12 +300,12 @@ public class SelectionFragment extends BaseLoadingFragment {
             builder.addSetter(listViewSkinSetter);
         }
         // Needs mView, so theming must run after the view is inflated.
-        builder.viewBackground(mView.findViewById(AppResources.IdRes2.root_view), AppResources.AttrRes2.backgroundDefault)
-               .backgroundDrawable(titleBar, AppResources.AttrRes2.backgroundTitleBar)
-               .textColor(titleView, AppResources.AttrRes2.textColorTitleBarWhite)
-               .compoundDrawable(titleView, AppResources.AttrRes2.drawableTitleLogo, 1)
-               .backgroundDrawable(titleBar.findViewById(AppResources.IdRes2.img_msg), AppResources.AttrRes2.backgroundTitleBarButton)
-               .imageDrawable((ImageView) (titleBar.findViewById(AppResources.IdRes2.img_msg)), AppResources.AttrRes2.drawableTitleMsg);
+        builder.viewBackground(mView.findViewById(R.id.root_view), R.attr.backgroundDefault)
+               .backgroundDrawable(titleBar, R.attr.backgroundTitleBar)
+               .textColor(titleView, R.attr.textColorTitleBarWhite)
+               .compoundDrawable(titleView, R.attr.drawableTitleLogo, 1)
+               .backgroundDrawable(titleBar.findViewById(R.id.img_msg), R.attr.backgroundTitleBarButton)
+               .imageDrawable((ImageView) (titleBar.findViewById(R.id.img_msg)), R.attr.drawableTitleMsg);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class SelectionFragment extends BaseLoadingFragment {
             // Rebinds visible rows so they pick up the new theme before the title bar is restyled.
             categoryAdapter.notifyDataSetChanged();
         }
-        onThemeApplied();
+        onTitleBarThemeApplied();
     }
 
     private CallbackHandler topicCallback = new CallbackHandler() {

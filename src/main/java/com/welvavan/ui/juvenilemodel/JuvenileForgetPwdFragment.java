@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.BaseThemeFragment;
 
 /**
@@ -34,22 +34,22 @@ public class JuvenileForgetPwdFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_juvenile_forget_pwd, container, false);
+        View view = inflater.inflate(R.layout.fragment_juvenile_forget_pwd, container, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View view) {
-        titleView = (TextView) view.findViewById(AppResources.id.tv_juvenile_title);
-        serviceText = (TextView) view.findViewById(AppResources.id.tv_juvenile_service);
+        titleView = (TextView) view.findViewById(R.id.tv_juvenile_title);
+        serviceText = (TextView) view.findViewById(R.id.tv_juvenile_service);
         // Day or night colours are picked once, when the view is built. A later theme switch has
         // no effect until the view is inflated again.
         titleView.setTextColor(ThemeUtils.isDayMode() ?
-                getResources().getColor(AppResources.color.login_primary_text) :
-                getResources().getColor(AppResources.color.login_primary_text_night));
+                getResources().getColor(R.color.login_primary_text) :
+                getResources().getColor(R.color.login_primary_text_night));
         serviceText.setTextColor(ThemeUtils.isDayMode() ?
-                getResources().getColor(AppResources.color.login_primary_text) :
-                getResources().getColor(AppResources.color.login_primary_text_night));
+                getResources().getColor(R.color.login_primary_text) :
+                getResources().getColor(R.color.login_primary_text_night));
         // Highlight characters 7..16 of the service text in green
         final SpannableStringBuilder ssb = new SpannableStringBuilder(serviceText.getText());
         final ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor("#21C85C"));

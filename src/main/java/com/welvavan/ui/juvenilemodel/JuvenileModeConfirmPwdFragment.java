@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.login.ActivityTracker;
 import com.welvavan.statistics.StatisticsManager;
@@ -47,7 +47,7 @@ public class JuvenileModeConfirmPwdFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_juvenile_confirm_pwd, container, false);
+        View view = inflater.inflate(R.layout.fragment_juvenile_confirm_pwd, container, false);
         init(view);
         return view;
     }
@@ -63,7 +63,7 @@ public class JuvenileModeConfirmPwdFragment extends BaseThemeFragment {
     private void disableConfirmButton() {
         confirmButton.setEnabled(false);
         confirmButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(getActivity(),
-                ThemeUtils.getColor(getActivity(), AppResources.attr.textColorFifthNew), 21));
+                ThemeUtils.getColor(getActivity(), R.attr.textColorFifthNew), 21));
     }
 
     private void setListeners() {
@@ -84,7 +84,7 @@ public class JuvenileModeConfirmPwdFragment extends BaseThemeFragment {
                 } else {
                     confirmButton.setEnabled(false);
                     confirmButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(getActivity(),
-                            ThemeUtils.getColor(getActivity(), AppResources.attr.textColorFifthNew), 21));
+                            ThemeUtils.getColor(getActivity(), R.attr.textColorFifthNew), 21));
                 }
             }
 
@@ -146,10 +146,10 @@ public class JuvenileModeConfirmPwdFragment extends BaseThemeFragment {
     }
 
     private void initViews(View view) {
-        setupPwdTitle = (TextView) view.findViewById(AppResources.id.tv_setup_pwd);
-        pwdInput = (PinEntryEditText) view.findViewById(AppResources.id.pe_juvenile_pwd_setup);
-        confirmButton = (TextView) view.findViewById(AppResources.id.tv_open_juvenile_model);
-        introduceText = (TextView) view.findViewById(AppResources.id.tv_juvenile_introduce);
+        setupPwdTitle = (TextView) view.findViewById(R.id.tv_setup_pwd);
+        pwdInput = (PinEntryEditText) view.findViewById(R.id.pe_juvenile_pwd_setup);
+        confirmButton = (TextView) view.findViewById(R.id.tv_open_juvenile_model);
+        introduceText = (TextView) view.findViewById(R.id.tv_juvenile_introduce);
         pwdInput.setTextColor(ThemeUtils.isDayMode() ? Color.parseColor("#323232") : Color.parseColor("#FFFFFF"));
         setupPwdTitle.setTextColor(ThemeUtils.isDayMode() ? Color.parseColor("#323232") : Color.parseColor("#FFFFFF"));
         introduceText.setTextColor(ThemeUtils.isDayMode() ? Color.parseColor("#323232") : Color.parseColor("#FFFFFF"));

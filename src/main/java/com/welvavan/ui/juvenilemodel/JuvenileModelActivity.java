@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseActivity;
 
 /**
@@ -33,7 +33,7 @@ public class JuvenileModelActivity extends HTBaseActivity {
         setTitleBarVisible(false);
         // Read before init, because showOpenFragment hands this flag to the first page.
         isOpenJuvenileModel = getIntent().getBooleanExtra(EXTRA_IS_OPEN_JUVENILE_MODEL, false);
-        setContentView(AppResources.layout.activity_juvenile_model);
+        setContentView(R.layout.activity_juvenile_model);
         init();
     }
 
@@ -78,7 +78,7 @@ public class JuvenileModelActivity extends HTBaseActivity {
         // init having run.
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.replace(AppResources.id.content, openJuvenileModelFragment)
+        fragmentTransaction.replace(R.id.content, openJuvenileModelFragment)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
@@ -90,15 +90,15 @@ public class JuvenileModelActivity extends HTBaseActivity {
     public void showFragment(Fragment fragment) {
         if (currentFragment != fragment) {
             currentFragment = fragment;
-            mFragmentManager.beginTransaction().replace(AppResources.id.content, fragment).addToBackStack
+            mFragmentManager.beginTransaction().replace(R.id.content, fragment).addToBackStack
                     (null).commitAllowingStateLoss();
         }
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(AppResources.id.bt_header_back);
-        titleText = (TextView) findViewById(AppResources.id.tv_bbs_title);
-        contentFrame = (FrameLayout) findViewById(AppResources.id.content);
+        backButton = (Button) findViewById(R.id.bt_header_back);
+        titleText = (TextView) findViewById(R.id.tv_bbs_title);
+        contentFrame = (FrameLayout) findViewById(R.id.content);
     }
 
 }

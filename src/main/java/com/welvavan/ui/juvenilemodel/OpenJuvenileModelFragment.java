@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.utils.DrawableUtils;
 
@@ -47,7 +47,7 @@ public class OpenJuvenileModelFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_open_juvenile, container, false);
+        View view = inflater.inflate(R.layout.fragment_open_juvenile, container, false);
         initViews(view);
         // Must follow initViews, which assigns the actionButton used by the listener.
         setListeners();
@@ -73,14 +73,14 @@ public class OpenJuvenileModelFragment extends BaseThemeFragment {
     }
 
     private void initViews(View view) {
-        actionButton = (TextView) view.findViewById(AppResources.id.tv_open_juvenile_model);
-        titleText = (TextView) view.findViewById(AppResources.id.tv_juvenile_title);
-        iconView = view.findViewById(AppResources.id.v_open_juevnile);
-        View vParagraphSymbol1 = view.findViewById(AppResources.id.v_paragraph_symbol_1);
-        View vParagraphSymbol2 = view.findViewById(AppResources.id.v_paragraph_symbol_2);
-        View vParagraphSymbol3 = view.findViewById(AppResources.id.v_paragraph_symbol_3);
-        View vParagraphSymbol4 = view.findViewById(AppResources.id.v_paragraph_symbol_4);
-        View vParagraphSymbol5 = view.findViewById(AppResources.id.v_paragraph_symbol_5);
+        actionButton = (TextView) view.findViewById(R.id.tv_open_juvenile_model);
+        titleText = (TextView) view.findViewById(R.id.tv_juvenile_title);
+        iconView = view.findViewById(R.id.v_open_juevnile);
+        View vParagraphSymbol1 = view.findViewById(R.id.v_paragraph_symbol_1);
+        View vParagraphSymbol2 = view.findViewById(R.id.v_paragraph_symbol_2);
+        View vParagraphSymbol3 = view.findViewById(R.id.v_paragraph_symbol_3);
+        View vParagraphSymbol4 = view.findViewById(R.id.v_paragraph_symbol_4);
+        View vParagraphSymbol5 = view.findViewById(R.id.v_paragraph_symbol_5);
         // "#ff21c85c" is the same green as the "#21C85C" used on the other pages. The six-digit
         // form is parsed as fully opaque, alpha ff.
         vParagraphSymbol1.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(
@@ -101,12 +101,12 @@ public class OpenJuvenileModelFragment extends BaseThemeFragment {
         if (isOpenJuvenileModel) {
             titleText.setText("青少年模式已开启");
             actionButton.setText("关闭青少年模式");
-            iconView.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable
+            iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable
                     .ic_open_juevnile_green));
         } else {
             titleText.setText("青少年模式未开启");
             actionButton.setText("开启青少年模式");
-            iconView.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable
+            iconView.setBackgroundDrawable(getResources().getDrawable(R.drawable
                     .ic_open_juevnile));
         }
     }

@@ -13,19 +13,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.core.ThemeManager;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.compressor.HlxRequestSign;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.magicplanet.ChatBotBean;
 import com.welvavan.module.magicplanet.ChatBotH5OauthCodeBean;
 import com.welvavan.module.magicplanet.MagicPlanetModule;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -59,7 +59,7 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
                     }
                 }, 1000L);
             } else {
-                loadingLayout.showRetry();
+                loadingLayout.showError();
             }
         }
     };
@@ -68,7 +68,7 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_bot_h5);
-        EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         restoreChatBot(savedInstanceState);
         initViews();
         requestOauthCode();
@@ -84,7 +84,7 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
 
     private void initViews() {
         ImmersionBar.with(this)
-                .statusBarDarkFont(ThemeManager.isDayMode())
+                .statusBarDarkFont(ThemeUtils.isDayMode())
                 .fitsSystemWindows(false)
                 .init();
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -100,9 +100,9 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
         });
         tvTitle.setText(chatBot.name);
         tvTitle.getPaint().setFakeBoldText(true);
-        loadingLayout.setOnRetryListener(new BaseLoadingLayout.OnRetryListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 requestOauthCode();
             }
         });
@@ -201,7 +201,7 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(Intent.createChooser(intent, "选择文件"), requestCode);
         } else {
-            ToastUtils.show("找不到相关的应用程序");
+            ToastUtil.show("找不到相关的应用程序");
         }
     }
 

@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.core.ThemeManager;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.magicplanet.ChatBotBean;
 import com.welvavan.module.magicplanet.ChatBotListBean;
 import com.welvavan.module.magicplanet.MagicPlanetModule;
-import com.welvavan.statistics.StatisticsReporter;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.ui.magicplanet.adapter.ChatBotAdapter;
-import com.welvavan.Navigator;
+import com.welvavan.ActivityLauncher;
 
 public class MagicPlanetActivity extends HTBaseThemeActivity {
     private static final String KEY_HAS_INTERACTED = "key_has_interacted";
@@ -41,7 +41,7 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
                 adapter.setData(bean.result);
                 loadingLayout.showContent();
             } else {
-                loadingLayout.showRetry();
+                loadingLayout.showError();
             }
         }
     };
@@ -50,7 +50,7 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magic_planet);
-        EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         restoreState(savedInstanceState);
         initViews();
         requestChatBotList();
@@ -64,7 +64,7 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
 
     private void initViews() {
         ImmersionBar.with(this)
-                .statusBarDarkFont(ThemeManager.isDayMode())
+                .statusBarDarkFont(ThemeUtils.isDayMode())
                 .fitsSystemWindows(false)
                 .init();
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -79,9 +79,9 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
         titleView.getPaint().setFakeBoldText(true);
 
         loadingLayout = (BaseLoadingLayout) findViewById(R.id.base_loading_layout);
-        loadingLayout.setOnRetryListener(new BaseLoadingLayout.OnRetryListener() {
+        loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onRetry(View v) {
+            public void onRetryClick(View v) {
                 requestChatBotList();
             }
         });
@@ -92,8 +92,8 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
         adapter.setOnBotClickListener(new ChatBotAdapter.OnBotClickListener() {
             @Override
             public void onBotClick(ChatBotBean chatBot) {
-                Navigator.openChatBot(MagicPlanetActivity.this, chatBot);
-                StatisticsReporter.getInstance().reportChatBotClick(chatBot.botId);
+                ActivityLauncher.openChatBot(MagicPlanetActivity.this, chatBot);
+                StatisticsManager.getInstance().reportChatBotClick(chatBot.botId);
                 hasInteracted = true;
             }
         });
@@ -108,7 +108,7 @@ public class MagicPlanetActivity extends HTBaseThemeActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (!hasInteracted) {
-            StatisticsReporter.getInstance().reportMagicPlanetExitWithoutInteraction();
+            StatisticsManager.getInstance().reportMagicPlanetExitWithoutInteraction();
         }
     }
 

@@ -18,8 +18,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -61,12 +61,12 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
                 final int CON_MIUI = Color.parseColor("#f6525a");
                 final String MIUI_OPTIMIZATION_CON = "检测到您正在使用MIUI系统，请在开发者选项中(滑动到底部)关闭MIUI优化，否则无法正常安装该应用！";
                 final Dialog dialog = new Dialog(context, ThemeUtils.getDialogTheme());
-                View contentView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.dialog_miui_system_install_tip, null);
-                TextView tv_content= (TextView) contentView.findViewById(AppResources.IdRes2.tv_content);
-                SpannableUtils.with(tv_content,MIUI_OPTIMIZATION_CON).foregroundColor(TS_MIUI,TE_MIUI,CON_MIUI).done();
+                View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_miui_system_install_tip, null);
+                TextView tv_content= (TextView) contentView.findViewById(R.id.tv_content);
+                SpannableUtils.create(tv_content,MIUI_OPTIMIZATION_CON).colorSpan(TS_MIUI,TE_MIUI,CON_MIUI).done();
                 dialog.setContentView(contentView);
                 dialog.show();
-                contentView.findViewById(AppResources.IdRes2.tv_install).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.tv_install).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -74,7 +74,7 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
                         launchInstaller(context, path);
                     }
                 });
-                contentView.findViewById(AppResources.IdRes2.tv_open_developer_option).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.tv_open_developer_option).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // If the developer settings screen cannot be opened, the error is ignored
@@ -133,7 +133,7 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_multi_apk_install);
+        setContentView(R.layout.activity_multi_apk_install);
         final String extra = getIntent().getStringExtra(EXTRA_PACKAGE_DIR_PATH);
         if (hasApkFiles(extra)) {
             pendingApkPaths.add(extra);
@@ -261,12 +261,12 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
 
     @Override
     protected int getDayThemeRes() {
-        return AppResources.StyleRes.TransBgAppTheme;
+        return R.style.TransBgAppTheme;
     }
 
     @Override
     protected int getNightThemeRes() {
-        return AppResources.StyleRes.TransBgAppTheme_Night;
+        return R.style.TransBgAppTheme_Night;
     }
 
     @TargetApi(21)

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.profile.edit.ChinaAddress;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -22,7 +22,7 @@ import com.welvavan.framework.base.widget.dialog.MenuDialog;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.TopicEvents;
-import com.welvavan.module.report.LogReportModule;
+import com.welvavan.module.log.LogReportModule;
 import com.welvavan.module.profile.ProfileApi;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 import com.welvavan.usercenter.UserDataManager;
@@ -125,7 +125,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_user_appeal);
+        setContentView(R.layout.activity_user_appeal);
 
         // The user id defaults to 0 when the extra is absent, and 0 is passed through to the
         // submit call.
@@ -150,9 +150,9 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
 
-        setTitleText(mContext.getString(AppResources.StringRes2.appeal));
+        setTitleText(mContext.getString(R.string.appeal));
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(AppResources.StringRes2.submit);
+        rightButton.setText(R.string.submit);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,19 +162,19 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     }
 
     private void initViews26(){
-        nickEdit = (EditText)findViewById(AppResources.IdRes2.edt_nick);
-        jobEdit = (EditText)findViewById(AppResources.IdRes2.edt_job);
-        cityEdit = (EditText)findViewById(AppResources.IdRes2.et_city);
-        exceptionStartEdit = (EditText)findViewById(AppResources.IdRes2.et_exception_time_start);
-        exceptionEndEdit = (EditText)findViewById(AppResources.IdRes2.et_exception_time_end);
-        exceptionReasonEdit = (EditText)findViewById(AppResources.IdRes2.et_exception_reason);
-        reasonEdit = (ScrollEditText)findViewById(AppResources.IdRes2.edt_reason);
-        inputCountText = (TextView)findViewById(AppResources.IdRes2.tv_left_input_count);
-        nickLabel = (TextView)findViewById(AppResources.IdRes2.tv_nick);
-        jobLabel = (TextView)findViewById(AppResources.IdRes2.tv_job);
-        cityLabel = (TextView)findViewById(AppResources.IdRes2.tv_text_city);
-        exceptionTimeLabel = (TextView)findViewById(AppResources.IdRes2.tv_text_exception_time);
-        exceptionReasonLabel = (TextView)findViewById(AppResources.IdRes2.tv_text_exception_reason);
+        nickEdit = (EditText)findViewById(R.id.edt_nick);
+        jobEdit = (EditText)findViewById(R.id.edt_job);
+        cityEdit = (EditText)findViewById(R.id.et_city);
+        exceptionStartEdit = (EditText)findViewById(R.id.et_exception_time_start);
+        exceptionEndEdit = (EditText)findViewById(R.id.et_exception_time_end);
+        exceptionReasonEdit = (EditText)findViewById(R.id.et_exception_reason);
+        reasonEdit = (ScrollEditText)findViewById(R.id.edt_reason);
+        inputCountText = (TextView)findViewById(R.id.tv_left_input_count);
+        nickLabel = (TextView)findViewById(R.id.tv_nick);
+        jobLabel = (TextView)findViewById(R.id.tv_job);
+        cityLabel = (TextView)findViewById(R.id.tv_text_city);
+        exceptionTimeLabel = (TextView)findViewById(R.id.tv_text_exception_time);
+        exceptionReasonLabel = (TextView)findViewById(R.id.tv_text_exception_reason);
     }
 
     private void bindListeners(){
@@ -210,9 +210,9 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                 // "500/500".
                 if(StringUtils.isNotEmpty(s)){
                     reasonEdit.setHintTextColor(ThemeUtils.getColor(mContext,
-                        AppResources.AttrRes.appeal_edt_hint_color));
+                        R.attr.appeal_edt_hint_color));
                     reasonEdit.setTextColor(ThemeUtils.getColor(mContext,
-                        AppResources.AttrRes.appeal_edt_text_color));
+                        R.attr.appeal_edt_text_color));
                 }
             }
         });
@@ -222,18 +222,18 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
     private void showCityPicker(){
         final View dialogChooseCity = LayoutInflater.from(mContext)
-                .inflate(AppResources.LayoutRes2.dialog_appeal_city_choose,null);
-        final TextView cancel = (TextView)dialogChooseCity.findViewById(AppResources.IdRes2.tv_cancel);
-        final TextView confirm = (TextView)dialogChooseCity.findViewById(AppResources.IdRes2.tv_confirm);
+                .inflate(R.layout.dialog_appeal_city_choose,null);
+        final TextView cancel = (TextView)dialogChooseCity.findViewById(R.id.tv_cancel);
+        final TextView confirm = (TextView)dialogChooseCity.findViewById(R.id.tv_confirm);
         final WheelAreaPicker areaPicker = (WheelAreaPicker) dialogChooseCity.
-                findViewById(AppResources.IdRes2.wheel_picker_area);
+                findViewById(R.id.wheel_picker_area);
         areaPicker.setData(Province.convertFormHomeTowns(hometownProvinces));
         final Dialog dialog = DialogHelper.showCustomView(dialogChooseCity);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == AppResources.IdRes2.tv_confirm){
+                if(id == R.id.tv_confirm){
                     String chooseProvince = areaPicker.getProvince();
                     String chooseCity = areaPicker.getCity();
                     // The stored city text has the form "province-city". submitAppeal only checks
@@ -241,7 +241,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
                     cityEdit.setText(String.format("%s-%s", chooseProvince, chooseCity));
                     dialog.dismiss();
                 }
-                else if(id == AppResources.IdRes2.tv_cancel){
+                else if(id == R.id.tv_cancel){
                     dialog.dismiss();
                 }
             }
@@ -252,11 +252,11 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
     private void showTimePicker(final TextView tv){
         final View dialogChooseTime = LayoutInflater.from(mContext)
-                .inflate(AppResources.LayoutRes2.dialog_appeal_time_choose,null);
-        final TextView cancel = (TextView)dialogChooseTime.findViewById(AppResources.IdRes2.tv_cancel);
-        final TextView confirm = (TextView)dialogChooseTime.findViewById(AppResources.IdRes2.tv_confirm);
+                .inflate(R.layout.dialog_appeal_time_choose,null);
+        final TextView cancel = (TextView)dialogChooseTime.findViewById(R.id.tv_cancel);
+        final TextView confirm = (TextView)dialogChooseTime.findViewById(R.id.tv_confirm);
         final WheelDatePicker datePicker = (WheelDatePicker) dialogChooseTime.
-                findViewById(AppResources.IdRes2.wheel_date_picker);
+                findViewById(R.id.wheel_date_picker);
         datePicker.setYearRange(2014, getDefaultYear());
         // Each open starts at 2014-01-01 rather than at the date already in the field.
         datePicker.setSelectedDate(2014,1,1);
@@ -265,11 +265,11 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == AppResources.IdRes2.tv_confirm){
+                if(id == R.id.tv_confirm){
                     tv.setText(datePicker.getFormattedDate("yyyy年MM月dd日"));
                     dialog.dismiss();
                 }
-                else if(id == AppResources.IdRes2.tv_cancel){
+                else if(id == R.id.tv_cancel){
                     dialog.dismiss();
                 }
             }
@@ -300,19 +300,19 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         // The menu index is matched against the APPEAL_VALUE ordinals. An index that matches none
         // of them clears the field, and the empty field then fails the cause check on submit.
         if(index == UtilsMenu.APPEAL_VALUE.ACCOUNT_STOLEN.ordinal()){
-            reason = getString(AppResources.StringRes2.appeal_account_stolen);
+            reason = getString(R.string.appeal_account_stolen);
         }
         else if(index == UtilsMenu.APPEAL_VALUE.ABOUT_BBS.ordinal()){
-            reason = getString(AppResources.StringRes2.appeal_about_bbs);
+            reason = getString(R.string.appeal_about_bbs);
         }
         else if(index == UtilsMenu.APPEAL_VALUE.PROMOTION_CHEAT.ordinal()){
-            reason = getString(AppResources.StringRes2.appeal_promotion_cheat);
+            reason = getString(R.string.appeal_promotion_cheat);
         }
          else if(index == UtilsMenu.APPEAL_VALUE.PORNOGRAPHIC.ordinal()){
-            reason = getString(AppResources.StringRes2.appeal_pornographic);
+            reason = getString(R.string.appeal_pornographic);
         }
         else if(index == UtilsMenu.APPEAL_VALUE.OTHER.ordinal()){
-            reason = getString(AppResources.StringRes2.appeal_other);
+            reason = getString(R.string.appeal_other);
         }
         exceptionReasonEdit.setText(reason);
     }
@@ -357,7 +357,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
 
         boolean isPass = true;
         List<String> errorTip = new ArrayList<>();
-        int alertColor = getResources().getColor(AppResources.ColorRes.alert_red);
+        int alertColor = getResources().getColor(R.color.alert_red);
         if(StringUtils.isEmpty(nick)){
             isPass = false;
             nickLabel.setTextColor(alertColor);
@@ -461,16 +461,16 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.IdRes2.et_city){
+        if(id == R.id.et_city){
             showCityPicker();
         }
-        else if(id == AppResources.IdRes2.et_exception_time_start){
+        else if(id == R.id.et_exception_time_start){
             showTimePicker(exceptionStartEdit);
         }
-        else if(id == AppResources.IdRes2.et_exception_time_end){
+        else if(id == R.id.et_exception_time_end){
             showTimePicker(exceptionEndEdit);
         }
-        else if(id == AppResources.IdRes2.et_exception_reason){
+        else if(id == R.id.et_exception_reason){
             showReasonMenu();
         }
     }
@@ -499,7 +499,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
             // stays in whatever colour it had, including red from validation.
             if(s.length() > 0){
                 label.setTextColor(ThemeUtils.getColor(mContext,
-                        AppResources.AttrRes.appeal_edt_text_color));
+                        R.attr.appeal_edt_text_color));
             }
         }
     }

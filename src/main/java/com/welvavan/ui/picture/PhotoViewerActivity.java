@@ -23,10 +23,10 @@ import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
 import com.welvavan.image.pipeline.request.ImageRequest;
-import com.welvavan.logger.HLog;
+import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.profile.ProfileApi;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.itemadapter.picture.PhotoViewerAdapter;
@@ -76,19 +76,19 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_picture_viewer2);
+        setContentView(R.layout.activity_picture_viewer2);
         mContext = this;
 
         // Paired with the remove in onDestroy. Only events whose tag equals TAG reach the toast.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
-        indexTextView = (TextView) findViewById(AppResources.IdRes2.photo_index);
-        savePhotoView = (TextView) findViewById(AppResources.IdRes2.save_photo);
-        complaintView = (TextView) findViewById(AppResources.IdRes2.tv_picture_complaint);
+        indexTextView = (TextView) findViewById(R.id.photo_index);
+        savePhotoView = (TextView) findViewById(R.id.save_photo);
+        complaintView = (TextView) findViewById(R.id.tv_picture_complaint);
         savePhotoView.setOnClickListener(this);
         complaintView.setOnClickListener(this);
 
-        previewViewPager = (PreviewViewPager) findViewById(AppResources.IdRes2.preview_view_pager);
+        previewViewPager = (PreviewViewPager) findViewById(R.id.preview_view_pager);
         // Keeps two pages on each side of the current one alive, so a swipe back or forward shows
         // an image that is already loaded.
         previewViewPager.setOffscreenPageLimit(2);
@@ -178,7 +178,7 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
 
     private void updateIndexText() {
         // The shown position is 1-based. Item 0 of 5 pages is formatted with 1 and 5.
-        String photoIndex = getResources().getString(AppResources.StringRes2.photo_index, previewViewPager.getCurrentItem() + 1, adapter.getCount());
+        String photoIndex = getResources().getString(R.string.photo_index, previewViewPager.getCurrentItem() + 1, adapter.getCount());
         indexTextView.setText(photoIndex);
     }
 
@@ -246,7 +246,7 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
             return;
         }
 
-        Animation animation = AnimationUtils.loadAnimation(this, AppResources.AnimRes.anim_scale_out);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_scale_out);
         previewViewPager.currentView.startAnimation(animation);
         // The animation only starts when the view next draws, so setting the listener after
         // startAnimation still catches onAnimationStart.
@@ -263,7 +263,7 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
                         complaintView.setVisibility(View.GONE);
                         // The index, save and complaint overlays are hidden and the content
                         // background cleared, so only the shrinking picture stays on screen.
-                        findViewById(AppResources.IdRes2.content).setBackgroundColor(Color.TRANSPARENT);
+                        findViewById(R.id.content).setBackgroundColor(Color.TRANSPARENT);
                     }
                 });
             }
@@ -286,11 +286,11 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes2.save_photo) {
+        if (id == R.id.save_photo) {
             if (!AppStorageUtils.hasStoragePermission(this)) {
                 // The save is abandoned after asking for permission. The user has to tap save
                 // again once it is granted.
-                AppStorageUtils.requestStoragePermission(this, getString(AppResources.StringRes2.download_picture_rw_permission_tip), 1);
+                AppStorageUtils.requestStoragePermission(this, getString(R.string.download_picture_rw_permission_tip), 1);
                 return;
             }
             String tip = getSaveSuccessTip();
@@ -326,7 +326,7 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
                     ActivityLauncher.showError(this, tip);
                 }
             } catch (Exception e) {
-                HLog.e(TAG, "save to MediaStore images: " + e);
+                Logger.e(TAG, "save to MediaStore images: " + e);
                 ToastUtil.showShortToastIn(this, "图片保存失败");
             }
             try {
@@ -335,9 +335,9 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
                 MediaScanner mediaScanner = MediaScanner.getInstance();
                 mediaScanner.scanFile(toFile,null);
             } catch (IllegalStateException e) {
-                HLog.e(TAG, "media scanner exception " + e);
+                Logger.e(TAG, "media scanner exception " + e);
             }
-        }else if(id == AppResources.IdRes2.tv_picture_complaint){
+        }else if(id == R.id.tv_picture_complaint){
             // The report is tagged with TAG so its result event is matched in callbackHandler.
             ProfileApi.getInstance().reportPicture(PhotoViewerActivity.TAG, complaintId, complaintType, pictures.get(previewViewPager.getCurrentItem()));
         }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.picture.PictureUnit;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.utils.AppStorageUtils;
-import com.theme.skin.ThemeDelegate;
+import com.skin.theme.ThemeDelegate;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(AppResources.LayoutRes2.activity_picture_chooser);
+        setContentView(R.layout.activity_picture_chooser);
 
         Intent intent = getIntent();
         mAction = intent.getAction();
@@ -84,7 +84,7 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
         FragmentManager fm = getSupportFragmentManager();
         // A fragment restored after recreation is reused. A new one is built only on first create,
         // with the intent values.
-        fragment = (PictureChooserFragment) fm.findFragmentById(AppResources.IdRes2.fragment_container);
+        fragment = (PictureChooserFragment) fm.findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             // 1: multi choice, 0: single choice
             int choiceMode;
@@ -94,18 +94,18 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
                 choiceMode = 0;
             }
             fragment = PictureChooserFragment.newInstance(choiceMode, maxSelected, showCamera, containsGif, selectedUnits, fromPage, allowEditPicture);
-            fm.beginTransaction().add(AppResources.IdRes2.fragment_container, fragment).commitAllowingStateLoss();
+            fm.beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
         }
 
-        previewView = (TextView) findViewById(AppResources.IdRes2.tv_preview);
+        previewView = (TextView) findViewById(R.id.tv_preview);
         previewView.setOnClickListener(clickListener);
-        okView = (TextView) findViewById(AppResources.IdRes2.btn_ok);
+        okView = (TextView) findViewById(R.id.btn_ok);
         okView.setOnClickListener(clickListener);
 
         if (!AppStorageUtils.hasStoragePermission(this)) {
             // Request code 1 is matched in onRequestPermissionsResult, which loads pictures once
             // permission is granted.
-            AppStorageUtils.requestStoragePermission(activity, getString(AppResources.StringRes2.scan_picture_rw_permission_tip), 1);
+            AppStorageUtils.requestStoragePermission(activity, getString(R.string.scan_picture_rw_permission_tip), 1);
         }
     }
 
@@ -201,9 +201,9 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
         if (selectedCount <= 0) {
             // With nothing selected the label shows no count and the preview text is dimmed.
             okView.setText("完成");
-            previewView.setTextColor(getResources().getColor(AppResources.ColorRes.normal_text_color_tertiary));
+            previewView.setTextColor(getResources().getColor(R.color.normal_text_color_tertiary));
         } else {
-            previewView.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+            previewView.setTextColor(getResources().getColor(R.color.white));
             okView.setText(String.format("完成(%d)", selectedCount));
             okView.setEnabled(true);
         }
@@ -234,11 +234,11 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.btn_back) {
+            if (id == R.id.btn_back) {
                 finish();
-            } else if (id == AppResources.IdRes2.btn_ok) {
+            } else if (id == R.id.btn_ok) {
                 confirm();
-            } else if (id == AppResources.IdRes2.tv_preview) {
+            } else if (id == R.id.tv_preview) {
                 if (StringUtils.isEmpty(selectedUnits)) {
                     return;
                 }
@@ -253,8 +253,8 @@ public class PictureChooserActivity extends HTBaseThemeActivity implements Pictu
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
 
-        builder.backgroundColor(android.R.id.content, AppResources.AttrRes2.backgroundDefault)
-                .backgroundColor(AppResources.IdRes2.split, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.bottom_bar, AppResources.AttrRes2.backgroundDim);
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .backgroundColor(R.id.split, R.attr.splitColor)
+                .backgroundColor(R.id.bottom_bar, R.attr.backgroundDim);
     }
 }

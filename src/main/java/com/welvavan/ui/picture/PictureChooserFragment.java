@@ -25,9 +25,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.theme.skin.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -39,7 +39,7 @@ import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.picture.PictureAdapter;
-import com.welvavan.utils.StringHelper;
+import com.welvavan.framework.base.utils.StringHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,13 +158,13 @@ public class PictureChooserFragment extends BaseThemeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutRes2.fragment_picture_chooser, container, false);
+		View view = inflater.inflate(R.layout.fragment_picture_chooser, container, false);
 
-		gridView = (GridView) view.findViewById(AppResources.IdRes2.grid);
-		bucketSpinnerText = (TextView) view.findViewById(AppResources.IdRes2.text_spinner);
-		animator = (ViewAnimator) view.findViewById(AppResources.IdRes2.animator);
+		gridView = (GridView) view.findViewById(R.id.grid);
+		bucketSpinnerText = (TextView) view.findViewById(R.id.text_spinner);
+		animator = (ViewAnimator) view.findViewById(R.id.animator);
 
-		view.findViewById(AppResources.IdRes2.btn_back).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
@@ -290,11 +290,11 @@ public class PictureChooserFragment extends BaseThemeFragment {
 	 */
 	private void initBucketPopup() {
 		ListView bucketList = (ListView) LayoutInflater.from(getActivity()).
-				inflate(AppResources.LayoutRes2.include_popup_list, null);
+				inflate(R.layout.include_popup_list, null);
 		bucketAdapter = new BucketAdapter(getActivity());
 		bucketList.setAdapter(bucketAdapter);
 
-		bucketSpinnerText.setText(AppResources.StringRes2.all);
+		bucketSpinnerText.setText(R.string.all);
 		bucketPopup = new PopupWindow(bucketList, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getActivity(), 240));
 		bucketPopup.setOutsideTouchable(true);
 		bucketPopup.setFocusable(true);
@@ -327,7 +327,7 @@ public class PictureChooserFragment extends BaseThemeFragment {
 				// the other-album event.
 				if (position == 0) {
 					showAllPictures();
-					bucketSpinnerText.setText(AppResources.StringRes2.all);
+					bucketSpinnerText.setText(R.string.all);
 				} else {
 					PictureBucket bucket = (PictureBucket) bucketAdapter.getItem(position);
 					bucketSpinnerText.setText(bucket.bucketName);
@@ -464,12 +464,12 @@ public class PictureChooserFragment extends BaseThemeFragment {
 	protected void configureThemer(ThemeBuilder builder) {
 		super.configureThemer(builder);
 		builder
-				.backgroundDrawable(AppResources.IdRes2.title_bar, AppResources.AttrRes2.backgroundTitleBar)
-				.compoundDrawable(AppResources.IdRes2.btn_back, AppResources.AttrRes2.drawableTitleBack, 1)
-				.backgroundDrawable(AppResources.IdRes2.btn_back, AppResources.AttrRes2.backgroundTitleBarButton)
-				.imageDrawable(AppResources.IdRes2.iv_bottom_mark, AppResources.AttrRes2.drawableMore)
-				.rightDrawable(AppResources.IdRes2.text_spinner, AppResources.AttrRes2.drawableMore)
-				.backgroundColor(AppResources.IdRes2.grid, AppResources.AttrRes2.normalBackgroundNew)
+				.backgroundDrawable(R.id.title_bar, R.attr.backgroundTitleBar)
+				.compoundDrawable(R.id.btn_back, R.attr.drawableTitleBack, 1)
+				.backgroundDrawable(R.id.btn_back, R.attr.backgroundTitleBarButton)
+				.imageDrawable(R.id.iv_bottom_mark, R.attr.drawableMore)
+				.rightDrawable(R.id.text_spinner, R.attr.drawableMore)
+				.backgroundColor(R.id.grid, R.attr.normalBackgroundNew)
 		;
 	}
 
@@ -528,10 +528,10 @@ public class PictureChooserFragment extends BaseThemeFragment {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(this.mContext).inflate(AppResources.LayoutRes2.item_pic_bucket, parent, false);
-				holder.thumbnail = (PaintView) convertView.findViewById(AppResources.IdRes2.icon);
-				holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes2.text);
-				holder.checkIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_check);
+				convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_pic_bucket, parent, false);
+				holder.thumbnail = (PaintView) convertView.findViewById(R.id.icon);
+				holder.titleText = (TextView) convertView.findViewById(R.id.text);
+				holder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -551,13 +551,13 @@ public class PictureChooserFragment extends BaseThemeFragment {
 				} else {
 					holder.checkIcon.setVisibility(View.GONE);
 				}
-				holder.titleText.setText(mContext.getString(AppResources.StringRes2.bucket_name_all,
+				holder.titleText.setText(mContext.getString(R.string.bucket_name_all,
 						PictureManager.getInstance().getSize()));
 			} else {
 				PictureBucket bucket = (PictureBucket) getItem(position);
 				// Each album row uses its first picture as the thumbnail.
 				thumbnailPath = bucket.pictures.get(0).localPath;
-				holder.titleText.setText(mContext.getString(AppResources.StringRes2.bucket_name, bucket.bucketName,
+				holder.titleText.setText(mContext.getString(R.string.bucket_name, bucket.bucketName,
 						bucket.getBucketSize()));
 				if (bucket.bucketId == selectedBucketId) {
 					holder.checkIcon.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class PictureChooserFragment extends BaseThemeFragment {
 						.loadImage();
 			} else {
 				Resources resource = mContext.getResources();
-				holder.thumbnail.setImageDrawable(resource.getDrawable(AppResources.DrawableRes2.ic_place_holder_radius_3dp));
+				holder.thumbnail.setImageDrawable(resource.getDrawable(R.drawable.ic_place_holder_radius_3dp));
 			}
 			return convertView;
 		}

@@ -9,15 +9,15 @@ import android.view.View;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.error.VolleyError;
 import com.welvavan.framework.base.http.toolbox.image.ImageLoader;
-import com.welvavan.framework.base.log.Logger;
-import com.welvavan.framework.base.utils.UtilsFile;
+import com.welvavan.logger.Logger;
+import com.welvavan.FilePaths;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.UtilsBitmap;
+import com.welvavan.utils.BitmapUtils;
 import com.welvavan.framework.base.widget.cropimage.CropImageView;
 import com.welvavan.framework.http.HttpConfig;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.dialog.LoadingDialog;
 import com.welvavan.widget.photowall.PhotoWall2;
 
@@ -95,7 +95,7 @@ public class PictureCropActivity extends HTBaseActivity {
     photoWall.setEditable(false);
     progressDialog = new LoadingDialog(this);
     // Minimum crop width is 80% of the screen, e.g. 1080 px wide gives 864.
-    int cropWidth = (int) (DisplayUtils.getScreenWidth(this) * 0.8);
+    int cropWidth = (int) (DensityUtils.getScreenWidth(this) * 0.8);
     cropView0 = (CropImageView) findViewById(R.id.CropImageView0);
     // Aspect 1:1 is only the starting ratio. Fixed aspect is off, so the user can crop freely.
     cropView0.setAspectRatio(1, 1);
@@ -394,7 +394,7 @@ public class PictureCropActivity extends HTBaseActivity {
           }
           // Reached only when a crop view was loaded and cropped. Each index has its own crop
           // file, so re-saving overwrites the previous output for that slot.
-          String croppedImagePath = UtilsFile.getCropImagePath(i);
+          String croppedImagePath = FilePaths.getIndexedTempFilePath(i);
           savedPaths.add(croppedImagePath);
           File croppedImageFile = new File(croppedImagePath);
           if (croppedImageFile.exists()) {
@@ -402,7 +402,7 @@ public class PictureCropActivity extends HTBaseActivity {
           }
           // Scales to the requested output size (600x600 unless the caller's extras say
           // otherwise), then writes it as JPEG at quality 85.
-          Bitmap bitmapSave = UtilsBitmap
+          Bitmap bitmapSave = BitmapUtils
               .scaleBitmap(cropImage, outputWidth, outputHeight);
           FileOutputStream out = new FileOutputStream(croppedImageFile);
           bitmapSave.compress(Bitmap.CompressFormat.JPEG, 85, out);

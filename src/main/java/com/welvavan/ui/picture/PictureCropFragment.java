@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ViewSwitcher;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -47,10 +47,10 @@ public class PictureCropFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.LayoutRes2.fragment_picture_crop, container, false);
+		View view = inflater.inflate(R.layout.fragment_picture_crop, container, false);
 
-		switcher = (ViewSwitcher) view.findViewById(AppResources.IdRes2.switcher);
-		photoView = (PaintView) view.findViewById(AppResources.IdRes2.image);
+		switcher = (ViewSwitcher) view.findViewById(R.id.switcher);
+		photoView = (PaintView) view.findViewById(R.id.image);
 
 		// Child 1 is shown when no photo was passed or its file is gone. Otherwise the default
 		// child loads the file, with a placeholder shown until it appears.
@@ -59,7 +59,7 @@ public class PictureCropFragment extends Fragment {
 		} else {
 			photoView
 				.setUri(UriUtils.fileUri(new File(photo.localPath)))
-				.setPlaceHolderResId(AppResources.DrawableRes2.place_holder_normal)
+				.setPlaceHolderResId(R.drawable.place_holder_normal)
 				.loadImage();
 		}
 		return view;

@@ -19,7 +19,7 @@ import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.widget.dialog.LoadingDialog;
 import com.welvavan.widget.photoView.PhotoView;
@@ -105,7 +105,7 @@ public class PictureEditActivity extends HTBaseThemeActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
 
-        setContentView(AppResources.LayoutRes2.activity_picture_edit);
+        setContentView(R.layout.activity_picture_edit);
 
         // The uri is the source for both the preview and the crop view. The path is optional and,
         // when present, is also where the result is written.
@@ -125,30 +125,30 @@ public class PictureEditActivity extends HTBaseThemeActivity {
     private void initViews() {
         loadingDialog = new LoadingDialog(mContext);
 
-        dummyView = (View) findViewById(AppResources.IdRes2.pic_edit_view_dummy);
+        dummyView = (View) findViewById(R.id.pic_edit_view_dummy);
 
-        titleBar = (View) findViewById(AppResources.IdRes2.rly_title_bar);
-        bottomContainer = (View) findViewById(AppResources.IdRes2.rly_bottom_container);
-        backButton = (ImageView) findViewById(AppResources.IdRes2.iv_picture_edit_back);
+        titleBar = (View) findViewById(R.id.rly_title_bar);
+        bottomContainer = (View) findViewById(R.id.rly_bottom_container);
+        backButton = (ImageView) findViewById(R.id.iv_picture_edit_back);
 
-        previewView = (PhotoView) findViewById(AppResources.IdRes2.pv_edit_preview);
+        previewView = (PhotoView) findViewById(R.id.pv_edit_preview);
 
-        choiceLayout = (View) findViewById(AppResources.IdRes2.ll_edit_choice);
-        cropButton = (ImageView) findViewById(AppResources.IdRes2.iv_edit_crop);
-        mosaicButton = (ImageView) findViewById(AppResources.IdRes2.iv_edit_mosaic);
+        choiceLayout = (View) findViewById(R.id.ll_edit_choice);
+        cropButton = (ImageView) findViewById(R.id.iv_edit_crop);
+        mosaicButton = (ImageView) findViewById(R.id.iv_edit_mosaic);
 
-        mosaicView = (DrawMosaicView) findViewById(AppResources.IdRes2.view_mosaic);
-        mosaicEditLayout = (View) findViewById(AppResources.IdRes2.ll_mosaic_edit);
-        mosaicCancelButton = (ImageView) findViewById(AppResources.IdRes2.iv_mosaic_edit_cancel);
-        mosaicRecallButton = (ImageView) findViewById(AppResources.IdRes2.iv_mosaic_edit_recall);
-        mosaicConfirmButton = (ImageView) findViewById(AppResources.IdRes2.iv_mosaic_edit_confirm);
+        mosaicView = (DrawMosaicView) findViewById(R.id.view_mosaic);
+        mosaicEditLayout = (View) findViewById(R.id.ll_mosaic_edit);
+        mosaicCancelButton = (ImageView) findViewById(R.id.iv_mosaic_edit_cancel);
+        mosaicRecallButton = (ImageView) findViewById(R.id.iv_mosaic_edit_recall);
+        mosaicConfirmButton = (ImageView) findViewById(R.id.iv_mosaic_edit_confirm);
 
-        cropView = (UCropView) findViewById(AppResources.IdRes2.ucrop_view);
+        cropView = (UCropView) findViewById(R.id.ucrop_view);
         cropImageView = cropView.getCropImageView();
         overlayView = cropView.getOverlayView();
-        cropEditLayout = (View) findViewById(AppResources.IdRes2.ll_ucrop_edit);
-        cropCancelButton = (ImageView) findViewById(AppResources.IdRes2.iv_ucrop_edit_cancel);
-        cropConfirmButton = (ImageView) findViewById(AppResources.IdRes2.iv_ucrop_edit_confirm);
+        cropEditLayout = (View) findViewById(R.id.ll_ucrop_edit);
+        cropCancelButton = (ImageView) findViewById(R.id.iv_ucrop_edit_cancel);
+        cropConfirmButton = (ImageView) findViewById(R.id.iv_ucrop_edit_confirm);
     }
 
     private void bindClickListeners() {
@@ -222,9 +222,9 @@ public class PictureEditActivity extends HTBaseThemeActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.iv_picture_edit_back) {
+            if (id == R.id.iv_picture_edit_back) {
                 finish();
-            } else if (id == AppResources.IdRes2.pic_edit_view_dummy) {
+            } else if (id == R.id.pic_edit_view_dummy) {
                 // The title bar toggles only in preview. The bottom bar toggles in preview and
                 // mosaic, and crop mode ignores these taps.
                 if (editMode == EditMode.PREVIEW) {
@@ -233,10 +233,10 @@ public class PictureEditActivity extends HTBaseThemeActivity {
                 if (editMode == EditMode.PREVIEW || editMode == EditMode.MOSAIC) {
                     toggleBottomBar();
                 }
-            } else if (id == AppResources.IdRes2.pv_edit_preview) {
+            } else if (id == R.id.pv_edit_preview) {
                 toggleTitleBar();
                 toggleBottomBar();
-            } else if (id == AppResources.IdRes2.iv_edit_crop) {
+            } else if (id == R.id.iv_edit_crop) {
                 editMode = EditMode.CROP;
                 currentMode = MODE_CROP;
                 titleBar.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class PictureEditActivity extends HTBaseThemeActivity {
 
                 choiceLayout.setVisibility(View.GONE);
                 cropEditLayout.setVisibility(View.VISIBLE);
-            } else if (id == AppResources.IdRes2.iv_edit_mosaic) {
+            } else if (id == R.id.iv_edit_mosaic) {
                 editMode = EditMode.MOSAIC;
                 currentMode = MODE_MOSAIC;
                 titleBar.setVisibility(View.GONE);
@@ -269,12 +269,12 @@ public class PictureEditActivity extends HTBaseThemeActivity {
                 Bitmap mosaicBitmap = MosaicUtil.createMosaicBitmap(sourceBitmap, (int) (brushWidth / 3.3F));
                 mosaicView.setMosaicBitmap(mosaicBitmap);
                 mosaicView.setBrushWidth(brushWidth);
-            } else if (id == AppResources.IdRes2.iv_mosaic_edit_cancel) {
+            } else if (id == R.id.iv_mosaic_edit_cancel) {
                 cancelMosaicEdit();
-            } else if (id == AppResources.IdRes2.iv_mosaic_edit_recall) {
+            } else if (id == R.id.iv_mosaic_edit_recall) {
                 boolean canUndoStep = mosaicView.undo();
                 mosaicRecallButton.setEnabled(canUndoStep);
-            } else if (id == AppResources.IdRes2.iv_mosaic_edit_confirm) {
+            } else if (id == R.id.iv_mosaic_edit_confirm) {
                 // With no strokes there is nothing to save, so the screen closes without setting a
                 // result.
                 if (!mosaicView.canUndo()) {
@@ -285,9 +285,9 @@ public class PictureEditActivity extends HTBaseThemeActivity {
                     mosaicConfirmButton.setEnabled(false);
                     new SaveBitmapTask().execute(mosaicView.getResultBitmap());
                 }
-            } else if (id == AppResources.IdRes2.iv_ucrop_edit_cancel) {
+            } else if (id == R.id.iv_ucrop_edit_cancel) {
                 cancelCropEdit();
-            } else if (id == AppResources.IdRes2
+            } else if (id == R.id
                     .iv_ucrop_edit_confirm) {
                 // Same guard as the mosaic confirm. onSaved re-enables both buttons.
                 cropConfirmButton.setEnabled(false);

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.skin.theme.SkinnableAdapter;
+import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -85,9 +85,9 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
                     if (StringUtils.isEmptyList(topics.posts) && topics.more == 0) {
                         emptyTipView.setVisibility(View.VISIBLE);
                         Drawable drawable = ThemeUtils.getAttrDrawable(ChooseTopicFavorActivity.this,
-                                AppResources.AttrRes2.drawable_no_favor_info);
+                                R.attr.drawable_no_favor_info);
                         emptyTipView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-                        emptyTipView.setText(AppResources.StringRes2.my_topic_favor_list_empty);
+                        emptyTipView.setText(R.string.my_topic_favor_list_empty);
                     } else {
                         emptyTipView.setVisibility(View.GONE);
                     }
@@ -103,7 +103,7 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
                 } else {
                     loadMoreListener.showLoadError();
                     String msg = info == null
-                            ? getResources().getString(AppResources.StringRes2.loading_failed_please_retry)
+                            ? getResources().getString(R.string.loading_failed_please_retry)
                             : info.msg;
                     ActivityLauncher.showNotice(ChooseTopicFavorActivity.this, msg);
                 }
@@ -115,7 +115,7 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.fragment_topic_favor);
+        setContentView(R.layout.fragment_topic_favor);
         userId = UserManager.getInstance().getUserid();
         // The time-based tag lets the callback tell its own responses apart from those of another
         // open instance.
@@ -140,8 +140,8 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
     }
 
     private void initViews() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
-        emptyTipView = (TextView) findViewById(AppResources.IdRes2.tv_no_resource_tip);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
+        emptyTipView = (TextView) findViewById(R.id.tv_no_resource_tip);
         initListView();
     }
 
@@ -220,14 +220,14 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
         // exists.
         if (adapter != null) {
             ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
-            setter.bindAdapter((SkinnableAdapter) adapter);
+            setter.bindAdapter((GameItemListener) adapter);
             builder.addSetter(setter);
         }
 
-        builder.textColor(AppResources.IdRes2.tv_no_resource_tip, android.R.attr.textColorTertiary)
-                .compoundDrawable(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.drawable_no_favor_info, 0)
-                .background(AppResources.IdRes2.tv_cancel_favor, AppResources.AttrRes2.bg_topic_favor_footer_text)
-                .background(AppResources.IdRes2.rly_topic_footer, AppResources.AttrRes2.bg_topic_favor_footer);
+        builder.textColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+                .compoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_favor_info, 0)
+                .background(R.id.tv_cancel_favor, R.attr.bg_topic_favor_footer_text)
+                .background(R.id.rly_topic_footer, R.attr.bg_topic_favor_footer);
     }
 
 }

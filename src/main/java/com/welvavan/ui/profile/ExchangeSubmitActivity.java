@@ -23,17 +23,17 @@ import com.welvavan.data.profile.ProductItmInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ValidateUtils;
-import com.welvavan.framework.base.utils.ScreenUtils;
-import com.welvavan.framework.base.utils.ValueUtils;
+import com.welvavan.framework.base.utils.Preconditions;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
-import com.welvavan.module.ExchangeEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.itemadapter.ExchangeTagAdapter;
 import com.welvavan.utils.ActivityUtils;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.ImageLoader;
 import com.welvavan.widget.dialog.standard.StandardDialog;
 import com.welvavan.widget.listview.GridViewNotScroll;
@@ -139,7 +139,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
             } else {
                 // Uses the server's message when one comes back, otherwise a generic network
                 // message.
-                ToastUtils.show(mContext, info != null? info.msg :getString(R.string.str_network_not_capable));
+                ToastUtil.show(mContext, info != null? info.msg :getString(R.string.str_network_not_capable));
             }
         }
     };
@@ -151,7 +151,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         // Registered before any request can go out and removed in onDestroy, so the result is only
         // handled while this screen exists.
-        EventNotifyCenter.add(ExchangeEvents.class, submitCallback);
+        EventNotifyCenter.add(TopicEvents.class, submitCallback);
         setLoadingMessage("提交中");
 
         // The order matters: initData sets productInfo and mType, which every later step reads.
@@ -208,7 +208,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         coverView.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams lp = coverView.getLayoutParams();
-        lp.width = ScreenUtils.getScreenWidth(this);
+        lp.width = DensityUtils.getScreenWidth(this);
         // Keeps a 1.77:1 cover. For example, a 1080-pixel-wide screen gives a height of 610 (1080
         // / 1.77 = 610.17, truncated).
         lp.height = (int) ((lp.width) / 1.77);
@@ -343,7 +343,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         }
         else
         {
-            ToastUtils.show(mContext, "不能兑换，请联系客服");
+            ToastUtil.show(mContext, "不能兑换，请联系客服");
             finish();
         }
     }
@@ -392,7 +392,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     private void setupClothesGrid() {
         // With no sizes, selectedSize stays empty, so submitGoods refuses to send and the button
         // state is left as it is.
-        if (!ValueUtils.isNotEmpty(productInfo.clothes))
+        if (!StringUtils.isNotEmpty(productInfo.clothes))
             return;
 
         ClothesChoice selected = productInfo.clothes.get(0);
@@ -412,8 +412,8 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         // Only 3 or 4 sizes set the column count to the number of sizes (4 sizes give 4 columns);
         // any other count keeps the layout's column setting.
-        if (ValueUtils.size(productInfo.clothes) < 5 && ValueUtils.size(productInfo.clothes) >= 3)
-            clothesGrid.setNumColumns(ValueUtils.size(productInfo.clothes));
+        if (StringUtils.size(productInfo.clothes) < 5 && StringUtils.size(productInfo.clothes) >= 3)
+            clothesGrid.setNumColumns(StringUtils.size(productInfo.clothes));
 
     }
 
@@ -421,7 +421,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
      * 选择尺码
      */
     private void selectClothes(@NonNull ClothesChoice choice) {
-        ValidateUtils.checkNotNull(choice);
+        Preconditions.checkNotNull(choice);
         selectedSize = choice.title;
         // Each size has its own remaining count, but the price is the product's.
         updateSubmitState(choice.limitCount, productInfo.getCredits(), choice);
@@ -453,16 +453,16 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     private boolean checkIdentityInput()
     {
         //检验姓名
-        if (ValueUtils.isEmpty(idCardNameInput.getText().toString().trim()))
+        if (StringUtils.isEmpty(idCardNameInput.getText().toString().trim()))
         {
-            ToastUtils.show(mContext, "姓名不能为空");
+            ToastUtil.show(mContext, "姓名不能为空");
             return false;
         }
 
         //检验身份证
-        if (ValueUtils.isEmpty(idCardNumberInput.getText().toString().trim()))
+        if (StringUtils.isEmpty(idCardNumberInput.getText().toString().trim()))
         {
-            ToastUtils.show(mContext, "身份证号不能为空");
+            ToastUtil.show(mContext, "身份证号不能为空");
             return false;
         }
 
@@ -477,14 +477,14 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         //检验身份信息
         if (!checkIdentityInput()) return;
 
-        if (ValueUtils.isEmpty(accountInput.getText().toString().trim()))
+        if (StringUtils.isEmpty(accountInput.getText().toString().trim()))
         {
             accountInput.requestFocus();
-            ToastUtils.show(mContext, "QQ号不能为空");
+            ToastUtil.show(mContext, "QQ号不能为空");
         }
         else if (checkedOptionId == -1)
         {
-            ToastUtils.show(mContext, "请选择金额");
+            ToastUtil.show(mContext, "请选择金额");
         }
         else
         {
@@ -501,19 +501,19 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         if (!checkIdentityInput()) return;
 
         String phoneNumber = accountInput.getText().toString().trim();
-        if (ValueUtils.isEmpty(phoneNumber))
+        if (StringUtils.isEmpty(phoneNumber))
         {
             accountInput.requestFocus();
-            ToastUtils.show(mContext, "手机号不能为空");
+            ToastUtil.show(mContext, "手机号不能为空");
         }
         else if (!phonePattern.matcher(phoneNumber).matches())
         {
             accountInput.requestFocus();
-            ToastUtils.show(mContext, "手机号码格式不对");
+            ToastUtil.show(mContext, "手机号码格式不对");
         }
         else if (checkedOptionId == -1)
         {
-            ToastUtils.show(mContext, "请选择金额");
+            ToastUtil.show(mContext, "请选择金额");
         }
         else
         {
@@ -531,19 +531,19 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         String account = accountInput.getText().toString().trim();
         String name = secondaryInput.getText().toString().trim();
-        if (ValueUtils.isEmpty(account))
+        if (StringUtils.isEmpty(account))
         {
             accountInput.requestFocus();
-            ToastUtils.show(this, "支付宝帐号不能为空");
+            ToastUtil.show(this, "支付宝帐号不能为空");
         }
-        else if (ValueUtils.isEmpty(name))
+        else if (StringUtils.isEmpty(name))
         {
             secondaryInput.requestFocus();
-            ToastUtils.show(this, "支付宝昵称不能为空");
+            ToastUtil.show(this, "支付宝昵称不能为空");
         }
         else if (checkedOptionId == -1)
         {
-            ToastUtils.show(this, "请选择金额");
+            ToastUtil.show(this, "请选择金额");
         }
         else
         {
@@ -603,24 +603,24 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         String phoneNumber = accountInput.getText().toString().trim();
         String address = secondaryInput.getText().toString().trim();
-        if (ValueUtils.isEmpty(phoneNumber))
+        if (StringUtils.isEmpty(phoneNumber))
         {
             accountInput.requestFocus();
-            ToastUtils.show(mContext, "手机号不能为空");
+            ToastUtil.show(mContext, "手机号不能为空");
         }
         else if (!phonePattern.matcher(phoneNumber).matches())
         {
             accountInput.requestFocus();
-            ToastUtils.show(mContext, "手机号码格式不对");
+            ToastUtil.show(mContext, "手机号码格式不对");
         }
-        else if (ValueUtils.isEmpty(address))
+        else if (StringUtils.isEmpty(address))
         {
             secondaryInput.requestFocus();
-            ToastUtils.show(mContext, "收货地址不能为空");
+            ToastUtil.show(mContext, "收货地址不能为空");
         }
-        else if (mType == Type.CLOTHES.Value() && ValueUtils.isEmpty(selectedSize))
+        else if (mType == Type.CLOTHES.Value() && StringUtils.isEmpty(selectedSize))
         {
-            ToastUtils.show(mContext, "请选择衣服尺寸");
+            ToastUtil.show(mContext, "请选择衣服尺寸");
         }
         else
         {

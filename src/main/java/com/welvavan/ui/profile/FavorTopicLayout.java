@@ -10,21 +10,21 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.TableList;
 import com.welvavan.data.topic.TopicItem;
-import com.welvavan.http.base.HttpCallback;
-import com.welvavan.http.base.HttpResponse;
+import com.welvavan.http.response.LoadingCallback;
+import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.profile.FavorRequest;
-import com.welvavan.utils.AdapterUtils;
+import com.welvavan.utils.TopicAdapterFactory;
 import com.welvavan.utils.LoadMoreHelper;
 
 /**
- * Pull-to-refresh list of one user's favourite topics. It is the HttpCallback for both full
+ * Pull-to-refresh list of one user's favourite topics. It is the LoadingCallback for both full
  * reloads and next-page loads, which share a single FavorRequest.
  */
-public class FavorTopicLayout extends LinearLayout implements HttpCallback {
+public class FavorTopicLayout extends LinearLayout implements LoadingCallback {
 
     private PullToRefreshListView listView;
     private BaseAdapter adapter;
@@ -47,7 +47,7 @@ public class FavorTopicLayout extends LinearLayout implements HttpCallback {
     private void init() {
         dataList = new TableList();
         listView = (PullToRefreshListView) findViewById(R.id.list);
-        adapter = AdapterUtils.createAdapter(getContext(), dataList);
+        adapter = TopicAdapterFactory.createAdapter(getContext(), dataList);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -84,7 +84,7 @@ public class FavorTopicLayout extends LinearLayout implements HttpCallback {
                     data.setCategoryName(data.getCategory().getTitle());
                 }
 
-                AppActions.startTopicDetail(getContext(), data, 0L);
+                ActivityLauncher.startTopicDetail(getContext(), data, 0L);
             }
         });
 
@@ -111,11 +111,11 @@ public class FavorTopicLayout extends LinearLayout implements HttpCallback {
     }
 
     @Override
-    public void onStart(HttpResponse response) {}
+    public void onStart(ResponseData response) {}
 
     @Override
-    public void onFailure(HttpResponse response) {
-        AppActions.showErrorToast(getContext(), "访问错误");
+    public void onError(ResponseData response) {
+        ActivityLauncher.showErrorToast(getContext(), "访问错误");
         if (listView != null) {
             listView.onRefreshComplete();
         }
@@ -124,7 +124,7 @@ public class FavorTopicLayout extends LinearLayout implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(HttpResponse response) {
+    public void onSuccess(ResponseData response) {
         if (response.getStatus() == 0) {
             // Ends the load-more state before the null check, so an empty payload still releases
             // it.

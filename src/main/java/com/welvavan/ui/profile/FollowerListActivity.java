@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -56,9 +56,9 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
                         friendships = info;
                         // The no-fans panel only shows for an empty first page.
                         if (StringUtils.isEmptyList(info.friendships)) {
-                            findViewById(AppResources.IdRes2.rly_show_no_fans).setVisibility(View.VISIBLE);
+                            findViewById(R.id.rly_show_no_fans).setVisibility(View.VISIBLE);
                         } else {
-                            findViewById(AppResources.IdRes2.rly_show_no_fans).setVisibility(View.GONE);
+                            findViewById(R.id.rly_show_no_fans).setVisibility(View.GONE);
                         }
                         adapter.setData(info.friendships, true);
                     }
@@ -72,7 +72,7 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
                     } else {
                         loadMoreListener.showLoadError();
                         String msg = info == null
-                                ? getResources().getString(AppResources.StringRes2.loading_failed_please_retry)
+                                ? getResources().getString(R.string.loading_failed_please_retry)
                                 : info.msg;
                         ActivityLauncher.showNotice(activity, msg);
                     }
@@ -85,7 +85,7 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(AppResources.LayoutRes2.include_default_pulllist);
+        setContentView(R.layout.include_default_pulllist);
         // A missing extra gives userid 0.
         userid = getIntent().getLongExtra("userid", 0);
         initTitle();
@@ -104,12 +104,12 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
     }
 
     private void initTitle() {
-        setTitleText(getResources().getString(AppResources.StringRes2.my_fans_list));
+        setTitleText(getResources().getString(R.string.my_fans_list));
         titleExtraView.setVisibility(View.GONE);
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
         adapter = new FriendItemAdapter(this);
         listView.setAdapter(adapter);
         // Pulling down asks again for the first page from start 0.

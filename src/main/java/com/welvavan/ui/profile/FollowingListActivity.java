@@ -12,7 +12,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -63,9 +63,9 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
                     } else {
                         friendships = info;
                         if (StringUtils.isEmptyList(info.friendships)) {
-                            findViewById(AppResources.IdRes2.rly_show_no_attention).setVisibility(View.VISIBLE);
+                            findViewById(R.id.rly_show_no_attention).setVisibility(View.VISIBLE);
                         } else {
-                            findViewById(AppResources.IdRes2.rly_show_no_attention).setVisibility(View.GONE);
+                            findViewById(R.id.rly_show_no_attention).setVisibility(View.GONE);
                         }
                         adapter.setFollowings(info.friendships, true);
                     }
@@ -78,7 +78,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
                     } else {
                         loadMoreListener.showLoadError();
                         String msg = info == null
-                                ? getResources().getString(AppResources.StringRes2.loading_failed_please_retry)
+                                ? getResources().getString(R.string.loading_failed_please_retry)
                                 : info.msg;
                         ActivityLauncher.showNotice(activity, msg);
                     }
@@ -94,7 +94,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
             if (success) {
                 adapter.onFollowCancelled(dstUserId);
             } else {
-                String msg = activity.getString(AppResources.StringRes2.unsubscribe_follow_failed);
+                String msg = activity.getString(R.string.unsubscribe_follow_failed);
                 if (info != null && StringUtils.isNotEmptyText(info.msg)) {
                     msg = info.msg;
                 }
@@ -107,7 +107,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
             if (success) {
                 adapter.onFollowAdded(dstUserId);
             } else {
-                String msg = activity.getString(AppResources.StringRes2.subscribe_follow_failed);
+                String msg = activity.getString(R.string.subscribe_follow_failed);
                 if (info != null && !StringUtils.isEmptyText(info.msg)) {
                     msg = info.msg;
                 }
@@ -136,7 +136,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(AppResources.LayoutRes2.include_default_pulllist);
+        setContentView(R.layout.include_default_pulllist);
         userid = getIntent().getLongExtra("userid", 0);
         initTitle();
         initListView();
@@ -154,12 +154,12 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
     }
 
     private void initTitle() {
-        setTitleText(getResources().getString(AppResources.StringRes2.my_idol_list));
+        setTitleText(getResources().getString(R.string.my_idol_list));
         titleExtraView.setVisibility(View.GONE);
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
 
         // This must be set before the adapter is built, since the adapter takes it. A missing
         // extra gives userid 0, which only matches a current user id of 0.
@@ -210,7 +210,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
         super.configureTheme(builder);
 
         // The root content view takes the theme's default background.
-        builder.background(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+        builder.background(android.R.id.content, R.attr.backgroundDefault);
 
         ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
         setter.bindAdapter(adapter);

@@ -1,5 +1,7 @@
 package com.welvavan.ui.profile;
 
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,16 +15,16 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.GiftInfo;
 import com.welvavan.data.profile.ProductList;
 import com.welvavan.ui.base.BaseLoadingLayout;
-import com.welvavan.utils.DisplayUtils;
-import com.welvavan.utils.StringFormatUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.NetImageView;
-import com.simple.colorful.c;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ import java.util.List;
  * Grid of gifts. What a tap does depends on mType, which is fixed at construction: NORMAL_STYLE
  * goes to exchange, and CREDIT_STYLE shows the gift's description.
  */
-public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemClickListener, c {
+public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemClickListener, ThemeAware {
 
     private GridView gridView;
     private GiftAdapter adapter;
@@ -57,8 +59,8 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
     }
 
     @Override
-    protected void initView(Context context, AttributeSet attrs) {
-        super.initView(context, attrs);
+    protected void initAttributes(Context context, AttributeSet attrs) {
+        super.initAttributes(context, attrs);
         this.addView(LayoutInflater.from(context).inflate(
                 com.welvavan.bbs.R.layout.include_video_detail_drama, this, false));
         gridView = (GridView) findViewById(com.welvavan.bbs.R.id.drama);
@@ -86,7 +88,7 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
     public void setUserInfo(ProductList data) {
         userCredits = (data.getUser() == null) ? 0 : data.getUser().getCredits();
         nick = data.getUser() == null ? "" : data.getUser().getNick();
-        nick = StringFormatUtil.ellipsize(nick, 10);
+        nick = FormatUtils.ellipsize(nick, 10);
     }
 
     @Override
@@ -111,9 +113,9 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
      */
     private void handleGiftClick(GiftInfo info) {
         if (!(UserManager.getInstance().isLoggedIn())) {
-            AppActions.startLogin(context);
+            ActivityLauncher.startLogin(context);
         } else if (nick != null && info != null) {
-            AppActions.startGiftExchange(context, info, userCredits);
+            ActivityLauncher.openExchangeCenter(context, 0);
         }
     }
 
@@ -124,7 +126,7 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
         // Gifts with no description show no dialog. The confirm button only dismisses it.
         final String msg = data.getDesc();
         if (msg != null) {
-            final Dialog dialog = new Dialog(getContext(), d.KT());
+            final Dialog dialog = new Dialog(getContext(), ThemeUtils.getDialogTheme());
             View layout = LayoutInflater.from(getContext()).inflate(
                     com.welvavan.bbs.R.layout.include_dialog_one, null);
             TextView tv_msg = (TextView) layout.findViewById(com.welvavan.bbs.R.id.tv_msg);
@@ -187,8 +189,8 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
 
             // Cells are square and a third of the screen width, less 16dp. For example, a 1080 px
             // screen at density 3 gives (1080 - 48) / 3 = 344 px.
-            int size = (DisplayUtils.getScreenWidth(context)
-                    - DisplayUtils.dipToPx(context, 16)) / 3;
+            int size = (DensityUtils.getScreenWidth(context)
+                    - DensityUtils.dipToPx(context, 16)) / 3;
             holder.icon.setLayoutParams(new LinearLayout.LayoutParams(size, size));
             holder.icon.loadImage(info.getIcon());
             holder.title.setText(info.getName());
@@ -221,16 +223,16 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
      * re-applied from theme attributes on a theme switch.
      */
     @Override
-    public com.simple.colorful.a.a_2 b(com.simple.colorful.a.a_2 builder) {
-        com.simple.colorful.setter.k setter = new com.simple.colorful.setter.k(gridView);
-        setter.bn(com.welvavan.bbs.R.id.item_gift, com.welvavan.bbs.R.attr.backgroundItemGift)
-                .bo(com.welvavan.bbs.R.id.title, android.R.attr.textColorPrimary);
-        builder.a(setter);
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
+        ListViewSkinSetter setter = new ListViewSkinSetter(gridView);
+        setter.backgroundDrawable(com.welvavan.bbs.R.id.item_gift, com.welvavan.bbs.R.attr.backgroundItemGift)
+                .textColor(com.welvavan.bbs.R.id.title, android.R.attr.textColorPrimary);
+        builder.add(setter);
         return builder;
     }
 
     @Override
-    public void xn() {
+    public void onThemeChanged() {
 
     }
 }

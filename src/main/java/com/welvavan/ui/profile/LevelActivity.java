@@ -34,9 +34,9 @@ public class LevelActivity extends HTBaseLoadingActivity {
         super.onCreate(savedInstanceState);
         this.mContext = LevelActivity.this;
         userId = getIntent().getLongExtra(USER_ID, 0);
-        // The arguments must match the placeholders in VIEW_LEVEL_URL in this order: user ID,
+        // The arguments must match the placeholders in viewLevelUrl in this order: user ID,
         // token, theme ID. This replaces the initial mUrl before anything is loaded.
-        mUrl = String.format(Locale.getDefault(), ApiEndpoints.VIEW_LEVEL_URL, userId, UserManager.getInstance().getToken(), ThemeUtils.getThemeId());
+        mUrl = String.format(Locale.getDefault(), ApiEndpoints.viewLevelUrl, userId, UserManager.getInstance().getToken(), ThemeUtils.getThemeId());
         setContentView(R.layout.activity_level);
         initTitle();
         initWebView();

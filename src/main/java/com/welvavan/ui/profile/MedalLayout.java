@@ -25,12 +25,12 @@ import com.welvavan.bbs.R;
 import com.welvavan.data.profile.MedalItemInfo;
 import com.welvavan.data.profile.MedalListInfo;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.framework.base.utils.ValueUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ContentDialog;
 import com.welvavan.ui.base.BaseLoadingLayout;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class MedalLayout extends BaseLoadingLayout {
     private OnVisibilityChangeListener visibilityListener;
 
     /**
-     * Picked once at construction, so the _night drawables are used only if d.aCl() was true when
+     * Picked once at construction, so the _night drawables are used only if ThemeUtils.isNightMode() was true when
      * the view was created.
      */
     private final int obtainedIcon;
@@ -68,15 +68,15 @@ public class MedalLayout extends BaseLoadingLayout {
 
     public MedalLayout(Context context) {
         super(context);
-        obtainedIcon = d.aCl() ? R.drawable.medal_ic_obtained_night : R.drawable.medal_ic_obtained;
-        notObtainedIcon = d.aCl() ? R.drawable.medal_ic_not_obtained_night : R.drawable.medal_ic_not_obtained;
+        obtainedIcon = ThemeUtils.isNightMode() ? R.drawable.medal_ic_obtained_night : R.drawable.medal_ic_obtained;
+        notObtainedIcon = ThemeUtils.isNightMode() ? R.drawable.medal_ic_not_obtained_night : R.drawable.medal_ic_not_obtained;
         init();
     }
 
     public MedalLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        obtainedIcon = d.aCl() ? R.drawable.medal_ic_obtained_night : R.drawable.medal_ic_obtained;
-        notObtainedIcon = d.aCl() ? R.drawable.medal_ic_not_obtained_night : R.drawable.medal_ic_not_obtained;
+        obtainedIcon = ThemeUtils.isNightMode() ? R.drawable.medal_ic_obtained_night : R.drawable.medal_ic_obtained;
+        notObtainedIcon = ThemeUtils.isNightMode() ? R.drawable.medal_ic_not_obtained_night : R.drawable.medal_ic_not_obtained;
         init();
     }
 
@@ -105,7 +105,7 @@ public class MedalLayout extends BaseLoadingLayout {
         // Splits what is left of the screen width, after 20dp and three 108dp columns, into the
         // two gaps. At 1080px and density 3 that is (1080 - 60 - 972) / 2 = 24px. Below 344dp of
         // width the result is negative.
-        int spacing = (ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dipToPx(mContext, 20) - ScreenUtils.dipToPx(mContext, 108) * 3) / 2;
+        int spacing = (DensityUtils.getScreenWidth(mContext) - DensityUtils.dipToPx(mContext, 20) - DensityUtils.dipToPx(mContext, 108) * 3) / 2;
 
         obtainedGrid.setHorizontalSpacing(spacing);
         notObtainedGrid.setHorizontalSpacing(spacing);
@@ -115,7 +115,7 @@ public class MedalLayout extends BaseLoadingLayout {
         obtainedGrid.setAdapter(obtainedAdapter);
         notObtainedGrid.setAdapter(notObtainedAdapter);
 
-        if (d.aCl()) {
+        if (ThemeUtils.isNightMode()) {
             int textColor = Color.parseColor("#bdbdbd");
             obtainedTitle.setTextColor(textColor);
             notObtainedTitle.setTextColor(textColor);
@@ -268,7 +268,7 @@ public class MedalLayout extends BaseLoadingLayout {
 
     private void showMedalDesc(MedalItemInfo medal) {
         // Medals without a description open no dialog.
-        if (ValueUtils.isEmpty(medal.getDesc())) {
+        if (StringUtils.isEmpty(medal.getDesc())) {
             return;
         }
 
@@ -369,7 +369,7 @@ public class MedalLayout extends BaseLoadingLayout {
                 holder = (MedalViewHolder) convertView.getTag();
             }
 
-            if (d.aCl()) {
+            if (ThemeUtils.isNightMode()) {
                 holder.imageContainer.setBackgroundResource(R.drawable.medal_item_bg_night);
                 holder.nameView.setTextColor(Color.parseColor("#969696"));
             }
@@ -485,7 +485,7 @@ public class MedalLayout extends BaseLoadingLayout {
         private void setupDialog() {
             mDialog = new ContentDialog(mContentView, false);
 
-            if (d.aCl()) {
+            if (ThemeUtils.isNightMode()) {
                 nameView.setTextColor(Color.parseColor("#dbdbdb"));
                 showLabel.setTextColor(Color.parseColor("#969696"));
                 descView.setTextColor(Color.parseColor("#11b657"));
@@ -673,7 +673,7 @@ public class MedalLayout extends BaseLoadingLayout {
 
         public void bindRelatedMedal(final RelatedMedalViewHolder holder, final int position) {
             if (relatedItems.get(position).selected) {
-                holder.imageContainer.setBackgroundResource(d.aCl() ? R.drawable.bg_related_medal_night : R.drawable.bg_related_medal);
+                holder.imageContainer.setBackgroundResource(ThemeUtils.isNightMode() ? R.drawable.bg_related_medal_night : R.drawable.bg_related_medal);
             } else {
                 holder.imageContainer.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -684,7 +684,7 @@ public class MedalLayout extends BaseLoadingLayout {
                     // The position is captured at bind time; this is valid because the related
                     // list does not change while the dialog is open.
                     clickListener.onRelatedMedalClick(position);
-                    holder.imageContainer.setBackgroundResource(d.aCl() ? R.drawable.bg_related_medal_night : R.drawable.bg_related_medal);
+                    holder.imageContainer.setBackgroundResource(ThemeUtils.isNightMode() ? R.drawable.bg_related_medal_night : R.drawable.bg_related_medal);
                 }
             });
 

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import com.welvavan.ImageLoader;
 import com.welvavan.bbs.R;
-import com.welvavan.data.SessionManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.ProductItmInfo;
 import com.welvavan.data.profile.ProductListInfo;
-import com.welvavan.data.profile.UserCredits;
+import com.welvavan.data.profile.giftconversion.UserCredits;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +62,8 @@ public class ProductLayout extends BaseLoadingLayout {
         GridViewNotScroll gridView = (GridViewNotScroll) findViewById(R.id.gridview);
         // 9dp padding on each side plus two 9dp gaps add up to the 36dp subtracted when sizing the
         // items.
-        int margin = ScreenUtils.dipToPx(getContext(), 9);
-        int paddingTop = ScreenUtils.dipToPx(getContext(), 12);
+        int margin = DensityUtils.dipToPx(getContext(), 9);
+        int paddingTop = DensityUtils.dipToPx(getContext(), 12);
         gridView.setHorizontalSpacing(margin);
         gridView.setPadding(margin, paddingTop, margin, 0);
 
@@ -127,22 +127,22 @@ public class ProductLayout extends BaseLoadingLayout {
             }
 
             // activity comes from setActivity and is used here for sizing and for opening details.
-            int screenWidth = ScreenUtils.getScreenWidth(activity);
-            int hMargin = ScreenUtils.dipToPx(activity, 36);
+            int screenWidth = DensityUtils.getScreenWidth(activity);
+            int hMargin = DensityUtils.dipToPx(activity, 36);
             // Three equal square columns. At 1080px and density 3 that is (1080 - 108) / 3 =
             // 324px.
             int itemWidth = (screenWidth - hMargin) / 3;
             holder.giftImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth));
 
-            int radius = ScreenUtils.dipToPx(activity, 3);
+            int radius = DensityUtils.dipToPx(activity, 3);
             holder.giftImage.setUri(UriUtils.getUri(product.getThumb())).setCornerRadius(radius).setBorderRadius(radius)
-                    .setPlaceHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
+                    .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
 
             holder.titleView.setText(product.getName());
 
             // The tag requires a login and strictly more credits than the price, so an exactly
             // equal balance shows no tag.
-            if (SessionManager.getInstance().isLogin() && credits > product.getCredits()) {
+            if (UserManager.getInstance().isLogin() && credits > product.getCredits()) {
                 holder.exchangeTag.setVisibility(VISIBLE);
             } else {
                 holder.exchangeTag.setVisibility(GONE);

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile;
 
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.content.Context;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -9,13 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.data.profile.ProfileItem;
-import com.welvavan.utils.StringFormatUtil;
-import com.simple.colorful.b;
+import com.welvavan.utils.FormatUtils;
+import com.skin.theme.GameItemListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.List;
  * Profile menu shown two entries per row. On one's own profile an extra last row shows download
  * counts.
  */
-public class ProfileAdapter extends BaseAdapter implements b {
+public class ProfileAdapter extends BaseAdapter implements GameItemListener {
 
     private ProfileInfo profileInfo;
 
@@ -185,26 +186,26 @@ public class ProfileAdapter extends BaseAdapter implements b {
 
         // Compares the text actually displayed, so the swap depends on the resource string
         // matching this literal exactly.
-        if (AppActions.isHuluHidden() && item.title.getText().equals("葫芦")) {
+        if (ActivityLauncher.isCreditsEdition() && item.title.getText().equals("葫芦")) {
             item.title.setText("积分");
         }
 
         // Counts show 0 until setProfileInfo has run and are limited to 5 characters by ellipsize.
         if (info.getIndex() == 4) {
             long count = profileInfo != null ? profileInfo.getFollowingCount() : 0;
-            item.count.setText(StringFormatUtil.ellipsize(String.valueOf(count), 5));
+            item.count.setText(FormatUtils.ellipsize(String.valueOf(count), 5));
             item.count.setVisibility(View.VISIBLE);
         } else if (info.getIndex() == 5) {
             long count = profileInfo != null ? profileInfo.getFollowerCount() : 0;
-            item.count.setText(StringFormatUtil.ellipsize(String.valueOf(count), 5));
+            item.count.setText(FormatUtils.ellipsize(String.valueOf(count), 5));
             item.count.setVisibility(View.VISIBLE);
         } else if (info.getIndex() == 6) {
             long count = profileInfo != null ? profileInfo.getIntegral() : 0;
-            item.count.setText(StringFormatUtil.ellipsize(String.valueOf(count), 5));
+            item.count.setText(FormatUtils.ellipsize(String.valueOf(count), 5));
             item.count.setVisibility(View.VISIBLE);
         } else if (info.getIndex() == 7) {
             long count = profileInfo != null ? profileInfo.getCredits() : 0;
-            item.count.setText(StringFormatUtil.ellipsize(String.valueOf(count), 5));
+            item.count.setText(FormatUtils.ellipsize(String.valueOf(count), 5));
             item.count.setVisibility(View.VISIBLE);
         } else {
             // Cells are recycled, so entries without a count must hide it explicitly.
@@ -219,7 +220,7 @@ public class ProfileAdapter extends BaseAdapter implements b {
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
-            AppActions.startDownloadManager(context, 0, false);
+            ActivityLauncher.startDownloadManager(context, 0, false);
         }
     };
 
@@ -228,7 +229,7 @@ public class ProfileAdapter extends BaseAdapter implements b {
         public void onClick(View v) {
             // Any tap needs login. Taps are then ignored until profile data has been set.
             if (!(UserManager.getInstance().isLoggedIn())) {
-                AppActions.startLogin(context);
+                ActivityLauncher.startLogin(context);
                 return;
             }
 
@@ -241,48 +242,48 @@ public class ProfileAdapter extends BaseAdapter implements b {
             switch (index) {
                 case 0:
                     // 我的帖子
-                    AppActions.startUserTopics(context, profileInfo.getUserID());
+                    ActivityLauncher.openProfileTopicList(context, profileInfo.getUserID());
                     break;
                 case 1:
                     // 我的评论
-                    AppActions.startUserComments(context, profileInfo.getUserID());
+                    ActivityLauncher.openProfileCommentList(context, profileInfo.getUserID());
                     break;
                 case 2: {
                     // 相册或浏览历史
                     boolean isOther = UserManager.getInstance().getUserid() != profileInfo.getUserID() ? true : false;
                     // Another user with no photos gets a toast instead of an empty album.
                     if (isOther && profileInfo.getPhotos().isEmpty()) {
-                        AppActions.showToast(context, context.getResources().
+                        ActivityLauncher.showToast(context, context.getResources().
                                 getString(R.string.no_user_album));
                         return;
                     }
 
                     if (isOther) {
-                        AppActions.startUserAlbum(context, profileInfo, isOther);
+                        ActivityLauncher.openPhotoWall(context);
                     } else {
-                        AppActions.startViewHistory(context);
+                        ActivityLauncher.openProfileReadTopicList(context);
                     }
                 }
                 break;
                 case 3:
                     // 我的收藏
-                    AppActions.startUserFavorites(context, profileInfo.getUserID());
+                    ActivityLauncher.openProfileFavor(context, profileInfo.getUserID());
                     break;
                 case 4:
                     // 我的关注
-                    AppActions.startUserFollowing(context, profileInfo.getUserID());
+                    ActivityLauncher.openFollowingList(context, profileInfo.getUserID());
                     break;
                 case 5:
                     // 我的粉丝
-                    AppActions.startUserFollowers(context, profileInfo.getUserID());
+                    ActivityLauncher.openFollowerList(context, profileInfo.getUserID());
                     break;
                 case 6:
                     // 我的积分
-                    AppActions.startProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
+                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
                     break;
                 case 7:
                     // 我的葫芦
-                    AppActions.startProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_HULU);
+                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_HULU);
                     break;
                 default:
                     break;
@@ -303,24 +304,24 @@ public class ProfileAdapter extends BaseAdapter implements b {
     }
 
     @Override
-    public void a(com.simple.colorful.setter.k setter) {
+    public void applySkin(ListViewSkinSetter setter) {
         // Registers row selectors, split colours, text colours and arrow drawables with the theme
         // setter, so they follow the current theme attributes.
-        setter.bn(R.id.item_container, R.attr.listSelector)
-                .bn(R.id.item_container2, R.attr.listSelector)
-                .bn(R.id.container_down, R.attr.listSelector)
-                .bm(R.id.item_split_horizontal, R.attr.splitColor)
-                .bm(R.id.item_split_vertical, R.attr.splitColor)
-                .bo(R.id.title, android.R.attr.textColorSecondary)
-                .bo(R.id.title2, android.R.attr.textColorSecondary)
-                .bo(R.id.count, android.R.attr.textColorSecondary)
-                .bo(R.id.count2, android.R.attr.textColorSecondary)
-                .bo(R.id.down, android.R.attr.textColorSecondary)
-                .bo(R.id.downcount, android.R.attr.textColorSecondary)
-                .bo(R.id.fin, android.R.attr.textColorSecondary)
-                .bo(R.id.fincount, android.R.attr.textColorSecondary)
-                .K(R.id.count, R.attr.drawableProfileArrowRight, 2)
-                .K(R.id.count2, R.attr.drawableProfileArrowRight, 2).bq(R.id.iv_down_arrow,
+        setter.backgroundDrawable(R.id.item_container, R.attr.listSelector)
+                .backgroundDrawable(R.id.item_container2, R.attr.listSelector)
+                .backgroundDrawable(R.id.container_down, R.attr.listSelector)
+                .backgroundColor(R.id.item_split_horizontal, R.attr.splitColor)
+                .backgroundColor(R.id.item_split_vertical, R.attr.splitColor)
+                .textColor(R.id.title, android.R.attr.textColorSecondary)
+                .textColor(R.id.title2, android.R.attr.textColorSecondary)
+                .textColor(R.id.count, android.R.attr.textColorSecondary)
+                .textColor(R.id.count2, android.R.attr.textColorSecondary)
+                .textColor(R.id.down, android.R.attr.textColorSecondary)
+                .textColor(R.id.downcount, android.R.attr.textColorSecondary)
+                .textColor(R.id.fin, android.R.attr.textColorSecondary)
+                .textColor(R.id.fincount, android.R.attr.textColorSecondary)
+                .compoundDrawable(R.id.count, R.attr.drawableProfileArrowRight, 2)
+                .compoundDrawable(R.id.count2, R.attr.drawableProfileArrowRight, 2).imageResource(R.id.iv_down_arrow,
                 R.attr.drawableProfileArrowRight);
     }
 }

@@ -123,11 +123,11 @@ public class ProfileAuditTopicFragment extends BaseLoadingFragment {
     }
 
     private void loadMoreTopics() {
-        ProfileApi.getInstance().requestUserPosts(topicData.start, PAGE_SIZE, userId);
+        ProfileApi.getInstance().requestUserTopics(topicData.start, PAGE_SIZE, userId);
     }
 
     private void reload() {
-        ProfileApi.getInstance().requestUserPosts("0", PAGE_SIZE, userId);
+        ProfileApi.getInstance().requestUserTopics("0", PAGE_SIZE, userId);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class ProfileAuditTopicFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
-        super.configureTheme(builder);
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
+        super.configureThemer(builder);
         if (adapter != null && adapter instanceof GameItemListener) {
             ListViewSkinSetter setter = new ListViewSkinSetter(pullListView.getRefreshableView());
             setter.setListener((GameItemListener) adapter);

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.data.Medal;
@@ -44,8 +44,8 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.widget.dialog.MenuDialog;
 import com.welvavan.http.response.ResponseData;
-import com.welvavan.http.follow.FollowRequest;
-import com.welvavan.http.follow.ProfileRequest;
+import com.welvavan.http.profile.FollowRequest;
+import com.welvavan.http.profile.FollowCheckRequest;
 import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.image.drawee.controller.ImageLoadListener;
 import com.welvavan.usercenter.UserDataManager;
@@ -168,7 +168,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     private View topicSplit3;
     private View topicSplit4;
 
-    private ProfileRequest profileRequest = new ProfileRequest();
+    private FollowCheckRequest profileRequest = new FollowCheckRequest();
     private FollowRequest followRequest = new FollowRequest();
     private boolean isFollowing = false;
     /**
@@ -1123,7 +1123,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     }
 
     @Override
-    public void onRequestFailed(ResponseData response) {
+    public void onError(ResponseData response) {
         // isFollowing has not been flipped yet on failure, so "not following" means a follow
         // attempt failed and "following" means an unfollow attempt failed.
         switch (response.getRequestType()) {
@@ -1145,7 +1145,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     }
 
     @Override
-    public void onRequestCompleted(ResponseData response) {
+    public void onSuccess(ResponseData response) {
         // Status 1 is treated as success. Any other status shows the server message, whatever the
         // request type.
         if (response.getStatus() == 1) {
@@ -1393,7 +1393,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                         @Override
                         public void onImageLoaded(String id, Object imageInfo, Animatable animatable) {
                             finalHolder.avatarView
-                                    .setBrightness(ThemeUtils.getFloat(MedalAdapter.this.mContext, R.attr.valBrightness));
+                                    .setBrightness(ThemeUtils.getAttrInt(MedalAdapter.this.mContext, R.attr.valBrightness));
                         }
                     })
                     .loadImage();
@@ -1402,7 +1402,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         }
 
         @Override
-        public void setupSkin(ListViewSkinSetter setter) {
+        public void applySkin(ListViewSkinSetter setter) {
             setter.setChildBrightness(R.id.avatar, R.attr.valBrightness)
                     .setChildBackground(R.id.ll_other_follow, R.attr.profile_other_follow)
                     .setChildTextColor(R.id.nick, android.R.attr.textColorSecondary);

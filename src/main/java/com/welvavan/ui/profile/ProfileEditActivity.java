@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
 import com.welvavan.res.R;
@@ -847,7 +847,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoadStart(ResponseData buf) {
+    public void onStart(ResponseData buf) {
         // Photo uploads show their own loading text. Every request shows the loading view.
         if (buf.getRequestType() == 1) {
             setLoadingText("上传图片");
@@ -857,7 +857,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoadFailure(ResponseData buffer) {
+    public void onError(ResponseData buffer) {
         if (buffer.getRequestType() == 1) {
             // 上传照片
             String msg = !StringUtils.isEmpty(buffer.getErrorMessage())
@@ -877,7 +877,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoadSuccess(ResponseData response) {
+    public void onSuccess(ResponseData response) {
         if (response.getRequestType() == 1) {
             // The url and fid must be written back before the next step, because collectPhotoIds
             // reads the fid of every photo once the chain ends. The uploader keeps its own index,

@@ -17,33 +17,33 @@ import android.widget.TextView;
 
 import com.welvavan.ImageLoader;
 import com.welvavan.bbs.R;
-import com.welvavan.data.AccountManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.profile.MedalItemInfo;
 import com.welvavan.data.profile.MedalListInfo;
 import com.welvavan.data.profile.ProductListInfo;
-import com.welvavan.data.profile.UserCredits;
+import com.welvavan.data.profile.giftconversion.UserCredits;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.ImageUtils;
-import com.welvavan.framework.base.utils.ScreenUtils;
-import com.welvavan.framework.base.utils.ValueUtils;
-import com.welvavan.module.ExchangeEvents;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
-import com.welvavan.module.ExchangeUrls;
+import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.service.ServiceManager;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.utils.ErrorUtils;
-import com.welvavan.utils.ToastUtils;
+import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.magicindicator.ClipPagerTitleView;
 import com.welvavan.widget.magicindicator.LinePagerIndicator;
 import com.welvavan.widget.magicindicator.MagicIndicator;
-import com.simple.colorful.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         ServiceManager.registerReceiver(refreshReceiver);
         // Registered here and removed in onDestroy. Results for both lists reach this activity
         // only through callbackHandler.
-        EventNotifyCenter.add(ExchangeEvents.class, callbackHandler);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         initPopupWindow();
         // Must run before initContent, which binds magicIndicator to the pager and would hit a
         // null field otherwise. tabTitles is also filled here, before the pager adapter reads it.
@@ -96,7 +96,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             public void onClick(View v) {
                 // The rule page URL gets the current theme mode filled in, so the page can follow
                 // day or night mode.
-                String ruleUrl = String.format(Locale.getDefault(), ExchangeUrls.ruleUrl, ThemeUtils.getThemeMode());
+                String ruleUrl = String.format(Locale.getDefault(), ApiEndpoints.exchangeRuleUrl, ThemeUtils.getThemeMode());
                 ImageLoader.openWebPage(mContext, ruleUrl, "返回", true, true, true, true);
                 StatisticsManager.getInstance().sendEvent("click_exchange_center_tab_rule");
                 popupWindow.dismiss();
@@ -129,9 +129,9 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         headerOptionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int yOffset = ScreenUtils.dipToPx(mContext, 12);
+                int yOffset = DensityUtils.dipToPx(mContext, 12);
                 // Shift the popup left so its right edge lines up with the button
-                int xOffset = ScreenUtils.dipToPx(mContext, 132) - headerOptionImage.getWidth();
+                int xOffset = DensityUtils.dipToPx(mContext, 132) - headerOptionImage.getWidth();
                 // The negative x offset shifts the popup left of the button's left edge.
                 popupWindow.showAsDropDown(headerOptionImage, -xOffset, yOffset);
             }
@@ -145,7 +145,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         magicIndicator.a(new MagicIndicator.a() {
             @Override
             public int getCount() {
-                return ValueUtils.getSize(tabTitles);
+                return StringUtils.getSize(tabTitles);
             }
 
             @Override
@@ -153,8 +153,8 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
                 clipPagerTitleView.setText(tabTitles.get(index));
                 clipPagerTitleView.setTextColor(0xFFFFFFFF);
-                int horizontalPadding = ScreenUtils.dipToPx(mContext, 27);
-                int verticalPadding = ScreenUtils.dipToPx(mContext, 8);
+                int horizontalPadding = DensityUtils.dipToPx(mContext, 27);
+                int verticalPadding = DensityUtils.dipToPx(mContext, 8);
                 clipPagerTitleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 clipPagerTitleView.uM(getResources().getColor(R.color.color_text_green));
                 clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             @Override
             public LinePagerIndicator cU(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.aF(ScreenUtils.dipToPx(context, 30));
+                indicator.aF(DensityUtils.dipToPx(context, 30));
                 indicator.aG(indicator.anZ() / 2f);
                 indicator.f(0xFFFFFFFF);
                 return indicator;
@@ -202,17 +202,17 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             }
         });
         medalLayout.showLoading();
-        productLayout.setOnReloadListener(new BaseLoadingLayout.OnReloadListener() {
+        productLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onReload(View v) {
+            public void onRetryClick(View v) {
                 // A reload re-requests only its own list and goes back to the loading view.
                 ProfileManager.getInstance().requestProductList();
                 productLayout.showLoading();
             }
         });
-        medalLayout.setOnReloadListener(new BaseLoadingLayout.OnReloadListener() {
+        medalLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
-            public void onReload(View v) {
+            public void onRetryClick(View v) {
                 ProfileManager.getInstance().requestMedalList();
                 medalLayout.showLoading();
             }
@@ -225,13 +225,13 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         // outside 0..1 is left to ViewPager to handle.
         viewPager.setCurrentItem(initialIndex);
         ViewGroup topLayout = (ViewGroup) findViewById(R.id.ll_my_credit);
-        if (AccountManager.getInstance().isLogin()) {
-            LoginUserInfo userInfo = AccountManager.getInstance().getLoginUserInfo();
+        if (UserManager.getInstance().isLogin()) {
+            LoginUserInfo userInfo = UserManager.getInstance().getLoginUserInfo();
             topLayout.setVisibility(View.VISIBLE);
             PaintView userAvatar = (PaintView) findViewById(R.id.pv_user_avatar);
             TextView userName = (TextView) findViewById(R.id.tv_user_name);
             userAvatar.setUri(ImageUtils.toUri(userInfo.avatar), Config.NetFormat.FORMAT_160)
-                    .setRadius(ScreenUtils.dipToPx(mContext, 21))
+                    .setRadius(DensityUtils.dipToPx(mContext, 21))
                     .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_credit_normal : R.drawable.place_holder_night_normal)
                     .load();
             userName.setText(userInfo.nick);
@@ -334,15 +334,15 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 UserCredits userCredits = result.getUser();
                 // Balances are written only when the response carries user credits and someone is
                 // logged in. Otherwise the text views keep their previous values.
-                if (userCredits != null && AccountManager.getInstance().isLogin()) {
+                if (userCredits != null && UserManager.getInstance().isLogin()) {
                     creditsText.setText(String.valueOf(userCredits.getCredits()));
                     integralText.setText(String.valueOf(userCredits.getIntegral()));
                 }
             } else {
                 // The failure view only replaces the layout while its loading state is 0. The tip
                 // below is shown on every failure.
-                if (productLayout.getLoadingState() == 0) {
-                    productLayout.showLoadFailed();
+                if (productLayout.getState() == 0) {
+                    productLayout.showError();
                 }
                 // A null result falls back to the generic network message. A non-null result shows
                 // its own msg.
@@ -359,8 +359,8 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 medalInfo = result;
                 showMedalList(result);
             } else {
-                if (medalLayout.getLoadingState() == 0) {
-                    medalLayout.showLoadFailed();
+                if (medalLayout.getState() == 0) {
+                    medalLayout.showError();
                 }
                 ImageLoader.showTip(mContext,
                         (result != null) ? result.msg : getString(R.string.str_network_not_capable));
@@ -385,7 +385,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 String defTip = getString(R.string.apply_space_style_failed);
                 // The server message is used only when info exists and its msg is non-empty.
                 // Otherwise the fixed failure string is shown.
-                ToastUtils.show(((info != null) && ValueUtils.isNotEmpty(info.msg)) ? ErrorUtils.getErrorMessage(info.code, info.msg) : defTip);
+                ToastUtil.show(((info != null) && StringUtils.isNotEmpty(info.msg)) ? ErrorUtils.getErrorMessage(info.code, info.msg) : defTip);
             }
         }
     };

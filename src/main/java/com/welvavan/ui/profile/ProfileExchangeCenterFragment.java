@@ -8,17 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvavan.ActivityNavigator;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.bbs.R;
 import com.welvavan.data.profile.ProductList;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseFragment;
-import com.welvavan.utils.DensityUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 
@@ -29,7 +26,7 @@ import java.util.ArrayList;
  *
  */
 public class ProfileExchangeCenterFragment extends BaseFragment implements
-		HttpResponseListener 
+		LoadingCallback 
 
 {
 	
@@ -81,7 +78,7 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutRes.fragment_profile_exchange, container,
+		View v = inflater.inflate(R.layout.fragment_profile_exchange, container,
 				false);
 
 		// initViews must run before loadData, because the responses write into huluLayout,
@@ -112,14 +109,14 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 
 	private void initViews(View root) {
 		
-		viewPager = (ViewPager) root.findViewById(IdRes.vpListView);
-		tabStrip = (PagerSlidingTabStrip) root.findViewById(IdRes.homeTabs);
+		viewPager = (ViewPager) root.findViewById(R.id.vpListView);
+		tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.homeTabs);
 
 		tabStrip.setTextSize(DensityUtils.dipToPx(getActivity(), 15));
-		tabStrip.setTextColor(com.simple.colorful.e.t(getActivity(), android.R.attr.textColorSecondary));
-		tabStrip.setIndicatorColor(com.simple.colorful.e.t(getActivity(), ThemeRes.textColorGreen));
+		tabStrip.setTextColor(com.skin.theme.ThemeUtils.getColor(getActivity(), android.R.attr.textColorSecondary));
+		tabStrip.setIndicatorColor(com.skin.theme.ThemeUtils.getColor(getActivity(), R.attr.textColorGreen));
 	    tabStrip.setShouldExpand(true);
-	    tabStrip.setUnderlineColor(getResources().getColor(ColorRes.bg_gray));
+	    tabStrip.setUnderlineColor(getResources().getColor(R.color.bg_gray));
 	    tabStrip.setTextBold(true);
 		
 		pages = new ArrayList<View>();
@@ -131,7 +128,7 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 		pages.add(contributionLayout);
 		
 		// add rule page
-		rulesView = LayoutInflater.from(getActivity()).inflate(LayoutRes.include_video_detail_intro, null);
+		rulesView = LayoutInflater.from(getActivity()).inflate(R.layout.include_video_detail_intro, null);
 		pages.add(rulesView);
 
 		viewPager.setAdapter(new ProfileExchangeCenterFragment$ViewPagerAdapter(this, pages));
@@ -139,7 +136,7 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 		tabStrip.setViewPager(viewPager);
 		viewPager.setCurrentItem(currentPageIndex);
 
-		loadingView = root.findViewById(IdRes.loading);
+		loadingView = root.findViewById(R.id.loading);
 	}
 
 	private void setLoading(boolean isLoading) {
@@ -147,19 +144,19 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestStart(HttpResponse response) {
+	public void onStart(ResponseData response) {
 		setLoading(true);
 	}
 
 	@Override
-	public void onRequestFailure(HttpResponse response) {
+	public void onError(ResponseData response) {
 		setLoading(false);
 		
-		ActivityNavigator.showToast(getActivity(), "访问错误");
+		ActivityLauncher.showToast(getActivity(), "访问错误");
 	}
 
 	@Override
-	public void onRequestComplete(HttpResponse response) {
+	public void onSuccess(ResponseData response) {
 		setLoading(false);
 		
 		// Status 1 is success. Any other status shows the server code and message as a toast.
@@ -174,7 +171,7 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 				showContributionList(product);
 			}
 		} else {
-			ActivityNavigator.showToast(getActivity(),
+			ActivityLauncher.showToast(getActivity(),
 					ErrorMessageUtils.getMessage(response.getCode(), response.getMsg()));
 		}
 		
@@ -183,28 +180,28 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 	
 	private void showHuluList(ProductList list) {
 		// add rule text data
-		TextView ruleText = (TextView) rulesView.findViewById(IdRes.vdetail_info);
+		TextView ruleText = (TextView) rulesView.findViewById(R.id.vdetail_info);
 		// Rule text arrives only with the hulu list, so the rules page stays empty until that
 		// request completes.
 		ruleText.setText(list.getRuleText());
 		
 		// show list
-		huluLayout.setProducts(list);
+		huluLayout.setGifts(list);
 		// User data is optional. Without it, only the product list is refreshed.
 		if (list.getUser() != null) {
-			huluLayout.setUserData(list);
+			huluLayout.setUserInfo(list);
 		}
 		
-		huluLayout.refresh();
+		huluLayout.refreshGifts();
 	}
 	
 	private void showContributionList(ProductList list) {
-		contributionLayout.setProducts(list);
+		contributionLayout.setGifts(list);
 		if (list.getUser() != null) {
-			contributionLayout.setUserData(list);
+			contributionLayout.setUserInfo(list);
 		}
 		
-		contributionLayout.refresh();
+		contributionLayout.refreshGifts();
 	}
 
 }

@@ -14,7 +14,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.CommentType;
 import com.welvavan.data.TableList;
 import com.welvavan.data.UserManager;
@@ -89,7 +89,7 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater
-                .inflate(AppResources.LayoutRes2.activity_topic_list, container, false);
+                .inflate(R.layout.activity_topic_list, container, false);
         // initListeners must run before loadData, because reload uses commentRequest, which
         // initListeners creates.
         initViews(view);
@@ -114,13 +114,13 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
     }
 
     private void initViews(View view) {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.list);
+        listView = (PullToRefreshListView) view.findViewById(R.id.list);
         loadMoreHelper = new LoadMoreScrollListener(listView.getRefreshableView());
 
-        view.findViewById(AppResources.IdRes2.btn_start_publish_topic).setVisibility(View.GONE);// 隐藏发帖按钮
-        view.findViewById(AppResources.IdRes2.btn_top).setVisibility(View.GONE);// 隐藏返回顶部按钮
+        view.findViewById(R.id.btn_start_publish_topic).setVisibility(View.GONE);// 隐藏发帖按钮
+        view.findViewById(R.id.btn_top).setVisibility(View.GONE);// 隐藏返回顶部按钮
 
-        emptyTipView = (TextView) view.findViewById(AppResources.IdRes2.tv_no_resource_tip); // 无结果提示
+        emptyTipView = (TextView) view.findViewById(R.id.tv_no_resource_tip); // 无结果提示
 
     }
 
@@ -198,12 +198,12 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void onStart2(ResponseData responseData) {
+    public void onStart(ResponseData responseData) {
 
     }
 
     @Override
-    public void onSuccess2(ResponseData responseData) {
+    public void onError(ResponseData responseData) {
         setLoadingVisible(false);//加载隐藏
         if (listView != null) {
             listView.onRefreshComplete();
@@ -229,13 +229,13 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
                 return;
             }
             ActivityLauncher.showNotice(mContext,
-                    getResources().getString(AppResources.StringRes2.load_failed_please_retry));
+                    getResources().getString(R.string.load_failed_please_retry));
         }
 
     }
 
     @Override
-    public void onError4(ResponseData responseData) {
+    public void onSuccess(ResponseData responseData) {
         setLoadingVisible(false);//加载隐藏
 
         if (responseData.getRequestType() == 0) {
@@ -268,9 +268,9 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
                 if (StringUtils.isEmpty(dataList)) {
                     emptyTipView.setVisibility(View.VISIBLE);
                     if (userId == UserManager.getInstance().getUserid()) {
-                        emptyTipView.setText(AppResources.StringRes2.my_game_comment_list_empty);
+                        emptyTipView.setText(R.string.my_game_comment_list_empty);
                     } else {
-                        emptyTipView.setText(AppResources.StringRes2.ta_game_comment_list_empty);
+                        emptyTipView.setText(R.string.ta_game_comment_list_empty);
                     }
                 } else {
                     emptyTipView.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
                     // The clicked index is compared with MENU_VALUE ordinals.
                     if (inIndex == UtilsMenu.MENU_VALUE.COPY_TEXT.ordinal()) {
                         ClipboardUtils.copyText(item.getDetail());
-                        ToastUtil.show(AppResources.StringRes2.copy_success);
+                        ToastUtil.show(R.string.copy_success);
                     } else if (inIndex == UtilsMenu.MENU_VALUE.VIEW_GAME.ordinal()) {
 
                         TopicType topicType;
@@ -398,9 +398,9 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
             setter.bindAdapter(commentAdapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(android.R.id.content, AppResources.AttrRes2.backgroundDefault)
-               .textColor(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.textColorTertiaryNew)
-               .compoundDrawable(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.drawable_no_reply_info, 0);
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault)
+               .textColor(R.id.tv_no_resource_tip, R.attr.textColorTertiaryNew)
+               .compoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_reply_info, 0);
 
     }
 

@@ -15,7 +15,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.TableList;
 import com.welvavan.data.topic.CommentItem;
 import com.welvavan.data.topic.TopicItem;
@@ -95,7 +95,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view  = inflater.inflate(AppResources.LayoutRes2.activity_topic_list,container,false);
+        View view  = inflater.inflate(R.layout.activity_topic_list,container,false);
         initViews(view);
         setupList();
         loadData();
@@ -117,13 +117,13 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
     }
 
     private void initViews(View view){
-        pullToRefreshListView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.list);
+        pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.list);
         scrollHelper = new LoadMoreScrollListener(pullToRefreshListView.getRefreshableView());
-        loadingView4 = view.findViewById(AppResources.IdRes2.loading);
-        progressText2 = (TextView) view.findViewById(AppResources.IdRes2.progressTxt);
-        view.findViewById(AppResources.IdRes2.btn_start_publish_topic).setVisibility(View.GONE);
-        view.findViewById(AppResources.IdRes2.btn_top).setVisibility(View.GONE);
-        noResourceTipView = (TextView) view.findViewById(AppResources.IdRes2.tv_no_resource_tip);
+        loadingView4 = view.findViewById(R.id.loading);
+        progressText2 = (TextView) view.findViewById(R.id.progressTxt);
+        view.findViewById(R.id.btn_start_publish_topic).setVisibility(View.GONE);
+        view.findViewById(R.id.btn_top).setVisibility(View.GONE);
+        noResourceTipView = (TextView) view.findViewById(R.id.tv_no_resource_tip);
     }
 
 
@@ -168,7 +168,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
             }
         });
         pullToRefreshListView.setOnScrollListener(scrollHelper);
-        progressText2.setText(AppResources.StringRes2.profile_progressing);
+        progressText2.setText(R.string.profile_progressing);
         commentListTask = new CommentListTask();
         commentListTask.setUserId(userId);
         commentListTask.setListener(this);
@@ -213,7 +213,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
                 itemMenuDialog.dismiss();//先关闭弹框后,在进行操作.
                 if (i == UtilsMenu.MENU_VALUE.COPY_TEXT.ordinal()) {
                     ClipboardUtils.copyText(item.getText());
-                    ToastUtil.show(AppResources.StringRes2.copy_success);
+                    ToastUtil.show(R.string.copy_success);
                 } else if (i == UtilsMenu.MENU_VALUE.REMOVE_COMMENT.ordinal()) {
                     confirmDeleteComment(item);
                 } else if(i == UtilsMenu.MENU_VALUE.VIEW_TOPIC.ordinal()){
@@ -242,9 +242,9 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
 
     private void confirmDeleteComment(final CommentItem commentItem) {
         final Dialog dialog = new Dialog(activity, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(activity).inflate(AppResources.LayoutRes2.include_dialog_two, null);
-        TextView tvMsg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
-        tvMsg.setText(AppResources.StringRes2.confirm_to_delete_topic);
+        View layout = LayoutInflater.from(activity).inflate(R.layout.include_dialog_two, null);
+        TextView tvMsg = (TextView) layout.findViewById(R.id.tv_msg);
+        tvMsg.setText(R.string.confirm_to_delete_topic);
         dialog.setContentView(layout);
 
         // Showing a dialog on a finishing activity fails, so it is skipped. The listeners below
@@ -253,7 +253,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
             dialog.show();
         }
 
-        layout.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -262,7 +262,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
             }
         });
 
-        layout.findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -279,12 +279,12 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void onStart2(ResponseData response) {
+    public void onStart(ResponseData response) {
 
     }
 
     @Override
-    public void onSuccess2(ResponseData response) {
+    public void onError(ResponseData response) {
         // Results that arrive after the fragment is detached are dropped before any view is
         // touched.
         if (isDetached())
@@ -305,7 +305,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
                     }
                     // getResources() needs an attached fragment, hence the isAdded check.
                     if (isAdded()) {
-                        ActivityLauncher.showNotice(getActivity(), getResources().getString(AppResources.StringRes2.load_failed_please_retry));
+                        ActivityLauncher.showNotice(getActivity(), getResources().getString(R.string.load_failed_please_retry));
                     }
                 }
             } else if (response.getRequestType() == 1) {//这个是删除请求失败!
@@ -321,7 +321,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
     }
 
     @Override
-    public void onError4(ResponseData response) {
+    public void onSuccess(ResponseData response) {
         if (isDetached())
             return;
         setLoadingVisible(false);
@@ -354,9 +354,9 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
                         // Viewing your own profile shows a different empty message from viewing
                         // someone else's.
                         if(userId == UserManager.getInstance().getUserid()){
-                            noResourceTipView.setText(AppResources.StringRes2.my_topic_comment_list_empty);
+                            noResourceTipView.setText(R.string.my_topic_comment_list_empty);
                         }else{
-                            noResourceTipView.setText(AppResources.StringRes2.ta_topic_comment_list_empty);
+                            noResourceTipView.setText(R.string.ta_topic_comment_list_empty);
                         }
                     } else {
                         noResourceTipView.setVisibility(View.GONE);
@@ -412,8 +412,8 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
             setter.bindAdapter(commentAdapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(android.R.id.content, AppResources.AttrRes2.backgroundDefault)
-                .textColor(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.textColorTertiaryNew)
-                .compoundDrawable(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.drawable_no_reply_info, 0);
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .textColor(R.id.tv_no_resource_tip, R.attr.textColorTertiaryNew)
+                .compoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_reply_info, 0);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.topic.SimpleTopicItem;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -51,7 +51,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(AppResources.LayoutRes2.activity_readtopic_list);
+        setContentView(R.layout.activity_readtopic_list);
         // Registered in onCreate and removed in onDestroy, not tied to resume and pause. This way
         // a delete posted while topic detail is open in front is still received.
         EventNotifyCenter.add(TopicEvents.class, topicDeleteCallback);
@@ -62,7 +62,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(clearClickListener);
         setTitleText("浏览历史");
-        listView = (ListView)findViewById(AppResources.IdRes2.list);
+        listView = (ListView)findViewById(R.id.list);
 
         topicAdapter = (SimpleTopicItemAdapter) TopicAdapterFactory.createSimpleTopicAdapter(this,topicList);
         listView.setAdapter(topicAdapter);
@@ -82,10 +82,10 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
         // empty tip is shown instead.
         if (topicAdapter.getCount() == 0) {
             rightButton.setVisibility(View.GONE);
-            findViewById(AppResources.IdRes2.tv_no_resource_tip).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_no_resource_tip).setVisibility(View.VISIBLE);
         }else{
             rightButton.setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes2.tv_no_resource_tip).setVisibility(View.GONE);
+            findViewById(R.id.tv_no_resource_tip).setVisibility(View.GONE);
         }
     }
 
@@ -115,8 +115,8 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
      */
     public void showClearConfirmDialog(String msg) {
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.include_dialog_two, null);
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
+        View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
         tv_msg.setText(msg);
         // The dialog cannot be dismissed with back or an outside tap. The user must pick cancel or
         // confirm.
@@ -127,7 +127,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
             dialog.show();
         }
 
-        layout.findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -136,7 +136,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
             }
         });
 
-        layout.findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -146,7 +146,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
                 // until the next onResume reloads it.
                 topicAdapter.setData(new ArrayList<SimpleTopicItem>());
                 rightButton.setVisibility(View.GONE);
-                findViewById(AppResources.IdRes2.tv_no_resource_tip).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_no_resource_tip).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -188,8 +188,8 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
             setter.bindAdapter(topicAdapter);
             builder.addSetter(setter);
         }
-        builder.backgroundColor(android.R.id.content, AppResources.AttrRes2.normalBackgroundNew).textColor(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.textColorTertiaryNew)
-                .compoundDrawable(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.drawable_browse_record_list_empty, 0);
+        builder.backgroundColor(android.R.id.content, R.attr.normalBackgroundNew).textColor(R.id.tv_no_resource_tip, R.attr.textColorTertiaryNew)
+                .compoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_browse_record_list_empty, 0);
     }
 
 }

@@ -15,7 +15,7 @@ import com.welvavan.ActivityLauncher;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.FormatUtils;
@@ -71,7 +71,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_score);
+        setContentView(R.layout.activity_score);
         // EXTRA_INFO must be present: bindProfile dereferences info with no null check.
         ProfileInfo info = (ProfileInfo) getIntent().getParcelableExtra(EXTRA_INFO);
         // Wide viewport is on unless the caller passes false.
@@ -81,8 +81,8 @@ public class ProfileScoreActivity extends HTBaseActivity{
         // This must run before webView.loadUrl below, because bindProfile is what assigns url.
         // Swapping the order would load a null URL.
         bindProfile(info,flag);
-        webViewContainer = (RelativeLayout) this.findViewById(AppResources.IdRes2.webviewRelativeLayout);
-        webView = (WebViewCompat) this.findViewById(AppResources.IdRes2.webview);
+        webViewContainer = (RelativeLayout) this.findViewById(R.id.webviewRelativeLayout);
+        webView = (WebViewCompat) this.findViewById(R.id.webview);
         webView.getWrappedSettings().setJavaScriptEnabled(true);
         webView.getWrappedSettings().setUseWideViewPort(useWideViewPort);
         webView.getWrappedSettings().setLoadWithOverviewMode(true);
@@ -112,7 +112,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
         // 8 is View.GONE and 0 is View.VISIBLE.
         this.bodyView.setVisibility(8);
         this.downloadLayout.setVisibility(8);
-        this.rightImageButton.setImageResource(AppResources.DrawableRes2.ic_header_refresh);
+        this.rightImageButton.setImageResource(R.drawable.ic_header_refresh);
         this.rightImageButton.setVisibility(0);
         this.rightImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
                 }
             }
         });
-        Drawable close = getResources().getDrawable(AppResources.DrawableRes2.btn_nav_close_selector);
+        Drawable close = getResources().getDrawable(R.drawable.btn_nav_close_selector);
         close.setBounds(0, 0, close.getMinimumWidth(), close.getMinimumHeight());
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
                 ProfileScoreActivity.this.finish();
             }
         });
-        findViewById(AppResources.IdRes2.split_top).setVisibility(8);
+        findViewById(R.id.split_top).setVisibility(8);
     }
 
     @Override
@@ -174,16 +174,16 @@ public class ProfileScoreActivity extends HTBaseActivity{
      * branch also reads getCredits().
      */
     private void bindProfile(ProfileInfo info, int flag) {
-        ((EmojiTextView) findViewById(AppResources.IdRes2.nick)).setText(FormatUtils.formatNickname(info.getNick()));
-        ActivityLauncher.loadImageRadius((PaintView) findViewById(AppResources.IdRes2.avatar), info.getAvatar(), ActivityLauncher.dipToPx(this, 23));
+        ((EmojiTextView) findViewById(R.id.nick)).setText(FormatUtils.formatNickname(info.getNick()));
+        ActivityLauncher.loadImageRadius((PaintView) findViewById(R.id.avatar), info.getAvatar(), ActivityLauncher.dipToPx(this, 23));
         bindGenderAge(info);
         bindIdentityTitle(info);
-        ViewSwitcher viewswitcher=(ViewSwitcher) findViewById(AppResources.IdRes2.switcher_score);
+        ViewSwitcher viewswitcher=(ViewSwitcher) findViewById(R.id.switcher_score);
         if(flag==FLAG_INTEGRAL){
             //贡献值
             viewswitcher.setDisplayedChild(1);
-            TextView tvintegral= (TextView) viewswitcher.findViewById(AppResources.IdRes2.tv_integral);
-            TextView tvContribution= (TextView) viewswitcher.findViewById(AppResources.IdRes2.nick_title);
+            TextView tvintegral= (TextView) viewswitcher.findViewById(R.id.tv_integral);
+            TextView tvContribution= (TextView) viewswitcher.findViewById(R.id.nick_title);
             if(ActivityLauncher.isCreditsEdition()){
                 url=CREDITS_URL;
                 setTitleText("积分数");
@@ -208,7 +208,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
             url=HULU_URL;
             setTitleText("葫芦数");
             viewswitcher.setDisplayedChild(0);
-            TextView hulu= (TextView) viewswitcher.findViewById(AppResources.IdRes2.tv_hulu);
+            TextView hulu= (TextView) viewswitcher.findViewById(R.id.tv_hulu);
             hulu.setText(buildScoreText("葫芦数",info.getCredits()));
         }
 
@@ -227,20 +227,20 @@ public class ProfileScoreActivity extends HTBaseActivity{
     }
 
     private void bindGenderAge(ProfileInfo user) {
-        TextView userGender = (TextView) findViewById(AppResources.IdRes2.user_gender);
+        TextView userGender = (TextView) findViewById(R.id.user_gender);
         userGender.setText(String.valueOf(user.getAge()));
         // Gender 1 selects the female styles; every other value, including 0 or unknown, gets the
         // male ones.
-        int bg = user.getGender() == 1 ? AppResources.DrawableRes2.bg_gender_female : AppResources.DrawableRes2.bg_gender_male;
+        int bg = user.getGender() == 1 ? R.drawable.bg_gender_female : R.drawable.bg_gender_male;
         DrawableUtils.setBackgroundResKeepPadding(userGender, bg);
-        int res = user.getGender() == 1 ? AppResources.DrawableRes2.user_female : AppResources.DrawableRes2.user_male;
+        int res = user.getGender() == 1 ? R.drawable.user_female : R.drawable.user_male;
         Drawable gender = getResources().getDrawable(res);
         userGender.setCompoundDrawablesWithIntrinsicBounds(gender, null, null, null);
         userGender.setText(String.valueOf(user.getAge()));
     }
 
     private void bindIdentityTitle(ProfileInfo user) {
-        TextView title = (TextView) findViewById(AppResources.IdRes2.user_title);
+        TextView title = (TextView) findViewById(R.id.user_title);
         if (!StringUtils.isEmpty(user.getIdentityTitle())) {
             title.setVisibility(0);
             // The identity colour is narrowed from long to int for the drawable; the corner radius

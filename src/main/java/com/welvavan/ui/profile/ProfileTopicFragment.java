@@ -22,7 +22,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.profile.ProfileApi;
 import com.welvavan.module.topic.BbsTopic;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.utils.LoadMoreScrollListener;
@@ -78,9 +78,9 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContent = inflater.inflate(AppResources.LayoutRes2.include_default_pulllist, container, false);
-        pullListView = (PullToRefreshListView) mContent.findViewById(AppResources.IdRes2.list);
-        emptyTipView = (TextView) mContent.findViewById(AppResources.IdRes2.tv_no_resource_tip);
+        mContent = inflater.inflate(R.layout.include_default_pulllist, container, false);
+        pullListView = (PullToRefreshListView) mContent.findViewById(R.id.list);
+        emptyTipView = (TextView) mContent.findViewById(R.id.tv_no_resource_tip);
         initEmptyView();
         initListView();
         // Registered here and removed in onDestroyView, so the callback lives exactly as long as
@@ -103,12 +103,12 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
 
     private void initEmptyView(){
 
-        Drawable drawable = ThemeUtils.getAttrDrawable(getActivity(), AppResources.AttrRes2.drawable_topic_list_empty);
+        Drawable drawable = ThemeUtils.getAttrDrawable(getActivity(), R.attr.drawable_topic_list_empty);
         emptyTipView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         if(userId == UserManager.getInstance().getUserid()){
-            emptyTipView.setText(AppResources.StringRes2.my_topic_list_empty);
+            emptyTipView.setText(R.string.my_topic_list_empty);
         }else{
-            emptyTipView.setText(AppResources.StringRes2.ta_topic_list_empty);
+            emptyTipView.setText(R.string.ta_topic_list_empty);
         }
     }
 
@@ -128,7 +128,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
                         showError();
                     } else {
                         loadMoreHelper.showLoadError();
-                        String msg = info == null ? getResources().getString(AppResources.StringRes2.loading_failed_please_retry) : info.msg;
+                        String msg = info == null ? getResources().getString(R.string.loading_failed_please_retry) : info.msg;
                         ActivityLauncher.showNotice(getActivity(), msg);
                     }
                 } else {
@@ -185,7 +185,7 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
         // the cast requires posts to be an ArrayList.
         adapter = TopicAdapterFactory.createAdapter(getActivity(),(ArrayList<TopicItem>) topicData.posts);
         pullListView.setAdapter(adapter);
-        pullListView.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+        pullListView.getRefreshableView().setSelector(R.color.transparent);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -241,12 +241,12 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
     }
 
     private void loadMoreTopics(){
-        ProfileApi.getInstance().requestUserTopics(topicData.start, PAGE_SIZE, userId, mTag);
+        ProfileApi.getInstance().requestUserPosts(topicData.start, PAGE_SIZE, userId, mTag);
     }
 
     private void reload(){
         // Always restarts from "0", which onRecvTopicList treats as a fresh first page.
-        ProfileApi.getInstance().requestUserTopics("0", PAGE_SIZE, userId, mTag);
+        ProfileApi.getInstance().requestUserPosts("0", PAGE_SIZE, userId, mTag);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class ProfileTopicFragment extends BaseLoadingFragment {
             setter.setGameItemListener((GameItemListener) adapter);
             themer.addSetter(setter);
         }
-        themer.textColor(AppResources.IdRes2.tv_no_resource_tip, AppResources.AttrRes2.textColorTertiaryNew).
-                textDrawable(AppResources.IdRes2.tv_no_resource_tip,AppResources.AttrRes2.drawable_topic_list_empty,0);
+        themer.textColor(R.id.tv_no_resource_tip, R.attr.textColorTertiaryNew).
+                textDrawable(R.id.tv_no_resource_tip,R.attr.drawable_topic_list_empty,0);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
@@ -29,7 +29,7 @@ public class ProfileTopicListActivity extends HTBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_profile_topic_list);
+        setContentView(R.layout.activity_profile_topic_list);
 
         downloadLayout.setVisibility(View.GONE);
 
@@ -37,9 +37,9 @@ public class ProfileTopicListActivity extends HTBaseActivity{
         userid =getIntent().getLongExtra("userid", 0);
         isOtherUser = userid != UserManager.getInstance().getUserid();
 
-        setTitleText(getResources().getString(!isOtherUser ? AppResources.StringRes2.my_topics :AppResources.StringRes2.his_topics));
+        setTitleText(getResources().getString(!isOtherUser ? R.string.my_topics :R.string.his_topics));
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes2.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         viewPager.setAdapter(new PagerSelectedAdapter(getSupportFragmentManager()) {
             @Override
@@ -73,10 +73,10 @@ public class ProfileTopicListActivity extends HTBaseActivity{
 
                 switch (position) {
                     case 0:
-                        pageTitle = getResources().getString(AppResources.StringRes2.audit_ok);
+                        pageTitle = getResources().getString(R.string.audit_ok);
                         break;
                     case 1:
-                        pageTitle = getResources().getString(AppResources.StringRes2.audit_list);
+                        pageTitle = getResources().getString(R.string.audit_list);
                 }
 
                 // Positions outside 0..1 fall back to the base adapter's title.
@@ -86,7 +86,7 @@ public class ProfileTopicListActivity extends HTBaseActivity{
         });
         addPageChangeListener();
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.sliding_tab);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
         // The strip is bound to the pager only when there are two pages; with one page it stays
         // hidden and unbound.
         if (!isOtherUser) {
@@ -95,10 +95,10 @@ public class ProfileTopicListActivity extends HTBaseActivity{
             tabStrip.setShouldExpand(true);
             tabStrip.setAllCaps(true);
             tabStrip.setTextBold(true);
-            tabStrip.setTextColor(ThemeUtils.getAttrColor(this,AppResources.AttrRes2.textColorSecondaryNew));
-            tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
-            tabStrip.setDividerColor(getResources().getColor(AppResources.ColorRes.transparent));
-            tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this,AppResources.AttrRes2.splitColorDimNew));
+            tabStrip.setTextColor(ThemeUtils.getAttrColor(this,R.attr.textColorSecondaryNew));
+            tabStrip.setIndicatorColorResource(R.color.color_text_green);
+            tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
+            tabStrip.setUnderlineColor(ThemeUtils.getAttrColor(this,R.attr.splitColorDimNew));
             int indicator = DensityUtils.dipToPx(this, 3);
             tabStrip.setIndicatorHeight(indicator);
             // The radius is half the indicator height, e.g. 3dp at density 2 gives 6px height and
@@ -142,7 +142,7 @@ public class ProfileTopicListActivity extends HTBaseActivity{
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
 
-        builder.background(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+        builder.background(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override

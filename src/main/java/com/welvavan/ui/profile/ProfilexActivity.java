@@ -9,31 +9,26 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.ActivityNavigator;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.StringRes;
-import com.welvavan.bbs.ThemeRes;
-import com.welvavan.data.AccountManager;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.bbs.R;
+import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.ProfileInfo;
-import com.welvavan.http.base.HttpResponse;
-import com.welvavan.http.base.HttpResponseListener;
+import com.welvavan.http.response.ResponseData;
+import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.profile.FollowCheckRequest;
 import com.welvavan.http.profile.FollowRequest;
 import com.welvavan.http.profile.ProfileInfoRequest;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.bbs.ProfileHeaderxAnimationLayout;
-import com.simple.colorful.b;
-import com.simple.colorful.setter.l;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 /**
  * Profile screen for one user. It listens to its own requests and tells them apart by request
  * type: 0 profile, 1 follow check, 2 follow toggle.
  */
-public class ProfilexActivity extends HTBaseActivity implements HttpResponseListener {
+public class ProfilexActivity extends HTBaseActivity implements LoadingCallback {
 
     /**
      * Comes from the "userid" intent extra, and is 0 when the extra is absent.
@@ -71,14 +66,14 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.activity_profile);
+        this.setContentView(R.layout.activity_profile);
         this.setTitleBarVisible(false);
 
         activity = this;
 
         userid = getIntent().getLongExtra("userid", 0);
         // On one's own profile the follow button is hidden and no follow check is sent.
-        isOtherUser = (userid != AccountManager.getInstance().getUserid());
+        isOtherUser = (userid != UserManager.getInstance().getUserid());
 
         followTask.setUserId(userid);
         // Type 2 is what the success and failure callbacks match to route follow replies.
@@ -98,19 +93,19 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
         }
 
         // 关注
-        followContainer = findViewById(IdRes.container_follow);
-        followButton = (CheckedTextView) findViewById(IdRes.tv_follow);
+        followContainer = findViewById(R.id.container_follow);
+        followButton = (CheckedTextView) findViewById(R.id.tv_follow);
 
         // 举报
 
-        complainButton = (TextView) findViewById(IdRes.tv_complain);
+        complainButton = (TextView) findViewById(R.id.tv_complain);
         complainButton.setOnClickListener(new ProfilexActivity$1(this));
 
         // Needs followContainer, so it must come after the findViewById above.
         updateFollowVisibility();
 
         //设置监听
-        final View actionbar = findViewById(IdRes.profile_back);
+        final View actionbar = findViewById(R.id.profile_back);
         actionbar.setOnClickListener(new ProfilexActivity$2(this));
 
         DownloadService.addCallback(new ProfileCallback(this));
@@ -120,8 +115,8 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(IdRes.list);
-        listView.getRefreshableView().setSelector(ColorRes.transparent);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
+        listView.getRefreshableView().setSelector(R.color.transparent);
 
         headerLayout = new ProfileHeaderxAnimationLayout(this, isOtherUser);
         listView.getRefreshableView().addHeaderView(headerLayout);
@@ -151,29 +146,29 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
     //***************************    网络  ************************************/
 
     @Override
-    public void onRequestStart(HttpResponse response) {
+    public void onStart(ResponseData response) {
     }
 
     @Override
-    public void onRequestFailure(HttpResponse response) {
+    public void onError(ResponseData response) {
         // 请求类型: 0 资料, 2 关注, 3 举报
         switch (response.getRequestType()) {
             // Ends the refresh spinner on failure too, so the list is not left refreshing.
             case 0:
                 listView.onRefreshComplete();
                 String defMsg = "访问错误";
-                ActivityNavigator.showErrorTip(activity, defMsg);
+                ActivityLauncher.showErrorTip(activity, defMsg);
                 break;
             case 2:
                 // following is unchanged on failure; it only flips in onRequestSuccess.
                 if (following) {
-                    ActivityNavigator.showErrorTip(activity, "关注失败，请稍后重试");
+                    ActivityLauncher.showErrorTip(activity, "关注失败，请稍后重试");
                 } else {
-                    ActivityNavigator.showErrorTip(activity, "取消关注失败，请稍后重试");
+                    ActivityLauncher.showErrorTip(activity, "取消关注失败，请稍后重试");
                 }
                 break;
             case 3:
-                ActivityNavigator.showErrorTip(activity, "举报失败，请稍后重试");
+                ActivityLauncher.showErrorTip(activity, "举报失败，请稍后重试");
                 break;
             default:
                 break;
@@ -181,7 +176,7 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
     }
 
     @Override
-    public void onRequestSuccess(HttpResponse response) {
+    public void onSuccess(ResponseData response) {
         // Replies whose status is not 1 are ignored for every request type.
         if (response.getStatus() != 1) {
             return;
@@ -193,7 +188,7 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
                 profileInfo = (ProfileInfo) response.getData();
                 headerLayout.setProfileInfo(profileInfo);
                 // The nickname-change icon is hidden every time profile data loads.
-                headerLayout.findViewById(IdRes.iv_nickname_change).setVisibility(View.GONE);
+                headerLayout.findViewById(R.id.iv_nickname_change).setVisibility(View.GONE);
                 adapter.setProfileInfo(profileInfo);
                 onProfileLoaded();
                 break;
@@ -205,14 +200,14 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
                 // The toggle reply carries no state, so the local flag is flipped instead.
                 following = !following;
                 if (following) {
-                    ActivityNavigator.showSuccessTip(this, "关注成功");
+                    ActivityLauncher.showSuccessToast(this, "关注成功");
                 } else {
-                    ActivityNavigator.showSuccessTip(this, "取消关注成功");
+                    ActivityLauncher.showSuccessToast(this, "取消关注成功");
                 }
                 updateFollowButton();
                 break;
             case 3:
-                ActivityNavigator.showSuccessTip(this, "举报成功，等待处理");
+                ActivityLauncher.showSuccessToast(this, "举报成功，等待处理");
             default:
                 break;
         }
@@ -225,11 +220,11 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
     private void updateFollowButton() {
         followButton.setChecked(following);
         if (following) {
-            followButton.setText(StringRes.unfollow);
+            followButton.setText(R.string.unfollow);
             followButton.setCompoundDrawables(null, null, null, null);
         } else {
-            followButton.setText(StringRes.follow);
-            followButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_profile_follow_add), null, null, null);
+            followButton.setText(R.string.follow);
+            followButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_profile_follow_add), null, null, null);
         }
     }
 
@@ -251,20 +246,20 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
      */
     final void showUnfollowDialog() {
         // The dialog is not cancelable, so it closes only through one of its two buttons.
-        final Dialog dialog = new Dialog(this, com.simple.colorful.e.Gk());
-        View view = LayoutInflater.from(this).inflate(LayoutRes.include_dialog_two, null);
-        TextView labelTxt = (TextView) view.findViewById(IdRes.tv_msg);
+        final Dialog dialog = new Dialog(this, com.skin.theme.ThemeUtils.getDialogTheme());
+        View view = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
+        TextView labelTxt = (TextView) view.findViewById(R.id.tv_msg);
         labelTxt.setText("您是否要取消关注该用户?");
         dialog.setCancelable(false);
         dialog.setContentView(view);
         dialog.show();
 
         // The tv_cancel view keeps the follow; the tv_confirm view below performs the unfollow.
-        TextView okBtn = (TextView) view.findViewById(IdRes.tv_cancel);
+        TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
         okBtn.setText("继续关注");
         okBtn.setOnClickListener(new ProfilexActivity$5(this, dialog));
 
-        TextView cancelBtn = (TextView) view.findViewById(IdRes.tv_confirm);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
         cancelBtn.setText("取消关注");
         cancelBtn.setOnClickListener(new ProfilexActivity$6(this, dialog));
     }
@@ -273,50 +268,50 @@ public class ProfilexActivity extends HTBaseActivity implements HttpResponseList
      * Confirming reports the avatar of the given userId.
      */
     final void showReportDialog(final long userId) {
-        final Dialog dialog = new Dialog(this, com.simple.colorful.e.Gk());
-        View view = LayoutInflater.from(this).inflate(LayoutRes.include_dialog_two, null);
-        TextView labelTxt = (TextView) view.findViewById(IdRes.tv_msg);
+        final Dialog dialog = new Dialog(this, com.skin.theme.ThemeUtils.getDialogTheme());
+        View view = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
+        TextView labelTxt = (TextView) view.findViewById(R.id.tv_msg);
         labelTxt.setText("是否举报该用户头像违规");
         dialog.setCancelable(false);
         dialog.setContentView(view);
         dialog.show();
 
-        TextView okBtn = (TextView) view.findViewById(IdRes.tv_cancel);
+        TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
         okBtn.setOnClickListener(new ProfilexActivity$7(this, dialog));
 
-        TextView cancelBtn = (TextView) view.findViewById(IdRes.tv_confirm);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
         cancelBtn.setOnClickListener(new ProfilexActivity$8(this, dialog, userId));
     }
 
     @Override
-    protected void onApplyTheme(b builder) {
-        super.onApplyTheme(builder);
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
+        super.configureTheme(builder);
 
         // Adapter and list exist only after initListView, so this skips them if the theme is
         // applied earlier.
         if (adapter != null && listView != null) {
-            l setter = new l(listView.getRefreshableView());
-            setter.a(adapter);
-            builder.a(setter);
+            ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
+            setter.bindAdapter(adapter);
+            builder.add(setter);
         }
 
         builder.
-                aQ(IdRes.root_view, ThemeRes.backgroundDefault).
-                aQ(IdRes.split_footer, ThemeRes.backgroundDefault).
-                aQ(IdRes.ll_footer, ThemeRes.backgroundDim).
-                aU(IdRes.profile_back, ThemeRes.drawableTitleBack).
-                s(complainButton, ThemeRes.backgroundComplaint).
-                s(followContainer, ThemeRes.backgroundFollow).
-                b(complainButton, ThemeRes.textColorComplaint).
-                b(followButton, android.R.attr.textColorPrimaryInverse).
-                a(headerLayout);
+                background(R.id.root_view, R.attr.backgroundDefault).
+                background(R.id.split_footer, R.attr.backgroundDefault).
+                background(R.id.ll_footer, R.attr.backgroundDim).
+                imageDrawable(R.id.profile_back, R.attr.drawableTitleBack).
+                backgroundDrawable(complainButton, R.attr.backgroundComplaint).
+                backgroundDrawable(followContainer, R.attr.backgroundFollow).
+                textColor(complainButton, R.attr.textColorComplaint).
+                textColor(followButton, android.R.attr.textColorPrimaryInverse).
+                add(headerLayout);
     }
 
     @Override
-    protected void onThemeChanged(int mode) {
-        super.onThemeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
         // Relies on headerLayout, which initListView creates in onCreate.
-        headerLayout.refreshTheme();
+        headerLayout.onThemeChanged();
     }
 
 }

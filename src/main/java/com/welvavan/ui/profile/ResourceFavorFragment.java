@@ -234,7 +234,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment {
                 adapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
 
                 // Runs after setData so that the items now on screen are counted.
-                exposureTracker.checkExposure((ListView) refreshListView.getRefreshableView());
+                exposureTracker.scheduleListViewCollect((ListView) refreshListView.getRefreshableView());
 
                 if (adapter.getCount() == 0) {
                     emptyTipView.setVisibility(View.VISIBLE);

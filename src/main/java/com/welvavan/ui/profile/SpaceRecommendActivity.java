@@ -11,13 +11,13 @@ import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate.ThemeBuilder;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -36,9 +36,8 @@ import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.itemadapter.profile.SpaceRecommendAdapter;
-import com.welvavan.utils.CameraUtils;
+import com.welvavan.framework.base.utils.StringHelper;
 import com.welvavan.utils.LoadMoreScrollListener;
-import com.welvavan.utils.StringHelper;
 
 import java.io.File;
 import java.util.List;
@@ -100,7 +99,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
                     ActivityLauncher.showNotice(activity, data.msg);
                 }
             } else {
-                ActivityLauncher.showNotice(activity, data == null ? getString(AppResources.string.str_network_not_capable) : data.msg);
+                ActivityLauncher.showNotice(activity, data == null ? getString(R.string.str_network_not_capable) : data.msg);
             }
         }
 
@@ -121,7 +120,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
                 // it.
                 ActivityLauncher.openProfileDetailClearTop(activity);
             } else {
-                ActivityLauncher.showNotice(activity, data == null ? getString(AppResources.string.str_network_not_capable) : data.msg);
+                ActivityLauncher.showNotice(activity, data == null ? getString(R.string.str_network_not_capable) : data.msg);
             }
         }
     };
@@ -134,7 +133,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
         EventNotifyCenter.add(TopicEvents.class, styleCallback);
         profileInfo = getIntent().getParcelableExtra(EXTRA_PROFILE_INFO);
         activity = this;
-        setContentView(AppResources.layout.activity_space_recommend);
+        setContentView(R.layout.activity_space_recommend);
 
         // The list and loading layout must exist before reload(), because the reply handler uses
         // listView, loadMoreHelper and loadingLayout.
@@ -150,7 +149,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
     }
 
     private void initLoadingLayout() {
-        loadingLayout = (BaseLoadingLayout) findViewById(AppResources.id.loading_layout);
+        loadingLayout = (BaseLoadingLayout) findViewById(R.id.loading_layout);
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
             public void onRetryClick(View v) {
@@ -224,20 +223,20 @@ public class SpaceRecommendActivity extends HTBaseActivity {
     }
 
     @Override
-    public void onRequestFailure(ResponseData response) {
+    public void onError(ResponseData response) {
         setUploading(false);
 
         if (response != null) {
             ActivityLauncher.showNotice(activity,
-                                        response.getErrorMsg() == null ? getString(AppResources.string.str_network_not_capable) : response
+                                        response.getErrorMsg() == null ? getString(R.string.str_network_not_capable) : response
                                                 .getErrorMsg());
         } else {
-            ActivityLauncher.showNotice(activity, getString(AppResources.string.str_network_not_capable));
+            ActivityLauncher.showNotice(activity, getString(R.string.str_network_not_capable));
         }
     }
 
     @Override
-    public void onRequestSuccess(ResponseData responseData) {
+    public void onSuccess(ResponseData responseData) {
         // Only the image upload (type 1) is handled here. Status 1 carries the uploaded file's id,
         // which is then sent as the new space image.
         if (responseData.getRequestType() == 1) {
@@ -247,14 +246,14 @@ public class SpaceRecommendActivity extends HTBaseActivity {
 
             } else {
                 ActivityLauncher.showNotice(activity,
-                                            responseData.getErrorMsg() == null ? getString(AppResources.string.str_network_not_capable)
+                                            responseData.getErrorMsg() == null ? getString(R.string.str_network_not_capable)
                                                     : responseData.getErrorMsg());
             }
         }
     }
 
     private void initListView() {
-        listView = (PullToRefreshListView) findViewById(AppResources.id.listview);
+        listView = (PullToRefreshListView) findViewById(R.id.listview);
         adapter = new SpaceRecommendAdapter(this);
         // Marks the current background as selected. profileInfo can be null when the extra is
         // missing, and space can be null when no background is set.
@@ -262,13 +261,13 @@ public class SpaceRecommendActivity extends HTBaseActivity {
             adapter.setSelectedSpaceId(profileInfo.space.id);
         }
 
-        listView.getRefreshableView().setSelector(AppResources.color.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
 
 
         // 头布局
-        View titleView = LayoutInflater.from(activity).inflate(AppResources.layout.space_recommend_title, null, false);
-        albumButton = (TextView) titleView.findViewById(AppResources.id.tv_album);
-        takePhotoButton = (TextView) titleView.findViewById(AppResources.id.tv_take_photo);
+        View titleView = LayoutInflater.from(activity).inflate(R.layout.space_recommend_title, null, false);
+        albumButton = (TextView) titleView.findViewById(R.id.tv_album);
+        takePhotoButton = (TextView) titleView.findViewById(R.id.tv_take_photo);
 
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +280,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraUtils.takePhoto(activity);
+                StringHelper.takePhoto(activity);
                 StatisticsManager.getInstance().trackEvent("click_profile_background_take_photo");
             }
         });
@@ -356,7 +355,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
         super.configureTheme(builder);
         ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
         setter.bindAdapter(adapter);
-        builder.addSetter(setter).setBackgroundAttr(android.R.id.content, AppResources.attr.backgroundDefault);
+        builder.addSetter(setter).setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override

@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeDelegate.ThemeBuilder;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -95,7 +95,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
                     ActivityLauncher.showNotice(mContext, data.msg);
                 }
             } else {
-                ActivityLauncher.showNotice(mContext, data == null ? getString(AppResources.string.str_network_not_capable) : data.msg);
+                ActivityLauncher.showNotice(mContext, data == null ? getString(R.string.str_network_not_capable) : data.msg);
             }
         }
     };
@@ -142,9 +142,9 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.activity_space_recommend, null);
+        View view = inflater.inflate(R.layout.activity_space_recommend, null);
         // Inflated before initFootView, which fills in its text.
-        footView = inflater.inflate(AppResources.layout.layout_foot_view_toast, null);
+        footView = inflater.inflate(R.layout.layout_foot_view_toast, null);
         initFootView();
         initListView(view);
         initLoadingLayout(view);
@@ -176,15 +176,15 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
     }
 
     private void initFootView() {
-        TextView tv = (TextView) footView.findViewById(AppResources.id.tv_foot_view_tip);
+        TextView tv = (TextView) footView.findViewById(R.id.tv_foot_view_tip);
         String tipStr = mContext.getResources().
-                getString(AppResources.string.theme_center_foot_tip);
+                getString(R.string.theme_center_foot_tip);
         tv.setText(tipStr);
     }
 
 
     private void initListView(View view) {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.id.listview);
+        listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         adapter = new SpaceRecommendAdapter(mContext);
         adapter.setShowObtainedMark(true);
         adapter.setStoreMode(true);
@@ -192,7 +192,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
         int spaceId = DraftPrefs.getInstance().getInt("space_style_background_picture_id", 0);
         adapter.setSelectedSpaceId(spaceId);
 
-        listView.getRefreshableView().setSelector(AppResources.color.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
         listView.setAdapter(adapter);
 
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -240,13 +240,13 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
             }
         });
         listView.setOnScrollListener(loadMoreHelper);
-        noThemeLayout = (RelativeLayout) view.findViewById(AppResources.id.rly_show_no_theme);
-        TextView spaceEmpty = (TextView) view.findViewById(AppResources.id.tv_show_no_theme);
-        spaceEmpty.setText(AppResources.string.space_list_empty);
+        noThemeLayout = (RelativeLayout) view.findViewById(R.id.rly_show_no_theme);
+        TextView spaceEmpty = (TextView) view.findViewById(R.id.tv_show_no_theme);
+        spaceEmpty.setText(R.string.space_list_empty);
     }
 
     private void initLoadingLayout(View view) {
-        loadingLayout = (BaseLoadingLayout) view.findViewById(AppResources.id.loading_layout);
+        loadingLayout = (BaseLoadingLayout) view.findViewById(R.id.loading_layout);
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
             public void onRetryClick(View v) {
@@ -293,7 +293,7 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
         super.configureThemer(builder);
         ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
         setter.bindAdapter(adapter);
-        builder.addSetter(setter).setBackgroundAttr(android.R.id.content, AppResources.attr.backgroundDefault);
+        builder.addSetter(setter).setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override

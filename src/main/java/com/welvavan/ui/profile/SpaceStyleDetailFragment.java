@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -107,29 +107,29 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_space_style_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_space_style_detail, container, false);
         mContext = getActivity();
-        loadingView = view.findViewById(AppResources.IdRes2.loading);
+        loadingView = view.findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
-        backgroundView = (PaintView) view.findViewById(AppResources.IdRes2.iv_space_background);
+        backgroundView = (PaintView) view.findViewById(R.id.iv_space_background);
         // The background is tappable only between loads. showProgress turns clicking off and
         // onImageLoadResult turns it back on, so a tap never starts a second load while one is
         // running.
         backgroundView.setClickable(false);
         backgroundView.setOnClickListener(clickListener);
-        previewContainer = view.findViewById(AppResources.IdRes2.container_preview);
-        profileImage = (ImageView) view.findViewById(AppResources.IdRes2.iv_space_profile);
-        conditionText = (TextView) view.findViewById(AppResources.IdRes2.condition);
-        bottomSwitcher = (ViewSwitcher) view.findViewById(AppResources.IdRes2.switcher_bottom);
-        codeInput = (EditText) bottomSwitcher.findViewById(AppResources.IdRes2.code);
+        previewContainer = view.findViewById(R.id.container_preview);
+        profileImage = (ImageView) view.findViewById(R.id.iv_space_profile);
+        conditionText = (TextView) view.findViewById(R.id.condition);
+        bottomSwitcher = (ViewSwitcher) view.findViewById(R.id.switcher_bottom);
+        codeInput = (EditText) bottomSwitcher.findViewById(R.id.code);
 
-        exchangeButton = (TextView) bottomSwitcher.findViewById(AppResources.IdRes2.tv_exchanged);
+        exchangeButton = (TextView) bottomSwitcher.findViewById(R.id.tv_exchanged);
         exchangeButton.setOnClickListener(clickListener);
-        saveButton = (TextView) bottomSwitcher.findViewById(AppResources.IdRes2.save);
+        saveButton = (TextView) bottomSwitcher.findViewById(R.id.save);
         saveButton.setOnClickListener(clickListener);
         saveButton.setEnabled(false);
 
-        progressText = (TextView) view.findViewById(AppResources.IdRes2.tv_progress);
+        progressText = (TextView) view.findViewById(R.id.tv_progress);
         progressText.setVisibility(View.GONE);
         profileImage.setVisibility(View.GONE);
 
@@ -161,7 +161,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
 
     private void updateProgress(int percent) {
         progressText.setText(AppConfig.getInstance().getAppContext().getResources()
-                .getString(AppResources.StringRes2.format_photo_progress, percent));
+                .getString(R.string.format_photo_progress, percent));
     }
 
     /**
@@ -183,7 +183,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             // Without a captured context the failure notice is skipped. The background is still
             // made clickable so a retry is possible.
             if (mContext != null) {
-                ActivityLauncher.showNotice(mContext, getString(AppResources.StringRes2.load_image_failed));
+                ActivityLauncher.showNotice(mContext, getString(R.string.load_image_failed));
             }
             backgroundView.setClickable(true);
         }
@@ -205,12 +205,12 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             if (isCurrentStyle) {
                 bottomSwitcher.setDisplayedChild(0);
                 saveButton.setEnabled(false);
-                saveButton.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes2.colorThemeConfirmDisable));
-                saveButton.setText(AppResources.StringRes2.theme_current_use);
+                saveButton.setTextColor(ThemeUtils.getColor(mContext, R.attr.colorThemeConfirmDisable));
+                saveButton.setText(R.string.theme_current_use);
             } else {
                 saveButton.setEnabled(true);
-                saveButton.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes2.textColorThemeConfirm));
-                saveButton.setText(AppResources.StringRes2.save_now);
+                saveButton.setTextColor(ThemeUtils.getColor(mContext, R.attr.textColorThemeConfirm));
+                saveButton.setText(R.string.save_now);
 
                 if (spaceStyle.isuse == 1 || spaceStyle.model != 2) {
                     bottomSwitcher.setDisplayedChild(0);
@@ -222,13 +222,13 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             // model 0 shows the free text and model 1 shows integralNick with price. Any other
             // model falls through to the cost text built from desc.
             if (spaceStyle.model == 0) {
-                conditionText.setText(AppResources.StringRes2.space_style_free);
+                conditionText.setText(R.string.space_style_free);
             } else if (spaceStyle.model == 1) {
                 conditionText.setText(
-                        getActivity().getString(AppResources.StringRes2.space_style_integral, spaceStyle.integralNick,
+                        getActivity().getString(R.string.space_style_integral, spaceStyle.integralNick,
                                 spaceStyle.price));
             } else {
-                conditionText.setText(getString(AppResources.StringRes2.space_style_cost, spaceStyle.desc));
+                conditionText.setText(getString(R.string.space_style_cost, spaceStyle.desc));
             }
         }
     }
@@ -283,11 +283,11 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.iv_space_background) {
+            if (id == R.id.iv_space_background) {
                 if (!imageLoaded) {
                     loadBackground();
                 }
-            } else if (id == AppResources.IdRes2.save) {
+            } else if (id == R.id.save) {
                 // An owned style (isuse 1) is applied directly. Otherwise only model 1 opens the
                 // buy dialog, and any other model does nothing here except the statistics event.
                 if (spaceStyle.isuse == 1) {
@@ -301,7 +301,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                     }
                 }
                 StatisticsManager.getInstance().onEvent("click_background_preview_save");
-            } else if (id == AppResources.IdRes2.tv_exchanged) {
+            } else if (id == R.id.tv_exchanged) {
                 String code = codeInput.getText().toString();
                 // An empty code is ignored. The exchange button stays disabled until a failed 631
                 // response re-enables it.
@@ -325,7 +325,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 saveButton.setEnabled(true);
                 if (isSucc) {
                     ActivityLauncher.showMessage(getActivity(),
-                            context.getString(AppResources.StringRes2.apply_space_style_succ));
+                            context.getString(R.string.apply_space_style_succ));
                     spaceStyle.model = 1;
                     // The applied style id is stored under this key before navigating away.
                     DraftPrefs.getInstance().putInt("space_style_background_picture_id", spaceStyle.id);
@@ -343,7 +343,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 } else {
                     // The server's message is preferred, and the local text is used only when info
                     // is null.
-                    String msg = info == null ? context.getString(AppResources.StringRes2.apply_space_style_failed)
+                    String msg = info == null ? context.getString(R.string.apply_space_style_failed)
                             : info.msg;
                     ActivityLauncher.showNotice(getActivity(), msg);
                 }
@@ -357,14 +357,14 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 saveButton.setEnabled(true);
                 if (isSucc) {
                     ActivityLauncher.showMessage(getActivity(),
-                            context.getString(AppResources.StringRes2.buy_space_style_succ));
+                            context.getString(R.string.buy_space_style_succ));
                     // A successful purchase marks the style as owned and applies it right away, so
                     // the loading view is shown again until the 629 handler answers.
                     spaceStyle.isuse = 1;
                     setLoadingVisible(true);
                     ProfileApi.getInstance().joinSpace(spaceStyle.id, getActivity());
                 } else {
-                    String msg = info == null ? context.getString(AppResources.StringRes2.buy_space_style_failed)
+                    String msg = info == null ? context.getString(R.string.buy_space_style_failed)
                             : info.msg;
                     ActivityLauncher.showNotice(getActivity(), msg);
                     // The tip statistic is logged only when the server sent a non-empty message.
@@ -389,12 +389,12 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
                 bottomSwitcher.setDisplayedChild(0);
                 spaceStyle.isuse = 1;
                 ActivityLauncher.showMessage(getActivity(),
-                        context.getString(AppResources.StringRes2.exchanged_space_style_succ));
+                        context.getString(R.string.exchanged_space_style_succ));
             } else {
                 // The exchange button is re-enabled only on failure. On success, child 0 replaces
                 // the code entry.
                 exchangeButton.setEnabled(true);
-                String msg = info == null ? context.getString(AppResources.StringRes2.exchanged_space_style_failed)
+                String msg = info == null ? context.getString(R.string.exchanged_space_style_failed)
                         : info.msg;
                 ActivityLauncher.showNotice(getActivity(), msg);
             }
@@ -408,20 +408,20 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
     private void showBuyDialog() {
 
         final int colorGreen =
-                ThemeUtils.getColor(getActivity(), AppResources.AttrRes2.textColorDialogTitle);
+                ThemeUtils.getColor(getActivity(), R.attr.textColorDialogTitle);
 
         StatisticsManager.getInstance().onEvent("click_background_preview_show_buy_dialog");
-        View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes2.dialog_type_secondary, null);
-        TextView titleTextView = (TextView) view.findViewById(AppResources.IdRes2.tv_title);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_type_secondary, null);
+        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
         titleTextView.setText("温馨提示");
         titleTextView.setTextColor(colorGreen);
-        TextView messageTextView = (TextView) view.findViewById(AppResources.IdRes2.tv_msg);
-        messageTextView.setText(getActivity().getString(AppResources.StringRes2.sure_to_buy_space_style, spaceStyle.integralNick,
+        TextView messageTextView = (TextView) view.findViewById(R.id.tv_msg);
+        messageTextView.setText(getActivity().getString(R.string.sure_to_buy_space_style, spaceStyle.integralNick,
                 spaceStyle.price));
-        TextView cancelTextView = (TextView) view.findViewById(AppResources.IdRes2.tv_left_choice);
+        TextView cancelTextView = (TextView) view.findViewById(R.id.tv_left_choice);
         cancelTextView.setText("取消");
         cancelTextView.setTextColor(colorGreen);
-        TextView confirmTextView = (TextView) view.findViewById(AppResources.IdRes2.tv_right_choice);
+        TextView confirmTextView = (TextView) view.findViewById(R.id.tv_right_choice);
         confirmTextView.setText("确定");
         confirmTextView.setTextColor(colorGreen);
         // Kept final so both button listeners can dismiss the same dialog.

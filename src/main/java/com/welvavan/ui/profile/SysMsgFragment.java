@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.HTApplication;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -73,7 +73,7 @@ public class SysMsgFragment extends BaseLoadingFragment {
                     showError();
                 } else {
                     ActivityLauncher.showNotice(getActivity(),
-                            getResources().getString(AppResources.StringRes2.loading_failed_please_retry));
+                            getResources().getString(R.string.loading_failed_please_retry));
                 }
                 return;
             }
@@ -151,9 +151,9 @@ public class SysMsgFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes2.activity_message_history, container, false);
-        listView = (PullToRefreshListView) root.findViewById(AppResources.IdRes2.list);
-        listView.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+        View root = inflater.inflate(R.layout.activity_message_history, container, false);
+        listView = (PullToRefreshListView) root.findViewById(R.id.list);
+        listView.getRefreshableView().setSelector(R.color.transparent);
 
         adapter = new SysMsgItemAdapter(getActivity());
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -187,7 +187,7 @@ public class SysMsgFragment extends BaseLoadingFragment {
             }
         });
         listView.setOnScrollListener(loadMoreListener);
-        noMessageLayout = (RelativeLayout) root.findViewById(AppResources.IdRes2.rly_show_no_message);
+        noMessageLayout = (RelativeLayout) root.findViewById(R.id.rly_show_no_message);
         showLoading();
         setTitleBarVisible(false);
         return root;

@@ -24,10 +24,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.Skinnable;
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
@@ -431,7 +431,7 @@ public class TopicFavorActivity extends HTBaseLoadingActivity implements View.On
         // that, while the fixed view ids are themed in every case.
         if (adapter != null) {
             ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
-            setter.setSkinAdapter((Skinnable) adapter);
+            setter.setSkinAdapter((GameItemListener) adapter);
             builder.addSetter(setter);
         }
         builder.setTextColor(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)

@@ -18,13 +18,13 @@ import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.logger.Logger;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.FixSystemBugActivity;
 import com.welvavan.utils.BitmapUtils;
@@ -85,7 +85,7 @@ public class EditVideoActivity extends FixSystemBugActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_edit_video);
+        setContentView(R.layout.activity_edit_video);
         initialize(savedInstanceState);
     }
 
@@ -136,14 +136,14 @@ public class EditVideoActivity extends FixSystemBugActivity {
     }
 
     private void findViews() {
-        titleBar = (TitleBar) findViewById(AppResources.IdRes2.edvdo_title_bar);
-        videoView = (IjkVideoView) findViewById(AppResources.IdRes2.edvdo_ijk_video_view);
-        timelineView = (VideoTimelineView) findViewById(AppResources.IdRes2.edvdo_slice_progress);
-        seekBarView = (VideoSeekBarView) findViewById(AppResources.IdRes2.edvdo_video_seekbar);
-        progressLeftText = (TextView) findViewById(AppResources.IdRes2.edvdo_tv_progress_left);
-        progressRightText = (TextView) findViewById(AppResources.IdRes2.edvdo_tv_progress_right);
-        selectedDurationText = (TextView) findViewById(AppResources.IdRes2.edvdo_tv_duration_selected);
-        durationLimitText = (TextView) findViewById(AppResources.IdRes2.edvdo_tv_duration_limit);
+        titleBar = (TitleBar) findViewById(R.id.edvdo_title_bar);
+        videoView = (IjkVideoView) findViewById(R.id.edvdo_ijk_video_view);
+        timelineView = (VideoTimelineView) findViewById(R.id.edvdo_slice_progress);
+        seekBarView = (VideoSeekBarView) findViewById(R.id.edvdo_video_seekbar);
+        progressLeftText = (TextView) findViewById(R.id.edvdo_tv_progress_left);
+        progressRightText = (TextView) findViewById(R.id.edvdo_tv_progress_right);
+        selectedDurationText = (TextView) findViewById(R.id.edvdo_tv_duration_selected);
+        durationLimitText = (TextView) findViewById(R.id.edvdo_tv_duration_limit);
     }
 
     private void setupViews() {
@@ -171,24 +171,24 @@ public class EditVideoActivity extends FixSystemBugActivity {
     }
 
     private void setupTitleBar() {
-        titleBar.setLeftLayoutRes(AppResources.LayoutRes2.layout_title_left_icon_and_text);
-        titleBar.setRightLayoutRes(AppResources.LayoutRes2.layout_title_right_icon_and_text);
-        titleBar.setBackgroundResource(AppResources.ColorRes.black);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
+        titleBar.setRightLayoutRes(R.layout.layout_title_right_icon_and_text);
+        titleBar.setBackgroundResource(R.color.black);
 
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes2.header_title);
+        TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);
         headerTitle.setText("返回");
-        headerTitle.setTextColor(getResources().getColor(AppResources.ColorRes.white));
-        ImageView back = (ImageView) titleBar.findViewById(AppResources.IdRes2.sys_header_back);
-        back.setImageResource(AppResources.DrawableRes2.ic_nav_back);
+        headerTitle.setTextColor(getResources().getColor(R.color.white));
+        ImageView back = (ImageView) titleBar.findViewById(R.id.sys_header_back);
+        back.setImageResource(R.drawable.ic_nav_back);
         ((View) back.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView headerTitle1 = (TextView) titleBar.findViewById(AppResources.IdRes2.right_title);
+        TextView headerTitle1 = (TextView) titleBar.findViewById(R.id.right_title);
         headerTitle1.setText("完成");
-        headerTitle1.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        headerTitle1.setTextColor(getResources().getColor(R.color.white));
         headerTitle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,10 +398,10 @@ public class EditVideoActivity extends FixSystemBugActivity {
         if (lengInSec > RecordConfig.MAX_DURATION_MS / 1000L) {
             selectedDurationText.setText(String.format(Locale.CHINA, "最长%d秒，当前%d秒",
                     RecordConfig.MAX_DURATION_MS / 1000L, lengInSec));
-            selectedDurationText.setTextColor(getResources().getColor(AppResources.ColorRes.red2));
+            selectedDurationText.setTextColor(getResources().getColor(R.color.red2));
         } else {
             selectedDurationText.setText(String.format(Locale.CHINA, "已选%d秒", lengInSec));
-            selectedDurationText.setTextColor(getResources().getColor(AppResources.ColorRes.green2));
+            selectedDurationText.setTextColor(getResources().getColor(R.color.green2));
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welvavan.resources.R;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.media.scanner.VideoItem;
 
@@ -145,7 +145,7 @@ public class VideoChooseAdapter extends BaseAdapter {
             // time.
             if(0 != videoMsg.getDuration()) {
                 holder.durationText.setVisibility(View.VISIBLE);
-                holder.durationText.setText(DateFormatter.formatDuration(videoMsg.getDuration()));
+                holder.durationText.setText(DateUtils.formatDuration(videoMsg.getDuration()));
             }
             else {
                 holder.durationText.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import android.widget.ViewAnimator;
 
 import com.welvavan.ActivityLauncher;
 import com.welvavan.VideoThumbnailProvider;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -32,7 +32,7 @@ import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.media.scanner.VideoItem;
 import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.ui.base.BaseThemeFragment;
-import com.theme.core.Themer.ThemeBuilder;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,12 +124,12 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_picture_chooser, container, false);
-        gridView = (GridView) view.findViewById(AppResources.IdRes2.grid);
-        spinnerText = (TextView) view.findViewById(AppResources.IdRes2.text_spinner);
-        animator = (ViewAnimator) view.findViewById(AppResources.IdRes2.animator);
+        View view = inflater.inflate(R.layout.fragment_picture_chooser, container, false);
+        gridView = (GridView) view.findViewById(R.id.grid);
+        spinnerText = (TextView) view.findViewById(R.id.text_spinner);
+        animator = (ViewAnimator) view.findViewById(R.id.animator);
 
-        view.findViewById(AppResources.IdRes2.btn_back).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -152,14 +152,14 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
         // Registered after the first fill and removed in onDestroyView, so callbacks never reach a
         // fragment without views.
-        VideoLoader.getInstance().addLoadCallback(videoListener);
+        VideoLoader.getInstance().addCallback(videoListener);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        VideoLoader.getInstance().removeLoadCallback(videoListener);
+        VideoLoader.getInstance().removeCallback(videoListener);
     }
 
     private void setupGrid() {
@@ -207,10 +207,10 @@ public class VideoChooserFragment extends BaseThemeFragment {
 
     private void setupBucketPopup() {
         ListView list = (ListView) LayoutInflater.from(getActivity())
-            .inflate(AppResources.LayoutRes2.include_popup_list, null);
+            .inflate(R.layout.include_popup_list, null);
         bucketAdapter = new BucketAdapter(getActivity());
         list.setAdapter(bucketAdapter);
-        spinnerText.setText(AppResources.StringRes2.all);
+        spinnerText.setText(R.string.all);
         bucketPopup = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getActivity(), 240));
 
         bucketPopup.setOutsideTouchable(true);
@@ -244,7 +244,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 // Row 0 is the synthetic "all" row, and getBucket returns null for it.
                 if (position == 0) {
                     showAllVideos(true);
-                    spinnerText.setText(AppResources.StringRes2.all);
+                    spinnerText.setText(R.string.all);
                 } else {
                     VideoLoader.VideoTag bucket = bucketAdapter.getBucket(position);
                     // The display name is the alias when it is non-empty, otherwise topDir.
@@ -302,9 +302,9 @@ public class VideoChooserFragment extends BaseThemeFragment {
     @Override
     protected void configureThemer(ThemeBuilder builder) {
         super.configureThemer(builder);
-        builder.setBackgroundAttr(AppResources.IdRes2.title_bar, AppResources.AttrRes2.backgroundTitleBar)
-            .setDrawableAttr(AppResources.IdRes2.btn_back, AppResources.AttrRes2.drawableTitleBack, 1)
-            .setBackgroundAttr(AppResources.IdRes2.btn_back, AppResources.AttrRes2.backgroundTitleBarButton);
+        builder.setBackgroundAttr(R.id.title_bar, R.attr.backgroundTitleBar)
+            .setDrawableAttr(R.id.btn_back, R.attr.drawableTitleBack, 1)
+            .setBackgroundAttr(R.id.btn_back, R.attr.backgroundTitleBarButton);
     }
 
     /**
@@ -358,10 +358,10 @@ public class VideoChooserFragment extends BaseThemeFragment {
             if (convertView == null) {
                 holder = new BucketItemHolder();
                 convertView = LayoutInflater.from(mContext)
-                    .inflate(AppResources.LayoutRes2.item_pic_bucket, parent, false);
-                holder.icon = (PaintView) convertView.findViewById(AppResources.IdRes2.icon);
-                holder.title = (TextView) convertView.findViewById(AppResources.IdRes2.text);
-                holder.checkMark = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_check);
+                    .inflate(R.layout.item_pic_bucket, parent, false);
+                holder.icon = (PaintView) convertView.findViewById(R.id.icon);
+                holder.title = (TextView) convertView.findViewById(R.id.text);
+                holder.checkMark = (ImageView) convertView.findViewById(R.id.iv_check);
                 convertView.setTag(holder);
             } else {
                 holder = (BucketItemHolder) convertView.getTag();
@@ -371,7 +371,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
             if (position == 0) {
                 // Row thumbnails come from the first video of the row's list.
                 videoMsg = allVideos.get(0);
-                holder.title.setText(mContext.getString(AppResources.StringRes2.bucket_name_all, StringUtils.sizeOf(allVideos)));
+                holder.title.setText(mContext.getString(R.string.bucket_name_all, StringUtils.sizeOf(allVideos)));
                 // The check mark follows currentTag and is updated only when rows are rebound.
                 if (VideoChooserFragment.ALL_TAG.equals(currentTag)) {
                     holder.checkMark.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class VideoChooserFragment extends BaseThemeFragment {
                 List<VideoItem> videoMsgs = videosByTag.get(bucket);
                 videoMsg = videoMsgs.get(0);
                 String name = StringUtils.isEmpty(bucket.alias) ? bucket.topDir : bucket.alias;
-                holder.title.setText(mContext.getString(AppResources.StringRes2.bucket_name, name, StringUtils.sizeOf(videoMsgs)));
+                holder.title.setText(mContext.getString(R.string.bucket_name, name, StringUtils.sizeOf(videoMsgs)));
                 if (bucket.equals(currentTag)) {
                     holder.checkMark.setVisibility(View.VISIBLE);
                 } else {
@@ -400,8 +400,8 @@ public class VideoChooserFragment extends BaseThemeFragment {
             }
             // Decoded at 36dp square to match the small row icon.
             holder.icon.applyScaleType(ImageView.ScaleType.CENTER_CROP)
-                .setPlaceHolderResId(AppResources.DrawableRes2.file_loading_video)
-                .setErrorResId(AppResources.DrawableRes2.icon_load_error)
+                .setPlaceHolderResId(R.drawable.file_loading_video)
+                .setErrorResId(R.drawable.icon_load_error)
                 .setResizeOptions(thumbSize, thumbSize)
                 .setUri(uri).loadImage();
             return convertView;

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.Size;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -62,7 +62,7 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_preview_video);
+        setContentView(R.layout.activity_preview_video);
         loadVideoPath(savedInstanceState);
         initViews();
         setupViews();
@@ -89,8 +89,8 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
     }
 
     private void initViews() {
-        videoView = (IjkVideoView) findViewById(AppResources.IdRes2.vdpre_ijk_video_view);
-        titleBar = (TitleBar) findViewById(AppResources.IdRes2.vdprev_title_bar);
+        videoView = (IjkVideoView) findViewById(R.id.vdpre_ijk_video_view);
+        titleBar = (TitleBar) findViewById(R.id.vdprev_title_bar);
     }
 
     private void setupViews() {
@@ -103,13 +103,13 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
     }
 
     private void setupTitleBar() {
-        titleBar.setRightLayoutRes(AppResources.LayoutRes2.layout_title_right_icon_and_text);
-        titleBar.setCenterLayoutRes(AppResources.LayoutRes2.layout_simple_title_center);
-        titleBar.setBackgroundResource(AppResources.ColorRes.black);
+        titleBar.setRightLayoutRes(R.layout.layout_title_right_icon_and_text);
+        titleBar.setCenterLayoutRes(R.layout.layout_simple_title_center);
+        titleBar.setBackgroundResource(R.color.black);
 
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes2.right_title);
+        TextView headerTitle = (TextView) titleBar.findViewById(R.id.right_title);
         headerTitle.setText("完成");
-        headerTitle.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        headerTitle.setTextColor(getResources().getColor(R.color.white));
         headerTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,10 +128,10 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
             }
         });
 
-        TextView headerTitle1 = (TextView) titleBar.findViewById(AppResources.IdRes2.simple_title_center_text);
+        TextView headerTitle1 = (TextView) titleBar.findViewById(R.id.simple_title_center_text);
         headerTitle1.setText("预览");
         headerTitle1.setVisibility(View.VISIBLE);
-        headerTitle1.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        headerTitle1.setTextColor(getResources().getColor(R.color.white));
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.settings.BlackUserInfo;
 import com.welvavan.data.settings.BlacklistInfoBean;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -84,7 +84,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
                     // Uses the server message when there is one, else the generic retry text.
                     ActivityLauncher.showNotice(BlacklistManagementActivity.this, (info != null) ?
                             info.msg :
-                            getResources().getString(AppResources.StringRes2.loading_failed_please_retry));
+                            getResources().getString(R.string.loading_failed_please_retry));
                 }
             }
         }
@@ -119,7 +119,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.activity_blacklist_management);
+        setContentView(R.layout.activity_blacklist_management);
         // Registered before initData sends the first request so its reply is not missed; removed
         // in onDestroy.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
@@ -144,7 +144,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
     private void initListView() {
         adapter = new BlacklistAdapter(this);
 
-        refreshListView = (PullToRefreshListView) findViewById(AppResources.IdRes2.listview);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         refreshListView.setAdapter(adapter);
         scrollHelper = new LoadMoreScrollListener(refreshListView.getRefreshableView());
     }
@@ -210,10 +210,10 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
     private void showRemoveDialog(BlackUserInfo info) {
         String msg = "将 “" + info.nick + "” 从黑名单中移除";
         final Dialog dialog = new Dialog(this, ThemeUtils.getDialogTheme());
-        View layout = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.include_dialog_two, null);
-        TextView tv_msg = (TextView) layout.findViewById(AppResources.IdRes2.tv_msg);
-        TextView tv_cancel = (TextView) layout.findViewById(AppResources.IdRes2.tv_cancel);
-        TextView tv_confirm = (TextView) layout.findViewById(AppResources.IdRes2.tv_confirm);
+        View layout = LayoutInflater.from(this).inflate(R.layout.include_dialog_two, null);
+        TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
+        TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
+        TextView tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
         tv_msg.setText(msg);
         tv_cancel.setOnClickListener(
                 new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
     protected View getEmptyView() {
         TextView textView = new TextView(this);
         textView.setText("暂时没有黑名单人员哦～");
-        textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes2.ic_empty_blacklist, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_blacklist, 0, 0);
         textView.setCompoundDrawablePadding(DensityUtils.dipToPx(this, 16));
         return textView;
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.DeveloperPref;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.title.TitleBar;
@@ -29,12 +29,12 @@ public class BrowserUaSettingsActivity extends HTBaseThemeActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_dev_ua);
+        setContentView(R.layout.activity_dev_ua);
         initTitleBar();
 
-        saveButton = (Button) findViewById(AppResources.IdRes2.set);
-        uaEditText = (EditText) findViewById(AppResources.IdRes2.ua_settings);
-        uaTextView = (TextView) findViewById(AppResources.IdRes2.ua);
+        saveButton = (Button) findViewById(R.id.set);
+        uaEditText = (EditText) findViewById(R.id.ua_settings);
+        uaTextView = (TextView) findViewById(R.id.ua);
         showCurrentUa();
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -61,14 +61,14 @@ public class BrowserUaSettingsActivity extends HTBaseThemeActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBar) findViewById(AppResources.IdRes2.title_bar);
-        titleBar.setLeftLayoutRes(AppResources.LayoutRes2.layout_title_left_icon_and_text);
-        titleBar.setBackgroundResource(AppResources.ColorRes.progress_green);
-        TextView headerTitle = (TextView) titleBar.findViewById(AppResources.IdRes2.header_title);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
+        titleBar.setBackgroundResource(R.color.progress_green);
+        TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);
         headerTitle.setText("返回");
-        headerTitle.setTextColor(getResources().getColor(AppResources.ColorRes.white));
-        ImageView back = (ImageView) titleBar.findViewById(AppResources.IdRes2.sys_header_back);
-        back.setImageResource(AppResources.DrawableRes2.ic_nav_back);
+        headerTitle.setTextColor(getResources().getColor(R.color.white));
+        ImageView back = (ImageView) titleBar.findViewById(R.id.sys_header_back);
+        back.setImageResource(R.drawable.ic_nav_back);
         // The click is set on the icon's parent so the whole left area of the title bar closes the
         // screen.
         View getParent = (View) back.getParent();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.AppController;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StorageUtils;
@@ -38,11 +38,11 @@ public class ChooseSdCardActivity extends HTBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        setContentView(AppResources.LayoutRes2.activity_choose_sd_card);
+        setContentView(R.layout.activity_choose_sd_card);
         downloadLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         setTitleText("下载设置");
-        listView = (ListView) findViewById(AppResources.IdRes2.listview);
+        listView = (ListView) findViewById(R.id.listview);
         List<StorageUtils.StorageInfo> list = com.welvavan.framework.AppConfig.getInstance().getExistingSdcards();
         // Substring match. If the current download path lies under the app's files directory, an
         // app-storage entry is added so the current choice appears in the list.
@@ -106,16 +106,16 @@ public class ChooseSdCardActivity extends HTBaseActivity {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes2.item_choose_sdcard, null);
-                holder.checkBox = (CheckBox) convertView.findViewById(AppResources.IdRes2.choose_check);
-                holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.sd_title);
-                holder.sizeProgress = (StateProgressBar) convertView.findViewById(AppResources.IdRes2.size_progress);
-                holder.usedSpaceView = (TextView) convertView.findViewById(AppResources.IdRes2.used_space);
-                holder.unusedSpaceView = (TextView) convertView.findViewById(AppResources.IdRes2.unused_space);
-                holder.currentPathView = (TextView) convertView.findViewById(AppResources.IdRes2.current_path);
-                holder.arrowView = convertView.findViewById(AppResources.IdRes2.choose_arrow);
-                holder.checkContainer = convertView.findViewById(AppResources.IdRes2.choose_check_conatiner);
-                holder.bannedView = convertView.findViewById(AppResources.IdRes2.banned);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_choose_sdcard, null);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.choose_check);
+                holder.titleView = (TextView) convertView.findViewById(R.id.sd_title);
+                holder.sizeProgress = (StateProgressBar) convertView.findViewById(R.id.size_progress);
+                holder.usedSpaceView = (TextView) convertView.findViewById(R.id.used_space);
+                holder.unusedSpaceView = (TextView) convertView.findViewById(R.id.unused_space);
+                holder.currentPathView = (TextView) convertView.findViewById(R.id.current_path);
+                holder.arrowView = convertView.findViewById(R.id.choose_arrow);
+                holder.checkContainer = convertView.findViewById(R.id.choose_check_conatiner);
+                holder.bannedView = convertView.findViewById(R.id.banned);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -257,7 +257,7 @@ public class ChooseSdCardActivity extends HTBaseActivity {
                     holderCopy.checkBox.setChecked(true);
                 }
             });
-            convertView.findViewById(AppResources.IdRes2.item_container).setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.item_container).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The folder picker opens only for built-in volumes, and only when the app
@@ -265,7 +265,7 @@ public class ChooseSdCardActivity extends HTBaseActivity {
                     if (sdcard.isBuiltIn && com.welvavan.framework.AppConfig.getInstance().isRootDirChanged()) {
 
                         if (!AppStorageUtils.hasWritePermission(activity)) {
-                            AppStorageUtils.showStorageToast(activity, activity.getString(AppResources.StringRes2.set_down_path_rw_permission_tip), 1);
+                            AppStorageUtils.showStorageToast(activity, activity.getString(R.string.set_down_path_rw_permission_tip), 1);
                         } else {
                             String path = AppController.getInstance().getSavedPath(sdcardFile);
                             if (StringUtils.isEmpty(path)) {
@@ -321,11 +321,11 @@ public class ChooseSdCardActivity extends HTBaseActivity {
 
         ListViewSkinSetter listViewSkinSetter = new ListViewSkinSetter(listView);
         // Row text views are recoloured by view id whenever the theme changes.
-        listViewSkinSetter.setTextColorAttr(AppResources.IdRes2.sd_title, android.R.attr.textColorPrimary)
-                .setTextColorAttr(AppResources.IdRes2.used_space, android.R.attr.textColorPrimary)
-                .setTextColorAttr(AppResources.IdRes2.current_path, android.R.attr.textColorTertiary);
+        listViewSkinSetter.setTextColorAttr(R.id.sd_title, android.R.attr.textColorPrimary)
+                .setTextColorAttr(R.id.used_space, android.R.attr.textColorPrimary)
+                .setTextColorAttr(R.id.current_path, android.R.attr.textColorTertiary);
         builder.addSkinSetter(listViewSkinSetter)
-                .setBackgroundAttr(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+                .setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
 
 
     }

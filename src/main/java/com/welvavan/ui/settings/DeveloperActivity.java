@@ -19,7 +19,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.title.TitleBar;
-import com.welvavan.http.request.FollowRequest;
+import com.welvavan.http.profile.FollowRequest;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.logger.Logger;
@@ -376,12 +376,12 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestStart(ResponseData response) {
+    public void onStart(ResponseData response) {
 
     }
 
     @Override
-    public void onRequestFailure(ResponseData response) {
+    public void onError(ResponseData response) {
 
     }
 
@@ -391,7 +391,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
      * shows the server message, or a fallback when that is null, and ends the chain.
      */
     @Override
-    public void onRequestComplete(ResponseData response) {
+    public void onSuccess(ResponseData response) {
         if (response.getStatus() == 1) {
             if (response.getRequestType() == 1) {
                 followRequest.setFollow(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welvavan.framework.DeveloperPref;
 import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.widget.title.TitleBar;
-import com.welvavan.http.DnsResolver;
+import com.welvavan.http.WelvavanDnsResolver;
 import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 
@@ -38,7 +38,7 @@ public class DnsSettingsActivity extends HTBaseThemeActivity {
      * In-memory copy of the stored list. Every set serializes this whole list over the stored
      * value.
      */
-    private List<DnsResolver.DnsEntry> dnsList = new ArrayList<>();
+    private List<WelvavanDnsResolver.DnsEntry> dnsList = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class DnsSettingsActivity extends HTBaseThemeActivity {
                 // equal to one already listed (by DnsEntry.equals) is not added twice, but the
                 // list is saved either way. currentDnsText is not refreshed here, only on clear or
                 // the next create.
-                DnsResolver.DnsEntry dns = new DnsResolver.DnsEntry();
+                WelvavanDnsResolver.DnsEntry dns = new WelvavanDnsResolver.DnsEntry();
                 dns.host = hostInput.getText().toString();
                 dns.ip = dnsInput.getText().toString();
                 if (!dnsList.contains(dns)) {
@@ -140,7 +140,7 @@ public class DnsSettingsActivity extends HTBaseThemeActivity {
         // list stays empty.
         dnsList.clear();
         try {
-            dnsList.addAll(JsonUtils.parseList(dns_settings, DnsResolver.DnsEntry.class));
+            dnsList.addAll(JsonUtils.parseList(dns_settings, WelvavanDnsResolver.DnsEntry.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class DnsSettingsActivity extends HTBaseThemeActivity {
     private void clearDnsSettings() {
         // Clears both the stored list and the resolver's cache, not just the preference.
         DeveloperPref.getInstance().putString("dns_settings", "");
-        DnsResolver.clearCache();
+        WelvavanDnsResolver.clearCache();
     }
 
     private void initTitleBar() {

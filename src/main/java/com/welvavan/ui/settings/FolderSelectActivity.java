@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welvavan.resources.R;
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.PathUtil;
 import com.welvavan.framework.base.utils.StorageUtils.StorageInfo;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -263,7 +263,7 @@ public class FolderSelectActivity extends HTBaseActivity
 
 			File file = new File(getFolderPath(position));
 			holder.folderNameView.setText(file.getName());
-			holder.lastModifiedView.setText(DateFormatter.formatTime(file.lastModified(), "year-mon-day hour:min:sec"));
+			holder.lastModifiedView.setText(DateUtils.formatTime(file.lastModified(), "year-mon-day hour:min:sec"));
 
 			return convertView;
 		}

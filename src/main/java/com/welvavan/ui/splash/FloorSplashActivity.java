@@ -230,20 +230,20 @@ public class FloorSplashActivity extends FixSystemBugActivity implements View.On
 
         int linkColor = Color.parseColor("#23C7F0");
         SpannableUtils.create(tvContent, Html.fromHtml(getPrivacyPolicyText()))
-                .setColorSpan(PROTOCOL_USERS_LINK_START, PROTOCOL_USERS_LINK_END, linkColor)
-                .setColorSpan(PROTECTION_LINK_START, PROTECTION_LINK_END, linkColor)
-                .setColorSpan(PROTECTION_LINK2_START, PROTECTION_LINK2_END, linkColor)
-                .setColorSpan(SDK_LINK_START, SDK_LINK_END, linkColor)
-                .setColorSpan(PROTECTION_LINK3_START, PROTECTION_LINK3_END, linkColor)
-                .setClickSpan(PROTOCOL_USERS_LINK_START, PROTOCOL_USERS_LINK_END,
+                .colorSpan(PROTOCOL_USERS_LINK_START, PROTOCOL_USERS_LINK_END, linkColor)
+                .colorSpan(PROTECTION_LINK_START, PROTECTION_LINK_END, linkColor)
+                .colorSpan(PROTECTION_LINK2_START, PROTECTION_LINK2_END, linkColor)
+                .colorSpan(SDK_LINK_START, SDK_LINK_END, linkColor)
+                .colorSpan(PROTECTION_LINK3_START, PROTECTION_LINK3_END, linkColor)
+                .clickSpan(PROTOCOL_USERS_LINK_START, PROTOCOL_USERS_LINK_END,
                         new ActivityClickListener(this, "https://www.app.example/protocol/protocol_users.html"))
-                .setClickSpan(PROTECTION_LINK_START, PROTECTION_LINK_END,
+                .clickSpan(PROTECTION_LINK_START, PROTECTION_LINK_END,
                         new ActivityClickListener(this, "https://www.app.example/protocol/protection_guidelines.html"))
-                .setClickSpan(PROTECTION_LINK2_START, PROTECTION_LINK2_END,
+                .clickSpan(PROTECTION_LINK2_START, PROTECTION_LINK2_END,
                         new ActivityClickListener(this, "https://www.app.example/protocol/protection_guidelines.html"))
-                .setClickSpan(SDK_LINK_START, SDK_LINK_END,
+                .clickSpan(SDK_LINK_START, SDK_LINK_END,
                         new ActivityClickListener(this, "https://www.app.example/protocol/sdk_catalog.html"))
-                .setClickSpan(PROTECTION_LINK3_START, PROTECTION_LINK3_END,
+                .clickSpan(PROTECTION_LINK3_START, PROTECTION_LINK3_END,
                         new ActivityClickListener(this, "https://www.app.example/protocol/protection_guidelines.html"))
                 .done();
 

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
@@ -43,7 +43,7 @@ public class HlxProtocolDetailActivity extends FixSystemBugActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_hlx_protocol_detail);
+        setContentView(R.layout.activity_hlx_protocol_detail);
 
         // This is null if the activity was started without PARAM_URL. start() rejects a null url
         // before it gets here.
@@ -64,9 +64,9 @@ public class HlxProtocolDetailActivity extends FixSystemBugActivity{
     }
 
     private void initViews() {
-        backButton = (Button) findViewById(AppResources.IdRes2.btn_back);
-        refreshButton = (ImageButton) findViewById(AppResources.IdRes2.imb_refresh);
-        webViewContainer = (FrameLayout) findViewById(AppResources.IdRes2.fl_webview);
+        backButton = (Button) findViewById(R.id.btn_back);
+        refreshButton = (ImageButton) findViewById(R.id.imb_refresh);
+        webViewContainer = (FrameLayout) findViewById(R.id.fl_webview);
         // The layout only supplies the container. The WebView is created with this activity as
         // context and sized to fill it.
         mWebView = new WebView(this);

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.controller.AppController;
 import com.welvavan.controller.record.DownloadRecords;
 import com.welvavan.controller.stream.channel.Suffix;
@@ -23,7 +23,7 @@ import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.executors.ExecutorPools;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.hash.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.ui.base.HTBaseActivity;
 
 import java.io.File;
@@ -62,13 +62,13 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_test_channel);
+        setContentView(R.layout.activity_test_channel);
 
-        final TextView state = (TextView) findViewById(AppResources.IdRes2.state);
-        final TextView progressState = (TextView) findViewById(AppResources.IdRes2.progress_state);
-        final TextView cancelState = (TextView) findViewById(AppResources.IdRes2.cancel_state);
-        final TextView pause = (TextView) findViewById(AppResources.IdRes2.pause);
-        final TextView pauseDel = (TextView) findViewById(AppResources.IdRes2.pause_delete);
+        final TextView state = (TextView) findViewById(R.id.state);
+        final TextView progressState = (TextView) findViewById(R.id.progress_state);
+        final TextView cancelState = (TextView) findViewById(R.id.cancel_state);
+        final TextView pause = (TextView) findViewById(R.id.pause);
+        final TextView pauseDel = (TextView) findViewById(R.id.pause_delete);
         pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,13 +84,13 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
             }
         });
 
-        findViewById(AppResources.IdRes2.delete).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FileUtils.delete(downloadDir);
             }
         });
-        findViewById(AppResources.IdRes2.delete_record).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.delete_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every sample URL is cleared, mirror included, so none keeps a DownloadRecords
@@ -102,7 +102,7 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
                 DownloadRecords.remove(sampleGbaUrl);
             }
         });
-        findViewById(AppResources.IdRes2.download).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Starts the polling loop before the download is requested. Message 0 updates the
@@ -161,9 +161,9 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
      * keep the last value shown.
      */
     private void updateState(Order order) {
-        TextView state = (TextView) findViewById(AppResources.IdRes2.state);
+        TextView state = (TextView) findViewById(R.id.state);
         OrderState orderState = OrderStateManager.getInstance().getState(order);
-        final TextView progressState = (TextView) findViewById(AppResources.IdRes2.progress_state);
+        final TextView progressState = (TextView) findViewById(R.id.progress_state);
         if (orderState != null) {
             if (orderState.isActive()) {
                 state.setText("准备中");

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.compressor.utils.FileProgressInfo;
 import com.welvavan.compressor.utils.ProgressDetector;
 import com.welvavan.compressor.utils.zip.ZipFileDecompressor2;
@@ -39,14 +39,14 @@ public class TestHpkUnzipActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_test_hpk);
+        setContentView(R.layout.activity_test_hpk);
 
-        TextView small = (TextView) findViewById(AppResources.IdRes2.small);
-        bigTextView = (TextView) findViewById(AppResources.IdRes2.big);
-        TextView hpk_small = (TextView) findViewById(AppResources.IdRes2.hpk_small);
-        TextView hpk_big = (TextView) findViewById(AppResources.IdRes2.hpk_big);
-        TextView hpk2 = (TextView) findViewById(AppResources.IdRes2.hpk2);
-        TextView view = (TextView) findViewById(AppResources.IdRes2.replace);
+        TextView small = (TextView) findViewById(R.id.small);
+        bigTextView = (TextView) findViewById(R.id.big);
+        TextView hpk_small = (TextView) findViewById(R.id.hpk_small);
+        TextView hpk_big = (TextView) findViewById(R.id.hpk_big);
+        TextView hpk2 = (TextView) findViewById(R.id.hpk2);
+        TextView view = (TextView) findViewById(R.id.replace);
 
         small.setOnClickListener(new View.OnClickListener() {
             @Override

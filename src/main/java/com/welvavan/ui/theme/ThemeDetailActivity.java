@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
-import com.skin.theme.Themer.ThemeBuilder;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.controller.OrderController;

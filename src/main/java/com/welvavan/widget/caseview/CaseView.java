@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.welvavan.framework.base.utils.al;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.caseview.shape.Shape;
 import com.welvavan.widget.caseview.target.Target2;
 
@@ -163,7 +163,7 @@ public class CaseView extends FrameLayout
         if (cases != null)
         {
 
-            popupWindow = new PopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, al.bN(mActivity));
+            popupWindow = new PopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.getRealScreenSize(mActivity).y);
             popupWindow.setFocusable(true);
             // A transparent background keeps the popup from painting over the mask.
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -223,7 +223,7 @@ public class CaseView extends FrameLayout
         // For example, with screenHeight 1920 and centerY 400, 400 < 960 gives TOP. For a bottom
         // case with r2.bottom 1500, bottom padding is 420, so the image ends at y 1500.
         final int rectY = (int) r1.centerY();
-        final int screenHeight = al.bN(mActivity);
+        final int screenHeight = DensityUtils.getRealScreenSize(mActivity).y;
         if (rectY < screenHeight / 2)
         {
             setPadding((int) r2.left, (int) r2.top, (int) r2.right, 0);

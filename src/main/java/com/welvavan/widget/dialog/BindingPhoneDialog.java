@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -97,7 +97,7 @@ public class BindingPhoneDialog extends Dialog {
         // reach this dialog.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         setCanceledOnTouchOutside(true);
-        setContentView(AppResources.LayoutRes2.dialog_binding_phone);
+        setContentView(R.layout.dialog_binding_phone);
 
         bindViews();
 
@@ -161,11 +161,11 @@ public class BindingPhoneDialog extends Dialog {
             // The countdown is built once and reused until dismiss clears the reference. Later
             // successful requests restart it with the first time value.
             if (countDownTimer == null) {
-                int hintColor = ThemeUtils.getColor(getContext(), AppResources.AttrRes2Holder.normalSecondGreen);
+                int hintColor = ThemeUtils.getColor(getContext(), R.attr.normalSecondGreen);
                 // A countTime of 0 falls back to 1000 * 41 = 41000, in the same unit as countTime.
                 int time = res.countTime == 0 ? (1000 * 41) : res.countTime;
                 countDownTimer = new CountDownButton(time, getVcodeButton,
-                        AppResources.StringRes2.getVcode, hintColor, hintColor);
+                        R.string.getVcode, hintColor, hintColor);
             }
             if (countDownTimer != null) {
                 countDownTimer.start();
@@ -256,7 +256,7 @@ public class BindingPhoneDialog extends Dialog {
 
                 @Override
                 public void onError(String msg) {
-                    ToastUtil.show(AppResources.StringRes2.login_captcha_load_failed);
+                    ToastUtil.show(R.string.login_captcha_load_failed);
                     Logger.e(TAG, "onVerifyError: " + msg);
                 }
             });
@@ -313,16 +313,16 @@ public class BindingPhoneDialog extends Dialog {
         );
 
         containerView.setBackgroundResource(
-                ThemeUtils.getThemedResId(getContext(), AppResources.AttrRes2Holder.bg_dialog_confirm));
+                ThemeUtils.getThemedResId(getContext(), R.attr.bg_dialog_confirm));
     }
 
     private void bindViews() {
-        phoneInput = (EditText) findViewById(AppResources.IdRes2.et_phone);
-        vcodeInput = (EditText) findViewById(AppResources.IdRes2.et_vcode);
-        getVcodeButton = (TextView) findViewById(AppResources.IdRes2.bt_getvcode);
-        confirmButton = (TextView) findViewById(AppResources.IdRes2.tv_confirm);
-        containerView = findViewById(AppResources.IdRes2.fl_container);
-        loadingView = findViewById(AppResources.IdRes2.inc_loading);
+        phoneInput = (EditText) findViewById(R.id.et_phone);
+        vcodeInput = (EditText) findViewById(R.id.et_vcode);
+        getVcodeButton = (TextView) findViewById(R.id.bt_getvcode);
+        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        containerView = findViewById(R.id.fl_container);
+        loadingView = findViewById(R.id.inc_loading);
         // Loading starts hidden. setLoading also tolerates a null view.
         loadingView.setVisibility(View.GONE);
     }

@@ -14,9 +14,9 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
-import com.theme.core.ThemeUtils;
-import com.welvavan.resources.AppResources;
-import com.welvavan.framework.base.utils.NoProguard;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resources.R;
+import android.support.annotation.Keep;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ApiEndpoints;
@@ -50,8 +50,8 @@ public class CaptchaDialog extends Dialog {
 
     private void init() {
         setCanceledOnTouchOutside(true);
-        setContentView(AppResources.LayoutRes2.dialog_captcha);
-        webView = (BridgeWebView) findViewById(AppResources.IdRes2.webview);
+        setContentView(R.layout.dialog_captcha);
+        webView = (BridgeWebView) findViewById(R.id.webview);
 
         configureWebView();
     }
@@ -103,18 +103,18 @@ public class CaptchaDialog extends Dialog {
         webView.loadUrl(ApiEndpoints.tencentVcodeUrl);
     }
 
-    @NoProguard
+    @Keep
     private static class JsBridge implements WebViewCompat.JsInterface {
 
         private CaptchaCallback callback;
 
-        @NoProguard
+        @Keep
         public JsBridge(@NonNull CaptchaCallback verifyCallback) {
             callback = verifyCallback;
         }
 
         @JavascriptInterface
-        @NoProguard
+        @Keep
         public void getData(final String data) {
             // JavascriptInterface methods run on a WebView worker thread, so the result is moved
             // to the main thread before the callback sees it.

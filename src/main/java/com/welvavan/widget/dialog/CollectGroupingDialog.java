@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.HTUploadInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -121,7 +121,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
         // Radii are x,y pairs clockwise from top-left. The first four give the top corners 5dp,
         // and the last four keep the bottom corners square against the screen edge.
         Drawable solidRectDrawable = DrawableUtils.createCornerRadiiDrawable(
-                ThemeUtils.getColor(getContext(), AppResources.AttrRes2.bgEditText), new float[]{
+                ThemeUtils.getColor(getContext(), R.attr.bgEditText), new float[]{
                         dipToPx(5), dipToPx(5), dipToPx(5), dipToPx(5),       //上两个角的半径
                         0, 0, 0, 0});            //下两个角的半径
 
@@ -141,8 +141,8 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
         introEdit.setText(createInfo.groupContext);
 
         thumbnailView.setUri(UriUtils.parseUrl(createInfo.imageUrl))
-                .setPlaceHolderResId(AppResources.DrawableRes2.ic_deft_photo_)
-                .setErrorResId(AppResources.DrawableRes2.ic_deft_photo_)
+                .setPlaceHolderResId(R.drawable.ic_deft_photo_)
+                .setErrorResId(R.drawable.ic_deft_photo_)
                 .setRadius(DensityUtils.dipToPx(getContext(), 3))
                 .loadImage();
     }
@@ -161,7 +161,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
             int windowHeight = getVisibleHeight(getActivity());
 
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, windowHeight);
-            window.setWindowAnimations(AppResources.StyleRes.DialogAnimation);
+            window.setWindowAnimations(R.style.DialogAnimation);
 
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = 0.7f;
@@ -221,8 +221,8 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
             }
 
             thumbnailView.setUri(uri)
-                    .setPlaceHolderResId(AppResources.DrawableRes2.ic_deft_photo_)
-                    .setErrorResId(AppResources.DrawableRes2.ic_deft_photo_)
+                    .setPlaceHolderResId(R.drawable.ic_deft_photo_)
+                    .setErrorResId(R.drawable.ic_deft_photo_)
                     .setRadius(DensityUtils.dipToPx(getContext(), 3))
                     .loadImage();
         }
@@ -283,7 +283,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.dialog_collection_post_layout, container, false);
+        View view = inflater.inflate(R.layout.dialog_collection_post_layout, container, false);
 
         bindViews(view);
         // Restored before updateViews and the listeners are set up.
@@ -431,19 +431,19 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
     }
 
     private void bindViews(View view) {
-        rootLayout = view.findViewById(AppResources.IdRes2.ll_post_collect);
-        exitIcon = (ImageView) view.findViewById(AppResources.IdRes2.img_exit_icon);
-        createButton = (TextView) view.findViewById(AppResources.IdRes2.tv_create_dialog);
-        groupTitleEdit = (EditText) view.findViewById(AppResources.IdRes2.edt_group_title_dialog);
-        introEdit = (EditText) view.findViewById(AppResources.IdRes2.edt_group_introduction);
-        addPhotoLayout = (LinearLayout) view.findViewById(AppResources.IdRes2.ll_add_photo);
-        thumbnailView = (PaintView) view.findViewById(AppResources.IdRes2.img_thumbnail);
-        loadingView = view.findViewById(AppResources.IdRes2.loading);
-        titleText = (TextView) view.findViewById(AppResources.IdRes2.tv_group_dialog);
+        rootLayout = view.findViewById(R.id.ll_post_collect);
+        exitIcon = (ImageView) view.findViewById(R.id.img_exit_icon);
+        createButton = (TextView) view.findViewById(R.id.tv_create_dialog);
+        groupTitleEdit = (EditText) view.findViewById(R.id.edt_group_title_dialog);
+        introEdit = (EditText) view.findViewById(R.id.edt_group_introduction);
+        addPhotoLayout = (LinearLayout) view.findViewById(R.id.ll_add_photo);
+        thumbnailView = (PaintView) view.findViewById(R.id.img_thumbnail);
+        loadingView = view.findViewById(R.id.loading);
+        titleText = (TextView) view.findViewById(R.id.tv_group_dialog);
     }
 
     @Override
-    public void onStart2(ResponseData data) {
+    public void onStart(ResponseData data) {
 
     }
 
@@ -452,7 +452,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
      * the message is empty.
      */
     @Override
-    public void onSuccess2(ResponseData data) {
+    public void onError(ResponseData data) {
         setLoading(false);
         ActivityLauncher.showNotice(getActivity(),
                 !StringUtils.isEmpty(data.getErrorMsg()) ? data.getErrorMsg() : "上传图片失败\n网络错误");
@@ -464,7 +464,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
      * the group request answers.
      */
     @Override
-    public void onError4(ResponseData data) {
+    public void onSuccess(ResponseData data) {
         if (data.getRequestType() == 1) {
             HTUploadInfo info = (HTUploadInfo) data.getData();
             submitGroup(info.getFid());
@@ -501,7 +501,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
                         groupTitle);
             } else {
                 String str = (resultInfo == null ? getResources().getString(
-                        AppResources.StringRes.loading_failed_please_retry) : resultInfo.msg);
+                        R.string.loading_failed_please_retry) : resultInfo.msg);
                 ActivityLauncher.showNotice(getActivity(), str);
             }
             // Runs on both outcomes so that input is unlocked.
@@ -515,7 +515,7 @@ public class CollectGroupingDialog extends DialogFragment implements LoadingCall
                 fillGroupInfo(createInfo);
             } else {
                 String str = (createInfo == null ? getResources().getString(
-                        AppResources.StringRes.loading_failed_please_retry) : createInfo.msg);
+                        R.string.loading_failed_please_retry) : createInfo.msg);
                 ActivityLauncher.showNotice(getActivity(), str);
             }
         }

@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.theme.base.ThemeUtils;
-import com.welvavan.res.AppResources;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.DrawableUtils;
 
@@ -38,7 +36,7 @@ public class CollectionLocationDialog extends Dialog {
     public CollectionLocationDialog(@NonNull Context context, String groupTitle, FragmentManager supportFragmentManager, long postID, boolean isAllowModify) {
         super(context, ThemeUtils.getDialogStyle());
         // Inflated in the constructor so the view exists when onCreate calls setContentView.
-        view = LayoutInflater.from(context).inflate(LayoutRes2.dialog_collection_location, null);
+        view = LayoutInflater.from(context).inflate(R.layout.dialog_collection_location, null);
         this.groupTitle = groupTitle;
         this.fragmentManager = supportFragmentManager;
         this.postId = postID;
@@ -106,18 +104,18 @@ public class CollectionLocationDialog extends Dialog {
         Drawable dialogCollectionStyle = DrawableUtils.createSolidRoundRect(getContext(), 0, 3);
         view.setBackgroundDrawable(dialogCollectionStyle);
 
-        Drawable modifyGroupStyle = DrawableUtils.createStrokeRoundRectPx(ThemeUtils.getColor(getContext(), AppResources.AttrRes2.splitColorFifth), DensityUtils.dipToPxFloat(getContext(), 0.5f),
-                ThemeUtils.getColor(getContext(), AppResources.AttrRes2.bgEditText), DensityUtils.dipToPx(getContext(), 3));
+        Drawable modifyGroupStyle = DrawableUtils.createStrokeRoundRectPx(ThemeUtils.getColor(getContext(), R.attr.splitColorFifth), DensityUtils.dipToPxFloat(getContext(), 0.5f),
+                ThemeUtils.getColor(getContext(), R.attr.bgEditText), DensityUtils.dipToPx(getContext(), 3));
         modifyButton.setBackgroundDrawable(modifyGroupStyle);
 
-        Drawable bgTipDrawable = DrawableUtils.createSolidRoundRect(getContext(), ThemeUtils.getColor(getContext(), AppResources.AttrRes2.bgEditText), DensityUtils.dipToPx(getContext(), 3));
+        Drawable bgTipDrawable = DrawableUtils.createSolidRoundRect(getContext(), ThemeUtils.getColor(getContext(), R.attr.bgEditText), DensityUtils.dipToPx(getContext(), 3));
         tipLayout.setBackgroundDrawable(bgTipDrawable);
     }
 
     private void findViews() {
-        locationText = (TextView) findViewById(IdRes2.tv_collection_location);
-        modifyButton = (TextView) findViewById(IdRes2.tv_modify_collection_location);
-        tipLayout = findViewById(IdRes2.ll_tip_layout);
+        locationText = (TextView) findViewById(R.id.tv_collection_location);
+        modifyButton = (TextView) findViewById(R.id.tv_modify_collection_location);
+        tipLayout = findViewById(R.id.ll_tip_layout);
         locationText.setText("已收藏至 " + groupTitle);
     }
 }

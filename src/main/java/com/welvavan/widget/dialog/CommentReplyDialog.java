@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -62,7 +62,7 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
         // Read once at creation. Keyboard detection compares every later layout height against
         // this value.
         screenHeight = DensityUtils.getScreenHeight(mContext);
-        setContentView(AppResources.LayoutRes2.dialog_game_comment_reply);
+        setContentView(R.layout.dialog_game_comment_reply);
 
         bindViews();
         setupListeners();
@@ -70,12 +70,12 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
     }
 
     private void bindViews() {
-        contentContainer = (ResizeRelativeLayout) findViewById(AppResources.IdRes2.content_container);
-        shadowView = findViewById(AppResources.IdRes2.shadow_part);
-        commentInput = (SpEditText) findViewById(AppResources.IdRes2.edt_comment_content);
-        emotionButton = (ImageView) findViewById(AppResources.IdRes2.iv_emotion);
-        sendButton = (TextView) findViewById(AppResources.IdRes2.tv_send_comment);
-        facePanel = (ThemedFacePanelView) findViewById(AppResources.IdRes2.facepanel);
+        contentContainer = (ResizeRelativeLayout) findViewById(R.id.content_container);
+        shadowView = findViewById(R.id.shadow_part);
+        commentInput = (SpEditText) findViewById(R.id.edt_comment_content);
+        emotionButton = (ImageView) findViewById(R.id.iv_emotion);
+        sendButton = (TextView) findViewById(R.id.tv_send_comment);
+        facePanel = (ThemedFacePanelView) findViewById(R.id.facepanel);
     }
 
     private void setupListeners() {
@@ -288,7 +288,7 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
         if ("[删除]".equals(faceItem.text)) {
             KeyEvent delEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_DEL);
-            boolean isDeleteSpData = commentInput.deleteSpEmotion();
+            boolean isDeleteSpData = commentInput.deleteSpData();
             if (!isDeleteSpData) {
                 commentInput.onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
             }
@@ -296,9 +296,9 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
             String text = commentInput.getText().toString() + faceItem.text;
             // Insertion is checked on the would-be text. The result must hold fewer than 15 emojis
             // and at most 500 chars, e.g. a 4-char item on 497 chars makes 501 and is rejected.
-            if (EmojiParser.getInstance().countEmojis(text) < 15) {
+            if (EmojiParser.getInstance().countEmoji(text) < 15) {
                 if (text.length() <= MAX_COMMENT_LENGTH) {
-                    commentInput.insertEmotion(faceItem.text, false, 0, null);
+                    commentInput.insertSpan(faceItem.text, false, 0, null);
                 } else {
                     ToastUtil.showShortToast("输入该表情将超出字数范围");
                 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.skin.theme.ThemeUtils;
 
 /**
@@ -44,20 +44,20 @@ public class CommonDialog extends Dialog
 
     private void init()
     {
-        setContentView(AppResources.LayoutRes2.dialog_global);
+        setContentView(R.layout.dialog_global);
 
         // Listeners are attached by id and the same views are then kept in fields; cancel, other
         // and confirm share one listener.
-        findViewById(AppResources.IdRes2.cb_tip).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.tv_other).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(clickListener);
+        findViewById(R.id.cb_tip).setOnClickListener(clickListener);
+        findViewById(R.id.tv_cancel).setOnClickListener(clickListener);
+        findViewById(R.id.tv_other).setOnClickListener(clickListener);
+        findViewById(R.id.tv_confirm).setOnClickListener(clickListener);
 
-        titleView = (TextView) findViewById(AppResources.IdRes2.tv_title);
-        messageView = (TextView) findViewById(AppResources.IdRes2.tv_msg);
-        cancelView = (TextView) findViewById(AppResources.IdRes2.tv_cancel);
-        otherView = (TextView) findViewById(AppResources.IdRes2.tv_other);
-        confirmView = (TextView) findViewById(AppResources.IdRes2.tv_confirm);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        messageView = (TextView) findViewById(R.id.tv_msg);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        otherView = (TextView) findViewById(R.id.tv_other);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener()
@@ -66,11 +66,11 @@ public class CommonDialog extends Dialog
         public void onClick(View v)
         {
             int viewId = v.getId();
-            if (viewId == AppResources.IdRes2.cb_tip) {
+            if (viewId == R.id.cb_tip) {
                 if (callback != null) {
                     callback.onTipClick();
                 }
-            } else if (viewId == AppResources.IdRes2.tv_cancel) {
+            } else if (viewId == R.id.tv_cancel) {
                 // Dismisses only while the Activity is alive, but the callback still runs when the
                 // Activity is finishing.
                 if ((activity != null) && (!activity.isFinishing())) {
@@ -79,14 +79,14 @@ public class CommonDialog extends Dialog
                 if (callback != null) {
                     callback.onCancel();
                 }
-            } else if (viewId == AppResources.IdRes2.tv_other) {
+            } else if (viewId == R.id.tv_other) {
                 if ((activity != null) && (!activity.isFinishing())) {
                     self.dismiss();
                 }
                 if (callback != null) {
                     callback.onOther();
                 }
-            } else if (viewId == AppResources.IdRes2.tv_confirm) {
+            } else if (viewId == R.id.tv_confirm) {
                 if ((activity != null) && (!activity.isFinishing())) {
                     self.dismiss();
                 }
@@ -158,7 +158,7 @@ public class CommonDialog extends Dialog
     {
         if (cancel == null) {
             cancelView.setVisibility(View.GONE);
-            findViewById(AppResources.IdRes2.split_cancle).setVisibility(View.GONE);
+            findViewById(R.id.split_cancle).setVisibility(View.GONE);
         } else {
             cancelView.setVisibility(View.VISIBLE);
             cancelView.setText(cancel);
@@ -166,7 +166,7 @@ public class CommonDialog extends Dialog
 
         if (other == null) {
             otherView.setVisibility(View.GONE);
-            findViewById(AppResources.IdRes2.split_other).setVisibility(View.GONE);
+            findViewById(R.id.split_other).setVisibility(View.GONE);
         } else {
             otherView.setVisibility(View.VISIBLE);
             otherView.setText(other);
@@ -183,7 +183,7 @@ public class CommonDialog extends Dialog
      */
     public void showCheckTip()
     {
-        findViewById(AppResources.IdRes2.cb_tip).setVisibility(View.VISIBLE);
+        findViewById(R.id.cb_tip).setVisibility(View.VISIBLE);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
 import com.welvavan.HTApplication;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 
 import java.util.Calendar;
@@ -105,10 +105,10 @@ public class DatePickerView implements View.OnClickListener
         setDate(year, month, day);
         DatePickerTheme res = buildTheme();
         View llBody = LayoutInflater.from(context)
-                                    .inflate(AppResources.LayoutRes2.include_dialog_datepicker, null);
+                                    .inflate(R.layout.include_dialog_datepicker, null);
 
         LinearLayout llDatepicker =
-                (LinearLayout) llBody.findViewById(AppResources.IdRes2.ly_datepicker);
+                (LinearLayout) llBody.findViewById(R.id.ly_datepicker);
 
         LinearLayout llYear = new LinearLayout(context);
         llYear.setOrientation(LinearLayout.VERTICAL);
@@ -272,14 +272,14 @@ public class DatePickerView implements View.OnClickListener
     private DatePickerTheme buildTheme()
     {
         DatePickerTheme res = new DatePickerTheme();
-        res.icon = HTApplication.getAppIcon();
-        res.buttonText = AppResources.StringRes2.done;
-        res.background = AppResources.ColorRes.dialog_back;
-        res.addIcon = AppResources.DrawableRes2.dp_add;
-        res.addBackground = AppResources.DrawableRes2.dp_add_bg;
-        res.editBackground = AppResources.DrawableRes2.dp_dig_bg;
-        res.subIcon = AppResources.DrawableRes2.dp_sub;
-        res.subBackground = AppResources.DrawableRes2.dp_sub_bg;
+        res.icon = HTApplication.getAppIconRes();
+        res.buttonText = R.string.done;
+        res.background = R.color.dialog_back;
+        res.addIcon = R.drawable.dp_add;
+        res.addBackground = R.drawable.dp_add_bg;
+        res.editBackground = R.drawable.dp_dig_bg;
+        res.subIcon = R.drawable.dp_sub;
+        res.subBackground = R.drawable.dp_sub_bg;
         return res;
     }
 

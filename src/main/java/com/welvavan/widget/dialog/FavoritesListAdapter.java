@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
-import com.welvavan.resources.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resources.R;
 import com.welvavan.module.topic.PostFavorGroupInfo;
 import com.welvavan.utils.DateUtils;
 
@@ -78,12 +78,12 @@ public class FavoritesListAdapter extends BaseAdapter {
         ViewHolder holder;
         if(convertView == null){
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.item_select_default_group, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_select_default_group, null);
 
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_group_title);
-            holder.countView= (TextView) convertView.findViewById(AppResources.IdRes2.tv_post_number);
-            holder.timeView= (TextView) convertView.findViewById(AppResources.IdRes2.tv_create_group_time);
-            holder.checkBox= (CheckBox) convertView.findViewById(AppResources.IdRes2.cb_favor);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_group_title);
+            holder.countView= (TextView) convertView.findViewById(R.id.tv_post_number);
+            holder.timeView= (TextView) convertView.findViewById(R.id.tv_create_group_time);
+            holder.checkBox= (CheckBox) convertView.findViewById(R.id.cb_favor);
 
             convertView.setTag(holder);
         }else {

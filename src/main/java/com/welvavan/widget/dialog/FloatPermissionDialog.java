@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welvavan.GlobalConfig;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.utils.MiuiUtils;
 import com.welvavan.widget.Constants;
 
@@ -29,7 +29,7 @@ public class FloatPermissionDialog extends Dialog {
     }
 
     public FloatPermissionDialog(Context context, FloatPermissionCallback callback) {
-        super(context, AppResources.StyleRes.theme_dialog_normal);
+        super(context, R.style.theme_dialog_normal);
 
         this.mContext = context;
         this.callback = callback;
@@ -46,8 +46,8 @@ public class FloatPermissionDialog extends Dialog {
             int viewId = v.getId();
 
             // Each layer has its own confirm and cancel buttons, so both ids are handled alike.
-            if (viewId == AppResources.IdRes2.BtnOpenFloatConfirm ||
-                    viewId == AppResources.IdRes2.BtnOpenFloatConfirm2) {
+            if (viewId == R.id.BtnOpenFloatConfirm ||
+                    viewId == R.id.BtnOpenFloatConfirm2) {
 
                 if (MiuiUtils.getMiuiVersion() == Constants.MiVer.miv6) {
                     MiuiUtils.goToMiuiV6PermissionPage(mContext);
@@ -57,12 +57,12 @@ public class FloatPermissionDialog extends Dialog {
                 // Opens the permission page and then ends this app's own process, so nothing after
                 // this line runs.
                 android.os.Process.killProcess(android.os.Process.myPid());
-            } else if (viewId == AppResources.IdRes2.BtnOpenFloatCancle ||
-                    viewId == AppResources.IdRes2.BtnOpenFloatCancle2) {
+            } else if (viewId == R.id.BtnOpenFloatCancle ||
+                    viewId == R.id.BtnOpenFloatCancle2) {
 
                 // Cancel dismisses without calling any callback.
                 self.dismiss();
-            } else if (viewId == AppResources.IdRes2.BtnOpenFloatContinue2) {
+            } else if (viewId == R.id.BtnOpenFloatContinue2) {
                 if (callback != null) {
                     callback.onContinue();
                 }
@@ -74,17 +74,17 @@ public class FloatPermissionDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.dialog_float);
+        setContentView(R.layout.dialog_float);
 
-        findViewById(AppResources.IdRes2.BtnOpenFloatConfirm).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.BtnOpenFloatCancle).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.BtnOpenFloatConfirm2).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.BtnOpenFloatCancle2).setOnClickListener(clickListener);
-        findViewById(AppResources.IdRes2.BtnOpenFloatContinue2).setOnClickListener(clickListener);
+        findViewById(R.id.BtnOpenFloatConfirm).setOnClickListener(clickListener);
+        findViewById(R.id.BtnOpenFloatCancle).setOnClickListener(clickListener);
+        findViewById(R.id.BtnOpenFloatConfirm2).setOnClickListener(clickListener);
+        findViewById(R.id.BtnOpenFloatCancle2).setOnClickListener(clickListener);
+        findViewById(R.id.BtnOpenFloatContinue2).setOnClickListener(clickListener);
 
         // Both layers start hidden; showDialog decides which one, if any, becomes visible.
-        findViewById(AppResources.IdRes2.LyOpenFloat).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes2.LyOpenFloat2).setVisibility(View.GONE);
+        findViewById(R.id.LyOpenFloat).setVisibility(View.GONE);
+        findViewById(R.id.LyOpenFloat2).setVisibility(View.GONE);
     }
 
     /**
@@ -131,18 +131,18 @@ public class FloatPermissionDialog extends Dialog {
     public void showFloatLayer1() {
         hideFloatLayers();
 
-        findViewById(AppResources.IdRes2.LyOpenFloat).setVisibility(View.VISIBLE);
+        findViewById(R.id.LyOpenFloat).setVisibility(View.VISIBLE);
     }
 
     public void showFloatLayer2() {
         hideFloatLayers();
 
-        findViewById(AppResources.IdRes2.LyOpenFloat2).setVisibility(View.VISIBLE);
+        findViewById(R.id.LyOpenFloat2).setVisibility(View.VISIBLE);
     }
 
     private void hideFloatLayers() {
-        findViewById(AppResources.IdRes2.LyOpenFloat).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes2.LyOpenFloat2).setVisibility(View.GONE);
+        findViewById(R.id.LyOpenFloat).setVisibility(View.GONE);
+        findViewById(R.id.LyOpenFloat2).setVisibility(View.GONE);
     }
 
     /**

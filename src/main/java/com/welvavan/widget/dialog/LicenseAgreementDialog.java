@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.ToastUtil;
 import com.skin.theme.ThemeUtils;
@@ -52,7 +52,7 @@ public class LicenseAgreementDialog extends Dialog
     private void init()
     {
         // The layout must be set before bindViews looks up the views.
-        setContentView(AppResources.LayoutRes2.dialog_game_license_agreement);
+        setContentView(R.layout.dialog_game_license_agreement);
         bindViews();
         // Runs after bindViews because updateCheckIcon needs agreementCheck.
         loadState();
@@ -61,10 +61,10 @@ public class LicenseAgreementDialog extends Dialog
 
     private void bindViews()
     {
-        agreementCheck = (ImageView) findViewById(AppResources.IdRes2.iv_agreement);
-        licenseLink = (TextView) findViewById(AppResources.IdRes2.tv_game_license);
-        cancelButton = (TextView) findViewById(AppResources.IdRes2.tv_cancel);
-        enterButton = (TextView) findViewById(AppResources.IdRes2.tv_enter_game);
+        agreementCheck = (ImageView) findViewById(R.id.iv_agreement);
+        licenseLink = (TextView) findViewById(R.id.tv_game_license);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        enterButton = (TextView) findViewById(R.id.tv_enter_game);
     }
 
     private void loadState()
@@ -73,11 +73,11 @@ public class LicenseAgreementDialog extends Dialog
         // DraftPrefs under this key.
         agreed = DraftPrefs.getInstance().getBoolean("user_read_game_serve_license", false);
         if (ThemeUtils.isDayMode()) {
-            checkedIcon = AppResources.DrawableRes2.icon_game_license_checked_day;
-            uncheckedIcon = AppResources.DrawableRes2.icon_game_license_unchecked_day;
+            checkedIcon = R.drawable.icon_game_license_checked_day;
+            uncheckedIcon = R.drawable.icon_game_license_unchecked_day;
         } else {
-            checkedIcon = AppResources.DrawableRes2.icon_game_license_checked_night;
-            uncheckedIcon = AppResources.DrawableRes2.icon_game_license_unchecked_day;
+            checkedIcon = R.drawable.icon_game_license_checked_night;
+            uncheckedIcon = R.drawable.icon_game_license_unchecked_day;
         }
         updateCheckIcon();
     }
@@ -100,7 +100,7 @@ public class LicenseAgreementDialog extends Dialog
             {
                 ActivityLauncher.openBrowser(mContext,
                     "http://www.company.example/protocol/protocol_license.html",
-                    mContext.getString(AppResources.StringRes2.login_game_service_license));
+                    mContext.getString(R.string.login_game_service_license));
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 
 import java.util.List;
 
@@ -31,13 +31,13 @@ public class MenuItemArrayAdapter extends ArrayAdapter<MenuItem2>{
 
         MenuItemViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(AppResources.LayoutRes2.listitem_dialog, null);
+            convertView = mInflater.inflate(R.layout.listitem_dialog, null);
 
             holder = new MenuItemViewHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.textview);
+            holder.titleView = (TextView) convertView.findViewById(R.id.textview);
 
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.IdRes2.imageview);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.imageview);
 
             convertView.setTag(holder);
         } else {

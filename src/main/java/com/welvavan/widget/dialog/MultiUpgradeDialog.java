@@ -15,11 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.res.AppResources.ColorRes;
-import com.welvavan.res.AppResources.DrawableRes2;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
-import com.welvavan.res.AppResources.StringRes2;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
@@ -117,12 +113,12 @@ public class MultiUpgradeDialog {
      */
     public void show(Object item, String title) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View topicAdornView = inflater.inflate(LayoutRes2.layout_common_menu_dialog, null, false);
+        View topicAdornView = inflater.inflate(R.layout.layout_common_menu_dialog, null, false);
 
-        gridView = (GridView) topicAdornView.findViewById(IdRes2.lvComPopDlgItemList);
-        titleText = (TextView) topicAdornView.findViewById(IdRes2.tvComPopDlgResName);
-        titleDivider = (View) topicAdornView.findViewById(IdRes2.tvComPopDlgResNameLine);
-        cancelButton = (TextView) topicAdornView.findViewById(IdRes2.tvComPopDlgBtnCancel);
+        gridView = (GridView) topicAdornView.findViewById(R.id.lvComPopDlgItemList);
+        titleText = (TextView) topicAdornView.findViewById(R.id.tvComPopDlgResName);
+        titleDivider = (View) topicAdornView.findViewById(R.id.tvComPopDlgResNameLine);
+        cancelButton = (TextView) topicAdornView.findViewById(R.id.tvComPopDlgBtnCancel);
 
         if (!hasItems) {
             gridView.setVisibility(View.GONE);
@@ -134,29 +130,29 @@ public class MultiUpgradeDialog {
         // The grid background is transparent in both modes. Only the button, title and divider
         // resources change with the mode.
         if (nightMode) {
-            gridView.setBackgroundColor(mContext.getResources().getColor(ColorRes.transparent));
-            cancelButton.setBackgroundResource(DrawableRes2.bg_btn_common_menu_night);
-            cancelButton.setTextColor(mContext.getResources().getColor(ColorRes.common_menu_dialog_unfocus_text_color_night));
+            gridView.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+            cancelButton.setBackgroundResource(R.drawable.bg_btn_common_menu_night);
+            cancelButton.setTextColor(mContext.getResources().getColor(R.color.common_menu_dialog_unfocus_text_color_night));
 
-            titleText.setBackgroundResource(DrawableRes2.bg_btn_common_menu_night);
-            titleText.setTextColor(mContext.getResources().getColor(ColorRes.common_menu_dialog_focus_text_color_night));
+            titleText.setBackgroundResource(R.drawable.bg_btn_common_menu_night);
+            titleText.setTextColor(mContext.getResources().getColor(R.color.common_menu_dialog_focus_text_color_night));
 
-            topicAdornView.findViewById(IdRes2.tvComPopDlgResNameLine)
-                .setBackgroundResource(ColorRes.common_menu_dialog_divide_line_color_night);
-            topicAdornView.findViewById(IdRes2.tvComPopDlgBtnCancelLine)
-                .setBackgroundResource(ColorRes.common_menu_dialog_divide_line_color_night);
+            topicAdornView.findViewById(R.id.tvComPopDlgResNameLine)
+                .setBackgroundResource(R.color.common_menu_dialog_divide_line_color_night);
+            topicAdornView.findViewById(R.id.tvComPopDlgBtnCancelLine)
+                .setBackgroundResource(R.color.common_menu_dialog_divide_line_color_night);
         } else {
-            gridView.setBackgroundColor(mContext.getResources().getColor(ColorRes.transparent));
-            cancelButton.setBackgroundResource(DrawableRes2.bg_btn_common_menu_day);
-            cancelButton.setTextColor(mContext.getResources().getColor(ColorRes.common_menu_dialog_unfocus_text_color_day));
+            gridView.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+            cancelButton.setBackgroundResource(R.drawable.bg_btn_common_menu_day);
+            cancelButton.setTextColor(mContext.getResources().getColor(R.color.common_menu_dialog_unfocus_text_color_day));
 
-            titleText.setBackgroundResource(DrawableRes2.bg_btn_common_menu_day);
-            titleText.setTextColor(mContext.getResources().getColor(ColorRes.common_menu_dialog_focus_text_color_day));
+            titleText.setBackgroundResource(R.drawable.bg_btn_common_menu_day);
+            titleText.setTextColor(mContext.getResources().getColor(R.color.common_menu_dialog_focus_text_color_day));
 
-            topicAdornView.findViewById(IdRes2.tvComPopDlgResNameLine)
-                .setBackgroundResource(ColorRes.common_menu_dialog_divide_line_color);
-            topicAdornView.findViewById(IdRes2.tvComPopDlgBtnCancelLine)
-                .setBackgroundResource(ColorRes.common_menu_dialog_divide_line_color);
+            topicAdornView.findViewById(R.id.tvComPopDlgResNameLine)
+                .setBackgroundResource(R.color.common_menu_dialog_divide_line_color);
+            topicAdornView.findViewById(R.id.tvComPopDlgBtnCancelLine)
+                .setBackgroundResource(R.color.common_menu_dialog_divide_line_color);
         }
 
         // A null title hides both the title text and its divider line. An empty string still shows
@@ -244,26 +240,26 @@ public class MultiUpgradeDialog {
             // Rows are recycled. The holder is kept as the view tag so lookups run once per
             // inflated row, and bindView must reset every part it touches.
             if (view == null) {
-                view = LayoutInflater.from(context).inflate(LayoutRes2.listitem_upgrade_task, null);
+                view = LayoutInflater.from(context).inflate(R.layout.listitem_upgrade_task, null);
                 holder = new ViewHolder();
 
-                holder.avatarView = (PaintView) view.findViewById(IdRes2.avatar);
-                holder.nickText = (EmojiTextView) view.findViewById(IdRes2.nick);
-                holder.versionText = (TextView) view.findViewById(IdRes2.tv_version);
-                holder.sizeText = (TextView) view.findViewById(IdRes2.size);
-                holder.progressSizeText = (TextView) view.findViewById(IdRes2.DownlistItemProgSize);
-                holder.stateText = (TextView) view.findViewById(IdRes2.DownlistItemState);
-                holder.progressBar = (StateProgressBar) view.findViewById(IdRes2.DownlistItemProgress);
-                holder.downloadButton = (Button) view.findViewById(IdRes2.btn_download);
-                holder.descLayout = (LinearLayout) view.findViewById(IdRes2.ll_game_desc);
-                holder.progressLayout = (RelativeLayout) view.findViewById(IdRes2.rly_progress);
-                holder.upgradeInfoView = (CheckedTextView) view.findViewById(IdRes2.tv_upgrade_info);
-                holder.arrowView = (ImageView) view.findViewById(IdRes2.iv_arrow);
-                holder.crackDescText = (TextView) view.findViewById(IdRes2.tv_crackdesc);
-                holder.optionsLayout = (LinearLayout) view.findViewById(IdRes2.ll_upgrade_options);
-                holder.detailLayout = (RelativeLayout) view.findViewById(IdRes2.rly_upgrade_detail);
-                holder.openLayout = (RelativeLayout) view.findViewById(IdRes2.rly_upgrade_open);
-                holder.ignoreLayout = (RelativeLayout) view.findViewById(IdRes2.rly_upgrade_ignore);
+                holder.avatarView = (PaintView) view.findViewById(R.id.avatar);
+                holder.nickText = (EmojiTextView) view.findViewById(R.id.nick);
+                holder.versionText = (TextView) view.findViewById(R.id.tv_version);
+                holder.sizeText = (TextView) view.findViewById(R.id.size);
+                holder.progressSizeText = (TextView) view.findViewById(R.id.DownlistItemProgSize);
+                holder.stateText = (TextView) view.findViewById(R.id.DownlistItemState);
+                holder.progressBar = (StateProgressBar) view.findViewById(R.id.DownlistItemProgress);
+                holder.downloadButton = (Button) view.findViewById(R.id.btn_download);
+                holder.descLayout = (LinearLayout) view.findViewById(R.id.ll_game_desc);
+                holder.progressLayout = (RelativeLayout) view.findViewById(R.id.rly_progress);
+                holder.upgradeInfoView = (CheckedTextView) view.findViewById(R.id.tv_upgrade_info);
+                holder.arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+                holder.crackDescText = (TextView) view.findViewById(R.id.tv_crackdesc);
+                holder.optionsLayout = (LinearLayout) view.findViewById(R.id.ll_upgrade_options);
+                holder.detailLayout = (RelativeLayout) view.findViewById(R.id.rly_upgrade_detail);
+                holder.openLayout = (RelativeLayout) view.findViewById(R.id.rly_upgrade_open);
+                holder.ignoreLayout = (RelativeLayout) view.findViewById(R.id.rly_upgrade_ignore);
 
                 view.setTag(holder);
             } else {
@@ -308,7 +304,7 @@ public class MultiUpgradeDialog {
 
             holder.downloadButton.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(
                     context,
-                    context.getResources().getColor(ColorRes.home_gdown_state_green)));
+                    context.getResources().getColor(R.color.home_gdown_state_green)));
             
             // The shared row layout has upgrade info, an arrow and options. They are hidden on
             // every bind so recycled rows never show them.
@@ -323,7 +319,7 @@ public class MultiUpgradeDialog {
                 String crackDesc = FormatUtils.truncate(data.appcrackdesc.trim(), 100);
                 holder.crackDescText.setText("版本说明："+Html.fromHtml(crackDesc));
             } else {
-                holder.crackDescText.setText("版本说明："+context.getResources().getString(StringRes2.upgrade_desc_none));
+                holder.crackDescText.setText("版本说明："+context.getResources().getString(R.string.upgrade_desc_none));
             }
         }
 

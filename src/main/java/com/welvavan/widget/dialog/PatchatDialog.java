@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -43,7 +43,7 @@ public class PatchatDialog extends Dialog {
         super(context, ThemeUtils.getDialogTheme());
         mContext = context;
         this.patchatUrl = patchatUrl;
-        setContentView(AppResources.LayoutRes2.dialog_bbs_patchat);
+        setContentView(R.layout.dialog_bbs_patchat);
         init();
     }
 
@@ -51,8 +51,8 @@ public class PatchatDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        patchatInput = (EditText) findViewById(AppResources.IdRes2.edt_patchat);
-        patchatImage = (PaintView) findViewById(AppResources.IdRes2.iv_patchat);
+        patchatInput = (EditText) findViewById(R.id.edt_patchat);
+        patchatImage = (PaintView) findViewById(R.id.iv_patchat);
 
         setupListeners();
 
@@ -60,7 +60,7 @@ public class PatchatDialog extends Dialog {
     }
 
     private void setupListeners() {
-        findViewById(AppResources.IdRes2.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With a listener set, the dialog stays open and closing is left to the listener.
@@ -73,7 +73,7 @@ public class PatchatDialog extends Dialog {
             }
         });
 
-        findViewById(AppResources.IdRes2.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -95,18 +95,18 @@ public class PatchatDialog extends Dialog {
     private void requestPatchat() {
         loadTask.setCallback(new LoadingCallback() {
             @Override
-            public void onLoadStart(ResponseData response) {
+            public void onStart(ResponseData response) {
                 // do nothing
             }
 
             @Override
-            public void onLoadFailure(ResponseData response) {
+            public void onError(ResponseData response) {
                 ToastUtil.showShortToastIn(mContext,
-                        mContext.getString(AppResources.StringRes2.network_error_and_try));
+                        mContext.getString(R.string.network_error_and_try));
             }
 
             @Override
-            public void onLoadSuccess(ResponseData response) {
+            public void onSuccess(ResponseData response) {
                 // Only status 1 with non-empty string data replaces the URL and reloads the image.
                 // Status 1 with empty data keeps the old image without a toast, and any other
                 // status shows the network error toast.
@@ -118,7 +118,7 @@ public class PatchatDialog extends Dialog {
                     }
                 } else {
                     ToastUtil.showShortToastIn(mContext,
-                            mContext.getString(AppResources.StringRes2.network_error_and_try));
+                            mContext.getString(R.string.network_error_and_try));
                 }
             }
         });
@@ -130,8 +130,8 @@ public class PatchatDialog extends Dialog {
         // a mode change.
         patchatImage.setUri(UriUtils.parseUrl(patchatUrl))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal
-                        : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal
+                        : R.drawable.place_holder_night_normal)
                 .loadImage();
     }
 

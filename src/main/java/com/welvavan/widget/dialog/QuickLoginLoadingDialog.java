@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 
 /**
  * Shows a fixed loading layout with no other behavior. The one-argument constructor applies the
@@ -23,6 +23,6 @@ public class QuickLoginLoadingDialog extends Dialog {
     }
 
     private void initContent() {
-        setContentView(AppResources.LayoutRes2.dialog_quick_login_loading);
+        setContentView(R.layout.dialog_quick_login_loading);
     }
 }

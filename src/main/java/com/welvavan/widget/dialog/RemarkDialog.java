@@ -19,7 +19,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.utils.ToastUtil;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 
 public class RemarkDialog extends Dialog {
 
@@ -107,13 +107,13 @@ public class RemarkDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes2.dialog_editor_content);
+        setContentView(R.layout.dialog_editor_content);
 
-        titleView = (TextView) findViewById(AppResources.IdRes2.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
 
-        contentEdit = (EditText) findViewById(AppResources.IdRes2.et_content);
-        leftButton = (TextView) findViewById(AppResources.IdRes2.tv_left_choice);
-        rightButton = (TextView) findViewById(AppResources.IdRes2.tv_right_choice);
+        contentEdit = (EditText) findViewById(R.id.et_content);
+        leftButton = (TextView) findViewById(R.id.tv_left_choice);
+        rightButton = (TextView) findViewById(R.id.tv_right_choice);
 
         // The keyboard opens as soon as the dialog shows. Outside touches do not cancel it, but
         // the back key does.

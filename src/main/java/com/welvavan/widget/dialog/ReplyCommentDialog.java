@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.resource.R;
 import com.welvavan.data.UserBaseInfo;
@@ -97,17 +97,17 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id2.shadow_part) {
+            if (id == R.id.shadow_part) {
                 saveDraftAndDismiss(null);
-            } else if (id == R.id2.img_emotion) {
+            } else if (id == R.id.img_emotion) {
                 toggleEmotionPanel();
-            } else if (id == R.id2.edt_comment_content) {
+            } else if (id == R.id.edt_comment_content) {
                 hideEmotionPanel();
-            } else if (id == R.id2.tv_send_comment) {
+            } else if (id == R.id.tv_send_comment) {
                 submitComment();
-            } else if (id == R.id2.img_remind) {
+            } else if (id == R.id.img_remind) {
                 selectRemindUsers();
-            } else if (id == R.id2.img_photo) {
+            } else if (id == R.id.img_photo) {
                 selectPhotos();
             }
         }
@@ -129,7 +129,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
 
     private void initDialog(TopicPostContent draft) {
         screenHeight = DensityUtils.getScreenHeight(activity);
-        setContentView(R.layout2.dialog_topic_comment_reply);
+        setContentView(R.layout.dialog_topic_comment_reply);
         findViews();
         bindListeners();
         setupWindow(draft);
@@ -171,7 +171,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
                 }
             } else if (info.code == 9001) {
                 final TitleDialog dialog = new TitleDialog(activity);
-                dialog.setTitle(R.string2.dialog_title_nick_change_comfirm);
+                dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
                 dialog.centerMessage();
                 dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
                 dialog.setConfirmText("实名认证");
@@ -237,14 +237,14 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
     }
 
     private void findViews() {
-        contentContainer = (ResizeRelativeLayout) findViewById(R.id2.content_container);
-        shadowPart = findViewById(R.id2.shadow_part);
-        contentEditText = (SpEditText) findViewById(R.id2.edt_comment_content);
-        emotionButton = (ImageView) findViewById(R.id2.img_emotion);
-        photoButton = (ImageView) findViewById(R.id2.img_photo);
-        remindButton = (ImageView) findViewById(R.id2.img_remind);
-        sendButton = (TextView) findViewById(R.id2.tv_send_comment);
-        facePanel = (ThemedFacePanelView) findViewById(R.id2.facepanel);
+        contentContainer = (ResizeRelativeLayout) findViewById(R.id.content_container);
+        shadowPart = findViewById(R.id.shadow_part);
+        contentEditText = (SpEditText) findViewById(R.id.edt_comment_content);
+        emotionButton = (ImageView) findViewById(R.id.img_emotion);
+        photoButton = (ImageView) findViewById(R.id.img_photo);
+        remindButton = (ImageView) findViewById(R.id.img_remind);
+        sendButton = (TextView) findViewById(R.id.tv_send_comment);
+        facePanel = (ThemedFacePanelView) findViewById(R.id.facepanel);
     }
 
     public void setReplyListener(ReplyListener replyListener) {
@@ -269,10 +269,10 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
                             // The display text is the remark when it is non-empty, otherwise the
                             // nick. Span delete, sync and restore all match users by this same
                             // rule.
-                            String showContent = SpEditText.formatMentionText(
+                            String showContent = SpEditText.buildSpanText(
                                     StringUtils.isNotEmpty(info.userRemark) ? info.userRemark : info.nick,
                                     1);
-                            contentEditText.insertMention(showContent, false, 1,
+                            contentEditText.insertSpan(showContent, false, 1,
                                     new ForegroundColorSpan(0xff0083cd));
                         }
                     }
@@ -337,11 +337,11 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
 
         contentEditText.setOnSpanDeleteListener(new SpEditText.OnSpanDeleteListener() {
             @Override
-            public void onSpanDelete(SpEditText.SpEditTextSpan spData) {
+            public void onSpanDeleted(SpEditText.SpEditTextSpan spData) {
                 // Type 1 is the mention span type used throughout. Only the first user whose
                 // display text matches is dropped.
-                if (spData.getSpanType() == 1) {
-                    String content = SpEditText.extractMentionText(spData.getSpanText(), spData.getSpanType());
+                if (spData.getType() == 1) {
+                    String content = SpEditText.parseSpanContent(spData.getContent(), spData.getType());
                     Iterator<UserBaseInfo> iterator = remindUsers.iterator();
                     while (iterator.hasNext()) {
                         UserBaseInfo next = iterator.next();
@@ -386,16 +386,16 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
         requestTask.setCallback(new LoadingCallback() {
 
             @Override
-            public void onStart2(ResponseData data) {
+            public void onStart(ResponseData data) {
             }
 
             @Override
-            public void onSuccess2(ResponseData data) {
+            public void onError(ResponseData data) {
                 onNetworkError();
             }
 
             @Override
-            public void onError4(ResponseData data) {
+            public void onSuccess(ResponseData data) {
                 if (data.getStatus() == 1) {
                     captchaUrl = (String) data.getData();
                 } else {
@@ -407,7 +407,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
     }
 
     private void onNetworkError() {
-        ToastUtil.showShortToastIn(activity, activity.getString(R.string2.network_error_and_try));
+        ToastUtil.showShortToastIn(activity, activity.getString(R.string.network_error_and_try));
         dismissDialog();
     }
 
@@ -417,7 +417,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
             return;
         }
         String details = draft.content;
-        contentEditText.setText(EmojiParser.getInstance().parseFaceText(activity, details,
+        contentEditText.setText(EmojiParser.getInstance().parse(activity, details,
                 DensityUtils.dpToPx(activity, 22), 0));
         // Each saved user claims the first unclaimed saved span with the same display text.
         // Removing the claimed span lets two users with equal names map to different spans. Users
@@ -427,14 +427,14 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
             while (userIterator.hasNext()) {
                 Iterator<SpEditText.SpEditTextSpan> iterator = draft.spans.iterator();
                 UserBaseInfo info = userIterator.next();
-                String showContent = SpEditText.formatMentionText(
+                String showContent = SpEditText.buildSpanText(
                         StringUtils.isNotEmpty(info.userRemark) ? info.userRemark : info.nick,
                         1);
                 while (iterator.hasNext()) {
                     SpEditText.SpEditTextSpan spData = iterator.next();
-                    if (showContent.equals(spData.getSpanText())) {
+                    if (showContent.equals(spData.getContent())) {
                         contentEditText
-                                .insertMentionRange(spData.getSpanText(), spData.getStart(), spData.getEnd(),
+                                .applySpan(spData.getContent(), spData.getStart(), spData.getEnd(),
                                         1, new ForegroundColorSpan(0xff0083cd));
                         iterator.remove();
                         remindUsers.add(info);
@@ -452,7 +452,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
         // Requires topic to be non-null.
         draft.postId = this.topic.getPostID();
         draft.photos = photos;
-        draft.spans = contentEditText.getMentionSpans(1);
+        draft.spans = contentEditText.getSpDataByType(1);
         // Syncing first makes the stored users match the mentions actually in the text.
         syncRemindUsers();
         draft.remindUsers = remindUsers;
@@ -480,10 +480,10 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
         // Rebuilds remindUsers in mention order and keeps only users whose display text still
         // appears as a mention. Example: users Tom and Ann with only "@Ann" left in the text gives
         // [Ann].
-        List<SpEditText.SpEditTextSpan> atPositions = contentEditText.getMentionSpans(1);
+        List<SpEditText.SpEditTextSpan> atPositions = contentEditText.getSpDataByType(1);
         if (!StringUtils.isListEmpty(atPositions)) {
             for (SpEditText.SpEditTextSpan data : atPositions) {
-                String content = SpEditText.extractMentionText(data.getSpanText(), 1);
+                String content = SpEditText.parseSpanContent(data.getContent(), 1);
                 Iterator<UserBaseInfo> iterator = remindUsers.iterator();
                 while (iterator.hasNext()) {
                     UserBaseInfo next = iterator.next();
@@ -659,7 +659,7 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
             KeyEvent delEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             // Delete first removes a whole span at the cursor, and falls back to a
             // single-character delete only when there is none.
-            boolean isDeleteSpData = contentEditText.deleteSpanAtCursor();
+            boolean isDeleteSpData = contentEditText.deleteSpData();
             if (!isDeleteSpData) {
                 contentEditText.onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
             }
@@ -668,9 +668,9 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
             // The face count including the new one must stay below 15. Total length must stay at
             // or under MAX_COMMENT_LENGTH. Example: 498 characters plus a 3-character face code
             // gives 501, which is rejected.
-            if (EmojiParser.getInstance().countFaces(text) < 15) {
+            if (EmojiParser.getInstance().countEmoji(text) < 15) {
                 if (text.length() <= MAX_COMMENT_LENGTH) {
-                    contentEditText.insertMention(faceItem.text, false, 0, null);
+                    contentEditText.insertSpan(faceItem.text, false, 0, null);
                 } else {
                     ToastUtil.showShortToast("输入该表情将超出字数范围");
                 }

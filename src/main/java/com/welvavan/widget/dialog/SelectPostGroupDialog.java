@@ -17,14 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.base.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
-import com.welvavan.res.AppResources.StringRes2;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -95,7 +92,7 @@ public class SelectPostGroupDialog extends DialogFragment {
                     listPager.showLoadError();
                     // Shows the server's message when a result arrived, otherwise the generic
                     // retry text.
-                    String message = result == null ? getResources().getString(StringRes2.loading_failed_please_retry) : result.msg;
+                    String message = result == null ? getResources().getString(R.string.loading_failed_please_retry) : result.msg;
                     ActivityLauncher.showNotice(getActivity(), message);
                 }
             }
@@ -153,7 +150,7 @@ public class SelectPostGroupDialog extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         // Order matters: findViews creates listPager, mTag and the adapter, and bindListeners and
         // reload depend on all three.
-        View view = inflater.inflate(LayoutRes2.dialog_select_post_group, container);
+        View view = inflater.inflate(R.layout.dialog_select_post_group, container);
         findViews(view);
         applyTheme();
         bindListeners();
@@ -171,7 +168,7 @@ public class SelectPostGroupDialog extends DialogFragment {
         params.height = DensityUtils.getScreenHeight(getContext())/2;
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         getDialog().getWindow().setAttributes(params);
-        getDialog().getWindow().setWindowAnimations(AppResources.StyleRes.DialogAnimation);
+        getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
         getDialog().setCanceledOnTouchOutside(true);
     }
 
@@ -269,7 +266,7 @@ public class SelectPostGroupDialog extends DialogFragment {
 
     private void applyTheme() {
         Drawable drawable = DrawableUtils.createCornerRadiiDrawable(
-                ThemeUtils.getColor(getContext(), AppResources.AttrRes2.bgEditText),
+                ThemeUtils.getColor(getContext(), R.attr.bgEditText),
                 new float[] {dipToPx(5), dipToPx(5), dipToPx(5), dipToPx(5), 0, 0, 0, 0});
         groupLayout.setBackgroundDrawable(drawable);
         // The back icon is tinted dark in day mode and white otherwise.
@@ -281,11 +278,11 @@ public class SelectPostGroupDialog extends DialogFragment {
     }
 
     private void findViews(View root) {
-        backButton = (ImageView) root.findViewById(IdRes2.iv_back);
-        createGroupButton = (TextView) root.findViewById(IdRes2.tv_create_group);
-        favoritesList = (PullToRefreshListView) root.findViewById(IdRes2.rv_favorites_list);
-        groupLayout = (LinearLayout) root.findViewById(IdRes2.ll_group_layout);
-        completeButton = (TextView) root.findViewById(IdRes2.tv_complete_collection);
+        backButton = (ImageView) root.findViewById(R.id.iv_back);
+        createGroupButton = (TextView) root.findViewById(R.id.tv_create_group);
+        favoritesList = (PullToRefreshListView) root.findViewById(R.id.rv_favorites_list);
+        groupLayout = (LinearLayout) root.findViewById(R.id.ll_group_layout);
+        completeButton = (TextView) root.findViewById(R.id.tv_complete_collection);
 
         listPager = new LoadMoreScrollListener(favoritesList.getRefreshableView());
         mTag = String.valueOf(System.currentTimeMillis());

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -26,7 +26,7 @@ import com.welvavan.module.vcode.VCodeResult;
 import com.welvavan.module.vcode.VCodeVerifyResult;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.utils.ViewUtils;
+import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.widget.CountDownButton;
 
 /**
@@ -101,19 +101,19 @@ public class VirtualPhoneVerifyDialog extends Dialog {
 
     private void init() {
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
-        setContentView(AppResources.LayoutRes2.dialog_virtual_phone_verify);
+        setContentView(R.layout.dialog_virtual_phone_verify);
         initViews();
         applyViewStyle();
         bindClickListeners();
     }
 
     private void initViews() {
-        messageView = (TextView) findViewById(AppResources.IdRes2.tv_message);
-        virtualPhoneView = (TextView) findViewById(AppResources.IdRes2.tv_virtual_phone);
-        verifyCodeEdit = (EditText) findViewById(AppResources.IdRes2.edt_verify_code);
-        sendCodeButton = (Button) findViewById(AppResources.IdRes2.btn_vcode);
-        cancelView = (TextView) findViewById(AppResources.IdRes2.tv_cancel);
-        confirmView = (TextView) findViewById(AppResources.IdRes2.tv_confirm);
+        messageView = (TextView) findViewById(R.id.tv_message);
+        virtualPhoneView = (TextView) findViewById(R.id.tv_virtual_phone);
+        verifyCodeEdit = (EditText) findViewById(R.id.edt_verify_code);
+        sendCodeButton = (Button) findViewById(R.id.btn_vcode);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
     }
 
     private void applyViewStyle() {
@@ -123,7 +123,7 @@ public class VirtualPhoneVerifyDialog extends Dialog {
         // These colors are picked once, at construction. A day/night switch while the dialog is
         // open does not restyle it.
         verifyCodeEdit.setTextColor(Color.parseColor(ThemeUtils.isDayMode() ? "#282828" : "#E2E2E2"));
-        int edtStrokeColor = ThemeUtils.getColor(mContext, AppResources.AttrRes2.splitColorDimNew);
+        int edtStrokeColor = ThemeUtils.getColor(mContext, R.attr.splitColorDimNew);
         // The send button below reuses the same stroke color and sizes, so both controls match.
         Drawable bgEdtDrawable = DrawableUtils.createTransparentStrokeDrawable(edtStrokeColor, DensityUtils.dipToPx(mContext, 0.5f), DensityUtils.dipToPxInt(mContext, 7));
         verifyCodeEdit.setBackground(bgEdtDrawable);
@@ -134,21 +134,21 @@ public class VirtualPhoneVerifyDialog extends Dialog {
     }
 
     private void bindClickListeners() {
-        ViewUtils.setOnClickListener(cancelView, new View.OnClickListener() {
+        ViewClickUtils.setOnClickListener(cancelView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        ViewUtils.setOnClickListener(confirmView, new View.OnClickListener() {
+        ViewClickUtils.setOnClickListener(confirmView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitVCode();
             }
         });
 
-        ViewUtils.setOnClickListener(sendCodeButton, new View.OnClickListener() {
+        ViewClickUtils.setOnClickListener(sendCodeButton, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestCaptcha();
@@ -181,7 +181,7 @@ public class VirtualPhoneVerifyDialog extends Dialog {
             @Override
             public void onError(String error) {
                 // A load error only shows a toast; the captcha dialog is left as it is.
-                ToastUtil.show(AppResources.StringRes2.login_captcha_load_failed);
+                ToastUtil.show(R.string.login_captcha_load_failed);
             }
         });
         captchaDialog.show();
@@ -228,7 +228,7 @@ public class VirtualPhoneVerifyDialog extends Dialog {
                 int color = Color.parseColor(ThemeUtils.isDayMode() ? "#323232" : "#E2E2E2");
                 // A countTime of 0 is replaced by 41000 before being passed to CountDownButton.
                 int time = data.countTime == 0 ? 41000 : data.countTime;
-                countDown = new CountDownButton(time, sendCodeButton, AppResources.StringRes2.sortGetVcode, color, color);
+                countDown = new CountDownButton(time, sendCodeButton, R.string.sortGetVcode, color, color);
                 countDown.setOnFinishListener(new CountDownButton.OnFinishListener() {
                     @Override
                     public void onFinish() {

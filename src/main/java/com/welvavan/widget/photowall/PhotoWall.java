@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.BitmapUtils;
+import com.welvavan.utils.BitmapUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.widget.dialog.MenuDialog;
@@ -84,8 +84,8 @@ public class PhotoWall extends GridViewNotScroll {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			PaintView iv;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(AppResources.LayoutRes2.include_photos_item, null);
-				iv = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar_imageview);
+				convertView = LayoutInflater.from(context).inflate(R.layout.include_photos_item, null);
+				iv = (PaintView) convertView.findViewById(R.id.avatar_imageview);
 				convertView.setTag(iv);
 			} else {
 				iv = (PaintView) convertView.getTag();
@@ -98,7 +98,7 @@ public class PhotoWall extends GridViewNotScroll {
 			iv.setTag(position);
 
 			if (photo.getId() == NO_ID) {
-				iv.setImageResource(AppResources.DrawableRes2.icon_add_image);
+				iv.setImageResource(R.drawable.icon_add_image);
 				iv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -115,9 +115,9 @@ public class PhotoWall extends GridViewNotScroll {
 					
 					iv.setUriWithFormat(UriUtils.parseUrl(photo.getUrl()), imageFormat)
 					.setRadius(radius)
-					.setPlaceHolderResId(AppResources.DrawableRes2.ic_place_holder_radius_3dp)
-					.setErrorResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.ic_err_holder_radius_3dp
-									: AppResources.DrawableRes2.ic_err_holder_radius_3dp_night).loadImage();
+					.setPlaceHolderResId(R.drawable.ic_place_holder_radius_3dp)
+					.setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_err_holder_radius_3dp
+									: R.drawable.ic_err_holder_radius_3dp_night).loadImage();
 				} else if (photo.getLocalPath() != null) {
 					File imgFile = new File(photo.getLocalPath());
 					if (imgFile.exists()) {
@@ -269,7 +269,7 @@ public class PhotoWall extends GridViewNotScroll {
 						// Preview index maps to a grid child; the result is null when that child
 						// is not laid out.
 						View view = getChildAt(index);
-						return view != null ? view.findViewById(AppResources.IdRes2.avatar_imageview) : null;
+						return view != null ? view.findViewById(R.id.avatar_imageview) : null;
 					}
 				});
 	}

@@ -22,15 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
-import com.welvavan.res.AppResources.AttrRes2;
-import com.welvavan.res.AppResources.ColorRes;
-import com.welvavan.res.AppResources.DimenRes2;
-import com.welvavan.res.AppResources.DrawableRes2;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
-import com.welvavan.res.AppResources.StringRes2;
-import com.welvavan.res.AppResources.StyleableRes;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -109,22 +102,22 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 		int mDefaultPhotoSize = DensityUtils.dipToPx(context, 80);
 		// The layout is attached to this view so that the findViewById calls below can find its
 		// children.
-		LayoutInflater.from(context).inflate(LayoutRes2.photo_wall2, this, true);
-		selectionText = (TextView) findViewById(IdRes2.text_selection);
+		LayoutInflater.from(context).inflate(R.layout.photo_wall2, this, true);
+		selectionText = (TextView) findViewById(R.id.text_selection);
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.PhotoWall2, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PhotoWall2, 0, 0);
 		try {
-			maxSelection = a.getInteger(StyleableRes.PhotoWall2_maxSelection, 8);
-			photoWidth = a.getDimensionPixelSize(StyleableRes.PhotoWall2_photoWidth, mDefaultPhotoSize);
-			photoHeight = a.getDimensionPixelOffset(StyleableRes.PhotoWall2_photoHeight, mDefaultPhotoSize);
-			enableAdd = a.getBoolean(StyleableRes.PhotoWall2_enableAdd, true);
-			mShowText = a.getBoolean(StyleableRes.PhotoWall2_showPhotoText, true);
+			maxSelection = a.getInteger(R.styleable.PhotoWall2_maxSelection, 8);
+			photoWidth = a.getDimensionPixelSize(R.styleable.PhotoWall2_photoWidth, mDefaultPhotoSize);
+			photoHeight = a.getDimensionPixelOffset(R.styleable.PhotoWall2_photoHeight, mDefaultPhotoSize);
+			enableAdd = a.getBoolean(R.styleable.PhotoWall2_enableAdd, true);
+			mShowText = a.getBoolean(R.styleable.PhotoWall2_showPhotoText, true);
 			photoWidth = Math.max(photoWidth, mDefaultPhotoSize);
 			photoHeight = Math.max(photoHeight, mDefaultPhotoSize);
 
-			inGridMode = a.getBoolean(StyleableRes.PhotoWall2_gridMode, false);
-			gridRatio = a.getFloat(StyleableRes.PhotoWall2_gridRatio, 1.66f);
-			gridColumns = a.getInteger(StyleableRes.PhotoWall2_gridColumnsCount, 3);
+			inGridMode = a.getBoolean(R.styleable.PhotoWall2_gridMode, false);
+			gridRatio = a.getFloat(R.styleable.PhotoWall2_gridRatio, 1.66f);
+			gridColumns = a.getInteger(R.styleable.PhotoWall2_gridColumnsCount, 3);
 		} finally {
 			// The TypedArray is recycled even if reading an attribute throws.
 			a.recycle();
@@ -143,7 +136,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 		}
 		
 		if (mShowText) {
-			selectionText.setText(context.getString(StringRes2.photo_selection, 0, maxSelection));
+			selectionText.setText(context.getString(R.string.photo_selection, 0, maxSelection));
 		} else {
 			selectionText.setVisibility(View.GONE);
 		}
@@ -151,7 +144,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 	}
 
 	private void initGridView(Context context) {
-		gridView = (GridView) findViewById(IdRes2.grid_album);
+		gridView = (GridView) findViewById(R.id.grid_album);
 		gridView.setNumColumns(gridColumns);
 		
 		gridAdapter = new PhotoGridAdapter(context, photos);
@@ -203,7 +196,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 	}
 
 	private void initListView(Context context) {
-		horizontalList = (HListView) findViewById(IdRes2.hlist);
+		horizontalList = (HListView) findViewById(R.id.hlist);
 		
 		listAdapter = new PhotoListAdapter(context, photos);
 		horizontalList.setAdapter(listAdapter);
@@ -320,8 +313,8 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 			if (getItemViewType(position) == 1) {
 				// The add cell is inflated fresh on every call and never reuses convertView.
 				ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(
-						LayoutRes2.item_photo_grid_add, parent, false);
-				imageView.setImageDrawable(ThemeUtils.getAttrDrawable(context, AttrRes2.drawablePhotoAdd));
+						R.layout.item_photo_grid_add, parent, false);
+				imageView.setImageDrawable(ThemeUtils.getAttrDrawable(context, R.attr.drawablePhotoAdd));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				convertView = imageView;
 			} else {
@@ -329,9 +322,9 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 				if (convertView == null) {
 					holder = new PhotoHolder();
 					convertView = LayoutInflater.from(context).inflate(
-							LayoutRes2.item_photo_grid, parent, false);
-					holder.image = (PaintView) convertView.findViewById(IdRes2.image);
-					holder.deleteButton = (ImageView) convertView.findViewById(IdRes2.btn_delete);
+							R.layout.item_photo_grid, parent, false);
+					holder.image = (PaintView) convertView.findViewById(R.id.image);
+					holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_delete);
 					convertView.setTag(holder);
 				} else {
 					holder = (PhotoHolder) convertView.getTag();
@@ -410,8 +403,8 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 				// when it was first inflated.
 				if (convertView == null) {
 					convertView = LayoutInflater.from(mContext).inflate(
-							LayoutRes2.footer_photo_add, parent, false);
-					View imageAdd = convertView.findViewById(IdRes2.image_add);
+							R.layout.footer_photo_add, parent, false);
+					View imageAdd = convertView.findViewById(R.id.image_add);
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageAdd.getLayoutParams();
 					lp.width = photoWidth;
 					lp.height = photoHeight;
@@ -422,10 +415,10 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 				if (convertView == null) {
 					holder = new PhotoHolder();
 					convertView = LayoutInflater.from(context).inflate(
-							LayoutRes2.item_photo_list, parent, false);
-					holder.image = (PaintView) convertView.findViewById(IdRes2.image);
+							R.layout.item_photo_list, parent, false);
+					holder.image = (PaintView) convertView.findViewById(R.id.image);
 					holder.image.forceStatic();
-					holder.deleteView = convertView.findViewById(IdRes2.btn_delete);
+					holder.deleteView = convertView.findViewById(R.id.btn_delete);
 					convertView.setTag(holder);
 					// The list items are sized only when they are inflated. Recycled rows keep the
 					// photo size in effect at that time.
@@ -589,7 +582,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
     	if (mShowText) {
     		// The format arguments are the selected count and the remaining slots. The initial
     		// text in init passes 0 and maxSelection, which is the same pair for an empty list.
-    		selectionText.setText(getContext().getString(StringRes2.photo_selection, 
+    		selectionText.setText(getContext().getString(R.string.photo_selection, 
     	    		photos.size(), maxSelection - photos.size()));
     	}
     	if (selectionListener != null) {
@@ -637,12 +630,12 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
     }
     
     private void loadUrlInto(String url, PaintView imageView) {
-   	 		imageView.setPlaceHolderResId(ThemeUtils.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
+   	 		imageView.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
         			.applyScaleType(ImageView.ScaleType.CENTER_CROP)
         			.setResizeOptions(photoWidth, photoHeight)
-        			.setRadiusResId(DimenRes2.indicator_internal_padding)
+        			.setRadiusResId(R.dimen.indicator_internal_padding)
                     .setUri(UriUtils.parseUrl(url))
-                    .setBorder(mContext.getResources().getColor(ColorRes.category_gray), DensityUtils.convertDpToPixel(1.0f, mContext))
+                    .setBorder(mContext.getResources().getColor(R.color.category_gray), DensityUtils.convertDpToPixel(1.0f, mContext))
                     .tagIgnored(mContext)
                     .loadImage();
 	}
@@ -652,12 +645,12 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 	  * from a dimension resource. Both are decoded at the current photo size.
 	  */
 	 private void loadFileInto(File localFile, PaintView imageView) {
-		 imageView.setPlaceHolderResId(ThemeUtils.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
+		 imageView.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
 	 			.applyScaleType(ImageView.ScaleType.CENTER_CROP)
 	 			.setResizeOptions(photoWidth, photoHeight)
 	 			.setRadius(DensityUtils.dipToPx(mContext, 5))
                 .setUri(UriUtils.fileUri(localFile))
-                .setBorder(mContext.getResources().getColor(ColorRes.category_gray), DensityUtils.convertDpToPixel(1.0f, mContext))
+                .setBorder(mContext.getResources().getColor(R.color.category_gray), DensityUtils.convertDpToPixel(1.0f, mContext))
                 .tagIgnored(mContext)
                 .loadImage();
     }

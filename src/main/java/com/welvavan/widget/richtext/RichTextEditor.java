@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.daynight.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
 import com.welvavan.res.R;
@@ -46,7 +46,7 @@ import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.BitmapUtils;
+import com.welvavan.utils.BitmapUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.Preconditions;
@@ -636,12 +636,12 @@ public class RichTextEditor extends ScrollView {
         // Every body box shares this watcher, so the total length is recomputed after any edit.
         editText.addTextChangedListener(contentTextWatcher);
         editText.setPadding(horizontalPadding, paddingTop, horizontalPadding, paddingBottom);
-        editText.setOnSpDataRemovedListener(new SpEditText.OnSpDataRemovedListener() {
+        editText.setOnSpanDeleteListener(new SpEditText.OnSpanDeleteListener() {
             @Override
-            public void onSpDataRemoved(SpEditText.SpEditTextSpan spData) {
+            public void onSpanDeleted(SpEditText.SpEditTextSpan spData) {
                 // 2: 推荐话题
                 if (spData.getType() == 2) {
-                    RecommendTopic recommendTopic = findRecommendTopic(spData.getDataId());
+                    RecommendTopic recommendTopic = findRecommendTopic(spData.getId());
                     // The registry entry is removed together with its span. If no entry matches,
                     // remove(null) leaves the list unchanged when it holds no null.
                     recommendTopics.remove(recommendTopic);
@@ -649,7 +649,7 @@ public class RichTextEditor extends ScrollView {
 
                 // 1: 提醒的人
                 if (spData.getType() == 1) {
-                    RemindTopic info = findRemindTopic(spData.getDataId());
+                    RemindTopic info = findRemindTopic(spData.getId());
                     remindTopics.remove(info);
                 }
 
@@ -715,7 +715,7 @@ public class RichTextEditor extends ScrollView {
     public void addRecommendTopic(@NonNull RecommendTopic recommendTopic) {
         Preconditions.checkNotNull(recommendTopic);
         recommendTopics.add(recommendTopic);
-        lastFocusedEdit.insertSpData(recommendTopic.title, true, false,
+        lastFocusedEdit.insertSpan(recommendTopic.title, true, false,
                 2, new ForegroundColorSpan(0xFF0083CD), recommendTopic.postID);
     }
 
@@ -725,7 +725,7 @@ public class RichTextEditor extends ScrollView {
     public void addRemindTopic(@NonNull RemindTopic recommendOthers) {
         Preconditions.checkNotNull(recommendOthers);
         remindTopics.add(recommendOthers);
-        lastFocusedEdit.insertSpData(recommendOthers.userName, true, false,
+        lastFocusedEdit.insertSpan(recommendOthers.userName, true, false,
                 1, new ForegroundColorSpan(0xFF0083CD), recommendOthers.userId);
     }
 
@@ -1165,7 +1165,7 @@ public class RichTextEditor extends ScrollView {
                     topicLocation.startPosition = spData.getStart();
                     topicLocation.endPosition = spData.getEnd();
                     // The topic is null when no registered topic has this id.
-                    topicLocation.recommendTopic = findRecommendTopic(spData.getDataId());
+                    topicLocation.recommendTopic = findRecommendTopic(spData.getId());
                     wordageInfo.recommendTopicList.add(topicLocation);
                 }
 
@@ -1175,7 +1175,7 @@ public class RichTextEditor extends ScrollView {
                     RichTextInfo.RecommendOthersLocation recommendOthersLocation = new RichTextInfo.RecommendOthersLocation();
                     recommendOthersLocation.startPosition = spData.getStart();
                     recommendOthersLocation.endPosition = spData.getEnd();
-                    recommendOthersLocation.remindTopic = findRemindTopic(spData.getDataId());
+                    recommendOthersLocation.remindTopic = findRemindTopic(spData.getId());
                     wordageInfo.recommendOthersLocationList.add(recommendOthersLocation);
                 }
 

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.topic.ImageInfo;
 import com.welvavan.data.topic.RecommendGameInfo;
@@ -153,9 +153,9 @@ public class RichTextView extends ScrollView {
     public View addGifView(int index, int position, PictureUnit imageItem) {
         View layout = createGifLayout();
 
-        View flGifContainer = layout.findViewById(AppResources.Ids.fl_gif_container);
-        PipelineView ivGifCover = (PipelineView) layout.findViewById(AppResources.Ids.pv_gif_cover);
-        PipelineView ivGif = (PipelineView) layout.findViewById(AppResources.Ids.pv_gif);
+        View flGifContainer = layout.findViewById(R.id.fl_gif_container);
+        PipelineView ivGifCover = (PipelineView) layout.findViewById(R.id.pv_gif_cover);
+        PipelineView ivGif = (PipelineView) layout.findViewById(R.id.pv_gif);
 
         int pvWidth, pvHeight;
         flGifContainer.setTag(position);
@@ -210,11 +210,11 @@ public class RichTextView extends ScrollView {
     public void addImageView(int index, int position, PictureUnit imageItem) {
         RelativeLayout layout = createImageLayout();
 
-        TextView tvLongPic = (TextView) layout.findViewById(AppResources.Ids.tv_long_pic);
+        TextView tvLongPic = (TextView) layout.findViewById(R.id.tv_long_pic);
         // The long-picture label is shown only when the extreme aspect ratio branch below applies.
         tvLongPic.setVisibility(View.GONE);
-        ImageView ivGif = (ImageView) layout.findViewById(AppResources.Ids.iv_rich_view_gif_icon);
-        RichImageView imgEdit = (RichImageView) layout.findViewById(AppResources.Ids.edit_imageView);
+        ImageView ivGif = (ImageView) layout.findViewById(R.id.iv_rich_view_gif_icon);
+        RichImageView imgEdit = (RichImageView) layout.findViewById(R.id.edit_imageView);
         imgEdit.setPictureUnit(imageItem);
 
         imgEdit.setTag(position);
@@ -308,9 +308,9 @@ public class RichTextView extends ScrollView {
                             // position that is not cached returns null.
                             View view = viewCache.get(position);
                             if (view != null) {
-                                View childView = view.findViewById(AppResources.Ids.edit_imageView);
+                                View childView = view.findViewById(R.id.edit_imageView);
                                 if (childView == null) {
-                                    childView = view.findViewById(AppResources.Ids.pv_gif_cover);
+                                    childView = view.findViewById(R.id.pv_gif_cover);
                                 }
                                 return childView;
                             }
@@ -357,18 +357,18 @@ public class RichTextView extends ScrollView {
      */
     public void addGameView(@NonNull final RecommendGameInfo gameInfo) {
         Preconditions.checkNotNull(gameInfo);
-        View gameView = mInflater.inflate(AppResources.Layouts.item_topic_detail_game, null);
-        PaintView avatar = (PaintView) gameView.findViewById(AppResources.Ids.avatar);
-        TextView name = (TextView) gameView.findViewById(AppResources.Ids.nick);
-        TextView category = (TextView) gameView.findViewById(AppResources.Ids.tv_game_category);
-        TextView size = (TextView) gameView.findViewById(AppResources.Ids.tv_game_size);
-        Button btnDownload = (Button) gameView.findViewById(AppResources.Ids.btn_download);
+        View gameView = mInflater.inflate(R.layout.item_topic_detail_game, null);
+        PaintView avatar = (PaintView) gameView.findViewById(R.id.avatar);
+        TextView name = (TextView) gameView.findViewById(R.id.nick);
+        TextView category = (TextView) gameView.findViewById(R.id.tv_game_category);
+        TextView size = (TextView) gameView.findViewById(R.id.tv_game_size);
+        Button btnDownload = (Button) gameView.findViewById(R.id.btn_download);
 
-        btnDownload.setText(this.getContext().getString(AppResources.Strings.detail));
+        btnDownload.setText(this.getContext().getString(R.string.detail));
         btnDownload.setBackgroundDrawable(this.getContext().getResources()
-                .getDrawable(AppResources.DrawableRes2.bg_game_download));
+                .getDrawable(R.drawable.bg_game_download));
         btnDownload.setTextColor(this.getContext().getResources()
-                .getColor(AppResources.Colors.color_green_second_night));
+                .getColor(R.color.color_green_second_night));
 
         avatar.setPlaceHolderResId(AppConfig.getInstance().getPlaceHolderValue())
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
@@ -394,7 +394,7 @@ public class RichTextView extends ScrollView {
         size.setText(gameInfo.size + "MB");
         // The switch is read here for the button. The whole-card click reads it again at click
         // time.
-        btnDownload.setVisibility(FeatureSwitch.isDownloadEnabled() ? View.VISIBLE : View.GONE);
+        btnDownload.setVisibility(FeatureSwitch.isOpenGame() ? View.VISIBLE : View.GONE);
 
         btnDownload.setOnClickListener(new OnClickListener() {
             @Override
@@ -415,7 +415,7 @@ public class RichTextView extends ScrollView {
         gameView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FeatureSwitch.isDownloadEnabled()) {
+                if (FeatureSwitch.isOpenGame()) {
                     ResourceActivityParameter parameter = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
                             .setGameId(gameInfo.appID)
                             .setAstrictTeenagers(gameInfo.isTeenagers)
@@ -441,7 +441,7 @@ public class RichTextView extends ScrollView {
 
     public LinkConsumableTextView createTextView(String hint) {
         LinkConsumableTextView editText = (LinkConsumableTextView) mInflater.inflate(
-                AppResources.Layouts.item_hybrid_textview, null);
+                R.layout.item_hybrid_textview, null);
         editText.setHint(hint);
         // One counter serves text, image and gif blocks, so every created block gets a distinct
         // tag.
@@ -452,16 +452,16 @@ public class RichTextView extends ScrollView {
 
     private RelativeLayout createImageLayout() {
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(
-                AppResources.Layouts.item_hybrid_edit_image, null);
+                R.layout.item_hybrid_edit_image, null);
         layout.setTag(tagCounter++);
         // The shared image layout has a close control; it is hidden here.
-        layout.findViewById(AppResources.Ids.image_close).setVisibility(View.GONE);
+        layout.findViewById(R.id.image_close).setVisibility(View.GONE);
         return layout;
     }
 
     private RelativeLayout createGifLayout() {
         RelativeLayout layout = (RelativeLayout) mInflater.inflate(
-                AppResources.Layouts.item_hybrid_gif_image, null);
+                R.layout.item_hybrid_gif_image, null);
         layout.setTag(tagCounter++);
         return layout;
     }
@@ -472,7 +472,7 @@ public class RichTextView extends ScrollView {
      */
     private void loadImage(String path, final PaintView imageview, int width, int height) {
         imageview.setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setRadius(DensityUtils.dipToPx(imageview.getContext(), 3))
                 .setUri(UriUtils.parseUrl(path))
@@ -482,7 +482,7 @@ public class RichTextView extends ScrollView {
 
     private void loadLocalImage(File file, final PaintView imageview) {
         imageview.setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setRadius(DensityUtils.dipToPx(imageview.getContext(), 3))
                 .setUri(UriUtils.fileUri(file))

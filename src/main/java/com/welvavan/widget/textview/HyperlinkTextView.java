@@ -14,10 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welvavan.UIHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.statistics.StatisticsTracker;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
         // Any failure in tracking or opening the link is printed and swallowed, so a tap never
         // throws out of the click handler.
         try {
-            StatisticsTracker.getInstance().recordLinkClick(clickedString);
-            StatisticsTracker.getInstance().recordEvent("click_enter_link_page");
+            StatisticsManager.getInstance().recordLinkClick(clickedString);
+            StatisticsManager.getInstance().recordEvent("click_enter_link_page");
             if (tapListener != null) {
                 tapListener.onLinkTap(clickedString);
             }
@@ -73,7 +73,7 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
             if (StringUtils.isNotEmpty(clickedString) && clickedString.toLowerCase().startsWith("www.")) {
                 url = "http://" + clickedString;
             }
-            UIHelper.openUrl(textView.getContext(), url, null);
+            ActivityLauncher.openBrowser(textView.getContext(), url, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

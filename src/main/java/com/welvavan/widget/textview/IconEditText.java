@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 
 /**
@@ -68,14 +68,14 @@ public class IconEditText extends EditText {
         paddingTopBase = getPaddingTop();
         paddingRightBase = getPaddingRight();
         paddingBottomBase = getPaddingBottom();
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.styleable.IconEditText);
-        iconSize = array.getDimension(AppResources.styleable.IconEditText_icon_size, DEFAULT_ICON_SIZE);
-        iconPadding = array.getDimension(AppResources.styleable.IconEditText_icon_padding, DEFAULT_ICON_PADDING);
-        leftIcon = toIconBitmap(array.getDrawable(AppResources.styleable.IconEditText_icon_left));
-        rightIcon = toIconBitmap(array.getDrawable(AppResources.styleable.IconEditText_icon_right));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconEditText);
+        iconSize = array.getDimension(R.styleable.IconEditText_icon_size, DEFAULT_ICON_SIZE);
+        iconPadding = array.getDimension(R.styleable.IconEditText_icon_padding, DEFAULT_ICON_PADDING);
+        leftIcon = toIconBitmap(array.getDrawable(R.styleable.IconEditText_icon_left));
+        rightIcon = toIconBitmap(array.getDrawable(R.styleable.IconEditText_icon_right));
         // When the visible flag is absent, an icon is visible exactly when it was supplied.
-        leftIconVisible = array.getBoolean(AppResources.styleable.IconEditText_icon_left_visible, leftIcon != null);
-        rightIconVisible = array.getBoolean(AppResources.styleable.IconEditText_icon_right_visible, rightIcon != null);
+        leftIconVisible = array.getBoolean(R.styleable.IconEditText_icon_left_visible, leftIcon != null);
+        rightIconVisible = array.getBoolean(R.styleable.IconEditText_icon_right_visible, rightIcon != null);
         array.recycle();
         updatePadding();
     }

@@ -6,7 +6,7 @@ import android.os.StatFs;
 
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.welvavan.StoragePaths;
+import com.welvavan.FilePaths;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.logger.Logger;
 
@@ -42,7 +42,7 @@ public final class VideoCacheManager {
             builder.maxCacheSize(cacheSize);
         }
 
-        File videoCacheDir = new File(StoragePaths.getVideoCacheDir());
+        File videoCacheDir = new File(FilePaths.getVideoCacheDir());
         // A plain file with the directory's name would block mkdir. If the directory still can't
         // be made, the builder's default directory is used.
         if (videoCacheDir.exists() && videoCacheDir.isFile()) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 
 /**
  * Row of dots, one per adapter page, with the current page's dot highlighted. Also keeps an
@@ -37,7 +37,7 @@ public class ViewPageIndicator extends LinearLayout {
 		
 	    for (int i = 0; i < count; i++) {
 	    	ImageView iv = new ImageView(getContext());
-	    	iv.setImageResource(AppResources.drawable.face_indicator);
+	    	iv.setImageResource(R.drawable.face_indicator);
 	    	LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    	lp.setMargins(0, 0, 20, 0);
 	    	iv.setLayoutParams(lp);
@@ -57,10 +57,10 @@ public class ViewPageIndicator extends LinearLayout {
 		// An index past the last dot is ignored and the highlight stays where it was.
 		if (index < getChildCount()) {
 			ImageView previousView = (ImageView) getChildAt(currentIndex);
-			previousView.setImageResource(AppResources.drawable.face_indicator);
+			previousView.setImageResource(R.drawable.face_indicator);
 			currentIndex = index;
 			ImageView currentView = (ImageView) getChildAt(currentIndex);
-			currentView.setImageResource(AppResources.drawable.face_indicator_current);
+			currentView.setImageResource(R.drawable.face_indicator_current);
 		}
 	}
 

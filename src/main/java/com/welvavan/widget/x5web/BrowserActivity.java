@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
@@ -176,9 +176,9 @@ public class BrowserActivity extends HTBaseActivity {
             o.printStackTrace();
         }
 
-        setContentView(AppResources.LayoutRes2.activity_browser);
+        setContentView(R.layout.activity_browser);
 
-        webContainer = (ViewGroup) findViewById(AppResources.IdRes2.webView1);
+        webContainer = (ViewGroup) findViewById(R.id.webView1);
         initToolbarButtons();
 
         mHandler.sendEmptyMessageDelayed(1, 10);
@@ -217,14 +217,14 @@ public class BrowserActivity extends HTBaseActivity {
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes2.progressBar1);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar.setMax(100);
-        progressBar.setProgressDrawable(getResources().getDrawable(AppResources.DrawableRes2.bg_video_recroder_progressbar));
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.bg_video_recroder_progressbar));
     }
 
     private void init() {
         webView = new BridgeWebView(this);
-        toolbar = (LinearLayout) findViewById(AppResources.IdRes2.toolbar1);
+        toolbar = (LinearLayout) findViewById(R.id.toolbar1);
         toolbar.setVisibility(hideBottomToolbar ? View.GONE : View.VISIBLE);
 
         webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -328,10 +328,10 @@ public class BrowserActivity extends HTBaseActivity {
     }
 
     private void initToolbarButtons() {
-        backButton4 = (ImageButton) findViewById(AppResources.IdRes2.btnBack1);
-        forwardButton = (ImageButton) findViewById(AppResources.IdRes2.btnForward1);
-        exitButton = (ImageButton) findViewById(AppResources.IdRes2.btnExit1);
-        homeButton = (ImageButton) findViewById(AppResources.IdRes2.btnHome1);
+        backButton4 = (ImageButton) findViewById(R.id.btnBack1);
+        forwardButton = (ImageButton) findViewById(R.id.btnForward1);
+        exitButton = (ImageButton) findViewById(R.id.btnExit1);
+        homeButton = (ImageButton) findViewById(R.id.btnHome1);
         if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
             backButton4.setAlpha(disabledAlpha);
             forwardButton.setAlpha(disabledAlpha);
@@ -455,13 +455,13 @@ public class BrowserActivity extends HTBaseActivity {
 
         final String url = startUrl == null ? HOME_URL : startUrl;
 
-        View contentView = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.menu_wap_activity, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.menu_wap_activity, null);
         View.OnClickListener li = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == AppResources.IdRes2.tv_browser) {
+                if (id == R.id.tv_browser) {
                     popupWindow.dismiss();
                     List<ResolveInfo> list = queryBrowsers();
                     boolean selected = DraftPrefs.getInstance().getBoolean("browser_choose", false);
@@ -486,13 +486,13 @@ public class BrowserActivity extends HTBaseActivity {
             }
         };
 
-        contentView.findViewById(AppResources.IdRes2.tv_browser).setOnClickListener(li);
+        contentView.findViewById(R.id.tv_browser).setOnClickListener(li);
         popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        rightSecondButton.setImageResource(ThemeUtils.getResourceId(this, AppResources.AttrRes2.ic_refresh));
+        rightSecondButton.setImageResource(ThemeUtils.getResourceId(this, R.attr.ic_refresh));
         rightSecondButton.setVisibility(View.VISIBLE);
         rightSecondButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -507,9 +507,9 @@ public class BrowserActivity extends HTBaseActivity {
             rightSecondButton.setVisibility(View.GONE);
         }
 
-        moreButton = (ImageButton) findViewById(AppResources.IdRes2.sys_header_right_img);
+        moreButton = (ImageButton) findViewById(R.id.sys_header_right_img);
         moreButton.setVisibility(View.VISIBLE);
-        moreButton.setImageResource(ThemeUtils.getResourceId(this, AppResources.AttrRes2.ic_more_option));
+        moreButton.setImageResource(ThemeUtils.getResourceId(this, R.attr.ic_more_option));
 
         moreButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briveno.R;
-import com.briveno.api.data.UserBaseInfo;
+import com.welvavan.data.UserBaseInfo;
 import com.briveno.api.data.video.VideoComment;
 import com.briveno.api.utils.ToolUtils;
 import com.briveno.utils.RoleUtils;
-import com.briveno.utils.StringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.EmojiTextView;
+import com.welvavan.widget.textview.EmojiTextView;
 import com.briveno.widget.NetImageView;
 import com.briveno.widget.PhotoWall;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.briveno.R;
 import com.briveno.api.data.video.VideoBrief;
-import com.briveno.utils.StringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 import com.briveno.widget.NetImageView;
 

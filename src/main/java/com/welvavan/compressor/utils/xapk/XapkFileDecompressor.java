@@ -10,7 +10,7 @@ import android.support.v4.util.Pair;
 import com.welvavan.compressor.utils.Decompressor;
 import com.welvavan.compressor.utils.DecompressListener;
 import com.welvavan.compressor.utils.FileProgressInfo;
-import com.welvavan.compressor.utils.IoUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 import com.welvavan.compressor.utils.TaskInfo;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.exception.DeleteFileException;

@@ -10,7 +10,7 @@ import android.support.v4.util.Pair;
 import com.welvavan.compressor.utils.Decompressor;
 import com.welvavan.compressor.utils.DecompressListener;
 import com.welvavan.compressor.utils.FileProgressInfo;
-import com.welvavan.compressor.utils.IOUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 import com.welvavan.compressor.utils.TaskInfo;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.exception.DeleteFileException;
@@ -77,12 +77,12 @@ public class ZipFileDecompressor2 implements Decompressor {
 
             long availableSpace = FileUtils.getAvailableSpace(context.getTarget());
             if (total > availableSpace) {
-                IOUtils.closeQuietly(zipFile);
+                IoUtils.closeQuietly(zipFile);
                 detector.onFailure(new NoAvailableDiskSpaceException(total - availableSpace));
                 return;
             }
         } catch (ZipException e) {
-            IOUtils.closeQuietly(zipFile);
+            IoUtils.closeQuietly(zipFile);
             detector.onFailure(e);
             return;
         }
@@ -111,7 +111,7 @@ public class ZipFileDecompressor2 implements Decompressor {
         } catch (Throwable ignored) {
             progressCallback.onFailure(ignored);
         }finally {
-            IOUtils.closeQuietly(zipFile);
+            IoUtils.closeQuietly(zipFile);
         }
     }
 

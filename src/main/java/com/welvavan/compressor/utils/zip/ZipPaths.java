@@ -1,7 +1,7 @@
 package com.welvavan.compressor.utils.zip;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.base.utils.digest.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 
 import java.io.File;
 

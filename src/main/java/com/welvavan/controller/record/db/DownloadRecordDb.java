@@ -10,7 +10,7 @@ import com.welvavan.framework.base.db.DbError;
 import com.welvavan.framework.base.db.DbResult;
 import com.welvavan.framework.base.db.DbSyncCommand;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ArgumentChecks;
+import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.logger.Logger;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -35,7 +35,7 @@ public class DownloadRecordDb extends AbstractBaseDb {
         // here.
         if (instance == null) {
             instance = new DownloadRecordDb();
-            instance.setDbContext(DataBaseGuard.getDbContext(ArgumentChecks.checkNotNull(dbName)));
+            instance.setDbContext(DataBaseGuard.getDbContext(Preconditions.checkNotNull(dbName)));
         }
         return instance;
     }

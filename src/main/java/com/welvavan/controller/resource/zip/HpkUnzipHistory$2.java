@@ -3,7 +3,7 @@ package com.welvavan.controller.resource.zip;
 import android.annotation.TargetApi;
 import android.support.v4.util.LruCache;
 
-import com.welvavan.framework.base.json.JsonHelper;
+import com.welvavan.framework.base.json.JsonUtils;
 
 class HpkUnzipHistory$2
   extends LruCache<String, UnzipRecord>
@@ -39,7 +39,7 @@ class HpkUnzipHistory$2
     }
     // Sizes are in bytes, so the constructor's limit is a byte budget; getBytes() uses the
     // platform default charset.
-    return JsonHelper.toJson(record).getBytes().length;
+    return JsonUtils.toJson(record).getBytes().length;
   }
   
   protected void onEntryRemoved(boolean evicted, String key, UnzipRecord oldValue, UnzipRecord newValue) {}

@@ -2,7 +2,7 @@ package com.welvavan.controller.stream.channel;
 
 import com.welvavan.controller.stream.monitor.BaseMonitor;
 import com.welvavan.controller.stream.monitor.ResultMonitor;
-import com.welvavan.framework.base.utils.CloseUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 
 /**
  * Forwards to another channel and closes the context once that channel
@@ -23,19 +23,19 @@ public class CloseOnDoneChannel<RESULT, P extends ChannelContext> extends Forwar
             @Override
             public void handleResult(RESULT result, boolean last) {
                 monitor.onResult(result, last);
-                CloseUtils.closeQuietly(context);
+                IoUtils.closeQuietly(context);
             }
 
             @Override
             public void handleFailure(Throwable e) {
                 monitor.onFailure(e);
-                CloseUtils.closeQuietly(context);
+                IoUtils.closeQuietly(context);
             }
 
             @Override
             public void handleCancel() {
                 monitor.onCancel();
-                CloseUtils.closeQuietly(context);
+                IoUtils.closeQuietly(context);
             }
 
             // Progress is only passed on and never closes the context.

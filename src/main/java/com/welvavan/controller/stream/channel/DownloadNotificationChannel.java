@@ -13,7 +13,7 @@ import com.welvavan.controller.stream.order.Order;
 import com.welvavan.controller.stream.order.OrderNotification;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.utils.FormatUtils;
 
 /**
  * Shows one system notification per order, keyed by mId, and removes it when the order finishes,

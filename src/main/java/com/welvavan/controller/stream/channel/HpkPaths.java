@@ -14,7 +14,7 @@ public class HpkPaths {
      * always maps back to it.
      */
     public static String getUnpackDir(String url) {
-        return new File(AppConfig.getInstance().getRootDir(), "tmp" + File.separator + "hpk" + File.separator + com.welvavan.framework.base.utils.apk.Md5Utils.getMd5
+        return new File(AppConfig.getInstance().getRootDir(), "tmp" + File.separator + "hpk" + File.separator + com.welvavan.framework.base.utils.crypto.Md5Utils.md5
                 (url)).getAbsolutePath();
     }
 

@@ -8,7 +8,7 @@ import com.welvavan.controller.stream.monitor.BaseMonitor;
 import com.welvavan.controller.stream.monitor.ResultMonitor;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.controller.stream.download.DownloadResult;
-import com.welvavan.framework.base.utils.CloseUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 import com.welvavan.framework.base.utils.ConcurrentSets;
 import com.welvavan.framework.base.utils.Preconditions;
 
@@ -432,7 +432,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
                     this.monitors.clear();
                     removeMultiplexer(mKey, this);
 
-                    CloseUtils.closeQuietly(innerContext);
+                    IoUtils.closeQuietly(innerContext);
                     this.innerContext = null;
 
                     // 删除forwardingMonitor
@@ -500,7 +500,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
 
                 innerContext.getNotifier().onEventExtra(getTaskName(innerContext), "multiplex receive cancel");
                 innerContext.getNotifier().onCancel();
-                CloseUtils.closeQuietly(innerContext);
+                IoUtils.closeQuietly(innerContext);
                 innerContext = null;
             }
             // If requests joined after the last one cancelled, start runs a new inner download for
@@ -535,7 +535,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
                 this.intermediateResult = null;
 
                 this.forwardingMonitor = null;
-                CloseUtils.closeQuietly(innerContext);
+                IoUtils.closeQuietly(innerContext);
                 innerContext = null;
             }
 

@@ -17,7 +17,7 @@ import com.welvavan.controller.stream.f.DownloadRecorder;
 import com.welvavan.framework.base.exception.FilePermissionException;
 import com.welvavan.framework.base.exception.UnpackHpkException;
 import com.welvavan.framework.base.utils.PathUtil;
-import com.welvavan.framework.base.utils.TextHelper;
+import com.welvavan.framework.base.utils.StringUtils;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -160,7 +160,7 @@ public class UnpackHpkChannel<P extends ChannelContext> extends RenameChannel {
                     file.setExecutable(true, false);
                     if (file.getParentFile() != null) {
                         String parentDir = file.getParentFile().getAbsolutePath();
-                        while (TextHelper.notEmpty(parentDir)) {
+                        while (StringUtils.notEmpty(parentDir)) {
                             File f = new File(parentDir);
                             f.setReadable(true, false);
                             f.setWritable(true, false);

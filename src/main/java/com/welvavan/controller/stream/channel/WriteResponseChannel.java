@@ -13,7 +13,7 @@ import com.welvavan.framework.base.exception.FileMissingException;
 import com.welvavan.framework.base.exception.LocalFileException;
 import com.welvavan.framework.base.exception.SeekFileException;
 import com.welvavan.framework.base.exception.SocketReadException;
-import com.welvavan.framework.base.utils.CloseUtils;
+import com.welvavan.framework.base.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,7 +114,7 @@ public class WriteResponseChannel<P extends OrderChannelContext>
                 public void end() {
                     // The reader is closed here on normal end and in the two catches below. Any
                     // other exception from transfer propagates without closing it here.
-                    CloseUtils.closeQuietly(reader);
+                    IoUtils.closeQuietly(reader);
                     context.getListener().onPost();
                 }
 
@@ -127,10 +127,10 @@ public class WriteResponseChannel<P extends OrderChannelContext>
                 }
             });
         } catch (SocketReadException e) {
-            CloseUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(reader);
             throw e;
         } catch (WriteLocalFileException e) {
-            CloseUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(reader);
             throw e;
         }
     }

@@ -30,7 +30,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public DownloadRecord queryRecord(String key) throws DbUpdateException {
-        DbResult<DownloadRecord> qr = DownloadRecordDb.getInstance().queryRecord(key);
+        DbResult<DownloadRecord> qr = DownloadRecordDb.getInstance().syncGetRecord(key);
         DownloadRecord record = null;
         // A result that is neither success nor failure returns null without throwing.
         if (qr.isSucc()) {
@@ -43,7 +43,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public void updateRecord(DownloadRecord record) throws DbUpdateException {
-        DbResult dr = DownloadRecordDb.getInstance().saveRecord(record);
+        DbResult dr = DownloadRecordDb.getInstance().syncCreateOrUpdate(record);
         if (!dr.isSucc()) {
             Logger.e(TAG, "update err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -54,7 +54,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public void reportProgress(DownloadRecord record) throws DbUpdateException {
-        DbResult dr = DownloadRecordDb.getInstance().createRecord(record);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateRecord(record);
         if (!dr.isSucc()) {
             Logger.e(TAG, "report progress err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -76,7 +76,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public void reportError(DownloadRecord record) throws DbUpdateException {
-        DbResult dr = DownloadRecordDb.getInstance().updateErrorAndPause(record);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateError(record);
         if (!dr.isSucc()) {
             Logger.e(TAG, "reportError err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -87,7 +87,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public void reportHttpStatusCode(DownloadRecord record) throws DbUpdateException {
-        DbResult dr = DownloadRecordDb.getInstance().updateHttpStatusCode(record);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateHttpStatusCode(record);
         if (!dr.isSucc()) {
             Logger.e(TAG, "reportHttpStatusCode err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -99,7 +99,7 @@ public class DbRecorder implements DownloadRecorder {
     @Override
     public void reportState(DownloadRecord record) throws DbUpdateException {
         // Unlike the other reports, a failure here is only logged, so the download carries on.
-        DbResult dr = DownloadRecordDb.getInstance().updateState(record, false);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateState(record, false);
         if (dr.isSucc()) {
             DownloadRecordManager.getInstance().updateState(record, false);
         } else {
@@ -111,7 +111,7 @@ public class DbRecorder implements DownloadRecorder {
     @Override
     public void prepare(DownloadRecord record) throws DbUpdateException {
         // Same update as reportState but with true, and a failure throws.
-        DbResult dr = DownloadRecordDb.getInstance().updateState(record, true);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateState(record, true);
         if (!dr.isSucc()) {
             Logger.e(TAG, "prepare err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -123,7 +123,7 @@ public class DbRecorder implements DownloadRecorder {
     @Override
     public void changeUrl(DownloadRecord record, String newUrl) throws DbUpdateException {
         // The database gets a clone, while the manager gets the original record.
-        DbResult dr = DownloadRecordDb.getInstance().switchKey(record.clone(), newUrl);
+        DbResult dr = DownloadRecordDb.getInstance().syncSwitchKey(record.clone(), newUrl);
         if (!dr.isSucc()) {
             Logger.e(TAG, "resetKey err " + dr.error + ", record " + record);
             throw new DbUpdateException(dr.error.getException());
@@ -134,7 +134,7 @@ public class DbRecorder implements DownloadRecorder {
 
     @Override
     public void updateName(String url, String src) throws DbUpdateException {
-        DbResult dr = DownloadRecordDb.getInstance().updateName(url, src);
+        DbResult dr = DownloadRecordDb.getInstance().syncUpdateName(url, src);
         if (!dr.isSucc()) {
             Logger.e(TAG, "updateName err " + dr.error + ", url " + url);
             throw new DbUpdateException(dr.error.getException());
@@ -154,7 +154,7 @@ public class DbRecorder implements DownloadRecorder {
         } else {
             // Off the main thread the delete runs synchronously, and memory is cleared only after
             // it succeeds.
-            DbResult dr = DownloadRecordDb.getInstance().deleteRecord(url);
+            DbResult dr = DownloadRecordDb.getInstance().syncDeleteRecord(url);
             if (!dr.isSucc()) {
                 Logger.e(TAG, "deleteByUrl err " + dr.error + ", url " + url);
                 throw new DbUpdateException(dr.error.getException());

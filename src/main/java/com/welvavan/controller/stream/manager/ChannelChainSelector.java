@@ -22,7 +22,7 @@ import com.welvavan.controller.stream.channel.VerifyApkUsesSdkChannel;
 import com.welvavan.controller.stream.channel.WriteResponseChannel;
 import com.welvavan.controller.stream.order.FileType;
 import com.welvavan.controller.stream.order.Order;
-import com.welvavan.framework.base.utils.ArgumentChecks;
+import com.welvavan.framework.base.utils.Preconditions;
 
 import java.io.File;
 
@@ -40,8 +40,8 @@ public class ChannelChainSelector {
     private Channel normalFileChain;
 
     public ChannelChainSelector(ChannelFactory channelFactory, ThreadHandoffQueue threadHandoffChannelQueue) {
-        this.channelFactory = ArgumentChecks.checkNotNull(channelFactory);
-        threadHandoffQueue = ArgumentChecks.checkNotNull(threadHandoffChannelQueue);
+        this.channelFactory = Preconditions.checkNotNull(channelFactory);
+        threadHandoffQueue = Preconditions.checkNotNull(threadHandoffChannelQueue);
     }
 
     private Channel<File, OrderChannelContext> buildApkChain() {

@@ -29,7 +29,7 @@ import com.welvavan.controller.stream.download.DownloadController;
 import com.welvavan.controller.stream.download.DownloadResult;
 import com.welvavan.controller.stream.f.DownloadRecorder;
 import com.welvavan.framework.base.executors.ExecutorsProvider;
-import com.welvavan.framework.base.utils.ArgumentChecks;
+import com.welvavan.framework.base.utils.Preconditions;
 
 import java.io.File;
 
@@ -45,8 +45,8 @@ public class ChannelFactory {
     private final DownloadRecorder recorder;
 
     public ChannelFactory(ExecutorsProvider uiThreadImmediateExecutorService, DownloadController downloader, DownloadRecorder recorder) {
-        this.uiThreadImmediateExecutorService = ArgumentChecks.checkNotNull(uiThreadImmediateExecutorService);
-        this.downloader = ArgumentChecks.checkNotNull(downloader);
+        this.uiThreadImmediateExecutorService = Preconditions.checkNotNull(uiThreadImmediateExecutorService);
+        this.downloader = Preconditions.checkNotNull(downloader);
         // recorder is stored without a null check, unlike the other two arguments, and is handed
         // to each channel built with it.
         this.recorder = recorder;

@@ -332,6 +332,10 @@ public class AsyncTaskCenter {
         execute3(runnable, null);
     }
 
+    public void execute(Runnable runnable, Callback callback) {
+        execute3(runnable, callback);
+    }
+
     public void execute3(Runnable runnable, Callback callback) {
         execute2(PRIORITY_DEFAULT, runnable, callback);
     }

@@ -21,7 +21,7 @@ import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.image.base.imagepipeline.common.d;
-import com.welvavan.image.core.common.executors.g;
+import com.welvavan.image.core.common.executors.DataExecutors;
 import com.welvavan.image.core.datasource.e;
 import com.welvavan.image.drawee.controller.AbstractDraweeControllerBuilder;
 import com.welvavan.image.drawee.controller.b;
@@ -722,7 +722,7 @@ public class PaintView extends SimpleDraweeView {
                     }
                 }
             };
-            prefetchDatasource.a(dataSubscriber, g.vx());
+            prefetchDatasource.a(dataSubscriber, DataExecutors.uiThreadImmediateExecutor());
         }
 
         draweeControllerBuilder = draweeControllerBuilder

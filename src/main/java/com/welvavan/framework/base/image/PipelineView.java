@@ -344,7 +344,7 @@ public class PipelineView extends ImageView {
                 onProgressUpdate(id, dataSource, progress, isFinished);
             }
         };
-        mDataSource.a(dataSubscriber, com.welvavan.image.core.common.executors.g.vx());
+        mDataSource.a(dataSubscriber, com.welvavan.image.core.common.executors.DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**

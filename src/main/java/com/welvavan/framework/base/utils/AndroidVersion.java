@@ -133,6 +133,31 @@ public class AndroidVersion
     }
 
     /**
+     * android.os.Trace exists from API 18.
+     */
+    public static boolean isTraceSupported()
+    {
+        return isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2);
+    }
+
+    /**
+     * The document-tree picker (ACTION_OPEN_DOCUMENT_TREE) exists from API 21.
+     */
+    public static boolean supportsDocumentTree()
+    {
+        return isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP);
+    }
+
+    /**
+     * From API 33 other apps' Android/data and Android/obb folders cannot be granted through a
+     * document tree either.
+     */
+    public static boolean isDataAccessRestricted()
+    {
+        return isSdkAtLeast(Build.VERSION_CODES.TIRAMISU);
+    }
+
+    /**
      * Determine if the API level is at least a specified level.
      *
      * @param level which is tested

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.welvavan.framework.base.widget.stagger.ExtendableListView;
-import com.welvavan.ui.component.ComponentResources.LayoutRes2;
+import com.welvavan.ui.component.R;
 
 public class LoadMoreScrollListener implements AbsListView.OnScrollListener
 {
@@ -36,7 +36,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener
 		mListView = listView;
 		LayoutInflater inflater = (LayoutInflater) mListView.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		loadMoreView = inflater.inflate(LayoutRes2.layout_load_more, mListView, false);
+		loadMoreView = inflater.inflate(R.layout.layout_load_more, mListView, false);
 	}
 
 	public LoadMoreScrollListener(ExtendableListView listView)
@@ -44,7 +44,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener
 		extendableListView = listView;
 		LayoutInflater inflater = (LayoutInflater) extendableListView.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		loadMoreView = inflater.inflate(LayoutRes2.layout_load_more, extendableListView, false);
+		loadMoreView = inflater.inflate(R.layout.layout_load_more, extendableListView, false);
 	}
 
 	public void setLoadMoreListener(OnLoadMoreListener loadMoreListener)

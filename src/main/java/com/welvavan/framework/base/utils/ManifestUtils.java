@@ -69,7 +69,7 @@ public class ManifestUtils {
             e.printStackTrace();
         } finally {
             if (xml != null) {xml.close();}
-            ZipUtils.close(zipfile);
+            IoUtils.close(zipfile);
             IoUtils.close(is);
         }
         return info;

@@ -121,6 +121,29 @@ public class UriUtils {
     }
 
 
+    @Nullable
+    public static Uri parse(String url) {
+        return parseUrl(url);
+    }
+
+    @Nullable
+    public static Uri getUri(String url) {
+        return parseUrl(url);
+    }
+
+    @Nullable
+    public static Uri toUri(String url) {
+        return parseUrl(url);
+    }
+
+    /**
+     * The Uri of an image URL as the image views load it.
+     */
+    @Nullable
+    public static Uri formatImageUrl(String url) {
+        return parseUrl(url);
+    }
+
     /**
      * Despite the name, this returns a content URI on newer platforms; see contentOrFileUri.
      */

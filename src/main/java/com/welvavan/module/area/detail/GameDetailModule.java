@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.game.GameCommentInfo;
+import com.welvavan.data.profile.giftconversion.GameRecommendInfo;
 import com.welvavan.data.game.GameCommentReplyInfo;
 import com.welvavan.data.game.GameShareCheckInfo;
 import com.welvavan.data.game.PhoneName;
@@ -118,8 +119,8 @@ public class GameDetailModule {
             protected void onSuccess(DataSource<String> dataSource) {
                 String response = dataSource.getResult();
                 try {
-                    GameCategoryDetailListInfo info = JsonUtils.fromJson(response,
-                            GameCategoryDetailListInfo.class);
+                    GameCategoryDetaiListInfo info = JsonUtils.fromJson(response,
+                            GameCategoryDetaiListInfo.class);
                     EventNotifyCenter.notifyEvent(TopicEvents.class, 525, info);
 
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.welvavan.module.area.photo;
 
+import com.welvavan.data.profile.PhotoInfo;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.json.JsonUtils;

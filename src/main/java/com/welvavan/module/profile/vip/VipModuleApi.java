@@ -7,7 +7,7 @@ import com.welvavan.http.CommonParams;
 import com.welvavan.http.JsonRequestSource;
 import com.welvavan.http.RequestFactory;
 import com.welvavan.http.request.HttpRequest;
-import com.welvavan.image.core.common.executors.g;
+import com.welvavan.image.core.common.executors.DataExecutors;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.SimpleBaseInfo;
@@ -46,7 +46,7 @@ public final class VipModuleApi {
                 // they use the info argument.
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 4354, false, "请求失败，网络问题", null);
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
     public static void fetchGrowthInfo() {
@@ -67,7 +67,7 @@ public final class VipModuleApi {
                 Logger.e(TAG, "getGrowthInfo fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 4355, false, "请求失败，网络问题", null);
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**
@@ -103,7 +103,7 @@ public final class VipModuleApi {
                 Logger.e(TAG, "getCouponInfo fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 4356, false, "请求失败，网络问题", start, null);
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**
@@ -130,7 +130,7 @@ public final class VipModuleApi {
                 Logger.e(TAG, "authIdentity fail, " + dataSource.getFailureCause());
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 4353, false, "请求失败，网络问题", null);
             }
-        }, g.vx());
+        }, DataExecutors.uiThreadImmediateExecutor());
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.identity.IdentityInfo;
 import com.welvavan.login.IdentityStore;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.widget.dialog.message.TitleDialog;
 
 public class IdentityChecks {
@@ -30,7 +30,7 @@ public class IdentityChecks {
       final TitleDialog dialog = new TitleDialog(mContext);
       final IdentityInfo identityInfo = IdentityStore.getInstance().getIdentityInfo();
       if (identityInfo != null) {
-        dialog.setTitle(AppResources.StringRes.dialog_title_nick_change_comfirm);
+        dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
         dialog.centerMessage();
         dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
         dialog.setConfirmText("实名认证");

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
-import com.welvavan.share.util.DensityUtil;
-import com.welvavan.share.util.FileTypeUtil;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.FileTypeUtils;
 import com.tencent.shadow.core.runtime.UriConverter;
 
 import java.io.File;
@@ -194,7 +194,7 @@ public class ThumbnailLoader {
 
 	/**
 	 * fileType 1 is an app, 4 a video and 2 an image. Any other type gets its default icon without
-	 * a load. The dp sizes become pixels through DensityUtil and are truncated by the int cast.
+	 * a load. The dp sizes become pixels through DensityUtils and are truncated by the int cast.
 	 */
 	public static void setIcon(Context context, PaintView imageview,
 			int fileType, String pkgName, String path, int fileID) {
@@ -206,12 +206,12 @@ public class ThumbnailLoader {
 						ThumbnailLoader.TYPE_APP_ICON);
 				imageview.uri(UriConverter.parse(url))
 						.scaleType(ImageView.ScaleType.CENTER_CROP)
-						.resize((int) (DensityUtil.dpToPx(context.getResources(), ICON_SIZE_SMALL)),
-								(int) (DensityUtil
+						.resize((int) (DensityUtils.dpToPx(context.getResources(), ICON_SIZE_SMALL)),
+								(int) (DensityUtils
 										.dpToPx(context.getResources(),
 												ICON_SIZE_SMALL)))
-						.placeholder(FileTypeUtil.getPlaceholderRes(fileType))
-						.errorImage(FileTypeUtil.getDefaultIconRes(fileType))
+						.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
+						.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
 						.withContext(context).load();
 			// video
 			} else if (fileType == 4) {
@@ -222,30 +222,30 @@ public class ThumbnailLoader {
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileID);
 					imageview.uri(uri)
 							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtil.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_MEDIUM)),
-									(int) (DensityUtil
+									(int) (DensityUtils
 											.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 													ICON_SIZE_MEDIUM)))
-							.placeholder(FileTypeUtil.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtil.getDefaultIconRes(fileType))
+							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
+							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
 							.withContext(context).load();
 				} else {
 					String url = ThumbnailLoader.buildUri(""
 							+ path, ThumbnailLoader.TYPE_VIDEO_PATH);
 					imageview.uri(UriConverter.parse(url))
 							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtil.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_MEDIUM)),
-									(int) (DensityUtil
+									(int) (DensityUtils
 											.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 													ICON_SIZE_MEDIUM)))
-							.placeholder(FileTypeUtil.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtil.getDefaultIconRes(fileType))
+							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
+							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
 							.withContext(context).load();
 				}
 			// image
@@ -258,15 +258,15 @@ public class ThumbnailLoader {
 					imageview.uri(UriConverter.parse(url))
 							.scaleType(ImageView.ScaleType.CENTER_CROP)
 							
-							.resize((int) (DensityUtil.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_LARGE)),
-									(int) (DensityUtil
+									(int) (DensityUtils
 										.dpToPx(RapidShareApplication.getInstance()
 												.getApplicationContext().getResources(),
 												ICON_SIZE_LARGE)))
-							.placeholder(FileTypeUtil.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtil.getDefaultIconRes(fileType))
+							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
+							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
 							.withContext(context).load();
 				} else {
 					String url = ThumbnailLoader.buildUri(""
@@ -274,23 +274,23 @@ public class ThumbnailLoader {
 					imageview
 							.uri(UriConverter.parse(url))
 							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtil
+							.resize((int) (DensityUtils
 													.dpToPx(RapidShareApplication.getInstance()
 															.getApplicationContext()
 															.getResources(),
 															ICON_SIZE_LARGE)),
-													(int) (DensityUtil
+													(int) (DensityUtils
 															.dpToPx(RapidShareApplication.getInstance()
 																	.getApplicationContext()
 																	.getResources(),
 																	ICON_SIZE_LARGE)))
-							.placeholder(FileTypeUtil.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtil.getDefaultIconRes(fileType))
+							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
+							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
 							.withContext(context).load();
 				}
 			} else {
 				imageview.withContext(context);
-				imageview.setImageResource(FileTypeUtil.getDefaultIconRes(fileType));
+				imageview.setImageResource(FileTypeUtils.getDefaultIconRes(fileType));
 			}
 		} catch (Exception e) {
 			Logger.error("LoadThumbnails.setIcon", e.getMessage());

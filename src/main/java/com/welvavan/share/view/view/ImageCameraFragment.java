@@ -186,32 +186,44 @@ public class ImageCameraFragment extends BaseFragment {
 	}
 
 	private void setupListView() {
-		listView.a(stickListAdapter);
-		listView.RG();
+		listView.setAdapter(stickListAdapter);
+		setAllHeadersCollapsed(true);
 		// 点击标题时展开或收起该分组
-		listView.a(new StickyListHeadersListView.c() {
+		listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
 			
 		@Override
-        public void a(StickyListHeadersListView l, View header,
+        public void onHeaderClick(StickyListHeadersListView l, View header,
         		int itemPosition, long headerId,
 				boolean currentlySticky) {
 			// The two branches set the adapter's expanded flag in opposite ways, then select the
 			// position mapped for that mode so the clicked group stays in view.
-			if (listView.ba(headerId))
+			if (listView.isHeaderCollapsed(headerId))
             {
-                listView.RF();
+                setAllHeadersCollapsed(false);
                 stickListAdapter.setExpanded(true);
                 listView.setSelection(stickListAdapter.getExpandedPosition(itemPosition));
             }
             else
             {
                 int section = stickListAdapter.getSectionPosition(itemPosition);
-                listView.RG();
+                setAllHeadersCollapsed(true);
                 stickListAdapter.setExpanded(false);
                 listView.setSelection(section);
             }
         	}
 		});
+	}
+
+	/** Collapses (or expands) the group of every header the adapter has now. */
+	private void setAllHeadersCollapsed(boolean collapsed) {
+		for (int i = 0; i < stickListAdapter.getCount(); i++) {
+			long headerId = stickListAdapter.getHeaderId(i);
+			if (collapsed) {
+				listView.collapse(headerId);
+			} else {
+				listView.expand(headerId);
+			}
+		}
 	}
 
 	private void refreshData(boolean createView){

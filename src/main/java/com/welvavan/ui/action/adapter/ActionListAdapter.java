@@ -12,16 +12,16 @@ import com.welvavan.data.action.ActionInfo;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.ScreenUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.logger.AppLog;
+import com.welvavan.logger.Logger;
 import com.welvavan.module.action.ActionModule;
-import com.welvavan.resource.AppResources;
-import com.welvavan.statistics.StatisticsHelper;
-import com.welvavan.utils.TimeFormatUtils;
+import com.welvavan.resource.R;
+import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.widget.Constants;
-import com.skin.theme.ThemeSettable;
+import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Each row shows an action's cover, title, start date and status. A click opens the target chosen
  * by its type.
  */
-public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
+public class ActionListAdapter extends BaseAdapter implements GameItemListener {
     private static final String TAG = "ActionListAdapter";
     private List<ActionInfo> data = new ArrayList<>();
     private Context mContext;
@@ -65,12 +65,12 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(AppResources.layout.item_action_list_info, null);
-            holder.topMargin = convertView.findViewById(AppResources.id.view_top_margin);
-            holder.title = (TextView) convertView.findViewById(AppResources.id.tv_title);
-            holder.time = (TextView) convertView.findViewById(AppResources.id.tv_time);
-            holder.cover = (PaintView) convertView.findViewById(AppResources.id.pv_action_item_cover);
-            holder.status = (TextView) convertView.findViewById(AppResources.id.tv_status);
+            convertView = mInflater.inflate(R.layout.item_action_list_info, null);
+            holder.topMargin = convertView.findViewById(R.id.view_top_margin);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.cover = (PaintView) convertView.findViewById(R.id.pv_action_item_cover);
+            holder.status = (TextView) convertView.findViewById(R.id.tv_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -83,8 +83,8 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
             @Override
             public void onClick(View v) {
                 ActionListAdapter.this.handleItemClick(info);
-                StatisticsHelper.getInstance().sendEvent("click_action_list_item");
-                ActionModule.getInstance().logActionEvent("detail", info.id);
+                StatisticsManager.getInstance().sendEvent("click_action_list_item");
+                ActionModule.getInstance().requestActionClickCount("detail", info.id);
             }
         });
         return convertView;
@@ -96,12 +96,12 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
             // is caught below and nothing opens.
             int type = info.type;
             if (type == Constants.ActionType.GAME.Value()) {
-                ResourceActivityParameter.Builder builder = ResourceActivityParameter.Builder.builder()
-                        .gameId(Long.parseLong(info.jump_mode)).detailSource("gdetail_action_list").pageSource("page_action_list");
+                ResourceActivityParameter.ResourceActivityParameterBuilder builder = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
+                        .setGameId(Long.parseLong(info.jump_mode)).setDownloadStatisticFrom("gdetail_action_list").setTongjiPage("page_action_list");
                 ActivityLauncher.startResourceDetail(mContext, builder.build());
             } else if (type == Constants.ActionType.NEWS.Value()) {
-                NewsDetailParameter.Builder builder = NewsDetailParameter.Builder.builder().newsId(Long.parseLong(info.jump_mode))
-                        .pageSource("page_news_detail").sourceTitle("\u53d1\u73b0\u9875\u6d3b\u52a8\u5217\u8868");
+                NewsDetailParameter.Builder builder = NewsDetailParameter.Builder.create().setNewsId(Long.parseLong(info.jump_mode))
+                        .setDownloadStatisticPage("page_news_detail").setDownloadStatisticPagepath("\u53d1\u73b0\u9875\u6d3b\u52a8\u5217\u8868");
                 ActivityLauncher.startNewsDetail(mContext, builder.build());
             } else if (type == Constants.ActionType.TOPIC.Value()) {
                 boolean isVideoTopic = false;
@@ -114,7 +114,7 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
                 ActivityLauncher.startActionDetail(mContext, info.id, false);
             }
         } catch (NumberFormatException e) {
-            AppLog.e(TAG, "action list data parse error is " + e);
+            Logger.e(TAG, "action list data parse error is " + e);
         }
     }
 
@@ -128,30 +128,30 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
         }
         holder.title.getPaint().setFakeBoldText(true);
         holder.title.setText(info.title);
-        holder.time.setText(TimeFormatUtils.format("yyyy\u5e74MM\u6708dd\u65e5", new Date(info.startTime)));
+        holder.time.setText(DateUtils.format("yyyy\u5e74MM\u6708dd\u65e5", new Date(info.startTime)));
         // Cover width is the screen width less 24 dp.
-        int width = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dipToPx(mContext, 24);
+        int width = DensityUtils.getScreenWidth(mContext) - DensityUtils.dipToPx(mContext, 24);
         // cover keeps a 12:5 aspect ratio
         int height = (int) Math.floor(width * 5 / 12);
         ViewGroup.LayoutParams params = holder.cover.getLayoutParams();
         params.width = width;
         params.height = height;
         holder.cover.setLayoutParams(params);
-        float radius = ScreenUtils.dipToPx(mContext, 3);
-        holder.cover.placeHolder(AppResources.drawable.placeholder_home_digest).setUri(UriUtils.parse(info.picture_url))
+        float radius = DensityUtils.dipToPx(mContext, 3);
+        holder.cover.placeHolder(R.drawable.placeholder_home_digest).setUri(UriUtils.parse(info.picture_url))
                 .roundCorners().topCornerRadius(radius).bottomCornerRadius(radius).load();
         // Status 1 shows as joinable and 2 as ended. Any other value is also shown as ended and
         // logged.
         if (info.activityStatus == 1) {
-            holder.status.setText(mContext.getResources().getString(AppResources.string.action_join_in));
-            holder.status.setTextColor(ThemeUtils.getColor(mContext, AppResources.attr.item_action_status_join_in));
+            holder.status.setText(mContext.getResources().getString(R.string.action_join_in));
+            holder.status.setTextColor(ThemeUtils.getColor(mContext, R.attr.item_action_status_join_in));
         } else if (info.activityStatus == 2) {
-            holder.status.setText(mContext.getResources().getString(AppResources.string.action_ended));
-            holder.status.setTextColor(ThemeUtils.getColor(mContext, AppResources.attr.item_action_status_ended));
+            holder.status.setText(mContext.getResources().getString(R.string.action_ended));
+            holder.status.setTextColor(ThemeUtils.getColor(mContext, R.attr.item_action_status_ended));
         } else {
-            holder.status.setText(mContext.getResources().getString(AppResources.string.action_ended));
-            holder.status.setTextColor(ThemeUtils.getColor(mContext, AppResources.attr.item_action_status_ended));
-            AppLog.i(TAG, "action status is error " + info.activityStatus);
+            holder.status.setText(mContext.getResources().getString(R.string.action_ended));
+            holder.status.setTextColor(ThemeUtils.getColor(mContext, R.attr.item_action_status_ended));
+            Logger.i(TAG, "action status is error " + info.activityStatus);
         }
     }
 
@@ -169,9 +169,9 @@ public class ActionListAdapter extends BaseAdapter implements ThemeSettable {
 
     @Override
     public void applySkin(ListViewSkinSetter setter) {
-        setter.childViewBackground(AppResources.id.rly_action_content_view, AppResources.attr.bgListSelectorR3dp)
-                .childViewBrightness(AppResources.id.pv_action_item_cover, AppResources.attr.valBrightness)
-                .childViewTextColor(AppResources.id.tv_title, AppResources.attr.item_action_list_title);
+        setter.childViewBackground(R.id.rly_action_content_view, R.attr.bgListSelectorR3dp)
+                .childViewBrightness(R.id.pv_action_item_cover, R.attr.valBrightness)
+                .childViewTextColor(R.id.tv_title, R.attr.item_action_list_title);
     }
 
     private static class ViewHolder {

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.http.HttpConfig;
 import com.welvavan.module.area.nest.NestData.NestArticle;
-import com.welvavan.utils.DisplayUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ public class NestOneAdapter extends BaseAdapter {
                 switch (info.style){
                     case 0:
                     case 5:
-                        AppActions.openArticle(v.getContext(), info.articleUrl, info.title);
+                        ActivityLauncher.openBrowser(v.getContext(), info.articleUrl, info.title);
                         break;
                     case 8:
-                        AppActions.openNest(v.getContext(),info.id, info.title,info.desc, info.style, info.articleUrl);
+                        ActivityLauncher.openNest(v.getContext(),info.id, info.title,info.desc, info.style, info.articleUrl);
                         break;
                     case 9:
-                        AppActions.openNest(v.getContext(),info.id, info.title,info.desc, info.style, info.articleUrl);
+                        ActivityLauncher.openNest(v.getContext(),info.id, info.title,info.desc, info.style, info.articleUrl);
                         break;
                 }
             }
@@ -69,7 +69,7 @@ public class NestOneAdapter extends BaseAdapter {
         // Four images and five gaps fill the screen width. With a 1080 px screen and 16 px
         // padding, spacing is 80 and each image is (1080 - 80) / 4 = 250 px.
         int spacing = (column + 1) * context.getResources().getDimensionPixelSize(R.dimen.item_game_head_padding);
-        imageSize = (DisplayUtils.getScreenWidth(context) - spacing) / 4;
+        imageSize = (DensityUtils.getScreenWidth(context) - spacing) / 4;
     }
 
     /**

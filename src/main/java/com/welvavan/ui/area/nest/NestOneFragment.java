@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.module.GameEvents;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.nest.NestApi;
 import com.welvavan.module.area.nest.NestData;
 import com.welvavan.ui.base.BaseFragment;
@@ -96,7 +96,7 @@ public class NestOneFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Registered in onCreate and removed in onDestroy, so the handler covers the whole
 		// fragment lifetime, across view recreation.
-		EventNotifyCenter.add(GameEvents.class, callbackHandler);
+		EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 	}
 	
 	@Override

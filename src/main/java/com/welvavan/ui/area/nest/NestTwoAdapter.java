@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.http.HttpConfig;
@@ -127,13 +127,13 @@ public class NestTwoAdapter extends BaseAdapter {
 				switch (info.style) {
 				case 0:
 				case 5:
-					AppActions.openArticle(v.getContext(), info.articleUrl, info.title);
+					ActivityLauncher.openBrowser(v.getContext(), info.articleUrl, info.title);
 					break;
 				case 8:
-					AppActions.openNest(v.getContext(), info.id, info.title, info.desc, info.style, info.articleUrl);
+					ActivityLauncher.openNest(v.getContext(), info.id, info.title, info.desc, info.style, info.articleUrl);
 					break;
 				case 9:
-					AppActions.openNest(v.getContext(), info.id, info.title, info.desc, info.style, info.articleUrl);
+					ActivityLauncher.openNest(v.getContext(), info.id, info.title, info.desc, info.style, info.articleUrl);
 					break;
 				}
 			}

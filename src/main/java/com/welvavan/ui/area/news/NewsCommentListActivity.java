@@ -14,12 +14,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.InputMethodUtils;
-import com.welvavan.framework.base.utils.KeyboardUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.KeyboardResizeLayout;
 import com.welvavan.framework.base.widget.dialog.MenuDialog;
@@ -136,7 +135,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 					showError();
 				else {
 					ActivityLauncher.showNotice(activity,
-							getResources().getString(AppResources.StringRes2.loading_failed_please_retry));
+							getResources().getString(R.string.loading_failed_please_retry));
 				}
 			}
 		}
@@ -163,7 +162,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
                 // and no failure statistic is sent.
                 if (info != null && info.code == 9001) {
                     final TitleDialog dialog = new TitleDialog(NewsCommentListActivity.this);
-                    dialog.setTitle(AppResources.StringRes2.dialog_title_nick_change_comfirm);
+                    dialog.setTitle(R.string.dialog_title_nick_change_comfirm);
                     dialog.centerMessage();
                     dialog.setMessage("根据相关政策要求，你需要进行实名认证方可正常使用");
                     dialog.setConfirmText("实名认证");
@@ -203,8 +202,8 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes2.activity_news_comment);
-		sendButton = findViewById(AppResources.IdRes2.send_btn);
+		setContentView(R.layout.activity_news_comment);
+		sendButton = findViewById(R.id.send_btn);
 		sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v1) {
                 if (UserManager.getInstance().isLogin()) {
@@ -214,7 +213,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
                 }
             }
         });
-		keyboardLayout = (KeyboardResizeLayout) findViewById(AppResources.IdRes2.root);
+		keyboardLayout = (KeyboardResizeLayout) findViewById(R.id.root);
 		keyboardLayout.setKeyboardListener(new KeyboardResizeLayout.OnKeyboardChangeListener() {
             public void onKeyboardStateChanged(boolean shown) {
                 keyboardShown = shown;
@@ -222,7 +221,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
                 // next send is a top-level comment.
                 if (!keyboardShown) {
                     commentEditText.clearFocus();
-                    commentEditText.setHint(getResources().getString(AppResources.StringRes2.comment_hint1));
+                    commentEditText.setHint(getResources().getString(R.string.comment_hint1));
                     replyMode = false;
                 }
             }
@@ -273,7 +272,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 							"NewsCommentListActivity");
 			// The field is cleared as soon as the request is sent, whatever the outcome.
 			commentEditText.setText("");
-			KeyboardUtils.hideSoftInput(commentEditText);
+			DensityUtils.hideSoftInput(commentEditText);
 		}
 	}
 
@@ -286,7 +285,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 
 	private void initViews4()
 	{
-		commentEditText = (EditText) findViewById(AppResources.IdRes2.et_comment);
+		commentEditText = (EditText) findViewById(R.id.et_comment);
 		commentEditText.addTextChangedListener(mTextWatcher);
 		commentEditText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -301,7 +300,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
                 return intercepted;
             }
         });
-		commentListView = (PullToRefreshListView) findViewById(AppResources.IdRes2.comment_list);
+		commentListView = (PullToRefreshListView) findViewById(R.id.comment_list);
 		commentAdapter = new NewsCommentItemAdapter(activity, commentResult.list, false);
 		commentListView.setAdapter(commentAdapter);
 		commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -365,7 +364,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			if (keyboardShown) {
 				commentEditText.clearFocus();
-				InputMethodUtils.hideKeyboard(this, commentEditText);
+				DensityUtils.hideKeyboard(this, commentEditText);
 				proc = true;
 			}
 		}
@@ -397,7 +396,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
                             String nick = "回复：" + (StringUtils.hasText(item.user.userRemark) ? item.user.userRemark : item.user.nick);
                             commentEditText.setHint(nick);
                             commentEditText.requestFocus();
-                            KeyboardUtils.showSoftInput(commentEditText, 300);
+                            DensityUtils.showSoftInput(commentEditText, 300);
                         }
                     }
                 } else if (inIndex == UtilsMenu.MENU_VALUE.REPORT_COMMENT.ordinal()) {

@@ -53,7 +53,6 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.KeyboardUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -109,8 +108,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.theme.support.ThemeConfig;
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -1032,7 +1031,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             // isReplying and replyToComment are read above, before the keyboard is hidden. Once
             // the keyboard listener sees the keyboard closed, it resets isReplying, so reading
             // them after this line would send every reply as a top-level comment.
-            KeyboardUtils.hideKeyboard(this, commentEditText);
+            DensityUtils.hideKeyboard(this, commentEditText);
             flag = true;
         }
         return flag;
@@ -1239,7 +1238,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         // it and swallows the gesture.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && keyboardShown) {
             commentEditText.clearFocus();
-            KeyboardUtils.hideKeyboard(this, commentEditText);
+            DensityUtils.hideKeyboard(this, commentEditText);
             consume = true;
         } else {
             consume = super.onTouchEvent(event);
@@ -1249,7 +1248,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     }
 
     @Override
-    protected void configureTheme(ThemeConfig.Builder builder) {
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
         builder.themeView(newsHeader, R.attr.backgroundDefault)
                 .themeViewById(R.id.news_base_loading_layout, R.attr.backgroundDefault);

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.themes.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.TopicEvents;
@@ -37,7 +37,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.LayoutRes2.include_resource_game_recommend);
+		setContentView(R.layout.include_resource_game_recommend);
 		if (savedInstanceState == null) {
 			pagePath = getIntent().getStringExtra(PAGE_PATH_EXTRA);
 		} else {
@@ -48,7 +48,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 		
 		// Must run after pagePath is set, because the adapter is built with it.
 		initViews5();
-		setTitleText(getResources().getString(AppResources.StringRes2.news_digest));
+		setTitleText(getResources().getString(R.string.news_digest));
 		downloadLayout.setVisibility(View.GONE);
 		bodyView.setVisibility(View.GONE);
 		
@@ -63,9 +63,9 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 	}
 	
 	private void initViews5() {
-		mContentView = findViewById(AppResources.IdRes2.fragment_content);
-		listView = (PullToRefreshListView) findViewById(AppResources.IdRes2.game_listview);
-		listView.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+		mContentView = findViewById(R.id.fragment_content);
+		listView = (PullToRefreshListView) findViewById(R.id.game_listview);
+		listView.getRefreshableView().setSelector(R.color.transparent);
 		adapter = new NewsDigestItemAdapter(this, newsResult.list, pagePath);
 		listView.setAdapter(adapter);
 
@@ -99,7 +99,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 			}
 		});
 		listView.setOnScrollListener(scrollLoader);
-		mContentView.setBackgroundColor(ThemeUtils.getColor(this, AppResources.AttrRes2.normalBgPrimary));
+		mContentView.setBackgroundColor(ThemeUtils.getColor(this, R.attr.normalBgPrimary));
 	}
 	
 	@Override

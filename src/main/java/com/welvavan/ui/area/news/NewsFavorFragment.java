@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeConfig;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -79,9 +79,9 @@ public class NewsFavorFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContent = inflater.inflate(AppResources.layout.include_default_pulllist, container, false);
+        mContent = inflater.inflate(R.layout.include_default_pulllist, container, false);
 
-        emptyTipView = (TextView) mContent.findViewById(AppResources.id.tv_no_resource_tip);
+        emptyTipView = (TextView) mContent.findViewById(R.id.tv_no_resource_tip);
         initListView();
 
         // The loading state is shown before the request, so the first response decides between the
@@ -102,7 +102,7 @@ public class NewsFavorFragment extends BaseLoadingFragment {
 
 
     private void initListView() {
-        listView = (PullToRefreshListView) mContent.findViewById(AppResources.id.list);
+        listView = (PullToRefreshListView) mContent.findViewById(R.id.list);
 
         favorAdapter = new NewsDefaultItemAdapter(getActivity(), favorResult.list, pageTitle);
         listView.setAdapter(favorAdapter);
@@ -171,7 +171,7 @@ public class NewsFavorFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void configureThemer(ThemeConfig.ThemeBuilder themer) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder themer) {
         super.configureThemer(themer);
         if (favorAdapter != null && favorAdapter instanceof GameItemListener) {
             ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
@@ -179,8 +179,8 @@ public class NewsFavorFragment extends BaseLoadingFragment {
             themer.addSetter(setter);
         }
 
-        themer.setTextColorAttr(AppResources.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
-                .setCompoundDrawable(AppResources.id.tv_no_resource_tip, AppResources.attr.drawable_no_favor_info, 0);
+        themer.setTextColorAttr(R.id.tv_no_resource_tip, android.R.attr.textColorTertiary)
+                .setCompoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_favor_info, 0);
     }
 
 
@@ -223,12 +223,12 @@ public class NewsFavorFragment extends BaseLoadingFragment {
                 // The empty tip is decided only on a first page; appended pages never change it.
                 if (StringUtils.isEmpty(favorResult.list)) {
                     emptyTipView.setVisibility(View.VISIBLE);
-                    Drawable drawable = ThemeUtils.getThemeDrawable(getActivity(), AppResources.attr.drawable_no_favor_info);
+                    Drawable drawable = ThemeUtils.getThemeDrawable(getActivity(), R.attr.drawable_no_favor_info);
                     emptyTipView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     if (NewsFavorFragment.this.userId == UserManager.getInstance().getUserid()) {
-                        emptyTipView.setText(AppResources.string.my_news_favor_list_empty);
+                        emptyTipView.setText(R.string.my_news_favor_list_empty);
                     } else {
-                        emptyTipView.setText(AppResources.string.ta_news_favor_list_empty);
+                        emptyTipView.setText(R.string.ta_news_favor_list_empty);
                     }
                 } else {
                     emptyTipView.setVisibility(View.GONE);

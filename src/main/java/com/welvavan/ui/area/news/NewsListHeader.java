@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -38,14 +38,14 @@ public class NewsListHeader extends LinearLayout {
     public NewsListHeader(Context context, String statPagePath) {
         super(context);
         this.statPagePath = statPagePath;
-        LayoutInflater.from(context).inflate(AppResources.layout.include_news_list_title, this);
+        LayoutInflater.from(context).inflate(R.layout.include_news_list_title, this);
 
-        appList = (HListView) findViewById(AppResources.id.app_list);
+        appList = (HListView) findViewById(R.id.app_list);
         // A transparent selector removes the list's own press highlight. Press feedback comes from
         // the logo touch listener instead.
-        appList.setSelector(context.getResources().getDrawable(AppResources.drawable.transparent));
+        appList.setSelector(context.getResources().getDrawable(R.drawable.transparent));
 
-        rootView = (LinearLayout) findViewById(AppResources.id.ll_root_view);
+        rootView = (LinearLayout) findViewById(R.id.ll_root_view);
     }
 
     public void bindData(Context context, List<GameInfo> data) {
@@ -101,10 +101,10 @@ public class NewsListHeader extends LinearLayout {
 
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(AppResources.layout.item_news_recommend_apps, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_news_recommend_apps, null);
                 holder = new ViewHolder();
-                holder.logoView = (PaintView) convertView.findViewById(AppResources.id.app_logo);
-                holder.nameView = (TextView) convertView.findViewById(AppResources.id.app_name);
+                holder.logoView = (PaintView) convertView.findViewById(R.id.app_logo);
+                holder.nameView = (TextView) convertView.findViewById(R.id.app_name);
                 convertView.setTag(holder);
             } else
                 holder = (ViewHolder) convertView.getTag();

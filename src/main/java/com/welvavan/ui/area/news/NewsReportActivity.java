@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -65,7 +65,7 @@ public class NewsReportActivity extends HTBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_news_report);
+        setContentView(R.layout.activity_news_report);
 
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
@@ -85,10 +85,10 @@ public class NewsReportActivity extends HTBaseActivity {
     }
 
     private void findViews() {
-        scrollView = (ScrollView) findViewById(AppResources.id.newrp_sv_root);
-        typeRecyclerView = (RecyclerView) findViewById(AppResources.id.newrp_rv_report_types);
-        submitButton = (Button) findViewById(AppResources.id.newrp_btn_submit);
-        contentEdit = (EditText) findViewById(AppResources.id.newrp_et_content);
+        scrollView = (ScrollView) findViewById(R.id.newrp_sv_root);
+        typeRecyclerView = (RecyclerView) findViewById(R.id.newrp_rv_report_types);
+        submitButton = (Button) findViewById(R.id.newrp_btn_submit);
+        contentEdit = (EditText) findViewById(R.id.newrp_et_content);
     }
 
     private void setupViews() {
@@ -123,7 +123,7 @@ public class NewsReportActivity extends HTBaseActivity {
             contentEdit.setBackgroundColor(Color.parseColor("#3e3e3e"));
             contentEdit.setHintTextColor(Color.parseColor("#646464"));
             typeRecyclerView.setBackgroundColor(Color.parseColor("#3e3e3e"));
-            submitButton.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.report_btn_submit_bg_night));
+            submitButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.report_btn_submit_bg_night));
         }
     }
 
@@ -137,7 +137,7 @@ public class NewsReportActivity extends HTBaseActivity {
 
         setKeyboardListener(new OnKeyboardListener() {
             int screenHeight = DensityUtils.getScreenHeight(NewsReportActivity.this);
-            int titleBarHeight = (int )getResources().getDimension(AppResources.dimen.title_bar_height);
+            int titleBarHeight = (int )getResources().getDimension(R.dimen.title_bar_height);
             int lastKeyboardHeight = 0;
 
             @Override

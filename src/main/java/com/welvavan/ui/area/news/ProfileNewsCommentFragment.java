@@ -14,7 +14,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -98,7 +98,7 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.activity_topic_list, container, false);
+        View root = inflater.inflate(R.layout.activity_topic_list, container, false);
         initViews(root);
         initListView();
         // Only sends the request. The list is filled later by commentListHandler when message 1038
@@ -124,11 +124,11 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
     }
 
     private void initViews(View root) {
-        pullListView = (PullToRefreshListView) root.findViewById(AppResources.id.list);
+        pullListView = (PullToRefreshListView) root.findViewById(R.id.list);
         loadMoreHelper = new LoadMoreScrollListener(pullListView.getRefreshableView());
-        root.findViewById(AppResources.id.btn_start_publish_topic).setVisibility(View.GONE);
-        root.findViewById(AppResources.id.btn_top).setVisibility(View.GONE);
-        emptyTipView = (TextView) root.findViewById(AppResources.id.tv_no_resource_tip);
+        root.findViewById(R.id.btn_start_publish_topic).setVisibility(View.GONE);
+        root.findViewById(R.id.btn_top).setVisibility(View.GONE);
+        emptyTipView = (TextView) root.findViewById(R.id.tv_no_resource_tip);
     }
 
     private void initListView() {
@@ -201,7 +201,7 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
                     // decides which action a position triggers.
                     if (inIndex == UtilsMenu.MENU_VALUE.COPY_TEXT.ordinal()) {
                         ClipboardUtils.copyText(item.text);
-                        ToastUtil.show(AppResources.string.copy_success);
+                        ToastUtil.show(R.string.copy_success);
                     } else if (inIndex == UtilsMenu.MENU_VALUE.VIEW_NEWS.ordinal()) {
                         NewsDetailParameter.Builder builder = NewsDetailParameter.Builder.create().setNewsId(item.news.newsID)
                                 .setDownloadStatisticPage("page_news_detail")
@@ -245,9 +245,9 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
                     if (StringUtils.isEmpty(commentResult.list)) {
                         emptyTipView.setVisibility(View.VISIBLE);
                         if (targetUserId == UserManager.getInstance().getUserid()) {
-                            emptyTipView.setText(AppResources.string.my_news_comment_list_empty);
+                            emptyTipView.setText(R.string.my_news_comment_list_empty);
                         } else {
-                            emptyTipView.setText(AppResources.string.ta_news_comment_list_empty);
+                            emptyTipView.setText(R.string.ta_news_comment_list_empty);
                         }
                     } else {
                         emptyTipView.setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
             setter.setSkinAdapter(commentAdapter);
             themer.addSetter(setter);
         }
-        themer.backgroundColor(android.R.id.content, AppResources.attr.backgroundDefault)
-                .textColor(AppResources.id.tv_no_resource_tip, AppResources.attr.textColorTertiaryNew)
-                .compoundDrawable(AppResources.id.tv_no_resource_tip, AppResources.attr.drawable_no_reply_info, 0);
+        themer.backgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .textColor(R.id.tv_no_resource_tip, R.attr.textColorTertiaryNew)
+                .compoundDrawable(R.id.tv_no_resource_tip, R.attr.drawable_no_reply_info, 0);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
@@ -32,8 +32,8 @@ public class ResourceNewsActivity extends ResourceListActivity {
         super.onCreate(savedInstanceState);
 
         setTitleText("资讯");
-        findViewById(AppResources.id.sys_header_flright_img).setVisibility(View.GONE);
-        findViewById(AppResources.id.fl_dm).setVisibility(View.GONE);
+        findViewById(R.id.sys_header_flright_img).setVisibility(View.GONE);
+        findViewById(R.id.fl_dm).setVisibility(View.GONE);
 
         initStyle();
         initViewPager();
@@ -135,7 +135,7 @@ public class ResourceNewsActivity extends ResourceListActivity {
          * types 1 to 4.
          */
         private static final int[] SHORT_TITLES = {
-                AppResources.string.film_tv, AppResources.string.game, AppResources.string.cartoon, AppResources.string.funny
+                R.string.film_tv, R.string.game, R.string.cartoon, R.string.funny
         };
 
         /**
@@ -143,7 +143,7 @@ public class ResourceNewsActivity extends ResourceListActivity {
          * areaFlag is 1.
          */
         private static final int[] FULL_TITLES = {
-                AppResources.string.movie, AppResources.string.film_tv, AppResources.string.game, AppResources.string.cartoon, AppResources.string.funny
+                R.string.movie, R.string.film_tv, R.string.game, R.string.cartoon, R.string.funny
         };
 
         private Context context;

@@ -13,7 +13,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -77,9 +77,9 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View veiw = inflater.inflate(AppResources.layout.include_resource_game_recommend, container, false);
+        View veiw = inflater.inflate(R.layout.include_resource_game_recommend, container, false);
         initViews(veiw);
-        veiw.findViewById(AppResources.id.tv_load).setVisibility(View.GONE);
+        veiw.findViewById(R.id.tv_load).setVisibility(View.GONE);
 
         setTitleBarVisible(false);
         showLoading();
@@ -113,7 +113,7 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
     }
 
     private void initViews(View root) {
-        pullListView = (PullToRefreshListView) root.findViewById(AppResources.id.game_listview);
+        pullListView = (PullToRefreshListView) root.findViewById(R.id.game_listview);
         // Only types 1 and 2 get a header container and a recommended-app request. The 1032
         // handler relies on this container, and onRetry repeats the request for the same types.
         if (newsType == 1 || newsType == 2) {
@@ -125,7 +125,7 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
         newsAdapter = new NewsWifiItemAdapter(activity);
         pullListView.setAdapter(newsAdapter);
         // A transparent selector hides the row press highlight.
-        pullListView.getRefreshableView().setSelector(getResources().getDrawable(AppResources.color.transparent));
+        pullListView.getRefreshableView().setSelector(getResources().getDrawable(R.color.transparent));
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -1,11 +1,12 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.a.d;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.RingMediaPlayer;
 import com.welvavan.audio.RingtoneSettings;
@@ -155,9 +156,9 @@ public class RingCatListActivity extends HTBaseActivity
         tabStrip.setAllCaps(true);
         tabStrip.setSelectedTextBold(true);
         tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
-        tabStrip.setTextColor(d.I(this, R.attr.textColorSecondaryNew));
+        tabStrip.setTextColor(ThemeUtils.getColor(this, R.attr.textColorSecondaryNew));
         tabStrip.setIndicatorColorResource(R.color.color_text_green);
-        tabStrip.setUnderlineColor(d.I(this, R.attr.splitColorDimNew));
+        tabStrip.setUnderlineColor(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
 
         // The underline is half the indicator height, using integer division. For example, 3dp at
         // density 2 gives a 6px indicator and a 3px underline.
@@ -187,14 +188,14 @@ public class RingCatListActivity extends HTBaseActivity
     }
 
     @Override
-    protected void configureTheme(com.b.a.a_2.a_3 builder)
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder)
     {
         super.configureTheme(builder);
         // Theme setup can run before onCreate has found the tab strip.
         if (tabStrip != null) {
-            builder.a(tabStrip);
+            builder.add(tabStrip);
         }
-        builder.cd(android.R.id.content, R.attr.backgroundDefault);
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault);
     }
 
     @Override

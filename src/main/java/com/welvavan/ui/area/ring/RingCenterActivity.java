@@ -1,5 +1,7 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -339,13 +341,13 @@ public class RingCenterActivity extends HTBaseActivity
     }
 
     @Override
-    protected void configureTheme(com.b.a.a_2.a_3 builder)
+    protected void configureTheme(ThemeDelegate.ThemeBuilder builder)
     {
         super.configureTheme(builder);
-        com.b.a.a.k setter = new com.b.a.a.k(mListView);
-        setter.a(adapter);
-        builder.a(setter)
-                .cd(android.R.id.content, R.attr.backgroundDefault)
-                .d(emptyNotice, android.R.attr.textColorSecondary);
+        ListViewSkinSetter setter = new ListViewSkinSetter(mListView);
+        setter.bindAdapter(adapter);
+        builder.add(setter)
+                .backgroundColor(android.R.id.content, R.attr.backgroundDefault)
+                .textColor(emptyNotice, android.R.attr.textColorSecondary);
     }
 }

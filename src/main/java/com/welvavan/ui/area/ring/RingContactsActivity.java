@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.RingtoneSettings;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.utils.StringHelper;
 import com.welvavan.framework.base.widget.title.TitleBar;
@@ -102,7 +102,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_ring_contacts);
+        setContentView(R.layout.activity_ring_contacts);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -116,7 +116,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
 
         String[] checkPermission = AppStorageUtils.getDeniedPermissions(this, contactPermissions);
         if (StringHelper.arrayLength(checkPermission) > 0) {
-            String description = getString(AppResources.StringRes2.ring_contacts_permission_tip);
+            String description = getString(R.string.ring_contacts_permission_tip);
             AppStorageUtils.requestPermissions(activity, description, checkPermission, 1);
         } else {
             loadContacts();
@@ -189,11 +189,11 @@ public class RingContactsActivity extends HTBaseThemeActivity {
     private void initViews() {
         // Must be set before onCreate's permission request, which passes this field.
         activity = this;
-        titleBar = (TitleBar) findViewById(AppResources.IdRes2.title_bar);
-        titleBar.setLeftLayoutRes(AppResources.LayoutRes2.layout_title_game_spec);
-        TextView tv = (TextView) titleBar.findViewById(AppResources.IdRes2.header_title);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_game_spec);
+        TextView tv = (TextView) titleBar.findViewById(R.id.header_title);
         tv.setText("联系人");
-        View container = titleBar.findViewById(AppResources.IdRes2.rl_header_back);
+        View container = titleBar.findViewById(R.id.rl_header_back);
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,10 +201,10 @@ public class RingContactsActivity extends HTBaseThemeActivity {
             }
         });
 
-        loadingView = (LinearLayout) findViewById(AppResources.IdRes2.ll_loading);
+        loadingView = (LinearLayout) findViewById(R.id.ll_loading);
 
-        mListView = (ListView) findViewById(AppResources.IdRes2.listview_contacts);
-        letterListView = (MyLetterListView) findViewById(AppResources.IdRes2.ContactLetterListView);
+        mListView = (ListView) findViewById(R.id.listview_contacts);
+        letterListView = (MyLetterListView) findViewById(R.id.ContactLetterListView);
         letterListView.setOnLetterSelectedListener(new LetterListener());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -213,8 +213,8 @@ public class RingContactsActivity extends HTBaseThemeActivity {
             }
         });
 
-        cancelButton = (Button) findViewById(AppResources.IdRes2.btn_cancel);
-        commitButton = (Button) findViewById(AppResources.IdRes2.btn_commit);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        commitButton = (Button) findViewById(R.id.btn_commit);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                     return;
                 }
                 if (!AppStorageUtils.hasReadWritePermission(activity)) {
-                    String content = activity.getString(AppResources.StringRes2.set_contact_ring_rw_permission_tip);
+                    String content = activity.getString(R.string.set_contact_ring_rw_permission_tip);
                     // This shares request code 1 with the contacts request in onCreate, so its
                     // result also reaches onRequestPermissionsResult.
                     AppStorageUtils.requestReadWritePermission(activity, content, 1);
@@ -279,7 +279,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
 
     private void addOverlay() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        overlayText = (TextView) inflater.inflate(AppResources.LayoutRes2.overlay, null);
+        overlayText = (TextView) inflater.inflate(R.layout.overlay, null);
         overlayText.setVisibility(View.INVISIBLE);
         // The overlay cannot take focus or touches, so the list and letter bar keep receiving
         // input under it.
@@ -334,7 +334,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                     contactPhoto = BitmapFactory.decodeStream(input);
                 } else {
                     contactPhoto = BitmapFactory.decodeResource(getResources(),
-                            AppResources.DrawableRes2.icon_ring_contact_photo_green);
+                            R.drawable.icon_ring_contact_photo_green);
                 }
 
                 item.put("Name", name);
@@ -378,7 +378,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                 }
 
                 Bitmap contactPhoto = BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableRes2.icon_ring_contact_photo_green);
+                        R.drawable.icon_ring_contact_photo_green);
 
                 item.put("Name", name);
                 item.put("phoneNumber", phoneNumber);
@@ -467,12 +467,12 @@ public class RingContactsActivity extends HTBaseThemeActivity {
             ViewHolder holder;
 
             if (convertView == null) {
-                convertView = inflater.inflate(AppResources.LayoutRes2.listitem_ring_contacts, null);
+                convertView = inflater.inflate(R.layout.listitem_ring_contacts, null);
                 holder = new ViewHolder();
-                holder.alphaView = (TextView) convertView.findViewById(AppResources.IdRes2.alpha);
-                holder.nameView = (TextView) convertView.findViewById(AppResources.IdRes2.name);
-                holder.phoneView = (TextView) convertView.findViewById(AppResources.IdRes2.phone);
-                holder.selectView = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_contacts_select);
+                holder.alphaView = (TextView) convertView.findViewById(R.id.alpha);
+                holder.nameView = (TextView) convertView.findViewById(R.id.name);
+                holder.phoneView = (TextView) convertView.findViewById(R.id.phone);
+                holder.selectView = (ImageView) convertView.findViewById(R.id.iv_contacts_select);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -493,9 +493,9 @@ public class RingContactsActivity extends HTBaseThemeActivity {
             }
 
             if (selectedContactIds.contains(items.get(position).get("contactId"))) {
-                holder.selectView.setImageResource(AppResources.DrawableRes2.icon_ring_contacts_selected);
+                holder.selectView.setImageResource(R.drawable.icon_ring_contacts_selected);
             } else {
-                holder.selectView.setImageResource(AppResources.DrawableRes2.icon_ring_contacts_unselected);
+                holder.selectView.setImageResource(R.drawable.icon_ring_contacts_unselected);
             }
             // The listener is set again on every bind because recycled rows would otherwise toggle
             // a stale position.

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.GameItemListener;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -11,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d;
-import com.b.a.a.k;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.audio.RingtoneSettings;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.AppController;
 import com.welvavan.db.RingRecordCache;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * 铃声下载列表
  */
-public class RingDownAdapter extends BaseAdapter implements com.b.a.b
+public class RingDownAdapter extends BaseAdapter implements GameItemListener
 {
 
     private Activity activity;
@@ -89,8 +90,8 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
 
         listItems.clear();
 
-        RingTag favortag = new RingTag(AppResources.AttrRes2.drawableRingAlreadyFavor, "已收藏");
-        RingTag downloadTag = new RingTag(AppResources.AttrRes2.drawableRingAlreadyDownload, "已下载");
+        RingTag favortag = new RingTag(R.attr.drawableRingAlreadyFavor, "已收藏");
+        RingTag downloadTag = new RingTag(R.attr.drawableRingAlreadyDownload, "已下载");
         if (!StringUtils.isEmpty(favorData)) {
             favorRings.addAll(favorData);
             allRings.addAll(favorData);
@@ -155,15 +156,15 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
             RingTagHolder ringTagHolder;
             if (convertView == null) {
                 ringTagHolder = new RingTagHolder();
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_ring_tag, null);
-                ringTagHolder.icon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_icon);
-                ringTagHolder.tagText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_tag);
+                convertView = mInflater.inflate(R.layout.item_ring_tag, null);
+                ringTagHolder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+                ringTagHolder.tagText = (TextView) convertView.findViewById(R.id.tv_tag);
                 convertView.setTag(ringTagHolder);
             }
             else {
                 ringTagHolder = (RingTagHolder) convertView.getTag();
             }
-            ringTagHolder.icon.setImageDrawable(d.H(activity, ringTag.getResId()));
+            ringTagHolder.icon.setImageDrawable(ThemeUtils.getDrawable(activity, ringTag.getResId()));
             ringTagHolder.tagText.setText(ringTag.getTag());
         }
         else if (itemType == 1) {
@@ -172,12 +173,12 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
             RingSelectHolder ringSelectHolder;
             if (convertView == null) {
                 ringSelectHolder = new RingSelectHolder();
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_ring_select, null);
-                ringSelectHolder.indexText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_index);
-                ringSelectHolder.playIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_play);
-                ringSelectHolder.titleText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_title);
-                ringSelectHolder.introText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_intro);
-                ringSelectHolder.selectButton = (Button) convertView.findViewById(AppResources.IdRes2.btn_select);
+                convertView = mInflater.inflate(R.layout.item_ring_select, null);
+                ringSelectHolder.indexText = (TextView) convertView.findViewById(R.id.tv_index);
+                ringSelectHolder.playIcon = (ImageView) convertView.findViewById(R.id.iv_play);
+                ringSelectHolder.titleText = (TextView) convertView.findViewById(R.id.tv_ring_title);
+                ringSelectHolder.introText = (TextView) convertView.findViewById(R.id.tv_ring_intro);
+                ringSelectHolder.selectButton = (Button) convertView.findViewById(R.id.btn_select);
                 convertView.setTag(ringSelectHolder);
 
             }
@@ -255,7 +256,7 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
             }
         });
 
-        view.findViewById(AppResources.IdRes2.ly_ring).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ly_ring).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the row's own playing flag; the player itself is not queried.
@@ -296,9 +297,9 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
 
         //防止滚动时的View复用
         if (info.playing) {
-            ringSelectHolder.playIcon.setImageDrawable(d.H(activity, AppResources.AttrRes2.drawableRingPause));
+            ringSelectHolder.playIcon.setImageDrawable(ThemeUtils.getDrawable(activity, R.attr.drawableRingPause));
         } else {
-            ringSelectHolder.playIcon.setImageResource(AppResources.DrawableRes2.ic_ring_play);
+            ringSelectHolder.playIcon.setImageResource(R.drawable.ic_ring_play);
         }
     }
 
@@ -371,19 +372,19 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
     }
 
     @Override
-    public void a(k skinSetter) {
+    public void applySkin(ListViewSkinSetter skinSetter) {
         // Covers ids from both the header layout and the ring row layout, including the download
         // progress texts.
-        skinSetter.cn(AppResources.IdRes2.iv_icon, AppResources.AttrRes2.valBrightness)
-                .ck(AppResources.IdRes2.ll_ring_tag_content, AppResources.AttrRes2.backgroundRingSetting)
-                .cm(AppResources.IdRes2.tv_tag, AppResources.AttrRes2.textColorRingCategory)
-                .cm(AppResources.IdRes2.tv_index, AppResources.AttrRes2.textColorSixthNew)
-                .cm(AppResources.IdRes2.tv_ring_title, AppResources.AttrRes2.textColorSixthNew)
-                .ck(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColorDimNew)
-                .cl(AppResources.IdRes2.btn_select, AppResources.AttrRes2.drawableDownButtonGreen)
-                .cm(AppResources.IdRes2.btn_select, AppResources.AttrRes2.textColorGreen)
-                .cm(AppResources.IdRes2.DownlistItemPercent, AppResources.AttrRes2.textColorSecondaryNew)
-                .cm(AppResources.IdRes2.DownlistItemProgSize, AppResources.AttrRes2.textColorTertiaryNew);
+        skinSetter.brightness(R.id.iv_icon, R.attr.valBrightness)
+                .background(R.id.ll_ring_tag_content, R.attr.backgroundRingSetting)
+                .textColor(R.id.tv_tag, R.attr.textColorRingCategory)
+                .textColor(R.id.tv_index, R.attr.textColorSixthNew)
+                .textColor(R.id.tv_ring_title, R.attr.textColorSixthNew)
+                .background(R.id.split_item, R.attr.splitColorDimNew)
+                .background(R.id.btn_select, R.attr.drawableDownButtonGreen)
+                .textColor(R.id.btn_select, R.attr.textColorGreen)
+                .textColor(R.id.DownlistItemPercent, R.attr.textColorSecondaryNew)
+                .textColor(R.id.DownlistItemProgSize, R.attr.textColorTertiaryNew);
     }
 
     /**
@@ -392,10 +393,10 @@ public class RingDownAdapter extends BaseAdapter implements com.b.a.b
      */
     public void bindDownloadState(View convertView, RingSelectHolder ringSelectHolder, RingInfo info) {
 
-        RelativeLayout rlyDownloadRing = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_download_ring);
-        TextView tvProgress = (TextView) convertView.findViewById(AppResources.IdRes2.DownlistItemProgSize);
-        TextView tvPercent = (TextView) convertView.findViewById(AppResources.IdRes2.DownlistItemPercent);
-        StateProgressBar stateProgressBar = (StateProgressBar) convertView.findViewById(AppResources.IdRes2.DownlistItemProgress);
+        RelativeLayout rlyDownloadRing = (RelativeLayout) convertView.findViewById(R.id.rly_download_ring);
+        TextView tvProgress = (TextView) convertView.findViewById(R.id.DownlistItemProgSize);
+        TextView tvPercent = (TextView) convertView.findViewById(R.id.DownlistItemPercent);
+        StateProgressBar stateProgressBar = (StateProgressBar) convertView.findViewById(R.id.DownlistItemProgress);
 
         ResourceState downloadInfo = ResourcePool.getInstance().getRingState(info);
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.ThemeDelegate;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
@@ -9,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
-import com.welvavan.res.AppResources;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.db.DbTypeCodes;
 import com.welvavan.db.RingInfoDb;
@@ -91,9 +92,9 @@ public class RingDownFragment extends BaseThemeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes2.include_ring_down_list, container, false);
-        mListView = (ListView) root.findViewById(AppResources.IdRes2.listview_ring_down);
-        noticeView = (TextView) root.findViewById(AppResources.IdRes2.tv_notice);
+        View root = inflater.inflate(R.layout.include_ring_down_list, container, false);
+        mListView = (ListView) root.findViewById(R.id.listview_ring_down);
+        noticeView = (TextView) root.findViewById(R.id.tv_notice);
         // Stays visible until a non-empty favorite or download list arrives.
         noticeView.setVisibility(View.VISIBLE);
 
@@ -286,14 +287,14 @@ public class RingDownFragment extends BaseThemeFragment {
     }
 
     @Override
-    protected void configureThemer(com.b.a.a_2.a_3 themer) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder themer) {
         super.configureThemer(themer);
 
         // Built on mListView and the adapter from onCreateView; the adapter adds the row ids to be
         // skinned.
-        k skinSetter = new k(mListView);
-        skinSetter.a(adapter);
+        ListViewSkinSetter skinSetter = new ListViewSkinSetter(mListView);
+        skinSetter.bindAdapter(adapter);
 
-        themer.a(skinSetter).d(noticeView, android.R.attr.textColorSecondary);
+        themer.add(skinSetter).textColor(noticeView, android.R.attr.textColorSecondary);
     }
 }

@@ -1,5 +1,7 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
@@ -352,12 +354,12 @@ public class RingHottestFragment extends BaseThemeFragment implements RingListIt
     }
 
     @Override
-    protected void configureThemer(com.b.a.a_2.a_3 builder) {
+    protected void configureThemer(ThemeDelegate.ThemeBuilder builder) {
         super.configureThemer(builder);
         // This uses ringListView and ringAdapter, which are only assigned in onCreateView. It
         // throws if it runs before the view exists.
-        com.b.a.a.k setter = new com.b.a.a.k(ringListView.getRefreshableView());
-        setter.a(ringAdapter);
-        builder.a(setter);
+        ListViewSkinSetter setter = new ListViewSkinSetter(ringListView.getRefreshableView());
+        setter.bindAdapter(ringAdapter);
+        builder.add(setter);
     }
 }

@@ -18,7 +18,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.RingMediaPlayer;
 import com.welvavan.audio.RingtoneSettings;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.db.RingRecordCache;
 import com.welvavan.framework.base.utils.DownloadProgressInfo;
@@ -118,23 +118,23 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(AppResources.LayoutRes2.item_ring_display, null);
-            holder.indexText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_index);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_play);
-            holder.favorIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_ring_favor);
-            holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_title);
-            holder.introText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_intro);
-            holder.durationText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_duration);
-            holder.playTimesText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_play_times);
-            holder.viewSwitcher = (ViewSwitcher) convertView.findViewById(AppResources.IdRes2.view_switcher);
-            holder.callLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_call);
-            holder.smsLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_sms);
-            holder.clockLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_clock);
-            holder.shareLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_share);
-            holder.downloadLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_download);
-            holder.personalLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_personal);
-            holder.favorLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rly_ring_favor);
-            holder.moreIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_more);
+            convertView = mInflater.inflate(R.layout.item_ring_display, null);
+            holder.indexText = (TextView) convertView.findViewById(R.id.tv_index);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_play);
+            holder.favorIcon = (ImageView) convertView.findViewById(R.id.iv_ring_favor);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tv_ring_title);
+            holder.introText = (TextView) convertView.findViewById(R.id.tv_ring_intro);
+            holder.durationText = (TextView) convertView.findViewById(R.id.tv_ring_duration);
+            holder.playTimesText = (TextView) convertView.findViewById(R.id.tv_play_times);
+            holder.viewSwitcher = (ViewSwitcher) convertView.findViewById(R.id.view_switcher);
+            holder.callLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_call);
+            holder.smsLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_sms);
+            holder.clockLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_clock);
+            holder.shareLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_share);
+            holder.downloadLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_download);
+            holder.personalLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_personal);
+            holder.favorLayout = (RelativeLayout) convertView.findViewById(R.id.rly_ring_favor);
+            holder.moreIcon = (ImageView) convertView.findViewById(R.id.iv_more);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -154,7 +154,7 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
 
         // Listeners are set again on every bind because recycled rows must point at the ring now
         // shown, not the one bound before.
-        view.findViewById(AppResources.IdRes2.ly_ring).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ly_ring).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This row's flag is flipped first, then every other ring is collapsed, so tapping
@@ -226,10 +226,10 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
                 if (UserManager.getInstance().isLogin())
                 {
                     if (info.isfavorite == 1) {
-                        holder.favorIcon.setImageResource(AppResources.DrawableRes2.ic_ring_setting_favor);
+                        holder.favorIcon.setImageResource(R.drawable.ic_ring_setting_favor);
                         RingService.getInstance().likeRing(false, info.id);
                     } else {
-                        holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_favor_new);
+                        holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
                         RingService.getInstance().likeRing(true, info.id);
                     }
                     info.isfavorite = (info.isfavorite == 1) ? 0 : 1;
@@ -245,9 +245,9 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
         // it as it was.
         if (UserManager.getInstance().isLogin()) {
             if (info.isfavorite == 1) {
-                holder.favorIcon.setImageResource(AppResources.DrawableRes2.icon_ring_favor_new);
+                holder.favorIcon.setImageResource(R.drawable.icon_ring_favor_new);
             } else {
-                holder.favorIcon.setImageResource(AppResources.DrawableRes2.ic_ring_setting_favor);
+                holder.favorIcon.setImageResource(R.drawable.ic_ring_setting_favor);
             }
         }
 
@@ -288,16 +288,16 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
         }
 
         if (info.everClick) {
-            view.findViewById(AppResources.IdRes2.ll_ring_setting).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(AppResources.IdRes2.ll_ring_setting).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_ring_setting).setVisibility(View.GONE);
         }
 
         if (info.playing) {
             // The pause icon comes from a theme attribute and the play icon from a fixed drawable.
-            holder.playIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, AppResources.AttrRes2.drawableRingPause));
+            holder.playIcon.setImageDrawable(ThemeUtils.getAttrDrawable(activity, R.attr.drawableRingPause));
         } else {
-            holder.playIcon.setImageResource(AppResources.DrawableRes2.ic_ring_play);
+            holder.playIcon.setImageResource(R.drawable.ic_ring_play);
         }
     }
 
@@ -387,9 +387,9 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
      * READING; error and every other state show child 0.
      */
     public void updateProgress(View view, ViewHolder holder, RingInfo info) {
-        TextView progressSize = (TextView) view.findViewById(AppResources.IdRes2.DownlistItemProgSize);
-        TextView progressPercent = (TextView) view.findViewById(AppResources.IdRes2.DownlistItemPercent);
-        StateProgressBar progressBar = (StateProgressBar) view.findViewById(AppResources.IdRes2.DownlistItemProgress);
+        TextView progressSize = (TextView) view.findViewById(R.id.DownlistItemProgSize);
+        TextView progressPercent = (TextView) view.findViewById(R.id.DownlistItemPercent);
+        StateProgressBar progressBar = (StateProgressBar) view.findViewById(R.id.DownlistItemProgress);
         ResourceState state = ResourcePool.getInstance().getRingState(info);
         if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
             holder.viewSwitcher.setDisplayedChild(0);
@@ -507,27 +507,27 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
     @Override
     public void applySkin(ListViewSkinSetter listViewSkinSetter) {
         // These ids must exist in the item layout used by getView for the skin to reach each row.
-        listViewSkinSetter.setTextColor(AppResources.IdRes2.tv_index, AppResources.AttrRes2.textColorSixthNew)
-                .setTextColor(AppResources.IdRes2.tv_ring_title, AppResources.AttrRes2.textColorSixthNew)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_call, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_sms, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_clock, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_share, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_download, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_personal, AppResources.AttrRes2.valBrightness)
-                .setImageBrightness(AppResources.IdRes2.iv_ring_favor, AppResources.AttrRes2.valBrightness)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_call, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_sms, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_clock, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_share, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_download, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_personal, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundDrawable(AppResources.IdRes2.rly_ring_favor, AppResources.AttrRes2.backgroundRing)
-                .setBackgroundColor(AppResources.IdRes2.block_split_top, AppResources.AttrRes2.splitColor)
-                .setBackgroundColor(AppResources.IdRes2.block_split_bottom, AppResources.AttrRes2.splitColor)
-                .setBackgroundColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.splitColorDimNew)
-                .setBackgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColor)
-                .setTextColor(AppResources.IdRes2.DownlistItemPercent, AppResources.AttrRes2.textColorSecondaryNew)
-                .setTextColor(AppResources.IdRes2.DownlistItemProgSize, AppResources.AttrRes2.textColorTertiaryNew);
+        listViewSkinSetter.setTextColor(R.id.tv_index, R.attr.textColorSixthNew)
+                .setTextColor(R.id.tv_ring_title, R.attr.textColorSixthNew)
+                .setImageBrightness(R.id.iv_ring_call, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_sms, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_clock, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_share, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_download, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_personal, R.attr.valBrightness)
+                .setImageBrightness(R.id.iv_ring_favor, R.attr.valBrightness)
+                .setBackgroundDrawable(R.id.rly_ring_call, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_sms, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_clock, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_share, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_download, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_personal, R.attr.backgroundRing)
+                .setBackgroundDrawable(R.id.rly_ring_favor, R.attr.backgroundRing)
+                .setBackgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .setBackgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .setBackgroundColor(R.id.view_divider, R.attr.splitColorDimNew)
+                .setBackgroundColor(R.id.split_item, R.attr.splitColor)
+                .setTextColor(R.id.DownlistItemPercent, R.attr.textColorSecondaryNew)
+                .setTextColor(R.id.DownlistItemProgSize, R.attr.textColorTertiaryNew);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.audio.AudioLocalMemCache;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -73,9 +73,9 @@ public class RingLocalFragment extends BaseThemeFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes2.include_ring_local_list, container, false);
-        mListView = (ListView) v.findViewById(AppResources.IdRes2.listview_ring_down);
-        loadingLayout = (RelativeLayout) v.findViewById(AppResources.IdRes2.rly_loading);
+        View v = inflater.inflate(R.layout.include_ring_local_list, container, false);
+        mListView = (ListView) v.findViewById(R.id.listview_ring_down);
+        loadingLayout = (RelativeLayout) v.findViewById(R.id.rly_loading);
         // If the cache is already filled, the loading layout keeps the visibility set in the
         // layout.
         if (StringUtils.isEmpty(AudioLocalMemCache.getRingInfos())) {

@@ -12,7 +12,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -113,9 +113,9 @@ public class RingRecommendFragment extends BaseThemeFragment implements RingList
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.include_ring_list, container, false);
+        View view = inflater.inflate(R.layout.include_ring_list, container, false);
 
-        loadingLayout = view.findViewById(AppResources.IdRes2.loading_layout);
+        loadingLayout = view.findViewById(R.id.loading_layout);
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
             public void onRetryClick(View view) {
@@ -126,7 +126,7 @@ public class RingRecommendFragment extends BaseThemeFragment implements RingList
             }
         });
 
-        ringListView = view.findViewById(AppResources.IdRes2.ring_listview);
+        ringListView = view.findViewById(R.id.ring_listview);
 
         adapter = new RingListItemAdapter(getActivity(), RingStatistics.RingTagLabels.RING_RECOM, uniqueTag);
 
@@ -167,10 +167,10 @@ public class RingRecommendFragment extends BaseThemeFragment implements RingList
         });
         ringListView.setOnScrollListener(endlessScrollListener);
 
-        loadingTextView = view.findViewById(AppResources.IdRes2.tv_load);
+        loadingTextView = view.findViewById(R.id.tv_load);
         loadingTextView.setVisibility(View.GONE);
 
-        readyDownloadLayout = view.findViewById(AppResources.IdRes2.rly_readyDownload);
+        readyDownloadLayout = view.findViewById(R.id.rly_readyDownload);
         readyDownloadLayout.setVisibility(View.GONE);
 
         adapter.setDownloadDialog(this);

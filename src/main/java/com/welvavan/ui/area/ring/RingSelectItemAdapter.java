@@ -1,5 +1,7 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -14,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.audio.RingtoneSettings;
 import com.welvavan.audio.RingMediaPlayer;
@@ -24,7 +26,7 @@ import com.welvavan.framework.base.utils.DownloadProgressInfo;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.area.ring.RingDbInfo;
 import com.welvavan.module.area.ring.RingInfo;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.resource.ResourcePool;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.RingResource;
@@ -43,7 +45,7 @@ import java.util.List;
  * ring as a ringtone. The ringtone kind comes from the "ringType" value that RingSelectionActivity
  * stores in AppController.
  */
-public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
+public class RingSelectItemAdapter extends BaseAdapter implements GameItemListener
 {
   private static final String TAG = "RingListItemAdapter";
 
@@ -102,12 +104,12 @@ public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
     ViewHolder holder;
     if (convertView == null) {
       holder = new ViewHolder();
-      convertView = mInflater.inflate(AppResources.LayoutRes2.item_ring_select, null);
-      holder.indexText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_index);
-      holder.playIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_play);
-      holder.titleText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_title);
-      holder.introText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_ring_intro);
-      holder.selectButton = (Button) convertView.findViewById(AppResources.IdRes2.btn_select);
+      convertView = mInflater.inflate(R.layout.item_ring_select, null);
+      holder.indexText = (TextView) convertView.findViewById(R.id.tv_index);
+      holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_play);
+      holder.titleText = (TextView) convertView.findViewById(R.id.tv_ring_title);
+      holder.introText = (TextView) convertView.findViewById(R.id.tv_ring_intro);
+      holder.selectButton = (Button) convertView.findViewById(R.id.btn_select);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
@@ -171,7 +173,7 @@ public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
       }
     });
 
-    view.findViewById(AppResources.IdRes2.ly_ring).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.ly_ring).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v)
       {
@@ -212,10 +214,10 @@ public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
     }
 
     if (info.playing) {
-      holder.playIcon.setImageDrawable(d.H(context,
-          AppResources.AttrRes2.drawableRingPause));
+      holder.playIcon.setImageDrawable(ThemeUtils.getDrawable(context,
+          R.attr.drawableRingPause));
     } else {
-      holder.playIcon.setImageResource(AppResources.DrawableRes2.ic_ring_play);
+      holder.playIcon.setImageResource(R.drawable.ic_ring_play);
     }
   }
 
@@ -374,13 +376,13 @@ public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
   public void updateProgress(View view, ViewHolder holder, RingInfo info)
   {
     RelativeLayout rlyDownloadRing =
-        (RelativeLayout) view.findViewById(AppResources.IdRes2.rly_download_ring);
+        (RelativeLayout) view.findViewById(R.id.rly_download_ring);
     TextView progressSize =
-        (TextView) view.findViewById(AppResources.IdRes2.DownlistItemProgSize);
+        (TextView) view.findViewById(R.id.DownlistItemProgSize);
     TextView progressbarPercent =
-        (TextView) view.findViewById(AppResources.IdRes2.DownlistItemPercent);
+        (TextView) view.findViewById(R.id.DownlistItemPercent);
     StateProgressBar progressBar =
-        (StateProgressBar) view.findViewById(AppResources.IdRes2.DownlistItemProgress);
+        (StateProgressBar) view.findViewById(R.id.DownlistItemProgress);
 
     ResourceState state = ResourcePool.getInstance().getRingState(info);
     // Error and unknown states show the intro text. Waiting, preparing and reading states swap it
@@ -433,18 +435,18 @@ public class RingSelectItemAdapter extends BaseAdapter implements com.b.a.b
   }
 
   @Override
-  public void a(com.b.a.a.k setter)
+  public void applySkin(ListViewSkinSetter setter)
   {
-    setter.cm(AppResources.IdRes2.tv_index, AppResources.AttrRes2.textColorSixthNew)
-        .cm(AppResources.IdRes2.tv_ring_title, AppResources.AttrRes2.textColorSixthNew)
-        .cm(AppResources.IdRes2.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
-        .cm(AppResources.IdRes2.tv_ring_duration, AppResources.AttrRes2.textColorGreen)
-        .cm(AppResources.IdRes2.tv_play_times, android.R.attr.textColorTertiary)
-        .ck(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColorDimNew)
-        .cm(AppResources.IdRes2.DownlistItemPercent,
-            AppResources.AttrRes2.textColorSecondaryNew)
-        .cm(AppResources.IdRes2.DownlistItemProgSize,
-            AppResources.AttrRes2.textColorTertiaryNew);
+    setter.textColor(R.id.tv_index, R.attr.textColorSixthNew)
+        .textColor(R.id.tv_ring_title, R.attr.textColorSixthNew)
+        .textColor(R.id.tv_ring_intro, android.R.attr.textColorTertiaryInverse)
+        .textColor(R.id.tv_ring_duration, R.attr.textColorGreen)
+        .textColor(R.id.tv_play_times, android.R.attr.textColorTertiary)
+        .background(R.id.split_item, R.attr.splitColorDimNew)
+        .textColor(R.id.DownlistItemPercent,
+            R.attr.textColorSecondaryNew)
+        .textColor(R.id.DownlistItemProgSize,
+            R.attr.textColorTertiaryNew);
   }
 
   public void notifyChanged()

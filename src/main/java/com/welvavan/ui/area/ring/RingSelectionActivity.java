@@ -1,10 +1,11 @@
 package com.welvavan.ui.area.ring;
 
+import com.skin.theme.ThemeDelegate;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
-import com.b.a.d;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.audio.RingMediaPlayer;
 import com.welvavan.audio.RingtoneSettings;
 import com.welvavan.controller.AppController;
@@ -16,7 +17,7 @@ import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.ring.RingInfo;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
@@ -46,7 +47,7 @@ public class RingSelectionActivity extends HTBaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutRes2.activity_ring_center);
+    setContentView(R.layout.activity_ring_center);
 
     // Paired with the removal in onDestroy. The handler holds this activity as its context.
     EventNotifyCenter.add(TopicEvents.class, downloadCallback);
@@ -60,7 +61,7 @@ public class RingSelectionActivity extends HTBaseActivity
     ringTag = getIntent().getStringExtra("ringTag");
     setTitleText(ringType);
 
-    mPager = (ViewPager) findViewById(AppResources.IdRes2.view_pager);
+    mPager = (ViewPager) findViewById(R.id.view_pager);
     mPager.setOffscreenPageLimit(1);
     mPager.setAdapter(new PagerSelectedAdapter(getSupportFragmentManager()) {
 
@@ -102,18 +103,18 @@ public class RingSelectionActivity extends HTBaseActivity
       }
     });
 
-    mPager = (ViewPager) findViewById(AppResources.IdRes2.view_pager);
-    tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.IdRes2.sliding_tab);
-    tabStrip.setTextColor(d.getColor(
-        context, AppResources.AttrRes2.textColorSecondaryNew));
-    tabStrip.fF(AppResources.ColorRes.color_text_green);
-    tabStrip.fL(d.I(this, AppResources.AttrRes2.splitColorDimNew));
+    mPager = (ViewPager) findViewById(R.id.view_pager);
+    tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
+    tabStrip.setTextColor(ThemeUtils.getColor(
+        context, R.attr.textColorSecondaryNew));
+    tabStrip.fF(R.color.color_text_green);
+    tabStrip.fL(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
     tabStrip.fQ(DensityUtils.dipToPx(this, 15));
     tabStrip.ad(true);
     tabStrip.ae(true);
     tabStrip.af(true);
-    tabStrip.setBackgroundResource(AppResources.ColorRes.transparent);
-    tabStrip.fM(getResources().getColor(AppResources.ColorRes.transparent));
+    tabStrip.setBackgroundResource(R.color.transparent);
+    tabStrip.fM(getResources().getColor(R.color.transparent));
     int indicatorHeight = DensityUtils.dipToPx(context, 3);
     tabStrip.fI(indicatorHeight);
     // Half the indicator height, rounded down. For example, 3 dp at density 2 is 6 px, which gives
@@ -165,14 +166,14 @@ public class RingSelectionActivity extends HTBaseActivity
   };
 
   @Override
-  protected void configureTheme(com.b.a.a_2.a_3 builder)
+  protected void configureTheme(ThemeDelegate.ThemeBuilder builder)
   {
     super.configureTheme(builder);
     // May be null if theming runs before onCreate has found the tab strip.
     if (tabStrip != null) {
-      builder.a(tabStrip);
+      builder.add(tabStrip);
     }
-    builder.cd(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+    builder.backgroundColor(android.R.id.content, R.attr.backgroundDefault);
   }
 
   @Override

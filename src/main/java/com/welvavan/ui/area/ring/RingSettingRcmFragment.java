@@ -12,7 +12,7 @@ import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -96,8 +96,8 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.include_ring_list, container, false);
-        loadingLayout = (BaseLoadingLayout) view.findViewById(AppResources.IdRes2.loading_layout);
+        View view = inflater.inflate(R.layout.include_ring_list, container, false);
+        loadingLayout = (BaseLoadingLayout) view.findViewById(R.id.loading_layout);
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
             @Override
             public void onRetryClick(View v) {
@@ -108,7 +108,7 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
             }
         });
 
-        ringListView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.ring_listview);
+        ringListView = (PullToRefreshListView) view.findViewById(R.id.ring_listview);
         ringAdapter = new RingSelectItemAdapter(getActivity(), ringTag, uniqueTag);
 
         ringListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -151,10 +151,10 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
             }
         });
         ringListView.setOnScrollListener(loadMoreListener);
-        loadTipView = view.findViewById(AppResources.IdRes2.tv_load);
+        loadTipView = view.findViewById(R.id.tv_load);
         loadTipView.setVisibility(View.GONE);
 
-        readyDownloadLayout = view.findViewById(AppResources.IdRes2.rly_readyDownload);
+        readyDownloadLayout = view.findViewById(R.id.rly_readyDownload);
         readyDownloadLayout.setVisibility(View.GONE);
         ringAdapter.setReadyDownloadListener(this);
 

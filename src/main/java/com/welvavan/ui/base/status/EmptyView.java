@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 
 public class EmptyView extends BaseStatusView {
     /**
@@ -24,12 +24,12 @@ public class EmptyView extends BaseStatusView {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.LayoutRes2.include_empty_view;
+        return R.layout.include_empty_view;
     }
 
     @Override
     protected void bindViews(View root) {
-        emptyContainer = (ViewGroup) root.findViewById(AppResources.IdRes2.rv_empty_view_container);
+        emptyContainer = (ViewGroup) root.findViewById(R.id.rv_empty_view_container);
     }
 
     public void setEmptyView(View emptyView) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.skin.theme.ThemeAware;
 import com.skin.theme.ThemeDelegate;
 
@@ -22,7 +22,7 @@ public class LoadingView extends BaseStatusView implements ThemeAware {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.LayoutRes2.include_view_loading;
+        return R.layout.include_view_loading;
     }
 
     @Override
@@ -31,19 +31,19 @@ public class LoadingView extends BaseStatusView implements ThemeAware {
     }
 
     @Override
-    public ThemeDelegate.ThemeBuilder applyTheme(ThemeDelegate.ThemeBuilder builder) {
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
         // The progress bar is looked up again on every call. It must exist in
         // include_view_loading.
-        final ProgressBar loadingPb = (ProgressBar) getView().findViewById(AppResources.IdRes2.progress_loading);
+        final ProgressBar loadingPb = (ProgressBar) getView().findViewById(R.id.progress_loading);
         // The drawable is drawn as a 28dp square. For example, density 3 gives 84px on each side.
         int width = DensityUtils.dipToPx(getContext(), 28);
         int height = width;
-        builder.setDrawable(loadingPb, AppResources.AttrRes2.drawableLoading, width, height);
+        builder.setDrawable(loadingPb, R.attr.drawableLoading, width, height);
         return builder;
     }
 
     @Override
-    public void release() {
+    public void onThemeChanged() {
 
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.skin.theme.ThemeAware;
 import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.skin.theme.ThemeUtils;
@@ -45,13 +45,13 @@ public class RetryView extends BaseStatusView implements ThemeAware {
 		// and the lower tip is hidden. When offline, a fixed network message and the lower tip are
 		// shown.
 		if (NetworkUtils.isConnected(getContext())) {
-			errorIcon.setImageResource(ThemeUtils.getAttrResourceId(getContext(), AppResources.AttrRes2.drawableLoadingFailed));
+			errorIcon.setImageResource(ThemeUtils.getAttrResourceId(getContext(), R.attr.drawableLoadingFailed));
 			upperTip.setText(StringUtils.isNotEmpty(errorMessage) ? errorMessage
-					: getContext().getString(AppResources.StringRes.loading_data_failed));
+					: getContext().getString(R.string.loading_data_failed));
 			lowerTip.setVisibility(View.GONE);
 		} else {
-			errorIcon.setImageResource(ThemeUtils.getAttrResourceId(getContext(), AppResources.AttrRes2.drawableLoadingNetworkError));
-			upperTip.setText(getContext().getString(AppResources.StringRes.loading_network_error_upline));
+			errorIcon.setImageResource(ThemeUtils.getAttrResourceId(getContext(), R.attr.drawableLoadingNetworkError));
+			upperTip.setText(getContext().getString(R.string.loading_network_error_upline));
 			lowerTip.setVisibility(View.VISIBLE);
 		}
 		// Colours are reset on every call so the tips match the current theme.
@@ -61,27 +61,27 @@ public class RetryView extends BaseStatusView implements ThemeAware {
 
 	@Override
 	protected int getLayoutRes() {
-		return AppResources.LayoutRes2.include_view_retry;
+		return R.layout.include_view_retry;
 	}
 
 	@Override
 	protected void bindViews(View root) {
-		errorIcon = (ImageView) root.findViewById(AppResources.IdRes2.iv_loading_failed);
-		upperTip = (TextView) root.findViewById(AppResources.IdRes2.tv_loading_failed_upline_tip);
-		lowerTip = (TextView) root.findViewById(AppResources.IdRes2.tv_loading_failed_downline_tip);
+		errorIcon = (ImageView) root.findViewById(R.id.iv_loading_failed);
+		upperTip = (TextView) root.findViewById(R.id.tv_loading_failed_upline_tip);
+		lowerTip = (TextView) root.findViewById(R.id.tv_loading_failed_downline_tip);
 	}
 
 	@Override
-	public ThemeBuilder applyTheme(ThemeBuilder builder){
+	public ThemeBuilder buildTheme(ThemeBuilder builder){
 		builder.setAttr(upperTip, android.R.attr.textColorTertiary)
 				.setAttr(lowerTip, android.R.attr.textColorTertiary)
-				.setAttr(errorIcon, AppResources.AttrRes2.drawableLoadingFailed)
-				.setAttr(errorIcon, AppResources.AttrRes2.drawableLoadingNetworkError);
+				.setAttr(errorIcon, R.attr.drawableLoadingFailed)
+				.setAttr(errorIcon, R.attr.drawableLoadingNetworkError);
 		return builder;
 	}
 
 	@Override
-	public void release() {
+	public void onThemeChanged() {
 
 	}
 }

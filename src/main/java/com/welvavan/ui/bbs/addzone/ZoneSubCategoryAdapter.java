@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.FormatUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.module.topic.BbsZoneSubCategoryItem;
@@ -46,7 +46,7 @@ public class ZoneSubCategoryAdapter extends BaseAdapter implements GameItemListe
     {
         if (clear)
             subCategoryItems.clear();
-        if (!CollectionUtils.isEmpty(items))
+        if (!StringUtils.isEmpty(items))
         {
             subCategoryItems.addAll(items);
         }
@@ -56,7 +56,7 @@ public class ZoneSubCategoryAdapter extends BaseAdapter implements GameItemListe
     @Override
     public int getCount()
     {
-        return CollectionUtils.size(subCategoryItems);
+        return StringUtils.size(subCategoryItems);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ZoneSubCategoryAdapter extends BaseAdapter implements GameItemListe
     }
 
     @Override
-    public void setupSkin(ListViewSkinSetter setter)
+    public void applySkin(ListViewSkinSetter setter)
     {
         setter.setTextColor(R.id.title, R.attr.zoneSubcategoryTitleColor)
                 .setTextColor(R.id.hot, R.attr.zoneSubcategoryHotColor)

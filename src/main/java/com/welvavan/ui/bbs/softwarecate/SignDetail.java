@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.module.BaseInfo;
 
 import java.util.ArrayList;
@@ -80,12 +80,12 @@ public class SignDetail extends BaseInfo
             --moveY;
             moveM = 12;
             if (mPreDiff != 0) {
-                BlankCal = DateFormatter.getDaysInMonth(moveY, moveM);
+                BlankCal = DateUtils.getDaysInMonth(moveY, moveM);
             }
         } else {
             moveM = month - 1;
             if (mPreDiff != 0) {
-                BlankCal = DateFormatter.getDaysInMonth(moveY, moveM);
+                BlankCal = DateUtils.getDaysInMonth(moveY, moveM);
             }
         }
         //next month, shown in the blank days after this month
@@ -101,7 +101,7 @@ public class SignDetail extends BaseInfo
         } else {
             ++moveM2;
         }
-        final int mDaysPerMonth = DateFormatter.getDaysInMonth(year, month);  //月天数
+        final int mDaysPerMonth = DateUtils.getDaysInMonth(year, month);  //月天数
         int nextDay = 1;
         final int monthRows = 6;
         // 42 cells always fit a month. The worst case is a 6-cell offset plus 31 days, which is 37

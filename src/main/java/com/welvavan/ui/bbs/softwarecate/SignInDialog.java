@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.resource.R;
 import com.welvavan.data.topic.UserSupplementSignIn;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -115,7 +115,7 @@ public class SignInDialog extends Dialog {
 			public void onDateClick(SignCalendarDate calendar) {
 				// 状态为0的日期触发补签请求
 				if (calendar.getStatus() == 0) {
-					TopicRequestManager.getInstance().requestSignInRanking(tag, calendar.getYear(), calendar.getMonth(), calendar.getDay());
+					TopicRequestManager.getInstance().requestSupplementSignIn(tag, calendar.getYear(), calendar.getMonth(), calendar.getDay());
 				}
 			}
 		});

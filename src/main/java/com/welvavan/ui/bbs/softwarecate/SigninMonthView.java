@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.resource.R;
 
@@ -86,7 +86,7 @@ public class SigninMonthView extends View implements View.OnClickListener {
 
         trailingBlankDays = getTrailingBlankCount(year, month);
         int preDiff = getFirstDayOffset(year, month);
-        int monthDayCount = DateFormatter.getDaysInMonth(year, month);
+        int monthDayCount = DateUtils.getDaysInMonth(year, month);
         // Leading, month and trailing cells always sum to a multiple of 7. For example, a 31-day
         // month starting on Wednesday gives 3 + 31 + 1 = 35, which is 5 rows.
         weekRows = (preDiff + monthDayCount + trailingBlankDays) / 7;
@@ -277,7 +277,7 @@ public class SigninMonthView extends View implements View.OnClickListener {
         Calendar date = Calendar.getInstance();
         date.set(year, month - 1, 1);
         int preDiff = getFirstDayOffset(year, month);
-        int monthDaysCount = DateFormatter.getDaysInMonth(year, month);
+        int monthDaysCount = DateUtils.getDaysInMonth(year, month);
         // A zero itemHeight yields a height of 0.
         int nextDiff = getRemainingDaysInWeek(year, month, monthDaysCount);
         int weekRows = (preDiff + monthDaysCount + nextDiff) / 7;
@@ -294,7 +294,7 @@ public class SigninMonthView extends View implements View.OnClickListener {
     }
 
     private static int getTrailingBlankCount(int year, int month) {
-        int monthDaysCount = DateFormatter.getDaysInMonth(year, month);
+        int monthDaysCount = DateUtils.getDaysInMonth(year, month);
         return getRemainingDaysInWeek(year, month, monthDaysCount);
     }
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.bbs.AppResources;
+import com.welvavan.bbs.R;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.category.TopicCategory;
@@ -43,12 +43,11 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.widget.PagerSlidingIndicator;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.SelectedViewPager;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.http.category.SigninCheckRequest;
-import com.welvavan.http.bbs.category.SubscribeRequest;
+import com.welvavan.http.request.bbs.SubscribeRequest;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.logger.Logger;
 import com.welvavan.login.CreatePostTipManager;
@@ -260,7 +259,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_software_category, container, false);
+        View view = inflater.inflate(R.layout.fragment_software_category, container, false);
         initViews(view);
         setupScrollAndTabs();
         bindListeners();
@@ -319,28 +318,28 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     }
 
     private void initViews(View view) {
-        pullToRefreshLayout = (PullToRefreshScrollableLayout) view.findViewById(AppResources.IdRes2.scroll_layout);
+        pullToRefreshLayout = (PullToRefreshScrollableLayout) view.findViewById(R.id.scroll_layout);
         scrollableLayout = (ScrollableLayout) pullToRefreshLayout.getRefreshableView();
         LayoutInflater.from(activity)
-                .inflate(AppResources.LayoutRes2.merge_software_category, scrollableLayout, true);
+                .inflate(R.layout.merge_software_category, scrollableLayout, true);
 
-        topicListTitle = (TopicListTitle) view.findViewById(AppResources.IdRes2.topic_list_title);
-        headerLayout = (RelativeLayout) topicListTitle.findViewById(AppResources.IdRes2.rly_header);
-        followButton = (TextView) topicListTitle.findViewById(AppResources.IdRes2.ic_add_class);
-        darenLayout = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes2.btn_daren);
-        signInLayout = (LinearLayout) topicListTitle.findViewById(AppResources.IdRes2.btn_signin);
-        signInText = (TextView) topicListTitle.findViewById(AppResources.IdRes2.tv_signin);
+        topicListTitle = (TopicListTitle) view.findViewById(R.id.topic_list_title);
+        headerLayout = (RelativeLayout) topicListTitle.findViewById(R.id.rly_header);
+        followButton = (TextView) topicListTitle.findViewById(R.id.ic_add_class);
+        darenLayout = (LinearLayout) topicListTitle.findViewById(R.id.btn_daren);
+        signInLayout = (LinearLayout) topicListTitle.findViewById(R.id.btn_signin);
+        signInText = (TextView) topicListTitle.findViewById(R.id.tv_signin);
 
-        returnTopButton = (ImageView) view.findViewById(AppResources.IdRes2.btn_top);
-        publishContainer = (RelativeLayout) view.findViewById(AppResources.IdRes2.rly_start_publish_container);
-        publishFailIcon = (ImageView) view.findViewById(AppResources.IdRes2.iv_publish_topic_fail);
-        publishProgressBar = (ProgressBar) view.findViewById(AppResources.IdRes2.pb_publishing_topic);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.IdRes2.sliding_tab);
-        contentViewPager = (SelectedViewPager) view.findViewById(AppResources.IdRes2.vp_software_category);
+        returnTopButton = (ImageView) view.findViewById(R.id.btn_top);
+        publishContainer = (RelativeLayout) view.findViewById(R.id.rly_start_publish_container);
+        publishFailIcon = (ImageView) view.findViewById(R.id.iv_publish_topic_fail);
+        publishProgressBar = (ProgressBar) view.findViewById(R.id.pb_publishing_topic);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tab);
+        contentViewPager = (SelectedViewPager) view.findViewById(R.id.vp_software_category);
 
-        recommendListView = (ListView) view.findViewById(AppResources.IdRes2.lv_recommend_list);
+        recommendListView = (ListView) view.findViewById(R.id.lv_recommend_list);
         recommendAdapter = new TopicNoticeAdapter(activity);
-        slidingDivider = view.findViewById(AppResources.IdRes2.view_sliding_divider);
+        slidingDivider = view.findViewById(R.id.view_sliding_divider);
     }
 
     private void setupScrollAndTabs() {
@@ -368,7 +367,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
         recommendListView.setAdapter(recommendAdapter);
 
         tabStrip.setIndicatorPadding(DensityUtils.dipToPx(activity, 14));
-        tabStrip.setIndicatorPaddingProvider(new PagerSlidingIndicator.IndicatorPaddingProvider() {
+        tabStrip.setIndicatorPaddingProvider(new PagerSlidingTabStrip.IndicatorPaddingProvider() {
             @Override
             public int getIndicatorPadding() {
                 return DensityUtils.dipToPx(activity, 14);
@@ -376,10 +375,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
         });
         tabStrip.setShouldExpand(true);
         tabStrip.setSelectedTextBold(true);
-        tabStrip.setIndicatorColorResource(AppResources.ColorRes.color_text_green);
-        tabStrip.setTextColor(ThemeUtils.getTextColor(activity, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setUnderlineColor(activity.getResources().getColor(AppResources.ColorRes.transparent));
-        tabStrip.setDividerColor(ThemeUtils.getColor(activity, AppResources.AttrRes2.splitColorDimNew));
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
+        tabStrip.setTextColor(ThemeUtils.getTextColor(activity, R.attr.textColorSecondaryNew));
+        tabStrip.setUnderlineColor(activity.getResources().getColor(R.color.transparent));
+        tabStrip.setDividerColor(ThemeUtils.getColor(activity, R.attr.splitColorDimNew));
         // The underline height is 1 raw pixel, while the other sizes are converted from dp.
         tabStrip.setUnderlineHeight(1);
         tabStrip.setIndicatorHeight(DensityUtils.dipToPx(activity, 2));
@@ -518,7 +517,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             public void onPageScrollStateChanged(int state) {
             }
         });
-        tabStrip.setOnTabClickListener(new PagerSlidingIndicator.OnTabClickListener() {
+        tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
                 // Only a tap on the tab already selected is handled here. Tapping a different tab
@@ -566,19 +565,19 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     protected void onTitleBarCreated(TitleBar titleBar) {
         super.onTitleBarCreated(titleBar);
         setSplitLineVisible(false);
-        titleBar.setLeftLayoutRes(AppResources.LayoutRes2.include_topiclist_titlebar_left);
-        titleBar.setRightLayoutRes(AppResources.LayoutRes2.include_topiclist_titlebar_right);
-        headerBackLayout = (RelativeLayout) titleBar.findViewById(AppResources.IdRes2.rl_header_back);
-        headerBackButton = (Button) titleBar.findViewById(AppResources.IdRes2.sys_header_back);
+        titleBar.setLeftLayoutRes(R.layout.include_topiclist_titlebar_left);
+        titleBar.setRightLayoutRes(R.layout.include_topiclist_titlebar_right);
+        headerBackLayout = (RelativeLayout) titleBar.findViewById(R.id.rl_header_back);
+        headerBackButton = (Button) titleBar.findViewById(R.id.sys_header_back);
         headerBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        topicLeftLayout = (LinearLayout) titleBar.findViewById(AppResources.IdRes2.ll_topic_left);
+        topicLeftLayout = (LinearLayout) titleBar.findViewById(R.id.ll_topic_left);
         headerBackLayout.setVisibility(View.GONE);
-        topicBackButton = (Button) titleBar.findViewById(AppResources.IdRes2.topic_back);
+        topicBackButton = (Button) titleBar.findViewById(R.id.topic_back);
         topicLeftLayout.setVisibility(View.VISIBLE);
         topicBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -586,19 +585,19 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 getActivity().finish();
             }
         });
-        filterTextView = (HorizontalFilterCheckedTextView) titleBar.findViewById(AppResources.IdRes2.filter_tv);
+        filterTextView = (HorizontalFilterCheckedTextView) titleBar.findViewById(R.id.filter_tv);
         String text;
         // Any sort type other than create time or essence is labelled as active time.
         if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_CREATE_TIME.ordinal()) {
-            text = activity.getString(AppResources.StringRes2.filter_createtime);
+            text = activity.getString(R.string.filter_createtime);
         } else if (sortType == UtilsMenu.MENU_TOPIC_LIST.FILTER_ESSENCE.ordinal()) {
-            text = activity.getString(AppResources.StringRes2.filter_essence);
+            text = activity.getString(R.string.filter_essence);
         } else {
-            text = activity.getString(AppResources.StringRes2.filter_activetime);
+            text = activity.getString(R.string.filter_activetime);
         }
         filterTextView.setText(text);
         filterTextView.setFilterItems(UtilsMenu.getTopicFilterItems(getActivity()));
-        filterTextView.setOnFilterSelectedListener(new HorizontalFilterCheckedTextView.OnFilterSelectedListener() {
+        filterTextView.setOnFilterListener(new HorizontalFilterCheckedTextView.FilterListener() {
             @Override
             public void onFilterSelected(int filterIndex) {
                 // The filter index is stored directly as the sort type. The filter item order must
@@ -618,10 +617,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 reportFilterClick(filterIndex);
             }
         });
-        searchButton = (ImageButton) titleBar.findViewById(AppResources.IdRes2.sys_header_flright_img);
+        searchButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
         searchButton.setOnClickListener(this);
-        msgCountView = (TextView) titleBar.findViewById(AppResources.IdRes2.tv_msg);
-        messageButton = (ImageButton) titleBar.findViewById(AppResources.IdRes2.img_msg);
+        msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
+        messageButton = (ImageButton) titleBar.findViewById(R.id.img_msg);
         messageButton.setVisibility(View.VISIBLE);
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -639,7 +638,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
      * publish page.
      */
     private void showCreatePostTip() {
-        BbsCommentPostRemindInfo.CreatePostTip info = CreatePostTipManager.getInstance().getCreatePostTip(categoryId);
+        BbsCommentPostRemindInfo.CreatePostTip info = CreatePostTipManager.getInstance().getPostTip(categoryId);
         if (info == null || !info.isOpenTip()) {
             openPublishPage();
             return;
@@ -720,51 +719,51 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     }
 
     @Override
-    protected void onThemeApplied() {
-        super.onThemeApplied();
+    protected void onTitleBarThemeApplied() {
+        super.onTitleBarThemeApplied();
         if (ThemeDressUp.isDressUpMode()) {
-            ThemeDressUp.applyThemeDrawable(activity, searchButton, AppResources.DrawableRes2.ic_main_search);
-            messageButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            ThemeDressUp.applyThemeDrawable(getActivity(), messageButton, AppResources.DrawableRes2.ic_message);
+            ThemeDressUp.applyThemeDrawable(activity, searchButton, R.drawable.ic_main_search);
+            messageButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(getActivity(), messageButton, R.drawable.ic_message);
 
-            filterTextView.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+            filterTextView.setBackgroundResource(R.drawable.sl_title_bar_button);
             filterTextView.setCompoundDrawablesWithIntrinsicBounds(
-                    null, null, getResources().getDrawable(AppResources.DrawableRes2.sl_topic_order_spinner), null);
+                    null, null, getResources().getDrawable(R.drawable.sl_topic_order_spinner), null);
             // Index 2 is the right compound drawable and index 0 the left, matching where each
             // drawable was just set.
             ThemeDressUp.applyBrightnessFilter(getActivity(), filterTextView.getCompoundDrawables()[2]);
 
-            headerBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+            headerBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             headerBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.DrawableRes2.ic_nav_back), null, null, null);
+                    getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
             ThemeDressUp.applyBrightnessFilter(getActivity(), headerBackButton.getCompoundDrawables()[0]);
 
-            topicBackButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
+            topicBackButton.setBackgroundResource(R.drawable.sl_title_bar_button);
             topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    getResources().getDrawable(AppResources.DrawableRes2.ic_nav_back), null, null, null);
+                    getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
             ThemeDressUp.applyBrightnessFilter(getActivity(), topicBackButton.getCompoundDrawables()[0]);
         } else {
             filterTextView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes2.drawableTopicSpinner), null);
+                    ThemeUtils.getDrawable(getActivity(), R.attr.drawableTopicSpinner), null);
             filterTextView.setBackgroundResource(
-                    ThemeUtils.getResourceId(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
+                    ThemeUtils.getResourceId(getActivity(), R.attr.backgroundTitleBarButton));
 
             headerBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes2.drawableTitleBack), null, null, null);
+                    ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
             headerBackButton.setBackgroundResource(
-                    ThemeUtils.getResourceId(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
+                    ThemeUtils.getResourceId(getActivity(), R.attr.backgroundTitleBarButton));
 
             topicBackButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes2.drawableTitleBack), null, null, null);
+                    ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleBack), null, null, null);
             topicBackButton.setBackgroundResource(
-                    ThemeUtils.getResourceId(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
+                    ThemeUtils.getResourceId(getActivity(), R.attr.backgroundTitleBarButton));
 
             searchButton.setImageDrawable(
-                    ThemeUtils.getDrawable(activity, AppResources.AttrRes2.drawableTitleSearch));
+                    ThemeUtils.getDrawable(activity, R.attr.drawableTitleSearch));
             messageButton.setImageDrawable(
-                    ThemeUtils.getDrawable(getActivity(), AppResources.AttrRes2.drawableTitleMsg));
+                    ThemeUtils.getDrawable(getActivity(), R.attr.drawableTitleMsg));
             messageButton.setBackgroundResource(
-                    ThemeUtils.getResourceId(getActivity(), AppResources.AttrRes2.backgroundTitleBarButton));
+                    ThemeUtils.getResourceId(getActivity(), R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -797,16 +796,16 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.ic_add_class) {
+        if (id == R.id.ic_add_class) {
             StatisticsManager.getInstance().logEvent("click_topic_list_follow_board");
             toggleSubscribe();
-        } else if (id == AppResources.IdRes2.rly_header) {
+        } else if (id == R.id.rly_header) {
             StatisticsManager.getInstance().logEvent("click_topic_list_rule_page");
             ActivityLauncher.startCategoryRule(activity, categoryId);
-        } else if (id == AppResources.IdRes2.btn_daren) {
+        } else if (id == R.id.btn_daren) {
             StatisticsManager.getInstance().logEvent("click_topic_list_daren_center");
             ActivityLauncher.startDarenCenter(activity, categoryId);
-        } else if (id == AppResources.IdRes2.btn_signin) {
+        } else if (id == R.id.btn_signin) {
             if (!UserManager.getInstance().isLogin()) {
                 ActivityLauncher.startLogin(activity);
                 return;
@@ -823,17 +822,17 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 } else {
                     TopicRequestManager.getInstance().requestUserSignInInfo(false);
                     ToastUtil.showShortToastIn(activity,
-                            activity.getString(AppResources.StringRes2.network_error_and_try));
+                            activity.getString(R.string.network_error_and_try));
                 }
             } else {
                 signInLayout.setClickable(false);
                 TopicRequestManager.getInstance().requestUserSignIn(categoryId);
             }
-        } else if (id == AppResources.IdRes2.btn_top) {
+        } else if (id == R.id.btn_top) {
             currentListFragment().reload();
             toggleReturnTopButton(false);
             StatisticsManager.getInstance().logEvent("click_topic_list_back_to_top");
-        } else if (id == AppResources.IdRes2.rly_start_publish_container) {
+        } else if (id == R.id.rly_start_publish_container) {
             // Publishing needs the identity chain to pass, no pending draft, and the binding
             // prompt to allow it. After that, the regulation dialog appears if the server asks for
             // it and the user has not accepted it yet.
@@ -847,10 +846,10 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                     // Confirming records acceptance and continues to the post tip.
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setTitle(activity.getString(AppResources.StringRes2.bbs_regulation));
+                    dialog.setTitle(activity.getString(R.string.bbs_regulation));
                     dialog.setTitleTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     dialog.setMessage(regulationInfo.announceText);
-                    dialog.setConfirmText(activity.getString(AppResources.StringRes2.user_confirm));
+                    dialog.setConfirmText(activity.getString(R.string.user_confirm));
                     dialog.setCallback(new TitleDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -870,7 +869,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                     showCreatePostTip();
                 }
             }
-        } else if (id == AppResources.IdRes2.sys_header_flright_img) {
+        } else if (id == R.id.sys_header_flright_img) {
             if (!UserManager.getInstance().isLogin()) {
                 ActivityLauncher.startLogin(activity);
             } else {
@@ -900,7 +899,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
         dialog.setMessage(info.content);
         dialog.setLeftChoiceText("拒绝");
         dialog.setRightChoiceText("接受");
-        dialog.setRightChoiceColor(ThemeUtils.getColor(activity, AppResources.AttrRes2.textColorDialogTitle));
+        dialog.setRightChoiceColor(ThemeUtils.getColor(activity, R.attr.textColorDialogTitle));
         dialog.setCallback(new ThreeChoiceDialog.ChoiceCallback() {
             @Override
             public void onLeftChoice() {
@@ -975,8 +974,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     }
 
     @Override
-    public void onFailure(ResponseData rd) {
-        super.onFailure(rd);
+    public void onError(ResponseData rd) {
+        super.onError(rd);
         if (rd.getRequestType() == 3) {
             followButton.setClickable(true);
             // Undoes the change made in toggleSubscribe, so the button shows the state the server
@@ -1002,11 +1001,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 if (signInTask.isSignedIn()) {
                     signedToday = true;
                     signInLayout.setClickable(true);
-                    signInText.setText(AppResources.StringRes2.signed);
+                    signInText.setText(R.string.signed);
                     TopicRequestManager.getInstance().requestUserSignInInfo(false);
                 } else {
                     signInLayout.setClickable(true);
-                    signInText.setText(AppResources.StringRes2.signin);
+                    signInText.setText(R.string.signin);
                 }
             } else if (rd.getRequestType() == 3) {
                 if (isSubscribed) {
@@ -1038,7 +1037,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
         caseView.addCase(
                 new Case.Builder()
                         .setTargetRect(rectF)
-                        .setImageRes(AppResources.DrawableRes2.img_guide_forum)
+                        .setImageRes(R.drawable.img_guide_forum)
                         .setAlignVertical(true)
                         .setGravity(Gravity.START)
                         .setMarginLeft(DensityUtils.dipToPx(activity, 15))
@@ -1177,7 +1176,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                     SoftwareCategoryFragment.this.userSignIn = userSignIn;
                     handleSignInResult();
                     if (!signedToday) {
-                        signInText.setText(AppResources.StringRes2.signed);
+                        signInText.setText(R.string.signed);
                         signedToday = true;
                     }
                 } else {
@@ -1366,8 +1365,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     @Override
     protected void onThemeApplied(int index) {
         super.onThemeApplied(index);
-        tabStrip.setTextColor(ThemeUtils.getTextColor(activity, AppResources.AttrRes2.textColorSecondaryNew));
-        tabStrip.setDividerColor(ThemeUtils.getColor(activity, AppResources.AttrRes2.splitColorDimNew));
+        tabStrip.setTextColor(ThemeUtils.getTextColor(activity, R.attr.textColorSecondaryNew));
+        tabStrip.setDividerColor(ThemeUtils.getColor(activity, R.attr.splitColorDimNew));
     }
 
     @Override
@@ -1380,17 +1379,17 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             builder.addSetter(setter);
         }
 
-        builder.backgroundById(AppResources.IdRes2.root_view, AppResources.AttrRes2.backgroundDefault)
-                .background(titleBar, AppResources.AttrRes2.backgroundTitleBar)
-                .compoundDrawable((TextView) topicLeftLayout.findViewById(AppResources.IdRes2.topic_back), AppResources.AttrRes2.drawableTitleBack, 1)
+        builder.backgroundById(R.id.root_view, R.attr.backgroundDefault)
+                .background(titleBar, R.attr.backgroundTitleBar)
+                .compoundDrawable((TextView) topicLeftLayout.findViewById(R.id.topic_back), R.attr.drawableTitleBack, 1)
                 .textColor(filterTextView, android.R.attr.textColorPrimaryInverse)
-                .compoundDrawable(filterTextView, AppResources.AttrRes2.drawableTopicSpinner, 2)
-                .imageById(AppResources.IdRes2.btn_start_publish_topic, AppResources.AttrRes2.drawableStartPublishTopic)
-                .imageById(AppResources.IdRes2.btn_top, AppResources.AttrRes2.drawableReturnTop)
-                .imageDrawable(messageButton, AppResources.AttrRes2.drawableTitleMsg)
+                .compoundDrawable(filterTextView, R.attr.drawableTopicSpinner, 2)
+                .imageById(R.id.btn_start_publish_topic, R.attr.drawableStartPublishTopic)
+                .imageById(R.id.btn_top, R.attr.drawableReturnTop)
+                .imageDrawable(messageButton, R.attr.drawableTitleMsg)
                 .addSkinView(topicListTitle)
-                .background(headerLayout, AppResources.AttrRes2.listSelector)
-                .backgroundById(AppResources.IdRes2.view_sliding_divider, AppResources.AttrRes2.topicListDividerColor);
+                .background(headerLayout, R.attr.listSelector)
+                .backgroundById(R.id.view_sliding_divider, R.attr.topicListDividerColor);
     }
 
     /**
@@ -1428,7 +1427,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             // Logout clears the signed-in state so the button offers sign-in again.
             signedToday = false;
             if (null != signInText) {
-                signInText.setText(AppResources.StringRes2.signin);
+                signInText.setText(R.string.signin);
             }
         }
     }

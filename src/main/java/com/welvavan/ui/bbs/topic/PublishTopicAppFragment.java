@@ -28,7 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.TagInfo;
@@ -363,7 +363,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                 int leftCount = maxIntroLength - countChars(s.toString());
                 if (countChars(s.toString()) > introWarnThreshold) {
                     introLeftCountView.setVisibility(View.VISIBLE);
-                    introLeftCountView.setMainText(leftCount + "");
+                    introLeftCountView.setValueText(leftCount + "");
                 } else {
                     introLeftCountView.setVisibility(View.GONE);
                 }
@@ -486,7 +486,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                     topicList.add(data.recommendTopic);
                     // The span type 2 and this color must match insertSpan in onActivityResult;
                     // getDraft reads the spans back by the same type.
-                    introEdit.addSpan(data.recommendTopic.title, data.startPosition, data.endPosition,
+                    introEdit.applySpan(data.recommendTopic.title, data.startPosition, data.endPosition,
                             2, new ForegroundColorSpan(-16743475), data.recommendTopic.postID);
                 }
                 recommendTopics.addAll(topicList);
@@ -917,7 +917,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                     .getParcelable("EXTRA_CURRENT_SELECTED");
             // 1 when the chosen topic has a voice, otherwise 0.
             int voiceFlag = !StringUtils.isEmpty(topicItem.getVoice()) ? 1 : 0;
-            String showContent = SpEditText.formatSpanContent(topicItem.getTitle(), 2);
+            String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
             RecommendTopic info = new RecommendTopic(topicItem.getPostID(), voiceFlag,
                     showContent);
             // Topics are only appended here; getDraft writes a topic only if its span is still in
@@ -1085,9 +1085,9 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             draft.appData.appLanguage = language.getText().toString();
 
         // recommended topic spans
-        List<SpEditText.SpanData> spDataList = introEdit.getSpanDataList(2);
+        List<SpEditText.SpEditTextSpan> spDataList = introEdit.getSpDataByType(2);
         List<RichTextInfo.RecommendTopicLocation> recommendTopicLocations = new ArrayList<>();
-        for (SpEditText.SpanData data : spDataList) {
+        for (SpEditText.SpEditTextSpan data : spDataList) {
             // Spans whose topic is not in recommendTopics are left out of the draft.
             RecommendTopic recommendTopic = findRecommendTopic(data.getId());
             if (recommendTopic != null) {

@@ -52,8 +52,8 @@ import com.welvavan.http.response.ResponseData;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.picture.PictureUnit;
-import com.welvavan.module.topic.TopicDraftModule;
-import com.welvavan.module.topic.TopicModule;
+import com.welvavan.module.topic.SaveTopicDraftHandler;
+import com.welvavan.module.topic.PublishTopicHandler;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.TagAdapter;
@@ -72,7 +72,7 @@ import com.welvavan.widget.photoView.preview.span.SpanBuilder;
 import com.welvavan.widget.richtext.RichTextEditor;
 import com.welvavan.widget.textview.spannable.SpEditText;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -326,7 +326,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                     }
 
                     @Override
-                    public void onFailure(ResponseData response) {
+                    public void onError(ResponseData response) {
                         ActivityLauncher.showNotice(mContext, mContext.getString(R.string.connect_error_line_one));
                     }
 
@@ -425,7 +425,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 }else {//添加新的edit
                     spEditText = contentEditor.addEmptyEdit();
                 }
-                spEditText.setText(EmojiParser.getInstance().parseEmoji(mContext, info.wordageInfo.content, DensityUtils.dipToPx(mContext, 22), 0));
+                spEditText.setText(EmojiParser.getInstance().parse(mContext, info.wordageInfo.content, DensityUtils.dipToPx(mContext, 22), 0));
 
                 if(!StringUtils.isListEmpty(info.wordageInfo.recommendTopicList)){
                     List<RecommendTopic> topicList = new ArrayList<>();
@@ -434,7 +434,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                         // Span type 2 marks a recommended topic keyed by post ID. Type 1, below,
                         // marks a mentioned user keyed by user ID. These match the types passed to
                         // formatShowContent elsewhere.
-                        spEditText.insertSpData(data.recommendTopic.title,
+                        spEditText.applySpan(data.recommendTopic.title,
                                 data.startPosition, data.endPosition, 2, new ForegroundColorSpan(0xFF0083CD), data.recommendTopic.postID);
                     }
                     contentEditor.addRecommendTopics(topicList);
@@ -444,7 +444,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                     List<RemindTopic> remindTopics = new ArrayList<>();
                     for (RichTextInfo.RecommendOthersLocation data : info.wordageInfo.recommendOthersLocationList) {
                         remindTopics.add(data.remindTopic);
-                        spEditText.insertSpData(data.remindTopic.userName,
+                        spEditText.applySpan(data.remindTopic.userName,
                                 data.startPosition, data.endPosition, 1, new ForegroundColorSpan(0xFF0083CD), data.remindTopic.userId);
                     }
                     contentEditor.addRemindTopics(remindTopics);
@@ -776,7 +776,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                         // arrives through message 12856.
                         canSaveDraft = true;
 
-                        TopicDraftModule.getInstance().saveDraftContent(draft, patchInput.getText().toString(), gamePower, sessionTag);
+                        SaveTopicDraftHandler.getInstance().saveDraftContent(draft, patchInput.getText().toString(), gamePower, sessionTag);
                     }
                 }
             }
@@ -824,7 +824,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                     StatisticsManager.getInstance().reportEvent("click_publish_topic_not_select_tag");
                 }else {
                     DensityUtils.hideKeyboard(contentEditor.getTitleEdit());
-                    TopicModule.getInstance().publishWithGamePower(getDraft(), patchInput.getText().toString(),gamePower);
+                    PublishTopicHandler.getInstance().publishWithGamePower(getDraft(), patchInput.getText().toString(),gamePower);
                     isPostStarted = true;
                 }
             }
@@ -872,7 +872,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(requestCode == 532 && resultCode == 533){
-            if(data != null && (ArrayList<UserBaseInfo>) data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED") != null){
+            if(data != null && data.<UserBaseInfo>getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED") != null){
                 ArrayList<UserBaseInfo> infos = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
                 // The picker's selection replaces remindUsers entirely. Editor mentions are added
                 // only for users not already present in the editor.
@@ -881,7 +881,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 if(!StringUtils.isListEmpty(infos)){
                     for (UserBaseInfo info : infos) {
                         if(contentEditor.findRemindTopic(info.userID) == null){
-                            String showContent = SpEditText.formatShowContent(info.nick,1);
+                            String showContent = SpEditText.buildSpanText(info.nick,1);
                             contentEditor.addRemindTopic(new RemindTopic(info.userID,showContent));
                         }
                     }
@@ -915,7 +915,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
             TopicItem topicItem = (TopicItem)data.getExtras().getParcelable("EXTRA_CURRENT_SELECTED");
             // The second argument is 1 when the chosen topic has a voice and 0 otherwise.
             int i = !StringUtils.isEmpty(topicItem.getVoice()) ?1 : 0;
-            String showContent = SpEditText.formatShowContent(topicItem.getTitle(), 2);
+            String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
             RecommendTopic info = new RecommendTopic(topicItem.getPostID(), i, showContent);
             contentEditor.addRecommendTopic(info);
         }
@@ -1029,7 +1029,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
     }
 
     @Override
-    public void onFaceItemClick(FacePanelItem faceItem) {
+    public void onFaceSelected(FacePanelItem faceItem) {
         if ("[删除]".equals(faceItem.text)) {
 
             //本地删除表情
@@ -1054,7 +1054,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 SpEditText curEditText  = (SpEditText) contentEditor.getLastFocusedEdit();
                 // The emoji is tracked as selected but is never inserted into the title field.
                 if(!contentEditor.isTitleFocused()){
-                    curEditText.insertText(faceItem.text, false,0,null);
+                    curEditText.insertSpan(faceItem.text, false,0,null);
                 }
             } else {
                 ToastUtil.showShortToastIn(mContext,"一次最多发送15个表情噢～");

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.LoginUserInfo;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.UserBaseInfo;
@@ -51,7 +51,7 @@ import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.framework.base.utils.encrypt.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.hlistview.HListView;
 import com.welvavan.http.post.CaptchaRequest;
@@ -176,36 +176,36 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
         public void onClick(View v)
         {
             int id = v.getId();
-            if (id == AppResources.IdRes2.img_photo) {
+            if (id == R.id.img_photo) {
                 onPhotoClick();
-            } else if (id == AppResources.IdRes2.img_emotion) {
+            } else if (id == R.id.img_emotion) {
                 onEmotionClick();
-            } else if (id == AppResources.IdRes2.img_video) {
+            } else if (id == R.id.img_video) {
                 onVideoButtonClick();
-            } else if (id == AppResources.IdRes2.img_remind) {
+            } else if (id == R.id.img_remind) {
                 onRemindClick();
-            } else if (id == AppResources.IdRes2.img_topic) {
+            } else if (id == R.id.img_topic) {
                 onTopicClick();
-            } else if (id == AppResources.IdRes2.img_game) {
+            } else if (id == R.id.img_game) {
                 onGameClick();
-            } else if (id == AppResources.IdRes2.ll_plate_subarea_container) {
+            } else if (id == R.id.ll_plate_subarea_container) {
                 togglePlateSelect();
-            } else if (id == AppResources.IdRes2.iv_video) {
+            } else if (id == R.id.iv_video) {
                 onVideoClick();
-            } else if (id == AppResources.IdRes2.iv_video_delete) {
+            } else if (id == R.id.iv_video_delete) {
                 deleteVideo();
-            } else if (id == AppResources.IdRes2.iv_video_cover) {
+            } else if (id == R.id.iv_video_cover) {
                 onVideoCoverClick();
-            } else if (id == AppResources.IdRes2.iv_video_cover_delete) {
+            } else if (id == R.id.iv_video_cover_delete) {
                 deleteVideoCover();
-            } else if (id == AppResources.IdRes2.tv_draft_save) {
+            } else if (id == R.id.tv_draft_save) {
                 isDraftValid();
-            } else if (id == AppResources.IdRes2.tv_post_issue) {
+            } else if (id == R.id.tv_post_issue) {
                 if (checkAndPublish()) {
                     DraftPrefs.getInstance().remove("PUBLISH_TOPIC_DRAFT_KEY");
                     getActivity().finish();
                 }
-            } else if (id == AppResources.IdRes2.img_pack_up) {
+            } else if (id == R.id.img_pack_up) {
                 onPackUp();
             }
         }
@@ -272,7 +272,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_publish_topic_normal, null);
+        View view = inflater.inflate(R.layout.fragment_publish_topic_normal, null);
         bindViews(view);
 
         initAdapters();
@@ -327,54 +327,54 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     private void bindViews(View view)
     {
         // Rich text edit
-        richTextEditor = (RichTextEditor) view.findViewById(AppResources.IdRes2.hybrid_edit);
-        hintText = (TextView) view.findViewById(AppResources.IdRes2.hint_text);
+        richTextEditor = (RichTextEditor) view.findViewById(R.id.hybrid_edit);
+        hintText = (TextView) view.findViewById(R.id.hint_text);
         //patch
-        patchLayout = (RelativeLayout) view.findViewById(AppResources.IdRes2.rly_patch);
-        patchEdit = (EditText) view.findViewById(AppResources.IdRes2.tv_patch);
-        patchImage = (PaintView) view.findViewById(AppResources.IdRes2.iv_patch);
+        patchLayout = (RelativeLayout) view.findViewById(R.id.rly_patch);
+        patchEdit = (EditText) view.findViewById(R.id.tv_patch);
+        patchImage = (PaintView) view.findViewById(R.id.iv_patch);
 
-        remindList = (HListView) view.findViewById(AppResources.IdRes2.list_reminds);
+        remindList = (HListView) view.findViewById(R.id.list_reminds);
 
         // Controls
-        photoButton = (ImageView) view.findViewById(AppResources.IdRes2.img_photo);
-        emotionButton = (ImageView) view.findViewById(AppResources.IdRes2.img_emotion);
-        videoButton = (ImageView) view.findViewById(AppResources.IdRes2.img_video);
-        remindButton = (ImageView) view.findViewById(AppResources.IdRes2.img_remind);
-        topicButton = (ImageView) view.findViewById(AppResources.IdRes2.img_topic);
+        photoButton = (ImageView) view.findViewById(R.id.img_photo);
+        emotionButton = (ImageView) view.findViewById(R.id.img_emotion);
+        videoButton = (ImageView) view.findViewById(R.id.img_video);
+        remindButton = (ImageView) view.findViewById(R.id.img_remind);
+        topicButton = (ImageView) view.findViewById(R.id.img_topic);
 
-        gameButton = (ImageView) view.findViewById(AppResources.IdRes2.img_game);
-        selectButton = (TextView) view.findViewById(AppResources.IdRes2.btn_select);
+        gameButton = (ImageView) view.findViewById(R.id.img_game);
+        selectButton = (TextView) view.findViewById(R.id.btn_select);
         // Photo
-        photoContainer = (LinearLayout) view.findViewById(AppResources.IdRes2.ly_photo_ctx);
-        photoWall = (PhotoWall2) view.findViewById(AppResources.IdRes2.photowall2);
+        photoContainer = (LinearLayout) view.findViewById(R.id.ly_photo_ctx);
+        photoWall = (PhotoWall2) view.findViewById(R.id.photowall2);
         // Face
-        facePanel = (ThemedFacePanelView) view.findViewById(AppResources.IdRes2.facepanel);
+        facePanel = (ThemedFacePanelView) view.findViewById(R.id.facepanel);
 
         // Video
-        videoLayout = (RelativeLayout) view.findViewById(AppResources.IdRes2.rly_video);
-        videoPreview = (PaintView) view.findViewById(AppResources.IdRes2.iv_video);
-        videoDeleteButton = (ImageView) view.findViewById(AppResources.IdRes2.iv_video_delete);
-        videoText = (TextView) view.findViewById(AppResources.IdRes2.tv_video);
-        videoCoverPreview = (PaintView) view.findViewById(AppResources.IdRes2.iv_video_cover);
-        videoCoverDeleteButton = (ImageView) view.findViewById(AppResources.IdRes2.iv_video_cover_delete);
-        videoCoverText = (TextView) view.findViewById(AppResources.IdRes2.tv_video_cover);
+        videoLayout = (RelativeLayout) view.findViewById(R.id.rly_video);
+        videoPreview = (PaintView) view.findViewById(R.id.iv_video);
+        videoDeleteButton = (ImageView) view.findViewById(R.id.iv_video_delete);
+        videoText = (TextView) view.findViewById(R.id.tv_video);
+        videoCoverPreview = (PaintView) view.findViewById(R.id.iv_video_cover);
+        videoCoverDeleteButton = (ImageView) view.findViewById(R.id.iv_video_cover_delete);
+        videoCoverText = (TextView) view.findViewById(R.id.tv_video_cover);
 
         // Tag
-        tagContainer = (RelativeLayout) view.findViewById(AppResources.IdRes2.rl_tag_ctx);
-        tagGrid = (GridViewNotScroll) view.findViewById(AppResources.IdRes2.grid_tag);
+        tagContainer = (RelativeLayout) view.findViewById(R.id.rl_tag_ctx);
+        tagGrid = (GridViewNotScroll) view.findViewById(R.id.grid_tag);
 
-        mediaLayout = view.findViewById(AppResources.IdRes2.ly_media);
+        mediaLayout = view.findViewById(R.id.ly_media);
 
-        draftSaveButton = (TextView) view.findViewById(AppResources.IdRes2.tv_draft_save);
-        postIssueButton = (TextView) view.findViewById(AppResources.IdRes2.tv_post_issue);
-        bottomTab = view.findViewById(AppResources.IdRes2.ll_bottom_tab);
+        draftSaveButton = (TextView) view.findViewById(R.id.tv_draft_save);
+        postIssueButton = (TextView) view.findViewById(R.id.tv_post_issue);
+        bottomTab = view.findViewById(R.id.ll_bottom_tab);
 
-        plateSelectIcon = (ImageView) view.findViewById(AppResources.IdRes2.iv_plate_select);
-        plateSelectArea = view.findViewById(AppResources.IdRes2.ll_plate_subarea_container);
-        selectorLayout = view.findViewById(AppResources.IdRes2.rly_selector);
-        draftStatusText = (TextView) view.findViewById(AppResources.IdRes2.tv_draft_status);
-        packUpButton = (ImageView) view.findViewById(AppResources.IdRes2.img_pack_up);
+        plateSelectIcon = (ImageView) view.findViewById(R.id.iv_plate_select);
+        plateSelectArea = view.findViewById(R.id.ll_plate_subarea_container);
+        selectorLayout = view.findViewById(R.id.rly_selector);
+        draftStatusText = (TextView) view.findViewById(R.id.tv_draft_status);
+        packUpButton = (ImageView) view.findViewById(R.id.img_pack_up);
     }
 
     private void bindListeners()
@@ -439,11 +439,11 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             @Override
             public void onSpDataRemoved(SpEditText.SpEditTextSpan spData)
             {
-                if (spData.getSpanType() == 1) {
+                if (spData.getType() == 1) {
                     //用户删除了@，同时也就删除了标签数据
                     Iterator<UserBaseInfo> iterator = remindUsers.iterator();
                     while (iterator.hasNext()) {
-                        if (iterator.next().userID == spData.getDataId()) {
+                        if (iterator.next().userID == spData.getId()) {
                             iterator.remove();
                             break;
                         }
@@ -474,9 +474,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             }
 
             @Override
-            public void onFailure(ResponseData res)
+            public void onError(ResponseData res)
             {
-                ActivityLauncher.showNotice(mContext, mContext.getString(AppResources.StringRes2.connect_error_line_one));
+                ActivityLauncher.showNotice(mContext, mContext.getString(R.string.connect_error_line_one));
             }
 
             @Override
@@ -589,7 +589,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
                     for (RichTextInfo.RecommendTopicLocation data : info.wordageInfo.recommendTopicList) {
                         topicList.add(data.recommendTopic);
-                        spEditText.addSpanAt(data.recommendTopic.title,
+                        spEditText.applySpan(data.recommendTopic.title,
                                 data.startPosition,
                                 data.endPosition,
                                 2,
@@ -609,7 +609,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                     for (RichTextInfo.RecommendOthersLocation data : info.wordageInfo.recommendOthersLocationList) {
                         remindTopics.add(data.remindTopic);
 
-                        spEditText.addSpanAt(data.remindTopic.userName,
+                        spEditText.applySpan(data.remindTopic.userName,
                                 data.startPosition,
                                 data.endPosition,
                                 1,
@@ -662,14 +662,14 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
         // Video 重置
         selectedVideo = null;
-        videoPreview.setImageResource(ThemeUtils.getAttrResId(mContext, AppResources.AttrRes2.drawablePhotoAdd));
+        videoPreview.setImageResource(ThemeUtils.getAttrResId(mContext, R.attr.drawablePhotoAdd));
         videoDeleteButton.setVisibility(View.GONE);
-        videoText.setText(AppResources.StringRes2.click_on_add_video);
+        videoText.setText(R.string.click_on_add_video);
         // 封面重置
         coverUnit = null;
-        videoCoverPreview.setImageResource(ThemeUtils.getAttrResId(mContext, AppResources.AttrRes2.drawablePhotoAdd));
+        videoCoverPreview.setImageResource(ThemeUtils.getAttrResId(mContext, R.attr.drawablePhotoAdd));
         videoCoverDeleteButton.setVisibility(View.GONE);
-        videoCoverText.setText(AppResources.StringRes2.click_on_add_image);
+        videoCoverText.setText(R.string.click_on_add_image);
     }
 
     /**
@@ -713,11 +713,11 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             videoPreview.setImageDrawable(d);
         } else {
             videoPreview.setImageResource(ThemeUtils.isDayMode() ?
-                    AppResources.DrawableRes2.ic_err_holder_radius_3dp : AppResources.DrawableRes2.ic_err_holder_radius_3dp_night);
+                    R.drawable.ic_err_holder_radius_3dp : R.drawable.ic_err_holder_radius_3dp_night);
         }
 
         videoDeleteButton.setVisibility(View.VISIBLE);
-        videoText.setText(AppResources.StringRes2.click_on_edit_video);
+        videoText.setText(R.string.click_on_edit_video);
     }
 
     /**
@@ -738,14 +738,14 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             }
 
             videoCoverPreview.setUri(uri)
-                    .setPlaceHolderResId(AppResources.DrawableRes2.transparent)
+                    .setPlaceHolderResId(R.drawable.transparent)
                     .setErrorResId(ThemeUtils.isDayMode()
-                            ? AppResources.DrawableRes2.ic_err_holder_radius_3dp : AppResources.DrawableRes2.ic_err_holder_radius_3dp_night)
+                            ? R.drawable.ic_err_holder_radius_3dp : R.drawable.ic_err_holder_radius_3dp_night)
                     .setRadius(DensityUtils.dipToPx(mContext, 1))
                     .loadImage();
 
             videoCoverDeleteButton.setVisibility(View.VISIBLE);
-            videoCoverText.setText(AppResources.StringRes2.click_on_edit_image);
+            videoCoverText.setText(R.string.click_on_edit_image);
         }
     }
 
@@ -814,8 +814,8 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             patchLayout.setVisibility(View.VISIBLE);
             patchImage.setUri(UriUtils.parseUrl(url))
                     .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                            AppResources.DrawableRes2.place_holder_normal :
-                            AppResources.DrawableRes2.place_holder_night_normal)
+                            R.drawable.place_holder_normal :
+                            R.drawable.place_holder_night_normal)
                     .loadImage();
         }
     }
@@ -1105,9 +1105,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     private void deleteVideo()
     {
         selectedVideo = null;
-        videoPreview.setImageResource(ThemeUtils.getAttrResId(mContext, AppResources.AttrRes2.drawablePhotoAdd));
+        videoPreview.setImageResource(ThemeUtils.getAttrResId(mContext, R.attr.drawablePhotoAdd));
         videoDeleteButton.setVisibility(View.GONE);
-        videoText.setText(AppResources.StringRes2.click_on_add_video);
+        videoText.setText(R.string.click_on_add_video);
 
         // 添加照片按钮
         photoButton.setVisibility(View.VISIBLE);
@@ -1136,18 +1136,18 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     {
         coverUnit = null;
         videoCoverPreview.setImageURI(Uri.parse("res:///" + (ThemeUtils.isDayMode()
-                ? AppResources.DrawableRes2.ic_video_cover_selete_day : AppResources.DrawableRes2.ic_video_cover_selete_night)));
+                ? R.drawable.ic_video_cover_selete_day : R.drawable.ic_video_cover_selete_night)));
         videoCoverDeleteButton.setVisibility(View.GONE);
-        videoCoverText.setText(AppResources.StringRes2.click_on_add_image);
+        videoCoverText.setText(R.string.click_on_add_image);
     }
 
     private void togglePlateSelect()
     {
         if (tagContainer.getVisibility() == View.VISIBLE) {
-            plateSelectIcon.setImageResource(AppResources.DrawableRes2.ic_plate_select_pull);
+            plateSelectIcon.setImageResource(R.drawable.ic_plate_select_pull);
             tagContainer.setVisibility(View.GONE);
        } else {
-            plateSelectIcon.setImageResource(AppResources.DrawableRes2.ic_plate_select_retract);
+            plateSelectIcon.setImageResource(R.drawable.ic_plate_select_retract);
             tagContainer.setVisibility(View.VISIBLE);
         }
 
@@ -1168,7 +1168,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     {
         if (!richTextEditor.canAddLinkTopic()) {
             ToastUtil.showShortToastIn(mContext,
-                    String.format(Locale.getDefault(), getString(AppResources.StringRes2.link_topic_already_max), richTextEditor.getLinkTopicMaxNum()));
+                    String.format(Locale.getDefault(), getString(R.string.link_topic_already_max), richTextEditor.getLinkTopicMaxNum()));
         } else {
             ActivityLauncher.openChooseTopic(getActivity());
         }
@@ -1192,9 +1192,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                     @Override
                     public void run()
                     {
-                        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicEmotion));
-                        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicCamera));
-                        videoButton.setImageDrawable(mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_keyboard));
+                        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicEmotion));
+                        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicCamera));
+                        videoButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_keyboard));
                         bottomTab.setVisibility(View.GONE);
                         mediaLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         videoLayout.setVisibility(View.VISIBLE);
@@ -1230,8 +1230,8 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
     private void onEmotionClick()
     {
-        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicCamera));
-        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicVideo));
+        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicCamera));
+        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicVideo));
         if (facePanel.getVisibility() == View.VISIBLE) {
             facePanel.setVisibility(View.GONE);
             DensityUtils.showSoftInputDelayed(richTextEditor.getLastFocusedEdit(), 100);
@@ -1245,7 +1245,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                 {
                     bottomTab.setVisibility(View.GONE);
                     facePanel.setVisibility(View.VISIBLE);
-                    emotionButton.setImageDrawable(mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_keyboard));
+                    emotionButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_keyboard));
                     mediaLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }, AndroidVersion.isAtLeastApi17() ? 150 : 500);
@@ -1277,9 +1277,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                     @Override
                     public void run()
                     {
-                        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicEmotion));
-                        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicVideo));
-                        photoButton.setImageDrawable(mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_keyboard));
+                        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicEmotion));
+                        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicVideo));
+                        photoButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_keyboard));
                         bottomTab.setVisibility(View.GONE);
                         mediaLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         photoContainer.setVisibility(View.VISIBLE);
@@ -1317,9 +1317,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
     private void resetToolIcons()
     {
-        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicEmotion));
-        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicCamera));
-        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicVideo));
+        emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicEmotion));
+        photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicCamera));
+        videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicVideo));
     }
 
     private void checkVideoPluginAndRun(final Runnable r, final boolean statis)
@@ -1468,9 +1468,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             }
 
             if (videoLayout.getVisibility() == View.GONE) {
-                emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicEmotion));
-                photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicCamera));
-                videoButton.setImageDrawable(mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_keyboard));
+                emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicEmotion));
+                photoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicCamera));
+                videoButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_keyboard));
                 bottomTab.setVisibility(View.GONE);
                 mediaLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 videoLayout.setVisibility(View.VISIBLE);
@@ -1482,9 +1482,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
         // 图片选择结果
         if (photoWall.handleActivityResult(requestCode, resultCode, data)) {
-            emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicEmotion));
-            videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, AppResources.AttrRes2.drawableTopicVideo));
-            photoButton.setImageDrawable(mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_keyboard));
+            emotionButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicEmotion));
+            videoButton.setImageDrawable(ThemeUtils.getAttrDrawable(mContext, R.attr.drawableTopicVideo));
+            photoButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_keyboard));
             bottomTab.setVisibility(View.GONE);
             mediaLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             photoContainer.setVisibility(View.VISIBLE);
@@ -1518,9 +1518,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                 coverUnit.editedLocalPath = outputPath;
                 videoCoverPreview.setUri(UriUtils.fileUri(new File(outputPath)))
                         .setRadius(DensityUtils.dipToPx(mContext, 1))
-                        .setPlaceHolderResId(AppResources.DrawableRes2.transparent)
+                        .setPlaceHolderResId(R.drawable.transparent)
                         .setErrorResId(ThemeUtils.isDayMode()
-                        ? AppResources.DrawableRes2.ic_err_holder_radius_3dp : AppResources.DrawableRes2.ic_err_holder_radius_3dp_night)
+                        ? R.drawable.ic_err_holder_radius_3dp : R.drawable.ic_err_holder_radius_3dp_night)
                         .loadImage();
             }
         }
@@ -1530,7 +1530,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             Bundle bundle = data.getExtras();
             TopicItem topicItem = (TopicItem)bundle.getParcelable("EXTRA_CURRENT_SELECTED");
             int v = !StringUtils.isEmpty(topicItem.getVoice()) ? 1 : 0;
-            String showContent = SpEditText.buildShowContent(topicItem.getTitle(), 2);
+            String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
 
             RecommendTopic info = new RecommendTopic(topicItem.getPostID(), v, showContent);
             richTextEditor.addRecommendTopic(info);
@@ -1546,7 +1546,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                 if (!StringUtils.isEmptyList(infos)) {
                     for (UserBaseInfo info : infos) {
                         if (richTextEditor.findRemindTopic(info.userID) == null) {
-                            String showContent = SpEditText.buildShowContent(info.nick, 1);
+                            String showContent = SpEditText.buildSpanText(info.nick, 1);
 
                             richTextEditor.addRemindTopic(new RemindTopic(info.userID, showContent));
                         }
@@ -1630,7 +1630,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
                 SpEditText curEditText = (SpEditText) richTextEditor.getLastFocusedEdit();
                 if (!richTextEditor.isTitleFocused()) {
-                    curEditText.insertContent(faceItem.text, false, 0, null);
+                    curEditText.insertSpan(faceItem.text, false, 0, null);
                 }
             } else {
                 ToastUtil.showShortToastIn(mContext, "一次最多发送15个表情噢～");

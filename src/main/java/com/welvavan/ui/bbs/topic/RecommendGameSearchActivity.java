@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.skin.core.SkinUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.app.R;
 import com.welvavan.data.theme.HlxTheme;
@@ -27,7 +27,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
-import com.welvavan.framework.base.utils.UtilsFunction;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.ResourceRequester;
@@ -105,7 +105,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
 
     backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
     backButton.setVisibility(View.VISIBLE);
-    backButton.setImageDrawable(SkinUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
+    backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
     backButton.setOnClickListener(clickListener);
 
     clearButton = (ImageView) findViewById(R.id.imgClear);
@@ -135,7 +135,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
     adapter.setOnItemClickListener(new RecommendGameSearchAdapter.RecommendGameSearchListener() {
       @Override
       public void onFuzzyWordSelected(String fuzzyWord) {
-        if (!UtilsFunction.isEmpty(fuzzyWord)) {
+        if (!StringUtils.isEmpty(fuzzyWord)) {
           searchEdit.setText(fuzzyWord);
           searchEdit.setSelection(fuzzyWord.length());
           DensityUtils.hideKeyboard(searchEdit);
@@ -160,7 +160,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
     loadMoreListener.setOnLoadMoreListener(new LoadMoreScrollListener.OnLoadMoreListener() {
       @Override
       public void onLoadMore() {
-        if (!UtilsFunction.isEmpty(currentKey)) {
+        if (!StringUtils.isEmpty(currentKey)) {
           // Continues from the start value the last reply returned rather than counting rows
           // locally.
           int start = searchInfo == null ? 0 : searchInfo.start;
@@ -172,7 +172,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
       public boolean canLoadMore() {
         // With no key or no loaded result there is nothing to page, so the listener is reset
         // instead of left waiting.
-        if (UtilsFunction.isEmpty(currentKey)) {
+        if (StringUtils.isEmpty(currentKey)) {
           loadMoreListener.reset();
         } else if (searchInfo == null) {
           loadMoreListener.reset();
@@ -217,11 +217,11 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
       searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
       ThemeDressUp.applyIcon(this, searchButton, R.drawable.ic_main_search);
     } else {
-      titleBar.setBackgroundResource(SkinUtils.getAttrResourceId(this, R.attr.backgroundTitleBar));
-      backButton.setImageDrawable(SkinUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
-      backButton.setBackgroundResource(SkinUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
-      searchButton.setImageDrawable(SkinUtils.getAttrDrawable(this, R.attr.drawableTitleSearch));
-      searchButton.setBackgroundResource(SkinUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
+      titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar));
+      backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
+      backButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
+      searchButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleSearch));
+      searchButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
     }
   }
 
@@ -230,7 +230,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
     if (FileUtils.exists(path)) {
       Config config = Config.defaultConfig();
       // If the theme image fails to load, the title bar falls back to the normal skin background.
-      config.errorHolder = SkinUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
+      config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
       titleBar.setBackgroundImage(ImageUtils.fromFilePath(path), config, new ThemeTitleBar.ThemeTitleBarImageCallback() {
         @Override
         public void onImageSet(Drawable drawable) {
@@ -318,7 +318,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
           // The list is rebuilt from the full accumulated result and replaces the adapter
           // contents. Appending only the new page would duplicate rows.
           List<Object> data = new ArrayList<>();
-          if (!UtilsFunction.isEmptyList(searchInfo.gameapps)) {
+          if (!StringUtils.isEmptyList(searchInfo.gameapps)) {
             emptyTipView.setVisibility(View.GONE);
             data.addAll(searchInfo.gameapps);
           } else {
@@ -328,7 +328,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
         } else {
           // A non-empty server message takes precedence over the generic network message.
           String msg = activity.getResources().getString(R.string.str_network_not_capable);
-          if (info != null && UtilsFunction.isNotEmpty(info.msg)) {
+          if (info != null && StringUtils.isNotEmpty(info.msg)) {
             msg = info.msg;
           }
           ToastUtil.showShortToastIn(activity, msg);
@@ -344,7 +344,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
           if (info.result != null) {
             data.add(info.result);
           }
-          if (!UtilsFunction.isEmptyList(info.keywords)) {
+          if (!StringUtils.isEmptyList(info.keywords)) {
             data.addAll(info.keywords);
           }
           // The list now shows keywords, so load-more must not append game pages onto it.
@@ -364,7 +364,7 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
   private void searchFuzzy(String key) {
     // Set before the request so the matching reply passes the key check in the handler.
     currentKey = key;
-    ResourceRequester.getInstance().requestFuzzyKeywords(key);
+    ResourceRequester.getInstance().requestFuzzySearchResource(key);
   }
 
   /**
@@ -388,6 +388,6 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
   private void search(String key, int start) {
     // Also used for load-more. The key stays the same and only start moves forward.
     currentKey = key;
-    ResourceRequester.getInstance().requestSearch(key, start, PAGE_SIZE);
+    ResourceRequester.getInstance().requestSearchResource(key, start, PAGE_SIZE);
   }
 }

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.skin.core.GameItemListener;
-import com.skin.core.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.app.R;
 import com.welvavan.data.topic.RecommendGameInfo;
 import com.welvavan.framework.base.image.PaintView;
@@ -194,6 +194,6 @@ public class RecommendGameSearchAdapter extends AbstractGameDownloadItemAdapter 
   }
 
   @Override
-  public void setupSkin(ListViewSkinSetter lv) {
+  public void applySkin(ListViewSkinSetter lv) {
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.game.book.AppBookInfo;
 import com.welvavan.data.profile.safecenter.AccountSecurityInfo;
@@ -55,15 +55,15 @@ public class AppBookDialog extends Dialog {
     private void init() {
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
-        setContentView(AppResources.LayoutRes2.dialog_new_app_book);
+        setContentView(R.layout.dialog_new_app_book);
 
-        phoneEdit = (IconEditText) findViewById(AppResources.IdRes2.edt_phone_number);
-        notifyTip = (TextView) findViewById(AppResources.IdRes2.tv_notify_tip);
+        phoneEdit = (IconEditText) findViewById(R.id.edt_phone_number);
+        notifyTip = (TextView) findViewById(R.id.tv_notify_tip);
 
         initListeners();
 
         AccountSecurityInfo securityInfo = UserDataManager.getInstance().getAccountSecurityInfo();
-        phoneEdit.setTextColor(ThemeUtils.getColor(getContext(), AppResources.AttrRes2.textColorPrimaryNew));
+        phoneEdit.setTextColor(ThemeUtils.getColor(getContext(), R.attr.textColorPrimaryNew));
         if (securityInfo != null && securityInfo.hasBindPhone()) {
             phoneEdit.setText(securityInfo.phone);
             phoneEdit.setSelection(StringUtils.length(securityInfo.phone));
@@ -77,15 +77,15 @@ public class AppBookDialog extends Dialog {
         }
 
         if (ThemeUtils.isNightTheme()) {
-            phoneEdit.setRightIconRes(AppResources.DrawableRes2.ic_login_clear_night);
+            phoneEdit.setRightIconRes(R.drawable.ic_login_clear_night);
         }
 
-        int tipColor = getContext().getResources().getColor(AppResources.ColorRes.home_game_book);
+        int tipColor = getContext().getResources().getColor(R.color.home_game_book);
         LinkSpanBuilder link = new LinkSpanBuilder();
-        link.setLinkText("免费短信");
-        link.setLinkColor(tipColor);
+        link.setText("免费短信");
+        link.setTextColor(tipColor);
         LinkMovementBinder binder = new LinkMovementBinder();
-        binder.bindTextView(notifyTip).addLink(link).apply();
+        binder.setTextView(notifyTip).addLink(link).apply();
     }
 
     private void initListeners() {
@@ -104,14 +104,14 @@ public class AppBookDialog extends Dialog {
                 phoneEdit.requestFocus();
             }
         });
-        findViewById(AppResources.IdRes2.tv_not_phone_book).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_not_phone_book).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DensityUtils.hideSoftInput(phoneEdit);
                 ResourceRequester.getInstance().requestAppBookWithChannel(requestTag, gameId, null, bookChannel);
             }
         });
-        findViewById(AppResources.IdRes2.tv_phone_book).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_phone_book).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phone = phoneEdit.getText().toString();

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.action.ActionDetailParameter;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.game.book.BookRecommendInfo;
@@ -45,13 +45,13 @@ public class BookRecommendDialog extends Dialog {
     }
 
     private void init() {
-        setContentView(AppResources.LayoutRes2.dialog_recommend_app_book);
+        setContentView(R.layout.dialog_recommend_app_book);
 
-        coverContainer = (RelativeLayout) findViewById(AppResources.IdRes2.rly_cover_container);
-        coverView = (PaintView) findViewById(AppResources.IdRes2.pv_book_cover);
+        coverContainer = (RelativeLayout) findViewById(R.id.rly_cover_container);
+        coverView = (PaintView) findViewById(R.id.pv_book_cover);
         applyCoverSize();
         coverView.setUri(UriUtils.parseUrl(bookItem.image))
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .loadImage();
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class BookRecommendDialog extends Dialog {
                 dismiss();
             }
         });
-        closeButton = (ImageView) findViewById(AppResources.IdRes2.iv_book_close);
+        closeButton = (ImageView) findViewById(R.id.iv_book_close);
         if (ThemeUtils.isNightTheme()) {
             ThemeDressUp.applyBrightnessFilter(closeButton.getContext(), closeButton.getDrawable());
         }

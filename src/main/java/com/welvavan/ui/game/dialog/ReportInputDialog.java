@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.DrawableUtils;
 
@@ -45,15 +45,15 @@ public class ReportInputDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.dialog_resource_report_input);
+        setContentView(R.layout.dialog_resource_report_input);
         initViews();
         configureWindow();
     }
 
     private void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(AppResources.IdRes2.cl_root);
-        contentEdit = (EditText) findViewById(AppResources.IdRes2.et_content);
-        submitButton = (TextView) findViewById(AppResources.IdRes2.tv_submit);
+        rootLayout = (ConstraintLayout) findViewById(R.id.cl_root);
+        contentEdit = (EditText) findViewById(R.id.et_content);
+        submitButton = (TextView) findViewById(R.id.tv_submit);
 
         if (ThemeUtils.isNightTheme()) {
             rootLayout.setBackgroundDrawable(darkBackground);
@@ -81,7 +81,7 @@ public class ReportInputDialog extends Dialog {
 
     private void configureWindow() {
         Window window = getWindow();
-        window.setBackgroundDrawableResource(AppResources.ColorRes.transparent);
+        window.setBackgroundDrawableResource(R.color.transparent);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;

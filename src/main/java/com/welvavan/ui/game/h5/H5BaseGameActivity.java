@@ -24,7 +24,7 @@ import com.welvavan.module.GameInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.module.topic.TopicRequestManager;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.component.immersionbar.BarHide;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.ui.game.h5.bean.AgreementInfo;
@@ -106,9 +106,9 @@ public class H5BaseGameActivity extends AppCompatActivity {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (gameInfo.isH5LandscapeGame()) {
-            loadingView.setBackgroundResource(AppResources.DrawableRes2.img_h5_game_landscape_loading);
+            loadingView.setBackgroundResource(R.drawable.img_h5_game_landscape_loading);
         } else {
-            loadingView.setBackgroundResource(AppResources.DrawableRes2.img_h5_game_loading);
+            loadingView.setBackgroundResource(R.drawable.img_h5_game_loading);
         }
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
-import com.welvavan.framework.base.utils.KeepMember;
+import android.support.annotation.Keep;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.ui.game.h5.manager.GameH5Manager;
@@ -32,7 +32,7 @@ public class H5GameJsBridge implements WebViewCompat.JsInterface {
      * js 退出游戏调用
      */
     @JavascriptInterface
-    @KeepMember
+    @Keep
     public void logoutTask() {
         GameH5Manager.getInstance().removeGame(gameInfo);
     }
@@ -41,7 +41,7 @@ public class H5GameJsBridge implements WebViewCompat.JsInterface {
      * js 获取手机系统版本
      */
     @JavascriptInterface
-    @KeepMember
+    @Keep
     public int phoneBuildVersion() {
         return Build.VERSION.SDK_INT;
     }
@@ -50,7 +50,7 @@ public class H5GameJsBridge implements WebViewCompat.JsInterface {
      * js 拉起支付
      */
     @JavascriptInterface
-    @KeepMember
+    @Keep
     public boolean startPay(String url) {
         boolean res = false;
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.game.BaseGameList;
@@ -193,7 +193,7 @@ public class ResourceHistoryVersionActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_resource_history_version);
+        setContentView(R.layout.activity_resource_history_version);
 
         // Falls back to 0 when the extra is missing; the history request is still sent with that
         // id.
@@ -230,8 +230,8 @@ public class ResourceHistoryVersionActivity extends HTBaseLoadingActivity {
     }
 
     private void findViews() {
-        emptyView = findViewById(AppResources.IdRes2.tv_bg_empty_tip);
-        listView = (ListView) findViewById(AppResources.IdRes2.list);
+        emptyView = findViewById(R.id.tv_bg_empty_tip);
+        listView = (ListView) findViewById(R.id.list);
     }
 
     private void initAdapter() {

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.theme.mode.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -90,15 +90,15 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(
-                    AppResources.LayoutRes2.item_resource_history_version, null);
-            holder.versionView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_version);
-            holder.progressBar = (ProgressBar) convertView.findViewById(AppResources.IdRes2.pb_download_progress);
-            holder.downloadView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_download);
-            holder.smartDownloadView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_wifi_smart_down);
-            holder.updateContentView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_update_content);
-            holder.crackDescView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_crackdesc);
-            holder.specialExplainView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_column_special_explain);
-            holder.notesDescView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_column_notes_desc);
+                    R.layout.item_resource_history_version, null);
+            holder.versionView = (TextView) convertView.findViewById(R.id.tv_version);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_download_progress);
+            holder.downloadView = (TextView) convertView.findViewById(R.id.tv_download);
+            holder.smartDownloadView = (TextView) convertView.findViewById(R.id.tv_wifi_smart_down);
+            holder.updateContentView = (TextView) convertView.findViewById(R.id.tv_update_content);
+            holder.crackDescView = (TextView) convertView.findViewById(R.id.tv_crackdesc);
+            holder.specialExplainView = (TextView) convertView.findViewById(R.id.tv_column_special_explain);
+            holder.notesDescView = (TextView) convertView.findViewById(R.id.tv_column_notes_desc);
 
             convertView.setTag(holder);
         } else {
@@ -125,8 +125,8 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
         holder.downloadView.setTag(resourceInfo);
         holder.downloadView.setOnClickListener(downloadClickListener);
         holder.smartDownloadView.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(ContextCompat.getColor(activity,
-                AppResources.ColorRes.color_text_green), DensityUtils.dpToPx(activity, 1), ContextCompat.getColor(
-                activity, AppResources.ColorRes.transparent), DensityUtils.dpToPx(activity, 10)));
+                R.color.color_text_green), DensityUtils.dpToPx(activity, 1), ContextCompat.getColor(
+                activity, R.color.transparent), DensityUtils.dpToPx(activity, 10)));
         holder.smartDownloadView.setTag(resourceInfo);
         holder.smartDownloadView.setOnClickListener(smartDownloadClickListener);
 
@@ -157,46 +157,46 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
                 : (int) ((float) state.getDownloadProgress() / state.getDownloadTotal() * 100.00f);
         // Mapped statuses 1 to 7 have their own labels. Any other value shows download and then
         // checks the installed version.
-        switch (ResourceStatusMapper.getInstance().mapStatus(state)) {
+        switch (ResourceStatusMapper.getInstance().mapState(state)) {
             case 1:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.waiting), 0, StatusColor.GRAY);
+                setDownloadButton(holder, activity.getString(R.string.waiting), 0, StatusColor.GRAY);
                 break;
             case 2:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.pause), currentDownloadProgress,
+                setDownloadButton(holder, activity.getString(R.string.pause), currentDownloadProgress,
                         StatusColor.YELLOW);
                 break;
             case 3:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.resume), currentDownloadProgress,
+                setDownloadButton(holder, activity.getString(R.string.resume), currentDownloadProgress,
                         StatusColor.YELLOW);
                 break;
             case 4:
                 // A resumable error keeps the progress and offers resume. Otherwise retry is shown
                 // with progress reset to 0.
                 if (DownloadErrorChecker.isResumable(state.getError())) {
-                    setDownloadButton(holder, activity.getString(AppResources.StringRes2.resume),
+                    setDownloadButton(holder, activity.getString(R.string.resume),
                             currentDownloadProgress, StatusColor.YELLOW);
                 } else {
-                    setDownloadButton(holder, activity.getString(AppResources.StringRes2.retry), 0, StatusColor.YELLOW);
+                    setDownloadButton(holder, activity.getString(R.string.retry), 0, StatusColor.YELLOW);
                 }
                 break;
             case 5:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.unzip), 0, StatusColor.YELLOW);
+                setDownloadButton(holder, activity.getString(R.string.unzip), 0, StatusColor.YELLOW);
                 break;
             case 6:
                 // A zero total gives 0 rather than dividing by zero.
                 int unzipProgress = state.getUnzipTotal() == 0 ? 0 : (int) (state.getUnzipProgress()
                         / state.getUnzipTotal() * 100.0F);
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.download_unzipping_2),
+                setDownloadButton(holder, activity.getString(R.string.download_unzipping_2),
                         unzipProgress, StatusColor.GRAY);
                 break;
             case 7:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.install), 0, StatusColor.YELLOW);
+                setDownloadButton(holder, activity.getString(R.string.install), 0, StatusColor.YELLOW);
                 // True makes an installed build newer than this item show install instead of
                 // download.
                 bindInstallState(holder, resourceInfo, true);
                 break;
             default:
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.download), 0, StatusColor.GREEN);
+                setDownloadButton(holder, activity.getString(R.string.download), 0, StatusColor.GREEN);
                 bindInstallState(holder, resourceInfo, false);
                 break;
         }
@@ -227,20 +227,20 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
         holder.progressBar.setProgress(currentProgress);
 
         // Any progress above 0 switches to the green text variant used over a partly filled bar.
-        int textColorRes = currentProgress > 0 ? AppResources.ColorRes.home_gdetail_down_text_green
-                : AppResources.ColorRes.color_text_green;
-        int progressDrawableRes = AppResources.DrawableRes2.bg_resource_history_down_green;
+        int textColorRes = currentProgress > 0 ? R.color.home_gdetail_down_text_green
+                : R.color.color_text_green;
+        int progressDrawableRes = R.drawable.bg_resource_history_down_green;
         switch (colorStatus) {
             case StatusColor.GRAY:
-                textColorRes = ThemeUtils.isDayMode() ? AppResources.ColorRes.text_color_fifth_new
-                        : AppResources.ColorRes.text_color_secondary_new_night;
-                progressDrawableRes = ThemeUtils.isDayMode() ? AppResources.DrawableRes2.bg_resource_history_down_gray
-                        : AppResources.DrawableRes2.bg_resource_history_down_gray_night;
+                textColorRes = ThemeUtils.isDayMode() ? R.color.text_color_fifth_new
+                        : R.color.text_color_secondary_new_night;
+                progressDrawableRes = ThemeUtils.isDayMode() ? R.drawable.bg_resource_history_down_gray
+                        : R.drawable.bg_resource_history_down_gray_night;
                 break;
             case StatusColor.YELLOW:
-                textColorRes = currentProgress > 0 ? AppResources.ColorRes.home_gdetail_down_text_yellow
-                        : AppResources.ColorRes.home_gdown_state_yellow;
-                progressDrawableRes = AppResources.DrawableRes2.bg_resource_history_down_yellow;
+                textColorRes = currentProgress > 0 ? R.color.home_gdetail_down_text_yellow
+                        : R.color.home_gdown_state_yellow;
+                progressDrawableRes = R.drawable.bg_resource_history_down_yellow;
                 break;
         }
         holder.downloadView.setTextColor(ContextCompat.getColor(activity, textColorRes));
@@ -255,14 +255,14 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
             // Lower installed version gives update, equal gives open, and higher gives install or
             // download depending on hasSameVersionNeedReInstall.
             if (installVersion < resourceInfo.versionCode) {
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.update), 0, StatusColor.YELLOW);
+                setDownloadButton(holder, activity.getString(R.string.update), 0, StatusColor.YELLOW);
             } else if (installVersion == resourceInfo.versionCode) {
-                setDownloadButton(holder, activity.getString(AppResources.StringRes2.open), 0, StatusColor.GREEN);
+                setDownloadButton(holder, activity.getString(R.string.open), 0, StatusColor.GREEN);
             } else {
                 if (hasSameVersionNeedReInstall) {
-                    setDownloadButton(holder, activity.getString(AppResources.StringRes2.install), 0, StatusColor.YELLOW);
+                    setDownloadButton(holder, activity.getString(R.string.install), 0, StatusColor.YELLOW);
                 } else {
-                    setDownloadButton(holder, activity.getString(AppResources.StringRes2.download), 0, StatusColor.GREEN);
+                    setDownloadButton(holder, activity.getString(R.string.download), 0, StatusColor.GREEN);
                 }
             }
         }

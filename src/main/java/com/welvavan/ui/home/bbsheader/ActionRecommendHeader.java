@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.action.ActionRecommendInfo;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.news.NewsDetailParameter;
@@ -16,8 +16,8 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.core.datasource.DataSource;
-import com.welvavan.image.core.datasource.DataSubscriber;
+import com.welvavan.framework.base.datasource.DataSource;
+import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.action.ActionModule;
 import com.welvavan.ui.action.screenshot.ScreenshotCache;
@@ -47,7 +47,7 @@ public class ActionRecommendHeader implements BbsHeaderView {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes2.header_view_action_recommend;
+        return R.layout.header_view_action_recommend;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class ActionRecommendHeader implements BbsHeaderView {
     }
 
     private void findViews(View parentView) {
-        coverView = (PaintView) parentView.findViewById(AppResources.IdRes2.pv_action_recommend_cover);
-        titleView = (TextView) parentView.findViewById(AppResources.IdRes2.tv_title);
+        coverView = (PaintView) parentView.findViewById(R.id.pv_action_recommend_cover);
+        titleView = (TextView) parentView.findViewById(R.id.tv_title);
     }
 
     private void updateCoverSize() {
@@ -87,7 +87,7 @@ public class ActionRecommendHeader implements BbsHeaderView {
         // Preloads the interim picture, which is the one handed to detail screens as coverUrl, not
         // the picture shown here.
         preloadCover(info.recommend.interim_picture);
-        coverView.setPlaceHolderResId(AppResources.DrawableRes2.place_holder_normal_landscape)
+        coverView.setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
                 .setUri(UriUtils.parseUrl(info.recommend.recommen_picture))
                 .loadImage();
         titleView.setText(info.recommend.title);

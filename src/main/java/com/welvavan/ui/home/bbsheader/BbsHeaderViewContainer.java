@@ -6,8 +6,8 @@ import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.theme.core.ThemeAware;
-import com.theme.core.ThemeDelegate;
+import com.skin.theme.ThemeAware;
+import com.skin.theme.ThemeDelegate;
 
 /**
  * Hosts at most one BbsHeaderView at a time and forwards theme changes to it.
@@ -51,12 +51,12 @@ public class BbsHeaderViewContainer extends ConstraintLayout implements ThemeAwa
     }
 
     @Override
-    public ThemeDelegate.ThemeBuilder configure(ThemeDelegate.ThemeBuilder builder) {
+    public ThemeDelegate.ThemeBuilder buildTheme(ThemeDelegate.ThemeBuilder builder) {
         return builder;
     }
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
         if (currentHeader != null) {
             currentHeader.applyTheme();
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.data.topic.BbsRecommendTopicInfo;
@@ -87,7 +87,7 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes2.header_bbs_recommend_topic;
+        return R.layout.header_bbs_recommend_topic;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
 
     private void findViews(ViewGroup parent) {
         container = parent;
-        viewPager = (ViewPager) parent.findViewById(AppResources.IdRes2.vp_banner);
-        pageIndicator = (CirclePageIndicator) parent.findViewById(AppResources.IdRes2.circle_page_indicator);
+        viewPager = (ViewPager) parent.findViewById(R.id.vp_banner);
+        pageIndicator = (CirclePageIndicator) parent.findViewById(R.id.circle_page_indicator);
     }
 
     private void updateViewPagerSize() {
@@ -234,16 +234,16 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View itemView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.item_bbs_recommend_topic, null);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_bbs_recommend_topic, null);
             container.addView(itemView);
 
-            PaintView pv = (PaintView) itemView.findViewById(AppResources.IdRes2.pv_cover);
+            PaintView pv = (PaintView) itemView.findViewById(R.id.pv_cover);
             // Maps the looped position back to an index into items.
             final int correctPosition = position % items.size();
             final BbsRecommendTopicInfo.BbsRecommendTopicList item = items.get(correctPosition);
             pv.setUri(UriUtils.parseUrl(item.coverUrl))
                     .setRadius(DensityUtils.dipToPx(mContext, 5))
-                    .setPlaceHolderResId(AppResources.DrawableRes2.place_holder_normal_landscape)
+                    .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
                     .loadImage();
             pv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
                 }
             });
 
-            TextView title = (TextView) itemView.findViewById(AppResources.IdRes2.tv_title);
+            TextView title = (TextView) itemView.findViewById(R.id.tv_title);
             title.setText(item.title);
             return itemView;
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.data.VideoInfo;
@@ -20,7 +20,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.statistics.StatisticsTracker;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.RichTextUtils;
@@ -112,8 +112,8 @@ public class BbsTopicHeader implements BbsHeaderView {
 		rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatisticsTracker.getInstance().recordClick();
-				StatisticsTracker.getInstance().sendEvent("click_bbs_recommend_topic");
+				StatisticsManager.getInstance().recordClick();
+				StatisticsManager.getInstance().sendEvent("click_bbs_recommend_topic");
 				// Topics with a non-empty voice string are opened as video.
 				boolean isVideo = false;
 				if (!StringUtils.isEmpty(topicData.getVoice())) {
@@ -122,9 +122,9 @@ public class BbsTopicHeader implements BbsHeaderView {
 				ActivityLauncher.openTopicDetail(context, topicData.getPostID(), isVideo);
 				// A topic without a category is tracked as 0L.
 				if (topicData.getCategory() != null) {
-					StatisticsTracker.getInstance().trackCategory(topicData.getCategory().getCategoryID());
+					StatisticsManager.getInstance().trackCategory(topicData.getCategory().getCategoryID());
 				} else {
-					StatisticsTracker.getInstance().trackCategory(0L);
+					StatisticsManager.getInstance().trackCategory(0L);
 				}
 			}
 		});

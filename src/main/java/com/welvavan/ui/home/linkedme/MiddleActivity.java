@@ -12,7 +12,7 @@ import com.welvavan.data.topic.TopicType;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
-import com.welvavan.statistics.StatisticsTracker;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.FixSystemBugActivity;
 import com.microquation.linkedme.android.util.LinkProperties;
 
@@ -93,7 +93,7 @@ public class MiddleActivity extends FixSystemBugActivity {
                                 ActivityLauncher.openResourceDetail(this, builder.build());
                                 String from = controlParams.get("From");
 
-                                Properties cusProperties = StatisticsTracker.createProperties("linkedme_open_game_detail");
+                                Properties cusProperties = StatisticsManager.createProperties("linkedme_open_game_detail");
                                 cusProperties.put("appid",gameId);
                                 // Properties rejects null values, so a missing From becomes an
                                 // empty string.
@@ -101,7 +101,7 @@ public class MiddleActivity extends FixSystemBugActivity {
                                     from = "";
                                 }
                                 cusProperties.put("from",from);
-                                StatisticsTracker.getInstance().sendProperties(cusProperties);
+                                StatisticsManager.getInstance().sendProperties(cusProperties);
                             }
                         }else if(activity.equals("ResourceTopicDetailActivity")){
                             // A missing TOPIC_ID or TOPIC_TYPE makes parseInt throw
@@ -110,9 +110,9 @@ public class MiddleActivity extends FixSystemBugActivity {
                             String topicName = controlParams.get("TOPIC_TITLE");
                             TopicType resType = TopicType.fromValue(Integer.parseInt(controlParams.get("TOPIC_TYPE")));
                             ActivityLauncher.openResourceTopicDetail(this, topicId, topicName, resType, "LinkedMe跳转");
-                            Properties cusProperties = StatisticsTracker.createProperties("linkedme_open_topic_detail");
+                            Properties cusProperties = StatisticsManager.createProperties("linkedme_open_topic_detail");
                             cusProperties.put("topicid",topicId);
-                            StatisticsTracker.getInstance().sendProperties(cusProperties);
+                            StatisticsManager.getInstance().sendProperties(cusProperties);
                         }
                     } catch (NumberFormatException e){
                         Logger.e(TAG, "have a number format exception is " + e);

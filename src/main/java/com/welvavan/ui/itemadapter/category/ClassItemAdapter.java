@@ -7,12 +7,9 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.welvavan.ActivityNavigator;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
-import com.welvavan.bbs.ColorRes;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
+import com.welvavan.bbs.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.service.DownloadService;
 import com.welvavan.widget.NetImageView;
@@ -36,7 +33,7 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 	public ClassItemAdapter(Context context, List<TopicCategory> objects) {
 		// ArrayAdapter inflates item_class and writes each item's toString() into the title view.
 		// Category rows overwrite that text below.
-		super(context, LayoutRes.item_class, IdRes.title, objects);
+		super(context, R.layout.item_class, R.id.title, objects);
 		ctx = context;
 	}
 
@@ -49,12 +46,12 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 
 		final TopicCategory category = getItem(position);
 
-		FrameLayout logoframLayout = (FrameLayout)view.findViewById(IdRes.fl_logo);
-		final NetImageView logo = (NetImageView)view.findViewById(IdRes.logo);
-		TextView title = (TextView)view.findViewById(IdRes.title);
-		TextView msg = (TextView) view.findViewById(IdRes.msg);
-		TextView typeName = (TextView)view.findViewById(IdRes.typeName);
-		View split = view.findViewById(IdRes.split);
+		FrameLayout logoframLayout = (FrameLayout)view.findViewById(R.id.fl_logo);
+		final NetImageView logo = (NetImageView)view.findViewById(R.id.logo);
+		TextView title = (TextView)view.findViewById(R.id.title);
+		TextView msg = (TextView) view.findViewById(R.id.msg);
+		TextView typeName = (TextView)view.findViewById(R.id.typeName);
+		View split = view.findViewById(R.id.split);
 		
 		// The badge starts hidden on every bind, so a recycled row shows it only when the count
 		// below is above zero.
@@ -70,8 +67,8 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 			logo.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			
-			view.findViewById(IdRes.rl_cate).setClickable(false);
-			view.findViewById(IdRes.rl_cate).setBackgroundResource(ColorRes.background_tag);
+			view.findViewById(R.id.rl_cate).setClickable(false);
+			view.findViewById(R.id.rl_cate).setBackgroundResource(R.color.background_tag);
 		}
 		// spacer
 		else if(category.getType() == TYPE_SPACER)
@@ -82,8 +79,8 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 			logo.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			
-			view.findViewById(IdRes.rl_cate).setClickable(false);
-			view.findViewById(IdRes.rl_cate).setBackgroundResource(ColorRes.background_tag);
+			view.findViewById(R.id.rl_cate).setClickable(false);
+			view.findViewById(R.id.rl_cate).setBackgroundResource(R.color.background_tag);
 		}
 		// placeholder
 		else if(category.getType() == TYPE_PLACEHOLDER)
@@ -94,8 +91,8 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 			logo.setVisibility(View.GONE);
 			title.setVisibility(View.GONE);
 			
-			view.findViewById(IdRes.rl_cate).setClickable(false);
-			view.findViewById(IdRes.rl_cate).setBackgroundResource(ColorRes.background_normal);
+			view.findViewById(R.id.rl_cate).setClickable(false);
+			view.findViewById(R.id.rl_cate).setBackgroundResource(R.color.background_normal);
 		}
 		// normal item
 		else
@@ -108,7 +105,7 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 
 			typeName.setVisibility(View.GONE);
 
-			logo.id(DrawableRes.discover_pic);
+			logo.id(R.drawable.discover_pic);
 			logo.loadIcon(category.getIcon());
 			title.setText(category.getTitle());
 			// Counts above 99 are capped in the badge: 150 shows "99+" and 42 shows "42". A count
@@ -119,10 +116,10 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 				msg.setText(String.valueOf(category.getTipMsg()));
 			if(category.getTipMsg() > 0)
 				msg.setVisibility(View.VISIBLE);
-			view.findViewById(IdRes.rl_cate).setBackgroundResource(DrawableRes.bglistitem_selector_topic);
+			view.findViewById(R.id.rl_cate).setBackgroundResource(R.drawable.bglistitem_selector_topic);
 
 
-			view.findViewById(IdRes.rl_cate).setOnClickListener(new View.OnClickListener()
+			view.findViewById(R.id.rl_cate).setOnClickListener(new View.OnClickListener()
 			{
 
 				@Override
@@ -131,10 +128,10 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 					// The counter is cleared on the item and app-wide before the category opens,
 					// so the badge is gone when the user comes back.
 					category.setTipMsg(0L);
-					view.findViewById(IdRes.msg).setVisibility(View.GONE);
+					view.findViewById(R.id.msg).setVisibility(View.GONE);
 					DownloadService.notifyTipCleared();
-					HTApplication.setTipCount(0L);
-					ActivityNavigator.startTopicCategory(ctx, category);
+					HTApplication.setClassMsgCount(0L);
+					ActivityLauncher.openTopicListDrawer(ctx, category.getCategoryID());
 				}
 			});
 		

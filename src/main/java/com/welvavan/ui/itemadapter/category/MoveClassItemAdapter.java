@@ -8,16 +8,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSourceSubscriber;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.UtilsFunction;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.http.CommonParams;
 import com.welvavan.http.JsonRequestSource;
 import com.welvavan.http.RequestFactory;
@@ -42,7 +42,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 		// The super constructor gets the title view id, so ArrayAdapter's default binding writes
 		// each item's toString() into it. bindClassView then overwrites that text for category
 		// rows.
-		super(context, AppResources.LayoutRes2.listitem_moveclass, AppResources.IdRes2.title, list);
+		super(context, R.layout.listitem_moveclass, R.id.title, list);
 		ctx = context;
 		this.clickable = clickable;
 	}
@@ -70,12 +70,12 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 	 * may have come from a category item.
 	 */
 	private void bindTagView(View v, TopicCategory data) {
-		v.findViewById(AppResources.IdRes2.rly_tag).setVisibility(View.VISIBLE);
-		v.findViewById(AppResources.IdRes2.split_class_tag).setVisibility(View.VISIBLE);
-		v.findViewById(AppResources.IdRes2.rly_class).setVisibility(View.GONE);
-		v.findViewById(AppResources.IdRes2.split_class).setVisibility(View.GONE);
+		v.findViewById(R.id.rly_tag).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.split_class_tag).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.rly_class).setVisibility(View.GONE);
+		v.findViewById(R.id.split_class).setVisibility(View.GONE);
 		
-		TextView tagName = (TextView) v.findViewById(AppResources.IdRes2.tag_title);
+		TextView tagName = (TextView) v.findViewById(R.id.tag_title);
 		tagName.setText(data.title);
 	}
 
@@ -83,27 +83,27 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 		// Categories with id 0, or whose getType() returns 3, get no visible tag or category
 		// block.
 		if (0 == data.categoryID || 3 == data.getType()) {
-			v.findViewById(AppResources.IdRes2.rly_tag).setVisibility(View.GONE);
-			v.findViewById(AppResources.IdRes2.split_class_tag).setVisibility(View.GONE);
-			v.findViewById(AppResources.IdRes2.rly_class).setVisibility(View.GONE);
+			v.findViewById(R.id.rly_tag).setVisibility(View.GONE);
+			v.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
+			v.findViewById(R.id.rly_class).setVisibility(View.GONE);
 			return;
 		}
 		// 子类
-		v.findViewById(AppResources.IdRes2.rly_tag).setVisibility(View.GONE);
-		v.findViewById(AppResources.IdRes2.split_class_tag).setVisibility(View.GONE);
-		v.findViewById(AppResources.IdRes2.rly_class).setVisibility(View.VISIBLE);
-		v.findViewById(AppResources.IdRes2.split_class).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.rly_tag).setVisibility(View.GONE);
+		v.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
+		v.findViewById(R.id.rly_class).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.split_class).setVisibility(View.VISIBLE);
 
-		TextView categoryName = (TextView) v.findViewById(AppResources.IdRes2.title);
+		TextView categoryName = (TextView) v.findViewById(R.id.title);
 		categoryName.setText(data.title);
 
-		TextView categoryDesc = (TextView) v.findViewById(AppResources.IdRes2.description);
+		TextView categoryDesc = (TextView) v.findViewById(R.id.description);
 		categoryDesc.setText(data.description);
 
-		PaintView icon = (PaintView) v.findViewById(AppResources.IdRes2.icon);
+		PaintView icon = (PaintView) v.findViewById(R.id.icon);
 		ActivityLauncher.loadImageRounded(icon, data.icon, ActivityLauncher.dipToPx(ctx, 6));
 
-		ImageView iv_tu = (ImageView) v.findViewById(AppResources.IdRes2.iv_tu);
+		ImageView iv_tu = (ImageView) v.findViewById(R.id.iv_tu);
 		if (data.isGood == 1) {
 			iv_tu.setVisibility(View.VISIBLE);
 		} else {
@@ -113,10 +113,10 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 		// clickable is fixed for the adapter's lifetime, so either every category row gets the
 		// info button hidden and a click listener, or none does.
 		if (clickable) {
-			Button btn_info = (Button) v.findViewById(AppResources.IdRes2.btn_info);
+			Button btn_info = (Button) v.findViewById(R.id.btn_info);
 			btn_info.setVisibility(View.GONE);
 
-			v.findViewById(AppResources.IdRes2.rly_class).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.rly_class).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -153,7 +153,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
                     }
                 } else {
                     String msg = "网络错误，跳转失败";
-                    if (authInfo != null && UtilsFunction.isNotEmpty(authInfo.msg)) {
+                    if (authInfo != null && StringUtils.isNotEmpty(authInfo.msg)) {
                         msg = authInfo.msg;
                     }
                     ToastUtil.showShortToast(msg);
@@ -170,7 +170,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 	private void openCategory(TopicCategory data) {
 		// The software category screen opens only when the category has more than one tag and the
 		// device runs API 16 or newer. Everything else opens the topic list drawer.
-		if (UtilsFunction.size(data.tags) > 1 && AndroidVersion.isAtLeastApi16()) {
+		if (StringUtils.size(data.tags) > 1 && AndroidVersion.isAtLeastApi16()) {
 			ActivityLauncher.openSoftwareCategory(ctx, data.categoryID);
 		} else {
 			ActivityLauncher.openTopicListDrawer(ctx, data.categoryID);
@@ -180,11 +180,11 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 
 	@Override
 	public void applySkin(ListViewSkinSetter setter) {
-		setter.backgroundColor(AppResources.IdRes2.rly_tag, AppResources.AttrRes2.backgroundDim).textColor(AppResources.IdRes2.title,
-				android.R.attr.textColorPrimary).textColor(AppResources.IdRes2.tag_title, android.R.attr.textColorSecondary).textColor(
-				AppResources.IdRes2.description, android.R.attr.textColorSecondary).brightness(AppResources.IdRes2.icon,
-				AppResources.AttrRes2.valBrightness).brightness(AppResources.IdRes2.iv_tu, AppResources.AttrRes2.valBrightness)
-				.backgroundColor(AppResources.IdRes2.split_class_tag, AppResources.AttrRes2.splitColorDim).backgroundColor(
-						AppResources.IdRes2.split_class, AppResources.AttrRes2.splitColor);
+		setter.backgroundColor(R.id.rly_tag, R.attr.backgroundDim).textColor(R.id.title,
+				android.R.attr.textColorPrimary).textColor(R.id.tag_title, android.R.attr.textColorSecondary).textColor(
+				R.id.description, android.R.attr.textColorSecondary).brightness(R.id.icon,
+				R.attr.valBrightness).brightness(R.id.iv_tu, R.attr.valBrightness)
+				.backgroundColor(R.id.split_class_tag, R.attr.splitColorDim).backgroundColor(
+						R.id.split_class, R.attr.splitColor);
 	}
 }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
@@ -39,9 +39,9 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 	 * which is bg_game_rank_02.
 	 */
 	public static final int[] RANK_BACKGROUNDS = {
-			AppResources.DrawableRes2.bg_game_rank_01,
-			AppResources.DrawableRes2.bg_game_rank_02,
-			AppResources.DrawableRes2.bg_game_rank_03,
+			R.drawable.bg_game_rank_01,
+			R.drawable.bg_game_rank_02,
+			R.drawable.bg_game_rank_03,
 	};
 
 	public SignInRankItemAdapter(Context context, List<SignInRanking> rankingList) {
@@ -73,19 +73,19 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 		// Views are inflated once and their children cached in a ViewHolder kept in the tag. A
 		// reused convertView must therefore come from this layout.
 		if (convertView == null) {
-			convertView = mInflater.inflate(AppResources.LayoutRes2.listitem_sign_in_ranking, parent, false);
+			convertView = mInflater.inflate(R.layout.listitem_sign_in_ranking, parent, false);
 			holder = new ViewHolder();
-			holder.seqText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_seq);
-			holder.seqIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_seq);
-			holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.IdRes2.nick);
-			holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar);
-			holder.ageText = (TextView) convertView.findViewById(AppResources.IdRes2.user_age);
-			holder.sexAgeLayout = convertView.findViewById(AppResources.IdRes2.rl_sex_age);
-			holder.honorFlagView = convertView.findViewById(AppResources.IdRes2.honor_flag);
-			holder.roleIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_role);
-			holder.weekTotalView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_weektotal);
-			holder.genderMark = (ImageView) convertView.findViewById(AppResources.IdRes2.userlist_gender_mark);
-			holder.honorText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_honor);
+			holder.seqText = (TextView) convertView.findViewById(R.id.tv_seq);
+			holder.seqIcon = (ImageView) convertView.findViewById(R.id.iv_seq);
+			holder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+			holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+			holder.ageText = (TextView) convertView.findViewById(R.id.user_age);
+			holder.sexAgeLayout = convertView.findViewById(R.id.rl_sex_age);
+			holder.honorFlagView = convertView.findViewById(R.id.honor_flag);
+			holder.roleIcon = (ImageView) convertView.findViewById(R.id.iv_role);
+			holder.weekTotalView = (TextView) convertView.findViewById(R.id.tv_weektotal);
+			holder.genderMark = (ImageView) convertView.findViewById(R.id.userlist_gender_mark);
+			holder.honorText = (TextView) convertView.findViewById(R.id.tv_honor);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -122,7 +122,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 				holder.seqIcon.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			holder.seqText.setText(mContext.getString(AppResources.StringRes2.no_ranking));
+			holder.seqText.setText(mContext.getString(R.string.no_ranking));
 			holder.seqIcon.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -135,8 +135,8 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 		holder.avatarView.setUriWithFormat(UriUtils.parseUrl(u.avatar), Config.NetFormat.FORMAT_80)
 				.setCircle()
 				.setPlaceHolderResId(ThemeUtils.isDayMode()
-						? AppResources.DrawableRes2.place_holder_normal
-						: AppResources.DrawableRes2.place_holder_night_normal)
+						? R.drawable.place_holder_normal
+						: R.drawable.place_holder_night_normal)
 				.loadImage();
 	}
 
@@ -146,11 +146,11 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 		// Only gender 1 is drawn as female; any other value, including unknown ones, is drawn as
 		// male.
 		if (u.getGender() == 1) {
-			holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-			holder.genderMark.setImageResource(AppResources.DrawableRes2.user_female);
+			holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_female);
+			holder.genderMark.setImageResource(R.drawable.user_female);
 		} else {
-			holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-			holder.genderMark.setImageResource(AppResources.DrawableRes2.user_male);
+			holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_male);
+			holder.genderMark.setImageResource(R.drawable.user_male);
 		}
 	}
 
@@ -194,13 +194,13 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 
 	@Override
 	public void applySkin(ListViewSkinSetter setter) {
-		setter.background(AppResources.IdRes2.ly_sign_in, AppResources.AttrRes2.listSelector)
-				.textColor(AppResources.IdRes2.nick, AppResources.AttrRes2.textColorPrimaryNew)
-				.textColor(AppResources.IdRes2.tv_seq, AppResources.AttrRes2.textColorPrimaryNew)
-				.backgroundColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.splitColorTertiary)
-				.textColor(AppResources.IdRes2.tv_weektotal_prefix, AppResources.AttrRes2.backgroundRankTitle)
-				.textColor(AppResources.IdRes2.tv_weektotal_suffix, AppResources.AttrRes2.backgroundRankTitle)
-				.brightness(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness);
+		setter.background(R.id.ly_sign_in, R.attr.listSelector)
+				.textColor(R.id.nick, R.attr.textColorPrimaryNew)
+				.textColor(R.id.tv_seq, R.attr.textColorPrimaryNew)
+				.backgroundColor(R.id.view_divider, R.attr.splitColorTertiary)
+				.textColor(R.id.tv_weektotal_prefix, R.attr.backgroundRankTitle)
+				.textColor(R.id.tv_weektotal_suffix, R.attr.backgroundRankTitle)
+				.brightness(R.id.avatar, R.attr.valBrightness);
 	}
 
 	static class ViewHolder {

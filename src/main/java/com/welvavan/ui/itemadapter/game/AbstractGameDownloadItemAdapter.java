@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.game.DownloadOriginStatistics;
 import com.welvavan.data.game.ResourceActivityParameter;
@@ -32,7 +32,7 @@ import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.DownloadProgressInfo;
 import com.welvavan.framework.base.utils.Preconditions;
-import com.welvavan.framework.base.utils.SizeFormatter;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.logger.Logger;
@@ -52,12 +52,11 @@ import com.welvavan.usercenter.UserDataManager;
 import com.welvavan.utils.DownFileType;
 import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;
-import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.dialog.BindingPhoneDialog;
 import com.welvavan.widget.progressbar.StateProgressBar;
-import com.base.theme.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.List;
 
@@ -229,12 +228,12 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
     protected void bindDownloadStatus(final GameItemHolder holder, final GameInfo gameInfo) {
         if (gameInfo.businessType == UtilsEnumBiz.MOVIE.getIndex() && StringUtils.isEmptyList(gameInfo.clouddownlist)) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.download_remove,
+                    R.string.download_remove,
                     Constants.BtnColor.Grey,
                     true);
         } else if (gameInfo.businessType == UtilsEnumBiz.ONLINE.getIndex()) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.open,
+                    R.string.open,
                     Constants.BtnColor.Green,
                     true);
         } else if (SettingsFlags.isAlwaysSupported()) {
@@ -254,15 +253,15 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
     private void bindAppBookButton(GameItemHolder holder, @NonNull AppBookInfo appBook) {
         Preconditions.checkNotNull(appBook);
         if (appBook.isUserBooked()) {
-            holder.actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_booked));
-            int enableTextColor = ThemeUtils.getColor(activity, AppResources.AttrRes2.homeGameBooked);
+            holder.actionButton.setText(activity.getString(R.string.home_new_game_booked));
+            int enableTextColor = ThemeUtils.getColor(activity, R.attr.homeGameBooked);
             holder.actionButton.setBackgroundDrawable(createButtonBackground(activity, enableTextColor));
             holder.actionButton.setTextColor(enableTextColor);
         } else {
-            holder.actionButton.setText(activity.getString(AppResources.StringRes2.home_new_game_book));
-            int enableTextColor = activity.getResources().getColor(AppResources.ColorRes.home_game_book);
+            holder.actionButton.setText(activity.getString(R.string.home_new_game_book));
+            int enableTextColor = activity.getResources().getColor(R.color.home_game_book);
             holder.actionButton.setBackgroundDrawable(createButtonBackground(activity, enableTextColor));
-            holder.actionButton.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_game_book));
+            holder.actionButton.setTextColor(activity.getResources().getColor(R.color.home_game_book));
         }
     }
 
@@ -276,7 +275,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         if (resourceState.getState() == ResourceState.State.INIT) {
             setDescriptionVisible(holder, true);
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.download,
+                    R.string.download,
                     Constants.BtnColor.Green,
                     true);
             bindInstalledButton(holder, gameInfo);
@@ -287,28 +286,28 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 || resourceState.getState() == ResourceState.State.READ_SUCCESS) {
             holder.statusText.setText("");
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.waiting,
+                    R.string.waiting,
                     Constants.BtnColor.Grey,
                     false);
         } else if (resourceState.getState() == ResourceState.State.READING) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.pause,
+                    R.string.pause,
                     Constants.BtnColor.Yellow,
                     true);
         } else if (resourceState.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.resume,
+                    R.string.resume,
                     Constants.BtnColor.Yellow,
                     true);
         } else if (resourceState.getState() == ResourceState.State.UNZIP_NOT_START) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.unzip,
+                    R.string.unzip,
                     Constants.BtnColor.Yellow,
                     true);
             bindInstalledButton(holder, gameInfo);
         } else if (resourceState.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.download_unzipping_2,
+                    R.string.download_unzipping_2,
                     Constants.BtnColor.Grey,
                     false);
         } else if (resourceState.getState() == ResourceState.State.DOWNLOAD_ERROR
@@ -318,41 +317,41 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             if (DownloadErrorChecker.isRetryError(resourceState.getError()) || DownloadErrorChecker.isDescribedError(
                     resourceState.getError())) {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.retry,
+                        R.string.retry,
                         Constants.BtnColor.Yellow,
                         true);
             } else if (DownloadErrorChecker.isInterruptError(resourceState.getError())) {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.resume,
+                        R.string.resume,
                         Constants.BtnColor.Yellow,
                         true);
             } else {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.retry,
+                        R.string.retry,
                         Constants.BtnColor.Yellow,
                         true);
             }
         } else if (resourceState.getState() == ResourceState.State.FILE_DELETE
                 || resourceState.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.download,
+                    R.string.download,
                     Constants.BtnColor.Green,
                     true);
             bindInstalledButton(holder, gameInfo);
         } else if (resourceState.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
             styleButton(holder.actionButton,
-                    AppResources.StringRes2.installing,
+                    R.string.installing,
                     Constants.BtnColor.Yellow,
                     false);
         } else if (resourceState.getState() == ResourceState.State.SUCCESS) {
             if (GameInfo.isAppType(gameInfo.downFileType)) {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.install,
+                        R.string.install,
                         Constants.BtnColor.Yellow,
                         true);
             } else {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.open,
+                        R.string.open,
                         Constants.BtnColor.Green,
                         true);
             }
@@ -370,17 +369,17 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         if (isFreeCdnDownload) {
             holder.progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(
                     activity,
-                    AppResources.AttrRes2.homeGdownProgressFreeCdnRun),
+                    R.attr.homeGdownProgressFreeCdnRun),
                         ThemeUtils.getAttrDrawable(activity,
-                                    AppResources.AttrRes2.homeGdownProgressStop));
-            holder.statusText.setTextColor(activity.getResources().getColor(AppResources.ColorRes.home_gdetail_down_yellow));
+                                    R.attr.homeGdownProgressStop));
+            holder.statusText.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_yellow));
         } else {
             holder.progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(
                     activity,
-                    AppResources.AttrRes2.homeGdownProgressRun),
+                    R.attr.homeGdownProgressRun),
                         ThemeUtils.getAttrDrawable(activity,
-                                    AppResources.AttrRes2.homeGdownProgressStop));
-            holder.statusText.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_tertiary_new));
+                                    R.attr.homeGdownProgressStop));
+            holder.statusText.setTextColor(activity.getResources().getColor(R.color.text_color_tertiary_new));
         }
 
         if (resourceState.getState() == ResourceState.State.DOWNLOAD_ERROR) {
@@ -392,10 +391,10 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             // Both branches show the same waiting text. A total of 0 means the size is not known
             // yet, so size and percent are hidden and the bar stays stopped at 0.
             if (resourceState.getDownloadTotal() == 0) {
-                holder.statusText.setText(AppResources.StringRes2.download_task_waiting);
+                holder.statusText.setText(R.string.download_task_waiting);
                 setSpeedVisible(holder, resourceState, false);
             } else {
-                holder.statusText.setText(AppResources.StringRes2.download_task_waiting);
+                holder.statusText.setText(R.string.download_task_waiting);
                 setSpeedVisible(holder, resourceState, true);
                 setProgressBar(holder.progressBar,
                         resourceState.getDownloadProgress(),
@@ -404,7 +403,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             }
         } else if (resourceState.getState() == ResourceState.State.CONNECTING) {
             setDescriptionVisible(holder, false);
-            holder.statusText.setText(AppResources.StringRes2.download_network_connecting);
+            holder.statusText.setText(R.string.download_network_connecting);
             if (resourceState.getDownloadTotal() > 0) {
                 setSpeedVisible(holder, resourceState, true);
                 setProgressBar(holder.progressBar,
@@ -418,7 +417,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             }
         } else if (resourceState.getState() == ResourceState.State.CONNECTING_FAILURE) {
             setDescriptionVisible(holder, false);
-            holder.statusText.setText(AppResources.StringRes2.download_network_connecting_failure);
+            holder.statusText.setText(R.string.download_network_connecting_failure);
             if (resourceState.getDownloadTotal() > 0) {
                 setSpeedVisible(holder, resourceState, true);
                 setProgressBar(holder.progressBar,
@@ -431,7 +430,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             }
         } else if (resourceState.getState() == ResourceState.State.READ_SUCCESS) {
             setDescriptionVisible(holder, false);
-            holder.statusText.setText(AppResources.StringRes2.download_read_success);
+            holder.statusText.setText(R.string.download_read_success);
             setSpeedVisible(holder, resourceState, false);
             setProgressBar(holder.progressBar,
                     resourceState.getDownloadProgress(),
@@ -439,7 +438,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                     false);
         } else if (resourceState.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             setDescriptionVisible(holder, false);
-            holder.statusText.setText(AppResources.StringRes2.download_paused);
+            holder.statusText.setText(R.string.download_paused);
             setSpeedVisible(holder, resourceState, true);
             setProgressBar(holder.progressBar,
                     resourceState.getDownloadProgress(),
@@ -450,7 +449,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             setProgressBar(holder.progressBar, 0, 100, true);
         } else if (resourceState.getState() == ResourceState.State.UNZIP_START) {
             setDescriptionVisible(holder, false);
-            holder.statusText.setText(AppResources.StringRes2.download_unzip_starting);
+            holder.statusText.setText(R.string.download_unzip_starting);
             holder.percentText.setVisibility(View.VISIBLE);
             holder.percentText.setText("0%");
             setProgressBar(holder.progressBar, 0, 100, true);
@@ -463,7 +462,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             if (resourceState.getUnzipTotal() > 0) {
                 float progress = ((float) resourceState.getUnzipProgress()) / ((float) resourceState.getUnzipTotal());
                 String text = (int) (100 * progress) + "%";
-                holder.statusText.setText(AppResources.StringRes2.download_unzipping);
+                holder.statusText.setText(R.string.download_unzipping);
                 holder.percentText.setText(text);
                 setProgressBar(holder.progressBar,
                         resourceState.getUnzipProgress(),
@@ -485,17 +484,17 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         } else {
             setDescriptionVisible(holder, false);
             if (resourceState.getDownloadTotal() > 0) {
-                String speed = SizeFormatter.formatSize(resourceState.getSpeed()) + "/s";
+                String speed = FormatUtils.formatSize(resourceState.getSpeed()) + "/s";
                 // For free-CDN downloads the tip text goes in front of the speed, separated by one
                 // space.
-                holder.statusText.setText(isFreeCdnDownload ? activity.getString(AppResources.StringRes2.free_cdn_download_tip) + " " + speed : speed);
+                holder.statusText.setText(isFreeCdnDownload ? activity.getString(R.string.free_cdn_download_tip) + " " + speed : speed);
                 setSpeedVisible(holder, resourceState, true);
                 setProgressBar(holder.progressBar,
                         resourceState.getDownloadProgress(),
                         resourceState.getDownloadTotal(),
                         false);
             } else {
-                holder.statusText.setText(AppResources.StringRes2.download_task_waiting);
+                holder.statusText.setText(R.string.download_task_waiting);
                 setSpeedVisible(holder, resourceState, false);
                 setProgressBar(holder.progressBar, 0, 100, true);
             }
@@ -533,7 +532,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             setSpeedVisible(holder, resourceState, false);
             setProgressBar(holder.progressBar, 0, 100, true);
         } else if (DownloadErrorChecker.isInterruptError(resourceState.getError())) {
-            holder.statusText.setText(AppResources.StringRes2.download_interrupt);
+            holder.statusText.setText(R.string.download_interrupt);
             setSpeedVisible(holder, resourceState, false);
             setProgressBar(holder.progressBar,
                     resourceState.getDownloadProgress(),
@@ -543,12 +542,12 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             // Only these listed codes get dedicated messages. Any other code asks the user to
             // delete and restart.
             if (resourceState.getError() == 64) {
-                holder.statusText.setText(AppResources.StringRes2.download_err_invalid_file);
+                holder.statusText.setText(R.string.download_err_invalid_file);
             } else if (resourceState.getError() == 63
                     || resourceState.getError() == 71) {
-                holder.statusText.setText(AppResources.StringRes2.download_err_minsdk_not_satisfy);
+                holder.statusText.setText(R.string.download_err_minsdk_not_satisfy);
             } else {
-                holder.statusText.setText(AppResources.StringRes2.download_err_delete_and_restart);
+                holder.statusText.setText(R.string.download_err_delete_and_restart);
             }
             setSpeedVisible(holder, resourceState, false);
             setProgressBar(holder.progressBar, 0, 100, true);
@@ -588,7 +587,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             }
             holder.actionButton.setVisibility(View.INVISIBLE);
             holder.smartDownloadView.setVisibility(View.VISIBLE);
-            holder.statusText.setText(AppResources.StringRes2.download_waiting_wifi);
+            holder.statusText.setText(R.string.download_waiting_wifi);
             setDescriptionVisible(holder, false);
         } else {
             holder.actionButton.setVisibility(View.VISIBLE);
@@ -604,12 +603,12 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         if (AndroidApkPackage.isAppInstalled(activity, gameInfo.packname)) {
             if (AndroidApkPackage.isInstalledVersionLower(activity, gameInfo.packname, gameInfo.versionCode)) {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.update,
+                        R.string.update,
                         Constants.BtnColor.Yellow,
                         true);
             } else {
                 styleButton(holder.actionButton,
-                        AppResources.StringRes2.open,
+                        R.string.open,
                         Constants.BtnColor.Green,
                         true);
             }
@@ -621,13 +620,13 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
      * colour. Any BtnColor other than Yellow, Grey or Blue falls back to green.
      */
     private void styleButton(Button button, int resId, Constants.BtnColor color, boolean enabled) {
-        int resColorId = AppResources.ColorRes.home_gdown_state_green;
+        int resColorId = R.color.home_gdown_state_green;
         if (color == Constants.BtnColor.Yellow) {
-            resColorId = AppResources.ColorRes.home_gdown_state_yellow;
+            resColorId = R.color.home_gdown_state_yellow;
         } else if (color == Constants.BtnColor.Grey) {
-            resColorId = AppResources.ColorRes.home_gdown_state_grey;
+            resColorId = R.color.home_gdown_state_grey;
         } else if (color == Constants.BtnColor.Blue) {
-            resColorId = AppResources.ColorRes.home_gdown_state_blue;
+            resColorId = R.color.home_gdown_state_blue;
         }
 
         button.setText(resId);
@@ -643,13 +642,13 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
      */
     public static Drawable createButtonBackground(Context context, @ColorInt int color) {
         StateListDrawable drawable = new StateListDrawable();
-        int pressColor = context.getResources().getColor(AppResources.ColorRes.background_normal_press);
+        int pressColor = context.getResources().getColor(R.color.background_normal_press);
         if (ThemeUtils.isNightMode()) {
-            pressColor = context.getResources().getColor(AppResources.ColorRes.background_normal_press_night);
+            pressColor = context.getResources().getColor(R.color.background_normal_press_night);
         }
         Drawable defaultDrawable = DrawableUtils.createStrokedRoundRect(context,
                 color,
-                context.getResources().getColor(AppResources.ColorRes.transparent),
+                context.getResources().getColor(R.color.transparent),
                 DensityUtils.dipToPx(context, 14));
         Drawable pressedDrawable = DrawableUtils.createStrokedRoundRect(context,
                 color,
@@ -687,19 +686,19 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams layoutParams = holder.rankText.getLayoutParams();
                 switch (rank) {
                     case 0:
-                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.ic_rank_top1));
+                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ic_rank_top1));
                         layoutParams.width = DensityUtils.dipToPx(activity, 8);
                         layoutParams.height = DensityUtils.dipToPx(activity, 13);
                         holder.rankText.setText("");
                         break;
                     case 1:
-                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.ic_rank_top2));
+                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ic_rank_top2));
                         layoutParams.width = DensityUtils.dipToPx(activity, 13);
                         layoutParams.height = DensityUtils.dipToPx(activity, 13);
                         holder.rankText.setText("");
                         break;
                     case 2:
-                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(AppResources.DrawableRes2.ic_rank_top3));
+                        holder.rankText.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ic_rank_top3));
                         layoutParams.width = DensityUtils.dipToPx(activity, 13);
                         layoutParams.height = DensityUtils.dipToPx(activity, 13);
                         holder.rankText.setText("");
@@ -738,7 +737,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             gameInfo.originSta = originStatistics;
         }
         holder.coverImage.setPlaceHolderResId(
-                ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setRadius(DensityUtils.dipToPx(activity, 10))
                 .tagIgnored(activity)
@@ -755,13 +754,13 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         holder.smartDownloadView.setTag(gameInfo);
         holder.smartDownloadView.setOnClickListener(playClickListener);
         holder.smartDownloadView.setBackgroundDrawable(
-                createButtonBackground(activity, activity.getResources().getColor(AppResources.ColorRes.home_gdown_state_green)));
+                createButtonBackground(activity, activity.getResources().getColor(R.color.home_gdown_state_green)));
 
         bindRankBadge(holder, rank, showrank);
 
         // The origin statistics are read when the row is clicked, not when it is bound. A later
         // setOriginStatistics call therefore affects rows that are already on screen.
-        holder.rootView.findViewById(AppResources.IdRes2.ly_game).setOnClickListener(new View.OnClickListener() {
+        holder.rootView.findViewById(R.id.ly_game).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -866,7 +865,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         // The order is the same as in downloadClickListener: gameType 1 first, then booking, then
         // the normal download state.
         if (gameInfo.gameType == 1) {
-            holder.actionButton.setText(AppResources.StringRes2.second_play);
+            holder.actionButton.setText(R.string.second_play);
             holder.actionButton.setTextColor(Color.parseColor("#FFFB9644"));
             holder.actionButton.setBackground(
                     DrawableUtils.createTransparentStrokeDrawable(
@@ -876,7 +875,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             holder.actionButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    activity.getResources().getDrawable(AppResources.DrawableRes2.ic_h5_game_second_play),
+                    activity.getResources().getDrawable(R.drawable.ic_h5_game_second_play),
                     null);
         } else if (gameInfo.appBook != null && gameInfo.appBook.canAppBook()) {
             // Booking rows show no size text.
@@ -1076,13 +1075,13 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         textView.setVisibility(View.VISIBLE);
         if (appversion.contains("高清")) {
             textView.setText("高清");
-            textView.setBackgroundResource(AppResources.DrawableRes2.bg_movie_type_gao_qing);
+            textView.setBackgroundResource(R.drawable.bg_movie_type_gao_qing);
         } else if (appversion.contains("标清")) {
             textView.setText("标清");
-            textView.setBackgroundResource(AppResources.DrawableRes2.bg_movie_type_bd);
+            textView.setBackgroundResource(R.drawable.bg_movie_type_bd);
         } else if (appversion.contains("抢先")) {
             textView.setText("抢先");
-            textView.setBackgroundResource(AppResources.DrawableRes2.bg_movie_type_ts);
+            textView.setBackgroundResource(R.drawable.bg_movie_type_ts);
         } else {
             textView.setVisibility(View.GONE);
         }

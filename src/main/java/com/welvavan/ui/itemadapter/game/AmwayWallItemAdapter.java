@@ -13,7 +13,7 @@ import com.welvavan.data.game.ResourceToolRecommend;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
@@ -71,14 +71,14 @@ public class AmwayWallItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new WallItemHolder();
             convertView = LayoutInflater.from(mContext)
-                .inflate(AppResources.LayoutRes2.item_amway_wall_layout, null);
-            holder.coverView = (PaintView) convertView.findViewById(AppResources.IdRes2.pv_cover);
-            holder.freshCoverView = (PaintView) convertView.findViewById(AppResources.IdRes2.pv_fresh_cover);
-            holder.freshNameText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_fresh_name);
-            holder.freshOrderText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_fresh_order);
-            holder.splitView = convertView.findViewById(AppResources.IdRes2.v_split);
-            holder.sizeText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_apply_size);
-            holder.clickContainer = convertView.findViewById(AppResources.IdRes2.cl_container_layout);
+                .inflate(R.layout.item_amway_wall_layout, null);
+            holder.coverView = (PaintView) convertView.findViewById(R.id.pv_cover);
+            holder.freshCoverView = (PaintView) convertView.findViewById(R.id.pv_fresh_cover);
+            holder.freshNameText = (TextView) convertView.findViewById(R.id.tv_fresh_name);
+            holder.freshOrderText = (TextView) convertView.findViewById(R.id.tv_fresh_order);
+            holder.splitView = convertView.findViewById(R.id.v_split);
+            holder.sizeText = (TextView) convertView.findViewById(R.id.tv_apply_size);
+            holder.clickContainer = convertView.findViewById(R.id.cl_container_layout);
             convertView.setTag(holder);
         } else {
             holder = (WallItemHolder) convertView.getTag();
@@ -91,9 +91,9 @@ public class AmwayWallItemAdapter extends BaseAdapter {
         // The split color is chosen on every bind, so a recycled row follows the current day or
         // night mode.
         if (ThemeUtils.isDayMode()) {
-            holder.splitView.setBackgroundColor(mContext.getResources().getColor(AppResources.ColorRes.topic_filter_shadow_color));
+            holder.splitView.setBackgroundColor(mContext.getResources().getColor(R.color.topic_filter_shadow_color));
         } else {
-            holder.splitView.setBackgroundColor(mContext.getResources().getColor(AppResources.ColorRes.color_split_dim_tertiary_night));
+            holder.splitView.setBackgroundColor(mContext.getResources().getColor(R.color.color_split_dim_tertiary_night));
         }
         // The size is printed as given with " M" appended, e.g. appSize "12.5" shows "12.5 M". No
         // unit conversion happens.
@@ -101,16 +101,16 @@ public class AmwayWallItemAdapter extends BaseAdapter {
         holder.freshNameText.setText(itemData.app_title);
         holder.freshOrderText.setText(itemData.short_desc);
         holder.coverView.setUri(UriUtils.parseUrl(itemData.cover_image))
-                .setPlaceHolderResId(AppResources.DrawableRes2.bg_def_tencent_fresh_game_page)
-                .setErrorResId(AppResources.DrawableRes2.bg_def_tencent_fresh_game_page)
+                .setPlaceHolderResId(R.drawable.bg_def_tencent_fresh_game_page)
+                .setErrorResId(R.drawable.bg_def_tencent_fresh_game_page)
                 .setRadius(DensityUtils.dipToPx(mContext, 8))
                 .loadImage();
         // Only a placeholder is set for the logo; unlike the cover, it has no separate error
         // image.
         holder.freshCoverView.setUri(UriUtils.parseUrl(itemData.app_logo))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .setRadius(DensityUtils.dipToPx(mContext, 8))
                 .loadImage();
         // The listener is replaced on every bind. A recycled row therefore opens the item it now

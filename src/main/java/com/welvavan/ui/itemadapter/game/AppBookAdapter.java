@@ -20,7 +20,7 @@ import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.home.ResourceRequester;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
 import com.skin.theme.GameItemListener;
@@ -88,19 +88,19 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
         if (convertView == null) {
             holder = new BookItemHolder();
             convertView = LayoutInflater.from(mContext)
-                .inflate(AppResources.LayoutRes2.item_app_book, null);
-            holder.nickText = (TextView) convertView.findViewById(AppResources.IdRes2.nick);
-            holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar);
-            holder.downloadButton = (Button) convertView.findViewById(AppResources.IdRes2.btn_download);
-            holder.categoryText = (TextView) convertView.findViewById(AppResources.IdRes2.TextviewCategory);
-            holder.shortDescText = (TextView) convertView.findViewById(AppResources.IdRes2.TextviewShortDesc);
+                .inflate(R.layout.item_app_book, null);
+            holder.nickText = (TextView) convertView.findViewById(R.id.nick);
+            holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+            holder.downloadButton = (Button) convertView.findViewById(R.id.btn_download);
+            holder.categoryText = (TextView) convertView.findViewById(R.id.TextviewCategory);
+            holder.shortDescText = (TextView) convertView.findViewById(R.id.TextviewShortDesc);
             holder.itemRoot = convertView;
-            holder.crackBadge = convertView.findViewById(AppResources.IdRes2.iv_crack_badge);
-            holder.settingLayout = convertView.findViewById(AppResources.IdRes2.ll_app_book_setting);
-            holder.detailLayout = convertView.findViewById(AppResources.IdRes2.ll_app_book_detail);
-            holder.unhookLayout = convertView.findViewById(AppResources.IdRes2.ll_unhook_book);
-            holder.arrowView = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_arrow);
-            holder.cancelText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_cancel_book);
+            holder.crackBadge = convertView.findViewById(R.id.iv_crack_badge);
+            holder.settingLayout = convertView.findViewById(R.id.ll_app_book_setting);
+            holder.detailLayout = convertView.findViewById(R.id.ll_app_book_detail);
+            holder.unhookLayout = convertView.findViewById(R.id.ll_unhook_book);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
+            holder.cancelText = (TextView) convertView.findViewById(R.id.tv_cancel_book);
             convertView.setTag(holder);
         } else {
             holder = (BookItemHolder) convertView.getTag();
@@ -111,8 +111,8 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
 
     private void bindView(BookItemHolder holder, final GameInfo info, final int position) {
         holder.avatarView.setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setRadius(DensityUtils.dipToPx(mContext, 8))
                 .tagIgnored(mContext)
@@ -138,21 +138,21 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
         // Each branch sets the text, background and text color. A recycled row therefore never
         // keeps the previous row's booked or unbooked look.
         if (info.appBook.isUserBooked()) {
-            holder.downloadButton.setText(mContext.getString(AppResources.StringRes2.home_new_game_booked));
+            holder.downloadButton.setText(mContext.getString(R.string.home_new_game_booked));
             int color = ThemeUtils
-                    .getColor(mContext, AppResources.AttrRes2.homeGameBooked);
+                    .getColor(mContext, R.attr.homeGameBooked);
             holder.downloadButton.setBackgroundDrawable(
                     AbstractGameDownloadItemAdapter.createButtonBackground(mContext, color));
             holder.downloadButton
                 .setTextColor(color);
         } else {
-            holder.downloadButton.setText(mContext.getString(AppResources.StringRes2.home_new_game_book));
+            holder.downloadButton.setText(mContext.getString(R.string.home_new_game_book));
             holder.downloadButton.setBackgroundDrawable(
                     AbstractGameDownloadItemAdapter.createButtonBackground(
-                            mContext, mContext.getResources().getColor(AppResources.ColorRes.home_game_book)));
+                            mContext, mContext.getResources().getColor(R.color.home_game_book)));
             holder.downloadButton
                 .setTextColor(mContext.getResources().getColor(
-                        AppResources.ColorRes.home_game_book));
+                        R.color.home_game_book));
         }
 
         // Both branches set the same text color. The else branch also clears the text so a
@@ -160,12 +160,12 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
         if (StringUtils.isNotEmpty(info.appcrackdesc)) {
             holder.shortDescText.setVisibility(View.VISIBLE);
             holder.shortDescText.setTextColor(mContext.getResources().getColor(
-                    AppResources.ColorRes.home_gdetail_rapp_crashdesc));
+                    R.color.home_gdetail_rapp_crashdesc));
             holder.shortDescText.setText(info.appcrackdesc);
         } else {
             holder.shortDescText.setVisibility(View.GONE);
             holder.shortDescText.setTextColor(mContext.getResources().getColor(
-                    AppResources.ColorRes.home_gdetail_rapp_crashdesc));
+                    R.color.home_gdetail_rapp_crashdesc));
             holder.shortDescText.setText("");
         }
 
@@ -186,11 +186,11 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
         }
 
         holder.arrowView.setImageDrawable(selectedIds.contains(info.appid) ?
-            mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_home_downcenter_option_close) :
-            mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_home_downcenter_option_open));
+            mContext.getResources().getDrawable(R.drawable.ic_home_downcenter_option_close) :
+            mContext.getResources().getDrawable(R.drawable.ic_home_downcenter_option_open));
 
         // Only one item's option panel is expanded at a time
-        holder.itemRoot.findViewById(AppResources.IdRes2.ly_game).setOnClickListener(new View.OnClickListener() {
+        holder.itemRoot.findViewById(R.id.ly_game).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the expanded row collapses it, and tapping another row moves the
@@ -229,14 +229,14 @@ public class AppBookAdapter extends BaseAdapter implements GameItemListener {
         holder.unhookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int color = ThemeUtils.getColor(mContext, AppResources.AttrRes2.textColorDialogTitle);
+                int color = ThemeUtils.getColor(mContext, R.attr.textColorDialogTitle);
                 final ThreeChoiceDialog dialog = new ThreeChoiceDialog(mContext);
                 dialog.setTitleText("温馨提示");
                 dialog.setTitleColor(color);
                 if (info.appBook.canAppBook()) {
-                    dialog.setMessage(mContext.getString(AppResources.StringRes2.home_cancel_app_book_tip));
+                    dialog.setMessage(mContext.getString(R.string.home_cancel_app_book_tip));
                 } else {
-                    dialog.setMessage(mContext.getString(AppResources.StringRes2.home_cancel_app_from_book_list));
+                    dialog.setMessage(mContext.getString(R.string.home_cancel_app_from_book_list));
                 }
                 dialog.setLeftChoiceText("取消");
                 dialog.setLeftChoiceColor(color);

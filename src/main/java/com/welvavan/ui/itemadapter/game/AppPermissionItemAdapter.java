@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.data.game.AppPermissions;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AppPermissionItemAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflating against parent without attaching lets the row's layout params apply, while
             // leaving attachment to the list.
-            convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.item_permission_info, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_permission_info, parent, false);
             holder = new PermissionHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -78,8 +78,8 @@ public class AppPermissionItemAdapter extends BaseAdapter {
         public TextView titleText, descText;
 
         public PermissionHolder(View convertView) {
-            titleText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_permission_title);
-            descText = (TextView) convertView.findViewById(AppResources.IdRes2.tv_permission_desc);
+            titleText = (TextView) convertView.findViewById(R.id.tv_permission_title);
+            descText = (TextView) convertView.findViewById(R.id.tv_permission_desc);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.widget.dialog.MenuDialog;
 import com.welvavan.image.drawee.drawable.RoundedColorDrawable;
 import com.welvavan.module.profile.ProfileApi;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.FormatUtils;
@@ -58,7 +58,7 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
     public CrackCommentItemAdapter(Activity context, ArrayList<Object> objects, long gId, String gTitle, String game_tag) {
         // ArrayAdapter inflates and recycles the row. It also fills the nick view with the item's
         // toString(), which getView then overwrites with the truncated nick.
-        super(context, AppResources.LayoutRes2.listitem_crack_comment, AppResources.IdRes2.nick, objects);
+        super(context, R.layout.listitem_crack_comment, R.id.nick, objects);
         this.activity = context;
         this.id = gId;
         this.title = gTitle;
@@ -71,7 +71,7 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
         View rootView = super.getView(position, convertView, parent);
         final GameCommentItem data = (GameCommentItem) getItem(position);
 
-        View itemView = rootView.findViewById(AppResources.IdRes2.rly_comment);
+        View itemView = rootView.findViewById(R.id.rly_comment);
         itemView.setOnClickListener(new View.OnClickListener() { //设置菜单
             @Override
             public void onClick(View v) {
@@ -81,12 +81,12 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
             }
         });
 
-        PaintView avatar = (PaintView)rootView.findViewById(AppResources.IdRes2.avatar);
+        PaintView avatar = (PaintView)rootView.findViewById(R.id.avatar);
         avatar.setUriWithFormat(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_80)
                 .setCircle()
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal :
-                        AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal :
+                        R.drawable.place_holder_night_normal)
                 .loadImage();
         avatar.setOnClickListener(new View.OnClickListener() { //打开详情
             @Override
@@ -96,7 +96,7 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
             }
         });
 
-        EmojiTextView title = (EmojiTextView)rootView.findViewById(AppResources.IdRes2.nick);
+        EmojiTextView title = (EmojiTextView)rootView.findViewById(R.id.nick);
         // The nick is passed through FormatUtils.truncate with a limit of 12.
         title.setText(FormatUtils.truncate(data.getUserInfo().nick, 12));
         title.setOnClickListener(new View.OnClickListener() { //打开详情
@@ -108,14 +108,14 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
 
         bindHonor(rootView, data.getUserInfo());
 
-        TextView publish_time = (TextView)rootView.findViewById(AppResources.IdRes2.publish_time);
+        TextView publish_time = (TextView)rootView.findViewById(R.id.publish_time);
         publish_time.setText(DateUtils.formatTime(data.getCreateTime()));
-        TextView detail = (TextView)rootView.findViewById(AppResources.IdRes2.detail);
+        TextView detail = (TextView)rootView.findViewById(R.id.detail);
         detail.setText(data.getDetail());
-        View retContainer = rootView.findViewById(AppResources.IdRes2.ll_return_container);
-        EmojiTextView retAuthor = (EmojiTextView)rootView.findViewById(AppResources.IdRes2.retauthor);
-        EmojiTextView retcontent = (EmojiTextView)rootView.findViewById(AppResources.IdRes2.retcontent);
-        View split = rootView.findViewById(AppResources.IdRes2.split_item);
+        View retContainer = rootView.findViewById(R.id.ll_return_container);
+        EmojiTextView retAuthor = (EmojiTextView)rootView.findViewById(R.id.retauthor);
+        EmojiTextView retcontent = (EmojiTextView)rootView.findViewById(R.id.retcontent);
+        View split = rootView.findViewById(R.id.split_item);
         if (data.getRefComment() != null) {
             retContainer.setVisibility(View.VISIBLE);
 
@@ -159,7 +159,7 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindHonor(View rootView, final UserBaseInfo user) {
-        TextView tv_honor = (TextView) rootView.findViewById(AppResources.IdRes2.tv_honor);
+        TextView tv_honor = (TextView) rootView.findViewById(R.id.tv_honor);
         // An identity color of 0 hides the honor badge. The background cast requires tv_honor to
         // have a GradientDrawable background.
         if (user.getIdentityColor() != 0) {
@@ -175,12 +175,12 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
     @Override
     public void applySkin(ListViewSkinSetter setter) {
         if (setter != null) {
-            setter.bindBackgroundDrawable(AppResources.IdRes2.rly_comment, AppResources.AttrRes2.listSelector)
-                    .bindBackgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColor)
-                    .bindTextColor(AppResources.IdRes2.detail, AppResources.AttrRes2.textColorPrimaryNew)
-                    .bindBackgroundDrawable(AppResources.IdRes2.ll_return_container, AppResources.AttrRes2.backgroundTopicReply)
-                    .bindBrightness(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness)
-                    .bindTextColor(AppResources.IdRes2.nick, AppResources.AttrRes2.textColorPrimaryNew);
+            setter.bindBackgroundDrawable(R.id.rly_comment, R.attr.listSelector)
+                    .bindBackgroundColor(R.id.split_item, R.attr.splitColor)
+                    .bindTextColor(R.id.detail, R.attr.textColorPrimaryNew)
+                    .bindBackgroundDrawable(R.id.ll_return_container, R.attr.backgroundTopicReply)
+                    .bindBrightness(R.id.avatar, R.attr.valBrightness)
+                    .bindTextColor(R.id.nick, R.attr.textColorPrimaryNew);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.welvavan.ui.itemadapter.game;
 
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,26 +14,26 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DownloadDbManager;
+import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.http.toolbox.error.NetworkErrorChecker;
+import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
-import com.welvavan.framework.base.log.Logger;
-import com.welvavan.framework.base.utils.PackageUtils;
+import com.welvavan.logger.Logger;
+import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ConfirmDialog;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.area.TagInfo;
-import com.welvavan.module.DownloadRecord2;
+import com.welvavan.module.ResDbInfo;
 import com.welvavan.ui.game.GameDownloader;
-import com.welvavan.utils.NetworkUtils;
-import com.welvavan.utils.DisplayUtils;
-import com.welvavan.utils.StringFormatUtil;
+import com.welvavan.framework.base.utils.NetworkUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.progressbar.ProgressBarRect;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.system.translate.dao.SelectRecode;
@@ -41,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.colorful.b {
+public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemListener {
     private static final String TAG = "DownloadTaskItemAdapter";
     private Activity activity;
     private LayoutInflater mInflater = null;
@@ -63,19 +65,19 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         confirmDialog = new ConfirmDialog(context);
 
         // Sizes are converted from dp to pixels once here and reused for every row.
-        int w_spacing = DisplayUtils.dipToPx(context, 5);
-        int w_screen = DisplayUtils.getScreenWidth(context);
+        int w_spacing = DensityUtils.dipToPx(context, 5);
+        int w_screen = DensityUtils.getScreenWidth(context);
         contentWidth = w_screen - w_spacing * 2;
 
-        coverWidth = DisplayUtils.dipToPx(context, 65);
-        coverHeight = DisplayUtils.dipToPx(context, 85);
-        smallCoverWidth = DisplayUtils.dipToPx(context, 56);
-        smallCoverHeight = DisplayUtils.dipToPx(context, 56);
+        coverWidth = DensityUtils.dipToPx(context, 65);
+        coverHeight = DensityUtils.dipToPx(context, 85);
+        smallCoverWidth = DensityUtils.dipToPx(context, 56);
+        smallCoverHeight = DensityUtils.dipToPx(context, 56);
     }
 
     private HashSet<String> pendingDeleteIds = new HashSet<>();
     private List<Object> adapterItems = new ArrayList<>();
-    private List<DownloadRecord2> dbInfos = new ArrayList<>();
+    private List<ResDbInfo> dbInfos = new ArrayList<>();
     private List<ResTaskInfo> allTasks = new ArrayList<>();
     private List<ResTaskInfo> downloadingTasks = new ArrayList<>();
     private List<ResTaskInfo> finishedTasks = new ArrayList<>();
@@ -123,7 +125,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         notifyDataSetChanged();
     }
 
-    public void setDbInfos(List<DownloadRecord2> downDbInfos) {
+    public void setDbInfos(List<ResDbInfo> downDbInfos) {
         dbInfos.clear();
         dbInfos.addAll(downDbInfos);
         notifyDataSetChanged();
@@ -257,9 +259,9 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                     });
 
                     int colorGreen =
-                            com.simple.colorful.d.getColor(activity, R.attr.textColorGreen);
+                            com.skin.theme.ThemeUtils.getColor(activity, R.attr.textColorGreen);
                     int colorGray =
-                            com.simple.colorful.d.getColor(activity, android.R.attr.textColorSecondary);
+                            com.skin.theme.ThemeUtils.getColor(activity, android.R.attr.textColorSecondary);
                     confirmDialog.show("温馨提示", colorGreen, customView,
                             activity.getString(R.string.btn_commit), colorGreen, activity.getString(R.string.btn_cancel), colorGray,
                             true, new ConfirmDialog.Callback() {
@@ -281,11 +283,11 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
     }
 
     private void bindTaskHolder(final View view, TaskViewHolder holder, final ResTaskInfo taskInfo) {
-        DownloadRecord2 data = null;
+        ResDbInfo data = null;
         // A record matches when the task URL equals either its download URL or its data-package
         // URL. A task with a null URL matches nothing. If no record matches, none of the row is
         // bound.
-        for (DownloadRecord2 info : dbInfos) {
+        for (ResDbInfo info : dbInfos) {
             if (taskInfo.url == null) {
                 break;
             }
@@ -298,11 +300,11 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
 
 
         if (data != null) {
-            holder.coverView.setDefaultImageResId(com.simple.colorful.d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal);
-            AppActions.loadImage(holder.coverView, data.applogo);
-            final DownloadRecord2 dbInfo = data;
-            final DownloadRecord2 tempData = data;
-            final GameInfo gameInfo = DownloadRecord2.getInfo(tempData);
+            holder.coverView.setDefaultImageResId(com.skin.theme.ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal);
+            ActivityLauncher.loadImage(holder.coverView, data.applogo);
+            final ResDbInfo dbInfo = data;
+            final ResDbInfo tempData = data;
+            final GameInfo gameInfo = ResDbInfo.getInfo(tempData);
             // Movie tasks (fileType 1 or 2) get a 65x85 dp cover and others a 56x56 dp square.
             // Both branches set the size because recycled rows move between the two kinds.
             if (isMovieTask(taskInfo)) {
@@ -320,9 +322,9 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                 holder.coverView.setLayoutParams(para);
             }
             // Titles are cut to 10 characters and versions to 12 to fit the row.
-            holder.titleText.setText(StringFormatUtil.truncate(dbInfo.apptitle, 10));
+            holder.titleText.setText(FormatUtils.truncate(dbInfo.apptitle, 10));
             holder.sizeText.setText(dbInfo.appsize + " MB");
-            holder.versionText.setText("版本：" + StringFormatUtil.truncate(dbInfo.appversion, 12));
+            holder.versionText.setText("版本：" + FormatUtils.truncate(dbInfo.appversion, 12));
             holder.categoryText.setText(dbInfo.system);
             holder.actorText.setText(gameInfo.shortdesc);
 
@@ -334,7 +336,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppActions.openGameDetail(activity, dbInfo.appid);
+                    ActivityLauncher.openGameDetail(activity, dbInfo.appid);
                 }
             });
 
@@ -369,7 +371,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                         }
                     });
 
-                    int color = com.simple.colorful.d.getColor(activity, R.attr.textColorGreen);
+                    int color = com.skin.theme.ThemeUtils.getColor(activity, R.attr.textColorGreen);
                     confirmDialog.show("温馨提示", color, customView,
                             activity.getString(R.string.btn_commit), color, activity.getString(R.string.btn_cancel), color,
                             true, new ConfirmDialog.Callback() {
@@ -396,7 +398,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                     // The transfer uses the file already on disk. If it is gone, nothing is sent.
                     File existFile = new File(taskInfo.downloadRecord.dir, taskInfo.downloadRecord.name);
                     if (!existFile.exists()) {
-                        AppActions.showToast(activity, "文件不存在，请确认文件是否被删除");
+                        ActivityLauncher.showToast(activity, "文件不存在，请确认文件是否被删除");
                         return;
                     }
 
@@ -447,7 +449,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                     // Marks where the transfer was started from. The value is passed through
                     // unchanged.
                     recode.setFromFilePoistion(5);
-                    AppActions.openTransfer(activity, recode);
+                    ActivityLauncher.openFlashTransferWithRecord(activity, recode);
                 }
             });
 
@@ -458,11 +460,11 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
             // arrow and settings panel follow the set.
             if (expandedAppIds.contains(dbInfo.appid)) {
                 holder.arrowView.setImageDrawable(
-                        com.simple.colorful.d.u(activity, R.attr.backgroundArrowUp));
+                        com.skin.theme.ThemeUtils.getDrawable(activity, R.attr.backgroundArrowUp));
                 holder.gameSettingLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.arrowView.setImageDrawable(
-                        com.simple.colorful.d.u(activity, R.attr.backgroundArrowDown));
+                        com.skin.theme.ThemeUtils.getDrawable(activity, R.attr.backgroundArrowDown));
                 holder.gameSettingLayout.setVisibility(View.GONE);
             }
 
@@ -485,10 +487,10 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         @Override
         public void onClick(View v) {
             ResTaskInfo taskInfo = (ResTaskInfo) v.getTag();
-            DownloadRecord2 data = null;
+            ResDbInfo data = null;
             // Unlike bindTaskHolder, this matches only on the download URL. A task known only by
             // its data-package URL makes the click do nothing.
-            for (DownloadRecord2 info : dbInfos) {
+            for (ResDbInfo info : dbInfos) {
                 if (!StringUtils.isEmpty(taskInfo.url) &&
                         taskInfo.url.equals(info.downloadingUrl)) {
                     data = info;
@@ -500,7 +502,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                 return;
             }
 
-            final GameInfo gameInfo = DownloadRecord2.getInfo(data);
+            final GameInfo gameInfo = ResDbInfo.getInfo(data);
             // When the installer intercepts the game, the click stops here.
             if (gameInstaller.intercept(gameInfo)) {
                 return;
@@ -538,7 +540,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                     NetworkUtils.isConnected(activity)) {
                 applyTaskInfo(data, taskInfo);
             } else {
-                AppActions.showToast(activity, "当前没有网络，请稍后重试!");
+                ActivityLauncher.showToast(activity, "当前没有网络，请稍后重试!");
             }
         }
     };
@@ -560,7 +562,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
      * The task fields are filled from the record before addTask, so the manager sees the title,
      * final file name, encoding and data URL. The record is then saved back to the database.
      */
-    private void applyTaskInfo(DownloadRecord2 info, ResTaskInfo taskInfo) {
+    private void applyTaskInfo(ResDbInfo info, ResTaskInfo taskInfo) {
         //update task info, restart download
         taskInfo.appTitle = info.apptitle;
         taskInfo.finalFileName = info.getFinalFileName();
@@ -568,7 +570,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         taskInfo.reserve = info.reserve6;
         taskInfo.dataDownUrl = info.dataDownUrl;
         ResTaskManager.getInstance().addTask(taskInfo);
-        DownloadDbManager.getInstance().save(info);
+        DownloadDbHelper.getInstance().save(info);
     }
 
     private boolean isMovieTask(ResTaskInfo taskInfo) {
@@ -595,8 +597,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         }
     }
 
-    public void updateTaskHolder(TaskViewHolder holder, DownloadRecord2 dbInfo, ResTaskInfo taskInfo) {
-        GameInfo gameInfo = DownloadRecord2.getInfo(dbInfo);
+    public void updateTaskHolder(TaskViewHolder holder, ResDbInfo dbInfo, ResTaskInfo taskInfo) {
+        GameInfo gameInfo = ResDbInfo.getInfo(dbInfo);
         updateTaskState(holder, taskInfo, gameInfo);
     }
 
@@ -611,7 +613,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
         if (taskInfo.downloadRecord != null) {
             DownloadRecord record = taskInfo.downloadRecord;
             if (record.total != 0) {
-                percent = StringFormatUtil.formatProgress((int) record.progress, (int) record.total);
+                percent = FormatUtils.formatProgress((int) record.progress, (int) record.total);
             }
 
             if (taskInfo.state == ResTaskInfo.State.FILE_DELETE.ordinal()) {
@@ -622,8 +624,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                 // For a deleted file, the button follows the installed app. It reads upgrade if
                 // the installed version needs an update, open if it is current, and download if
                 // the app is absent.
-                if (PackageUtils.isInstalled(activity, gameInfo.packname)) {
-                    if (PackageUtils.needsUpdate(activity, gameInfo.packname, gameInfo.versionCode)) {
+                if (AndroidApkPackage.isInstalled(activity, gameInfo.packname)) {
+                    if (AndroidApkPackage.needsUpdate(activity, gameInfo.packname, gameInfo.versionCode)) {
                         setButtonStyle(holder.actionButton, "升级", true);
                     } else {
                         setButtonStyle(holder.actionButton, "打开", true);
@@ -654,7 +656,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                 holder.progressLayout.setVisibility(View.VISIBLE);
                 // Recoverable errors get the "continue" message and others the "download again"
                 // one. The button reads continue either way, and the percent text is blank.
-                boolean isPause = NetworkErrorChecker.isRecoverable(record.error);
+                boolean isPause = DownloadErrorChecker.isInterruptError(record.error);
                 if (isPause) {
                     setProgressInfo(holder, "", "不小心中断啦，请继续下载", (int) record.total, (int) record.progress, true);
                 } else {
@@ -728,8 +730,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
      * open. A package that isn't installed keeps the label set by the caller.
      */
     private void updateInstallButton(TaskViewHolder holder, GameInfo gameInfo) {
-        if (PackageUtils.isInstalled(activity, gameInfo.packname)) {
-            if (PackageUtils.needsUpdate(activity, gameInfo.packname, gameInfo.versionCode)) {
+        if (AndroidApkPackage.isInstalled(activity, gameInfo.packname)) {
+            if (AndroidApkPackage.needsUpdate(activity, gameInfo.packname, gameInfo.versionCode)) {
                 setButtonStyle(holder.actionButton, "安装", true);
             } else {
                 setButtonStyle(holder.actionButton, "打开", true);
@@ -774,8 +776,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
             colorAttr = R.attr.colorDownButtonGrey;
         }
 
-        button.setBackgroundDrawable(com.simple.colorful.d.u(activity, drawableAttr));
-        button.setTextColor( com.simple.colorful.d.getColorStateList(activity, colorAttr));
+        button.setBackgroundDrawable(com.skin.theme.ThemeUtils.getDrawable(activity, drawableAttr));
+        button.setTextColor( com.skin.theme.ThemeUtils.getColorStateList(activity, colorAttr));
     }
 
     /**
@@ -786,7 +788,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
     public void deleteSelected(boolean isDelFile) {
         pendingDeleteIds.clear();
         for (ResTaskInfo taskInfo : finishedTasks) {
-            for (DownloadRecord2 info : dbInfos) {
+            for (ResDbInfo info : dbInfos) {
                 if (taskInfo == null) {
                     continue;
                 }
@@ -809,8 +811,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
                 try {
                     // A bad id is logged and skipped, and the remaining ids are still processed.
                     long appid = Long.parseLong(gameID);
-                    DownloadRecord2 delteItem = null;
-                    for (DownloadRecord2 info : dbInfos) {
+                    ResDbInfo delteItem = null;
+                    for (ResDbInfo info : dbInfos) {
                         if (appid == info.appid) {
                             deleteTaskFile(info, isDelFile, isDelRecord);
                             delteItem = info;
@@ -848,17 +850,17 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
      * file type and deleted through the manager, with its file only when isDelFile is true. The
      * database row is removed only when isDelRecord is true.
      */
-    private void deleteTaskFile(DownloadRecord2 info, boolean isDelFile, boolean isDelRecord) {
+    private void deleteTaskFile(ResDbInfo info, boolean isDelFile, boolean isDelRecord) {
         if (info != null) {
             Logger.debug(TAG, "delete file ever download");
-            DownloadRecord2 resInfo = DownloadDbManager.getInstance().query(info.appid);
-            GameInfo gameInfo = DownloadRecord2.getInfo(resInfo);
+            ResDbInfo resInfo = DownloadDbHelper.getInstance().query(info.appid);
+            GameInfo gameInfo = ResDbInfo.getInfo(resInfo);
 
             if (resInfo != null) {
                 ResTaskInfo taskInfo = ResTaskManager.getInstance().findTask(resInfo.downloadingUrl, gameInfo.downFileType);
                 ResTaskManager.getInstance().deleteTask(taskInfo, isDelFile);
                 if (isDelRecord) {
-                    DownloadDbManager.getInstance().delete(resInfo.appid);
+                    DownloadDbHelper.getInstance().delete(resInfo.appid);
                 }
             }
         }
@@ -869,26 +871,26 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements com.simple.c
      * layouts when the day or night theme changes.
      */
     @Override
-    public void a(com.simple.colorful.setter.k setter) {
-        setter.bm(R.id.item_split, R.attr.splitColor)
-                .bp(R.id.avatar, R.attr.valBrightness)
-                .bo(R.id.tv_downtype, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_task_count, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_clear_record, R.attr.textColorGreen)
-                .bn(R.id.rly_crack, R.attr.listSelector)
-                .bo(R.id.nick, android.R.attr.textColorPrimary)
-                .bo(R.id.tv_movie_clear, android.R.attr.textColorSecondary)
-                .bo(R.id.DownlistItemState, android.R.attr.textColorSecondary)
-                .bo(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_detail, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_re_download, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_transfer, android.R.attr.textColorSecondary)
-                .bo(R.id.tv_delete, android.R.attr.textColorSecondary)
-                .bn(R.id.ll_download_game_detail, R.attr.listSelector)
-                .bn(R.id.ll_download_game_reload, R.attr.listSelector)
-                .bn(R.id.ll_game_transfer, R.attr.listSelector)
-                .bn(R.id.ll_download_game_delete, R.attr.listSelector)
-                .bm(R.id.ll_game_download_setting, R.attr.splitColorDim);
+    public void applySkin(ListViewSkinSetter setter) {
+        setter.backgroundColor(R.id.item_split, R.attr.splitColor)
+                .brightness(R.id.avatar, R.attr.valBrightness)
+                .textColor(R.id.tv_downtype, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_task_count, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_clear_record, R.attr.textColorGreen)
+                .backgroundDrawable(R.id.rly_crack, R.attr.listSelector)
+                .textColor(R.id.nick, android.R.attr.textColorPrimary)
+                .textColor(R.id.tv_movie_clear, android.R.attr.textColorSecondary)
+                .textColor(R.id.DownlistItemState, android.R.attr.textColorSecondary)
+                .textColor(R.id.DownlistItemProgSize, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_detail, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_re_download, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_transfer, android.R.attr.textColorSecondary)
+                .textColor(R.id.tv_delete, android.R.attr.textColorSecondary)
+                .backgroundDrawable(R.id.ll_download_game_detail, R.attr.listSelector)
+                .backgroundDrawable(R.id.ll_download_game_reload, R.attr.listSelector)
+                .backgroundDrawable(R.id.ll_game_transfer, R.attr.listSelector)
+                .backgroundDrawable(R.id.ll_download_game_delete, R.attr.listSelector)
+                .backgroundColor(R.id.ll_game_download_setting, R.attr.splitColorDim);
     }
 
     /**

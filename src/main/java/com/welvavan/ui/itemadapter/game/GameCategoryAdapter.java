@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b;
-import com.b.a.a.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.GameInfo;
 import com.welvavan.res.R;
@@ -21,7 +21,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-public class GameCategoryAdapter extends AbstractGameDownloadItemAdapter implements b, StickyListHeadersAdapter {
+public class GameCategoryAdapter extends AbstractGameDownloadItemAdapter implements GameItemListener, StickyListHeadersAdapter {
 	private static final String TAG = "GameRecommendAdapter";
 	private List<GameInfo> games = new ArrayList<>();
 	private int orderType = 0;
@@ -97,7 +97,7 @@ public class GameCategoryAdapter extends AbstractGameDownloadItemAdapter impleme
 		}
 	}
 
-	@Override
+	// The served sticky list has no item-view hook: nothing calls this.
 	public void attachExposureInfo(@NonNull View convertView, int position) {
 		GameInfo info = (GameInfo) getItem(position);
 
@@ -204,8 +204,8 @@ public class GameCategoryAdapter extends AbstractGameDownloadItemAdapter impleme
 	}
 
 	@Override
-	public void a(k setter) {
-		setter.cm(R.id.tv_publish_time, R.attr.textColorProfileDetailTitle)
-				.ck(R.id.header_view_show, R.attr.backgroundTopicDetail);
+	public void applySkin(ListViewSkinSetter setter) {
+		setter.textColor(R.id.tv_publish_time, R.attr.textColorProfileDetailTitle)
+				.background(R.id.header_view_show, R.attr.backgroundTopicDetail);
 	}
 }

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.b.a.b;
-import com.b.a.a.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.game.GameCommentItem;
@@ -31,7 +31,7 @@ import java.util.List;
  * {@link GameCommentDetailAdapter} 用于评论详情页面,包括适配器数据源的保存,item视图的布局渲染等
  *
  */
-public class GameCommentDetailAdapter extends BaseAdapter implements b {
+public class GameCommentDetailAdapter extends BaseAdapter implements GameItemListener {
 
 	private Context mContext;
 	private CommentActionListener adapterListener;
@@ -122,7 +122,7 @@ public class GameCommentDetailAdapter extends BaseAdapter implements b {
 	}
 
 	@Override
-	public void a(k setter) {
+	public void applySkin(ListViewSkinSetter setter) {
 
 	}
 
@@ -227,7 +227,7 @@ public class GameCommentDetailAdapter extends BaseAdapter implements b {
 			public boolean onLongClick(View v) {
 				// The long click is consumed only when a listener exists and a touch point was
 				// recorded. Otherwise false lets default long-click handling continue.
-				if ((adapterListener != null) && holder.contentView.isTouchLocated()) {
+				if ((adapterListener != null) && holder.contentView.hasTouchLocation()) {
 					adapterListener.onTextLongClicked(holder.contentView.getText().toString(),
 							holder.contentView.getTouchX(), holder.contentView.getTouchY());
 					return true;

@@ -13,7 +13,7 @@ import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.game.GameAdvPost;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.image.Config;
@@ -110,31 +110,31 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             GameItemHolder holder = null;
             if (contentView == null) {
                 holder = new GameItemHolder();
-                contentView = (View) mInflater.inflate(AppResources.LayoutRes2.listitem_home_game_new, null);
-                holder.rankLayout = (RelativeLayout) contentView.findViewById(AppResources.IdRes2.appRankLayout);
-                holder.rankText = (TextView) contentView.findViewById(AppResources.IdRes2.apprank);
-                holder.titleView = (TextView) contentView.findViewById(AppResources.IdRes2.nick);
-                holder.movieQualityTag = (TextView) contentView.findViewById(AppResources.IdRes2.tv_movie_clear);
-                holder.coverImage = (PaintView) contentView.findViewById(AppResources.IdRes2.avatar);
-                holder.actionButton = (Button) contentView.findViewById(AppResources.IdRes2.btn_download);
-                holder.progressBar = (StateProgressBar) contentView.findViewById(AppResources.IdRes2.ProgressDown);
-                holder.statusText = (TextView) contentView.findViewById(AppResources.IdRes2.TextviewHint);
-                holder.speedText = (TextView) contentView.findViewById(AppResources.IdRes2.TextviewProgress);
-                holder.percentText = (TextView) contentView.findViewById(AppResources.IdRes2.tv_percent);
-                holder.systemText = (TextView) contentView.findViewById(AppResources.IdRes2.TextviewSize);
-                holder.categoryText = (TextView) contentView.findViewById(AppResources.IdRes2.TextviewCategory);
-                holder.shortDescText = (TextView) contentView.findViewById(AppResources.IdRes2.TextviewShortDesc);
+                contentView = (View) mInflater.inflate(R.layout.listitem_home_game_new, null);
+                holder.rankLayout = (RelativeLayout) contentView.findViewById(R.id.appRankLayout);
+                holder.rankText = (TextView) contentView.findViewById(R.id.apprank);
+                holder.titleView = (TextView) contentView.findViewById(R.id.nick);
+                holder.movieQualityTag = (TextView) contentView.findViewById(R.id.tv_movie_clear);
+                holder.coverImage = (PaintView) contentView.findViewById(R.id.avatar);
+                holder.actionButton = (Button) contentView.findViewById(R.id.btn_download);
+                holder.progressBar = (StateProgressBar) contentView.findViewById(R.id.ProgressDown);
+                holder.statusText = (TextView) contentView.findViewById(R.id.TextviewHint);
+                holder.speedText = (TextView) contentView.findViewById(R.id.TextviewProgress);
+                holder.percentText = (TextView) contentView.findViewById(R.id.tv_percent);
+                holder.systemText = (TextView) contentView.findViewById(R.id.TextviewSize);
+                holder.categoryText = (TextView) contentView.findViewById(R.id.TextviewCategory);
+                holder.shortDescText = (TextView) contentView.findViewById(R.id.TextviewShortDesc);
                 holder.rootView = contentView;
-                holder.modTag = contentView.findViewById(AppResources.IdRes2.iv_crack_badge);
+                holder.modTag = contentView.findViewById(R.id.iv_crack_badge);
 
                 holder.rankLayout.setVisibility(View.GONE);
                 holder.rankText.setVisibility(View.GONE);
-                holder.smartDownloadView = (TextView) contentView.findViewById(AppResources.IdRes2.tv_wifi_down_smart_tip);
+                holder.smartDownloadView = (TextView) contentView.findViewById(R.id.tv_wifi_down_smart_tip);
                 holder.smartDownloadView.setVisibility(View.GONE);
-                holder.descriptionContainer = contentView.findViewById(AppResources.IdRes2.cl_description_container);
-                holder.noDescriptionView = contentView.findViewById(AppResources.IdRes2.RlyDownProgress);
-                holder.splitLine = contentView.findViewById(AppResources.IdRes2.split_item);
-                holder.originalNameText = (TextView) contentView.findViewById(AppResources.IdRes2.tv_english_name);
+                holder.descriptionContainer = contentView.findViewById(R.id.cl_description_container);
+                holder.noDescriptionView = contentView.findViewById(R.id.RlyDownProgress);
+                holder.splitLine = contentView.findViewById(R.id.split_item);
+                holder.originalNameText = (TextView) contentView.findViewById(R.id.tv_english_name);
 
                 contentView.setTag(holder);
             } else {
@@ -146,18 +146,18 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             // The tag is only written when enabled, so a recycled view keeps whatever exposure tag
             // it had before.
             if (exposureEnabled) {
-                contentView.setTag(AppResources.IdRes2.game_exposure_save_data,
+                contentView.setTag(R.id.game_exposure_save_data,
                         new ExposureInfo(gameInfo.appid, gameInfo.getAppTitle()));
             }
         } else if (item instanceof GameAdvPost) {
             AdvPostHolder holder = null;
             if (contentView == null) {
                 holder = new AdvPostHolder();
-                contentView = (View) mInflater.inflate(AppResources.LayoutRes2.listitem_forum_topic, null);
-                holder.forumNameView = (TextView) contentView.findViewById(AppResources.IdRes2.forum_name);
-                holder.topicNameView = (TextView) contentView.findViewById(AppResources.IdRes2.topic_name);
-                holder.topicDescView = (TextView) contentView.findViewById(AppResources.IdRes2.topic_desc);
-                holder.postImage = (PaintView) contentView.findViewById(AppResources.IdRes2.image);
+                contentView = (View) mInflater.inflate(R.layout.listitem_forum_topic, null);
+                holder.forumNameView = (TextView) contentView.findViewById(R.id.forum_name);
+                holder.topicNameView = (TextView) contentView.findViewById(R.id.topic_name);
+                holder.topicDescView = (TextView) contentView.findViewById(R.id.topic_desc);
+                holder.postImage = (PaintView) contentView.findViewById(R.id.image);
                 holder.itemView = contentView;
                 contentView.setTag(holder);
             } else {
@@ -172,18 +172,18 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             if ("pic-1".equals(newsItem.coverType) || "video-1".equals(newsItem.coverType)) {
                 BigImgNewsHolder holder = null;
                 if (contentView == null) {
-                    contentView = mInflater.inflate(AppResources.LayoutRes2.item_news_big_img_home, null);
+                    contentView = mInflater.inflate(R.layout.item_news_big_img_home, null);
                     holder = new BigImgNewsHolder();
-                    holder.coverView = contentView.findViewById(AppResources.IdRes2.video_img);
-                    holder.videoTagView = contentView.findViewById(AppResources.IdRes2.iv_video_tag);
-                    holder.moreView = contentView.findViewById(AppResources.IdRes2.more);
-                    holder.rootContainer = contentView.findViewById(AppResources.IdRes2.root_container);
-                    holder.splitView = contentView.findViewById(AppResources.IdRes2.split_item);
+                    holder.coverView = contentView.findViewById(R.id.video_img);
+                    holder.videoTagView = contentView.findViewById(R.id.iv_video_tag);
+                    holder.moreView = contentView.findViewById(R.id.more);
+                    holder.rootContainer = contentView.findViewById(R.id.root_container);
+                    holder.splitView = contentView.findViewById(R.id.split_item);
                     holder.splitView.setVisibility(View.INVISIBLE);
-                    holder.imgCountView = contentView.findViewById(AppResources.IdRes2.img_counts);
-                    holder.titleView = contentView.findViewById(AppResources.IdRes2.title);
-                    holder.timeView = contentView.findViewById(AppResources.IdRes2.timing);
-                    holder.commentCountView = contentView.findViewById(AppResources.IdRes2.comment_counts);
+                    holder.imgCountView = contentView.findViewById(R.id.img_counts);
+                    holder.titleView = contentView.findViewById(R.id.title);
+                    holder.timeView = contentView.findViewById(R.id.timing);
+                    holder.commentCountView = contentView.findViewById(R.id.comment_counts);
                     contentView.setTag(holder);
                 } else {
                     holder = (BigImgNewsHolder) contentView.getTag();
@@ -192,19 +192,19 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             } else if ("pic-2".equals(newsItem.coverType)) {
                 TripleImgNewsHolder holder = null;
                 if (contentView == null) {
-                    contentView = mInflater.inflate(AppResources.LayoutRes2.item_news_triple_imgs_home, null);
+                    contentView = mInflater.inflate(R.layout.item_news_triple_imgs_home, null);
                     holder = new TripleImgNewsHolder();
-                    holder.cover1View = contentView.findViewById(AppResources.IdRes2.img1);
-                    holder.cover2View = contentView.findViewById(AppResources.IdRes2.img2);
-                    holder.cover3View = contentView.findViewById(AppResources.IdRes2.img3);
-                    holder.imgCountView = contentView.findViewById(AppResources.IdRes2.img_counts);
-                    holder.moreView = contentView.findViewById(AppResources.IdRes2.more);
-                    holder.splitView = contentView.findViewById(AppResources.IdRes2.split_item);
+                    holder.cover1View = contentView.findViewById(R.id.img1);
+                    holder.cover2View = contentView.findViewById(R.id.img2);
+                    holder.cover3View = contentView.findViewById(R.id.img3);
+                    holder.imgCountView = contentView.findViewById(R.id.img_counts);
+                    holder.moreView = contentView.findViewById(R.id.more);
+                    holder.splitView = contentView.findViewById(R.id.split_item);
                     holder.splitView.setVisibility(View.INVISIBLE);
-                    holder.rootContainer = contentView.findViewById(AppResources.IdRes2.root_container);
-                    holder.titleView = contentView.findViewById(AppResources.IdRes2.title);
-                    holder.timeView = contentView.findViewById(AppResources.IdRes2.timing);
-                    holder.commentCountView = contentView.findViewById(AppResources.IdRes2.comment_counts);
+                    holder.rootContainer = contentView.findViewById(R.id.root_container);
+                    holder.titleView = contentView.findViewById(R.id.title);
+                    holder.timeView = contentView.findViewById(R.id.timing);
+                    holder.commentCountView = contentView.findViewById(R.id.comment_counts);
                     contentView.setTag(holder);
                 } else {
                     holder = (TripleImgNewsHolder) contentView.getTag();
@@ -213,18 +213,18 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             } else if ("pic-3".equals(newsItem.coverType) || "video-2".equals(newsItem.coverType)) {
                 SmallImgNewsHolder holder = null;
                 if (contentView == null) {
-                    contentView = mInflater.inflate(AppResources.LayoutRes2.item_news_small_img_home, null);
+                    contentView = mInflater.inflate(R.layout.item_news_small_img_home, null);
                     holder = new SmallImgNewsHolder();
-                    holder.coverView = contentView.findViewById(AppResources.IdRes2.video_img);
-                    holder.moreView = contentView.findViewById(AppResources.IdRes2.more);
-                    holder.splitView = contentView.findViewById(AppResources.IdRes2.split_item);
+                    holder.coverView = contentView.findViewById(R.id.video_img);
+                    holder.moreView = contentView.findViewById(R.id.more);
+                    holder.splitView = contentView.findViewById(R.id.split_item);
                     holder.splitView.setVisibility(View.INVISIBLE);
-                    holder.rootContainer = contentView.findViewById(AppResources.IdRes2.root_container);
-                    holder.videoTagView = contentView.findViewById(AppResources.IdRes2.iv_video_tag);
-                    holder.imgCountView = contentView.findViewById(AppResources.IdRes2.img_counts);
-                    holder.titleView = contentView.findViewById(AppResources.IdRes2.title);
-                    holder.timeView = contentView.findViewById(AppResources.IdRes2.timing);
-                    holder.commentCountView = contentView.findViewById(AppResources.IdRes2.comment_counts);
+                    holder.rootContainer = contentView.findViewById(R.id.root_container);
+                    holder.videoTagView = contentView.findViewById(R.id.iv_video_tag);
+                    holder.imgCountView = contentView.findViewById(R.id.img_counts);
+                    holder.titleView = contentView.findViewById(R.id.title);
+                    holder.timeView = contentView.findViewById(R.id.timing);
+                    holder.commentCountView = contentView.findViewById(R.id.comment_counts);
                     contentView.setTag(holder);
                 } else {
                     holder = (SmallImgNewsHolder) contentView.getTag();
@@ -233,13 +233,13 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
             } else {
                 NoImgNewsHolder holder = null;
                 if (contentView == null) {
-                    contentView = mInflater.inflate(AppResources.LayoutRes2.item_news_no_img_home, null);
+                    contentView = mInflater.inflate(R.layout.item_news_no_img_home, null);
                     holder = new NoImgNewsHolder();
-                    holder.titleView = contentView.findViewById(AppResources.IdRes2.title);
-                    holder.moreView = contentView.findViewById(AppResources.IdRes2.more);
-                    holder.rootContainer = contentView.findViewById(AppResources.IdRes2.root_container);
-                    holder.timeView = contentView.findViewById(AppResources.IdRes2.timing);
-                    holder.commentCountView = contentView.findViewById(AppResources.IdRes2.comment_counts);
+                    holder.titleView = contentView.findViewById(R.id.title);
+                    holder.moreView = contentView.findViewById(R.id.more);
+                    holder.rootContainer = contentView.findViewById(R.id.root_container);
+                    holder.timeView = contentView.findViewById(R.id.timing);
+                    holder.commentCountView = contentView.findViewById(R.id.comment_counts);
                     contentView.setTag(holder);
                 } else {
                     holder = (NoImgNewsHolder) contentView.getTag();
@@ -362,16 +362,16 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
         // Day or night placeholder and error images are chosen at bind time. A theme switch only
         // takes effect on the next bind.
         imageView.setUriWithFormat(UriUtils.parseUrl(cover), Config.NetFormat.FORMAT_160).
-                applyScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                : AppResources.DrawableRes2.place_holder_night_normal)
-                .setErrorResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.err_holder_normal
-                        : AppResources.DrawableRes2.err_holder_night_normal)
+                applyScaleType(ImageView.ScaleType.CENTER_CROP).setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                : R.drawable.place_holder_night_normal)
+                .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal
+                        : R.drawable.err_holder_night_normal)
                 .setFadeDuration(150).loadImage();
     }
 
     private void bindAdvPost(AdvPostHolder holder, final GameAdvPost data) {
-        holder.postImage.setPlaceHolder(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal
-                : AppResources.DrawableRes2.place_holder_night_normal);
+        holder.postImage.setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+                : R.drawable.place_holder_night_normal);
         holder.postImage.loadUrl(data.imgurl);
 
         holder.forumNameView.setText(data.posttitle);
@@ -380,7 +380,7 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
 
         // The listener sits on the inner container, not the root row, and is set again on each
         // bind so a recycled row opens its current post.
-        holder.itemView.findViewById(AppResources.IdRes2.container).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.startTopicDetail(activity, data.postid, false);
@@ -572,17 +572,17 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
 
     @Override
     public void applySkin(ListViewSkinSetter listViewSkinner) {
-        listViewSkinner.backgroundDrawable(AppResources.IdRes2.ly_game, AppResources.AttrRes2.listSelector)
-                .backgroundDrawable(AppResources.IdRes2.root_container, AppResources.AttrRes2.listSelector)
-                .backgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.split_news, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.block_split_top, AppResources.AttrRes2.splitColor)
-                .backgroundColor(AppResources.IdRes2.block_split_bottom, AppResources.AttrRes2.splitColor)
-                .textColor(AppResources.IdRes2.nick, AppResources.AttrRes2.textColorSixthNew)
-                .brightness(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness)
-                .brightness(AppResources.IdRes2.iv_crack_badge, AppResources.AttrRes2.valBrightness)
-                .backgroundColor(AppResources.IdRes2.view_divider, AppResources.AttrRes2.splitColorDim)
-                .textColor(AppResources.IdRes2.tv_wifi_noopsyche_tip, AppResources.AttrRes2.colorDownButtonGreen);
+        listViewSkinner.backgroundDrawable(R.id.ly_game, R.attr.listSelector)
+                .backgroundDrawable(R.id.root_container, R.attr.listSelector)
+                .backgroundColor(R.id.split_item, R.attr.splitColor)
+                .backgroundColor(R.id.split_news, R.attr.splitColor)
+                .backgroundColor(R.id.block_split_top, R.attr.splitColor)
+                .backgroundColor(R.id.block_split_bottom, R.attr.splitColor)
+                .textColor(R.id.nick, R.attr.textColorSixthNew)
+                .brightness(R.id.avatar, R.attr.valBrightness)
+                .brightness(R.id.iv_crack_badge, R.attr.valBrightness)
+                .backgroundColor(R.id.view_divider, R.attr.splitColorDim)
+                .textColor(R.id.tv_wifi_noopsyche_tip, R.attr.colorDownButtonGreen);
 
     }
 

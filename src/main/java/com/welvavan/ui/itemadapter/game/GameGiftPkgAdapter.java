@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.res.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.utils.ClipboardUtils;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvavan.NavigationHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.data.game.HomeDigestItem;
 import com.welvavan.data.game.HomeGameItem;
 import com.welvavan.data.game.HomeLabelItem;
@@ -17,9 +17,9 @@ import com.welvavan.data.game.HomeSubjectItem;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.data.topic.TopicType;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.DisplayUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.res.R;
 import com.welvavan.statistics.StatisticsManager;
@@ -141,7 +141,7 @@ public class GameLibraryAdapter extends BaseAdapter {
         holder.moreClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationHelper.openLabelDetail(mContext, labelItem.id, labelItem.title);
+                ActivityLauncher.openResourceLabel(mContext, labelItem.id, labelItem.title);
                 Properties props = StatisticsManager.createProperties("home_label_more_click");
                 props.put("title", labelItem.title);
                 props.put("label_id", String.valueOf(labelItem.id));
@@ -170,15 +170,15 @@ public class GameLibraryAdapter extends BaseAdapter {
         holder.moreClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationHelper.openTopicList(mContext, TopicType.GAME.value, "首页-列表-更多");
+                ActivityLauncher.openResourceTopic(mContext, TopicType.GAME.value, "首页-列表-更多");
                 Properties props = StatisticsManager.createProperties("home_topic_more");
                 StatisticsManager.getInstance().sendProperties(props);
             }
         });
 
         holder.cover
-                .uri(ImageUrlUtils.parseUri(subjectItem.cover))
-                .radius(DisplayUtils.dipToPx(mContext,8))
+                .uri(UriUtils.parseUri(subjectItem.cover))
+                .radius(DensityUtils.dipToPx(mContext,8))
                 .placeHolder(R.drawable.place_holder_normal_landscape)
                 .load();
         // Opening the topic captures this bind's subjectItem, so it must be reattached for each
@@ -186,7 +186,7 @@ public class GameLibraryAdapter extends BaseAdapter {
         holder.cover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NavigationHelper.openTopicDetail(mContext, subjectItem.id, subjectItem.title, TopicType.GAME, "首页-列表");
+                ActivityLauncher.openResourceTopicDetail(mContext, subjectItem.id, subjectItem.title, TopicType.GAME, "首页-列表");
             }
         });
 
@@ -211,7 +211,7 @@ public class GameLibraryAdapter extends BaseAdapter {
         holder.moreClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationHelper.openDigestList(mContext, "首页-列表-更多");
+                ActivityLauncher.openNewsDigest(mContext, "首页-列表-更多");
                 StatisticsManager.getInstance().sendEvent("home_digest_button_click");
                 Properties props = StatisticsManager.createProperties("home_digest_more");
                 StatisticsManager.getInstance().sendProperties(props);
@@ -219,8 +219,8 @@ public class GameLibraryAdapter extends BaseAdapter {
         });
 
         holder.cover
-                .uri(ImageUrlUtils.parseUri(digestItem.cover))
-                .radius(DisplayUtils.dipToPx(mContext,8))
+                .uri(UriUtils.parseUri(digestItem.cover))
+                .radius(DensityUtils.dipToPx(mContext,8))
                 .placeHolder(R.drawable.placeholder_home_digest)
                 .load();
         // The whole row opens the news detail, while moreClick opens the list, so the two
@@ -228,11 +228,11 @@ public class GameLibraryAdapter extends BaseAdapter {
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsDetailParameter.NewsDetailParameterBuilder builder = NewsDetailParameter.NewsDetailParameterBuilder.create()
-                        .id(digestItem.id)
-                        .page("page_news_detail")
-                        .from("首页-列表");
-                NavigationHelper.openNewsDetail(mContext, builder.build());
+                NewsDetailParameter.Builder builder = NewsDetailParameter.Builder.create()
+                        .setNewsId(digestItem.id)
+                        .setDownloadStatisticPage("page_news_detail")
+                        .setDownloadStatisticPagepath("首页-列表");
+                ActivityLauncher.openNewsDetail(mContext, builder.build());
                 StatisticsManager.getInstance().sendEvent("click_digest_page_news_item_detail");
             }
         });
@@ -269,7 +269,7 @@ public class GameLibraryAdapter extends BaseAdapter {
      */
     public void updateItems(List<HomeGameItem> items, boolean clear) {
         if (clear) this.items.clear();
-        if (CollectionUtils.isNotEmpty(items)) this.items.addAll(items);
+        if (StringUtils.isNotEmpty(items)) this.items.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.module.GameInfo;
@@ -114,7 +114,7 @@ public class GameRecommendAdapter extends AbstractGameDownloadItemAdapter
         }
     }
 
-    @Override
+    // The served sticky list has no item-view hook: nothing calls this.
     public void saveExposureData(@NonNull View convertView, int position) {
         GameInfo info = (GameInfo) getItem(position);
 
@@ -231,7 +231,7 @@ public class GameRecommendAdapter extends AbstractGameDownloadItemAdapter
     }
 
     @Override
-    public void configureSkin(ListViewSkinSetter skinSetter) {
+    public void applySkin(ListViewSkinSetter skinSetter) {
         skinSetter.backgroundDrawable(R.id.ly_game, R.attr.listSelector)
                 .textColor(R.id.appRankLayout, android.R.attr.textColorSecondary)
                 .textColor(R.id.nick, R.attr.textColorSixthNew)

@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.game.GameTopicItem;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.DimensionUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.utils.ExtractUtil;
-import com.simple.colorful.d;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.utils.FormatUtils;
+import com.skin.theme.ThemeUtils;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.List;
@@ -51,9 +51,9 @@ public class GameTopicItemAdapter extends BaseAdapter {
 
         final GameTopicItem data = (GameTopicItem) getItem(position);
 
-        int mar = DimensionUtils.dipToPx(ctx, 6);
+        int mar = DensityUtils.dipToPx(ctx, 6);
 
-        int w_screen = DimensionUtils.getScreenWidth(ctx);
+        int w_screen = DensityUtils.getScreenWidth(ctx);
         // Two cells share the screen width, minus three 6dp gaps. For example, with a 1080px
         // screen at density 3, mar is 18 and w_pic is 540 - 54 = 486px.
         int w_pic = w_screen / 2 - mar * 3;
@@ -62,8 +62,8 @@ public class GameTopicItemAdapter extends BaseAdapter {
         PaintView logo = (PaintView) view.findViewById(R.id.photo);
 
 
-        logo.uri(ImageUrlUtils.parse(data.getTopicLogo()))
-            .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+        logo.uri(UriUtils.parse(data.getTopicLogo()))
+            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
             .load();
 
         FrameLayout.LayoutParams img_param = (FrameLayout.LayoutParams) logo.getLayoutParams();
@@ -79,8 +79,8 @@ public class GameTopicItemAdapter extends BaseAdapter {
         param.height = img_param.height;
 
         TextView tv_title = (TextView) view.findViewById(R.id.title);
-        // The title is cut through ExtractUtil.truncate with a limit of 11.
-        tv_title.setText(ExtractUtil.truncate(data.getTopicTitle(), 11));
+        // The title is cut through FormatUtils.truncate with a limit of 11.
+        tv_title.setText(FormatUtils.truncate(data.getTopicTitle(), 11));
         tv_title.setVisibility(View.VISIBLE);
 
         // The listener is replaced on every bind, so a recycled view opens the topic of its
@@ -89,7 +89,7 @@ public class GameTopicItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 AppMethodBeat.i(32445);
-                ImagePreviewLauncher.openTopic(ctx, data.getTopicID(), data.getTopicTitle());
+                ActivityLauncher.openResourceTopicDetail(ctx, data.getTopicID(), data.getTopicTitle());
                 AppMethodBeat.o(32445);
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.welvavan.bbs.R;
-import com.welvavan.framework.base.utils.DimensionUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.widget.listview.GridViewNotScroll;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
@@ -41,7 +41,7 @@ public class GameTopicListAdapter extends BaseAdapter {
             gridview.setBackgroundResource(R.color.background_normal);
             gridview.setNumColumns(columnCount);
 
-            int padding = DimensionUtils.dipToPx(context, 5);
+            int padding = DensityUtils.dipToPx(context, 5);
 
             gridview.setPadding(padding * 2, padding * 2, 0, 0);
             gridview.setHorizontalSpacing(0);

@@ -20,31 +20,31 @@ import com.welvavan.controller.ControllerHub;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.db.DownloadDbManager;
-import com.welvavan.db.UpgradeDbHelper;
-import com.welvavan.framework.base.async.AsyncExecutor;
+import com.welvavan.db.DownloadDbHelper;
+import com.welvavan.db.UpgradeInfoMemCache;
+import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
-import com.welvavan.framework.base.http.toolbox.error.NetworkErrorChecker;
+import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
-import com.welvavan.framework.base.log.Logger;
+import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.PackageUtils;
+import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.AppStatsManager;
-import com.welvavan.AppActions;
-import com.welvavan.module.GameEvents;
+import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
-import com.welvavan.module.DownloadRecord2;
+import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.UpgradeInfo;
 import com.welvavan.ui.game.GameDownloader;
-import com.welvavan.utils.NetworkUtils;
-import com.welvavan.utils.StringFormatUtil;
+import com.welvavan.framework.base.utils.NetworkUtils;
+import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.dialog.MulitUpgradeDialog;
 import com.welvavan.widget.progressbar.ProgressBarRect;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.ThemeUtils;
-import com.simple.colorful.Themeable;
-import com.simple.colorful.setter.ThemeSetterBuilder;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
+public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener {
 
     private static final String TAG = "GameUpgradeAdapter";
 
@@ -307,11 +307,11 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
 
         vh.avatarImage.setDefaultImageResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                 : R.drawable.place_holder_night_normal);
-        AppActions.loadAvatar(vh.avatarImage, data.applogo);
+        ActivityLauncher.loadAvatar(vh.avatarImage, data.applogo);
 
-        // Title cut to 10 characters by StringFormatUtil.ellipsize.
-        vh.nickText.setText(StringFormatUtil.ellipsize(data.apptitle, 10));
-        vh.versionText.setText(PackageUtils.getAppLabel(context, data.packname) + "->" + data.appversion);
+        // Title cut to 10 characters by FormatUtils.ellipsize.
+        vh.nickText.setText(FormatUtils.ellipsize(data.apptitle, 10));
+        vh.versionText.setText(AndroidApkPackage.getAppLabel(context, data.packname) + "->" + data.appversion);
         // Selected so that a marquee ellipsize, if the layout sets one, keeps scrolling.
         vh.versionText.setSelected(true);
         vh.sizeText.setText(data.appsize + " MB");
@@ -373,7 +373,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
 
             @Override
             public void onClick(View v) {
-                AppActions.openDetail(context, data.appid);
+                ActivityLauncher.openGameDetail(context, data.appid);
                 countDetail();
             }
         });
@@ -382,7 +382,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
 
             @Override
             public void onClick(View v) {
-                PackageUtils.launchApp(context, data.packname);
+                AndroidApkPackage.launchApp(context, data.packname);
                 countOpen();
             }
         });
@@ -401,43 +401,43 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
     }
 
     private void countIgnore(UpgradeInfo data) {
-        Properties p = AppStatsManager.createProperties("ignore-count");
-        AppStatsManager.getInstance().increaseCount(p);
+        Properties p = StatisticsManager.createProperties("ignore-count");
+        StatisticsManager.getInstance().increaseCount(p);
         // Properties is a Hashtable and throws on null values, so the detailed event is recorded
         // only when all three fields are set. The counter above is always incremented.
         if (data == null || data.packname == null || data.appversion == null || data.apptitle == null) {
             return;
         }
-        p = AppStatsManager.createProperties("ignore");
+        p = StatisticsManager.createProperties("ignore");
         p.put("packagename", data.packname);
         p.put("versioncode", data.appversion);
         p.put("title", data.apptitle);
         p.put("appid", data.appid);
-        AppStatsManager.getInstance().recordEvent(p);
+        StatisticsManager.getInstance().recordEvent(p);
     }
 
     private void countOpen() {
-        Properties p = AppStatsManager.createProperties("open");
-        AppStatsManager.getInstance().increaseCount(p);
+        Properties p = StatisticsManager.createProperties("open");
+        StatisticsManager.getInstance().increaseCount(p);
     }
 
     private void countDetail() {
-        Properties p = AppStatsManager.createProperties("detail-count");
-        AppStatsManager.getInstance().increaseCount(p);
+        Properties p = StatisticsManager.createProperties("detail-count");
+        StatisticsManager.getInstance().increaseCount(p);
     }
 
     private void countUpdate(UpgradeInfo data) {
-        Properties p = AppStatsManager.createProperties("update-count");
-        AppStatsManager.getInstance().increaseCount(p);
+        Properties p = StatisticsManager.createProperties("update-count");
+        StatisticsManager.getInstance().increaseCount(p);
         if (data == null || data.packname == null || data.appversion == null || data.apptitle == null) {
             return;
         }
-        p = AppStatsManager.createProperties("update");
+        p = StatisticsManager.createProperties("update");
         p.put("packagename", data.packname);
         p.put("versioncode", data.appversion);
         p.put("title", data.apptitle);
         p.put("appid", data.appid);
-        AppStatsManager.getInstance().recordEvent(p);
+        StatisticsManager.getInstance().recordEvent(p);
     }
 
     private void bindTagItem(final TagViewHolder vh, final UpgradeTagItem data) {
@@ -501,7 +501,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
 
         // With no download record, the description shows with the default "更新" label, which
         // changes only if the package is installed.
-        DownloadRecord2 resDbInfo = DownloadDbManager.getInstance().queryRecord(info.appid);
+        ResDbInfo resDbInfo = DownloadDbHelper.getInstance().queryRecord(info.appid);
         if (resDbInfo == null) {
             vh.descLayout.setVisibility(View.VISIBLE);
             vh.progressLayout.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                 int progress = (int) record.progress;
                 int max = (int) record.total;
                 if (record.total != 0) {
-                    percentStr = StringFormatUtil.formatPercent(progress, max);
+                    percentStr = FormatUtils.formatPercent(progress, max);
                 }
 
                 // States are stored as ordinals of ResTaskInfo.State, so reordering that enum
@@ -538,8 +538,8 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                     vh.progressLayout.setVisibility(View.GONE);
                     // The button is only restyled when the package is installed. Otherwise it
                     // keeps its previous label.
-                    if (PackageUtils.isInstalled(context, info.packname)) {
-                        if (PackageUtils.isUpToDate(context, info.packname, info.versionCode)) {
+                    if (AndroidApkPackage.isInstalled(context, info.packname)) {
+                        if (AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
                             styleButton(vh.actionButton, "更新", true);
                         } else {
                             styleButton(vh.actionButton, "打开", true);
@@ -566,7 +566,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                     setProgressInfo(
                             vh,
                             "",
-                            NetworkErrorChecker.isInterrupted(record.error) ? "不小心中断啦，请继续下载" : "不小心出错啦，请重新下载",
+                            DownloadErrorChecker.isInterrupted(record.error) ? "不小心中断啦，请继续下载" : "不小心出错啦，请重新下载",
                             (int) record.total, (int) record.progress, true);
 
                     styleButton(vh.actionButton, "继续", true);
@@ -609,8 +609,8 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                         styleButton(vh.actionButton, "打开", true);
                     }
 
-                    if (PackageUtils.isInstalled(context, info.packname)) {
-                        if (!PackageUtils.isUpToDate(context, info.packname, info.versionCode)) {
+                    if (AndroidApkPackage.isInstalled(context, info.packname)) {
+                        if (!AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
                             styleButton(vh.actionButton, "打开", true);
                         }
                     }
@@ -659,8 +659,8 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
      * "打开". An uninstalled package keeps the caller's label.
      */
     private void bindInstalledState(final UpgradeViewHolder vh, UpgradeInfo info) {
-        if (PackageUtils.isInstalled(context, info.packname)) {
-            if (PackageUtils.isUpToDate(context, info.packname, info.versionCode)) {
+        if (AndroidApkPackage.isInstalled(context, info.packname)) {
+            if (AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
                 styleButton(vh.actionButton, "更新", true);
             } else {
                 styleButton(vh.actionButton, "打开", true);
@@ -711,11 +711,11 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
     private void startUpgrade(final UpgradeInfo info) {
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            AppActions.showToast(context, "当前没有网络，请稍后重试!");
+            ActivityLauncher.showToast(context, "当前没有网络，请稍后重试!");
             return;
         }
 
-        DownloadRecord2 resInfo = DownloadDbManager.getInstance().queryRecord(info.appid);
+        ResDbInfo resInfo = DownloadDbHelper.getInstance().queryRecord(info.appid);
 
         // With no record yet and more than one candidate version for the package, the chooser
         // starts the download in multiDialogCallback instead.
@@ -737,7 +737,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
 
             // Marks the entry not ignored in the background, only when insertIfAbsent reports a
             // new row.
-            if (UpgradeDbHelper.getInstance().insertIfAbsent(info)) {
+            if (UpgradeInfoMemCache.getInstance().insertIfAbsent(info)) {
                 saveIgnoreState(info, null, false);
             }
 
@@ -758,7 +758,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                     ResTaskManager.getInstance().removeTask(taskinfo);
                     taskinfo = null;
                 }
-                DownloadDbManager.getInstance().deleteRecord(info.appid);
+                DownloadDbHelper.getInstance().deleteRecord(info.appid);
             }
 
             if (taskinfo != null) {
@@ -786,7 +786,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                 }
             } else {
                 if (resInfo == null) {
-                    resInfo = DownloadRecord2.getDbInfo(UpgradeInfo.getInfo(info));
+                    resInfo = ResDbInfo.getDbInfo(UpgradeInfo.getInfo(info));
                 }
                 if (gameDownloader.canStartDownload(UpgradeInfo.getInfo(info))) {
                     ResTaskInfo resTaskInfo = ResTaskFactory.create();
@@ -826,7 +826,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                     resInfo.downloadingUrl = resTaskInfo.url;
                     resInfo.versionCode = info.versionCode;
 
-                    DownloadDbManager.getInstance().saveRecord(resInfo);
+                    DownloadDbHelper.getInstance().saveRecord(resInfo);
                     countUpdate(info);
                 }
             }
@@ -849,7 +849,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
             if (object != null && object instanceof UpgradeInfo) {
                 UpgradeInfo selectInfo = (UpgradeInfo) object;
                 if (StringUtils.isEmpty(selectInfo.cdnUrl)) {
-                    AppActions.showToast(context, "该资源已经下架");
+                    ActivityLauncher.showToast(context, "该资源已经下架");
                     return;
                 }
 
@@ -918,7 +918,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
      */
     public boolean isPaused(UpgradeInfo info) {
         boolean isPausing = false;
-        DownloadRecord2 resInfo = DownloadDbManager.getInstance().queryRecord(info.appid);
+        ResDbInfo resInfo = DownloadDbHelper.getInstance().queryRecord(info.appid);
         if (resInfo != null) {
             String finalUrl = StringUtils.isEmpty(resInfo.dataDownUrl) ? resInfo.downloadingUrl
                     : resInfo.dataDownUrl;
@@ -938,7 +938,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
      * record, a version mismatch or a task that is not finished.
      */
     private boolean tryInstallCompleted(final UpgradeInfo info) {
-        DownloadRecord2 resInfo = DownloadDbManager.getInstance().queryRecord(info.appid);
+        ResDbInfo resInfo = DownloadDbHelper.getInstance().queryRecord(info.appid);
         if (resInfo != null) {
             String finalUrl = "";
             if (!StringUtils.isEmpty(resInfo.dataDownUrl)) {
@@ -990,7 +990,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
     private void startDownload(final UpgradeInfo info) {
 
         if (StringUtils.isEmpty(info.cdnUrl)) {
-            AppActions.showToast(context, "该资源已经下架");
+            ActivityLauncher.showToast(context, "该资源已经下架");
             return;
         }
         countUpdate(info);
@@ -1008,10 +1008,10 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
      */
     public void prepareTask(UpgradeInfo info) {
 
-        DownloadRecord2 resInfo = DownloadDbManager.getInstance().queryRecord(info.appid);
+        ResDbInfo resInfo = DownloadDbHelper.getInstance().queryRecord(info.appid);
 
         if (resInfo == null) {
-            resInfo = DownloadRecord2.getDbInfo(UpgradeInfo.getInfo(info));
+            resInfo = ResDbInfo.getDbInfo(UpgradeInfo.getInfo(info));
         }
 
         if (gameDownloader.canStartDownload(UpgradeInfo.getInfo(info))) {
@@ -1040,12 +1040,12 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
             resInfo.downloadingUrl = resTaskInfo.url;
             resInfo.versionCode = info.versionCode;
 
-            DownloadDbManager.getInstance().saveRecord(resInfo);
+            DownloadDbHelper.getInstance().saveRecord(resInfo);
         }
     }
 
     @Override
-    public void applyTheme(ThemeSetterBuilder builder) {
+    public void applySkin(ListViewSkinSetter builder) {
         builder.attrBrightness(R.id.avatar, R.attr.valBrightness)
                 .attrBackground(R.id.ll_upgrade_container, R.attr.listSelector)
                 .attrTextColor(R.id.nick, android.R.attr.textColorPrimary)
@@ -1101,7 +1101,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
      */
     private void saveIgnoreState(final UpgradeInfo selectInfo, final List<UpgradeInfo> otherInfoList,
             final boolean ignore) {
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        AsyncTaskCenter.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1109,18 +1109,18 @@ public class GameUpgradeAdapter extends BaseAdapter implements Themeable {
                     for (UpgradeInfo info : otherInfoList) {
                         // Other versions are written first and the selected one last, with the
                         // last argument true only for it.
-                        UpgradeDbHelper.getInstance().updateIgnoreState(info, ignore, false);
+                        UpgradeInfoMemCache.getInstance().setIgnore(info, ignore, false);
                     }
                 }
-                UpgradeDbHelper.getInstance().updateIgnoreState(selectInfo, ignore, true);
+                UpgradeInfoMemCache.getInstance().setIgnore(selectInfo, ignore, true);
             }
-        }, new AsyncExecutor.Callback() {
+        }, new AsyncTaskCenter.Callback() {
 
             @Override
-            public void onComplete() {
+            public void onCallback() {
                 Logger.error(TAG, "send EVENT_RELOAD_UPGRADE");
                 // 772: reload-upgrade event
-                EventNotifyCenter.notifyEventUiThread(GameEvents.class, 772);
+                EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 772);
             }
         });
     }

@@ -26,7 +26,7 @@ import com.welvavan.data.topic.TopicType;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.framework.base.utils.UtilsFunction;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.statistics.StatisticsManager;
@@ -99,7 +99,7 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
         if (isClear) {
             gameItems.clear();
         }
-        if (UtilsFunction.notEmpty(items)) {
+        if (StringUtils.notEmpty(items)) {
             gameItems.addAll(items);
         }
         rebuildDisplayItems();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welvavan.module.ReportInfo;
 import com.welvavan.resource.R;
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.List;
 

@@ -13,10 +13,7 @@ import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources.DimenRes2;
-import com.welvavan.resource.AppResources.DrawableRes2;
-import com.welvavan.resource.AppResources.IdRes2;
-import com.welvavan.resource.AppResources.LayoutRes2;
+import com.welvavan.resource.R;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
@@ -82,10 +79,10 @@ public class ResourceApplySetAdapter extends BaseAdapter implements GameItemList
         ApplySetHolder holder;
         if (convertView == null) {
             holder = new ApplySetHolder();
-            convertView = LayoutInflater.from(mContext).inflate(LayoutRes2.item_resource_tool_set, null);
-            holder.titleView = (TextView) convertView.findViewById(IdRes2.tv_tool_set_title);
-            holder.toolContainer = (LinearLayout) convertView.findViewById(IdRes2.ll_tool_list_container);
-            holder.divider = convertView.findViewById(IdRes2.bottom_split);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_resource_tool_set, null);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_tool_set_title);
+            holder.toolContainer = (LinearLayout) convertView.findViewById(R.id.ll_tool_list_container);
+            holder.divider = convertView.findViewById(R.id.bottom_split);
             convertView.setTag(holder);
         } else {
             holder = (ApplySetHolder) convertView.getTag();
@@ -119,13 +116,13 @@ public class ResourceApplySetAdapter extends BaseAdapter implements GameItemList
     private void bindTool(ApplySetHolder holder, final ShortDescribe info, boolean isLastItem)
     {
         // A fresh tool view is inflated on every bind; tool views are not reused.
-        View itemView = LayoutInflater.from(mContext).inflate(LayoutRes2.item_resource_new_tool_dynamic, null);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_resource_new_tool_dynamic, null);
         holder.toolContainer.addView(itemView);
-        PaintView appLogoPv = (PaintView) itemView.findViewById(IdRes2.item_new_tool_dynamic_header_image);
-        HtImageView appCrackBadge = (HtImageView) itemView.findViewById(IdRes2.item_new_tool_dynamic_crack_badge);
-        TextView appNameTv = (TextView) itemView.findViewById(IdRes2.item_new_tool_dynamic_name);
-        TextView appDetailTv = (TextView) itemView.findViewById(IdRes2.item_new_tool_dynamic_detail);
-        View dividerView = itemView.findViewById(IdRes2.item_new_tool_dynamic_divider);
+        PaintView appLogoPv = (PaintView) itemView.findViewById(R.id.item_new_tool_dynamic_header_image);
+        HtImageView appCrackBadge = (HtImageView) itemView.findViewById(R.id.item_new_tool_dynamic_crack_badge);
+        TextView appNameTv = (TextView) itemView.findViewById(R.id.item_new_tool_dynamic_name);
+        TextView appDetailTv = (TextView) itemView.findViewById(R.id.item_new_tool_dynamic_detail);
+        View dividerView = itemView.findViewById(R.id.item_new_tool_dynamic_divider);
         itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -141,9 +138,9 @@ public class ResourceApplySetAdapter extends BaseAdapter implements GameItemList
         });
         appLogoPv
                 .setPlaceHolderResId(
-                        ThemeUtils.isDayMode() ? DrawableRes2.place_holder_normal : DrawableRes2.place_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
-                .setRadiusResId(DimenRes2.common_menu_dialog_divide_line_height).tagIgnored(mContext)
+                .setRadiusResId(R.dimen.common_menu_dialog_divide_line_height).tagIgnored(mContext)
                 .setUriWithFormat(UriUtils.parseUrl(info.appInfo.applogo), Config.NetFormat.FORMAT_160).loadImage();
         // The badge shows only when the tags contain this literal. Null tags hide it.
         if (info.appInfo.apptags != null && info.appInfo.apptags.contains("畅玩")) {
@@ -168,7 +165,7 @@ public class ResourceApplySetAdapter extends BaseAdapter implements GameItemList
     }
 
     @Override
-    public void setSkin(ListViewSkinSetter setter)
+    public void applySkin(ListViewSkinSetter setter)
     {
     }
 }

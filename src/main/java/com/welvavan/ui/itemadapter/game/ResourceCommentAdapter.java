@@ -24,10 +24,7 @@ import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources.AttrRes2;
-import com.welvavan.resource.AppResources.DrawableRes2;
-import com.welvavan.resource.AppResources.IdRes2;
-import com.welvavan.resource.AppResources.LayoutRes2;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.game.ColorScheme;
 import com.welvavan.data.game.CommentDetailActivityParameter;
@@ -150,24 +147,24 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
         CommentHolder holder;
         if (convertView == null) {
             holder = new CommentHolder();
-            convertView = LayoutInflater.from(mContext).inflate(LayoutRes2.item_resource_comment, null);
-            holder.itemContainer = convertView.findViewById(IdRes2.rly_item_container);
-            holder.topMargin = convertView.findViewById(IdRes2.view_top_margin);
-            holder.avatarView = (PaintView) convertView.findViewById(IdRes2.pv_avatar);
-            holder.nickView = (EmojiTextView) convertView.findViewById(IdRes2.tv_nick);
-            holder.honorView = (TextView) convertView.findViewById(IdRes2.tv_honor);
-            holder.createTimeView = (TextView) convertView.findViewById(IdRes2.tv_create_time);
-            holder.updatedView = (TextView) convertView.findViewById(IdRes2.tv_comment_updated);
-            holder.contentView = (EmojiTextView) convertView.findViewById(IdRes2.tv_comment_content);
-            holder.showFullView = (TextView) convertView.findViewById(IdRes2.tv_show_complete_comment);
-            holder.phoneView = (TextView) convertView.findViewById(IdRes2.tv_phone_name);
-            holder.praiseView = (CheckedTextView) convertView.findViewById(IdRes2.tv_comment_praise);
-            holder.replyCountView = (TextView) convertView.findViewById(IdRes2.tv_comment_count);
-            holder.replyListContainer = (LinearLayout) convertView.findViewById(IdRes2.ll_reply_list_container);
-            holder.replyItemContainer = (LinearLayout) convertView.findViewById(IdRes2.ll_reply_item_container);
-            holder.splitView = convertView.findViewById(IdRes2.split_item);
-            holder.moreRepliesView = (TextView) convertView.findViewById(IdRes2.tv_more_comment);
-            holder.versionTimeView = (TextView) convertView.findViewById(IdRes2.tv_version_time);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_resource_comment, null);
+            holder.itemContainer = convertView.findViewById(R.id.rly_item_container);
+            holder.topMargin = convertView.findViewById(R.id.view_top_margin);
+            holder.avatarView = (PaintView) convertView.findViewById(R.id.pv_avatar);
+            holder.nickView = (EmojiTextView) convertView.findViewById(R.id.tv_nick);
+            holder.honorView = (TextView) convertView.findViewById(R.id.tv_honor);
+            holder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
+            holder.updatedView = (TextView) convertView.findViewById(R.id.tv_comment_updated);
+            holder.contentView = (EmojiTextView) convertView.findViewById(R.id.tv_comment_content);
+            holder.showFullView = (TextView) convertView.findViewById(R.id.tv_show_complete_comment);
+            holder.phoneView = (TextView) convertView.findViewById(R.id.tv_phone_name);
+            holder.praiseView = (CheckedTextView) convertView.findViewById(R.id.tv_comment_praise);
+            holder.replyCountView = (TextView) convertView.findViewById(R.id.tv_comment_count);
+            holder.replyListContainer = (LinearLayout) convertView.findViewById(R.id.ll_reply_list_container);
+            holder.replyItemContainer = (LinearLayout) convertView.findViewById(R.id.ll_reply_item_container);
+            holder.splitView = convertView.findViewById(R.id.split_item);
+            holder.moreRepliesView = (TextView) convertView.findViewById(R.id.tv_more_comment);
+            holder.versionTimeView = (TextView) convertView.findViewById(R.id.tv_version_time);
             convertView.setTag(holder);
         } else {
             holder = (CommentHolder) convertView.getTag();
@@ -266,10 +263,10 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
                     customizeColor.colorBackgroundQuote);
             holder.replyListContainer.setBackgroundDrawable(roundCorner);
 
-            Drawable praiseDrawable = res.getDrawable(DrawableRes2.ic_customize_resource_comment_praise_selector);
+            Drawable praiseDrawable = res.getDrawable(R.drawable.ic_customize_resource_comment_praise_selector);
             praiseDrawable = DrawableUtils.tintDrawable(praiseDrawable, customizeColor.colorButton);
             holder.praiseView.setCompoundDrawablesWithIntrinsicBounds(praiseDrawable, null, null, null);
-            Drawable replyCountDrawable = res.getDrawable(DrawableRes2.ic_customize_resource_comment_message);
+            Drawable replyCountDrawable = res.getDrawable(R.drawable.ic_customize_resource_comment_message);
             replyCountDrawable = DrawableUtils.tintDrawable(replyCountDrawable, customizeColor.colorButton);
             holder.replyCountView.setCompoundDrawablesWithIntrinsicBounds(replyCountDrawable, null, null, null);
 
@@ -293,8 +290,8 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
             // the text part. For example, nick "a" and text "hi" give "a: hi": the nick colour
             // covers 0..3 and the content colour covers 3..5.
             for (int index = 0; index < StringUtils.collectionSize(data.replies); index++) {
-                int nickColor = ThemeUtils.getColor(mContext, AttrRes2.textColorTenthNew);
-                int contentColor = ThemeUtils.getColor(mContext, AttrRes2.textColorSecondaryNew);
+                int nickColor = ThemeUtils.getColor(mContext, R.attr.textColorTenthNew);
+                int contentColor = ThemeUtils.getColor(mContext, R.attr.textColorSecondaryNew);
                 if (customizeColor != null) {
                     nickColor = customizeColor.colorPrimary;
                     contentColor = customizeColor.colorSecondary;
@@ -303,7 +300,7 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
                 // The user's remark is preferred over the nick when it is non-empty.
                 String nick = (StringUtils.isNotEmpty(eachReply.userRemark) ? eachReply.userRemark : eachReply.nick) + ": ";
                 String packText = nick + eachReply.text;
-                Spannable span = EmojiParser.getInstance().parseEmoji(mContext, packText,
+                Spannable span = EmojiParser.getInstance().parse(mContext, packText,
                         DensityUtils.dipToPx(mContext, 22), 0);
                 span.setSpan(new ForegroundColorSpan(nickColor), 0, nick.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -397,7 +394,7 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
             holder.contentView.setText(data.getDetail());
         } else {
             if (EmojiTextView.exceedsMaxLines(holder.contentView.getPaint(), width, data.getDetail(), 5)) {
-                holder.contentView.setText(EmojiTextView.ellipsizeToLines(holder.contentView.getPaint(), width,
+                holder.contentView.setText(EmojiTextView.getEllipsizedText(holder.contentView.getPaint(), width,
                         data.getDetail(), 5, "... 显示全部", "..."));
                 holder.showFullView.setVisibility(View.VISIBLE);
                 // The full text is kept in the tag so the click handler can read it back.
@@ -423,7 +420,7 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
     }
 
     @Override
-    public void setSkin(ListViewSkinSetter setter)
+    public void applySkin(ListViewSkinSetter setter)
     {
     }
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.module.game.GameVoucherInfo;
 import com.welvavan.utils.DateUtils;
@@ -112,22 +112,22 @@ public class ResourceGameVoucherAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Passing the parent with attachToRoot false gives the root layout params from the
             // parent without adding it. setCardHeight needs those params to be non-null.
-            convertView = mInflater.inflate(AppResources.LayoutRes2.item_resource_game_voucher, parent, false);
+            convertView = mInflater.inflate(R.layout.item_resource_game_voucher, parent, false);
 
-            holder.root = convertView.findViewById(AppResources.IdRes2.cl_root);
-            holder.valueContainer = convertView.findViewById(AppResources.IdRes2.cl_voucher_value);
-            holder.otherInfoContainer = convertView.findViewById(AppResources.IdRes2.cl_voucher_other_info);
+            holder.root = convertView.findViewById(R.id.cl_root);
+            holder.valueContainer = convertView.findViewById(R.id.cl_voucher_value);
+            holder.otherInfoContainer = convertView.findViewById(R.id.cl_voucher_other_info);
 
-            holder.valueText = convertView.findViewById(AppResources.IdRes2.tv_voucher_value);
-            holder.conditionText = convertView.findViewById(AppResources.IdRes2.tv_voucher_condition_of_use);
-            holder.typeText = convertView.findViewById(AppResources.IdRes2.tv_voucher_type);
-            holder.expiryText = convertView.findViewById(AppResources.IdRes2.tv_voucher_expiry_date);
-            holder.gameText = convertView.findViewById(AppResources.IdRes2.tv_voucher_for_game);
-            holder.limitTimeText = convertView.findViewById(AppResources.IdRes2.tv_voucher_limit_time_hint);
+            holder.valueText = convertView.findViewById(R.id.tv_voucher_value);
+            holder.conditionText = convertView.findViewById(R.id.tv_voucher_condition_of_use);
+            holder.typeText = convertView.findViewById(R.id.tv_voucher_type);
+            holder.expiryText = convertView.findViewById(R.id.tv_voucher_expiry_date);
+            holder.gameText = convertView.findViewById(R.id.tv_voucher_for_game);
+            holder.limitTimeText = convertView.findViewById(R.id.tv_voucher_limit_time_hint);
 
-            holder.actionText = convertView.findViewById(AppResources.IdRes2.tv_action);
-            holder.dotTop = convertView.findViewById(AppResources.IdRes2.dot_top);
-            holder.dotBottom = convertView.findViewById(AppResources.IdRes2.dot_bottom);
+            holder.actionText = convertView.findViewById(R.id.tv_action);
+            holder.dotTop = convertView.findViewById(R.id.dot_top);
+            holder.dotBottom = convertView.findViewById(R.id.dot_bottom);
 
             // These backgrounds are set once per inflated row, and all rows share the two
             // drawables. The theme is read only in the constructor, so rows made after a theme

@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.game.ShortDescribe;
-import com.welvavan.utils.CategoryStyleUtils;
+import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.HtImageView;
-import com.simple.colorful.b;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Adapter over ShortDescribe entries. Its a(k) pairs view ids with theme attributes.
  */
-public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
+public class ResourceNewToolDynamicAdapter extends BaseAdapter implements GameItemListener {
 
     private Context mContext;
     private List<ShortDescribe> shortDescribes = new ArrayList<>();
@@ -61,7 +61,7 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
     @Override
     public int getCount() {
         AppMethodBeat.i(32491);
-        int count = CollectionUtils.size(shortDescribes);
+        int count = StringUtils.size(shortDescribes);
         AppMethodBeat.o(32491);
         return count;
     }
@@ -112,7 +112,7 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
             @Override
             public void onClick(View view) {
                 AppMethodBeat.i(32488);
-                ImagePreviewLauncher.openGameDetail(mContext, info.appInfo.appid, "tool_0_recommend", "resource",
+                ActivityLauncher.openGameDetail(mContext, info.appInfo.appid, "tool_0_recommend", "resource",
                         "应用集", "", "", "");
                 AppMethodBeat.o(32488);
             }
@@ -131,10 +131,10 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
 
         // set header image
         holder.image
-            .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
             .scaleType(ImageView.ScaleType.CENTER_CROP).borderWidth(R.dimen.common_menu_dialog_divide_line_height)
             .context(mContext)
-            .formattedUri(ImageUrlUtils.parse(shortDescribe.appInfo.applogo), Config.NetFormat.FORMAT_160)
+            .formattedUri(UriUtils.parse(shortDescribe.appInfo.applogo), Config.NetFormat.FORMAT_160)
             .load();
 
         // is crack app or not
@@ -149,10 +149,10 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
 
         // Text colour and background come from the category name. The label is hidden when the
         // name is empty.
-        if (CollectionUtils.isNotEmpty(shortDescribe.appInfo.categoryname)) {
+        if (StringUtils.isNotEmpty(shortDescribe.appInfo.categoryname)) {
             holder.category.setVisibility(View.VISIBLE);
-            holder.category.setTextColor(CategoryStyleUtils.getTextColor(shortDescribe.appInfo.categoryname, mContext));
-            holder.category.setBackgroundDrawable(CategoryStyleUtils.getBackground(shortDescribe.appInfo.categoryname,
+            holder.category.setTextColor(DrawableUtils.getTextColor(shortDescribe.appInfo.categoryname, mContext));
+            holder.category.setBackgroundDrawable(DrawableUtils.getBackground(shortDescribe.appInfo.categoryname,
                     mContext, 1, 4f));
             holder.category.setText(shortDescribe.appInfo.categoryname);
         } else {
@@ -174,13 +174,13 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements b {
     }
 
     @Override
-    public void a(k skin) {
+    public void applySkin(ListViewSkinSetter skin) {
         AppMethodBeat.i(32495);
         // The divider, name, detail and size views follow the theme attributes given here.
-        skin.cc(R.id.item_new_tool_dynamic_divider, R.attr.splitColorDimNew)
-            .ce(R.id.item_new_tool_dynamic_name, R.attr.resourceNewToolDynamicTextTitle)
-            .ce(R.id.item_new_tool_dynamic_detail, R.attr.textColorTertiaryNew)
-            .ce(R.id.item_new_tool_dynamic_size, R.attr.textColorSecondaryNew);
+        skin.backgroundColor(R.id.item_new_tool_dynamic_divider, R.attr.splitColorDimNew)
+            .textColor(R.id.item_new_tool_dynamic_name, R.attr.resourceNewToolDynamicTextTitle)
+            .textColor(R.id.item_new_tool_dynamic_detail, R.attr.textColorTertiaryNew)
+            .textColor(R.id.item_new_tool_dynamic_size, R.attr.textColorSecondaryNew);
         AppMethodBeat.o(32495);
     }
 

@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DimensionUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.widget.HtImageView;
-import com.simple.colorful.b;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Adapter over GameInfo cards. Its a(k) pairs view ids with theme attributes.
  */
-public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
+public class ResourceNewToolLatestAdapter extends BaseAdapter implements GameItemListener {
 
     private Context mContext;
     private List<GameInfo> games = new ArrayList<>();
@@ -63,7 +63,7 @@ public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
     @Override
     public int getCount() {
         AppMethodBeat.i(32499);
-        int count = CollectionUtils.size(games);
+        int count = StringUtils.size(games);
         AppMethodBeat.o(32499);
         return count;
     }
@@ -104,10 +104,10 @@ public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
 
         // set header image
         holder.image
-            .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
             .scaleType(ImageView.ScaleType.CENTER_CROP).borderWidth(R.dimen.common_menu_dialog_divide_line_height)
             .context(mContext)
-            .formattedUri(ImageUrlUtils.parse(info.applogo), Config.NetFormat.FORMAT_160)
+            .formattedUri(UriUtils.parse(info.applogo), Config.NetFormat.FORMAT_160)
             .load();
 
         // is crack app or not
@@ -125,7 +125,7 @@ public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
             @Override
             public void onClick(View view) {
                 AppMethodBeat.i(32496);
-                ImagePreviewLauncher.openGameDetail(mContext, info.appid, "tool_0_newest", "resource",
+                ActivityLauncher.openGameDetail(mContext, info.appid, "tool_0_newest", "resource",
                         "新鲜出炉", "", "", "");
                 AppMethodBeat.o(32496);
             }
@@ -135,7 +135,7 @@ public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
         // recycled view may have been the last one before.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.content.getLayoutParams();
         if (getCount() == i + 1) {
-            params.rightMargin = DimensionUtils.dipToPx(mContext, 15);
+            params.rightMargin = DensityUtils.dipToPx(mContext, 15);
         } else {
             params.rightMargin = 0;
         }
@@ -147,12 +147,12 @@ public class ResourceNewToolLatestAdapter extends BaseAdapter implements b {
     }
 
     @Override
-    public void a(k skin) {
+    public void applySkin(ListViewSkinSetter skin) {
         AppMethodBeat.i(32502);
         // The content's selector and the title's text colour follow the theme attributes given
         // here.
-        skin.cd(R.id.item_new_tool_latest_content, R.attr.listSelector)
-            .ce(R.id.item_new_tool_latest_title, R.attr.textColorPrimaryNew);
+        skin.background(R.id.item_new_tool_latest_content, R.attr.listSelector)
+            .textColor(R.id.item_new_tool_latest_title, R.attr.textColorPrimaryNew);
         AppMethodBeat.o(32502);
     }
 

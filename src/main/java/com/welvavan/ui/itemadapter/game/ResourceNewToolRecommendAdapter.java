@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.CollectionUtils;
-import com.welvavan.framework.base.utils.DimensionUtils;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
+import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.game.RecommendTool;
-import com.welvavan.utils.CategoryStyleUtils;
+import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.HtImageView;
-import com.simple.colorful.b;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /*
  * 资源-新版工具-软件推荐页adapter
  */
-public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
+public class ResourceNewToolRecommendAdapter extends BaseAdapter implements GameItemListener {
 
     /**
      * Holder is stored in the row's tag so recycled rows reuse the looked-up child views instead
@@ -63,9 +63,9 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
 
         // Cover is the screen width less 30dp, at a 2:1 ratio. For example, a 1080px screen at
         // density 3 gives 1080 - 90 = 990px wide and 495px high.
-        this.itemWidth = DimensionUtils.getScreenWidth(mContext) - DimensionUtils.dipToPx(mContext, 30);
+        this.itemWidth = DensityUtils.getScreenWidth(mContext) - DensityUtils.dipToPx(mContext, 30);
         this.itemHeight = itemWidth / 2;
-        this.imageCornerRadius = DimensionUtils.dipToPx(mContext, 5);
+        this.imageCornerRadius = DensityUtils.dipToPx(mContext, 5);
 
         AppMethodBeat.o(32503);
     }
@@ -98,7 +98,7 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
         AppMethodBeat.i(32505);
         // tools is created in the constructor and only cleared or appended to, so it is never null
         // here.
-        int count = CollectionUtils.size(tools);
+        int count = StringUtils.size(tools);
         AppMethodBeat.o(32505);
         return count;
     }
@@ -162,19 +162,19 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
         params.height = itemHeight;
         // The placeholder is chosen from day or night mode at bind time, so rows bound before a
         // mode switch keep the old placeholder until they are bound again.
-        holder.coverImage.placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+        holder.coverImage.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .radius(imageCornerRadius)
                 .withContext(mContext)
-                .setUri(ImageUrlUtils.toUri(tool.coverImageUrl))
+                .setUri(UriUtils.toUri(tool.coverImageUrl))
                 .load();
         holder.describeText.setText(tool.shortDescribe);
 
-        holder.headerImage.placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+        holder.headerImage.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .borderWidthRes(R.dimen.common_menu_dialog_divide_line_height)
                 .withContext(mContext)
-                .setFormattedUri(ImageUrlUtils.toUri(tool.appInfo.applogo), Config.NetFormat.FORMAT_160)
+                .setFormattedUri(UriUtils.toUri(tool.appInfo.applogo), Config.NetFormat.FORMAT_160)
                 .load();
 
         // Null tags hide the badge. Visibility is set in both branches because a recycled row
@@ -188,12 +188,12 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
         holder.nameText.setText(tool.appInfo.getAppTitle());
         // An empty category hides the label. Both branches are needed so a recycled row does not
         // show a stale category.
-        if (CollectionUtils.notEmpty(tool.appInfo.categoryname)) {
+        if (StringUtils.notEmpty(tool.appInfo.categoryname)) {
             holder.categoryText.setVisibility(View.VISIBLE);
             holder.categoryText.setTextColor(
-                    CategoryStyleUtils.getCategoryTextColor(tool.appInfo.categoryname, mContext));
+                    DrawableUtils.getCategoryTextColor(tool.appInfo.categoryname, mContext));
             holder.categoryText.setBackgroundDrawable(
-                    CategoryStyleUtils.getCategoryBackground(tool.appInfo.categoryname, mContext, 1, 4.0F));
+                    DrawableUtils.getCategoryBackground(tool.appInfo.categoryname, mContext, 1, 4.0F));
             holder.categoryText.setText(tool.appInfo.categoryname);
         } else {
             holder.categoryText.setVisibility(View.GONE);
@@ -214,14 +214,14 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements b {
     }
 
     @Override
-    public void a(k setter) {
+    public void applySkin(ListViewSkinSetter setter) {
         AppMethodBeat.i(32509);
 
-        setter.cc(R.id.item_new_tool_recommend_divider, R.attr.splitColorDimNew)
-                .ce(R.id.item_new_tool_recommend_name, R.attr.resourceNewToolDynamicTextTitle)
-                .ce(R.id.item_new_tool_recommend_describe, R.attr.resourceNewToolTip)
-                .ce(R.id.item_new_tool_recommend_size, R.attr.textColorSecondaryNew)
-                .cg(R.id.item_new_tool_recommend_arrow, R.attr.resourceNewToolItemArrow);
+        setter.backgroundColor(R.id.item_new_tool_recommend_divider, R.attr.splitColorDimNew)
+                .textColor(R.id.item_new_tool_recommend_name, R.attr.resourceNewToolDynamicTextTitle)
+                .textColor(R.id.item_new_tool_recommend_describe, R.attr.resourceNewToolTip)
+                .textColor(R.id.item_new_tool_recommend_size, R.attr.textColorSecondaryNew)
+                .imageResource(R.id.item_new_tool_recommend_arrow, R.attr.resourceNewToolItemArrow);
 
         AppMethodBeat.o(32509);
     }

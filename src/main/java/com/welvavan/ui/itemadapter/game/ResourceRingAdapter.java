@@ -1,5 +1,7 @@
 package com.welvavan.ui.itemadapter.game;
 
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
@@ -39,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResourceRingAdapter extends BaseAdapter implements com.b.a.b
+public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 {
 	private Activity activity;
 	private LayoutInflater mInflater;
@@ -428,7 +430,7 @@ public class ResourceRingAdapter extends BaseAdapter implements com.b.a.b
 		}
 
 		if (info.playing) {
-			vh.playButton.setImageDrawable(com.b.a.d.H(activity, R.attr.drawableRingPause));
+			vh.playButton.setImageDrawable(com.skin.theme.ThemeUtils.getDrawable(activity, R.attr.drawableRingPause));
 		} else {
 			vh.playButton.setImageResource(R.drawable.ic_ring_play);
 		}
@@ -620,34 +622,34 @@ public class ResourceRingAdapter extends BaseAdapter implements com.b.a.b
 	}
 
 	@Override
-	public void a(com.b.a.a.k skinSetter)
+	public void applySkin(ListViewSkinSetter skinSetter)
 	{
 		skinSetter
-			.cn(R.id.iv_colour_bar, R.attr.valBrightness)
-			.cm(R.id.tv_index, R.attr.textColorSecondaryNew)
-			.cm(R.id.tv_ring_title, R.attr.textColorSecondaryNew)
-			.cn(R.id.iv_ring_call, R.attr.valBrightness)
-			.cn(R.id.iv_ring_sms, R.attr.valBrightness)
-			.cn(R.id.iv_ring_clock, R.attr.valBrightness)
-			.cn(R.id.iv_ring_share, R.attr.valBrightness)
-			.cn(R.id.iv_ring_download, R.attr.valBrightness)
-			.cn(R.id.iv_ring_personal, R.attr.valBrightness)
-			.cn(R.id.iv_ring_favor, R.attr.valBrightness)
-			.cl(R.id.rly_ring_call, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_sms, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_clock, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_share, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_download, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_personal, R.attr.backgroundRing)
-			.cl(R.id.rly_ring_favor, R.attr.backgroundRing)
-			.ck(R.id.block_split_top, R.attr.splitColor)
-			.ck(R.id.block_split_bottom, R.attr.splitColor)
-			.ck(R.id.view_divider, R.attr.splitColorDimNew)
-			.ck(R.id.split_item, R.attr.splitColor)
-			.cm(R.id.DownlistItemPercent, R.attr.textColorSecondaryNew)
-			.cm(R.id.DownlistItemProgSize, R.attr.textColorTertiaryNew)
-			.cm(R.id.tv_ring_load_more, R.attr.textColorFifthNew)
-			.ck(R.id.view_split1, R.attr.normalBackgroundTertiary);
+			.brightness(R.id.iv_colour_bar, R.attr.valBrightness)
+			.textColor(R.id.tv_index, R.attr.textColorSecondaryNew)
+			.textColor(R.id.tv_ring_title, R.attr.textColorSecondaryNew)
+			.brightness(R.id.iv_ring_call, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_sms, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_clock, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_share, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_download, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_personal, R.attr.valBrightness)
+			.brightness(R.id.iv_ring_favor, R.attr.valBrightness)
+			.background(R.id.rly_ring_call, R.attr.backgroundRing)
+			.background(R.id.rly_ring_sms, R.attr.backgroundRing)
+			.background(R.id.rly_ring_clock, R.attr.backgroundRing)
+			.background(R.id.rly_ring_share, R.attr.backgroundRing)
+			.background(R.id.rly_ring_download, R.attr.backgroundRing)
+			.background(R.id.rly_ring_personal, R.attr.backgroundRing)
+			.background(R.id.rly_ring_favor, R.attr.backgroundRing)
+			.background(R.id.block_split_top, R.attr.splitColor)
+			.background(R.id.block_split_bottom, R.attr.splitColor)
+			.background(R.id.view_divider, R.attr.splitColorDimNew)
+			.background(R.id.split_item, R.attr.splitColor)
+			.textColor(R.id.DownlistItemPercent, R.attr.textColorSecondaryNew)
+			.textColor(R.id.DownlistItemProgSize, R.attr.textColorTertiaryNew)
+			.textColor(R.id.tv_ring_load_more, R.attr.textColorFifthNew)
+			.background(R.id.view_split1, R.attr.normalBackgroundTertiary);
 	}
 
 	private static class RingViewHolder

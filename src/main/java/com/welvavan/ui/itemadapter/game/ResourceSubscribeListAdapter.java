@@ -9,17 +9,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.data.AccountManager;
+import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.game.SubscribeInfo;
-import com.welvavan.module.home.HomeManager;
-import com.welvavan.utils.CategoryStyleUtils;
+import com.welvavan.module.home.HomeModule;
+import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.dialog.SubscribeDialog;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 import java.util.ArrayList;
@@ -143,19 +143,19 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
         // info is captured by the click listeners below. Because they are set again on every bind,
         // a recycled row never acts on its previous item.
         final SubscribeInfo info = getSubscribeAt(position);
-        holder.iconImage.setUri(ImageUrlUtils.toUri(info.appLogo))
+        holder.iconImage.setUri(UriUtils.toUri(info.appLogo))
             .scaleType(ImageView.ScaleType.CENTER_CROP)
-            .placeHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-            .errorHolder(d.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
+            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .errorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
             .fadeDuration(150)
-            .radius(ImagePreviewLauncher.dipToPx(mContext, 12))
+            .radius(ActivityLauncher.dipToPx(mContext, 12))
             .load();
 
-        if (CollectionUtils.notEmpty(info.categoryName)) {
+        if (StringUtils.notEmpty(info.categoryName)) {
             holder.categoryText.setVisibility(View.VISIBLE);
-            holder.categoryText.setTextColor(CategoryStyleUtils.getCategoryTextColor(info.categoryName, mContext));
+            holder.categoryText.setTextColor(DrawableUtils.getCategoryTextColor(info.categoryName, mContext));
             holder.categoryText.setBackgroundDrawable(
-                CategoryStyleUtils.getDefaultCategoryBackground(info.categoryName, mContext));
+                DrawableUtils.getDefaultCategoryBackground(info.categoryName, mContext));
             holder.categoryText.setText(info.categoryName);
         } else {
             holder.categoryText.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 AppMethodBeat.i(32544);
-                ImagePreviewLauncher.startGameDetail(mContext, info.appId);
+                ActivityLauncher.openGameDetail(mContext, info.appId);
                 AppMethodBeat.o(32544);
             }
         });
@@ -186,8 +186,8 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 AppMethodBeat.i(32545);
                 // A logged-out user is sent to login and nothing else happens.
-                if (!AccountManager.getInstance().isLogin()) {
-                    ImagePreviewLauncher.startLogin(mContext);
+                if (!UserManager.getInstance().isLogin()) {
+                    ActivityLauncher.startLogin(mContext);
                     AppMethodBeat.o(32545);
                     return;
                 }
@@ -196,7 +196,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
                 if (info.bookStatus == 0) {
                     showSubscribeDialog(info);
                 } else {
-                    HomeManager.getInstance().cancelSubscribe(info.appId);
+                    HomeModule.getInstance().unsubscribe(info.appId);
                 }
                 AppMethodBeat.o(32545);
             }
@@ -218,14 +218,14 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
             @Override
             public void onSkip() {
                 AppMethodBeat.i(32547);
-                HomeManager.getInstance().subscribe(subscribeInfo.appId, "");
+                HomeModule.getInstance().subscribe(subscribeInfo.appId, "");
                 AppMethodBeat.o(32547);
             }
 
             @Override
             public void onConfirm(String content) {
                 AppMethodBeat.i(32546);
-                HomeManager.getInstance().subscribe(subscribeInfo.appId, content);
+                HomeModule.getInstance().subscribe(subscribeInfo.appId, content);
                 AppMethodBeat.o(32546);
             }
         });

@@ -19,7 +19,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.statistics.StatisticsManager;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.topic.ResourceTopicDetail;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.HtImageView;
 import com.welvavan.widget.LinearGradientView;
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.io.File;
 import java.util.List;

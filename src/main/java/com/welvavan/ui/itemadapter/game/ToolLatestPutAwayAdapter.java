@@ -15,21 +15,21 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.widget.progressbar.StateProgressBar;
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import se.emilsjolander.stickylistheaders.f;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Latest tool listings grouped by their timeInterval text. Each group gets a time header, and the
  * last item of a group gets a wider separator.
  */
 public class ToolLatestPutAwayAdapter extends AbstractGameDownloadItemAdapter implements GameItemListener,
-    f
+    StickyListHeadersAdapter
 {
 
     private List<GameInfo> items = new ArrayList<>();
@@ -170,7 +170,7 @@ public class ToolLatestPutAwayAdapter extends AbstractGameDownloadItemAdapter im
      * Builds the time header view for an item, using the item's timeInterval as its text.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent)
+    public View getHeaderView(int position, View convertView, ViewGroup parent)
     {
 
         TimeHeaderHolder holder;
@@ -205,13 +205,13 @@ public class ToolLatestPutAwayAdapter extends AbstractGameDownloadItemAdapter im
     }
 
     @Override
-    public long oC(int position)
+    public long getHeaderId(int position)
     {
         GameInfo gameInfo = getGameAt(position);
         return gameInfo.timeInterval.hashCode();
     }
 
-    @Override
+    // The served sticky list has no item-view hook: nothing calls this.
     public void h(@NonNull View cell, int state)
     {
     }

@@ -14,7 +14,7 @@ import com.welvavan.app.R;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.game.UseHelpInfo;
 import com.welvavan.statistics.StatisticsManager;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

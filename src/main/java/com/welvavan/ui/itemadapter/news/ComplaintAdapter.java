@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.module.ReportInfo;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 
     public ComplaintHolder createComplaintHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes2.item_news_complaint, parent, false);
+                .inflate(R.layout.item_news_complaint, parent, false);
         return new ComplaintHolder(view);
     }
 
@@ -52,10 +52,10 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
         // The selected row has the same icon in both themes. Unselected rows use the night icon in
         // night mode.
         if (selectedPosition == position) {
-            holder.iconView.setImageResource(AppResources.DrawableRes2.report_ic_selected);
+            holder.iconView.setImageResource(R.drawable.report_ic_selected);
         } else {
-            int resId = ThemeUtils.isNightMode() ? AppResources.DrawableRes2.report_ic_unselected_night :
-                    AppResources.DrawableRes2.report_ic_unselected;
+            int resId = ThemeUtils.isNightMode() ? R.drawable.report_ic_unselected_night :
+                    R.drawable.report_ic_unselected;
             holder.iconView.setImageResource(resId);
         }
 
@@ -90,8 +90,8 @@ public class ComplaintAdapter extends RecyclerView.Adapter {
 
         ComplaintHolder(View itemView) {
             super(itemView);
-            descView = (TextView) itemView.findViewById(AppResources.IdRes2.newrp_tv_type);
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes2.newrp_iv_select);
+            descView = (TextView) itemView.findViewById(R.id.newrp_tv_type);
+            iconView = (ImageView) itemView.findViewById(R.id.newrp_iv_select);
         }
     }
 }

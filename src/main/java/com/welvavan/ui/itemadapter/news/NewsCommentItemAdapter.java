@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.d;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -87,20 +87,20 @@ public class NewsCommentItemAdapter extends BaseAdapter {
 
             // Inflating with a null parent ignores the layout parameters declared on the layout's
             // root element.
-            view = mInflater.inflate(AppResources.LayoutRes2.item_news_comment, null);
+            view = mInflater.inflate(R.layout.item_news_comment, null);
 
-            holder.avatar = (PaintView) view.findViewById(AppResources.IdRes2.avatar);
-            holder.nick = (EmojiTextView) view.findViewById(AppResources.IdRes2.nick);
-            holder.publishTime = (TextView) view.findViewById(AppResources.IdRes2.publish_time);
+            holder.avatar = (PaintView) view.findViewById(R.id.avatar);
+            holder.nick = (EmojiTextView) view.findViewById(R.id.nick);
+            holder.publishTime = (TextView) view.findViewById(R.id.publish_time);
 
-            holder.refLayout = (LinearLayout) view.findViewById(AppResources.IdRes2.ref_ll);
-            holder.refAuthor = (EmojiTextView) view.findViewById(AppResources.IdRes2.refauthor);
-            holder.refContent = (HyperlinkTextView) view.findViewById(AppResources.IdRes2.refcontent);
+            holder.refLayout = (LinearLayout) view.findViewById(R.id.ref_ll);
+            holder.refAuthor = (EmojiTextView) view.findViewById(R.id.refauthor);
+            holder.refContent = (HyperlinkTextView) view.findViewById(R.id.refcontent);
 
-            holder.content = (HyperlinkTextView) view.findViewById(AppResources.IdRes2.content);
+            holder.content = (HyperlinkTextView) view.findViewById(R.id.content);
 
-            holder.splitTop = view.findViewById(AppResources.IdRes2.split_top);
-            holder.splitBottom = view.findViewById(AppResources.IdRes2.split_bottom);
+            holder.splitTop = view.findViewById(R.id.split_top);
+            holder.splitBottom = view.findViewById(R.id.split_bottom);
 
             view.setTag(holder);
         } else {
@@ -162,9 +162,9 @@ public class NewsCommentItemAdapter extends BaseAdapter {
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setCircle()
                 .setPlaceHolderResId(
-                        d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .setErrorResId(
-                        d.isDayMode() ? AppResources.DrawableRes2.err_holder_normal : AppResources.DrawableRes2.err_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setFadeDuration(150).loadImage();
     }
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
-import com.b.a.b;
-import com.b.a.d;
-import com.welvavan.res.AppResources;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * @brief 有图和无图两种布局，每个布局尽量简单
  */
-public class NewsDefaultItemAdapter extends NewsListAdapter implements b {
+public class NewsDefaultItemAdapter extends NewsListAdapter implements GameItemListener {
 
     private LayoutInflater mInflater = null;
 
@@ -94,16 +94,16 @@ public class NewsDefaultItemAdapter extends NewsListAdapter implements b {
             ImageViewHolder holder = null;
             if (view == null) {
                 holder = new ImageViewHolder();
-                view = mInflater.inflate(AppResources.LayoutRes2.item_news_small_img, null);
+                view = mInflater.inflate(R.layout.item_news_small_img, null);
 
-                holder.videoImg = (PaintView) view.findViewById(AppResources.IdRes2.video_img);
-                holder.imgCounts = (TextView) view.findViewById(AppResources.IdRes2.img_counts);
-                holder.videoTag = (ImageView) view.findViewById(AppResources.IdRes2.iv_video_tag);
-                holder.title = (TextView) view.findViewById(AppResources.IdRes2.title);
-                holder.commentCounts = (TextView) view.findViewById(AppResources.IdRes2.comment_counts);
-                holder.time = (TextView) view.findViewById(AppResources.IdRes2.timing);
-                holder.splitItem = view.findViewById(AppResources.IdRes2.split_item);
-                holder.rootContainer = view.findViewById(AppResources.IdRes2.root_container);
+                holder.videoImg = (PaintView) view.findViewById(R.id.video_img);
+                holder.imgCounts = (TextView) view.findViewById(R.id.img_counts);
+                holder.videoTag = (ImageView) view.findViewById(R.id.iv_video_tag);
+                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.commentCounts = (TextView) view.findViewById(R.id.comment_counts);
+                holder.time = (TextView) view.findViewById(R.id.timing);
+                holder.splitItem = view.findViewById(R.id.split_item);
+                holder.rootContainer = view.findViewById(R.id.root_container);
 
                 view.setTag(holder);
             } else {
@@ -115,13 +115,13 @@ public class NewsDefaultItemAdapter extends NewsListAdapter implements b {
             TextViewHolder holder = null;
             if (view == null) {
                 holder = new TextViewHolder();
-                view = mInflater.inflate(AppResources.LayoutRes2.item_news_no_img, null);
+                view = mInflater.inflate(R.layout.item_news_no_img, null);
 
-                holder.title = (TextView) view.findViewById(AppResources.IdRes2.title);
-                holder.commentCounts = (TextView) view.findViewById(AppResources.IdRes2.comment_counts);
-                holder.time = (TextView) view.findViewById(AppResources.IdRes2.timing);
-                holder.splitItem = view.findViewById(AppResources.IdRes2.split_item);
-                holder.rootContainer = view.findViewById(AppResources.IdRes2.root_container);
+                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.commentCounts = (TextView) view.findViewById(R.id.comment_counts);
+                holder.time = (TextView) view.findViewById(R.id.timing);
+                holder.splitItem = view.findViewById(R.id.split_item);
+                holder.rootContainer = view.findViewById(R.id.root_container);
 
                 view.setTag(holder);
             } else {
@@ -208,19 +208,19 @@ public class NewsDefaultItemAdapter extends NewsListAdapter implements b {
         paintImg.setUri(UriUtils.parseUrl(imgUrl))
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setPlaceHolderResId(
-                        d.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .setErrorResId(
-                        d.isDayMode() ? AppResources.DrawableRes2.err_holder_normal : AppResources.DrawableRes2.err_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setRadius(cornerRadius)
                 .setFadeDuration(150)
                 .loadImage();
     }
 
     @Override
-    public void a(k lvss) {
-        lvss.cm(AppResources.IdRes2.title, AppResources.AttrRes2.textColorSixthNew)
-                .cm(AppResources.IdRes2.comment_counts, AppResources.AttrRes2.textColorTopicDetailContent)
-                .ck(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColorTertiary);
+    public void applySkin(ListViewSkinSetter lvss) {
+        lvss.textColor(R.id.title, R.attr.textColorSixthNew)
+                .textColor(R.id.comment_counts, R.attr.textColorTopicDetailContent)
+                .background(R.id.split_item, R.attr.splitColorTertiary);
     }
 
     private class TextViewHolder {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -61,16 +61,16 @@ public class NewsDigestItemAdapter extends NewsListAdapter {
         final News item = getNews(i);
         DigestViewHolder holder = null;
         if (view == null) {
-            view = mInflater.inflate(AppResources.LayoutRes2.item_news_digest, null);
+            view = mInflater.inflate(R.layout.item_news_digest, null);
             holder = new DigestViewHolder();
-            holder.videoImg = (PaintView) view.findViewById(AppResources.IdRes2.video_img);
-            holder.videoTag = view.findViewById(AppResources.IdRes2.iv_video_tag);
-            holder.rootContainer = view.findViewById(AppResources.IdRes2.rly_content_container);
-            holder.splitItem = view.findViewById(AppResources.IdRes2.split_item);
-            holder.imgCounts = (TextView) view.findViewById(AppResources.IdRes2.img_counts);
-            holder.title = (TextView) view.findViewById(AppResources.IdRes2.title);
-            holder.time = (TextView) view.findViewById(AppResources.IdRes2.timing);
-            holder.commentCounts = (TextView) view.findViewById(AppResources.IdRes2.comment_counts);
+            holder.videoImg = (PaintView) view.findViewById(R.id.video_img);
+            holder.videoTag = view.findViewById(R.id.iv_video_tag);
+            holder.rootContainer = view.findViewById(R.id.rly_content_container);
+            holder.splitItem = view.findViewById(R.id.split_item);
+            holder.imgCounts = (TextView) view.findViewById(R.id.img_counts);
+            holder.title = (TextView) view.findViewById(R.id.title);
+            holder.time = (TextView) view.findViewById(R.id.timing);
+            holder.commentCounts = (TextView) view.findViewById(R.id.comment_counts);
 
             view.setTag(holder);
         } else {
@@ -110,9 +110,9 @@ public class NewsDigestItemAdapter extends NewsListAdapter {
         float radius = DensityUtils.dipToPx(mContext, 3);
         paintImg.setUri(UriUtils.parseUrl(imgUrl))
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
-                .setPlaceHolderResId(AppResources.DrawableRes2.placeholder_home_digest)
+                .setPlaceHolderResId(R.drawable.placeholder_home_digest)
                 .setErrorResId(
-                        d.isDayMode() ? AppResources.DrawableRes2.err_holder_normal : AppResources.DrawableRes2.err_holder_night_normal)
+                        ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setFadeDuration(150)
                 .setTopLeftRadius(radius)
                 .setTopRightRadius(radius)

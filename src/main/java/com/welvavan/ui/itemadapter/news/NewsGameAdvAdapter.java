@@ -9,16 +9,16 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ImagePreviewLauncher;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.image.PaintView;
-import com.welvavan.framework.base.utils.ImageUrlUtils;
-import com.welvavan.framework.base.utils.CollectionUtils;
+import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.home.NewsAdvert;
 import com.welvavan.module.home.NewsAdvertList;
 import com.welvavan.module.news.News;
-import com.welvavan.utils.TimeFormatter;
-import com.simple.colorful.d;
+import com.welvavan.utils.DateUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -60,11 +60,11 @@ public class NewsGameAdvAdapter extends BaseAdapter {
         // time.
         items.clear();
 
-        if (!CollectionUtils.isEmpty(list)) {
+        if (!StringUtils.isEmpty(list)) {
             adverts.addAll(list);
         }
 
-        if (!CollectionUtils.isEmpty(news)) {
+        if (!StringUtils.isEmpty(news)) {
             newsList.addAll(news);
         }
         items.addAll(adverts);
@@ -79,7 +79,7 @@ public class NewsGameAdvAdapter extends BaseAdapter {
 
     // Inserts one advert of each advert list at that list's position, picked by the current uptime.
     private List<Object> mixAdverts(List<Object> src) {
-        if (CollectionUtils.isEmpty(src)) {
+        if (StringUtils.isEmpty(src)) {
             return new ArrayList<>();
         }
 
@@ -101,7 +101,7 @@ public class NewsGameAdvAdapter extends BaseAdapter {
             // Skipping empty lists also avoids a modulo by zero below. For example, uptime 10007
             // ms over 3 entries gives 10007 % 3 = 2, the third entry. Uptime is never negative, so
             // the index stays in range.
-            if (!CollectionUtils.isEmpty(advert.listOnPosition)) {
+            if (!StringUtils.isEmpty(advert.listOnPosition)) {
                 newData.add(advert.position,
                         advert.listOnPosition.get((int) (SystemClock.elapsedRealtime() % advert.listOnPosition.size())));
             }
@@ -200,7 +200,7 @@ public class NewsGameAdvAdapter extends BaseAdapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePreviewLauncher.openAdvert(mContext, advert.appID, "find_game_adv");
+                ActivityLauncher.openGameDetail(mContext, advert.appID, "find_game_adv");
             }
         });
 
@@ -214,12 +214,12 @@ public class NewsGameAdvAdapter extends BaseAdapter {
         }
 
         holder.titleText.setText(news.title);
-        holder.timeText.setText(TimeFormatter.formatTime(news.publishTime));
+        holder.timeText.setText(DateUtils.formatTime(news.publishTime));
         holder.commentCount.setText(String.format("%d评论", news.cmtCount));
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePreviewLauncher.openNews(v.getContext(), news.infoId);
+                ActivityLauncher.openNewsDetail(v.getContext(), news.infoId);
             }
         });
 
@@ -233,7 +233,7 @@ public class NewsGameAdvAdapter extends BaseAdapter {
             holder.imageCount.setVisibility(View.VISIBLE);
         }
 
-        if (!CollectionUtils.isEmpty(news.covers)) {
+        if (!StringUtils.isEmpty(news.covers)) {
             loadImage(holder.image, news.covers.get(0));
             // A single image shows no count label.
             if (news.imgCount > 1) {
@@ -250,10 +250,10 @@ public class NewsGameAdvAdapter extends BaseAdapter {
      * keep the old ones until they are rebound.
      */
     private void loadImage(PaintView image, String url) {
-        image.load(ImageUrlUtils.formatImageUrl(url))
+        image.load(UriUtils.formatImageUrl(url))
                 .setScaleType(ImageView.ScaleType.CENTER_CROP)
-                .setPlaceHolder(d.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-                .setErrorHolder(d.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
+                .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .setErrorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setFadeDuration(150)
                 .commit();
     }

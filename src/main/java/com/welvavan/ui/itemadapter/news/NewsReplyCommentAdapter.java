@@ -13,19 +13,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.news.NewsCommentItem;
-import com.welvavan.res.AppResources.AttrRes2;
-import com.welvavan.res.AppResources.ColorRes;
-import com.welvavan.res.AppResources.DrawableRes2;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
+import com.welvavan.res.R;
 import com.welvavan.ui.itemadapter.topic.TopicDetailItemAdapter;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.FormatUtils;
@@ -91,33 +87,33 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null){
             // Inflated with no parent, so the root layout params from the row XML are not applied.
-            convertView = mInflater.inflate(LayoutRes2.include_message_item ,null);
+            convertView = mInflater.inflate(R.layout.include_message_item ,null);
         }
         
         NewsCommentItem data = (NewsCommentItem) getItem(position);
-        PaintView avatar = (PaintView) convertView.findViewById(IdRes2.avatar);
+        PaintView avatar = (PaintView) convertView.findViewById(R.id.avatar);
         if(data.user != null) 
             ActivityLauncher.loadImageRounded(avatar,data.user.getAvatar(), (float) avatarSize);
         
-        TextView floor = (TextView) convertView.findViewById(IdRes2.floor);
+        TextView floor = (TextView) convertView.findViewById(R.id.floor);
         // The floor label is filled in but always hidden in this list.
         floor.setText(String.format("%s楼",String.valueOf(data.seq)));
         floor.setVisibility(View.GONE);
-        TextView publish_time = (TextView) convertView.findViewById(IdRes2.publish_time);
+        TextView publish_time = (TextView) convertView.findViewById(R.id.publish_time);
         publish_time.setText(DateUtils.formatTime(data.createTime));
         bindNick(convertView,data.user);
         bindAge(convertView,data.user);
-        convertView.findViewById(IdRes2.moderator_flag).setVisibility(View.GONE);
+        convertView.findViewById(R.id.moderator_flag).setVisibility(View.GONE);
         bindHonor(convertView,data.user);
         
         //显示用户角色图标
-        UserDisplayHelper.setRoleIconByUser(mContext,(ImageView)convertView.findViewById(IdRes2.iv_role),data.user);
+        UserDisplayHelper.setRoleIconByUser(mContext,(ImageView)convertView.findViewById(R.id.iv_role),data.user);
         
-        final TextView content = (TextView) convertView.findViewById(IdRes2.content);
-        final RelativeLayout rlyRetContent = (RelativeLayout)convertView.findViewById(IdRes2.rly_ret_content);
-        final EmojiTextView tvReplyTip  = (EmojiTextView) convertView.findViewById(IdRes2.tv_ret_tip);
-        final EmojiTextView retcontent = (EmojiTextView) convertView.findViewById(IdRes2.retcontent);
-        PhotoWall photoWall = (PhotoWall) convertView.findViewById(IdRes2.photoWall);
+        final TextView content = (TextView) convertView.findViewById(R.id.content);
+        final RelativeLayout rlyRetContent = (RelativeLayout)convertView.findViewById(R.id.rly_ret_content);
+        final EmojiTextView tvReplyTip  = (EmojiTextView) convertView.findViewById(R.id.tv_ret_tip);
+        final EmojiTextView retcontent = (EmojiTextView) convertView.findViewById(R.id.retcontent);
+        PhotoWall photoWall = (PhotoWall) convertView.findViewById(R.id.photoWall);
         
         // Every bind first hides the quote block and shows the content, because a recycled row may
         // still hold the previous row's state. The quote block is shown again only when refComment
@@ -128,8 +124,8 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
         // ret_comment_bg background, hides the photo wall and never shows a quote.
         if (data.state == 2){
             content.setText("此用户已经将评论删除");
-            content.setBackgroundResource(DrawableRes2.ret_comment_bg);
-            int color = convertView.getContext().getResources().getColor(ColorRes.dark_background);
+            content.setBackgroundResource(R.drawable.ret_comment_bg);
+            int color = convertView.getContext().getResources().getColor(R.color.dark_background);
             content.setTextColor(color);
             photoWall.setVisibility(View.GONE);
         } else {
@@ -137,12 +133,12 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             float faceWidth = content.getTextSize();
             // Emoji are sized to the current text size so they match the text. A trailing space is
             // appended to the text before parsing.
-            Spannable sp = EmojiParser.getInstance().parseEmoji(mContext,data.text + " ",(int)faceWidth);
+            Spannable sp = EmojiParser.getInstance().parse(mContext,data.text + " ",(int)faceWidth);
             content.setText(sp);
             
             // Makes links in the comment clickable, using the same link movement as topic details.
             new LinkMovementBinder().setTextView(content)
-                .addLinkMovement(TopicDetailItemAdapter.createLinkMovement(mContext)).apply();
+                .addLink(TopicDetailItemAdapter.createLinkMovement(mContext)).apply();
             
             if (data.refComment != null){
                 String szRetText = data.refComment.text;
@@ -160,9 +156,9 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             }
         }
         
-        EmojiTextView credit = (EmojiTextView) convertView.findViewById(IdRes2.credit);
+        EmojiTextView credit = (EmojiTextView) convertView.findViewById(R.id.credit);
         credit.setVisibility(View.GONE);
-        EmojiTextView topic = (EmojiTextView) convertView.findViewById(IdRes2.topic);
+        EmojiTextView topic = (EmojiTextView) convertView.findViewById(R.id.topic);
         // The title line appears only when a news item is attached. It is the "标题：" prefix plus
         // the title, ellipsized at 25 as a whole.
         if (data.news != null){
@@ -173,7 +169,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             topic.setVisibility(View.GONE);
         }
         
-        EmojiTextView category = (EmojiTextView) convertView.findViewById(IdRes2.category);
+        EmojiTextView category = (EmojiTextView) convertView.findViewById(R.id.category);
         // The category label is always this fixed text, whatever the row holds.
         String cateTitle = "资讯评论";
         category.setText(FormatUtils.ellipsize(cateTitle,25));
@@ -188,7 +184,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
      */
     private void bindNick(View v, UserBaseInfo user){
         if(user != null){
-            EmojiTextView nick = (EmojiTextView) v.findViewById(IdRes2.nick);
+            EmojiTextView nick = (EmojiTextView) v.findViewById(R.id.nick);
             String nickname;
             if (user.getMedalList() != null && user.getMedalList().size() > 0){
                 nickname = FormatUtils
@@ -209,14 +205,14 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
      */
     private void bindAge(View view,UserBaseInfo user){
         if(user != null){
-            TextView user_age = (TextView) view.findViewById(IdRes2.user_age);
+            TextView user_age = (TextView) view.findViewById(R.id.user_age);
             user_age.setText(Integer.toString(user.getAge()));
             if(user.getGender()==1){
-                user_age.setBackgroundResource(DrawableRes2.bg_gender_female);
-                user_age.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(DrawableRes2.user_female),null,null,null);
+                user_age.setBackgroundResource(R.drawable.bg_gender_female);
+                user_age.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(R.drawable.user_female),null,null,null);
             } else {
-                user_age.setBackgroundResource(DrawableRes2.bg_gender_male);
-                user_age.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(DrawableRes2.user_male),null,null,null);
+                user_age.setBackgroundResource(R.drawable.bg_gender_male);
+                user_age.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(R.drawable.user_male),null,null,null);
             }
         }
     }
@@ -229,7 +225,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindHonor(View v, UserBaseInfo user) {
         if (user != null) {
-            TextView tv_honor = (TextView) v.findViewById(IdRes2.tv_honor);
+            TextView tv_honor = (TextView) v.findViewById(R.id.tv_honor);
             if (user.getIdentityColor() != 0) {
                 tv_honor.setText(user.getIdentityTitle());
                 tv_honor.setVisibility(View.VISIBLE);
@@ -243,13 +239,13 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
     
     @Override
     public void applySkin(ListViewSkinSetter setter) {
-        setter.background(IdRes2.topic_other, AttrRes2.listSelector).textColor(IdRes2.content, AttrRes2.textColorPrimaryNew)
-                .background(IdRes2.rly_ret_content, AttrRes2.backgroundTopicReply)
-                .textColor(IdRes2.content, AttrRes2.textColorPrimaryNew)
-                .background(IdRes2.cately, AttrRes2.backgroundTopicReplyCate).backgroundColor(IdRes2.item_split, AttrRes2.splitColorDimNew)
-                .textColor(IdRes2.credit, AttrRes2.textColorTertiaryNew).textColor(IdRes2.topic, AttrRes2.textColorTertiaryNew)
-                .textColor(IdRes2.category, AttrRes2.textColorTertiaryNew)
-                .brightness(IdRes2.avatar, AttrRes2.valBrightness);
+        setter.background(R.id.topic_other, R.attr.listSelector).textColor(R.id.content, R.attr.textColorPrimaryNew)
+                .background(R.id.rly_ret_content, R.attr.backgroundTopicReply)
+                .textColor(R.id.content, R.attr.textColorPrimaryNew)
+                .background(R.id.cately, R.attr.backgroundTopicReplyCate).backgroundColor(R.id.item_split, R.attr.splitColorDimNew)
+                .textColor(R.id.credit, R.attr.textColorTertiaryNew).textColor(R.id.topic, R.attr.textColorTertiaryNew)
+                .textColor(R.id.category, R.attr.textColorTertiaryNew)
+                .brightness(R.id.avatar, R.attr.valBrightness);
     }
     
 }

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.http.HttpConfig;
-import com.welvavan.module.news.NewsInfo;
-import com.welvavan.utils.TimeUtils;
-import com.simple.colorful.b;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.welvavan.module.news.News;
+import com.welvavan.utils.DateUtils;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * News list rows in two layouts: a small-cover row for picture and video items and a text-only row
  * for everything else.
  */
-public class NewsSimpleItemAdapter extends NewListAdapter implements b {
+public class NewsSimpleItemAdapter extends NewListAdapter implements GameItemListener {
     private static final int VIEW_TYPE_PIC = 1;
     private static final int VIEW_TYPE_VIDEO = 2;
     private static final int VIEW_TYPE_NO_IMG = 3;
@@ -33,7 +33,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
     private Context mContext;
     private LayoutInflater mInflater = null;
 
-    public NewsSimpleItemAdapter(Context context, ArrayList<NewsInfo> infos) {
+    public NewsSimpleItemAdapter(Context context, ArrayList<News> infos) {
         super();
         // The list is kept by reference, not copied. A null list yields zero rows.
         this.newsList = infos;
@@ -47,7 +47,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
      */
     @Override
     public int getItemViewType(int position) {
-        NewsInfo info = getNewsItem(position);
+        News info = getNewsItem(position);
         if ("pic-3".equals(info.coverType) || "pic-1".equals(info.coverType) || "pic-2".equals(info.coverType)) {
             return VIEW_TYPE_PIC;
         }
@@ -78,7 +78,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
         return getNewsItem(position);
     }
 
-    public NewsInfo getNewsItem(int position) {
+    public News getNewsItem(int position) {
         return newsList.get(position);
     }
 
@@ -90,7 +90,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int itemType = getItemViewType(position);
-        final NewsInfo newsItem = getNewsItem(position);
+        final News newsItem = getNewsItem(position);
         // Picture and video rows share one layout and holder type. A recycled convertView comes
         // from the same view type, so the tag cast below matches.
         if (itemType == VIEW_TYPE_PIC || itemType == VIEW_TYPE_VIDEO) {
@@ -137,7 +137,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
     /**
      * A null entry binds nothing.
      */
-    private void bindSmallImgItem(SmallImgHolder holder, NewsInfo info) {
+    private void bindSmallImgItem(SmallImgHolder holder, News info) {
         if (info == null)
             return;
 
@@ -163,7 +163,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
         bindCommonFields(holder.titleView, holder.timeView, holder.commentCountView, holder.rootView, info);
     }
 
-    private void bindNoImgItem(NoImgHolder holder, NewsInfo info) {
+    private void bindNoImgItem(NoImgHolder holder, News info) {
         if (info == null)
             return;
 
@@ -176,9 +176,9 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
     private void loadCover(NetworkImageView iv, String coverURL) {
         iv.loadUri(Uri.parse(coverURL))
             .setDisplayScaleType(ImageView.ScaleType.CENTER_CROP)
-            .setPlaceholderResId(d.isDayMode() ?
+            .setPlaceholderResId(ThemeUtils.isDayMode() ?
                 R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-            .setErrorResId(d.isDayMode() ?
+            .setErrorResId(ThemeUtils.isDayMode() ?
                 R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
             .setFadeDuration(150)
             .setRequestTag(mContext)
@@ -186,9 +186,9 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
     }
 
     private void bindCommonFields(TextView titleView, TextView timeView, TextView commentCountView,
-                                  View rootView, final NewsInfo info) {
+                                  View rootView, final News info) {
         titleView.setText(info.title);
-        timeView.setText(TimeUtils.formatTime(info.publishTime));
+        timeView.setText(DateUtils.formatTime(info.publishTime));
         // For example, cmtCount 12 shows "12评论".
         commentCountView.setText(String.format("%d评论", info.cmtCount));
 
@@ -197,7 +197,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppActions.openNewsDetail(v.getContext(), info);
+                ActivityLauncher.openNewsDetail(v.getContext(), info.infoId);
             }
         });
     }
@@ -226,7 +226,7 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements b {
      * Registers nothing with the builder.
      */
     @Override
-    public void a(k builder) {
+    public void applySkin(ListViewSkinSetter builder) {
     }
 
 }

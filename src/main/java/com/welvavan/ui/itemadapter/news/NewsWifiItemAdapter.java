@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.base.image.PaintView;
@@ -18,10 +18,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.news.News;
-import com.welvavan.res.AppResources.AttrRes2;
-import com.welvavan.res.AppResources.DrawableRes2;
-import com.welvavan.res.AppResources.IdRes2;
-import com.welvavan.res.AppResources.LayoutRes2;
+import com.welvavan.res.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.utils.DateUtils;
 
@@ -110,17 +107,17 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
             BigImageHolder holder = null;
 
             if (convertView == null) {
-                convertView = mInflater.inflate(LayoutRes2.item_news_big_img, null);
+                convertView = mInflater.inflate(R.layout.item_news_big_img, null);
                 holder = new BigImageHolder();
 
-                holder.videoImage = (PaintView) convertView.findViewById(IdRes2.video_img);
-                holder.videoTagView = convertView.findViewById(IdRes2.iv_video_tag);
-                holder.rootContainer = convertView.findViewById(IdRes2.root_container);
-                holder.splitLine = convertView.findViewById(IdRes2.split_item);
-                holder.imgCountView = (TextView) convertView.findViewById(IdRes2.img_counts);
-                holder.titleView = (TextView) convertView.findViewById(IdRes2.title);
-                holder.timeView = (TextView) convertView.findViewById(IdRes2.timing);
-                holder.commentCountView = (TextView) convertView.findViewById(IdRes2.comment_counts);
+                holder.videoImage = (PaintView) convertView.findViewById(R.id.video_img);
+                holder.videoTagView = convertView.findViewById(R.id.iv_video_tag);
+                holder.rootContainer = convertView.findViewById(R.id.root_container);
+                holder.splitLine = convertView.findViewById(R.id.split_item);
+                holder.imgCountView = (TextView) convertView.findViewById(R.id.img_counts);
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.timeView = (TextView) convertView.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_counts);
 
                 convertView.setTag(holder);
             } else {
@@ -132,19 +129,19 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
             TripleImageHolder holder = null;
 
             if (convertView == null) {
-                convertView = mInflater.inflate(LayoutRes2.item_news_triple_imgs, null);
+                convertView = mInflater.inflate(R.layout.item_news_triple_imgs, null);
                 holder = new TripleImageHolder();
 
-                holder.image1 = (PaintView) convertView.findViewById(IdRes2.img1);
-                holder.image2 = (PaintView) convertView.findViewById(IdRes2.img2);
-                holder.image3 = (PaintView) convertView.findViewById(IdRes2.img3);
-                holder.flyContainer = (FrameLayout) convertView.findViewById(IdRes2.fly_container);
-                holder.imgCountView = (TextView) convertView.findViewById(IdRes2.img_counts);
-                holder.splitLine = convertView.findViewById(IdRes2.split_item);
-                holder.rootContainer = convertView.findViewById(IdRes2.root_container);
-                holder.titleView = (TextView) convertView.findViewById(IdRes2.title);
-                holder.timeView = (TextView) convertView.findViewById(IdRes2.timing);
-                holder.commentCountView = (TextView) convertView.findViewById(IdRes2.comment_counts);
+                holder.image1 = (PaintView) convertView.findViewById(R.id.img1);
+                holder.image2 = (PaintView) convertView.findViewById(R.id.img2);
+                holder.image3 = (PaintView) convertView.findViewById(R.id.img3);
+                holder.flyContainer = (FrameLayout) convertView.findViewById(R.id.fly_container);
+                holder.imgCountView = (TextView) convertView.findViewById(R.id.img_counts);
+                holder.splitLine = convertView.findViewById(R.id.split_item);
+                holder.rootContainer = convertView.findViewById(R.id.root_container);
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.timeView = (TextView) convertView.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_counts);
 
                 convertView.setTag(holder);
             } else {
@@ -156,17 +153,17 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
             SmallImageHolder holder = null;
 
             if (convertView == null) {
-                convertView = mInflater.inflate(LayoutRes2.item_news_small_img, null);
+                convertView = mInflater.inflate(R.layout.item_news_small_img, null);
                 holder = new SmallImageHolder();
 
-                holder.videoImage = (PaintView) convertView.findViewById(IdRes2.video_img);
-                holder.splitLine = convertView.findViewById(IdRes2.split_item);
-                holder.rootContainer = convertView.findViewById(IdRes2.root_container);
-                holder.videoTagView = convertView.findViewById(IdRes2.iv_video_tag);
-                holder.imgCountView = (TextView) convertView.findViewById(IdRes2.img_counts);
-                holder.titleView = (TextView) convertView.findViewById(IdRes2.title);
-                holder.timeView = (TextView) convertView.findViewById(IdRes2.timing);
-                holder.commentCountView = (TextView) convertView.findViewById(IdRes2.comment_counts);
+                holder.videoImage = (PaintView) convertView.findViewById(R.id.video_img);
+                holder.splitLine = convertView.findViewById(R.id.split_item);
+                holder.rootContainer = convertView.findViewById(R.id.root_container);
+                holder.videoTagView = convertView.findViewById(R.id.iv_video_tag);
+                holder.imgCountView = (TextView) convertView.findViewById(R.id.img_counts);
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.timeView = (TextView) convertView.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_counts);
 
                 convertView.setTag(holder);
             } else {
@@ -178,14 +175,14 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
             NoImageHolder holder = null;
 
             if (convertView == null) {
-                convertView = mInflater.inflate(LayoutRes2.item_news_no_img, null);
+                convertView = mInflater.inflate(R.layout.item_news_no_img, null);
                 holder = new NoImageHolder();
 
-                holder.titleView = (TextView) convertView.findViewById(IdRes2.title);
-                holder.rootContainer = convertView.findViewById(IdRes2.root_container);
-                holder.timeView = (TextView) convertView.findViewById(IdRes2.timing);
-                holder.commentCountView = (TextView) convertView.findViewById(IdRes2.comment_counts);
-                holder.splitLine = convertView.findViewById(IdRes2.split_item);
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.rootContainer = convertView.findViewById(R.id.root_container);
+                holder.timeView = (TextView) convertView.findViewById(R.id.timing);
+                holder.commentCountView = (TextView) convertView.findViewById(R.id.comment_counts);
+                holder.splitLine = convertView.findViewById(R.id.split_item);
 
                 convertView.setTag(holder);
             } else {
@@ -351,18 +348,18 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
         imageView.setUri(UriUtils.parseUrl(url))
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        DrawableRes2.place_holder_normal :DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal :R.drawable.place_holder_night_normal)
                 .setErrorResId(ThemeUtils.isDayMode() ?
-                        DrawableRes2.err_holder_normal : DrawableRes2.err_holder_night_normal)
+                        R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setRadius(DensityUtils.dipToPx(mContext, 3)).setFadeDuration(150)
                 .loadImage();
     }
 
     @Override
     public void applySkin(ListViewSkinSetter setter) {
-        setter.textColor(IdRes2.title, AttrRes2.textColorSixthNew)
-                .textColor(IdRes2.comment_counts, AttrRes2.textColorTopicDetailContent)
-                .backgroundColor(IdRes2.split_item, AttrRes2.splitColorTertiary);
+        setter.textColor(R.id.title, R.attr.textColorSixthNew)
+                .textColor(R.id.comment_counts, R.attr.textColorTopicDetailContent)
+                .backgroundColor(R.id.split_item, R.attr.splitColorTertiary);
     }
 
     private static class BigImageHolder {

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.AndroidVersion;
@@ -22,7 +22,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.base.imagepipeline.image.ImageInfo2;
+import com.welvavan.data.topic.ImageInfo;
 import com.welvavan.module.picture.PictureLoader;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.photoView.PhotoView;
@@ -111,20 +111,20 @@ public class PhotoViewerAdapter extends PagerAdapter {
 				previewContainer.currentPhotoView.resetScale();
 			}
 			mCurrentPosition = position;
-			previewContainer.currentPhotoView = (PhotoView) ((View) object).findViewById(AppResources.id.phv_photo_view);
+			previewContainer.currentPhotoView = (PhotoView) ((View) object).findViewById(R.id.phv_photo_view);
 		}
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		final PhotoViewHolder holder = new PhotoViewHolder();
-		View itemView = LayoutInflater.from(mContext).inflate(AppResources.layout.item_photo_viewer_adapter,null);
+		View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_photo_viewer_adapter,null);
 		container.addView(itemView);
-		holder.subsamplingImageView=(SubsamplingScaleImageViewDragClose)itemView.findViewById(AppResources.id.subsampling_image_view);
-		holder.photoView = (PhotoView) itemView.findViewById(AppResources.id.phv_photo_view);
+		holder.subsamplingImageView=(SubsamplingScaleImageViewDragClose)itemView.findViewById(R.id.subsampling_image_view);
+		holder.photoView = (PhotoView) itemView.findViewById(R.id.phv_photo_view);
 		holder.photoView.setMaximumScale(2);
 		holder.photoView.setOnViewTapListener(tapListener);
-		holder.progressText = (TextView) itemView.findViewById(AppResources.id.tv_load_progress);
+		holder.progressText = (TextView) itemView.findViewById(R.id.tv_load_progress);
 		final Pair<String,String> pair=urlList.get(position);
 		loadImage(holder,pair.first,pair.second,position);
 		return itemView;
@@ -145,7 +145,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
 	 */
 	private void loadImage(final PhotoViewHolder holder, String originUrl, String thumbUrl, final int position) {
 		if(StringUtils.isEmpty(originUrl)){
-			Drawable drawable=mContext.getResources().getDrawable(AppResources.drawable.err_holder_normal);
+			Drawable drawable=mContext.getResources().getDrawable(R.drawable.err_holder_normal);
 			holder.photoView.setImageDrawable(drawable);
 			return;
 		}
@@ -164,7 +164,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
 		}
 		PictureLoader.getInstance().load(uri, new PictureLoader.PictureLoadListener() {
 			@Override
-			public void onLoaded(ImageInfo2 image) {
+			public void onLoaded(ImageInfo image) {
 				File largerImageFilePath= DrawableUtils.getCachedImageFile(uri);
 				// very tall images are shown with the subsampling view
 				if(AndroidVersion.isAtLeastApi14()&&image.getHeight()>8192

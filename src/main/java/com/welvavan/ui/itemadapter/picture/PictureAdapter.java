@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.logger.Logger;
@@ -97,7 +97,7 @@ public class PictureAdapter extends BaseAdapter {
 		final View view;
 		if (showCamera && position == 0) {
 			if (convertView == null) {
-				convertView = mInflater.inflate(AppResources.layout.item_grid_camera, parent, false);
+				convertView = mInflater.inflate(R.layout.item_grid_camera, parent, false);
 			}
 			AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
 			// Layout params are rewritten only when the size changed, which avoids extra work on
@@ -110,10 +110,10 @@ public class PictureAdapter extends BaseAdapter {
 		} else {
 			PictureHolder holder;
 			if (convertView == null) {
-				convertView = mInflater.inflate(AppResources.layout.item_pic_grid, parent, false);
+				convertView = mInflater.inflate(R.layout.item_pic_grid, parent, false);
 				holder = new PictureHolder();
-				holder.image = (PaintView) convertView.findViewById(AppResources.id.image);
-				holder.checkImage = (ImageView) convertView.findViewById(AppResources.id.check_image);
+				holder.image = (PaintView) convertView.findViewById(R.id.image);
+				holder.checkImage = (ImageView) convertView.findViewById(R.id.check_image);
 				convertView.setTag(holder);
 			} else {
 				holder = (PictureHolder) convertView.getTag();
@@ -136,8 +136,8 @@ public class PictureAdapter extends BaseAdapter {
 			}
 			// No image is requested until setItemSize has given a positive size.
 			if (itemSize > 0) {
-				holder.image.setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal
-						: AppResources.drawable.place_holder_night_normal).applyScaleType(ImageView.ScaleType.CENTER_CROP)
+				holder.image.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+						: R.drawable.place_holder_night_normal).applyScaleType(ImageView.ScaleType.CENTER_CROP)
 						.setResizeOptions(320, 320).setUri(uri)
 						.setForceStatic().tagIgnored(mContext).loadImage();
 			} else {
@@ -146,9 +146,9 @@ public class PictureAdapter extends BaseAdapter {
 			if(showCheckIndicator) {
 				// Uses PictureUnit equality to find the unit in the selection.
 				if (selectedUnits.contains(unit)) {
-					holder.checkImage.setImageResource(AppResources.drawable.icon_picture_choose_selected);
+					holder.checkImage.setImageResource(R.drawable.icon_picture_choose_selected);
 				} else {
-					holder.checkImage.setImageResource(AppResources.drawable.icon_picture_choose_unselect);
+					holder.checkImage.setImageResource(R.drawable.icon_picture_choose_unselect);
 				}
 			}else{
 				holder.checkImage.setVisibility(View.GONE);

@@ -12,15 +12,15 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
-import com.welvavan.framework.base.utils.BitmapUtils;
+import com.welvavan.utils.BitmapUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.base.imagepipeline.image.ImageInfo2;
+import com.welvavan.data.topic.ImageInfo;
 import com.welvavan.module.picture.PictureLoader;
 import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.utils.DrawableUtils;
@@ -84,7 +84,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
 				previewContainer.currentPhotoView.resetScale();
 			}
 			mCurrentPosition = position;
-			previewContainer.currentPhotoView = (PhotoView) ((View) object).findViewById(AppResources.id.phv_photo_view);
+			previewContainer.currentPhotoView = (PhotoView) ((View) object).findViewById(R.id.phv_photo_view);
 		}
 	}
 
@@ -113,9 +113,9 @@ public class PicturePreviewAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view=LayoutInflater.from(mContext).inflate(AppResources.layout.item_photo_viewer_adapter,null);
-		final SubsamplingScaleImageViewDragClose subsamplingImageView=(SubsamplingScaleImageViewDragClose)view.findViewById(AppResources.id.subsampling_image_view);
-		final PhotoView photoView = (PhotoView) view.findViewById(AppResources.id.phv_photo_view);
+		View view=LayoutInflater.from(mContext).inflate(R.layout.item_photo_viewer_adapter,null);
+		final SubsamplingScaleImageViewDragClose subsamplingImageView=(SubsamplingScaleImageViewDragClose)view.findViewById(R.id.subsampling_image_view);
+		final PhotoView photoView = (PhotoView) view.findViewById(R.id.phv_photo_view);
 		PictureUnit unit =pictureUnits.get(position);
 
 		final Uri uri;
@@ -134,7 +134,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
 		if(UriUtils.isHttpOrHttps(uri)){
 			PictureLoader.getInstance().load(uri, new PictureLoader.PictureLoadListener() {
 				@Override
-				public void onLoaded(ImageInfo2 image) {
+				public void onLoaded(ImageInfo image) {
 					File largerImageFilePath=DrawableUtils.getCachedImageFile(uri);
 					// very tall images are shown with the subsampling view
 					if(AndroidVersion.isAtLeastApi14()&&image.getHeight()>8192

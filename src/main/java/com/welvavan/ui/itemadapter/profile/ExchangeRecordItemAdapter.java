@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.profile.giftconversion.ExchangeRecord;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.utils.FormatUtils;
@@ -72,13 +72,13 @@ public class ExchangeRecordItemAdapter extends BaseAdapter implements GameItemLi
             holder = new ExchangeRecordViewHolder();
             // Passing parent with attachToRoot false applies the parent's layout params without
             // adding the row, because ListView adds rows itself.
-            convertView = mInflater.inflate(AppResources.LayoutRes2.item_exchange_record, parent, false);
-            holder.giftImage = (PaintView) convertView.findViewById(AppResources.IdRes2.img_gift);
-            holder.giftNameView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_gift_name);
-            holder.userInfoTypeView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_user_info_type);
-            holder.userInfoView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_user_info);
-            holder.recordDateView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_record_date);
-            holder.statusIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_handle_status);
+            convertView = mInflater.inflate(R.layout.item_exchange_record, parent, false);
+            holder.giftImage = (PaintView) convertView.findViewById(R.id.img_gift);
+            holder.giftNameView = (TextView) convertView.findViewById(R.id.tv_gift_name);
+            holder.userInfoTypeView = (TextView) convertView.findViewById(R.id.tv_user_info_type);
+            holder.userInfoView = (TextView) convertView.findViewById(R.id.tv_user_info);
+            holder.recordDateView = (TextView) convertView.findViewById(R.id.tv_record_date);
+            holder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_handle_status);
             convertView.setTag(holder);
         } else {
             holder = (ExchangeRecordViewHolder) convertView.getTag();
@@ -95,11 +95,11 @@ public class ExchangeRecordItemAdapter extends BaseAdapter implements GameItemLi
         holder.recordDateView.setText(dateFormat.format(new Date(Long.parseLong(item.createTime))));
         // Status text is compared exactly. Any other value, including null, shows the failed icon.
         if ("提交中".equals(item.statusDesc)) {
-            holder.statusIcon.setImageResource(AppResources.DrawableRes2.ic_exchange_commit);
+            holder.statusIcon.setImageResource(R.drawable.ic_exchange_commit);
         } else if ("兑换成功".equals(item.statusDesc)) {
-            holder.statusIcon.setImageResource(AppResources.DrawableRes2.ic_exchange_success);
+            holder.statusIcon.setImageResource(R.drawable.ic_exchange_success);
         } else {
-            holder.statusIcon.setImageResource(AppResources.DrawableRes2.ic_exchange_failed);
+            holder.statusIcon.setImageResource(R.drawable.ic_exchange_failed);
         }
         HashMap<String, String> ext = item.ext;
         // ext must be non-null. The gift name and account lines are filled only when it has a
@@ -185,12 +185,12 @@ public class ExchangeRecordItemAdapter extends BaseAdapter implements GameItemLi
 
     @Override
     public void applySkin(ListViewSkinSetter setter) {
-        setter.selectorBackground(AppResources.IdRes2.item_container, AppResources.AttrRes2.listSelector)
-                .background(AppResources.IdRes2.item_split, AppResources.AttrRes2.splitColor)
-                .textColor(AppResources.IdRes2.tv_gift_name, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.tv_user_info_type, AppResources.AttrRes2.textColorSecondaryNew)
-                .textColor(AppResources.IdRes2.tv_user_info, AppResources.AttrRes2.textColorSecondaryNew)
-                .textColor(AppResources.IdRes2.tv_record_date, AppResources.AttrRes2.textColorSecondaryNew);
+        setter.selectorBackground(R.id.item_container, R.attr.listSelector)
+                .background(R.id.item_split, R.attr.splitColor)
+                .textColor(R.id.tv_gift_name, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_user_info_type, R.attr.textColorSecondaryNew)
+                .textColor(R.id.tv_user_info, R.attr.textColorSecondaryNew)
+                .textColor(R.id.tv_record_date, R.attr.textColorSecondaryNew);
     }
 
     class ExchangeRecordViewHolder {

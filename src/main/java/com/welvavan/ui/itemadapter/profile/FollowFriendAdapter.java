@@ -12,17 +12,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
 import com.welvavan.module.profile.FriendshipInfo;
-import com.welvavan.utils.StringFormatUtil;
-import com.welvavan.utils.UserColorUtils;
+import com.welvavan.utils.FormatUtils;
+import com.welvavan.utils.UserDisplayHelper;
 import com.welvavan.widget.profile.AttentionTextView;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.b;
-import com.simple.colorful.setter.k;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * Follow and fan list adapter. Clicking a row opens the profile of the user stored in the row
  * container's tag.
  */
-public class FollowFriendAdapter extends BaseAdapter implements OnClickListener, b{
+public class FollowFriendAdapter extends BaseAdapter implements OnClickListener, GameItemListener{
     private Context mContext;
     private LayoutInflater mInflater = null;
     private List<FriendshipInfo> friendshipList = new ArrayList<FriendshipInfo>();
@@ -81,11 +81,11 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
         FriendshipInfo friendshipInfo = (FriendshipInfo)getItem(position);
         UserBaseInfo user = friendshipInfo.user;
         if (user != null) {
-            String nick = StringFormatUtil.formatNickname(user.getNick());
+            String nick = FormatUtils.formatNickname(user.getNick());
             holder.nickView.setText(nick);
-            holder.nickView.setTextColor(UserColorUtils.getNickColor(convertView.getContext(), user.getRole(), user.getGender()));
+            holder.nickView.setTextColor(UserDisplayHelper.getNickColor(convertView.getContext(), user.getRole(), user.getGender()));
             holder.avatarView.setDefaultImageResId(R.drawable.place_holder_normal);
-            AppActions.loadAvatar(holder.avatarView, user.getAvatar());
+            ActivityLauncher.loadAvatar(holder.avatarView, user.getAvatar());
             holder.avatarView.setTag(user);
 
             bindAgeAndGender(holder, user);
@@ -137,11 +137,11 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
      * attributes.
      */
     @Override
-    public void a(k builder) {
-        builder.bn(R.id.item_container, R.attr.listSelector)
-                .bm(R.id.split_item, R.attr.splitColor)
-                .bo(R.id.nick, android.R.attr.textColorTertiary)
-                .bm(R.id.avatar, R.attr.valBrightness)
+    public void applySkin(ListViewSkinSetter builder) {
+        builder.backgroundDrawable(R.id.item_container, R.attr.listSelector)
+                .backgroundColor(R.id.split_item, R.attr.splitColor)
+                .textColor(R.id.nick, android.R.attr.textColorTertiary)
+                .brightness(R.id.avatar, R.attr.valBrightness)
                 ;
     }
 
@@ -170,7 +170,7 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
         int id = arg0.getId();
         if(id == R.id.item_container){
             UserBaseInfo user = (UserBaseInfo)arg0.getTag();
-            AppActions.openUserProfile(this.mContext, user.userID, user);
+            ActivityLauncher.openProfileDetailById(this.mContext, user.userID);
         }
     }
 

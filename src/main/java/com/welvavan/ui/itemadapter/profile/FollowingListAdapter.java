@@ -20,7 +20,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -102,19 +102,19 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
 
         FollowingViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(AppResources.LayoutRes2.item_user_following_list, null);
+            convertView = mInflater.inflate(R.layout.item_user_following_list, null);
             holder = new FollowingViewHolder();
-            holder.itemContainer = convertView.findViewById(AppResources.IdRes2.item_container);
-            holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.IdRes2.nick);
-            holder.avatarView = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar);
-            holder.huluIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.img_hulu);
-            holder.ageView = (TextView) convertView.findViewById(AppResources.IdRes2.user_age);
-            holder.sexAgeLayout = convertView.findViewById(AppResources.IdRes2.rl_sex_age);
-            holder.genderIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.userlist_gender_mark);
-            holder.honorFlag = convertView.findViewById(AppResources.IdRes2.honor_flag);
-            holder.honorView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_honor);
-            holder.cancelFollowButton = (TextView) convertView.findViewById(AppResources.IdRes2.tv_cancel_follow);
-            holder.cancelFollowLayout = (RelativeLayout) convertView.findViewById(AppResources.IdRes2.rl_cancel_follow);
+            holder.itemContainer = convertView.findViewById(R.id.item_container);
+            holder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+            holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+            holder.huluIcon = (ImageView) convertView.findViewById(R.id.img_hulu);
+            holder.ageView = (TextView) convertView.findViewById(R.id.user_age);
+            holder.sexAgeLayout = convertView.findViewById(R.id.rl_sex_age);
+            holder.genderIcon = (ImageView) convertView.findViewById(R.id.userlist_gender_mark);
+            holder.honorFlag = convertView.findViewById(R.id.honor_flag);
+            holder.honorView = (TextView) convertView.findViewById(R.id.tv_honor);
+            holder.cancelFollowButton = (TextView) convertView.findViewById(R.id.tv_cancel_follow);
+            holder.cancelFollowLayout = (RelativeLayout) convertView.findViewById(R.id.rl_cancel_follow);
             convertView.setTag(holder);
         } else {
             holder = (FollowingViewHolder) convertView.getTag();
@@ -166,31 +166,31 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
         int layoutWidth = 0;
         if (friendshipInfo.friendship == 0
                 || friendshipInfo.friendship == 3) {
-            holder.cancelFollowButton.setText(mContext.getString(AppResources.StringRes2.follow));
+            holder.cancelFollowButton.setText(mContext.getString(R.string.follow));
             holder.cancelFollowButton
-                    .setTextColor(mContext.getResources().getColor(AppResources.ColorRes.by_follow_text_color));
-            holder.cancelFollowButton.setBackgroundResource(AppResources.DrawableRes2.bg_go_follow);
+                    .setTextColor(mContext.getResources().getColor(R.color.by_follow_text_color));
+            holder.cancelFollowButton.setBackgroundResource(R.drawable.bg_go_follow);
             layoutWidth = DensityUtils.dipToPx(mContext, 64);
         } else if (friendshipInfo.friendship == 1) {
-            holder.cancelFollowButton.setText(mContext.getString(AppResources.StringRes2.followed));
+            holder.cancelFollowButton.setText(mContext.getString(R.string.followed));
 
             holder.cancelFollowButton.setTextColor(
-                    mContext.getResources().getColor(AppResources.ColorRes.text_color_fifth_new));
-            holder.cancelFollowButton.setBackgroundResource(AppResources.DrawableRes2.bg_already_follow);
+                    mContext.getResources().getColor(R.color.text_color_fifth_new));
+            holder.cancelFollowButton.setBackgroundResource(R.drawable.bg_already_follow);
             layoutWidth = DensityUtils.dipToPx(mContext, 64);
         } else if (friendshipInfo.friendship == 2) {
-            holder.cancelFollowButton.setText(mContext.getString(AppResources.StringRes2.mutual_follow));
+            holder.cancelFollowButton.setText(mContext.getString(R.string.mutual_follow));
             holder.cancelFollowButton.setCompoundDrawablePadding(DensityUtils.dipToPx(mContext, 5));
             // mutate() gives this button its own drawable state instead of sharing it with other
             // drawables loaded from the same resource.
             holder.cancelFollowButton.setCompoundDrawablesWithIntrinsicBounds(
-                    mContext.getResources().getDrawable(AppResources.DrawableRes2.ic_more_tab).mutate(), null, null,
+                    mContext.getResources().getDrawable(R.drawable.ic_more_tab).mutate(), null, null,
                     null);
             holder.cancelFollowButton.setPadding(DensityUtils.dipToPx(mContext, 5), 0,
                     DensityUtils.dipToPx(mContext, 5), 0);
             holder.cancelFollowButton
-                    .setTextColor(mContext.getResources().getColor(AppResources.ColorRes.color_text_green));
-            holder.cancelFollowButton.setBackgroundResource(AppResources.DrawableRes2.bg_together_follow);
+                    .setTextColor(mContext.getResources().getColor(R.color.color_text_green));
+            holder.cancelFollowButton.setBackgroundResource(R.drawable.bg_together_follow);
             layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         // A code outside 0 to 3 leaves layoutWidth at 0, so both the button and its container get
@@ -210,11 +210,11 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
         holder.ageView.setText(Integer.toString(user.getAge()));
         // Gender 1 is female; every other value is shown as male.
         if (user.getGender() == 1) {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-            holder.genderIcon.setImageResource(AppResources.DrawableRes2.user_female);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_female);
+            holder.genderIcon.setImageResource(R.drawable.user_female);
         } else {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-            holder.genderIcon.setImageResource(AppResources.DrawableRes2.user_male);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_male);
+            holder.genderIcon.setImageResource(R.drawable.user_male);
         }
     }
 
@@ -235,13 +235,13 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
 
     @Override
     public void applySkin(ListViewSkinSetter setter) {
-        setter.selectorBackground(AppResources.IdRes2.item_container, AppResources.AttrRes2.listSelector)
-                .background(AppResources.IdRes2.split_item, AppResources.AttrRes2.backgroundDialogDivider)
-                .background(AppResources.IdRes2.img_container, AppResources.AttrRes2.drawableFollowAvatar)
-                .textColor(AppResources.IdRes2.nick, android.R.attr.textColorTertiary)
-                .textColor(AppResources.IdRes2.publish_time, android.R.attr.textColorTertiary)
-                .textColor(AppResources.IdRes2.hit_num, android.R.attr.textColorTertiary)
-                .background(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness);
+        setter.selectorBackground(R.id.item_container, R.attr.listSelector)
+                .background(R.id.split_item, R.attr.backgroundDialogDivider)
+                .background(R.id.img_container, R.attr.drawableFollowAvatar)
+                .textColor(R.id.nick, android.R.attr.textColorTertiary)
+                .textColor(R.id.publish_time, android.R.attr.textColorTertiary)
+                .textColor(R.id.hit_num, android.R.attr.textColorTertiary)
+                .background(R.id.avatar, R.attr.valBrightness);
     }
 
     /**
@@ -300,17 +300,17 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == AppResources.IdRes2.avatar) {
+        if (id == R.id.avatar) {
             UserBaseInfo info = (UserBaseInfo) view.getTag();
             ActivityLauncher.openProfileDetailById(mContext, info.userID);
         }
 
-        else if (id == AppResources.IdRes2.item_container) {
+        else if (id == R.id.item_container) {
             UserBaseInfo info = (UserBaseInfo) view.getTag();
             ActivityLauncher.openProfileDetailById(mContext, info.userID);
         }
 
-        else if (id == AppResources.IdRes2.rl_cancel_follow) {
+        else if (id == R.id.rl_cancel_follow) {
             final FriendshipInfo friendshipInfo = (FriendshipInfo) view.getTag();
             final long userId = friendshipInfo.user.getUserID();
 
@@ -330,7 +330,7 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
     }
 
     private void showFollowPopup(View textView, FriendshipInfo friendshipInfo) {
-        View view = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.popup_following, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.popup_following, null);
         PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
@@ -339,7 +339,7 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
         // 1dp border in the green text color, with a white fill in day mode and dark grey
         // otherwise.
         view.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(
-                mContext.getResources().getColor(AppResources.ColorRes.color_text_green), DensityUtils.dipToPx(mContext, 1),
+                mContext.getResources().getColor(R.color.color_text_green), DensityUtils.dipToPx(mContext, 1),
                 Color.parseColor(ThemeUtils.isDayMode() ? "#FFFFFF" : "#3E3E3E"),
                 DensityUtils.dipToPx(mContext, 4)));
 
@@ -386,8 +386,8 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
     }
 
     private void bindPopupActions(final PopupWindow window, View view, final FriendshipInfo friendshipInfo) {
-        TextView tvSettingRemark = (TextView) view.findViewById(AppResources.IdRes2.tv_setting_remark);
-        TextView tvCancelAttention = (TextView) view.findViewById(AppResources.IdRes2.tv_cancel_attention);
+        TextView tvSettingRemark = (TextView) view.findViewById(R.id.tv_setting_remark);
+        TextView tvCancelAttention = (TextView) view.findViewById(R.id.tv_cancel_attention);
         tvSettingRemark.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,13 +413,13 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
     private void confirmCancelFollow(final FriendshipInfo friendshipInfo) {
         final ThreeChoiceDialog dialog = new ThreeChoiceDialog(mContext);
         dialog.setTitleVisible(false);
-        dialog.setMessage(String.format(Locale.getDefault(), mContext.getString(AppResources.StringRes2.cancel_subscribe_alert),
+        dialog.setMessage(String.format(Locale.getDefault(), mContext.getString(R.string.cancel_subscribe_alert),
                 friendshipInfo.user.getNick()));
-        dialog.setRightChoiceText(mContext.getString(AppResources.StringRes2.cancel));
-        dialog.setLeftChoiceText(mContext.getString(AppResources.StringRes2.confirm));
+        dialog.setRightChoiceText(mContext.getString(R.string.cancel));
+        dialog.setLeftChoiceText(mContext.getString(R.string.confirm));
 
-        dialog.setRightChoiceColor(ThemeUtils.getColor(mContext, AppResources.AttrRes2.textColorDialogTitle));
-        dialog.setLeftChoiceColor(ThemeUtils.getColor(mContext, AppResources.AttrRes2.textColorDialogTitle));
+        dialog.setRightChoiceColor(ThemeUtils.getColor(mContext, R.attr.textColorDialogTitle));
+        dialog.setLeftChoiceColor(ThemeUtils.getColor(mContext, R.attr.textColorDialogTitle));
         dialog.setCallback(new ThreeChoiceDialog.ChoiceCallback() {
 
             @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -83,22 +83,22 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
         // keeps the previous user's values.
         ViewHolder holder = null;
         if (view == null) {
-            view = mInflater.inflate(AppResources.LayoutRes2.listitem_profile, null);
+            view = mInflater.inflate(R.layout.listitem_profile, null);
             holder = new ViewHolder();
-            holder.itemContainer = view.findViewById(AppResources.IdRes2.item_container);
-            holder.nickText = (EmojiTextView) view.findViewById(AppResources.IdRes2.nick);
-            holder.avatar = (PaintView) view.findViewById(AppResources.IdRes2.avatar);
-            holder.huluIcon = (ImageView) view.findViewById(AppResources.IdRes2.img_hulu);
-            holder.roleIcon = view.findViewById(AppResources.IdRes2.iv_role);
+            holder.itemContainer = view.findViewById(R.id.item_container);
+            holder.nickText = (EmojiTextView) view.findViewById(R.id.nick);
+            holder.avatar = (PaintView) view.findViewById(R.id.avatar);
+            holder.huluIcon = (ImageView) view.findViewById(R.id.img_hulu);
+            holder.roleIcon = view.findViewById(R.id.iv_role);
 
-            holder.moderatorFlag = view.findViewById(AppResources.IdRes2.moderator_flag);
-            holder.floorView = view.findViewById(AppResources.IdRes2.floor);
-            holder.publishTimeView = view.findViewById(AppResources.IdRes2.publish_time);
-            holder.ageText = (TextView) view.findViewById(AppResources.IdRes2.user_age);
-            holder.sexAgeLayout = view.findViewById(AppResources.IdRes2.rl_sex_age);
-            holder.genderIcon = (ImageView) view.findViewById(AppResources.IdRes2.userlist_gender_mark);
-            holder.honorFlag = view.findViewById(AppResources.IdRes2.honor_flag);
-            holder.honorText = (TextView) view.findViewById(AppResources.IdRes2.tv_honor);
+            holder.moderatorFlag = view.findViewById(R.id.moderator_flag);
+            holder.floorView = view.findViewById(R.id.floor);
+            holder.publishTimeView = view.findViewById(R.id.publish_time);
+            holder.ageText = (TextView) view.findViewById(R.id.user_age);
+            holder.sexAgeLayout = view.findViewById(R.id.rl_sex_age);
+            holder.genderIcon = (ImageView) view.findViewById(R.id.userlist_gender_mark);
+            holder.honorFlag = view.findViewById(R.id.honor_flag);
+            holder.honorText = (TextView) view.findViewById(R.id.tv_honor);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -141,11 +141,11 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
     private void bindAgeAndGender(ViewHolder holder, UserBaseInfo user) {
         holder.ageText.setText(Integer.toString(user.getAge()));
         if (user.getGender() == 1) {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-            holder.genderIcon.setImageResource(AppResources.DrawableRes2.user_female);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_female);
+            holder.genderIcon.setImageResource(R.drawable.user_female);
         } else {
-            holder.sexAgeLayout.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-            holder.genderIcon.setImageResource(AppResources.DrawableRes2.user_male);
+            holder.sexAgeLayout.setBackgroundResource(R.drawable.bg_gender_male);
+            holder.genderIcon.setImageResource(R.drawable.user_male);
         }
     }
 
@@ -165,11 +165,11 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
     }
 
     @Override
-    public void applyTheme(ListViewSkinSetter setter) {
-        setter.backgroundDrawable(AppResources.IdRes2.item_container, AppResources.AttrRes2.listSelector)
-                .backgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.splitColorTertiary)
-                .textColor(AppResources.IdRes2.nick, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundColor(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness);
+    public void applySkin(ListViewSkinSetter setter) {
+        setter.backgroundDrawable(R.id.item_container, R.attr.listSelector)
+                .backgroundColor(R.id.split_item, R.attr.splitColorTertiary)
+                .textColor(R.id.nick, R.attr.textColorPrimaryNew)
+                .backgroundColor(R.id.avatar, R.attr.valBrightness);
     }
 
     /**
@@ -192,7 +192,7 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.item_container) {
+        if (id == R.id.item_container) {
             UserBaseInfo info = (UserBaseInfo) v.getTag();
             // The click result depends on the hosting activity. In the friend list it goes to the
             // listener, in the follower list it opens the profile, and in any other context

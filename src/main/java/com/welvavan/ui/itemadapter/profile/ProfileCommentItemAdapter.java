@@ -17,7 +17,7 @@ import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.topic.CommentItem;
 import com.welvavan.framework.base.image.PaintView;
@@ -59,7 +59,7 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
         // ArrayAdapter inflates this layout and writes each item's toString() into publish_time.
         // getView then overwrites that text with the formatted time, so the overwrite has to come
         // after super.getView.
-        super(context, AppResources.LayoutRes2.include_message_item, AppResources.IdRes2.publish_time, data);
+        super(context, R.layout.include_message_item, R.id.publish_time, data);
         this.context = context;
         this.showAuditState = show;
 
@@ -69,7 +69,7 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
     }
 
     private void bindNick(View cv, UserBaseInfo user) {
-        EmojiTextView nick = (EmojiTextView) cv.findViewById(AppResources.IdRes2.nick);
+        EmojiTextView nick = (EmojiTextView) cv.findViewById(R.id.nick);
 
         String displayName;
         // A user with at least one medal gets a nickname truncated to 4; others go through
@@ -86,23 +86,23 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
     }
 
     private void bindAgeAndGender(View cv, UserBaseInfo user) {
-        TextView userAge = (TextView) cv.findViewById(AppResources.IdRes2.user_age);
+        TextView userAge = (TextView) cv.findViewById(R.id.user_age);
 
         userAge.setText(Integer.toString(user.getAge()));
         if (user.getGender() == 1) {
-            userAge.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
+            userAge.setBackgroundResource(R.drawable.bg_gender_female);
             userAge.setCompoundDrawablesWithIntrinsicBounds(context.getResources()
-                    .getDrawable(AppResources.DrawableRes2.user_female), null, null, null);
+                    .getDrawable(R.drawable.user_female), null, null, null);
         } else {
-            userAge.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
+            userAge.setBackgroundResource(R.drawable.bg_gender_male);
             userAge.setCompoundDrawablesWithIntrinsicBounds(context.getResources()
-                            .getDrawable(AppResources.DrawableRes2.user_male), null, null, null);
+                            .getDrawable(R.drawable.user_male), null, null, null);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindHonor(View cv, UserBaseInfo user) {
-        TextView honorView = (TextView) cv.findViewById(AppResources.IdRes2.tv_honor);
+        TextView honorView = (TextView) cv.findViewById(R.id.tv_honor);
         if (user.getIdentityColor() != 0) {
             honorView.setText(user.getIdentityTitle());
             honorView.setVisibility(View.VISIBLE);
@@ -120,10 +120,10 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
         // The row's tag holds the comment ID, not a view holder.
         cv.setTag(data.getCommentID());
 
-        PaintView avatar = (PaintView) cv.findViewById(AppResources.IdRes2.avatar);
+        PaintView avatar = (PaintView) cv.findViewById(R.id.avatar);
         ActivityLauncher.loadImageRounded(avatar, data.getUserInfo().getAvatar(), avatarRadius);
 
-        TextView floor = (TextView) cv.findViewById(AppResources.IdRes2.floor);
+        TextView floor = (TextView) cv.findViewById(R.id.floor);
         // The floor view shows the audit label here. It is set visible first because
         // bindAuditState may hide it and the row may be recycled.
         if (showAuditState) {
@@ -133,21 +133,21 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
             floor.setVisibility(View.GONE);
         }
 
-        TextView publishTime = (TextView) cv.findViewById(AppResources.IdRes2.publish_time);
+        TextView publishTime = (TextView) cv.findViewById(R.id.publish_time);
         publishTime.setText(DateUtils.formatTime(data.getCreateTime()));
 
         bindNick(cv, data.getUserInfo());
         bindAgeAndGender(cv, data.getUserInfo());
-        cv.findViewById(AppResources.IdRes2.moderator_flag).setVisibility(View.GONE);
+        cv.findViewById(R.id.moderator_flag).setVisibility(View.GONE);
         bindHonor(cv, data.getUserInfo());
-        UserDisplayHelper.setRoleIconByUser(context, (ImageView) cv.findViewById(AppResources.IdRes2.iv_role), data
+        UserDisplayHelper.setRoleIconByUser(context, (ImageView) cv.findViewById(R.id.iv_role), data
                 .getUserInfo());
 
-        TextView content = (TextView) cv.findViewById(AppResources.IdRes2.content);
-        RelativeLayout rlyRetContent = (RelativeLayout) cv.findViewById(AppResources.IdRes2.rly_ret_content);
-        EmojiTextView tvReplyTip = (EmojiTextView) cv.findViewById(AppResources.IdRes2.tv_ret_tip);
-        EmojiTextView retcontent = (EmojiTextView) cv.findViewById(AppResources.IdRes2.retcontent);
-        PhotoWall photoWall = (PhotoWall) cv.findViewById(AppResources.IdRes2.photoWall);
+        TextView content = (TextView) cv.findViewById(R.id.content);
+        RelativeLayout rlyRetContent = (RelativeLayout) cv.findViewById(R.id.rly_ret_content);
+        EmojiTextView tvReplyTip = (EmojiTextView) cv.findViewById(R.id.tv_ret_tip);
+        EmojiTextView retcontent = (EmojiTextView) cv.findViewById(R.id.retcontent);
+        PhotoWall photoWall = (PhotoWall) cv.findViewById(R.id.photoWall);
 
         // The reply block is hidden first so a recycled row only shows it when this comment has a
         // referenced comment.
@@ -157,17 +157,17 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
         // only a placeholder is shown.
         if (data.getState() == STATE_DELETED && !showAuditState) {
             content.setText("此用户已经将评论删除");
-            content.setBackgroundResource(AppResources.DrawableRes2.ret_comment_bg);
-            int color = cv.getContext().getResources().getColor(AppResources.ColorRes.dark_background);
+            content.setBackgroundResource(R.drawable.ret_comment_bg);
+            int color = cv.getContext().getResources().getColor(R.color.dark_background);
             content.setTextColor(color);
             photoWall.setVisibility(View.GONE);
         } else {
             content.setVisibility(View.VISIBLE);
             // Emoji are drawn at the text size, e.g. a 42 px font gives 42 px emoji.
             float faceWidth = content.getTextSize();
-            Spannable sp = EmojiParser.getInstance().parseEmoji(context, data.getText() + " ", (int) faceWidth);
+            Spannable sp = EmojiParser.getInstance().parse(context, data.getText() + " ", (int) faceWidth);
             content.setText(sp);
-            new LinkMovementBinder().bind(content).setLinks(TopicDetailItemAdapter
+            new LinkMovementBinder().setTextView(content).addLinks(TopicDetailItemAdapter
                     .buildRemindUserLinks(context, data.remindUsers)).apply();
             if (data.getRefComment() != null) {
                 String szRetText = data.getRefComment().getText();
@@ -186,7 +186,7 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
             bindImages(photoWall, images);
         }
 
-        EmojiTextView credit = (EmojiTextView) cv.findViewById(AppResources.IdRes2.credit);
+        EmojiTextView credit = (EmojiTextView) cv.findViewById(R.id.credit);
         // Any non-zero score, negative included, shows the "送出：N葫芦" line with N in red.
         if (data.getScore() != 0) {
             credit.setVisibility(View.VISIBLE);
@@ -195,13 +195,13 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
             credit.setVisibility(View.GONE);
         }
 
-        EmojiTextView topic = (EmojiTextView) cv.findViewById(AppResources.IdRes2.topic);
+        EmojiTextView topic = (EmojiTextView) cv.findViewById(R.id.topic);
         // The limit of 25 applies to the prefixed string, so the prefix uses part of it; the same
         // holds for the category below.
         String topicTitle = "原帖：" + data.getTopicItem().getTitle();
         topic.setText(FormatUtils.truncate(topicTitle, 25));
 
-        EmojiTextView category = (EmojiTextView) cv.findViewById(AppResources.IdRes2.category);
+        EmojiTextView category = (EmojiTextView) cv.findViewById(R.id.category);
         String cateTitle = "版块：" + data.getTopicCategory().getTitle();
         category.setText(FormatUtils.truncate(cateTitle, 25));
 
@@ -210,11 +210,11 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
 
     private void bindAuditState(TextView auditView, int status) {
         if (status == STATE_DELETED || status == STATE_REJECTED_6 || status == STATE_REJECTED_7) {
-            auditView.setText(AppResources.StringRes2.audit_reject);
-            auditView.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorAuditReject));
+            auditView.setText(R.string.audit_reject);
+            auditView.setTextColor(ThemeUtils.getColor(context, R.attr.textColorAuditReject));
         } else if (status == STATE_AUDITING) {
-            auditView.setText(AppResources.StringRes2.auditing);
-            auditView.setTextColor(ThemeUtils.getColor(context, AppResources.AttrRes2.textColorAuditing));
+            auditView.setText(R.string.auditing);
+            auditView.setTextColor(ThemeUtils.getColor(context, R.attr.textColorAuditing));
         } else {
             auditView.setVisibility(View.GONE);
         }
@@ -266,16 +266,16 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
     }
 
     @Override
-    public void applyTheme(ListViewSkinSetter setter) {
-        setter.backgroundDrawable(AppResources.IdRes2.topic_other, AppResources.AttrRes2.listSelector)
-                .textColor(AppResources.IdRes2.content, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundDrawable(AppResources.IdRes2.rly_ret_content, AppResources.AttrRes2.backgroundTopicReply)
-                .textColor(AppResources.IdRes2.content, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundDrawable(AppResources.IdRes2.cately, AppResources.AttrRes2.backgroundTopicReplyCate)
-                .backgroundColor(AppResources.IdRes2.item_split, AppResources.AttrRes2.splitColorDimNew)
-                .textColor(AppResources.IdRes2.credit, AppResources.AttrRes2.textColorTertiaryNew)
-                .textColor(AppResources.IdRes2.topic, AppResources.AttrRes2.textColorTertiaryNew)
-                .textColor(AppResources.IdRes2.category, AppResources.AttrRes2.textColorTertiaryNew)
-                .imageBrightness(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness);
+    public void applySkin(ListViewSkinSetter setter) {
+        setter.backgroundDrawable(R.id.topic_other, R.attr.listSelector)
+                .textColor(R.id.content, R.attr.textColorPrimaryNew)
+                .backgroundDrawable(R.id.rly_ret_content, R.attr.backgroundTopicReply)
+                .textColor(R.id.content, R.attr.textColorPrimaryNew)
+                .backgroundDrawable(R.id.cately, R.attr.backgroundTopicReplyCate)
+                .backgroundColor(R.id.item_split, R.attr.splitColorDimNew)
+                .textColor(R.id.credit, R.attr.textColorTertiaryNew)
+                .textColor(R.id.topic, R.attr.textColorTertiaryNew)
+                .textColor(R.id.category, R.attr.textColorTertiaryNew)
+                .imageBrightness(R.id.avatar, R.attr.valBrightness);
     }
 }

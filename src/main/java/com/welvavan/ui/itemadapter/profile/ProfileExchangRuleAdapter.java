@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvavan.resource.AppResources;
+import com.welvavan.resource.R;
 
 import java.util.ArrayList;
 
@@ -52,10 +52,10 @@ public class ProfileExchangRuleAdapter extends BaseAdapter{
         if (convertView == null){
             // Passing parent with attach false keeps the root's layout parameters without adding
             // the row to the list.
-            convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.item_rule, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_rule, parent, false);
             viewHolder = new RuleViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_title);
-            viewHolder.descView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_desc);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            viewHolder.descView = (TextView) convertView.findViewById(R.id.tv_desc);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (RuleViewHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.welvavan.ui.itemadapter.profile;
 
+import com.skin.theme.GameItemListener;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -12,17 +13,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ActivityNavigator;
-import com.welvavan.bbs.DrawableRes;
-import com.welvavan.bbs.IdRes;
-import com.welvavan.bbs.LayoutRes;
-import com.welvavan.bbs.ThemeRes;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.bbs.R;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
-import com.welvavan.utils.GenderUtils;
-import com.welvavan.utils.StringUtils;
+import com.welvavan.utils.UserDisplayHelper;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.setter.l;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,7 @@ import java.util.List;
  * Shows a list of user profiles. Every element of the list must be a ProfileInfo.
  */
 public class ProfileInfoItemAdapter extends BaseAdapter
-        implements com.simple.colorful.c {
+        implements GameItemListener {
     private List<Object> items;
 	private LayoutInflater mInflater = null;
 	private Context context;
@@ -61,33 +59,33 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (null == convertView)
-			convertView = mInflater.inflate(LayoutRes.listitem_profile, parent, false);
+			convertView = mInflater.inflate(R.layout.listitem_profile, parent, false);
 
 		ProfileInfo itemView = (ProfileInfo)getItem(position);
 		// bind item
-        EmojiTextView username = (EmojiTextView) convertView.findViewById(IdRes.nick);
+        EmojiTextView username = (EmojiTextView) convertView.findViewById(R.id.nick);
 		username.setText(StringUtils.formatNick(itemView.getNick()));
         username.setTextColor(
-                GenderUtils.getNickColor(convertView.getContext(), itemView.getRole(), itemView.getGender()));
+                UserDisplayHelper.getNickColor(convertView.getContext(), itemView.getRole(), itemView.getGender()));
 
 		FrameLayout layout = (FrameLayout) convertView
-				.findViewById(IdRes.layout_header);				
+				.findViewById(R.id.layout_header);				
 		//bind avatar
-		RoundedImageView avatar = (RoundedImageView)convertView.findViewById(IdRes.avatar);
-		avatar.setDefaultImageResource(DrawableRes.discover_pic);
-        ActivityNavigator.loadAvatar(avatar, itemView.getAvatar());
+		RoundedImageView avatar = (RoundedImageView)convertView.findViewById(R.id.avatar);
+		avatar.setDefaultImageResource(R.drawable.discover_pic);
+        ActivityLauncher.loadAvatar(avatar, itemView.getAvatar());
         // Tapping the header frame hands this row's user id and base info to AvatarClickListener.
-        convertView.findViewById(IdRes.layout_header).setOnClickListener(new AvatarClickListener(context,itemView.getUserID(),ProfileInfo.getUserBaseInfo(itemView)));
+        convertView.findViewById(R.id.layout_header).setOnClickListener(new AvatarClickListener(context,itemView.getUserID(),ProfileInfo.getUserBaseInfo(itemView)));
 		//画葫芦的一圈
-		ImageView imgHulu = (ImageView) convertView.findViewById(IdRes.img_hulu);
-		imgHulu.setBackgroundResource(GenderUtils.getLevelHuluResource(itemView.getLevel()));
+		ImageView imgHulu = (ImageView) convertView.findViewById(R.id.img_hulu);
+		imgHulu.setBackgroundResource(UserDisplayHelper.getLevelHuluResource(itemView.getLevel()));
 	    bindGender(convertView,itemView);
         bindHonor(convertView,itemView);
 		// hide useless info
-		convertView.findViewById(IdRes.iv_role).setVisibility(View.GONE);
-		convertView.findViewById(IdRes.moderator_flag).setVisibility(View.GONE);
-		convertView.findViewById(IdRes.floor).setVisibility(View.GONE);
-		convertView.findViewById(IdRes.publish_time).setVisibility(View.GONE);
+		convertView.findViewById(R.id.iv_role).setVisibility(View.GONE);
+		convertView.findViewById(R.id.moderator_flag).setVisibility(View.GONE);
+		convertView.findViewById(R.id.floor).setVisibility(View.GONE);
+		convertView.findViewById(R.id.publish_time).setVisibility(View.GONE);
 	
 		return convertView;
 	}
@@ -96,17 +94,17 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 	 * 设置性别和年龄
 	 */
 	private void bindGender(View view,ProfileInfo info){
-		TextView age =(TextView) view.findViewById(IdRes.user_age);
+		TextView age =(TextView) view.findViewById(R.id.user_age);
 		age.setText(Integer.toString(info.getAge()));
-       View genderView = view.findViewById(IdRes.rl_sex_age);
-       ImageView sexIcon=(ImageView) view.findViewById(IdRes.userlist_gender_mark);
+       View genderView = view.findViewById(R.id.rl_sex_age);
+       ImageView sexIcon=(ImageView) view.findViewById(R.id.userlist_gender_mark);
 		// Gender 1 means female. Any other value, including 0, falls back to the male style.
 		if(info.getGender() == 1){
-			genderView.setBackgroundResource(DrawableRes.bg_gender_female);
-			sexIcon.setImageResource(DrawableRes.user_female);
+			genderView.setBackgroundResource(R.drawable.bg_gender_female);
+			sexIcon.setImageResource(R.drawable.user_female);
 		}else{
-			genderView.setBackgroundResource(DrawableRes.bg_gender_male);
-			sexIcon.setImageResource(DrawableRes.user_male);
+			genderView.setBackgroundResource(R.drawable.bg_gender_male);
+			sexIcon.setImageResource(R.drawable.user_male);
 		}
 	}
 	
@@ -115,7 +113,7 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void bindHonor(View view,ProfileInfo info){
-		View honorFlag = view.findViewById(IdRes.honor_flag);
+		View honorFlag = view.findViewById(R.id.honor_flag);
 		// A colour of 0 means no honour badge. Otherwise the badge is made visible again, since a
 		// recycled row may have hidden it.
 		if(info.getIdentityColor() == 0){
@@ -125,7 +123,7 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 			// is narrowed to an int ARGB value for setColor.
 			GradientDrawable bgdDrawable =(GradientDrawable) honorFlag.getBackground();
 			bgdDrawable.setColor((int) info.getIdentityColor());
-			TextView title = (TextView)view.findViewById(IdRes.tv_honor); 
+			TextView title = (TextView)view.findViewById(R.id.tv_honor); 
 			title.setText( info.getIdentityTitle());
 			honorFlag.setVisibility(View.VISIBLE);
 
@@ -133,15 +131,15 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 	}
 
     @Override
-    public void a(l listViewSetter) {
+    public void applySkin(ListViewSkinSetter listViewSetter) {
         listViewSetter
-                .aY(IdRes.item_container, ThemeRes.listSelector)
-                .aX(IdRes.split_item, ThemeRes.splitColor)
-                .aZ(IdRes.nick, android.R.attr.textColorTertiary)
-                .aZ(IdRes.publish_time, android.R.attr.textColorTertiary)
-                .aZ(IdRes.hit_num, android.R.attr.textColorTertiary)
-                .aX(IdRes.avatar,ThemeRes.valBrightness)
-                .aY(IdRes.avatar_corner,ThemeRes.drawableHuluCorner);
+                .background(R.id.item_container, R.attr.listSelector)
+                .backgroundColor(R.id.split_item, R.attr.splitColor)
+                .textColor(R.id.nick, android.R.attr.textColorTertiary)
+                .textColor(R.id.publish_time, android.R.attr.textColorTertiary)
+                .textColor(R.id.hit_num, android.R.attr.textColorTertiary)
+                .brightness(R.id.avatar,R.attr.valBrightness)
+                .background(R.id.avatar_corner,R.attr.drawableHuluCorner);
 
 
 

@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.AppActions;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.profile.ProfileActionItem;
 import com.welvavan.data.profile.ProfileInfo;
-import com.welvavan.utils.StringFormatUtil;
-import com.simple.colorful.b;
-import com.simple.colorful.d;
-import com.simple.colorful.setter.k;
+import com.welvavan.utils.FormatUtils;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * iconResIds, labelResIds, the click switch and the count logic in bindItem, so all four must
  * change together.
  */
-public class ProfileSpaceAdapter extends BaseAdapter implements b {
+public class ProfileSpaceAdapter extends BaseAdapter implements GameItemListener {
 
     public static interface ActionCallback {
         public void onActionDone();
@@ -52,23 +52,23 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
             final long preUid = profileInfo == null ? 0 : profileInfo.getUserID();
             switch (index) {
                 case 0:
-                    AppActions.openUserTopics(mContext, preUid);
+                    ActivityLauncher.openProfileTopicList(mContext, preUid);
                     break;
 
                 case 1:
-                    AppActions.openUserComments(mContext, preUid);
+                    ActivityLauncher.openProfileCommentList(mContext, preUid);
                     break;
 
                 case 2:
-                    AppActions.openUserFavorites(mContext, preUid);
+                    ActivityLauncher.openProfileFavor(mContext, preUid);
                     break;
 
                 case 3:
-                    AppActions.openUserFollowing(mContext, preUid);
+                    ActivityLauncher.openFollowingList(mContext, preUid);
                     break;
 
                 case 4:
-                    AppActions.openUserFans(mContext, preUid);
+                    ActivityLauncher.openFollowerList(mContext, preUid);
                     break;
 
                 case 5:
@@ -77,22 +77,22 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
                         if (profileInfo == null) {
                             return;
                         }
-                        AppActions.openUserAlbums(mContext, profileInfo, isOther);
+                        ActivityLauncher.openPhotoWall(mContext);
                     } else {
-                        AppActions.openReadHistory(mContext);
+                        ActivityLauncher.openProfileReadTopicList(mContext);
                     }
                     break;
 
                 case 6:
-                    d.KS();
+                    ThemeUtils.toggleNightMode();
                     break;
 
                 case 7:
-                    AppActions.openDownloadManager(mContext, 0, false);
+                    ActivityLauncher.startDownloadManager(mContext, 0, false);
                     break;
 
                 case 8:
-                    AppActions.openSettings(mContext);
+                    ActivityLauncher.openSettings(mContext);
                     break;
                 default:
                     break;
@@ -225,7 +225,7 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
      * Split lines use the translucent color attribute when translucent is set.
      */
     private void bindSplitColor(ActionLineHolder holder) {
-        int color = d.getColor(mContext,
+        int color = ThemeUtils.getColor(mContext,
                 translucent ? R.attr.splitColorProfileTranslucent : R.attr.splitColor);
         holder.splitLine.setBackgroundColor(color);
         holder.splitVertical1.setBackgroundColor(color);
@@ -250,7 +250,7 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
                     : R.attr.listSelectorProfile;
             // The background is reset on each bind because translucent can change between binds
             // and rows are recycled.
-            holder.itemContainer.setBackgroundDrawable(d.u(mContext, selectorAttr));
+            holder.itemContainer.setBackgroundDrawable(ThemeUtils.getDrawable(mContext, selectorAttr));
             holder.nameView.setText(item.getName());
             holder.iconView.setImageResource(iconResIds[item.getIndex()]);
             holder.itemContainer.setTag(item.getIndex());
@@ -289,7 +289,7 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
                 if (item.getIndex() == 3 || item.getIndex() == 4) {
                     holder.countView.setText(numStr);
                 } else {
-                    holder.countView.setText(StringFormatUtil.limitLength(String.valueOf(num), 5));
+                    holder.countView.setText(FormatUtils.limitLength(String.valueOf(num), 5));
                 }
             } else {
                 holder.countView.setVisibility(View.INVISIBLE);
@@ -297,7 +297,7 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
 
             // the day/night entry shows the mode it switches to
             if (item.getIndex() == 6) {
-                boolean isNightMode = d.KR();
+                boolean isNightMode = ThemeUtils.isNightMode();
                 holder.nameView.setText(isNightMode ? R.string.day_mode : R.string.night_mode);
                 int i = isNightMode ? R.drawable.ic_profile_day_mode : R.drawable.ic_profile_night_mode;
                 holder.iconView.setImageResource(i);
@@ -309,22 +309,22 @@ public class ProfileSpaceAdapter extends BaseAdapter implements b {
      * Registers icon brightness and name and count text colors for all three cells of a row.
      */
     @Override
-    public void a(k builder) {
+    public void applySkin(ListViewSkinSetter builder) {
         builder
-                .bp(R.id.item_icon_1, R.attr.valBrightness)
-                .bp(R.id.item_icon_2, R.attr.valBrightness)
-                .bp(R.id.item_icon_3, R.attr.valBrightness)
-                .bo(R.id.item_name_1,
+                .brightness(R.id.item_icon_1, R.attr.valBrightness)
+                .brightness(R.id.item_icon_2, R.attr.valBrightness)
+                .brightness(R.id.item_icon_3, R.attr.valBrightness)
+                .textColor(R.id.item_name_1,
                         android.R.attr.textColorSecondary)
-                .bo(R.id.item_name_2,
+                .textColor(R.id.item_name_2,
                         android.R.attr.textColorSecondary)
-                .bo(R.id.item_name_3,
+                .textColor(R.id.item_name_3,
                         android.R.attr.textColorSecondary)
-                .bo(R.id.item_count_1,
+                .textColor(R.id.item_count_1,
                         android.R.attr.textColorSecondary)
-                .bo(R.id.item_count_2,
+                .textColor(R.id.item_count_2,
                         android.R.attr.textColorSecondary)
-                .bo(R.id.item_count_3, android.R.attr.textColorSecondary);
+                .textColor(R.id.item_count_3, android.R.attr.textColorSecondary);
     }
 
     static class ActionLineHolder {

@@ -8,9 +8,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.SkinnableItem;
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.app.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.utils.DateUtils;
@@ -26,7 +26,7 @@ import java.util.List;
  * all others use the standard one. Standard rows show a check box bound to checkedIds only when
  * the adapter is checkable and in check state.
  */
-public class TopicFavor2GItemAdapter extends TopicFavorAbsItemAdapter implements CompoundButton.OnCheckedChangeListener, SkinnableItem {
+public class TopicFavor2GItemAdapter extends TopicFavorAbsItemAdapter implements CompoundButton.OnCheckedChangeListener, GameItemListener {
     /* topic type */
     private final static int TYPE_TOP = 1;
     private final static int TYPE_OTHER = 2;

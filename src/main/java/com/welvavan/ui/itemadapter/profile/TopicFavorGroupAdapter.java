@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.setter.ListViewSkinSetter;
-import com.theme.skin.SkinnableItem;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
 import com.welvavan.app.R;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -31,7 +31,7 @@ import java.util.Set;
  * Adapter for favorite groups. Selection is keyed by group id, independent of list position. Check
  * boxes show only when the adapter is checkable and in check state.
  */
-public class TopicFavorGroupAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener, SkinnableItem {
+public class TopicFavorGroupAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener, GameItemListener {
     private List<PostFavorGroupInfo> groups = new ArrayList<>();
 
     boolean checkable = false;

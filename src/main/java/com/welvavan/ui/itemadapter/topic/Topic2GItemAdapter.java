@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -129,11 +129,11 @@ public class Topic2GItemAdapter extends BaseAdapter implements GameItemListener
         if (type == TYPE_TOP) {
             if (convertView == null) {
                 topItemHolder = new TopItemHolder();
-                convertView = this.mInflater.inflate(AppResources.layout.listitem_topic_top, null);
-                topItemHolder.titleTopView = (EmojiTextView) convertView.findViewById(AppResources.id.title_top);
-                topItemHolder.tagView = (TextView) convertView.findViewById(AppResources.id.tv_tag);
-                topItemHolder.userTopTagView = (TextView) convertView.findViewById(AppResources.id.user_top_tag);
-                topItemHolder.splitView = convertView.findViewById(AppResources.id.item_split_top);
+                convertView = this.mInflater.inflate(R.layout.listitem_topic_top, null);
+                topItemHolder.titleTopView = (EmojiTextView) convertView.findViewById(R.id.title_top);
+                topItemHolder.tagView = (TextView) convertView.findViewById(R.id.tv_tag);
+                topItemHolder.userTopTagView = (TextView) convertView.findViewById(R.id.user_top_tag);
+                topItemHolder.splitView = convertView.findViewById(R.id.item_split_top);
 
                 convertView.setTag(topItemHolder);
             } else
@@ -142,22 +142,22 @@ public class Topic2GItemAdapter extends BaseAdapter implements GameItemListener
         } else {
             if (convertView == null) {
                 otherItemHolder = new OtherItemHolder();
-                convertView = this.mInflater.inflate(AppResources.layout.listitem_topic2g_other, null);
-                otherItemHolder.topLine = convertView.findViewById(AppResources.id.topicListLine);
-                otherItemHolder.flagView = (TextView) convertView.findViewById(AppResources.id.topic_flag);
-                otherItemHolder.titleView = (EmojiTextView) convertView.findViewById(AppResources.id.title);
-                otherItemHolder.nickView = (EmojiTextView) convertView.findViewById(AppResources.id.nick);
-                otherItemHolder.publishTimeView = (TextView) convertView.findViewById(AppResources.id.publish_time);
-                otherItemHolder.hitNumView = (TextView) convertView.findViewById(AppResources.id.hit_num);
-                otherItemHolder.praiseNumView = (TextView) convertView.findViewById(AppResources.id.praise_num);
-                otherItemHolder.commentNumView = (TextView) convertView.findViewById(AppResources.id.comment_num);
-                otherItemHolder.userTopTagOtherView = (TextView) convertView.findViewById(AppResources.id.user_top_tag_other);
-                otherItemHolder.auditStateView = (TextView) convertView.findViewById(AppResources.id.audit_state_w);
+                convertView = this.mInflater.inflate(R.layout.listitem_topic2g_other, null);
+                otherItemHolder.topLine = convertView.findViewById(R.id.topicListLine);
+                otherItemHolder.flagView = (TextView) convertView.findViewById(R.id.topic_flag);
+                otherItemHolder.titleView = (EmojiTextView) convertView.findViewById(R.id.title);
+                otherItemHolder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+                otherItemHolder.publishTimeView = (TextView) convertView.findViewById(R.id.publish_time);
+                otherItemHolder.hitNumView = (TextView) convertView.findViewById(R.id.hit_num);
+                otherItemHolder.praiseNumView = (TextView) convertView.findViewById(R.id.praise_num);
+                otherItemHolder.commentNumView = (TextView) convertView.findViewById(R.id.comment_num);
+                otherItemHolder.userTopTagOtherView = (TextView) convertView.findViewById(R.id.user_top_tag_other);
+                otherItemHolder.auditStateView = (TextView) convertView.findViewById(R.id.audit_state_w);
 
                 // 发送中
-                otherItemHolder.bottomLayout = convertView.findViewById(AppResources.id.ll_right_bottom_layout);
+                otherItemHolder.bottomLayout = convertView.findViewById(R.id.ll_right_bottom_layout);
                 otherItemHolder.sendProgressView = (TextView) convertView
-                        .findViewById(AppResources.id.tv_send_topic_progressing);
+                        .findViewById(R.id.tv_send_topic_progressing);
 
                 convertView.setTag(otherItemHolder);
             } else
@@ -177,12 +177,12 @@ public class Topic2GItemAdapter extends BaseAdapter implements GameItemListener
         topViewHolder.titleTopView.setText(data.getTitle());
         if (data.isNotice()) {
             topViewHolder.tagView.setBackgroundDrawable(ThemeUtils.getDrawable(context,
-                    AppResources.attr.bg_topic_list_notice));
-            topViewHolder.tagView.setText(context.getString(AppResources.string.notice));
+                    R.attr.bg_topic_list_notice));
+            topViewHolder.tagView.setText(context.getString(R.string.notice));
         } else if (data.isWeight()) {
             topViewHolder.tagView.setBackgroundDrawable(ThemeUtils.getDrawable(context,
-                    AppResources.attr.bg_topic_list_stick));
-            topViewHolder.tagView.setText(context.getString(AppResources.string.stick));
+                    R.attr.bg_topic_list_stick));
+            topViewHolder.tagView.setText(context.getString(R.string.stick));
         }
 
         bindTopTag(data.isPostTop(), topViewHolder.userTopTagView);
@@ -295,13 +295,13 @@ public class Topic2GItemAdapter extends BaseAdapter implements GameItemListener
     {
         if (data.getStatus() == 6 || data.getStatus() == 2
                 || data.getStatus() == 7) {
-            auditView.setText(AppResources.string.audit_reject);
-            auditView.setTextColor(ThemeUtils.getColor(context, AppResources.attr.textColorAuditReject));
-            auditView.setBackgroundDrawable(ThemeUtils.getDrawable(context, AppResources.attr.drawableAuditReject));
+            auditView.setText(R.string.audit_reject);
+            auditView.setTextColor(ThemeUtils.getColor(context, R.attr.textColorAuditReject));
+            auditView.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.attr.drawableAuditReject));
         } else if (data.getStatus() == 1) {
-            auditView.setText(AppResources.string.auditing);
-            auditView.setTextColor(ThemeUtils.getColor(context, AppResources.attr.textColorAuditing));
-            auditView.setBackgroundDrawable(ThemeUtils.getDrawable(context, AppResources.attr.drawableAuditing));
+            auditView.setText(R.string.auditing);
+            auditView.setTextColor(ThemeUtils.getColor(context, R.attr.textColorAuditing));
+            auditView.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.attr.drawableAuditing));
         } else {
             auditView.setVisibility(View.GONE);
         }
@@ -315,21 +315,21 @@ public class Topic2GItemAdapter extends BaseAdapter implements GameItemListener
     public void applySkin(ListViewSkinSetter skinSetter)
     {
         if (skinSetter != null) {
-            skinSetter.backgroundDrawable(AppResources.id.item_container_top, AppResources.attr.listSelector)
-                    .backgroundDrawable(AppResources.id.item_container_other, AppResources.attr.listSelector)
-                    .backgroundColor(AppResources.id.item_split_top, AppResources.attr.splitColor)
-                    .textColor(AppResources.id.title_top, android.R.attr.textColorSecondary)
-                    .backgroundColor(AppResources.id.item_split_other, AppResources.attr.splitColor)
-                    .backgroundColor(AppResources.id.topicListLine, AppResources.attr.splitColorDim)
-                    .textColor(AppResources.id.title, AppResources.attr.topicListTitleNormalColor)
-                    .textColor(AppResources.id.hit_num, AppResources.attr.topicListHitNormalColor)
-                    .compoundDrawable(AppResources.id.hit_num, AppResources.attr.drawableViewCount, 1)
-                    .textColor(AppResources.id.comment_num, AppResources.attr.topicListHitNormalColor)
-                    .compoundDrawable(AppResources.id.comment_num, AppResources.attr.drawableCommentCount, 1)
-                    .textColor(AppResources.id.tv_send_topic_progressing, AppResources.attr.textColorTopicHotCount) // 发送中
-                    .textColor(AppResources.id.tv_tag, AppResources.attr.topic_list_notice_text)
-                    .backgroundDrawable(AppResources.id.tv_tag, AppResources.attr.bg_topic_list_notice)
-                    .backgroundDrawable(AppResources.id.tv_tag, AppResources.attr.bg_topic_list_stick);
+            skinSetter.backgroundDrawable(R.id.item_container_top, R.attr.listSelector)
+                    .backgroundDrawable(R.id.item_container_other, R.attr.listSelector)
+                    .backgroundColor(R.id.item_split_top, R.attr.splitColor)
+                    .textColor(R.id.title_top, android.R.attr.textColorSecondary)
+                    .backgroundColor(R.id.item_split_other, R.attr.splitColor)
+                    .backgroundColor(R.id.topicListLine, R.attr.splitColorDim)
+                    .textColor(R.id.title, R.attr.topicListTitleNormalColor)
+                    .textColor(R.id.hit_num, R.attr.topicListHitNormalColor)
+                    .compoundDrawable(R.id.hit_num, R.attr.drawableViewCount, 1)
+                    .textColor(R.id.comment_num, R.attr.topicListHitNormalColor)
+                    .compoundDrawable(R.id.comment_num, R.attr.drawableCommentCount, 1)
+                    .textColor(R.id.tv_send_topic_progressing, R.attr.textColorTopicHotCount) // 发送中
+                    .textColor(R.id.tv_tag, R.attr.topic_list_notice_text)
+                    .backgroundDrawable(R.id.tv_tag, R.attr.bg_topic_list_notice)
+                    .backgroundDrawable(R.id.tv_tag, R.attr.bg_topic_list_stick);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.topic.TopicCommentItem;
 import com.welvavan.framework.base.image.Config;
@@ -76,20 +76,20 @@ public class TopicCommentAdapter extends BaseAdapter implements GameItemListener
             // Inflating with the parent and false applies the parent's layout params without
             // attaching the view twice.
             convertView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.layout.item_topic_comment, parent, false);
-            holder.rootLayout = (LinearLayout) convertView.findViewById(AppResources.id.ll_root);
+                    .inflate(R.layout.item_topic_comment, parent, false);
+            holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.ll_root);
 
-            holder.avatarView = (PaintView) convertView.findViewById(AppResources.id.avatar);
-            holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.id.nick);
-            holder.honorView = (TextView) convertView.findViewById(AppResources.id.tv_honor);
-            holder.createTimeView = (TextView) convertView.findViewById(AppResources.id.tv_create_time);
-            holder.replyContainer = convertView.findViewById(AppResources.id.rly_reply_container);
-            holder.replyAuthorView = (EmojiTextView) convertView.findViewById(AppResources.id.tv_reply_author);
-            holder.replyContentView = (EmojiTextView) convertView.findViewById(AppResources.id.tv_reply_content);
+            holder.avatarView = (PaintView) convertView.findViewById(R.id.avatar);
+            holder.nickView = (EmojiTextView) convertView.findViewById(R.id.nick);
+            holder.honorView = (TextView) convertView.findViewById(R.id.tv_honor);
+            holder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
+            holder.replyContainer = convertView.findViewById(R.id.rly_reply_container);
+            holder.replyAuthorView = (EmojiTextView) convertView.findViewById(R.id.tv_reply_author);
+            holder.replyContentView = (EmojiTextView) convertView.findViewById(R.id.tv_reply_content);
             holder.commentContentView = (EmojiTextView) convertView
-                    .findViewById(AppResources.id.tv_comment_content);
+                    .findViewById(R.id.tv_comment_content);
             holder.praiseCountView = (CheckedTextView) convertView
-                    .findViewById(AppResources.id.tv_praise_count);
+                    .findViewById(R.id.tv_praise_count);
 
             convertView.setTag(holder);
         } else
@@ -132,7 +132,7 @@ public class TopicCommentAdapter extends BaseAdapter implements GameItemListener
             String replyContent = item.refComment.getText();
             // A deleted quoted comment shows the deleted-comment text in place of its content.
             if (item.refComment.refCommentIsDeleted())
-                replyContent = context.getString(AppResources.string.comment_deleted);
+                replyContent = context.getString(R.string.comment_deleted);
             holder.replyContentView.setText(replyContent);
         }
 

@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.theme.skin.GameItemListener;
-import com.theme.skin.ThemeUtils;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.GameItemListener;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.PageList;
 import com.welvavan.data.TagInfo;
 import com.welvavan.data.UserBaseInfo;
@@ -226,7 +226,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             TopViewHolder topViewHolder;
             if(convertView == null)
             {
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_topicdetail_one, parent, false);
+                convertView = mInflater.inflate(R.layout.item_topicdetail_one, parent, false);
                 topViewHolder = new TopViewHolder(convertView);
                 convertView.setTag(topViewHolder);
             }
@@ -241,7 +241,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             RecommendViewHolder recommendViewHolder;
             if(convertView == null)
             {
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_recommend_topic_list, parent, false);
+                convertView = mInflater.inflate(R.layout.item_recommend_topic_list, parent, false);
                 recommendViewHolder = new RecommendViewHolder(convertView);
                 convertView.setTag(recommendViewHolder);
             }
@@ -255,7 +255,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         {
             if(convertView == null)
             {
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_topicdetail_empty, parent, false);
+                convertView = mInflater.inflate(R.layout.item_topicdetail_empty, parent, false);
             }
             setEmptyClick(convertView);
         }
@@ -264,7 +264,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             OtherViewHolder otherViewHolder;
             if(convertView == null)
             {
-                convertView = mInflater.inflate(AppResources.LayoutRes2.item_topicdetail_other, parent, false);
+                convertView = mInflater.inflate(R.layout.item_topicdetail_other, parent, false);
                 otherViewHolder = new OtherViewHolder(convertView);
                 convertView.setTag(otherViewHolder);
             }
@@ -325,10 +325,10 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                 continue;
             }
 
-            final PipelineView pvCover = (PipelineView) gifView.findViewById(AppResources.IdRes2.pv_gif_cover);
-            final PipelineView pvGif = (PipelineView) gifView.findViewById(AppResources.IdRes2.pv_gif);
-            final ImageView ivGif = (ImageView) gifView.findViewById(AppResources.IdRes2.iv_gif);
-            final TextView tvProgress = (TextView) gifView.findViewById(AppResources.IdRes2.tv_progress);
+            final PipelineView pvCover = (PipelineView) gifView.findViewById(R.id.pv_gif_cover);
+            final PipelineView pvGif = (PipelineView) gifView.findViewById(R.id.pv_gif);
+            final ImageView ivGif = (ImageView) gifView.findViewById(R.id.iv_gif);
+            final TextView tvProgress = (TextView) gifView.findViewById(R.id.tv_progress);
 
             // A GIF in loadedGifPictures has finished downloading at least once. If its
             // PipelineView is still visible, restarting the animation is enough. Otherwise the
@@ -492,13 +492,13 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         tvUserAge.setText(String.valueOf(user.getAge()));
         if (user.getGender() == 1)
         {
-            tvUserAge.setBackgroundResource(AppResources.DrawableRes2.bg_gender_female);
-            tvUserAge.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(AppResources.DrawableRes2.user_female), null, null, null);
+            tvUserAge.setBackgroundResource(R.drawable.bg_gender_female);
+            tvUserAge.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.user_female), null, null, null);
         }
         else
         {
-            tvUserAge.setBackgroundResource(AppResources.DrawableRes2.bg_gender_male);
-            tvUserAge.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(AppResources.DrawableRes2.user_male), null, null, null);
+            tvUserAge.setBackgroundResource(R.drawable.bg_gender_male);
+            tvUserAge.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.user_male), null, null, null);
         }
     }
 
@@ -544,42 +544,42 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                     case 0:
                         ivMedal0.setVisibility(View.VISIBLE);
                         ivMedal0.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
                     case 1:
                         ivMedal1.setVisibility(View.VISIBLE);
                         ivMedal1.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
                     case 2:
                         ivMedal2.setVisibility(View.VISIBLE);
                         ivMedal2.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
                     case 3:
                         ivMedal3.setVisibility(View.VISIBLE);
                         ivMedal3.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
                     case 4:
                         ivMedal4.setVisibility(View.VISIBLE);
                         ivMedal4.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
                     case 5:
                         ivMedal5.setVisibility(View.VISIBLE);
                         ivMedal5.setUri(UriUtils.parseUrl(user.getMedalList().get(i).getUrl()))
-                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                                 .tagIgnored(activity)
                                 .loadImage();
                         break;
@@ -599,9 +599,9 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
      */
     private void setCommentCount(TextView textView, long count)
     {
-			String string = String.format(activity.getResources().getString(AppResources.StringRes2.topic_comment_num), String.valueOf(count));
+			String string = String.format(activity.getResources().getString(R.string.topic_comment_num), String.valueOf(count));
 			if (isOnlyPoster)
-				string = activity.getResources().getString(AppResources.StringRes2.comment);
+				string = activity.getResources().getString(R.string.comment);
 			textView.setText(string);
     }
 
@@ -630,8 +630,8 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         });
         otherHolder.avatar.setUri(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(avatarSize)
-                .setPlaceHolderResId(AppResources.DrawableRes2.ic_avatar_place_holder)
-                .setErrorResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.ic_avatar_err_holder : AppResources.DrawableRes2.ic_avatar_err_holder_night)
+                .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
+                .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)
                 .tagIgnored(activity)
                 .loadImage();
         // The header opens the comment author's profile and records an avatar-click event.
@@ -660,7 +660,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         setHonor(otherHolder.honor, data.getUserInfo());
         setMedals(data.getUserInfo(), otherHolder.medalLayout, otherHolder.medal0, otherHolder.medal1,
                 otherHolder.medal2,otherHolder.medal3, otherHolder.medal4, otherHolder.medal5);
-        UserDisplayHelper.setRoleIcon(activity, otherHolder.roleIcon, data.getUserInfo());
+        UserDisplayHelper.setRoleIconByUser(activity, otherHolder.roleIcon, data.getUserInfo());
         setModeratorFlag(otherHolder.moderatorFlag, data.getUserInfo());
         setIpAddress(otherHolder.ipAddress, data.getUserInfo());
         otherHolder.scoreText.setVisibility(View.GONE);
@@ -683,7 +683,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             otherHolder.retContentLayout.setVisibility(View.GONE);
             // Both text views get the same spannable. setExpandableContent then decides which one
             // is visible.
-            Spannable sp = EmojiParser.getInstance().parseSpannable(activity, data.getText() + " ", (int)otherHolder.contentShort.getTextSize());
+            Spannable sp = EmojiParser.getInstance().parse(activity, data.getText() + " ", (int)otherHolder.contentShort.getTextSize());
             otherHolder.contentShort.setText(sp);
             otherHolder.contentLong.setText(sp);
             new LinkMovementBinder().setTextView(otherHolder.contentShort)
@@ -775,7 +775,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         links.add(link);
         if (!StringUtils.isEmptyList(remindUsers)) {
             for (final CommentItem.RemindUser user : remindUsers) {
-                LinkSpanBuilder lk = new LinkSpanBuilder().setText(SpEditText.buildMentionText(user.nick, 1))
+                LinkSpanBuilder lk = new LinkSpanBuilder().setText(SpEditText.buildSpanText(user.nick, 1))
                         .setHighlight(true)
                         .setOnLinkClickListener(new LinkSpanBuilder.LinkClickListener() {
 
@@ -864,8 +864,8 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         topItem = data;
         topHolder.avatar.setUri(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(avatarSize)
-                .setPlaceHolderResId(AppResources.DrawableRes2.ic_avatar_place_holder)
-                .setErrorResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.ic_avatar_err_holder : AppResources.DrawableRes2.ic_avatar_err_holder_night)
+                .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
+                .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)
                 .tagIgnored(activity)
                 .loadImage();
         topHolder.headerLayout.setOnClickListener(new UserAvatarClickListener(activity, data.getUserInfo().getUserID(), data.getUserInfo()));
@@ -876,7 +876,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         setHonor(topHolder.honor, data.getUserInfo());
         setMedals(data.getUserInfo(), topHolder.medalLayout, topHolder.medal0, topHolder.medal1, topHolder.medal2,
                 topHolder.medal3, topHolder.medal4, topHolder.medal5);
-        UserDisplayHelper.setRoleIcon(activity, topHolder.roleIcon, data.getUserInfo());
+        UserDisplayHelper.setRoleIconByUser(activity, topHolder.roleIcon, data.getUserInfo());
         setModeratorFlag(topHolder.moderatorFlag, data.getUserInfo());
         setCommentCount(topHolder.bottomCommentText, data.getCommentCount());
         setIpAddress(topHolder.ipAddress, data.getUserInfo());
@@ -963,7 +963,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         tvIpAffiliation.setVisibility(StringUtils.isNotEmpty(data.ipAddr) ? View.VISIBLE : View.GONE);
         tvIpAffiliation.setText(String.format("IP:%s", data.ipAddr));
 
-        Drawable solidRectDrawable = DrawableUtils.createSolidRoundRect(activity, ThemeUtils.getColor(activity, AppResources.AttrRes2.text_ip_bg_color), 3);
+        Drawable solidRectDrawable = DrawableUtils.createSolidRoundRect(activity, ThemeUtils.getColor(activity, R.attr.text_ip_bg_color), 3);
         tvIpAffiliation.setBackgroundDrawable(solidRectDrawable);
     }
 
@@ -1060,7 +1060,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
     private void bindAppTopic(final TopViewHolder holder, final TopicItem item) {
         holder.appLogo.setUri(UriUtils.parseUrl(item.getAppLogo()), Config.NetFormat.FORMAT_160)
                 .setRadius(12)
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .tagIgnored(activity)
                 .loadImage();
         holder.appName.setText(item.getTitle());
@@ -1083,7 +1083,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         topPraiseView = holder.favorNum;
         if (item.getPraise() > 0) {
             holder.favorNum.setVisibility(View.VISIBLE);
-            holder.favorNum.setCountText(String.valueOf(item.getPraise()));
+            holder.favorNum.setValueText(String.valueOf(item.getPraise()));
         } else {
             holder.favorNum.setVisibility(View.GONE);
         }
@@ -1121,7 +1121,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                                 if(childView == null) {
                                     return null;
                                 }
-                                return childView.findViewById(AppResources.IdRes2.photo);
+                                return childView.findViewById(R.id.photo);
                             }
                         });
             }
@@ -1186,7 +1186,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
      */
     public void setPraiseCount(long num) {
         if (topPraiseView != null) {
-            topPraiseView.setCountText(String.valueOf(num));
+            topPraiseView.setValueText(String.valueOf(num));
             if (num > 0) {
                 topPraiseView.setVisibility(View.VISIBLE);
             } else {
@@ -1212,7 +1212,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             // the emoji parser.
             holder.contentText.setText(StringUtils.isEmpty(topicItem.getDetail())
                     ? topicItem.getDetail()
-                    : EmojiParser.getInstance().parseText(activity, topicItem.getDetail(), faceWidth, 0));
+                    : EmojiParser.getInstance().parse(activity, topicItem.getDetail(), faceWidth, 0));
             List<LinkSpanBuilder> topicLinks = buildRecommendTopicLinks(activity, topicItem.getRecommendTopics(), false);
             List<LinkSpanBuilder> atUserLinks = buildRemindTopicLinks(activity, topicItem.getRemindTopics());
             new LinkMovementBinder().setTextView(holder.contentText)
@@ -1255,7 +1255,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             RichItem item = richList.get(i);
             if (item.getCurrentType() == 0) {
                 final LinkConsumableTextView tv = richTextView.insertEditText(richTextView.getBlockCount(), "");
-                tv.setText(EmojiParser.getInstance().parseText(activity, item.getText(), (int)tv.getTextSize(), 0));
+                tv.setText(EmojiParser.getInstance().parse(activity, item.getText(), (int)tv.getTextSize(), 0));
                 List<RecommendTopic> tempTopics = new ArrayList<>();
                 if (!StringUtils.isEmptyList(topicItem.getRecommendTopics())) {
                     // Works on a copy of the recommended topics. Ids reported through the rich
@@ -1361,11 +1361,11 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         // The GIF view is appended at the current end of the content. Only the cover is loaded
         // now; the animated gifUrl loads on a tap or in playVisibleGifs.
         View gifView = richTextView.addGifView(index, imageIndex, unit);
-        final PipelineView pvCover = (PipelineView) gifView.findViewById(AppResources.IdRes2.pv_gif_cover);
-        final PipelineView pvGif = (PipelineView) gifView.findViewById(AppResources.IdRes2.pv_gif);
+        final PipelineView pvCover = (PipelineView) gifView.findViewById(R.id.pv_gif_cover);
+        final PipelineView pvGif = (PipelineView) gifView.findViewById(R.id.pv_gif);
         pvCover.setSource(UriUtils.parseUri(unit.url), Config.defaultConfig(), null);
-        final ImageView ivGif = (ImageView) gifView.findViewById(AppResources.IdRes2.iv_gif);
-        final TextView tvProgress = (TextView) gifView.findViewById(AppResources.IdRes2.tv_progress);
+        final ImageView ivGif = (ImageView) gifView.findViewById(R.id.iv_gif);
+        final TextView tvProgress = (TextView) gifView.findViewById(R.id.tv_progress);
 
         final Pair<View, PictureUnit> pair = new Pair<View, PictureUnit>(gifView, unit);
         gifPictures.add(pair);
@@ -1452,11 +1452,11 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
      * the user can restart a GIF that was stopped by scrolling. onPause passes false.
      */
     private void stopGif(View gifView, boolean isShowGifIcon) {
-        PipelineView pv = (PipelineView) gifView.findViewById(AppResources.IdRes2.pv_gif);
+        PipelineView pv = (PipelineView) gifView.findViewById(R.id.pv_gif);
         if (pv.isAnimating()) {
             pv.stopAnimation();
             if (isShowGifIcon) {
-                gifView.findViewById(AppResources.IdRes2.iv_gif).setVisibility(View.VISIBLE);
+                gifView.findViewById(R.id.iv_gif).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1554,74 +1554,74 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
         public TopViewHolder(View convertView)
         {
-            clickContentLayout = convertView.findViewById(AppResources.IdRes2.rly_click_content);
-            avatar = (PaintView) convertView.findViewById(AppResources.IdRes2.avatar);
-            headerLayout = convertView.findViewById(AppResources.IdRes2.layout_header);
-            publishTime = (TextView) convertView.findViewById(AppResources.IdRes2.publish_time);
-            nick = (EmojiTextView) convertView.findViewById(AppResources.IdRes2.nick);
-            userAge = (TextView) convertView.findViewById(AppResources.IdRes2.user_age);
-            honor = (TextView) convertView.findViewById(AppResources.IdRes2.tv_honor);
-            medalLayout = convertView.findViewById(AppResources.IdRes2.ly_medal);
-            roleIcon = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_role);
-            moderatorFlag = convertView.findViewById(AppResources.IdRes2.moderator_flag);
-            richContent = (RichTextView)convertView.findViewById(AppResources.IdRes2.rich_content);
-            richNormalContent = (RichTextView)convertView.findViewById(AppResources.IdRes2.rich_normal_content);
-            normalContent = (LinearLayout)convertView.findViewById(AppResources.IdRes2.normal_content);
-            contentText = (LinkConsumableTextView)convertView.findViewById(AppResources.IdRes2.content);
-            photoWall = (PhotoWall)convertView.findViewById(AppResources.IdRes2.photoWall);
-            remindLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes2.ll_alt);
-            remindUserText = (HyperlinkEmojiTextView)convertView.findViewById(AppResources.IdRes2.tv_userlist);
-            scoreText = (TextView)convertView.findViewById(AppResources.IdRes2.tv_score);
-            scoreLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes2.ly_score);
-            moreIcon = (ImageView)convertView.findViewById(AppResources.IdRes2.iv_more);
-            totalAvatar = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_total);
-            totalScore = (TextView)convertView.findViewById(AppResources.IdRes2.tv_total);
-            bottomCommentText = (TextView)convertView.findViewById(AppResources.IdRes2.tv_bottom_comment);
-            ipAddress = (TextView)convertView.findViewById(AppResources.IdRes2.tv_ip_affiliation);
-            moderatorSymbol = convertView.findViewById(AppResources.IdRes2.iv_moderator_symbol);
-            scoreUser1 = convertView.findViewById(AppResources.IdRes2.rly_user1);
-            scoreUser2 = convertView.findViewById(AppResources.IdRes2.rly_user2);
-            scoreUser3 = convertView.findViewById(AppResources.IdRes2.rly_user3);
-            scoreUser4 = convertView.findViewById(AppResources.IdRes2.rly_user4);
-            scoreUser5 = convertView.findViewById(AppResources.IdRes2.rly_user5);
-            medal0 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal0);
-            medal1 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal1);
-            medal2 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal2);
-            medal3 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal3);
-            medal4 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal4);
-            medal5 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal5);
-            scoreAvatar1 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_userl);
-            scoreAvatar2 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user2);
-            scoreAvatar3 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user3);
-            scoreAvatar4 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user4);
-            scoreAvatar5 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user5);
-            scoreCount1 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_countl);
-            scoreCount2 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count2);
-            scoreCount3 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count3);
-            scoreCount4 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count4);
-            scoreCount5 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count5);
-            split1 = convertView.findViewById(AppResources.IdRes2.split_item1);
-            split2 = convertView.findViewById(AppResources.IdRes2.split_item2);
-            split3 = convertView.findViewById(AppResources.IdRes2.split_item3);
+            clickContentLayout = convertView.findViewById(R.id.rly_click_content);
+            avatar = (PaintView) convertView.findViewById(R.id.avatar);
+            headerLayout = convertView.findViewById(R.id.layout_header);
+            publishTime = (TextView) convertView.findViewById(R.id.publish_time);
+            nick = (EmojiTextView) convertView.findViewById(R.id.nick);
+            userAge = (TextView) convertView.findViewById(R.id.user_age);
+            honor = (TextView) convertView.findViewById(R.id.tv_honor);
+            medalLayout = convertView.findViewById(R.id.ly_medal);
+            roleIcon = (ImageView) convertView.findViewById(R.id.iv_role);
+            moderatorFlag = convertView.findViewById(R.id.moderator_flag);
+            richContent = (RichTextView)convertView.findViewById(R.id.rich_content);
+            richNormalContent = (RichTextView)convertView.findViewById(R.id.rich_normal_content);
+            normalContent = (LinearLayout)convertView.findViewById(R.id.normal_content);
+            contentText = (LinkConsumableTextView)convertView.findViewById(R.id.content);
+            photoWall = (PhotoWall)convertView.findViewById(R.id.photoWall);
+            remindLayout = (LinearLayout)convertView.findViewById(R.id.ll_alt);
+            remindUserText = (HyperlinkEmojiTextView)convertView.findViewById(R.id.tv_userlist);
+            scoreText = (TextView)convertView.findViewById(R.id.tv_score);
+            scoreLayout = (LinearLayout)convertView.findViewById(R.id.ly_score);
+            moreIcon = (ImageView)convertView.findViewById(R.id.iv_more);
+            totalAvatar = (PaintView)convertView.findViewById(R.id.iv_total);
+            totalScore = (TextView)convertView.findViewById(R.id.tv_total);
+            bottomCommentText = (TextView)convertView.findViewById(R.id.tv_bottom_comment);
+            ipAddress = (TextView)convertView.findViewById(R.id.tv_ip_affiliation);
+            moderatorSymbol = convertView.findViewById(R.id.iv_moderator_symbol);
+            scoreUser1 = convertView.findViewById(R.id.rly_user1);
+            scoreUser2 = convertView.findViewById(R.id.rly_user2);
+            scoreUser3 = convertView.findViewById(R.id.rly_user3);
+            scoreUser4 = convertView.findViewById(R.id.rly_user4);
+            scoreUser5 = convertView.findViewById(R.id.rly_user5);
+            medal0 = (PaintView)convertView.findViewById(R.id.iv_medal0);
+            medal1 = (PaintView)convertView.findViewById(R.id.iv_medal1);
+            medal2 = (PaintView)convertView.findViewById(R.id.iv_medal2);
+            medal3 = (PaintView)convertView.findViewById(R.id.iv_medal3);
+            medal4 = (PaintView)convertView.findViewById(R.id.iv_medal4);
+            medal5 = (PaintView)convertView.findViewById(R.id.iv_medal5);
+            scoreAvatar1 = (PaintView)convertView.findViewById(R.id.iv_userl);
+            scoreAvatar2 = (PaintView)convertView.findViewById(R.id.iv_user2);
+            scoreAvatar3 = (PaintView)convertView.findViewById(R.id.iv_user3);
+            scoreAvatar4 = (PaintView)convertView.findViewById(R.id.iv_user4);
+            scoreAvatar5 = (PaintView)convertView.findViewById(R.id.iv_user5);
+            scoreCount1 = (TextView)convertView.findViewById(R.id.tv_countl);
+            scoreCount2 = (TextView)convertView.findViewById(R.id.tv_count2);
+            scoreCount3 = (TextView)convertView.findViewById(R.id.tv_count3);
+            scoreCount4 = (TextView)convertView.findViewById(R.id.tv_count4);
+            scoreCount5 = (TextView)convertView.findViewById(R.id.tv_count5);
+            split1 = convertView.findViewById(R.id.split_item1);
+            split2 = convertView.findViewById(R.id.split_item2);
+            split3 = convertView.findViewById(R.id.split_item3);
 
             // app topic
-            customTopicLayout = convertView.findViewById(AppResources.IdRes2.ll_custom_topic_view);
-            appTopicLayout = convertView.findViewById(AppResources.IdRes2.ll_app_topic_view);
-            appTopicClickLayout = convertView.findViewById(AppResources.IdRes2.ll_app_topic_onclick_view);
-            splitItem = convertView.findViewById(AppResources.IdRes2.split_item);
+            customTopicLayout = convertView.findViewById(R.id.ll_custom_topic_view);
+            appTopicLayout = convertView.findViewById(R.id.ll_app_topic_view);
+            appTopicClickLayout = convertView.findViewById(R.id.ll_app_topic_onclick_view);
+            splitItem = convertView.findViewById(R.id.split_item);
 
-            yunFileLayout = convertView.findViewById(AppResources.IdRes2.rly_yun_file);
-            screenshotList = (HListView) convertView.findViewById(AppResources.IdRes2.hlv_app_screenshot);
-            appLogo = (PaintView) convertView.findViewById(AppResources.IdRes2.pv_app_logo);
-            appName = (TextView) convertView.findViewById(AppResources.IdRes2.tv_app_name);
-            appVersion = (TextView) convertView.findViewById(AppResources.IdRes2.tv_app_version);
-            appSize = (TextView) convertView.findViewById(AppResources.IdRes2.tv_app_size);
-            favorNum = (PreOrPostfixTextView) convertView.findViewById(AppResources.IdRes2.tv_favor_num);
-            appSystem = (PreOrPostfixTextView) convertView.findViewById(AppResources.IdRes2.tv_app_system);
-            appLanguage = (PreOrPostfixTextView) convertView.findViewById(AppResources.IdRes2.tv_app_language);
-            appAuthor = (PreOrPostfixTextView) convertView.findViewById(AppResources.IdRes2.tv_app_author);
-            appCate = (PreOrPostfixTextView) convertView.findViewById(AppResources.IdRes2.tv_app_cate);
-            appIntroduce = (TextView) convertView.findViewById(AppResources.IdRes2.tv_app_introduce);
+            yunFileLayout = convertView.findViewById(R.id.rly_yun_file);
+            screenshotList = (HListView) convertView.findViewById(R.id.hlv_app_screenshot);
+            appLogo = (PaintView) convertView.findViewById(R.id.pv_app_logo);
+            appName = (TextView) convertView.findViewById(R.id.tv_app_name);
+            appVersion = (TextView) convertView.findViewById(R.id.tv_app_version);
+            appSize = (TextView) convertView.findViewById(R.id.tv_app_size);
+            favorNum = (PreOrPostfixTextView) convertView.findViewById(R.id.tv_favor_num);
+            appSystem = (PreOrPostfixTextView) convertView.findViewById(R.id.tv_app_system);
+            appLanguage = (PreOrPostfixTextView) convertView.findViewById(R.id.tv_app_language);
+            appAuthor = (PreOrPostfixTextView) convertView.findViewById(R.id.tv_app_author);
+            appCate = (PreOrPostfixTextView) convertView.findViewById(R.id.tv_app_cate);
+            appIntroduce = (TextView) convertView.findViewById(R.id.tv_app_introduce);
         }
     }
 
@@ -1643,19 +1643,19 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
         public RecommendViewHolder(View convertView)
         {
-            recommendLayout = convertView.findViewById(AppResources.IdRes2.ll_topic_recommend);
-            picLayout = convertView.findViewById(AppResources.IdRes2.topic_pic);
-            wordLayout = convertView.findViewById(AppResources.IdRes2.topic_w);
-            coverImage = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_pic);
-            picCountText = (TextView)convertView.findViewById(AppResources.IdRes2.tv_pic);
-            videoTag = (ImageView)convertView.findViewById(AppResources.IdRes2.iv_video_tag);
-            picTitle = (EmojiTextView)convertView.findViewById(AppResources.IdRes2.title);
-            picCreateTime = (TextView)convertView.findViewById(AppResources.IdRes2.tv_create_time_pic);
-            wordTitle = (EmojiTextView)convertView.findViewById(AppResources.IdRes2.title_w);
-            wordCreateTime = (TextView)convertView.findViewById(AppResources.IdRes2.tv_create_time_w);
-            topInterval= convertView.findViewById(AppResources.IdRes2.item_top_interval);
-            bottomInterval = convertView.findViewById(AppResources.IdRes2.item_bottom_interval);
-            splitRecommend = convertView.findViewById(AppResources.IdRes2.item_split_recommend);
+            recommendLayout = convertView.findViewById(R.id.ll_topic_recommend);
+            picLayout = convertView.findViewById(R.id.topic_pic);
+            wordLayout = convertView.findViewById(R.id.topic_w);
+            coverImage = (PaintView)convertView.findViewById(R.id.iv_pic);
+            picCountText = (TextView)convertView.findViewById(R.id.tv_pic);
+            videoTag = (ImageView)convertView.findViewById(R.id.iv_video_tag);
+            picTitle = (EmojiTextView)convertView.findViewById(R.id.title);
+            picCreateTime = (TextView)convertView.findViewById(R.id.tv_create_time_pic);
+            wordTitle = (EmojiTextView)convertView.findViewById(R.id.title_w);
+            wordCreateTime = (TextView)convertView.findViewById(R.id.tv_create_time_w);
+            topInterval= convertView.findViewById(R.id.item_top_interval);
+            bottomInterval = convertView.findViewById(R.id.item_bottom_interval);
+            splitRecommend = convertView.findViewById(R.id.item_split_recommend);
         }
     }
 
@@ -1713,55 +1713,55 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
         public OtherViewHolder(View convertView)
         {
-            otherLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes2.topic_other);
-            avatar = (PaintView)convertView.findViewById(AppResources.IdRes2.avatar);
-            headerLayout = convertView.findViewById(AppResources.IdRes2.layout_header);
-            floor = (TextView)convertView.findViewById(AppResources.IdRes2.floor);
-            publishTime = (TextView)convertView.findViewById(AppResources.IdRes2.publish_time);
-            hostTag = (TextView)convertView.findViewById(AppResources.IdRes2.tv_host);
-            commentTopTag = (TextView)convertView.findViewById(AppResources.IdRes2.comment_top_tag);
-            nick = (EmojiTextView)convertView.findViewById(AppResources.IdRes2.nick);
-            userAge = (TextView)convertView.findViewById(AppResources.IdRes2.user_age);
-            honor = (TextView)convertView.findViewById(AppResources.IdRes2.tv_honor);
-            medalLayout = convertView.findViewById(AppResources.IdRes2.ly_medal);
-            roleIcon = (ImageView)convertView.findViewById(AppResources.IdRes2.iv_role);
-            moderatorFlag = convertView.findViewById(AppResources.IdRes2.moderator_flag);
-            contentShort = (TextView)convertView.findViewById(AppResources.IdRes2.content_short);
-            contentLong = (TextView)convertView.findViewById(AppResources.IdRes2.content_long);
-            more = (TextView)convertView.findViewById(AppResources.IdRes2.more);
-            retContentLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes2.ll_ret_content);
-            retContent = (EmojiTextView)convertView.findViewById(AppResources.IdRes2.retcontent);
-            retTip = (EmojiTextView)convertView.findViewById(AppResources.IdRes2.tv_ret_tip);
-            deletedContent = (TextView)convertView.findViewById(AppResources.IdRes2.delcontent);
-            photoWall = (PhotoWall)convertView.findViewById(AppResources.IdRes2.photoWall);
-            scoreText = (TextView)convertView.findViewById(AppResources.IdRes2.tv_score);
-            scoreLayout = (LinearLayout)convertView.findViewById(AppResources.IdRes2.ly_score);
-            moreIcon = (ImageView)convertView.findViewById(AppResources.IdRes2.iv_more);
-            totalAvatar = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_total);
-            totalScore = (TextView)convertView.findViewById(AppResources.IdRes2.tv_total);
-            ipAddress = (TextView)convertView.findViewById(AppResources.IdRes2.tv_ip_affiliation);
-            splitItem = convertView.findViewById(AppResources.IdRes2.split_item);
-            medal0 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal0);
-            medal1 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal1);
-            medal2 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal2);
-            medal3 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal3);
-            medal4 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal4);
-            medal5 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_medal5);
-            scoreUser1 = convertView.findViewById(AppResources.IdRes2.rly_user1);
-            scoreUser2 = convertView.findViewById(AppResources.IdRes2.rly_user2);
-            scoreUser3 = convertView.findViewById(AppResources.IdRes2.rly_user3);
-            scoreUser4 = convertView.findViewById(AppResources.IdRes2.rly_user4);
-            scoreUser5 = convertView.findViewById(AppResources.IdRes2.rly_user5);
-            scoreAvatar1 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_userl);
-            scoreAvatar2 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user2);
-            scoreAvatar3 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user3);
-            scoreAvatar4 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user4);
-            scoreAvatar5 = (PaintView)convertView.findViewById(AppResources.IdRes2.iv_user5);
-            scoreCount1 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_countl);
-            scoreCount2 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count2);
-            scoreCount3 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count3);
-            scoreCount4 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count4);
-            scoreCount5 = (TextView)convertView.findViewById(AppResources.IdRes2.tv_count5);
+            otherLayout = (LinearLayout)convertView.findViewById(R.id.topic_other);
+            avatar = (PaintView)convertView.findViewById(R.id.avatar);
+            headerLayout = convertView.findViewById(R.id.layout_header);
+            floor = (TextView)convertView.findViewById(R.id.floor);
+            publishTime = (TextView)convertView.findViewById(R.id.publish_time);
+            hostTag = (TextView)convertView.findViewById(R.id.tv_host);
+            commentTopTag = (TextView)convertView.findViewById(R.id.comment_top_tag);
+            nick = (EmojiTextView)convertView.findViewById(R.id.nick);
+            userAge = (TextView)convertView.findViewById(R.id.user_age);
+            honor = (TextView)convertView.findViewById(R.id.tv_honor);
+            medalLayout = convertView.findViewById(R.id.ly_medal);
+            roleIcon = (ImageView)convertView.findViewById(R.id.iv_role);
+            moderatorFlag = convertView.findViewById(R.id.moderator_flag);
+            contentShort = (TextView)convertView.findViewById(R.id.content_short);
+            contentLong = (TextView)convertView.findViewById(R.id.content_long);
+            more = (TextView)convertView.findViewById(R.id.more);
+            retContentLayout = (LinearLayout)convertView.findViewById(R.id.ll_ret_content);
+            retContent = (EmojiTextView)convertView.findViewById(R.id.retcontent);
+            retTip = (EmojiTextView)convertView.findViewById(R.id.tv_ret_tip);
+            deletedContent = (TextView)convertView.findViewById(R.id.delcontent);
+            photoWall = (PhotoWall)convertView.findViewById(R.id.photoWall);
+            scoreText = (TextView)convertView.findViewById(R.id.tv_score);
+            scoreLayout = (LinearLayout)convertView.findViewById(R.id.ly_score);
+            moreIcon = (ImageView)convertView.findViewById(R.id.iv_more);
+            totalAvatar = (PaintView)convertView.findViewById(R.id.iv_total);
+            totalScore = (TextView)convertView.findViewById(R.id.tv_total);
+            ipAddress = (TextView)convertView.findViewById(R.id.tv_ip_affiliation);
+            splitItem = convertView.findViewById(R.id.split_item);
+            medal0 = (PaintView)convertView.findViewById(R.id.iv_medal0);
+            medal1 = (PaintView)convertView.findViewById(R.id.iv_medal1);
+            medal2 = (PaintView)convertView.findViewById(R.id.iv_medal2);
+            medal3 = (PaintView)convertView.findViewById(R.id.iv_medal3);
+            medal4 = (PaintView)convertView.findViewById(R.id.iv_medal4);
+            medal5 = (PaintView)convertView.findViewById(R.id.iv_medal5);
+            scoreUser1 = convertView.findViewById(R.id.rly_user1);
+            scoreUser2 = convertView.findViewById(R.id.rly_user2);
+            scoreUser3 = convertView.findViewById(R.id.rly_user3);
+            scoreUser4 = convertView.findViewById(R.id.rly_user4);
+            scoreUser5 = convertView.findViewById(R.id.rly_user5);
+            scoreAvatar1 = (PaintView)convertView.findViewById(R.id.iv_userl);
+            scoreAvatar2 = (PaintView)convertView.findViewById(R.id.iv_user2);
+            scoreAvatar3 = (PaintView)convertView.findViewById(R.id.iv_user3);
+            scoreAvatar4 = (PaintView)convertView.findViewById(R.id.iv_user4);
+            scoreAvatar5 = (PaintView)convertView.findViewById(R.id.iv_user5);
+            scoreCount1 = (TextView)convertView.findViewById(R.id.tv_countl);
+            scoreCount2 = (TextView)convertView.findViewById(R.id.tv_count2);
+            scoreCount3 = (TextView)convertView.findViewById(R.id.tv_count3);
+            scoreCount4 = (TextView)convertView.findViewById(R.id.tv_count4);
+            scoreCount5 = (TextView)convertView.findViewById(R.id.tv_count5);
         }
     }
 
@@ -2073,11 +2073,11 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         tv.setText(String.valueOf(scoreItem.getScore()));
         if(scoreItem.isIsadmin())
         {
-            tv.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes2.textColorTopicHuluRed));
+            tv.setTextColor(ThemeUtils.getColor(activity, R.attr.textColorTopicHuluRed));
         }
         else
         {
-            tv.setTextColor(ThemeUtils.getColor(activity, AppResources.AttrRes2.textColorPrimaryNew));
+            tv.setTextColor(ThemeUtils.getColor(activity, R.attr.textColorPrimaryNew));
         }
     }
 
@@ -2085,8 +2085,8 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
     {
         iv.setUri(UriUtils.parseUrl(scoreItem.getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(ActivityLauncher.dipToPx(activity, 18))
-                .setPlaceHolderResId(AppResources.DrawableRes2.ic_avatar_place_holder)
-                .setErrorResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.ic_avatar_err_holder : AppResources.DrawableRes2.ic_avatar_err_holder_night)
+                .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
+                .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)
                 .tagIgnored(activity)
                 .loadImage();
     }
@@ -2145,13 +2145,13 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                     {
                         content_s.setVisibility(View.GONE);
                         content_l.setVisibility(View.VISIBLE);
-                        more.setText(AppResources.StringRes2.content_shrinkup);
+                        more.setText(R.string.content_shrinkup);
                     }
                     else
                     {
                         content_s.setVisibility(View.VISIBLE);
                         content_l.setVisibility(View.GONE);
-                        more.setText(AppResources.StringRes2.content_spread);
+                        more.setText(R.string.content_spread);
                     }
                 }
             });
@@ -2160,13 +2160,13 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             {
                 content_s.setVisibility(View.GONE);
                 content_l.setVisibility(View.VISIBLE);
-                more.setText(AppResources.StringRes2.content_shrinkup);
+                more.setText(R.string.content_shrinkup);
             }
             else
             {
                 content_s.setVisibility(View.VISIBLE);
                 content_l.setVisibility(View.GONE);
-                more.setText(AppResources.StringRes2.content_spread);
+                more.setText(R.string.content_spread);
             }
         }
     }
@@ -2186,48 +2186,48 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
     }
 
     @Override
-    public void applyTheme(ListViewSkinSetter setter)
+    public void applySkin(ListViewSkinSetter setter)
     {
-        setter.background(AppResources.IdRes2.topic_other, AppResources.AttrRes2.listSelector)
-                .background(AppResources.IdRes2.topic_one, AppResources.AttrRes2.listSelector)
-                .textColor(AppResources.IdRes2.content, AppResources.AttrRes2.textColorTopicDetailContent)
-                .textColor(AppResources.IdRes2.content_short, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.content_long, AppResources.AttrRes2.textColorPrimaryNew)
-                .background(AppResources.IdRes2.ll_ret_content, AppResources.AttrRes2.backgroundTopicReply)
-                .backgroundColor(AppResources.IdRes2.split_item, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .brightness(AppResources.IdRes2.avatar, AppResources.AttrRes2.valBrightness)
-                .imageResource(AppResources.IdRes2.iv_moderator_symbol, AppResources.AttrRes2.drawableModeratorAuth)
-                .textColor(AppResources.IdRes2.tv_app_name, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.tv_favor_num, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.tv_app_system, AppResources.AttrRes2.textColorTopicDetailApp)
-                .textColor(AppResources.IdRes2.tv_app_language, AppResources.AttrRes2.textColorTopicDetailApp)
-                .textColor(AppResources.IdRes2.tv_app_author, AppResources.AttrRes2.textColorTopicDetailApp)
-                .textColor(AppResources.IdRes2.tv_app_cate, AppResources.AttrRes2.textColorTopicDetailApp)
-                .textColor(AppResources.IdRes2.tv_app_introduce_name, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.tv_app_introduce, AppResources.AttrRes2.textColorTopicDetailApp)
-                .backgroundColor(AppResources.IdRes2.app_split2, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .imageResource(AppResources.IdRes2.iv_topic_app_yun_file, AppResources.AttrRes2.topic_yun_file_icon)
-                .textColor(AppResources.IdRes2.tv_topic_app_download_url, AppResources.AttrRes2.textColorPrimaryNew)
-                .background(AppResources.IdRes2.ll_topic_recommend, AppResources.AttrRes2.listSelector)
-                .textColor(AppResources.IdRes2.title_w, AppResources.AttrRes2.topicListTitleNormalColor)
-                .textColor(AppResources.IdRes2.title, AppResources.AttrRes2.topicListTitleNormalColor)
-                .textColor(AppResources.IdRes2.tv_content_w, AppResources.AttrRes2.topicListDescNormalColor)
-                .textColor(AppResources.IdRes2.tv_content, AppResources.AttrRes2.topicListDescNormalColor)
-                .textColor(AppResources.IdRes2.tv_content2, AppResources.AttrRes2.topicListDescNormalColor)
-                .brightness(AppResources.IdRes2.iv_pic, AppResources.AttrRes2.valBrightness)
-                .backgroundColor(AppResources.IdRes2.item_split_recommend, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .backgroundColor(AppResources.IdRes2.item_top_interval, AppResources.AttrRes2.backgroundTopicDetailLargerDivider)
-                .backgroundColor(AppResources.IdRes2.item_bottom_interval, AppResources.AttrRes2.backgroundTopicDetailLargerDivider)
-                .backgroundColor(AppResources.IdRes2.split_item1, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .backgroundColor(AppResources.IdRes2.split_item2, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .backgroundColor(AppResources.IdRes2.split_item3, AppResources.AttrRes2.backgroundTopicDetailDivider)
-                .backgroundColor(AppResources.IdRes2.tv_countl, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundColor(AppResources.IdRes2.tv_count2, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundColor(AppResources.IdRes2.tv_count3, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundColor(AppResources.IdRes2.tv_count4, AppResources.AttrRes2.textColorPrimaryNew)
-                .backgroundColor(AppResources.IdRes2.tv_count5, AppResources.AttrRes2.textColorPrimaryNew)
-                .textColor(AppResources.IdRes2.tv_bottom_comment, AppResources.AttrRes2.textColorTopicDetailContent)
-                .imageResource(AppResources.IdRes2.iv_comment_empty, AppResources.AttrRes2.drawableCommentEmpty);
+        setter.background(R.id.topic_other, R.attr.listSelector)
+                .background(R.id.topic_one, R.attr.listSelector)
+                .textColor(R.id.content, R.attr.textColorTopicDetailContent)
+                .textColor(R.id.content_short, R.attr.textColorPrimaryNew)
+                .textColor(R.id.content_long, R.attr.textColorPrimaryNew)
+                .background(R.id.ll_ret_content, R.attr.backgroundTopicReply)
+                .backgroundColor(R.id.split_item, R.attr.backgroundTopicDetailDivider)
+                .brightness(R.id.avatar, R.attr.valBrightness)
+                .imageResource(R.id.iv_moderator_symbol, R.attr.drawableModeratorAuth)
+                .textColor(R.id.tv_app_name, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_favor_num, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_app_system, R.attr.textColorTopicDetailApp)
+                .textColor(R.id.tv_app_language, R.attr.textColorTopicDetailApp)
+                .textColor(R.id.tv_app_author, R.attr.textColorTopicDetailApp)
+                .textColor(R.id.tv_app_cate, R.attr.textColorTopicDetailApp)
+                .textColor(R.id.tv_app_introduce_name, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_app_introduce, R.attr.textColorTopicDetailApp)
+                .backgroundColor(R.id.app_split2, R.attr.backgroundTopicDetailDivider)
+                .imageResource(R.id.iv_topic_app_yun_file, R.attr.topic_yun_file_icon)
+                .textColor(R.id.tv_topic_app_download_url, R.attr.textColorPrimaryNew)
+                .background(R.id.ll_topic_recommend, R.attr.listSelector)
+                .textColor(R.id.title_w, R.attr.topicListTitleNormalColor)
+                .textColor(R.id.title, R.attr.topicListTitleNormalColor)
+                .textColor(R.id.tv_content_w, R.attr.topicListDescNormalColor)
+                .textColor(R.id.tv_content, R.attr.topicListDescNormalColor)
+                .textColor(R.id.tv_content2, R.attr.topicListDescNormalColor)
+                .brightness(R.id.iv_pic, R.attr.valBrightness)
+                .backgroundColor(R.id.item_split_recommend, R.attr.backgroundTopicDetailDivider)
+                .backgroundColor(R.id.item_top_interval, R.attr.backgroundTopicDetailLargerDivider)
+                .backgroundColor(R.id.item_bottom_interval, R.attr.backgroundTopicDetailLargerDivider)
+                .backgroundColor(R.id.split_item1, R.attr.backgroundTopicDetailDivider)
+                .backgroundColor(R.id.split_item2, R.attr.backgroundTopicDetailDivider)
+                .backgroundColor(R.id.split_item3, R.attr.backgroundTopicDetailDivider)
+                .backgroundColor(R.id.tv_countl, R.attr.textColorPrimaryNew)
+                .backgroundColor(R.id.tv_count2, R.attr.textColorPrimaryNew)
+                .backgroundColor(R.id.tv_count3, R.attr.textColorPrimaryNew)
+                .backgroundColor(R.id.tv_count4, R.attr.textColorPrimaryNew)
+                .backgroundColor(R.id.tv_count5, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_bottom_comment, R.attr.textColorTopicDetailContent)
+                .imageResource(R.id.iv_comment_empty, R.attr.drawableCommentEmpty);
     }
 
     private static class ScreenshotAdapter extends BaseAdapter {
@@ -2321,9 +2321,9 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
             final ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes2.item_app_topic_screenshot, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_app_topic_screenshot, null);
                 holder = new ViewHolder();
-                holder.photoView = (PaintView) convertView.findViewById(AppResources.IdRes2.photo);
+                holder.photoView = (PaintView) convertView.findViewById(R.id.photo);
 
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.photoView.getLayoutParams();
                 // Screenshot size follows orientation. With a 1080 px display, orientation 1 gives
@@ -2344,7 +2344,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             }
             final String imageUrl = getUrl2(position);
             holder.photoView.setUri(UriUtils.parseUrl(imageUrl))
-                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .setRadius(radius)
                     .loadImage();
             // The position is stored on the view on every bind, so a recycled view reports its

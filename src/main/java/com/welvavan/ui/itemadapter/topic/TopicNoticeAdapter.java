@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.widget.textview.EmojiTextView;
@@ -76,7 +76,7 @@ public class TopicNoticeAdapter extends BaseAdapter implements GameItemListener
         NoticeHolder topHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext)
-                    .inflate(AppResources.layout.listitem_topic_top, null);
+                    .inflate(R.layout.listitem_topic_top, null);
             topHolder = new NoticeHolder(convertView);
             convertView.setTag(topHolder);
 
@@ -97,12 +97,12 @@ public class TopicNoticeAdapter extends BaseAdapter implements GameItemListener
         topViewHolder.tagView.setVisibility(View.VISIBLE);
         if (itemData.isNotice()) {
             topViewHolder.tagView.setBackgroundDrawable(ThemeUtils.getDrawable(mContext,
-                    AppResources.attr.bg_topic_list_notice));
-            topViewHolder.tagView.setText(mContext.getString(AppResources.string.notice));
+                    R.attr.bg_topic_list_notice));
+            topViewHolder.tagView.setText(mContext.getString(R.string.notice));
         } else if (itemData.isWeight()) {
             topViewHolder.tagView.setBackgroundDrawable(ThemeUtils.getDrawable(mContext,
-                    AppResources.attr.bg_topic_list_stick));
-            topViewHolder.tagView.setText(mContext.getString(AppResources.string.stick));
+                    R.attr.bg_topic_list_stick));
+            topViewHolder.tagView.setText(mContext.getString(R.string.stick));
         } else
             topViewHolder.tagView.setVisibility(View.GONE);
 
@@ -119,11 +119,11 @@ public class TopicNoticeAdapter extends BaseAdapter implements GameItemListener
     @Override
     public void applySkin(ListViewSkinSetter listViewSkinSetter)
     {
-        listViewSkinSetter.backgroundDrawable(AppResources.id.item_container_top, AppResources.attr.listSelector)
-                .textColor(AppResources.id.title_top, AppResources.attr.topicListNoticeTextColor)
-                .backgroundColor(AppResources.id.item_split_top, AppResources.attr.splitColor)
-                .backgroundDrawable(AppResources.id.tv_tag, AppResources.attr.bg_topic_list_notice)
-                .backgroundDrawable(AppResources.id.tv_tag, AppResources.attr.bg_topic_list_stick);
+        listViewSkinSetter.backgroundDrawable(R.id.item_container_top, R.attr.listSelector)
+                .textColor(R.id.title_top, R.attr.topicListNoticeTextColor)
+                .backgroundColor(R.id.item_split_top, R.attr.splitColor)
+                .backgroundDrawable(R.id.tv_tag, R.attr.bg_topic_list_notice)
+                .backgroundDrawable(R.id.tv_tag, R.attr.bg_topic_list_stick);
     }
 
     private static class NoticeHolder
@@ -134,9 +134,9 @@ public class TopicNoticeAdapter extends BaseAdapter implements GameItemListener
 
         public NoticeHolder(View convertView)
         {
-            titleView = (EmojiTextView) convertView.findViewById(AppResources.id.title_top);
-            tagView = (TextView) convertView.findViewById(AppResources.id.tv_tag);
-            splitView = convertView.findViewById(AppResources.id.item_split_top);
+            titleView = (EmojiTextView) convertView.findViewById(R.id.title_top);
+            tagView = (TextView) convertView.findViewById(R.id.tv_tag);
+            splitView = convertView.findViewById(R.id.item_split_top);
         }
     }
 

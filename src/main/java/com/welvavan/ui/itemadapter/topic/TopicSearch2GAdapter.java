@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.topic.TopicItem;
-import com.welvavan.framework.base.utils.HighlightUtils;
+import com.welvavan.widget.textview.spannable.SpannableUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.FormatUtils;
@@ -64,12 +64,12 @@ public class TopicSearch2GAdapter extends BaseAdapter implements GameItemListene
         SearchHolder holder;
         if (convertView == null) {
             holder = new SearchHolder();
-            convertView = this.mInflater.inflate(AppResources.layout.item_2g_topic_search, null);
-            holder.titleView = (EmojiTextView) convertView.findViewById(AppResources.id.tv_title_2g);
-            holder.flagView = (TextView) convertView.findViewById(AppResources.id.tv_topic_flag_2g);
-            holder.nickView = (EmojiTextView) convertView.findViewById(AppResources.id.tv_nick_2g);
-            holder.publishTimeView = (TextView) convertView.findViewById(AppResources.id.tv_publish_time_2g);
-            holder.categoryView = (TextView) convertView.findViewById(AppResources.id.tv_category_2g);
+            convertView = this.mInflater.inflate(R.layout.item_2g_topic_search, null);
+            holder.titleView = (EmojiTextView) convertView.findViewById(R.id.tv_title_2g);
+            holder.flagView = (TextView) convertView.findViewById(R.id.tv_topic_flag_2g);
+            holder.nickView = (EmojiTextView) convertView.findViewById(R.id.tv_nick_2g);
+            holder.publishTimeView = (TextView) convertView.findViewById(R.id.tv_publish_time_2g);
+            holder.categoryView = (TextView) convertView.findViewById(R.id.tv_category_2g);
             convertView.setTag(holder);
         } else
             holder = (SearchHolder) convertView.getTag();
@@ -90,11 +90,11 @@ public class TopicSearch2GAdapter extends BaseAdapter implements GameItemListene
     private void bindSearch(SearchHolder holder, TopicItem data)
     {
         // Occurrences of the keyword in the title take the themed search-highlight color.
-        holder.titleView.setText(HighlightUtils.highlight(
+        holder.titleView.setText(SpannableUtils.highlight(
                 data.getTitle(),
                 keyword,
                 ThemeUtils.getColor(mContext,
-                        AppResources.attr.topic_search_keyword_title)));
+                        R.attr.topic_search_keyword_title)));
         holder.flagView.setText(TopicAdapterFactory.getTopicFlag(mContext, data));
 
         String nickname = data.getUserInfo().nick;

@@ -313,7 +313,7 @@ public class TopicSearchWifiAdapter extends BaseAdapter implements GameItemListe
         // least one image.
         if(data.getRich() == 1) {
             ArrayList<ImageInfo> images = RichTextUtils.getImageInfosFromDetail(data.getDetail());
-            holder.picture.setUriWithFormat(UriUtils.parseUrl(images.get(0).url), ImageFormatHelper.getFormat(mContext))
+            holder.picture.setUriWithFormat(UriUtils.parseUrl(images.get(0).url), ImageFormatHelper.getNetFormat(mContext))
                     .setPlaceHolderResId(ThemeUtils.isDayMode() ?
                             R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .applyScaleType(ImageView.ScaleType.CENTER_CROP)
@@ -337,7 +337,7 @@ public class TopicSearchWifiAdapter extends BaseAdapter implements GameItemListe
             // thumbnail.
             VideoInfo videoInfo = VideoInfo.convertFromString(data.getVoice());
             if(videoInfo != null){
-                holder.picture.setUriWithFormat(UriUtils.parseUrl(videoInfo.imgurl), ImageFormatHelper.getFormat(mContext))
+                holder.picture.setUriWithFormat(UriUtils.parseUrl(videoInfo.imgurl), ImageFormatHelper.getNetFormat(mContext))
                         .setPlaceHolderResId(ThemeUtils.isDayMode() ?
                                 R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                         .setRadius(imageCornerRadius)
@@ -348,7 +348,7 @@ public class TopicSearchWifiAdapter extends BaseAdapter implements GameItemListe
             }
 
         }else {
-            holder.picture.setUriWithFormat(UriUtils.parseUrl(data.getImages().get(0)), ImageFormatHelper.getFormat(mContext))
+            holder.picture.setUriWithFormat(UriUtils.parseUrl(data.getImages().get(0)), ImageFormatHelper.getNetFormat(mContext))
                     .setPlaceHolderResId(ThemeUtils.isDayMode() ?
                             R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .setRadius(imageCornerRadius)
@@ -418,7 +418,7 @@ public class TopicSearchWifiAdapter extends BaseAdapter implements GameItemListe
     }
 
     private void loadImage(PaintView image, String url){
-        image.setUriWithFormat(UriUtils.parseUrl(url), ImageFormatHelper.getFormat(mContext))
+        image.setUriWithFormat(UriUtils.parseUrl(url), ImageFormatHelper.getNetFormat(mContext))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
                 R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .setRadius(imageCornerRadius)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.skin.theme.GameItemListener;
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.login.ImageFormatHelper;
 import com.welvavan.data.VideoInfo;
 import com.welvavan.data.topic.ImageInfo;
@@ -180,7 +180,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             if (convertView == null) {
                 convertView =
                         mInflater.inflate(
-                                AppResources.LayoutRes2.listitem_topic_top,
+                                R.layout.listitem_topic_top,
                                 null);
                 topViewHolder = new TopViewHolder(convertView);
                 convertView.setTag(topViewHolder);
@@ -192,7 +192,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             if (convertView == null) {
                 convertView =
                         mInflater.inflate(
-                                AppResources.LayoutRes2.item_topic_selection_triple_imgs,
+                                R.layout.item_topic_selection_triple_imgs,
                                 null);
                 tripleHolder = new TripleImageViewHolder(convertView);
                 convertView.setTag(tripleHolder);
@@ -205,7 +205,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             if (convertView == null) {
                 convertView =
                         mInflater.inflate(
-                                AppResources.LayoutRes2.listitem_topic_other,
+                                R.layout.listitem_topic_other,
                                 null);
                 otherViewHolder = new OtherViewHolder(convertView);
                 convertView.setTag(otherViewHolder);
@@ -249,14 +249,14 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             topViewHolder.tagText.setBackgroundDrawable(
                     ThemeUtils.getAttrDrawable(
                             context,
-                            AppResources.AttrRes2.bg_topic_list_notice));
-            topViewHolder.tagText.setText(context.getString(AppResources.StringRes2.notice));
+                            R.attr.bg_topic_list_notice));
+            topViewHolder.tagText.setText(context.getString(R.string.notice));
         } else if (item.isWeight()) {
             topViewHolder.tagText.setBackgroundDrawable(
                     ThemeUtils.getAttrDrawable(
                             context,
-                            AppResources.AttrRes2.bg_topic_list_stick));
-            topViewHolder.tagText.setText(context.getString(AppResources.StringRes2.stick));
+                            R.attr.bg_topic_list_stick));
+            topViewHolder.tagText.setText(context.getString(R.string.stick));
         }
 
         bindTopTag(item.isPostTop(), topViewHolder.userTopTag);
@@ -370,19 +370,19 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
         if (item.getStatus() == 6
                 || item.getStatus() == 2
                 || item.getStatus() == 7) {
-            auditStateView.setText(AppResources.StringRes2.audit_reject);
+            auditStateView.setText(R.string.audit_reject);
             auditStateView.setTextColor(ThemeUtils.getColor(
-                    this.context, AppResources.AttrRes2.textColorAuditReject));
+                    this.context, R.attr.textColorAuditReject));
             auditStateView.setBackgroundDrawable(ThemeUtils.getAttrDrawable(
-                    this.context, AppResources.AttrRes2.drawableAuditReject));
+                    this.context, R.attr.drawableAuditReject));
         }
         else if (item.getStatus() == 1)
         {
-            auditStateView.setText(AppResources.StringRes2.auditing);
+            auditStateView.setText(R.string.auditing);
             auditStateView.setTextColor(ThemeUtils.getColor(
-                    this.context, AppResources.AttrRes2.textColorAuditing));
+                    this.context, R.attr.textColorAuditing));
             auditStateView.setBackgroundDrawable(ThemeUtils.getAttrDrawable(
-                    this.context, AppResources.AttrRes2.drawableAuditing));
+                    this.context, R.attr.drawableAuditing));
         }
         else
         {
@@ -696,101 +696,101 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
 
 
             setter.backgroundDrawable(
-                    AppResources.IdRes2.item_container_top,
-                    AppResources.AttrRes2.listSelector)
+                    R.id.item_container_top,
+                    R.attr.listSelector)
                     .backgroundColor(
-                            AppResources.IdRes2.item_split_top,
-                            AppResources.AttrRes2.splitColor)
-                    .backgroundDrawable(AppResources.IdRes2.topic_w, AppResources.AttrRes2.listSelector)
-                    .backgroundDrawable(AppResources.IdRes2.topic_pic, AppResources.AttrRes2.listSelector)
+                            R.id.item_split_top,
+                            R.attr.splitColor)
+                    .backgroundDrawable(R.id.topic_w, R.attr.listSelector)
+                    .backgroundDrawable(R.id.topic_pic, R.attr.listSelector)
                     .backgroundColor(
-                            AppResources.IdRes2.item_split_other,
-                            AppResources.AttrRes2.splitColor)
+                            R.id.item_split_other,
+                            R.attr.splitColor)
                     .backgroundColor(
-                            AppResources.IdRes2.topicListLine,
-                            AppResources.AttrRes2.splitColorDim)
+                            R.id.topicListLine,
+                            R.attr.splitColorDim)
                     .textColor(
-                            AppResources.IdRes2.title_top,
+                            R.id.title_top,
                             android.R.attr.textColorSecondary)
                     // 纯文字
                     .textColor(
-                            AppResources.IdRes2.title_w,
-                            AppResources.AttrRes2.topicListTitleNormalColor)
+                            R.id.title_w,
+                            R.attr.topicListTitleNormalColor)
                     .textColor(
-                            AppResources.IdRes2.tv_content_w,
-                            AppResources.AttrRes2.topicListDescNormalColor)
+                            R.id.tv_content_w,
+                            R.attr.topicListDescNormalColor)
                     .textColor(
-                            AppResources.IdRes2.hit_num_w,
-                            AppResources.AttrRes2.topicListHitNormalColor)
+                            R.id.hit_num_w,
+                            R.attr.topicListHitNormalColor)
                     .textDrawable(
-                            AppResources.IdRes2.hit_num_w,
-                            AppResources.AttrRes2.drawableViewCount, 1)
+                            R.id.hit_num_w,
+                            R.attr.drawableViewCount, 1)
                     .textColor(
-                            AppResources.IdRes2.comment_num_w,
-                            AppResources.AttrRes2.topicListHitNormalColor)
+                            R.id.comment_num_w,
+                            R.attr.topicListHitNormalColor)
                     .textDrawable(
-                            AppResources.IdRes2.comment_num_w,
-                            AppResources.AttrRes2.drawableCommentCount, 1)
+                            R.id.comment_num_w,
+                            R.attr.drawableCommentCount, 1)
                             // 1张图
                     .textColor(
-                            AppResources.IdRes2.title,
-                            AppResources.AttrRes2.topicListTitleNormalColor)
+                            R.id.title,
+                            R.attr.topicListTitleNormalColor)
                     .textColor(
-                            AppResources.IdRes2.tv_content,
-                            AppResources.AttrRes2.topicListDescNormalColor)
+                            R.id.tv_content,
+                            R.attr.topicListDescNormalColor)
                     .textColor(
-                            AppResources.IdRes2.hit_num,
-                            AppResources.AttrRes2.topicListHitNormalColor)
+                            R.id.hit_num,
+                            R.attr.topicListHitNormalColor)
                     .textDrawable(
-                            AppResources.IdRes2.hit_num,
-                            AppResources.AttrRes2.drawableViewCount, 1)
+                            R.id.hit_num,
+                            R.attr.drawableViewCount, 1)
                     .textColor(
-                            AppResources.IdRes2.comment_num,
-                            AppResources.AttrRes2.topicListHitNormalColor)
+                            R.id.comment_num,
+                            R.attr.topicListHitNormalColor)
                     .textDrawable(
-                            AppResources.IdRes2.comment_num,
-                            AppResources.AttrRes2.drawableCommentCount, 1)
+                            R.id.comment_num,
+                            R.attr.drawableCommentCount, 1)
                     .imageBrightness(
-                            AppResources.IdRes2.iv_pic,
-                            AppResources.AttrRes2.valBrightness)
+                            R.id.iv_pic,
+                            R.attr.valBrightness)
                     .textColor(
-                            AppResources.IdRes2.tv_send_topic_progressing,
-                            AppResources.AttrRes2.textColorTopicHotCount)
+                            R.id.tv_send_topic_progressing,
+                            R.attr.textColorTopicHotCount)
                     .textColor(
-                            AppResources.IdRes2.tv_send_topic_progressing_w,
-                            AppResources.AttrRes2.textColorTopicHotCount)
+                            R.id.tv_send_topic_progressing_w,
+                            R.attr.textColorTopicHotCount)
                             // 3张图
                     .backgroundDrawable(
-                            AppResources.IdRes2.ll_triple_img_view,
-                            AppResources.AttrRes2.listSelector)
+                            R.id.ll_triple_img_view,
+                            R.attr.listSelector)
                     .backgroundColor(
-                            AppResources.IdRes2.topicListLine,
-                            AppResources.AttrRes2.splitColorDim)
+                            R.id.topicListLine,
+                            R.attr.splitColorDim)
                     .textColor(
-                            AppResources.IdRes2.tv_title,
-                            AppResources.AttrRes2.topicListTitleNormalColor)
+                            R.id.tv_title,
+                            R.attr.topicListTitleNormalColor)
                     .textColor(
-                            AppResources.IdRes2.tv_content,
-                            AppResources.AttrRes2.topicListDescNormalColor)
+                            R.id.tv_content,
+                            R.attr.topicListDescNormalColor)
                     .textColor(
-                            AppResources.IdRes2.tv_content2,
+                            R.id.tv_content2,
                             android.R.attr.textColorTertiary)
                     .textColor(
-                            AppResources.IdRes2.tv_publish_time,
+                            R.id.tv_publish_time,
                             android.R.attr.textColorTertiary)
 
                     .textColor(
-                            AppResources.IdRes2.tv_category,
+                            R.id.tv_category,
                             android.R.attr.textColorTertiary)
                     .textColor(
-                            AppResources.IdRes2.tv_tag,
-                            AppResources.AttrRes2.topic_list_notice_text)
+                            R.id.tv_tag,
+                            R.attr.topic_list_notice_text)
                     .backgroundDrawable(
-                            AppResources.IdRes2.tv_tag,
-                            AppResources.AttrRes2.bg_topic_list_notice)
+                            R.id.tv_tag,
+                            R.attr.bg_topic_list_notice)
                     .backgroundDrawable(
-                            AppResources.IdRes2.tv_tag,
-                            AppResources.AttrRes2.bg_topic_list_stick);
+                            R.id.tv_tag,
+                            R.attr.bg_topic_list_stick);
         }
     }
 
@@ -801,10 +801,10 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
     private void loadNetImage(PaintView paintView, String url)
     {
         paintView.setUriWithFormat(UriUtils.parseUrl(url),
-                                   ImageFormatHelper.getImageFormat(this.context))
+                                   ImageFormatHelper.getNetFormat(this.context))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                        AppResources.DrawableRes2.place_holder_normal
-                        : AppResources.DrawableRes2.place_holder_night_normal)
+                        R.drawable.place_holder_normal
+                        : R.drawable.place_holder_night_normal)
                 .setRadius(DensityUtils.dipToPx(this.context, 3))
                 .tagIgnored(this.context).loadImage();
     }
@@ -815,7 +815,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
     private void loadLocalImage(PaintView paintView, String url)
     {
         paintView.setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .setUri(UriUtils.fileUri(new File(url)))
                 .setRadius(DensityUtils.dipToPx(this.context, 3)).loadImage();
     }
@@ -843,12 +843,12 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
 
         public TopViewHolder(View view) {
             title = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.title_top);
+                    view.findViewById(R.id.title_top);
             tagText = (TextView)
-                    view.findViewById(AppResources.IdRes2.tv_tag);
-            splitView = view.findViewById(AppResources.IdRes2.item_split_top);
+                    view.findViewById(R.id.tv_tag);
+            splitView = view.findViewById(R.id.item_split_top);
             userTopTag = (TextView)
-                    view.findViewById(AppResources.IdRes2.user_top_tag);
+                    view.findViewById(R.id.user_top_tag);
         }
     }
 
@@ -884,40 +884,40 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
 
         public TripleImageViewHolder(View view) {
             title = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_title);
+                    view.findViewById(R.id.tv_title);
             contentText = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_content);
+                    view.findViewById(R.id.tv_content);
             nickText = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_nick);
+                    view.findViewById(R.id.tv_nick);
             publishTime = (TextView)
-                    view.findViewById(AppResources.IdRes2.publish_time);
+                    view.findViewById(R.id.publish_time);
             hitNum = (TextView)
-                    view.findViewById(AppResources.IdRes2.hit_num);
+                    view.findViewById(R.id.hit_num);
             commentNum = (TextView)
-                    view.findViewById(AppResources.IdRes2.comment_num);
+                    view.findViewById(R.id.comment_num);
             auditState = (TextView)
-                    view.findViewById(AppResources.IdRes2.audit_state);
+                    view.findViewById(R.id.audit_state);
             img1 = (PaintView)
-                    view.findViewById(AppResources.IdRes2.img1);
+                    view.findViewById(R.id.img1);
             img2 = (PaintView)
-                    view.findViewById(AppResources.IdRes2.img2);
+                    view.findViewById(R.id.img2);
             img3 = (PaintView)
-                    view.findViewById(AppResources.IdRes2.img3);
+                    view.findViewById(R.id.img3);
             imgCounts = (TextView)
-                    view.findViewById(AppResources.IdRes2.img_counts);
+                    view.findViewById(R.id.img_counts);
             sendProgressing = (TextView)
-                    view.findViewById(AppResources.IdRes2.tv_send_topic_progressing);
-            imagesLayout = view.findViewById(AppResources.IdRes2.ll_images);
-            showTimeView = view.findViewById(AppResources.IdRes2.ll_show_time_view);
+                    view.findViewById(R.id.tv_send_topic_progressing);
+            imagesLayout = view.findViewById(R.id.ll_images);
+            showTimeView = view.findViewById(R.id.ll_show_time_view);
             showCategoryView =
-                    view.findViewById(AppResources.IdRes2.ll_show_category_view);
-            listLine = view.findViewById(AppResources.IdRes2.topicListLine);
+                    view.findViewById(R.id.ll_show_category_view);
+            listLine = view.findViewById(R.id.topicListLine);
             numCommentContainer =
-                    view.findViewById(AppResources.IdRes2.ll_num_comment_container);
+                    view.findViewById(R.id.ll_num_comment_container);
             frameImg3 = (FrameLayout)
-                    view.findViewById(AppResources.IdRes2.frame_img3);
+                    view.findViewById(R.id.frame_img3);
             userTopTag = (TextView)
-                    view.findViewById(AppResources.IdRes2.user_top_tag);
+                    view.findViewById(R.id.user_top_tag);
         }
     }
 
@@ -960,57 +960,57 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
 
 
         public OtherViewHolder(View view) {
-            picContainer = view.findViewById(AppResources.IdRes2.topic_pic);
-            topicWContainer = view.findViewById(AppResources.IdRes2.topic_w);
-            listLine = view.findViewById(AppResources.IdRes2.topicListLine);
+            picContainer = view.findViewById(R.id.topic_pic);
+            topicWContainer = view.findViewById(R.id.topic_w);
+            listLine = view.findViewById(R.id.topicListLine);
             picView = (PaintView)
-                    view.findViewById(AppResources.IdRes2.iv_pic);
+                    view.findViewById(R.id.iv_pic);
             picCountText = (TextView)
-                    view.findViewById(AppResources.IdRes2.tv_pic);
+                    view.findViewById(R.id.tv_pic);
             videoTag = (ImageView)
-                    view.findViewById(AppResources.IdRes2.iv_video_tag);
+                    view.findViewById(R.id.iv_video_tag);
             nickText = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.nick);
+                    view.findViewById(R.id.nick);
             nickTextW = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.nick_w);
+                    view.findViewById(R.id.nick_w);
             publishTime = (TextView)
-                    view.findViewById(AppResources.IdRes2.publish_time);
+                    view.findViewById(R.id.publish_time);
             publishTimeW = (TextView)
-                    view.findViewById(AppResources.IdRes2.publish_time_w);
+                    view.findViewById(R.id.publish_time_w);
             hitNum = (TextView)
-                    view.findViewById(AppResources.IdRes2.hit_num);
+                    view.findViewById(R.id.hit_num);
             hitNumW = (TextView)
-                    view.findViewById(AppResources.IdRes2.hit_num_w);
+                    view.findViewById(R.id.hit_num_w);
             commentNum = (TextView)
-                    view.findViewById(AppResources.IdRes2.comment_num);
+                    view.findViewById(R.id.comment_num);
             commentNumW = (TextView)
-                    view.findViewById(AppResources.IdRes2.comment_num_w);
+                    view.findViewById(R.id.comment_num_w);
             auditState = (TextView)
-                    view.findViewById(AppResources.IdRes2.audit_state);
+                    view.findViewById(R.id.audit_state);
             auditStateW = (TextView)
-                    view.findViewById(AppResources.IdRes2.audit_state_w);
+                    view.findViewById(R.id.audit_state_w);
             title = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.title);
+                    view.findViewById(R.id.title);
             titleW = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.title_w);
+                    view.findViewById(R.id.title_w);
             contentText = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_content);
+                    view.findViewById(R.id.tv_content);
             contentText2 = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_content2);
+                    view.findViewById(R.id.tv_content2);
             contentTextW = (EmojiTextView)
-                    view.findViewById(AppResources.IdRes2.tv_content_w);
+                    view.findViewById(R.id.tv_content_w);
             rightBottomLayout =
-                    view.findViewById(AppResources.IdRes2.ll_right_bottom_layout);
+                    view.findViewById(R.id.ll_right_bottom_layout);
             rightBottomLayoutW =
-                    view.findViewById(AppResources.IdRes2.ll_right_bottom_layout_w);
+                    view.findViewById(R.id.ll_right_bottom_layout_w);
             sendProgressing = (TextView)
-                    view.findViewById(AppResources.IdRes2.tv_send_topic_progressing);
+                    view.findViewById(R.id.tv_send_topic_progressing);
             sendProgressingW = (TextView)
-                    view.findViewById(AppResources.IdRes2.tv_send_topic_progressing_w);
+                    view.findViewById(R.id.tv_send_topic_progressing_w);
             userTopTag = (TextView)
-                    view.findViewById(AppResources.IdRes2.user_top_tag);
+                    view.findViewById(R.id.user_top_tag);
             userTopTagOther = (TextView)
-                    view.findViewById(AppResources.IdRes2.user_top_tag_other);
+                    view.findViewById(R.id.user_top_tag_other);
         }
     }
 }

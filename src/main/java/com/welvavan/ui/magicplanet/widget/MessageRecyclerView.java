@@ -12,8 +12,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welvavan.UiHelper;
-import com.welvavan.framework.base.utils.KeyboardUtils;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.framework.base.utils.DensityUtils;
 
 /**
  * 支持上下边缘衍射效果
@@ -53,7 +53,7 @@ public class MessageRecyclerView extends RecyclerView {
     }
 
     private void init(Context context) {
-        int padding = UiHelper.dipToPx(context, 16);
+        int padding = ActivityLauncher.dipToPx(context, 16);
         // 16dp base: 32dp padding top and bottom, with a 16dp fade. At density 2 that is 64px of
         // padding and a 32px fade.
         setPadding(0, 2 * padding, 0, 2 * padding);
@@ -73,7 +73,7 @@ public class MessageRecyclerView extends RecyclerView {
                     View childView = findChildViewUnder(x, y);
                     if (childView == null) {
                         // Requires an Activity context; any other context makes this cast throw.
-                        KeyboardUtils.hideSoftInput((Activity) context);
+                        DensityUtils.hideSoftInput((Activity) context);
                     }
                 }
                 // Returning false keeps the event flowing to normal scrolling and clicks.

@@ -160,7 +160,7 @@ public class GameCommentListAdapter extends BaseAdapter implements GameItemListe
 	}
 
 	@Override
-	public void setupSkinSetter(ListViewSkinSetter setter) {
+	public void applySkin(ListViewSkinSetter setter) {
 
 	}
 
@@ -247,7 +247,7 @@ public class GameCommentListAdapter extends BaseAdapter implements GameItemListe
 			holder.showFullButton.setVisibility(View.GONE);
 			holder.commentContent.setText(gameComment.getDetail());
 		} else {
-			if (EmojiTextView.isTextOverflow(holder.commentContent.getPaint(), textWidth, gameComment.getDetail(), 20)) {
+			if (EmojiTextView.exceedsMaxLines(holder.commentContent.getPaint(), textWidth, gameComment.getDetail(), 20)) {
 				holder.commentContent.setText(EmojiTextView.getEllipsizedText(holder.commentContent.getPaint(), textWidth, gameComment.getDetail(),
 						20, "... 显示全部", "..."));
 				holder.showFullButton.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.core.ThemeDelegate;
+import com.skin.theme.ThemeDelegate;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.res.R;
 import com.welvavan.data.profile.edit.BornTime;
 import com.welvavan.ui.base.HTBaseActivity;

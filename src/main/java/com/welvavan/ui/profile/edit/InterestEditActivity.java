@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.welvavan.UiHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
 
@@ -61,7 +61,7 @@ public class InterestEditActivity extends HTBaseLoadingActivity {
         titleRightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiHelper.startItemSearch(InterestEditActivity.this, getHint(), 0);
+                ActivityLauncher.openProfileItemSearch(InterestEditActivity.this, getHint(), 0);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.welvavan.res.R;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.ToastHelper;
+import com.welvavan.ActivityLauncher;
 
 /**
  * 自定义标签界面
@@ -40,10 +40,10 @@ public class LabelCustomActivity extends HTBaseActivity {
                 // Length is counted in UTF-16 chars: an empty label and any label over 5 chars are
                 // rejected.
                 if (label.length() <= 0) {
-                    ToastHelper.showToast(LabelCustomActivity.this, "请输入标签内容");
+                    ActivityLauncher.showToast(LabelCustomActivity.this, "请输入标签内容");
                     return;
                 } else if (label.length() > 5) {
-                    ToastHelper.showToast(LabelCustomActivity.this, "标签内容不能超过5个字符");
+                    ActivityLauncher.showToast(LabelCustomActivity.this, "标签内容不能超过5个字符");
                     return;
                 }
                 // isValidLabel shows its own toast on failure.
@@ -66,7 +66,7 @@ public class LabelCustomActivity extends HTBaseActivity {
         final String regx = "^[a-zA-Z0-9_\\u4e00-\\u9fa5]+$";
         boolean flag = true;
         if (!label.matches(regx)) {
-            ToastHelper.showErrorToast(this, "标签内容不能输入表情和符号");
+            ActivityLauncher.showErrorToast(this, "标签内容不能输入表情和符号");
             flag = false;
         }
         return flag;

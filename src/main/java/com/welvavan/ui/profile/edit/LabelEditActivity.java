@@ -26,7 +26,7 @@ import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.component.swipebacklayout.SwipeBackLayout;
 import com.welvavan.ui.itemadapter.profile.edit.UserTagAdapter;
 import com.welvavan.utils.tag.TagCountHelper;
-import com.welvavan.ToastHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.widget.profile.ChipListItemView;
 import com.welvavan.widget.profile.FlowTagLayout;
 
@@ -342,7 +342,7 @@ public class LabelEditActivity extends HTBaseActivity {
                 if (loadState == 0) {
                     loadingLayout.showError();
                 } else {
-                    ToastHelper.showErrorToast(LabelEditActivity.this, "加载标签失败");
+                    ActivityLauncher.showErrorToast(LabelEditActivity.this, "加载标签失败");
                 }
                 return;
             }
@@ -368,7 +368,7 @@ public class LabelEditActivity extends HTBaseActivity {
                 if (info != null && !StringUtils.isEmpty(info.msg)) {
                     tip = info.msg;
                 }
-                ToastHelper.showErrorToast(LabelEditActivity.this, tip);
+                ActivityLauncher.showErrorToast(LabelEditActivity.this, tip);
             } else {
                 Intent data = new Intent();
                 // Titles come from selectedTags as they stand when the response arrives.

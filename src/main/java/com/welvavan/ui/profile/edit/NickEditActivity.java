@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.component.swipebacklayout.SwipeBackLayout;
@@ -28,7 +28,7 @@ public class NickEditActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_nick_edit);
+        setContentView(R.layout.activity_nick_edit);
 
         String originNick = getIntent().getStringExtra(ORIGIN_NICK_KEY);
 
@@ -50,7 +50,7 @@ public class NickEditActivity extends HTBaseActivity {
         });
 
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(AppResources.StringRes2.save);
+        rightButton.setText(R.string.save);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class NickEditActivity extends HTBaseActivity {
     }
 
     private void initNickInput(String originNick) {
-        clearButton2 = (ImageView) findViewById(AppResources.IdRes2.clear);
+        clearButton2 = (ImageView) findViewById(R.id.clear);
         clearButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class NickEditActivity extends HTBaseActivity {
             }
         });
 
-        nickInput = (EditText) findViewById(AppResources.IdRes2.nick_edit);
+        nickInput = (EditText) findViewById(R.id.nick_edit);
         nickInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

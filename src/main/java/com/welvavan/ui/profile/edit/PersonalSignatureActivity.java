@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseActivity;
@@ -46,7 +46,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_personal_description);
+        setContentView(R.layout.activity_personal_description);
 
         String title = getIntent().getStringExtra(TITLE);
         String content = getIntent().getStringExtra(CONTENT);
@@ -73,7 +73,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
         });
 
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(AppResources.StringRes2.save);
+        rightButton.setText(R.string.save);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,21 +89,21 @@ public class PersonalSignatureActivity extends HTBaseActivity
     }
 
     private void initContentInput(String content, String hint) {
-        contentEditText = (EditText) findViewById(AppResources.IdRes2.content_text);
+        contentEditText = (EditText) findViewById(R.id.content_text);
         contentEditText.setHint(hint);
         // Content equal to either placeholder string leaves the field empty, so the hint shows
         // instead.
-        if(!content.equals(getResources().getString(AppResources.StringRes2.personalized_signature)) && !content.equals(getResources().getString(AppResources.StringRes2.personal_description))) {
+        if(!content.equals(getResources().getString(R.string.personalized_signature)) && !content.equals(getResources().getString(R.string.personal_description))) {
             // Faces render 22 dp wide, the same size used when a face is inserted.
             int faceWidth = DensityUtils.dipToPx(PersonalSignatureActivity.this, 22);
-            contentEditText.setText(EmojiParser.getInstance().convertToSpannable(PersonalSignatureActivity.this, content, faceWidth, 0));
+            contentEditText.setText(EmojiParser.getInstance().parse(PersonalSignatureActivity.this, content, faceWidth, 0));
         }
         // Set after the initial text, so prefilled content longer than maxLength is not cut. Text
         // set later, as in onStart2, does pass through the filter.
         contentEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         contentEditText.setOnTouchListener(this);
 
-        emotionButton = (ImageView) findViewById(AppResources.IdRes2.img_emotion);
+        emotionButton = (ImageView) findViewById(R.id.img_emotion);
         emotionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class PersonalSignatureActivity extends HTBaseActivity
             }
         });
 
-        facePanel = (ThemedFacePanelView) findViewById(AppResources.IdRes2.face_panel);
-        facePanel.setOnFaceSelectListener(this);
+        facePanel = (ThemedFacePanelView) findViewById(R.id.face_panel);
+        facePanel.setFaceSelectListener(this);
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeBackListener() {
             @Override
             public void onEdgeTouch(int edgeFlag) {
@@ -157,7 +157,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
     }
 
     @Override
-    public void onStart2(FacePanelItem faceItem) {
+    public void onFaceSelected(FacePanelItem faceItem) {
         // The delete face sends a DEL key press to the field, removing text before the cursor like
         // the keyboard's backspace.
         if ("[删除]".equals(faceItem.text)) {
@@ -174,7 +174,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
                 // Re-rendering the whole text as spans replaces the content and loses the cursor,
                 // so it is restored from selStart. Example: cursor at 3 plus a 4-character face
                 // code puts it at 7, clamped to the text length.
-                contentEditText.setText(EmojiParser.getInstance().convertToSpannable(contentEditText.getContext(), text, faceWidth, 0));
+                contentEditText.setText(EmojiParser.getInstance().parse(contentEditText.getContext(), text, faceWidth, 0));
                 int length = selStart + faceItem.text.length();
                 int selection = Math.min(length, text.length());
                 contentEditText.setSelection(selection);

@@ -1,5 +1,6 @@
 package com.welvavan.ui.profile.edit;
 
+import com.skin.theme.ThemeDelegate;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvavan.UiHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.image.Config;
@@ -22,12 +23,12 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.image.core.common.util.UriUtils;
-import com.welvavan.module.ModuleEvent;
+import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
-import com.welvavan.utils.ThemeUtils;
+import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.widget.ThemeTitleBar;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 
 public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 	private ListView listView;
@@ -76,7 +77,7 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_item_search);
-		EventNotifyCenter.add(ModuleEvent.class, callbackHandler);
+		EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
 		String hint = getIntent().getStringExtra(HINT_KEY);
 
@@ -89,7 +90,7 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 		searchButton.setOnClickListener(clickListener);
 		backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setImageDrawable(d.v(this, R.attr.drawableTitleBack));
+		backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
 		backButton.setOnClickListener(clickListener);
 
 		clearButton = (ImageView) findViewById(R.id.imgClear);
@@ -133,8 +134,8 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 
 		});
 		loadingLayout = (BaseLoadingLayout) findViewById(R.id.base_loading_layout);
-		loadingLayout.setOnReloadListener(new BaseLoadingLayout.OnReloadListener() {
-			public void onReload(View v) {
+		loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener() {
+			public void onRetryClick(View v) {
 				reload();
 			}
 		});
@@ -150,38 +151,38 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 	 * bar image and icons. Otherwise colors and drawables come from theme attributes.
 	 */
 	private void applyTheme() {
-		if (ThemeUtils.isThemeEnabled()) {
-			HlxTheme theme = ThemeUtils.getCurrentTheme();
+		if (ThemeDressUp.isThemeEnabled()) {
+			HlxTheme theme = ThemeDressUp.getCurrentHlxTheme();
 			applyTitleBarTheme(theme);
 
 			backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			ThemeUtils.setThemeIcon(this, backButton, R.drawable.ic_nav_back);
+			ThemeDressUp.setThemeIcon(this, backButton, R.drawable.ic_nav_back);
 
 			searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-			ThemeUtils.setThemeIcon(this, searchButton, R.drawable.ic_main_search);
+			ThemeDressUp.setThemeIcon(this, searchButton, R.drawable.ic_main_search);
 		} else {
-			titleBar.setBackgroundColor(d.getColor(this, R.attr.backgroundTitleBar));
+			titleBar.setBackgroundColor(ThemeUtils.getColor(this, R.attr.backgroundTitleBar));
 
-			backButton.setImageDrawable(d.v(this, R.attr.drawableTitleBack));
-			backButton.setBackgroundResource(d.x(this, R.attr.backgroundTitleBarButton));
+			backButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleBack));
+			backButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
 
-			searchButton.setImageDrawable(d.v(this, R.attr.drawableTitleSearch));
-			searchButton.setBackgroundResource(d.x(this, R.attr.backgroundTitleBarButton));
+			searchButton.setImageDrawable(ThemeUtils.getDrawable(this, R.attr.drawableTitleSearch));
+			searchButton.setBackgroundResource(ThemeUtils.getResourceId(this, R.attr.backgroundTitleBarButton));
 		}
 	}
 
 	private void applyTitleBarTheme(final HlxTheme theme) {
-		final String bg = ThemeUtils.getTitleBarImagePath(theme);
+		final String bg = ThemeDressUp.getTitleBarImagePath(theme);
 		// Without the image file, the title bar background is left as it is. After a load, the
 		// status bar copies the new title bar background.
 		if (FileUtils.exists(bg)) {
 			Config option = Config.defaultConfig();
-			option.errorHolder = d.x(this, R.attr.backgroundTitleBar);
+			option.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
 			titleBar.loadBackground(UriUtils.getFileUri(bg), option, new ThemeTitleBar.OnBackgroundLoadListener() {
 				public void onProgress(float progress) {}
 
 				public void onLoadComplete(Drawable drawable) {
-					ThemeUtils.setStatusBarBackground(ProfileItemSearchActivity.this, titleBar.getBackground());
+					ThemeDressUp.setStatusBarBackground(ProfileItemSearchActivity.this, titleBar.getBackground());
 				}
 
 				public void onLoadFailed() {}
@@ -211,7 +212,7 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 		if (StringUtils.isEmpty(keyword)) {
 			keyword = searchEdit.getHint().toString().trim();
 		} else if (keyword.length() < 2) {
-			UiHelper.showToast(this, "搜索条件必须大于两个字符");
+			ActivityLauncher.showToast(this, "搜索条件必须大于两个字符");
 			return;
 		}
 		setSearchKeyword(keyword);
@@ -237,15 +238,15 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 	}
 
 	@Override
-	protected void onThemeChanged(int themeId) {
-		super.onThemeChanged(themeId);
+	protected void onThemeApplied(int themeId) {
+		super.onThemeApplied(themeId);
 
 		applyTheme();
 	}
 
 	@Override
-	protected void buildTheme(com.simple.colorful.a.a_2 builder, HlxTheme theme) {
-		super.buildTheme(builder, theme);
+	protected void applyDressUp(ThemeDelegate.ThemeBuilder builder, HlxTheme theme) {
+		super.applyDressUp(builder, theme);
 		// A null theme skips reapplying.
 		if (theme != null) {
 			applyTheme();

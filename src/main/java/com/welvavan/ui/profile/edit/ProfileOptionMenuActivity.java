@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.HTBaseActivity;
@@ -36,7 +36,7 @@ public class ProfileOptionMenuActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_profile_option_menu);
+        setContentView(R.layout.activity_profile_option_menu);
 
         String title = getIntent().getStringExtra(TITLE);
         options = getIntent().getStringArrayListExtra(RESOURCE_DATA_KEY);
@@ -57,7 +57,7 @@ public class ProfileOptionMenuActivity extends HTBaseActivity {
             }
         });
 
-        mListView = (ListView) findViewById(AppResources.IdRes2.options_list);
+        mListView = (ListView) findViewById(R.id.options_list);
         optionAdapter = new ProfileOptionMenuAdapter(this, options);
 
         optionAdapter.setCurrentOption(currentValue);

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.core.ThemeDelegate;
-import com.theme.core.ThemeUtils;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.profile.edit.SearchSchool;
 import com.welvavan.data.theme.HlxTheme;
 import com.welvavan.framework.base.image.Config;
@@ -73,7 +73,7 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes2.activity_profile_school_search);
+        setContentView(R.layout.activity_profile_school_search);
         mContext = this;
 
         // Registered so onRecvSearchSchoolResult receives search responses.
@@ -93,24 +93,24 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
     }
 
     private void initTitleBarViews() {
-        titleBar = (ThemeTitleBar) findViewById(AppResources.IdRes2.title_bar);
-        titleBar.setLeftLayout(AppResources.LayoutRes2.home_left_btn);
-        titleBar.setRightLayout(AppResources.LayoutRes2.home_searchbar2);
-        titleBar.findViewById(AppResources.IdRes2.header_title).setVisibility(View.GONE);
+        titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayout(R.layout.home_left_btn);
+        titleBar.setRightLayout(R.layout.home_searchbar2);
+        titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
-        searchButton = (ImageView) titleBar.findViewById(AppResources.IdRes2.imgSearch);
+        searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(clickListener);
 
-        backButton = (ImageButton) titleBar.findViewById(AppResources.IdRes2.ImageButtonLeft);
+        backButton = (ImageButton) titleBar.findViewById(R.id.ImageButtonLeft);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, AppResources.AttrRes2.drawableTitleBack));
+        backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
         backButton.setOnClickListener(clickListener);
 
-        clearButton = (ImageView) findViewById(AppResources.IdRes2.imgClear);
+        clearButton = (ImageView) findViewById(R.id.imgClear);
         clearButton.setOnClickListener(clickListener);
 
-        searchEdit = (EditText) titleBar.findViewById(AppResources.IdRes2.edtSearch);
+        searchEdit = (EditText) titleBar.findViewById(R.id.edtSearch);
         searchEdit.setHint(hintText);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -159,7 +159,7 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
     }
 
     private void initViews() {
-        mListView = (ListView) findViewById(AppResources.IdRes2.lv_fuzzy_list);
+        mListView = (ListView) findViewById(R.id.lv_fuzzy_list);
         listLoader = new LoadMoreScrollListener(mListView);
 
         headerContainer = new LinearLayout(mContext);
@@ -218,11 +218,11 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.ImageButtonLeft) {
+            if (id == R.id.ImageButtonLeft) {
                 finish();
-            } else if (id == AppResources.IdRes2.imgClear) {
+            } else if (id == R.id.imgClear) {
                 clear();
-            } else if (id == AppResources.IdRes2.imgSearch) {
+            } else if (id == R.id.imgSearch) {
                 doSearch();
             }
         }
@@ -242,16 +242,16 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
         if (ThemeDressUp.isThemeEnabled()) {
             HlxTheme hlxTheme = ThemeDressUp.getCurrentHlxTheme();
             applyTitleBarBackground(hlxTheme);
-            backButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            ThemeDressUp.applyThemeDrawable(this, backButton, AppResources.DrawableRes2.ic_nav_back);
-            searchButton.setBackgroundResource(AppResources.DrawableRes2.sl_title_bar_button);
-            ThemeDressUp.applyThemeDrawable(this, searchButton, AppResources.DrawableRes2.ic_main_search);
+            backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(this, backButton, R.drawable.ic_nav_back);
+            searchButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+            ThemeDressUp.applyThemeDrawable(this, searchButton, R.drawable.ic_main_search);
         } else {
-            titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(this, AppResources.AttrRes2.backgroundTitleBar));
-            backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, AppResources.AttrRes2.drawableTitleBack));
-            backButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, AppResources.AttrRes2.backgroundTitleBarButton));
-            searchButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, AppResources.AttrRes2.drawableTitleSearch));
-            searchButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, AppResources.AttrRes2.backgroundTitleBarButton));
+            titleBar.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar));
+            backButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleBack));
+            backButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
+            searchButton.setImageDrawable(ThemeUtils.getAttrDrawable(this, R.attr.drawableTitleSearch));
+            searchButton.setBackgroundResource(ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBarButton));
         }
     }
 
@@ -310,7 +310,7 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
         // errorHolder gives the plain title bar background if loading fails.
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
-            config.errorHolder = ThemeUtils.getAttrResourceId(this, AppResources.AttrRes2.backgroundTitleBar);
+            config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
             titleBar.loadBackgroundImage(ImageUtils.fileToUri(path), config, new ThemeTitleBar.ImageLoadListener() {
                 @Override
                 public void onImageLoadStart() {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.profile.edit.School;
-import com.welvavan.framework.base.utils.DateFormatter;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.HTBaseActivity;
@@ -48,7 +48,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_school_edit);
+        setContentView(R.layout.activity_school_edit);
         mContext = this;
 
         if (savedInstanceState == null) {
@@ -86,7 +86,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
         });
 
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setText(AppResources.StringRes2.save);
+        rightButton.setText(R.string.save);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,10 +111,10 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
     }
 
     private void initViews30() {
-        tvSchool = (TextView) findViewById(AppResources.IdRes2.tv_school);
-        enterTimeView = (TextView) findViewById(AppResources.IdRes2.enter_school_time);
-        timeWheelContainer = (LinearLayout) findViewById(AppResources.IdRes2.ll_wheel_entrance_time);
-        timeWheelPicker = (WheelPicker) findViewById(AppResources.IdRes2.wheel_picker_entrance_time);
+        tvSchool = (TextView) findViewById(R.id.tv_school);
+        enterTimeView = (TextView) findViewById(R.id.enter_school_time);
+        timeWheelContainer = (LinearLayout) findViewById(R.id.ll_wheel_entrance_time);
+        timeWheelPicker = (WheelPicker) findViewById(R.id.wheel_picker_entrance_time);
 
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeBackListener() {
             @Override
@@ -139,9 +139,9 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
 
     private void bindEvents() {
         //点击选择学校
-        findViewById(AppResources.IdRes2.rly_school).setOnClickListener(clickListener);
+        findViewById(R.id.rly_school).setOnClickListener(clickListener);
         //点击入学时间
-        findViewById(AppResources.IdRes2.rly_enter_school_time).setOnClickListener(clickListener);
+        findViewById(R.id.rly_enter_school_time).setOnClickListener(clickListener);
 
         //入学时间选择
         timeWheelPicker.setOnItemSelectedListener(this);
@@ -155,7 +155,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
             tvSchool.setTextColor(ThemeUtils.getColor(mContext, android.R.attr.textColorSecondary));
         } else {
             school.setName("");
-            tvSchool.setTextColor(ThemeUtils.getColor(mContext, AppResources.AttrRes.textColorPrimaryNew));
+            tvSchool.setTextColor(ThemeUtils.getColor(mContext, R.attr.textColorPrimaryNew));
         }
 
         if (school.getTime() > 0) {
@@ -166,7 +166,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
         // reports an earlier year, the list is still 1920..2017, which is 98 entries.
         List<String> times = new ArrayList<>();
         int beginYear = 1920;
-        int currentYear = DateFormatter.getYear(System.currentTimeMillis());
+        int currentYear = DateUtils.getYear(System.currentTimeMillis());
         if(2017 > currentYear){
             for (int i = beginYear; i <= 2017; i++) {
                 times.add(String.valueOf(i));
@@ -186,9 +186,9 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if(id == AppResources.IdRes2.rly_school){
+            if(id == R.id.rly_school){
                 ActivityLauncher.openProfileSchoolSearch(SchoolEditActivity.this, "添加学校", REQUEST_SELECT_SCHOOL);
-            }else if(id == AppResources.IdRes2.rly_enter_school_time){
+            }else if(id == R.id.rly_enter_school_time){
                 timeWheelContainer.setVisibility(View.VISIBLE);
                 // With a year already set, the wheel jumps to it. A year outside the list, such as
                 // one before 1920, is replaced by the first entry and written back to the school.
@@ -248,7 +248,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
     @Override
     public void onItemSelected(WheelPicker picker, Object data, int position) {
         int id = picker.getId();
-        if(id == AppResources.IdRes2.wheel_picker_entrance_time){
+        if(id == R.id.wheel_picker_entrance_time){
             school.setTime(Integer.valueOf((String) data));
             enterTimeView.setText((String)data);
         }
@@ -268,14 +268,14 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
     protected void configureTheme(ThemeDelegate.ThemeBuilder builder) {
         super.configureTheme(builder);
 
-        builder.backgroundColor(android.R.id.content, AppResources.AttrRes.backgroundChoosePicture)
-                .textColor(AppResources.IdRes2.school_tip, AppResources.AttrRes.textColorTertiaryNew)
-                .textColor(AppResources.IdRes2.tv_school, AppResources.AttrRes.textColorPrimaryNew)
+        builder.backgroundColor(android.R.id.content, R.attr.backgroundChoosePicture)
+                .textColor(R.id.school_tip, R.attr.textColorTertiaryNew)
+                .textColor(R.id.tv_school, R.attr.textColorPrimaryNew)
 
-                .textColor(AppResources.IdRes2.tv_entrance_time_tip, AppResources.AttrRes.textColorTertiaryNew)
-                .textColor(AppResources.IdRes2.enter_school_time, AppResources.AttrRes.textColorPrimaryNew)
+                .textColor(R.id.tv_entrance_time_tip, R.attr.textColorTertiaryNew)
+                .textColor(R.id.enter_school_time, R.attr.textColorPrimaryNew)
 
-                .backgroundColor(AppResources.IdRes2.ll_wheel_entrance_time, AppResources.AttrRes.backgroundDefault)
+                .backgroundColor(R.id.ll_wheel_entrance_time, R.attr.backgroundDefault)
 
         ;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.topic.TopicType;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -71,9 +71,9 @@ public class ResourceTopicFavoriteFragment extends BaseLoadingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_resource_topic_favorite, container, false);
-        emptyTipView = (TextView) view.findViewById(AppResources.IdRes2.tv_no_favorite_tip);
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.game_listview);
+        View view = inflater.inflate(R.layout.fragment_resource_topic_favorite, container, false);
+        emptyTipView = (TextView) view.findViewById(R.id.tv_no_favorite_tip);
+        listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
         adapter = new ResourceTopicAdapter(getActivity());
         adapter.setOnTopicClickListener(new ResourceTopicAdapter.TopicClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class ResourceTopicFavoriteFragment extends BaseLoadingFragment {
             }
         });
         listView.setAdapter(adapter);
-        listView.getRefreshableView().setSelector(getResources().getDrawable(AppResources.ColorRes.transparent));
+        listView.getRefreshableView().setSelector(getResources().getDrawable(R.color.transparent));
         loadMoreHelper = new LoadMoreScrollListener(listView.getRefreshableView());
         loadMoreHelper.setOnLoadMoreListener(new LoadMoreScrollListener.OnLoadMoreListener() {
             @Override

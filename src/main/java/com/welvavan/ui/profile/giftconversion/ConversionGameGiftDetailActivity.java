@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.skin.theme.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.profile.giftconversion.CashInfoBean;
 import com.welvavan.data.profile.giftconversion.GameGiftInfo;
 import com.welvavan.data.profile.giftconversion.GameRecommendInfo;
@@ -136,7 +136,7 @@ public class ConversionGameGiftDetailActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_game_gift_conversion_detail);
+        setContentView(R.layout.activity_game_gift_conversion_detail);
         bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
         // Registered before init(), so the handler is already in place when init() sends the
@@ -174,7 +174,7 @@ public class ConversionGameGiftDetailActivity extends HTBaseLoadingActivity {
 
     private void loadRecommendGifts() {
         // Requests the first page, offset 0, up to 25 items.
-        ProfileApi.getInstance().requestRecommendGames(giftInfo.recommendRelationId, 0, PAGE_SIZE);
+        ProfileApi.getInstance().requestGameRecommend(giftInfo.recommendRelationId, 0, PAGE_SIZE);
     }
 
     private void initListeners() {
@@ -261,7 +261,7 @@ public class ConversionGameGiftDetailActivity extends HTBaseLoadingActivity {
             @Override
             public void onError(String msg) {
                 resetSubmitState();
-                ToastUtil.show(AppResources.string.login_captcha_load_failed);
+                ToastUtil.show(R.string.login_captcha_load_failed);
                 Logger.e(TAG, "onVerifyError: " + msg);
             }
         });
@@ -295,11 +295,11 @@ public class ConversionGameGiftDetailActivity extends HTBaseLoadingActivity {
         // The raw reserveTitle is compared here, not the HTML-rendered text. Any markup around the
         // phrase prevents a match.
         if (giftInfo.reserveTitle.equals("库存不足")) {
-            submitButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(this, ThemeUtils.getColor(this, AppResources.attr.textColorFifthNew), 22));
+            submitButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(this, ThemeUtils.getColor(this, R.attr.textColorFifthNew), 22));
             submitButton.setEnabled(false);
             submitButton.setText("等待葫芦哥补仓中");
         } else if (giftInfo.isCash == 0) {
-            submitButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(this, ThemeUtils.getColor(this, AppResources.attr.textColorFifthNew), 22));
+            submitButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(this, ThemeUtils.getColor(this, R.attr.textColorFifthNew), 22));
             submitButton.setEnabled(false);
             submitButton.setText("您的葫芦数不够");
         } else {
@@ -320,24 +320,24 @@ public class ConversionGameGiftDetailActivity extends HTBaseLoadingActivity {
         setLoadingVisible(false);
         submitting = false;
         submitButton.setEnabled(true);
-        submitButton.setText(getString(AppResources.string.confirm_exchange));
+        submitButton.setText(getString(R.string.confirm_exchange));
     }
 
     private void findViews() {
-        largeIconView = (PaintView) findViewById(AppResources.id.pv_gift_large_icon);
-        accountInputBox = (LinearLayout) findViewById(AppResources.id.ll_account_input_box);
-        receiveAccountInput = (EditText) findViewById(AppResources.id.et_receive_account);
-        giftNameView = (TextView) findViewById(AppResources.id.tv_gift_introduce);
-        creditsView = (TextView) findViewById(AppResources.id.tv_gift_need_gourd_number);
-        inventoryInfoView = (TextView) findViewById(AppResources.id.tv_gift_inventory_info);
-        contentView = (TextView) findViewById(AppResources.id.tv_gift_content_describe);
-        conversionRuleView = (TextView) findViewById(AppResources.id.tv_conversion_rule_describe);
-        remarkView = (TextView) findViewById(AppResources.id.tv_remark_explain_describe);
-        submitButton = (TextView) findViewById(AppResources.id.tv_submit);
-        labelTitleView = (TextView) findViewById(AppResources.id.tv_label_title);
-        moreClickView = findViewById(AppResources.id.view_more_click);
-        labelsRecyclerView = (RecyclerView) findViewById(AppResources.id.rv_labels);
-        recommendContainer = findViewById(AppResources.id.cl_recommend_container);
+        largeIconView = (PaintView) findViewById(R.id.pv_gift_large_icon);
+        accountInputBox = (LinearLayout) findViewById(R.id.ll_account_input_box);
+        receiveAccountInput = (EditText) findViewById(R.id.et_receive_account);
+        giftNameView = (TextView) findViewById(R.id.tv_gift_introduce);
+        creditsView = (TextView) findViewById(R.id.tv_gift_need_gourd_number);
+        inventoryInfoView = (TextView) findViewById(R.id.tv_gift_inventory_info);
+        contentView = (TextView) findViewById(R.id.tv_gift_content_describe);
+        conversionRuleView = (TextView) findViewById(R.id.tv_conversion_rule_describe);
+        remarkView = (TextView) findViewById(R.id.tv_remark_explain_describe);
+        submitButton = (TextView) findViewById(R.id.tv_submit);
+        labelTitleView = (TextView) findViewById(R.id.tv_label_title);
+        moreClickView = findViewById(R.id.view_more_click);
+        labelsRecyclerView = (RecyclerView) findViewById(R.id.rv_labels);
+        recommendContainer = findViewById(R.id.cl_recommend_container);
 
         // The header spans the screen width with height width / 1.77. For example, 1080 px wide
         // gives 610 px high.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.data.profile.giftconversion.GameGIftConversionList;
 import com.welvavan.data.profile.giftconversion.GameGiftInfo;
 import com.welvavan.data.profile.giftconversion.UserCredits;
@@ -81,7 +81,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
                 showError();
             } else {
                 ActivityLauncher.showNotice(GameGiftConversionListActivity.this,
-                    info != null ? info.msg : getString(AppResources.string.str_network_not_capable));
+                    info != null ? info.msg : getString(R.string.str_network_not_capable));
             }
         }
     };
@@ -89,7 +89,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_game_gift_conversion_list);
+        setContentView(R.layout.activity_game_gift_conversion_list);
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         init();
     }
@@ -104,7 +104,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
     protected View getEmptyView() {
         TextView textView = new TextView(this);
         textView.setText("暂时没有礼包哦～");
-        textView.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.drawable.ic_empty_view, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_view, 0, 0);
         textView.setCompoundDrawablePadding(DensityUtils.dipToPx(this, 16));
         return textView;
     }
@@ -180,11 +180,11 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
         listView.getRefreshableView().setPadding(space, marginTop, space, 0);
         adapter = new GiftAdapter(this);
         listView.setAdapter(adapter);
-        listView.getRefreshableView().setSelector(AppResources.color.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
     }
 
     private void findViews() {
-        listView = (PullToRefreshListView) findViewById(AppResources.id.listview);
+        listView = (PullToRefreshListView) findViewById(R.id.listview);
     }
 
     private void setupTitle() {
@@ -235,23 +235,23 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
 
             GiftRowHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.item_assign_game_gift, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_assign_game_gift, parent, false);
                 holder = new GiftRowHolder();
 
                 GiftRowHolder.GiftItemHolder leftItem = new GiftRowHolder.GiftItemHolder();
-                leftItem.iconView = (PaintView) convertView.findViewById(AppResources.id.img_gift);
-                leftItem.titleView = (TextView) convertView.findViewById(AppResources.id.title);
-                leftItem.creditsView = (TextView) convertView.findViewById(AppResources.id.credits);
-                leftItem.container = (LinearLayout) convertView.findViewById(AppResources.id.ll_container);
-                leftItem.exchangeTag = (ImageView) convertView.findViewById(AppResources.id.iv_exchange_tag);
+                leftItem.iconView = (PaintView) convertView.findViewById(R.id.img_gift);
+                leftItem.titleView = (TextView) convertView.findViewById(R.id.title);
+                leftItem.creditsView = (TextView) convertView.findViewById(R.id.credits);
+                leftItem.container = (LinearLayout) convertView.findViewById(R.id.ll_container);
+                leftItem.exchangeTag = (ImageView) convertView.findViewById(R.id.iv_exchange_tag);
                 holder.leftItem = leftItem;
 
                 GiftRowHolder.GiftItemHolder rightItem = new GiftRowHolder.GiftItemHolder();
-                rightItem.iconView = (PaintView) convertView.findViewById(AppResources.id.img_gift2);
-                rightItem.titleView = (TextView) convertView.findViewById(AppResources.id.title2);
-                rightItem.creditsView = (TextView) convertView.findViewById(AppResources.id.credits2);
-                rightItem.container = (LinearLayout) convertView.findViewById(AppResources.id.ll_container2);
-                rightItem.exchangeTag = (ImageView) convertView.findViewById(AppResources.id.iv_exchange_tag2);
+                rightItem.iconView = (PaintView) convertView.findViewById(R.id.img_gift2);
+                rightItem.titleView = (TextView) convertView.findViewById(R.id.title2);
+                rightItem.creditsView = (TextView) convertView.findViewById(R.id.credits2);
+                rightItem.container = (LinearLayout) convertView.findViewById(R.id.ll_container2);
+                rightItem.exchangeTag = (ImageView) convertView.findViewById(R.id.iv_exchange_tag2);
                 holder.rightItem = rightItem;
 
                 convertView.setTag(holder);
@@ -280,7 +280,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
                 layoutParams1.height = (int) (itemSizeWidth / 1.77);
                 int radius = DensityUtils.dipToPx(mContext, 3);
                 itemViewHolder.iconView.setUri(UriUtils.parseUrl(info.giftLogo)).setTopLeftRadius(radius).setTopRightRadius(radius)
-                        .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal : AppResources.drawable.place_holder_night_normal)
+                        .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                         .loadImage();
 
                 itemViewHolder.titleView.setText(info.giftName);

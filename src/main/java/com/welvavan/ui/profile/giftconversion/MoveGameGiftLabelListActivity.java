@@ -7,7 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
@@ -50,7 +50,7 @@ public class MoveGameGiftLabelListActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_gift_game_recommend_list);
+        setContentView(R.layout.activity_gift_game_recommend_list);
 
         mContext = this;
 
@@ -93,8 +93,8 @@ public class MoveGameGiftLabelListActivity extends HTBaseLoadingActivity {
     }
 
     private void findViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.swipe_refresh_layout);
-        mListView = (ListView) findViewById(AppResources.id.list);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mListView = (ListView) findViewById(R.id.list);
     }
 
     private void initAdapter() {
@@ -232,7 +232,7 @@ public class MoveGameGiftLabelListActivity extends HTBaseLoadingActivity {
                 if (getState() == 0) {
                     showError();
                 } else {
-                    String msg = mContext.getString(AppResources.string.loading_failed_please_retry);
+                    String msg = mContext.getString(R.string.loading_failed_please_retry);
                     if (labelList != null && StringUtils.isNotEmpty(labelList.msg)) {
                         msg = labelList.msg;
                     }

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.theme.skin.ThemeDelegate;
-import com.theme.skin.setter.ListViewSkinSetter;
+import com.skin.theme.ThemeDelegate;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.profile.giftconversion.ExchangeRecord;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -43,7 +43,7 @@ public class ProfileExchangeRecordActivity extends HTBaseActivity implements Ada
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.activity_profile_exchange_record);
+        setContentView(R.layout.activity_profile_exchange_record);
 
         initListView();
         initTitleBar();
@@ -69,10 +69,10 @@ public class ProfileExchangeRecordActivity extends HTBaseActivity implements Ada
 
     private void initListView()
     {
-        refreshList = (PullToRefreshListView) findViewById(AppResources.IdRes2.list);
-        emptyLayout = (RelativeLayout) findViewById(AppResources.IdRes2.rly_empty);
+        refreshList = (PullToRefreshListView) findViewById(R.id.list);
+        emptyLayout = (RelativeLayout) findViewById(R.id.rly_empty);
 
-        refreshList.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+        refreshList.getRefreshableView().setSelector(R.color.transparent);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
             @Override
@@ -200,6 +200,6 @@ public class ProfileExchangeRecordActivity extends HTBaseActivity implements Ada
             builder.addSetter(r);
         }
 
-        builder.setBackgroundAttr(android.R.id.content, AppResources.AttrRes2.backgroundDefault);
+        builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
     }
 }

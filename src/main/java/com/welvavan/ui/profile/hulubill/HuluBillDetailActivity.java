@@ -15,8 +15,8 @@ import android.widget.ImageButton;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.theme.core.ThemeUtils;
-import com.welvavan.res.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.res.R;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.data.profile.hulubill.HuluBillDefault;
 import com.welvavan.data.profile.hulubill.HuluDayBill;
@@ -90,17 +90,17 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.tv_query_start_time || id == AppResources.IdRes2.tv_query_end_time) {
+            if (id == R.id.tv_query_start_time || id == R.id.tv_query_end_time) {
                 showDatePicker((TextView) v, billDefault.creditsDetailInfo.currentDate, false, billDefault.creditsDayInfo.day);
-            } else if (id == AppResources.IdRes2.tv_query_bill) {
+            } else if (id == R.id.tv_query_bill) {
                 queryBill();
-            } else if (id == AppResources.IdRes2.tv_choice_daydetail_time) {
+            } else if (id == R.id.tv_choice_daydetail_time) {
                 showDatePicker((TextView) v, billDefault.creditsDetailInfo.currentDate, true, billDefault.creditsDayInfo.day);
-            } else if (id == AppResources.IdRes2.tv_query_daydetail_bill) {
+            } else if (id == R.id.tv_query_daydetail_bill) {
                 queryDaydetailBill();
-            } else if (id == AppResources.IdRes2.imb_prior_page) {
+            } else if (id == R.id.imb_prior_page) {
                 turnPage(false);
-            } else if (id == AppResources.IdRes2.imb_next_page) {
+            } else if (id == R.id.imb_next_page) {
                 turnPage(true);
             }
         }
@@ -195,7 +195,7 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         profileInfo = getIntent().getParcelableExtra(HULU_INFO_PARAM);
-        setContentView(AppResources.LayoutRes2.activity_hulu_bill_detail);
+        setContentView(R.layout.activity_hulu_bill_detail);
         // Registered here and removed in onDestroy. Every handler call also runs requireTag
         // matching first.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
@@ -223,9 +223,9 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         setTitleText("葫芦流水");
         downloadLayout.setVisibility(View.GONE);
         bodyView.setVisibility(View.GONE);
-        roleButton = (ImageButton) findViewById(AppResources.IdRes2.sys_header_flright_img);
+        roleButton = (ImageButton) findViewById(R.id.sys_header_flright_img);
         roleButton.setVisibility(View.VISIBLE);
-        roleButton.setImageDrawable(getResources().getDrawable(AppResources.DrawableRes2.ic_hulu_role));
+        roleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_hulu_role));
         roleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,21 +236,21 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
     }
 
     private void findViews() {
-        everydayView = (TextView) findViewById(AppResources.IdRes2.tv_hulu_bill_everyday);
-        queryTimeLimitView = (TextView) findViewById(AppResources.IdRes2.tv_query_time_limit);
-        queryBillButton = (TextView) findViewById(AppResources.IdRes2.tv_query_bill);
-        queryStartTimeView = (TextView) findViewById(AppResources.IdRes2.tv_query_start_time);
-        queryEndTimeView = (TextView) findViewById(AppResources.IdRes2.tv_query_end_time);
-        billTable = (MapTableLayout) findViewById(AppResources.IdRes2.ll_bill_table);
-        dayBillDetailView = (TextView) findViewById(AppResources.IdRes2.tv_hulu_day_bill_detail);
-        daydetailTimeView = (TextView) findViewById(AppResources.IdRes2.tv_choice_daydetail_time);
-        queryDaydetailButton = (TextView) findViewById(AppResources.IdRes2.tv_query_daydetail_bill);
-        daydetailBillTable = (MapTableLayout) findViewById(AppResources.IdRes2.ll_daydetail_bill_table);
+        everydayView = (TextView) findViewById(R.id.tv_hulu_bill_everyday);
+        queryTimeLimitView = (TextView) findViewById(R.id.tv_query_time_limit);
+        queryBillButton = (TextView) findViewById(R.id.tv_query_bill);
+        queryStartTimeView = (TextView) findViewById(R.id.tv_query_start_time);
+        queryEndTimeView = (TextView) findViewById(R.id.tv_query_end_time);
+        billTable = (MapTableLayout) findViewById(R.id.ll_bill_table);
+        dayBillDetailView = (TextView) findViewById(R.id.tv_hulu_day_bill_detail);
+        daydetailTimeView = (TextView) findViewById(R.id.tv_choice_daydetail_time);
+        queryDaydetailButton = (TextView) findViewById(R.id.tv_query_daydetail_bill);
+        daydetailBillTable = (MapTableLayout) findViewById(R.id.ll_daydetail_bill_table);
 
-        pageContainer = (Group) findViewById(AppResources.IdRes2.group_page_container);
-        priorPageButton = (ImageButton) findViewById(AppResources.IdRes2.imb_prior_page);
-        nextPageButton = (ImageButton) findViewById(AppResources.IdRes2.imb_next_page);
-        pageText = (TextView) findViewById(AppResources.IdRes2.tv_page);
+        pageContainer = (Group) findViewById(R.id.group_page_container);
+        priorPageButton = (ImageButton) findViewById(R.id.imb_prior_page);
+        nextPageButton = (ImageButton) findViewById(R.id.imb_next_page);
+        pageText = (TextView) findViewById(R.id.tv_page);
     }
 
     private void bindClickListeners() {
@@ -329,32 +329,32 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         Resources resources = getResources();
 
         // 绿色按钮
-        int bgColor = resources.getColor(AppResources.ColorRes.transparent);
+        int bgColor = resources.getColor(R.color.transparent);
         int strokeWidth = DensityUtils.dipToPxF(this, 0.5f);
         int radius = DensityUtils.dipToPx(this, 2);
-        int strokeColor = resources.getColor(AppResources.ColorRes.color_text_green);
-        queryBillButton.setTextColor(resources.getColor(AppResources.ColorRes.color_text_green));
-        queryDaydetailButton.setTextColor(resources.getColor(AppResources.ColorRes.color_text_green));
+        int strokeColor = resources.getColor(R.color.color_text_green);
+        queryBillButton.setTextColor(resources.getColor(R.color.color_text_green));
+        queryDaydetailButton.setTextColor(resources.getColor(R.color.color_text_green));
         queryBillButton.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(strokeColor, strokeWidth, bgColor, radius));
         queryDaydetailButton.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(strokeColor, strokeWidth, bgColor, radius));
         // 选择时间按钮
-        strokeColor = resources.getColor(AppResources.ColorRes.text_color_tertiary_new);
+        strokeColor = resources.getColor(R.color.text_color_tertiary_new);
         queryStartTimeView.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(strokeColor, strokeWidth, bgColor, radius));
         queryEndTimeView.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(strokeColor, strokeWidth, bgColor, radius));
         daydetailTimeView.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(strokeColor, strokeWidth, bgColor, radius));
 
         if (ThemeUtils.isDayMode()) {
-            everydayView.setTextColor(resources.getColor(AppResources.ColorRes.text_color_primary_new));
-            dayBillDetailView.setTextColor(resources.getColor(AppResources.ColorRes.text_color_primary_new));
-            queryStartTimeView.setTextColor(resources.getColor(AppResources.ColorRes.text_color_secondary_new));
-            queryEndTimeView.setTextColor(resources.getColor(AppResources.ColorRes.text_color_secondary_new));
-            daydetailTimeView.setTextColor(resources.getColor(AppResources.ColorRes.text_color_secondary_new));
+            everydayView.setTextColor(resources.getColor(R.color.text_color_primary_new));
+            dayBillDetailView.setTextColor(resources.getColor(R.color.text_color_primary_new));
+            queryStartTimeView.setTextColor(resources.getColor(R.color.text_color_secondary_new));
+            queryEndTimeView.setTextColor(resources.getColor(R.color.text_color_secondary_new));
+            daydetailTimeView.setTextColor(resources.getColor(R.color.text_color_secondary_new));
         } else {
-            everydayView.setTextColor(resources.getColor(AppResources.ColorRes.white));
-            dayBillDetailView.setTextColor(resources.getColor(AppResources.ColorRes.white));
-            queryStartTimeView.setTextColor(resources.getColor(AppResources.ColorRes.white));
-            queryEndTimeView.setTextColor(resources.getColor(AppResources.ColorRes.white));
-            daydetailTimeView.setTextColor(resources.getColor(AppResources.ColorRes.white));
+            everydayView.setTextColor(resources.getColor(R.color.white));
+            dayBillDetailView.setTextColor(resources.getColor(R.color.white));
+            queryStartTimeView.setTextColor(resources.getColor(R.color.white));
+            queryEndTimeView.setTextColor(resources.getColor(R.color.white));
+            daydetailTimeView.setTextColor(resources.getColor(R.color.white));
         }
     }
 
@@ -425,7 +425,7 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         // For example, page 2 of 5 shows "2/5" with the current page number highlighted.
         String text = currentPage + "/" + totalPage;
 
-        int highlightColor = getResources().getColor(AppResources.ColorRes.color_text_green);
+        int highlightColor = getResources().getColor(R.color.color_text_green);
         Spannable spannable = SpannableUtils.highlight(text, String.valueOf(currentPage), highlightColor);
         pageText.setText(spannable);
     }
@@ -460,11 +460,11 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
             list.add(dataChoice);
         }
 
-        View dialogRegisterView = LayoutInflater.from(this).inflate(AppResources.LayoutRes2.profile_edit_time_choose, null);
-        TextView confirm = (TextView) dialogRegisterView.findViewById(AppResources.IdRes2.tv_confirm);
-        final WheelPicker wheelYear = (WheelPicker) dialogRegisterView.findViewById(AppResources.IdRes2.wheel_picker_year);
-        final WheelPicker wheelMonth = (WheelPicker) dialogRegisterView.findViewById(AppResources.IdRes2.wheel_picker_month);
-        final WheelPicker wheelDay = (WheelPicker) dialogRegisterView.findViewById(AppResources.IdRes2.wheel_picker_day);
+        View dialogRegisterView = LayoutInflater.from(this).inflate(R.layout.profile_edit_time_choose, null);
+        TextView confirm = (TextView) dialogRegisterView.findViewById(R.id.tv_confirm);
+        final WheelPicker wheelYear = (WheelPicker) dialogRegisterView.findViewById(R.id.wheel_picker_year);
+        final WheelPicker wheelMonth = (WheelPicker) dialogRegisterView.findViewById(R.id.wheel_picker_month);
+        final WheelPicker wheelDay = (WheelPicker) dialogRegisterView.findViewById(R.id.wheel_picker_day);
         wheelYear.setCyclic(false);
         wheelMonth.setCyclic(false);
         wheelDay.setCyclic(false);
@@ -496,7 +496,7 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 int id = picker.getId();
-                if (id == AppResources.IdRes2.wheel_picker_year) {
+                if (id == R.id.wheel_picker_year) {
                     // Changing the year rebuilds the month wheel. The day wheel is then rebuilt
                     // from whatever month the month wheel now reports, so the day list always
                     // matches the year and month shown.
@@ -505,12 +505,12 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
                     wheelMonth.setData(tempMonthList);
                     int selectedMonth = (int) wheelMonth.getSelectedData();
                     wheelDay.setData(collectDays(list, selectedYear, selectedMonth));
-                } else if (id == AppResources.IdRes2.wheel_picker_month) {
+                } else if (id == R.id.wheel_picker_month) {
                     // Changing the month rebuilds only the day wheel, for the current year.
                     int selectedMonth = (int) data;
                     int selectedYear = (int) wheelYear.getSelectedData();
                     wheelDay.setData(collectDays(list, selectedYear, selectedMonth));
-                } else if (id == AppResources.IdRes2.wheel_picker_day) {
+                } else if (id == R.id.wheel_picker_day) {
 
                 }
             }
@@ -581,14 +581,14 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
     }
 
     private TableRow createBillRow(boolean isTitle, @Nullable HuluDayBillItem item) {
-        TableRow tableRow = (TableRow) LayoutInflater.from(this).inflate(AppResources.LayoutRes2.item_hulu_bill, null);
+        TableRow tableRow = (TableRow) LayoutInflater.from(this).inflate(R.layout.item_hulu_bill, null);
         if (!isTitle) {
             // Non-title rows require an item, and the check throws on null. Title rows use the
             // header layout unchanged.
             Preconditions.checkNotNull(item);
-            TextView tvData = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_data);
-            TextView tvTotalExpenditure = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_total_expenditure);
-            TextView tvHuluLeft = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_hulu_left);
+            TextView tvData = (TextView) tableRow.findViewById(R.id.tv_data);
+            TextView tvTotalExpenditure = (TextView) tableRow.findViewById(R.id.tv_total_expenditure);
+            TextView tvHuluLeft = (TextView) tableRow.findViewById(R.id.tv_hulu_left);
             tvData.setText(item.date);
             // A plus sign is added for zero and positive counts. For example, 0 shows "+0", 12
             // shows "+12" and -3 shows "-3".
@@ -611,12 +611,12 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
     }
 
     private TableRow createBillDetailRow(boolean isTitle, @Nullable HuluDayBillDetailItem item) {
-        TableRow tableRow = (TableRow) LayoutInflater.from(this).inflate(AppResources.LayoutRes2.item_hulu_bill_detail, null);
+        TableRow tableRow = (TableRow) LayoutInflater.from(this).inflate(R.layout.item_hulu_bill_detail, null);
         if (!isTitle) {
             Preconditions.checkNotNull(item);
-            TextView tvType = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_type);
-            TextView tvTime = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_time);
-            TextView tvExpenditureDetail = (TextView) tableRow.findViewById(AppResources.IdRes2.tv_expenditure_detail);
+            TextView tvType = (TextView) tableRow.findViewById(R.id.tv_type);
+            TextView tvTime = (TextView) tableRow.findViewById(R.id.tv_time);
+            TextView tvExpenditureDetail = (TextView) tableRow.findViewById(R.id.tv_expenditure_detail);
             tvType.setText(item.actionType);
             tvTime.setText(item.time);
             tvExpenditureDetail.setText((item.operateCount >= 0 ? "+" : "") + item.operateCount);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.app.R;
 import com.welvavan.data.profile.FreeCdnActivate;
 import com.welvavan.data.topic.DownloadCountsManager;

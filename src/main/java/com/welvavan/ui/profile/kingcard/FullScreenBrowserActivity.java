@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.welvavan.app.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.Keep;
+import android.support.annotation.Keep;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.usercenter.UserDataManager;

@@ -12,10 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvavan.resource.AppResources;
-import com.welvavan.resource.AppResources.IdRes2;
-import com.welvavan.resource.AppResources.LayoutRes2;
-import com.welvavan.resource.AppResources.StringRes2;
+import com.welvavan.resource.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.data.profile.UserRegisterInfo;
@@ -109,26 +106,26 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
             int id = v.getId();
             // Both registration time fields share one bornTime, so the second picker opens on
             // whatever date was last confirmed or scrolled in either.
-            if (id == IdRes2.et_register_time) {
+            if (id == R.id.et_register_time) {
                 showBornTimePicker(registerTimeEdit);
-            } else if (id == IdRes2.et_register_time_2) {
+            } else if (id == R.id.et_register_time_2) {
                 showBornTimePicker(registerTimeEdit2);
-            } else if (id == IdRes2.et_register_place) {
+            } else if (id == R.id.et_register_place) {
                 // Each place field uses its own request code, and onActivityResult compares
                 // against the same expressions. A change here must be mirrored there, or the
                 // chosen place lands in no field.
                 ActivityLauncher.openChooseHometown(AccountAppealUserDataActivity.this, "注册地点",
                         profileInfo.hometown, Constants.ProfileEditType.Place.Value());
-            } else if (id == IdRes2.et_register_place_2) {
+            } else if (id == R.id.et_register_place_2) {
                 ActivityLauncher.openChooseHometown(AccountAppealUserDataActivity.this, "注册地点",
                         profileInfo.hometown, Constants.ProfileEditType.Place.Value() & 0x9643);
-            } else if(id == IdRes2.et_lately_login_land){
+            } else if(id == R.id.et_lately_login_land){
                 ActivityLauncher.openChooseHometown(AccountAppealUserDataActivity.this, "最近一次登录地",
                         profileInfo.hometown, Constants.ProfileEditType.Place.Value() & 0x9644);
-            } else if(id == IdRes2.et_final_login_land){
+            } else if(id == R.id.et_final_login_land){
                 ActivityLauncher.openChooseHometown(AccountAppealUserDataActivity.this, "常用登录地",
                         profileInfo.hometown, Constants.ProfileEditType.Place.Value() & 0x9645);
-            } else if (id == IdRes2.tv_submit) {
+            } else if (id == R.id.tv_submit) {
                 submitAppeal();
             }
         }
@@ -157,7 +154,7 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                 showError();
             } else {
                 ActivityLauncher.showNotice(AccountAppealUserDataActivity.this, getResources()
-                        .getString(StringRes2.refresh_profile_failed));
+                        .getString(R.string.refresh_profile_failed));
             }
         }
 
@@ -181,7 +178,7 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.activity_account_appeal_user_info);
+        setContentView(R.layout.activity_account_appeal_user_info);
         init();
     }
 
@@ -200,9 +197,9 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                     // stored and its city id is still sent on submit.
                     if (!StringUtils.isEmpty(registerHometown.getProvince()) && !StringUtils.isEmpty(registerHometown.getCity())) {
                         text = String.format("%s %s", registerHometown.getProvince(), registerHometown.getCity());
-                        setTextOrDefault(registerPlaceEdit, getResources().getString(StringRes2.choose_hometown), text);
+                        setTextOrDefault(registerPlaceEdit, getResources().getString(R.string.choose_hometown), text);
                     } else {
-                        setTextOrDefault(registerPlaceEdit, getResources().getString(StringRes2.choose_hometown), "");
+                        setTextOrDefault(registerPlaceEdit, getResources().getString(R.string.choose_hometown), "");
                     }
                 }
             }else if (requestCode == (Constants.ProfileEditType.Place.Value() & 0x9643)) {
@@ -211,9 +208,9 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                 if (registerHometown2 != null) {
                     if (!StringUtils.isEmpty(registerHometown2.getProvince()) && !StringUtils.isEmpty(registerHometown2.getCity())) {
                         text = String.format("%s %s", registerHometown2.getProvince(), registerHometown2.getCity());
-                        setTextOrDefault(registerPlaceEdit2, getResources().getString(StringRes2.choose_hometown), text);
+                        setTextOrDefault(registerPlaceEdit2, getResources().getString(R.string.choose_hometown), text);
                     } else {
-                        setTextOrDefault(registerPlaceEdit2, getResources().getString(StringRes2.choose_hometown), "");
+                        setTextOrDefault(registerPlaceEdit2, getResources().getString(R.string.choose_hometown), "");
                     }
                 }
             }else if (requestCode == (Constants.ProfileEditType.Place.Value() & 0x9644)) {
@@ -222,9 +219,9 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                 if (latelyLoginHometown != null) {
                     if (!StringUtils.isEmpty(latelyLoginHometown.getProvince()) && !StringUtils.isEmpty(latelyLoginHometown.getCity())) {
                         text = String.format("%s %s", latelyLoginHometown.getProvince(), latelyLoginHometown.getCity());
-                        setTextOrDefault(latelyLoginLandEdit, getResources().getString(StringRes2.choose_hometown), text);
+                        setTextOrDefault(latelyLoginLandEdit, getResources().getString(R.string.choose_hometown), text);
                     } else {
-                        setTextOrDefault(latelyLoginLandEdit, getResources().getString(StringRes2.choose_hometown), "");
+                        setTextOrDefault(latelyLoginLandEdit, getResources().getString(R.string.choose_hometown), "");
                     }
                 }
             }else if (requestCode == (Constants.ProfileEditType.Place.Value() & 0x9645)) {
@@ -233,9 +230,9 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                 if (finalLoginHometown != null) {
                     if (!StringUtils.isEmpty(finalLoginHometown.getProvince()) && !StringUtils.isEmpty(finalLoginHometown.getCity())) {
                         text = String.format("%s %s", finalLoginHometown.getProvince(), finalLoginHometown.getCity());
-                        setTextOrDefault(finalLoginLandEdit, getResources().getString(StringRes2.choose_hometown), text);
+                        setTextOrDefault(finalLoginLandEdit, getResources().getString(R.string.choose_hometown), text);
                     } else {
-                        setTextOrDefault(finalLoginLandEdit, getResources().getString(StringRes2.choose_hometown), "");
+                        setTextOrDefault(finalLoginLandEdit, getResources().getString(R.string.choose_hometown), "");
                     }
                 }
             }
@@ -306,27 +303,27 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
     }
 
     private void findViews() {
-        registerTimeEdit = (EditText) findViewById(IdRes2.et_register_time);
-        registerTimeSelectBtn = (Button) findViewById(IdRes2.btn_register_time_select);
-        registerTimeEdit2 = (EditText) findViewById(IdRes2.et_register_time_2);
-        registerTimeSelectBtn2 = (Button) findViewById(IdRes2.btn_register_time_select_2);
-        registerPlaceEdit = (EditText) findViewById(IdRes2.et_register_place);
-        registerPlaceSelectBtn = (Button) findViewById(IdRes2.btn_register_place_select);
-        registerPlaceEdit2 = (EditText) findViewById(IdRes2.et_register_place_2);
-        registerPlaceSelectBtn2 = (Button) findViewById(IdRes2.btn_register_place_select_2);
-        oldPhoneEdit = (EditText) findViewById(IdRes2.edt_old_phone);
-        oldEmailEdit = (EditText) findViewById(IdRes2.edt_old_email);
-        oldPasswordEdit = (EditText) findViewById(IdRes2.edt_old_password);
-        oldNameEdit = (EditText) findViewById(IdRes2.edt_old_name);
-        oldIdentityEdit = (EditText) findViewById(IdRes2.edt_old_identity);
-        latelyLoginLandEdit = (EditText) findViewById(IdRes2.et_lately_login_land);
-        latelyLoginLandBtn = (Button) findViewById(IdRes2.btn_lately_login_land_select);
-        finalLoginLandEdit = (EditText) findViewById(IdRes2.et_final_login_land);
-        finalLoginLandBtn = (Button) findViewById(IdRes2.btn_final_login_land_select);
-        oldNikeEdit = (EditText) findViewById(IdRes2.edt_old_nike);
-        oldNikeEdit2 = (EditText) findViewById(IdRes2.edt_old_nike2);
-        introduceEdit = (ScrollSpEditText) findViewById(IdRes2.edt_account_introduce);
-        submitView = (TextView) findViewById(IdRes2.tv_submit);
+        registerTimeEdit = (EditText) findViewById(R.id.et_register_time);
+        registerTimeSelectBtn = (Button) findViewById(R.id.btn_register_time_select);
+        registerTimeEdit2 = (EditText) findViewById(R.id.et_register_time_2);
+        registerTimeSelectBtn2 = (Button) findViewById(R.id.btn_register_time_select_2);
+        registerPlaceEdit = (EditText) findViewById(R.id.et_register_place);
+        registerPlaceSelectBtn = (Button) findViewById(R.id.btn_register_place_select);
+        registerPlaceEdit2 = (EditText) findViewById(R.id.et_register_place_2);
+        registerPlaceSelectBtn2 = (Button) findViewById(R.id.btn_register_place_select_2);
+        oldPhoneEdit = (EditText) findViewById(R.id.edt_old_phone);
+        oldEmailEdit = (EditText) findViewById(R.id.edt_old_email);
+        oldPasswordEdit = (EditText) findViewById(R.id.edt_old_password);
+        oldNameEdit = (EditText) findViewById(R.id.edt_old_name);
+        oldIdentityEdit = (EditText) findViewById(R.id.edt_old_identity);
+        latelyLoginLandEdit = (EditText) findViewById(R.id.et_lately_login_land);
+        latelyLoginLandBtn = (Button) findViewById(R.id.btn_lately_login_land_select);
+        finalLoginLandEdit = (EditText) findViewById(R.id.et_final_login_land);
+        finalLoginLandBtn = (Button) findViewById(R.id.btn_final_login_land_select);
+        oldNikeEdit = (EditText) findViewById(R.id.edt_old_nike);
+        oldNikeEdit2 = (EditText) findViewById(R.id.edt_old_nike2);
+        introduceEdit = (ScrollSpEditText) findViewById(R.id.edt_account_introduce);
+        submitView = (TextView) findViewById(R.id.tv_submit);
 
 
         bornTime = new BornTime();
@@ -384,7 +381,7 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
                     .setRegisterLocale2(Integer.toString(registerHometown2 != null ? registerHometown2.getCityId() : 0))
                     .setRecentLoginLocal(Integer.toString(latelyLoginHometown != null ? latelyLoginHometown.getCityId() : 0))
                     .setUsualLoginLocal(Integer.toString(finalLoginHometown != null ? finalLoginHometown.getCityId() : 0))
-                    .setNewPhoneAccount(newPhoneAccount)
+                    .setPhone(newPhoneAccount)
                     .setHistoryPhone(historyPhone)
                     .setHistoryMail(historyMail)
                     .setHistoryPasswd(historyPassword)
@@ -438,12 +435,12 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
         }
 
         View dialogRegisterView = LayoutInflater.from(this)
-                .inflate(AppResources.LayoutRes2.profile_edit_time_choose, null);
-        TextView confirm = (TextView) dialogRegisterView.findViewById(IdRes2.tv_confirm);
+                .inflate(R.layout.profile_edit_time_choose, null);
+        TextView confirm = (TextView) dialogRegisterView.findViewById(R.id.tv_confirm);
 
-        final WheelPicker wheelYear = dialogRegisterView.findViewById(IdRes2.wheel_picker_year);
-        final WheelPicker wheelMonth = dialogRegisterView.findViewById(IdRes2.wheel_picker_month);
-        final WheelPicker wheelDay = dialogRegisterView.findViewById(IdRes2.wheel_picker_day);
+        final WheelPicker wheelYear = dialogRegisterView.findViewById(R.id.wheel_picker_year);
+        final WheelPicker wheelMonth = dialogRegisterView.findViewById(R.id.wheel_picker_month);
+        final WheelPicker wheelDay = dialogRegisterView.findViewById(R.id.wheel_picker_day);
         int positionYear = -1;
         for (int i = 0; i < yearData.size(); i++) {
             int year = yearData.get(i);
@@ -468,15 +465,15 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 int id = picker.getId();
-                if (id == IdRes2.wheel_picker_year) {
+                if (id == R.id.wheel_picker_year) {
                     bornTime.setYear((int) data);
                     // A year or month change rebuilds the day list so its length follows the new
                     // month.
                     wheelDay.setData(buildDayList());
-                } else if (id == IdRes2.wheel_picker_month) {
+                } else if (id == R.id.wheel_picker_month) {
                     bornTime.setMonth((int) data);
                     wheelDay.setData(buildDayList());
-                } else if (id == IdRes2.wheel_picker_day) {
+                } else if (id == R.id.wheel_picker_day) {
                     bornTime.setDay((int) data);
                 }
             }

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvavan.resource.AppResources.IdRes2;
-import com.welvavan.resource.AppResources.LayoutRes2;
-import com.welvavan.resource.AppResources.StringRes2;
+import com.welvavan.resource.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.DensityUtils;
@@ -42,7 +40,7 @@ public class BindingEmailActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.activity_binding_email);
+        setContentView(R.layout.activity_binding_email);
         initialize(savedInstanceState);
     }
 
@@ -69,9 +67,9 @@ public class BindingEmailActivity extends HTBaseActivity {
     }
 
     private void findViews() {
-        tipView = (TextView) findViewById(IdRes2.tv_binding_email_tip);
-        emailEdit = (EditText) findViewById(IdRes2.edt_email);
-        confirmView = (TextView) findViewById(IdRes2.tv_confirm);
+        tipView = (TextView) findViewById(R.id.tv_binding_email_tip);
+        emailEdit = (EditText) findViewById(R.id.edt_email);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
     }
 
     private void bindClickListeners() {
@@ -87,9 +85,9 @@ public class BindingEmailActivity extends HTBaseActivity {
         String bindingEmailTip;
         // 11 and 12 share the exchange tip but send different requests in submitEmail.
         if (verificationOrder == 11 || verificationOrder == 12) {
-            bindingEmailTip = getString(StringRes2.verification_exchange_binding_email);
+            bindingEmailTip = getString(R.string.verification_exchange_binding_email);
         } else {
-            bindingEmailTip = getString(StringRes2.verification_binding_new_email);
+            bindingEmailTip = getString(R.string.verification_binding_new_email);
         }
         tipView.setText(bindingEmailTip);
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -131,7 +131,7 @@ public class ExchangeBindingEmailVerifyActivity extends HTBaseActivity {
                 .setTextColor(getResources().getColor(R.color.exchange_phone_by_email_verify))
                 .setOnLinkClickListener(new LinkSpanBuilder.LinkClickListener() {
                     @Override
-                    public void onClick(String value) {
+                    public void onLinkClick(String value) {
                         openPhoneVerify();
                     }
                 });

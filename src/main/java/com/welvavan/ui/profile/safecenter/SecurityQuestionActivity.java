@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.resources.R;
 import com.welvavan.data.profile.safecenter.SecurityQuestion;
 import com.welvavan.data.profile.safecenter.SecurityQuestionInfo;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.theme.util.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.resource.R;
 import com.welvavan.data.profile.safecenter.SecurityQuestion;
 import com.welvavan.widget.listview.BaseListAdapter;

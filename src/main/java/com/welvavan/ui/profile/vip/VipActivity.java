@@ -302,7 +302,7 @@ public class VipActivity extends HTBaseActivity {
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openBrowser(VipActivity.this, ApiEndpoints.vipAboutUrl, "关于我们");
+                ActivityLauncher.openBrowser(VipActivity.this, ApiEndpoints.xyLevelAboutUrl, "关于我们");
             }
         });
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.data.settings.BlackUserInfo;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 
 /**
  * 单按钮的对话框
@@ -25,7 +25,7 @@ public class SingleButtonDialog extends Dialog {
             int id = v.getId();
             // The dialog is dismissed before the callback runs, so the callback sees it already
             // closed. With no callback, tapping only dismisses.
-            if (id == AppResources.IdRes2.tv_confirm) {
+            if (id == R.id.tv_confirm) {
                 dismiss();
                 if (callback != null) {
                     callback.onConfirm();
@@ -41,9 +41,9 @@ public class SingleButtonDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes2.include_dialog_four);
-        messageView = (TextView) findViewById(AppResources.IdRes2.tv_msg);
-        confirmView = (TextView) findViewById(AppResources.IdRes2.tv_confirm);
+        setContentView(R.layout.include_dialog_four);
+        messageView = (TextView) findViewById(R.id.tv_msg);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
         confirmView.setOnClickListener(clickListener);
     }
 

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 
 /**
  * 主副标题+左右选项弹出框
@@ -37,15 +37,15 @@ public class ThreeChoiceDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes2.tv_left_choice) {
+            if (id == R.id.tv_left_choice) {
                 if (callback != null) {
                     callback.onLeftChoice();
                 }
-            } else if (id == AppResources.IdRes2.tv_center_choice) {
+            } else if (id == R.id.tv_center_choice) {
                 if (callback != null) {
                     callback.onCenterChoice();
                 }
-            } else if (id == AppResources.IdRes2.tv_right_choice) {
+            } else if (id == R.id.tv_right_choice) {
                 if (callback != null) {
                     callback.onRightChoice();
                 }
@@ -66,19 +66,19 @@ public class ThreeChoiceDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes2.dialog_type_secondary);
+        setContentView(R.layout.dialog_type_secondary);
 
-        titleView = (TextView) findViewById(AppResources.IdRes2.tv_title);
-        messageView = (TextView) findViewById(AppResources.IdRes2.tv_msg);
-        additionalChoiceLayout = findViewById(AppResources.IdRes2.ll_additional_choice);
-        additionalChoiceView = (TextView) findViewById(AppResources.IdRes2.tv_additional_choice);
-        additionalCheckBox = (CheckBox) findViewById(AppResources.IdRes2.cb_additional_choice);
-        additionalIconLayout = findViewById(AppResources.IdRes2.ll_additional_icon);
-        iconView = (ImageView) findViewById(AppResources.IdRes2.iv_icon);
-        centerSplitView = findViewById(AppResources.IdRes2.split_center);
-        leftChoiceView = (TextView) findViewById(AppResources.IdRes2.tv_left_choice);
-        centerChoiceView = (TextView) findViewById(AppResources.IdRes2.tv_center_choice);
-        rightChoiceView = (TextView) findViewById(AppResources.IdRes2.tv_right_choice);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        messageView = (TextView) findViewById(R.id.tv_msg);
+        additionalChoiceLayout = findViewById(R.id.ll_additional_choice);
+        additionalChoiceView = (TextView) findViewById(R.id.tv_additional_choice);
+        additionalCheckBox = (CheckBox) findViewById(R.id.cb_additional_choice);
+        additionalIconLayout = findViewById(R.id.ll_additional_icon);
+        iconView = (ImageView) findViewById(R.id.iv_icon);
+        centerSplitView = findViewById(R.id.split_center);
+        leftChoiceView = (TextView) findViewById(R.id.tv_left_choice);
+        centerChoiceView = (TextView) findViewById(R.id.tv_center_choice);
+        rightChoiceView = (TextView) findViewById(R.id.tv_right_choice);
         leftChoiceView.setOnClickListener(clickListener);
         centerChoiceView.setOnClickListener(clickListener);
         rightChoiceView.setOnClickListener(clickListener);

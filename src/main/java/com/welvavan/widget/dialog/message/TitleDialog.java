@@ -9,8 +9,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resource.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resource.R;
 
 /**
  * 增加标题的对话框
@@ -27,7 +27,7 @@ public class TitleDialog extends Dialog {
         public void onClick(View v) {
             int id = v.getId();
             // Tapping confirm does not dismiss here; the callback must close the dialog itself.
-            if (id == AppResources.IdRes2.tv_confirm) {
+            if (id == R.id.tv_confirm) {
                 if (callback != null) {
                     callback.onConfirm();
                 }
@@ -42,10 +42,10 @@ public class TitleDialog extends Dialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes2.dialog_type_primary_with_title);
-        titleView = (TextView)findViewById(AppResources.IdRes2.tv_title);
-        messageView = (TextView) findViewById(AppResources.IdRes2.tv_msg);
-        confirmView = (TextView) findViewById(AppResources.IdRes2.tv_confirm);
+        setContentView(R.layout.dialog_type_primary_with_title);
+        titleView = (TextView)findViewById(R.id.tv_title);
+        messageView = (TextView) findViewById(R.id.tv_msg);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
         confirmView.setOnClickListener(clickListener);
     }
 

@@ -24,7 +24,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.base.imagepipeline.image.ImageInfo2;
+import com.welvavan.data.topic.ImageInfo;
 import com.welvavan.module.picture.PictureLoader;
 import com.welvavan.res.R;
 import com.welvavan.utils.DrawableUtils;
@@ -355,7 +355,7 @@ public class ImagePagerAdapter extends PagerAdapter{
             final Uri uri = tpUri;
             PictureLoader.getInstance().load(uri, new PictureLoader.PictureLoadListener() {
                 @Override
-                public void onSuccess(ImageInfo2 image) {
+                public void onSuccess(ImageInfo image) {
                     // 大尺寸图片已缓存，直接显示
                     File largerImageCacheFile = DrawableUtils.getCachedImageFile(uri);
                     // The subsampling view is used only on API 14+, for images taller than 7 *

@@ -42,7 +42,7 @@ import android.widget.TextView;
 
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -227,15 +227,15 @@ public class PreviewDialogFragment extends DialogFragment {
     // The root view is inflated only once and reused across view recreations. onDestroyView
     // detaches it from its old parent so it can be returned again here.
     if (rootView == null) {
-      rootView = (FrameLayout) inflater.inflate(AppResources.LayoutRes2.view_preview_root, container, false);
-      viewPager = rootView.findViewById(AppResources.IdRes2.viewpager);
+      rootView = (FrameLayout) inflater.inflate(R.layout.view_preview_root, container, false);
+      viewPager = rootView.findViewById(R.id.viewpager);
 
-      saveButton = rootView.findViewById(AppResources.IdRes2.save_photo);
-      complaintButton = rootView.findViewById(AppResources.IdRes2.tv_picture_complaint);
-      dotIndicatorLayout = rootView.findViewById(AppResources.IdRes2.ll_dot_indicator_photo_preview);
-      selectedDot = rootView.findViewById(AppResources.IdRes2.iv_select_dot_photo_preview);
-      textIndicator = rootView.findViewById(AppResources.IdRes2.tv_text_indicator_photo_preview);
-      customContainer = rootView.findViewById(AppResources.IdRes2.fl_custom);
+      saveButton = rootView.findViewById(R.id.save_photo);
+      complaintButton = rootView.findViewById(R.id.tv_picture_complaint);
+      dotIndicatorLayout = rootView.findViewById(R.id.ll_dot_indicator_photo_preview);
+      selectedDot = rootView.findViewById(R.id.iv_select_dot_photo_preview);
+      textIndicator = rootView.findViewById(R.id.tv_text_indicator_photo_preview);
+      customContainer = rootView.findViewById(R.id.fl_custom);
     }
     setupListeners();
     // setupListeners must run first. It fills state.scaleListener, state.pageIndicator and
@@ -410,7 +410,7 @@ public class PreviewDialogFragment extends DialogFragment {
       // placeholder instead of loading.
       photoUrl = state.config.urlList.get(mPosition);
       if (StringUtils.isEmpty(photoUrl.first)) {
-        Drawable errHolderDrawable = context.getResources().getDrawable(AppResources.DrawableRes2.err_holder_normal);
+        Drawable errHolderDrawable = context.getResources().getDrawable(R.drawable.err_holder_normal);
         preloadImageView.setImageBitmap(((BitmapDrawable) errHolderDrawable).getBitmap());
         return;
       }
@@ -443,7 +443,7 @@ public class PreviewDialogFragment extends DialogFragment {
 
       @Override
       public void onFailure() {
-        Drawable errHolderDrawable = context.getResources().getDrawable(AppResources.DrawableRes2.err_holder_normal);
+        Drawable errHolderDrawable = context.getResources().getDrawable(R.drawable.err_holder_normal);
         preloadImageView.setImageBitmap(((BitmapDrawable) errHolderDrawable).getBitmap());
       }
 
@@ -594,7 +594,7 @@ public class PreviewDialogFragment extends DialogFragment {
         // Without write permission the save only requests it, and the user has to tap again.
         if (!AppStorageUtils.hasWritePermission(getContext())) {
           AppStorageUtils.requestPermission(getActivity(),
-              getString(AppResources.StringRes2.download_picture_rw_permission_tip),
+              getString(R.string.download_picture_rw_permission_tip),
               1);
           return;
         }
@@ -675,10 +675,10 @@ public class PreviewDialogFragment extends DialogFragment {
 
   private void setupPager() {
     // toggle the pager id between two values
-    if (viewPager.getId() == AppResources.IdRes2.view_pager_id) {
-      viewPager.setId(AppResources.IdRes2.view_pager_id_next);
+    if (viewPager.getId() == R.id.view_pager_id) {
+      viewPager.setId(R.id.view_pager_id_next);
     } else {
-      viewPager.setId(AppResources.IdRes2.view_pager_id);
+      viewPager.setId(R.id.view_pager_id);
     }
 
     pagerAdapter = new ImagePagerAdapter(controller, state);
@@ -729,7 +729,7 @@ public class PreviewDialogFragment extends DialogFragment {
         if (drawable instanceof GradientDrawable) {
           selected = (GradientDrawable) drawable;
         } else {
-          selected = (GradientDrawable) ContextCompat.getDrawable(context, AppResources.DrawableRes2.selected_dot);
+          selected = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.selected_dot);
         }
         if (selected != null) {
           selected.setColorFilter(state.config.selectIndicatorColor, PorterDuff.Mode.SRC_OVER);
@@ -746,7 +746,7 @@ public class PreviewDialogFragment extends DialogFragment {
         AppCompatImageView iv = new AppCompatImageView(context);
 
         GradientDrawable shapeDrawable =
-            (GradientDrawable) ContextCompat.getDrawable(context, AppResources.DrawableRes2.no_selected_dot);
+            (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.no_selected_dot);
         // Dots keep the drawable's own color when normalIndicatorColor equals that constant.
         if (state.config.normalIndicatorColor != -5592406 && shapeDrawable != null) {
           shapeDrawable.setColorFilter(state.config.normalIndicatorColor, PorterDuff.Mode.SRC_OVER);

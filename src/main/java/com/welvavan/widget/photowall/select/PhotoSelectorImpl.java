@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.welvavan.ActivityLauncher;
 import com.welvavan.FilePaths;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -137,7 +137,7 @@ public class PhotoSelectorImpl extends PhotoSelector
     {
         // Needs an existing local file or a URL. When both exist, the local file is used.
         if (!FileUtils.exists(photo.localPath) && StringUtils.isEmpty(photo.url)) {
-            ActivityLauncher.showToast(mContext, mContext.getString(AppResources.StringRes2.image_no_exist));
+            ActivityLauncher.showToast(mContext, mContext.getString(R.string.image_no_exist));
             return;
         }
 
@@ -161,7 +161,7 @@ public class PhotoSelectorImpl extends PhotoSelector
     public void editPicture(PictureUnit photo, int index)
     {
         if (!FileUtils.exists(photo.localPath) && StringUtils.isEmpty(photo.url)) {
-            ActivityLauncher.showToast(mContext, mContext.getString(AppResources.StringRes2.image_no_exist));
+            ActivityLauncher.showToast(mContext, mContext.getString(R.string.image_no_exist));
             return;
         }
 

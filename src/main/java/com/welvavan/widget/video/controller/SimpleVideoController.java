@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.utils.VideoViewUtils;
 import com.welvavan.widget.video.timebar.DefaultTimeBar;
 
@@ -47,7 +47,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     private void init(Context context)
     {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.LayoutRes2.view_simple_video_controller, this);
+        inflater.inflate(R.layout.view_simple_video_controller, this);
 
         findViews();
         // The progress bar is disabled at creation and nothing in this class enables it again.
@@ -57,11 +57,11 @@ public class SimpleVideoController extends BaseVideoController implements View.O
 
     private void findViews()
     {
-        playButton = (ImageView) findViewById(AppResources.IdRes2.simvc_iv_play);
-        bottomBar = (LinearLayout) findViewById(AppResources.IdRes2.simvc_ll_bottom_bar);
-        progressBar = (DefaultTimeBar) findViewById(AppResources.IdRes2.simvc_tb_progress_bar);
-        positionText = (TextView) findViewById(AppResources.IdRes2.simvc_tv_postion);
-        durationText = (TextView) findViewById(AppResources.IdRes2.simvc_tv_duration);
+        playButton = (ImageView) findViewById(R.id.simvc_iv_play);
+        bottomBar = (LinearLayout) findViewById(R.id.simvc_ll_bottom_bar);
+        progressBar = (DefaultTimeBar) findViewById(R.id.simvc_tb_progress_bar);
+        positionText = (TextView) findViewById(R.id.simvc_tv_postion);
+        durationText = (TextView) findViewById(R.id.simvc_tv_duration);
     }
 
     private void disableProgressBar()
@@ -118,7 +118,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     @Override
     public void onClick(View v)
     {
-        if ( v.getId() == AppResources.IdRes2.simvc_iv_play )
+        if ( v.getId() == R.id.simvc_iv_play )
         {
             // The listener is called after togglePlay, so it sees the state the click produced.
             togglePlay();
@@ -189,7 +189,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         super.onStarted();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         super.onPaused();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         super.onResumed();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
         // show() already runs super.show(), so stopping leaves the controls visible with the play
         // icon.
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         super.onCompleted();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -257,14 +257,14 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     public void onReset()
     {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
     public void onError()
     {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     public interface ControlListener

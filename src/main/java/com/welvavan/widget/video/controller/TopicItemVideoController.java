@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.VideoViewUtils;
@@ -52,7 +52,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     private void setup(Context context, @ColorInt int radiusColor)
     {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.LayoutRes2.view_topic_item_video_controller, this);
+        inflater.inflate(R.layout.view_topic_item_video_controller, this);
 
         findViews();
         tintCorners(radiusColor);
@@ -61,11 +61,11 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
 
     private void findViews()
     {
-        playButton = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_play);
-        loadingBar = (ProgressBar) findViewById(AppResources.IdRes2.tpivc_pb_loading);
-        muteButton = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_mute);
-        durationText = (TextView) findViewById(AppResources.IdRes2.tpivc_tv_duration);
-        cdnLogo = (ImageButton) findViewById(AppResources.IdRes2.imb_free_cdn_logo);
+        playButton = (ImageView) findViewById(R.id.tpivc_iv_play);
+        loadingBar = (ProgressBar) findViewById(R.id.tpivc_pb_loading);
+        muteButton = (ImageView) findViewById(R.id.tpivc_iv_mute);
+        durationText = (TextView) findViewById(R.id.tpivc_tv_duration);
+        cdnLogo = (ImageButton) findViewById(R.id.imb_free_cdn_logo);
     }
 
     /**
@@ -74,10 +74,10 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
      */
     public void tintCorners(@ColorInt int radiusColor)
     {
-        ImageView lt = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_lt_radius);
-        ImageView rt = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_rt_radius);
-        ImageView lb = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_lb_radius);
-        ImageView rb = (ImageView) findViewById(AppResources.IdRes2.tpivc_iv_rb_radius);
+        ImageView lt = (ImageView) findViewById(R.id.tpivc_iv_lt_radius);
+        ImageView rt = (ImageView) findViewById(R.id.tpivc_iv_rt_radius);
+        ImageView lb = (ImageView) findViewById(R.id.tpivc_iv_lb_radius);
+        ImageView rb = (ImageView) findViewById(R.id.tpivc_iv_rb_radius);
 
         lt.setImageDrawable(DrawableUtils.tintDrawable(lt.getDrawable(), radiusColor));
         rt.setImageDrawable(DrawableUtils.tintDrawable(rt.getDrawable(), radiusColor));
@@ -128,13 +128,13 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     @Override
     public void onClick(View v)
     {
-        if ( v.getId() == AppResources.IdRes2.tpivc_iv_play )
+        if ( v.getId() == R.id.tpivc_iv_play )
         {
             togglePlay();
 
             if ( listener != null )
                 listener.onPlayClick();
-        } else if ( v.getId() == AppResources.IdRes2.tpivc_iv_mute )
+        } else if ( v.getId() == R.id.tpivc_iv_mute )
         {
             // isMute is read again after setMute, so the listener gets the player's actual state
             // rather than an assumed toggle.
@@ -142,7 +142,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
 
             if ( listener != null )
                 listener.onMuteChanged(player.isMute());
-        } else if ( v.getId() == AppResources.IdRes2.imb_free_cdn_logo )
+        } else if ( v.getId() == R.id.imb_free_cdn_logo )
         {
             ToastUtil.showShortToastIn(getContext(), "免流生效中");
         }
@@ -193,7 +193,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     @Override
     public void onMuteChanged(boolean mute)
     {
-        muteButton.setImageResource(mute ? AppResources.DrawableRes2.ic_video_mute : AppResources.DrawableRes2.ic_video_volume);
+        muteButton.setImageResource(mute ? R.drawable.ic_video_mute : R.drawable.ic_video_volume);
 
         // Every mute change also calls scheduleHide after updating the icon.
         scheduleHide();
@@ -204,7 +204,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     {
         super.onStarted();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     {
         super.onPaused();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     {
         super.onResumed();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     {
         show();
         loadingBar.setVisibility(GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
         super.onCompleted();
 
         loadingBar.setVisibility(GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
 
         if ( listener != null )
             listener.onPlaybackCompleted();
@@ -300,14 +300,14 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     public void onReset()
     {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
     public void onError()
     {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
         loadingBar.setVisibility(GONE);
     }
 

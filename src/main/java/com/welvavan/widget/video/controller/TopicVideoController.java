@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.VideoViewUtils;
 import com.welvavan.widget.video.timebar.DefaultTimeBar;
@@ -56,7 +56,7 @@ public class TopicVideoController extends BaseVideoController
     private void init(Context context)
     {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.LayoutRes2.view_topic_video_controller, this);
+        inflater.inflate(R.layout.view_topic_video_controller, this);
 
         findViews();
         setListeners();
@@ -64,15 +64,15 @@ public class TopicVideoController extends BaseVideoController
 
     private void findViews()
     {
-        closeButton = (Button) findViewById(AppResources.IdRes2.tpvc_btn_close);
-        playButton = (ImageView) findViewById(AppResources.IdRes2.tpvc_iv_play);
-        loadingBar = (ProgressBar) findViewById(AppResources.IdRes2.tpvc_pb_loading);
-        positionText = (TextView) findViewById(AppResources.IdRes2.tpvc_tv_position);
-        durationText = (TextView) findViewById(AppResources.IdRes2.tpvc_tv_duration);
-        rotateButton = (ImageView) findViewById(AppResources.IdRes2.tpvc_iv_rotate_screen);
-        seekBar = (DefaultTimeBar) findViewById(AppResources.IdRes2.tpvc_tb_seek_bar);
-        progressBar = (DefaultTimeBar) findViewById(AppResources.IdRes2.tpvc_tb_progress_bar);
-        cdnLogo = (ImageButton) findViewById(AppResources.IdRes2.imb_free_cdn_logo);
+        closeButton = (Button) findViewById(R.id.tpvc_btn_close);
+        playButton = (ImageView) findViewById(R.id.tpvc_iv_play);
+        loadingBar = (ProgressBar) findViewById(R.id.tpvc_pb_loading);
+        positionText = (TextView) findViewById(R.id.tpvc_tv_position);
+        durationText = (TextView) findViewById(R.id.tpvc_tv_duration);
+        rotateButton = (ImageView) findViewById(R.id.tpvc_iv_rotate_screen);
+        seekBar = (DefaultTimeBar) findViewById(R.id.tpvc_tb_seek_bar);
+        progressBar = (DefaultTimeBar) findViewById(R.id.tpvc_tb_progress_bar);
+        cdnLogo = (ImageButton) findViewById(R.id.imb_free_cdn_logo);
     }
 
     private void setListeners()
@@ -225,7 +225,7 @@ public class TopicVideoController extends BaseVideoController
     {
         super.onStarted();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TopicVideoController extends BaseVideoController
     {
         super.onPaused();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TopicVideoController extends BaseVideoController
     {
         super.onResumed();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_pause);
+        playButton.setImageResource(R.drawable.ic_video_pause);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class TopicVideoController extends BaseVideoController
     {
         show();
         loadingBar.setVisibility(GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TopicVideoController extends BaseVideoController
         super.onCompleted();
 
         loadingBar.setVisibility(GONE);
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
@@ -324,14 +324,14 @@ public class TopicVideoController extends BaseVideoController
     {
         show();
 
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
     }
 
     @Override
     public void onError()
     {
         show();
-        playButton.setImageResource(AppResources.DrawableRes2.ic_video_play);
+        playButton.setImageResource(R.drawable.ic_video_play);
         loadingBar.setVisibility(GONE);
     }
 

@@ -1,10 +1,10 @@
 package com.briveno.api.http.request.category;
 
 import com.briveno.api.data.TableList;
-import com.briveno.api.data.TopicCategory;
+import com.welvavan.data.category.TopicCategory;
 import com.briveno.api.http.AsyncHttpRequest;
 import com.briveno.api.http.BaseResponse;
-import com.briveno.utils.AndroidUtils;
+import com.welvavan.framework.base.utils.ClipboardUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,9 +30,9 @@ public class TopicCategoryListRequest extends AsyncHttpRequest {
 		// The empty defaults keep the URL well formed if encoding throws.
 		String deviceid = "", model="", version="";
 		try {
-			deviceid = URLEncoder.encode(AndroidUtils.getDeviceId(), "UTF-8");
-			model = URLEncoder.encode(AndroidUtils.getModel(), "UTF-8");
-			version = URLEncoder.encode(AndroidUtils.getVersion(), "UTF-8");
+			deviceid = URLEncoder.encode(ClipboardUtils.getDeviceId(), "UTF-8");
+			model = URLEncoder.encode(ClipboardUtils.getModel(), "UTF-8");
+			version = URLEncoder.encode(ClipboardUtils.getVersion(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,6 @@
 package com.briveno.api.http.request.category;
 
-import com.briveno.api.data.TopicCategory;
+import com.welvavan.data.category.TopicCategory;
 import com.briveno.api.http.AsyncHttpRequest;
 import com.briveno.api.http.BaseResponse;
 

@@ -1,6 +1,6 @@
 package com.briveno.api.http.request.profile;
 
-import com.briveno.api.data.profile.ProductList;
+import com.welvavan.data.profile.ProductList;
 import com.briveno.api.http.AsyncHttpRequest;
 import com.briveno.api.http.BaseResponse;
 

@@ -19,9 +19,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.framework.base.utils.KeyboardUtils;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 import java.util.List;
 
@@ -107,10 +107,10 @@ public class DialogHelper
     		String msg, String confirm, @Nullable final ConfirmListener listener)
     {
     	final Dialog dialog = new Dialog(context,
-    			ComponentResources.StyleRes.DialogStyleDefault);
-    	dialog.setContentView(ComponentResources.LayoutRes2.dialog_confirm_type);
-    	TextView tvMsg = (TextView) dialog.findViewById(ComponentResources.IdRes2.tv_msg);
-    	TextView tvConfirm = (TextView) dialog.findViewById(ComponentResources.IdRes2.tv_confirm);
+    			R.style.DialogStyleDefault);
+    	dialog.setContentView(R.layout.dialog_confirm_type);
+    	TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
+    	TextView tvConfirm = (TextView) dialog.findViewById(R.id.tv_confirm);
     	tvMsg.setText(msg);
     	tvConfirm.setText(confirm);
     	tvConfirm.setOnClickListener(new View.OnClickListener()
@@ -153,25 +153,25 @@ public class DialogHelper
         // shown, which would replace a layout set earlier.
         dialog.show();
         Window window = dialog.getWindow();
-        window.setContentView(ComponentResources.LayoutRes2.layout_ok_dialog);
+        window.setContentView(R.layout.layout_ok_dialog);
         // title
-        View titleContainer = window.findViewById(ComponentResources.IdRes2.title_container);
+        View titleContainer = window.findViewById(R.id.title_container);
         if (StringUtils.isEmpty(title))
         {
             titleContainer.setVisibility(View.GONE);
         }
         else
         {
-            TextView titleview = (TextView) window.findViewById(ComponentResources.IdRes2.title);
+            TextView titleview = (TextView) window.findViewById(R.id.title);
             titleview.setText(title);
             titleContainer.setVisibility(View.VISIBLE);
         }
 
         // tip message
-        TextView tip = (TextView) window.findViewById(ComponentResources.IdRes2.tv_msg);
+        TextView tip = (TextView) window.findViewById(R.id.tv_msg);
         tip.setVisibility(View.GONE);
 
-        LinearLayout customContainer = (LinearLayout) window.findViewById(ComponentResources.IdRes2.custom_container);
+        LinearLayout customContainer = (LinearLayout) window.findViewById(R.id.custom_container);
 
         customContainer.setVisibility(View.VISIBLE);
         // customView must not already have a parent, or addView throws. It is stretched to the
@@ -180,7 +180,7 @@ public class DialogHelper
 
         final AlertDialog finalDialog = dialog;
         // ok entry
-        TextView ok = (TextView) window.findViewById(ComponentResources.IdRes2.btn_ok);
+        TextView ok = (TextView) window.findViewById(R.id.btn_ok);
         // This only relabels the button and turns it black. Clicking it still calls onConfirm.
         if (!isOk)
         {
@@ -289,14 +289,14 @@ public class DialogHelper
 
         // These are the ids of the default ok/cancel layout. btn_other stays 0.
         ViewIds viewIds = new ViewIds();
-        viewIds.layout = ComponentResources.LayoutRes2.layout_ok_cancel_dialog;
-        viewIds.root_view = ComponentResources.IdRes2.root_view;
-        viewIds.title_container = ComponentResources.IdRes2.title_container;
-        viewIds.title = ComponentResources.IdRes2.title;
-        viewIds.message = ComponentResources.IdRes2.message;
-        viewIds.custom_container = ComponentResources.IdRes2.custom_container;
-        viewIds.btn_cancel = ComponentResources.IdRes2.btn_cancel;
-        viewIds.btn_ok = ComponentResources.IdRes2.btn_ok;
+        viewIds.layout = R.layout.layout_ok_cancel_dialog;
+        viewIds.root_view = R.id.root_view;
+        viewIds.title_container = R.id.title_container;
+        viewIds.title = R.id.title;
+        viewIds.message = R.id.message;
+        viewIds.custom_container = R.id.custom_container;
+        viewIds.btn_cancel = R.id.btn_cancel;
+        viewIds.btn_ok = R.id.btn_ok;
         
         // A null styleHolder leaves every colour as the layout defines it.
         return showStyledOkCancelDialog(context, title, message, okLabel,
@@ -410,29 +410,29 @@ public class DialogHelper
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.show();
         Window window = dialog.getWindow();
-        window.setContentView(ComponentResources.LayoutRes2.layout_ok_cancel_color_dialog);
+        window.setContentView(R.layout.layout_ok_cancel_color_dialog);
         // title
-        View titleContainer = window.findViewById(ComponentResources.IdRes2.title_container);
+        View titleContainer = window.findViewById(R.id.title_container);
         if (StringUtils.isEmpty(title))
         {
             titleContainer.setVisibility(View.GONE);
         }
         else
         {
-            TextView titleview = (TextView) window.findViewById(ComponentResources.IdRes2.title);
+            TextView titleview = (TextView) window.findViewById(R.id.title);
             titleview.setText(title);
             titleContainer.setVisibility(View.VISIBLE);
         }
 
         // tip message
-        TextView tip = (TextView) window.findViewById(ComponentResources.IdRes2.message);
+        TextView tip = (TextView) window.findViewById(R.id.message);
         tip.setText(message);
         // The message colour is forced to black. Spans inside the SpannableString can still colour
         // parts of it.
         tip.setTextColor(Color.BLACK);
         final AlertDialog finalDialog = dialog;
         // ok entry
-        TextView ok = (TextView) window.findViewById(ComponentResources.IdRes2.btn_ok);
+        TextView ok = (TextView) window.findViewById(R.id.btn_ok);
         // A colour of 0 keeps the layout's colour.
         if (okLabelColor != 0)
         {
@@ -452,7 +452,7 @@ public class DialogHelper
             }
         });
         // cancel entry
-        TextView cancel = (TextView) window.findViewById(ComponentResources.IdRes2.btn_cancel);
+        TextView cancel = (TextView) window.findViewById(R.id.btn_cancel);
         if (cancelLabelColor != 0)
         {
             cancel.setTextColor(cancelLabelColor);
@@ -498,9 +498,9 @@ public class DialogHelper
 
         // Dialog.setContentView is called after show(), so AlertDialog's own content does not
         // overwrite it.
-        dialog.setContentView(ComponentResources.LayoutRes2.layout_progress_dialog);
+        dialog.setContentView(R.layout.layout_progress_dialog);
 
-        TextView tvTip = (TextView) dialog.findViewById(ComponentResources.IdRes2.tv_tip);
+        TextView tvTip = (TextView) dialog.findViewById(R.id.tv_tip);
         // The text is set either way. The tip line is hidden only when StringUtils.isEmpty reports
         // msg empty.
         tvTip.setText(msg);
@@ -535,12 +535,12 @@ public class DialogHelper
 			OnDismissListener listener)
     {
     	Dialog dialog = new Dialog(context,
-    			ComponentResources.StyleRes.DialogStyleDefault);
+    			R.style.DialogStyleDefault);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnClickOutside);
-        dialog.setContentView(ComponentResources.LayoutRes2.layout_progress_dialog);
+        dialog.setContentView(R.layout.layout_progress_dialog);
         
-        TextView tvTip = (TextView) dialog.findViewById(ComponentResources.IdRes2.tv_tip);
+        TextView tvTip = (TextView) dialog.findViewById(R.id.tv_tip);
         tvTip.setText(msg);
         if (StringUtils.isEmpty(msg))
         {
@@ -572,17 +572,17 @@ public class DialogHelper
     	dialog.setCancelable(canceledOnClickOutSide);
     	dialog.show();
     	Window window = dialog.getWindow();
-    	window.setContentView(ComponentResources.LayoutRes2.layout_input_dialog);
+    	window.setContentView(R.layout.layout_input_dialog);
     	
     	// AlertDialog sets FLAG_ALT_FOCUSABLE_IM when it finds no text input at setup, which would
     	// keep the keyboard away from etInput. Clearing it lets the IME attach.
     	window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		
-		TextView tvTitle = (TextView) window.findViewById(ComponentResources.IdRes2.tv_title);
+		TextView tvTitle = (TextView) window.findViewById(R.id.tv_title);
 		tvTitle.setText(message);
 		
-		final EditText etInput = (EditText) window.findViewById(ComponentResources.IdRes2.et_input_text);
+		final EditText etInput = (EditText) window.findViewById(R.id.et_input_text);
 		// hint becomes the actual starting text, so confirm returns it unchanged unless the user
 		// edits it.
 		etInput.setText(hint);
@@ -591,10 +591,10 @@ public class DialogHelper
 		{
 			// context must be an Activity, or this cast throws ClassCastException. The same cast
 			// is repeated in both button handlers whenever imeHideWhenCancel is true.
-			KeyboardUtils.showKeyboard((Activity) context, etInput, 200L);
+			DensityUtils.showKeyboard((Activity) context, etInput, 200L);
 		}
 		
-		window.findViewById(ComponentResources.IdRes2.btn_ok).setOnClickListener(new View.OnClickListener()
+		window.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -608,13 +608,13 @@ public class DialogHelper
 				}
 				if (imeHideWhenCancel)
 				{
-					KeyboardUtils.hideKeyboard((Activity) context, etInput);
+					DensityUtils.hideKeyboard((Activity) context, etInput);
 				}
 				dialog.dismiss();
 			}
 		});
 		
-		window.findViewById(ComponentResources.IdRes2.btn_cancel).setOnClickListener(new View.OnClickListener()
+		window.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -625,7 +625,7 @@ public class DialogHelper
 					listener.cancel();
 				if (imeHideWhenCancel)
 				{
-					KeyboardUtils.hideKeyboard((Activity) context, etInput);
+					DensityUtils.hideKeyboard((Activity) context, etInput);
 				}
 				dialog.dismiss();
 			}

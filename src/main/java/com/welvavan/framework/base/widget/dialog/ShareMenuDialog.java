@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,38 +45,38 @@ public class ShareMenuDialog
 	 */
 	public void show(Context context)
 	{
-		View merge = View.inflate(context, ComponentResources.LayoutRes2.layout_common_share_dialog, null);
-		GridView shareGirdView = (GridView) merge.findViewById(ComponentResources.IdRes2.lvSharePopDlgItemList);
+		View merge = View.inflate(context, R.layout.layout_common_share_dialog, null);
+		GridView shareGirdView = (GridView) merge.findViewById(R.id.lvSharePopDlgItemList);
 		// columnCount goes straight to GridView.setNumColumns, unvalidated.
 		shareGirdView.setNumColumns(columnCount);
 		shareGirdView.setAdapter(adapter);
 		
-		TextView btnCancel = (TextView) merge.findViewById(ComponentResources.IdRes2.tvSharePopDlgBtnCancel);
+		TextView btnCancel = (TextView) merge.findViewById(R.id.tvSharePopDlgBtnCancel);
 		//colors of night mode
 		if (this.nightMode)
 		{
 			shareGirdView.setBackgroundColor(AppConfig.getInstance().getAppContext().getResources()
-					.getColor(ComponentResources.ColorRes.textcolor_common_menu_dialog_btn_night));
-			btnCancel.setBackgroundResource(ComponentResources.DrawableRes2.bg_btn_common_menu_night);
+					.getColor(R.color.textcolor_common_menu_dialog_btn_night));
+			btnCancel.setBackgroundResource(R.drawable.bg_btn_common_menu_night);
 			btnCancel.setTextColor(AppConfig
 					.getInstance().getAppContext().getResources()
-					.getColor(ComponentResources.ColorRes.common_menu_dialog_unfocus_text_color_night));
+					.getColor(R.color.common_menu_dialog_unfocus_text_color_night));
 			
-			merge.findViewById(ComponentResources.IdRes2.tvSharePopDlgBtnCancelLine)
-				 .setBackgroundResource(ComponentResources.ColorRes.common_menu_dialog_divide_line_color_night);
+			merge.findViewById(R.id.tvSharePopDlgBtnCancelLine)
+				 .setBackgroundResource(R.color.common_menu_dialog_divide_line_color_night);
 		}
 		else
 		{
 			shareGirdView.setBackgroundColor(AppConfig.getInstance().getAppContext().getResources()
-					.getColor(ComponentResources.ColorRes.textcolor_common_menu_dialog_btn_day));
+					.getColor(R.color.textcolor_common_menu_dialog_btn_day));
 			
-			btnCancel.setBackgroundResource(ComponentResources.DrawableRes2.bg_btn_common_menu_day);
+			btnCancel.setBackgroundResource(R.drawable.bg_btn_common_menu_day);
 			btnCancel.setTextColor(AppConfig
 					.getInstance().getAppContext().getResources()
-					.getColor(ComponentResources.ColorRes.common_menu_dialog_unfocus_text_color_day));
+					.getColor(R.color.common_menu_dialog_unfocus_text_color_day));
 			
-			merge.findViewById(ComponentResources.IdRes2.tvSharePopDlgBtnCancelLine)
-					.setBackgroundResource(ComponentResources.ColorRes.common_menu_dialog_divide_line_color);
+			merge.findViewById(R.id.tvSharePopDlgBtnCancelLine)
+					.setBackgroundResource(R.color.common_menu_dialog_divide_line_color);
 		}
 		
 		
@@ -154,19 +154,19 @@ public class ShareMenuDialog
 			if (convertView == null)
 			{
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-				view = inflater.inflate(ComponentResources.LayoutRes2.layout_common_share_dialog_item, parent, false);
+				view = inflater.inflate(R.layout.layout_common_share_dialog_item, parent, false);
 
 				holder = new MenuViewHolder();
-				holder.container = (LinearLayout) view.findViewById(ComponentResources.IdRes2.rlySharePopDlgItem);
-				holder.thumbnail = (ImageView) view.findViewById(ComponentResources.IdRes2.ivSharePopDlgItemImage);
-				holder.title = (TextView) view.findViewById(ComponentResources.IdRes2.tvSharePopDlgItemName);
+				holder.container = (LinearLayout) view.findViewById(R.id.rlySharePopDlgItem);
+				holder.thumbnail = (ImageView) view.findViewById(R.id.ivSharePopDlgItemImage);
+				holder.title = (TextView) view.findViewById(R.id.tvSharePopDlgItemName);
 				
 				// The row backgrounds depend only on nightMode, not on the item. They are set once
 				// per inflated view, and recycled views keep them.
 				holder.container.setBackgroundResource( nightMode ? 
-						ComponentResources.DrawableRes2.bg_btn_common_menu_night : ComponentResources.DrawableRes2.bg_btn_common_menu_day);
+						R.drawable.bg_btn_common_menu_night : R.drawable.bg_btn_common_menu_day);
 				holder.title.setBackgroundResource( nightMode ? 
-						ComponentResources.DrawableRes2.bg_btn_common_menu_night : ComponentResources.DrawableRes2.bg_btn_common_menu_day);
+						R.drawable.bg_btn_common_menu_night : R.drawable.bg_btn_common_menu_day);
 				view.setTag(holder);
 			}
 			else
@@ -191,11 +191,11 @@ public class ShareMenuDialog
 			// custom colour.
 			if (nightMode)
 			{
-				holder.title.setTextColor(view.getResources().getColor(ComponentResources.ColorRes.common_menu_dialog_unfocus_text_color_night));
+				holder.title.setTextColor(view.getResources().getColor(R.color.common_menu_dialog_unfocus_text_color_night));
 			}
 			else
 			{
-				holder.title.setTextColor(view.getResources().getColor(ComponentResources.ColorRes.common_menu_dialog_unfocus_text_color_day));
+				holder.title.setTextColor(view.getResources().getColor(R.color.common_menu_dialog_unfocus_text_color_day));
 			}
 			
 			// textColor is a colour resource id, and 0 means "use the theme colour".

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.Toasts;
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 /**
  * Base fragment that carries a statement of type T and the retry and empty listeners set by its
@@ -57,6 +57,6 @@ public abstract class AbsStatusFragment<T extends Statement> extends Fragment im
      */
     public void showNetworkError() {
         Toasts.makeText(AppConfig.getInstance().getAppContext(),
-            ComponentResources.string.str_network_not_capable, 0).show();
+            R.string.str_network_not_capable, 0).show();
     }
 }

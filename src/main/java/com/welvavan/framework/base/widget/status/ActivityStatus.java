@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 /**
  * Status page for an activity. It wraps the activity content in a StatusLayout and fits the status
@@ -77,7 +77,7 @@ public class ActivityStatus extends StatusPage {
 
     // Applies the bounded view's offset inside the decor view as the status margins
     private void updateBoundedMargin() {
-        View statusLayout = activity.findViewById(ComponentResources.id.status_layout);
+        View statusLayout = activity.findViewById(R.id.status_layout);
         // Does nothing until the status layout exists and a positive bounded id is set and found.
         if (boundedViewId > 0 && statusLayout != null) {
             View boundedView = activity.findViewById(boundedViewId);

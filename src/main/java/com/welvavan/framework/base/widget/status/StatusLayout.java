@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 /**
  * Wraps content with a bottom loading-more bar and a full-size status container. Both are added
@@ -46,7 +46,7 @@ public class StatusLayout extends RelativeLayout {
     }
 
     private void initLoadingViews() {
-        View status = LayoutInflater.from(getContext()).inflate(ComponentResources.layout.layout_loading_more, this,
+        View status = LayoutInflater.from(getContext()).inflate(R.layout.layout_loading_more, this,
             false);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -54,14 +54,14 @@ public class StatusLayout extends RelativeLayout {
         // Appended last, above the content, and kept GONE until showTips or showLoading.
         addView(status, getChildCount(), params);
 
-        statusText = (TextView) findViewById(ComponentResources.id.loading_text);
-        loadingMoreView = findViewById(ComponentResources.id.loading_more);
-        progressView = findViewById(ComponentResources.id.loading_progress);
+        statusText = (TextView) findViewById(R.id.loading_text);
+        loadingMoreView = findViewById(R.id.loading_more);
+        progressView = findViewById(R.id.loading_progress);
     }
 
     private void initStatusContainer() {
         RelativeLayout status = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
-                ComponentResources.layout.layout_status_container, this, false);
+                R.layout.layout_status_container, this, false);
         addView(status, getChildCount(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -69,7 +69,7 @@ public class StatusLayout extends RelativeLayout {
         if (statusText != null) {
             // A tips id of zero or less falls back to the default refresh hint.
             if (tips <= 0) {
-                tips = ComponentResources.string.click_or_pull_refresh;
+                tips = R.string.click_or_pull_refresh;
             }
             String text = getContext().getString(tips);
             statusText.setText(text);
@@ -80,7 +80,7 @@ public class StatusLayout extends RelativeLayout {
     }
 
     public void showLoading() {
-        statusText.setText(getContext().getString(ComponentResources.string.loading));
+        statusText.setText(getContext().getString(R.string.loading));
         progressView.setVisibility(View.VISIBLE);
         // Clicks are detached while loading, so a tip's listener cannot fire during a load.
         loadingMoreView.setOnClickListener(null);

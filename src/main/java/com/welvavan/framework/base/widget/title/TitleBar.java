@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.welvavan.ui.component.ComponentResources;
+import com.welvavan.ui.component.R;
 
 /**
  * Title bar with left, center and right slots. Slot views go into the title_left, title_center and
@@ -56,15 +56,15 @@ public class TitleBar extends RelativeLayout {
 		mInflater = LayoutInflater.from(context);
 		// The base layout is inflated before the slot setters below run, because they look up its
 		// containers by id.
-		mInflater.inflate(ComponentResources.layout.layout_title_bar_base, this, true);
+		mInflater.inflate(R.layout.layout_title_bar_base, this, true);
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, ComponentResources.styleable.title_bar_style, defStyle, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.title_bar_style, defStyle, 0);
 		// A missing attribute yields -1. Only positive ids are applied, so -1 or 0 leaves the
 		// background or slot untouched.
-		backgroundRes = ta.getResourceId(ComponentResources.styleable.title_bar_style_bg, -1);
-		int left = ta.getResourceId(ComponentResources.styleable.title_bar_style_left, -1);
-		int right = ta.getResourceId(ComponentResources.styleable.title_bar_style_right, -1);
-		int center = ta.getResourceId(ComponentResources.styleable.title_bar_style_center, -1);
+		backgroundRes = ta.getResourceId(R.styleable.title_bar_style_bg, -1);
+		int left = ta.getResourceId(R.styleable.title_bar_style_left, -1);
+		int right = ta.getResourceId(R.styleable.title_bar_style_right, -1);
+		int center = ta.getResourceId(R.styleable.title_bar_style_center, -1);
 		this.setLeftLayoutRes(left);
 		this.setRightLayoutRes(right);
 		this.setCenterLayoutRes(center);
@@ -114,7 +114,7 @@ public class TitleBar extends RelativeLayout {
 	public void attachLeftView(View leftView, RelativeLayout.LayoutParams params) {
 		if (leftView != null) {
 			if (this.leftView != null) {
-				((ViewGroup) this.findViewById(ComponentResources.id.title_left)).removeView(this.leftView);
+				((ViewGroup) this.findViewById(R.id.title_left)).removeView(this.leftView);
 			}
 			this.leftView = leftView;
 
@@ -123,7 +123,7 @@ public class TitleBar extends RelativeLayout {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 			}
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
-			((ViewGroup) this.findViewById(ComponentResources.id.title_left)).addView(this.leftView, params);
+			((ViewGroup) this.findViewById(R.id.title_left)).addView(this.leftView, params);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class TitleBar extends RelativeLayout {
 	public void attachRightView(View rightView, RelativeLayout.LayoutParams params) {
 		if (rightView != null) {
 			if (this.rightView != null) {
-				((ViewGroup) this.findViewById(ComponentResources.id.title_right)).removeView(this.rightView);
+				((ViewGroup) this.findViewById(R.id.title_right)).removeView(this.rightView);
 			}
 			this.rightView = rightView;
 
@@ -167,7 +167,7 @@ public class TitleBar extends RelativeLayout {
 			// Unlike the left slot, the right view is also pinned to the right edge of its
 			// container.
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			((ViewGroup) this.findViewById(ComponentResources.id.title_right)).addView(this.rightView, params);
+			((ViewGroup) this.findViewById(R.id.title_right)).addView(this.rightView, params);
 		}
 	}
 
@@ -192,14 +192,14 @@ public class TitleBar extends RelativeLayout {
 	public void setCenterView(View center) {
 		if (center != null) {
 			if (this.centerView != null) {
-				((ViewGroup) this.findViewById(ComponentResources.id.title_center)).removeView(this.centerView);
+				((ViewGroup) this.findViewById(R.id.title_center)).removeView(this.centerView);
 			}
 
 			this.centerView = center;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
-			((ViewGroup) this.findViewById(ComponentResources.id.title_center)).addView(this.centerView, params);
+			((ViewGroup) this.findViewById(R.id.title_center)).addView(this.centerView, params);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class CommentSwitchFilter implements ListenerFilter<IdentityListener> {
   public boolean check(@NonNull IdentityListener listener) {
     boolean allowed = true;
     IdentityStore identityStore = IdentityStore.getInstance();
-    AppAuthenticationSwitchInfo appSwitchInfo = identityStore.getSwitchInfo();
+    AppAuthenticationSwitchInfo appSwitchInfo = identityStore.getAuthenticationSwitchInfo();
     IdentityInfo identityInfo = identityStore.getIdentityInfo();
     // Refuses only when the comment switch is 1 and the identity info shows isIdentify 0. Missing
     // switch info or missing identity info allows the action.

@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.GameInfo;
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 import com.welvavan.ui.game.h5.manager.GameH5Manager;
 import com.welvavan.utils.DrawableUtils;
 
@@ -41,7 +41,7 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
     private GameListAdapter adapter;
 
     public OnlineGameListDialog(@NonNull Context context, List<GameInfo> games) {
-        super(context, AppResources.StyleRes.Dialog_Input);
+        super(context, R.style.Dialog_Input);
         this.games = games;
         this.adapter = new GameListAdapter(context);
     }
@@ -51,14 +51,14 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
         super.onCreate(savedInstanceState);
         GameH5Manager.getInstance().addListener(this);
         setCanceledOnTouchOutside(true);
-        setContentView(AppResources.LayoutRes.dialog_bottom_h5_online_list);
-        container = findViewById(AppResources.IdRes.fl_container);
-        listView = findViewById(AppResources.IdRes.h5_online_list);
+        setContentView(R.layout.dialog_bottom_h5_online_list);
+        container = findViewById(R.id.fl_container);
+        listView = findViewById(R.id.h5_online_list);
         listView.setAdapter(adapter);
         adapter.setGames(games);
         int shadowSize = DensityUtils.dpToPx(getContext(), 5);
         container.setBackground(DrawableUtils
-                .createCornerRadiiDrawable(ThemeUtils.getColor(getContext(), AppResources.AttrRes.topicFilterShadowColor),
+                .createCornerRadiiDrawable(ThemeUtils.getColor(getContext(), R.attr.topicFilterShadowColor),
                         new float[]{shadowSize, shadowSize, shadowSize, shadowSize, 0, 0, 0, 0}));
     }
 
@@ -71,7 +71,7 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
-        window.setWindowAnimations(AppResources.StyleRes.DialogAnimation);
+        window.setWindowAnimations(R.style.DialogAnimation);
     }
 
     @Override
@@ -117,12 +117,12 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
         public View getView(int position, View convertView, ViewGroup parent) {
             GameViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(AppResources.LayoutRes.layout_h5_game_item, parent, false);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_h5_game_item, parent, false);
                 holder = new GameViewHolder();
-                holder.cover = convertView.findViewById(AppResources.IdRes.pv_h5_game_photo);
-                holder.nameView = convertView.findViewById(AppResources.IdRes.tv_h5_game_name);
-                holder.closeButton = convertView.findViewById(AppResources.IdRes.iv_close_h5_game);
-                holder.itemContainer = convertView.findViewById(AppResources.IdRes.ll_container);
+                holder.cover = convertView.findViewById(R.id.pv_h5_game_photo);
+                holder.nameView = convertView.findViewById(R.id.tv_h5_game_name);
+                holder.closeButton = convertView.findViewById(R.id.iv_close_h5_game);
+                holder.itemContainer = convertView.findViewById(R.id.ll_container);
                 convertView.setTag(holder);
             } else {
                 holder = (GameViewHolder) convertView.getTag();
@@ -140,11 +140,11 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
 
             });
             holder.itemContainer.setBackground(DrawableUtils.createSolidRoundRect(mContext,
-                    ThemeUtils.isDayMode() ? mContext.getResources().getColor(AppResources.ColorRes.white) : Color
+                    ThemeUtils.isDayMode() ? mContext.getResources().getColor(R.color.white) : Color
                             .parseColor("#4D646464"), 5));
             holder.cover.setUriWithFormat(UriUtils.parseUrl(item.applogo), Config.NetFormat.FORMAT_160)
                     .setPlaceHolderResId(
-                            ThemeUtils.isDayMode() ? AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                            ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                     .setRadius(DensityUtils.dpToPx(mContext, 8))
                     .loadImage();
             holder.nameView.setText(item.getAppTitle());

@@ -27,7 +27,7 @@ import com.welvavan.pref.PermissionResult;
 import com.welvavan.res.R;
 import com.welvavan.ui.game.h5.dialog.OnlineGameListDialog;
 import com.welvavan.ui.game.h5.manager.GameH5Manager;
-import com.theme.support.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.welvavan.ui.game.h5.stack.H5ActivityStack;
 import com.welvavan.utils.DraftPrefs;
 import com.welvavan.widget.dialog.DialogWindowUtil;
 import com.welvavan.widget.dialog.LicenseAgreementDialog;
-import com.tencent.smtt.utils.Md5Utils;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class GameH5Manager {
                     .build()
                     .show(context);
             // Same key format that activityRoutes uses.
-            String md5 = Md5Utils.getMD5(String.valueOf(data.appid));
+            String md5 = Md5Utils.md5(String.valueOf(data.appid));
             List<Long> matchAppIds = new ArrayList<>();
             for (Long id : runningAppIds) {
                 if (data.appid == id) {
@@ -184,8 +184,8 @@ public class GameH5Manager {
 
     //  打开游戏
     public void openGame(Context context, GameInfo data) {
-        if (activityRoutes.containsKey(Md5Utils.getMD5(String.valueOf(data.appid)))) {
-            Class<?> aClass = activityRoutes.get(Md5Utils.getMD5(String.valueOf(data.appid)));
+        if (activityRoutes.containsKey(Md5Utils.md5(String.valueOf(data.appid)))) {
+            Class<?> aClass = activityRoutes.get(Md5Utils.md5(String.valueOf(data.appid)));
             Intent intent = new Intent(context, aClass);
             intent.putExtra("INTENT_GAME_DATA", data);
             context.startActivity(intent);
@@ -204,7 +204,7 @@ public class GameH5Manager {
             if (!H5ActivityStack.isActivityAlive(item.getValue())) {
                 String key = item.getKey();
                 for (GameInfo info : runningGames) {
-                    if (Md5Utils.getMD5(String.valueOf(info.appid)).equals(key)) {
+                    if (Md5Utils.md5(String.valueOf(info.appid)).equals(key)) {
                         // The cast to Long makes this remove by value rather than by index.
                         runningAppIds.remove((Long) info.appid);
                         runningGames.remove(info);
@@ -225,8 +225,8 @@ public class GameH5Manager {
      * cleared.
      */
     public void closeGame(GameInfo data) {
-        if (activityRoutes.containsKey(Md5Utils.getMD5(String.valueOf(data.appid)))) {
-            Class<?> aClass = activityRoutes.get(Md5Utils.getMD5(String.valueOf(data.appid)));
+        if (activityRoutes.containsKey(Md5Utils.md5(String.valueOf(data.appid)))) {
+            Class<?> aClass = activityRoutes.get(Md5Utils.md5(String.valueOf(data.appid)));
             H5BaseGameActivity h5Activity = H5ActivityStack.getActivity(aClass);
             if (h5Activity != null && (!h5Activity.isFinishing() || !h5Activity.isDestroyed()) ) {
                 // finishAndRemoveTask is only available from API 21, and it also removes the task
@@ -238,7 +238,7 @@ public class GameH5Manager {
                 }
                 runningAppIds.remove((Long)data.appid);
                 runningGames.remove(data);
-                activityRoutes.remove(Md5Utils.getMD5(String.valueOf(data.appid)));
+                activityRoutes.remove(Md5Utils.md5(String.valueOf(data.appid)));
                 notifyListeners(MSG_GAMES_REMOVED);
             }
         }

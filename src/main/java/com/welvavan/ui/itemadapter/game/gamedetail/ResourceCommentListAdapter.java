@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welvavan.UiHelper;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.game.GameCommentItem;
@@ -22,12 +22,12 @@ import com.welvavan.data.game.GameCommentReplyItem;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.framework.base.utils.CollectionStringUtils;
+import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.utils.ViewClickUtils;
-import com.welvavan.utils.TimeFormatUtils;
+import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.simple.colorful.d;
+import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class ResourceCommentListAdapter extends BaseAdapter {
         if (isClear) {
             comments.clear();
         }
-        if (CollectionStringUtils.isNotEmptyList(gameCommentItems)) {
+        if (StringUtils.isNotEmptyList(gameCommentItems)) {
             comments.addAll(gameCommentItems);
         }
         notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class ResourceCommentListAdapter extends BaseAdapter {
             return;
         }
         int position = -1;
-        for (int i = 0; i < CollectionStringUtils.sizeOf(comments); i++) {
+        for (int i = 0; i < StringUtils.sizeOf(comments); i++) {
             if (commentID == comments.get(i).getCommentID()) {
                 position = i;
                 break;
@@ -112,11 +112,11 @@ public class ResourceCommentListAdapter extends BaseAdapter {
 
         if (position >= 0) {
             GameCommentItem ci = comments.get(position);
-            if (CollectionStringUtils.isEmptyList(ci.replies)) {
+            if (StringUtils.isEmptyList(ci.replies)) {
                 ci.replies = new ArrayList<>();
             }
             // only the first three replies are shown inline
-            if (CollectionStringUtils.sizeOf(ci.replies) < 3) {
+            if (StringUtils.sizeOf(ci.replies) < 3) {
                 ci.replies.add(replyItem);
             }
             // replyCount counts every reply, even when the list stays at three. A fourth reply
@@ -169,7 +169,7 @@ public class ResourceCommentListAdapter extends BaseAdapter {
             vh.showAllComment = (TextView) convertView.findViewById(R.id.tv_show_all_comment);
             vh.bottomSplit = convertView.findViewById(R.id.split_bottom);
 
-            // Runs only when a row is inflated, so colours from the d.n() check are fixed for the
+            // Runs only when a row is inflated, so colours from the ThemeUtils.isDayMode() check are fixed for the
             // life of that row view.
             applyTheme(vh);
 
@@ -205,12 +205,12 @@ public class ResourceCommentListAdapter extends BaseAdapter {
 
     private void applyTheme(ViewHolder vh) {
         int emojiBgRadius = DensityUtils.dipToPx(this.context, 8);
-        int emojiTextBgColor = Color.parseColor(d.n() ? "#FAFAFA" : "#4E4E4E");
+        int emojiTextBgColor = Color.parseColor(ThemeUtils.isDayMode() ? "#FAFAFA" : "#4E4E4E");
         vh.replyListContainer.setBackground(DrawableUtils.createRoundRectDrawable
                 (0, 0, emojiTextBgColor, emojiBgRadius));
 
-        int allCommentDividerLineColor = Color.parseColor(d.n() ? "#F8F9FB" : "#444745");
-        int allCommentColor = Color.parseColor(d.n() ? "#919499" : "#7C8081");
+        int allCommentDividerLineColor = Color.parseColor(ThemeUtils.isDayMode() ? "#F8F9FB" : "#444745");
+        int allCommentColor = Color.parseColor(ThemeUtils.isDayMode() ? "#919499" : "#7C8081");
 
         vh.allCommentSplit.setBackgroundColor(allCommentDividerLineColor);
         vh.showAllComment.setTextColor(allCommentColor);
@@ -223,9 +223,9 @@ public class ResourceCommentListAdapter extends BaseAdapter {
 
         // Builds "time · online time · 评论已修改". The middle part is left out when empty, and the
         // last part only appears when updateTime differs from the creation time.
-        StringBuilder info = new StringBuilder(TimeFormatUtils.formatTime(item.updateTime));
+        StringBuilder info = new StringBuilder(DateUtils.formatTime(item.updateTime));
         String gameOnLineTotalTime = item.convertGameOnlineTotalTime();
-        if (CollectionStringUtils.isNotEmpty(gameOnLineTotalTime)) {
+        if (StringUtils.isNotEmpty(gameOnLineTotalTime)) {
             info.append(" · " + gameOnLineTotalTime);
         }
         if (item.updateTime != item.getCreateTime()) {
@@ -235,7 +235,7 @@ public class ResourceCommentListAdapter extends BaseAdapter {
 
         bindContent(vh, contentWidth, item);
 
-        if (!CollectionStringUtils.isEmpty(item.device)) {
+        if (!StringUtils.isEmpty(item.device)) {
             vh.phoneName.setVisibility(View.VISIBLE);
             vh.phoneName.setText(item.device);
         } else {
@@ -292,17 +292,17 @@ public class ResourceCommentListAdapter extends BaseAdapter {
         LinearLayout.LayoutParams lp;
         // Cleared first, because a recycled row may still hold reply views from another comment.
         vh.replyItemContainer.removeAllViews();
-        if (!CollectionStringUtils.isEmptyList(items.replies)) {
+        if (!StringUtils.isEmptyList(items.replies)) {
             vh.replyListContainer.setVisibility(View.VISIBLE);
-            for (int i = 0; i < CollectionStringUtils.sizeOf(items.replies); i++) {
+            for (int i = 0; i < StringUtils.sizeOf(items.replies); i++) {
                 GameCommentReplyItem reply = items.replies.get(i);
 
                 // A user remark takes precedence over the nick.
-                String name = CollectionStringUtils.isNotEmpty(reply.userRemark) ? reply.userRemark : reply.nick;
+                String name = StringUtils.isNotEmpty(reply.userRemark) ? reply.userRemark : reply.nick;
                 name += ": ";
 
-                int replyUserNameColor = Color.parseColor(d.n() ? "#A8A8A8" : "#B0B0B0");
-                int replyContentColor = Color.parseColor(d.n() ? "#919499" : "#B0B0B0");
+                int replyUserNameColor = Color.parseColor(ThemeUtils.isDayMode() ? "#A8A8A8" : "#B0B0B0");
+                int replyContentColor = Color.parseColor(ThemeUtils.isDayMode() ? "#919499" : "#B0B0B0");
 
                 LinearLayout replayLayoutTemp = new LinearLayout(this.context);
                 replayLayoutTemp.setOrientation(LinearLayout.HORIZONTAL);
@@ -355,10 +355,10 @@ public class ResourceCommentListAdapter extends BaseAdapter {
             vh.content.setEmojiText(item.getDetail());
         } else {
             // longer than five lines: show a shortened text and an expand link
-            if (EmojiTextView.exceedsLines(vh.content.getPaint(),
+            if (EmojiTextView.exceedsMaxLines(vh.content.getPaint(),
                     contentWidth, item.getDetail(), 5)) {
                 vh.content.setEmojiText(
-                        EmojiTextView.ellipsizeToLines(vh.content.getPaint(),
+                        EmojiTextView.getEllipsizedText(vh.content.getPaint(),
                                 contentWidth, item.getDetail(), 5, "... 展开", "..."));
 
                 vh.showCompleteContent.setVisibility(View.VISIBLE);
@@ -384,17 +384,17 @@ public class ResourceCommentListAdapter extends BaseAdapter {
     }
 
     private void bindUser(ViewHolder vh, final GameCommentItem item) {
-        UiHelper.loadImage(vh.avatar,
+        ActivityLauncher.loadImageFormat(vh.avatar,
                 item.getUserInfo().getAvatar(), Config.NetFormat.FORMAT_80);
         vh.avatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                UiHelper.startUserProfile(context, item.getUserInfo().getUserID());
+                ActivityLauncher.openProfileDetailById(context, item.getUserInfo().getUserID());
             }
         });
         vh.nick.setEmojiText(
-                CollectionStringUtils.isNotEmpty(item.getUserInfo().getUserRemark()) ? item.getUserInfo().getUserRemark() : item.getUserInfo().nick);
+                StringUtils.isNotEmpty(item.getUserInfo().getUserRemark()) ? item.getUserInfo().getUserRemark() : item.getUserInfo().nick);
 
         UserBaseInfo userInfo = item.getUserInfo();
 

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.theme.skin.ThemeUtils;
-import com.welvavan.resources.AppResources;
+import com.skin.theme.ThemeUtils;
+import com.welvavan.resources.R;
 import com.welvavan.data.profile.giftconversion.CashInfo;
 import com.welvavan.framework.base.utils.ClipboardUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -40,7 +40,7 @@ public class GiftCodeDialog extends Dialog
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes2.dialog_game_gift_code);
+        setContentView(R.layout.dialog_game_gift_code);
 
         // The views must be looked up before the calls below touch them.
         initViews();
@@ -101,10 +101,10 @@ public class GiftCodeDialog extends Dialog
 
     private void initViews()
     {
-        cashSwitcher = (ViewSwitcher) findViewById(AppResources.IdRes2.sw_cash_switch);
-        codeText = (TextView) findViewById(AppResources.IdRes2.tv_game_gift_code);
-        copyButton = (TextView) findViewById(AppResources.IdRes2.tv_copy_game_gift_code);
-        confirmButton = findViewById(AppResources.IdRes2.ly_confirm);
+        cashSwitcher = (ViewSwitcher) findViewById(R.id.sw_cash_switch);
+        codeText = (TextView) findViewById(R.id.tv_game_gift_code);
+        copyButton = (TextView) findViewById(R.id.tv_copy_game_gift_code);
+        confirmButton = findViewById(R.id.ly_confirm);
         copyButton.setBackgroundDrawable(DrawableUtils.createSolidRoundRect(getContext(), Color.parseColor("#18D569"), 2));
     }
 }

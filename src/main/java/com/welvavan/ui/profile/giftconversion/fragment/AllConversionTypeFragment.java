@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.skin.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.giftconversion.AllProductInfoList;
 import com.welvavan.data.profile.giftconversion.ProductGameInfoList;
@@ -119,7 +119,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResources.LayoutRes2.fragment_all_conversion, container, false);
+        View view = inflater.inflate(R.layout.fragment_all_conversion, container, false);
         setTitleBarVisible(false);
         initListView(view);
         bindListeners();
@@ -145,7 +145,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
 
     private void initListView(View view)
     {
-        listView = (PullToRefreshListView) view.findViewById(AppResources.IdRes2.listview);
+        listView = (PullToRefreshListView) view.findViewById(R.id.listview);
 
         int hPadding = DensityUtils.dipToPx(getContext(), 9);
         int vPadding = DensityUtils.dipToPx(getContext(), 12);
@@ -156,7 +156,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
 
         adapter = new AllConversionTypeFragment.ProductAdapter(getActivity());
         listView.setAdapter(adapter);
-        listView.getRefreshableView().setSelector(AppResources.ColorRes.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
     }
 
     private void bindListeners()
@@ -251,7 +251,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
                     }
                     else
                     {
-                        final String msg = info != null ? info.msg : getString(AppResources.StringRes2.str_network_not_capable);
+                        final String msg = info != null ? info.msg : getString(R.string.str_network_not_capable);
                         ActivityLauncher.showNotice(getContext(), msg);
                     }
 
@@ -348,31 +348,31 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
             {
                 holder = new ViewHolder();
                 // All three cells live in one inflated row, each found by its own id suffix.
-                convertView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes2.item_all_product_type, null);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_all_product_type, null);
                 ViewHolder.CellHolder cellHolder = new ViewHolder.CellHolder();
                 holder.firstCell = cellHolder;
 
-                cellHolder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_all_product_title);
-                cellHolder.productImage = (PaintView) convertView.findViewById(AppResources.IdRes2.img_product_photo);
-                cellHolder.numberView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_product_number);
-                cellHolder.container = (LinearLayout) convertView.findViewById(AppResources.IdRes2.ll_container);
-                cellHolder.exchangeTag = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_exchange_tag);
+                cellHolder.titleView = (TextView) convertView.findViewById(R.id.tv_all_product_title);
+                cellHolder.productImage = (PaintView) convertView.findViewById(R.id.img_product_photo);
+                cellHolder.numberView = (TextView) convertView.findViewById(R.id.tv_product_number);
+                cellHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_container);
+                cellHolder.exchangeTag = (ImageView) convertView.findViewById(R.id.iv_exchange_tag);
 
                 cellHolder = new ViewHolder.CellHolder();
                 holder.secondCell = cellHolder;
-                cellHolder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_all_product_title2);
-                cellHolder.productImage = (PaintView) convertView.findViewById(AppResources.IdRes2.img_product_photo2);
-                cellHolder.numberView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_product_number2);
-                cellHolder.container = (LinearLayout) convertView.findViewById(AppResources.IdRes2.ll_container2);
-                cellHolder.exchangeTag = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_exchange_tag2);
+                cellHolder.titleView = (TextView) convertView.findViewById(R.id.tv_all_product_title2);
+                cellHolder.productImage = (PaintView) convertView.findViewById(R.id.img_product_photo2);
+                cellHolder.numberView = (TextView) convertView.findViewById(R.id.tv_product_number2);
+                cellHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_container2);
+                cellHolder.exchangeTag = (ImageView) convertView.findViewById(R.id.iv_exchange_tag2);
 
                 cellHolder = new ViewHolder.CellHolder();
                 holder.thirdCell = cellHolder;
-                cellHolder.titleView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_all_product_title3);
-                cellHolder.productImage = (PaintView) convertView.findViewById(AppResources.IdRes2.img_product_photo3);
-                cellHolder.numberView = (TextView) convertView.findViewById(AppResources.IdRes2.tv_product_number3);
-                cellHolder.container = (LinearLayout) convertView.findViewById(AppResources.IdRes2.ll_container3);
-                cellHolder.exchangeTag = (ImageView) convertView.findViewById(AppResources.IdRes2.iv_exchange_tag3);
+                cellHolder.titleView = (TextView) convertView.findViewById(R.id.tv_all_product_title3);
+                cellHolder.productImage = (PaintView) convertView.findViewById(R.id.img_product_photo3);
+                cellHolder.numberView = (TextView) convertView.findViewById(R.id.tv_product_number3);
+                cellHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_container3);
+                cellHolder.exchangeTag = (ImageView) convertView.findViewById(R.id.iv_exchange_tag3);
 
 
                 convertView.setTag(holder);
@@ -419,7 +419,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
                         .setUri(UriUtils.parseUrl(info.gameImg))
                         .setRadius(DensityUtils.dipToPx(activity, 5))
                         .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                                AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                         .loadImage();
                 holder.titleView.setText(info.gameName);
                 holder.numberView.setText(String.format("%s个礼包", info.giftTotal));
@@ -439,7 +439,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
                         .setUri(UriUtils.parseUrl(info.icon))
                         .setRadius(DensityUtils.dipToPx(activity, 5))
                         .setPlaceHolderResId(ThemeUtils.isDayMode() ?
-                                AppResources.DrawableRes2.place_holder_normal : AppResources.DrawableRes2.place_holder_night_normal)
+                                R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                         .loadImage();
                 holder.titleView.setText(info.name);
                 holder.numberView.setText(String.format("%s葫芦", info.credits));

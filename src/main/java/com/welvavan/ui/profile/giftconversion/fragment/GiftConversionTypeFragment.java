@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.mode.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.welvavan.resources.AppResources;
+import com.welvavan.resources.R;
 import com.welvavan.data.profile.giftconversion.ProductGameInfoList;
 import com.welvavan.data.profile.giftconversion.ProductsBean;
 import com.welvavan.data.profile.giftconversion.ProductsInfo;
@@ -83,7 +83,7 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
                         showError();
                     } else {
                         ActivityLauncher.showNotice(getContext(),
-                            info != null ? info.msg : getString(AppResources.string.str_network_not_capable));
+                            info != null ? info.msg : getString(R.string.str_network_not_capable));
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View root = inflater.inflate(AppResources.layout.fragment_gift_conversion, viewGroup, false);
+        View root = inflater.inflate(R.layout.fragment_gift_conversion, viewGroup, false);
         setTitleBarVisible(false);
         initView(root);
         bindRefreshListener();
@@ -173,7 +173,7 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
     }
 
     private void initView(View root) {
-        this.gridView = (PullToRefreshGridView) root.findViewById(AppResources.id.gridview);
+        this.gridView = (PullToRefreshGridView) root.findViewById(R.id.gridview);
 
         // The same 9dp and 12dp values serve as both padding and cell spacing. The item width
         // calculation depends on that 9dp.
@@ -185,18 +185,18 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
 
         adapter = new ProductAdapter(getContext());
         this.gridView.setAdapter(adapter);
-        this.gridView.getRefreshableView().setSelector(AppResources.color.transparent);
+        this.gridView.getRefreshableView().setSelector(R.color.transparent);
         this.gridView.getRefreshableView().setNumColumns(3);
         this.gridView.setMode(PullToRefreshBase.Mode.BOTH);
         this.gridView.getRefreshableView().setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
     }
 
     private void loadMore() {
-        ProfileApi.getInstance().requestUserTopics(productsInfo.bannerId, productsInfo.start, PAGE_SIZE, requestTag);
+        ProfileApi.getInstance().requestBannerProducts(productsInfo.bannerId, productsInfo.start, PAGE_SIZE, requestTag);
     }
 
     private void reload() {
-        ProfileApi.getInstance().requestUserTopics(productsInfo.bannerId, 0, PAGE_SIZE, requestTag);
+        ProfileApi.getInstance().requestBannerProducts(productsInfo.bannerId, 0, PAGE_SIZE, requestTag);
     }
 
     @Override
@@ -247,12 +247,12 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
             final ProductGameInfoList info = getProduct(i);
             ViewHolder holder;
             if (view == null) {
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.item_game_conversion_gift, viewGroup, false);
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_game_conversion_gift, viewGroup, false);
                 holder = new ViewHolder();
-                holder.image = (PaintView) view.findViewById(AppResources.id.img_gift);
-                holder.title = (TextView) view.findViewById(AppResources.id.title);
-                holder.credits = (TextView) view.findViewById(AppResources.id.credits);
-                holder.container = (LinearLayout) view.findViewById(AppResources.id.ll_container);
+                holder.image = (PaintView) view.findViewById(R.id.img_gift);
+                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.credits = (TextView) view.findViewById(R.id.credits);
+                holder.container = (LinearLayout) view.findViewById(R.id.ll_container);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -263,7 +263,7 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
             holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
             holder.image.setUri(UriUtils.parseUrl(info.gameImg))
                 .setRadius(DensityUtils.dipToPx(mContext, 5))
-                .setPlaceHolderResId(ThemeUtils.isDayMode() ? AppResources.drawable.place_holder_normal : AppResources.drawable.place_holder_night_normal).loadImage();
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).loadImage();
             holder.title.setText(info.gameName);
             holder.credits.setText(String.format("%s个礼包", info.giftTotal));
 

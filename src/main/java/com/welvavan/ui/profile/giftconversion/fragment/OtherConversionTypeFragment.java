@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.app.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.giftconversion.ProductInfoList;

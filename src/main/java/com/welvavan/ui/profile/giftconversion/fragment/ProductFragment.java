@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.theme.utils.ThemeUtils;
+import com.skin.theme.ThemeUtils;
 import com.welvavan.app.R;
 import com.welvavan.data.profile.giftconversion.ProductsBean;
 import com.welvavan.data.profile.giftconversion.ProductsInfo;

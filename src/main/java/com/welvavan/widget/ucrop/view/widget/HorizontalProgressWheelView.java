@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welvavan.res.AppResources;
+import com.welvavan.res.R;
 
 /**
  * 水平滚动的Wheel视图，类似于滚动条
@@ -119,7 +119,7 @@ public class HorizontalProgressWheelView extends View {
         // deltaX is in (-period, period). Example: period 10 and total 23 gives 3, moving every
         // tick 3px left.
         float deltaX = totalScrollDistance % (lineMargin + lineWidth);
-        paint.setColor(getResources().getColor(AppResources.ColorRes.ucrop_color_progress_wheel_line));
+        paint.setColor(getResources().getColor(R.color.ucrop_color_progress_wheel_line));
         for (int i = 0; i < linesCount; i++) {
             // Fades the outer quarters. With 20 ticks, ticks 0 to 4 get alpha 0, 51, 102, 153, 204
             // and ticks 16 to 19 get 204, 153, 102, 51. Below 4 ticks, linesCount / 4 is 0 and
@@ -157,16 +157,16 @@ public class HorizontalProgressWheelView extends View {
     }
 
     private void init() {
-        middleLineColor = ContextCompat.getColor(getContext(), AppResources.ColorRes.ucrop_color_progress_wheel_line);
+        middleLineColor = ContextCompat.getColor(getContext(), R.color.ucrop_color_progress_wheel_line);
         lineWidth =
                 getContext().getResources().getDimensionPixelSize(
-                        AppResources.DimenRes2.ucrop_width_horizontal_wheel_progress_line);
+                        R.dimen.ucrop_width_horizontal_wheel_progress_line);
         lineHeight =
                 getContext().getResources().getDimensionPixelSize(
-                        AppResources.DimenRes2.ucrop_height_horizontal_wheel_progress_line);
+                        R.dimen.ucrop_height_horizontal_wheel_progress_line);
         lineMargin =
                 getContext().getResources().getDimensionPixelSize(
-                        AppResources.DimenRes2.ucrop_margin_horizontal_wheel_progress_line);
+                        R.dimen.ucrop_margin_horizontal_wheel_progress_line);
 
         // A stroke width equal to lineWidth makes each drawLine a tick that wide.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -30,8 +30,8 @@ import com.welvavan.framework.base.http.toolbox.image.drawable.DrawableParent;
 import com.welvavan.framework.base.http.toolbox.image.drawable.DrawableWrapper;
 import com.welvavan.framework.base.http.toolbox.image.drawable.FadeLayerDrawable;
 import com.welvavan.framework.base.http.toolbox.image.drawable.RoundingParams;
-import com.welvavan.framework.base.log.Logger;
-import com.welvavan.framework.base.utils.DisplayUtils;
+import com.welvavan.logger.Logger;
+import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedDrawable;
 
@@ -851,8 +851,8 @@ public class NetworkImageView extends ImageView {
 
 	public NetworkImageView setTargetSizeDp(int w, int h) {
 		// dp values are converted with the application context, not this view's context.
-		this.config.width = DisplayUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), w);
-		this.config.height = DisplayUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), h);
+		this.config.width = DensityUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), w);
+		this.config.height = DensityUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), h);
 		return this;
 	}
 

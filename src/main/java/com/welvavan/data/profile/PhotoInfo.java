@@ -1,0 +1,37 @@
+package com.welvavan.data.profile;
+
+/**
+ * A photo of a user's photo wall: server id, file id and url once uploaded, or the local file
+ * still to upload.
+ */
+public class PhotoInfo {
+    public int id;
+    public String fid;
+    public String url;
+    public String localPath;
+    public String title;
+
+    public PhotoInfo() {
+    }
+
+    public PhotoInfo(long fid, String url) {
+        this.fid = String.valueOf(fid);
+        this.url = url;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+}

@@ -1,0 +1,6 @@
+package com.welvavan.framework.base.utils;
+
+public interface Predicate<T>
+{
+	boolean apply(T input);
+}

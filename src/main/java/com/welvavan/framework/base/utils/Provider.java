@@ -1,0 +1,7 @@
+package com.welvavan.framework.base.utils;
+
+/** Supplies a value on demand. */
+public interface Provider<T>
+{
+	T get();
+}

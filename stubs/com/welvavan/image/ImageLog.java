@@ -1,0 +1,20 @@
+// Stand-in for the app's embedded image library: its log switch. Verbose logs are on only when the
+// pipeline is configured as debuggable.
+package com.welvavan.image;
+
+import android.util.Log;
+
+public class ImageLog
+{
+	private static int minLevel = Log.INFO;
+
+	public static boolean isLoggable(int level)
+	{
+		return level >= minLevel;
+	}
+
+	public static void setMinimumLoggingLevel(int level)
+	{
+		minLevel = level;
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for Xiaomi push's receiver base: the Xiaomi push service that would send it messages
+// is absent, so onReceive handles nothing; subclasses override the callbacks.
+package com.xiaomi.mipush.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class PushMessageReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+	}
+
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message)
+	{
+	}
+
+	public void onNotificationMessageClicked(Context context, MiPushMessage message)
+	{
+	}
+
+	public void onNotificationMessageArrived(Context context, MiPushMessage message)
+	{
+	}
+
+	public void onCommandResult(Context context, MiPushCommandMessage message)
+	{
+	}
+
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message)
+	{
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for ijkplayer's player interface: the info codes and listener types callers use (the
+// codes are android.media.MediaPlayer's, which the stand-in player hands on).
+package tv.danmaku.ijk.media.player;
+
+public interface IMediaPlayer
+{
+	int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+	int MEDIA_INFO_BUFFERING_START = 701;
+	int MEDIA_INFO_BUFFERING_END = 702;
+
+	interface OnPreparedListener
+	{
+		void onPrepared(IMediaPlayer mp);
+	}
+
+	interface OnCompletionListener
+	{
+		void onCompletion(IMediaPlayer mp);
+	}
+
+	interface OnBufferingUpdateListener
+	{
+		void onBufferingUpdate(IMediaPlayer mp, int percent);
+	}
+
+	interface OnSeekCompleteListener
+	{
+		void onSeekComplete(IMediaPlayer mp);
+	}
+
+	interface OnErrorListener
+	{
+		boolean onError(IMediaPlayer mp, int what, int extra);
+	}
+
+	interface OnInfoListener
+	{
+		boolean onInfo(IMediaPlayer mp, int what, int extra);
+	}
+}
