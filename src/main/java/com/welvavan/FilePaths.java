@@ -1,7 +1,7 @@
 package com.welvavan;
 
 import com.welvavan.framework.AppConfig;
-import com.welvavan.framework.AppFolders;
+import com.welvavan.framework.AppPaths;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.PathUtil;
 
@@ -21,7 +21,7 @@ public class FilePaths {
     }
 
     private static String getAppFolderName() {
-        return AppFolders.getAppFolderName() + File.separator;
+        return AppPaths.getAppDir() + File.separator;
     }
 
     public static final String ROOT_DIR_NAME = "welvavan";

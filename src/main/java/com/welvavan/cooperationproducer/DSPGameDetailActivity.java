@@ -66,11 +66,11 @@ import com.welvavan.ui.game.ResourceDownloadBar;
 import com.welvavan.ui.game.ResourceDownloadCallback;
 import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.ImageLoadUtils;
-import com.welvavan.utils.PlaySettings;
+import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.utils.VideoSizeUtils;
+import com.welvavan.utils.VideoViewUtils;
 import com.welvavan.utils.ViewClickUtils;
-import com.welvavan.data.topic.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.wechatgame.WechatGameAdapter;
 import com.welvavan.wechatgame.WechatGameListInfo;
 import com.welvavan.wechatgame.WechatGamePageActivity;
@@ -378,7 +378,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   protected void updateDownloadCount() {
-    DownloadManager dlMgr = DownloadManager.getInstance();
+    DownloadManager dlMgr = DownloadRecordManager.getInstance();
     int downloadingCount = dlMgr.getDownloadingCount();
     if (downloadingCount > 0) {
       barDownCountRedDot.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     adapter.setPhotos(photos, screenRatio);
     // Autoplay needs the setting on and either a logged-in token or a Wi-Fi connection.
     final boolean needAutoPlay =
-        PlaySettings.getInstance().isAutoPlayEnabled()
+        AppPreferences.getInstance().isAutoPlayEnabled()
             && (StringUtils.isNotBlank(UserInfoManager.getInstance().getToken())
             || NetworkUtils.isWifiConnected(activity));
     if (gameInfo.video != null) {
@@ -618,7 +618,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         // The video is fitted inside the small view's current bounds. The fullscreen surface is
         // hidden so only the small player shows after preparing.
         final Size rotatedSize =
-            VideoSizeUtils.fitSize(ijkVideoView.getWidth(), ijkVideoView.getHeight(), ijkVideoView.getVideoWidth(),
+            VideoViewUtils.fitVideoSize(ijkVideoView.getWidth(), ijkVideoView.getHeight(), ijkVideoView.getVideoWidth(),
                 ijkVideoView.getVideoHeight());
         ijkVideoView.setRenderSize(rotatedSize);
         updateVideoSize();
@@ -713,7 +713,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
 
   private void applyVideoSize() {
     final Size rotatedSize =
-        VideoSizeUtils.fitSize(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight(),
+        VideoViewUtils.fitVideoSize(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight(),
             ijkVideoView.getVideoWidth(), ijkVideoView.getVideoHeight());
     videoTextureView.getLayoutParams().width = rotatedSize.width;
     videoTextureView.getLayoutParams().height = rotatedSize.height;

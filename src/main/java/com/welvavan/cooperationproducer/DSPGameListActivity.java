@@ -18,7 +18,7 @@ import com.welvavan.btpage.adapter.DSPGameAdapter;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.cooperationproducer.data.DSPGameListInfo;
-import com.welvavan.data.topic.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -288,9 +288,9 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
 
     private void initPage() {
         boolean isNightMode = ThemeUtils.isNightMode();
-        ImmersionBar.Y2(this)
-                .C2(isNightMode)
-                .P0();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(isNightMode)
+                .init();
         // The order matters. Views must be found before initList() uses them, and the adapter and
         // loading state must exist before loadData() can deliver a result.
         findViews();
@@ -357,7 +357,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
      */
     @SuppressLint("SetTextI18n")
     private void refreshDownloadingBadge() {
-        int count = DownloadManager.getInstance().getDownloadingCount();
+        int count = DownloadRecordManager.getInstance().getDownloadingCount();
         if (count > 0) {
             tvDownloadingCount.setVisibility(View.VISIBLE);
             if (count > 99) {

@@ -76,7 +76,7 @@ public class AppConfig {
             setHolders(config.getPlaceHolder(),config.getErrorHolder());
             setExtraHolder(config.getBrightness());
 
-            AppNameHolder.setAppName(config.getAppName());
+            AppPaths.setAppName(config.getAppName());
 
             // Order matters: setLogDir resolves against mRootDir, and initLog opens files in that
             // log dir.
@@ -84,6 +84,16 @@ public class AppConfig {
             setLogDir(config.getLogDir());
             initLog();
         }
+    }
+
+    /** Same as isDebuggable. */
+    public boolean isDebug() {
+        return isDebuggable();
+    }
+
+    /** Every storage found, same as getSdcards. */
+    public List<StorageUtils.StorageInfo> getAllStorageList() {
+        return getSdcards();
     }
 
     public List<StorageUtils.StorageInfo> getSdcards() {

@@ -55,7 +55,7 @@ public class AppConfig2 implements AppInfo {
         // The path is rebuilt on every call from the current storage root and the relative name
         // given to setLogDir. For example, root "/sdcard/app" and "logs" give "/sdcard/app/logs".
         // If logDir was never set, the last segment is the text "null".
-        return StorageDirs.getRootDir() + File.separator + logDir;
+        return AppPaths.getRootDir() + File.separator + logDir;
     }
 
     @Override

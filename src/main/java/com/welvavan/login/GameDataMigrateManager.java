@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.provider.DocumentFile;
 
-import com.welvavan.framework.AppContextProvider;
+import com.welvavan.framework.AppContext;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.framework.base.utils.PathUtil;
 import com.welvavan.framework.base.utils.Preconditions;
@@ -113,7 +113,7 @@ public class GameDataMigrateManager {
             }else {
                 // Without direct file access the obb folder is read through the storage access framework
                 Uri uri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb");
-                Context context = AppContextProvider.getInstance().getAppContext();
+                Context context = AppContext.getInstance().getAppContext();
                 DocumentFile tree = DocumentFile.fromTreeUri(context, uri);
                 // Needs both read and write on the tree; otherwise the result stays false.
                 if(tree!=null && tree.canRead() && tree.canWrite()) {
@@ -152,7 +152,7 @@ public class GameDataMigrateManager {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(transferScheme);
-            AppContextProvider.getInstance().getAppContext().startActivity(intent);
+            AppContext.getInstance().getAppContext().startActivity(intent);
         } catch (Exception e) {
             Logger.i(TAG, "notifyMigrateFile err " + e);
             e.printStackTrace();

@@ -100,6 +100,13 @@ public class AppPreferences {
         return ConfigPrefs.getInstance().getBoolean("browser", false);
     }
 
+    /**
+     * Downloads open in the chosen browser instead of the app's downloader.
+     */
+    public boolean isBrowserDownload() {
+        return isBrowser();
+    }
+
     public void setBrowser(boolean isBrowser) {
         ConfigPrefs.getInstance().putBoolean("browser", isBrowser);
     }
@@ -137,6 +144,10 @@ public class AppPreferences {
 
     public boolean isVideoAutoPlayInWifi() {
         return ConfigPrefs.getInstance().getBoolean("video_auto_play_in_wifi", true);
+    }
+
+    public boolean isAutoPlayEnabled() {
+        return isVideoAutoPlayInWifi();
     }
 
     public boolean isLockScreenUpgradeTip() {
@@ -408,6 +419,24 @@ public class AppPreferences {
 
     public String getLoginAccount() {
         return getAccount();
+    }
+
+    public void setLastUid(long uid) {
+        ConfigPrefs.getInstance().putLong("last_uid", uid);
+    }
+
+    /**
+     * 1 once the account of this user has bound a phone, 0 before.
+     */
+    public int getBindState(String account, long userId) {
+        return ConfigPrefs.getInstance().getInt("bind_state_" + account + "_" + userId, 0);
+    }
+
+    /**
+     * 1 once the account of this user has been verified, 0 before.
+     */
+    public int getVerifyState(String account, long userId) {
+        return ConfigPrefs.getInstance().getInt("verify_state_" + account + "_" + userId, 0);
     }
 
     public void clearAccount() {

@@ -18,7 +18,7 @@ import com.briveno.R;
 import com.welvavan.data.profile.GiftInfo;
 import com.welvavan.data.profile.ProductList;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.briveno.ui.MainActivity.HTBaseTableActivity;
 import com.briveno.ui.itemadapter.MessageItemAdapter;
 import com.briveno.utils.MenuUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.dialog.MenuDialog;
-import com.briveno.widget.dialog.MenuItem;
+import com.welvavan.widget.dialog.MenuDialog;
+import com.welvavan.widget.dialog.MenuItem2;
 
 /**
  * Lists the user's messages. Tapping one opens a reply / view-topic menu.
@@ -46,10 +46,10 @@ public class MessageHistoryActivity extends HTBaseTableActivity {
         topicItem.setCategoryName(clickItem.getTopicCategory().getTitle());
         final MenuDialog dialogMenu = MenuUtils.getReplyMessageMenu(this, topicItem, clickItem);
         dialogMenu.show();
-        dialogMenu.setOnMenuItemClick(new MenuDialog.OnMenuItemClick() {
+        dialogMenu.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
             
             @Override
-            public void onItemClick(MenuItem m) {
+            public void onMenuItemClick(MenuItem2 m) {
                 // The menu tag must be a MenuUtils.MENU_VALUE, or this cast throws.
                 MenuUtils.MENU_VALUE i = (MenuUtils.MENU_VALUE) m.getTag();
                 switch (i) {

@@ -23,7 +23,7 @@ import com.briveno.utils.CameraUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 import com.briveno.widget.PhotoWall;
 
 import java.util.List;

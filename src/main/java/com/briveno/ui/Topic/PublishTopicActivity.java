@@ -19,7 +19,7 @@ import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 import com.briveno.widget.PhotoWall;
 
 import java.util.List;

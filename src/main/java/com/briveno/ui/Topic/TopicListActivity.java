@@ -19,8 +19,8 @@ import com.briveno.ui.MainActivity.HTBaseTableActivity;
 import com.briveno.ui.itemadapter.TopicItemAdapter;
 import com.briveno.utils.MenuUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.dialog.MenuDialog;
-import com.briveno.widget.dialog.MenuItem;
+import com.welvavan.widget.dialog.MenuDialog;
+import com.welvavan.widget.dialog.MenuItem2;
 import com.briveno.widget.pulltorefresh.PullToRefreshListView;
 
 /**
@@ -137,10 +137,10 @@ public class TopicListActivity extends HTBaseTableActivity implements View.OnCli
 			dialogMenu = MenuUtils.getFilterMenu(this, listType);
 			dialogMenu.show();
 
-			dialogMenu.setOnMenuItemClick(new MenuDialog.OnMenuItemClick() {
+			dialogMenu.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
 
 				@Override
-				public void onItemClick(MenuItem m) {
+				public void onMenuItemClick(MenuItem2 m) {
 					listType = (MenuUtils.MENU_TOPIC_LIST) m.getTag();
 					TextView tv_filter = (TextView)TopicListActivity.this.findViewById (R.id.tv_filter);
 					tv_filter.setText(m.getTitle());

@@ -10,7 +10,7 @@ import com.briveno.R;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.UserBaseInfo;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 
 import java.util.Locale;
 

@@ -42,7 +42,7 @@ import com.welvavan.ui.game.ResourceDownloadCallback;
 import com.welvavan.ui.game.dialog.AppBookDialog;
 import com.welvavan.ui.game.h5.manager.H5GameManager;
 import com.welvavan.ui.settings.SettingsHelper;
-import com.welvavan.utils.DownloadErrorTexts;
+import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ImageLoadUtils;
 import com.skin.theme.ThemeUtils;
@@ -97,7 +97,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                     return;
                 }
                 if (!securityInfo.hasBindPhone()) {
-                    com.welvavan.widget.dialog.DialogFactory.createBindPhoneDialog(activity).show();
+                    new com.welvavan.widget.dialog.BindingPhoneDialog(activity).show();
                     return;
                 }
                 H5GameManager.getInstance().startGame(activity, appInfo);
@@ -275,7 +275,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         // isFirstDraw is passed as the stop state. Callers pass false only while reading,
         // unzipping or downloading with a known total, and true for waiting, paused, error and
         // idle rows.
-        progressBar.setStopState(isFirstDraw);
+        progressBar.setStopped(isFirstDraw);
     }
 
     private void initSecondPlayText(Context context) {
@@ -301,7 +301,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         // A displayable error or an unknown error resets the bar to empty. An interrupted download
         // keeps its downloaded part on the bar.
         if (DownloadStatusHelper.isDisplayableError(state.getErrorCode())) {
-            holder.hintView.setText(DownloadErrorTexts.getErrorText(state.getErrorCode()));
+            holder.hintView.setText(DownloadErrorMapper.getDownloadErrorResId(state.getErrorCode()));
             // no progress text
             showProgressText(holder, state, false);
             setProgressBar(holder.progressBar, 0, 100, true);

@@ -22,7 +22,7 @@ import com.welvavan.controller.OrderController;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.game.book.AppBookStatus;
-import com.welvavan.data.topic.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -255,7 +255,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
      */
     @SuppressLint("SetTextI18n")
     private void updateDownloadingCount() {
-        int downloadingCount = DownloadManager.getInstance().getDownloadingCount();
+        int downloadingCount = DownloadRecordManager.getInstance().getDownloadingCount();
         if (downloadingCount > 0) {
             downloadingCountView.setVisibility(View.VISIBLE);
             if (downloadingCount > 99) {

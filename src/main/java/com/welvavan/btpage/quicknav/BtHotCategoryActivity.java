@@ -22,7 +22,7 @@ import com.welvavan.btpage.model.GetHotCategoryGameListResult;
 import com.welvavan.btpage.model.GetHotCategoryListResult;
 import com.welvavan.btpage.model.GetHotCategoryListResult.HotCategory;
 import com.welvavan.data.game.ResourceActivityParameter;
-import com.welvavan.data.topic.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -296,9 +296,9 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
 
         boolean isDayMode = ThemeUtils.isDayMode();
 
-        ImmersionBar.Y2(this)
-                .C2(isDayMode)
-                .P0();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(isDayMode)
+                .init();
 
         titleView.setText("热门分类");
 
@@ -397,7 +397,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
      */
     @SuppressLint("SetTextI18n")
     private void updateDownloadingCount() {
-        int count = DownloadManager.getInstance().getDownloadingCount();
+        int count = DownloadRecordManager.getInstance().getDownloadingCount();
         if (count > 0) {
             downloadingCountView.setVisibility(View.VISIBLE);
             // Counts above 99 are capped in the badge. For example, 150 downloads show as "99+".

@@ -1,10 +1,12 @@
 package com.welvavan.data.profile;
 
+import com.welvavan.widget.banner.BannerItem;
+
 /**
  * A photo of a user's photo wall: server id, file id and url once uploaded, or the local file
  * still to upload.
  */
-public class PhotoInfo {
+public class PhotoInfo extends BannerItem {
     public int id;
     public String fid;
     public String url;
@@ -24,6 +26,11 @@ public class PhotoInfo {
     }
 
     public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getImageUrl() {
         return url;
     }
 

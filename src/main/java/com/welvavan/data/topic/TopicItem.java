@@ -171,6 +171,10 @@ public class TopicItem implements Parcelable, Serializable {
         return praise;
     }
 
+    public void setPraise(int praise) {
+        this.praise = praise;
+    }
+
     public int getState() {
         return state;
     }

@@ -93,6 +93,12 @@ public class AccountModule
 		sendLogin(post(ApiEndpoints.loginUrl).postParam("account", account).postParam("password", password).build());
 	}
 
+	/** 手机号+验证码登录（验证码已由 /vcode/verify 校验） */
+	public void loginWithVCode(String phone, String vcode)
+	{
+		sendLogin(post(ApiEndpoints.loginUrl).postParam("account", phone).postParam("vcode", vcode).build());
+	}
+
 	public void loginWithQQ(String openId, String accessToken)
 	{
 		sendLogin(post(ApiEndpoints.qqLoginUrl).postParam("openid", openId).postParam("access_token", accessToken)

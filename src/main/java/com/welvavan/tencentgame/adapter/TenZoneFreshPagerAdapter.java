@@ -449,11 +449,11 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             // same flag also prefixes the speed text with the free-CDN tip in the final else
             // branch.
             if (isFreeCdnDownload) {
-                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
+                progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
                         ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
                 hintText.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_yellow));
             } else {
-                progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressRun),
+                progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressRun),
                         ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
                 hintText.setTextColor(activity.getResources().getColor(R.color.text_color_tertiary_new));
             }

@@ -51,7 +51,7 @@ public abstract class HTBasePagerActivity extends HTBaseActivity {
         // at density 2 gives 6px and a radius of 3px.
         int indicatorHeight = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2);
+        tabStrip.setIndicatorRadius(indicatorHeight / 2);
         // This width is in pixels, not dp. The divider colour above is transparent, so it only
         // adds spacing.
         tabStrip.setDividerWidth(1);

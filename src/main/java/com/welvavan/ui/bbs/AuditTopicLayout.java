@@ -364,7 +364,7 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
             // The dialog is kept in a field so the item listener can dismiss it after any choice.
             menuDialog = UtilsMenu.createCopyMenu(getContext());
             menuDialog.show();
-            menuDialog.setOnMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
+            menuDialog.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(MenuItem2 m1) {
                     UtilsMenu.MENU_VALUE i = (UtilsMenu.MENU_VALUE)m1.getTag();

@@ -125,8 +125,8 @@ public class CategoryDarenActivity extends HTBaseActivity{
             }
         });
         tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
-        tabStrip.setExpandTabs(true);
-        tabStrip.setBoldText(true);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setTextBold(true);
         tabStrip.setSmoothScroll(true);
         tabStrip.setUnderlineColor(getResources().getColor(R.color.transparent));
         tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
@@ -137,7 +137,7 @@ public class CategoryDarenActivity extends HTBaseActivity{
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height rounds both ends of the indicator, e.g. 6px tall gives a 3px radius.
         // Integer division drops half a pixel on odd heights.
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2);
+        tabStrip.setIndicatorRadius(indicatorHeight / 2);
 
         tabStrip.setDividerWidth(1);
 

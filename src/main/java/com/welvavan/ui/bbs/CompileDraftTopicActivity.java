@@ -695,9 +695,9 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
         coverHint = (TextView) findViewById(R.id.tv_video_cover);
 
         // 语言切换
-        languageGroup = new SingleChoiceGroup(new SingleChoiceGroup.Callback() {
+        languageGroup = new SingleChoiceGroup(new SingleChoiceGroup.OnChoiceListener() {
             @Override
-            public void onSelected(View view) {
+            public void onChoiceChanged(View view) {
                 languageButton.setText(((RadioButton) languageGroup.getCheckedButton()).getText().toString());
                 languageButton.setBackgroundDrawable(
                         ThemeUtils.getThemeDrawable(self, R.attr.drawableRoundRectButton));

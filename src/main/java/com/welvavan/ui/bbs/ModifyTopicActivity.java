@@ -316,11 +316,11 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		chineseRadio = (RadioButton) findViewById(R.id.rb_language_chines);
 		englishRadio = (RadioButton) findViewById(R.id.rb_language_english);
 		otherRadio = (RadioButton) findViewById(R.id.rb_language_other);
-		languageGroup = new SingleChoiceGroup(new SingleChoiceGroup.ChoiceListener() {
+		languageGroup = new SingleChoiceGroup(new SingleChoiceGroup.OnChoiceListener() {
 			@Override
-			public void onChoiceSelected(View selectedView) {
+			public void onChoiceChanged(View selectedView) {
 
-				languageButton.setText(((RadioButton) languageGroup.getSelectedView()).getText().toString());
+				languageButton.setText(((RadioButton) languageGroup.getCheckedButton()).getText().toString());
 				languageButton.setBackgroundDrawable(
 					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
 				languageButton.setTextColor(ThemeUtils.getColor(self, R.attr.textColorThinWhite));
@@ -467,7 +467,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		showRemindList();
 		showTagGrid();
 
-		languageGroup.bindRadios(chineseRadio, englishRadio, otherRadio);
+		languageGroup.setButtons(chineseRadio, englishRadio, otherRadio);
 		
 		// app
 		screenshotAdapter = new AppScreenshotAdapter(self);
@@ -811,7 +811,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			errorTip.add("介绍不能超过" + maxIntroLength + "个字");
 		}
 
-		if (languageGroup.getSelectedView() == null) {
+		if (languageGroup.getCheckedButton() == null) {
 			languageButton.setTextColor(alertColor);
 			languageButton.setBackgroundResource(R.drawable.sl_publish_topic_tag_red);
 			errorTip.add("请选择语言");
@@ -1144,7 +1144,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			}
 			topicItem.setScreenshots(shortcutPath);
 			topicItem.setAppIntroduce(appIntroduceEdit.getText().toString());
-			RadioButton selectedLanguage = (RadioButton) languageGroup.getSelectedView();
+			RadioButton selectedLanguage = (RadioButton) languageGroup.getCheckedButton();
 			if (selectedLanguage != null) {
 				topicItem.setAppLanguage(selectedLanguage.getText().toString());
 			}
@@ -1226,7 +1226,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				}
 			}
 			screenshotAdapter.setData(screenshot);
-			if(languageGroup.matchesText(topicItem.getAppLanguage())){
+			if(languageGroup.selectByText(topicItem.getAppLanguage())){
 				languageButton.setText(topicItem.getAppLanguage());
 				languageButton.setBackgroundDrawable(
 					ThemeUtils.getDrawableFromAttr(self, R.attr.drawableRoundRectButton));
@@ -1493,7 +1493,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			String appLogo = appLogoUnit.fid;
 			int appOrientation = screenshotAdapter.getOrientation();
 			String appIntroduce = appIntroduceEdit.getText().toString();
-			String appLanguage = ((RadioButton) languageGroup.getSelectedView()).getText().toString();
+			String appLanguage = ((RadioButton) languageGroup.getCheckedButton()).getText().toString();
 			List<String> shots = new ArrayList<>();
 			for (PictureUnit unit : screenshotAdapter.getScreenshots()) {
 				if(unit.fid != null){

@@ -37,7 +37,7 @@ import com.welvavan.widget.RoundedNetImageView;
 import com.welvavan.widget.SliceWallpaper;
 import com.welvavan.widget.arcprogressbar.ArcProgressBar;
 import com.welvavan.widget.banner.BannerGallery;
-import com.welvavan.widget.banner.BannerInfo;
+import com.welvavan.widget.banner.BannerItem;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.skin.theme.ThemeAware;
 import com.skin.theme.ThemeUtils;
@@ -163,8 +163,8 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
         bannerGallery = (BannerGallery) wallpaperSwitcher.getChildAt(1);
         bannerGallery.setIndicatorVisible(false);
         NetImageView img = new NetImageView(getContext());
-        bannerGallery.getGallery().setImageView(img);
-        bannerGallery.getGallery().setInterval(3000);
+        bannerGallery.getBannerAdapter().setItemView(img);
+        bannerGallery.getBannerAdapter().setInterval(3000);
         bannerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -228,9 +228,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
         integralTitleText.setOnClickListener(clickListener);
 
         if (ActivityLauncher.isHuatiApp()) {
-            avatarView.setPlaceholder(R.drawable.floor_app_icon);
+            avatarView.setDefaultImage(R.drawable.floor_app_icon);
         } else {
-            avatarView.setPlaceholder(R.drawable.tool_app_icon);
+            avatarView.setDefaultImage(R.drawable.tool_app_icon);
         }
 
         // Both heights start from the same dimension. setWallpaperHeight may later change the
@@ -354,7 +354,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
             showByModel(profileInfo);
             this.profileInfo = profileInfo;
             // The app-specific placeholder set in init is replaced once a real profile arrives.
-            avatarView.setPlaceholder(R.drawable.place_holder_normal);
+            avatarView.setDefaultImage(R.drawable.place_holder_normal);
             avatarView.loadImage(profileInfo.getAvatar());
             expProgressBar.setMaxValue(profileInfo.getNextExp());
             expProgressBar.setCurrentValue(profileInfo.getExp());
@@ -482,7 +482,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
             showEmptyWallpaper();
         } else {
             setTranslucent(false);
-            List<BannerInfo> bannerInfo = new ArrayList<>();
+            List<BannerItem> bannerInfo = new ArrayList<>();
             wallpaperSwitcher.setDisplayedChild(1);
             // PhotoInfo items go straight into a BannerInfo list, so PhotoInfo must be a
             // BannerInfo type.

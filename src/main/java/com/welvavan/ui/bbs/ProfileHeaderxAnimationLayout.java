@@ -23,7 +23,7 @@ import com.welvavan.data.Medal;
 import com.welvavan.data.profile.PhotoInfo;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.widget.roundedImageView.RoundedImageView;
-import com.welvavan.utils.ChannelUtils;
+import com.welvavan.utils.MiuiUtils;
 import com.welvavan.utils.UserDisplayHelper;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.widget.Constants;
@@ -244,19 +244,19 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
             switch (i) {
                 case 0:
                     iv_medal0.setVisibility(View.VISIBLE);
-                    iv_medal0.setImageUrl(((Medal) info.getMedalList().get(i)).getUrl());
+                    iv_medal0.loadImage(((Medal) info.getMedalList().get(i)).getUrl());
                     break;
                 case 1:
                     iv_medal1.setVisibility(View.VISIBLE);
-                    iv_medal1.setImageUrl(((Medal) info.getMedalList().get(i)).getUrl());
+                    iv_medal1.loadImage(((Medal) info.getMedalList().get(i)).getUrl());
                     break;
                 case 2:
                     iv_medal2.setVisibility(View.VISIBLE);
-                    iv_medal2.setImageUrl(((Medal) info.getMedalList().get(i)).getUrl());
+                    iv_medal2.loadImage(((Medal) info.getMedalList().get(i)).getUrl());
                     break;
                 case 3:
                     iv_medal3.setVisibility(View.VISIBLE);
-                    iv_medal3.setImageUrl(((Medal) info.getMedalList().get(i)).getUrl());
+                    iv_medal3.loadImage(((Medal) info.getMedalList().get(i)).getUrl());
                     break;
             }
         }
@@ -292,7 +292,7 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
 
     public void openUploadPage() {
         // Both branches start the login screen.
-        if (ChannelUtils.getMiVersion() != Constants.MiVer.nomi && HTApplication.getMarketId().equals(
+        if (MiuiUtils.getMiuiVersion() != Constants.MiVer.nomi && HTApplication.getMarketId().equals(
                 "tool_xiaomi")) {
             ActivityLauncher.startLogin(context);
         } else {

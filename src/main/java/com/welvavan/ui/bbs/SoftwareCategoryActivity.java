@@ -108,7 +108,7 @@ public class SoftwareCategoryActivity extends HTBaseThemeActivity {
         }
         ft.commitAllowingStateLoss();
 
-        WidgetUtils.attach(this);
+        WidgetUtils.applyStatusBar(this);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height gives rounded ends; for example 6 px gives a radius of 3. Odd heights
         // round the radius down.
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2);
+        tabStrip.setIndicatorRadius(indicatorHeight / 2);
         tabStrip.setUnderlineHeight(1);
 
         tabStrip.setViewPager(viewPager);

@@ -51,11 +51,9 @@ import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.TopicPowerManager;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.widget.TagClassifyLayout;
-import com.welvavan.widget.TagSelectListener;
 import com.welvavan.widget.caseview.CaseView;
-import com.welvavan.widget.dialog.AppDialog;
 import com.welvavan.widget.dialog.MessageDialog;
-import com.welvavan.widget.horizontalscroller.HorizontalScrollListener;
+import com.welvavan.widget.horizontalscroller.ScrollTouchListener;
 import com.system.util.AnimationHelper;
 
 import java.util.ArrayList;
@@ -67,7 +65,7 @@ import java.util.List;
  * subscribe, search and post controls in a list header.
  */
 public class TopicListActivity extends HTBaseLoadingActivity implements View.OnClickListener,
-        TagSelectListener {
+        TagClassifyLayout.OnTagSelectedListener {
     private final int flag = 10;
     TopicCategory category;
     long categoryId;
@@ -152,7 +150,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
         showSpinner(categoryId != 0);
 
         tagClassifyLayout = (TagClassifyLayout) findViewById(R.id.classifylayout);
-        tagClassifyLayout.setTagSelectListener(this);
+        tagClassifyLayout.setOnTagSelectedListener(this);
 
         topicTitleView = new TopicListTitle(TopicListActivity.this);
         topicTitleView.setTopicCategory(category);
@@ -255,7 +253,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         // returnTopButton is assigned further down. The listener only reads it when a touch
         // arrives, which happens after onCreate returns.
-        topicListView.getRefreshableView().setOnTouchListener(new HorizontalScrollListener(activity) {
+        topicListView.getRefreshableView().setOnTouchListener(new ScrollTouchListener(activity) {
             @Override
             public void onScrollUp() {
                 if (returnTopButton.getVisibility() == View.VISIBLE) {
@@ -856,12 +854,12 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     AnimationHelper animationHelper = new AnimationHelper();
 
-    private AppDialog dialog = null;
+    private MessageDialog dialog = null;
 
     final void showTipDialog(String title, String message) {
         MessageDialog dialog = new MessageDialog(activity, null);
-        dialog.setMessage(title, message);
-        dialog.setConfirmText("朕知道了");
+        dialog.setTitleAndMessage(title, message);
+        dialog.setButtonText("朕知道了");
         dialog.showDialog();
     }
 

@@ -135,7 +135,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
         } else {
             drawer.setTouchMode(1);
         }
-        WidgetUtils.initWindow(this);
+        WidgetUtils.applyStatusBar(this);
     }
 
     @Override

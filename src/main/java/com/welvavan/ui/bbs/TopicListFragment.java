@@ -566,7 +566,7 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
 
         listView.getRefreshableView().setOnTouchListener(new ScrollTouchListener(activity) {
             @Override
-            public void onScrolling()
+            public void onScrollUp()
             {
                 // The show and hide thresholds differ: hide below first visible position 1, show
                 // above 1, no change at exactly 1. This stops the button flickering around the
@@ -581,7 +581,7 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
             }
 
             @Override
-            public void onScrollEnd()
+            public void onScrollDown()
             {
                 showBackToTop(false);
             }

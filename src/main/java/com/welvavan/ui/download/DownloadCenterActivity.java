@@ -207,10 +207,10 @@ public class DownloadCenterActivity extends HTBaseActivity {
         tabStrip.setTabPadding(DensityUtils.toPx(this, 15));
         tabStrip.setAllCaps(true);
         tabStrip.setShouldExpand(true);
-        tabStrip.setTextAllCapsFixed(true);
-        tabStrip.setTabBackgroundColor(getResources().getColor(R.color.transparent));
+        tabStrip.setAllCaps(true);
+        tabStrip.setTabBackground(getResources().getColor(R.color.transparent));
         tabStrip.setTextColor(ThemeUtils.getColor(this, R.attr.textColorSecondaryNew));
-        tabStrip.setIndicatorColorRes(R.color.color_text_green);
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setDividerColor(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
         tabStrip.setIndicatorHeight(DensityUtils.toPx(this, 3));
         tabStrip.setUnderlineHeight(DensityUtils.toPx(this, 3) / 2);

@@ -1099,12 +1099,12 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
         // Free-CDN downloads get their own run drawable and yellow state text.
         boolean isFreeCdnDownload = GameInfo.isFreeCdnDownload(gameInfo.cdnUrls3);
         if (isFreeCdnDownload) {
-            holder.progress.setProgressDrawables(ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
+            holder.progress.setStateDrawables(ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
                     ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressStop));
             // state text color
             holder.state.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_yellow));
         } else {
-            holder.progress.setProgressDrawables(ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressRun),
+            holder.progress.setStateDrawables(ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressRun),
                     ThemeUtils.getDrawable(activity, R.attr.homeGdownProgressStop));
             // state text color
             holder.state.setTextColor(activity.getResources().getColor(R.color.text_color_tertiary_new));

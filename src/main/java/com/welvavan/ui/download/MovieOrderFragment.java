@@ -163,7 +163,7 @@ public class MovieOrderFragment extends BaseThemeFragment {
      */
     private void categorizeOrders(List<ResDbInfo> Info) {
         for (ResDbInfo resDbInfo : Info) {
-            Order order = OrderFactory.fromDbInfo(resDbInfo);
+            Order order = OrderFactory.createResOrder(resDbInfo);
             if (order != null) {
                 if (resDbInfo.downFileType == 1 || resDbInfo.downFileType == 2) {  // 电影类型
                     allOrders.add(order);

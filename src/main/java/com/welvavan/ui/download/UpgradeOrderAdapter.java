@@ -501,12 +501,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
         GameInfo gameInfo = UpgradeDbInfo.getInfo(info);
         boolean isFreeCdnDownload = GameInfo.isFreeCdnDownload(gameInfo.cdnUrls3);
         if (isFreeCdnDownload) {
-            holder.progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
+            holder.progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressFreeCdnRun),
                     ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
             holder.stateText.setTextColor(activity.getResources().getColor(R.color.home_gdetail_down_yellow));
         }
         else {
-            holder.progressBar.setProgressDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressRun),
+            holder.progressBar.setStateDrawables(ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressRun),
                     ThemeUtils.getAttrDrawable(activity, R.attr.homeGdownProgressStop));
             holder.stateText.setTextColor(activity.getResources().getColor(R.color.text_color_tertiary_new));
         }

@@ -161,7 +161,7 @@ public class CategoryListActivity extends HTBaseActivity {
         super.onThemeApplied(theme);
         // tabStrip is null when onCreate returned early for an invalid category.
         if (tabStrip != null) {
-            tabStrip.updateTheme();
+            tabStrip.refreshTheme();
         }
     }
 }

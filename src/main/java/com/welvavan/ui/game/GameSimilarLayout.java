@@ -67,7 +67,7 @@ public class GameSimilarLayout extends LinearLayout{
     
     public void addHeaderView(View header){
         if(this.similarListView!=null){
-            similarListView.setOuterView(header);
+            similarListView.addHeaderView(header);
         }
     }
 }

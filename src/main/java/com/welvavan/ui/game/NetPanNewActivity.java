@@ -30,12 +30,12 @@ import android.widget.TextView;
 
 import com.welvavan.HTApplication;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerHub;
+import com.welvavan.controller.AppController;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
 import com.welvavan.db.DownloadDbHelper;
-import com.welvavan.framework.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -57,7 +57,7 @@ import com.welvavan.utils.DownFileType;
 import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.utils.GameDownloadPatch;
 import com.welvavan.utils.JsonParamParser;
-import com.welvavan.utils.BrowserChecker;
+import com.welvavan.utils.AppPreferences;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.dialog.CommonDialog;
@@ -441,9 +441,9 @@ public class NetPanNewActivity extends HTBaseActivity {
     private void startLocalDownload(GameInfo info, String localUrl) {
         Logger.i("downloadLocal", "appid(%d) dlink(%s)", info.appid, localUrl);
         StatisticsManager.getInstance().reportDownload(String.valueOf(info.appid));
-        DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(localUrl, info);
+        DownloadManagerHelper.getInstance(AppContext.getInstance().getAppContext()).addRecord(localUrl, info);
         HomeDataManager.getInstance().addDownloadedApp(info.appid);
-        boolean isBrowser = BrowserChecker.getInstance().isBrowserDownload();
+        boolean isBrowser = AppPreferences.getInstance().isBrowserDownload();
         // if it is proper to download in the browser, use browser to download
         if (isBrowser
                 && (DownFileType.isApk(info.downFileType) || DownFileType.isMovie(info.downFileType))
@@ -509,15 +509,15 @@ public class NetPanNewActivity extends HTBaseActivity {
         dbInfo.fromWap = fromWap ? 1 : 0;
         dbInfo.actualName = name;
         dbInfo.reserve6 = mCookie;
-        ControllerHub.init();
-        long freespace = FileUtils.getAvailableSpace(ControllerHub.getInstance().getDownloadDir());
+        AppController.init();
+        long freespace = FileUtils.getAvailableSpace(AppController.getInstance().getDownloadDir());
         float ratio = 1.3f;
         if ((long) (info.pageSize * ratio) > freespace) {
             ActivityLauncher.showErrorToast(this, "空间不足了，请清理空间再下载。");
         } else {
             downloadStarted = true;
             ActivityLauncher.showToast(this, "后台下载开始...");
-            ResTaskInfo taskInfo = ResTaskFactory.newTaskInfo();
+            ResTaskInfo taskInfo = ResTaskFactory.create();
             taskInfo.url = url;
             taskInfo.filename = name;
             if (info.businessType == 14) {
@@ -551,7 +551,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                 ActivityLauncher.showErrorToast(NetPanNewActivity.this, "无法下载资源，请稍后重试");
                 return;
             }
-            boolean isBrowser = BrowserChecker.getInstance().isBrowserDownload();
+            boolean isBrowser = AppPreferences.getInstance().isBrowserDownload();
             // if it is proper to download in the browser, use browser to
             // download
             if (isBrowser
@@ -559,7 +559,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                     && UtilsEnumBiz.isBrowser(gameInfo.businessType)) {
                 ActivityLauncher.openDefaultBrowser(NetPanNewActivity.this, url);
                 StatisticsManager.getInstance().reportDownload(String.valueOf(gameInfo.appid));
-                DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(url, gameInfo);
+                DownloadManagerHelper.getInstance(AppContext.getInstance().getAppContext()).addRecord(url, gameInfo);
                 HomeDataManager.getInstance().addDownloadedApp(gameInfo.appid);
             } else {
                 gameInfo.downloadingUrl = url;
@@ -577,7 +577,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                     }
                     return;
                 }
-                DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(url, gameInfo);
+                DownloadManagerHelper.getInstance(AppContext.getInstance().getAppContext()).addRecord(url, gameInfo);
 
                 String name = GameInfo.getFileName(gameInfo);
                 performDownload(gameInfo, name, true, gameInfo.downloadingUrl);
@@ -676,7 +676,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 String patchUrl = json.optString("vcode_img");
                                 final String vode = json.optString("vcode_str");
                                 patchLayout.setVisibility(View.VISIBLE);
-                                patchImage.setImageUrl(patchUrl);
+                                patchImage.loadImage(patchUrl);
                                 patchImage.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -778,14 +778,14 @@ public class NetPanNewActivity extends HTBaseActivity {
 
     private void downloadNetPan(GameInfo info, String dlink) {
         Logger.i("downloadNetPan", "appid(%d) dlink(%s)", info.appid, dlink);
-        boolean isBrowser = BrowserChecker.getInstance().isBrowserDownload();
+        boolean isBrowser = AppPreferences.getInstance().isBrowserDownload();
         // if it is proper to download in the browser, use browser to
         // download
         if (isBrowser
                 && (DownFileType.isApk(info.downFileType) || DownFileType.isMovie(info.downFileType))
                 && UtilsEnumBiz.isBrowser(info.businessType)) {
             StatisticsManager.getInstance().reportDownload(String.valueOf(info.appid));
-            DownloadManagerHelper.getInstance(AppContextHolder.getInstance().getAppContext()).addRecord(dlink, gameInfo);
+            DownloadManagerHelper.getInstance(AppContext.getInstance().getAppContext()).addRecord(dlink, gameInfo);
 
             HomeDataManager.getInstance().addDownloadedApp(info.appid);
 

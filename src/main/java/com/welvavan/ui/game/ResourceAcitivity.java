@@ -13,8 +13,8 @@ import com.welvavan.data.DownloadCount;
 import com.welvavan.db.DatabaseManager;
 import com.welvavan.db.DbTypeCodes;
 import com.welvavan.framework.NetworkEvents;
-import com.welvavan.framework.DownloadManager;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -206,7 +206,7 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
         int downloading = 0;
         int completion = 0;
         for (DownloadInfo di : downloadInfoList) {
-            DownloadRecord dr = DownloadManager.getInstance().getRecord(di.downloadingUrl);
+            DownloadRecord dr = DownloadRecordManager.getInstance().getRecord(di.downloadingUrl);
             if (dr != null) {
                 if(dr.state == DownloadRecord.State.COMPLETION.state) {
                     ++completion;

@@ -35,7 +35,7 @@ import com.welvavan.data.game.GameCommentInfo;
 import com.welvavan.data.game.GameCommentItem;
 import com.welvavan.data.game.GameCommentReplyItem;
 import com.welvavan.data.game.ResourceActivityParameter;
-import com.welvavan.data.topic.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -61,7 +61,7 @@ import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ImageLoadUtils;
 import com.welvavan.utils.ListScrollHelper;
-import com.welvavan.utils.ShareDialogHelper;
+import com.welvavan.utils.ShareHelper;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.UtilsMenu;
@@ -506,7 +506,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         ViewClickUtils.setOnClick(menuMoreView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialogHelper.getInstance().showShareDialog(
+                ShareHelper.getInstance().shareGameDetail(
                         requestTag, context, gameDetail, canShare, isFavorite, true);
             }
         });
@@ -1254,7 +1254,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
      * 0 hides the badge, 1..99 shows the number, and 100 or more shows "99+".
      */
     protected void refreshMessageCount() {
-        int count = DownloadManager.getInstance().getUnreadCount();
+        int count = DownloadRecordManager.getInstance().getDownloadingCount();
         if (count > 0) {
             downCountView.setVisibility(View.VISIBLE);
             if (count > 99) {

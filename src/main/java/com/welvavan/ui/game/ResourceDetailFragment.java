@@ -32,18 +32,18 @@ import com.welvavan.DownloadManagerHelper;
 import com.welvavan.HTApplication;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.DownloadConfig;
+import com.welvavan.controller.AppController;
 import com.welvavan.controller.OrderController;
-import com.welvavan.controller.resource.ResourceController;
+import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
-import com.welvavan.controller.resource.bean.ResTaskInfoFactory;
+import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.data.UserManager;
 import com.welvavan.db.DatabaseManager;
 import com.welvavan.db.DbTypeCodes;
 import com.welvavan.framework.NetworkEvents;
-import com.welvavan.framework.DownloadManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.framework.base.utils.DownloadProgressInfo;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
@@ -66,20 +66,19 @@ import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.utils.DownFileType;
-import com.welvavan.utils.DownloadSettings;
+import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.NetPanLinkChecker;
 import com.welvavan.utils.NetPanMessage;
-import com.welvavan.utils.ShareUtils;
+import com.welvavan.utils.ShareHelper;
 import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.widget.NetImageView;
 import com.welvavan.widget.dialog.ConfirmDialog;
 import com.welvavan.widget.dialog.MenuDialog;
-import com.welvavan.widget.dialog.MenuDialogItem;
-import com.welvavan.widget.dialog.OnMenuItemClickListener;
+import com.welvavan.widget.dialog.MenuItem2;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.welvavan.widget.picviewer.PictureViewerActivity;
+
 import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.skin.theme.ThemeUtils;
 
@@ -624,7 +623,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             @Override
             public void onClick(View arg0) {
                 if (areaInfo != null) {
-                    ShareUtils.share(getActivity(), areaInfo.gameinfo, true, false, false);
+                    ShareHelper.getInstance().shareGame(TAG, getActivity(), areaInfo.gameinfo, false);
                 } else {
                     ActivityLauncher.showToast(getActivity(), "请重新加载本页面");
                 }
@@ -778,10 +777,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent i = new Intent(getActivity(), PictureViewerActivity.class);
-                    i.putExtra("urlArray", images.toArray(new String[images.size()]));
-                    i.putExtra("index", position);
-                    getActivity().startActivity(i);
+                    ActivityLauncher.openPhotoViewer(getActivity(), new ArrayList<>(images), position, null);
                 }
             });
         } else {
@@ -834,7 +830,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * download prompt.
      */
     public void refreshTaskState(String url, GameInfo info) {
-        ResTaskInfo taskInfo = ResourceController.getInstance().getTask(url, info.downFileType);
+        ResTaskInfo taskInfo = ResTaskManager.getInstance().getTask(url, info.downFileType);
         if (taskInfo != null) {
             footerSwitcher.setDisplayedChild(1);
             if (taskInfo.state == ResTaskInfo.State.DOWNLOAD_ERROR.ordinal()) {
@@ -1019,12 +1015,12 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         if (downloadInfo != null) {
             String url = StringUtils.isEmpty(downloadInfo.dataDownUrl) ?
                     downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
-            ResTaskInfo taskInfo = ResourceController.getInstance().getTask(url, info.downFileType);
+            ResTaskInfo taskInfo = ResTaskManager.getInstance().getTask(url, info.downFileType);
             DownloadRecord record = taskInfo != null ? taskInfo.record : null;
             if (taskInfo != null && record != null) {
                 info.downloadingUrl = downloadInfo.downloadingUrl;
                 if (!record.pause) {
-                    ResourceController.getInstance().pauseTask(taskInfo);
+                    ResTaskManager.getInstance().pauseTask(taskInfo);
                 } else if (checkDownloadAllowed(info, true)){//已经暂停
                     downloadHelper.startDownloadTask(info, GameInfo.getFileName(info),false);
                 }
@@ -1100,18 +1096,18 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 downloadHelper.downloadUrl(info, downUrl);
             } else {
                 String download = StringUtils.isEmpty(downloadInfo.dataDownUrl) ? downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
-                ResTaskInfo taskInfo = ResourceController.getInstance().getTask(download, info.downFileType);
+                ResTaskInfo taskInfo = ResTaskManager.getInstance().getTask(download, info.downFileType);
                 info.downloadingUrl = downloadInfo.downloadingUrl;
 
                 if (taskInfo == null) {
-                    long leftSize = FileUtils.getAvailableSpace(DownloadConfig.getInstance().getDownloadDir());
+                    long leftSize = FileUtils.getAvailableSpace(AppController.getInstance().getDownloadDir());
                     // A new task needs free space of at least 1.3 times pageSize. For example, a
                     // pageSize of 1000 needs 1300 available in the download directory.
                     if (leftSize < (long) (info.pageSize * 1.3f)) {
                         ActivityLauncher.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
                         return;
                     } else {
-                        ResTaskInfo TaskInfo = ResTaskInfoFactory.create();
+                        ResTaskInfo TaskInfo = ResTaskFactory.create();
                         if (!StringUtils.isEmpty(info.dataDownUrl)) {
                             TaskInfo.url = info.dataDownUrl;
                             TaskInfo.dataDownUrl = info.dataDownUrl;
@@ -1130,7 +1126,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                         TaskInfo.appTitle = info.getAppTitle();
                         TaskInfo.gameFilename = info.filename;
                         TaskInfo.encode = info.encode;
-                        ResourceController.getInstance().addTask(TaskInfo);
+                        ResTaskManager.getInstance().addTask(TaskInfo);
                         return;
                     }
                 } else {
@@ -1141,7 +1137,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                     if (taskInfo.record != null && (taskInfo.record.error == 0 || DownloadErrorChecker.isResumable(taskInfo.record.error))) {
                         needSize = needSize - taskInfo.record.progress;
                     }
-                    long leftSize = FileUtils.getAvailableSpace(DownloadConfig.getInstance().getDownloadDir());
+                    long leftSize = FileUtils.getAvailableSpace(AppController.getInstance().getDownloadDir());
                     if (leftSize < (long) (needSize * 1.3f)) {
                         ActivityLauncher.showWarningToast(getActivity(),"下载空间不足，请清理空间后重试");
                         return;
@@ -1159,7 +1155,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                             taskInfo.gameFilename = info.filename;
                             taskInfo.encode = info.encode;
                             taskInfo.dataDownUrl = downloadInfo.dataDownUrl;
-                            ResourceController.getInstance().addTask(taskInfo);
+                            ResTaskManager.getInstance().addTask(taskInfo);
                         }
                     }
                 }
@@ -1178,9 +1174,9 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     private void showCloudDialog(final GameInfo info) {
         final MenuDialog dialog = UtilsMenu.createCloudMenu(getActivity(), info.clouddownlist);
         dialog.show();
-        dialog.setOnItemClickListener(new OnMenuItemClickListener() {
+        dialog.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuDialogItem item) {
+            public void onMenuItemClick(MenuItem2 item) {
                 dialog.dismiss();
                 String url = (String) item.getTag();
                 if (StringUtils.isEmpty(url)) {
@@ -1258,7 +1254,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         Logger.debug("downloadNetPan", "appid(%d) dlink(%s)", info.appid, downloadingUrl);
         // When browser download is enabled, only game apks and movies are handed to the browser.
         // Everything else uses the in-app task.
-        if (DownloadSettings.getInstance().isBrowserDownload() &&
+        if (AppPreferences.getInstance().isBrowserDownload() &&
                 (UtilsEnumBiz.isGameApk(info.businessType) ||
                         UtilsEnumBiz.isMovie(info.businessType))) {
             StatisticsManager.getInstance().trackDownload(String.valueOf(info.appid));
@@ -1296,7 +1292,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 // whether or not the fragment is resumed.
                 suppressProgress = true;
                 downloadHelper.setDeleting(true);
-                ResTaskInfo taskInfo = ResTaskInfoFactory.create();
+                ResTaskInfo taskInfo = ResTaskFactory.create();
                 if (!StringUtils.isEmpty(downloadInfo.dataDownUrl)) {
                     taskInfo.url = downloadInfo.dataDownUrl;
                     taskInfo.dataDownUrl = downloadInfo.dataDownUrl;
@@ -1313,7 +1309,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 // The task to delete is rebuilt from the stored DownloadInfo using the same key
                 // rule as refreshDownloadState (dataDownUrl first). A mismatch here would leave
                 // the real task in place.
-                ResourceController.getInstance().deleteTask(taskInfo);
+                ResTaskManager.getInstance().deleteTask(taskInfo);
                 String url;
                 if (!StringUtils.isEmpty(downloadInfo.dataDownUrl)) {
                     url = downloadInfo.dataDownUrl;
@@ -1323,13 +1319,13 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 // If the download manager still holds a record, the file is removed here and the
                 // database row is removed later in onDeleteRecord. Without a record, the row is
                 // deleted directly.
-                DownloadRecord record = DownloadManager.getInstance().getRecord(url);
+                DownloadRecord record = DownloadRecordManager.getInstance().getRecord(url);
                 if (record != null) {
                     File f = new File(record.dir, record.name);
                     if (f.exists()) {
                         f.delete();
                     }
-                    DownloadManager.getInstance().removeRecord(url);
+                    DownloadRecordManager.getInstance().removeRecord(url);
                 } else {
                     DatabaseManager.getInstance().deleteDownloadInfo(info.appid);
                 }
@@ -1385,7 +1381,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         DownloadInfo downloadInfo = DatabaseManager.getInstance().getDownloadInfo(info.appid);
         if (downloadInfo != null) {
             String url = StringUtils.isEmpty(downloadInfo.dataDownUrl) ? downloadInfo.downloadingUrl : downloadInfo.dataDownUrl;
-            ResTaskInfo taskInfo = ResourceController.getInstance().getTask(url, info.downFileType);
+            ResTaskInfo taskInfo = ResTaskManager.getInstance().getTask(url, info.downFileType);
             if (taskInfo != null && taskInfo.state == ResTaskInfo.State.SUCC.ordinal()) {
                 File file;
                 // Only fileType 5 is located through localPath. All other types use the record's
@@ -1417,7 +1413,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             allowDown = false;
             ActivityLauncher.startLogin(getActivity());
         } else if (!forNetpan && info.share && FormatUtils.isHttpUrl(info.shareurl)
-                && !ShareUtils.hasShared(String.valueOf(info.appid))) {
+                && !ShareHelper.isShareLimitReached(String.valueOf(info.appid))) {
 
             allowDown = false;
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), new ShareConfirmCallback(getActivity(), info));

@@ -298,7 +298,7 @@ public class ResourceGameLabelActivity extends HTBaseLoadingActivity implements 
     private void setupTabStrip() {
         tabStrip.setTextSize(DensityUtils.dipToPx(this, 13));// 字号
         tabStrip.setShouldExpand(true);
-        tabStrip.setIndicatorRound(true);
+        tabStrip.setRoundIndicator(true);
         tabStrip.setDividerColor(0);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setTextColor(ThemeUtils.getColor(this, R.attr.categoryDetailDescColor));//设置默认文字颜色

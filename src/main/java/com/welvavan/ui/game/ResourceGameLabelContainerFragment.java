@@ -325,7 +325,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
     private void setupTabStrip() {
         tabStrip.setTextSize(DensityUtils.dipToPx(getContext(), 13));
         tabStrip.setShouldExpand(true);
-        tabStrip.setIndicatorRoundCorner(true);
+        tabStrip.setRoundIndicator(true);
         tabStrip.setDividerColor(0);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setTextColor(com.skin.theme.ThemeUtils.getColor(getContext(), R.attr.categoryDetailDescColor));
@@ -337,9 +337,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         tabStrip.setIndicatorHeight(indicatorWidth);
         // The offset adds half the indicator height to the strip height. Before layout getHeight()
         // is 0, so with 6dp at density 3 (18px) the offset is 9px.
-        tabStrip.setIndicatorOffsetY(tabStrip.getHeight() + indicatorWidth / 2);
-        tabStrip.setDrawBackground(true);
-        tabStrip.setBackgroundFillColor(Color.parseColor(com.skin.theme.ThemeUtils.isDayMode() ? "#323232" : "#FFFFFF"));
+        tabStrip.setIndicatorOffset(tabStrip.getHeight() + indicatorWidth / 2);
+        tabStrip.setIndicatorFitText(true);
+        tabStrip.setSelectedTextColor(Color.parseColor(com.skin.theme.ThemeUtils.isDayMode() ? "#323232" : "#FFFFFF"));
         viewPager.setOffscreenPageLimit(OFFSCREEN_PAGE_LIMIT);
     }
 

@@ -26,7 +26,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.notification.EventNotifyCenter.MessageHandler;
-import com.welvavan.framework.base.utils.DownloadProgress;
+import com.welvavan.framework.base.http.module.DownloadProgress;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.logger.Logger;
 import com.welvavan.module.TopicEvents;
@@ -39,7 +39,7 @@ import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.LoadMoreController;
-import com.welvavan.utils.PatchUtils;
+import com.welvavan.utils.GameDownloadPatch;
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
@@ -79,7 +79,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     private Button patchCancelButton;
 
     //保留补丁弹窗的信息
-    private PatchUtils.PatchInfo patchInfo;
+    private GameDownloadPatch.PatchInfo patchInfo;
     private String patchPath;//补丁包的路径
 
     public static ResourceIccFragment newInstance() {
@@ -239,7 +239,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     }
 
     @Override
-    public void showPatchDialog(PatchUtils.PatchInfo patchInfo, String patchUrlIcon, String patchPath, boolean show) {
+    public void showPatchDialog(GameDownloadPatch.PatchInfo patchInfo, String patchUrlIcon, String patchPath, boolean show) {
         // Hiding the panel also clears the stored patch data, so patchClickListener only ever sees
         // the data of the panel last shown.
         if (!show) {

@@ -88,13 +88,13 @@ public class ResourceListActivity extends HTBaseLoadingActivity {
         tabStrip.setIndicatorVisible(false);
         tabStrip.setTabBackground(getResources().getColor(R.color.transparent));
         tabStrip.setTextColor(ThemeUtils.getColorFromAttr(this, R.attr.textColorSecondaryNew));
-        tabStrip.setIndicatorColorRes(R.color.color_text_green);
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setDividerColor(ThemeUtils.getColorFromAttr(this, R.attr.splitColorDimNew));
         final int indicatorHeight = DensityUtils.dpToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height as the radius gives the indicator fully rounded ends, e.g. a 6 px height
         // gets a 3 px radius.
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2);
+        tabStrip.setIndicatorRadius(indicatorHeight / 2);
         tabStrip.setDividerWidth(1);
         tabStrip.setViewPager(viewPager);
     }

@@ -37,7 +37,7 @@ import com.welvavan.ui.itemadapter.game.ResourceNewToolLatestAdapter;
 import com.welvavan.ui.itemadapter.game.ResourceNewToolRecommendAdapter;
 import com.welvavan.utils.LoadController;
 import com.welvavan.utils.LoadMoreHelper;
-import com.welvavan.utils.Prefs;
+import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.ExpandListView;
 import com.skin.theme.setter.ListViewSkinSetter;
@@ -118,10 +118,10 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 		public void onRecvDynamicToolsInfo(boolean success, DynamicToolListInfo info) {
 			if (success && info != null) {
 				LoadController.finishTask(loadController, dynamicLoader, false);
-				// The next set id is kept in memory and in Prefs, so the next refresh or fresh
+				// The next set id is kept in memory and in DraftPrefs, so the next refresh or fresh
 				// start asks for the following set. initData reads the id back, falling back to 1.
 				mStartId = info.nextSetId;
-				Prefs.getInstance().putInt("latest_dynamic_set_id", info.nextSetId);
+				DraftPrefs.getInstance().putInt("latest_dynamic_set_id", info.nextSetId);
 				dynamicTitleView.setText(info.setTitle);
 				dynamicAdapter.updateData(info.toolList, true);
 			} else {
@@ -333,7 +333,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 	}
 
 	private void initData() {
-		mStartId = Prefs.getInstance().getInt("latest_dynamic_set_id", 1);
+		mStartId = DraftPrefs.getInstance().getInt("latest_dynamic_set_id", 1);
 		loadingLayout.showLoading();
 	}
 

@@ -14,8 +14,8 @@ import com.welvavan.bbs.R;
 import com.welvavan.data.DownloadCount;
 import com.welvavan.db.DatabaseManager;
 import com.welvavan.db.DbTypeCodes;
-import com.welvavan.framework.DownloadManager;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -148,7 +148,7 @@ public class ResourceNewestActivity extends BaseActivity {
 		int uncompletedCount = 0;
 		int completedCount = 0;
 		for (DownloadInfo info : downloadList) {
-			DownloadRecord r = DownloadManager.getInstance().getRecord(info.downloadingUrl);
+			DownloadRecord r = DownloadRecordManager.getInstance().getRecord(info.downloadingUrl);
 			if (r != null) {
 				if (r.state == DownloadRecord.State.COMPLETION.state) {
 					++completedCount;

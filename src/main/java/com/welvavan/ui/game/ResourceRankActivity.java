@@ -167,18 +167,18 @@ public class ResourceRankActivity extends HTBaseLoadingActivity implements Expos
         tabStrip.setAllCaps(false); // 设置tab的文字全部大写，系统默认的是true
         tabStrip.setTabMinWidth(DensityUtils.dipToPx(this, 14)); // 设置Tab的最小宽度，当设置为setAllowOverflow时这个值会自动变宽
         tabStrip.setAllowOverflow(true); // 允许标题超出屏幕宽度
-        tabStrip.setIndicatorMargin(DensityUtils.dipToPx(this, 20));// 设置指示器的与页面内容的间距
+        tabStrip.setIndicatorOffset(DensityUtils.dipToPx(this, 20));// 设置指示器的与页面内容的间距
 
         tabStrip.setTabSpacing(0); // 设置tab之间的间距
-        tabStrip.setTabPaddingLeftRight(0); // 设置tab的左右间距
+        tabStrip.setTabPadding(0); // 设置tab的左右间距
 
         tabStrip.setTextColor(Color.parseColor("#80ffffff"));
-        tabStrip.setSelectedTextColorRes(R.color.text_color_search);     // 设置选中tab的文字颜色
+        tabStrip.setSelectedTextColorResource(R.color.text_color_search);     // 设置选中tab的文字颜色
         final int indicatorHeight = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(indicatorHeight); // 设置指示器的高度
         // Radius is half the height, so the indicator ends are fully rounded: 3dp at density 2 is
         // 6px high with a 3px radius.
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2); // 设置指示器圆角角度
+        tabStrip.setIndicatorRadius(indicatorHeight / 2); // 设置指示器圆角角度
 
         tabStrip.setTabGravity(1);       // 只支持居中
         // Keeps up to three pages on each side of the current one alive, so switching between

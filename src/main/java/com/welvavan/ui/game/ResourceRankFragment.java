@@ -89,7 +89,7 @@ public class ResourceRankFragment extends BaseThemeFragment {
         tabStrip.setUnderlineHeight(0);
         tabStrip.setIndicatorHeight(0);
         tabStrip.setDividerColor(0);
-        tabStrip.setTabPaddingLeftRight(DensityUtils.dpToPx(mContext, 17));
+        tabStrip.setTabPadding(DensityUtils.dpToPx(mContext, 17));
 
         // Draws a 1dp green outline with a 12dp radius around the selected tab, padded 9dp across
         // and 6dp down.

@@ -153,14 +153,14 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
         tabStrip.setTextColor(ThemeUtils.getAttrColor(this, R.attr.textColorSecondaryNew));
         tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setDividerColor(0);
-        tabStrip.setTabPaddingLeftRight(0);
+        tabStrip.setTabPadding(0);
         tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
 
         int val = DensityUtils.dipToPx(this, 3);
         tabStrip.setIndicatorHeight(val);
         // Half the indicator height gives rounded ends. For example, at density 2 the height is
         // 6px and the radius is 3px.
-        tabStrip.setIndicatorCornerRadius(val / 2);
+        tabStrip.setIndicatorRadius(val / 2);
 
         // A limit of 3 keeps all three rank pages alive once they are created.
         viewPager.setOffscreenPageLimit(3);

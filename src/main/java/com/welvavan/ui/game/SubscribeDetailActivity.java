@@ -55,10 +55,10 @@ import com.welvavan.utils.DownFileType;
 import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.dialog.SubscribeDialog;
-import com.welvavan.widget.scrollable.CanScrollListener;
+import com.welvavan.widget.scrollable.ScrollableView;
 import com.welvavan.widget.scrollable.ScrollableLayout;
-import com.welvavan.widget.scrollable.ScrollChangeListener;
-import com.welvavan.widget.scrollable.ScrollOffsetListener;
+import com.welvavan.widget.scrollable.Scrollable;
+import com.welvavan.widget.scrollable.OnScrollChangedListener;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -247,15 +247,15 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             return;
         }
 
-        tabStrip.dA(com.skin.theme.ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
-        tabStrip.dp(com.skin.theme.ThemeUtils.getColor(this, R.attr.textColorGreen));
-        tabStrip.dz(DensityUtils.dipToPx(this, 15));
-        tabStrip.T(true);
+        tabStrip.setTextColor(com.skin.theme.ThemeUtils.getColor(this, android.R.attr.textColorSecondary));
+        tabStrip.setIndicatorColor(com.skin.theme.ThemeUtils.getColor(this, R.attr.textColorGreen));
+        tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
+        tabStrip.setShouldExpand(true);
         tabStrip.setBackgroundResource(com.skin.theme.ThemeUtils.getResourceId(this, R.attr.backgroundDefault));
-        tabStrip.dv(getResources().getColor(R.color.transparent));
-        tabStrip.U(true);
-        tabStrip.du(com.skin.theme.ThemeUtils.getColor(this, R.attr.splitColor));
-        scrollableLayout.aE(tabStrip);
+        tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
+        tabStrip.setHighlightSelectedTab(true);
+        tabStrip.setUnderlineColor(com.skin.theme.ThemeUtils.getColor(this, R.attr.splitColor));
+        scrollableLayout.setDraggableView(tabStrip);
 
         //这里设置上次的截屏数据源
         Bitmap screenshot = ScreenshotManager.getInstance().getScreenshot();
@@ -526,9 +526,9 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         headerView.setBackgroundColor(backgroundColor);
 
         tabStrip.setTextColor(fontColor2nd);
-        tabStrip.do__2(fontColor1st);
-        tabStrip.T(true);
-        tabStrip.dt(separatorColor);
+        tabStrip.setSelectedTextColor(fontColor1st);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setUnderlineColor(separatorColor);
         tabStrip.setBackgroundColor(backgroundColor);
 
         List<String> tags = subscribeDetail.gameinfo.getTagList();
@@ -571,9 +571,9 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), getFragments());
         mPager.setAdapter(pagerAdapter);
         mPager.addOnPageChangeListener(new PageListener());
-        tabStrip.a(mPager);
+        tabStrip.setViewPager(mPager);
 
-        scrollableLayout.a(new CanScrollListener() {
+        scrollableLayout.setCanScrollVerticallyDelegate(new ScrollableView() {
             @Override
             public boolean canScrollVertically(int direction) {
                 if (pagerAdapter != null) {
@@ -584,16 +584,16 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
                 return false;
             }
         });
-        scrollableLayout.a(new ScrollChangeListener() {
+        scrollableLayout.setOnFlingOverListener(new Scrollable() {
             @Override
-            public void onScrollOver(int currentY, long duration) {
+            public void onFlingOver(int currentY, long duration) {
                 if (pagerAdapter != null) {
                     ScrollableFragment fragment = pagerAdapter.getFragment(mPager.getCurrentItem());
-                    fragment.onScrollOver(currentY, duration);
+                    fragment.onFlingOver(currentY, duration);
                 }
             }
         });
-        scrollableLayout.a(new ScrollOffsetListener() {
+        scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int y, int oldY, int maxY) {
                 // The tab strip stays put until y passes maxY and then moves down by the
@@ -710,7 +710,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
 
         super.onThemeApplied(theme);
         if (tabStrip != null && subscribeDetail != null) {
-            tabStrip.XO();
+            tabStrip.refreshTheme();
         }
     }
 

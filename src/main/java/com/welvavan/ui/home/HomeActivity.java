@@ -32,7 +32,7 @@ import com.welvavan.build.BuildInfo;
 import com.welvavan.login.AppEventCenter;
 import com.welvavan.login.FeatureSwitch;
 import com.welvavan.login.IdentityStore;
-import com.welvavan.controller.ControllerPrefs;
+import com.welvavan.pref.ConfigPrefs;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.OpenNotifyGuide;
 import com.welvavan.data.StyleSwitchInfo;
@@ -494,7 +494,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         contentPager = (InterceptViewPager) findViewById(R.id.home_content);
 
         // 底栏“我”的小红点
-        findViewById(R.id.me_tip).setVisibility(ControllerPrefs.getInstance().getBoolean(STORAGE_HOT_DOT_KEY, true) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.me_tip).setVisibility(ConfigPrefs.getInstance().getBoolean(STORAGE_HOT_DOT_KEY, true) ? View.VISIBLE : View.GONE);
         // 底栏项文字
         CheckedTextView srcText = (CheckedTextView) findViewById(R.id.src_tab);
         CheckedTextView bbsText = (CheckedTextView) findViewById(R.id.bbs_tab);
@@ -1057,7 +1057,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
             pendingTabRefresh = false;
         } else if (position == TAB_ME_POSITION) {
             findViewById(R.id.me_tip).setVisibility(View.GONE);
-            ControllerPrefs.getInstance().putBoolean(STORAGE_HOT_DOT_KEY, false);
+            ConfigPrefs.getInstance().putBoolean(STORAGE_HOT_DOT_KEY, false);
         }
 
         updateTabStates();

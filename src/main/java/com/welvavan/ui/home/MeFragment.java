@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.HTApplication;
 import com.welvavan.bbs.R;
-import com.welvavan.controller.SettingsStore;
+import com.welvavan.pref.ConfigPrefs;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.DownloadCount;
 import com.welvavan.data.LoginResult;
@@ -27,8 +27,8 @@ import com.welvavan.data.message.MsgCounts;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.db.DatabaseManager;
 import com.welvavan.db.DbTypeCodes;
-import com.welvavan.framework.DownloadManager;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -45,7 +45,7 @@ import com.welvavan.ui.bbs.ProfileHeaderListener;
 import com.welvavan.ui.bbs.ProfileHeaderxAnimationLayout;
 import com.welvavan.ui.profile.ProfileAdapter;
 import com.welvavan.utils.ErrorMessageUtils;
-import com.welvavan.utils.UserPrefs;
+import com.welvavan.utils.AppPreferences;
 import com.skin.theme.ThemeDelegate.ThemeBuilder;
 import com.skin.theme.ThemeUtils;
 import com.skin.theme.setter.ListViewSkinSetter;
@@ -114,7 +114,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
                 ActivityLauncher.openSettings(getActivity());
                 View settingTipView = getTitleBar().findViewById(R.id.setting_imgBtn_tip);
                 settingTipView.setVisibility(View.GONE);
-                SettingsStore.getInstance().putBoolean(settingHotDotKey, false);
+                ConfigPrefs.getInstance().putBoolean(settingHotDotKey, false);
             } else if (id == R.id.img_msg) {
                 MsgCounts counts = HTApplication.getMsgCounts();
                 ActivityLauncher.startMessageCenter(getActivity());
@@ -134,7 +134,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
                 // handed to the server login, whose reply comes back as request type 1.
                 case 30000:
                     currentFragment.showProgress(false);
-                    UserPrefs.getInstance().setLastUid(miAccountInfo.getUid());
+                    AppPreferences.getInstance().setLastUid(miAccountInfo.getUid());
                     loginRequest.setUid(miAccountInfo.getUid());
                     loginRequest.setSessionId(miAccountInfo.getSessionId());
                     loginRequest.sendRequest();
@@ -270,7 +270,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
         titleBar.setRightLayout(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
         View settingTipView = titleBar.findViewById(R.id.setting_imgBtn_tip);
-        boolean isHotDotVisible = SettingsStore.getInstance().getBoolean(settingHotDotKey, true);
+        boolean isHotDotVisible = ConfigPrefs.getInstance().getBoolean(settingHotDotKey, true);
         settingTipView.setVisibility(isHotDotVisible ? View.VISIBLE : View.GONE);
         titleBar.findViewById(R.id.img_msg).setOnClickListener(titleClickListener);
         settingButton = (ImageButton) titleBar.findViewById(R.id.sys_header_flright_img);
@@ -429,7 +429,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
         int countComplete = 0;
         int countTordl = 0;
         for (DownloadInfo info : downloadList) {
-            DownloadRecord downloadRecord = DownloadManager.getInstance().getRecord(info.downloadingUrl);
+            DownloadRecord downloadRecord = DownloadRecordManager.getInstance().getRecord(info.downloadingUrl);
             if (downloadRecord != null) {
                 if (downloadRecord.state == DownloadRecord.State.COMPLETION.state) {
                     countComplete++;
@@ -605,12 +605,12 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
         if (!UserManager.getInstance().isLogin()) {
             view.setVisibility(View.GONE);
         } else {
-            String token = UserPrefs.getInstance().getAccount();
+            String token = AppPreferences.getInstance().getAccount();
             // The tip is hidden only when both the bind state and the verify state are 1 for the
             // current account and user id; any other value shows it.
             if (UserManager.getInstance().isLogin() &&
-                    UserPrefs.getInstance().getBindState(token, UserManager.getInstance().getUserid()) == 1 &&
-                    UserPrefs.getInstance().getVerifyState(token, UserManager.getInstance().getUserid()) == 1) {
+                    AppPreferences.getInstance().getBindState(token, UserManager.getInstance().getUserid()) == 1 &&
+                    AppPreferences.getInstance().getVerifyState(token, UserManager.getInstance().getUserid()) == 1) {
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.welvavan.pref.ConfigPrefs;
 import com.welvavan.resource.AppInstallHelper;
 import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.utils.RomUtils;
+import com.welvavan.widget.photoView.preview.span.util.RomUtil;
 import com.welvavan.widget.textview.spannable.SpannableUtils;
 
 import java.io.BufferedInputStream;
@@ -55,7 +55,7 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
         // Below API 21, or when the directory has no APKs, nothing is shown or started.
         if (AndroidVersion.isAtLeastApi21() && hasApkFiles(path)) {
             boolean close = ConfigPrefs.getInstance().getBoolean("MIUI_MUITI_APK_INSTALL_SETTING_CLOSE", false);
-            if (RomUtils.isMiui() && !close) {
+            if (RomUtil.isMiui() && !close) {
                 final int TS_MIUI = 32;
                 final int TE_MIUI = 38;
                 final int CON_MIUI = Color.parseColor("#f6525a");
@@ -207,7 +207,7 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
             Logger.i("caonima", "multi apk install callback message " + message);
             switch (status) {
                 case PackageInstaller.STATUS_SUCCESS:
-                    if (RomUtils.isMiui()) {
+                    if (RomUtil.isMiui()) {
                         // After one success on MIUI this flag is set, so startMultiInstall never
                         // shows the MIUI tip dialog again. The key must match the one read there.
                         ConfigPrefs.getInstance().putBoolean("MIUI_MUITI_APK_INSTALL_SETTING_CLOSE", true);

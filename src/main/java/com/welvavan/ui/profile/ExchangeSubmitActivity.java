@@ -35,7 +35,7 @@ import com.welvavan.ui.itemadapter.ExchangeTagAdapter;
 import com.welvavan.utils.ActivityUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.ImageLoader;
-import com.welvavan.widget.dialog.standard.StandardDialog;
+import com.welvavan.widget.dialog.message.SingleButtonDialog;
 import com.welvavan.widget.listview.GridViewNotScroll;
 
 import java.util.List;
@@ -715,14 +715,14 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     }
 
     private void showSuccessDialog() {
-        final StandardDialog dialog = new StandardDialog(ExchangeSubmitActivity.this);
+        final SingleButtonDialog dialog = new SingleButtonDialog(ExchangeSubmitActivity.this);
         dialog.setMessage(getString(R.string.submit_succ));
         // The dialog cannot be dismissed without confirming, so confirming is the only way the
         // result gets set and the screen closed.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setConfirmText("确定");
-        dialog.setOnConfirmListener(new StandardDialog.OnConfirmListener() {
+        dialog.setCallback(new SingleButtonDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 dialog.dismiss();

@@ -125,11 +125,11 @@ public class MessageHistoryActivity extends HTBaseActivity implements View.OnCli
         tabIndicator = (RedDotPagerSlidingIndicator) findViewById(R.id.homeTabs);
         tabIndicator.setTabPadding(DensityUtils.dipToPx(this, 15));
         tabIndicator.setShouldExpand(true);
-        tabIndicator.setTextAllCaps(true);
-        tabIndicator.setUnderlineEnabled(true);
-        tabIndicator.setTabBackgroundColor(getResources().getColor(R.color.transparent));
+        tabIndicator.setAllCaps(true);
+        tabIndicator.setShowUnderline(true);
+        tabIndicator.setTabBackground(getResources().getColor(R.color.transparent));
         tabIndicator.setTextColor(ThemeUtils.getThemeColor(this, R.attr.textColorSecondaryNew));
-        tabIndicator.setSelectedTextColorRes(R.color.color_text_green);
+        tabIndicator.setSelectedTextColorResource(R.color.color_text_green);
         tabIndicator.setIndicatorStyle(1);
         tabIndicator.setDividerColor(ThemeUtils.getThemeColor(this, R.attr.splitColorDimNew));
         int indicatorHeight = DensityUtils.dipToPx(this, 3);
@@ -287,7 +287,7 @@ public class MessageHistoryActivity extends HTBaseActivity implements View.OnCli
     @Override
     protected void onThemeApplied(int oldSkinId) {
         if (tabIndicator != null) {
-            tabIndicator.applyThemeColors();
+            tabIndicator.refreshTheme();
         }
         super.onThemeApplied(oldSkinId);
     }

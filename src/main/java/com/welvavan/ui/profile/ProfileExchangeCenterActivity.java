@@ -57,6 +57,8 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
     private Context mContext;
     private int initialIndex = 0;
     public static int loginRequestCode = 1;
+    /** Request code of the exchange submit screen started from the product pages. */
+    public static final int REQUEST_CODE_EXCHANGE = 2;
     private TextView creditsText;
     private TextView integralText;
     private ViewPager viewPager;
@@ -142,21 +144,21 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         tabTitles.add("勋章");
         magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundResource(R.drawable.round_indicator_bg);
-        magicIndicator.a(new MagicIndicator.a() {
+        magicIndicator.setAdapter(new MagicIndicator.Adapter() {
             @Override
             public int getCount() {
                 return StringUtils.getSize(tabTitles);
             }
 
             @Override
-            public ClipPagerTitleView y(Context context, final int index) {
+            public ClipPagerTitleView getTitleView(Context context, final int index) {
                 ClipPagerTitleView clipPagerTitleView = new ClipPagerTitleView(context);
                 clipPagerTitleView.setText(tabTitles.get(index));
                 clipPagerTitleView.setTextColor(0xFFFFFFFF);
                 int horizontalPadding = DensityUtils.dipToPx(mContext, 27);
                 int verticalPadding = DensityUtils.dipToPx(mContext, 8);
                 clipPagerTitleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                clipPagerTitleView.uM(getResources().getColor(R.color.color_text_green));
+                clipPagerTitleView.setClipColor(getResources().getColor(R.color.color_text_green));
                 clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -169,11 +171,11 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             }
 
             @Override
-            public LinePagerIndicator cU(Context context) {
+            public LinePagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.aF(DensityUtils.dipToPx(context, 30));
-                indicator.aG(indicator.anZ() / 2f);
-                indicator.f(0xFFFFFFFF);
+                indicator.setLineHeight(DensityUtils.dipToPx(context, 30));
+                indicator.setRoundRadius(indicator.getLineHeight() / 2f);
+                indicator.setColor(0xFFFFFFFF);
                 return indicator;
             }
         });
@@ -220,7 +222,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         viewList.add(productLayout);
         viewList.add(medalLayout);
         viewPager.setAdapter(new ViewPagerAdapter(viewList));
-        magicIndicator.a(viewPager);
+        magicIndicator.setViewPager(viewPager);
         // Must follow setAdapter; with no adapter the pager has no page to select. An index
         // outside 0..1 is left to ViewPager to handle.
         viewPager.setCurrentItem(initialIndex);

@@ -131,13 +131,13 @@ public class ProfilePostCommentFragment extends BaseLoadingFragment {
 
     protected void styleTabStrip() {
 
-        tabStrip.setTabPaddingLeftRight(DensityUtils.dipToPx(mContext, 15));
+        tabStrip.setTabPadding(DensityUtils.dipToPx(mContext, 15));
         tabStrip.setShouldExpand(true);
         tabStrip.setAllCaps(true);
-        tabStrip.setUnderlineEnabled(true);
+        tabStrip.setShowUnderline(true);
         tabStrip.setTabBackground(getResources().getColor(R.color.transparent));
         tabStrip.setTextColor(ThemeUtils.getThemeColor(mContext, R.attr.textColorSecondaryNew));
-        tabStrip.setIndicatorColorRes(R.color.color_text_green);
+        tabStrip.setIndicatorColorResource(R.color.color_text_green);
         tabStrip.setDividerColor(ThemeUtils.getThemeColor(mContext, R.attr.splitColorDimNew));
         int indicatorHeight = DensityUtils.dipToPx(mContext, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);

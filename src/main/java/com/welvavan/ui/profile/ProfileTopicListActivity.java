@@ -103,7 +103,7 @@ public class ProfileTopicListActivity extends HTBaseActivity{
             tabStrip.setIndicatorHeight(indicator);
             // The radius is half the indicator height, e.g. 3dp at density 2 gives 6px height and
             // a 3px radius.
-            tabStrip.setIndicatorCornerRadius(indicator / 2);
+            tabStrip.setIndicatorRadius(indicator / 2);
             tabStrip.setUnderlineHeight(1);
             tabStrip.setViewPager(viewPager);
         }else {

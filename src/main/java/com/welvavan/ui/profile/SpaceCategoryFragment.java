@@ -78,7 +78,7 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
         viewPager = (SelectedViewPager) view.findViewById(R.id.pager);
 
         setTitleBarVisible(false);
-        tabStrip.setTextAllCaps(false);
+        tabStrip.setAllCaps(false);
         tabStrip.setShouldExpand(true);
         tabStrip.setRoundIndicator(true);
         tabStrip.setTextSize(DensityUtils.dipToPx(mContext, 13));
@@ -87,12 +87,12 @@ public class SpaceCategoryFragment extends BaseLoadingFragment {
         tabStrip.setDividerColor(mContext.getResources().getColor(R.color.transparent));
         tabStrip.setUnderlineColor(ThemeUtils.getColor(mContext, R.attr.splitColorDimNew));
         tabStrip.setUnderlineHeight(1);
-        tabStrip.setTabPaddingLeftRight(DensityUtils.dipToPx(mContext, 20));
+        tabStrip.setTabPadding(DensityUtils.dipToPx(mContext, 20));
         final int indicatorHeight = DensityUtils.dipToPx(mContext, 3);
         tabStrip.setIndicatorHeight(indicatorHeight);
         // Half the height gives fully rounded ends. Integer division means 9px gives a radius of
         // 4.
-        tabStrip.setIndicatorCornerRadius(indicatorHeight / 2);
+        tabStrip.setIndicatorRadius(indicatorHeight / 2);
     }
 
     private void setupPager() {

@@ -57,7 +57,7 @@ public class HlxProtocolDetailActivity extends FixSystemBugActivity{
      * it assigns.
      */
     private void init() {
-        WidgetUtils.applyTo(this);
+        WidgetUtils.applyStatusBar(this);
         initViews();
         setListeners();
         setupWebView();

@@ -195,20 +195,20 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
                 }
                 String msg = ErrorMessageUtils.getErrorMessage(info.code, info.msg);
 
-                MessageDialog dia = new MessageDialog(activity, new MessageDialog.Callback() {
+                MessageDialog dia = new MessageDialog(activity, new MessageDialog.MessageCallback() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         // Acknowledging the message closes the reply dialog without saving a
                         // draft.
                         dismissDialog();
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
                     }
                 });
-                dia.setTitleAndContent(title, msg);
-                dia.setPositiveText("朕知道了");
+                dia.setTitleAndMessage(title, msg);
+                dia.setButtonText("朕知道了");
                 dia.showDialog();
             } else {
                 StatisticsManager.getInstance().trackEvent("click_reply_topic_submit_failed");

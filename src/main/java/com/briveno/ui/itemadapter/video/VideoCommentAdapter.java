@@ -16,7 +16,7 @@ import com.briveno.utils.RoleUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 import com.briveno.widget.PhotoWall;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class VideoCommentAdapter extends ArrayAdapter<Object> {
 				data.getUserInfo()));
 
 		NetImageView avatar = (NetImageView) v.findViewById(R.id.avatar);
-		avatar.setDefaultRes(R.drawable.discover_pic);
+		avatar.setDefaultImage(R.drawable.discover_pic);
 		avatar.load80X80Image(data.getUserInfo().getAvatar());
 		v.findViewById(R.id.layout_header).setOnClickListener(
 				new AvatarClickLitener(context, data.getUserInfo().getUserID()));

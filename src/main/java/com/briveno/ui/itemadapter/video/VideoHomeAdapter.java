@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.briveno.R;
 import com.briveno.api.data.video.VideoCategory;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.GridViewNotScroll;
+import com.welvavan.widget.listview.GridViewNotScroll;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.briveno.R;
 import com.briveno.api.data.video.VideoBrief;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.NetImageView;
+import com.welvavan.widget.NetImageView;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.briveno.R;
 import com.briveno.api.data.video.VideoBrief;
 import com.briveno.utils.UIHelper;
-import com.briveno.widget.GridViewNotScroll;
+import com.welvavan.widget.listview.GridViewNotScroll;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.support.v4.util.LruCache;
 
 import com.welvavan.framework.base.json.JsonUtils;
+import com.welvavan.resource.HpkUnzipHistory;
 
 class HpkUnzipHistory$2
   extends LruCache<String, UnzipRecord>

@@ -15,15 +15,15 @@ public class ApkChannel<P extends ChannelContext> extends RenameChannel {
     }
 
     @Override
-    public String getKey(Object o) {
+    public String getUniqueId(Object o) {
         return getTaskName((P) o);
     }
 
     @Override
-    public void openChannel(final ResultMonitor monitor, final ChannelContext context) {
+    public void produce(final ResultMonitor monitor, final ChannelContext context) {
         // Passes the renamed file on with the upstream last flag unchanged, unlike
         // NormalFileChannel, which always sends last as true.
-        super.openChannel(new ForwardingMonitor<File, File>(monitor) {
+        super.produce(new ForwardingMonitor<File, File>(monitor) {
             @Override
             protected void handleResult(File result, boolean last) {
                 monitor.onResult(result, last);
@@ -36,6 +36,6 @@ public class ApkChannel<P extends ChannelContext> extends RenameChannel {
      * derives from "apk-channel".
      */
     public String getTaskName(P context) {
-        return context.getIdGenerator().generate("apk-channel");
+        return context.getIdGenerator().generateUniqueId("apk-channel");
     }
 }

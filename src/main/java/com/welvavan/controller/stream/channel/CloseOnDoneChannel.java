@@ -15,11 +15,11 @@ public class CloseOnDoneChannel<RESULT, P extends ChannelContext> extends Forwar
     }
 
     @Override
-    public void openChannel(final ResultMonitor<RESULT> monitor, final P context) {
+    public void produce(final ResultMonitor<RESULT> monitor, final P context) {
         // Each terminal callback tells the caller's monitor first and only then closes the
         // context, so the monitor can still use the context inside its callback. Errors from
         // closing are swallowed.
-        forwardingChannel.openChannel(new BaseMonitor<RESULT>() {
+        forwardingChannel.produce(new BaseMonitor<RESULT>() {
             @Override
             public void handleResult(RESULT result, boolean last) {
                 monitor.onResult(result, last);

@@ -27,8 +27,8 @@ public class ConnectChannel<P extends OrderChannelContext> extends
     }
 
     @Override
-    public void execute(final ResultMonitor<DownloadResult> monitor, final P context) {
-        forwardingChannel.execute(new ForwardingMonitor(monitor) {
+    public void produce(final ResultMonitor<DownloadResult> monitor, final P context) {
+        forwardingChannel.produce(new ForwardingMonitor(monitor) {
             @Override
             protected void handleResult(Object result, boolean isLastResult) {
                 // Assumes upstream emits only PrepareState; any other type throws
@@ -60,8 +60,9 @@ public class ConnectChannel<P extends OrderChannelContext> extends
         // Releasing the context stops this download. The delete flag is not used here.
         context.addCallbacks(new ContextCallbacks() {
             @Override
-            public void onRelease(boolean delete) {
-                downloader.stop(state);
+            public void onCancellationRequested(boolean delete) {
+                // start() of the downloader cancels the running call (OkHttpDownloader).
+                downloader.start(state);
             }
         });
         downloadWithState(context, prepareState, monitor, state);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.welvavan.controller.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.controller.stream.order.Order;
 import com.welvavan.controller.stream.order.OrderNotification;
 import com.welvavan.framework.AppConfig;
@@ -71,7 +71,7 @@ public class DownloadNotificationChannel extends BaseOrderChannel {
             return;
         }
 
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext.getInstance().getAppContext();
 
         // Progress updates reuse this time through setWhen, so the shown time stays at the first
         // display. If a progress update comes before this call, mStartTime is still 0.
@@ -134,7 +134,7 @@ public class DownloadNotificationChannel extends BaseOrderChannel {
             return;
         }
 
-        NotificationManager manager = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) AppContext.getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels by the same hash id used to post.
         manager.cancel(mId);
     }
@@ -146,7 +146,7 @@ public class DownloadNotificationChannel extends BaseOrderChannel {
             return;
         }
 
-        Context context = AppContextHolder.getContext();
+        Context context = AppContext.getInstance().getAppContext();
 
         Intent notificationIntent = new Intent();
         notificationIntent.setClassName(context.getPackageName(), notification.getIntentClass());

@@ -34,9 +34,9 @@ public class DownloadRecordReporterChannel<P extends OrderChannelContext> extend
     }
 
     @Override
-    public void execute(ResultMonitor<DownloadResult> monitor, P ctx)
+    public void produce(ResultMonitor<DownloadResult> monitor, P ctx)
     {
-        inputChannel.execute(new ForwardingMonitor<DownloadResult, DownloadResult>(monitor)
+        inputChannel.produce(new ForwardingMonitor<DownloadResult, DownloadResult>(monitor)
         {
             private long lastUpdateTime, lastCheckTime;
             private long mProgress = 0;

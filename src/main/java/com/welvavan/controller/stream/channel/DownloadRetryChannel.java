@@ -26,22 +26,22 @@ public class DownloadRetryChannel<P extends OrderChannelContext> extends Forward
     }
 
     @Override
-    public void execute(ResultMonitor<DownloadResult> monitor, P ctx)
+    public void produce(ResultMonitor<DownloadResult> monitor, P ctx)
     {
         retryDownload(monitor, ctx);
     }
 
     private void retryDownload(ResultMonitor<DownloadResult> monitor, P ctx)
     {
-        inputChannel.execute(new ForwardingMonitor<DownloadResult, DownloadResult>(monitor)
+        inputChannel.produce(new ForwardingMonitor<DownloadResult, DownloadResult>(monitor)
         {
             @Override
             protected void handleResult(DownloadResult result, boolean done)
             {
-                onResult(result, done);
+                forwardResult(result, done);
             }
 
-            protected void onResult(DownloadResult result, boolean done)
+            protected void forwardResult(DownloadResult result, boolean done)
             {
                 // Results pass through unchanged, including the done flag.
                 monitor.onResult(result, done);

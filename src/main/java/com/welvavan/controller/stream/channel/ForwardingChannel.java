@@ -6,5 +6,6 @@ public abstract class ForwardingChannel<I, O, C extends ChannelContext> extends 
 
     public ForwardingChannel(Channel<O, C> forwardingChannel) {
         this.forwardingChannel = forwardingChannel;
+        this.inputChannel = forwardingChannel;
     }
 }

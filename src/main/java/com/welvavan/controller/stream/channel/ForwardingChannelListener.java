@@ -170,7 +170,7 @@ public class ForwardingChannelListener extends BaseChannelListener {
 
     @Override
     public void onPrepareStart() {
-        delegate.onPrepareStart();
+        delegate.onProgress();
     }
 
     @Override

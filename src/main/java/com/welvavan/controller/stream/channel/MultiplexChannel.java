@@ -40,11 +40,26 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
     private static final String TAG = "MultiplexChannel";
 
     /**
+     * 持有的子通道; 第一个是分发下载请求的输入通道。
+     */
+    protected final Channel<?, ?>[] channels;
+
+    /**
      * @param inputChannel 分发下载请求
      */
     public MultiplexChannel(Channel<T, OrderChannelContext> inputChannel)
     {
         super(inputChannel);
+        this.channels = new Channel<?, ?>[] {inputChannel};
+    }
+
+    /**
+     * 持有多个子通道, 第一个用作输入通道。
+     */
+    protected MultiplexChannel(Channel<?, ?>... channels)
+    {
+        super(channels.length > 0 ? (Channel<T, OrderChannelContext>) channels[0] : null);
+        this.channels = channels;
     }
 
     /**
@@ -63,7 +78,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
     public String getTaskName(OrderChannelContext context)
     {
         // The name comes from the context's namer, so it can differ from one context to another.
-        return context.getNamer().nameFor("multiplex-channel");
+        return context.getIds().generateUniqueId("multiplex-channel");
     }
 
     @Override
@@ -73,7 +88,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
         return getTaskName((OrderChannelContext) context);
     }
 
-    public void execute(final ResultMonitor<T> clientResultMonitor, final OrderChannelContext context)
+    public void produce(final ResultMonitor<T> clientResultMonitor, final OrderChannelContext context)
     {
         // Requests whose keys are equal, by the map's equals and hashCode, share one multiplexer
         // and one download.
@@ -263,7 +278,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
             aContext.addCallbacks(new ContextCallbacks()
             {
                 @Override
-                public void onCancel(boolean delete)
+                public void onCancellationRequested(boolean delete)
                 {
                     synchronized (Multiplexer.this)
                     {
@@ -360,7 +375,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
 
             // Runs outside the lock with the locals captured above, so the inner channel is not
             // entered while holding the multiplexer lock.
-            MultiplexChannel.this.forwardingChannel.execute(fen, localCtxt);
+            MultiplexChannel.this.forwardingChannel.produce(fen, localCtxt);
         }
 
         private long lastProgress;

@@ -13,13 +13,13 @@ public class NormalFileChannel<P extends ChannelContext> extends RenameChannel {
     }
 
     @Override
-    public String getKey(Object o) {
+    public String getUniqueId(Object o) {
         return getTaskName((P) o);
     }
 
     @Override
-    public void openChannel(final ResultMonitor monitor, final ChannelContext context) {
-        super.openChannel(new ForwardingMonitor<File, File>(monitor) {
+    public void produce(final ResultMonitor monitor, final ChannelContext context) {
+        super.produce(new ForwardingMonitor<File, File>(monitor) {
             @Override
             protected void handleResult(File result, boolean last) {
                 // fileType is joined into the text, so a null fileType shows as "null".
@@ -35,6 +35,6 @@ public class NormalFileChannel<P extends ChannelContext> extends RenameChannel {
      * Also serves as the key through getKey, generated from "normal-file".
      */
     public String getTaskName(P context) {
-        return context.getIdGenerator().generate("normal-file");
+        return context.getIdGenerator().generateUniqueId("normal-file");
     }
 }

@@ -80,6 +80,55 @@ public class OrderChannelContext implements ChannelContext {
         this.listeners.clear();
     }
 
+    /** Same as getListener. */
+    public BaseChannelListener getNotifier() {
+        return listeners;
+    }
+
+    /** Same as getListener. */
+    public BaseChannelListener getChannelListener() {
+        return listeners;
+    }
+
+    /** Same as addListener. */
+    public void addChannel(BaseChannelListener listener) {
+        addListener(listener);
+    }
+
+    /** Same as addListener: the callback hears the order's end (success, failure, cancel). */
+    public void addCallback(BaseChannelListener listener) {
+        addListener(listener);
+    }
+
+    /**
+     * Drops the default listeners the constructor added, for a context that brings its own.
+     */
+    public void initialize() {
+        clearListeners();
+    }
+
+    /**
+     * Bytes between two progress reports; 0 means one hundredth of the total.
+     */
+    public long getProgressPace() {
+        return 0;
+    }
+
+    /** Shortest time between two progress reports, in ms. */
+    public long getProgressInterval() {
+        return getShortTimeoutMs();
+    }
+
+    /** Time between two free space checks while downloading, in ms. */
+    public long getSpaceCheckInterval() {
+        return getLongTimeoutMs();
+    }
+
+    /** True when the cancel asked to delete the record and its file. */
+    public boolean shouldDeleteRecord() {
+        return isDeleteRequested();
+    }
+
     @Override
     public UniqueIdGenerator getIds() {
         return ids;

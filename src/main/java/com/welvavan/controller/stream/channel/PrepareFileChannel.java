@@ -18,7 +18,7 @@ import java.io.IOException;
 public class PrepareFileChannel<P extends ChannelContext> extends ForwardingChannel<PrepareState, DownloadRecord, P>
         implements TextUtil<PrepareState, P>, NameProvider {
     @Override
-    public String nameOf(Object o) {
+    public String getUniqueId(Object o) {
         // The cast is unchecked, so any argument that is not a ChannelContext throws
         // ClassCastException.
         return getChannelName((P) (ChannelContext) o);
@@ -29,14 +29,14 @@ public class PrepareFileChannel<P extends ChannelContext> extends ForwardingChan
     }
 
     @Override
-    public void process(ResultMonitor<PrepareState> monitor, P context) {
+    public void produce(ResultMonitor<PrepareState> monitor, P context) {
         final P ctx = context;
         // Fired before the wrapped channel runs.
         context.getListener().onProgress();
 
-        forwardingChannel.process(new ForwardingMonitor(monitor) {
+        forwardingChannel.produce(new ForwardingMonitor(monitor) {
             @Override
-            public void onResult(Object o, boolean isLast) {
+            protected void handleResult(Object o, boolean isLast) {
                 handleRecord((DownloadRecord) o, isLast);
             }
 
@@ -131,6 +131,6 @@ public class PrepareFileChannel<P extends ChannelContext> extends ForwardingChan
     }
 
     public String getChannelName(P ctx) {
-        return ctx.getIdentity().uniqueName("prepare-file-channel");
+        return ctx.getIds().generateUniqueId("prepare-file-channel");
     }
 }

@@ -26,7 +26,7 @@ public class RecordPrepareChannel<P extends ChannelContext> extends BaseChannel<
     }
 
     @Override
-    public void process(ResultMonitor<DownloadRecord> monitor, P context) {
+    public void produce(ResultMonitor<DownloadRecord> monitor, P context) {
         try {
             context.getListener().onRecordStart();
             // this channel will always return record

@@ -28,13 +28,13 @@ public abstract class RenameChannel<P extends ChannelContext> extends Forwarding
     }
 
     @Override
-    public void process(ResultMonitor<File> monitor, P context) {
+    public void produce(ResultMonitor<File> monitor, P context) {
         final ResultMonitor<File> finalMonitor = monitor;
         final P finalContext = context;
 
-        forwardingChannel.process(new ForwardingMonitor(monitor) {
+        forwardingChannel.produce(new ForwardingMonitor(monitor) {
             @Override
-            protected void onResult(Object o, boolean isLast) {
+            protected void handleResult(Object o, boolean isLast) {
                 handleResult((DownloadResult) o, isLast);
             }
 
@@ -42,7 +42,7 @@ public abstract class RenameChannel<P extends ChannelContext> extends Forwarding
                 // With no file type or no suffix, the downloaded file is passed on unrenamed and
                 // is not checked for existence.
                 if (finalContext.getOrder().getFileType() == FileType.EMPTY || finalContext.getOrder().getSuffix() == Suffix.EMPTY) {
-                    finalContext.getListener().onEventExtra(RenameChannel.this.nameOf(finalContext), "empty suffix not rename");
+                    finalContext.getListener().onEventExtra(RenameChannel.this.getUniqueId(finalContext), "empty suffix not rename");
                     finalMonitor.onNewResult(result.getPrepareState().getTargetFile(), true);
                 } else {
                     performRename(finalContext, result, finalMonitor);

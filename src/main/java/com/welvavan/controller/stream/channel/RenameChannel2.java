@@ -32,9 +32,9 @@ public class RenameChannel2<P extends ChannelContext> extends ForwardingChannel<
     }
 
     @Override
-    public void execute(ResultMonitor<File> monitor, P ctx)
+    public void produce(ResultMonitor<File> monitor, P ctx)
     {
-        inputChannel.execute(new ForwardingMonitor<File, File>(monitor)
+        inputChannel.produce(new ForwardingMonitor<File, File>(monitor)
         {
             @Override
             protected void handleResult(File file, boolean done)

@@ -8,7 +8,7 @@ import com.welvavan.compressor.utils.apk.HpkInfoText;
 import com.welvavan.compressor.utils.apk.HpkTaskContext;
 import com.welvavan.compressor.zlib.HpkArchive;
 import com.welvavan.compressor.zlib.HpkEntry;
-import com.welvavan.controller.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.controller.stream.monitor.ForwardingMonitor;
 import com.welvavan.controller.stream.monitor.ResultMonitor;
@@ -34,7 +34,7 @@ public class UnpackHpkChannel<P extends ChannelContext> extends RenameChannel {
     }
 
     @Override
-    public String getKey(Object o) {
+    public String getUniqueId(Object o) {
         return getTaskName((P) o);
     }
 
@@ -43,8 +43,8 @@ public class UnpackHpkChannel<P extends ChannelContext> extends RenameChannel {
      * output file: apk file
      */
     @Override
-    public void openChannel(final ResultMonitor monitor, final ChannelContext context) {
-        super.openChannel(new ForwardingMonitor<File, File>(monitor) {
+    public void produce(final ResultMonitor monitor, final ChannelContext context) {
+        super.produce(new ForwardingMonitor<File, File>(monitor) {
             @Override
             protected void handleResult(File hpk, boolean last) {
                 // Start is reported before the reuse check. Both the reuse path and the unpack
@@ -107,7 +107,7 @@ public class UnpackHpkChannel<P extends ChannelContext> extends RenameChannel {
 
                         // Each entry is expected at <storage dir>/<sdcardPath>/<entry name>. For
                         // example, entry "a/b" with sdcardPath "s" gives <storage dir>/s/a/b.
-                        File file = new File(PathUtil.getStorageDir(AppContextHolder.getContext()) + File.separator + hpkInfoText.sdcardPath + File.separator + fileName);
+                        File file = new File(PathUtil.getStorageDir(AppContext.getInstance().getAppContext()) + File.separator + hpkInfoText.sdcardPath + File.separator + fileName);
 
                         if (!renamedFileReady || !file.exists()) {
                             renamedFileReady = false;

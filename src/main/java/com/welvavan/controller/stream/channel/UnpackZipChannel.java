@@ -4,7 +4,7 @@ import com.welvavan.compressor.utils.FileProgressInfo;
 import com.welvavan.compressor.utils.ProgressDetector;
 import com.welvavan.compressor.utils.zip.ZipFileDecompressor2;
 import com.welvavan.compressor.utils.zip.ZipPaths;
-import com.welvavan.controller.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.controller.stream.monitor.ForwardingMonitor;
 import com.welvavan.controller.stream.monitor.ResultMonitor;
@@ -75,7 +75,7 @@ public class UnpackZipChannel<P extends ChannelContext> extends RenameChannel {
             if (downloadFile.exists()) {
                 ZipFile zipFile = new ZipFile(downloadFile);
                 try {
-                    String oldestRootDir = PathUtil.getExternalStoragePath(AppContextHolder.getContext());
+                    String oldestRootDir = PathUtil.getExternalStoragePath(AppContext.getInstance().getAppContext());
                     List<FileHeader> fileHeaders = zipFile.getFileHeaders();
                     for (int i = 0; i < StringUtils.size(fileHeaders); i++) {
                         FileHeader fileHeader = fileHeaders.get(i);

@@ -1,7 +1,7 @@
 package com.welvavan.controller.stream.channel;
 
 import com.welvavan.compressor.utils.xapk.XapkUtils;
-import com.welvavan.controller.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.controller.stream.channel.ex.MinSdkNotSatisfyException;
 import com.welvavan.controller.stream.monitor.ForwardingMonitor;
 import com.welvavan.controller.stream.monitor.ResultMonitor;
@@ -67,7 +67,7 @@ public class VerifyApkUsesSdkChannel<P extends ChannelContext> extends Forwardin
 
                 if (context.getOrder().isCheckSignature()) {
                     context.getListener().onEventExtra(getChannelName(context), "signature get");
-                    String signature = AndroidApkPackage.getApkSignature(AppContextHolder.getContext(), theApkFile.getAbsolutePath());
+                    String signature = AndroidApkPackage.getApkSignature(AppContext.getInstance().getAppContext(), theApkFile.getAbsolutePath());
                     context.getOrder().setSignature(signature);
                     context.getListener().onEventExtra(getChannelName(context), "signature finish");
                 }

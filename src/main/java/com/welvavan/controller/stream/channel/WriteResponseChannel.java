@@ -34,7 +34,7 @@ public class WriteResponseChannel<P extends OrderChannelContext>
     }
 
     @Override
-    public void execute(final ResultMonitor<DownloadResult> monitor, final P context) {
+    public void produce(final ResultMonitor<DownloadResult> monitor, final P context) {
         ForwardingMonitor<DownloadResult, DownloadResult> delegate = new ForwardingMonitor(monitor) {
             @Override
             public void handleResult(Object result, boolean isLastResult) {
@@ -80,7 +80,7 @@ public class WriteResponseChannel<P extends OrderChannelContext>
                 }
             }
         };
-        forwardingChannel.execute(delegate, context);
+        forwardingChannel.produce(delegate, context);
     }
 
     private void writeResponseBody(ResultMonitor<DownloadResult> monitor, DownloadResult downloadResult, P context) throws LocalFileException, SocketReadException {

@@ -37,7 +37,7 @@ public class OffsetXorDecoder extends LimitedTransfer {
     @Override
     public void transfer(InputStream is, StreamWriter dest, TransferCallback callback)
             throws SocketReadException, WriteLocalFileException {
-        buffer = byteArrayPool.getBuf(DEFAULT_BUFFER_SIZE);
+        buffer = mBytePool.getBuffer(DEFAULT_BUFFER_SIZE);
         mInputStream = is;
         sink = dest;
 
@@ -152,7 +152,7 @@ public class OffsetXorDecoder extends LimitedTransfer {
         sink.flush();
         sink.close();
         sink = null;
-        byteArrayPool.returnBuf(buffer);
+        mBytePool.returnBuffer(buffer);
         mInputStream.close();
         mInputStream = null;
     }

@@ -27,7 +27,7 @@ public class XorDecoder extends LimitedTransfer {
     @Override
     public void transfer(InputStream is, StreamWriter dest, TransferCallback callback)
             throws SocketReadException, WriteLocalFileException {
-        buffer = byteArrayPool.getBuf(DEFAULT_BUFFER_SIZE);
+        buffer = mBytePool.getBuffer(DEFAULT_BUFFER_SIZE);
         mInputStream = is;
         sink = dest;
 
@@ -79,7 +79,7 @@ public class XorDecoder extends LimitedTransfer {
         sink.flush();
         sink.close();
         sink = null;
-        byteArrayPool.returnBuf(buffer);
+        mBytePool.returnBuffer(buffer);
         mInputStream.close();
         mInputStream = null;
     }

@@ -30,4 +30,11 @@ public interface DownloadController<STATE extends DownloadState, RESULT extends 
 	 * 停止一个下载任务
 	 */
 	public void stop(STATE state);
+
+	/**
+	 * 下载结束后释放任务, 与 stop 相同
+	 */
+	public default void release(STATE state) {
+		stop(state);
+	}
 }

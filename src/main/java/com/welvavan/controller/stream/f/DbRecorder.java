@@ -3,7 +3,7 @@ package com.welvavan.controller.stream.f;
 import android.os.Looper;
 
 import com.welvavan.controller.record.DownloadRecord;
-import com.welvavan.controller.record.a.DownloadRecordManager;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.controller.record.db.DownloadRecordDb;
 import com.welvavan.controller.stream.channel.ex.DbUpdateException;
 import com.welvavan.framework.base.db.DbResult;

@@ -11,7 +11,7 @@ public class RecordLookup {
      * Looks up by the task's request URL, from memory only through getRecord.
      */
     public static <P extends ChannelContext> DownloadRecord findRecord(DownloadRecorder recorder, P context) {
-        String url = context.getTask().getRequest().getUrl();
+        String url = context.getOrder().getLastLink().getUrl();
         DownloadRecord record = recorder.getRecord(url);
         return record;
     }

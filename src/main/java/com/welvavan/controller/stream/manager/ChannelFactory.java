@@ -12,6 +12,7 @@ import com.welvavan.controller.stream.channel.DownloadRetryChannel;
 import com.welvavan.controller.stream.channel.ExecutorMonitorChannel;
 import com.welvavan.controller.stream.channel.NormalFileChannel;
 import com.welvavan.controller.stream.channel.OrderChannelContext;
+import com.welvavan.controller.stream.channel.OrderInputChannel;
 import com.welvavan.controller.stream.channel.OutputChannel;
 import com.welvavan.controller.stream.channel.PrepareFileChannel;
 import com.welvavan.controller.stream.channel.PrepareState;
@@ -103,7 +104,8 @@ public class ChannelFactory {
     }
 
     public <T, P extends ChannelContext> OutputChannel<T, P> newOutputChannel(Channel<T, P> inputChannel) {
-        return new OutputChannel<>(inputChannel);
+        // The outermost step: its input is the context's order and it hands the file out unchanged.
+        return new OrderInputChannel(inputChannel);
     }
 
     public <T, P extends ChannelContext> ThreadHandoffChannel<T, P> newThreadHandoffChannel(Channel<T, P> inputChannel, ThreadHandoffQueue queue) {

@@ -13,6 +13,13 @@ public interface ResultMonitor<T> {
     void onResult(T newResult, boolean isLast);
 
     /**
+     * Same as onResult.
+     */
+    default void onNewResult(T newResult, boolean isLast) {
+        onResult(newResult, isLast);
+    }
+
+    /**
      * Reports progress as current out of max, e.g. 512 of 2048.
      */
     void onProgress(long current, long max);

@@ -129,6 +129,25 @@ public class Order{
         return initialLink;
     }
 
+    /** 当前使用的链接, 同 getLastLink */
+    public Link getCurrentLink() {
+        return getLastLink();
+    }
+
+    public Link getLink() {
+        return getLastLink();
+    }
+
+    /** 换到下一个未用过的链接, 没有时返回 null */
+    public Link nextLink() {
+        return selectNextLink();
+    }
+
+    /** 文件存储目录, 同 getDir */
+    public String getDownloadPath() {
+        return dir;
+    }
+
     public synchronized Link selectNextLink() {
         Link link = null;
         while (linkIterator.hasNext()) {

@@ -22,7 +22,7 @@ abstract public class StreamDataSource<T> extends AbstractDataSource<T> {
     protected StreamDataSource(final Channel<T, OrderChannelContext> channel, OrderChannelContext channelContext) {
         this.channelContext = channelContext;
 
-        channel.addMonitor(createMonitor(), channelContext);
+        channel.produce(createMonitor(), channelContext);
     }
 
     private ResultMonitor<T> createMonitor() {

@@ -9,7 +9,11 @@ public interface DataSubscriber<T> {
 
 	void onFailure(DataSource<T> dataSource);
 
-	void onCancellation(DataSource<T> dataSource);
+	/**
+	 * The source was closed before it finished; most subscribers need not know.
+	 */
+	default void onCancellation(DataSource<T> dataSource) {
+	}
 
 	void onProgressUpdate(DataSource<T> dataSource);
 }

@@ -20,15 +20,25 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.base.imagepipeline.common.d;
+import com.welvavan.framework.base.datasource.DataSource;
+import com.welvavan.framework.base.datasource.DataSubscriber;
+import com.welvavan.image.base.imagepipeline.common.ImageDecodeOptions;
+import com.welvavan.image.base.imagepipeline.common.ResizeOptions;
+import com.welvavan.image.base.imagepipeline.common.RotationOptions;
 import com.welvavan.image.core.common.executors.DataExecutors;
-import com.welvavan.image.core.datasource.e;
+import com.welvavan.image.core.datasource.BaseDataSubscriber;
 import com.welvavan.image.drawee.controller.AbstractDraweeControllerBuilder;
-import com.welvavan.image.drawee.controller.b;
-import com.welvavan.image.drawee.controller.c;
-import com.welvavan.image.drawee.drawable.o;
+import com.welvavan.image.drawee.controller.BaseControllerListener;
+import com.welvavan.image.drawee.controller.ControllerListener;
+import com.welvavan.image.drawee.controller.DraweeController;
+import com.welvavan.image.drawee.drawable.ScalingUtils;
+import com.welvavan.image.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.welvavan.image.drawee.generic.GenericDraweeHierarchyInflater;
 import com.welvavan.image.drawee.generic.RoundingParams;
 import com.welvavan.image.drawee.view.SimpleDraweeView;
+import com.welvavan.image.init.ImageInitializer;
+import com.welvavan.image.pipeline.postprocessors.BoxBlurPostprocessor;
+import com.welvavan.image.pipeline.postprocessors.ScaledBlurPostprocessor;
 import com.welvavan.image.pipeline.request.ImageRequest;
 import com.welvavan.image.pipeline.request.ImageRequestBuilder;
 import com.welvavan.logger.Logger;
@@ -46,7 +56,7 @@ public class PaintView extends SimpleDraweeView {
     private Uri mUri;
     private Uri lowResUri;
     private Drawable imageDrawable;
-    private c userListener;
+    private ControllerListener userListener;
     private Config.NetFormat netFormat;
 
     private boolean initialized = false;
@@ -55,12 +65,12 @@ public class PaintView extends SimpleDraweeView {
      * Every callback calls super first and then the user listener, if one is set, so
      * setControllerListener can be called at any time before or between loads.
      */
-    private b internalListener = new b() {
+    private BaseControllerListener internalListener = new BaseControllerListener() {
         @Override
-        public void g(String id, Throwable throwable) {
-            super.g(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (userListener != null) {
-                userListener.g(id, throwable);
+                userListener.onFailure(id, throwable);
             }
 
             if (hasLowResUri() && config.scaleType != config.lowResolutionScaleType) {
@@ -69,19 +79,19 @@ public class PaintView extends SimpleDraweeView {
         }
 
         @Override
-        public void a(String id, float progress) {
-            super.a(id, progress);
+        public void onProgress(String id, float progress) {
+            super.onProgress(id, progress);
             if (userListener != null) {
-                userListener.a(id, progress);
+                userListener.onProgress(id, progress);
             }
         }
 
         @Override
-        public void a(String id, @Nullable Object imageInfo,
+        public void onFinalImageSet(String id, @Nullable Object imageInfo,
                       @Nullable Animatable anim) {
-            super.a(id, imageInfo, anim);
+            super.onFinalImageSet(id, imageInfo, anim);
             if (userListener != null) {
-                userListener.a(id, imageInfo, anim);
+                userListener.onFinalImageSet(id, imageInfo, anim);
             }
 
             if (hasLowResUri() && config.scaleType != config.lowResolutionScaleType) {
@@ -90,34 +100,34 @@ public class PaintView extends SimpleDraweeView {
         }
 
         @Override
-        public void h(String id, Throwable throwable) {
-            super.h(id, throwable);
+        public void onIntermediateImageFailed(String id, Throwable throwable) {
+            super.onIntermediateImageFailed(id, throwable);
             if (userListener != null) {
-                userListener.h(id, throwable);
+                userListener.onIntermediateImageFailed(id, throwable);
             }
         }
 
         @Override
-        public void g(String id, @Nullable Object imageInfo) {
-            super.g(id, imageInfo);
+        public void onIntermediateImageSet(String id, @Nullable Object imageInfo) {
+            super.onIntermediateImageSet(id, imageInfo);
             if (userListener != null) {
-                userListener.g(id, imageInfo);
+                userListener.onIntermediateImageSet(id, imageInfo);
             }
         }
 
         @Override
-        public void co(String id) {
-            super.co(id);
+        public void onRelease(String id) {
+            super.onRelease(id);
             if (userListener != null) {
-                userListener.co(id);
+                userListener.onRelease(id);
             }
         }
 
         @Override
-        public void h(String id, Object callerContext) {
-            super.h(id, callerContext);
+        public void onSubmit(String id, Object callerContext) {
+            super.onSubmit(id, callerContext);
             if (userListener != null) {
-                userListener.h(id, callerContext);
+                userListener.onSubmit(id, callerContext);
             }
         }
     };
@@ -126,7 +136,7 @@ public class PaintView extends SimpleDraweeView {
         super(context);
         // Only this constructor builds the hierarchy itself; the others rely on the superclass
         // constructors.
-        a(createHierarchyBuilder(context, null).xL());
+        setHierarchy(createHierarchyBuilder(context, null).build());
         init();
     }
 
@@ -161,14 +171,14 @@ public class PaintView extends SimpleDraweeView {
     }
 
     @Override
-    protected void a(Context context, @Nullable AttributeSet attrs) {
-        a(createHierarchyBuilder(context, attrs).xL());
+    protected void inflateHierarchy(Context context, @Nullable AttributeSet attrs) {
+        setHierarchy(createHierarchyBuilder(context, attrs).build());
     }
 
-    private com.welvavan.image.drawee.generic.b createHierarchyBuilder(Context context, @Nullable AttributeSet attrs) {
-        com.welvavan.image.drawee.generic.b builder = com.welvavan.image.drawee.generic.c.e(context, attrs);
+    private GenericDraweeHierarchyBuilder createHierarchyBuilder(Context context, @Nullable AttributeSet attrs) {
+        GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyInflater.inflateBuilder(context, attrs);
 
-        X(builder.xx());
+        setAspectRatio(builder.getDesiredAspectRatio());
 
         return builder;
     }
@@ -217,8 +227,8 @@ public class PaintView extends SimpleDraweeView {
 
     private void applyDrawable() {
         // Does nothing if no drawable has been set yet.
-        if (wh() != null && imageDrawable != null) {
-            wh().a(imageDrawable, 0.f, true);
+        if (getHierarchy() != null && imageDrawable != null) {
+            getHierarchy().setImage(imageDrawable, 0.f, true);
         }
     }
 
@@ -229,7 +239,7 @@ public class PaintView extends SimpleDraweeView {
         if (!initialized) {
             super.setScaleType(scaleType);
         } else {
-            if (wh() != null) {
+            if (getHierarchy() != null) {
                 //强制设置，因为我们都是用Hierarchy来处理所以父类就不处理
                 super.setScaleType(ScaleType.FIT_CENTER);
                 applyScaleType(scaleType);
@@ -281,7 +291,7 @@ public class PaintView extends SimpleDraweeView {
         return this;
     }
 
-    public PaintView setControllerListener(b controllerListener) {
+    public PaintView setControllerListener(BaseControllerListener controllerListener) {
         userListener = controllerListener;
         return this;
     }
@@ -338,7 +348,7 @@ public class PaintView extends SimpleDraweeView {
         if (config.scaleType != type) {
             config.scaleType = type;
 
-            wh().b(o.c(config.scaleType));
+            getHierarchy().setActualImageScaleType(ScalingUtils.fromImageViewScaleType(config.scaleType));
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);
@@ -356,7 +366,7 @@ public class PaintView extends SimpleDraweeView {
         if (placeHolder > 0 && (config.placeHolder != placeHolder || force)) {
             config.placeHolder = placeHolder;
 
-            wh().a(config.placeHolder, o.c(getScaleType()));
+            getHierarchy().setPlaceholderImage(config.placeHolder, ScalingUtils.fromImageViewScaleType(getScaleType()));
         }
         return this;
     }
@@ -369,7 +379,7 @@ public class PaintView extends SimpleDraweeView {
         if (errHolder > 0 && (config.errorHolder != errHolder || force)) {
             config.errorHolder = errHolder;
 
-            wh().b(config.errorHolder, o.c(getScaleType()));
+            getHierarchy().setFailureImage(config.errorHolder, ScalingUtils.fromImageViewScaleType(getScaleType()));
         }
         return this;
     }
@@ -385,16 +395,16 @@ public class PaintView extends SimpleDraweeView {
         // New rounding params are created only when none exist yet, and the placeholder and error
         // image are then pushed again with force. Any existing params are reused and only the
         // circle flag is set on them.
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.xQ()
-                    .a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.asCircle()
+                    .setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
-        roundingParams.aS(true);
+        roundingParams.setCircle(true);
         return this;
     }
 
@@ -402,24 +412,24 @@ public class PaintView extends SimpleDraweeView {
      * 设置左上角为圆角，只支持 BITMAP_ONLY
      */
     public PaintView setTopLeftRadius(float radius) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(
-                    0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(
+                    0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
         // The corner setters pass false here, while setCircle passes true.
-        roundingParams.aS(false);
+        roundingParams.setCircle(false);
         // Only the first argument position changes. The other three are passed through from the
         // current params, so corners set earlier keep their values.
-        roundingParams.g(
+        roundingParams.setCornerRadii(
                 radius,
-                roundingParams.xN()[2],
-                roundingParams.xN()[4],
-                roundingParams.xN()[6]
+                roundingParams.getCornerRadii()[2],
+                roundingParams.getCornerRadii()[4],
+                roundingParams.getCornerRadii()[6]
         );
         return this;
     }
@@ -428,22 +438,22 @@ public class PaintView extends SimpleDraweeView {
      * 设置右上角为圆角，只支持 BITMAP_ONLY
      */
     public PaintView setTopRightRadius(float radius) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(
-                    0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(
+                    0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
-        roundingParams.aS(false);
+        roundingParams.setCircle(false);
         // Only the second argument position changes. The other three are passed through unchanged.
-        roundingParams.g(
-                roundingParams.xN()[0],
+        roundingParams.setCornerRadii(
+                roundingParams.getCornerRadii()[0],
                 radius,
-                roundingParams.xN()[4],
-                roundingParams.xN()[6]
+                roundingParams.getCornerRadii()[4],
+                roundingParams.getCornerRadii()[6]
         );
         return this;
     }
@@ -452,21 +462,21 @@ public class PaintView extends SimpleDraweeView {
      * 设置左下角为圆角，只支持 BITMAP_ONLY
      */
     public PaintView setBottomLeftRadius(float radius) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(
-                    0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(
+                    0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
-        roundingParams.aS(false);
+        roundingParams.setCircle(false);
         // Only the fourth argument position changes. The other three are passed through unchanged.
-        roundingParams.g(
-                roundingParams.xN()[0],
-                roundingParams.xN()[2],
-                roundingParams.xN()[4],
+        roundingParams.setCornerRadii(
+                roundingParams.getCornerRadii()[0],
+                roundingParams.getCornerRadii()[2],
+                roundingParams.getCornerRadii()[4],
                 radius
         );
         return this;
@@ -476,22 +486,22 @@ public class PaintView extends SimpleDraweeView {
      * 设置右下角为圆角，只支持 BITMAP_ONLY
      */
     public PaintView setBottomRightRadius(float radius) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(
-                    0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(
+                    0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
-        roundingParams.aS(false);
+        roundingParams.setCircle(false);
         // Only the third argument position changes. The other three are passed through unchanged.
-        roundingParams.g(
-                roundingParams.xN()[0],
-                roundingParams.xN()[2],
+        roundingParams.setCornerRadii(
+                roundingParams.getCornerRadii()[0],
+                roundingParams.getCornerRadii()[2],
                 radius,
-                roundingParams.xN()[6]
+                roundingParams.getCornerRadii()[6]
         );
         return this;
     }
@@ -499,17 +509,17 @@ public class PaintView extends SimpleDraweeView {
      * 设置四个角圆角，只支持 BITMAP_ONLY
      */
     public PaintView setRadius(float radius) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(
-                    0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(
+                    0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
-        roundingParams.aS(false);
-        roundingParams.g(
+        roundingParams.setCircle(false);
+        roundingParams.setCornerRadii(
                 radius,
                 radius,
                 radius,
@@ -530,16 +540,16 @@ public class PaintView extends SimpleDraweeView {
     }
 
     public PaintView setBorder(@ColorInt int color, float width) {
-        RoundingParams roundingParams = wh().xv();
+        RoundingParams roundingParams = getHierarchy().getRoundingParams();
         if (roundingParams == null) {
-            roundingParams = RoundingParams.h(0.f, 0.f, 0.f, 0.f).a(RoundingParams.RoundingMethod.BITMAP_ONLY);
-            wh().a(roundingParams);
+            roundingParams = RoundingParams.fromCornersRadii(0.f, 0.f, 0.f, 0.f).setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+            getHierarchy().setRoundingParams(roundingParams);
 
             applyPlaceHolder(config.placeHolder, true);//这里其实不需要检查
             applyErrorHolder(config.errorHolder, true);//这里其实不需要检查
         }
         // Only the border is set here, so a circle flag set earlier stays in place.
-        roundingParams.c(color, width);
+        roundingParams.setBorder(color, width);
         return this;
     }
 
@@ -547,7 +557,7 @@ public class PaintView extends SimpleDraweeView {
         // The duration is pushed to the hierarchy only when it changes.
         if (config.fadeDuration != fadeDuration) {
             config.fadeDuration = fadeDuration;
-            wh().ja(fadeDuration);
+            getHierarchy().setFadeDuration(fadeDuration);
         }
         return this;
     }
@@ -562,7 +572,7 @@ public class PaintView extends SimpleDraweeView {
     public PaintView setBrightness(int brightness) {
         // Zero removes the filter instead of installing an identity matrix.
         if (brightness == 0) {
-            wh().a((ColorFilter) null);
+            getHierarchy().setActualImageColorFilter((ColorFilter) null);
         } else {
             //ColorMatrix的前4个元素控制着RGBA中R的值，5-9控制的是G的值，10-14是控制B的值，15-19是控制A的值
             ColorMatrix cMatrix = new ColorMatrix();
@@ -574,7 +584,7 @@ public class PaintView extends SimpleDraweeView {
                     0, 0, 1, 0, brightness,
                     0, 0, 0, 1, 0
             });
-            wh().a(new ColorMatrixColorFilter(cMatrix));
+            getHierarchy().setActualImageColorFilter(new ColorMatrixColorFilter(cMatrix));
         }
         return this;
     }
@@ -629,12 +639,12 @@ public class PaintView extends SimpleDraweeView {
     /**
      * 设置旋转的options
      */
-    public PaintView setRotateOptions(d option) {
+    public PaintView setRotateOptions(RotationOptions option) {
         config.rotateOptions = option;
         return this;
     }
 
-    public PaintView setThumbRotateOptions(d option) {
+    public PaintView setThumbRotateOptions(RotationOptions option) {
         config.thumbRotateOptions = option;
         return this;
     }
@@ -654,44 +664,44 @@ public class PaintView extends SimpleDraweeView {
         }
 
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
-                .L(mUri)
-                .c(config.rotateOptions);
+                .newBuilderWithSource(mUri)
+                .setRotationOptions(config.rotateOptions);
 
 
         // Box blur wins when both blurs are set.
         if (config.mBoxBlur != null) {
-            com.welvavan.image.pipeline.g.b boxBlurPostProcessor = new com.welvavan.image.pipeline.g.b(config.mBoxBlur.mIterations, config.mBoxBlur.mBlurRadius);
-            imageRequestBuilder.a(boxBlurPostProcessor);
+            BoxBlurPostprocessor boxBlurPostProcessor = new BoxBlurPostprocessor(config.mBoxBlur.mIterations, config.mBoxBlur.mBlurRadius);
+            imageRequestBuilder.setPostprocessor(boxBlurPostProcessor);
         } else if (config.mGaussianBlur != null) {
-            com.welvavan.image.pipeline.g.a_2 gaussianBlurPostProcessor = new com.welvavan.image.pipeline.g.a_2(config.mGaussianBlur.mScale, config.mGaussianBlur.mBlurRadius);
-            imageRequestBuilder.a(gaussianBlurPostProcessor);
+            ScaledBlurPostprocessor gaussianBlurPostProcessor = new ScaledBlurPostprocessor(config.mGaussianBlur.mScale, config.mGaussianBlur.mBlurRadius);
+            imageRequestBuilder.setPostprocessor(gaussianBlurPostProcessor);
         }
-        imageRequestBuilder.bj(false);
+        imageRequestBuilder.setProgressiveRenderingEnabled(false);
 
         // This may write netFormat's size into config before reading it.
-        imageRequestBuilder.c(getResizeOptions());
+        imageRequestBuilder.setResizeOptions(getResizeOptions());
         // 解码规则
-        com.welvavan.image.base.imagepipeline.common.a_2 decodeOptions = com.welvavan.image.base.imagepipeline.common.a_2.uE()
-                .aD(config.animatedConfig.highQualityAnimated)
-                .aE(config.animatedConfig.forceStatic)
-                .aB(config.animatedConfig.decodePreview)
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                .setHighQualityAnimated(config.animatedConfig.highQualityAnimated)
+                .setForceStaticImage(config.animatedConfig.forceStatic)
+                .setDecodePreviewFrame(config.animatedConfig.decodePreview)
 
-                .aF(config.isDownsampleEnabled())
-                .uM();
-        imageRequestBuilder.b(decodeOptions);
+                .setDownsampleEnabled(config.isDownsampleEnabled())
+                .build();
+        imageRequestBuilder.setImageDecodeOptions(decodeOptions);
 
-        AbstractDraweeControllerBuilder draweeControllerBuilder = (AbstractDraweeControllerBuilder) ye();
+        AbstractDraweeControllerBuilder draweeControllerBuilder = getControllerBuilder();
 
-        final com.welvavan.image.pipeline.request.ImageRequest imageRequest = imageRequestBuilder.CD();
+        final com.welvavan.image.pipeline.request.ImageRequest imageRequest = imageRequestBuilder.build();
 
         // The prefetch request is the same request the view shows, including blur, resize and
         // decode options.
         if (config.prefetch) {
-            com.welvavan.image.core.datasource.c<Void> prefetchDatasource = com.welvavan.image.a.c.ym()
-                    .i(imageRequest, null);
-            e<Void> dataSubscriber = new com.welvavan.image.core.datasource.b<Void>() {
+            DataSource<Void> prefetchDatasource = ImageInitializer.getImagePipeline()
+                    .prefetchToBitmapCache(imageRequest, null);
+            DataSubscriber<Void> dataSubscriber = new BaseDataSubscriber<Void>() {
                 @Override
-                public void a(com.welvavan.image.core.datasource.c<Void> dataSource) {
+                public void onNewResultImpl(DataSource<Void> dataSource) {
                     boolean isFinished = dataSource.isFinished();
                     // The listener is read when the callback runs, so clearing it after loadImage
                     // still suppresses callbacks.
@@ -702,7 +712,7 @@ public class PaintView extends SimpleDraweeView {
                 }
 
                 @Override
-                public void b(com.welvavan.image.core.datasource.c<Void> dataSource) {
+                public void onFailureImpl(DataSource<Void> dataSource) {
                     boolean isFinished = dataSource.isFinished();
                     if (config.prefetchListener != null && isFinished) {
                         Logger.d(TAG, "prefetch failure recv");
@@ -711,7 +721,7 @@ public class PaintView extends SimpleDraweeView {
                 }
 
                 @Override
-                public void c(com.welvavan.image.core.datasource.c<Void> dataSource) {
+                public void onProgressUpdate(DataSource<Void> dataSource) {
                     boolean isFinished = dataSource.isFinished();
                     float progress = dataSource.getProgress();
                     // Progress is forwarded only once the source is finished, so the listener sees
@@ -722,15 +732,15 @@ public class PaintView extends SimpleDraweeView {
                     }
                 }
             };
-            prefetchDatasource.a(dataSubscriber, DataExecutors.uiThreadImmediateExecutor());
+            prefetchDatasource.subscribe(dataSubscriber, DataExecutors.uiThreadImmediateExecutor());
         }
 
         draweeControllerBuilder = draweeControllerBuilder
-                .al(imageRequest)
-                .aM(config.animatedConfig.autoAnimated)
-                .ak(null)
-                .c(internalListener)
-                .a(xT());
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(config.animatedConfig.autoAnimated)
+                .setCallerContext(null)
+                .setControllerListener(internalListener)
+                .setOldController(getController());
         ImageRequest lowResRequest = null;
         if (hasLowResUri()) {
             // The scale type is switched before the low-res request is attached. This also changes
@@ -740,24 +750,24 @@ public class PaintView extends SimpleDraweeView {
             }
 
             lowResRequest = ImageRequestBuilder
-                    .L(lowResUri)
-                    .c(config.thumbRotateOptions)
-                    .c(config.getThumbResizeOptions())
-                    .CD();
+                    .newBuilderWithSource(lowResUri)
+                    .setRotationOptions(config.thumbRotateOptions)
+                    .setResizeOptions(config.getThumbResizeOptions())
+                    .build();
 
-            draweeControllerBuilder.am(lowResRequest);
+            draweeControllerBuilder.setLowResImageRequest(lowResRequest);
         }
 
-        com.welvavan.image.drawee.c.a_2 controller = draweeControllerBuilder.wx();
+        DraweeController controller = draweeControllerBuilder.build();
 
-        c(controller);
+        setController(controller);
     }
 
     /**
      * 开始动画
      */
     public void startAnimation() {
-        Animatable anim = xT().wl();
+        Animatable anim = getController().getAnimatable();
         // Does nothing when there is no animation or it is already running.
         if (anim != null && !anim.isRunning()) {
             anim.start();
@@ -768,7 +778,7 @@ public class PaintView extends SimpleDraweeView {
      * 停止动画
      */
     public void stopAnimation() {
-        Animatable anim = xT().wl();
+        Animatable anim = getController().getAnimatable();
         // Does nothing when there is no animation or it is already stopped.
         if (anim != null && anim.isRunning()) {
             anim.stop();
@@ -778,18 +788,18 @@ public class PaintView extends SimpleDraweeView {
     /**
      * 依次取配置的尺寸、控件的宽高、布局参数的宽高，宽高都须大于0，否则返回null
      */
-    private com.welvavan.image.base.imagepipeline.common.c getResizeOptions() {
+    private ResizeOptions getResizeOptions() {
         if (netFormat != null) {
             setResizeOptions(netFormat.width, netFormat.height);
         }
-        com.welvavan.image.base.imagepipeline.common.c options = config.getResizeOptions();
+        ResizeOptions options = config.getResizeOptions();
         if (options == null) {
             // The measured size is used only when both sides are positive. Before layout this
             // usually falls through to the layout params.
             if (getWidth() > 0 && getHeight() > 0) {
-                options = new com.welvavan.image.base.imagepipeline.common.c(getWidth(), getHeight());
+                options = new ResizeOptions(getWidth(), getHeight());
             } else if (getLayoutParams() != null && getLayoutParams().width > 0 && getLayoutParams().height > 0) {
-                options = new com.welvavan.image.base.imagepipeline.common.c(getLayoutParams().width, getLayoutParams().height);
+                options = new ResizeOptions(getLayoutParams().width, getLayoutParams().height);
             }
         }
         return options;

@@ -19,14 +19,27 @@ import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.AppSettings;
 import com.welvavan.framework.base.utils.Provider;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.image.base.imagepipeline.c.e;
-import com.welvavan.image.base.imagepipeline.common.d;
-import com.welvavan.image.core.datasource.c;
-import com.welvavan.image.drawee.components.b;
-import com.welvavan.image.drawee.drawable.g;
-import com.welvavan.image.drawee.drawable.i;
-import com.welvavan.image.drawee.drawable.o;
-import com.welvavan.image.pipeline.c.h;
+import com.welvavan.framework.base.datasource.DataSource;
+import com.welvavan.image.ImageLog;
+import com.welvavan.image.backends.CacheLevelConverter;
+import com.welvavan.image.base.cache.common.CacheKey;
+import com.welvavan.image.base.imagepipeline.animated.factory.AnimatedDrawableFactory;
+import com.welvavan.image.base.imagepipeline.cache.MemoryCache;
+import com.welvavan.image.base.imagepipeline.common.ImageDecodeOptions;
+import com.welvavan.image.base.imagepipeline.common.RotationOptions;
+import com.welvavan.image.base.imagepipeline.image.CloseableImage;
+import com.welvavan.image.base.imagepipeline.image.CloseableStaticBitmap;
+import com.welvavan.image.core.common.references.CloseableReference;
+import com.welvavan.image.core.datasource.BaseDataSubscriber;
+import com.welvavan.image.core.datasource.IncreasingQualityDataSourceSupplier;
+import com.welvavan.image.drawee.components.RetryManager;
+import com.welvavan.image.drawee.drawable.ForwardingDrawable;
+import com.welvavan.image.drawee.drawable.OrientedDrawable;
+import com.welvavan.image.drawee.drawable.ScalingUtils;
+import com.welvavan.image.drawee.generic.WrappingUtils;
+import com.welvavan.image.pipeline.cache.CacheKeyFactory;
+import com.welvavan.image.pipeline.core.ImagePipeline;
+import com.welvavan.image.pipeline.core.ImagePipelineFactory;
 import com.welvavan.image.pipeline.request.ImageRequest;
 import com.welvavan.image.pipeline.request.ImageRequestBuilder;
 import com.welvavan.logger.Logger;
@@ -46,15 +59,15 @@ public class PipelineView extends ImageView {
     private static final String TAG = "PipelineView";
     
     @Nullable
-    private c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> mDataSource;
+    private DataSource<CloseableReference<CloseableImage>> mDataSource;
     @Nullable
-    private com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> mImageReference;
+    private CloseableReference<CloseableImage> mImageReference;
 
     private Uri mUri;
     private boolean mIsRequestSubmitted;
     private boolean mIsAttached;
     @Nullable
-    private b mComponent;
+    private RetryManager mComponent;
     @Nullable
     private Drawable mDrawable;
     @Nullable
@@ -65,8 +78,8 @@ public class PipelineView extends ImageView {
     private boolean mIsReady;
     private boolean mKeepOldImageOnFailure;
 
-    private d mOptions;
-    private d mThumbOptions;
+    private RotationOptions mOptions;
+    private RotationOptions mThumbOptions;
 
     private Config mConfig;
     private ViewCallback mCallback;
@@ -76,8 +89,8 @@ public class PipelineView extends ImageView {
      */
     private static final AtomicLong sRequestIdCounter = new AtomicLong();
 
-    private e<com.welvavan.image.base.cache.common.b, com.welvavan.image.base.imagepipeline.e.b> mBitmapCache;
-    private com.welvavan.image.base.cache.common.b mCacheKey;
+    private MemoryCache<CacheKey, CloseableImage> mBitmapCache;
+    private CacheKey mCacheKey;
     private Uri mLowResUri;
 
     /**
@@ -90,6 +103,17 @@ public class PipelineView extends ImageView {
         void onProgress(float progress);
 
         void onFailure();
+    }
+
+    /**
+     * The callback of loadImage: onLoadSuccess fires for the final image only.
+     */
+    public interface OnLoadListener {
+        void onLoadSuccess(Drawable drawable);
+
+        void onProgress(float percent);
+
+        void onLoadFailed();
     }
 
     public PipelineView(Context context) {
@@ -118,7 +142,7 @@ public class PipelineView extends ImageView {
      * no held image.
      */
     private void init() {
-        mBitmapCache = h.zA().yP();
+        mBitmapCache = ImagePipelineFactory.getInstance().getBitmapMemoryCache();
 
         mIsAttached = false;
         mIsReady = false;
@@ -152,7 +176,7 @@ public class PipelineView extends ImageView {
         mHasFetchFailed = false;
 
         if (mDataSource != null) {
-            mDataSource.gt();
+            mDataSource.close();
             mDataSource = null;
         }
 
@@ -174,16 +198,16 @@ public class PipelineView extends ImageView {
 
     /**
      * Returns null when there is no cache key factory or no request. Which of the factory's two
-     * methods is used depends only on whether request.Cy() is null.
+     * methods is used depends only on whether request.getPostprocessor() is null.
      */
-    private com.welvavan.image.base.cache.common.b createCacheKey(ImageRequest request) {
-        com.welvavan.image.pipeline.b.e cacheKeyFactory = h.zA().ym().yQ();
-        com.welvavan.image.base.cache.common.b cacheKey = null;
+    private CacheKey createCacheKey(ImageRequest request) {
+        CacheKeyFactory cacheKeyFactory = ImagePipelineFactory.getInstance().getImagePipeline().getCacheKeyFactory();
+        CacheKey cacheKey = null;
         if (cacheKeyFactory != null && request != null) {
-            if (request.Cy() != null) {
-                cacheKey = cacheKeyFactory.b(request, null);
+            if (request.getPostprocessor() != null) {
+                cacheKey = cacheKeyFactory.getPostprocessedBitmapCacheKey(request, null);
             } else {
-                cacheKey = cacheKeyFactory.a(request, null);
+                cacheKey = cacheKeyFactory.getBitmapCacheKey(request, null);
             }
         }
         return cacheKey;
@@ -209,11 +233,33 @@ public class PipelineView extends ImageView {
     }
 
     /**
+     * setSource with an OnLoadListener.
+     */
+    public void loadImage(@NonNull Uri uri, @NonNull Config config, final OnLoadListener listener) {
+        setSource(uri, config, listener == null ? null : new ViewCallback() {
+            @Override
+            public void onSuccess(Drawable drawable) {
+                listener.onLoadSuccess(drawable);
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                listener.onProgress(progress);
+            }
+
+            @Override
+            public void onFailure() {
+                listener.onLoadFailed();
+            }
+        });
+    }
+
+    /**
      * Settings are stored before the previous request is released, and resetState leaves them
      * untouched, so the new request uses them. A request is submitted at once even while detached;
      * attaching later does not submit it again.
      */
-    public void setSource(Uri uri, Uri lowResUri, d options, d thumbOptions,
+    public void setSource(Uri uri, Uri lowResUri, RotationOptions options, RotationOptions thumbOptions,
             Config config, ViewCallback callabck) {
         mCacheKey = null;
         mUri = uri;
@@ -235,8 +281,8 @@ public class PipelineView extends ImageView {
      * already running does nothing.
      */
     public void startAnimation() {
-        if (mDrawable != null && mDrawable instanceof g) {
-            g animationDrawable = (g) mDrawable;
+        if (mDrawable != null && mDrawable instanceof ForwardingDrawable) {
+            ForwardingDrawable animationDrawable = (ForwardingDrawable) mDrawable;
             if (animationDrawable.getCurrent() instanceof Animatable) {
                 Animatable animatable = (Animatable) animationDrawable.getCurrent();
                 if (!animatable.isRunning()) {
@@ -250,8 +296,8 @@ public class PipelineView extends ImageView {
      * Counterpart of startAnimation; an animation that is already stopped is left as is.
      */
     public void stopAnimation() {
-        if (mDrawable != null && mDrawable instanceof g) {
-            g animationDrawable = (g) mDrawable;
+        if (mDrawable != null && mDrawable instanceof ForwardingDrawable) {
+            ForwardingDrawable animationDrawable = (ForwardingDrawable) mDrawable;
             if (animationDrawable.getCurrent() instanceof Animatable) {
                 Animatable animatable = (Animatable) animationDrawable.getCurrent();
                 if (animatable.isRunning()) {
@@ -265,8 +311,8 @@ public class PipelineView extends ImageView {
      * Reports whether an Animatable is present, not whether it is running.
      */
     public boolean isAnimating() {
-        if (mDrawable != null && mDrawable instanceof g) {
-            g animationDrawable = (g) mDrawable;
+        if (mDrawable != null && mDrawable instanceof ForwardingDrawable) {
+            ForwardingDrawable animationDrawable = (ForwardingDrawable) mDrawable;
             if (animationDrawable.getCurrent() instanceof Animatable) {
                 return true;
             }
@@ -303,7 +349,7 @@ public class PipelineView extends ImageView {
         mIsRequestSubmitted = true;
         mHasFetchFailed = false;
         mDataSource = createDataSource();
-        if (com.welvavan.image.d.hM(0)) {
+        if (ImageLog.isLoggable(0)) {
             Logger.v(TAG, String.format("controller %x %s: submitRequest: dataSource: %x",
                 System.identityHashCode(this),
                 mId,
@@ -313,75 +359,75 @@ public class PipelineView extends ImageView {
         // against the current request.
         mId = generateRequestId();
         final String id = mId;
-        final boolean wasImmediate = mDataSource.jX();
-        com.welvavan.image.core.datasource.b<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>
-                dataSubscriber = new com.welvavan.image.core.datasource.b<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>() {
+        final boolean wasImmediate = mDataSource.hasResult();
+        BaseDataSubscriber<CloseableReference<CloseableImage>>
+                dataSubscriber = new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             // A null image counts as a failure only once the source has finished; a null
             // intermediate result is ignored.
             @Override
-            public void a(
-                    c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource) {
+            public void onNewResultImpl(
+                    DataSource<CloseableReference<CloseableImage>> dataSource) {
                 boolean isFinished = dataSource.isFinished();
                 float progress = dataSource.getProgress();
-                com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image = dataSource.getResult();
+                CloseableReference<CloseableImage> image = dataSource.getResult();
                 if (image != null) {
-                    onNewResult(id, dataSource, image, progress, isFinished, wasImmediate);
+                    PipelineView.this.onNewResult(id, dataSource, image, progress, isFinished, wasImmediate);
                 } else if (isFinished) {
                     onFetchFailure(id, dataSource, new NullPointerException("may be increase quality image"), true);
                 }
             }
 
             @Override
-            public void b(
-                    c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource) {
-                onFetchFailure(id, dataSource, dataSource.jZ(), true);
+            public void onFailureImpl(
+                    DataSource<CloseableReference<CloseableImage>> dataSource) {
+                onFetchFailure(id, dataSource, dataSource.getFailureCause(), true);
             }
 
             @Override
-            public void c(c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource) {
+            public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 boolean isFinished = dataSource.isFinished();
                 float progress = dataSource.getProgress();
-                onProgressUpdate(id, dataSource, progress, isFinished);
+                PipelineView.this.onProgressUpdate(id, dataSource, progress, isFinished);
             }
         };
-        mDataSource.a(dataSubscriber, com.welvavan.image.core.common.executors.DataExecutors.uiThreadImmediateExecutor());
+        mDataSource.subscribe(dataSubscriber, com.welvavan.image.core.common.executors.DataExecutors.uiThreadImmediateExecutor());
     }
 
     /**
      * The cache key comes from the full request only, never from the thumbnail request.
      */
-    protected c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>
+    protected DataSource<CloseableReference<CloseableImage>>
     createDataSource() {
-        ImageRequestBuilder builder = ImageRequestBuilder.L(mUri)
-                .c(mOptions)
-                .c(mConfig.getResizeOptions());
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(mUri)
+                .setRotationOptions(mOptions)
+                .setResizeOptions(mConfig.getResizeOptions());
 
-        com.welvavan.image.base.imagepipeline.common.a_2 decodeOption = com.welvavan.image.base.imagepipeline.common.a_2.uE()
-            .aD(mConfig.animatedConfig.highQualityAnimated)
-            .aE(mConfig.animatedConfig.forceStatic)
-            .aB(mConfig.animatedConfig.decodePreview)
-            .aF(mConfig.isDownsampleEnabled())
-            .uM();
+        ImageDecodeOptions decodeOption = ImageDecodeOptions.newBuilder()
+            .setHighQualityAnimated(mConfig.animatedConfig.highQualityAnimated)
+            .setForceStaticImage(mConfig.animatedConfig.forceStatic)
+            .setDecodePreviewFrame(mConfig.animatedConfig.decodePreview)
+            .setDownsampleEnabled(mConfig.isDownsampleEnabled())
+            .build();
 
-        builder.b(decodeOption);
+        builder.setImageDecodeOptions(decodeOption);
 
-        ImageRequest request = builder.CD();
+        ImageRequest request = builder.build();
         mCacheKey = createCacheKey(request);
-        Provider<c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>>
+        Provider<DataSource<CloseableReference<CloseableImage>>>
                 supplier = createSupplier(request);
         if (supplier != null && hasLowResUri()) {
             // Combine the full request with the low-resolution request.
-            builder = ImageRequestBuilder.L(mLowResUri)
-                    .c(mThumbOptions)
-                    .c(mConfig.getThumbResizeOptions());
-            ImageRequest thumbRequest = builder.CD();
+            builder = ImageRequestBuilder.newBuilderWithSource(mLowResUri)
+                    .setRotationOptions(mThumbOptions)
+                    .setResizeOptions(mConfig.getThumbResizeOptions());
+            ImageRequest thumbRequest = builder.build();
 
-            List<Provider<c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>>>
-                    suppliers = new ArrayList<Provider<c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>>>(2);
+            List<Provider<DataSource<CloseableReference<CloseableImage>>>>
+                    suppliers = new ArrayList<Provider<DataSource<CloseableReference<CloseableImage>>>>(2);
             // List order is the full request first, the thumbnail second.
             suppliers.add(supplier);
             suppliers.add(createSupplier(thumbRequest));
-            supplier = com.welvavan.image.core.datasource.g.K(suppliers);
+            supplier = IncreasingQualityDataSourceSupplier.create(suppliers);
         }
         return supplier.get();
     }
@@ -390,14 +436,14 @@ public class PipelineView extends ImageView {
      * This method owns the image reference passed in: on every path it is either stored in
      * mImageReference or released.
      */
-    private void onNewResult(String id, c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource, @Nullable com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image, float progress,
+    private void onNewResult(String id, DataSource<CloseableReference<CloseableImage>> dataSource, @Nullable CloseableReference<CloseableImage> image, float progress,
             boolean isFinished, boolean wasImmediate) {
         // A stale source has its image released here, so a replaced request cannot leak it or
         // overwrite the current image.
         if (!isCurrentDataSource(id, dataSource)) {
             logImage("ignore_old_datasource @ onNewResult", image);
             releaseImage(image);
-            dataSource.gt();
+            dataSource.close();
             return;
         }
 
@@ -415,7 +461,7 @@ public class PipelineView extends ImageView {
 
         // The new reference is swapped in before it is shown. The old one is released in finally,
         // so it is freed even if displaying or the callback throws.
-        com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> previousImage = mImageReference;
+        CloseableReference<CloseableImage> previousImage = mImageReference;
         Drawable previousDrawable = mDrawable;
         mImageReference = image;
         mDrawable = newDrawable;
@@ -459,10 +505,10 @@ public class PipelineView extends ImageView {
      * Only a finished failure changes the view: it clears mDataSource, sets mHasFetchFailed and
      * calls onFailure.
      */
-    private void onFetchFailure(String id, c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource,
+    private void onFetchFailure(String id, DataSource<CloseableReference<CloseableImage>> dataSource,
             Throwable throwable, boolean isFinished) {
         if (!isCurrentDataSource(id, dataSource)) {
-            dataSource.gt();
+            dataSource.close();
             return;
         }
         if (isFinished) {
@@ -490,10 +536,10 @@ public class PipelineView extends ImageView {
         }
     }
 
-    private void onProgressUpdate(String id, c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> dataSource, float progress,
+    private void onProgressUpdate(String id, DataSource<CloseableReference<CloseableImage>> dataSource, float progress,
             boolean isFinished) {
         if (!isCurrentDataSource(id, dataSource)) {
-            dataSource.gt();
+            dataSource.close();
             return;
         }
         // Progress is not forwarded once finished; completion is reported through onSuccess or
@@ -503,8 +549,8 @@ public class PipelineView extends ImageView {
         }
     }
 
-    protected void releaseImage(@Nullable com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image) {
-        com.welvavan.image.core.common.references.a_2.h(image);
+    protected void releaseImage(@Nullable CloseableReference<CloseableImage> image) {
+        CloseableReference.closeSafely(image);
     }
 
     /**
@@ -516,35 +562,35 @@ public class PipelineView extends ImageView {
     /**
      * Throws for a null or empty reference, and onNewResult turns that into a failure.
      */
-    protected Drawable createDrawable(com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image) {
+    protected Drawable createDrawable(CloseableReference<CloseableImage> image) {
         if (image == null || image.get() == null) {
             throw new UnsupportedOperationException("Unrecognized image class: " + image);
         }
-        com.welvavan.image.base.imagepipeline.e.b closeableImage = image.get();
+        CloseableImage closeableImage = image.get();
 
         Drawable drawableAdd;
-        if (closeableImage instanceof com.welvavan.image.base.imagepipeline.e.c) {
-            com.welvavan.image.base.imagepipeline.e.c closeableStaticBitmap = (com.welvavan.image.base.imagepipeline.e.c) closeableImage;
-            drawableAdd = new BitmapDrawable(getResources(), closeableStaticBitmap.sh());
+        if (closeableImage instanceof CloseableStaticBitmap) {
+            CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) closeableImage;
+            drawableAdd = new BitmapDrawable(getResources(), closeableStaticBitmap.getUnderlyingBitmap());
 
             // Values 0 and -1 leave the bitmap drawable unwrapped; any other value wraps it in i.
-            if ((closeableStaticBitmap.vc() != 0) && (closeableStaticBitmap.vc() != -1)) {
-                drawableAdd = new i(drawableAdd, closeableStaticBitmap.vc());
+            if ((closeableStaticBitmap.getRotationAngle() != 0) && (closeableStaticBitmap.getRotationAngle() != -1)) {
+                drawableAdd = new OrientedDrawable(drawableAdd, closeableStaticBitmap.getRotationAngle());
             }
         } else {
-            // Non-static images need h.zA().zB() to be non-null; otherwise this throws.
-            if (h.zA().zB() == null) {
+            // Non-static images need the animated factory; without it this throws.
+            if (ImagePipelineFactory.getInstance().getAnimatedFactory() == null) {
                 throw new UnsupportedOperationException("Unrecognized image class: " + image);
             }
 
-            com.welvavan.image.base.imagepipeline.a.a.a_2 drawableFactory = h.zA().zB()
-                    .cd(AppConfig.getInstance().getAppContext());
+            AnimatedDrawableFactory drawableFactory = ImagePipelineFactory.getInstance().getAnimatedFactory()
+                    .getAnimatedDrawableFactory(AppConfig.getInstance().getAppContext());
 
-            Drawable drawable = drawableFactory.a(closeableImage);
+            Drawable drawable = drawableFactory.create(closeableImage);
             // The current scale type is read into the wrapper before the view switches to
             // FIT_CENTER. The switch stays in effect for later images too.
-            drawableAdd = com.welvavan.image.drawee.generic.e.j(drawable, o
-                    .c(getScaleType()));
+            drawableAdd = WrappingUtils.maybeWrapWithScaleType(drawable, ScalingUtils
+                    .fromImageViewScaleType(getScaleType()));
 
             setScaleType(ScaleType.FIT_CENTER);
 
@@ -561,7 +607,7 @@ public class PipelineView extends ImageView {
 
     private boolean shouldShowErrorHolder() {
         // True only after a final failure and when mComponent exists and kM() returns true.
-        return mHasFetchFailed && mComponent != null && mComponent.kM();
+        return mHasFetchFailed && mComponent != null && mComponent.shouldRetryOnTap();
     }
 
     private void logFailure(String messageAndMethod, Throwable throwable) {
@@ -572,7 +618,7 @@ public class PipelineView extends ImageView {
                 throwable));
     }
 
-    private void logImage(String messageAndMethod, com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image) {
+    private void logImage(String messageAndMethod, CloseableReference<CloseableImage> image) {
         Logger.v(TAG, String.format("controller %x %s: %s: image: %s %x",
                 System.identityHashCode(this),
                 mId,
@@ -581,37 +627,37 @@ public class PipelineView extends ImageView {
                 getImageIdentity(image)));
     }
 
-    protected String getImageClassName(@Nullable com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image) {
+    protected String getImageClassName(@Nullable CloseableReference<CloseableImage> image) {
         return (image != null) ? image.getClass().getSimpleName() : "<null>";
     }
 
     protected int getImageIdentity(
-            @Nullable com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b> image) {
+            @Nullable CloseableReference<CloseableImage> image) {
         // Returns 0 for null, so toString shows 0 when no image is held.
         return System.identityHashCode(image);
     }
 
-    private Provider<c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>>
+    private Provider<DataSource<CloseableReference<CloseableImage>>>
         createSupplier(ImageRequest request) {
         // Plain requests use the FULL_FETCH cache level.
         return createSupplier(request,
                 com.welvavan.image.drawee.controller.AbstractDraweeControllerBuilder.CacheLevel.FULL_FETCH);
     }
 
-    private Provider<c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>>
+    private Provider<DataSource<CloseableReference<CloseableImage>>>
         createSupplier(final ImageRequest request,
             final com.welvavan.image.drawee.controller.AbstractDraweeControllerBuilder.CacheLevel cacheLevel) {
         // Each get() calls the pipeline again; the supplier keeps no data source of its own.
         return new Provider() {
             @Override
-            public c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>>
+            public DataSource<CloseableReference<CloseableImage>>
             get() {
                 return fetchDataSource();
             }
 
-            public c<com.welvavan.image.core.common.references.a_2<com.welvavan.image.base.imagepipeline.e.b>> fetchDataSource() {
-                com.welvavan.image.pipeline.c.e imagePipeline = h.zA().ym();
-                return imagePipeline.b(request, null, com.welvavan.image.a.e.a(cacheLevel));
+            public DataSource<CloseableReference<CloseableImage>> fetchDataSource() {
+                ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
+                return imagePipeline.fetchDecodedImage(request, null, CacheLevelConverter.toRequestLevel(cacheLevel));
             }
 
             @Override
@@ -651,7 +697,7 @@ public class PipelineView extends ImageView {
      * Current means the same id, the same data source object and a request still submitted. Two
      * nulls also match.
      */
-    private boolean isCurrentDataSource(String id, c<?> dataSource) {
+    private boolean isCurrentDataSource(String id, DataSource<?> dataSource) {
         return (dataSource == null && mDataSource == null)
                 || (id.equals(mId) && dataSource == mDataSource && mIsRequestSubmitted);
     }

@@ -38,7 +38,7 @@ public class DensityUtils
 
 	public static int dipToPx(float dp)
 	{
-		return dipToPx(null, dp);
+		return dipToPx((Context) null, dp);
 	}
 
 	public static int dpToPx(Context context, float dp)
@@ -48,7 +48,7 @@ public class DensityUtils
 
 	public static int dpToPx(float dp)
 	{
-		return dipToPx(null, dp);
+		return dipToPx((Context) null, dp);
 	}
 
 	public static int dp2px(Context context, float dp)
@@ -58,7 +58,7 @@ public class DensityUtils
 
 	public static int dp2px(float dp)
 	{
-		return dipToPx(null, dp);
+		return dipToPx((Context) null, dp);
 	}
 
 	public static float dp2px(Resources res, float dp)
@@ -78,7 +78,7 @@ public class DensityUtils
 
 	public static int dpToPxApp(float dp)
 	{
-		return dipToPx(null, dp);
+		return dipToPx((Context) null, dp);
 	}
 
 	public static int toPx(Context context, float dp)
@@ -115,7 +115,7 @@ public class DensityUtils
 
 	public static int dipToPxFloat(float dp)
 	{
-		return dipToPx(null, dp);
+		return dipToPx((Context) null, dp);
 	}
 
 	public static int floatDipToPx(Context context, float dp)

@@ -269,9 +269,13 @@ public class FileUtils
 		return deleteFile(file);
 	}
 
-	public static void deleteRecursively(File file)
+	/** As deleteFile, throwing when something is left. */
+	public static void deleteRecursively(File file) throws IOException
 	{
-		deleteFile(file);
+		if (!deleteFile(file))
+		{
+			throw new IOException("cannot delete " + file);
+		}
 	}
 
 	public static void deleteDirectory(String path)

@@ -203,7 +203,7 @@ public class RingCatListActivity extends HTBaseActivity
     {
         super.onThemeApplied(themeId);
         if (tabStrip != null) {
-            tabStrip.updateTheme();
+            tabStrip.refreshTheme();
         }
     }
 

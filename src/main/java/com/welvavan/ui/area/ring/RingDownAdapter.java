@@ -425,7 +425,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
                 tvPercent.setText("0%");
                 stateProgressBar.setMax(100);
                 stateProgressBar.setProgress(0);
-                stateProgressBar.setPaused(false);
+                stateProgressBar.setStopped(false);
 
             } else {
                 // Only the size text reflects the known total here; the percent and the bar still
@@ -438,7 +438,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
                 tvPercent.setText("0%");
                 stateProgressBar.setMax((int) downloadInfo.getDownloadTotal());
                 stateProgressBar.setProgress(0);
-                stateProgressBar.setPaused(false);
+                stateProgressBar.setStopped(false);
             }
 
         } else if (downloadInfo.getState() == ResourceState.State.READING) {
@@ -460,7 +460,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
             // percent text.
             stateProgressBar.setMax((int) downloadInfo.getDownloadTotal());
             stateProgressBar.setProgress((int) downloadInfo.getDownloadProgress());
-            stateProgressBar.setPaused(false);
+            stateProgressBar.setStopped(false);
 
         } else {
             // Any other state, including SUCCESS, shows the intro text and hides the progress

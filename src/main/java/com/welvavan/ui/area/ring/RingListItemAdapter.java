@@ -404,7 +404,7 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
                 progressPercent.setText("0%");
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             } else {
                 String size = FormatUtils.formatProgressSize((int) state.getDownloadProgress(), (int) state.getDownloadTotal());
                 progressSize.setText(size);
@@ -413,7 +413,7 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
                 progressPercent.setText("0%");
                 progressBar.setMax((int) state.getDownloadTotal());
                 progressBar.setProgress(0);
-                progressBar.setPaused(false);
+                progressBar.setStopped(false);
             }
         } else if (state.getState() == ResourceState.State.READING) {
             holder.viewSwitcher.setDisplayedChild(1);
@@ -427,7 +427,7 @@ public class RingListItemAdapter extends BaseAdapter implements GameItemListener
             // cast to int.
             progressBar.setMax((int) state.getDownloadTotal());
             progressBar.setProgress((int) state.getDownloadProgress());
-            progressBar.setPaused(false);
+            progressBar.setStopped(false);
         } else {
             holder.viewSwitcher.setDisplayedChild(0);
         }

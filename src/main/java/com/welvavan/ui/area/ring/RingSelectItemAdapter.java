@@ -402,7 +402,7 @@ public class RingSelectItemAdapter extends BaseAdapter implements GameItemListen
         progressbarPercent.setText("0%");
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        progressBar.setPaused(false);
+        progressBar.setStopped(false);
       } else {
         String text = FormatUtils.formatSize((int) state.getDownloadProgress(),
             (int) state.getDownloadTotal());
@@ -412,7 +412,7 @@ public class RingSelectItemAdapter extends BaseAdapter implements GameItemListen
         progressbarPercent.setText("0%");
         progressBar.setMax((int) state.getDownloadTotal());
         progressBar.setProgress(0);
-        progressBar.setPaused(false);
+        progressBar.setStopped(false);
       }
     } else if (state.getState() == ResourceState.State.READING) {
       holder.introText.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class RingSelectItemAdapter extends BaseAdapter implements GameItemListen
       progressbarPercent.setText(strProg);
       progressBar.setMax((int) state.getDownloadTotal());
       progressBar.setProgress((int) state.getDownloadProgress());
-      progressBar.setPaused(false);
+      progressBar.setStopped(false);
     } else {
       holder.introText.setVisibility(View.VISIBLE);
       rlyDownloadRing.setVisibility(View.GONE);

@@ -107,21 +107,21 @@ public class RingSelectionActivity extends HTBaseActivity
     tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
     tabStrip.setTextColor(ThemeUtils.getColor(
         context, R.attr.textColorSecondaryNew));
-    tabStrip.fF(R.color.color_text_green);
-    tabStrip.fL(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
-    tabStrip.fQ(DensityUtils.dipToPx(this, 15));
-    tabStrip.ad(true);
-    tabStrip.ae(true);
-    tabStrip.af(true);
+    tabStrip.setIndicatorColorResource(R.color.color_text_green);
+    tabStrip.setUnderlineColor(ThemeUtils.getColor(this, R.attr.splitColorDimNew));
+    tabStrip.setTextSize(DensityUtils.dipToPx(this, 15));
+    tabStrip.setShouldExpand(true);
+    tabStrip.setAllCaps(true);
+    tabStrip.setSelectedTextBold(true);
     tabStrip.setBackgroundResource(R.color.transparent);
-    tabStrip.fM(getResources().getColor(R.color.transparent));
+    tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
     int indicatorHeight = DensityUtils.dipToPx(context, 3);
-    tabStrip.fI(indicatorHeight);
+    tabStrip.setIndicatorHeight(indicatorHeight);
     // Half the indicator height, rounded down. For example, 3 dp at density 2 is 6 px, which gives
     // 3.
-    tabStrip.fJ(indicatorHeight / 2);
-    tabStrip.fO(1);
-    tabStrip.a(mPager);
+    tabStrip.setUnderlineHeight(indicatorHeight / 2);
+    tabStrip.setDividerWidth(1);
+    tabStrip.setViewPager(mPager);
   }
 
   @Override
@@ -181,7 +181,7 @@ public class RingSelectionActivity extends HTBaseActivity
   {
     super.onThemeApplied(themeId);
     if (tabStrip != null) {
-      tabStrip.UY();
+      tabStrip.refreshTheme();
     }
   }
 }

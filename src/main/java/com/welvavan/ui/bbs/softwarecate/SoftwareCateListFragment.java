@@ -228,7 +228,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
 		pullListView.getRefreshableView().setOnTouchListener(new ScrollTouchListener(mContext) {
 
 			@Override
-			public void onSlideUp() {
+			public void onScrollUp() {
 				if (scrollCallback != null) {
 					// The list counts as scrolled past its edge only when the first visible
 					// position is above 1. Sliding down always reports not fixed.
@@ -241,7 +241,7 @@ public class SoftwareCateListFragment extends ScrollableFragment {
 			}
 
 			@Override
-			public void onSlideDown() {
+			public void onScrollDown() {
 				if (scrollCallback != null) {
 					scrollCallback.onScrollEdgeChanged(false);
 				}

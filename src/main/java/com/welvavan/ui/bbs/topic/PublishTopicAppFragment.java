@@ -266,7 +266,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
         languageSelector = new SingleChoiceGroup(new SingleChoiceGroup.OnChoiceListener() {
             @Override
             public void onChoiceChanged(View src) {
-                languageButton.setText(((RadioButton) languageSelector.getSelected()).getText().toString());
+                languageButton.setText(((RadioButton) languageSelector.getCheckedButton()).getText().toString());
                 languageButton.setBackgroundDrawable(ThemeUtils
                         .getDrawable(mContext, R.attr.drawableRoundRectButton));
                 languageButton.setTextColor(ThemeUtils
@@ -287,7 +287,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
         screenshotList.setAdapter(screenshotAdapter);
         resourceImage.setEnabled(false);
 
-        languageSelector.addChoices(chineseRadio, englishRadio, otherRadio);
+        languageSelector.setButtons(chineseRadio, englishRadio, otherRadio);
 
         // This keeps the media layout's own params object, so the keyboard listener and the panel
         // toggles all change the height on this same object.
@@ -662,7 +662,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             errorTip.add("介绍不能超过1800个字");
         }
 
-        if (languageSelector.getSelected() == null) {
+        if (languageSelector.getCheckedButton() == null) {
             isPass = false;
             languageButton.setTextColor(alertColor);
             languageButton.setBackgroundResource(R.drawable.sl_publish_topic_tag_red);
@@ -840,7 +840,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             errorTip.add("介绍不能超过1800个字");
         }
 
-        if (languageSelector.getSelected() == null) {
+        if (languageSelector.getCheckedButton() == null) {
             isPass = false;
             languageButton.setTextColor(alertColor);
             languageButton.setBackgroundResource(R.drawable.sl_publish_topic_tag_red);
@@ -1080,7 +1080,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
         draft.appData.appIntroduce = introEdit.getText().toString();
         draft.appData.appLogo = logo;
         draft.appData.photos = screenshotAdapter.getPhotoList();
-        RadioButton language = (RadioButton) languageSelector.getSelected();
+        RadioButton language = (RadioButton) languageSelector.getCheckedButton();
         if (language != null)
             draft.appData.appLanguage = language.getText().toString();
 

@@ -28,7 +28,7 @@ import com.welvavan.res.R;
 import com.welvavan.ui.component.immersionbar.BarHide;
 import com.welvavan.ui.component.immersionbar.ImmersionBar;
 import com.welvavan.ui.game.h5.bean.AgreementInfo;
-import com.welvavan.utils.SecureUtils;
+import com.welvavan.compressor.HlxRequestSign;
 import com.welvavan.utils.SignUtils;
 import com.welvavan.utils.ToastUtil;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -63,7 +63,7 @@ public class H5BaseGameActivity extends AppCompatActivity {
         public void onWebGameCodeCallback(long appId, boolean isSuc, AgreementInfo info) {
             if (gameInfo.appid == appId) {
                 if (isSuc) {
-                    info.decryptCode = SecureUtils.decrypt(info.appCode);
+                    info.decryptCode = HlxRequestSign.getInstance().decrypt(info.appCode);
                     if (StringUtils.isNotEmpty(info.decryptCode)) {
                         startGame(info.decryptCode);
                     }

@@ -105,8 +105,8 @@ public class ClassItemAdapter extends ArrayAdapter<TopicCategory>
 
 			typeName.setVisibility(View.GONE);
 
-			logo.id(R.drawable.discover_pic);
-			logo.loadIcon(category.getIcon());
+			logo.setDefaultImage(R.drawable.discover_pic);
+			logo.loadImage(category.getIcon());
 			title.setText(category.getTitle());
 			// Counts above 99 are capped in the badge: 150 shows "99+" and 42 shows "42". A count
 			// of 0 leaves the badge hidden.

@@ -20,7 +20,7 @@ import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
 import com.welvavan.db.DownloadDbHelper;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.logger.Logger;
@@ -745,7 +745,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
         holder.stateText.setText(state);
         holder.progressBar.setMax(max);
         holder.progressBar.setProgress(progress);
-        holder.progressBar.setPaused(stop);
+        holder.progressBar.setStopped(stop);
     }
 
     /**

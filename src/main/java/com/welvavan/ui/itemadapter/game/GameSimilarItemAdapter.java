@@ -34,7 +34,7 @@ public class GameSimilarItemAdapter extends ArrayAdapter<Object>{
 
 	public void bindItem(View view, final GameSimilar item){
 		NetImageView avatar = (NetImageView)view.findViewById(R.id.avatar);
-		avatar.id(R.drawable.discover_pic);
+		avatar.setDefaultImage(R.drawable.discover_pic);
 		avatar.loadImage(item.getAppLogo());
 		
 		EmojiTextView authorName = (EmojiTextView)view.findViewById(R.id.nick);

@@ -16,14 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
-import com.welvavan.controller.ControllerHub;
+import com.welvavan.controller.AppController;
 import com.welvavan.controller.resource.ResTaskManager;
 import com.welvavan.controller.resource.bean.ResTaskFactory;
 import com.welvavan.controller.resource.bean.ResTaskInfo;
 import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.db.UpgradeInfoMemCache;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
-import com.welvavan.framework.base.http.toolbox.download.DownloadRecord;
+import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.logger.Logger;
@@ -39,7 +39,7 @@ import com.welvavan.module.UpgradeInfo;
 import com.welvavan.ui.game.GameDownloader;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.utils.FormatUtils;
-import com.welvavan.widget.dialog.MulitUpgradeDialog;
+import com.welvavan.widget.dialog.MultiUpgradeDialog;
 import com.welvavan.widget.progressbar.ProgressBarRect;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.skin.theme.ThemeUtils;
@@ -651,7 +651,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
 
         vh.progressBar.setMax(max);
         vh.progressBar.setProgress(progress);
-        vh.progressBar.setPaused(paused);
+        vh.progressBar.setStopped(paused);
     }
 
     /**
@@ -725,10 +725,10 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
                 if (infoList != null && infoList.size() > 1) {
                     List<Object> objList = new ArrayList<>();
                     objList.addAll(infoList);
-                    MulitUpgradeDialog dialogMenu = new MulitUpgradeDialog(context, multiDialogCallback,
-                            ThemeUtils.getDialogStyle());
-                    dialogMenu.setData(objList);
-                    dialogMenu.showMenu(null, "有多个版本，请选择");
+                    MultiUpgradeDialog dialogMenu = new MultiUpgradeDialog(context, multiDialogCallback,
+                            ThemeUtils.isNightMode());
+                    dialogMenu.addItems(objList);
+                    dialogMenu.show(null, "有多个版本，请选择");
                     return;
                 }
             }
@@ -773,7 +773,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
                         ResTaskManager.getInstance().resumeTask(taskinfo);
                     } else {
                         if (gameDownloader.canResumeDownload(UpgradeInfo.getInfo(info),
-                                ControllerHub.getInstance().getNetworkState())) {
+                                AppController.getInstance().getNetworkState())) {
 
                             taskinfo.appTitle = info.getAppTitle();
                             taskinfo.reserve4 = info.reserve4;
@@ -833,18 +833,18 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
         }
     }
 
-    MulitUpgradeDialog.MulitUpgradeDialogAdapter.OnSelectCallback multiDialogCallback =
-            new MulitUpgradeDialog.MulitUpgradeDialogAdapter.OnSelectCallback() {
+    MultiUpgradeDialog.MultiUpgradeDialogAdapter.ItemActionListener multiDialogCallback =
+            new MultiUpgradeDialog.MultiUpgradeDialogAdapter.ItemActionListener() {
 
         @Override
-        public void onSelect(Object object, List<Object> objList, MulitUpgradeDialog dialog) {
+        public void onItemAction(Object object, List<Object> objList, MultiUpgradeDialog dialog) {
 
             // The dialog is dismissed before the selection is checked, so an unavailable resource
             // closes the chooser too.
             if (dialog == null) {
                 return;
             }
-            dialog.dismissDialog();
+            dialog.dismiss();
 
             if (object != null && object instanceof UpgradeInfo) {
                 UpgradeInfo selectInfo = (UpgradeInfo) object;

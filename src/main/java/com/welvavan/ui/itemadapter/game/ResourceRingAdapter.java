@@ -550,7 +550,7 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 				tProgressNum.setText(barInfo);
 				progressBar.setMax((int) state.getDownloadTotal());
 				progressBar.setProgress((int) state.getDownloadProgress());
-				progressBar.setPaused(false);
+				progressBar.setStopped(false);
 			} else {
 				vh.viewSwitcher.setDisplayedChild(0);
 			}
@@ -563,7 +563,7 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 				tProgressNum.setText("0%");
 				progressBar.setMax(100);
 				progressBar.setProgress(0);
-				progressBar.setPaused(false);
+				progressBar.setStopped(false);
 			} else {
 				String progressInfoString = FormatUtils.formatProgress(
 					(int) state.getDownloadProgress(),
@@ -572,7 +572,7 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 				tProgressNum.setText("0%");
 				progressBar.setMax((int) state.getDownloadTotal());
 				progressBar.setProgress(0);
-				progressBar.setPaused(false);
+				progressBar.setStopped(false);
 			}
 		}
 	}

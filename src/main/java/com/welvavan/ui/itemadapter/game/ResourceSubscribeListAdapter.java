@@ -214,7 +214,7 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
         AppMethodBeat.i(32554);
         SubscribeDialog subscribeDialog = new SubscribeDialog(mContext);
         subscribeDialog.showDialog();
-        subscribeDialog.setCallback(new SubscribeDialog.Callback() {
+        subscribeDialog.setOnSubscribeListener(new SubscribeDialog.OnSubscribeListener() {
             @Override
             public void onSkip() {
                 AppMethodBeat.i(32547);

@@ -251,7 +251,7 @@ public class LabelEditActivity extends HTBaseActivity {
             FlowTagLayout flowTagLayout = new FlowTagLayout(this);
             UserTagAdapter adapter = new UserTagAdapter(this);
             flowTagLayout.setAdapter(adapter);
-            flowTagLayout.setTagMode(1);
+            flowTagLayout.setSelectMode(1);
             adapter.setData(g.userTagInfos, true);
             flowTagLayout.setOnTagSelectListener(new FlowTagLayout.OnTagSelectListener() {
                 @Override

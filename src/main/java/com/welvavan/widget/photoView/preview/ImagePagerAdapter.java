@@ -389,7 +389,7 @@ public class ImagePagerAdapter extends PagerAdapter{
         // The subsampling view zooms between 1x and 3x.
         holder.subsamplingView.setMinScale(1.f);
         holder.subsamplingView.setMaxScale(3.f);
-        holder.subsamplingView.setImage(ImageSource.fromUri(Uri.fromFile(new File(largerImageFilePath))));
+        holder.subsamplingView.setImage(ImageSource.uri(Uri.fromFile(new File(largerImageFilePath))));
         // A tap exits the preview, as it does on photoView.
         holder.subsamplingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,7 +430,7 @@ public class ImagePagerAdapter extends PagerAdapter{
                                 // For 300x900, this is the pixel value of 900dp times 3.
                                 float offset = DensityUtils.dipToPx(
                                         holder.itemView.getContext(), bh) * bh / bw;
-                                holder.photoView.setVerticalOffset(offset);
+                                holder.photoView.setImageOffset(offset);
                             }
                             else {
                                 holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -51,8 +51,8 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
-import com.welvavan.image.base.resource.CacheResource;
-import com.welvavan.image.base.resource.FileCacheResource;
+import com.welvavan.image.base.binaryresource.BinaryResource;
+import com.welvavan.image.base.binaryresource.FileBinaryResource;
 import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
@@ -67,7 +67,7 @@ import com.welvavan.utils.MediaScanner;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.photoView.ImageViewProvider;
 import com.welvavan.widget.photoView.PhotoDismissListener;
-import com.welvavan.widget.photoView.preview.span.SpanBuilder;
+import com.welvavan.widget.photoView.preview.span.StyledText.SpanBuilder;
 import com.welvavan.widget.photoView.preview.span.util.StatusBarUtil;
 
 import java.io.File;
@@ -614,16 +614,16 @@ public class PreviewDialogFragment extends DialogFragment {
           String url = state.config.mActualUrls.get(viewPager.getCurrentItem());
           ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
 
-          ImageRequest request = ImageRequest.fromUrl(url);
-          CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getCacheKey(request, null);
+          ImageRequest request = ImageRequest.fromUri(url);
+          CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getEncodedCacheKey(request, null);
 
           // Only a file already in the main disk cache can be saved. A cache miss shows the
           // not-yet-opened toast and copies nothing.
-          CacheResource resource = ImagePipelineFactory.getInstance().getMainFileCache().get(cacheKey);
+          BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
           if (resource == null) {
             ToastUtil.showShortToastIn(getContext(), "图片还没有打开");
           } else {
-            File source = ((FileCacheResource) resource).getFile();
+            File source = ((FileBinaryResource) resource).getFile();
             if (source == null || !source.exists()) {
               ToastUtil.showShortToastIn(getContext(), "图片保存失败");
               return;
@@ -831,8 +831,8 @@ public class PreviewDialogFragment extends DialogFragment {
     int size = state.config.urlList == null ? 0 : state.config.urlList.size();
     // Shows a 1-based page, so the first page reads "1 / size".
     SpanBuilder.createBuilder()
-        .newSpan(String.valueOf(currentPosition + 1)).textColor(state.config.selectIndicatorColor)
-        .newSpan(" / " + size).textColor(state.config.normalIndicatorColor)
+        .newSpan(String.valueOf(currentPosition + 1)).setColor(state.config.selectIndicatorColor)
+        .newSpan(" / " + size).setColor(state.config.normalIndicatorColor)
         .applyTo(textIndicator);
   }
 }

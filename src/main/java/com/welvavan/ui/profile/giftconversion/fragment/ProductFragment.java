@@ -74,7 +74,7 @@ public class ProductFragment extends BaseLoadingFragment {
 
         tabStrip.setTextSize(DensityUtils.dpToPx(getContext(), 14));
         tabStrip.setShouldExpand(true);
-        tabStrip.setTabPaddingLeftRight(DensityUtils.dpToPx(getContext(), 20));
+        tabStrip.setTabPadding(DensityUtils.dpToPx(getContext(), 20));
         tabStrip.setUnderlineHeight(0);
         tabStrip.setDividerWidth(0);
         tabStrip.setTextColor(ThemeUtils.getColor(getContext(), R.attr.textColorSecondaryNew));

@@ -21,15 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.welvavan.framework.AppContextHolder;
+import com.welvavan.framework.AppContext;
 import com.welvavan.framework.base.http.toolbox.error.VolleyError;
-import com.welvavan.framework.base.http.toolbox.image.ImageLoader.ImageContainer;
-import com.welvavan.framework.base.http.toolbox.image.ImageLoader.ImageListener;
-import com.welvavan.framework.base.http.toolbox.image.drawable.DrawableFactory;
-import com.welvavan.framework.base.http.toolbox.image.drawable.DrawableParent;
-import com.welvavan.framework.base.http.toolbox.image.drawable.DrawableWrapper;
-import com.welvavan.framework.base.http.toolbox.image.drawable.FadeLayerDrawable;
-import com.welvavan.framework.base.http.toolbox.image.drawable.RoundingParams;
+import com.welvavan.ImageLoader;
+import com.welvavan.ImageLoader.ImageContainer;
+import com.welvavan.ImageLoader.ImageListener;
+import com.welvavan.framework.base.image.Config;
+import com.welvavan.image.drawee.drawable.FadeDrawable;
+import com.welvavan.image.drawee.drawable.ForwardingDrawable;
+import com.welvavan.image.drawee.drawable.RootDrawable;
+import com.welvavan.image.drawee.generic.RoundingParams;
+import com.welvavan.image.drawee.generic.WrappingUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -69,10 +71,10 @@ public class NetworkImageView extends ImageView {
 	private boolean bitmapSet;
 
 	private boolean drawableSet;
-	private DrawableWrapper outerDrawable;
-	private FadeLayerDrawable fadeLayers;
+	private RootDrawable outerDrawable;
+	private FadeDrawable fadeLayers;
 	private Drawable emptyDrawable;
-	private DrawableParent actualDrawableParent;
+	private ForwardingDrawable actualDrawableParent;
 	private ColorDrawable transparentDrawable;
 	private Drawable lastDrawable;
 	private int placeholderIndex;
@@ -138,7 +140,7 @@ public class NetworkImageView extends ImageView {
 	 */
 	@Deprecated
 	public void setDefaultImageResId(int defaultImage) {
-		this.config.defaultImageResId = defaultImage;
+		this.config.placeHolder = defaultImage;
 	}
 
 	/**
@@ -146,7 +148,7 @@ public class NetworkImageView extends ImageView {
 	 */
 	@Deprecated
 	public void setErrorImageResId(int errorImage) {
-		this.config.errorImageResId = errorImage;
+		this.config.errorHolder = errorImage;
 	}
 
 	/**
@@ -219,16 +221,16 @@ public class NetworkImageView extends ImageView {
 		ImageContainer newContainer = imageLoader.get(mUri, new ImageListener() {
 
 			@Override
-			public void onError(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				// Clearing the container makes the next layout pass retry the same URI instead of
 				// returning early.
 				imageContainer = null;
 				// With no error resource the current layers stay as they are.
-				if (config.errorImageResId != 0) {
+				if (config.errorHolder != 0) {
 					showFailure();
 				}
 				if (imageListener != null) {
-					imageListener.onError(error);
+					imageListener.onErrorResponse(error);
 				}
 			}
 
@@ -278,7 +280,7 @@ public class NetworkImageView extends ImageView {
 					if (imageListener != null) {
 						imageListener.onResponse(response, isImmediate);
 					}
-				} else if (config.defaultImageResId != 0) {
+				} else if (config.placeHolder != 0) {
 					showPlaceholder();
 				}
 			}
@@ -328,11 +330,11 @@ public class NetworkImageView extends ImageView {
 		Drawable[] layers = new Drawable[numLayers];
 		layers[placeholderIndex] = placeHolderDrawable;
 		layers[actualImageIndex] = actualImageDrawable;
-		fadeLayers = new FadeLayerDrawable(layers);
+		fadeLayers = new FadeDrawable(layers);
 		// The fade duration is read only here, during construction. A later setFadeDuration only
 		// updates config.
 		fadeLayers.setFadeDuration(config.fadeDuration);
-		outerDrawable = new DrawableWrapper(fadeLayers);
+		outerDrawable = new RootDrawable(fadeLayers);
 		outerDrawable.mutate();
 		resetToPlaceholder();
 		Drawable src = null;
@@ -361,9 +363,9 @@ public class NetworkImageView extends ImageView {
 	 */
 	private Drawable createActualImageBranch() {
 		emptyDrawable = new ColorDrawable(0);
-		actualDrawableParent = new DrawableParent(emptyDrawable);
+		actualDrawableParent = new ForwardingDrawable(emptyDrawable);
 		Drawable actualImageBranch = actualDrawableParent;
-		return DrawableFactory.applyScaleType(actualImageBranch, config.scaleType);
+		return WrappingUtils.maybeWrapWithScaleType(actualImageBranch, config.scaleType);
 	}
 
 	/** Returns the cached copy of an empty drawable. */
@@ -381,21 +383,21 @@ public class NetworkImageView extends ImageView {
 	 */
 	private Drawable createPlaceholderBranch(boolean init) {
 		// The current drawable is used as the placeholder only on the first build from initLayers.
-		// Rebuilds use defaultImageResId or the empty drawable.
+		// Rebuilds use placeHolder or the empty drawable.
 		Drawable placeholderImageBranch = null;
 		if (getDrawable() != null && init) {
 			placeholderImageBranch = getDrawable();
 		}
 		if (placeholderImageBranch == null) {
-			if (config.defaultImageResId > 0) {
-				placeholderImageBranch = getResources().getDrawable(config.defaultImageResId);
+			if (config.placeHolder > 0) {
+				placeholderImageBranch = getResources().getDrawable(config.placeHolder);
 			}
 			if (placeholderImageBranch == null) {
 				placeholderImageBranch = getEmptyDrawable();
 			}
 		}
 		placeholderImageBranch = applyRounding(placeholderImageBranch);
-		return DrawableFactory.applyScaleType(placeholderImageBranch, config.scaleType);
+		return WrappingUtils.maybeWrapWithScaleType(placeholderImageBranch, config.scaleType);
 	}
 
 	/**
@@ -416,20 +418,20 @@ public class NetworkImageView extends ImageView {
 	 */
 	private Drawable createFailureBranch() {
 		Drawable failureImageBranch = null;
-		if (config.errorImageResId > 0) {
-			failureImageBranch = getResources().getDrawable(config.errorImageResId);
+		if (config.errorHolder > 0) {
+			failureImageBranch = getResources().getDrawable(config.errorHolder);
 		}
 		if (failureImageBranch == null) {
 			failureImageBranch = getEmptyDrawable();
 		}
 		failureImageBranch = applyRounding(failureImageBranch);
-		return DrawableFactory.applyScaleType(failureImageBranch, config.scaleType);
+		return WrappingUtils.maybeWrapWithScaleType(failureImageBranch, config.scaleType);
 	}
 
 	/** Shows the error image and updates the view. */
 	private void showFailure() {
 		if (justImageView) {
-			super.setImageResource(config.errorImageResId);
+			super.setImageResource(config.errorHolder);
 		} else {
 			ensureFailureLayer();
 			fadeLayers.beginBatch();
@@ -446,7 +448,7 @@ public class NetworkImageView extends ImageView {
 	/** Sets the place holder image resource and updates the view. */
 	private void showPlaceholder() {
 		if (justImageView) {
-			super.setImageResource(config.defaultImageResId);
+			super.setImageResource(config.placeHolder);
 		} else {
 			fadeLayers.beginBatch();
 			hideAllLayers();
@@ -549,7 +551,7 @@ public class NetworkImageView extends ImageView {
 	}
 
 	private Drawable applyRounding(Drawable drawable) {
-		return DrawableFactory.applyRounding(config.roundingParams, getResources(), drawable);
+		return WrappingUtils.applyRounding(config.roundingParams, getResources(), drawable);
 	}
 
 	@Override
@@ -735,7 +737,7 @@ public class NetworkImageView extends ImageView {
 
 	/**
 	 * Sets URL of the image that should be loaded into this view. Note that calling this will immediately either set the
-	 * cached image (if available) or the default image specified by {@link Config#defaultImageResId} on the view.
+	 * cached image (if available) or the default image specified by {@link Config#placeHolder} on the view.
 	 * 
 	 * NOTE: If applicable, {@link #setDefaultImageResId(int)} and {@link #setErrorImageResId(int)} should be called
 	 * prior to calling this function.
@@ -758,7 +760,7 @@ public class NetworkImageView extends ImageView {
 	/**
 	 * Sets URL and listenner of the image that should be loaded into this view. Note that calling this will immediately
 	 * either set the cached image (if available) or the default image specified by
-	 * {@link Config#defaultImageResId} on the view.
+	 * {@link Config#placeHolder} on the view.
 	 * 
 	 * NOTE: If applicable, {@link #setDefaultImageResId(int)} and {@link #setErrorImageResId(int)} should be called
 	 * prior to calling this function.
@@ -851,14 +853,14 @@ public class NetworkImageView extends ImageView {
 
 	public NetworkImageView setTargetSizeDp(int w, int h) {
 		// dp values are converted with the application context, not this view's context.
-		this.config.width = DensityUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), w);
-		this.config.height = DensityUtils.dipToPx(AppContextHolder.getInstance().getAppContext(), h);
+		this.config.width = DensityUtils.dipToPx(AppContext.getInstance().getAppContext(), w);
+		this.config.height = DensityUtils.dipToPx(AppContext.getInstance().getAppContext(), h);
 		return this;
 	}
 
 	public NetworkImageView setTargetSizeRes(@DimenRes int w, @DimenRes int p) {
-		this.config.width = AppContextHolder.getInstance().getAppContext().getResources().getDimensionPixelSize(w);
-		this.config.height = AppContextHolder.getInstance().getAppContext().getResources().getDimensionPixelSize(p);
+		this.config.width = AppContext.getInstance().getAppContext().getResources().getDimensionPixelSize(w);
+		this.config.height = AppContext.getInstance().getAppContext().getResources().getDimensionPixelSize(p);
 		return this;
 	}
 
@@ -875,16 +877,16 @@ public class NetworkImageView extends ImageView {
 	}
 
 	public NetworkImageView setPlaceholderResId(int resId) {
-		if (resId != config.defaultImageResId) {
-			config.defaultImageResId = resId;
+		if (resId != config.placeHolder) {
+			config.placeHolder = resId;
 			fadeLayers.setDrawable(placeholderIndex, createPlaceholderBranch(false));
 		}
 		return this;
 	}
 
 	public NetworkImageView setErrorResId(int resId) {
-		if (resId != config.errorImageResId) {
-			config.errorImageResId = resId;
+		if (resId != config.errorHolder) {
+			config.errorHolder = resId;
 		}
 		return this;
 	}

@@ -1,0 +1,19 @@
+package com.welvavan.framework;
+
+/**
+ * A width and a height, in pixels.
+ */
+public class Size {
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}

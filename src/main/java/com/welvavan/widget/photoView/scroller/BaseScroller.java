@@ -1,0 +1,47 @@
+package com.welvavan.widget.photoView.scroller;
+
+import android.content.Context;
+import android.widget.OverScroller;
+
+/**
+ * Fling scroller backed by OverScroller.
+ */
+public class BaseScroller extends ScrollerCompat {
+
+	protected final OverScroller mScroller;
+
+	public BaseScroller(Context context) {
+		mScroller = new OverScroller(context);
+	}
+
+	@Override
+	public boolean computeScrollOffset() {
+		return mScroller.computeScrollOffset();
+	}
+
+	@Override
+	public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY,
+			int overX, int overY) {
+		mScroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
+	}
+
+	@Override
+	public void forceFinished(boolean finished) {
+		mScroller.forceFinished(finished);
+	}
+
+	@Override
+	public boolean isFinished() {
+		return mScroller.isFinished();
+	}
+
+	@Override
+	public int getCurrX() {
+		return mScroller.getCurrX();
+	}
+
+	@Override
+	public int getCurrY() {
+		return mScroller.getCurrY();
+	}
+}
