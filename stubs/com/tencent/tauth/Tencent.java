@@ -1,5 +1,5 @@
 // Stand-in for QQ Connect's Tencent entry point. The QQ app and QQ's servers are not reachable
-// here, so it never signs in or shares by itself: login and shareToQzone report an error to their
+// here, so it never signs in or shares by itself: login, shareToQQ and shareToQzone report an error to their
 // listener, and no QQ result ever arrives for onActivityResultData. A session is valid only with a
 // token and open id the app has set itself, until the token expires.
 package com.tencent.tauth;
@@ -36,6 +36,11 @@ public class Tencent
 	public void login(Activity activity, String scope, IUiListener listener)
 	{
 		listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ登录不可用", "QQ is not available (app id " + mAppId + ")"));
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener)
+	{
+		listener.onError(new UiError(ERROR_UNAVAILABLE, "QQ分享不可用", "QQ is not available (app id " + mAppId + ")"));
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener)

@@ -1,4 +1,4 @@
-// Stand-in for the app's embedded image library: its log switch. Verbose logs are on only when the
+// Stand-in for the app's embedded image library: its log switch. Every level is logged only when the
 // pipeline is configured as debuggable.
 package com.welvavan.image;
 

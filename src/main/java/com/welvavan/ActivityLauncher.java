@@ -134,7 +134,6 @@ import com.welvavan.share.activity.FlashTransferActivity;
 import com.welvavan.ui.download.DownloadCenterActivity;
 import com.welvavan.ui.game.AppPermissionActivity;
 import com.welvavan.ui.game.CategoryListActivity;
-import com.welvavan.ui.game.CommentGameActivity;
 import com.welvavan.ui.game.GameCommentDetailActivity;
 import com.welvavan.ui.game.GameDetailPrivacyRichTextActivity;
 import com.welvavan.ui.game.GameGiftDetailActivity;
@@ -2588,6 +2587,21 @@ public class ActivityLauncher {
     }
 
     /**
+     * 打开商品兑换信息填写界面
+     */
+    public static void openProductDetail(Activity activity, com.welvavan.data.profile.ProductItmInfo product,
+                                         long userCredits) {
+        if (!UserManager.getInstance().isLogin()) {
+            ActivityLauncher.openLoginGate(activity);
+        } else {
+            Intent intent = new Intent(activity, com.welvavan.ui.profile.ExchangeSubmitActivity.class);
+            intent.putExtra(com.welvavan.ui.profile.ExchangeSubmitActivity.PRODUCT_INFO_KEY, product);
+            intent.putExtra(com.welvavan.ui.profile.ExchangeSubmitActivity.USER_CREDITS_KEY, userCredits);
+            activity.startActivityForResult(intent, ProfileExchangeCenterActivity.REQUEST_CODE_EXCHANGE);
+        }
+    }
+
+    /**
      * 打开兑换记录列表
      *
      * @param context Context
@@ -2715,7 +2729,8 @@ public class ActivityLauncher {
             Intent intent = new Intent();
             intent.putExtra("app_id", id);
             intent.putExtra("app_title", title);
-            intent.setClass(activity, CommentGameActivity.class);
+            intent.putExtra("game_comment_info", (Parcelable) gameCommentInfo);
+            intent.setClass(activity, ResourceCommentActivity.class);
             // Request code 545, shared with openResourceComment.
             activity.startActivityForResult(intent, 545);
         } else {
@@ -3576,9 +3591,9 @@ public class ActivityLauncher {
 
     public static void loadLocalImageRadius(PaintView image, String url, int radius) {
         // url is a local filesystem path wrapped in a File, not a network address. The radius is
-        // passed to setRadiusPx.
+        // passed to setRadius.
         image.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
-                R.drawable.place_holder_night_normal).setRadiusPx(radius).setUri(UriUtils.fileUri(new File(url))).loadImage();
+                R.drawable.place_holder_night_normal).setRadius(radius).setUri(UriUtils.fileUri(new File(url))).loadImage();
     }
 
     public static void loadSizedImage(PaintView imageView, String url, int w, int h) {
@@ -3592,7 +3607,7 @@ public class ActivityLauncher {
         imageView.setUri(UriUtils.parse(finiUrl))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
                         R.drawable.place_holder_night_normal)
-                .setRadiusPx(radius)
+                .setRadius(radius)
                 .loadImage();
     }
 
@@ -3607,7 +3622,7 @@ public class ActivityLauncher {
         imageView.setUri(UriUtils.parse(finiUrl))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
                         R.drawable.place_holder_night_normal)
-                .setRadiusPx(radius)
+                .setRadius(radius)
                 .setResizeOptions(w, h)
                 .loadImage();
     }

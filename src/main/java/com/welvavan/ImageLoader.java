@@ -140,11 +140,6 @@ public class ImageLoader
 			}
 
 			@Override
-			public void onCancellation(DataSource<CloseableReference<CloseableImage>> dataSource)
-			{
-			}
-
-			@Override
 			public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> dataSource)
 			{
 				if (container.listener != null) {

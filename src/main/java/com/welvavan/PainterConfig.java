@@ -3,7 +3,7 @@ package com.welvavan;
 import android.content.Context;
 
 import com.welvavan.framework.base.utils.Preconditions;
-import com.welvavan.image.pipeline.cache.ImageCacheStatsTracker;
+import com.welvavan.statistics.ImageCacheStatsTracker;
 
 /**
  * Settings read once by Painter. Only the context is required; the other fields stay null or false

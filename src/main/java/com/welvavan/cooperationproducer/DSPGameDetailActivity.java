@@ -74,13 +74,13 @@ import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.wechatgame.WechatGameAdapter;
 import com.welvavan.wechatgame.WechatGameListInfo;
 import com.welvavan.wechatgame.WechatGamePageActivity;
-import com.welvavan.widget.photoView.PhotoSource;
+import com.welvavan.widget.photoView.ImageViewProvider;
 import com.welvavan.widget.photoView.preview.PhotoPreview;
 import com.welvavan.widget.textview.EmojiTextView;
 import com.welvavan.widget.video.HlxMediaPlayer;
 import com.welvavan.widget.video.IjkVideoView;
-import com.welvavan.widget.video.VideoErrorListener;
-import com.welvavan.widget.video.VideoUrlUtils;
+import com.welvavan.widget.video.PlayerErrorListener;
+import com.welvavan.widget.video.VideoCacheManager;
 import com.welvavan.widget.video.controller.ResourceFullVideoController;
 import com.welvavan.widget.video.controller.ResourceSmallVideoController;
 
@@ -279,7 +279,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     fullscreenContainer = new FrameLayout(activity);
     videoTextureView = new TextureView(activity);
     fullVideoController = new ResourceFullVideoController(activity);
-    fullVideoController.setCallback(new FullVideoListener());
+    fullVideoController.setControlListener(new FullVideoListener());
     ViewGroup.LayoutParams createParams =
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     pageContainer.addView(fullscreenContainer, createParams);
@@ -378,7 +378,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   protected void updateDownloadCount() {
-    DownloadManager dlMgr = DownloadRecordManager.getInstance();
+    DownloadRecordManager dlMgr = DownloadRecordManager.getInstance();
     int downloadingCount = dlMgr.getDownloadingCount();
     if (downloadingCount > 0) {
       barDownCountRedDot.setVisibility(View.VISIBLE);
@@ -508,11 +508,11 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     adapter.setOnPhotoClickListener(new PhotoWallAdapter.OnPhotoClickListener() {
       @Override
       public void onPhotoPreview(int cur, ArrayList<String> thumbnail, ArrayList<String> origin, String from, int pattern, long linkId) {
-        PhotoPreview.with(activity).indicatorType(0).selectedColor(0xFFEE3E3E).normalColor(0xFF3954A0).animDuration(200)
-            .fullScreen(false).source(from).linkInfo(linkId, pattern).offset(0, 0)
-            .thumbnailSize(adapter.itemWidth, adapter.itemHeight).thumbnails(thumbnail).originals(origin)
-            .currentIndex(cur).build()
-            .show(new PhotoViewProvider());
+        PhotoPreview.from(activity).setIndicatorType(0).setSelectIndicatorColor(0xFFEE3E3E).setNormalIndicatorColor(0xFF3954A0).setAnimDuration(200L)
+            .setFullScreen(false).setStatisticsPage(from).setComplaint(linkId, pattern)
+            .setThumbSize(adapter.itemWidth, adapter.itemHeight).setPhotoWithSuffixUrls(thumbnail).setActualUrls(origin)
+            .setDefaultShowPosition(cur).build()
+            .showWithThumbnailFinder(new PhotoViewProvider());
 
         StatisticsManager.getInstance().reportPhotoPreview("游戏预览图");
       }
@@ -609,8 +609,8 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     ijkVideoView.setLooping(true);
 
     smallVideoController = new ResourceSmallVideoController(activity);
-    smallVideoController.setCallback(new SmallVideoListener());
-    ijkVideoView.setController(smallVideoController);
+    smallVideoController.setControlListener(new SmallVideoListener());
+    ijkVideoView.setMediaController(smallVideoController);
 
     ijkVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
       @Override
@@ -620,7 +620,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         final Size rotatedSize =
             VideoViewUtils.fitVideoSize(ijkVideoView.getWidth(), ijkVideoView.getHeight(), ijkVideoView.getVideoWidth(),
                 ijkVideoView.getVideoHeight());
-        ijkVideoView.setRenderSize(rotatedSize);
+        ijkVideoView.setVideoSize(rotatedSize);
         updateVideoSize();
         videoTextureView.setVisibility(View.INVISIBLE);
         ijkVideoView.setVisibility(View.VISIBLE);
@@ -628,9 +628,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       }
     });
 
-    ijkVideoView.setOnErrorListener(new VideoErrorListener() {
+    ijkVideoView.setVideoListener(new PlayerErrorListener() {
       @Override
-      public void onError(HlxMediaPlayer.State state, Exception e) {
+      public void onPlayerError(HlxMediaPlayer.State state, Exception e) {
         ToastUtil.show("视频播放失败...");
         // Reset and rewind so the next attempt starts from the beginning instead of the failing
         // position.
@@ -664,36 +664,36 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   private void bindVideoController() {
     // 切换全屏/小窗时mediaPlayer不变，适配2个controller
     mediaPlayer = ijkVideoView.getMediaPlayer();
-    mediaPlayer.addListener(fullVideoController);
+    mediaPlayer.addObserver(fullVideoController);
 
-    fullVideoController.bindMediaPlayer(mediaPlayer);
+    fullVideoController.setMediaPlayer(mediaPlayer);
   }
 
   private void bindVideo() {
-    smallVideoController.setDuration(gameInfo.video.duration);
-    ijkVideoView.setCover(Uri.parse(gameInfo.video.cover_url));
+    smallVideoController.updateDuration(gameInfo.video.duration);
+    ijkVideoView.setPosterUri(Uri.parse(gameInfo.video.cover_url));
     // Mute follows isAutoPlay, which onScrolled overwrites with the player's mute state, so a
     // re-attached player keeps the user's sound setting.
-    ijkVideoView.setMute(isAutoPlay);
+    ijkVideoView.setMuted(isAutoPlay);
     // Resumes from the position saved when the card was scrolled away; the error handler resets it
     // to 0.
-    ijkVideoView.setStartPosition(savedPosition);
-    ijkVideoView.setVideoPath(VideoUrlUtils.toPlayUrl(gameInfo.video.url));
+    ijkVideoView.seekTo(savedPosition);
+    ijkVideoView.setDataSource(VideoCacheManager.getProxyUrl(gameInfo.video.url));
   }
 
   private void restartVideo() {
     // A player is reset only after it has been opened; on the first call bindVideo and openVideo
     // run on a fresh view.
-    if (ijkVideoView.isInitialized()) {
+    if (ijkVideoView.getState() != HlxMediaPlayer.State.NONE) {
       resetVideo();
     }
     bindVideo();
-    ijkVideoView.openVideo();
+    ijkVideoView.prepareAsync();
   }
 
   private void resetVideo() {
     // reset mediaPlayer
-    ijkVideoView.stopPlayback();
+    ijkVideoView.stop();
     ijkVideoView.release();
     bindVideoController();
   }
@@ -730,7 +730,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     // The sound is turned on for fullscreen only while the user has not toggled mute. After a
     // manual toggle their choice is kept in both modes.
     if (!isManualPlay) {
-      mediaPlayer.setMute(false);
+      mediaPlayer.setMuted(false);
     }
     ImmersionBar.hideStatusBar(getWindow());
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -753,9 +753,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     // playback restarts after re-attaching.
     boolean isPlaying = ijkVideoView.isPlaying();
     // 退出全屏重置当前videoView mediaPlayer状态后，再绑定回去
-    mediaPlayer.resetSurface();
+    mediaPlayer.setSurface(null);
     if (!isManualPlay) {
-      mediaPlayer.setMute(true);
+      mediaPlayer.setMuted(true);
     }
     ImmersionBar.showStatusBar(getWindow());
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -767,7 +767,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
 
     // Hands the shared player back to the small view; exitFullscreen reverses each step of
     // enterFullscreen.
-    ijkVideoView.attachMediaPlayer(mediaPlayer);
+    ijkVideoView.setMediaPlayer(mediaPlayer);
     if (isPlaying) {
       mediaPlayer.start();
     }
@@ -793,9 +793,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     layoutContainer.addView(ijkVideoView);
     coverView.setVisibility(View.INVISIBLE);
     coverView
-        .uri(Uri.parse(gameInfo.video.cover_url))
-        .placeHolder(R.drawable.place_holder_normal_landscape).blur(3, 9).scaleType(ImageView.ScaleType.CENTER_CROP)
-        .load();
+        .setUri(Uri.parse(gameInfo.video.cover_url))
+        .setPlaceHolderResId(R.drawable.place_holder_normal_landscape).setBoxBlur(3, 9).applyScaleType(ImageView.ScaleType.CENTER_CROP)
+        .loadImage();
     isCoverLoaded = true;
   }
 
@@ -894,9 +894,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     }
   };
 
-  private class PhotoViewProvider implements PhotoSource {
+  private class PhotoViewProvider implements ImageViewProvider {
     @Override
-    public View getPhotoView(int position) {
+    public View getImageView(int position) {
       // Adapter position 0 is the video card when a cover URL is present, so photo index 0 maps to
       // position 1. null is returned when that item is not on screen.
       int offset = 0;
@@ -1023,9 +1023,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         ViewGroup.LayoutParams layoutParams = videoHolder.itemContainer.getLayoutParams();
         layoutParams.width = this.baseWidth;
         layoutParams.height = this.baseHeight;
-        videoHolder.coverView.uri(UriUtils.toUri(coverUrl)).resize(this.baseWidth, this.baseHeight)
-            .radius(DensityUtils.dp2px(14))
-            .load();
+        videoHolder.coverView.setUri(UriUtils.toUri(coverUrl)).setResizeOptions(this.baseWidth, this.baseHeight)
+            .setRadius(DensityUtils.dp2px(14))
+            .loadImage();
         videoHolder.setFileSize(videoFileSize);
         videoHolder.playButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -1081,9 +1081,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
         int placeHolderId =
             (orientation == 1 ? R.drawable.placeholder_gdetail_photowall_portrait
                 : R.drawable.place_holder_normal_landscape);
-        photoHolder.photoView.uri(UriUtils.toUri(photoUrl)).placeHolder(placeHolderId)
-            .radius(DensityUtils.dp2px(14))
-            .load();
+        photoHolder.photoView.setUri(UriUtils.toUri(photoUrl)).setPlaceHolderResId(placeHolderId)
+            .setRadius(DensityUtils.dp2px(14))
+            .loadImage();
         // The tag carries the photo index that the touch listener passes to the preview.
         photoHolder.photoView.setTag(position);
         photoHolder.photoView.setOnTouchListener(touchListener);
@@ -1217,43 +1217,43 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
             ijkVideoView.pause();
           }
           savedPosition = ijkVideoView.getCurrentPosition();
-          isAutoPlay = ijkVideoView.isMute();
+          isAutoPlay = ijkVideoView.isMuted();
           videoHolder.videoContainer.removeAllViews();
         }
       }
     }
   }
 
-  private class SmallVideoListener implements ResourceSmallVideoController.Callback {
+  private class SmallVideoListener implements ResourceSmallVideoController.ResourceSmallListener {
     @Override
-    public void onFullscreenClick(boolean isFullscreen) {
+    public void onFullScreenChanged(boolean isFullscreen) {
       enterFullscreen();
     }
 
     @Override
-    public void onMuteToggled() {
+    public void onMuteClicked() {
       // Once the user toggles mute, fullscreen changes no longer switch the sound.
       isManualPlay = true;
     }
 
     @Override
-    public void onProgress(float start) {
+    public void onProgressChanged(float start) {
     }
   }
 
-  private class FullVideoListener implements ResourceFullVideoController.Callback {
+  private class FullVideoListener implements ResourceFullVideoController.ResourceFullListener {
     @Override
-    public void onMuteToggled() {
+    public void onMuteClicked() {
       isManualPlay = true;
     }
 
     @Override
-    public void onExitFullscreen() {
+    public void onFullScreenChanged() {
       exitFullscreen();
     }
 
     @Override
-    public void onProgress(float start) {
+    public void onProgressChanged(float start) {
     }
   }
 

@@ -34,7 +34,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.ring.RingInfo;
 import com.welvavan.resource.filter2.DownloadListener2;
 import com.welvavan.resource.filter2.DownloadListenerAdapter;
-import com.welvavan.resource.filter.game.FilterChain;
+import com.welvavan.resource.filter2.FilterChain;
 import com.welvavan.resource.filter3.NoOpVersionListener;
 import com.welvavan.resource.filter3.VersionDownloadListener;
 import com.welvavan.resource.filter3.VersionDownloadPipeline;

@@ -91,6 +91,26 @@ public class ResourceState {
         return error;
     }
 
+    /** Same as getError. */
+    public int getErrorCode() {
+        return error;
+    }
+
+    /** Same as getError: the error code the status views look up. */
+    public int getStatusCode() {
+        return error;
+    }
+
+    /** Same as getDownloadProgress. */
+    public long getProgress() {
+        return downloadProgress;
+    }
+
+    /** Same as getDownloadTotal. */
+    public long getTotal() {
+        return downloadTotal;
+    }
+
     /**
      * Null until a completed file has been recorded.
      */

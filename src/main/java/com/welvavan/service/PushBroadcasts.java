@@ -324,7 +324,14 @@ public class PushBroadcasts {
 	 */
 	private static void registerReceiverSafely(BroadcastReceiver receiver, IntentFilter intentFilter) {
 		try {
-			AppConfig.getInstance().getAppContext().registerReceiver(receiver, intentFilter);
+			// From API 33 an app receiver must say whether other apps may reach it; these are the
+			// app's own broadcasts (Android 14 refuses the registration otherwise).
+			if (android.os.Build.VERSION.SDK_INT >= 33) {
+				AppConfig.getInstance().getAppContext().registerReceiver(receiver, intentFilter,
+						android.content.Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				AppConfig.getInstance().getAppContext().registerReceiver(receiver, intentFilter);
+			}
 		} catch (Throwable t) {
 			Logger.error(TAG, "register receiver err", t);
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.welvavan.GlobalConfig;
 import com.welvavan.framework.AppConfig;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -309,6 +310,23 @@ public final class WXShareManager {
             state = ERR_NOT_INSTALLED;
         }
 		return state;
+	}
+
+	/**
+	 * 拉起微信小程序
+	 *
+	 * @param userName 小程序的原始 id
+	 * @param path     打开的页面, 空为首页
+	 * @param extData  带给小程序的数据
+	 * @return 请求的状态, 同 sendAuthRequest
+	 */
+	public int openWechatMiniProgram(String userName, String path, String extData) {
+		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+		req.userName = userName;
+		req.path = path;
+		req.extData = extData;
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+		return sendRequest(req, null);
 	}
 
 	private WXShareManager() {}

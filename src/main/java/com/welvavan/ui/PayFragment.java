@@ -191,7 +191,7 @@ public class PayFragment extends Fragment {
         // The dialog is nulled here so later setProcessing calls, from the pay callback or
         // PayActivity, skip it once the view is gone.
         if (progressDialog != null) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -241,11 +241,11 @@ public class PayFragment extends Fragment {
                 bankPayView.setEnabled(false);
             }
             if (progressDialog != null) {
-                progressDialog.showDialog(getActivity() ,"正在处理..." ,false);
+                progressDialog.showLoading(getActivity() ,"正在处理..." ,false);
             }
         } else {
             if (progressDialog != null) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             }
             if (aliPayView != null) {
                 aliPayView.setEnabled(true);

@@ -158,14 +158,14 @@ public class ShareHelper {
                         // it would inherit the previous choice.
                         attachInfo.shareToTimeline = false;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, topicItem.getTitle(), FormatUtils.truncate(desc, 30), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, topicItem.getTitle(), FormatUtils.truncate(desc, 30), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_WX_SPACE: {
                         Bitmap bitmap = loadShareBitmap(context, imageUrls.get(0));
                         attachInfo.shareToTimeline = true;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, topicItem.getTitle(), FormatUtils.truncate(desc, 30), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, topicItem.getTitle(), FormatUtils.truncate(desc, 30), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_QQ_FRIEND:
@@ -225,7 +225,7 @@ public class ShareHelper {
                         }
                         attachInfo.shareToTimeline = false;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, title, FormatUtils.truncate(content, 20), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, title, FormatUtils.truncate(content, 20), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_WX_SPACE: {
@@ -235,7 +235,7 @@ public class ShareHelper {
                         }
                         attachInfo.shareToTimeline = true;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, title, FormatUtils.truncate(content, 20), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, title, FormatUtils.truncate(content, 20), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_QQ_FRIEND:
@@ -297,7 +297,7 @@ public class ShareHelper {
                         }
                         attachInfo.shareToTimeline = false;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, newsItem.title, detail, bitmap, attachInfo);
+                                .shareWebpage(shareUrl, newsItem.title, detail, bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_WX_SPACE: {
@@ -307,7 +307,7 @@ public class ShareHelper {
                         }
                         attachInfo.shareToTimeline = true;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, newsItem.title, detail, bitmap, attachInfo);
+                                .shareWebpage(shareUrl, newsItem.title, detail, bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_QQ_FRIEND:
@@ -376,7 +376,7 @@ public class ShareHelper {
                             Bitmap bitmap = loadShareBitmap(context, data.applogo);
                             attachInfo.shareToTimeline = true;
                             WXShareManager.getInstance()
-                                    .shareWebPage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
+                                    .shareWebpage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
                                             bitmap, attachInfo);
                             break;
                         }
@@ -384,7 +384,7 @@ public class ShareHelper {
                             Bitmap bitmap = loadShareBitmap(context, data.applogo);
                             attachInfo.shareToTimeline = false;
                             WXShareManager.getInstance()
-                                    .shareWebPage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
+                                    .shareWebpage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
                                             bitmap, attachInfo);
                             break;
                         }
@@ -499,7 +499,7 @@ public class ShareHelper {
                         Bitmap bitmap = loadShareBitmap(context, data.applogo);
                         attachInfo.shareToTimeline = true;
                         WXShareManager.getInstance()
-                                .shareWebPage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
+                                .shareWebpage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
                                         bitmap, attachInfo);
                         // The share is counted when it is dispatched, not when it succeeds; the
                         // WeChat result only drives the toast.
@@ -510,7 +510,7 @@ public class ShareHelper {
                         Bitmap bitmap = loadShareBitmap(context, data.applogo);
                         attachInfo.shareToTimeline = false;
                         WXShareManager.getInstance()
-                                .shareWebPage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
+                                .shareWebpage(data.shareurl, data.getAppTitle(), FormatUtils.truncate(data.appdesc, 30),
                                         bitmap, attachInfo);
                         recordGameShare(data);
                         break;
@@ -608,14 +608,14 @@ public class ShareHelper {
                             Bitmap bitmap = loadShareBitmap(context, coverUrl);
                             attachInfo.shareToTimeline = false;
                             WXShareManager.getInstance()
-                                    .shareWebPage(data.topicShareUrl, data.topictitle, data.topicdesc, bitmap, attachInfo);
+                                    .shareWebpage(data.topicShareUrl, data.topictitle, data.topicdesc, bitmap, attachInfo);
                             break;
                         }
                         case SHARE_ITEM_WX_SPACE: {
                             Bitmap bitmap = loadShareBitmap(context, coverUrl);
                             attachInfo.shareToTimeline = true;
                             WXShareManager.getInstance()
-                                    .shareWebPage(data.topicShareUrl, data.topictitle, data.topicdesc, bitmap, attachInfo);
+                                    .shareWebpage(data.topicShareUrl, data.topictitle, data.topicdesc, bitmap, attachInfo);
                             break;
                         }
                         case SHARE_ITEM_QQ_FRIEND: {
@@ -697,7 +697,7 @@ public class ShareHelper {
                                     R.drawable.icon_ring);
                             attachInfo.shareToTimeline = false;
                             WXShareManager.getInstance()
-                                    .shareWebPage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
+                                    .shareWebpage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
                             break;
                         }
                         case SHARE_ITEM_WX_SPACE: {
@@ -705,7 +705,7 @@ public class ShareHelper {
                                     R.drawable.icon_ring);
                             attachInfo.shareToTimeline = true;
                             WXShareManager.getInstance()
-                                    .shareWebPage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
+                                    .shareWebpage(shareurl, data.name, FormatUtils.truncate(data.intro, 30), bitmap, attachInfo);
                             break;
                         }
                         case SHARE_ITEM_QQ_FRIEND:
@@ -835,14 +835,14 @@ public class ShareHelper {
                         Bitmap bitmap = loadShareBitmap(context, logo);
                         attachInfo.shareToTimeline = false;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, title, FormatUtils.truncate(desc, 30), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, title, FormatUtils.truncate(desc, 30), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_WX_SPACE: {
                         Bitmap bitmap = loadShareBitmap(context, logo);
                         attachInfo.shareToTimeline = true;
                         WXShareManager.getInstance()
-                                .shareWebPage(shareUrl, title, FormatUtils.truncate(desc, 30), bitmap, attachInfo);
+                                .shareWebpage(shareUrl, title, FormatUtils.truncate(desc, 30), bitmap, attachInfo);
                         break;
                     }
                     case SHARE_ITEM_QQ_FRIEND:

@@ -124,15 +124,15 @@ public final class UtilsMenu
 	{
 	}
 
-	private static MenuDialog.MenuItem2 item(Context context, String title, int index)
+	private static MenuDialog.MenuItem item(Context context, String title, int index)
 	{
-		return new MenuDialog.MenuItem2(title, index, ThemeUtils.getThemeColor(context, R.attr.normalPrimaryGreen));
+		return new MenuDialog.MenuItem(title, index, ThemeUtils.getThemeColor(context, R.attr.normalPrimaryGreen));
 	}
 
-	private static MenuDialog menu(Context context, MenuDialog.MenuItemClickListener listener, ArrayList<Object> items)
+	private static MenuDialog menu(Context context, MenuDialog.OnItemSelectedListener listener, ArrayList<Object> items)
 	{
 		MenuDialog dialog = new MenuDialog(context, listener, ThemeUtils.getDialogTheme(), 1);
-		dialog.setItems(items);
+		dialog.addMenuItems(items);
 		return dialog;
 	}
 
@@ -149,12 +149,12 @@ public final class UtilsMenu
 	// ---- comment menus ----
 
 	/** Reply to or report a comment. */
-	public static MenuDialog createCommentMenu(Context context, MenuDialog.MenuItemClickListener listener)
+	public static MenuDialog createCommentMenu(Context context, MenuDialog.OnItemSelectedListener listener)
 	{
 		return menu(context, listener, values(context, MENU_VALUE.REPLY, MENU_VALUE.REPORT_COMMENT));
 	}
 
-	public static MenuDialog createMenu(Context context, MenuDialog.MenuItemClickListener listener)
+	public static MenuDialog createMenu(Context context, MenuDialog.OnItemSelectedListener listener)
 	{
 		return createCommentMenu(context, listener);
 	}
@@ -164,7 +164,7 @@ public final class UtilsMenu
 	 * tool 208, news 205); the owner of a topic comment may also delete it.
 	 */
 	public static MenuDialog createCommentMenu(long userId, Context context, int type,
-			MenuDialog.MenuItemClickListener listener)
+			MenuDialog.OnItemSelectedListener listener)
 	{
 		ArrayList<Object> items = values(context, MENU_VALUE.COPY_TEXT);
 		if (type == COMMENT_TOPIC)
@@ -186,13 +186,13 @@ public final class UtilsMenu
 		return menu(context, listener, items);
 	}
 
-	public static MenuDialog createMenu(long userId, Context context, int type, MenuDialog.MenuItemClickListener listener)
+	public static MenuDialog createMenu(long userId, Context context, int type, MenuDialog.OnItemSelectedListener listener)
 	{
 		return createCommentMenu(userId, context, type, listener);
 	}
 
 	public static MenuDialog createMenuDialog(long userId, Context context, int type,
-			MenuDialog.MenuItemClickListener listener)
+			MenuDialog.OnItemSelectedListener listener)
 	{
 		return createCommentMenu(userId, context, type, listener);
 	}
@@ -201,7 +201,7 @@ public final class UtilsMenu
 
 	/** Report reasons; with withImage the avatar reason too. Entries report COMPLAINT_VALUE.Value(). */
 	public static MenuDialog createComplaintMenu(Context context, boolean withImage,
-			MenuDialog.MenuItemClickListener listener)
+			MenuDialog.OnItemSelectedListener listener)
 	{
 		ArrayList<Object> items = new ArrayList<>();
 		for (COMPLAINT_VALUE v : COMPLAINT_VALUE.values())
@@ -214,17 +214,17 @@ public final class UtilsMenu
 		return menu(context, listener, items);
 	}
 
-	public static MenuDialog getComplaintMenu(Context context, boolean withImage, MenuDialog.MenuItemClickListener listener)
+	public static MenuDialog getComplaintMenu(Context context, boolean withImage, MenuDialog.OnItemSelectedListener listener)
 	{
 		return createComplaintMenu(context, withImage, listener);
 	}
 
-	public static MenuDialog create(Context context, boolean withImage, final MenuDialog.MenuItemListener listener)
+	public static MenuDialog create(Context context, boolean withImage, final MenuDialog.OnItemSelectedListener listener)
 	{
-		return createComplaintMenu(context, withImage, new MenuDialog.MenuItemClickListener()
+		return createComplaintMenu(context, withImage, new MenuDialog.OnItemSelectedListener()
 		{
 			@Override
-			public void onMenuItemClick(int value)
+			public void onItemSelected(int value)
 			{
 				listener.onItemSelected(value);
 			}
@@ -234,7 +234,7 @@ public final class UtilsMenu
 	// ---- other menus ----
 
 	public static MenuDialog createProfileMoreActionMenu(Context context, boolean isBlack,
-			MenuDialog.MenuItemClickListener listener)
+			MenuDialog.OnItemSelectedListener listener)
 	{
 		MENU_PROFILE_DETAIL_MORE_ACTION black = isBlack ? MENU_PROFILE_DETAIL_MORE_ACTION.REMOVE_FROM_BLACKLIST
 				: MENU_PROFILE_DETAIL_MORE_ACTION.ADD_TO_BLACKLIST;
@@ -245,19 +245,19 @@ public final class UtilsMenu
 	}
 
 	/** Appeal reasons reporting their ordinal; the selected one is shown in the accent colour. */
-	public static MenuDialog createReasonMenu(Context context, MenuDialog.MenuItemClickListener listener, int selected)
+	public static MenuDialog createReasonMenu(Context context, MenuDialog.OnItemSelectedListener listener, int selected)
 	{
 		ArrayList<Object> items = new ArrayList<>();
 		for (APPEAL_VALUE v : APPEAL_VALUE.values())
 		{
 			int color = ThemeUtils.getThemeColor(context, v.ordinal() == selected ? R.attr.normalPrimaryGreen
 					: android.R.attr.textColorPrimary);
-			items.add(new MenuDialog.MenuItem2(context.getString(v.titleRes), v.ordinal(), color));
+			items.add(new MenuDialog.MenuItem(context.getString(v.titleRes), v.ordinal(), color));
 		}
 		return menu(context, listener, items);
 	}
 
-	public static MenuDialog createSaveMenu(Context context, MenuDialog.MenuItemClickListener listener)
+	public static MenuDialog createSaveMenu(Context context, MenuDialog.OnItemSelectedListener listener)
 	{
 		ArrayList<Object> items = new ArrayList<>();
 		items.add(item(context, "保存图片", 0));
@@ -266,7 +266,7 @@ public final class UtilsMenu
 
 	/** One entry per cloud download link; an entry reports its position in the list. */
 	public static MenuDialog createMenuDialog(Context context, List<GameDownloadUrl> links,
-			MenuDialog.MenuItemClickListener listener)
+			MenuDialog.OnItemSelectedListener listener)
 	{
 		ArrayList<Object> items = new ArrayList<>();
 		for (int i = 0; links != null && i < links.size(); i++)

@@ -474,7 +474,7 @@ public class VersionDialog extends SafeDialogFragment {
                 break;
             case DOWNLOAD_ERROR:
                 pauseButton.setText("重试");
-                Throwable throwable = state.getError();
+                int throwable = state.getError();
                 if (DownloadErrorChecker.checkError(throwable) ) {
                     showProgress(state, "下载失败请重试");
                 } else {

@@ -16,7 +16,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.resource.R;
-import com.welvavan.service.WechatService;
+import com.welvavan.service.WXShareManager;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ToastUtil;
 
@@ -123,8 +123,8 @@ public class WechatGameListAdapter extends BaseAdapter {
             vHolder.gradientBgView.setVisibility(View.GONE);
         }
 
-        vHolder.logoView.uri(UriUtils.getUri(entry.logoSquare)).radius(DensityUtils.dipToPx(mContext, 15))
-                .placeHolder(R.drawable.place_holder_normal).load();
+        vHolder.logoView.setUri(UriUtils.getUri(entry.logoSquare)).setRadius(DensityUtils.dipToPx(mContext, 15))
+                .setPlaceHolderResId(R.drawable.place_holder_normal).loadImage();
         vHolder.appNameView.setText(entry.appName);
         vHolder.categoryView.setText(entry.getDisplayCategoryName());
 
@@ -136,11 +136,11 @@ public class WechatGameListAdapter extends BaseAdapter {
                 // open attempt, so it is sent even if opening fails.
                 HomeModule.getInstance().reportWechatGame(reportType, WechatGameReportInfo.newInstance(entry, position + 1));
 
-                int errorCode = WechatService.getInstance().openWechatMiniProgram(entry.userName, entry.wechatAppPath, entry.extData);
+                int errorCode = WXShareManager.getInstance().openWechatMiniProgram(entry.userName, entry.wechatAppPath, entry.extData);
                 // A non-zero code means the mini program did not open; the user sees the service's
                 // message for that code.
                 if (errorCode != 0) {
-                    ToastUtil.show(WechatService.getInstance().getErrorMessage(errorCode));
+                    ToastUtil.show(WXShareManager.getInstance().getErrorMessage(errorCode));
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.utils.AppSettings;
 import com.welvavan.framework.base.utils.Provider;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.image.ImageLogging;
+import com.welvavan.image.ImageLog;
 import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.base.imagepipeline.animated.factory.AnimatedDrawableFactory;
 import com.welvavan.image.base.imagepipeline.cache.MemoryCache;
@@ -35,10 +35,10 @@ import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.image.core.datasource.IncreasingQualityDataSourceSupplier;
 import com.welvavan.image.drawee.components.RetryManager;
 import com.welvavan.image.drawee.controller.AbstractDraweeControllerBuilder;
-import com.welvavan.image.drawee.drawable.RotatedDrawable;
-import com.welvavan.image.drawee.drawable.ScaleTypes;
+import com.welvavan.image.drawee.drawable.OrientedDrawable;
+import com.welvavan.image.drawee.drawable.ScalingUtils;
 import com.welvavan.image.drawee.generic.WrappingUtils;
-import com.welvavan.image.fetch.CacheLevels;
+import com.welvavan.image.backends.CacheLevelConverter;
 import com.welvavan.image.pipeline.cache.CacheKeyFactory;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
@@ -230,7 +230,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
                 requestSubmitted = true;
                 hasFetchFailed = false;
                 dataSource = createDataSource();
-                if (ImageLogging.isLoggable(0)) {
+                if (ImageLog.isLoggable(0)) {
                     Logger.v(TAG,
                             String.format(
                                     "controller %x %s: submitRequest: dataSource: %x",
@@ -483,13 +483,13 @@ public class ThemeRelativeLayout extends RelativeLayout {
             if (closeableStaticBitmap.getRotationAngle() == 0 || closeableStaticBitmap.getRotationAngle() == -1) {
                 return drawable;
             } else {
-                return new RotatedDrawable(drawable, closeableStaticBitmap.getRotationAngle());
+                return new OrientedDrawable(drawable, closeableStaticBitmap.getRotationAngle());
             }
         } else if (ImagePipelineFactory.getInstance().getAnimatedFactory() != null) {
             final AnimatedDrawableFactory drawableFactory = ImagePipelineFactory.getInstance().getAnimatedFactory()
                     .getAnimatedDrawableFactory(AppConfig.getInstance().getAppContext());
             final Drawable drawable = drawableFactory.create(imageRef.get());
-            final Drawable wrappedDrawable = WrappingUtils.wrapWithScaleType(drawable, ScaleTypes.from(ImageView.ScaleType.FIT_CENTER));
+            final Drawable wrappedDrawable = WrappingUtils.maybeWrapWithScaleType(drawable, ScalingUtils.fromImageViewScaleType(ImageView.ScaleType.FIT_CENTER));
 
             // The inner drawable is started, but the FIT_CENTER wrapper is what gets returned and
             // shown.
@@ -504,7 +504,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
     }
 
     private boolean shouldShowErrorHolder() {
-        return hasFetchFailed && controller != null && controller.shouldRetry();
+        return hasFetchFailed && controller != null && controller.shouldRetryOnTap();
     }
 
     private void logFailure(String messageAndMethod, Throwable throwable) {
@@ -573,7 +573,7 @@ public class ThemeRelativeLayout extends RelativeLayout {
             public DataSource<CloseableReference<CloseableImage>> fetchDataSource() {
                 ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
                 DataSource<CloseableReference<CloseableImage>>
-                        dataSource = imagePipeline.fetchDecodedImage(imageRequest, null, CacheLevels.toRequestLevel(cacheLevel));
+                        dataSource = imagePipeline.fetchDecodedImage(imageRequest, null, CacheLevelConverter.toRequestLevel(cacheLevel));
                 return dataSource;
             }
 

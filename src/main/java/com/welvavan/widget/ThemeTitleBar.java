@@ -19,7 +19,7 @@ import com.welvavan.framework.base.utils.Provider;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.image.ImageLog;
-import com.welvavan.image.backends.PipelineDraweeControllerBuilder;
+import com.welvavan.image.backends.CacheLevelConverter;
 import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.base.imagepipeline.animated.factory.AnimatedDrawableFactory;
 import com.welvavan.image.base.imagepipeline.cache.MemoryCache;
@@ -57,11 +57,17 @@ public class ThemeTitleBar extends TitleBar {
 
     public interface ImageListener {
 
+        /** The request for the picture is about to be sent. */
+        default void onStart() {
+        }
+
         void onFinalImage(@Nullable Drawable drawable);
 
-        void onProgress(float progress);
+        default void onProgress(float progress) {
+        }
 
-        void onFailure();
+        default void onFailure() {
+        }
     }
 
     private final static String TAG = "ThemeTitleBar";
@@ -201,6 +207,9 @@ public class ThemeTitleBar extends TitleBar {
         // isCurrentDataSource.
         if (this.isRequestSubmitted) {
             this.release();
+        }
+        if (callabck != null) {
+            callabck.onStart();
         }
         this.fetchImage();
     }
@@ -447,7 +456,7 @@ public class ThemeTitleBar extends TitleBar {
                             .getInstance()
                             .getAppContext());
             Drawable drawable = drawableFactory.create(image.get());
-            withScaleType = WrappingUtils.maybeWrapWithScaleType(drawable, ScalingUtils.toScaleType(ImageView.ScaleType.FIT_CENTER));
+            withScaleType = WrappingUtils.maybeWrapWithScaleType(drawable, ScalingUtils.fromImageViewScaleType(ImageView.ScaleType.FIT_CENTER));
             // Animation starts only when config.animatedConfig.autoAnimated is set. The FIT_CENTER
             // wrapper is returned either way.
             if (drawable instanceof Animatable && config.animatedConfig.autoAnimated) {
@@ -504,7 +513,7 @@ public class ThemeTitleBar extends TitleBar {
 
             public DataSource<CloseableReference<CloseableImage>> fetchDataSource() {
                 ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
-                return imagePipeline.fetchDecodedImage(imageRequest, null, PipelineDraweeControllerBuilder.convertCacheLevelToRequestLevel(cacheLevel));
+                return imagePipeline.fetchDecodedImage(imageRequest, null, CacheLevelConverter.toRequestLevel(cacheLevel));
             }
 
             @Override

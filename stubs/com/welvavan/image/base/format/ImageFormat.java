@@ -23,19 +23,9 @@ public class ImageFormat
 		this.fileExtension = fileExtension;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public String getFileExtension()
-	{
-		return fileExtension;
-	}
-
 	@Override
 	public String toString()
 	{
-		return name;
+		return name + " (." + fileExtension + ")";
 	}
 }

@@ -156,11 +156,6 @@ public class DraweeController
 			}
 
 			@Override
-			public void onCancellation(DataSource<CloseableReference<CloseableImage>> s)
-			{
-			}
-
-			@Override
 			public void onProgressUpdate(DataSource<CloseableReference<CloseableImage>> s)
 			{
 				if (s == dataSource) {

@@ -42,20 +42,10 @@ public class RoundingParams
 		return this;
 	}
 
-	public RoundingMethod getRoundingMethod()
-	{
-		return roundingMethod;
-	}
-
 	public RoundingParams setCircle(boolean circle)
 	{
 		this.circle = circle;
 		return this;
-	}
-
-	public boolean isCircle()
-	{
-		return circle;
 	}
 
 	public RoundingParams setCornerRadius(float radius)

@@ -101,7 +101,7 @@ public class ImagePipeline
 			}
 		};
 		if (config != null) {
-			ImageLog.setMinimumLoggingLevel(config.debuggable ? Log.VERBOSE : Log.INFO);
+			ImageLog.setMinimumLoggingLevel(config.debuggable ? 0 : Log.INFO);
 			fileCache = new FileCache(config.mainDiskCacheConfig != null ? config.mainDiskCacheConfig
 					: DiskCacheConfig.newBuilder(context).build());
 			if (config.memoryTrimRegistry != null) {

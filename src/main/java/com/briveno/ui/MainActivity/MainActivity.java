@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.briveno.R;
-import com.briveno.api.data.VersionInfo;
+import com.welvavan.version.VersionInfo;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.MessageCountRequest;

@@ -36,7 +36,7 @@ import com.welvavan.utils.FormatUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.game.SmartDownloadHandler;
 import com.welvavan.resource.ResourceState;
-import com.welvavan.resource.ResourceStateCenter;
+import com.welvavan.resource.ResourcePool;
 import com.welvavan.resource.filter.game.GameResourceFilter;
 import com.welvavan.ui.game.ResourceDownloadCallback;
 import com.welvavan.ui.game.dialog.AppBookDialog;
@@ -685,7 +685,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
         // When downloads are disabled in settings, no state is bound and the button keeps what
         // bindButtons gave it.
         if (SettingsHelper.isDownloadEnabled()) {
-            ResourceState state = ResourceStateCenter.getInstance().getResourceState(app);
+            ResourceState state = ResourcePool.getInstance().getGameState(app);
             // Order matters here. The button is bound first, then the progress area, then the
             // Wi-Fi state, which overrides the hint, the description visibility and the button
             // visibility that the earlier steps set.

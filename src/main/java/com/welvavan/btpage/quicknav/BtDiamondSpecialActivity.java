@@ -28,7 +28,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.utils.ImageUtils;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.statistics.gameexposure.ListViewExposureScrollListener;
 import com.welvavan.statistics.gameexposure.PageExposureHelper;
@@ -306,11 +306,11 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
         }
         topCoverView.setVisibility(View.VISIBLE);
 
-        topCoverView.setImageUrl(ImageUtils.getUrl(coverUrl))
-                .setPlaceHolder(com.welvavan.bbs.R.drawable.place_holder_normal_landscape)
-                .setFailureImage(com.welvavan.bbs.R.drawable.place_holder_normal_landscape)
-                .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .display();
+        topCoverView.setUri(ImageUtils.toUri(coverUrl))
+                .setPlaceHolderResId(com.welvavan.bbs.R.drawable.place_holder_normal_landscape)
+                .setErrorResId(com.welvavan.bbs.R.drawable.place_holder_normal_landscape)
+                .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                .loadImage();
 
         // The brightness offset comes from the theme attribute, so the cover is tinted to match
         // the current theme.

@@ -42,7 +42,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.response.ResponseData;
-import com.welvavan.image.core.common.util.UriParser;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.SearchHistoryManager;
 import com.welvavan.module.home.SearchInfo;
@@ -1008,9 +1008,9 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 			// A failed image load falls back to the title bar background from the current color
 			// mode.
 			config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
-			titleBar.loadBackgroundImage(UriParser.parse(imageUrl), config, new ThemeTitleBar.ImageLoadListener() {
+			titleBar.setImage(ImageUtils.toUri(imageUrl), config, new ThemeTitleBar.ImageListener() {
 				@Override
-				public void onLoadSuccess(Drawable drawable) {
+				public void onFinalImage(Drawable drawable) {
 					// The status bar is only synced after the image loaded, because it is derived
 					// from the resulting background.
 					ThemeDressUp.setStatusBarBackground(BtSearchActivity.this, titleBar.getBackground());
@@ -1021,7 +1021,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 				}
 
 				@Override
-				public void onLoadFailed() {
+				public void onFailure() {
 				}
 			});
 		}
@@ -1092,8 +1092,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 
 		setContentView(R.layout.activity_resource_search);
 		titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-		titleBar.setLeftLayout(R.layout.home_left_btn);
-		titleBar.setCenterLayout(R.layout.home_searchbar2);
+		titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+		titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
 		titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
 		searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);

@@ -2,7 +2,7 @@ package com.welvavan.http.other;
 
 import com.welvavan.HTApplication;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.data.VersionInfo2;
+import com.welvavan.version.VersionInfo;
 import com.welvavan.http.response.AppVersionProvider;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.request.HttpParam;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a static update description file chosen by app type and debug flag, and parses it into
- * VersionInfo2.
+ * VersionInfo.
  */
 public class VersionCheckRequest extends AppVersionProvider {
     private static final String ICCGAME_URL = "https://version.check.example/hlx_iccgame";
@@ -59,7 +59,7 @@ public class VersionCheckRequest extends AppVersionProvider {
     @Override
     public void parseResponse(ResponseData response, JSONObject json) throws JSONException {
         // The reply is parsed whatever its content, since there is no status check here.
-        VersionInfo2 versionInfo = new VersionInfo2(json);
+        VersionInfo versionInfo = new VersionInfo(json);
         response.setData(versionInfo);
     }
 }

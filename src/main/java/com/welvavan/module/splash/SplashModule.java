@@ -20,6 +20,7 @@ import com.welvavan.image.base.cache.common.CacheKey;
 import com.welvavan.image.base.cache.disk.FileCache;
 import com.welvavan.image.core.common.executors.DataExecutors;
 import com.welvavan.image.core.datasource.BaseDataSubscriber;
+import com.welvavan.image.init.ImageInitializer;
 import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
@@ -186,10 +187,10 @@ public class SplashModule {
         final DataSubscriber listener = (dataSubscriber == null) ? prefetchListener : dataSubscriber;
 
         final ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(UriUtils.parseUri(url));
-        builder.bj(false);
+        builder.setProgressiveRenderingEnabled(false);
         final ImageRequest imageRequest = builder.build();
 
-        final com.welvavan.framework.base.datasource.DataSource<Void> prefetchDataSource = com.welvavan.image.a.c.ym().j(imageRequest, null);
+        final com.welvavan.framework.base.datasource.DataSource<Void> prefetchDataSource = ImageInitializer.getImagePipeline().prefetchToDiskCache(imageRequest, null);
         prefetchDataSource.subscribe(listener, DataExecutors.uiThreadImmediateExecutor());
     }
 
@@ -200,12 +201,12 @@ public class SplashModule {
     public static Bitmap loadBitmapFromDiskCache(String url) {
         ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
         ImageRequest imageRequest = ImageRequest.fromUri(url);
-        CacheKey cacheKey = imagePipeline.getCacheKeyFactory().c(imageRequest, null);
+        CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
         FileCache mainFileCache = ImagePipelineFactory.getInstance().getMainFileCache();
-        BinaryResource resource = mainFileCache.e(cacheKey);
+        BinaryResource resource = mainFileCache.getResource(cacheKey);
         if (resource == null) {
             Logger.e(TAG, "binary source is NULL");
-            mainFileCache.g(cacheKey);
+            mainFileCache.remove(cacheKey);
             return null;
         }
 

@@ -806,7 +806,7 @@ public class PublishTopicHandler {
                             } else {
                                 imageFile = new File(photo.localPath);
                             }
-                            file = ImageUtils.compressToFile(imageFile, new File(FilePaths.newTempFilePath()));
+                            file = ImageUtils.compressImage(imageFile, new File(FilePaths.newTempFilePath()));
                         }
                         if (FileUtils.fileExists(file)) {
                             UploadImageRequest uploader = new UploadImageRequest(1);

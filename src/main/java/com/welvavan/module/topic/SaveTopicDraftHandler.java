@@ -378,7 +378,7 @@ public class SaveTopicDraftHandler {
                 if (bm == null) {
                     onUploadFailed(videoCoverMissingMsg);
                 } else {
-                    String path = ImageUtils.compressBitmapToFile(bm, FilePaths.newTempFilePath(), 300 * 1000L);
+                    String path = ImageUtils.compressBitmap(bm, FilePaths.newTempFilePath(), 300 * 1000L);
                     UploadImageRequest request = new UploadImageRequest(8);
                     request.setFilePath(path);
                     request.setCallback(new LoadingCallback() {
@@ -447,7 +447,7 @@ public class SaveTopicDraftHandler {
                             } else {
                                 imageFile = new File(photo.localPath);
                             }
-                            file = ImageUtils.compressImageFile(
+                            file = ImageUtils.compressImage(
                                     imageFile,
                                     new File(FilePaths.newTempFilePath())
                             );

@@ -27,7 +27,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
-import com.welvavan.framework.base.widget.dialog.DialogUtils;
+import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.media.scanner.FileItem;
 import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.share.RapidShareApplication;
@@ -95,9 +95,9 @@ public class FileCategoryFragment extends BaseFragment
         public void onClick()
         {
             SpannableString tip = new SpannableString(getString(R.string.file_delete_desc));
-            DialogUtils.showColoredMessageDialog(getActivity(), "", tip, getString(R.string.btn_commit), 0,
+            DialogHelper.showColorOkCancelDialog(getActivity(), "", tip, getString(R.string.btn_commit), 0,
                     getString(R.string.btn_cancel), getActivity().getResources().getColor(R.color.black_cc), true,
-                    new DialogUtils.OkCancelListener()
+                    new DialogHelper.DialogListener()
                     {
                         @Override
                         public void onConfirm()
@@ -132,7 +132,7 @@ public class FileCategoryFragment extends BaseFragment
         {
             final String hint = selectedFile.getTitle();
             final File curFile = new File(selectedFile.getPath());
-            DialogUtils.showInputDialog(getActivity(), getString(R.string.file_rename_desc), hint, true, true, true, new DialogUtils.InputDialogListener()
+            DialogHelper.showInputDialog(getActivity(), getString(R.string.file_rename_desc), hint, true, true, true, new DialogHelper.InputListener()
             {
                 @Override
                 public void confirm(String input)
@@ -194,8 +194,8 @@ public class FileCategoryFragment extends BaseFragment
             tvPosition.setText(position);
             tvTime.setText(DateUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
 
-            DialogUtils.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true,
-                    customView, new DialogUtils.ConfirmListener()
+            DialogHelper.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true,
+                    customView, new DialogHelper.ConfirmListener()
                     {
                         @Override
                         public void onConfirm()
@@ -389,7 +389,7 @@ public class FileCategoryFragment extends BaseFragment
                     ButtonItem item3 = new ButtonItem(getString(R.string.operate_property), propertyAction);
                     buttonList.add(item3);
 
-                    DialogUtils.showTitledButtonDialog(getActivity(), "", buttonList);
+                    DialogHelper.showTitledButtonList(getActivity(), "", buttonList);
                 }
 
                 return true;

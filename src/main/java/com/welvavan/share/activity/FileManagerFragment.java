@@ -30,7 +30,7 @@ import com.welvavan.framework.base.utils.FileTypeUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
-import com.welvavan.framework.base.widget.dialog.DialogUtils;
+import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.SelectRecode;
@@ -197,9 +197,9 @@ public class FileManagerFragment extends BaseFragment {
                     // Image thumbnails are decoded at 56dp square, with a placeholder shown while
                     // they load.
                     holder.icon.setUri(Uri.fromFile(file))
-                            .resize((int) DensityUtils.dipToPx(getResources(), 56f),
+                            .setResizeOptions((int) DensityUtils.dipToPx(getResources(), 56f),
                                     (int) DensityUtils.dipToPx(getResources(), 56f))
-                            .with(mContext).placeholder(R.drawable.icon_transfer_file_item_bg).load();
+                            .tagIgnored(mContext).setPlaceHolderResId(R.drawable.icon_transfer_file_item_bg).loadImage();
                 } else if (FileTypeUtils.isAudio(file)) {
                     holder.icon.setImageResource(R.drawable.icon_transfer_file_audio_item);
                     holder.nameView.setText(file.getName());
@@ -464,7 +464,7 @@ public class FileManagerFragment extends BaseFragment {
             item = new ButtonItem(getString(R.string.operate_property), propertyAction);
             buttonList.add(item);
 
-            DialogUtils.showTitledButtonDialog(getActivity(), "", buttonList);
+            DialogHelper.showTitledButtonList(getActivity(), "", buttonList);
             return true;
         }
     };
@@ -480,9 +480,9 @@ public class FileManagerFragment extends BaseFragment {
         public void onClick() {
             SpannableString info = new SpannableString(getString(R.string.file_delete_desc));
             int color = mContext.getResources().getColor(R.color.black_cc);
-            DialogUtils.showColoredMessageDialog(getActivity(), "", info,
+            DialogHelper.showColorOkCancelDialog(getActivity(), "", info,
                     getString(R.string.btn_commit), 0, getString(R.string.btn_cancel), color, true,
-                    new DialogUtils.OkCancelListener() {
+                    new DialogHelper.DialogListener() {
                         @Override
                         public void onConfirm() {
                             FileUtils.deleteFile(selectedFile);
@@ -518,8 +518,8 @@ public class FileManagerFragment extends BaseFragment {
             String renamePrevText = selectedFile.isDirectory() ? selectedFile.getName()
                     : index != -1 ? selectedFile.getName().substring(0, index) : selectedFile
                             .getName();
-            DialogUtils.showInputDialog(getActivity(), getString(R.string.file_rename_desc),
-                    renamePrevText, true, true, true, new DialogUtils.InputDialogListener() {
+            DialogHelper.showInputDialog(getActivity(), getString(R.string.file_rename_desc),
+                    renamePrevText, true, true, true, new DialogHelper.InputListener() {
 
                         @Override
                         public void cancel() {
@@ -597,9 +597,9 @@ public class FileManagerFragment extends BaseFragment {
                             : selectedFile.getParentFile().getAbsolutePath());
             fileModifyTimeTv.setText(DateUtils.formatTime(selectedFile.lastModified(),
                     "year-mon-day hour:min:sec"));
-            DialogUtils.showCustomDialog(getActivity(),
+            DialogHelper.showCustomDialog(getActivity(),
                     getString(R.string.operate_property), true, true, view,
-                    new DialogUtils.ConfirmListener() {
+                    new DialogHelper.ConfirmListener() {
 
                         @Override
                         public void onConfirm() {

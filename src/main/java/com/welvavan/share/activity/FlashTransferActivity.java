@@ -469,7 +469,7 @@ public class FlashTransferActivity extends FragmentActivity
         PaintView user_icon = (PaintView) bottomUserLayout.findViewById(R.id.user_icon);
         bottomUserLayout.setEnabled(true);
 
-        user_icon.getImageView().setImageResource(AvatarManager.getInstance().getDefaultAvatar());
+        user_icon.setImageResource(AvatarManager.getInstance().getDefaultAvatar());
     }
 
     /**
@@ -530,7 +530,7 @@ public class FlashTransferActivity extends FragmentActivity
 
                 PaintView user_icon = (PaintView) bottomRightLayout.findViewById(R.id.user_icon);
                 TextView user_nick = (TextView) bottomRightLayout.findViewById(R.id.user_nick);
-                user_icon.getImageView().setImageResource(
+                user_icon.setImageResource(
                         AvatarManager.getInstance().getAvatarResource(user.getAvatarId()));
 
                 user_nick.setText(user.getNick());
@@ -548,7 +548,7 @@ public class FlashTransferActivity extends FragmentActivity
                 PaintView user_icon_first = (PaintView) bottomRightLayout
                         .findViewById(R.id.user_icon_first);
 
-                user_icon_first.getImageView().setImageResource(
+                user_icon_first.setImageResource(
                         AvatarManager.getInstance().getAvatarResource(
                                 userList.get(0).getAvatarId()));
             }
@@ -1171,7 +1171,7 @@ public class FlashTransferActivity extends FragmentActivity
 
         TextView person_nick = (TextView) view.findViewById(R.id.person_nick);
 
-        person_icon.getImageView().setImageResource(
+        person_icon.setImageResource(
                 AvatarManager.getInstance().getAvatarResource(user.getAvatarId()));
 
         person_nick.setText(user.getNick());

@@ -25,7 +25,7 @@ import com.welvavan.framework.base.exception.NoAvailableDiskSpaceException;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ImageUtil;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
@@ -425,13 +425,13 @@ public class HistorySendFragment extends BaseFragment {
                     String iconPath = ThumbnailLoader.buildUri(AvatarManager.getInstance()
                             .getAvatar(record.getSenderIcon()) + "", 5);
                     itemHolder.senderImage
-                            .setUri(ImageUtil.fromPath(iconPath))
-                            .prepare()
-                            .scaleType(ImageView.ScaleType.CENTER_CROP)
-                            .resize((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
-                            .placeholder(R.drawable.cat_5).errorHolder(R.drawable.cat_5)
-                            .withContext(mContext)
-                            .load();
+                            .setUri(ImageUtils.toUri(iconPath))
+                            .noOp()
+                            .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                            .setResizeOptions((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
+                            .setPlaceHolderResId(R.drawable.cat_5).setErrorResId(R.drawable.cat_5)
+                            .tagIgnored(mContext)
+                            .loadImage();
 
                     itemHolder.receiverNick.setText(getContext().getString(R.string.send_file_to)
                             + record.getReceiverNick());
@@ -605,13 +605,13 @@ public class HistorySendFragment extends BaseFragment {
                         String iconPath = ThumbnailLoader.buildUri(AvatarManager.getInstance()
                                 .getAvatar(record.getSenderIcon()) + "", 5);
                         itemHolder.senderImage
-                                .setUri(ImageUtil.fromPath(iconPath))
-                                .prepare()
-                                .scaleType(ImageView.ScaleType.CENTER_CROP)
-                                .resize((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
-                                .placeholder(R.drawable.cat_5).errorHolder(R.drawable.cat_5)
-                                .withContext(mContext)
-                                .load();
+                                .setUri(ImageUtils.toUri(iconPath))
+                                .noOp()
+                                .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                                .setResizeOptions((int) DensityUtils.dp2px(mContext.getResources(), 40.0F), (int) DensityUtils.dp2px(mContext.getResources(), 40.0F))
+                                .setPlaceHolderResId(R.drawable.cat_5).setErrorResId(R.drawable.cat_5)
+                                .tagIgnored(mContext)
+                                .loadImage();
 
                         itemHolder.senderLabel.setText(getContext().getString(R.string.send_file_from)
                                 + record.getSenderNick());

@@ -24,11 +24,11 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.utils.FormatUtils;
 import com.welvavan.utils.DateUtils;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.framework.base.utils.ImageUtil;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.dialog.ButtonItem;
-import com.welvavan.framework.base.widget.dialog.DialogUtils;
+import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.logger.Logger;
 import com.welvavan.media.scanner.VideoItem;
 import com.welvavan.media.scanner.VideoLoader;
@@ -188,7 +188,7 @@ public class VideoCameraFragment extends BaseFragment {
                     buttonList.add(item1);
                     ButtonItem item2 = new ButtonItem(getString(R.string.operate_property), propertyAction);
                     buttonList.add(item2);
-                    DialogUtils.showTitledButtonDialog(getActivity(), "", buttonList);
+                    DialogHelper.showTitledButtonList(getActivity(), "", buttonList);
                 }
                 // Returning true consumes the long press, so the same touch does not also toggle
                 // selection.
@@ -201,7 +201,7 @@ public class VideoCameraFragment extends BaseFragment {
         @Override
         public void onClick() {
             SpannableString titleStr = new SpannableString(getString(R.string.file_delete_desc));
-            DialogUtils.showColoredMessageDialog(getActivity(), "", titleStr, getString(R.string.btn_commit), 0, getString(R.string.btn_cancel), mContext.getResources().getColor(R.color.black_cc), true, new DialogUtils.OkCancelListener() {
+            DialogHelper.showColorOkCancelDialog(getActivity(), "", titleStr, getString(R.string.btn_commit), 0, getString(R.string.btn_cancel), mContext.getResources().getColor(R.color.black_cc), true, new DialogHelper.DialogListener() {
                 @Override
                 public void onCancel() {
 
@@ -233,8 +233,8 @@ public class VideoCameraFragment extends BaseFragment {
         public void onClick() {
             String name = selectedVideo.getTitle();
             final File f = new File(selectedVideo.getPath());
-            DialogUtils.showInputDialog(getActivity(), getString(R.string.file_rename_desc), name,
-                    true, true, true, new DialogUtils.InputDialogListener() {
+            DialogHelper.showInputDialog(getActivity(), getString(R.string.file_rename_desc), name,
+                    true, true, true, new DialogHelper.InputListener() {
                         @Override
                         public void cancel() {
 
@@ -283,7 +283,7 @@ public class VideoCameraFragment extends BaseFragment {
             String curPath = curFile.getParentFile().getAbsolutePath();
             filePosition.setText(curPath);
             modifyTime.setText(DateUtils.formatTime(curFile.lastModified(), "year-mon-day hour:min:sec"));
-            DialogUtils.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true, customView, new DialogUtils.ConfirmListener() {
+            DialogHelper.showCustomDialog(getActivity(), getString(R.string.operate_property), true, true, customView, new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
 
@@ -439,13 +439,13 @@ public class VideoCameraFragment extends BaseFragment {
             // Thumbnails are decoded at 80dp square and center-cropped. The same placeholder shows
             // while loading and on error.
             viewHolder.thumbnail
-                    .uri(ImageUtil.fileToUri(new File(videoMsg.getPath())))
-                    .scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .resize((int) DensityUtils.dipToPx(getActivity().getResources(), 80f), (int) DensityUtils.dipToPx(getActivity().getResources(), 80f))
-                    .placeholder(R.drawable.icon_transfer_loading_video_bg)
-                    .errorImage(R.drawable.icon_transfer_loading_video_bg)
-                    .context(mContext)
-                    .load();
+                    .setUri(ImageUtils.toUri(new File(videoMsg.getPath())))
+                    .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                    .setResizeOptions((int) DensityUtils.dipToPx(getActivity().getResources(), 80f), (int) DensityUtils.dipToPx(getActivity().getResources(), 80f))
+                    .setPlaceHolderResId(R.drawable.icon_transfer_loading_video_bg)
+                    .setErrorResId(R.drawable.icon_transfer_loading_video_bg)
+                    .tagIgnored(mContext)
+                    .loadImage();
             // The checkbox is set on every bind because recycled rows still carry the state of the
             // item they showed before.
             if (getVideoAt(position).isSelect()) {

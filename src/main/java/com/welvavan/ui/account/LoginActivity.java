@@ -353,7 +353,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // request codes used by the QQ SDK login flow
         if (requestCode == 11101 || requestCode == 10102) {
-            this.showLoading(false);
+            this.setLoadingVisible(false);
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
     }
@@ -534,7 +534,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             ToastUtil.show(R.string.login_err_empty_password);
             return;
         }
-        this.showLoading(true);
+        this.setLoadingVisible(true);
         AccountModule.getInstance().login(account, Md5Utils.md5(password));
     }
 
@@ -563,7 +563,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             public void onSuccess(String ticket, String randStr) {
                 if (!vcodeSending) {
                     vcodeSending = true;
-                    showLoading(true);
+                    setLoadingVisible(true);
                     VCodeRequester.sendVCode(TAG, phone, ticket, randStr, 1, voiceVerifyFlag);
                     captchaDialog.dismiss();
                 }
@@ -590,7 +590,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         if (tencent.isSessionValid()) {
             tencent.logout(this);
         }
-        this.showLoading(true);
+        this.setLoadingVisible(true);
         tencent.login(this, "all", qqListener);
     }
 
@@ -651,7 +651,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     private void onWeChatAuthResp(BaseResp resp) {
         SendAuth.Resp req = (SendAuth.Resp) resp;
         if (req.errCode == 0) {
-            this.showLoading(true);
+            this.setLoadingVisible(true);
             WXAuthRequester.requestAccessToken(req.code);
         }
     }
@@ -660,13 +660,13 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         if (succ) {
             AccountModule.getInstance().loginWithWeChat(tokenInfo.getOpenId(), tokenInfo.getAccessToken(), tokenInfo.getUnionId());
         } else {
-            this.showLoading(false);
+            this.setLoadingVisible(false);
             ToastUtil.showShortToast(msg);
         }
     }
 
     private void onLoginResult(SessionInfo info, String msg) {
-        this.showLoading(false);
+        this.setLoadingVisible(false);
         if (info == null) {
             ToastUtil.showShortToast(msg);
             return;
@@ -746,7 +746,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
 
     private void onVCodeResult(boolean succ, String msg, String category, int status, int subStatus,
                                VCodeResult obj) {
-        this.showLoading(false);
+        this.setLoadingVisible(false);
         vcodeSending = false;
         if (!succ) {
             ToastUtil.showShortToast(msg);
@@ -767,7 +767,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         @Override
         public void onComplete(Object o) {
             if (activityRef.get() != null) {
-                activityRef.get().showLoading(false);
+                activityRef.get().setLoadingVisible(false);
                 if (o == null) {
                     ToastUtil.show(R.string.login_qq_verify_failed);
                     return;
@@ -798,7 +798,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
                         && !TextUtils.isEmpty(openId)) {
                     activity.tencent.setAccessToken(token, expires);
                     activity.tencent.setOpenId(openId);
-                    activity.showLoading(true);
+                    activity.setLoadingVisible(true);
                     AccountModule.getInstance().loginWithQQ(openId, token);
                 } else {
                     ToastUtil.show(R.string.login_qq_verify_failed);
@@ -811,7 +811,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             Logger.e(TAG, "QQLoginListener onError code " + uiError.errorCode + ", msg " + uiError.errorMessage
                     + ", detail " + uiError.errorDetail);
             if (activityRef.get() != null) {
-                activityRef.get().showLoading(false);
+                activityRef.get().setLoadingVisible(false);
             }
         }
 
@@ -819,7 +819,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
         public void onCancel() {
             Logger.e(TAG, "QQLoginListener onCancel");
             if (activityRef.get() != null) {
-                activityRef.get().showLoading(false);
+                activityRef.get().setLoadingVisible(false);
             }
         }
 

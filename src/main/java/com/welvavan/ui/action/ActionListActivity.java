@@ -72,9 +72,9 @@ public class ActionListActivity extends HTBaseLoadingActivity {
                         } else {
                             ActionListActivity.this.emptyTipView.setVisibility(View.GONE);
                         }
-                        ActionListActivity.this.showContentView();
-                    } else if (ActionListActivity.this.getLoadingStatus() == 0) {
-                        ActionListActivity.this.showLoadFailedView();
+                        ActionListActivity.this.showContent();
+                    } else if (ActionListActivity.this.getState() == 0) {
+                        ActionListActivity.this.showError();
                         if (info != null) {
                             ActivityLauncher.showToast(ActionListActivity.this.mContext, info.msg);
                         }

@@ -276,7 +276,7 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
         });
         photoWall.setSelectionListener(new PhotoWall2.SelectionCountListener() {
             @Override
-            public void onCountChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 refreshSubmitState();
             }
         });

@@ -107,18 +107,18 @@ public abstract class HTBaseActivity extends HTBaseThemeActivity implements Load
             Config config = Config.defaultConfig();
             // If the image fails to load, the theme's title bar background is shown instead.
             config.errorHolder = ThemeUtils.resolveThemeResource(this, R.attr.backgroundTitleBar);
-            headerLayout.loadImage(ImageUtils.getImageSource(path), config, new ThemeRelativeLayout.OnImageLoadListener() {
+            headerLayout.setImage(ImageUtils.toUri(path), config, new ThemeRelativeLayout.ImageLoadCallback() {
                 @Override
-                public void onSuccess(Drawable drawable) {
+                public void onImageSet(Drawable drawable) {
                     ThemeDressUp.applyBrightnessFilter(HTBaseActivity.this, headerLayout.getBackground());
                 }
 
                 @Override
-                public void onFail() {
+                public void onLoadFailed() {
                 }
 
                 @Override
-                public void onProgress(float progress) {
+                public void onProgressUpdate(float progress) {
                 }
             });
         }

@@ -330,7 +330,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			}
 
 			@Override
-			public void onAddPhotoClick() {
+			public void onAddClick() {
 				if (rightButton.isEnabled()) {
 					photoWall.launchPicker(2);
 					StatisticsManager.getInstance().reportEvent("click_reply_topic_enter_select_image");

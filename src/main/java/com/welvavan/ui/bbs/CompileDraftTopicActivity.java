@@ -85,7 +85,7 @@ import com.welvavan.utils.SoftKeyboardObserver;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.video.VideoLibLoader;
-import com.welvavan.video.plugin.VideoLibChecker;
+import com.welvavan.video.utils.VideoLibChecker;
 import com.welvavan.widget.SingleChoiceGroup;
 import com.welvavan.widget.dialog.message.SingleButtonDialog;
 import com.welvavan.widget.emoInput.EmojiParser;
@@ -94,7 +94,7 @@ import com.welvavan.widget.emoInput.FacePanelItem;
 import com.welvavan.widget.emoInput.FacePanelView;
 import com.welvavan.widget.emoInput.ThemedFacePanelView;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.welvavan.widget.photoView.preview.span.SpanBuilder;
+import com.welvavan.widget.photoView.preview.span.StyledText.SpanBuilder;
 import com.welvavan.widget.photowall.PhotoWall2;
 import com.welvavan.widget.richtext.RichTextEditor;
 import com.welvavan.widget.textview.PreOrPostfixTextView;
@@ -749,13 +749,13 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
         // 图片选择
         photoWall.setActionListener(new PhotoWall2.PhotoActionListener() {
             @Override
-            public void onPhotoEdit(PictureUnit unit, int position) {
+            public void onPhotoClick(PictureUnit unit, int position) {
                 // 照片编辑
                 photoWall.updatePhoto(unit, position);
             }
 
             @Override
-            public void onAddPhotoRequested() {
+            public void onAddClick() {
                 // 照片选择
                 photoWall.launchPicker(pictureCursor);
             }
@@ -2182,7 +2182,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
         VideoLibLoader.getInstance().loadPlugin(videosourl, videosomd5,
                 new VideoLibLoader.LoadCallback() {
                     @Override
-                    public void onLoadResult(boolean succ, boolean update) {
+                    public void onPluginLoaded(boolean succ, boolean update) {
                         com.welvavan.logger.Logger.i(TAG, "2 load video plugin succ " + succ);
                         if (listener != null) {
                             listener.onPluginLoaded(succ, update);

@@ -429,18 +429,18 @@ public class MakeWishActivity extends HTBaseActivity {
             uploadTask.setLoadingCallback(new LoadingCallback() {
                 @Override
                 public void onStart(ResponseData response) {
-                    showLoading(true);
+                    setLoadingVisible(true);
                 }
 
                 @Override
                 public void onError(ResponseData response) {
                     ToastUtil.showShortToast("提交失败，网络错误");
-                    showLoading(false);
+                    setLoadingVisible(false);
                 }
 
                 @Override
                 public void onSuccess(ResponseData response) {
-                    showLoading(false);
+                    setLoadingVisible(false);
                     if (response.getRequestType() == REQUEST_TYPE_UPLOAD) {
                         HTUploadInfo info = (HTUploadInfo) response.getData();
                         // The uploaded file id is stored before posting so submitWish can attach
@@ -469,7 +469,7 @@ public class MakeWishActivity extends HTBaseActivity {
         }
 
         // Loading is shown before the request. The post-response handler hides it.
-        showLoading(true);
+        setLoadingVisible(true);
 
         recordResourceStat();
 
@@ -531,7 +531,7 @@ public class MakeWishActivity extends HTBaseActivity {
         public void onReceivePostResponse(int postType, boolean succ, TopicCallbackItem info) {
             MakeWishActivity activity = activityRef.get();
             if (activity != null) {
-                activity.showLoading(false);
+                activity.setLoadingVisible(false);
                 // The button is re-enabled on every outcome so a failed post can be retried.
                 activity.submitButton.setEnabled(true);
                 if (info == null) {

@@ -374,7 +374,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 		});
 		photoWall.setActionListener(new PhotoWall2.PhotoActionListener() {
 			@Override
-			public void onPhotoEdit(PictureUnit unit, int index) {
+			public void onPhotoClick(PictureUnit unit, int index) {
 				// While a submit is in progress the submit button is disabled, which also blocks
 				// photo edits and new picks.
 				if (rightButton.isEnabled()) {
@@ -383,7 +383,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			}
 
 			@Override
-			public void onAddClicked() {
+			public void onAddClick() {
 				if (rightButton.isEnabled()) {
 					photoWall.launchPicker(photoIndex);
 				}
@@ -565,8 +565,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				// shown. A count of 4999 shows 4999, and 5000 shows 5013.
 				int counts2 = maxContentLength / 2 <= counts ? contentCounts : counts;
 				StyledText.SpanBuilder.createBuilder().newSpan(String.valueOf(counts2))
-						.withColor(postTextTipColor)
-						.newSpan(" / " + maxContentLength).withColor(Color.parseColor("#BDBDBD"))
+						.setColor(postTextTipColor)
+						.newSpan(" / " + maxContentLength).setColor(Color.parseColor("#BDBDBD"))
 						.applyTo(hintText);
 
 			}

@@ -177,9 +177,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
         });
 
         sliceWallpaper = (SliceWallpaper) wallpaperSwitcher.getChildAt(2);
-        sliceWallpaper.setOnSliceClickListener(new SliceWallpaper.OnSliceClickListener() {
+        sliceWallpaper.setOnImageClickListener(new SliceWallpaper.OnImageClickListener() {
             @Override
-            public void onSliceClick(int position, List<String> strings) {
+            public void onImageClick(int position, List<String> strings) {
                 openPhotoViewer(position);
             }
         });
@@ -472,7 +472,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
             for (PhotoInfo photoInfo : photoInfoList) {
                 urls.add(photoInfo.url);
             }
-            sliceWallpaper.setUrls(urls, false);
+            sliceWallpaper.setImages(urls, false);
             sliceWallpaper.startAnimation();
         }
     }
@@ -543,7 +543,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
     }
 
     public void stopSliceAnimation() {
-        sliceWallpaper.stopAnimation();
+        sliceWallpaper.stopRotation();
     }
 
     @Override

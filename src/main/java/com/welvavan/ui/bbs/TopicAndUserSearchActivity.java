@@ -411,8 +411,8 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
 
     private void initTitleBar() {
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setCenterLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
         searchButton = (ImageButton) titleBar.findViewById(R.id.imgSearch);
@@ -571,17 +571,17 @@ public class TopicAndUserSearchActivity extends HTBaseThemeActivity implements T
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
-            titleBar.loadBackgroundImage(ImageUtils.uriFromPath(path), config, new ThemeTitleBar.ImageLoadListener() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onLoadProgress(float progress) {
+                public void onProgress(float progress) {
                 }
 
                 @Override
-                public void onImageLoaded(Drawable d) {
+                public void onFinalImage(Drawable d) {
                     // The status bar copies the title bar only once the image has loaded, so both
                     // show the same background.
                     ThemeDressUp.setStatusBarBackground(TopicAndUserSearchActivity.this, titleBar.getBackground());

@@ -288,8 +288,8 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
 
     private void setupTitleBar(){
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setCenterLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
 
         View header = titleBar.findViewById(R.id.header_title);
         header.setVisibility(View.GONE);
@@ -454,13 +454,13 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
-            titleBar.loadBackgroundImage(ImageUtils.pathToUri(path), config, new ThemeTitleBar.ImageLoadCallback() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoaded(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     ThemeDressUp.applyBrightnessFilter(TopicFavoriteSearchActivity.this, titleBar.getBackground());
                 }
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                 }
                 @Override
                 public void onProgress(float progress) {

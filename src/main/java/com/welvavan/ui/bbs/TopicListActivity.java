@@ -652,7 +652,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             // current category and tag are handled. After a tag change, late replies for the old
             // tag are dropped here.
             if (postId == categoryId && tag == tagId) {
-                showProgress(false);
+                setLoadingVisible(false);
                 topicListView.onRefreshComplete();
                 if (succ && adapter != null && tpl != null && tpl.isSucc()) {
                     scrollListener.onLoadComplete();
@@ -669,8 +669,8 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                     adapter.notifyDataSetChanged();
                     setCategory(tpl.category);
                     showContent();
-                } else if (getLoadingStatus() == 0) {
-                    showLoadError();
+                } else if (getState() == 0) {
+                    showError();
                 } else {
                     scrollListener.onLoadFailed();
                     ActivityLauncher.showErrorToast(activity, "数据请求失败，请下拉刷新重试");

@@ -582,8 +582,8 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
 
     private void initTitleBar() {
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setRightLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setRightLayoutRes(R.layout.home_searchbar2);
 
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
@@ -799,17 +799,17 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
         if (FileUtils.fileExists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
-            titleBar.loadBackground(ImageUtils.toFileUri(path), config, new ThemeTitleBar.ImageCallback() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
                 public void onProgress(float progress) {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onFailure() {
                 }
 
                 @Override
-                public void onLoaded(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     // The brightness filter applies to the freshly loaded background, so it waits
                     // for onLoaded.
                     ThemeDressUp.applyBrightnessFilter(TopicSearchActivity.this, titleBar.getBackground());

@@ -25,7 +25,7 @@ import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.ResDbInfo;
 import com.welvavan.module.TopicEvents;
-import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.DownloadTaskItemAdapter;
 import com.welvavan.widget.listview.InnerListView;
@@ -90,7 +90,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 				if (useResourceCenter) {
 					ActivityLauncher.openHomeTabIndex(getActivity(), 0);
 				} else {
-					BroadcastRegistry.switchHomeTab(0);
+					DownloadService.switchHomeTab(0);
 				}
 				getActivity().finish();
 			}

@@ -27,7 +27,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.game.SmartDownloadHandler;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.OrderFactory;
-import com.welvavan.resource.ResourceStateManager;
+import com.welvavan.resource.ResourcePool;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.widget.listview.InnerListView;
 import com.skin.theme.setter.ListViewSkinSetter;
@@ -167,7 +167,7 @@ public class MovieOrderFragment extends BaseThemeFragment {
             if (order != null) {
                 if (resDbInfo.downFileType == 1 || resDbInfo.downFileType == 2) {  // 电影类型
                     allOrders.add(order);
-                    ResourceState rs = ResourceStateManager.getInstance().queryState(ResDbInfo.getInfo(resDbInfo));
+                    ResourceState rs = ResourcePool.getInstance().getGameState(ResDbInfo.getInfo(resDbInfo));
                     if (rs.getState() == ResourceState.State.SUCCESS) {
                         completedOrders.add(order);
                     } else {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.welvavan.ActivityLauncher;
-import com.welvavan.audio.AudioPlayer;
-import com.welvavan.audio.RingtoneHelper;
+import com.welvavan.audio.RingMediaPlayer;
+import com.welvavan.audio.RingtoneSettings;
 import com.welvavan.bbs.R;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.resource.ResTaskManager;
@@ -279,16 +279,16 @@ public class RingDownloadFragment extends BaseThemeFragment
                         }
                         else if (locRingInfo.flag == 1)
                         {
-                            RingtoneHelper.getInstance().setRingtone(getActivity(), filepath);
+                            RingtoneSettings.getInstance().setCallRingtone(getActivity(), filepath);
                         }
                         else if (locRingInfo.flag == 16)
                         {
                         	Logger.debug(this, "ringnewfragment0908ioiyhkuigkjiug3");
-                            RingtoneHelper.getInstance().setNotification(getActivity(), filepath);
+                            RingtoneSettings.getInstance().setSmsRingtone(getActivity(), filepath);
                         }
                         else if (locRingInfo.flag == 256)
                         {
-                            RingtoneHelper.getInstance().setAlarm(getActivity(), filepath);
+                            RingtoneSettings.getInstance().setAlarmRingtone(getActivity(), filepath);
                         }
                         else if (locRingInfo.flag == 4096)
                         {
@@ -410,7 +410,7 @@ public class RingDownloadFragment extends BaseThemeFragment
         EventNotifyCenter.remove(progressCallback);
         EventNotifyCenter.remove(taskCallback);
         // Stops any ring preview so audio does not outlive the fragment.
-        AudioPlayer.getInstance().stop();
+        RingMediaPlayer.getInstance().stop();
     }
 
     private long lastRefreshTime = 0;

@@ -604,12 +604,12 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     ArrayList<Object> sortArrayList = new ArrayList<>();
     int colorId = ThemeUtils.getColor(mContext, R.attr.normalPrimaryGreen);
     sortArrayList
-        .add(new MenuDialog.MenuItem2(praiseView.isChecked() ? "取消点赞" : "点赞", 0, colorId));
-    sortArrayList.add(new MenuDialog.MenuItem2("回复", 1, colorId));
-    sortArrayList.add(new MenuDialog.MenuItem2("投诉", 2, colorId));
-    MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+        .add(new MenuDialog.MenuItem(praiseView.isChecked() ? "取消点赞" : "点赞", 0, colorId));
+    sortArrayList.add(new MenuDialog.MenuItem("回复", 1, colorId));
+    sortArrayList.add(new MenuDialog.MenuItem("投诉", 2, colorId));
+    MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
       @Override
-      public void onMenuItemClick(int inIndex) {
+      public void onItemSelected(int inIndex) {
         switch (inIndex) {
           case 0:
             likeComment(replyInfo.comment);
@@ -629,8 +629,8 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     };
     MenuDialog menuDialog =
         new MenuDialog(mContext, menuListener, ThemeUtils.getMenuDialogTheme(), 1);
-    menuDialog.setMenuItems(sortArrayList);
-    menuDialog.showMenu(null);
+    menuDialog.addMenuItems(sortArrayList);
+    menuDialog.createDialog(null);
   }
 
   private void showCopyPopup(@NonNull final String copyContent, int locateX, int locateY) {
@@ -1053,18 +1053,18 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     }
     int colorId = ThemeUtils.getColor(mContext, R.attr.normalPrimaryGreen);
     ArrayList<Object> sortArrayList = new ArrayList<>();
-    sortArrayList.add(new MenuDialog.MenuItem2(item.isPraise() ? "取消点赞" : "点赞", 0, colorId));
+    sortArrayList.add(new MenuDialog.MenuItem(item.isPraise() ? "取消点赞" : "点赞", 0, colorId));
     // On the user's own reply, "回复" (index 1) is replaced by "删除回复" (index 2). "投诉" keeps index 3
     // in both cases.
     if (UserManager.getInstance().getUserid() != item.getUserInfo().getUserID()) {
-      sortArrayList.add(new MenuDialog.MenuItem2("回复", 1, colorId));
+      sortArrayList.add(new MenuDialog.MenuItem("回复", 1, colorId));
     } else {
-      sortArrayList.add(new MenuDialog.MenuItem2("删除回复", 2, colorId));
+      sortArrayList.add(new MenuDialog.MenuItem("删除回复", 2, colorId));
     }
-    sortArrayList.add(new MenuDialog.MenuItem2("投诉", 3, colorId));
-    MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+    sortArrayList.add(new MenuDialog.MenuItem("投诉", 3, colorId));
+    MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
       @Override
-      public void onMenuItemClick(int inIndex) {
+      public void onItemSelected(int inIndex) {
         switch (inIndex) {
           case 0:
             likeComment(item);
@@ -1087,14 +1087,14 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     };
     MenuDialog dialogMenu =
         new MenuDialog(mContext, menuListener, ThemeUtils.getMenuDialogTheme(), 1);
-    dialogMenu.setMenuItems(sortArrayList);
-    dialogMenu.showMenu(null);
+    dialogMenu.addMenuItems(sortArrayList);
+    dialogMenu.createDialog(null);
   }
 
   private void reportComment(final GameCommentItem item) {
-    MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+    MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
       @Override
-      public void onMenuItemClick(int inIndex) {
+      public void onItemSelected(int inIndex) {
         // The custom complaint opens the report page. Any other choice sends its menu index
         // directly as the reason.
         if (inIndex == UtilsMenu.COMPLAINT_VALUE.CUSTOM.Value()) {
@@ -1104,7 +1104,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
         }
       }
     };
-    UtilsMenu.getComplaintMenu(mContext, false, menuListener).showMenu(null);
+    UtilsMenu.getComplaintMenu(mContext, false, menuListener).createDialog(null);
   }
 
 }

@@ -26,8 +26,8 @@ class GameDetailCallback extends CallbackHandler{
             }
         }else{
             Logger.error(this, "onRecvGameDetail no recv, info = " + String.valueOf(activity.gameInfo));
-            if(activity.getLoadingState()==0)
-                activity.showLoadingFailed();
+            if(activity.getState()==0)
+                activity.showError();
         }
     }
 }

@@ -403,9 +403,9 @@ public class GameResourceHelper {
     }
 
     private static void showCloudUrlChooser(Context context, GameInfo info) {
-        MenuDialog.MenuItemClickListener dialogListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener dialogListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int inIndex) {
+            public void onItemSelected(int inIndex) {
                 // inIndex indexes clouddownlist directly, so the menu must be built from that same
                 // list in the same order.
                 GameDownloadUrl item = info.clouddownlist.get(inIndex);
@@ -430,7 +430,7 @@ public class GameResourceHelper {
             }
         };
         List<GameDownloadUrl> list = info.clouddownlist;
-        UtilsMenu.createMenuDialog(context, list, dialogListener).showMenu(null);
+        UtilsMenu.createMenuDialog(context, list, dialogListener).createDialog(null);
     }
 
     public static DownloadListener2 createDownloadListener(final Activity context, @NonNull GameInfo gameInfo) {

@@ -154,7 +154,7 @@ public class NetPanNewActivity extends HTBaseActivity {
             } else if (panName!=null && panName.equals("百度网盘") && !isFinishing() && url.contains("bs.baidu.com/netdisk/")) {
                 CommonDialog dia = new CommonDialog(NetPanNewActivity.this, null);
                 dia.setTitleAndMessage("提示", "高速下载是无效的。请使用普通下载。");
-                dia.setButtonTexts(null,null,"知道了");
+                dia.setButtons(null,null,"知道了");
                 dia.show();
             } else {
                 ret = super.shouldOverrideUrlLoading(view, url);
@@ -568,7 +568,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                     if (!isFinishing()) {
                         try {
                             CommonDialog dia = new CommonDialog(NetPanNewActivity.this, null);
-                            dia.setButtonTexts(null,null,"确定");
+                            dia.setButtons(null,null,"确定");
                             dia.setTitleAndMessage("提示", "请勿重复添加任务。若要重新下载请返回并删除，再重新下载。");
                         } catch (Exception e) {
                             Logger.debug("NetPanActivity", "onDownloadStart dialog errorMessage(%s) error(%s)",

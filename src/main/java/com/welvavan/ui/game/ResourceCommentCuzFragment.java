@@ -834,7 +834,7 @@ public class ResourceCommentCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public void scrollTo(int y, long duration) {
+    public void onFlingOver(int y, long duration) {
         // nothing to do
     }
 

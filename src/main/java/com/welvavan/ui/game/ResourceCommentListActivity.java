@@ -50,8 +50,8 @@ import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.area.GameDetail;
 import com.welvavan.module.area.detail.GameDetailApi;
 import com.welvavan.module.profile.ProfileApi;
-import com.welvavan.resource.filter.click.ClickFilterUtils;
-import com.welvavan.resource.filter.click.gamecommentfilter.CommentClickFilter;
+import com.welvavan.resource.filter.identity.IdentityChecks;
+import com.welvavan.resource.filter.identity.comment.CommentChain;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
@@ -1126,8 +1126,8 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
      * comment rather than an edit.
      */
     private void writeComment() {
-        CommentClickFilter commentClickFilter = new CommentClickFilter();
-        if (commentClickFilter.accept(ClickFilterUtils.buildFilterParam(context))) {
+        CommentChain commentClickFilter = new CommentChain();
+        if (commentClickFilter.check(IdentityChecks.create(context))) {
             String appTitle = gameDetail.gameinfo.getAppTitle();
             ActivityLauncher.openGameComment(context, appId, appTitle, null);
             StatisticsManager.getInstance().onEvent("click_app_detail_tab_start_comment");
@@ -1135,7 +1135,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
     }
 
     private void showReportMenu(@NonNull final GameCommentItem comment) {
-        MenuDialog.MenuItemListener itemListener = new MenuDialog.MenuItemListener() {
+        MenuDialog.OnItemSelectedListener itemListener = new MenuDialog.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int value) {
                 // The CUSTOM choice opens the report page. Any other choice is sent straight away
@@ -1150,7 +1150,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
                 }
             }
         };
-        UtilsMenu.create(context, false, itemListener).show(null);
+        UtilsMenu.create(context, false, itemListener).createDialog(null);
     }
 
     /**

@@ -567,7 +567,7 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
 
     private void bindPlayerSurface() {
         mediaPlayer = videoView.getMediaPlayer();
-        mediaPlayer.addController(fullVideoController);
+        mediaPlayer.addObserver(fullVideoController);
         fullVideoController.setMediaPlayer(mediaPlayer);
     }
 
@@ -870,20 +870,19 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
                 @Override
                 public void onPhotoClick(int pos, ArrayList<String> actualUrls, ArrayList<String> suffixedUrls, String statisticSource, int complaintType, long complaintId) {
                     PhotoPreview.from(ResourceDetailCuzFragment.this)
-                                .setBackgroundAlpha(0)
-                                .setTopBarColor(-1163714)
-                                .setBottomBarColor(-13020000)
-                                .setAnimationDuration(200L)
-                                .setShowIndicator(false)
-                                .setStatisticSource(statisticSource)
+                                .setIndicatorType(0)
+                                .setSelectIndicatorColor(-1163714)
+                                .setNormalIndicatorColor(-13020000)
+                                .setAnimDuration(200L)
+                                .setFullScreen(false)
+                                .setStatisticsPage(statisticSource)
                                 .setComplaint(complaintId, complaintType)
-                                .setOffset(0, 0)
-                                .setThumbnailSize(
+                                .setThumbSize(
                                         (int) (imageResourceDirection == 1 ? (mVideoHeight / 1.7818F) : mVideoHeight / 0.5604F),
                                         mVideoHeight)
-                                .setImageUrls(actualUrls)
-                                .setThumbnailUrls(suffixedUrls)
-                                .setCurrentPosition(pos)
+                                .setActualUrls(actualUrls)
+                                .setPhotoWithSuffixUrls(suffixedUrls)
+                                .setDefaultShowPosition(pos)
                                 .build()
                                 .showWithThumbnailFinder(new PhotoPreviewProvider());
                 }
@@ -1226,7 +1225,7 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public void smoothScrollTo(int y, long duration) {
+    public void onFlingOver(int y, long duration) {
         if (scrollView != null) {
         }
     }

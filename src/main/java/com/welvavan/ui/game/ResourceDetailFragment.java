@@ -74,7 +74,7 @@ import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.utils.UtilsMenu;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.widget.NetImageView;
-import com.welvavan.widget.dialog.ConfirmDialog;
+import com.welvavan.framework.base.widget.dialog.ConfirmDialog;
 import com.welvavan.widget.dialog.MenuDialog;
 import com.welvavan.widget.dialog.MenuItem2;
 import com.welvavan.widget.listview.GridViewNotScroll;

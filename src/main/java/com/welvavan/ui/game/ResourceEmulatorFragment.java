@@ -145,8 +145,8 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
             } else {
                 // The error page is shown only while the loading status is 0, so a failed category
                 // retry does not replace content already on screen.
-                if (getLoadingStatus() == 0) {
-                    showLoadError();
+                if (getState() == 0) {
+                    showError();
                 }
             }
         }

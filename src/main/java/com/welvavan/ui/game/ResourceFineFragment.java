@@ -26,7 +26,7 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
-import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.GameDownloadPatch;
@@ -72,8 +72,8 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		EventNotifyCenter.add(TopicEvents.class, resourceInfoHandler);
 		EventNotifyCenter.add(NetworkEvents.class, downloadHandler);
 		EventNotifyCenter.add(OrderController.class, taskStateHandler);
-		BroadcastRegistry.registerTaskCompleteReceiver(taskReceiver);
-		BroadcastRegistry.registerTaskStatusReceiver(taskStatusReceiver);
+		DownloadService.registerTaskCompleteReceiver(taskReceiver);
+		DownloadService.registerTaskStatusReceiver(taskStatusReceiver);
 	}
 	
 	@Override
@@ -91,8 +91,8 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		EventNotifyCenter.remove(resourceInfoHandler);
 		EventNotifyCenter.remove(downloadHandler);
 		EventNotifyCenter.remove(taskStateHandler);
-		BroadcastRegistry.unregisterReceiver(taskReceiver);
-		BroadcastRegistry.unregisterReceiver(taskStatusReceiver);
+		DownloadService.unregisterReceiver(taskReceiver);
+		DownloadService.unregisterReceiver(taskStatusReceiver);
 	}
 	
 	@Override

@@ -470,9 +470,9 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 reload();
                 loadingView.setVisibility(View.VISIBLE);
             } else {
-                // The failure page is shown only while getLoadingState() is 0.
-                if (getLoadingState() == 0) {
-                    showLoadingFailed();
+                // The failure page is shown only while getState() is 0.
+                if (getState() == 0) {
+                    showError();
                 }
             }
         }

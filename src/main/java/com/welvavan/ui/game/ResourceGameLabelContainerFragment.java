@@ -124,9 +124,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
             // again.
             if (success && info != null) {
                 applyFilterInfo(info);
-                showContentView();
+                showContent();
             } else {
-                showLoadFailedView();
+                showError();
             }
         }
     };

@@ -317,7 +317,7 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment
     }
 
     @Override
-    public void smoothScrollBy(int scrolly, long duration)
+    public void onFlingOver(int scrolly, long duration)
     {
         if (pullRefreshList != null && pullRefreshList.getRefreshableView() != null) {
             ListView listView = pullRefreshList.getRefreshableView();

@@ -33,7 +33,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.GameMenuInfo;
 import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.module.home.ResourceInfo;
-import com.welvavan.service.ServiceBroadcasts;
+import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
@@ -96,8 +96,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         EventNotifyCenter.add(TopicEvents.class, resourceInfoCallback);
         EventNotifyCenter.add(NetworkEvents.class, downloadCallback);
         EventNotifyCenter.add(OrderController.class, taskCallback);
-        ServiceBroadcasts.e(msgCountReceiver);
-        ServiceBroadcasts.f(msgClearReceiver);
+        DownloadService.registerMsgCountReceiver(msgCountReceiver);
+        DownloadService.registerClearMsgReceiver(msgClearReceiver);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         EventNotifyCenter.remove(resourceInfoCallback);
         EventNotifyCenter.remove(downloadCallback);
         EventNotifyCenter.remove(taskCallback);
-        ServiceBroadcasts.unregisterReceiver(msgCountReceiver);
-        ServiceBroadcasts.unregisterReceiver(msgClearReceiver);
+        DownloadService.unregisterReceiver(msgCountReceiver);
+        DownloadService.unregisterReceiver(msgClearReceiver);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             ResourceRequester.getInstance().requestResourceIccBanner();
             loadFirstPage();
         } else {
-            showContentView();
+            showContent();
             resourceInfo = savedInstanceState.getParcelable(RESOURCE_ICC_DATA_KEY);
             if (resourceInfo != null) {
                 downloadAdapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
@@ -267,8 +267,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             refreshListView.onRefreshComplete();
             if (downloadAdapter != null && null != info && info.isSucc()) {
                 // 0: still loading the first page
-                if (getPageState() == 0) {
-                    showContentView();
+                if (getState() == 0) {
+                    showContent();
                 }
 
                 loadMoreListener.onLoadComplete();
@@ -291,8 +291,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 // On failure, the error view is shown only while the first load is still pending.
                 // After that, a toast is shown and the current list stays.
                 loadMoreListener.onLoadFailed();
-                if (getPageState() == 0) {
-                    showErrorView();
+                if (getState() == 0) {
+                    showError();
                 } else {
                     ActivityLauncher.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
                 }
@@ -308,7 +308,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 recommendTitle.setBannerList(info.getBannerList());
             } else {
                 // 2: the page shows the error view
-                if(getPageState() == 2){
+                if(getState() == 2){
                     ActivityLauncher.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
                 }
             }
@@ -462,8 +462,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
 
     @Override
     protected void setupTitleBar(TitleBar titleBar) {
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setRightLayout(R.layout.home_right_btn);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setRightLayoutRes(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
         titleBar.findViewById(R.id.img_msg).setOnClickListener(headerClickListener);
 

@@ -26,7 +26,7 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
-import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.GameDownloadPatch;
@@ -72,8 +72,8 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         EventNotifyCenter.add(TopicEvents.class, resourceInfoHandler);
         EventNotifyCenter.add(NetworkEvents.class, downloadProgressHandler);
         EventNotifyCenter.add(OrderController.class, downloadStateHandler);
-        BroadcastRegistry.registerResultReceiver(taskResultReceiver);
-        BroadcastRegistry.registerTaskReceiver(taskIdReceiver);
+        DownloadService.registerResultReceiver(taskResultReceiver);
+        DownloadService.registerTaskReceiver(taskIdReceiver);
     }
     
     
@@ -85,8 +85,8 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         EventNotifyCenter.remove(resourceInfoHandler);
         EventNotifyCenter.remove(downloadProgressHandler);
         EventNotifyCenter.remove(downloadStateHandler);
-        BroadcastRegistry.unregisterReceiver(taskResultReceiver);
-        BroadcastRegistry.unregisterReceiver(taskIdReceiver);
+        DownloadService.unregisterReceiver(taskResultReceiver);
+        DownloadService.unregisterReceiver(taskIdReceiver);
     }
     
     @Override

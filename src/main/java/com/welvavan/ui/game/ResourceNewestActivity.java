@@ -50,8 +50,8 @@ public class ResourceNewestActivity extends BaseActivity {
 		EventNotifyCenter.add(DbTypeCodes.class, callbackHandler);
 
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
-		titleBar.setLeftLayout(R.layout.layout_title_game_spec);
-		titleBar.setRightLayout(R.layout.layout_resouce_head_right);
+		titleBar.setLeftLayoutRes(R.layout.layout_title_game_spec);
+		titleBar.setRightLayoutRes(R.layout.layout_resouce_head_right);
 
 		TextView titleTv = (TextView) titleBar
 				.findViewById(R.id.header_title);

@@ -26,7 +26,7 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.FineResourceInfo;
 import com.welvavan.module.home.HomeDataManager;
-import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.itemadapter.game.AbstractGameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.utils.GameDownloadPatch;
@@ -232,8 +232,8 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         EventNotifyCenter.add(TopicEvents.class, gameCallback);
         EventNotifyCenter.add(NetworkEvents.class, downloadCallback);
         EventNotifyCenter.add(OrderController.class, taskStatusCallback);
-        BroadcastRegistry.registerTaskResultReceiver(taskResultReceiver);
-        BroadcastRegistry.registerTaskIdReceiver(taskIdReceiver);
+        DownloadService.registerTaskResultReceiver(taskResultReceiver);
+        DownloadService.registerTaskIdReceiver(taskIdReceiver);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         EventNotifyCenter.remove(gameCallback);
         EventNotifyCenter.remove(downloadCallback);
         EventNotifyCenter.remove(taskStatusCallback);
-        BroadcastRegistry.unregisterReceiver(taskResultReceiver);
-        BroadcastRegistry.unregisterReceiver(taskIdReceiver);
+        DownloadService.unregisterReceiver(taskResultReceiver);
+        DownloadService.unregisterReceiver(taskIdReceiver);
     }
 
     @Override

@@ -733,8 +733,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
 
         //titleBar
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setCenterLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
         View title = titleBar.findViewById(R.id.header_title);
         title.setVisibility(View.GONE);
         searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);
@@ -858,19 +858,19 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
 
         Config config = Config.defaultConfig();
         config.errorHolder = ThemeUtils.getAttrResId(this, R.attr.backgroundTitleBar);
-        titleBar.loadBackground(ImageUtils.getFileUri(backgroundPath), config, new ThemeTitleBar.OnImageLoadListener() {
+        titleBar.setImage(ImageUtils.toUri(backgroundPath), config, new ThemeTitleBar.ImageListener() {
             @Override
-            public void onLoadProgress(float progress) {
+            public void onProgress(float progress) {
             }
 
             @Override
-            public void onLoadSuccess(Drawable content) {
+            public void onFinalImage(Drawable content) {
                 // The status bar copies the title bar background only once the image has loaded.
                 ThemeDressUp.applyStatusBarBackground(ResourceSearchActivity.this, titleBar.getBackground());
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailure() {
             }
         });
     }

@@ -23,7 +23,7 @@ import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
 import com.welvavan.module.home.HomeModule;
-import com.welvavan.service.ReceiverManager;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.itemadapter.game.ResourceSubscribeListAdapter;
@@ -66,7 +66,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
 
         refreshReceiver = new RefreshReceiver();
         // Any broadcast this receiver gets reloads from offset 0.
-        ReceiverManager.registerReceiver(refreshReceiver);
+        DownloadService.registerReceiver(refreshReceiver);
         AppMethodBeat.o(31433);
     }
 
@@ -75,7 +75,7 @@ public class ResourceSubscribeFragment extends BaseThemeFragment
     {
         AppMethodBeat.i(31434);
         // Unregistered in reverse order of registration, before super.onDestroy.
-        ReceiverManager.unregisterReceiver(refreshReceiver);
+        DownloadService.unregisterReceiver(refreshReceiver);
         EventNotifyCenter.remove(callbackHandler);
         super.onDestroy();
         AppMethodBeat.o(31434);

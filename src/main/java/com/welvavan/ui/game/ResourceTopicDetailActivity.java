@@ -302,8 +302,8 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
 
     private void bindMediaPlayer() {
         mediaPlayer = videoView.getMediaPlayer();
-        mediaPlayer.addListener(topicVideoController);
-        topicVideoController.bindPlayer(mediaPlayer);
+        mediaPlayer.addObserver(topicVideoController);
+        topicVideoController.setMediaPlayer(mediaPlayer);
     }
 
     private void initRecyclerView() {
@@ -977,7 +977,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
      * at once.
      */
     @Override
-    public void onError(HlxMediaPlayer.State state, Exception e) {
+    public void onPlayerError(HlxMediaPlayer.State state, Exception e) {
         ToastUtil.showShortToast("视频播放失败……");
         releasePlayer();
         Logger.e(TAG, "VideoView play error: " + e.getMessage() + ", state: " + state.name());

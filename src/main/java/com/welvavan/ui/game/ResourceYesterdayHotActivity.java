@@ -299,7 +299,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
     private void showHotList(@NonNull ResourceYesterdayHotList yesterdayHotList) {
         Preconditions.checkNotNull(yesterdayHotList);
 
-        coverView.setUriWithFormat(UriUtils.parseUrl(yesterdayHotList.cover_image))
+        coverView.setUri(UriUtils.parseUrl(yesterdayHotList.cover_image))
                         .setPlaceHolderResId(R.drawable.ic_yesterday_hot_holder)
                         .setErrorResId(R.drawable.ic_yesterday_hot_holder)
                         .loadImage();

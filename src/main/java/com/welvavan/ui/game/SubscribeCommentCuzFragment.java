@@ -180,7 +180,7 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public void smoothScrollBy(int i, long ms) {
+    public void onFlingOver(int i, long ms) {
         if (listView != null && listView.getRefreshableView() != null) {
             // scroll the inner list rather than this fragment's root view
             listView.getRefreshableView().smoothScrollBy(i, (int) ms);

@@ -44,7 +44,7 @@ import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.area.SubscribeDetail;
 import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.home.HomeModule;
-import com.welvavan.service.ServiceHelper;
+import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.action.utils.ScreenshotManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
@@ -140,7 +140,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // paired with a remove there.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         subscribeReceiver = new SubscribeReceiver();
-        ServiceHelper.registerReceiver(subscribeReceiver);
+        DownloadService.registerReceiver(subscribeReceiver);
 
         Intent intent = getIntent();
         // A recreated activity takes the id from the saved state, written in onSaveInstanceState,
@@ -312,7 +312,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
 
     @Override
     protected void onDestroy() {
-        ServiceHelper.unregisterReceiver(subscribeReceiver);
+        DownloadService.unregisterReceiver(subscribeReceiver);
         ScreenshotManager.getInstance().destroy();
         EventNotifyCenter.remove(callbackHandler);
         super.onDestroy();

@@ -349,7 +349,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public void scrollContentBy(int offset, long duration) {
+    public void onFlingOver(int offset, long duration) {
         if (scrollView != null) {
             scrollView.smoothScrollBy(0, offset);
         }
@@ -548,10 +548,10 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
 
             String val = getUrl(position);
             holder.photo
-                    .load(UriUtils.toUri(val))
-                    .placeHolder(
+                    .setUri(UriUtils.toUri(val))
+                    .setPlaceHolderResId(
                             com.skin.theme.ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
-                                    : R.drawable.place_holder_night_normal).start();
+                                    : R.drawable.place_holder_night_normal).loadImage();
             // The position is stored on the image so the shared touch listener knows which picture
             // to open.
             holder.photo.setTag(position);

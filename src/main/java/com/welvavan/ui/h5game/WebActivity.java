@@ -27,7 +27,7 @@ import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.widget.dialog.DialogCallback;
+import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.dialog.ProgressDialog;
 import com.welvavan.framework.base.widget.title.TitleBar;
 import com.welvavan.h5.jsbridge.BridgeWebView;
@@ -234,7 +234,7 @@ public class WebActivity extends Activity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setVisibility(View.GONE);
-        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
         titleBar.setBackgroundResource(R.color.progress_green);
         TextView title = (TextView) titleBar.findViewById(R.id.header_title);
         title.setText("返回");
@@ -254,7 +254,7 @@ public class WebActivity extends Activity {
         if (((BridgeWebView) webView.getRefreshableView()).canGoBack()) {
             ((BridgeWebView) webView.getRefreshableView()).goBack();
         } else {
-            loadingDialog.showConfirm("确定退出当前游戏？", false, new DialogCallback() {
+            loadingDialog.showConfirm("确定退出当前游戏？", false, new DialogHelper.DialogListener() {
                 @Override
                 public void onCancel() {
                     loadingDialog.dismiss();

@@ -533,19 +533,19 @@ public class BbsFragment extends BaseThemeFragment {
         if (FileUtils.isFileExists(bgPath)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getThemeBackgroundRes(getActivity(), R.attr.backgroundTitleBar);
-            titleBar.loadImage(ImageUtils.getUriFromPath(bgPath), config, new ThemeTitleBar.ImageLoadListener() {
+            titleBar.setImage(ImageUtils.toUri(bgPath), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onLoadProgress(float progress) {
+                public void onProgress(float progress) {
 
                 }
 
                 @Override
-                public void onLoadSuccess(Drawable resource) {
+                public void onFinalImage(Drawable resource) {
                     //应用亮度过滤，否则恢复换肤之前的标题栏背景
                     if (UserManager.getInstance().isLogin()) {
                         ThemeDressUp.applyBrightnessFilter(getActivity(), titleBar.getBackground());

@@ -262,9 +262,9 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
-            titleBar.loadBackground(ImageUtils.getFileUri(path), config, new ThemeTitleBar.ImageLoadCallback() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoadSuccess(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     // When logged out, the loaded theme image is replaced with the default
                     // background. Only logged-in users keep it, with the brightness filter
                     // applied.
@@ -276,7 +276,7 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                 }
 
                 @Override

@@ -27,10 +27,10 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.image.core.common.util.UriUtils;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.res.R;
-import com.welvavan.service.ReceiverHelper;
+import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsKeys;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
@@ -204,7 +204,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
         // Unregisters everything set up in registerReceivers.
         EventNotifyCenter.remove(callbackHandler);
         if (msgTipReceiver != null) {
-            ReceiverHelper.unregisterReceiver(msgTipReceiver);
+            DownloadService.unregisterReceiver(msgTipReceiver);
             // Nulling the field keeps a second onDestroy from unregistering the receiver twice.
             msgTipReceiver = null;
         }
@@ -305,7 +305,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
         // Registered when the view is created and removed in onDestroy.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         msgTipReceiver = new MsgTipReceiver();
-        ReceiverHelper.registerMsgTipReceiver(msgTipReceiver);
+        DownloadService.registerMsgTipReceiver(msgTipReceiver);
     }
 
     protected class MsgTipReceiver extends BroadcastReceiver {
@@ -356,9 +356,9 @@ public class GameLibraryFragment extends BaseThemeFragment {
             // If the theme image fails to load, the default title bar background from the theme
             // attribute is shown instead.
             config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
-            titleBar.loadBackground(UriUtils.toUri(path), config, new ThemeTitleBar.OnBackgroundLoadListener() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoadSuccess(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     // The user setting decides whether the loaded theme image is kept or replaced
                     // by the default attribute background.
                     if (ThemeDressUp.isThemeEnabled()) {
@@ -370,7 +370,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                     // no-op
                 }
 

@@ -37,7 +37,7 @@ import com.welvavan.controller.stream.order.Order;
 import com.welvavan.data.OpenNotifyGuide;
 import com.welvavan.data.StyleSwitchInfo;
 import com.welvavan.data.UserManager;
-import com.welvavan.data.VersionInfo2;
+import com.welvavan.version.VersionInfo;
 import com.welvavan.data.game.HintVirus;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.game.book.BookRecommendInfo;
@@ -85,7 +85,7 @@ import com.welvavan.pref.PermissionResult;
 import com.welvavan.resource.ResourceState;
 import com.welvavan.resource.ResourcePool;
 import com.welvavan.resource.VersionResource;
-import com.welvavan.resource.download.version.VersionDownloadListener;
+import com.welvavan.resource.filter3.VersionDownloadListener;
 import com.welvavan.service.LocationInfo;
 import com.welvavan.service.MessageNotification;
 import com.welvavan.service.PushBroadcasts;
@@ -1108,7 +1108,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                 @Override
                 public void onSuccess(ResponseData err) {
                     if (err.getStatus() == 1) {
-                        VersionInfo2 verInfo = (VersionInfo2) err.getData();
+                        VersionInfo verInfo = (VersionInfo) err.getData();
                         if (verInfo.getVersionCode() > BuildInfo.getVersionCode()) {
                             if (1 == verInfo.getUpdateFlag()) {
                                 showUpdateDialog(verInfo.getMessage(), verInfo.getAddress());
@@ -1246,7 +1246,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
                         long appId = Long.parseLong(itemRecord);
                         for (ResDbInfo info : resourceRecord) {
                             GameInfo gameInfo = ResDbInfo.getInfo(info);
-                            ResourceState state = ResourcePool.getInstance().getResourceState(gameInfo);
+                            ResourceState state = ResourcePool.getInstance().getGameState(gameInfo);
                             if (state.getState() == ResourceState.State.SUCCESS && appId == info.appid) {
                                 ActivityLauncher.showTip(activity, activity.getResources().getString(R.string.automatic_update_apk_tip));
                                 DraftPrefs.getInstance().putString("pre_automatic_update_apk_time", String.valueOf(currentTime));

@@ -133,14 +133,14 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
                 // SDK login succeeded: the last uid is stored before the uid and session are
                 // handed to the server login, whose reply comes back as request type 1.
                 case 30000:
-                    currentFragment.showProgress(false);
+                    currentFragment.setLoadingVisible(false);
                     AppPreferences.getInstance().setLastUid(miAccountInfo.getUid());
                     loginRequest.setUid(miAccountInfo.getUid());
                     loginRequest.setSessionId(miAccountInfo.getSessionId());
                     loginRequest.sendRequest();
                     break;
                 case 40000:
-                    currentFragment.showProgress(false);
+                    currentFragment.setLoadingVisible(false);
                     ActivityLauncher.showErrorToast(currentFragment.getActivity(), "登录失败");
                     break;
                 // Sent for SDK code -18006. Only a toast is shown and the progress dialog is left
@@ -149,7 +149,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
                     ActivityLauncher.showToast(currentFragment.getActivity(), "正在执行，不要重复操作");
                     break;
                 default:
-                    currentFragment.showProgress(false);
+                    currentFragment.setLoadingVisible(false);
                     break;
             }
         }
@@ -266,8 +266,8 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
 
     @Override
     protected void initTitleBar(TitleBar titleBar) {
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setRightLayout(R.layout.home_right_btn);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setRightLayoutRes(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
         View settingTipView = titleBar.findViewById(R.id.setting_imgBtn_tip);
         boolean isHotDotVisible = ConfigPrefs.getInstance().getBoolean(settingHotDotKey, true);
@@ -343,7 +343,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     public void onStart(ResponseData response) {
         if (response.getRequestType() == 1) {
             setProgressText(R.string.now_login);
-            showProgress(true);
+            setLoadingVisible(true);
         }
     }
 
@@ -354,14 +354,14 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
         switch (response.getRequestType()) {
             case 0:
                 pullListView.onRefreshComplete();
-                if (getLoadingStatus() == 0) {
-                    showLoadFailed();
+                if (getState() == 0) {
+                    showError();
                 } else {
                     ActivityLauncher.showErrorToast(currentFragment.getActivity(), getResources().getString(R.string.refresh_profile_failed));
                 }
                 break;
             case 1:
-                showProgress(false);
+                setLoadingVisible(false);
                 ActivityLauncher.showErrorToast(currentFragment.getActivity(), "登录失败" + "\n" + "网络错误");
                 break;
             default:
@@ -372,12 +372,12 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     @Override
     public void onSuccess(ResponseData response) {
         // Closes the login progress for every response, successful or not.
-        showProgress(false);
+        setLoadingVisible(false);
         if (response.getStatus() != 1) {
             // A failure while the loading status is 0 shows the failure page and leaves any pull
             // refresh open.
-            if (getLoadingStatus() == 0) {
-                showLoadFailed();
+            if (getState() == 0) {
+                showError();
             } else {
                 if (response.getRequestType() == 0) {
                     pullListView.onRefreshComplete();
@@ -388,7 +388,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
             switch (response.getRequestType()) {
                 case 0:
                     pullListView.onRefreshComplete();
-                    showLoadSuccess();
+                    showContent();
                     // The new profile replaces the cached one, which onSaveInstanceState later
                     // stores.
                     profileInfo = (ProfileInfo) response.getData();
@@ -556,7 +556,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     @Override
     public void startLogin() {
         setProgressText(R.string.now_login);
-        showProgress(true);
+        setLoadingVisible(true);
         // The current account and local data are cleared before the SDK login starts, so a failed
         // or cancelled login leaves the user logged out.
         UserManager.getInstance().clear();
@@ -625,13 +625,13 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
      */
     private void refresh() {
         if (!UserManager.getInstance().isLogin()) {
-            showLoadSuccess();
+            showContent();
         } else {
             if (profileInfo == null) {
                 showLoading();
                 fetchUserProfile();
             } else {
-                showLoadSuccess();
+                showContent();
                 headerLayout.bindProfile(profileInfo);
                 profileAdapter.setProfileInfo(profileInfo);
                 fetchUserProfile();

@@ -596,9 +596,9 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
                     Config config = Config.defaultConfig();
                     // A failed load falls back to the theme's plain title-bar background.
                     config.errorHolder = holder;
-                    titleBar.loadBackgroundImage(ImageUtils.fileToUri(path), config, new ThemeTitleBar.ImageLoadListener() {
+                    titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                         @Override
-                        public void onImageSuccess(Drawable drawable) {
+                        public void onFinalImage(Drawable drawable) {
                             // The loaded image is kept only for a logged-in user, with brightness
                             // applied. Logged out, it is replaced by the plain background.
                             if (UserManager.getInstance().isLogin()) {
@@ -609,12 +609,12 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onImageFailure() {
+                        public void onFailure() {
 
                         }
 
                         @Override
-                        public void onImageProgress(float progress) {
+                        public void onProgress(float progress) {
 
                         }
                     });

@@ -26,7 +26,7 @@ import com.welvavan.data.profile.PhotoInfo;
 import com.welvavan.data.profile.ProfileInfo;
 import com.welvavan.framework.base.http.toolbox.error.VolleyError;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
-import com.welvavan.framework.base.http.toolbox.image.ImageLoader;
+import com.welvavan.ImageLoader;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -36,7 +36,7 @@ import com.welvavan.module.picture.PictureUnit;
 import com.welvavan.module.profile.ProfileManager;
 import com.welvavan.module.profile.SpaceStyleEvents;
 import com.welvavan.module.profile.SpaceStyleInfo;
-import com.welvavan.service.BroadcastRegistry;
+import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.BaseThemeFragment;
 import com.welvavan.ui.bbs.ProfileHeaderLayout;
@@ -107,13 +107,13 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         refreshReceiver = new RefreshReceiver();
         logoutReceiver = new LogoutReceiver();
         reloadReceiver = new ReloadReceiver();		
-		BroadcastRegistry.registerRefreshReceiver(refreshReceiver);
-        BroadcastRegistry.registerLogoutReceiver(logoutReceiver);
-        BroadcastRegistry.registerReloadReceiver(reloadReceiver);
+		DownloadService.registerRefreshReceiver(refreshReceiver);
+        DownloadService.registerLogoutReceiver(logoutReceiver);
+        DownloadService.registerReloadReceiver(reloadReceiver);
         msgTipReceiver = new MsgtipReciver();
         clearMsgReceiver = new ClearMsgReciver();
-        BroadcastRegistry.registerMsgTipReceiver(msgTipReceiver);
-        BroadcastRegistry.registerClearMsgReceiver(clearMsgReceiver);
+        DownloadService.registerMsgTipReceiver(msgTipReceiver);
+        DownloadService.registerClearMsgReceiver(clearMsgReceiver);
 		
 		
         EventNotifyCenter.add(TopicEvents.class, profileInfoHandler);
@@ -193,27 +193,27 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         super.onDestroy();
         // Each receiver is nulled after unregistering, so a second pass skips it.
         if(refreshReceiver != null){
-            BroadcastRegistry.unregisterReceiver(refreshReceiver);
+            DownloadService.unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
         }
 
         if(logoutReceiver != null){
-            BroadcastRegistry.unregisterReceiver(logoutReceiver);
+            DownloadService.unregisterReceiver(logoutReceiver);
             logoutReceiver = null;
         }
 
         if(reloadReceiver != null){
-            BroadcastRegistry.unregisterReceiver(reloadReceiver);
+            DownloadService.unregisterReceiver(reloadReceiver);
             reloadReceiver = null;
         }
 
         if(msgTipReceiver != null){
-            BroadcastRegistry.unregisterReceiver(msgTipReceiver);
+            DownloadService.unregisterReceiver(msgTipReceiver);
             msgTipReceiver = null;
         }
 
         if(clearMsgReceiver != null){
-            BroadcastRegistry.unregisterReceiver(clearMsgReceiver);
+            DownloadService.unregisterReceiver(clearMsgReceiver);
             clearMsgReceiver = null;
         }
 	

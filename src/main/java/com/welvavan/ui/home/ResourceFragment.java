@@ -365,9 +365,9 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getAttrResourceId(getActivity(), R.attr.backgroundTitleBar);
-            titleBar.loadBackground(ImageUtils.getFileUri(path), config, new ThemeTitleBar.ImageLoadListener() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
 
                 }
 
@@ -377,7 +377,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
                 }
 
                 @Override
-                public void onLoadSuccess(Drawable result) {
+                public void onFinalImage(Drawable result) {
                     // The loaded theme background is applied only for a logged-in user. Otherwise
                     // the default title bar attribute is used.
                     if (UserManager.getInstance().isLogin()) {

@@ -282,15 +282,15 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         // A fresh menu is built on each open so that it can preselect the last chosen index. The
         // isShowing check stops a second menu from stacking on top of an open one.
         if(reasonMenu == null || !reasonMenu.isShowing()) {
-            MenuDialog.MenuItemClickListener listener = new MenuDialog.MenuItemClickListener() {
+            MenuDialog.OnItemSelectedListener listener = new MenuDialog.OnItemSelectedListener() {
                 @Override
-                public void onMenuItemClick(int inIndex) {
+                public void onItemSelected(int inIndex) {
                     selectReason(inIndex);
                     reasonMenu.dismiss();
                 }
             };
             reasonMenu = UtilsMenu.createReasonMenu(this, listener, selectedReasonIndex);
-            reasonMenu.show(null);
+            reasonMenu.createDialog(null);
         }
     }
 

@@ -33,7 +33,7 @@ import com.welvavan.ui.itemadapter.picture.PhotoViewerAdapter;
 import com.welvavan.utils.AppStorageUtils;
 import com.welvavan.utils.MediaScanner;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.widget.photoView.g;
+import com.welvavan.widget.photoView.PhotoViewAttacher;
 import com.welvavan.widget.picviewer.touchgallery.GalleryWidget.PreviewViewPager;
 
 import java.io.File;
@@ -127,10 +127,10 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
             adapter.setThumbSize(thumbWidth, thumbHeight);
             adapter.setAdjustPictureSize(adjustPictureSize);
             adapter.setUrls(buildPageUrls(), true);
-            adapter.setViewTapListener(new g.i() {
+            adapter.setViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                 @Override
-                public void b(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     // A tap after finish() has already run is ignored. This stops the close from
                     // starting twice.
                     if (!isFinishing()) {
@@ -307,8 +307,8 @@ public class PhotoViewerActivity extends HTBaseThemeActivity implements ViewPage
                 String url = pictures.get(previewViewPager.getCurrentItem());
                 ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
                 ImageRequest imageRequest = ImageRequest.fromUri(url);
-                CacheKey cacheKey = imagePipeline.getCacheKeyFactory().c(imageRequest, null);
-                BinaryResource resource = ImagePipelineFactory.getInstance().zH().e(cacheKey);
+                CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
+                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
                 if (resource == null) {
                     ToastUtil.showShortToastIn(this, "图片还没有打开");
                 } else {

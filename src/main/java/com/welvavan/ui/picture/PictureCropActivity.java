@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.error.VolleyError;
-import com.welvavan.framework.base.http.toolbox.image.ImageLoader;
+import com.welvavan.ImageLoader;
 import com.welvavan.logger.Logger;
 import com.welvavan.FilePaths;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -75,13 +75,13 @@ public class PictureCropActivity extends HTBaseActivity {
     currentIndex = intent.getIntExtra(CURRENT_IDX_EXTRA, 0);
     initViews();
     photoWall = (PhotoWall2) findViewById(R.id.photowall);
-    photoWall.setPhotos(photos, true);
-    photoWall.setOnItemClickListener(new PhotoWall2.OnItemClickListener() {
+    photoWall.replacePhotos(photos, true);
+    photoWall.setActionListener(new PhotoWall2.PhotoActionListener() {
       @Override
       public void onAddClick() {}
 
       @Override
-      public void onItemClick(PictureUnit unit, int position) {
+      public void onPhotoClick(PictureUnit unit, int position) {
         // The crop view is switched before currentIndex is updated, and the title is built from
         // the new index.
         Logger.i(TAG, "unit id(%d) position(%d)", unit.id, position);

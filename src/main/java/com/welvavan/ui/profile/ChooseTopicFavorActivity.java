@@ -98,8 +98,8 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
                 // A loading state of 0 means the first load failed, so the whole screen shows the
                 // failure. Otherwise a later page failed: the rows stay, and a notice shows
                 // info.msg, or a default text when info is null.
-                if (getLoadingState() == 0) {
-                    showLoadFailed();
+                if (getState() == 0) {
+                    showError();
                 } else {
                     loadMoreListener.showLoadError();
                     String msg = info == null

@@ -34,7 +34,7 @@ import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.itemadapter.ExchangeTagAdapter;
 import com.welvavan.utils.ActivityUtils;
 import com.welvavan.utils.ToastUtil;
-import com.welvavan.ImageLoader;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.widget.dialog.message.SingleButtonDialog;
 import com.welvavan.widget.listview.GridViewNotScroll;
 
@@ -128,7 +128,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     private CallbackHandler submitCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 565)
         public void onRecvSubmitResult(boolean success, SimpleBaseInfo info) {
-            showLoading(false);
+            setLoadingVisible(false);
             submitButton.setEnabled(true);
             submitButton.setText(getString(R.string.confirm_exchange));
 
@@ -223,7 +223,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         });
 
         //设置图片
-        ImageLoader.loadImage(coverView, productInfo.getIcon());
+        ActivityLauncher.loadImage(coverView, productInfo.getIcon());
     }
 
     private void bindProductInfo() {
@@ -581,9 +581,9 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
             // submitCallback turns it back on.
             submitButton.setEnabled(false);
             submitButton.setText("提交中");
-            showLoading(true);
+            setLoadingVisible(true);
             ProfileManager.getInstance().submitExchange(productInfo.getGUID(), name, number, extraData);
-            showLoading(true);
+            setLoadingVisible(true);
         }
         catch (JSONException e)
         {

@@ -67,8 +67,8 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
                     // State 0 means the first load failed, so the whole screen shows the failure.
                     // Otherwise the list stays, and a notice shows the server message or a default
                     // one.
-                    if (getLoadingState() == 0) {
-                        showLoadFailed();
+                    if (getState() == 0) {
+                        showError();
                     } else {
                         loadMoreListener.showLoadError();
                         String msg = info == null

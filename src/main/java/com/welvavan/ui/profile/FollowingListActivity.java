@@ -73,8 +73,8 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
                 } else {
                     // State 0 means the first load failed, so the whole screen shows the failure.
                     // Otherwise the rows stay, and a notice is shown.
-                    if (getLoadingState() == 0) {
-                        showLoadFailed();
+                    if (getState() == 0) {
+                        showError();
                     } else {
                         loadMoreListener.showLoadError();
                         String msg = info == null

@@ -167,8 +167,8 @@ public class FriendListActivity extends HTBaseThemeActivity implements FriendIte
 
     private void initTitleBar() {
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setCenterLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
         searchButton = (ImageButton) titleBar.findViewById(R.id.imgSearch);
@@ -333,19 +333,19 @@ public class FriendListActivity extends HTBaseThemeActivity implements FriendIte
         if (FileUtils.exists(background)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
-            titleBar.setBackgroundImage(ImageUtils.getUriForFile(background), config, new ThemeTitleBar.TitleBarImageListener() {
+            titleBar.setImage(ImageUtils.toUri(background), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onImageStart() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onImageProgress(float progress) {
+                public void onProgress(float progress) {
 
                 }
 
                 @Override
-                public void onImageLoaded(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     // The brightness filter is applied only after the image has loaded, because
                     // the background drawable is replaced at that point.
                     ThemeDressUp.applyBrightnessFilter(activity, titleBar.getBackground());

@@ -47,7 +47,7 @@ public class LevelActivity extends HTBaseLoadingActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.bg_video_recroder_progressbar));
         webView.setBackgroundColor(0);
-        webView.setOverScrollModeCompat(View.OVER_SCROLL_NEVER);
+        webView.setWebOverScrollMode(View.OVER_SCROLL_NEVER);
         IX5WebViewExtension ext = webView.getX5WebViewExtension();
         if(ext != null) {
             ext.setScrollBarFadingEnabled(false);

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvavan.ImageLoader;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.profile.MedalItemInfo;
 import com.welvavan.data.profile.MedalListInfo;
@@ -28,7 +28,7 @@ import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.widget.dialog.ContentDialog;
+import com.welvavan.framework.base.widget.dialog.CustomDialog;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.skin.theme.ThemeUtils;
 
@@ -374,7 +374,7 @@ public class MedalLayout extends BaseLoadingLayout {
                 holder.nameView.setTextColor(Color.parseColor("#969696"));
             }
 
-            ImageLoader.loadImage(holder.medalImage, medal.getIcon());
+            ActivityLauncher.loadImage(holder.medalImage, medal.getIcon());
 
             holder.nameView.setText(medal.getName());
 
@@ -483,7 +483,7 @@ public class MedalLayout extends BaseLoadingLayout {
         }
 
         private void setupDialog() {
-            mDialog = new ContentDialog(mContentView, false);
+            mDialog = new CustomDialog(mContentView, false);
 
             if (ThemeUtils.isNightMode()) {
                 nameView.setTextColor(Color.parseColor("#dbdbdb"));
@@ -496,7 +496,7 @@ public class MedalLayout extends BaseLoadingLayout {
         }
 
         private void bindMedal(MedalItemInfo medal) {
-            ImageLoader.loadImage(medalImage, medal.getIcon());
+            ActivityLauncher.loadImage(medalImage, medal.getIcon());
 
             nameView.setText(medal.getName());
             descView.setText(medal.getDesc());
@@ -688,7 +688,7 @@ public class MedalLayout extends BaseLoadingLayout {
                 }
             });
 
-            holder.medalImage.setUri(UriUtils.getUri(relatedItems.get(position).medal.getIcon())).load();
+            holder.medalImage.setUri(UriUtils.getUri(relatedItems.get(position).medal.getIcon())).loadImage();
         }
 
         @Override

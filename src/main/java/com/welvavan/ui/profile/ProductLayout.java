@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvavan.ImageLoader;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.profile.ProductItmInfo;
@@ -135,8 +135,8 @@ public class ProductLayout extends BaseLoadingLayout {
             holder.giftImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth));
 
             int radius = DensityUtils.dipToPx(activity, 3);
-            holder.giftImage.setUri(UriUtils.getUri(product.getThumb())).setCornerRadius(radius).setBorderRadius(radius)
-                    .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).load();
+            holder.giftImage.setUri(UriUtils.getUri(product.getThumb())).setRadius(radius)
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal).loadImage();
 
             holder.titleView.setText(product.getName());
 
@@ -155,7 +155,7 @@ public class ProductLayout extends BaseLoadingLayout {
                 public void onClick(View v) {
                     // credits is read when the item is clicked, so a later bindProductInfo is
                     // reflected.
-                    ImageLoader.openProductDetail(activity, product, credits);
+                    ActivityLauncher.openProductDetail(activity, product, credits);
                 }
             });
 

@@ -47,7 +47,7 @@ import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.profile.FollowRequest;
 import com.welvavan.http.profile.FollowCheckRequest;
 import com.welvavan.image.core.common.util.ImageUtils;
-import com.welvavan.image.drawee.controller.ImageLoadListener;
+import com.welvavan.image.drawee.controller.BaseControllerListener;
 import com.welvavan.usercenter.UserDataManager;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.profile.ProfileApi;
@@ -329,7 +329,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 return;
             }
 
-            showProgress(false);
+            setLoadingVisible(false);
             if (succ) {
                 ActivityLauncher.showError(mContext, msg);
             } else {
@@ -343,7 +343,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 return;
             }
 
-            showProgress(false);
+            setLoadingVisible(false);
             if (succ) {
                 // profileInfo is non-null here because the more menu only opens from onClick,
                 // which requires it. The flag decides which blacklist entry the next menu shows.
@@ -360,7 +360,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 return;
             }
 
-            showProgress(false);
+            setLoadingVisible(false);
             if (succ) {
                 profileInfo.updateIsBlack(false);
                 ActivityLauncher.showError(mContext, msg);
@@ -507,7 +507,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         String nick = StringUtils.isNotEmpty(profileInfo.getUserRemark()) ? profileInfo
                 .getUserRemark() : profileInfo.getNick();
         tvNick.setText(FormatUtils.ellipsize(nick, 8));
-        pvAvatar.setUri(ImageUtils.getUri(profileInfo.getAvatar()))
+        pvAvatar.setUri(ImageUtils.toUri(profileInfo.getAvatar()))
                 .setPlaceHolderResId(R.drawable.place_holder_profile_detail_avatar)
                 .setRadius(DensityUtils.dipToPx(mContext, 3))
                 .loadImage();
@@ -1085,14 +1085,14 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     private void showUnfollowMenu() {
         ArrayList<Object> mMenuItemArrayList = new ArrayList<>();
         // The only item is at index 0; any other index falls through to default as a cancel.
-        MenuDialog.MenuItem2 item = new MenuDialog.MenuItem2("取消关注", 0,
+        MenuDialog.MenuItem item = new MenuDialog.MenuItem("取消关注", 0,
                 ThemeUtils.isDayMode() ? R.color.locmgr_menu_res_red_color_day :
                         R.color.locmgr_menu_res_red_color_night);
         mMenuItemArrayList.add(item);
 
-        MenuDialog.MenuItemClickListener mMapMenuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener mMapMenuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int inIndex) {
+            public void onItemSelected(int inIndex) {
                 switch (inIndex) {
                 case 0:
                     if (!AccountSecurityDialogs.checkAccountStatus(mContext)) {
@@ -1106,7 +1106,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                     // This menu only opens while isFollowing is true, so this sends an unfollow.
                     followRequest.setFollow(!isFollowing);
                     followRequest.sendRequest();
-                    showProgress(true);
+                    setLoadingVisible(true);
 
                     followMenuDialog.dismiss();
                     break;
@@ -1119,7 +1119,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
 
         followMenuDialog = new MenuDialog(mContext, mMenuItemArrayList, mMapMenuListener,
                 ThemeUtils.getMenuDialogStyle());
-        followMenuDialog.showMenu(null);
+        followMenuDialog.createDialog(null);
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         // attempt failed and "following" means an unfollow attempt failed.
         switch (response.getRequestType()) {
         case 2:
-            showProgress(false);
+            setLoadingVisible(false);
             rlyFollow.setEnabled(true);
             if (!isFollowing) {
                 ActivityLauncher.showNotice(mContext, "关注失败，请稍后重试");
@@ -1138,7 +1138,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             break;
 
         case 3:
-            showProgress(false);
+            setLoadingVisible(false);
             ActivityLauncher.showNotice(mContext, "举报失败，请稍后重试");
             break;
         }
@@ -1157,7 +1157,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 break;
 
             case 2:
-                showProgress(false);
+                setLoadingVisible(false);
                 // Reached only after the server accepts the request, so the local state flips here
                 // rather than when the request is sent. The relation steps 0 to 2, 3 to 1, 1 to 3,
                 // and any other value (including 2) to 0. updateFollowButton then shows "followed"
@@ -1186,12 +1186,12 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 break;
 
             case 3:
-                showProgress(false);
+                setLoadingVisible(false);
                 ActivityLauncher.showError(mContext, "举报成功，等待处理");
                 break;
             }
         } else {
-            showProgress(false);
+            setLoadingVisible(false);
             ActivityLauncher.showNotice(mContext, response.getErrorMsg());
         }
     }
@@ -1224,10 +1224,10 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         // Prevents a second menu stacking on a showing one. The menu is rebuilt on each open so
         // the blacklist entry matches the current isBlack.
         if (moreMenuDialog == null || !moreMenuDialog.isShowing()) {
-            MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+            MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
 
                 @Override
-                public void onItemClick(int index) {
+                public void onItemSelected(int index) {
                     moreMenuDialog.dismiss();
                     // The index is compared with the UtilsMenu values. Any index that is neither
                     // blacklist action is treated as report.
@@ -1235,7 +1235,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                         showBlacklistDialog(userId);
                     } else if (index == UtilsMenu.MENU_PROFILE_DETAIL_MORE_ACTION.REMOVE_FROM_BLACKLIST.Value()) {
                         ProfileApi.getInstance().removeFromBlacklist(tagName, userId);
-                        showProgress(true);
+                        setLoadingVisible(true);
                     } else {
                         showReportDialog(userId);
                         StatisticsManager.getInstance().sendEvent("click_profile_detail_report");
@@ -1244,7 +1244,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             };
 
             moreMenuDialog = UtilsMenu.createProfileMoreActionMenu(this, profileInfo.isBlack(), menuListener);
-            moreMenuDialog.showMenu(null);
+            moreMenuDialog.createDialog(null);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             public void onClick(View arg0) {
                 dialog.dismiss();
                 ProfileApi.getInstance().reportUser(TAG, userId);
-                showProgress(true);
+                setLoadingVisible(true);
                 StatisticsManager.getInstance().sendEvent("click_profile_detail_report_dialog_confirm");
             }
         });
@@ -1309,7 +1309,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                 dialog.dismiss();
                 // Sent with tagName so only this instance's onAddToBlacklist reacts to the result.
                 ProfileApi.getInstance().addToBlacklist(tagName, userId);
-                showProgress(true);
+                setLoadingVisible(true);
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -1389,9 +1389,9 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             holder.avatarView.setUri(UriUtils.parseUrl(data.getUrl()))
                     .applyScaleType(ImageView.ScaleType.CENTER_CROP)
                     .setFadeDuration(0)
-                    .setControllerListener(new ImageLoadListener() {
+                    .setControllerListener(new BaseControllerListener() {
                         @Override
-                        public void onImageLoaded(String id, Object imageInfo, Animatable animatable) {
+                        public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                             finalHolder.avatarView
                                     .setBrightness(ThemeUtils.getAttrInt(MedalAdapter.this.mContext, R.attr.valBrightness));
                         }

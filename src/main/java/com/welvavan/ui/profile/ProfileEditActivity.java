@@ -481,7 +481,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         PaintView moreView = new PaintView(this);
         Drawable drawable = ThemeUtils.getDrawable(this, R.attr.drawableProfileAddPic);
         moreView.setImageDrawable(drawable);
-        moreView.setCornerRadius(3.0f);
+        moreView.setRadius(3.0f);
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,18 +537,18 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         ArrayList<Object> menuItemList = new ArrayList<Object>();
 
         int normalGreen = ThemeUtils.getColorResId(this, R.attr.normalPrimaryGreen);
-        MenuDialog.MenuItem2 viewOrg = new MenuDialog.MenuItem2("查看原图", 0, normalGreen);
+        MenuDialog.MenuItem viewOrg = new MenuDialog.MenuItem("查看原图", 0, normalGreen);
         menuItemList.add(viewOrg);
 
-        MenuDialog.MenuItem2 delete = new MenuDialog.MenuItem2("删除", 1, normalGreen);
+        MenuDialog.MenuItem delete = new MenuDialog.MenuItem("删除", 1, normalGreen);
         menuItemList.add(delete);
 
         photoOptionsDialog = new MenuDialog(this,
                 menuItemList,
-                new MenuDialog.MenuItemClickListener() {
+                new MenuDialog.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemClick(int index) {
+                    public void onItemSelected(int index) {
                         if (index == 0) {
                             ArrayList<String> urlList = new ArrayList<String>();
                             // A remote url is preferred over a local path. Entries with neither
@@ -576,12 +576,12 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                                 refreshPhotoWall();
                             }
                         }
-                        photoOptionsDialog.dismissMenu();
+                        photoOptionsDialog.dismiss();
                     }
                 },
                 ThemeUtils.getDialogStyle(),
                 1);
-        photoOptionsDialog.showMenu(null);
+        photoOptionsDialog.createDialog(null);
     }
 
     @Override
@@ -898,7 +898,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                     ActivityLauncher.showSuccess(this, "修改个人信息成功");
                 }
 
-                PushBroadcasts.broadcastProfileChanged();
+                PushBroadcasts.sendProfileBroadcast();
             } else {
                 // The text mapped from the error code comes first, falling back to the response
                 // msg.
@@ -1223,7 +1223,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                 : getResources().getString(R.string.dialog_msg_nick_change_nofree);
 
         final ThreeChoiceDialog dialog = new ThreeChoiceDialog(mContext);
-        dialog.setDialogCancelable(false);
+        dialog.setCancelable(false);
         dialog.setMessage(msg);
         dialog.setLeftChoiceText("不改昵称");
         dialog.setRightChoiceText("改昵称");

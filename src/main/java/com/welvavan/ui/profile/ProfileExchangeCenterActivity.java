@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.welvavan.ImageLoader;
+import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.LoginUserInfo;
@@ -27,14 +27,14 @@ import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
-import com.welvavan.framework.base.utils.ImageUtils;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.profile.ProfileManager;
-import com.welvavan.service.ServiceManager;
+import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
@@ -78,7 +78,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         // The "curIdx" extra picks the starting tab and defaults to 0, the product tab.
         initialIndex = getIntent().getIntExtra("curIdx", 0);
         this.refreshReceiver = new RefreshReceiver();
-        ServiceManager.registerReceiver(refreshReceiver);
+        DownloadService.registerReceiver(refreshReceiver);
         // Registered here and removed in onDestroy. Results for both lists reach this activity
         // only through callbackHandler.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
@@ -99,7 +99,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 // The rule page URL gets the current theme mode filled in, so the page can follow
                 // day or night mode.
                 String ruleUrl = String.format(Locale.getDefault(), ApiEndpoints.exchangeRuleUrl, ThemeUtils.getThemeMode());
-                ImageLoader.openWebPage(mContext, ruleUrl, "返回", true, true, true, true);
+                ActivityLauncher.openBrowserFull(mContext, ruleUrl, "返回", true, true, true, true);
                 StatisticsManager.getInstance().sendEvent("click_exchange_center_tab_rule");
                 popupWindow.dismiss();
             }
@@ -107,7 +107,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         contentView.findViewById(R.id.tv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageLoader.startExchangeRecord(mContext);
+                ActivityLauncher.openExchangeRecord(mContext);
                 StatisticsManager.getInstance().sendEvent("click_exchange_center_exchage_record");
                 popupWindow.dismiss();
             }
@@ -140,7 +140,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         });
         // The first tab title depends on credits mode. The page behind it is always the product
         // layout.
-        tabTitles.add(ImageLoader.isCreditsMode() ? "积分" : "商品");
+        tabTitles.add(ActivityLauncher.isCreditsEdition() ? "积分" : "商品");
         tabTitles.add("勋章");
         magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundResource(R.drawable.round_indicator_bg);
@@ -232,10 +232,10 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             topLayout.setVisibility(View.VISIBLE);
             PaintView userAvatar = (PaintView) findViewById(R.id.pv_user_avatar);
             TextView userName = (TextView) findViewById(R.id.tv_user_name);
-            userAvatar.setUri(ImageUtils.toUri(userInfo.avatar), Config.NetFormat.FORMAT_160)
+            userAvatar.setUriWithFormat(ImageUtils.toUri(userInfo.avatar), Config.NetFormat.FORMAT_160)
                     .setRadius(DensityUtils.dipToPx(mContext, 21))
-                    .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_credit_normal : R.drawable.place_holder_night_normal)
-                    .load();
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_credit_normal : R.drawable.place_holder_night_normal)
+                    .loadImage();
             userName.setText(userInfo.nick);
         } else {
             topLayout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 }
                 // A null result falls back to the generic network message. A non-null result shows
                 // its own msg.
-                ImageLoader.showTip(mContext,
+                ActivityLauncher.showTip(mContext,
                         (result != null) ? result.msg : getString(R.string.str_network_not_capable));
             }
         }
@@ -364,7 +364,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 if (medalLayout.getState() == 0) {
                     medalLayout.showError();
                 }
-                ImageLoader.showTip(mContext,
+                ActivityLauncher.showTip(mContext,
                         (result != null) ? result.msg : getString(R.string.str_network_not_capable));
             }
         }
@@ -398,7 +398,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         EventNotifyCenter.remove(callbackHandler);
         // Guarded so that a missing receiver is not unregistered.
         if (refreshReceiver != null) {
-            ServiceManager.unregisterReceiver(refreshReceiver);
+            DownloadService.unregisterReceiver(refreshReceiver);
         }
     }
 

@@ -345,9 +345,9 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
                     .setEnterFrom(enterFrom);
             ActivityLauncher.openGameCommentDetail(getActivity(), builder.build());
         } else {
-            MenuDialog.MenuItemClickListener mMenuListener = new MenuDialog.MenuItemClickListener() {
+            MenuDialog.OnItemSelectedListener mMenuListener = new MenuDialog.OnItemSelectedListener() {
                 @Override
-                public void onMenuItemClick(int inIndex) {
+                public void onItemSelected(int inIndex) {
                     // A click after the dialog reference is cleared does nothing.
                     if (menuDialog == null) {
                         return;
@@ -383,7 +383,7 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
             // In this branch apptype is not GAME.value, so type is 208.
             int type = app.apptype == CommentType.GAME.value ? 204 : 208;
             menuDialog = UtilsMenu.createMenu(userId, mContext, type, mMenuListener);
-            menuDialog.showMenu(null);
+            menuDialog.createDialog(null);
         }
     }
 

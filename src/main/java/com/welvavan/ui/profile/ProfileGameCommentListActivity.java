@@ -119,7 +119,7 @@ public class ProfileGameCommentListActivity extends HTBaseLoadingActivity {
             listView.onRefreshComplete();
             loadMoreListener.reset();
 
-            showLoadingDialog(false);
+            setLoadingVisible(false);
 
             // 成功
             if(data != null && data.isSucc()) {
@@ -325,7 +325,7 @@ public class ProfileGameCommentListActivity extends HTBaseLoadingActivity {
                 // Choosing the sort already in use only closes the popup. Another sort shows the
                 // loading dialog and requests page 0 of that order.
                 if(currentOrderType != ORDER_NEWEST) {
-                    showLoadingDialog(true);
+                    setLoadingVisible(true);
                     loadComments(ORDER_NEWEST, 0);
                 }
                 popupWindow.dismiss();
@@ -336,7 +336,7 @@ public class ProfileGameCommentListActivity extends HTBaseLoadingActivity {
             @Override
             public void onClick(View v) {
                 if(currentOrderType != ORDER_MOST_PRAISE) {
-                    showLoadingDialog(true);
+                    setLoadingVisible(true);
                     loadComments(ORDER_MOST_PRAISE, 0);
                 }
                 popupWindow.dismiss();
@@ -347,7 +347,7 @@ public class ProfileGameCommentListActivity extends HTBaseLoadingActivity {
             @Override
             public void onClick(View v) {
                 if(currentOrderType != ORDER_MOST_REPLY) {
-                    showLoadingDialog(true);
+                    setLoadingVisible(true);
                     loadComments(ORDER_MOST_REPLY, 0);
                 }
                 popupWindow.dismiss();

@@ -179,9 +179,9 @@ public class ProfilePostAuditCommentFragment extends BaseLoadingFragment {
      */
     private void showItemMenu(final CommentItem item) {
 
-        MenuDialog.MenuItemClickListener mMenuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener mMenuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onMenuItemClick(int inIndex) {
+            public void onItemSelected(int inIndex) {
                 // menuDialog holds the most recently created dialog, which is the one showing this
                 // menu.
                 if(menuDialog == null)
@@ -218,13 +218,13 @@ public class ProfilePostAuditCommentFragment extends BaseLoadingFragment {
         int pressedColor = ThemeUtils.getThemeColor(activity, R.attr.normalPrimaryGreen);
 
         ArrayList<Object> menuItems = new ArrayList<Object>();
-        menuItems.add(new MenuDialog.MenuItem2("\u590d\u5236\u5168\u6587", UtilsMenu.MENU_VALUE.COPY_TEXT.ordinal(), pressedColor));
-        menuItems.add(new MenuDialog.MenuItem2("\u67e5\u770b\u8bdd\u9898", UtilsMenu.MENU_VALUE.VIEW_TOPIC.ordinal(), pressedColor));
+        menuItems.add(new MenuDialog.MenuItem("\u590d\u5236\u5168\u6587", UtilsMenu.MENU_VALUE.COPY_TEXT.ordinal(), pressedColor));
+        menuItems.add(new MenuDialog.MenuItem("\u67e5\u770b\u8bdd\u9898", UtilsMenu.MENU_VALUE.VIEW_TOPIC.ordinal(), pressedColor));
 
         // A new dialog is built on every click and replaces the field.
         menuDialog = new MenuDialog(activity, mMenuListener, ThemeUtils.getDialogTheme(), 1);
-        menuDialog.setItems(menuItems);
-        menuDialog.show(null);
+        menuDialog.addMenuItems(menuItems);
+        menuDialog.createDialog(null);
     }
 
     @SuppressLint("HandlerLeak")

@@ -202,9 +202,9 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
 
     private void showItemMenu(final CommentItem item) {
 
-        MenuDialog.MenuItemClickListener mMenuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener mMenuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onMenuItemClick(int i) {
+            public void onItemSelected(int i) {
                 // Menu clicks that arrive with no dialog recorded are ignored.
                 if (null == itemMenuDialog){
                     return;
@@ -236,7 +236,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
         };
 
         itemMenuDialog = UtilsMenu.createCommentMenu(userId, activity, 201, mMenuListener);
-        itemMenuDialog.showMenu(null);
+        itemMenuDialog.createDialog(null);
 
     }
 

@@ -25,7 +25,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
-import com.welvavan.image.drawee.controller.ImageLoadListener;
+import com.welvavan.image.drawee.controller.BaseControllerListener;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.profile.ProfileApi;
@@ -241,7 +241,7 @@ public class SpaceStyleDetailFragment extends BaseThemeFragment {
             backgroundView
                     .setUri(UriUtils.parseUrl(spaceStyle.imgurl))
                     .setRadius(DensityUtils.dipToPx(mContext, 3))
-                    .setControllerListener(new ImageLoadListener() {
+                    .setControllerListener(new BaseControllerListener() {
                         @Override
                         public void onFailure(String id, Throwable throwable) {
                             onImageLoadResult(false);

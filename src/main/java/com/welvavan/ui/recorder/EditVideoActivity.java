@@ -537,7 +537,7 @@ public class EditVideoActivity extends FixSystemBugActivity {
             File[] files = dirs.listFiles();
             if (files != null) {
                 for (final File file : files) {
-                    ButtonItem item = new ButtonItem(file.getName(), new ButtonItem.ItemClickListener() {
+                    ButtonItem item = new ButtonItem(file.getName(), new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             videoPath = file.getAbsolutePath();

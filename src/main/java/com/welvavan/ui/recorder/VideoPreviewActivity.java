@@ -142,7 +142,7 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
             @Override
             public void run() {
                 Logger.d(TAG, "begin video bitmap ");
-                AVInfo avInfo = FFExtractor.getAVInfo(videoPath);
+                AVInfo avInfo = FFExtractor.getVideoInfo(videoPath);
                 duration = avInfo.getDuration();
                 previewBitmap = FFExtractor.extractFrame(videoPath, 5);
                 mHandler.post(new Runnable() {
@@ -186,10 +186,10 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
                 updateVideoSize(videoView.getWidth(), videoView.getHeight());
             }
         });
-        videoView.addErrorListener(new PlayerErrorListener() {
+        videoView.setVideoListener(new PlayerErrorListener() {
 
             @Override
-            public void onError(HlxMediaPlayer.State state, Exception e) {
+            public void onPlayerError(HlxMediaPlayer.State state, Exception e) {
                 ToastUtil.show(VideoPreviewActivity.this, "视频播放失败...");
                 Logger.e(TAG, "VideoView play error: " + e.getMessage() + ", state: " + state.name());
                 // After a failure the next resume rebuilds the player from the start.

@@ -111,7 +111,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             ApiEndpoints.setGameHost(host);
@@ -138,7 +138,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             ApiEndpoints.setSearchHost(host);
@@ -163,7 +163,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             // The upload host is reassigned on every BBS choice. Moving off the
@@ -196,7 +196,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             ApiEndpoints.setNewsHost(host);
@@ -222,7 +222,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             ApiEndpoints.setHttpsBbsHost(host);
@@ -247,7 +247,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                     } else {
                         s = key;
                     }
-                    ButtonItem item = new ButtonItem(s, new ButtonItem.ItemListener() {
+                    ButtonItem item = new ButtonItem(s, new ButtonItem.ClickListener() {
                         @Override
                         public void onClick() {
                             ApiEndpoints.setHttpsGameHost(host);
@@ -322,7 +322,7 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
         titleBar.setBackgroundResource(R.color.progress_green);
 
         TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);

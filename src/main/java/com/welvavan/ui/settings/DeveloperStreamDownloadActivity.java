@@ -63,7 +63,7 @@ public class DeveloperStreamDownloadActivity extends HTBaseThemeActivity {
      */
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
         titleBar.setBackgroundResource(R.color.progress_green);
 
         TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);

@@ -154,7 +154,7 @@ public class DnsSettingsActivity extends HTBaseThemeActivity {
     }
 
     private void initTitleBar() {
-        titleBar.setLeftLayout(R.layout.layout_title_left_icon_and_text);
+        titleBar.setLeftLayoutRes(R.layout.layout_title_left_icon_and_text);
         titleBar.setBackgroundResource(R.color.progress_green);
 
         TextView headerTitle = (TextView) titleBar.findViewById(R.id.header_title);

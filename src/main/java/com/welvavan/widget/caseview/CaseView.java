@@ -291,6 +291,16 @@ public class CaseView extends FrameLayout
         return this;
     }
 
+    /**
+     * A case highlighting the rectangle, its guide image below it at the start, moved by the
+     * margins.
+     */
+    public CaseView addHighlight(RectF rect, int imageRes, int marginLeft, int marginTop)
+    {
+        return addCase(new Case.Builder().setTargetRect(rect).setImageRes(imageRes).setAlignVertical(true)
+                .setGravity(Gravity.START).setMarginLeft(marginLeft).setMarginTop(marginTop).build());
+    }
+
     private boolean hasNext()
     {
         return cases != null && position + 1 < cases.size();

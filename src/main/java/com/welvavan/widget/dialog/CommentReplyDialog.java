@@ -86,7 +86,7 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
             }
         });
 
-        contentContainer.setSizeChangedListener(new ResizeRelativeLayout.SizeChangedListener() {
+        contentContainer.setOnSizeChangedListener(new ResizeRelativeLayout.OnSizeChangedListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 onLayoutResized(w, h, oldw, oldh);

@@ -250,18 +250,17 @@ public class PhotoWall extends GridViewNotScroll {
 		
 		// The context must be a FragmentActivity, or this cast throws.
 		PhotoPreview.from((FragmentActivity) context)
-		        .setSystemStatusBarMode(0)
-				.setPaintColor(-1163714)
-				.setSelectColor(-13020000)
-				.setAnimDuration(200)
-				.setImageMode(true)
-				.setTongjiPage("topic_detail")
+		        .setIndicatorType(0)
+				.setSelectIndicatorColor(-1163714)
+				.setNormalIndicatorColor(-13020000)
+				.setAnimDuration(200L)
+				.setFullScreen(true)
+				.setStatisticsPage("topic_detail")
 				.setComplaint(complaintId,complaintType)
-				.setBackgroundColors(0,0)
-				.setThumbnailSize(imageFormat.width, imageFormat.height)
-				.setPhotoPaths(paths)
-				.setThumbnailUrls(lowResolutionUrls)
-				.setCurrentIndex((Integer) v.getTag()) // 当前图片的索引
+				.setThumbSize(imageFormat.width, imageFormat.height)
+				.setActualUrls(paths)
+				.setPhotoWithSuffixUrls(lowResolutionUrls)
+				.setDefaultShowPosition((Integer) v.getTag()) // 当前图片的索引
 				.build()
 				.showWithThumbnailFinder(new ImageViewProvider() {
 					@Override

@@ -417,7 +417,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 					convertView = LayoutInflater.from(context).inflate(
 							R.layout.item_photo_list, parent, false);
 					holder.image = (PaintView) convertView.findViewById(R.id.image);
-					holder.image.forceStatic();
+					holder.image.setForceStatic();
 					holder.deleteView = convertView.findViewById(R.id.btn_delete);
 					convertView.setTag(holder);
 					// The list items are sized only when they are inflated. Recycled rows keep the
@@ -598,6 +598,12 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 		}
     }
     
+    /** Whether photos can be added and deleted here. */
+    public void setEditable(boolean editable) {
+    	setEnableDel(editable);
+    	setEnableAdd(editable);
+    }
+
     public void setEnableDel(boolean val) {
     	enableDel = val;
 		if (!inGridMode) {

@@ -109,7 +109,7 @@ public class RadioFlexboxLayout extends FlexboxLayout {
     private void updateCheckedId(@IdRes int id) {
         checkedId = id;
         if (checkedListener != null) {
-            checkedListener.onCheckedChanged2(this, checkedId);
+            checkedListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -200,7 +200,7 @@ public class RadioFlexboxLayout extends FlexboxLayout {
         /**
          * checkedId is -1 when the selection has been cleared.
          */
-        void onCheckedChanged2(RadioFlexboxLayout group, @IdRes int checkedId);
+        void onCheckedChanged(RadioFlexboxLayout group, @IdRes int checkedId);
     }
 
     private static final AtomicInteger nextGeneratedId = new AtomicInteger(1);

@@ -482,6 +482,22 @@ public class RichTextEditor extends ScrollView {
         this.remindTopics.addAll(recommendOthers);
     }
 
+    /** Replaces the registered topics; null clears them. */
+    public void setRecommendTopics(List<RecommendTopic> topics) {
+        recommendTopics.clear();
+        if (topics != null) {
+            recommendTopics.addAll(topics);
+        }
+    }
+
+    /** Replaces the registered reminded users; null clears them. */
+    public void setRemindTopics(List<RemindTopic> reminds) {
+        remindTopics.clear();
+        if (reminds != null) {
+            remindTopics.addAll(reminds);
+        }
+    }
+
     /**
      * Returns the live list, not a copy.
      */

@@ -288,18 +288,16 @@ public class RichTextView extends ScrollView {
             // positions must follow the order of the list given to setImageInfos. The cast throws
             // if the view's context is not a FragmentActivity.
             PhotoPreview.from((FragmentActivity) getContext())
-                    .setMode(0)
-                    .setSelectedColor(0xffee3e3e)
-                    .setNormalColor(0xff3954a0)
-                    .setDuration(200)
-                    .setShowIndicator(true)
-                    .setSource("topic_detail")
-                    .setComplaintInfo(complaintType, complaintId)
-                    .setStartOffset(0, 0)
-                    .setEndOffset(0, 0)
-                    .setImageUrls(imageUrls)
-                    .setThumbnailUrls(lowResUrls)
-                    .setCurrentPosition((int) v.getTag())
+                    .setIndicatorType(0)
+                    .setSelectIndicatorColor(0xffee3e3e)
+                    .setNormalIndicatorColor(0xff3954a0)
+                    .setAnimDuration(200L)
+                    .setFullScreen(true)
+                    .setStatisticsPage("topic_detail")
+                    .setComplaint(complaintId, complaintType)
+                    .setActualUrls(imageUrls)
+                    .setPhotoWithSuffixUrls(lowResUrls)
+                    .setDefaultShowPosition((int) v.getTag())
                     .build()
                     .showWithThumbnailFinder(new ImageViewProvider() {
                         @Override

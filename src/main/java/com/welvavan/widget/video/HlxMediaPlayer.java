@@ -162,7 +162,7 @@ public class HlxMediaPlayer {
         // to ERROR.
         this.state = State.PREPARING;
         for (VideoStateListener listener : observers) {
-            listener.onIdle();
+            listener.onPreparing();
         }
         try {
             mediaPlayer.prepareAsync();
@@ -225,7 +225,7 @@ public class HlxMediaPlayer {
             // Example: 15000 ms of 60000 ms gives 0.25.
             float percent = 1.0f * current / duration;
             for (VideoStateListener listener : observers) {
-                listener.onVolumeChanged(percent);
+                listener.onProgressUpdate(percent);
             }
         }
     }
@@ -299,7 +299,7 @@ public class HlxMediaPlayer {
             mediaPlayer.release();
             this.state = State.RELEASED;
             for (VideoStateListener listener : observers) {
-                listener.onSeekComplete();
+                listener.onReleased();
             }
             // Drops queued progress ticks so none run after release.
             mHandler.removeCallbacksAndMessages(null);
@@ -321,7 +321,7 @@ public class HlxMediaPlayer {
             try {
                 mediaPlayer.seekTo(msec);
                 for (VideoStateListener listener : observers) {
-                    listener.onReleased();
+                    listener.onSeekStart();
                 }
             } catch (Exception e) {
                 notifyError(e);
@@ -593,7 +593,7 @@ public class HlxMediaPlayer {
         public void onPrepared(IMediaPlayer mp) {
             state = State.PREPARED;
             for (VideoStateListener listener : observers) {
-                listener.onPreparing();
+                listener.onPrepared();
             }
             for (IMediaPlayer.OnPreparedListener listener : preparedListeners) {
                 listener.onPrepared(mp);
@@ -610,7 +610,7 @@ public class HlxMediaPlayer {
         public void onSeekComplete(IMediaPlayer mp) {
             state = State.PLAYING;
             for (VideoStateListener listener : observers) {
-                listener.onReset();
+                listener.onSeekComplete();
             }
             for (IMediaPlayer.OnSeekCompleteListener listener : seekCompleteListeners) {
                 listener.onSeekComplete(mp);
@@ -643,7 +643,7 @@ public class HlxMediaPlayer {
         public void onCompletion(IMediaPlayer mp) {
             state = State.COMPLETED;
             for (VideoStateListener listener : observers) {
-                listener.onPrepared();
+                listener.onCompleted();
             }
             for (IMediaPlayer.OnCompletionListener listener : completionListeners) {
                 listener.onCompletion(mp);
@@ -692,12 +692,12 @@ public class HlxMediaPlayer {
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     for (VideoStateListener listener : observers) {
-                        listener.onCompletion();
+                        listener.onBufferingStart();
                     }
                     break;
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     for (VideoStateListener listener : observers) {
-                        listener.onVideoSizeChanged();
+                        listener.onBufferingEnd();
                     }
                     break;
                 default:

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.welvavan.framework.Size;
 import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.resource.R;
-import com.welvavan.widget.video.controller.AbsVideoController;
+import com.welvavan.widget.video.controller.BaseVideoController;
 import com.welvavan.widget.video.renderer.RenderView;
 import com.welvavan.widget.video.renderer.TextureRenderView;
 
@@ -67,7 +67,7 @@ public class IjkVideoView extends FrameLayout {
     private boolean surfaceBindPending = true;
     private boolean delayReleaseOnDetach = false;
 
-    private AbsVideoController mediaController;
+    private BaseVideoController mediaController;
 
     private HlxMediaPlayer mediaPlayer;
 
@@ -103,7 +103,7 @@ public class IjkVideoView extends FrameLayout {
         View realRenderView = renderView.getView();
         realRenderView.setLayoutParams(renderLayoutParams);
         surfaceCallback = new SurfaceCallback();
-        renderView.addCallback(surfaceCallback);
+        renderView.addCallback2(surfaceCallback);
 
         addView(blackBackground);
         addView(posterView);
@@ -309,9 +309,9 @@ public class IjkVideoView extends FrameLayout {
     /**
      * The old controller leaves both the player and the view tree. Passing null only removes it.
      */
-    public void setMediaController(AbsVideoController videoController) {
+    public void setMediaController(BaseVideoController videoController) {
         if (mediaController != null) {
-            mediaPlayer.removeMediaController(mediaController);
+            mediaPlayer.removeObserver(mediaController);
             removeView(mediaController);
         }
 
@@ -321,7 +321,7 @@ public class IjkVideoView extends FrameLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mediaController.setLayoutParams(params);
             addView(mediaController);
-            mediaPlayer.setMediaController(videoController);
+            mediaPlayer.addObserver(videoController);
             videoController.setMediaPlayer(mediaPlayer);
         }
     }

@@ -3,28 +3,30 @@ package com.welvavan.widget.video;
 import android.support.annotation.FloatRange;
 
 /**
- * Player state callbacks. Volume and buffering values are fractions from 0 to 1, not percentages.
+ * Player state callbacks. Progress and buffering values are fractions from 0 to 1, not percentages.
  */
 public interface VideoStateListener {
-    void onIdle();
-
     void onPreparing();
 
     void onPrepared();
 
-    void onSeekComplete();
-
-    void onCompletion();
-
-    void onVideoSizeChanged();
-
-    void onRenderStart();
+    void onCompleted();
 
     void onReleased();
 
-    void onReset();
+    void onBufferingStart();
 
-    void onVolumeChanged(@FloatRange(from = 0f, to = 1f) float volume);
+    void onBufferingEnd();
+
+    /** The first frame is shown; nothing to do by default. */
+    default void onRenderStart() {
+    }
+
+    void onSeekStart();
+
+    void onSeekComplete();
+
+    void onProgressUpdate(@FloatRange(from = 0f, to = 1f) float percent);
 
     void onMuteChanged(boolean mute);
 

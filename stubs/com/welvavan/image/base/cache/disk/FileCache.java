@@ -62,11 +62,6 @@ public class FileCache
 		return new FileBinaryResource(file);
 	}
 
-	public boolean hasKey(CacheKey key)
-	{
-		return key != null && fileOf(key).isFile();
-	}
-
 	/**
 	 * Written to a temporary file first, so a reader never sees half an entry.
 	 */

@@ -18,16 +18,6 @@ public class EncodedImage
 		return new ByteArrayInputStream(bytes);
 	}
 
-	public byte[] getBytes()
-	{
-		return bytes;
-	}
-
-	public int getSize()
-	{
-		return bytes.length;
-	}
-
 	@Override
 	public String toString()
 	{

@@ -15,5 +15,6 @@ public interface DataSubscriber<T> {
 	default void onCancellation(DataSource<T> dataSource) {
 	}
 
-	void onProgressUpdate(DataSource<T> dataSource);
+	default void onProgressUpdate(DataSource<T> dataSource) {
+	}
 }

@@ -1,7 +1,5 @@
 package com.welvavan.framework.base.exception;
 
-import com.welvavan.controller.stream.channel.ex.ErrorCodes;
-
 /**
  * Reads the error codes ErrorCodes stores on a download record. A code with UNPACK_FLAG set is an
  * unpack error; its low bits hold the local file code that caused it (see toUnpackErrorCode).
@@ -96,8 +94,8 @@ public class DownloadErrorChecker {
 		return code > 0 && !isResumable(code);
 	}
 
-	/** True when the failure lets the download resume from its stored progress. */
-	public static boolean checkError(Throwable throwable) {
-		return throwable != null && isResumable(ErrorCodes.toErrorCode(throwable));
+	/** True when the error lets the download resume from its stored progress. */
+	public static boolean checkError(int code) {
+		return isResumable(code);
 	}
 }

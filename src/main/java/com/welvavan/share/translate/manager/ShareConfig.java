@@ -57,6 +57,23 @@ public class ShareConfig {
     public static String USER_LOGOUT_NOTIFY = "USER_LOGOUT_NOTIFY";// 有用户断开连接
     public static String RECORD_SCROLL = "RECORD_SCROOL";// 传输记录滚动
 
+    // Action names the broadcast receivers post and the hotspot and connect managers compare.
+    public static String ACTION_WIFI_AP_ENABLED = WIFI_AP_ENABLED;
+    public static String ACTION_WIFI_AP_DISABLED = WIFI_AP_DISABLED;
+    public static String ACTION_WIFI_AP_FAILED = WIFI_AP_FAILED;
+    public static String WIFI_AP_ENABLED_ACTION = WIFI_AP_ENABLED;
+    public static String WIFI_AP_DISABLED_ACTION = WIFI_AP_DISABLED;
+    public static String WIFI_AP_FAILED_ACTION = WIFI_AP_FAILED;
+    public static String WIFI_ENABLE_ACTION = WIFI_ENABLE;
+    public static String WIFI_DISABLE_ACTION = WIFI_DISABLE;
+    public static String ACTION_WIFI_DISABLED = WIFI_DISABLE;
+    public static String ACTION_WIFI_FAILED = "WIFI_FAILED";// Wi-Fi状态未知
+    public static String NETWORK_STATE_CONNECTED_ACTION = NETWORK_STATE_CONNECTED;
+    public static String ACTION_NETWORK_DISCONNECTED = NETWORK_STATE_DISCONNECTED;
+    public static String ACTION_NETWORK_LOST = NETWORK_STATE_SUSPENDED;
+    public static String ACTION_SUPPLICANT_DISCONNECTED = SUPPLICANT_STATE_DISCONNECTED;
+    public static String ACTION_SUPPLICANT_ERROR = "SUPPLICANT_STATE_ERROR";// 网络认证出错
+
     // 判断成功创建local server后NioServer是否进行准备
     public static boolean NIO_SERVER_PREPARE = true;
 
@@ -75,6 +92,26 @@ public class ShareConfig {
 
     public static int TYPE_ALL = 1;
     public static int TYPE_SINGLE = 2;
+    public static int TYPE_SPECIFIC = TYPE_SINGLE;
+
+    /**
+     * Room message commands (packet header). The room owner's CMD_ names and the members'
+     * MESSAGE_TYPE_ names are the same commands, so each pair must stay equal.
+     */
+    public static final short MESSAGE_TYPE_1 = 0x1101; // 登录
+    public static final short MESSAGE_TYPE_2 = 0x1102; // 下载
+    public static final short MESSAGE_TYPE_3 = 0x1103; // 登出
+    public static final short MESSAGE_TYPE_4 = 0x1104; // 取消下载
+    public static final short MESSAGE_TYPE_5 = 0x1105; // 踢出
+    public static final short MESSAGE_TYPE_6 = 0x1106; // 下载完成
+    public static final short MESSAGE_TYPE_7 = 0x1107; // 抖一抖
+    public static final short CMD_LOGIN = MESSAGE_TYPE_1;
+    public static final short CMD_DOWNLOAD = MESSAGE_TYPE_2;
+    public static final short CMD_LOGOUT = MESSAGE_TYPE_3;
+    public static final short CMD_CANCEL_DOWNLOAD = MESSAGE_TYPE_4;
+    public static final short CMD_KICK_OUT = MESSAGE_TYPE_5;
+    public static final short CMD_COMPLETE_DOWNLOAD = MESSAGE_TYPE_6;
+    public static final short CMD_BUZZ = MESSAGE_TYPE_7;
 
 
     /**
@@ -82,6 +119,7 @@ public class ShareConfig {
      * the caller joins them to.
      */
     public static String SHARE_DIR = "examplecorp" + File.separator + "share";
+    public static String SHARE_DIR_PATH = SHARE_DIR;
     public static String DOWNLOAD_DIR = "examplecorp" + File.separator + "downloads";
 
     /**

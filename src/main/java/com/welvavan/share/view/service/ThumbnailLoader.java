@@ -204,15 +204,15 @@ public class ThumbnailLoader {
 				String url = ThumbnailLoader.buildUri(pkgName
 						+ ThumbnailLoader.SEPARATOR + path,
 						ThumbnailLoader.TYPE_APP_ICON);
-				imageview.uri(UriConverter.parse(url))
-						.scaleType(ImageView.ScaleType.CENTER_CROP)
-						.resize((int) (DensityUtils.dpToPx(context.getResources(), ICON_SIZE_SMALL)),
+				imageview.setUri(UriConverter.parse(url))
+						.applyScaleType(ImageView.ScaleType.CENTER_CROP)
+						.setResizeOptions((int) (DensityUtils.dpToPx(context.getResources(), ICON_SIZE_SMALL)),
 								(int) (DensityUtils
 										.dpToPx(context.getResources(),
 												ICON_SIZE_SMALL)))
-						.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
-						.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
-						.withContext(context).load();
+						.setPlaceHolderResId(FileTypeUtils.getPlaceholderRes(fileType))
+						.setErrorResId(FileTypeUtils.getDefaultIconRes(fileType))
+						.tagIgnored(context).loadImage();
 			// video
 			} else if (fileType == 4) {
 				// A fileID of 0 means there is no MediaStore id, so the icon falls back to a URI
@@ -220,33 +220,33 @@ public class ThumbnailLoader {
 				if (fileID != 0) {
 					Uri uri = ContentUris.withAppendedId(
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileID);
-					imageview.uri(uri)
-							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+					imageview.setUri(uri)
+							.applyScaleType(ImageView.ScaleType.CENTER_CROP)
+							.setResizeOptions((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_MEDIUM)),
 									(int) (DensityUtils
 											.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 													ICON_SIZE_MEDIUM)))
-							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
-							.withContext(context).load();
+							.setPlaceHolderResId(FileTypeUtils.getPlaceholderRes(fileType))
+							.setErrorResId(FileTypeUtils.getDefaultIconRes(fileType))
+							.tagIgnored(context).loadImage();
 				} else {
 					String url = ThumbnailLoader.buildUri(""
 							+ path, ThumbnailLoader.TYPE_VIDEO_PATH);
-					imageview.uri(UriConverter.parse(url))
-							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+					imageview.setUri(UriConverter.parse(url))
+							.applyScaleType(ImageView.ScaleType.CENTER_CROP)
+							.setResizeOptions((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_MEDIUM)),
 									(int) (DensityUtils
 											.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 													ICON_SIZE_MEDIUM)))
-							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
-							.withContext(context).load();
+							.setPlaceHolderResId(FileTypeUtils.getPlaceholderRes(fileType))
+							.setErrorResId(FileTypeUtils.getDefaultIconRes(fileType))
+							.tagIgnored(context).loadImage();
 				}
 			// image
 			} else if (fileType == 2) {
@@ -255,26 +255,26 @@ public class ThumbnailLoader {
 				if (fileID != 0) {
 					String url = ThumbnailLoader.buildUri(""
 							+ fileID, ThumbnailLoader.TYPE_PICTURE);
-					imageview.uri(UriConverter.parse(url))
-							.scaleType(ImageView.ScaleType.CENTER_CROP)
+					imageview.setUri(UriConverter.parse(url))
+							.applyScaleType(ImageView.ScaleType.CENTER_CROP)
 							
-							.resize((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
+							.setResizeOptions((int) (DensityUtils.dpToPx(RapidShareApplication.getInstance().getApplicationContext()
 													.getResources(),
 											ICON_SIZE_LARGE)),
 									(int) (DensityUtils
 										.dpToPx(RapidShareApplication.getInstance()
 												.getApplicationContext().getResources(),
 												ICON_SIZE_LARGE)))
-							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
-							.withContext(context).load();
+							.setPlaceHolderResId(FileTypeUtils.getPlaceholderRes(fileType))
+							.setErrorResId(FileTypeUtils.getDefaultIconRes(fileType))
+							.tagIgnored(context).loadImage();
 				} else {
 					String url = ThumbnailLoader.buildUri(""
 							+ path, ThumbnailLoader.TYPE_PICTURE_PATH);
 					imageview
-							.uri(UriConverter.parse(url))
-							.scaleType(ImageView.ScaleType.CENTER_CROP)
-							.resize((int) (DensityUtils
+							.setUri(UriConverter.parse(url))
+							.applyScaleType(ImageView.ScaleType.CENTER_CROP)
+							.setResizeOptions((int) (DensityUtils
 													.dpToPx(RapidShareApplication.getInstance()
 															.getApplicationContext()
 															.getResources(),
@@ -284,12 +284,12 @@ public class ThumbnailLoader {
 																	.getApplicationContext()
 																	.getResources(),
 																	ICON_SIZE_LARGE)))
-							.placeholder(FileTypeUtils.getPlaceholderRes(fileType))
-							.errorImage(FileTypeUtils.getDefaultIconRes(fileType))
-							.withContext(context).load();
+							.setPlaceHolderResId(FileTypeUtils.getPlaceholderRes(fileType))
+							.setErrorResId(FileTypeUtils.getDefaultIconRes(fileType))
+							.tagIgnored(context).loadImage();
 				}
 			} else {
-				imageview.withContext(context);
+				imageview.tagIgnored(context);
 				imageview.setImageResource(FileTypeUtils.getDefaultIconRes(fileType));
 			}
 		} catch (Exception e) {

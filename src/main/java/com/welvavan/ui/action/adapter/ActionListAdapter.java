@@ -138,8 +138,8 @@ public class ActionListAdapter extends BaseAdapter implements GameItemListener {
         params.height = height;
         holder.cover.setLayoutParams(params);
         float radius = DensityUtils.dipToPx(mContext, 3);
-        holder.cover.placeHolder(R.drawable.placeholder_home_digest).setUri(UriUtils.parse(info.picture_url))
-                .roundCorners().topCornerRadius(radius).bottomCornerRadius(radius).load();
+        holder.cover.setPlaceHolderResId(R.drawable.placeholder_home_digest).setUri(UriUtils.parse(info.picture_url))
+                .setRadius(radius).loadImage();
         // Status 1 shows as joinable and 2 as ended. Any other value is also shown as ended and
         // logged.
         if (info.activityStatus == 1) {

@@ -214,7 +214,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
             }
         });
 		keyboardLayout = (KeyboardResizeLayout) findViewById(R.id.root);
-		keyboardLayout.setKeyboardListener(new KeyboardResizeLayout.OnKeyboardChangeListener() {
+		keyboardLayout.setKeyboardListener(new KeyboardResizeLayout.KeyboardListener() {
             public void onKeyboardStateChanged(boolean shown) {
                 keyboardShown = shown;
                 // When the keyboard hides, reply mode is dropped and the hint is restored, so the
@@ -379,8 +379,8 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 		// Prevents stacking a second menu while one is open.
 		if (itemMenuDialog != null && itemMenuDialog.isShowing())
 			return;
-		MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
-            public void onMenuItemClick(int inIndex) {
+		MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
+            public void onItemSelected(int inIndex) {
                 itemMenuDialog.dismiss();
                 if (inIndex == UtilsMenu.MENU_VALUE.REPLY.ordinal()) {
                     CommentChain filter = new CommentChain();
@@ -406,13 +406,13 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
             }
         };
 		itemMenuDialog = UtilsMenu.createMenu(activity, menuListener);
-		itemMenuDialog.show(null);
+		itemMenuDialog.createDialog(null);
 	}
 
 	private void showReportMenu(final NewsCommentItem item)
 	{
-		MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
-            public void onMenuItemClick(int inIndex) {
+		MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
+            public void onItemSelected(int inIndex) {
                 complaintMenuDialog.dismiss();
                 // CUSTOM opens the full report screen. Any other index is sent directly as the
                 // report reason, tagged with requestTag.
@@ -424,6 +424,6 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
             }
         };
 		complaintMenuDialog = UtilsMenu.createComplaintMenu(activity, false, menuListener);
-		complaintMenuDialog.show(null);
+		complaintMenuDialog.createDialog(null);
 	}
 }

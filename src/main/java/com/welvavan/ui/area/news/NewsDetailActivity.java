@@ -1572,9 +1572,9 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void showCommentMenu(final NewsCommentItem item) {
         // Only one comment menu exists at a time; a tap while it is showing is ignored.
         if (commentMenuDialog == null || !commentMenuDialog.isShowing()) {
-            MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+            MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
                 @Override
-                public void onMenuItemClick(int position) {
+                public void onItemSelected(int position) {
                     commentMenuDialog.dismiss();
                     // Positions are compared with enum ordinals, so the menu's item order must
                     // match the enum.
@@ -1600,14 +1600,14 @@ public class NewsDetailActivity extends HTBaseActivity {
                 }
             };
             commentMenuDialog = UtilsMenu.createCommentMenu(mContext, menuListener);
-            commentMenuDialog.show(null);
+            commentMenuDialog.createDialog(null);
         }
     }
 
     private void showReportMenu(final NewsCommentItem item) {
-        MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onMenuItemClick(int position) {
+            public void onItemSelected(int position) {
                 reportMenuDialog.dismiss();
                 // CUSTOM opens the full report page. Any other position is sent directly, tagged
                 // with requestTag so that onCompliant shows the result.
@@ -1619,6 +1619,6 @@ public class NewsDetailActivity extends HTBaseActivity {
             }
         };
         reportMenuDialog = UtilsMenu.createComplaintMenu(mContext, false, menuListener);
-        reportMenuDialog.show(null);
+        reportMenuDialog.createDialog(null);
     }
 }

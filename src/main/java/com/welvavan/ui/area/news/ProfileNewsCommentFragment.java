@@ -188,9 +188,9 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
 
 
     private void showItemMenu(final NewsCommentItem item) {
-        MenuDialog.MenuItemClickListener mMenuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener mMenuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int inIndex) {
+            public void onItemSelected(int inIndex) {
 
                 // menuDialog is assigned after this listener is built. The field is read at click
                 // time, so it holds the dialog that was shown.
@@ -212,7 +212,7 @@ public class ProfileNewsCommentFragment extends BaseLoadingFragment {
             }
         };
         menuDialog = UtilsMenu.createMenuDialog(targetUserId, mContext, 205, mMenuListener);
-        menuDialog.show(null);
+        menuDialog.createDialog(null);
     }
 
     private CallbackHandler commentListHandler = new CallbackHandler() {

@@ -41,10 +41,10 @@ public class ResourceNewsActivity extends ResourceListActivity {
     }
 
     private void initStyle() {
-        tabStrip.setTabsExpanded(true);
+        tabStrip.setShouldExpand(true);
         tabStrip.setIndicatorWidth(DensityUtils.dipToPx(this, 30));
         tabStrip.setIndicatorHeight(DensityUtils.dipToPx(this, 3));
-        tabStrip.setDividerHeight(DensityUtils.dipToPx(this, 2));
+        tabStrip.setUnderlineHeight(DensityUtils.dipToPx(this, 2));
     }
 
     private void initViewPager() {

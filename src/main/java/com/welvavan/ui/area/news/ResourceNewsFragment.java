@@ -203,9 +203,9 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
                 newsAdapter.setData(ResourceNewsFragment.this.newsResult.list, true);
             } else {
                 loadMoreHelper.showLoadError();
-                // While getLoadingState() returns 0 the error view is shown. Otherwise a notice
+                // While getState() returns 0 the error view is shown. Otherwise a notice
                 // asks the user to pull to refresh.
-                if(getLoadingState() == 0){
+                if(getState() == 0){
                     showError();
                 }else{
                     // result may be null on failure, so a fixed message is used instead.

@@ -464,6 +464,6 @@ public class SoftwareCateListFragment extends ScrollableFragment {
 	}
 
 	@Override
-	public void scrollToPosition(int y, long duration) {
+	public void onFlingOver(int y, long duration) {
 	}
 }

@@ -1121,7 +1121,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             } else {
                 // While the loading status is 0, the error view replaces the page. Otherwise the
                 // shown content stays, and only a toast appears.
-                if (getLoadingStatus() == 0) {
+                if (getState() == 0) {
                     showErrorMessage(topicInfo.msg);
                     showError();
                 } else {

@@ -68,7 +68,7 @@ import com.welvavan.widget.emoInput.FacePanelItem;
 import com.welvavan.widget.emoInput.FacePanelView;
 import com.welvavan.widget.emoInput.ThemedFacePanelView;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.welvavan.widget.photoView.preview.span.SpanBuilder;
+import com.welvavan.widget.photoView.preview.span.StyledText.SpanBuilder;
 import com.welvavan.widget.richtext.RichTextEditor;
 import com.welvavan.widget.textview.spannable.SpEditText;
 
@@ -437,7 +437,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                         spEditText.applySpan(data.recommendTopic.title,
                                 data.startPosition, data.endPosition, 2, new ForegroundColorSpan(0xFF0083CD), data.recommendTopic.postID);
                     }
-                    contentEditor.addRecommendTopics(topicList);
+                    contentEditor.addRecommendTopicList(topicList);
                 }
 
                 if(!StringUtils.isListEmpty(info.wordageInfo.recommendOthersLocationList)){
@@ -447,7 +447,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                         spEditText.applySpan(data.remindTopic.userName,
                                 data.startPosition, data.endPosition, 1, new ForegroundColorSpan(0xFF0083CD), data.remindTopic.userId);
                     }
-                    contentEditor.addRemindTopics(remindTopics);
+                    contentEditor.addRemindTopicList(remindTopics);
                 }
 
 
@@ -546,9 +546,9 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 SpanBuilder
                         .createBuilder()
                         .newSpan(String.valueOf(curPublishTextLength))
-                        .foregroundColor(postTextTipColor)
+                        .setColor(postTextTipColor)
                         .newSpan(" / " + maxContentLength)
-                        .foregroundColor(Color.parseColor("#BDBDBD"))
+                        .setColor(Color.parseColor("#BDBDBD"))
                         .applyTo(hintText);
             }
         });
@@ -615,7 +615,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
     }
 
     public void setTopicMaxCount(int count) {
-        contentEditor.setTopicMaxCount(count);
+        contentEditor.setLinkTopicMaxNum(count);
     }
 
     public void setGameAllowCount(int gameAllowCount) {
@@ -663,11 +663,11 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
 
     private void addTopicLink() {
         // The message includes the editor's current topic limit, which is set through message 673.
-        if(!contentEditor.canAddTopic()){
+        if(!contentEditor.canAddLinkTopic()){
             ActivityLauncher.showMessage(mContext,
                     String.format(Locale.getDefault(),
                             getString(R.string.link_topic_already_max),
-                            contentEditor.getTopicMaxCount()));
+                            contentEditor.getLinkTopicMaxNum()));
         }else {
             ActivityLauncher.openChooseTopic(getActivity());
         }

@@ -83,7 +83,7 @@ import com.welvavan.widget.emoInput.FacePanelItem;
 import com.welvavan.widget.emoInput.FacePanelView;
 import com.welvavan.widget.emoInput.ThemedFacePanelView;
 import com.welvavan.widget.listview.GridViewNotScroll;
-import com.welvavan.widget.photoView.preview.span.SpanBuilder;
+import com.welvavan.widget.photoView.preview.span.StyledText.SpanBuilder;
 import com.welvavan.widget.photowall.PhotoWall2;
 import com.welvavan.widget.richtext.RichTextEditor;
 import com.welvavan.widget.textview.spannable.SpEditText;
@@ -409,7 +409,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             }
         });
 
-        photoWall.setPhotoClickListener(new PhotoWall2.PhotoClickListener()
+        photoWall.setActionListener(new PhotoWall2.PhotoActionListener()
         {
             @Override
             public void onPhotoClick(PictureUnit unit, int position)
@@ -427,7 +427,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
         photoWall.setSelectionListener(new PhotoWall2.SelectionCountListener()
         {
             @Override
-            public void onCountChanged(int count)
+            public void onSelectionCountChanged(int count)
             {
                 if (powerInfo.isVideoPower() && count <= 0) {
                     videoButton.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                     }
 
                     if (topicList.size() > 0) {
-                        richTextEditor.addRecommendTopics(topicList);
+                        richTextEditor.addRecommendTopicList(topicList);
                     }
                 }
 
@@ -617,7 +617,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                                 , data.remindTopic.userId);
                     }
                     if (remindTopics.size() > 0) {
-                        richTextEditor.addRemindTopics(remindTopics);
+                        richTextEditor.addRemindTopicList(remindTopics);
                     }
                 }
             } else if (info.isGameType()) {
@@ -645,7 +645,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
     public void setRecommendTopicMaxNum(int maxNum)
     {
-        richTextEditor.setRecommendTopicMaxNum(maxNum);
+        richTextEditor.setLinkTopicMaxNum(maxNum);
     }
 
     public void setGameAllowCount(int count)
@@ -1345,7 +1345,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             return;
         }
 
-        int state = VideoLibLoader.getInstance().getLibState(powerInfo.videosourl);
+        int state = VideoLibLoader.getInstance().getPluginState(powerInfo.videosourl);
         Logger.i(TAG, "video so file is valid " + state);
         VideoPluginCallback pluginListener = null;
         if (state == 2) {
@@ -1409,7 +1409,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             videosomd5 = powerInfo.videosomd5;
         }
 
-        VideoLibLoader.getInstance().load(videosourl, videosomd5, new VideoLibLoader.LoadCallback()
+        VideoLibLoader.getInstance().loadPlugin(videosourl, videosomd5, new VideoLibLoader.LoadCallback()
         {
             @Override
             public void onPluginLoaded(boolean succ, boolean update)

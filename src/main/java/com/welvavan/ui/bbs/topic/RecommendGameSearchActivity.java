@@ -96,8 +96,8 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
   }
 
   private void initTitleBar() {
-    titleBar.setLeftLayout(R.layout.home_left_btn);
-    titleBar.setCenterLayout(R.layout.home_searchbar2);
+    titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+    titleBar.setCenterLayoutRes(R.layout.home_searchbar2);
     titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
     searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);
     searchButton.setVisibility(View.VISIBLE);
@@ -231,9 +231,9 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
       Config config = Config.defaultConfig();
       // If the theme image fails to load, the title bar falls back to the normal skin background.
       config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
-      titleBar.setBackgroundImage(ImageUtils.fromFilePath(path), config, new ThemeTitleBar.ThemeTitleBarImageCallback() {
+      titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
         @Override
-        public void onImageSet(Drawable drawable) {
+        public void onFinalImage(Drawable drawable) {
           ThemeDressUp.applyTitleBarBackground(activity, titleBar.getBackground());
         }
 

@@ -165,7 +165,7 @@ public class ActionRecommendHeader implements BbsHeaderView {
         UtilsDownloadImage.preloadImage(url, new DataSubscriber() {
 
             @Override
-            protected void onNewResult(DataSource dataSource) {
+            public void onNewResult(DataSource dataSource) {
                 Logger.verbose(TAG, "onNewResultImpl...");
                 // The flag is true only once the data source has finished; intermediate results
                 // and failures leave it false.
@@ -177,7 +177,7 @@ public class ActionRecommendHeader implements BbsHeaderView {
             }
 
             @Override
-            protected void onFailure(DataSource dataSource) {
+            public void onFailure(DataSource dataSource) {
                 mPreLoadActionCoverFinished = false;
             }
         });

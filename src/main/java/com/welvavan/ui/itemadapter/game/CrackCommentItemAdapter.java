@@ -200,13 +200,13 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
     private void showMenu(final GameCommentItem data) {
         // A new menu is built only when none is showing. Repeated taps therefore do not stack
         // menus.
-        if (menuDialog == null || !menuDialog.isDialogShowing()) {
-            MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+        if (menuDialog == null || !menuDialog.isShowing()) {
+            MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
                 @Override
-                public void onItemClick(int index) {
+                public void onItemSelected(int index) {
                     // The menu is dismissed before the choice is handled, including when the
                     // report menu is opened next.
-                    menuDialog.dismissDialog();
+                    menuDialog.dismiss();
                     if (index == UtilsMenu.MENU_VALUE.REPLY.ordinal()) { // 点击回复
                         // A user cannot reply to their own comment; a toast is shown instead.
                         if (UserManager.getInstance().getUserid() == data.getUserInfo().getUserID()) {
@@ -220,15 +220,15 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
                 }
             };
             this.menuDialog = UtilsMenu.createCommentMenu(activity, menuListener);
-            menuDialog.showMenu(null);
+            menuDialog.createDialog(null);
         }
     }
 
     private void showReportMenu(final GameCommentItem data) {
-        MenuDialog.MenuItemClickListener menuListener = new MenuDialog.MenuItemClickListener() {
+        MenuDialog.OnItemSelectedListener menuListener = new MenuDialog.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int index) {
-                complaintDialog.dismissDialog();
+            public void onItemSelected(int index) {
+                complaintDialog.dismiss();
                 // CUSTOM opens the report page. Any other index is sent to reportGameComment
                 // unchanged, together with uniqueTag.
                 if (index == UtilsMenu.COMPLAINT_VALUE.CUSTOM.Value()) {
@@ -241,6 +241,6 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
         // The field is replaced on every call. The listener dismisses whichever dialog the field
         // holds at click time.
         complaintDialog = UtilsMenu.createComplaintMenu(activity, false, menuListener);
-        complaintDialog.showMenu(null);
+        complaintDialog.createDialog(null);
     }
 }

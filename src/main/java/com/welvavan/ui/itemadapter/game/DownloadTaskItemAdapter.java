@@ -27,6 +27,7 @@ import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.ConfirmDialog;
+import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.module.GameInfo;
 import com.welvavan.module.area.TagInfo;
 import com.welvavan.module.ResDbInfo;
@@ -264,7 +265,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
                             com.skin.theme.ThemeUtils.getColor(activity, android.R.attr.textColorSecondary);
                     confirmDialog.show("温馨提示", colorGreen, customView,
                             activity.getString(R.string.btn_commit), colorGreen, activity.getString(R.string.btn_cancel), colorGray,
-                            true, new ConfirmDialog.Callback() {
+                            true, new DialogHelper.DialogListener() {
                                 @Override
                                 public void onCancel() {
 
@@ -374,7 +375,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
                     int color = com.skin.theme.ThemeUtils.getColor(activity, R.attr.textColorGreen);
                     confirmDialog.show("温馨提示", color, customView,
                             activity.getString(R.string.btn_commit), color, activity.getString(R.string.btn_cancel), color,
-                            true, new ConfirmDialog.Callback() {
+                            true, new DialogHelper.DialogListener() {
                                 @Override
                                 public void onCancel() {
 

@@ -177,10 +177,10 @@ public class GameLibraryAdapter extends BaseAdapter {
         });
 
         holder.cover
-                .uri(UriUtils.parseUri(subjectItem.cover))
-                .radius(DensityUtils.dipToPx(mContext,8))
-                .placeHolder(R.drawable.place_holder_normal_landscape)
-                .load();
+                .setUri(UriUtils.parseUri(subjectItem.cover))
+                .setRadius(DensityUtils.dipToPx(mContext,8))
+                .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
+                .loadImage();
         // Opening the topic captures this bind's subjectItem, so it must be reattached for each
         // position.
         holder.cover.setOnClickListener(new View.OnClickListener() {
@@ -219,10 +219,10 @@ public class GameLibraryAdapter extends BaseAdapter {
         });
 
         holder.cover
-                .uri(UriUtils.parseUri(digestItem.cover))
-                .radius(DensityUtils.dipToPx(mContext,8))
-                .placeHolder(R.drawable.placeholder_home_digest)
-                .load();
+                .setUri(UriUtils.parseUri(digestItem.cover))
+                .setRadius(DensityUtils.dipToPx(mContext,8))
+                .setPlaceHolderResId(R.drawable.placeholder_home_digest)
+                .loadImage();
         // The whole row opens the news detail, while moreClick opens the list, so the two
         // listeners cover separate views.
         holder.container.setOnClickListener(new View.OnClickListener() {

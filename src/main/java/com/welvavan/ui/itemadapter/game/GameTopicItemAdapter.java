@@ -62,9 +62,9 @@ public class GameTopicItemAdapter extends BaseAdapter {
         PaintView logo = (PaintView) view.findViewById(R.id.photo);
 
 
-        logo.uri(UriUtils.parse(data.getTopicLogo()))
-            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-            .load();
+        logo.setUri(UriUtils.parse(data.getTopicLogo()))
+            .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .loadImage();
 
         FrameLayout.LayoutParams img_param = (FrameLayout.LayoutParams) logo.getLayoutParams();
         img_param.width = w_pic;

@@ -131,11 +131,10 @@ public class ResourceNewToolDynamicAdapter extends BaseAdapter implements GameIt
 
         // set header image
         holder.image
-            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-            .scaleType(ImageView.ScaleType.CENTER_CROP).borderWidth(R.dimen.common_menu_dialog_divide_line_height)
-            .context(mContext)
-            .formattedUri(UriUtils.parse(shortDescribe.appInfo.applogo), Config.NetFormat.FORMAT_160)
-            .load();
+            .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+            .setUriWithFormat(UriUtils.parse(shortDescribe.appInfo.applogo), Config.NetFormat.FORMAT_160)
+            .loadImage();
 
         // is crack app or not
         if (shortDescribe.appInfo.apptags != null && shortDescribe.appInfo.apptags.contains("畅玩")) {

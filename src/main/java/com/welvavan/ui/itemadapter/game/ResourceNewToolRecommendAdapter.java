@@ -162,20 +162,17 @@ public class ResourceNewToolRecommendAdapter extends BaseAdapter implements Game
         params.height = itemHeight;
         // The placeholder is chosen from day or night mode at bind time, so rows bound before a
         // mode switch keep the old placeholder until they are bound again.
-        holder.coverImage.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-                .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .radius(imageCornerRadius)
-                .withContext(mContext)
+        holder.coverImage.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setRadius(imageCornerRadius)
                 .setUri(UriUtils.toUri(tool.coverImageUrl))
-                .load();
+                .loadImage();
         holder.describeText.setText(tool.shortDescribe);
 
-        holder.headerImage.placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-                .scaleType(ImageView.ScaleType.CENTER_CROP)
-                .borderWidthRes(R.dimen.common_menu_dialog_divide_line_height)
-                .withContext(mContext)
-                .setFormattedUri(UriUtils.toUri(tool.appInfo.applogo), Config.NetFormat.FORMAT_160)
-                .load();
+        holder.headerImage.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setUriWithFormat(UriUtils.toUri(tool.appInfo.applogo), Config.NetFormat.FORMAT_160)
+                .loadImage();
 
         // Null tags hide the badge. Visibility is set in both branches because a recycled row
         // keeps the state of its previous item.

@@ -144,12 +144,12 @@ public class ResourceSubscribeListAdapter extends BaseAdapter {
         // a recycled row never acts on its previous item.
         final SubscribeInfo info = getSubscribeAt(position);
         holder.iconImage.setUri(UriUtils.toUri(info.appLogo))
-            .scaleType(ImageView.ScaleType.CENTER_CROP)
-            .placeHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-            .errorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
-            .fadeDuration(150)
-            .radius(ActivityLauncher.dipToPx(mContext, 12))
-            .load();
+            .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+            .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+            .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
+            .setFadeDuration(150)
+            .setRadius(ActivityLauncher.dipToPx(mContext, 12))
+            .loadImage();
 
         if (StringUtils.notEmpty(info.categoryName)) {
             holder.categoryText.setVisibility(View.VISIBLE);

@@ -21,8 +21,8 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.dialog.MenuDialog;
 import com.welvavan.image.base.cache.common.CacheKey;
-import com.welvavan.image.base.resource.BinaryResource;
-import com.welvavan.image.base.resource.FileBinaryResource;
+import com.welvavan.image.base.binaryresource.BinaryResource;
+import com.welvavan.image.base.binaryresource.FileBinaryResource;
 import com.welvavan.image.pipeline.core.ImagePipeline;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
 import com.welvavan.image.pipeline.request.ImageRequest;
@@ -174,14 +174,14 @@ public class ResourceTopicAdapter2 extends RecyclerView.Adapter {
    * entry 0 (save) acts; other entries are ignored.
    */
   private void showSaveMenu(final Context context, final String pictureUrl) {
-    if (menuDialog == null || !menuDialog.isDialogShowing()) {
-      MenuDialog.MenuItemClickListener menuItemClickListener = new MenuDialog.MenuItemClickListener() {
+    if (menuDialog == null || !menuDialog.isShowing()) {
+      MenuDialog.OnItemSelectedListener menuItemClickListener = new MenuDialog.OnItemSelectedListener() {
         
         @Override
-        public void onItemClick(int inIndex) {
+        public void onItemSelected(int inIndex) {
           switch (inIndex) {
             case 0:
-              menuDialog.dismissDialog();
+              menuDialog.dismiss();
               savePicture(context, pictureUrl);
               break;
             default:
@@ -191,7 +191,7 @@ public class ResourceTopicAdapter2 extends RecyclerView.Adapter {
       };
 
       menuDialog = UtilsMenu.createSaveMenu(context, menuItemClickListener);
-      menuDialog.showMenu(null);
+      menuDialog.createDialog(null);
     }
   }
 
@@ -210,12 +210,12 @@ public class ResourceTopicAdapter2 extends RecyclerView.Adapter {
       {
         listDest = FilePaths.getPicturesSaveDir() + System.currentTimeMillis() + ".jpg";
         try {
-          ImageRequest imageRequest = ImageRequest.fromUrl(pictureUrl);
+          ImageRequest imageRequest = ImageRequest.fromUri(pictureUrl);
           ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
           // The key is built from the URL the same way the pipeline builds it for a load, so only
           // an image already fetched for that URL is found.
-          CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getCacheKey(imageRequest, null);
-          BinaryResource resource = ImagePipelineFactory.getInstance().getFileCache().getResource(cacheKey);
+          CacheKey cacheKey = imagePipeline.getCacheKeyFactory().getEncodedCacheKey(imageRequest, null);
+          BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
           if (resource == null) {
             ToastUtil.showShortToastIn(context, "图片还没有打开");
           } else {

@@ -250,12 +250,12 @@ public class NewsGameAdvAdapter extends BaseAdapter {
      * keep the old ones until they are rebound.
      */
     private void loadImage(PaintView image, String url) {
-        image.load(UriUtils.formatImageUrl(url))
-                .setScaleType(ImageView.ScaleType.CENTER_CROP)
-                .setPlaceHolder(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
-                .setErrorHolder(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
+        image.setUri(UriUtils.formatImageUrl(url))
+                .applyScaleType(ImageView.ScaleType.CENTER_CROP)
+                .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.err_holder_normal : R.drawable.err_holder_night_normal)
                 .setFadeDuration(150)
-                .commit();
+                .loadImage();
     }
 
     private static class NewsHolder {

@@ -628,7 +628,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                 }
             }
         });
-        otherHolder.avatar.setUri(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
+        otherHolder.avatar.setUriWithFormat(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(avatarSize)
                 .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
                 .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)
@@ -862,7 +862,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         // topItem is remembered so comment rows can compare their author with the poster for the
         // host tag. Comment rows leave the tag unchanged until this has run.
         topItem = data;
-        topHolder.avatar.setUri(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
+        topHolder.avatar.setUriWithFormat(UriUtils.parseUrl(data.getUserInfo().getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(avatarSize)
                 .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
                 .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)
@@ -1058,7 +1058,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
     }
 
     private void bindAppTopic(final TopViewHolder holder, final TopicItem item) {
-        holder.appLogo.setUri(UriUtils.parseUrl(item.getAppLogo()), Config.NetFormat.FORMAT_160)
+        holder.appLogo.setUriWithFormat(UriUtils.parseUrl(item.getAppLogo()), Config.NetFormat.FORMAT_160)
                 .setRadius(12)
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
                 .tagIgnored(activity)
@@ -1097,18 +1097,16 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             @Override
             public void onPhotoClick(int pos, ArrayList<String> mActualUrls, ArrayList<String> mPhotoWithSuffix, String statisticSource, int complaintType, long complaintId) {
                 PhotoPreview.from((FragmentActivity) activity)
-                        .setIndicatorStyle(0)
-                        .setIndicatorSelectedColor(-1163714)
-                        .setIndicatorNormalColor(-13020000)
+                        .setIndicatorType(0)
+                        .setSelectIndicatorColor(-1163714)
+                        .setNormalIndicatorColor(-13020000)
                         .setAnimDuration(200L)
-                        .setShowIndicator(true)
-                        .setStatisticSource("topic_detail")
+                        .setFullScreen(true)
+                        .setStatisticsPage("topic_detail")
                         .setComplaint(complaintId, complaintType)
-                        .setStartSize(0, 0)
-                        .setStartLocation(0, 0)
-                        .setImageUrls(mActualUrls)
-                        .setThumbnailUrls(mPhotoWithSuffix)
-                        .setCurrentPosition(pos)
+                        .setActualUrls(mActualUrls)
+                        .setPhotoWithSuffixUrls(mPhotoWithSuffix)
+                        .setDefaultShowPosition(pos)
                         .build()
                         .showWithThumbnailFinder(new ImageViewProvider() {
                             @Override
@@ -2083,7 +2081,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
     private void setScoreAvatar(ScoreItem scoreItem, PaintView iv)
     {
-        iv.setUri(UriUtils.parseUrl(scoreItem.getAvatar()), Config.NetFormat.FORMAT_160)
+        iv.setUriWithFormat(UriUtils.parseUrl(scoreItem.getAvatar()), Config.NetFormat.FORMAT_160)
                 .setRadius(ActivityLauncher.dipToPx(activity, 18))
                 .setPlaceHolderResId(R.drawable.ic_avatar_place_holder)
                 .setErrorResId(ThemeUtils.isDayMode() ? R.drawable.ic_avatar_err_holder : R.drawable.ic_avatar_err_holder_night)

@@ -580,7 +580,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
                 }
             }
             if (FileUtils.isFileExists(item.getPostTopicLocalUrl())) {
-                holder.picView.scaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.picView.applyScaleType(ImageView.ScaleType.CENTER_CROP);
                 loadLocalImage(holder.picView, item.getPostTopicLocalUrl());
             } else {
                 loadNetImage(holder.picView, item.getImages().get(0));
@@ -603,7 +603,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
                     // For a posted item, a non-empty local path is enough to load from disk; the
                     // file is not checked for existence.
                     if (!TextUtils.isEmpty(item.getPostTopicLocalUrl())) {
-                        holder.picView.scaleType(ImageView.ScaleType.CENTER_CROP);
+                        holder.picView.applyScaleType(ImageView.ScaleType.CENTER_CROP);
                         loadLocalImage(holder.picView, item.getPostTopicLocalUrl());
                     } else if (!StringUtils.isEmptyCollection(item.getImages())) {
                         loadNetImage(holder.picView, item.getImages().get(0));
@@ -613,7 +613,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
                 }
             } else if (!StringUtils.isEmptyCollection(item.getImages())) {
                 if (!TextUtils.isEmpty(item.getPostTopicLocalUrl())) {
-                    holder.picView.scaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.picView.applyScaleType(ImageView.ScaleType.CENTER_CROP);
                     loadLocalImage(holder.picView, item.getPostTopicLocalUrl());
                 } else {
                     loadNetImage(holder.picView, item.getImages().get(0));
@@ -627,7 +627,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             } else if (StringUtils.isNotEmptyCollection(richImages)) {
                 // CENTER_CROP is set only on some branches. The network branches that skip it keep
                 // the scale type from the last bind of this recycled view.
-                holder.picView.scaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.picView.applyScaleType(ImageView.ScaleType.CENTER_CROP);
                 loadNetImage(holder.picView, richImages.get(0).url);
                 holder.videoTag.setVisibility(View.GONE);
                 int size = richImages.size();

@@ -84,8 +84,8 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity {
 
 	private void initTitleBar() {
 		titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-		titleBar.setLeftIcon(R.layout.home_left_btn);
-		titleBar.setSearchIcon(R.layout.home_searchbar2);
+		titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+		titleBar.setRightLayoutRes(R.layout.home_searchbar2);
 
 		View headerTitle = titleBar.findViewById(R.id.header_title);
 		headerTitle.setVisibility(View.GONE);
@@ -281,18 +281,18 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity {
 			Config config = Config.defaultConfig();
 			// If loading fails, the title bar falls back to its themed background.
 			config.errorHolder = ThemeUtils.getResId(this, R.attr.backgroundTitleBar);
-			titleBar.setBackgroundImage(ImageUtils.fromPath(path), config, new ThemeTitleBar.OnImageListener() {
+			titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
 
 				@Override
-				public void onLoadStart() {
+				public void onStart() {
 				}
 
 				@Override
-				public void onLoadProgress(float v) {
+				public void onProgress(float v) {
 				}
 
 				@Override
-				public void onLoadSuccess(Drawable resource) {
+				public void onFinalImage(Drawable resource) {
 					// Applied after loading, because the background drawable exists only at that
 					// point.
 					ThemeDressUp.applyBrightnessFilter(mContext, titleBar.getBackground());

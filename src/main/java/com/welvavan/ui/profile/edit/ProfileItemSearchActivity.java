@@ -22,7 +22,7 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.image.core.common.util.UriUtils;
+import com.welvavan.image.core.common.util.ImageUtils;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseThemeActivity;
@@ -82,8 +82,8 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 		String hint = getIntent().getStringExtra(HINT_KEY);
 
 		titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-		titleBar.setLeftLayout(R.layout.home_left_btn);
-		titleBar.setRightLayout(R.layout.home_searchbar2);
+		titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+		titleBar.setRightLayoutRes(R.layout.home_searchbar2);
 		titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 		searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);
 		searchButton.setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 		if (FileUtils.exists(bg)) {
 			Config option = Config.defaultConfig();
 			option.errorHolder = ThemeUtils.getResourceId(this, R.attr.backgroundTitleBar);
-			titleBar.loadBackground(UriUtils.getFileUri(bg), option, new ThemeTitleBar.OnBackgroundLoadListener() {
+			titleBar.setImage(ImageUtils.toUri(bg), option, new ThemeTitleBar.ImageListener() {
 				public void onProgress(float progress) {}
 
-				public void onLoadComplete(Drawable drawable) {
+				public void onFinalImage(Drawable drawable) {
 					ThemeDressUp.setStatusBarBackground(ProfileItemSearchActivity.this, titleBar.getBackground());
 				}
 
-				public void onLoadFailed() {}
+				public void onFailure() {}
 			});
 		}
 	}

@@ -94,8 +94,8 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
 
     private void initTitleBarViews() {
         titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayout(R.layout.home_left_btn);
-        titleBar.setRightLayout(R.layout.home_searchbar2);
+        titleBar.setLeftLayoutRes(R.layout.home_left_btn);
+        titleBar.setRightLayoutRes(R.layout.home_searchbar2);
         titleBar.findViewById(R.id.header_title).setVisibility(View.GONE);
 
         searchButton = (ImageView) titleBar.findViewById(R.id.imgSearch);
@@ -311,21 +311,21 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
         if (FileUtils.exists(path)) {
             Config config = Config.defaultConfig();
             config.errorHolder = ThemeUtils.getAttrResourceId(this, R.attr.backgroundTitleBar);
-            titleBar.loadBackgroundImage(ImageUtils.fileToUri(path), config, new ThemeTitleBar.ImageLoadListener() {
+            titleBar.setImage(ImageUtils.toUri(path), config, new ThemeTitleBar.ImageListener() {
                 @Override
-                public void onImageLoadStart() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onImageLoaded(Drawable drawable) {
+                public void onFinalImage(Drawable drawable) {
                     // Applied after loading, because the filter acts on the background the image
                     // load has just set.
                     ThemeDressUp.applyBrightnessFilter(ProfileSchoolSearchActivity.this, titleBar.getBackground());
                 }
 
                 @Override
-                public void onImageLoadProgress(float progress) {
+                public void onProgress(float progress) {
 
                 }
             });

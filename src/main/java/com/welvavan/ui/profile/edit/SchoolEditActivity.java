@@ -177,9 +177,9 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
             }
         }
 
-        timeWheelPicker.setItems(times);
+        timeWheelPicker.setData(times);
         // The wheel starts on the last entry, the most recent year.
-        timeWheelPicker.setSelectedIndex(times.size() - 1);
+        timeWheelPicker.setSelectedItemPosition(times.size() - 1);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
                 // one before 1920, is replaced by the first entry and written back to the school.
                 if(school.getTime() > 0){
                     int index = -1;
-                    List times = timeWheelPicker.getItems();
+                    List times = timeWheelPicker.getData();
                     for (int i = 0; i < times.size(); i++) {
                         int result = Integer.valueOf((String) times.get(i));
                         if(school.getTime() == result){
@@ -205,14 +205,14 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
 
                     if(-1 == index){
                         index = 0;
-                        timeWheelPicker.setSelectedIndex(index);
+                        timeWheelPicker.setSelectedItemPosition(index);
                         school.setTime(Integer.valueOf((String) times.get(0)));
                         enterTimeView.setText(String.valueOf(school.getTime()));
                     }else {
-                        timeWheelPicker.setSelectedIndex(index);
+                        timeWheelPicker.setSelectedItemPosition(index);
                     }
                 }else{
-                    school.setTime(Integer.valueOf((String) timeWheelPicker.getSelectedItem()));
+                    school.setTime(Integer.valueOf((String) timeWheelPicker.getCurrentItem()));
                     enterTimeView.setText(String.valueOf(school.getTime()));
                 }
             }
@@ -260,8 +260,8 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
 
         int normalColor = ThemeUtils.getColor(mContext, android.R.attr.textColorTertiary);
         int selectColor = ThemeUtils.getColor(mContext, android.R.attr.textColorPrimary);
-        timeWheelPicker.setNormalTextColor(normalColor);
-        timeWheelPicker.setSelectedTextColor(selectColor);
+        timeWheelPicker.setItemTextColor(normalColor);
+        timeWheelPicker.setSelectedItemTextColor(selectColor);
     }
 
     @Override

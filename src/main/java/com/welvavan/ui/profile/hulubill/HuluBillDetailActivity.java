@@ -29,7 +29,7 @@ import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
-import com.welvavan.image.core.common.util.HashUtils;
+import com.welvavan.image.core.common.util.HashCodeUtil;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.profile.ProfileApi;
 import com.welvavan.statistics.StatisticsManager;
@@ -485,11 +485,11 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         int dayIndex = defaultTime != null ? dayList.indexOf(defaultTime.day) : 0;
 
         wheelYear.setData(yearList);
-        wheelYear.setSelectedIndex(yearIndex);
+        wheelYear.setSelectedItemPosition(yearIndex);
         wheelMonth.setData(monthList);
-        wheelMonth.setSelectedIndex(monthIndex);
+        wheelMonth.setSelectedItemPosition(monthIndex);
         wheelDay.setData(dayList);
-        wheelDay.setSelectedIndex(dayIndex);
+        wheelDay.setSelectedItemPosition(dayIndex);
 
         WheelPicker.OnItemSelectedListener itemSelectedListener = new WheelPicker.OnItemSelectedListener() {
 
@@ -503,12 +503,12 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
                     int selectedYear = (int) data;
                     List<Integer> tempMonthList = collectMonths(list, selectedYear);
                     wheelMonth.setData(tempMonthList);
-                    int selectedMonth = (int) wheelMonth.getSelectedData();
+                    int selectedMonth = (int) wheelMonth.getCurrentItem();
                     wheelDay.setData(collectDays(list, selectedYear, selectedMonth));
                 } else if (id == R.id.wheel_picker_month) {
                     // Changing the month rebuilds only the day wheel, for the current year.
                     int selectedMonth = (int) data;
-                    int selectedYear = (int) wheelYear.getSelectedData();
+                    int selectedYear = (int) wheelYear.getCurrentItem();
                     wheelDay.setData(collectDays(list, selectedYear, selectedMonth));
                 } else if (id == R.id.wheel_picker_day) {
 
@@ -524,8 +524,8 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateChoice selectedTime = new DateChoice((int) wheelYear.getSelectedData(),
-                            (int) wheelMonth.getSelectedData(), (int) wheelDay.getSelectedData());
+                DateChoice selectedTime = new DateChoice((int) wheelYear.getCurrentItem(),
+                            (int) wheelMonth.getCurrentItem(), (int) wheelDay.getCurrentItem());
 
                 Long choiceMillisecond = map.get(selectedTime);
                 tvTimeQuery.setTag(choiceMillisecond);
@@ -676,7 +676,7 @@ public class HuluBillDetailActivity extends HTBaseLoadingActivity{
         public int hashCode() {
             // The hash covers the same three fields as equals, keeping the two consistent for map
             // keys.
-            return HashUtils.hash(year, month, day);
+            return HashCodeUtil.hashCode(year, month, day);
         }
     }
 }

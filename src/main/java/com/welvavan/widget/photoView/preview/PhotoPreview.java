@@ -487,15 +487,15 @@ public class PhotoPreview {
             return this;
         }
 
-        public PhotoPreviewBuilder setThumbSize(int mTargetWidth, int mTargetHeight) {
-            this.config.mTargetWidth = mTargetWidth;
-            this.config.mTargetHeight = mTargetHeight;
+        public PhotoPreviewBuilder setThumbSize(int mThumbWidth, int mThumbHeight) {
+            this.config.mThumbWidth = mThumbWidth;
+            this.config.mThumbHeight = mThumbHeight;
             return this;
         }
 
         public PhotoPreviewBuilder setTargetSize(int mImageWidth, int mImageHeight) {
-            this.config.mThumbWidth = mImageWidth;
-            this.config.mThumbHeight = mImageHeight;
+            this.config.mTargetWidth = mImageWidth;
+            this.config.mTargetHeight = mImageHeight;
             return this;
         }
 

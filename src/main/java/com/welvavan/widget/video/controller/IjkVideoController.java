@@ -123,10 +123,10 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
     }
 
     @Override
-    protected void onTouchFinished(long position, TouchType type) {
+    protected void onTouchUp(long position, TouchType type) {
         // All three overlays are hidden together because any of them may have been shown by the
         // gesture that just ended.
-        super.onTouchFinished(position, type);
+        super.onTouchUp(position, type);
 
         seekInfoLayout.setVisibility(View.GONE);
         volumeLayout.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
             // listener and swaps the icon.
             setFullScreen(!fullScreen);
         } else if (v.getId() == R.id.ijkvc_iv_mute) {
-            videoPlayer.setMute(!videoPlayer.isMute());
+            videoPlayer.setMuted(!videoPlayer.isMuted());
         }
     }
 

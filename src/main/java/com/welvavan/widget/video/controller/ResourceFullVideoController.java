@@ -153,7 +153,7 @@ public class ResourceFullVideoController extends BaseVideoController implements 
     }
 
     @Override
-    protected void onTouchMoved(float down, float progress, TouchType type) {
+    protected void onTouchMove(float down, float progress, TouchType type) {
         seekHorizontally(down);
     }
 
@@ -162,10 +162,10 @@ public class ResourceFullVideoController extends BaseVideoController implements 
     }
 
     @Override
-    protected void onTouchFinished(long position, TouchType type) {
+    protected void onTouchUp(long position, TouchType type) {
         // The type is forced to HORIZONTAL to match onTouchMoved, so the base class finishes every
         // gesture as a seek. Only the seek overlay can have been shown.
-        super.onTouchFinished(position, TouchType.HORIZONTAL);
+        super.onTouchUp(position, TouchType.HORIZONTAL);
 
         seekInfoLayout.setVisibility(View.GONE);
     }
@@ -185,7 +185,7 @@ public class ResourceFullVideoController extends BaseVideoController implements 
             // flips, so setControlListener must run before this button is clickable.
             controlListener.onMuteClicked();
 
-            videoPlayer.setMute(!videoPlayer.isMute());
+            videoPlayer.setMuted(!videoPlayer.isMuted());
         } else if (v.getId() == R.id.vctrl_iv_play) {
             togglePlay();
         } else if (v.getId() == R.id.resvc_iv_rotate_screen) {

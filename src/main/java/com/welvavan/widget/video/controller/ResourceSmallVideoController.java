@@ -142,7 +142,7 @@ public class ResourceSmallVideoController extends BaseVideoController implements
             // flips, so setControlListener must run before this button is clickable.
             controlListener.onMuteClicked();
 
-            videoPlayer.setMute(!videoPlayer.isMute());
+            videoPlayer.setMuted(!videoPlayer.isMuted());
         }
     }
 

@@ -145,7 +145,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         // The fraction is scaled by the player's duration, e.g. 60000 * 0.25 = 15000. The cast
         // truncates toward zero.
-        long position = (long) ( player.getDuration() * percentProgress );
+        long position = (long) ( videoPlayer.getDuration() * percentProgress );
 
         progressBar.setPosition(position);
         positionText.setText(VideoViewUtils.formatTime(position));
@@ -158,7 +158,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     @Override
     public void onBufferingUpdate(float percent)
     {
-        long secondProgess = (long) ( player.getDuration() * percent );
+        long secondProgess = (long) ( videoPlayer.getDuration() * percent );
 
         progressBar.setBufferedPosition(secondProgess);
     }
@@ -235,7 +235,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     {
         // 3600 * 1000 = 3,600,000. Only shorter videos get their position text reset to zero;
         // longer ones keep the text already shown.
-        long duration = player.getDuration();
+        long duration = videoPlayer.getDuration();
         if ( duration < 3600 * 1000 )
             positionText.setText(VideoViewUtils.formatTime(0));
 
@@ -254,7 +254,7 @@ public class SimpleVideoController extends BaseVideoController implements View.O
     }
 
     @Override
-    public void onReset()
+    public void onReleased()
     {
         show();
         playButton.setImageResource(R.drawable.ic_video_play);

@@ -121,7 +121,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
         super.onTouchUp(durationTouch, TouchType.NONE);
 
         // a short touch while playing counts as a tap
-        if ( durationTouch <= 200 && listener != null && player.isPlaying() )
+        if ( durationTouch <= 200 && listener != null && videoPlayer.isPlaying() )
             listener.onPlaybackTap();
     }
 
@@ -138,10 +138,10 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
         {
             // isMute is read again after setMute, so the listener gets the player's actual state
             // rather than an assumed toggle.
-            player.setMute(!player.isMute());
+            videoPlayer.setMuted(!videoPlayer.isMuted());
 
             if ( listener != null )
-                listener.onMuteChanged(player.isMute());
+                listener.onMuteChanged(videoPlayer.isMuted());
         } else if ( v.getId() == R.id.imb_free_cdn_logo )
         {
             ToastUtil.showShortToastIn(getContext(), "免流生效中");
@@ -196,7 +196,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
         muteButton.setImageResource(mute ? R.drawable.ic_video_mute : R.drawable.ic_video_volume);
 
         // Every mute change also calls scheduleHide after updating the icon.
-        scheduleHide();
+        resetHideTimer();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     public void onPrepared()
     {
         // The player's duration replaces any value given earlier to setDuration.
-        duration = player.getDuration();
+        duration = videoPlayer.getDuration();
         durationText.setText(VideoViewUtils.formatTime(duration));
 
         loadingBar.setVisibility(GONE);
@@ -289,7 +289,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
 
         // Uses the same remaining-time rule and clamp as onProgressUpdate, here taken from the
         // player's position.
-        long position = duration - player.getCurrentPosition();
+        long position = duration - videoPlayer.getCurrentPosition();
         position = Math.max(Math.min(position, duration), 0);
 
         durationText.setText(VideoViewUtils.formatTime(position));
@@ -297,7 +297,7 @@ public class TopicItemVideoController extends BaseVideoController implements Vie
     }
 
     @Override
-    public void onReset()
+    public void onReleased()
     {
         show();
         playButton.setImageResource(R.drawable.ic_video_play);

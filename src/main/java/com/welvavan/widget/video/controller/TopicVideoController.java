@@ -33,7 +33,7 @@ public class TopicVideoController extends BaseVideoController
 
     /**
      * Cached by setDuration or onPrepared. Progress and buffer updates ignore it and scale
-     * player.getDuration() directly.
+     * videoPlayer.getDuration() directly.
      */
     private long duration;
 
@@ -84,12 +84,12 @@ public class TopicVideoController extends BaseVideoController
             {
                 // Drives the player directly instead of togglePlay, and no listener is told about
                 // the click.
-                if ( player.isPlaying() )
+                if ( videoPlayer.isPlaying() )
                 {
-                    player.pause();
+                    videoPlayer.pause();
                 } else
                 {
-                    player.start();
+                    videoPlayer.start();
                 }
             }
         });
@@ -192,7 +192,7 @@ public class TopicVideoController extends BaseVideoController
     {
         // The fraction is scaled by the player's duration, e.g. 60000 * 0.25 = 15000. The cast
         // truncates toward zero.
-        long position = (long) ( player.getDuration() * percentProgress );
+        long position = (long) ( videoPlayer.getDuration() * percentProgress );
 
         seekBar.setPosition(position);
         progressBar.setPosition(position);
@@ -208,7 +208,7 @@ public class TopicVideoController extends BaseVideoController
     public void onBufferingUpdate(float percent)
     {
         // Both bars get the buffered position so whichever is visible stays current.
-        long secondProgess = (long) ( player.getDuration() * percent );
+        long secondProgess = (long) ( videoPlayer.getDuration() * percent );
 
         seekBar.setBufferedPosition(secondProgess);
         progressBar.setBufferedPosition(secondProgess);
@@ -273,7 +273,7 @@ public class TopicVideoController extends BaseVideoController
     @Override
     public void onPrepared()
     {
-        duration = player.getDuration();
+        duration = videoPlayer.getDuration();
 
         durationText.setText(VideoViewUtils.formatTime(duration));
 
@@ -311,7 +311,7 @@ public class TopicVideoController extends BaseVideoController
         super.onSeekComplete();
 
         // After a seek, the bars and text are set from the player's reported position.
-        long position = player.getCurrentPosition();
+        long position = videoPlayer.getCurrentPosition();
 
         seekBar.setPosition(position);
         progressBar.setPosition(position);
@@ -320,7 +320,7 @@ public class TopicVideoController extends BaseVideoController
     }
 
     @Override
-    public void onReset()
+    public void onReleased()
     {
         show();
 

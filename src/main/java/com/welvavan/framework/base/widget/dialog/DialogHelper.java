@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.ui.component.R;
+import com.tencent.shadow.core.runtime.ShadowDialog;
 
 import java.util.List;
 
@@ -218,12 +219,22 @@ public class DialogHelper
     public static Dialog showButtonListWithCancel(Context context,
     		String title, List<ButtonItem> btnItems, String cancelBtnText)
     {
-    	Dialog dialog = new MenuDialog(context,
+    	Dialog dialog = new BottomPopupDialog(context,
     			title, btnItems, cancelBtnText);
         // Both back key and outside touch can close it.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Shows the view in a full-width dialog at the bottom of the screen.
+     */
+    public static ShadowDialog showBottomDialog(View contentView)
+    {
+        DialogWindow dialog = new DialogWindow(contentView.getContext());
+        dialog.show(contentView);
         return dialog;
     }
 

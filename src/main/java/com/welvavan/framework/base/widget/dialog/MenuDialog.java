@@ -200,7 +200,7 @@ public class MenuDialog {
 
     // dialog is set only here, so dismiss is a no-op and isShowing returns false until
     // createDialog has run.
-    dialog = DialogUtils.showBottomDialog(v);
+    dialog = DialogHelper.showBottomDialog(v);
   }
 
   /**
@@ -295,7 +295,13 @@ public class MenuDialog {
       // A colour of 0 means the mode's default focus colour; any other value is a colour resource
       // id.
       if (item.color != 0) {
-        holder.itemName.setTextColor(view.getResources().getColor(item.color));
+        int color = item.color;
+        try {
+          color = view.getResources().getColor(item.color);
+        } catch (android.content.res.Resources.NotFoundException e) {
+          // Callers also pass resolved colour values, which are no resource ids.
+        }
+        holder.itemName.setTextColor(color);
       } else if (nightMode) {
         holder.itemName.setTextColor(view.getResources()
             .getColor(R.color.common_menu_dialog_focus_text_color_night));

@@ -141,7 +141,7 @@ public class Packet {
         this.position += 0x2;
         // Writes the total length, header and trailer included, at offset 2. A 10-byte payload
         // gives 18.
-        this.coder.writeInt(this.position, this.buffer, 0x2);
+        this.coder.writeShort((short) this.position, this.buffer, 0x2);
     }
 
     public byte[] getBuffer() {
