@@ -23,7 +23,7 @@ abstract class IshareMessage
 		this.values = new Object[spec.length() + 1];
 	}
 
-	private char kind(int field)
+	char kind(int field)
 	{
 		return spec.charAt(field - 1);
 	}

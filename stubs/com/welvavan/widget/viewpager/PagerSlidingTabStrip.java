@@ -39,6 +39,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 	private int selectedTextColor;
 	private boolean selectedColorSet;
 	private int textSize;
+	private int selectedTextSize;
 	private boolean allCaps = true;
 	private boolean textBold;
 	private boolean selectedTextBold;
@@ -181,7 +182,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 			tab.setPadding(tabPadding, 0, tabPadding, 0);
 			tab.setMinWidth(tabMinWidth);
 			tab.setGravity(textCentered ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
-			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == selectedPosition && selectedTextSize > 0 ? selectedTextSize : textSize);
 			tab.setAllCaps(allCaps);
 			boolean selected = i == selectedPosition;
 			tab.setTypeface(Typeface.DEFAULT, textBold || (selected && selectedTextBold) ? Typeface.BOLD : Typeface.NORMAL);
@@ -376,6 +377,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 	public void setTextSize(int px)
 	{
 		textSize = px;
+		updateTabStyles();
+	}
+
+	/** Text size in pixels of the current tab. */
+	public void setSelectedTextSize(int px)
+	{
+		selectedTextSize = px;
 		updateTabStyles();
 	}
 

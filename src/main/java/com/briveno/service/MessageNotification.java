@@ -63,7 +63,7 @@ public class MessageNotification{
 			intent1.putExtra("onMessage", 1);
 			PendingIntent  pd=PendingIntent.getActivity(HTApplication.getAppContext(),
 					0 , intent1,		
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 			nf.setLatestEventInfo(HTApplication.getAppContext(), title, msg, pd);
 			// Id 0 must match the cancel(0) in cleanNotify, or the notification cannot be cleared.
 			nm.notify(0, nf);

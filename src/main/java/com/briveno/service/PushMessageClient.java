@@ -1,8 +1,10 @@
 package com.briveno.service;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.briveno.ui.HTApplication;
 
@@ -17,7 +19,12 @@ public class PushMessageClient  {
 		IntentFilter mIntentFilter=new IntentFilter();
 		// This action must match the one set in sendBroadcast, or registered receivers never fire.
 		mIntentFilter.addAction("com.briveno.action.broadcast");
-		HTApplication.getAppContext().registerReceiver(receiver, mIntentFilter);
+		// From Android 13 an app's own broadcast receiver must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			HTApplication.getAppContext().registerReceiver(receiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			HTApplication.getAppContext().registerReceiver(receiver, mIntentFilter);
+		}
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class QzoneService {
 					}
 
 					@Override
-					public void onComplete(JSONObject response) {
+					public void onComplete(Object response) {
 						// The toasts go through the application context, so they do not depend on
 						// mActivity still being alive.
 						UIHelper.ToastGoodMessage(HTApplication.getAppContext(), "成功分享到QQ空间");

@@ -28,6 +28,10 @@ public class HTApplication extends Application {
 	}
 
     public static Context getAppContext() {
+        // Inside the app the running Application is not this class: its context is taken then.
+        if (context == null) {
+            context = com.welvavan.framework.AppConfig.getInstance().getAppContext();
+        }
         return context;
     }  
     
@@ -40,6 +44,10 @@ public class HTApplication extends Application {
     }
 
 	public static HTMsgRemind getMsgRemind() {
+		if (msgRemind == null) {
+			HTMsgRemind stored = LocalStore.shareInstance().getMsgRemind();
+			msgRemind = stored != null ? stored : new HTMsgRemind();
+		}
 		return msgRemind;
 	}
 

@@ -13,7 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.support.annotation.NonNull;
+import android.text.Html;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.welvavan.ImageLoaderConfig;
 import com.welvavan.Painter;
@@ -27,16 +29,18 @@ import com.welvavan.framework.base.utils.ValueProvider;
 import com.welvavan.logger.Logger;
 import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.share.event.ShareEvent;
-import com.welvavan.share.translate.dao.DeviceInfo;
+import com.welvavan.share.translate.manager.FakeWifiManager;
+import com.welvavan.share.util.NetworkStateManager;
+import com.welvavan.share.translate.model.ShareInfo;
 import com.welvavan.share.translate.manager.DownloadState;
 import com.welvavan.share.translate.manager.socket.SocketManager;
 import com.welvavan.share.util.IntentFactory;
-import com.welvavan.share.util.ItemComparators;
+import com.welvavan.share.util.CaseInsensitiveNameComparator;
 import com.welvavan.share.util.ShareStateManager;
 import com.welvavan.share.util.TransferSession;
 import com.welvavan.share.util.UtilHelper;
-import com.welvavan.share.view.dao.AppInfo;
-import com.welvavan.share.view.manager.SelectionManager;
+import com.welvavan.share.view.model.ApkInfo;
+import com.welvavan.share.view.identity.ShareState;
 import com.shareapp.ishare.R;
 import com.tencent.shadow.core.runtime.ShadowApplication;
 
@@ -138,6 +142,11 @@ public class RapidShareApplication extends ShadowApplication {
 	public static RapidShareApplication getInstance() {
 		if (instance == null) {
 			instance = new RapidShareApplication();
+		}
+		// Inside the main app this object is not the process's Application: it works on the
+		// app's context as soon as there is one.
+		if (instance.getBaseContext() == null && AppContext.getInstance().getAppContext() != null) {
+			instance.attachBaseContext(AppContext.getInstance().getAppContext());
 		}
 		return instance;
 	}
@@ -384,7 +393,7 @@ public class RapidShareApplication extends ShadowApplication {
 	 */
 	@Override
 	public void onLowMemory() {
-		SelectionManager.getInstance().clearAll();
+		ShareState.getInstance().clearAll();
 		SocketManager.getInstance().closeAll();
 
 		System.exit(0);
@@ -400,12 +409,12 @@ public class RapidShareApplication extends ShadowApplication {
 		if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 			return;
 		} else if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
-			SelectionManager.getInstance().clear();
+			ShareState.getInstance().clear();
 		}
 
 		if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
 				|| level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
-			SelectionManager.getInstance().clear();
+			ShareState.getInstance().clear();
 		}
 		if (Build.VERSION.SDK_INT >= 14) {
 		}
@@ -463,8 +472,8 @@ public class RapidShareApplication extends ShadowApplication {
 					userTip += context.getString(R.string.no_device_enter);
 				}
 			} else {
-				DeviceInfo dstAccount = new DeviceInfo();
-				dstAccount.setData(DownloadState.getInstance().getPeerData());
+				ShareInfo dstAccount = new ShareInfo();
+				dstAccount.parseSsid(DownloadState.getInstance().getPeerData());
 				userTip += String.format(context.getString(R.string.hot_conncet), dstAccount.getNick());
 			}
 
@@ -485,9 +494,9 @@ public class RapidShareApplication extends ShadowApplication {
 	 * Any exception thrown while comparing is swallowed, so callers get no sign that sorting
 	 * failed.
 	 */
-	public static void sortItems(List<AppInfo> items) {
+	public static void sortItems(List<ApkInfo> items) {
 		try {
-			Collections.sort(items, ItemComparators.getComparator());
+			Collections.sort(items, CaseInsensitiveNameComparator.getInstance());
 		} catch (Exception e) {
 		}
 	}
@@ -535,6 +544,134 @@ public class RapidShareApplication extends ShadowApplication {
 
 	public UtilHelper getUtilHelper() {
 		return utilHelper;
+	}
+
+	/**
+	 * Screen size and the radar, circle and icon radii of the hotspot popup; measured by
+	 * UtilHelper.init when the share screen opens.
+	 */
+	public UtilHelper getDisplayConfig() {
+		if (utilHelper == null) {
+			utilHelper = new UtilHelper();
+		}
+		return utilHelper;
+	}
+
+	/**
+	 * Shows the text (it may hold HTML font tags) as a toast on the main thread; a duration above
+	 * two seconds gives a long toast.
+	 */
+	public void showToast(final String msg, final long duration) {
+		AppContext.getInstance().getUiHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.makeText(getContext(), Html.fromHtml(msg),
+						duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * Hands the tip to the share screen (event 1290), which lists and shows it.
+	 */
+	public void showTip(String msg, long duration) {
+		notifyEvent1290(msg, duration);
+	}
+
+	public void notifySelectChanged() {
+		notifyEvent1288();
+	}
+
+	/**
+	 * This device's address in the share room: the one its socket to the room owner, or a member's
+	 * socket to it, uses; before any connection, the hotspot address when hosting, else the Wi-Fi
+	 * address.
+	 */
+	public String getLocalIp() {
+		String ip = com.welvavan.share.translate.manager.socket.client.SocketClient.getLocalAddress();
+		if (ip == null) {
+			ip = com.welvavan.share.translate.manager.socket.server.SocketConnection.getLocalAddress();
+		}
+		if (ip == null) {
+			ip = FakeWifiManager.getInstance().isWifiApEnabled() ? getHotspotIp() : getWifiIpAddress();
+		}
+		return ip;
+	}
+
+	/**
+	 * The room owner's address: the gateway of the hotspot this device joined.
+	 */
+	public String getServerAddress() {
+		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+		return dhcpInfo == null || dhcpInfo.gateway == 0 ? getHotspotIp() : intToIpString(dhcpInfo.gateway);
+	}
+
+	/** Host of this device's file server when it owns the room. */
+	public String getWifiHostAddress() {
+		return getLocalIp();
+	}
+
+	/** Host of this device's file server when it joined a room. */
+	public String getHotspotHostAddress() {
+		return getLocalIp();
+	}
+
+	public void onProgressRefresh() {
+		notifyEvent1284();
+	}
+
+	public void refreshProgress() {
+		notifyEvent1284();
+	}
+
+	public void onRecordListChanged() {
+		notifyEvent1283();
+	}
+
+	public void refreshRecords() {
+		notifyEvent1283();
+	}
+
+	public void onRecordsRefresh() {
+		notifyEvent1283();
+	}
+
+	public void refreshProgressNow() {
+		notifyEvent1283();
+	}
+
+	public void onTransferStateChanged() {
+		notifyEvent1287();
+	}
+
+	public void refreshTransferStatus() {
+		notifyEvent1287();
+	}
+
+	public void notifyRecordsRead() {
+		notifyEvent1287();
+	}
+
+	public void notifyRecordsChanged() {
+		notifyEvent1285();
+	}
+
+	/**
+	 * The live records moved to the stored ones: the lists reload and the transfer state is shown
+	 * anew.
+	 */
+	public void notifyConnectionReset() {
+		notifyEvent1285();
+		notifyEvent1287();
+	}
+
+	/**
+	 * A received file is complete: it counts toward the received total.
+	 */
+	public void notifyFileDownloaded(String path, int type) {
+		NetworkStateManager.getInstance().addReceiveSize(new File(path).length());
+		onFileScanned(path, type);
 	}
 
 }

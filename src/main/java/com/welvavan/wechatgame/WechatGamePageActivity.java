@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.widget.PagerSlidingIndicator;
+import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 import com.welvavan.framework.base.widget.pager.PagerFragment;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.resource.R;
@@ -32,7 +32,7 @@ public class WechatGamePageActivity extends BaseActivity {
     private ArrayList<WechatGameNavTabEntry> tabEntries = null;
     private ImageView backButton;
     private View titleBar;
-    private PagerSlidingIndicator tabIndicator;
+    private PagerSlidingTabStrip tabIndicator;
     private ViewPager viewPager;
 
     /**
@@ -76,7 +76,7 @@ public class WechatGamePageActivity extends BaseActivity {
     private void bindViews() {
         titleBar = findViewById(R.id.rly_title_bar);
         backButton = (ImageView) findViewById(R.id.iv_back);
-        tabIndicator = (PagerSlidingIndicator) findViewById(R.id.sliding_tab);
+        tabIndicator = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
         viewPager = (ViewPager) findViewById(R.id.vp_view_pager);
     }
 
@@ -99,8 +99,8 @@ public class WechatGamePageActivity extends BaseActivity {
         tabIndicator.setUnderlineHeight(0);
         tabIndicator.setShouldExpand(true);
         tabIndicator.setSelectedTextBold(true);
-        tabIndicator.setIndicatorRounded(true);
-        tabIndicator.setFixedIndicatorWidth(true);
+        tabIndicator.setRoundIndicator(true);
+        tabIndicator.setIndicatorFitText(false);
         tabIndicator.setIndicatorColor(Color.parseColor("#EFFDC2"));
         tabIndicator.setSelectedTextColor(Color.parseColor("#323232"));
         int indicatorHeight = DensityUtils.dipToPx(this, 10);

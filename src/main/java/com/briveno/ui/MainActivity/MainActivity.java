@@ -28,7 +28,7 @@ import com.briveno.service.PushService;
 import com.briveno.ui.HTApplication;
 import com.briveno.utils.DownloadFile;
 import com.briveno.utils.UIHelper;
-import com.briveno.utils.Version;
+import com.welvavan.framework.AppConfig;
 import com.briveno.widget.actionscontentview.ActionsContentView;
 
 import java.util.Locale;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
             public void onSuccess(BaseResponse response) {
                 if (response.getStatus() == 1) {
                     VersionInfo verInfo = (VersionInfo) response.getData();
-                    if (verInfo.getNewVersion().compareTo(Version.getVersionString(MainActivity.this)) != 0) {
+                    if (verInfo.getNewVersion().compareTo(AppConfig.getInstance().getVersionName()) != 0) {
                         update(verInfo.getMessage(), verInfo.getAddress());
                     }
                 }

@@ -9,7 +9,7 @@ import com.welvavan.data.topic.CommentItem;
 import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.request.topic.CommentInListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;
-import com.briveno.ui.itemadapter.MessageItemAdapter;
+import com.welvavan.ui.itemadapter.profile.ProfileCommentItemAdapter;
 import com.briveno.utils.MenuUtils;
 import com.briveno.utils.UIHelper;
 import com.welvavan.widget.dialog.MenuDialog;
@@ -31,7 +31,7 @@ public class MessageHistoryActivity extends HTBaseTableActivity {
 		// The listener is attached before the list is bound and refreshed, so the first response
 		// reaches this activity.
 		commentInListRequest.setOnResponseListener(this);
-		super.bindPullListViewControl(R.id.listViewData, new MessageItemAdapter(this, super.arrayList));
+		super.bindPullListViewControl(R.id.listViewData, new ProfileCommentItemAdapter(this, super.arrayList, false));
 		listView.manualRefresh();
 	}
 

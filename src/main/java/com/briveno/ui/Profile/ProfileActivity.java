@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.briveno.R;
 import com.briveno.api.data.Session;
 import com.welvavan.data.profile.ProfileInfo;
+import com.welvavan.ui.bbs.ProfileHeaderLayout;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.profile.ProfileRequest;
 import com.briveno.ui.MainActivity.HTBaseActivity;
@@ -32,7 +33,7 @@ public class ProfileActivity extends HTBaseActivity implements
 		Log.i("TopicContentActivity", Long.toString(userid));
 		// Decides the title, whether the edit button appears, and which adapter rows are hidden.
 		boolean isOther = (userid != Session.sharedSession().getUserid());
-		mProfileHeaderLayout = new ProfileHeaderLayout(this);
+		mProfileHeaderLayout = new ProfileHeaderLayout(this, isOther, false);
 		listView = (PullToRefreshListView) findViewById(R.id.listViewData);
 		// The header takes list position 0. Click positions are therefore one more than
 		// ProfileAdapter's row indexes.

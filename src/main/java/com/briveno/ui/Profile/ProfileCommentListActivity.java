@@ -11,7 +11,7 @@ import com.welvavan.data.topic.CommentItem;
 import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.request.profile.ProfileCommentListRequest;
 import com.briveno.ui.MainActivity.HTBaseTableActivity;
-import com.briveno.ui.itemadapter.ProfileCommentItemAdapter;
+import com.welvavan.ui.itemadapter.profile.ProfileCommentItemAdapter;
 import com.briveno.utils.UIHelper;
 import com.briveno.widget.pulltorefresh.PullToRefreshListView;
 
@@ -29,7 +29,7 @@ public class ProfileCommentListActivity extends HTBaseTableActivity {
         Log.i("ProfileCommentListActivity", Long.toString(userid));
         // listView is assigned here before bindPullListViewControl is called on the same id.
         listView = ((PullToRefreshListView)findViewById(R.id.listViewData));
-        super.bindPullListViewControl(R.id.listViewData, new ProfileCommentItemAdapter(this, super.arrayList));
+        super.bindPullListViewControl(R.id.listViewData, new ProfileCommentItemAdapter(this, super.arrayList, false));
         commentList = new ProfileCommentListRequest();
         // The user id is set once. reload changes only the paging fields.
         commentList.setUser_id(userid);

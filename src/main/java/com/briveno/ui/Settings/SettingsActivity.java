@@ -10,7 +10,7 @@ import com.briveno.api.data.HTMsgRemind;
 import com.briveno.api.utils.LocalStore;
 import com.briveno.ui.HTApplication;
 import com.briveno.ui.MainActivity.HTBaseActivity;
-import com.briveno.utils.Version;
+import com.welvavan.framework.AppConfig;
 
 public class SettingsActivity extends HTBaseActivity implements CompoundButton.OnCheckedChangeListener {
 	@Override
@@ -30,7 +30,7 @@ public class SettingsActivity extends HTBaseActivity implements CompoundButton.O
 		vibration.setOnCheckedChangeListener(this);
 		
 		TextView tv_version = (TextView)findViewById(R.id.tv_version);
-		tv_version.setText("版本:" + Version.getVersionString(this));
+		tv_version.setText("版本:" + AppConfig.getInstance().getVersionName());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.CommentRequest;
 import com.briveno.api.http.request.topic.PatchatRequest;
-import com.briveno.api.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
@@ -272,7 +272,7 @@ public class CommentTopicActivity extends HTBaseActivity implements PhotoWall.On
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				UIHelper.ToastErrorMessage(this, ErrorUtils.getErrorString(response.getError_code(), response.getError_msg()));
+				UIHelper.ToastErrorMessage(this, ErrorMessageUtils.getErrorMessage(response.getError_code(), response.getError_msg()));
 				// Error code 106 fetches a new patcha, which disables submit again until it loads.
 				if(response.getError_code() == 106) {
 					initPatcha();

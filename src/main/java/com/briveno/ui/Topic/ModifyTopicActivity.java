@@ -12,7 +12,7 @@ import com.welvavan.data.topic.TopicItem;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.ModifyTopicRequest;
-import com.briveno.api.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
@@ -200,7 +200,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements PhotoWall.OnA
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				UIHelper.ToastErrorMessage(this, ErrorUtils.getErrorString(response.getError_code(), response.getError_msg()));
+				UIHelper.ToastErrorMessage(this, ErrorMessageUtils.getErrorMessage(response.getError_code(), response.getError_msg()));
 			}
 		}
 	}

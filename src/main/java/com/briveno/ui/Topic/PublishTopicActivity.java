@@ -14,7 +14,7 @@ import com.briveno.api.http.OnResponseListener;
 import com.briveno.api.http.request.UploadImageRequest;
 import com.briveno.api.http.request.topic.PatchatRequest;
 import com.briveno.api.http.request.topic.PublicTopicRequest;
-import com.briveno.api.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.briveno.utils.CameraUtils;
@@ -280,7 +280,7 @@ public class PublishTopicActivity extends HTBaseActivity implements PhotoWall.On
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				UIHelper.ToastErrorMessage(PublishTopicActivity.this, ErrorUtils.getErrorString(response.getError_code(), response.getError_msg()));
+				UIHelper.ToastErrorMessage(PublishTopicActivity.this, ErrorMessageUtils.getErrorMessage(response.getError_code(), response.getError_msg()));
 
 				// Error code 106 fetches a fresh captcha so the user can retry.
 				if (response.getError_code() == 106) {

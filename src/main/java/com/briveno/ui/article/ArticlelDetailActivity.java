@@ -415,7 +415,7 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 			// Shows the popup only when it is not already visible, so repeated taps do not stack
 			// it.
 			if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-				mPopupWindow.showAtLocation(findViewById(R.id.article), Gravity.BOTTOM,0, 0);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.article), Gravity.BOTTOM,0, 0);
 				// 更新状态
 				mPopupWindow.update();
 			}

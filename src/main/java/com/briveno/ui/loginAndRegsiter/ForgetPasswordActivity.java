@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.briveno.R;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.PasswordResetRequest;
-import com.briveno.api.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.briveno.ui.MainActivity.HTBaseActivity;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
@@ -68,7 +68,7 @@ public class ForgetPasswordActivity extends HTBaseActivity {
 			finish();
 			return;
 		} else {
-			UIHelper.ToastErrorMessage(this, ErrorUtils.getErrorString(response.getError_code(), response.getError_msg()));
+			UIHelper.ToastErrorMessage(this, ErrorMessageUtils.getErrorMessage(response.getError_code(), response.getError_msg()));
 		}
 	}
 }

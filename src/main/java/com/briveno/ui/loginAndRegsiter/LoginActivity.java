@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.briveno.R;
 import com.briveno.api.http.BaseResponse;
 import com.briveno.api.http.request.LoginRequest;
-import com.briveno.api.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.briveno.api.utils.LocalStore;
 import com.briveno.service.PushMessageClient;
 import com.briveno.ui.MainActivity.HTBaseActivity;
@@ -110,7 +110,7 @@ public class LoginActivity extends HTBaseActivity {
 			finish();
 			return;
 		} else {
-			UIHelper.ToastErrorMessage(this, ErrorUtils.getErrorString(response.getError_code(), response.getError_msg()));
+			UIHelper.ToastErrorMessage(this, ErrorMessageUtils.getErrorMessage(response.getError_code(), response.getError_msg()));
 		}
 	}
 }

@@ -40,7 +40,7 @@ import com.welvavan.resource.ResourcePool;
 import com.welvavan.resource.filter.game.GameResourceFilter;
 import com.welvavan.ui.game.ResourceDownloadCallback;
 import com.welvavan.ui.game.dialog.AppBookDialog;
-import com.welvavan.ui.game.h5.manager.H5GameManager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.ui.settings.SettingsHelper;
 import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;
@@ -100,7 +100,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                     new com.welvavan.widget.dialog.BindingPhoneDialog(activity).show();
                     return;
                 }
-                H5GameManager.getInstance().startGame(activity, appInfo);
+                GameH5Manager.getInstance().launchGame(activity, appInfo);
             } else {
                 AppBookInfo appBook = appInfo.appBook;
                 if (appBook != null && appBook.canAppBook()) {

@@ -9,6 +9,7 @@ import com.welvavan.data.UserBaseInfo;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * subscription to it, and the level needed to search it (isSearch). tipMsg counts new posts not
  * seen yet.
  */
-public class TopicCategory implements Parcelable {
+public class TopicCategory implements Parcelable, Serializable {
     public long categoryID;
     public String title;
     public String icon;
@@ -126,6 +127,11 @@ public class TopicCategory implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         JsonParcels.write(dest, this);
+    }
+
+    // Travels as Serializable (intent extras of the old version's screens) in its JSON form.
+    private Object writeReplace() {
+        return new JsonParcels.Serialized(this);
     }
 
     public static final Creator<TopicCategory> CREATOR = JsonParcels.creator(TopicCategory.class);

@@ -12,6 +12,8 @@ public class PhotoInfo extends BannerItem {
     public String url;
     public String localPath;
     public String title;
+    /** As the reply of a photo-wall folder (PhotoWallService.requestPhotos): the folder's photos. */
+    public java.util.List<PhotoInfo> photos = new java.util.ArrayList<>();
 
     public PhotoInfo() {
     }

@@ -8,6 +8,7 @@ import com.welvavan.data.UserBaseInfo;
 import com.welvavan.data.category.TopicCategory;
 import com.welvavan.data.game.GameCommentReplyItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * answers, the users it reminds, its score, audit state, and for a user's own comment list the
  * post and board it belongs to.
  */
-public class CommentItem implements Parcelable {
+public class CommentItem implements Parcelable, Serializable {
     private long commentID;
     private String text;
     private List<String> images = new ArrayList<>();
@@ -110,6 +111,11 @@ public class CommentItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         JsonParcels.write(dest, this);
+    }
+
+    // Travels as Serializable (intent extras of the old version's screens) in its JSON form.
+    private Object writeReplace() {
+        return new JsonParcels.Serialized(this);
     }
 
     public static final Creator<CommentItem> CREATOR = JsonParcels.creator(CommentItem.class);

@@ -1,6 +1,6 @@
 package com.welvavan.http.post;
 
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.data.topic.ScoreItem;
 import com.welvavan.http.response.ApiConstants;
 import com.welvavan.http.response.ResponseData;

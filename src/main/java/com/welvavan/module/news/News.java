@@ -21,6 +21,8 @@ public class News implements Parcelable
 	public int imgCount;
 	public int cmtCount;
 	public long publishTime;
+	/** 正文（详情接口返回的 HTML） */
+	public String content;
 
 	@Override
 	public int describeContents()

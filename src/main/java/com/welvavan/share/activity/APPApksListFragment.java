@@ -18,9 +18,9 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.event.ShareEvent;
 import com.welvavan.share.util.AnimationHelper;
-import com.welvavan.share.view.dao.AppInfo;
-import com.welvavan.share.view.manager.SelectionManager;
-import com.welvavan.share.view.view.AppListAdapter;
+import com.welvavan.share.view.model.ApkInfo;
+import com.welvavan.share.view.identity.ShareState;
+import com.welvavan.share.view.view.ApkExpandableListAdapter;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
 
@@ -35,7 +35,7 @@ public class APPApksListFragment extends BaseFragment
     ProgressBar progressBar;
     ExpandableListView expandableList;
     AnimationHelper listHelper;
-    AppListAdapter adapter;
+    ApkExpandableListAdapter adapter;
     LinearLayout noDataLayout;
     boolean hasLoaded = false;
 
@@ -82,7 +82,7 @@ public class APPApksListFragment extends BaseFragment
         // result leaves the spinner on.
         loadData(true);
 
-        SelectionManager.getInstance().loadAppList();
+        ShareState.getInstance().scanApks();
         return view;
     }
 
@@ -118,9 +118,9 @@ public class APPApksListFragment extends BaseFragment
         {
             if (!StringUtils.isEmpty((Collection) adapter.getData()))
             {
-                for (List<AppInfo> appInfoList : adapter.getData())
+                for (List<ApkInfo> appInfoList : adapter.getData())
                 {
-                    for (AppInfo appInfo : appInfoList)
+                    for (ApkInfo appInfo : appInfoList)
                     {
                         appInfo.setSelect(false);
                     }
@@ -138,26 +138,26 @@ public class APPApksListFragment extends BaseFragment
                             Object object = view.getTag();
                             // Children whose tag is not an item holder carry no checkboxes and are
                             // skipped.
-                            if(object instanceof AppListAdapter.AppItemHolder)
+                            if(object instanceof ApkExpandableListAdapter.ChildRowHolder)
                             {
-                                AppListAdapter.AppItemHolder itemHolder = (AppListAdapter.AppItemHolder)object;
+                                ApkExpandableListAdapter.ChildRowHolder itemHolder = (ApkExpandableListAdapter.ChildRowHolder)object;
                                 // A row holds up to four item slots. Hidden slots are left
                                 // untouched.
-                                if(itemHolder.layout1.getVisibility() == View.VISIBLE)
+                                if(itemHolder.itemLayout0.getVisibility() == View.VISIBLE)
                                 {
-                                    itemHolder.item1.checkBox.setChecked(false);
+                                    itemHolder.itemHolder0.checkBox.setChecked(false);
                                 }
-                                if(itemHolder.layout2.getVisibility() == View.VISIBLE)
+                                if(itemHolder.itemLayout1.getVisibility() == View.VISIBLE)
                                 {
-                                    itemHolder.item2.checkBox.setChecked(false);
+                                    itemHolder.itemHolder1.checkBox.setChecked(false);
                                 }
-                                if(itemHolder.layout3.getVisibility() == View.VISIBLE)
+                                if(itemHolder.itemLayout2.getVisibility() == View.VISIBLE)
                                 {
-                                    itemHolder.item3.checkBox.setChecked(false);
+                                    itemHolder.itemHolder2.checkBox.setChecked(false);
                                 }
-                                if(itemHolder.layout4.getVisibility() == View.VISIBLE)
+                                if(itemHolder.itemLayout3.getVisibility() == View.VISIBLE)
                                 {
-                                    itemHolder.item4.checkBox.setChecked(false);
+                                    itemHolder.itemHolder3.checkBox.setChecked(false);
                                 }
                             }
                         }
@@ -200,35 +200,35 @@ public class APPApksListFragment extends BaseFragment
                     {
                         View view = expandableList.getChildAt(i);
                         Object object = view.getTag();
-                        if(object instanceof AppListAdapter.AppItemHolder)
+                        if(object instanceof ApkExpandableListAdapter.ChildRowHolder)
                         {
-                            AppListAdapter.AppItemHolder itemHolder = (AppListAdapter.AppItemHolder)object;
-                            if(itemHolder.layout1.getVisibility() == View.VISIBLE)
+                            ApkExpandableListAdapter.ChildRowHolder itemHolder = (ApkExpandableListAdapter.ChildRowHolder)object;
+                            if(itemHolder.itemLayout0.getVisibility() == View.VISIBLE)
                             {
-                                if(itemHolder.item1.checkBox.isChecked())
+                                if(itemHolder.itemHolder0.checkBox.isChecked())
                                 {
-                                    images.add(itemHolder.item1.image);
+                                    images.add(itemHolder.itemHolder0.iconView);
                                 }
                             }
-                            if(itemHolder.layout2.getVisibility() == View.VISIBLE)
+                            if(itemHolder.itemLayout1.getVisibility() == View.VISIBLE)
                             {
-                                if(itemHolder.item2.checkBox.isChecked())
+                                if(itemHolder.itemHolder1.checkBox.isChecked())
                                 {
-                                    images.add(itemHolder.item2.image);
+                                    images.add(itemHolder.itemHolder1.iconView);
                                 }
                             }
-                            if(itemHolder.layout3.getVisibility() == View.VISIBLE)
+                            if(itemHolder.itemLayout2.getVisibility() == View.VISIBLE)
                             {
-                                if(itemHolder.item3.checkBox.isChecked())
+                                if(itemHolder.itemHolder2.checkBox.isChecked())
                                 {
-                                    images.add(itemHolder.item3.image);
+                                    images.add(itemHolder.itemHolder2.iconView);
                                 }
                             }
-                            if(itemHolder.layout4.getVisibility() == View.VISIBLE)
+                            if(itemHolder.itemLayout3.getVisibility() == View.VISIBLE)
                             {
-                                if(itemHolder.item4.checkBox.isChecked())
+                                if(itemHolder.itemHolder3.checkBox.isChecked())
                                 {
-                                    images.add(itemHolder.item4.image);
+                                    images.add(itemHolder.itemHolder3.iconView);
                                 }
                             }
                         }
@@ -251,7 +251,7 @@ public class APPApksListFragment extends BaseFragment
      */
     private void loadData(boolean isFirst)
     {
-        List<List<AppInfo>> appInfoList = SelectionManager.getInstance().getAppList();
+        List<List<ApkInfo>> appInfoList = ShareState.getInstance().getApkGroups();
         if(StringUtils.isEmpty((Collection) appInfoList))
         {
             // On the first pass an empty list keeps the loading state, because the app list is
@@ -280,7 +280,7 @@ public class APPApksListFragment extends BaseFragment
             }
             else
             {
-                adapter = new AppListAdapter(getContext(), appInfoList);
+                adapter = new ApkExpandableListAdapter(getContext(), appInfoList);
                 setupAdapter();
             }            
         }

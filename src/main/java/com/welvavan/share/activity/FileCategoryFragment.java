@@ -33,8 +33,8 @@ import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.SelectRecode;
 import com.welvavan.share.event.ShareEvent;
-import com.welvavan.share.view.manager.ApkInfoHelper;
-import com.welvavan.share.view.manager.ShareFileManager;
+import com.welvavan.share.view.identity.ApkGrouper;
+import com.welvavan.share.view.identity.ShareState;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
 
@@ -353,11 +353,11 @@ public class FileCategoryFragment extends BaseFragment
                     // leaves two entries.
                     if (file.isSelect())
                     {
-                        ShareFileManager.getInstance().getSelectedMap().put(recode.getStoragePath(), recode);
+                        ShareState.getInstance().getSelectRecodes().put(recode.getStoragePath(), recode);
                     }
                     else
                     {
-                        ShareFileManager.getInstance().getSelectedMap().remove(recode.getStoragePath());
+                        ShareState.getInstance().getSelectRecodes().remove(recode.getStoragePath());
 
                     }
                     RapidShareApplication.notifyEvent1288();
@@ -404,23 +404,23 @@ public class FileCategoryFragment extends BaseFragment
     {
         if (FileTypeUtils.isInstallPackage(postfix))
         {
-            return ShareFileManager.getInstance().getInstallPackages();
+            return VideoLoader.getInstance().getApks();
         }
         else if (FileTypeUtils.isCompressPackage(postfix))
         {
-            return ShareFileManager.getInstance().getCompressPackages();
+            return VideoLoader.getInstance().getZips();
         }
         else if (FileTypeUtils.isAudio(postfix))
         {
-            return ShareFileManager.getInstance().getAudioFiles();
+            return VideoLoader.getInstance().getMusicFiles();
         }
         else if (FileTypeUtils.isDocument(postfix))
         {
-            return ShareFileManager.getInstance().getDocuments();
+            return VideoLoader.getInstance().getDocs();
         }
         else if (FileTypeUtils.isEbook(postfix))
         {
-            return ShareFileManager.getInstance().getEbooks();
+            return VideoLoader.getInstance().getEbooks();
         }
 
         return null;
@@ -666,8 +666,8 @@ public class FileCategoryFragment extends BaseFragment
                     holder.iconView.setImageResource(R.drawable.icon_transfer_file_install_package);
                 } else
                 {
-                    final Drawable drawable = ApkInfoHelper.getApkIcon(getActivity(), fm.getPath());
-                    String apkName = ApkInfoHelper.getApkName(getActivity(), fm.getPath());
+                    final Drawable drawable = ApkGrouper.loadApkIcon(getActivity(), fm.getPath());
+                    String apkName = ApkGrouper.loadApkLabel(getActivity(), fm.getPath());
                     if (drawable != null)
                     {
                         holder.iconView.setImageDrawable(drawable);

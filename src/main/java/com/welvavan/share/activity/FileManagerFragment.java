@@ -38,8 +38,8 @@ import com.welvavan.share.event.ShareEvent;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.share.util.compressor.zip.ZipMetadata;
 import com.welvavan.share.util.compressor.zip.Zippee;
-import com.welvavan.share.view.manager.ApkInfoHelper;
-import com.welvavan.share.view.manager.SelectionManager;
+import com.welvavan.share.view.identity.ApkGrouper;
+import com.welvavan.share.view.identity.ShareState;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
 
@@ -176,8 +176,8 @@ public class FileManagerFragment extends BaseFragment {
                     } else {
                         // For other packages, the embedded icon and label are used when they can
                         // be read. Otherwise the generic icon and the file name are shown.
-                        Drawable drawable = ApkInfoHelper.getApkIcon(mContext, file.getAbsolutePath());
-                        String apkName = ApkInfoHelper.getApkLabel(mContext, file.getAbsolutePath());
+                        Drawable drawable = ApkGrouper.loadApkIcon(mContext, file.getAbsolutePath());
+                        String apkName = ApkGrouper.loadApkLabel(mContext, file.getAbsolutePath());
                         if (drawable != null) {
                             holder.icon.setImageDrawable(drawable);
                         } else {
@@ -625,9 +625,9 @@ public class FileManagerFragment extends BaseFragment {
         // The record is added or removed under getStoragePath(), following the row's new check
         // state.
         if (map.get(position - 1)) {
-            SelectionManager.getInstance().getSelectRecodeMap().put(selectRecode.getStoragePath(), selectRecode);
+            ShareState.getInstance().getSelectRecodes().put(selectRecode.getStoragePath(), selectRecode);
         } else {
-            SelectionManager.getInstance().getSelectRecodeMap().remove(selectRecode.getStoragePath());
+            ShareState.getInstance().getSelectRecodes().remove(selectRecode.getStoragePath());
         }
         RapidShareApplication.notifyEvent1288();
     }
@@ -709,9 +709,9 @@ public class FileManagerFragment extends BaseFragment {
         // Selection records are keyed by absolute path. A checked row adds its record and an
         // unchecked row removes it, so toggling the same row twice leaves the selection unchanged.
         if (map.get(position - 1)) {
-            SelectionManager.getInstance().getSelectRecodeMap().put(selectRecode.getStoragePath(), selectRecode);
+            ShareState.getInstance().getSelectRecodes().put(selectRecode.getStoragePath(), selectRecode);
         } else {
-            SelectionManager.getInstance().getSelectRecodeMap().remove(selectRecode.getStoragePath());
+            ShareState.getInstance().getSelectRecodes().remove(selectRecode.getStoragePath());
         }
         RapidShareApplication.notifyEvent1288();
     }

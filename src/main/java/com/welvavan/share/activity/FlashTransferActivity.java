@@ -42,37 +42,36 @@ import com.welvavan.framework.base.utils.DeviceChecker;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.framework.base.utils.StringUtils;
-import com.welvavan.framework.base.widget.PagerSlidingIndicator;
+import com.welvavan.widget.viewpager.PagerSlidingTabStrip;
 import com.welvavan.logger.Logger;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.FileRecode;
 import com.welvavan.share.dao.SelectRecode;
 import com.welvavan.share.event.ShareEvent;
-import com.welvavan.share.translate.dao.SocketUser;
-import com.welvavan.share.translate.dao.TipMessage;
+import com.welvavan.share.translate.model.PeerInfo;
+import com.welvavan.share.translate.model.TipInfo;
 import com.welvavan.share.translate.manager.DownloadState;
-import com.welvavan.share.translate.manager.HotspotStateManager;
-import com.welvavan.share.translate.manager.RecordLock;
+import com.welvavan.share.translate.manager.FakeWifiManager;
+import com.welvavan.share.translate.manager.DBFileRecordManager;
 import com.welvavan.share.translate.manager.socket.SocketManager;
-import com.welvavan.share.translate.manager.wifi.WifiScanManager;
+import com.welvavan.share.translate.manager.wifi.WifiDiscoverManager;
 import com.welvavan.share.translate.service.ScanResultService;
 import com.welvavan.share.util.AnimationHelper;
 import com.welvavan.share.util.BlinkInterpolator;
 import com.welvavan.share.util.ConnectCallback;
-import com.welvavan.share.util.FlyAnimator;
 import com.welvavan.share.util.LoadCallback;
-import com.welvavan.share.util.PermissionHelper;
+import com.welvavan.utils.AppStorageUtils;
 import com.welvavan.share.util.ShareStateManager;
-import com.welvavan.share.util.SystemStateHelper;
+import com.welvavan.share.util.NetworkStateManager;
 import com.welvavan.share.util.WakeLockHelper;
-import com.welvavan.share.view.manager.AvatarManager;
-import com.welvavan.share.view.manager.SelectionManager;
-import com.welvavan.share.view.popupwindow.AirplaneSettingsPopup;
-import com.welvavan.share.view.popupwindow.ConnectMenuPopup;
-import com.welvavan.share.view.popupwindow.CreateHotPopup;
-import com.welvavan.share.view.popupwindow.MessagePopup;
-import com.welvavan.share.view.popupwindow.PersonMenuPopup;
-import com.welvavan.share.view.popupwindow.UserActionPopup;
+import com.welvavan.share.view.identity.AccountIdentity;
+import com.welvavan.share.view.identity.ShareState;
+import com.welvavan.share.view.popup.AirplanePopup;
+import com.welvavan.share.view.popup.NoUserOperatePopup;
+import com.welvavan.share.view.popup.HotspotPopup;
+import com.welvavan.share.view.popup.ExistPopup;
+import com.welvavan.share.view.popup.OperatePopup;
+import com.welvavan.share.view.popup.OnlyOperatePopup;
 import com.welvavan.share.view.view.BaseFragment;
 import com.welvavan.share.view.view.ImageCameraFragment;
 import com.welvavan.widget.ActivityThemeHelper;
@@ -93,7 +92,7 @@ public class FlashTransferActivity extends FragmentActivity
 
     FragmentStatePagerAdapter pagerAdapter;
     ViewPager viewPager;
-    PagerSlidingIndicator pagerIndicator;
+    PagerSlidingTabStrip pagerIndicator;
     /**
      * The wait-timeout message id and the three connection states; connectState holds one of the
      * states.
@@ -172,7 +171,7 @@ public class FlashTransferActivity extends FragmentActivity
             if (SocketManager.getInstance().isServer()
                     && SocketManager.getInstance().getUsers().size() == 1)
             {
-                final SocketUser user = SocketManager.getInstance().getUsers().get(0);
+                final PeerInfo user = SocketManager.getInstance().getUsers().get(0);
                 if (createHotPopup != null && createHotPopup.isShowing())
                 {
 
@@ -219,13 +218,13 @@ public class FlashTransferActivity extends FragmentActivity
     AnimationHelper animationHelper;
 
     FrameLayout contentFrame;
-    AirplaneSettingsPopup airplanePopup;
-    UserActionPopup userActionPopup;
-    MessagePopup messageDialog = null;
+    AirplanePopup airplanePopup;
+    OnlyOperatePopup userActionPopup;
+    ExistPopup messageDialog = null;
 
-    ConnectMenuPopup connectMenuPopup;
+    NoUserOperatePopup connectMenuPopup;
 
-    private List<TipMessage> tipMessages = null;
+    private List<TipInfo> tipMessages = null;
 
     LinearLayout sendTranslateLayout;
     LinearLayout recTranslateLayout;
@@ -235,7 +234,7 @@ public class FlashTransferActivity extends FragmentActivity
 
     LinearLayout cancelLayout;
 
-    PersonMenuPopup personMenuPopup;
+    OperatePopup personMenuPopup;
 
     /**
      * Stays -1 until onCreate sets it to 0. notifyFragmentVisible treats -1 as tab 0.
@@ -271,8 +270,8 @@ public class FlashTransferActivity extends FragmentActivity
                 getString(R.string.item_video), getString(R.string.item_image),
                 getString(R.string.item_file), getString(R.string.item_notes) };
 
-        if (!PermissionHelper.hasPermissions(this, requiredPermissions)) {
-            PermissionHelper.requestPermissions(this, "使用闪传功能，需要申请访问周边热点权限、读写手机（存储）权限", requiredPermissions,
+        if (AppStorageUtils.getDeniedPermissions(this, requiredPermissions).length > 0) {
+            AppStorageUtils.requestPermissions(this, "使用闪传功能，需要申请访问周边热点权限、读写手机（存储）权限", requiredPermissions,
                     REQUEST_PERMISSIONS_CODE);
         } else {
             init();
@@ -302,7 +301,7 @@ public class FlashTransferActivity extends FragmentActivity
         RapidShareApplication.getInstance().computeStatusBarHeight(this, getWindow());
         initHandler();
 
-        SystemStateHelper.getInstance();
+        NetworkStateManager.getInstance();
 
         pagerAdapter = new TabPageIndicatorAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -330,7 +329,7 @@ public class FlashTransferActivity extends FragmentActivity
             }
         });
 
-        AvatarManager.getInstance();
+        AccountIdentity.getInstance();
 
         initViews();
         resetSocketDelayed();
@@ -353,7 +352,7 @@ public class FlashTransferActivity extends FragmentActivity
             {
                 for (SelectRecode recode : files)
                 {
-                    SelectionManager.getInstance().getSelectedMap()
+                    ShareState.getInstance().getSelectRecodes()
                             .put(recode.getStoragePath(), recode);
                 }
 
@@ -366,7 +365,7 @@ public class FlashTransferActivity extends FragmentActivity
 
     private void initIndicator()
     {
-        pagerIndicator = (PagerSlidingIndicator) findViewById(R.id.indicator);
+        pagerIndicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
         pagerIndicator.setTextColor(Color.WHITE);
         pagerIndicator.setIndicatorColor(Color.WHITE);
         // Text size is 16 dp in pixels. The indicator height is set twice and the second call
@@ -469,7 +468,7 @@ public class FlashTransferActivity extends FragmentActivity
         PaintView user_icon = (PaintView) bottomUserLayout.findViewById(R.id.user_icon);
         bottomUserLayout.setEnabled(true);
 
-        user_icon.setImageResource(AvatarManager.getInstance().getDefaultAvatar());
+        user_icon.setImageResource(AccountIdentity.getInstance().getCurrentIcon());
     }
 
     /**
@@ -493,7 +492,7 @@ public class FlashTransferActivity extends FragmentActivity
                 .findViewById(R.id.connect_menu_layout);
 
         if (connectState == STATE_CONNECTED) {
-            List<SocketUser> userList = SocketManager.getInstance().getUsers();
+            List<PeerInfo> userList = SocketManager.getInstance().getUsers();
             int userCount = 0;
             if (userList != null) {
                 userCount = userList.size();
@@ -526,12 +525,12 @@ public class FlashTransferActivity extends FragmentActivity
                 connect_close_layout.setVisibility(View.GONE);
                 connect_menu_layout.setVisibility(View.GONE);
 
-                SocketUser user = userList.get(0);
+                PeerInfo user = userList.get(0);
 
                 PaintView user_icon = (PaintView) bottomRightLayout.findViewById(R.id.user_icon);
                 TextView user_nick = (TextView) bottomRightLayout.findViewById(R.id.user_nick);
                 user_icon.setImageResource(
-                        AvatarManager.getInstance().getAvatarResource(user.getAvatarId()));
+                        AccountIdentity.getInstance().getIconById(user.getIconId()));
 
                 user_nick.setText(user.getNick());
             } else {
@@ -549,8 +548,8 @@ public class FlashTransferActivity extends FragmentActivity
                         .findViewById(R.id.user_icon_first);
 
                 user_icon_first.setImageResource(
-                        AvatarManager.getInstance().getAvatarResource(
-                                userList.get(0).getAvatarId()));
+                        AccountIdentity.getInstance().getIconById(
+                                userList.get(0).getIconId()));
             }
         }
         else if (connectState == STATE_CONNECTING)
@@ -587,7 +586,7 @@ public class FlashTransferActivity extends FragmentActivity
         if (DeviceChecker.isDeviceSupported()) {
             showCreateHotDialog(1, true);
         } else {
-            if (HotspotStateManager.getInstance().isHotspotOn()) {
+            if (FakeWifiManager.getInstance().isWifiApEnabled()) {
                 showCreateHotDialog(1, true);
             } else {
                 showCreateHotDialog(5, true);
@@ -783,7 +782,7 @@ public class FlashTransferActivity extends FragmentActivity
      * animation plays, the history tab opens, and then the selection is cleared. Both queueing and
      * the animation read the selection, so clearSelection must come last.
      */
-    private void sendToUser(final SocketUser user)
+    private void sendToUser(final PeerInfo user)
     {
         if (handler != null) {
             handler.post(new Runnable()
@@ -796,7 +795,7 @@ public class FlashTransferActivity extends FragmentActivity
                         if (DeviceChecker.isDeviceSupported()) {
                             showCreateHotDialog(2, true);
                         } else {
-                            if (HotspotStateManager.getInstance().isHotspotOn()) {
+                            if (FakeWifiManager.getInstance().isWifiApEnabled()) {
                                 showCreateHotDialog(2, true);
                             } else {
                                 showCreateHotDialog(5, true);
@@ -815,13 +814,13 @@ public class FlashTransferActivity extends FragmentActivity
                             // Must run before clearSelection below, because it walks the shared
                             // selection map.
                             queueFilesForUser(user);
-                            List<SocketUser> userList = SocketManager.getInstance().getUsers();
+                            List<PeerInfo> userList = SocketManager.getInstance().getUsers();
                             // For a null user, the animation plays once per non-null user, so n
                             // users create n sets of image copies.
                             if (user == null) {
                                 int count = userList.size();
                                 for (int i = 0; i < count; ++i) {
-                                    SocketUser current = userList.get(i);
+                                    PeerInfo current = userList.get(i);
                                     if (current != null)
                                     {
                                         playFlyAnimation(i);
@@ -836,8 +835,8 @@ public class FlashTransferActivity extends FragmentActivity
 
                             switchToHistoryTab();
 
-                            Map<String, SelectRecode> tempMap = SelectionManager.getInstance()
-                                    .getSelectedMap();
+                            Map<String, SelectRecode> tempMap = ShareState.getInstance()
+                                    .getSelectRecodes();
                             ArrayList<SelectRecode> list = new ArrayList<SelectRecode>();
                             if (!StringUtils.isEmpty(tempMap)) {
                                 for (String key : tempMap.keySet()) {
@@ -892,7 +891,7 @@ public class FlashTransferActivity extends FragmentActivity
                 target = user_expand;
             }
 
-            FlyAnimator.getInstance().fly(other, target, null);
+            AnimationHelper.getInstance().playFlyAnimation(other, target, null);
 
             if (handler != null) {
                 handler.postDelayed(new Runnable()
@@ -916,10 +915,10 @@ public class FlashTransferActivity extends FragmentActivity
      * A null user hands each record to sendFile without a target; otherwise each record is sent to
      * that one user. Iteration follows the map's insertion order.
      */
-    private void queueFilesForUser(SocketUser user)
+    private void queueFilesForUser(PeerInfo user)
     {
-        LinkedHashMap<String, SelectRecode> tempMap = SelectionManager.getInstance()
-                .getSelectedMap();
+        LinkedHashMap<String, SelectRecode> tempMap = ShareState.getInstance()
+                .getSelectRecodes();
         if (tempMap.size() > 0) {
             for (String path : tempMap.keySet()) {
                 SelectRecode record = tempMap.get(path);
@@ -937,8 +936,8 @@ public class FlashTransferActivity extends FragmentActivity
      * Submits the selection without a recipient, for use while the hotspot is being created.
      */
     private void submitSelectedFiles() {
-        LinkedHashMap<String, SelectRecode> tempMap = SelectionManager.getInstance()
-                .getSelectedMap();
+        LinkedHashMap<String, SelectRecode> tempMap = ShareState.getInstance()
+                .getSelectRecodes();
         if (tempMap.size() > 0) {
             for (String path : tempMap.keySet()) {
                 SelectRecode record = tempMap.get(path);
@@ -963,7 +962,7 @@ public class FlashTransferActivity extends FragmentActivity
      */
     private void clearSelection()
     {
-        Map<String, SelectRecode> tempMap = SelectionManager.getInstance().getSelectedMap();
+        Map<String, SelectRecode> tempMap = ShareState.getInstance().getSelectRecodes();
         tempMap.clear();
         notifyFragmentsClear();
         updateSendButton();
@@ -1081,7 +1080,7 @@ public class FlashTransferActivity extends FragmentActivity
     {
         updateSendButton();
 
-        List<SocketUser> userList = SocketManager.getInstance().getUsers();
+        List<PeerInfo> userList = SocketManager.getInstance().getUsers();
         int userCount = 0;
         if (userList != null) {
             userCount = userList.size();
@@ -1125,7 +1124,7 @@ public class FlashTransferActivity extends FragmentActivity
         // counted elsewhere but not shown here.
         if (userCount > 0)
         {
-            final SocketUser user = userList.get(0);
+            final PeerInfo user = userList.get(0);
 
             bindPersonView(person_layout_1, user);
             person_layout_close.setVisibility(View.VISIBLE);
@@ -1141,17 +1140,17 @@ public class FlashTransferActivity extends FragmentActivity
         }
 
         if (userCount > 1) {
-            final SocketUser user = userList.get(1);
+            final PeerInfo user = userList.get(1);
             bindPersonView(person_layout_2, user);
         }
 
         if (userCount > 2) {
-            final SocketUser user = userList.get(2);
+            final PeerInfo user = userList.get(2);
             bindPersonView(person_layout_3, user);
         }
 
         if (userCount > 3) {
-            final SocketUser user = userList.get(3);
+            final PeerInfo user = userList.get(3);
             bindPersonView(person_layout_4, user);
         }
 
@@ -1164,7 +1163,7 @@ public class FlashTransferActivity extends FragmentActivity
         }
     }
 
-    private void bindPersonView(final View view, final SocketUser user)
+    private void bindPersonView(final View view, final PeerInfo user)
     {
         view.setVisibility(View.VISIBLE);
         PaintView person_icon = (PaintView) view.findViewById(R.id.person_icon);
@@ -1172,7 +1171,7 @@ public class FlashTransferActivity extends FragmentActivity
         TextView person_nick = (TextView) view.findViewById(R.id.person_nick);
 
         person_icon.setImageResource(
-                AvatarManager.getInstance().getAvatarResource(user.getAvatarId()));
+                AccountIdentity.getInstance().getIconById(user.getIconId()));
 
         person_nick.setText(user.getNick());
         view.setOnClickListener(new View.OnClickListener() {
@@ -1188,10 +1187,10 @@ public class FlashTransferActivity extends FragmentActivity
      * At most one instance is kept; showCreateHotDialog and registerDisconnectCallback dismiss it
      * before replacing it or setting it to null.
      */
-    CreateHotPopup createHotPopup;
+    HotspotPopup createHotPopup;
 
     /**
-     * Any popup already showing is dismissed and replaced, so at most one CreateHotPopup is
+     * Any popup already showing is dismissed and replaced, so at most one HotspotPopup is
      * tracked. flag decides which action clears the selection: false clears it on
      * CREATE_HOT_BEGIN, true clears it on SCAN_HOT_BEGIN. Every call in this class passes true.
      */
@@ -1209,7 +1208,7 @@ public class FlashTransferActivity extends FragmentActivity
                         createHotPopup = null;
                     }
 
-                    createHotPopup = new CreateHotPopup(FlashTransferActivity.this, type,
+                    createHotPopup = new HotspotPopup(FlashTransferActivity.this, type,
                             new LoadCallback()
                             {
                                 @Override
@@ -1229,7 +1228,7 @@ public class FlashTransferActivity extends FragmentActivity
                                                     {
                                                         clearSelection();
                                                     }
-                                                    WifiScanManager.getInstance().clear();
+                                                    WifiDiscoverManager.getInstance().clear();
                                                     // Only when the popup was hidden but not discarded
                                                     // does the connecting state show. Otherwise the
                                                     // popup itself displays progress.
@@ -1266,7 +1265,7 @@ public class FlashTransferActivity extends FragmentActivity
                                                                                             .isShowing())
                                                                             {
                                                                                 createHotPopup
-                                                                                        .showConnectedState();
+                                                                                        .showCreatedState();
                                                                             }
                                                                         } else {
                                                                             resetToIdle();
@@ -1317,7 +1316,7 @@ public class FlashTransferActivity extends FragmentActivity
                                                     SocketManager.getInstance().setCreateHotListener(
                                                             createHotListener);
                                                     if (createHotPopup != null) {
-                                                        createHotPopup.showCreating();
+                                                        createHotPopup.showCreateConnection();
                                                     }
                                                 }
                                                 else if (action
@@ -1382,14 +1381,14 @@ public class FlashTransferActivity extends FragmentActivity
                                                             new ConnectCallback() {
                                                                 @Override
                                                                 public void onSuccess() {
-                                                                    WifiScanManager.getInstance()
+                                                                    WifiDiscoverManager.getInstance()
                                                                             .clear();
                                                                     if (createHotPopup != null
                                                                             && createHotPopup
                                                                                     .isShowing())
                                                                     {
                                                                         createHotPopup
-                                                                                .showConnectSuccess();
+                                                                                .closePopup();
                                                                     }
                                                                     showConnected();
                                                                     registerDisconnectCallback();
@@ -1406,7 +1405,7 @@ public class FlashTransferActivity extends FragmentActivity
                                                                                     .isShowing())
                                                                     {
                                                                         createHotPopup
-                                                                                .showConnectFailed();
+                                                                                .showCreateFailedStateNotify();
                                                                     }
                                                                 }
                                                             });
@@ -1416,14 +1415,14 @@ public class FlashTransferActivity extends FragmentActivity
                                                 {
                                                     resetToIdle();
                                                     SocketManager.getInstance().disconnect();
-                                                    WifiScanManager.getInstance().clear();
+                                                    WifiDiscoverManager.getInstance().clear();
                                                 }
                                                 else if (action
                                                         .equals("CONNCET_HOT_INVITE"))
                                                 {
                                                     resetToIdle();
                                                     SocketManager.getInstance().disconnect();
-                                                    WifiScanManager.getInstance().clear();
+                                                    WifiDiscoverManager.getInstance().clear();
 
                                                     postDelayedAction(200);
                                                 }
@@ -1435,14 +1434,14 @@ public class FlashTransferActivity extends FragmentActivity
                             });
                     createHotPopup.setAnimationStyle(R.style.AnimationFade);
                     createHotPopup.show();
-                    WifiScanManager.getInstance().addListener(new LoadCallback()
+                    WifiDiscoverManager.getInstance().startScan(new LoadCallback()
                     {
                         @Override
                         public void onLoaded(Object result)
                         {
                             if (createHotPopup != null && createHotPopup.isShowing())
                             {
-                                createHotPopup.showScanning();
+                                createHotPopup.refreshScanResults();
                             }
                         }
                     });
@@ -1491,7 +1490,7 @@ public class FlashTransferActivity extends FragmentActivity
                 {
                     try
                     {
-                        final SocketUser user = SocketManager.getInstance().getUsers().get(0);
+                        final PeerInfo user = SocketManager.getInstance().getUsers().get(0);
                         if (user != null)
                         {
 
@@ -1502,8 +1501,8 @@ public class FlashTransferActivity extends FragmentActivity
                                 userActionPopup = null;
                             }
 
-                            userActionPopup = new UserActionPopup(FlashTransferActivity.this,
-                                    SelectionManager.getInstance().getSelectedMap().size());
+                            userActionPopup = new OnlyOperatePopup(FlashTransferActivity.this,
+                                    ShareState.getInstance().getSelectRecodes().size());
                             userActionPopup.setListeners(new OnClickListener() {
 
                                 @Override
@@ -1533,7 +1532,7 @@ public class FlashTransferActivity extends FragmentActivity
                                             public void run() {
                                                 if (SocketManager.getInstance().getUsers()
                                                         .contains(user)) {
-                                                    SocketManager.getInstance().removeUser(user);
+                                                    SocketManager.getInstance().sendToUser(user);
                                                 }
                                             }
                                         });
@@ -1573,7 +1572,7 @@ public class FlashTransferActivity extends FragmentActivity
                             connectMenuPopup = null;
                         }
 
-                        connectMenuPopup = new ConnectMenuPopup(FlashTransferActivity.this);
+                        connectMenuPopup = new NoUserOperatePopup(FlashTransferActivity.this);
                         connectMenuPopup.setListeners(new OnClickListener()
                         {
                             @Override
@@ -1608,7 +1607,7 @@ public class FlashTransferActivity extends FragmentActivity
      * Replaces any open person menu and anchors the new one to the tapped person view. A null user
      * shows nothing.
      */
-    private void showPersonMenu(final SocketUser user, final View view)
+    private void showPersonMenu(final PeerInfo user, final View view)
     {
         if (handler != null)
         {
@@ -1626,9 +1625,9 @@ public class FlashTransferActivity extends FragmentActivity
                             personMenuPopup = null;
                         }
 
-                        personMenuPopup = new PersonMenuPopup(FlashTransferActivity.this,
-                                SelectionManager.getInstance().getSelectedMap().size());
-                        personMenuPopup.setListeners(new OnClickListener() {
+                        personMenuPopup = new OperatePopup(FlashTransferActivity.this,
+                                ShareState.getInstance().getSelectRecodes().size());
+                        personMenuPopup.setOperateListeners(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -1653,7 +1652,7 @@ public class FlashTransferActivity extends FragmentActivity
                                             toggleUserExpand(false);
                                             if (SocketManager.getInstance().getUsers()
                                                     .contains(user)) {
-                                                SocketManager.getInstance().removeUser(user);
+                                                SocketManager.getInstance().sendToUser(user);
                                             }
                                         }
                                     });
@@ -1680,8 +1679,8 @@ public class FlashTransferActivity extends FragmentActivity
             messageDialog.dismissPopup();
             messageDialog = null;
         }
-        messageDialog = new MessagePopup(this, title, msg);
-        messageDialog.setConfirmListener(new View.OnClickListener()
+        messageDialog = new ExistPopup(this, title, msg);
+        messageDialog.setOkListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -1720,8 +1719,8 @@ public class FlashTransferActivity extends FragmentActivity
             messageDialog.dismissPopup();
             messageDialog = null;
         }
-        messageDialog = new MessagePopup(this, title, msg);
-        messageDialog.setConfirmListener(listener);
+        messageDialog = new ExistPopup(this, title, msg);
+        messageDialog.setOkListener(listener);
 
         messageDialog.show();
     }
@@ -1765,7 +1764,7 @@ public class FlashTransferActivity extends FragmentActivity
                         airplanePopup = null;
                     }
 
-                    airplanePopup = new AirplaneSettingsPopup(FlashTransferActivity.this);
+                    airplanePopup = new AirplanePopup(FlashTransferActivity.this);
                     airplanePopup.setListeners(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1802,7 +1801,7 @@ public class FlashTransferActivity extends FragmentActivity
      * Does nothing unless pending records exist. Those records go to this user, the selection is
      * cleared and the history tab opens.
      */
-    private void sendPendingToUser(SocketUser user)
+    private void sendPendingToUser(PeerInfo user)
     {
         List<SelectRecode> list = SocketManager.getInstance().getPendingRecords();
         if (list != null && list.size() > 0)
@@ -1819,7 +1818,7 @@ public class FlashTransferActivity extends FragmentActivity
 
     /**
      * Unread received records (not sent by this device and not yet read) are counted under
-     * RecordLock.LOCK. While anything is sending or receiving, the blinking send indicator wins
+     * DBFileRecordManager.LOCK. While anything is sending or receiving, the blinking send indicator wins
      * over the unread badge. An unread count above zero also jumps to the history tab.
      */
     private void refreshRecordLoading()
@@ -1830,7 +1829,7 @@ public class FlashTransferActivity extends FragmentActivity
         List<FileRecode> list = SocketManager.getInstance().getReceivedRecords();
         if (list != null)
         {
-            synchronized (RecordLock.LOCK)
+            synchronized (DBFileRecordManager.LOCK)
             {
                 int num = 0;
                 if (list.size() > 0) {
@@ -1892,7 +1891,7 @@ public class FlashTransferActivity extends FragmentActivity
      */
     public void updateSendButton()
     {
-        int count = SelectionManager.getInstance().getSelectedMap().size();
+        int count = ShareState.getInstance().getSelectRecodes().size();
         if (connectState == STATE_IDLE) {
             if (count <= 0)
             {
@@ -1954,7 +1953,7 @@ public class FlashTransferActivity extends FragmentActivity
                             created_tip.setText(Html.fromHtml(String.format(
                                     getString(R.string.created_tip),
                                     "\"<font color=\"#ff6600\">"
-                                            + AvatarManager.getInstance().getSelfUser().getNick()
+                                            + AccountIdentity.getInstance().getIconProvider().getNick()
                                             + "</font>\"")));
                         }
                     }
@@ -2045,9 +2044,9 @@ public class FlashTransferActivity extends FragmentActivity
      */
     public void clearAll()
     {
-        WifiScanManager.getInstance().clearAll();
-        SystemStateHelper.getInstance().release();
-        SelectionManager.getInstance().clearAll();
+        WifiDiscoverManager.getInstance().clearAll();
+        NetworkStateManager.getInstance().release();
+        ShareState.getInstance().clearAll();
         SocketManager.getInstance().release();
         if (tipMessages != null)
         {
@@ -2139,14 +2138,14 @@ public class FlashTransferActivity extends FragmentActivity
     {
         if (createHotPopup != null)
         {
-            createHotPopup.setCancelOnBack(true);
+            createHotPopup.setBackPressed(true);
         }
         if (!confirmExitIfBusy())
         {
             clearAll();
             if (createHotPopup != null)
             {
-                createHotPopup.setCancelOnBack(false);
+                createHotPopup.setBackPressed(false);
             }
             finish();
         }
@@ -2175,9 +2174,9 @@ public class FlashTransferActivity extends FragmentActivity
 
     private void addTipMessage(String msg, long time)
     {
-        TipMessage tipMsg = new TipMessage();
-        tipMsg.setTime(time);
-        tipMsg.setContent(msg);
+        TipInfo tipMsg = new TipInfo();
+        tipMsg.setDisplayTime(time);
+        tipMsg.setTipMsg(msg);
 
         // The message list is null after clearAll; the toast still shows. HTML in the message is
         // rendered and then flattened to text.
@@ -2241,7 +2240,7 @@ public class FlashTransferActivity extends FragmentActivity
     @Override
     protected void onResume()
     {
-        if (SystemStateHelper.isAirplaneModeOn(this))
+        if (NetworkStateManager.isAirplaneModeOn(this))
         {
             showAirplaneDialog();
         }
@@ -2555,7 +2554,7 @@ public class FlashTransferActivity extends FragmentActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Logger.info(LOG_TAG, "coarse location permission granted");
-                    WifiScanManager.getInstance().startScan();
+                    WifiDiscoverManager.getInstance().startScan();
                 }
                 else
                 {

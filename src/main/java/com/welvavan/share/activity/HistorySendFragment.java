@@ -39,10 +39,10 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileTypeUtils;
 import com.welvavan.share.util.IntentFactory;
 import com.welvavan.share.util.LoadCallback;
-import com.welvavan.share.view.manager.AvatarManager;
-import com.welvavan.share.view.manager.SelectionManager;
-import com.welvavan.share.view.popupwindow.ConfirmPopup;
-import com.welvavan.share.view.popupwindow.RecordPopupMenu;
+import com.welvavan.share.view.identity.AccountIdentity;
+import com.welvavan.share.view.identity.ShareState;
+import com.welvavan.share.view.popup.DeleteConfirmPopup;
+import com.welvavan.share.view.popup.RecordOperatePopup;
 import com.welvavan.share.view.service.ThumbnailLoader;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
@@ -68,7 +68,7 @@ public class HistorySendFragment extends BaseFragment {
     ProgressBar loadProgress;
     private Handler handler;
     private long lastLoadTime = 0;
-    RecordPopupMenu popupMenu = null;
+    RecordOperatePopup popupMenu = null;
     LinearLayout listLayout;
 
     @Override
@@ -422,8 +422,8 @@ public class HistorySendFragment extends BaseFragment {
                     });
                     // Avatar size is 40 dp, truncated to whole pixels by the cast: at density 1.33
                     // that is 53.2, so 53 px.
-                    String iconPath = ThumbnailLoader.buildUri(AvatarManager.getInstance()
-                            .getAvatar(record.getSenderIcon()) + "", 5);
+                    String iconPath = ThumbnailLoader.buildUri(AccountIdentity.getInstance()
+                            .getIconById(record.getSenderIcon()) + "", 5);
                     itemHolder.senderImage
                             .setUri(ImageUtils.toUri(iconPath))
                             .noOp()
@@ -602,8 +602,8 @@ public class HistorySendFragment extends BaseFragment {
                                 }
                             }
                         });
-                        String iconPath = ThumbnailLoader.buildUri(AvatarManager.getInstance()
-                                .getAvatar(record.getSenderIcon()) + "", 5);
+                        String iconPath = ThumbnailLoader.buildUri(AccountIdentity.getInstance()
+                                .getIconById(record.getSenderIcon()) + "", 5);
                         itemHolder.senderImage
                                 .setUri(ImageUtils.toUri(iconPath))
                                 .noOp()
@@ -866,8 +866,8 @@ public class HistorySendFragment extends BaseFragment {
             popupMenu.dismiss();
             popupMenu = null;
         }
-        popupMenu = new RecordPopupMenu(getActivity(), record);
-        popupMenu.setActions(
+        popupMenu = new RecordOperatePopup(getActivity(), record);
+        popupMenu.setListeners(
                 new View.OnClickListener() {
 
                     @Override
@@ -905,17 +905,17 @@ public class HistorySendFragment extends BaseFragment {
 
                         select.setFromFilePosition(5);
                         // Entries are keyed by storage path.
-                        SelectionManager.getInstance().getSelected().put(select.getStoragePath(), select);
+                        ShareState.getInstance().getSelectRecodes().put(select.getStoragePath(), select);
                         RapidShareApplication.notifyEvent1289();
                     }
                 });
-        popupMenu.showAt(anchor);
+        popupMenu.positionAt(anchor);
     }
 
     private void showConfirmDialog(final FileRecode fileRecode) {
         // Requires the context taken from rootView in onCreateView to be a FragmentActivity; any
         // other context throws ClassCastException here.
-        final ConfirmPopup popup = new ConfirmPopup((FragmentActivity) mContext);
+        final DeleteConfirmPopup popup = new DeleteConfirmPopup((FragmentActivity) mContext);
         popup.setListeners(
                 new View.OnClickListener() {
 
@@ -1054,7 +1054,7 @@ public class HistorySendFragment extends BaseFragment {
     public void onResume() {
         // Loads only when SelectionManager reports the page as visible and the visibleToUser flag
         // is still clear. If setVisibleToUser already set the flag, no second request is made.
-        if (SelectionManager.visibleFlag && !visibleToUser) {
+        if (ShareState.visibleFlag && !visibleToUser) {
             visibleToUser = true;
             requestRecords();
         }
@@ -1092,8 +1092,8 @@ public class HistorySendFragment extends BaseFragment {
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         Logger.info(this, "isVisible :" + isVisibleToUser);
-        // Published through SelectionManager.visibleFlag, which onResume and onTrimMemory read.
-        SelectionManager.visibleFlag = isVisibleToUser;
+        // Published through ShareState.visibleFlag, which onResume and onTrimMemory read.
+        ShareState.visibleFlag = isVisibleToUser;
         // Loads or dismisses only on a change of visibility. refreshRecords below runs on every
         // call.
         if (isVisibleToUser) {
@@ -1164,7 +1164,7 @@ public class HistorySendFragment extends BaseFragment {
     public void onTrimMemory(int level) {
         // Drops the records only while the page is hidden. With records null, getCount returns 0
         // and refreshList does nothing until reloadRecords makes a new list.
-        if (!SelectionManager.visibleFlag && !visibleToUser && records != null) {
+        if (!ShareState.visibleFlag && !visibleToUser && records != null) {
             records.clear();
             records = null;
             notifyDataSetChanged();

@@ -35,7 +35,7 @@ import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.share.RapidShareApplication;
 import com.welvavan.share.dao.SelectRecode;
 import com.welvavan.framework.base.utils.DensityUtils;
-import com.welvavan.share.view.manager.SelectionManager;
+import com.welvavan.share.view.identity.ShareState;
 import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
 
@@ -160,9 +160,9 @@ public class VideoCameraFragment extends BaseFragment {
                     selectRecode.setFileSize(video.getSize());
                     selectRecode.setFromFilePosition(4);
                     if (videolist.get(position).isSelect()) {
-                        SelectionManager.getInstance().getSelectRecords().put(selectRecode.getStoragePath(), selectRecode);
+                        ShareState.getInstance().getSelectRecodes().put(selectRecode.getStoragePath(), selectRecode);
                     } else {
-                        SelectionManager.getInstance().getSelectRecords().remove(selectRecode.getStoragePath());
+                        ShareState.getInstance().getSelectRecodes().remove(selectRecode.getStoragePath());
                     }
                     // The other screens are notified after every toggle, whether the item was
                     // added or removed.
@@ -212,14 +212,14 @@ public class VideoCameraFragment extends BaseFragment {
                     // The selection record is dropped before the file is deleted, so a deleted
                     // file does not stay in the shared selection.
                     if (selectedVideo.isSelect()){
-                        SelectionManager.getInstance().getSelectRecords().remove(selectedVideo.getPath());
+                        ShareState.getInstance().getSelectRecodes().remove(selectedVideo.getPath());
                         RapidShareApplication.notifyEvent1288();
                     }
                     FileUtils.deleteFile(new File(selectedVideo.getPath()));
                     VideoLoader.getInstance().removeVideo(selectedVideo);
                     // The list is rebuilt from the selection manager's list, so it is sorted and
                     // grouped again.
-                    adapter.setVideos(SelectionManager.getInstance().getVideoList());
+                    adapter.setVideos(ShareState.getInstance().getVideoItems());
                     ToastUtil.makeText(getActivity(), selectedVideo.getTitle() + getString(R.string.file_delete_succ), Toast.LENGTH_SHORT).show();
 
                 }
@@ -252,7 +252,7 @@ public class VideoCameraFragment extends BaseFragment {
                                 VideoLoader.getInstance().renameVideo(selectedVideo, name);
                                 ToastUtil.makeText(getActivity(), getString(R.string.file_rename_succ), Toast.LENGTH_SHORT).show();
                                 // update UI
-                                adapter.setVideos(SelectionManager.getInstance().getVideoList());
+                                adapter.setVideos(ShareState.getInstance().getVideoItems());
                             } else {
                                 ToastUtil.makeText(getActivity(), getString(R.string.file_rename_fail), Toast.LENGTH_SHORT).show();
                             }
@@ -508,7 +508,7 @@ public class VideoCameraFragment extends BaseFragment {
      * (show the empty image and text).
      */
     private void refreshList(boolean isOnCreate) {
-        List<VideoItem> data = SelectionManager.getInstance().getVideoList();
+        List<VideoItem> data = ShareState.getInstance().getVideoItems();
 
         if (StringUtils.isEmpty(data)) {
             if (isOnCreate) {

@@ -3,11 +3,14 @@ package com.welvavan.share.util;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.LayoutAnimationController;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.welvavan.logger.Logger;
@@ -26,7 +29,7 @@ public final class AnimationHelper {
 	private float fromDegrees = 0f;
 	private float toDegrees = 720f;
 	
-	private AnimationHelper() {};
+	public AnimationHelper() {};
 	
 	/**
 	 * Created lazily on the first call.
@@ -125,5 +128,41 @@ public final class AnimationHelper {
 			v.startAnimation(s);
 		}
 		
+	}
+
+	/**
+	 * Fades the view in over duration ms, starting after delay ms.
+	 */
+	public void fadeIn(View view, int duration, int delay) {
+		fade(view, 0f, 1f, duration, delay);
+	}
+
+	/**
+	 * Fades the view out over duration ms, starting after delay ms; hiding it is the caller's.
+	 */
+	public void fadeOut(View view, int duration, int delay) {
+		fade(view, 1f, 0f, duration, delay);
+	}
+
+	private void fade(View view, float from, float to, int duration, int delay) {
+		AlphaAnimation alpha = new AlphaAnimation(from, to);
+		alpha.setDuration(duration);
+		alpha.setStartOffset(delay);
+		view.startAnimation(alpha);
+	}
+
+	/**
+	 * Lets the list's rows fade and slide in one after another, each over duration ms, the first
+	 * after delay ms.
+	 */
+	public void animate(ExpandableListView list, long duration, long delay) {
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(new AlphaAnimation(0f, 1f));
+		set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0f));
+		set.setDuration(duration);
+		set.setStartOffset(delay);
+		list.setLayoutAnimation(new LayoutAnimationController(set, 0.2f));
+		list.startLayoutAnimation();
 	}
 }

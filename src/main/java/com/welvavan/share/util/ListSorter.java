@@ -15,7 +15,7 @@ public class ListSorter {
      * Any exception thrown while sorting is swallowed, and the caller gets no sign of it.
      */
     public static void sortByUs(List<ApkInfo> list) {
-    	UsComparator comparatorUS = new UsComparator();
+    	ChineseFirstComparator comparatorUS = new ChineseFirstComparator();
     	try{
     		Collections.sort(list, comparatorUS);
     	}catch (Exception e) {
@@ -25,7 +25,7 @@ public class ListSorter {
     }
 
     public static void sortByChina(List<ApkInfo> list) {
-        ChinaComparator comparatorChina = new ChinaComparator();
+        ChineseNameComparator comparatorChina = new ChineseNameComparator();
         // Unlike sortByUs, exceptions reach the caller here.
         Collections.sort(list, comparatorChina);
     }

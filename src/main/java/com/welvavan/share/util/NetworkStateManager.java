@@ -72,6 +72,14 @@ public class NetworkStateManager {
 	}
 
 	/**
+	 * The share screen closes: mobile data and Wi-Fi go back to how they were when it opened.
+	 */
+	public void release() {
+		restoreMobileData();
+		restoreWifiState();
+	}
+
+	/**
 	 * Returns an empty string if the package lookup fails.
 	 */
 	public String getVersion() {

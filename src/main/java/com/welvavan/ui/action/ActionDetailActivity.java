@@ -300,7 +300,7 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
             @Override
             public boolean shouldOverrideUrl(String url) {
-                if (!url.startsWith("http") && !url.startsWith("https") && !isBridgeScheme(url)) {
+                if (!url.startsWith("http") && !url.startsWith("https") && !isBridgeUrl(url)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -317,8 +317,8 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
 
 
             @Override
-            public void onPageStarted(String url, Bitmap favicon) {
-                super.onPageStarted(url, favicon);
+            public void onPageStart(String url, Bitmap favicon) {
+                super.onPageStart(url, favicon);
                 if (abandonedUrls.contains(url)) {
                     abandonedUrls.remove(url);
                     goBackOrFinish();
@@ -326,8 +326,8 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
             }
 
             @Override
-            public void onReceivedError(int errorCode, String description, String failingUrl) {
-                super.onReceivedError(errorCode, description, failingUrl);
+            public void onReceiveError(int errorCode, String description, String failingUrl) {
+                super.onReceiveError(errorCode, description, failingUrl);
                 loadingLayout.showError();
             }
         });

@@ -286,9 +286,9 @@ public class BaseActivity extends FixSystemBugActivity implements SwipeBackCallb
 		// For example, 1080 px wide at density 3: width 213 px, x = 1080 - 213 = 867.
 		if (noActivitiesAlive()) {
 			FloatWindowBuilder.newBuilder(this).setLayoutId(R.layout.popup_h5_game_layout)
-			.setFilter(false, H5BaseGameActivity.class).setWidth(DensityUtils.dipToPx(this, 71))
-					.setX(DensityUtils.getScreenWidth(this) - DensityUtils.dipToPx(this, 71))
-			.setMoveType(1, 0.3f).setAlpha(0.5f).build().show();
+			.setShowOnActivities(false, H5BaseGameActivity.class).setWidth(DensityUtils.dipToPx(this, 71))
+					.setWindowX(DensityUtils.getScreenWidth(this) - DensityUtils.dipToPx(this, 71))
+			.setWindowYRatio(1, 0.3f).setDimAmount(0.5f).build();
 		}
 	}
 

@@ -7,4 +7,14 @@ import com.welvavan.framework.base.widget.pager.PagerFragment;
  */
 public class BaseFragment extends PagerFragment
 {
+	/** The name the page is known by; pages override it with their own tag. */
+	public String getPagerTag()
+	{
+		return getClass().getSimpleName();
+	}
+
+	/** The page stopped being the pager's current page. */
+	public void onUnSelected(int position)
+	{
+	}
 }

@@ -201,7 +201,9 @@ public abstract class HTBaseActivity extends HTBaseThemeActivity implements Load
         contentContainer.addView(view);
     }
 
-    public void initViews() {
+    // Private: almost every screen has its own private initViews(), which must not override this
+    // frame setup.
+    private void initViews() {
         // super is used so that the frame becomes the window content. This class's own
         // setContentView would target contentContainer, which is still null here.
         super.setContentView(R.layout.activity_framework);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.res.R;
 import com.welvavan.utils.ErrorMessageUtils;

@@ -57,11 +57,18 @@ public class HTBaseThemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    private boolean themeEnabled = true;
+
+    /** 关闭后不再创建换肤代理，页面不随主题切换重绘（须在首次获得焦点前调用） */
+    protected void setThemeEnabled(boolean enabled) {
+        themeEnabled = enabled;
+    }
+
     /** 首次获得焦点时创建换肤代理并注册主题通知 */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && themeDelegate == null) {
+        if (hasFocus && themeDelegate == null && themeEnabled) {
             themeBuilder = new ThemeBuilder(this);
             configureTheme(themeBuilder);
             themeDelegate = themeBuilder.build();

@@ -65,7 +65,7 @@ import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.framework.base.widget.dialog.DialogHelper;
 import com.welvavan.framework.base.widget.hlistview.HListView;
-import com.welvavan.image.drawee.drawable.RoundedDrawable;
+import com.welvavan.framework.base.widget.roundedImageView.RoundedDrawable;
 import com.welvavan.module.SimpleBaseInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.picture.PictureUnit;

@@ -44,6 +44,7 @@ import com.welvavan.module.topic.TopicList;
 import com.welvavan.module.topic.TopicManager;
 import com.welvavan.module.topic.TopicPowerInfo;
 import com.welvavan.ui.base.HTBaseLoadingActivity;
+import com.welvavan.ui.bbs.softwarecate.SoftwareCategoryFragment.ESubscribeType;
 import com.welvavan.utils.TopicAdapterFactory;
 import com.welvavan.utils.ListLoadMoreHelper;
 import com.welvavan.utils.LoadMoreListener;
@@ -54,7 +55,7 @@ import com.welvavan.widget.TagClassifyLayout;
 import com.welvavan.widget.caseview.CaseView;
 import com.welvavan.widget.dialog.MessageDialog;
 import com.welvavan.widget.horizontalscroller.ScrollTouchListener;
-import com.system.util.AnimationHelper;
+import com.welvavan.share.util.AnimationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,14 +261,14 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                     // Hides at position 0 and shows past position 1. At position 1 nothing
                     // changes, which avoids flicker at the boundary.
                     if (topicListView.getRefreshableView().getFirstVisiblePosition() < 1) {
-                        animationHelper.animateOut(returnTopButton, 500, 0);
+                        animationHelper.fadeOut(returnTopButton, 500, 0);
                     }
                 }
 
                 if (topicListView.getRefreshableView().getFirstVisiblePosition() > 1
                         && returnTopButton.getVisibility() != View.VISIBLE) {
                     returnTopButton.setVisibility(View.VISIBLE);
-                    animationHelper.animateIn(returnTopButton, 500, 0);
+                    animationHelper.fadeIn(returnTopButton, 500, 0);
                 }
             }
 
@@ -275,7 +276,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             public void onScrollDown() {
                 if (returnTopButton.getVisibility() == View.VISIBLE) {
                     returnTopButton.setVisibility(View.GONE);
-                    animationHelper.animateOut(returnTopButton, 500, 0);
+                    animationHelper.fadeOut(returnTopButton, 500, 0);
                 }
             }
         });
@@ -628,7 +629,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         } else if (n == R.id.btn_top) {
             topicListView.setRefreshing(true);
-            animationHelper.animateOut(returnTopButton, 500, 0);
+            animationHelper.fadeOut(returnTopButton, 500, 0);
 
         } else if (n == R.id.btn_search) {
             if (!UserManager.getInstance().isLogin()) {

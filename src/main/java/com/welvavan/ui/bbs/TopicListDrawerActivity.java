@@ -139,7 +139,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
     }
 
     @Override
-    public void onTagsLoaded(List<Long> tagIds, List<String> tagTitles) {
+    public void setTagOptions(List<Long> tagIds, List<String> tagTitles) {
         menuFragment.setTags(tagIds, tagTitles);
     }
 
@@ -169,7 +169,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        topicListFragment.onHostActivityResult(resultCode, resultCode, data);
+        topicListFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.welvavan.module.PageGameHistoryInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.home.ResourceRequester;
 import com.welvavan.ui.base.BaseLoadingFragment;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.usercenter.UserDataManager;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.widget.dialog.BindingPhoneDialog;
@@ -297,7 +297,7 @@ public class SecondsPlayFragment extends BaseLoadingFragment {
                             BindingPhoneDialog.newInstance(context).show();
 
                         } else {
-                            GameH5Manager.getInstance().startGame(context, info.gameInfo);
+                            GameH5Manager.getInstance().launchGame(context, info.gameInfo);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.game.GameCommentRequest;

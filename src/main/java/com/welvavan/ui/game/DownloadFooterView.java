@@ -58,7 +58,7 @@ import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.tencentgame.statistics.TencentZoneStatisticsInfo;
 import com.welvavan.tencentgame.statistics.ZoneStatisticsReporter;
 import com.welvavan.ui.game.dialog.AppBookDialog;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;

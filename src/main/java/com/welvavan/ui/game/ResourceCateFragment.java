@@ -16,7 +16,7 @@ import com.welvavan.http.response.ResponseData;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.game.GameCateRequest;
 import com.welvavan.ui.itemadapter.game.GameCateListAdapter;
-import com.welvavan.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
         }
         else
         {
-            ActivityLauncher.showErrorTip(getActivity(), ErrorUtils.getErrorText(response.getErrorCode(), response.getErrorMessage()));
+            ActivityLauncher.showErrorTip(getActivity(), ErrorMessageUtils.getErrorText(response.getErrorCode(), response.getErrorMessage()));
         }
     }
 

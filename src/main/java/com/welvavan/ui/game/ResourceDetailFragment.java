@@ -54,7 +54,6 @@ import com.welvavan.utils.FormatUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.widget.hlistview.AdapterView;
 import com.welvavan.framework.base.widget.hlistview.HListView;
-import com.welvavan.framework.base.widget.hlistview.OnItemClickListener;
 import com.welvavan.module.DownloadInfo;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.GameInfo;
@@ -773,7 +772,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             photoWall.setAdapter(photoAdapter);
             photoAdapter.setImages(images);
 
-            photoWall.setOnItemClickListener(new OnItemClickListener() {
+            photoWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -80,10 +80,10 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
         webView.setLongClickEnabled(false);
         webView.setCacheMaxSize(1 << 25);
 
-        webView.applyDefaultSettings();
+        webView.configureSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -91,7 +91,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
 
         webView.registerProcessors(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(this)));
-        webView.setChromeWrapper(new WebChromeWrapper() {
+        webView.setWebChromeClient(new WebChromeWrapper() {
             @Override
             public void onPageTitle(String title) {
                 super.onPageTitle(title);
@@ -111,7 +111,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
                 }
             }
         });
-        webView.setBridgeClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView) {
             @Override
             public boolean shouldOverrideUrl(String url) {
                 if (url.startsWith("http") || url.startsWith("https") || isBridgeUrl(url)) {

@@ -46,7 +46,7 @@ import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.home.HomeModule;
 import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsManager;
-import com.welvavan.ui.action.utils.ScreenshotManager;
+import com.welvavan.ui.action.screenshot.ScreenshotCache;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.base.ScrollableFragment;
@@ -258,7 +258,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         scrollableLayout.setDraggableView(tabStrip);
 
         //这里设置上次的截屏数据源
-        Bitmap screenshot = ScreenshotManager.getInstance().getScreenshot();
+        Bitmap screenshot = ScreenshotCache.getInstance().getScreenshot();
         // The screenshot is shown only when a cover height is already known. At this point that
         // happens only if mCoverFirstHeight was set before this method, because the default is
         // computed below.
@@ -313,7 +313,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
     @Override
     protected void onDestroy() {
         DownloadService.unregisterReceiver(subscribeReceiver);
-        ScreenshotManager.getInstance().destroy();
+        ScreenshotCache.getInstance().destroy();
         EventNotifyCenter.remove(callbackHandler);
         super.onDestroy();
     }

@@ -324,7 +324,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             PhotoAdapter photoAdapter = new PhotoAdapter(getActivity());
             photoWall.setAdapter(photoAdapter);
             photoAdapter.setData(data, orientation, subtitleSuffix);
-            photoWall.a((AdapterView.c) null);
+            photoWall.setOnItemClickListener((AdapterView.OnItemClickListener) null);
         } else {
             photoWall.setVisibility(View.GONE);
         }

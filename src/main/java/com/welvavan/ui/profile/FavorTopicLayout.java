@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.response.ResponseData;

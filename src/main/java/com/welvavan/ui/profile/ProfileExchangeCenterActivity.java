@@ -38,7 +38,7 @@ import com.welvavan.service.DownloadService;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseLoadingLayout;
 import com.welvavan.ui.base.HTBaseActivity;
-import com.welvavan.utils.ErrorUtils;
+import com.welvavan.utils.ErrorMessageUtils;
 import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.magicindicator.ClipPagerTitleView;
 import com.welvavan.widget.magicindicator.LinePagerIndicator;
@@ -387,7 +387,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
                 String defTip = getString(R.string.apply_space_style_failed);
                 // The server message is used only when info exists and its msg is non-empty.
                 // Otherwise the fixed failure string is shown.
-                ToastUtil.show(((info != null) && StringUtils.isNotEmpty(info.msg)) ? ErrorUtils.getErrorMessage(info.code, info.msg) : defTip);
+                ToastUtil.show(((info != null) && StringUtils.isNotEmpty(info.msg)) ? ErrorMessageUtils.getErrorMessage(info.code, info.msg) : defTip);
             }
         }
     };

@@ -93,6 +93,11 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 	/**
 	 * first time loading
 	 */
+	/** Called by ExchangeCenterReceiver. */
+	void reloadGifts() {
+		loadData();
+	}
+
 	private void loadData() {
 		huluRequest.setRequestType(0);
 		huluRequest.setGiftType(0);

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.res.R;
 import com.welvavan.data.CommentType;
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.data.UserManager;
 import com.welvavan.data.game.CommentDetailActivityParameter;
 import com.welvavan.data.game.GameAppInfo;

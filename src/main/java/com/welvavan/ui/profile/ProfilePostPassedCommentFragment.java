@@ -16,7 +16,7 @@ import com.skin.theme.ThemeUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.res.R;
-import com.welvavan.data.TableList;
+import com.briveno.api.data.TableList;
 import com.welvavan.data.topic.CommentItem;
 import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.base.utils.ClipboardUtils;

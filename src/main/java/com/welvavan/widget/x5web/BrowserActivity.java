@@ -230,10 +230,10 @@ public class BrowserActivity extends HTBaseActivity {
         webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         initProgressBar();
 
-        webView.setBridgeWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView) {
 
             @Override
-            public boolean shouldOverrideUrlLoading(String url) {
+            public boolean shouldOverrideUrl(String url) {
                 if (!isCurrentActivity()) {
                     return true;
                 }
@@ -246,7 +246,7 @@ public class BrowserActivity extends HTBaseActivity {
                 }
 
                 if (isUrl) {
-                    return super.shouldOverrideUrlLoading(url);
+                    return super.shouldOverrideUrl(url);
                 } else {
                     // 其他协议交给系统处理
                     try {
@@ -264,15 +264,15 @@ public class BrowserActivity extends HTBaseActivity {
             }
 
             @Override
-            public void onPageFinished(String url) {
-                super.onPageFinished(url);
+            public void onPageFinish(String url) {
+                super.onPageFinish(url);
                 mHandler.sendEmptyMessageDelayed(0, 5000);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     updateNavButtons();
                 }
             }
         });
-        webView.setWebChromeWrapper(new WebChromeWrapper() {
+        webView.setWebChromeClient(new WebChromeWrapper() {
 
             @Override
             public void onPageTitle(String title) {
@@ -295,7 +295,7 @@ public class BrowserActivity extends HTBaseActivity {
 
         webView.setDownloadListener(new DownloadStartListener());
 
-        WebSettingsWrapper webSetting = webView.getWebSettingsWrapper();
+        WebSettingsWrapper webSetting = webView.getWrappedSettings();
         webSetting.setAllowFileAccess(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSetting.setSupportZoom(true);
@@ -323,7 +323,7 @@ public class BrowserActivity extends HTBaseActivity {
             webView.loadUrl(startUrl);
         }
 
-        webView.registerHandlers(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(this)));
+        webView.registerProcessors(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(this)));
 
     }
 

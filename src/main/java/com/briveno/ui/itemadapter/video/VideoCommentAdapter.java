@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.briveno.R;
 import com.welvavan.data.UserBaseInfo;
 import com.briveno.api.data.video.VideoComment;
-import com.briveno.api.utils.ToolUtils;
-import com.briveno.utils.RoleUtils;
+import com.welvavan.utils.DateUtils;
+import com.welvavan.utils.UserDisplayHelper;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.briveno.utils.UIHelper;
 import com.welvavan.widget.textview.EmojiTextView;
@@ -57,7 +57,7 @@ public class VideoCommentAdapter extends ArrayAdapter<Object> {
 		EmojiTextView nick = (EmojiTextView) v.findViewById(R.id.nick);
 		String nickname = StringUtils.getLimitString(data.getUserInfo().getNick(), NICK_LIMIT);
 		nick.setText(nickname);
-		nick.setTextColor(RoleUtils.getNickColor(v.getContext(),
+		nick.setTextColor(UserDisplayHelper.getNickColor(v.getContext(),
 				data.getUserInfo()));
 
 		NetImageView avatar = (NetImageView) v.findViewById(R.id.avatar);
@@ -73,7 +73,7 @@ public class VideoCommentAdapter extends ArrayAdapter<Object> {
 		v.findViewById(R.id.iv_role).setVisibility(View.GONE);
 		
 		TextView publish_time = (TextView) v.findViewById(R.id.publish_time);
-		publish_time.setText(ToolUtils.prettyTime2(data.getCreateTime()));
+		publish_time.setText(DateUtils.formatTime(data.getCreateTime()));
 
 		setSexAge(v, data.getUserInfo());
 		

@@ -7,4 +7,12 @@ import com.welvavan.module.BaseInfo;
  */
 public class GameCategoryInfo extends BaseInfo
 {
+	/** 分类：id（取分类文章列表时用）与名称 */
+	public java.util.List<Category> categorylist = new java.util.ArrayList<>();
+
+	public static class Category
+	{
+		public int id;
+		public String title;
+	}
 }

@@ -7,6 +7,9 @@ import com.welvavan.module.BaseInfo;
  */
 public class SpecialZoneInfoFour extends BaseInfo
 {
+	/** 专区的文章：标题与地址 */
+	public java.util.List<SpecialZoneInfoSubItemFour> list = new java.util.ArrayList<>();
+
 	public static class SpecialZoneInfoSubItemFour
 	{
 		public String title;

@@ -21,35 +21,35 @@ public class WifiApStateBroadCast extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if(RapidShareApplication.getInstance().wifiApStateChangedAction.equals(intent.getAction()))
+		if(FakeWifiManager.getInstance().wifiApStateChangedAction.equals(intent.getAction()))
 		{
 			//热点状态改变
 			FakeWifiManager mgr = FakeWifiManager.getInstance();
 			// The state comes from FakeWifiManager, not from the intent extras. It reflects the
 			// state at the time of the query.
 			int wifiState = mgr.getWifiApState();
-			if(wifiState == RapidShareApplication.getInstance().WIFI_AP_STATE_DISABLED_VALUE)
+			if(wifiState == FakeWifiManager.getInstance().WIFI_AP_STATE_DISABLED_VALUE)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_DISABLED");
 				notifyState(context, ShareConfig.WIFI_AP_DISABLED_ACTION);
 			}
-			else if(wifiState == RapidShareApplication.getInstance().WIFI_AP_STATE_DISABLING_VALUE)
+			else if(wifiState == FakeWifiManager.getInstance().WIFI_AP_STATE_DISABLING_VALUE)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_DISABLING");}
-			else if(wifiState == RapidShareApplication.getInstance().WIFI_AP_STATE_ENABLED_VALUE)
+			else if(wifiState == FakeWifiManager.getInstance().WIFI_AP_STATE_ENABLED_VALUE)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_ENABLED");
 				notifyState(context, ShareConfig.WIFI_AP_ENABLED_ACTION);
 			}	
-			else if(wifiState == RapidShareApplication.getInstance().WIFI_AP_STATE_ENABLING_VALUE)
+			else if(wifiState == FakeWifiManager.getInstance().WIFI_AP_STATE_ENABLING_VALUE)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_ENABLING");}
-			else if(wifiState == RapidShareApplication.getInstance().WIFI_AP_STATE_FAILED_VALUE)
+			else if(wifiState == FakeWifiManager.getInstance().WIFI_AP_STATE_FAILED_VALUE)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_FAILED");
 				notifyState(context, ShareConfig.WIFI_AP_FAILED_ACTION);  
 			}
-			else if(wifiState == RapidShareApplication.getInstance().STATE_UNKNOWN)
+			else if(wifiState == FakeWifiManager.getInstance().STATE_UNKNOWN)
 			{
 				Logger.debug(this, "wifiState------ WIFI_AP_STATE_UNKNOWN");}
 		}

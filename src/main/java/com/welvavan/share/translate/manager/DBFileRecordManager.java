@@ -121,6 +121,13 @@ public class DBFileRecordManager {
 		});
 	}
 	/**
+	 * Loads the stored records for the record screen; the listener is told when they are ready.
+	 */
+	public void setRefreshListener(Callback listener, long time) {
+		load(listener, time);
+	}
+
+	/**
 	 * Only type 1 records in STATE_CONNECTING are touched. Apk state is 1 when the record's
 	 * version is newer than the installed one, 2 when it is not newer, and 0 when the package is
 	 * not installed. A version of 0 is read from the stored file and cached on the record.
@@ -138,7 +145,7 @@ public class DBFileRecordManager {
 							&& apkMap.containsKey(his.getApkPkgName())) {
 						int ver = his.getApkVersion();
 						if (ver == 0) {
-							ver = RapidShareApplication.getInstance().getApkVersion(
+							ver = RapidShareApplication.getInstance().getArchiveVersionCode(
 									his.getStoragePath());
 							his.setApkVersion(ver);
 						}

@@ -49,7 +49,7 @@ public class ApkGrouper {
             }
             // The shared list is sorted again after each letter is appended, so the final order
             // comes from the last sortByChina call.
-            RapidShareApplication.sortApkList(sortAPKList);
+            RapidShareApplication.sortItems(sortAPKList);
             ListSorter.sortByChina(sortAPKList);
         }
 
@@ -159,7 +159,7 @@ public class ApkGrouper {
                     itemAPKList.add(apk);
                 }
             }
-            RapidShareApplication.sortApkList(itemAPKList);
+            RapidShareApplication.sortItems(itemAPKList);
             allApkList.add(itemAPKList);
         }
         return allApkList;
@@ -187,7 +187,7 @@ public class ApkGrouper {
                     itemAPKList.add(apk);
                 }
             }
-            RapidShareApplication.sortApkList(itemAPKList);
+            RapidShareApplication.sortItems(itemAPKList);
             allApkList.add(itemAPKList);
         }
         return allApkList;
@@ -218,7 +218,7 @@ public class ApkGrouper {
                     itemAPKList.add(apk);
                 }
             }
-            RapidShareApplication.sortApkList(itemAPKList);
+            RapidShareApplication.sortItems(itemAPKList);
             allApkList.add(itemAPKList);
         }
         return allApkList;
@@ -251,7 +251,7 @@ public class ApkGrouper {
                     itemAPKList.add(apk);
                 }
             }
-            RapidShareApplication.sortApkList(itemAPKList);
+            RapidShareApplication.sortItems(itemAPKList);
             allApkList.add(itemAPKList);
         }
         return allApkList;
@@ -277,7 +277,7 @@ public class ApkGrouper {
                     itemAPKList.add(apk);
                 }
             }
-            RapidShareApplication.sortApkList(itemAPKList);
+            RapidShareApplication.sortItems(itemAPKList);
             allApkList.add(itemAPKList);
         }
         return allApkList;

@@ -44,6 +44,8 @@ public class ShareState {
 
     private static ShareState instance = null;
     public static boolean sDataReady = false;
+    /** Whether the record page is the one shown; set by that page. */
+    public static boolean visibleFlag = false;
     public static String TOP_RANK_AND_APK_TAG = "TAG_TOPRANK_AND_APK";
     public static String CAMERA_FOLDER_NAME = "Camera";
 

@@ -57,6 +57,13 @@ public class UserInfo {
         return iconIndex;
     }
 
+    /**
+     * The icon id peers are told (AccountIdentity.getIconById maps it to the picture).
+     */
+    public int getIconId() {
+        return getIconIndex();
+    }
+
     public void setIconIndex(int iconIndex) {
         this.iconIndex = iconIndex;
         ShareSettings.getInstance().putInt("ICON_INDEX", iconIndex);

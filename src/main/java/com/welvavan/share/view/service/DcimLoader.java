@@ -251,7 +251,7 @@ public class DcimLoader {
      * Images whose id is absent from the map keep their current thumbnail id.
      */
     public void applyThumbnails(ArrayList<ImageEntry> list) {
-        HashMap<Integer, Integer> mMap = PathCodec.getThumbnailIds();
+        HashMap<Integer, Integer> mMap = ThumbnailLoader.getImageThumbnailIds();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageEntry msg = list.get(i);

@@ -29,7 +29,7 @@ import com.welvavan.share.util.FileUtils;
 import com.welvavan.share.util.ThrottleUtil;
 import com.welvavan.share.view.model.ApkInfo;
 import com.welvavan.share.view.identity.ShareState;
-import com.welvavan.share.view.service.PathCodec;
+import com.welvavan.share.view.service.ThumbnailLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
   	      }
     	holder.nameText.setText(apkMsg.getApkName());
     	
-    	String imagePathUri = PathCodec.buildImageUri(apkMsg.getPackageName() + "===" + apkMsg.getApkPath(), 4);
+    	String imagePathUri = ThumbnailLoader.buildUri(apkMsg.getPackageName() + "===" + apkMsg.getApkPath(), 4);
 		// Square cell side from a quarter of the screen width less 60dp: a 1080px screen at
 		// density 3 gives (1080 - 180) / 4 = 225px.
 		int width = (DensityUtils.getScreenWidth(mContext) - DensityUtils.dipToPx(mContext, 60)) / 4;

@@ -14,8 +14,8 @@ import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.share.event.ShareEvent;
-import com.welvavan.share.view.manager.SelectionManager;
-import com.welvavan.share.view.service.ImageData.ImageLine;
+import com.welvavan.share.view.identity.ShareState;
+import com.welvavan.share.view.service.DcimLoader.ImageRow;
 import com.shareapp.ishare.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ImageCameraFragment extends BaseFragment {
 		// next refresh.
 		showLoading();
 		refreshData(true);
-		SelectionManager.getInstance().loadImages(mContext);
+		ShareState.getInstance().scanImages(mContext);
 		return contextView;
 	}
 	
@@ -99,7 +99,7 @@ public class ImageCameraFragment extends BaseFragment {
 		// Clears the model flags first, then unchecks the boxes of rows on screen, since those
 		// views keep their own checked state until rebound.
 		if(stickListAdapter != null && stickListAdapter.getCount() > 0){
-			for(ImageLine heightLine : stickListAdapter.getImageLines()){
+			for(ImageRow heightLine : stickListAdapter.getImageLines()){
 				heightLine.first.setSelect(false);
 				if( heightLine.second != null)
 					heightLine.second.setSelect(false);
@@ -227,7 +227,7 @@ public class ImageCameraFragment extends BaseFragment {
 	}
 
 	private void refreshData(boolean createView){
-		Map<String, List<ImageLine>> data = SelectionManager.getInstance().getImageData();
+		Map<String, List<ImageRow>> data = ShareState.getInstance().getImageFolders();
 		if(StringUtils.isEmpty(data)){
 			// On first creation, empty data means loading is still under way. Afterwards it means
 			// the load found nothing.

@@ -23,7 +23,7 @@ import com.welvavan.share.util.FileUtils;
 import com.welvavan.share.util.ThrottleUtil;
 import com.welvavan.share.view.identity.ShareState;
 import com.welvavan.share.view.model.ImageEntry;
-import com.welvavan.share.view.service.PathCodec;
+import com.welvavan.share.view.service.ThumbnailLoader;
 
 import java.util.List;
 
@@ -161,9 +161,9 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
 		// A positive thumbnail id loads the thumbnail (type 2); otherwise the full image id is
 		// used (type 1). The decode size is capped at 120dp square.
 		if(imageMsg.getThumbnailId() > 0){
-			uriPath = PathCodec.buildUri(""+ imageMsg.getThumbnailId(),2);
+			uriPath = ThumbnailLoader.buildUri(""+ imageMsg.getThumbnailId(),2);
 		}else{
-			uriPath = PathCodec.buildUri(""+ imageMsg.getId(),1);
+			uriPath = ThumbnailLoader.buildUri(""+ imageMsg.getId(),1);
 		}
         holder.image.setUri(Uri.parse(uriPath))
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)
@@ -333,9 +333,9 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
         holder.image.setImageResource(FileUtils.getLoadingIconRes(2));
         String uriPath = "";
         if(imageMsg.getThumbnailId() > 0){
-            uriPath = PathCodec.buildUri(""+ imageMsg.getThumbnailId(),2);
+            uriPath = ThumbnailLoader.buildUri(""+ imageMsg.getThumbnailId(),2);
         }else{
-            uriPath = PathCodec.buildUri(""+ imageMsg.getId(),1);
+            uriPath = ThumbnailLoader.buildUri(""+ imageMsg.getId(),1);
         }
         holder.image.setUri(Uri.parse(uriPath))
                 .applyScaleType(ImageView.ScaleType.CENTER_CROP)

@@ -43,7 +43,7 @@ public class NestActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         // The custom title layout must be set before the lookups below, because header_title and
         // rl_header_back live inside it.
-        titleBar.setTitleLayout(R.layout.layout_title_game_spec);
+        titleBar.setCenterLayoutRes(R.layout.layout_title_game_spec);
 
         TextView tvTitle = (TextView) titleBar.findViewById(R.id.header_title);
 

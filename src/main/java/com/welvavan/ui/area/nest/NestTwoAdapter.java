@@ -12,7 +12,7 @@ import com.welvavan.bbs.R;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.http.HttpConfig;
 import com.welvavan.module.area.nest.NestData.NestArticle;
-import com.welvavan.ui.home.ReadHistory;
+import com.welvavan.ui.home.ReadArtCache;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,12 +87,12 @@ public class NestTwoAdapter extends BaseAdapter {
 		holder.nameView.setText(context.getResources().getString(R.string.author) + info.author);
 		holder.titleView.setText(info.title);
 		// Both branches set a color because a recycled view keeps the previous row's color.
-		if (ReadHistory.getInstance().isRead(info.articleUrl)) {
+		if (ReadArtCache.getInstance().isRecorded(info.articleUrl)) {
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.art_readed_title));
 		} else {
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.black));
 		}
-		holder.timeView.setText(formatDate(info.createTime));
+		holder.timeView.setText(formatDate(String.valueOf(info.createTime)));
 		// The article is stored on the tag so the one shared listener knows which row was tapped.
 		holder.containerView.setTag(info);
 		holder.containerView.setOnClickListener(itemClickListener);
@@ -127,6 +127,9 @@ public class NestTwoAdapter extends BaseAdapter {
 				switch (info.style) {
 				case 0:
 				case 5:
+					ReadArtCache.getInstance().recordUrl(info.articleUrl);
+					ReadArtCache.getInstance().saveCodes();
+					notifyDataSetChanged();
 					ActivityLauncher.openBrowser(v.getContext(), info.articleUrl, info.title);
 					break;
 				case 8:

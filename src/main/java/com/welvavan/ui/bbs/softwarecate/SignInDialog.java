@@ -114,7 +114,7 @@ public class SignInDialog extends Dialog {
 			@Override
 			public void onDateClick(SignCalendarDate calendar) {
 				// 状态为0的日期触发补签请求
-				if (calendar.getStatus() == 0) {
+				if (calendar.getSignStatus() == 0) {
 					TopicRequestManager.getInstance().requestSupplementSignIn(tag, calendar.getYear(), calendar.getMonth(), calendar.getDay());
 				}
 			}

@@ -203,7 +203,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
      * topicCategory.getSubscribeType(), so their order must not change. Only values other than
      * Invalid and ALWAYS let the follow button appear.
      */
-    enum ESubscribeType {
+    public enum ESubscribeType {
         Invalid,
         ALWAYS,
         DEFAULT_NO,

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.support.annotation.Keep;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.widget.webview.WebViewCompat;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class H5GameJsBridge implements WebViewCompat.JsInterface {
     @JavascriptInterface
     @Keep
     public void logoutTask() {
-        GameH5Manager.getInstance().removeGame(gameInfo);
+        GameH5Manager.getInstance().closeGame(gameInfo);
     }
 
     /**

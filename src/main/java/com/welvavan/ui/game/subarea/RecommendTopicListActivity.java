@@ -85,7 +85,7 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
 
         String backTitle = getIntent().getStringExtra(backTitleKey);
         initBackTitle(backTitle);
-        initViews();
+        findListViews();
         initListeners();
         bindAdapter();
         // The first request uses the field default categoryId of 0, because categories are only
@@ -99,7 +99,7 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
         setTitleText(backTitle ==null ? "" : backTitle);
     }
 
-    private void initViews() {
+    private void findListViews() {
         listView = (PullToRefreshListView) findViewById(R.id.list);
         categoryLayout = (RadioFlexboxLayout) findViewById(R.id.rfl_category_list);
         adapter = new RecommendTopicListAdapter(mContext);
@@ -169,7 +169,7 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
 
     private void loadMoreTopics() {
         // Continues from the cursor that the previous page returned.
-        TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, topicInfo.start, PAGE_SIZE);
+        TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, String.valueOf(topicInfo.start), PAGE_SIZE);
     }
 
     @Override

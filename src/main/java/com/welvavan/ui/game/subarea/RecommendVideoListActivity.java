@@ -80,7 +80,7 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
 
         String backTitle = getIntent().getStringExtra(backTitleKey);
         initBackTitle(backTitle);
-        initViews();
+        findListViews();
         initListeners();
         bindAdapter();
         // Requests with categoryId 0, since the category buttons only exist after this first
@@ -94,7 +94,7 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
         setTitleText(backTitle ==null ? "" : backTitle);
     }
 
-    private void initViews() {
+    private void findListViews() {
         listView = (PullToRefreshListView) findViewById(R.id.list);
         categoryLayout = (RadioFlexboxLayout) findViewById(R.id.rfl_category_list);
         adapter = new RecommendVideoListAdapter(mContext);
@@ -137,7 +137,7 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
 
     private void loadMoreVideos() {
         // Uses the cursor from the last page received.
-        TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, topicInfo.start, PAGE_SIZE);
+        TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, String.valueOf(topicInfo.start), PAGE_SIZE);
     }
 
     @Override

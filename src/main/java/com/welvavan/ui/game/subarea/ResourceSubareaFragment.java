@@ -126,11 +126,11 @@ public class ResourceSubareaFragment extends ScrollableFragment {
     }
 
     private void initWebView() {
-        webView.initSettings();
+        webView.configureSettings();
         // Mixed content mode exists only from Lollipop. ALWAYS_ALLOW lets an https page load http
         // resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -139,8 +139,8 @@ public class ResourceSubareaFragment extends ScrollableFragment {
                 return true;
             }
         });
-        webView.setProcessorRegistry(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(getActivity())));
-        webView.setChromeWrapper(new WebChromeWrapper() {
+        webView.registerProcessors(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(getActivity())));
+        webView.setWebChromeClient(new WebChromeWrapper() {
             @Override
             public void onPageProgress(int progress) {
                 // Content is shown at 80% progress rather than on completion, and only from
@@ -156,13 +156,13 @@ public class ResourceSubareaFragment extends ScrollableFragment {
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
 
             @Override
-            public void onPageStarted(String url, Bitmap favicon) {
-                super.onPageStarted(url, favicon);
+            public void onPageStart(String url, Bitmap favicon) {
+                super.onPageStart(url, favicon);
             }
 
             @Override
-            public void onReceivedError(int errorCode, String description, String failingUrl) {
-                super.onReceivedError(errorCode, description, failingUrl);
+            public void onReceiveError(int errorCode, String description, String failingUrl) {
+                super.onReceiveError(errorCode, description, failingUrl);
                 loadingLayout.showError();
             }
         });

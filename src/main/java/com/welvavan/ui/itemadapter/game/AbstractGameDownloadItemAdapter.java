@@ -46,7 +46,7 @@ import com.welvavan.statistics.StatisticsKeys;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.game.GameResourceHelper;
 import com.welvavan.ui.game.dialog.AppBookDialog;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.ui.settings.SettingsFlags;
 import com.welvavan.usercenter.UserDataManager;
 import com.welvavan.utils.DownFileType;

@@ -37,7 +37,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.utils.FormatUtils;
 import com.welvavan.widget.progressbar.ProgressBarRect;
 import com.welvavan.widget.textview.EmojiTextView;
-import com.system.translate.dao.SelectRecode;
+import com.welvavan.share.dao.SelectRecode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -412,7 +412,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
                         recode.setFileName(dbInfo.apptitle);
                     }
 
-                    recode.setFilesize(existFile.length());
+                    recode.setFileSize(existFile.length());
                     recode.setStoragePath(existFile.getAbsolutePath());
 
                     // map the task's file type to the transfer record's file type
@@ -449,7 +449,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
 
                     // Marks where the transfer was started from. The value is passed through
                     // unchanged.
-                    recode.setFromFilePoistion(5);
+                    recode.setFromFilePosition(5);
                     ActivityLauncher.openFlashTransferWithRecord(activity, recode);
                 }
             });

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.skin.theme.GameItemListener;
+import com.skin.theme.setter.ListViewSkinSetter;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.data.message.SysMsgContent;
 import com.welvavan.data.message.SysMsgItem;
@@ -25,7 +27,7 @@ import java.util.List;
  * System messages: title, text, optional picture and time. A message with a link opens it; a long
  * press copies the message's copy text.
  */
-public class SysMsgItemAdapter extends BaseAdapter {
+public class SysMsgItemAdapter extends BaseAdapter implements GameItemListener {
     private final Context context;
     private List<SysMsgItem> items = new ArrayList<>();
 
@@ -92,5 +94,12 @@ public class SysMsgItemAdapter extends BaseAdapter {
             }
         });
         return view;
+    }
+
+    @Override
+    public void applySkin(ListViewSkinSetter setter) {
+        setter.textColor(R.id.tv_sys_msg_title, R.attr.textColorPrimaryNew)
+                .textColor(R.id.tv_sys_msg_text, R.attr.textColorSecondaryNew)
+                .textColor(R.id.tv_sys_msg_time, R.attr.textColorTertiaryNew);
     }
 }

@@ -72,7 +72,7 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 				.findViewById(R.id.layout_header);				
 		//bind avatar
 		RoundedImageView avatar = (RoundedImageView)convertView.findViewById(R.id.avatar);
-		avatar.setDefaultImageResource(R.drawable.discover_pic);
+		avatar.setDefaultImageResId(R.drawable.discover_pic);
         ActivityLauncher.loadAvatar(avatar, itemView.getAvatar());
         // Tapping the header frame hands this row's user id and base info to AvatarClickListener.
         convertView.findViewById(R.id.layout_header).setOnClickListener(new AvatarClickListener(context,itemView.getUserID(),ProfileInfo.getUserBaseInfo(itemView)));

@@ -111,7 +111,7 @@ public class BeenPlaceActivity extends HTBaseActivity {
 		adapter.setData(locations, true);
 		getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeBackListener() {
 			@Override
-			public void onEdgeTouched(int edgeFlag) {
+			public void onEdgeTouch(int edgeFlag) {
 				// Edge swipes count as the same back event as the back button, but only for edge
 				// flag 1.
 				if (edgeFlag == 1) {

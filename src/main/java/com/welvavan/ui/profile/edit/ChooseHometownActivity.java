@@ -191,7 +191,7 @@ public class ChooseHometownActivity extends HTBaseLoadingActivity implements Whe
         provincePicker = (WheelPicker) findViewById(R.id.wheel_picker_province);
         cityPicker = (WheelPicker) findViewById(R.id.wheel_picker_city);
 
-        getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
+        getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeBackListener() {
             @Override
             public void onScrollStateChange(int id, float percent) {
 
@@ -206,7 +206,7 @@ public class ChooseHometownActivity extends HTBaseLoadingActivity implements Whe
             }
 
             @Override
-            public void onSwipeFinished() {
+            public void onScrollOverThreshold() {
             }
         });
     }

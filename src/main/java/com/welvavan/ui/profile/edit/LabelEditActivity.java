@@ -175,7 +175,7 @@ public class LabelEditActivity extends HTBaseActivity {
         progressText = (TextView) findViewById(R.id.progressTxt);
         setProgressText("正在提交");
 
-        getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
+        getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeBackListener() {
             @Override
             public void onScrollStateChange(int id, float percent) {
 
@@ -190,7 +190,7 @@ public class LabelEditActivity extends HTBaseActivity {
             }
 
             @Override
-            public void onSwipeFinished() {
+            public void onScrollOverThreshold() {
             }
         });
 

@@ -122,7 +122,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
             }
 
             @Override
-            public void onEdgeTouched(int edgeFlag) {
+            public void onEdgeTouch(int edgeFlag) {
                 // Only edge flag 0x00000001 counts as a back gesture for statistics; other edges
                 // record nothing.
                 if(edgeFlag == 0x00000001){

@@ -102,7 +102,7 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 
 		webView.setScrollBarStyleCompat(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.configureSettings();
-		webView.setProcessors(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(this)));
+		webView.registerProcessors(ProcessorRegistry.createProcessors(new DefaultProcessorFactory(this)));
 
 		webView.setWebChromeClient(new WebChromeWrapper() {
 			@Override
@@ -116,10 +116,10 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 
 		webView.setWebViewClient(new BridgeWebViewClient(webView) {
 			@Override
-			public boolean shouldOverrideUrlLoading(String url) {
+			public boolean shouldOverrideUrl(String url) {
 				if (!url.startsWith("http") && !url.startsWith("https")) {
 					if (isBridgeUrl(url)) {
-						return super.shouldOverrideUrlLoading(url);
+						return super.shouldOverrideUrl(url);
 					}
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -131,18 +131,18 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 					}
 					return true;
 				} else {
-					return super.shouldOverrideUrlLoading(url);
+					return super.shouldOverrideUrl(url);
 				}
 			}
 
 			@Override
-			public void onPageStarted(String url, Bitmap favicon) {
-				super.onPageStarted(url, favicon);
+			public void onPageStart(String url, Bitmap favicon) {
+				super.onPageStart(url, favicon);
 			}
 
 			@Override
-			public void onReceivedError(int errorCode, String description, String failingUrl) {
-				super.onReceivedError(errorCode, description, failingUrl);
+			public void onReceiveError(int errorCode, String description, String failingUrl) {
+				super.onReceiveError(errorCode, description, failingUrl);
 			}
 		});
 		// 点击下载 调用系统浏览器
@@ -163,7 +163,7 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 		});
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			WebSettings webSettings = webView.getWrappedSettings();
+			com.welvavan.widget.webview.WebSettingsWrapper webSettings = webView.getWrappedSettings();
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}

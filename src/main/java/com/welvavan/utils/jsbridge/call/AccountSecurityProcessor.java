@@ -22,7 +22,7 @@ public class AccountSecurityProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         // Without stored security info the user is treated as logged out and only sees a toast.
         if (UserDataManager.getInstance().hasAccountSecurityInfo()) {
             AccountSecurityInfo info = UserDataManager.getInstance().getAccountSecurityInfo();

@@ -18,7 +18,7 @@ public class ActivityActionProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         ActivityLauncher.openProfileReadTopicList(activity);
     }
 

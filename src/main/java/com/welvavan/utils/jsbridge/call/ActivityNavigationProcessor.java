@@ -19,7 +19,7 @@ public class ActivityNavigationProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         ActivityLauncher.openMakeWish(activity);
     }
 

@@ -18,7 +18,7 @@ public class LaunchActivityProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         ActivityLauncher.openResourceSearch(activity);
     }
 

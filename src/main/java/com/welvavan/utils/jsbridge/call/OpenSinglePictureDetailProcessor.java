@@ -30,7 +30,7 @@ public class OpenSinglePictureDetailProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // optJSONArray returns null when "urls" is absent, so the loop below throws and the

@@ -23,7 +23,7 @@ public class ProfileDetailProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // optLong gives 0 for a missing or non-numeric id, and that 0 is still passed to the

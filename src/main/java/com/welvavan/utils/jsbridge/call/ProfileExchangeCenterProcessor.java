@@ -24,7 +24,7 @@ public class ProfileExchangeCenterProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // A missing or non-numeric index becomes 0 and is passed on. A bad payload is only

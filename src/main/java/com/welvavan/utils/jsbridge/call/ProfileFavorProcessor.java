@@ -24,7 +24,7 @@ public class ProfileFavorProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // An absent id becomes 0 and still opens the page. Malformed JSON is only logged.

@@ -23,7 +23,7 @@ public class PublishTopicProcessor extends JsActionHandler{
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // A missing category becomes 0 and is still passed on. Parse failures are only logged

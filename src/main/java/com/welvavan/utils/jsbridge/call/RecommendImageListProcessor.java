@@ -25,7 +25,7 @@ public class RecommendImageListProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             // Absent numeric fields become 0 and absent strings become empty. All of them are

@@ -24,7 +24,7 @@ public class RecommendTopicDetailProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             long postId = jsonObject.optLong("post_id");

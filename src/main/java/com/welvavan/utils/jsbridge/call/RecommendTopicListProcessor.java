@@ -26,7 +26,7 @@ public class RecommendTopicListProcessor extends JsActionHandler {
     }
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             long postListId = jsonObject.optLong("post_list_id");

@@ -12,7 +12,7 @@ public class ShareProcessor extends JsActionHandler {
     private static final String TAG = "ShareProcessor";
 
     @Override
-    public void process(String data, JsCallback jsCallback) {
+    public void handle(String data, JsCallback jsCallback) {
         EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 4358);
     }
 }

@@ -55,7 +55,7 @@ public class StatusBaseActivty extends FragmentActivity implements StatusControl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	statusHelper = new StatusHelper.Builder(this);
+	statusHelper = new StatusHelper.Builder(this).build();
     }
 
     /**
@@ -64,7 +64,7 @@ public class StatusBaseActivty extends FragmentActivity implements StatusControl
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
 	super.onCreate(savedInstanceState, persistentState);
-	statusHelper = new StatusHelper.Builder(this);
+	statusHelper = new StatusHelper.Builder(this).build();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.LayoutInflaterCompat;
-import android.support.v4.view.LayoutInflaterFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -104,9 +103,9 @@ public class StatusBaseFragment extends StatusAbsFragment implements StatusHandl
         FragmentManager fragmentManager = getChildFragmentManager();
         // Uses a StatusLayoutInflater only when the child fragment manager can act as its factory,
         // so fragment tags still inflate. Otherwise the default inflater is used.
-        if (fragmentManager instanceof LayoutInflaterFactory) {
+        if (fragmentManager instanceof LayoutInflater.Factory2) {
             inflater = new StatusLayoutInflater(getActivity());
-            LayoutInflaterCompat.setFactory(inflater, (LayoutInflaterFactory) getChildFragmentManager());
+            LayoutInflaterCompat.setFactory2(inflater, (LayoutInflater.Factory2) getChildFragmentManager());
         } else {
             inflater = super.getLayoutInflater(savedInstanceState);
         }

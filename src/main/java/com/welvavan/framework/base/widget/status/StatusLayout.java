@@ -96,6 +96,14 @@ public class StatusLayout extends RelativeLayout {
         return wrap(child, lp);
     }
 
+    static ViewGroup wrap(View child) {
+        return wrapFullScreen(child);
+    }
+
+    static ViewGroup wrapWithParams(View child, ViewGroup.LayoutParams lp) {
+        return wrap(child, lp);
+    }
+
     static ViewGroup wrap(View child, ViewGroup.LayoutParams lp) {
         StatusLayout wrapper = new StatusLayout(child.getContext());
         // The wrapper takes over the child's original layout params so it fills the child's old

@@ -40,7 +40,7 @@ public class UrlUtils {
         }else{
             host =  RapidShareApplication.getInstance().getHotspotHostAddress();
         }
-        url = "http://" + host + ":" + RapidShareApplication.SERVER_PORT + "/";
+        url = "http://" + host + ":" + RapidShareApplication.httpPort + "/";
         return url;
     }
 

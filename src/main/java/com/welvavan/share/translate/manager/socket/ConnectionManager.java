@@ -588,7 +588,7 @@ public class ConnectionManager {
 	private void startServer() {
 		// A start failure is only logged, and construction carries on without a running file
 		// server.
-		fileServer = new FileServer(RapidShareApplication.serverPort, new ServerEventListener());
+		fileServer = new FileServer(RapidShareApplication.httpPort, new ServerEventListener());
 		if (!fileServer.isAlive()) {
 			try {
 				fileServer.start();
@@ -948,7 +948,7 @@ public class ConnectionManager {
 				// A version of 0 means none is stored yet. It is read from the file once and saved
 				// on the record.
 				if (ver == 0) { // 还没保存APK版本
-					ver = RapidShareApplication.getInstance().getApkVersionCode(his.getStoragePath());
+					ver = RapidShareApplication.getInstance().getArchiveVersionCode(his.getStoragePath());
 					his.setApkVersion(ver);
 				}
 				if (ver > apkMap.get(his.getApkPkgName()).getVersion()) {

@@ -285,7 +285,7 @@ public class ShareRoomClient {
 			Logger.i("enter_room", "id:" + id + "-----nick:" + nick + "-----ip:" + ip);
 			if (hint) {
 				RapidShareApplication.getInstance().showToast(String.format(getString(R.string.enter_group), "<font color='#5ab63a'>" + nick + "</font>"), 5000);
-				RapidShareApplication.getInstance().reportEvent("enter_success");
+				RapidShareApplication.getInstance().dispatchKey("enter_success");
 			}
 
 			PeerInfo user = new PeerInfo();

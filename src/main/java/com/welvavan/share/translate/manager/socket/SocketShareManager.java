@@ -321,7 +321,7 @@ public class SocketShareManager {
                         + nick + "----ip:"
                         + ip);
 
-                RapidShareApplication.getInstance().reportEvent("enter_success");
+                RapidShareApplication.getInstance().dispatchKey("enter_success");
                 // 新加入一个用户
                 if (!addUser(user)) {
                     return false;
@@ -553,7 +553,7 @@ public class SocketShareManager {
                     .setId(user.getId())
                     .setNick(user.getNick()).setIcon(user.getIconId())
                     .setIp(user.getIp())
-                    .setHot(user.isHot() ? 1 : 0).build();
+                    .setIsHot(user.isHot() ? 1 : 0).build();
 
             byte[] fiveBytes = entity.toByteArray();
             pack.append(fiveBytes);
@@ -703,7 +703,7 @@ public class SocketShareManager {
 
     private void startDownload(FileRecode item) {
         Logger.info(this, item.getDownLoadPath());
-        DownloadManager.getInstance().download(item);
+        DownloadManager.getInstance().startDownload(item);
     }
 
     class SocketListener implements SocketConnection.ConnectionCallback {

@@ -94,6 +94,16 @@ public class WifiDiscoverManager {
         }
 	}
 
+	/**
+	 * Asks the system for a new Wi-Fi scan; its results come back through event 256.
+	 */
+	public void startScan() {
+		Context context = RapidShareApplication.getInstance().getApplicationContext();
+		if (context != null) {
+			((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).startScan();
+		}
+	}
+
 	public void onScanResults() {
 		Context context = RapidShareApplication.getInstance().getApplicationContext();
 		if (context == null) {
@@ -119,7 +129,7 @@ public class WifiDiscoverManager {
 				ShareInfo msg = new ShareInfo();
 				msg.parseSsid(name);
 				msg.setType(0);
-				msg.setIp(RapidShareApplication.getInstance().getIp());
+				msg.setIp(RapidShareApplication.getInstance().getHotspotIp());
 				removeResultById(msg.getId());
 				scanResults.add(msg);
 			}

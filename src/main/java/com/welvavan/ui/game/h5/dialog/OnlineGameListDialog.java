@@ -24,7 +24,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.res.R;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.welvavan.utils.DrawableUtils;
 
 import java.util.ArrayList;
@@ -75,12 +75,12 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
     }
 
     @Override
-    public void onOnlineGamesLoaded(List<GameInfo> data) {
+    public void onGamesAdded(List<GameInfo> data) {
         adapter.setGames(data);
     }
 
     @Override
-    public void onOnlineGamesRefreshed(List<GameInfo> data) {
+    public void onGamesRemoved(List<GameInfo> data) {
         adapter.setGames(data);
     }
 
@@ -151,7 +151,7 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameH5Manager.getInstance().removeGame(item);
+                    GameH5Manager.getInstance().closeGame(item);
                 }
             });
         }

@@ -26,7 +26,7 @@ import com.welvavan.module.GameInfo;
 import com.welvavan.pref.PermissionResult;
 import com.welvavan.res.R;
 import com.welvavan.ui.game.h5.dialog.OnlineGameListDialog;
-import com.welvavan.ui.game.h5.manager.GameH5Manager;
+import com.welvavan.ui.game.h5.running.GameH5Manager;
 import com.skin.theme.ThemeUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  * 游戏最小化FrameLayout
  *
  */
-public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Manager.GameListener, FloatWindowView {
+public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Manager.GameH5Listener, FloatWindowView {
 
     /**
      * Once set, the position setters do nothing, so an animator update that arrives after
@@ -78,7 +78,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         // The dialog starts from the game list as it is when this layout is built.
-        gameListDialog = new OnlineGameListDialog(activity, GameH5Manager.getInstance().getGames());
+        gameListDialog = new OnlineGameListDialog(activity, GameH5Manager.getInstance().getRunningGames());
         GameH5Manager.getInstance().addListener(this);
         EventNotifyCenter.add(PermissionResult.class, themeHandler);
     }
@@ -229,7 +229,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
      */
     @Override
     public void setView(View view) {
-        if (GameH5Manager.getInstance().getGames().size() == 0) {
+        if (GameH5Manager.getInstance().getRunningGames().size() == 0) {
             floatWindow.detach();
             return;
         }
@@ -245,7 +245,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
         );
 
         gameAdapter = new GameListAdapter(view.getContext());
-        gameAdapter.setGames(GameH5Manager.getInstance().getGames());
+        gameAdapter.setGames(GameH5Manager.getInstance().getRunningGames());
         gameList.setAdapter(gameAdapter);
 
         ivOpenGameDetailList.setOnClickListener(new OnClickListener() {
@@ -264,7 +264,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
      * Updates are ignored until setView has built the adapter.
      */
     @Override
-    public void updateGames(List<GameInfo> gameList) {
+    public void onGamesAdded(List<GameInfo> gameList) {
         if (gameAdapter == null) {
             return;
         }
@@ -272,7 +272,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
     }
 
     @Override
-    public void refreshGames(List<GameInfo> gameList) {
+    public void onGamesRemoved(List<GameInfo> gameList) {
         // 更新数据
         gameAdapter.setGames(gameList);
         // An empty list detaches the float window, and detaching dismisses this layout and its

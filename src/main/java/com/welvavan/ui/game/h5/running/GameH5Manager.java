@@ -138,13 +138,13 @@ public class GameH5Manager {
         } else {
             FloatWindowBuilder.newBuilder(context)
                     .setLayoutId(R.layout.popup_h5_game_layout)
-                    .setFilter(false, H5BaseGameActivity.class)
-                    .setMinX(DensityUtils.dipToPx(context, 71))
-                    .setMaxX(DensityUtils.getScreenWidth(context) - DensityUtils.dipToPx(context, 71))
-                    .setY(1, 0.3f)
-                    .setAlpha(0.5F)
+                    .setShowOnActivities(false, H5BaseGameActivity.class)
+                    .setWidth(DensityUtils.dipToPx(context, 71))
+                    .setWindowX(DensityUtils.getScreenWidth(context) - DensityUtils.dipToPx(context, 71))
+                    .setWindowYRatio(1, 0.3f)
+                    .setDimAmount(0.5F)
                     .build()
-                    .show(context);
+                    .attach(context);
             // Same key format that activityRoutes uses.
             String md5 = Md5Utils.md5(String.valueOf(data.appid));
             List<Long> matchAppIds = new ArrayList<>();

@@ -1,9 +1,9 @@
 package com.welvavan.ui.itemadapter.profile.vip;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welvavan.data.profile.vip.VipGrowth;
@@ -16,7 +16,7 @@ import java.util.List;
  * A VIP user's growth records: what earned it, the points (+ or −) and when. The list is the
  * caller's, changed in place.
  */
-public class VipGrowthAdapter extends BaseAdapter {
+public class VipGrowthAdapter extends RecyclerView.Adapter<VipGrowthAdapter.Holder> {
     private final List<VipGrowth> records;
 
     public VipGrowthAdapter(List<VipGrowth> records) {
@@ -24,30 +24,34 @@ public class VipGrowthAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vip_record_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        VipGrowth record = records.get(position);
+        holder.title.setText(record.title);
+        holder.value.setText((record.value >= 0 ? "+" : "") + record.value);
+        holder.time.setText(DateUtils.formatTime(record.createTime));
+    }
+
+    @Override
+    public int getItemCount() {
         return records.size();
     }
 
-    @Override
-    public Object getItem(int position) {
-        return records.get(position);
-    }
+    static class Holder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView value;
+        final TextView time;
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vip_record_row, parent, false);
-        VipGrowth record = records.get(position);
-        ((TextView) view.findViewById(R.id.tv_vip_record_title)).setText(record.title);
-        ((TextView) view.findViewById(R.id.tv_vip_record_value)).setText(
-                (record.value >= 0 ? "+" : "") + record.value);
-        view.findViewById(R.id.tv_vip_record_desc).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.tv_vip_record_time)).setText(DateUtils.formatTime(record.createTime));
-        return view;
+        Holder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.tv_vip_record_title);
+            value = (TextView) view.findViewById(R.id.tv_vip_record_value);
+            time = (TextView) view.findViewById(R.id.tv_vip_record_time);
+            view.findViewById(R.id.tv_vip_record_desc).setVisibility(View.GONE);
+        }
     }
 }

@@ -1,0 +1,9 @@
+package com.welvavan.share.util.compressor.zip;
+
+public class ZipDecompressorFactory
+{
+	public static ZipFileDecompressor newZipDecompressor()
+	{
+		return new ZipFileDecompressor();
+	}
+}
