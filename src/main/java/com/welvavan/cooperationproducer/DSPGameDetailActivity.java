@@ -812,12 +812,12 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
   }
 
   @Override
-  protected int getThemeResId() {
+  protected int getDayThemeRes() {
     return R.style.ResourceCuzActivityTheme;
   }
 
   @Override
-  protected int getNightThemeResId() {
+  protected int getNightThemeRes() {
     return R.style.ResourceCuzActivityTheme_Night;
   }
 

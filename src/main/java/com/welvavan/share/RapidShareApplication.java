@@ -543,7 +543,7 @@ public class RapidShareApplication extends ShadowApplication {
 	}
 
 	public UtilHelper getUtilHelper() {
-		return utilHelper;
+		return getDisplayConfig();
 	}
 
 	/**

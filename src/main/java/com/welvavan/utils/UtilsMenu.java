@@ -131,7 +131,7 @@ public final class UtilsMenu
 
 	private static MenuDialog menu(Context context, MenuDialog.OnItemSelectedListener listener, ArrayList<Object> items)
 	{
-		MenuDialog dialog = new MenuDialog(context, listener, ThemeUtils.getDialogTheme(), 1);
+		MenuDialog dialog = new MenuDialog(context, listener, ThemeUtils.isNightMode(), 1);
 		dialog.addMenuItems(items);
 		return dialog;
 	}

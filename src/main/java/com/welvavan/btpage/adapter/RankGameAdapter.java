@@ -94,11 +94,11 @@ public class RankGameAdapter extends BTBaseGameAdapter {
             super.bindCategory(holder, info, position);
         } else {
             if (StringUtils.isNotEmpty(info.appEname)) {
-                holder.shortDescBackgroundView.setVisibility(View.VISIBLE);
+                holder.shortDescBackground.setVisibility(View.VISIBLE);
                 holder.shortDescView.setVisibility(View.VISIBLE);
                 holder.shortDescView.setText("原名：" + info.appEname);
             } else {
-                holder.shortDescBackgroundView.setVisibility(View.GONE);
+                holder.shortDescBackground.setVisibility(View.GONE);
                 holder.shortDescView.setVisibility(View.GONE);
             }
         }

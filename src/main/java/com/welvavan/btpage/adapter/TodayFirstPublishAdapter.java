@@ -144,7 +144,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements Stick
         TextView dateText;
     }
 
-    private static class GameHolder extends BTBaseGameAdapter.ItemHolder {
+    private static class GameHolder extends BTBaseGameAdapter.ViewHolder {
 
         View background;
     }

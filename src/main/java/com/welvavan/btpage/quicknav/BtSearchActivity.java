@@ -56,7 +56,7 @@ import com.welvavan.ui.base.HTBaseThemeActivity;
 import com.welvavan.ui.itemadapter.SearchHistoryAdapter;
 import com.welvavan.ui.itemadapter.game.GameDownloadItemAdapter;
 import com.welvavan.ui.itemadapter.game.GameFuzzySearchAdapter;
-import com.welvavan.ui.itemadapter.game.KeyWordAdapter;
+import com.welvavan.ui.itemadapter.game.KeywordAdapter;
 import com.welvavan.utils.ThemeDressUp;
 import com.welvavan.utils.ListScrollHelper;
 import com.welvavan.utils.ErrorMessageUtils;
@@ -740,11 +740,11 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 
 	/** 渲染首页热搜区域。 */
 	private void showKeywordList() {
-		KeyWordAdapter pagerAdapter = new KeyWordAdapter(BtSearchActivity.this, keywords, colors);
+		KeywordAdapter pagerAdapter = new KeywordAdapter(BtSearchActivity.this, keywords, colors);
 		keywordRecyclerView.setAdapter(pagerAdapter);
-		pagerAdapter.setOnKeyWordClickListener(new KeyWordAdapter.OnKeyWordClickListener() {
+		pagerAdapter.setListener(new KeywordAdapter.KeywordClickListener() {
 			@Override
-			public void onKeyWordClick(String key) {
+			public void onKeywordClick(String key) {
 				searchKey = key;
 				// The watcher is detached while the text is set in code. Otherwise the new text
 				// would also send a fuzzy request and flip the page to the fuzzy list.
@@ -1047,8 +1047,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	}
 
 	@Override
-	protected void onColorModeChanged(int mode) {
-		super.onColorModeChanged(mode);
+	protected void onThemeModeChanged(int mode) {
+		super.onThemeModeChanged(mode);
 		if (downloadAdapter != null) {
 			downloadAdapter.notifyDataSetChanged();
 		}

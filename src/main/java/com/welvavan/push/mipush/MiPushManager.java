@@ -67,7 +67,7 @@ public class MiPushManager {
      */
     private void reportRegId() {
         if (!regIdReported && StringUtils.isNotEmpty(regId)) {
-            PushTokenReporter.reportPushToken(Constants.Model.XIAOMI.Value(), regId, new PushTokenReporter.ReportCallback() {
+            PushTokenReporter.reportPushToken(Constants.Model.XIAOMI.Value(), regId, new PushTokenReporter.ResultCallback() {
                 @Override
                 public void onResult(Object o) {
                     handleResult((SimpleBaseInfo) o);

@@ -27,13 +27,13 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
         setContentView(R.layout.include_default_pulllist);
 
         initTitleBar();
-        // pullListView is assigned here because applyTheme reads its refreshable view once the
+        // listView is assigned here because applyTheme reads its refreshable view once the
         // adapter exists.
-        pullListView = (PullToRefreshListView) findViewById(R.id.list);
+        listView = (PullToRefreshListView) findViewById(R.id.list);
         // The adapter is built on the list returned by getDataList(), and it must exist before
         // initListView binds it.
         forumAdapter = new CategoryForumItemAdapter(this, getDataList());
-        super.initListView(R.id.list, forumAdapter, false);
+        bindAdapter(R.id.list, forumAdapter, false);
         forumRequest.setRequestType(0);
         // Results of the request are delivered back to this activity.
         forumRequest.setCallback(this);
@@ -46,11 +46,11 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
 
     private void initTitleBar() {
         setTitleText("添加版块");
-        titleRightIcon.setVisibility(View.GONE);
-        titleRightText.setVisibility(View.VISIBLE);
-        titleRightText.setText("投票");
-        titleMessage.setVisibility(View.GONE);
-        titleRightText.setOnClickListener(new View.OnClickListener() {
+        rightImageButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("投票");
+        bodyView.setVisibility(View.GONE);
+        rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -65,6 +65,10 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
     }
 
     @Override
+    public void loadMore() {
+        // The whole list comes with the first request, so there is no further page.
+    }
+
     public void onDataEmpty() {
 
     }
@@ -85,7 +89,7 @@ public class CategoryForumListActivity extends HTBaseTableActivity {
         // forumAdapter stays null until onCreate builds it, so the list setter is only registered
         // once it exists.
         if (forumAdapter != null) {
-            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(pullListView.getRefreshableView());
+            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(listView.getRefreshableView());
             listViewThemeSetter.bindAdapter(forumAdapter);
             builder.add(listViewThemeSetter);
         }

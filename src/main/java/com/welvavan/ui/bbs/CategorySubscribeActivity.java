@@ -40,7 +40,7 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
         fumId = intent.getLongExtra("fum_id", 0);
         initTitleBar();
         subscribeAdapter = new SubscribeClassItemAdapter(this, getDataList());
-        super.initListView(R.id.list, subscribeAdapter, false);
+        bindAdapter(R.id.list, subscribeAdapter, false);
         subscribeRequest.setRequestType(0);
 
         // The forum id must be set before reload() runs the request.
@@ -56,9 +56,9 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
         // screen is left.
         setResult(Activity.RESULT_OK);
         setTitleText(getResources().getString(R.string.subscribe_cate));
-        titleRightIcon.setVisibility(View.GONE);
-        titleRightText.setVisibility(View.GONE);
-        titleMessage.setVisibility(View.GONE);
+        rightImageButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -67,6 +67,10 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
     }
 
     @Override
+    public void loadMore() {
+        // The whole list comes with the first request, so there is no further page.
+    }
+
     public void onDataEmpty() {
 
     }
@@ -81,7 +85,7 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
         @MessageHandler(message = 640)
         public void onCateSubscribeOrNot(String className) {
             if (className == null || !className.equals("CategorySubscribeActivity")) {
-                pullListView.setRefreshing(false);
+                listView.setRefreshing(false);
             }
         }
     };
@@ -100,7 +104,7 @@ public class CategorySubscribeActivity extends HTBaseTableActivity{
         // subscribeAdapter is null until onCreate builds it, so the list setter is only registered
         // once it exists.
         if (subscribeAdapter != null) {
-            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(pullListView.getRefreshableView());
+            ListViewSkinSetter listViewThemeSetter = new ListViewSkinSetter(listView.getRefreshableView());
             listViewThemeSetter.bindAdapter(subscribeAdapter);
             builder.add(listViewThemeSetter);
         }

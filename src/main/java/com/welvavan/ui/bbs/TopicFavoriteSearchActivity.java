@@ -113,7 +113,7 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
                     // The adapter always gets the whole accumulated list, not just this page.
                     // Adapter types other than these two receive nothing.
                     if (adapter instanceof TopicSearchWifiAdapter){
-                        ((TopicSearchWifiAdapter)adapter).addData(topicListInfo.posts,true);
+                        ((TopicSearchWifiAdapter)adapter).refreshData(topicListInfo.posts,true);
                     }else if (adapter instanceof TopicSearch2GAdapter){
                         ((TopicSearch2GAdapter)adapter).addData(topicListInfo.posts,true);
                     }

@@ -436,18 +436,18 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                         if (startStr != null && !startStr.equals("0")) {
                             currentTopics.posts.addAll(topicItem.posts);
                             if (adapter instanceof TopicSearchWifiAdapter) {
-                                ((TopicSearchWifiAdapter) adapter).setData(topicItem.posts, false);
+                                ((TopicSearchWifiAdapter) adapter).refreshData(topicItem.posts, false);
                             } else if (adapter instanceof TopicSearch2GAdapter) {
-                                ((TopicSearch2GAdapter) adapter).setData(topicItem.posts, false);
+                                ((TopicSearch2GAdapter) adapter).addData(topicItem.posts, false);
                             }
                         } else {
                             currentTopics.posts.clear();
                             currentTopics.posts.addAll(topicItem.posts);
 
                             if (adapter instanceof TopicSearchWifiAdapter) {
-                                ((TopicSearchWifiAdapter) adapter).setData(topicItem.posts, true);
+                                ((TopicSearchWifiAdapter) adapter).refreshData(topicItem.posts, true);
                             } else if (adapter instanceof TopicSearch2GAdapter) {
-                                ((TopicSearch2GAdapter) adapter).setData(topicItem.posts, true);
+                                ((TopicSearch2GAdapter) adapter).addData(topicItem.posts, true);
                             }
                             listView.getRefreshableView().setSelection(0);
                         }

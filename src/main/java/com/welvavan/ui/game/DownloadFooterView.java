@@ -139,7 +139,7 @@ public class DownloadFooterView {
             }
 
             DownloadListener2 downloadListener = GameResourceHelper.createDownloadListener(activity, gameInfo);
-            resourceHelper.download(gameInfo, downloadListener);
+            resourceHelper.startDownload(gameInfo, downloadListener);
             updateButtons(gameInfo);
             reportClickStats();
         }
@@ -813,7 +813,7 @@ public class DownloadFooterView {
                 gameInfo.searchGameKey = resourceSearchKey;
             }
             DownloadListener2 downloadListener = GameResourceHelper.createDownloadListener(activity, gameInfo);
-            resourceHelper.download(gameInfo, downloadListener);
+            resourceHelper.startDownload(gameInfo, downloadListener);
             // The footer is redrawn right away rather than waiting for the first order event.
             updateButtons(gameInfo);
             StatisticsManager.getInstance().logEvent("click_app_detail_download");

@@ -628,7 +628,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       }
     };
     MenuDialog menuDialog =
-        new MenuDialog(mContext, menuListener, ThemeUtils.getMenuDialogTheme(), 1);
+        new MenuDialog(mContext, menuListener, ThemeUtils.isNightMode(), 1);
     menuDialog.addMenuItems(sortArrayList);
     menuDialog.createDialog(null);
   }
@@ -1086,7 +1086,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
       }
     };
     MenuDialog dialogMenu =
-        new MenuDialog(mContext, menuListener, ThemeUtils.getMenuDialogTheme(), 1);
+        new MenuDialog(mContext, menuListener, ThemeUtils.isNightMode(), 1);
     dialogMenu.addMenuItems(sortArrayList);
     dialogMenu.createDialog(null);
   }

@@ -40,6 +40,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
 
     private static final String CAT_ID = "CAT_ID";
     private static final String TYPE_ID = "TYPE_ID";
+    private static final String ORDER_TYPE = "ORDER_TYPE";
     private static final String RESOURCE_DATA = "RESOURCE_DATA";
 
     private PullToRefreshListView listView;
@@ -48,6 +49,8 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
 
     private long typeId;
     private long catId;
+    /** 2 = hot; other orderings (the movie "classic" tab) reuse this page. */
+    private long orderType = 2L;
     private LoadMoreScrollListener loadMoreScrollListener;
 
     /**
@@ -63,6 +66,13 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
         return fragment;
     }
 
+    /** The same page for another ordering of the category. */
+    public static ResourceCatHotFragment newInstance(long catId, long typeId, long orderType) {
+        ResourceCatHotFragment fragment = newInstance(catId, typeId);
+        fragment.getArguments().putLong(ORDER_TYPE, orderType);
+        return fragment;
+    }
+
     private CallbackHandler resourceHandler = new CallbackHandler() {
 
 
@@ -73,7 +83,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
             if (ResourceCatHotFragment.this.catId != catId || ResourceCatHotFragment.this.typeId != typeId)
                 return;
             // only the "hot" ordering belongs to this page
-            if (resType != 2L)
+            if (resType != orderType)
                 return;
             Logger.debug(ResourceCatHotFragment.this, "onRecvRecommendInfo info = " + info);
             listView.onRefreshComplete();
@@ -243,9 +253,11 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
 
         // Saved state is read first. onSaveInstanceState writes the same keys as the arguments.
         if (savedInstanceState == null) {
+            orderType = getArguments().getLong(ORDER_TYPE, 2L);
             catId = getArguments().getLong(CAT_ID);
             typeId = getArguments().getLong(TYPE_ID);
         } else {
+            orderType = savedInstanceState.getLong(ORDER_TYPE, 2L);
             catId = savedInstanceState.getLong(CAT_ID);
             typeId = savedInstanceState.getLong(TYPE_ID);
         }
@@ -291,7 +303,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Refresh asks from offset 0, so its answer replaces the whole list. Every request
                 // here passes 2L and so passes the resType filter.
-                ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 2L, 0, PAGE_SIZE);
+                ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, 0, PAGE_SIZE);
             }
         });
 
@@ -318,7 +330,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
                 // The next offset comes from the last response. It is 0 before any data has
                 // arrived.
                 int start = (resourceInfo == null) ? 0 : resourceInfo.start;
-                ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 2L, start, PAGE_SIZE);
+                ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, start, PAGE_SIZE);
             }
 
             @Override
@@ -341,7 +353,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
         // A fresh page fetches its first page. A restored page reuses the parcelled data and makes
         // no request. If that data is null, the list stays empty until a refresh.
         if (savedInstanceState == null) {
-            ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 2L, 0, PAGE_SIZE);
+            ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, 0, PAGE_SIZE);
             showLoading();
         } else {
             showContent();
@@ -363,6 +375,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
         outState.putParcelable(RESOURCE_DATA, this.resourceInfo);
         outState.putLong(CAT_ID, this.catId);
         outState.putLong(TYPE_ID, this.typeId);
+        outState.putLong(ORDER_TYPE, this.orderType);
     }
 
     public void refresh() {
@@ -372,7 +385,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
     protected void onRetry() {
         super.onRetry();
         // A retry starts over from offset 0, like a pull-to-refresh.
-        ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 2L, 0, PAGE_SIZE);
+        ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, 0, PAGE_SIZE);
     }
 
     @Override

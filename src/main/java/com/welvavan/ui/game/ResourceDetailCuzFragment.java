@@ -1301,7 +1301,7 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
         fourthSplit.setBackgroundColor(colorSplit);
         fifthSplit.setBackgroundColor(colorSplit);
         relateAppAdapter.applyColors(colorPrimary, colorSecondary, colorSplit, colorBgPressed);
-        avatarAdapter.applyTextColor(colorPrimary);
+        avatarAdapter.setColorPrimary(colorPrimary);
     }
 
     private void applyDetailTheme(GameDetail detail) {

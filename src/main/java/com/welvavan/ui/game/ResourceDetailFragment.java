@@ -505,7 +505,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
         downloadHelper = new GameDownloadHelper(getActivity());
         tongjiPage = getArguments().getString(ARG_TONGJI_PAGE);
-        recommendAdapter = new AvatarAdapter(getActivity());
+        recommendAdapter = new AvatarAdapter(getActivity(), gameId);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
 
             if (list.size() > 0) {
                 appLayout.setVisibility(View.VISIBLE);
-                recommendAdapter.setData(list);
+                recommendAdapter.setItems(list);
                 recommendAdapter.notifyDataSetChanged();
             }
         }

@@ -40,8 +40,8 @@ import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.statistics.gameexposure.ExposurePage;
 import com.welvavan.statistics.gameexposure.PageExposureHelper;
 import com.welvavan.ui.base.BaseLoadingFragment;
-import com.welvavan.ui.itemadapter.game.GameCateAdapter;
-import com.welvavan.ui.itemadapter.game.GameTagAdapter;
+import com.welvavan.ui.itemadapter.game.GroupLabelAdapter;
+import com.welvavan.ui.itemadapter.game.GameTagFilterAdapter;
 import com.welvavan.utils.DrawableUtils;
 import com.welvavan.utils.ViewClickUtils;
 import com.welvavan.widget.LinearGradientView;
@@ -652,8 +652,8 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         layout.setMaxHeight(maxHeight);
         layout.setBackground(gradientBg);
 
-        GameCateAdapter adapter = new GameCateAdapter(filterInfo.cateList);
-        adapter.setSelectedIds(selectedCategoryIds, filterInfo.cateMostSelectCount);
+        GroupLabelAdapter adapter = new GroupLabelAdapter(filterInfo.cateList);
+        adapter.setSelected(selectedCategoryIds, filterInfo.cateMostSelectCount);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -664,7 +664,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         bt_cancel_selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.clearSelected();
+                adapter.clearSelection();
                 Set<Integer> selectedTags = adapter.getSelectedIds();
 
                 if (selectedTags.size() > 0) {
@@ -702,9 +702,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
             }
         });
 
-        adapter.setOnSelectCountChangedListener(new GameCateAdapter.CateSelectListener() {
+        adapter.setSelectionListener(new GroupLabelAdapter.SelectionListener() {
             @Override
-            public void onSelectCountChanged(int count) {
+            public void onSelectionChanged(int count) {
                 if (count > 0) {
                     badgeView.setVisibility(View.VISIBLE);
                     badgeView.setText(String.valueOf(count));
@@ -741,7 +741,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
     }
 
     /**
-     * Order entries are wrapped as TagVoInfos with orderType as the id so GameTagAdapter can list
+     * Order entries are wrapped as TagVoInfos with orderType as the id so GameTagFilterAdapter can list
      * them. The current order is found by matching the displayed name, and stays 0 if none
      * matches.
      */
@@ -783,16 +783,16 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);
-        GameTagAdapter adapter = new GameTagAdapter(data);
+        GameTagFilterAdapter adapter = new GameTagFilterAdapter(data);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         TreeSet<Integer> iset = new TreeSet<>();
         iset.add(currentOrderType);
-        adapter.setSelectedTagIds(iset);
+        adapter.setSelectedTags(iset);
 
-        adapter.setOnTagSelectListener(new GameTagAdapter.TagSelectListener() {
+        adapter.setOnTagClickListener(new GameTagFilterAdapter.OnTagClickListener() {
             @Override
-            public void onTagSelected(GameLabelFilterConditionInfo.Tags.TagVoInfos tagVoInfos) {
+            public void onTagClick(GameLabelFilterConditionInfo.Tags.TagVoInfos tagVoInfos) {
                 orderTypeView.setText(tagVoInfos.tagName);
                 selectOrderFragment(tagVoInfos.tagId);
                 popWnd.dismiss();
@@ -839,7 +839,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);
-        GameTagAdapter adapter = new GameTagAdapter(data);
+        GameTagFilterAdapter adapter = new GameTagFilterAdapter(data);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // With nothing chosen, all four 不限 ids are seeded so each group opens with 不限 marked.
@@ -850,10 +850,10 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
             selectedTagIds.add(NO_LIMIT_TAG_ID_3);
             selectedTagIds.add(NO_LIMIT_TAG_ID_4);
         }
-        adapter.setSelectedTagIds(selectedTagIds);
-        adapter.setOnTagSelectListener(new GameTagAdapter.TagSelectListener() {
+        adapter.setSelectedTags(selectedTagIds);
+        adapter.setOnTagClickListener(new GameTagFilterAdapter.OnTagClickListener() {
             @Override
-            public void onTagSelected(GameLabelFilterConditionInfo.Tags.TagVoInfos tagVoInfos) {
+            public void onTagClick(GameLabelFilterConditionInfo.Tags.TagVoInfos tagVoInfos) {
                 if (!tagVoInfos.tagName.equals("不限")) {
                     tv.setText(tagVoInfos.tagName);
                 } else {

@@ -137,7 +137,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             mGameId = savedInstanceState.getLong(GAME_ID_KEY);
         }
         mTongjiPage = getArguments().getString(TONGJI_PAGE_KEY);
-        avatarAdapter = new AvatarAdapter(getActivity());
+        avatarAdapter = new AvatarAdapter(getActivity(), mGameId);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             }
             if (nSimilarInfo.size() > 0) {
                 appLayout.setVisibility(View.VISIBLE);
-                avatarAdapter.setSimilarGames(nSimilarInfo);
+                avatarAdapter.setItems(nSimilarInfo);
                 avatarAdapter.notifyDataSetChanged();
             }
         }
@@ -409,7 +409,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         splitItem2.setBackgroundColor(separator);
         splitItem3.setBackgroundColor(separator);
         splitItem4.setBackgroundColor(separator);
-        avatarAdapter.setTextColor(fontColor1st);
+        avatarAdapter.setColorPrimary(fontColor1st);
     }
 
     private void applyDetailColors(SubscribeDetail detail) {

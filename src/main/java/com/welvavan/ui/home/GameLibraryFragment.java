@@ -113,7 +113,7 @@ public class GameLibraryFragment extends BaseThemeFragment {
                     GameLibraryFragment.this.homeList = homeListV;
                 }
                 // The adapter always gets the accumulated list, not just the page that arrived.
-                adapter.setData(GameLibraryFragment.this.homeList.recommend_list, true);
+                adapter.updateItems(GameLibraryFragment.this.homeList.recommend_list, true);
             } else {
                 loadMoreHelper.onLoadFailed();
                 // In state 0 the failure view with retry is shown. Otherwise a toast reports the

@@ -443,7 +443,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
         if (profileAdapter != null) {
             DownloadCount downloadCount = new DownloadCount(countTordl, countComplete);
             HTApplication.setDownloadCount(downloadCount);
-            profileAdapter.setDownloadCount(countTordl, countComplete);
+            profileAdapter.setCounts(countTordl, countComplete);
         }
     }
 

@@ -1118,7 +1118,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         };
 
         followMenuDialog = new MenuDialog(mContext, mMenuItemArrayList, mMapMenuListener,
-                ThemeUtils.getMenuDialogStyle());
+                ThemeUtils.isNightMode());
         followMenuDialog.createDialog(null);
     }
 

@@ -579,7 +579,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
                         photoOptionsDialog.dismiss();
                     }
                 },
-                ThemeUtils.getDialogStyle(),
+                ThemeUtils.isNightMode(),
                 1);
         photoOptionsDialog.createDialog(null);
     }

@@ -222,7 +222,7 @@ public class ProfilePostAuditCommentFragment extends BaseLoadingFragment {
         menuItems.add(new MenuDialog.MenuItem("\u67e5\u770b\u8bdd\u9898", UtilsMenu.MENU_VALUE.VIEW_TOPIC.ordinal(), pressedColor));
 
         // A new dialog is built on every click and replaces the field.
-        menuDialog = new MenuDialog(activity, mMenuListener, ThemeUtils.getDialogTheme(), 1);
+        menuDialog = new MenuDialog(activity, mMenuListener, ThemeUtils.isNightMode(), 1);
         menuDialog.addMenuItems(menuItems);
         menuDialog.createDialog(null);
     }

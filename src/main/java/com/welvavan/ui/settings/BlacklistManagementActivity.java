@@ -150,7 +150,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
     }
 
     private void initListeners() {
-        adapter.setOnBlacklistListener(new BlacklistAdapter.OnBlacklistListener() {
+        adapter.setListener(new BlacklistAdapter.OnBlacklistListener() {
             @Override
             public void onItemClick(BlackUserInfo info, int position) {
                 ActivityLauncher.openProfileDetailById(BlacklistManagementActivity.this, info.userID);

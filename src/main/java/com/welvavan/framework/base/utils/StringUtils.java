@@ -264,6 +264,11 @@ public class StringUtils
 		return !isEmpty(c);
 	}
 
+	public static boolean isEmpty(Map<?, ?> m)
+	{
+		return m == null || m.isEmpty();
+	}
+
 	public static boolean isEmptyList(Collection<?> c)
 	{
 		return isEmpty(c);

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.news;
 
+import java.util.ArrayList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -125,7 +126,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 				} else {
 					newsResult = info;
 				}
-				adapter.setData(newsResult.list, true);
+				adapter.updateData(new ArrayList<>(newsResult.list), true);
 			} else {
 				scrollLoader.showLoadError();
 

@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.news;
 
+import java.util.ArrayList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -237,7 +238,7 @@ public class NewsFavorFragment extends BaseLoadingFragment {
 
             // Both the append and replace paths end here, pushing the complete current list to the
             // adapter.
-            favorAdapter.setData(favorResult.list, true);
+            favorAdapter.updateData(new ArrayList<>(favorResult.list), true);
             favorAdapter.notifyDataSetChanged();
 
         }

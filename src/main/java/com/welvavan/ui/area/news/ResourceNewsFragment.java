@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.news;
 
+import java.util.ArrayList;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -200,7 +201,7 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
                 } else {
                     ResourceNewsFragment.this.newsResult = result;
                 }
-                newsAdapter.setData(ResourceNewsFragment.this.newsResult.list, true);
+                newsAdapter.updateData(new ArrayList<>(ResourceNewsFragment.this.newsResult.list), true);
             } else {
                 loadMoreHelper.showLoadError();
                 // While getState() returns 0 the error view is shown. Otherwise a notice

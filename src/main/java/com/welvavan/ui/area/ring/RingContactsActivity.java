@@ -1,5 +1,6 @@
 package com.welvavan.ui.area.ring;
 
+import com.welvavan.share.util.PinyinParser;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -303,7 +304,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                 // The pinyin result must be non-empty, because substring(0, 1) throws on an empty
                 // string. This runs before the empty-number check, so rows that are later skipped
                 // still need a name.
-                String sortName = PinyinHelper.getPinyin(name);
+                String sortName = PinyinParser.getInstance().copyTrimmed(name);
                 sortName = sortName.toUpperCase().substring(0, 1);
 
                 // Every leading digit collapses into one "#" section, so for example "7 Days" and
@@ -368,7 +369,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                     continue;
                 }
                 String name = phoneCursor.getString(COLUMN_NAME);
-                String sortName = PinyinHelper.getPinyin(name);
+                String sortName = PinyinParser.getInstance().copyTrimmed(name);
                 sortName = sortName.toUpperCase().substring(0, 1);
 
                 if (sortName.equals("0") || sortName.equals("1") || sortName.equals("2") || sortName.equals("3")

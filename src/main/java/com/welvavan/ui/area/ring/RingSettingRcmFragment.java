@@ -156,7 +156,7 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
 
         readyDownloadLayout = view.findViewById(R.id.rly_readyDownload);
         readyDownloadLayout.setVisibility(View.GONE);
-        ringAdapter.setReadyDownloadListener(this);
+        ringAdapter.setReadyDownloadDialog(this);
 
         // A fresh creation shows the spinner and fetches page one. A restore reuses the saved
         // BellsInfo without a request. If nothing was saved, the list stays empty with content
@@ -186,7 +186,7 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
 
 
     @Override
-    public void showReadyDownload(boolean show) {
+    public void onVisibilityChanged(boolean show) {
         // Guards calls that arrive before onCreateView has found the layout.
         if(readyDownloadLayout != null) {
             readyDownloadLayout.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -369,7 +369,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                 }
             }
         });
-        tagAdapter.setTagSelectListener(new TagAdapter.TagSelectListener() {
+        tagAdapter.setSelectListener(new TagAdapter.TagSelectListener() {
             @Override
             public void onTagSelected(long id, String name) {
                 selectButton.setText(name);

@@ -278,7 +278,7 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
                 return;
             }
             final DownloadListener2 downloadListener = GameResourceHelper.createDownloadListener(activity, resourceInfo);
-            downloadHelper.openGameFile(resourceInfo, downloadListener);
+            downloadHelper.startDownload(resourceInfo, downloadListener);
         }
     };
 

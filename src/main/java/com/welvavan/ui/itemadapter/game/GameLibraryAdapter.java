@@ -23,7 +23,7 @@ import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.module.GameInfo;
 import com.welvavan.res.R;
 import com.welvavan.statistics.StatisticsManager;
-import com.welvavan.ui.itemadapter.LabelAppAdapter;
+import com.welvavan.ui.itemadapter.HomeLabelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class GameLibraryAdapter extends BaseAdapter {
         View view;
         switch (getItemViewType(position)) {
             case 1:
-                view = buildClassifyView(convertView, game_item.label_game, position);
+                view = buildLabelView(convertView, game_item.label_game, position);
                 break;
             case 2:
                 view = buildSubjectView(convertView, game_item.subject, position);
@@ -124,17 +124,17 @@ public class GameLibraryAdapter extends BaseAdapter {
 
     private View buildLabelView(View convertView, @NonNull final HomeLabelItem labelItem, int position) {
         LabelHolder holder;
-        LabelAppAdapter adapter;
+        HomeLabelAdapter adapter;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_home_label, null);
             holder = new LabelHolder(convertView);
-            adapter = new LabelAppAdapter(mContext);
+            adapter = new HomeLabelAdapter(mContext);
             holder.labelList.setAdapter(adapter);
             holder.labelList.setTag(adapter);
             convertView.setTag(holder);
         } else {
             holder = (LabelHolder) convertView.getTag();
-            adapter = (LabelAppAdapter) holder.labelList.getTag();
+            adapter = (HomeLabelAdapter) holder.labelList.getTag();
         }
         holder.title.setText(labelItem.title);
         holder.title.getPaint().setFakeBoldText(true);
@@ -149,7 +149,7 @@ public class GameLibraryAdapter extends BaseAdapter {
             }
         });
 
-        adapter.setApps(labelItem.app_list, labelItem.title, true);
+        adapter.updateApps(labelItem.app_list, labelItem.title, true);
         updateSplitVisibility(holder.split, position);
         return convertView;
     }
