@@ -93,7 +93,7 @@ public class UserDataManager {
                 UserDataManager.this.fetchAccountSecurityInfo();
                 UserDataManager.this.fetchProfileInfo();
             } else if (info != null && info.isEnterBlackRoom() && ActivityTracker.getInstance().getCurrentActivity() != null){
-                AccountSecurityDialogs.showBlackRoomDialog(ActivityTracker.getInstance().getCurrentActivity(), info.blackHouseHint,
+                AccountSecurityDialogs.showAppealDialog(ActivityTracker.getInstance().getCurrentActivity(), info.blackHouseHint,
                         info.user.userID);
             }
         }

@@ -30,7 +30,7 @@ class BtCommendAdapter(private val context: Context) : PagerAdapter() {
     private val outlineProvider = object : ViewOutlineProvider() {
         override fun getOutline(view: View?, outline: Outline?) {
             if (view != null && outline != null) {
-                outline.setRoundRect(0, 0, view.width, view.height, cornerRadiusPx)
+                outline.setRoundRect(0, 0, view.width, view.height, cornerRadiusPx.toFloat())
             }
         }
     }

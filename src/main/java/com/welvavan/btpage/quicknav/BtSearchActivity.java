@@ -72,7 +72,7 @@ import java.util.Properties;
 /**
  * BT 搜索主页面，管理搜索流程、历史记录以及主题样式。
  */
-public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCallback, GameFuzzySearchAdapter.OnFuzzyKeywordClickListener {
+public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCallback, GameFuzzySearchAdapter.FuzzyItemListener {
 	private static final String TAG = "BtSearchActivity";
 	private static final String KEY_SEARCH_KEY = "resource_search_key";
 	private static final String KEY_SEARCH_KEYWORDS = "resource_search_keywords";
@@ -165,7 +165,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 			} else if (id == R.id.imgSearch) {
 				submitSearch();
 				// 添加统计
-				downloadAdapter.setSearchType("search_result");
+				downloadAdapter.setGamePage("search_result");
 				StatisticsManager.getInstance().trackEvent("click_app_search_submit");
 			}
 		}
@@ -226,7 +226,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 						if (info.gameapps.size() == 0) {
 							headerContainer.addView(emptyHeaderView);
 							downloadAdapter.setData(info.recommends, null, true);
-							downloadAdapter.setSearchType("search_recommend");
+							downloadAdapter.setGamePage("search_recommend");
 
 							showEmptyResultPage();
 
@@ -239,7 +239,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 
 							// With an empty keyword, the recommendations are not matched against
 							// the search key.
-							downloadAdapter.setKeyword("");
+							downloadAdapter.setSearchKey("");
 
 							return;
 						}
@@ -258,7 +258,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 						if (isNew && notMatch) {
 							StatisticsManager.getInstance().trackKeyEvent("search_key_no_matching", storeKey);
 						}
-						downloadAdapter.setKeyword(searchKey);
+						downloadAdapter.setSearchKey(searchKey);
 						StatisticsManager.getInstance().trackEvent("click_app_search_show_result_page");
 					} else {
 						// Later pages are merged into the resourceItems set by the first-page
@@ -296,16 +296,16 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 					// added as is, and exposure is only recorded when it is present.
 					models.add(info.result);
 					models.addAll(info.keywords);
-					fuzzyAdapter.setItems(true, models);
+					fuzzyAdapter.addItems(true, models);
 					// The key behind the shown fuzzy results. A download from this list is
 					// attributed to it in onRecvKeyStatistics.
 					fuzzyKey = reportTempKey;
-					fuzzyAdapter.setKeyword(reportTempKey);
+					fuzzyAdapter.setSearchKey(reportTempKey);
 					if (info.result != null) {
 						exposureTracker.addExposure(new ExposureInfo(info.result.appid, info.result.getAppTitle()));
 					}
 				} else {
-					fuzzyAdapter.setItems(true, null);
+					fuzzyAdapter.addItems(true, null);
 				}
 			} else {
 				return;
@@ -331,11 +331,11 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		@EventNotifyCenter.MessageHandler(message = 613)
 		public void onLogin(SessionInfo info, String flag) {
 			if (downloadAdapter != null) {
-				downloadAdapter.onUserLogin();
+				downloadAdapter.syncAppBooks();
 			}
 
 			if (fuzzyAdapter != null) {
-				fuzzyAdapter.onUserLogin();
+				fuzzyAdapter.syncAppBooks();
 			}
 		}
 
@@ -456,33 +456,33 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		public void onDownloadCancel(String key, String state) {
 			com.welvavan.logger.Logger.d(this, "recv download cancel url = " + key);
 			if (downloadAdapter != null) {
-				downloadAdapter.onDownloadCancel(key);
+				downloadAdapter.onDownloadChanged(key);
 			}
 
 			if (fuzzyAdapter != null) {
-				fuzzyAdapter.onDownloadCancel(key);
+				fuzzyAdapter.onDownloadChanged(key);
 			}
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 257)
 		public void onDownloadError(String key, String state, Object obj) {
 			if (downloadAdapter != null) {
-				downloadAdapter.onDownloadError(key);
+				downloadAdapter.onDownloadChanged(key);
 			}
 
 			if (fuzzyAdapter != null) {
-				fuzzyAdapter.onDownloadError(key);
+				fuzzyAdapter.onDownloadChanged(key);
 			}
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 256)
 		public void onDownloadSucc(String url, String filePath) {
 			if (downloadAdapter != null) {
-				downloadAdapter.onDownloadSucc(url);
+				downloadAdapter.onDownloadChanged(url);
 			}
 
 			if (fuzzyAdapter != null) {
-				fuzzyAdapter.onDownloadSucc(url);
+				fuzzyAdapter.onDownloadChanged(url);
 			}
 		}
 
@@ -671,8 +671,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 				pageState = STATE_HOME;
 				updatePageState();
 				searchKey = "";
-				downloadAdapter.clearData();
-				fuzzyAdapter.clearData();
+				downloadAdapter.clear();
+				fuzzyAdapter.clear();
 			}
 		}
 
@@ -688,7 +688,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	/** 空结果页统计 */
 	private void showEmptyResultPage() {
 		// 添加统计
-		downloadAdapter.setStatisticsParams("page_resource_search", "", "", "", "", "\u7a7a\u7ed3\u679c\u63a8\u8350", "search_empty");
+		downloadAdapter.setOriginStatistics("page_resource_search", "", "", "", "", "\u7a7a\u7ed3\u679c\u63a8\u8350", "search_empty");
 		Properties prop = StatisticsManager.createProperties("result_empty");
 		StatisticsManager.getInstance().trackProperties(prop);
 		StatisticsManager.getInstance().trackEvent("click_app_search_show_no_result_page");
@@ -700,7 +700,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	 */
 	private void showSearchListPage() {
 		// 添加统计
-		downloadAdapter.setStatisticsParams("page_resource_search", "", "", "", "", "\u641c\u7d22\u5217\u8868", "search");
+		downloadAdapter.setOriginStatistics("page_resource_search", "", "", "", "", "\u641c\u7d22\u5217\u8868", "search");
 	}
 
 	private void applyTitleBarStyle() {
@@ -753,7 +753,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 				searchEditText.setSelection(searchKey.length());
 				clearButton.setVisibility(View.VISIBLE);
 				// 添加统计
-				downloadAdapter.setSearchType("search_key_word");
+				downloadAdapter.setGamePage("search_key_word");
 				submitSearch();
 				searchEditText.addTextChangedListener(searchTextWatcher);
 				StatisticsManager.getInstance().trackEvent("click_app_search_key_word_container");
@@ -805,10 +805,10 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 
 		fuzzyListView = (ListView) findViewById(R.id.fuzzy_list);
 		fuzzyAdapter = new GameFuzzySearchAdapter(this, "search_0");
-		fuzzyAdapter.setOnFuzzyKeywordClickListener(this);
+		fuzzyAdapter.setFuzzyItemListener(this);
 		fuzzyAdapter.setSourceType(7);
 
-		fuzzyAdapter.setStatisticsParams("page_resource_search", "", "", "", "", "\u6a21\u7cca\u641c\u7d22", "search");
+		fuzzyAdapter.setOriginStatistics("page_resource_search", "", "", "", "", "\u6a21\u7cca\u641c\u7d22", "search");
 		fuzzyListView.setAdapter(fuzzyAdapter);
 		fuzzyListView.setOnScrollListener(scrollListener);
 
@@ -1028,7 +1028,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	}
 
 	@Override
-	public void onFuzzyKeywordClick(String key) {
+	public void onKeywordClick(String key) {
 		searchKey = key;
 		if (!StringUtils.isEmptyText(key)) {
 			searchEditText.setText(key);
@@ -1063,8 +1063,8 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		searchEditText.getEditableText().clear();
 		searchEditText.getEditableText().clearSpans();
 		searchEditText.setText("");
-		downloadAdapter.clearData();
-		fuzzyAdapter.clearData();
+		downloadAdapter.clear();
+		fuzzyAdapter.clear();
 		// Dropping resourceItems makes shouldLoadMore return false until a new first page arrives.
 		resourceItems = null;
 	}

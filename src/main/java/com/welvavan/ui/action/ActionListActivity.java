@@ -114,7 +114,7 @@ public class ActionListActivity extends HTBaseLoadingActivity {
     }
 
     private void initViewStyle() {
-        titleExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         this.container.setBackgroundColor(ThemeUtils.getColor(this.mContext, R.attr.normalBgPrimary));
         this.emptyTipView.setText(getResources().getString(R.string.action_list_empty_tip));
         this.listView.setAdapter(this.adapter);
@@ -148,8 +148,8 @@ public class ActionListActivity extends HTBaseLoadingActivity {
     }
 
     @Override
-    protected void onRetryLoad() {
-        super.onRetryLoad();
+    protected void onRetry() {
+        super.onRetry();
         loadData();
     }
 

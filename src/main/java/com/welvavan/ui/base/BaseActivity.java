@@ -103,6 +103,7 @@ public class BaseActivity extends FixSystemBugActivity implements SwipeBackCallb
 	protected TextView unreadBadge;
 
 	protected View bodyView;
+	private boolean statusBarTintEnabled = true;
 
 	private boolean destroyed = false;
 
@@ -237,12 +238,13 @@ public class BaseActivity extends FixSystemBugActivity implements SwipeBackCallb
 	}
 
 	@Override
-	public View findViewById(int id)
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id)
 	{
-		View v = super.findViewById(id);
+		T v = super.findViewById(id);
 		// Falls back to views held by the swipe-back helper when the normal lookup finds nothing.
 		if (v == null && swipeBackHelper != null)
-			return swipeBackHelper.findViewById(id);
+			return (T) swipeBackHelper.findViewById(id);
 		else
 			return v;
 	}
@@ -252,13 +254,23 @@ public class BaseActivity extends FixSystemBugActivity implements SwipeBackCallb
 	{
 
 		super.setContentView(view);
-		setupStatusBar();
+		if (statusBarTintEnabled) {
+			setupStatusBar();
+		}
 	}
 
 	@Override
 	public void setContentView(@LayoutRes int layoutResID)
 	{
-		setContentViewWithStatusBar(layoutResID, true);
+		setContentViewWithStatusBar(layoutResID, statusBarTintEnabled);
+	}
+
+	/**
+	 * False before setContentView leaves the status bar as the window has it (full-screen pages).
+	 */
+	public void setStatusBarTintEnabled(boolean enabled)
+	{
+		statusBarTintEnabled = enabled;
 	}
 
 	@Override

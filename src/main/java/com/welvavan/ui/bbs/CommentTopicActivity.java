@@ -465,7 +465,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	public void onStart(ResponseData response) {
 		// onStart2, onSuccess2 and onError4 here serve uploadRequest, which takes this activity as
 		// its callback.
-		showProgress("提交中..");
+		setProgressText("提交中..");
 		setLoadingVisible(true);
 	}
 

@@ -120,9 +120,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
                     ActivityLauncher.openProfileEdit(getContext());
                 }
             } else if (id == R.id.profile_hulu) {
-                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_HULU);
+                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.FLAG_HULU);
             } else if (id == R.id.profile_integral_title) {
-                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
+                ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.FLAG_INTEGRAL);
             } else if (R.id.iv_medal1 == id || R.id.iv_medal2 == id || R.id.iv_medal3 == id ||
                     R.id.iv_medal4 == id) {
                 ActivityLauncher.openExchangeCenter(getContext(), 1);

@@ -274,6 +274,12 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
     /**
      * logout() restores the login prompt and clears the banner data.
      */
+    /** Fades the avatar in again, e.g. when the profile tab is selected. */
+    public void playAnimation() {
+        avatarView.setAlpha(0f);
+        avatarView.animate().alpha(1f).setDuration(300).start();
+    }
+
     public void logout() {
         findViewById(R.id.rl_unlogin).setVisibility(View.VISIBLE);
         findViewById(R.id.info).setVisibility(View.GONE);

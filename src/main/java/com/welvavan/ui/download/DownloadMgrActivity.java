@@ -49,9 +49,9 @@ public class DownloadMgrActivity extends HTBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_manager);
 
-		setActionBarTitle("\u4e0b\u8f7d\u7ba1\u7406\u5668");
-		titleRightButton.setVisibility(View.GONE);
-		titleExtraButton.setVisibility(View.GONE);
+		setTitleText("\u4e0b\u8f7d\u7ba1\u7406\u5668");
+		bodyView.setVisibility(View.GONE);
+		downloadLayout.setVisibility(View.GONE);
 
 		Intent it = getIntent();
 		// Defaults to 0 when the extra is absent.

@@ -155,7 +155,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 				}
 			}
 
-			adapter.setRecords(dbInfos);
+			adapter.setDbInfos(dbInfos);
 			// For example, running tasks [a, b, c] are passed as [c, b, a].
 			adapter.setTasks(reverseList(runningFiles), reverseList(doneFiles), true);
 		}

@@ -274,7 +274,7 @@ public class GameOrderFragment extends BaseThemeFragment {
         } else {
             emptyTip.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            orderAdapter.setDbInfos(dbInfos);
+            orderAdapter.setDownloadRecords(dbInfos);
 
             // The lists are rebuilt in database order on every refresh, so reversing here always
             // yields database order reversed and never flips back.

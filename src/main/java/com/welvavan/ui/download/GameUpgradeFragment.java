@@ -122,7 +122,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
 
             // autoUpgrade is passed in here, so a toggle only reaches the adapter on the next
             // refresh.
-            upgradeAdapter.setData(infos, infosIngore, ignoredInfosMap, autoUpgrade);
+            upgradeAdapter.updateData(infos, infosIngore, ignoredInfosMap, autoUpgrade);
         }
         // Always broadcast, even on the empty path. It carries the count of updatable entries
         // only; ignored entries are not counted.

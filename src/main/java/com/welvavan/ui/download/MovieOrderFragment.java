@@ -147,8 +147,8 @@ public class MovieOrderFragment extends BaseThemeFragment {
             listView.setVisibility(View.VISIBLE);
             // The adapter gets every stored record, not only the movie ones that were sorted into
             // the order lists.
-            downloadAdapter.setResDbInfos(resDbInfos);
-            downloadAdapter.setData(SmartDownloadHandler.getInstance().getPendingList(),
+            downloadAdapter.setDownloadRecords(resDbInfos);
+            downloadAdapter.refreshItems(SmartDownloadHandler.getInstance().getPendingList(),
                 null,
                 unfinishedOrders,
                 completedOrders,

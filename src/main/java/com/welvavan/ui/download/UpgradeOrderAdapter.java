@@ -241,7 +241,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
             holder.actionButton.setOnClickListener(downloadClickListener);
             holder.wifiDownloadContainer.setTag(data);
             holder.wifiDownloadContainer.setOnClickListener(wifiDownloadClickListener);
-            holder.wifiDownloadContainer.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createStateBackground(activity,
+            holder.wifiDownloadContainer.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(activity,
                     activity.getResources().getColor(R.color.home_gdown_state_green)));
 
             holder.upgradeContainer.setOnClickListener(new View.OnClickListener(){
@@ -699,7 +699,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
             colorAttr = R.color.home_gdown_state_grey;
         }
 
-        actionButton.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createStateBackground(activity,
+        actionButton.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(activity,
                 activity.getResources().getColor(colorAttr)));
         actionButton.setTextColor(activity.getResources().getColor(colorAttr));
     }

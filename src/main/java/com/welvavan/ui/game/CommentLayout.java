@@ -53,7 +53,7 @@ public class CommentLayout extends LinearLayout implements LoadingCallback
     private void init() {
         commentListView = (PullToRefreshListView) findViewById(R.id.list);
         commentData = new TableList();
-        commentAdapter = new CrackCommentItemAdapter(activity, commentData,appID,appTitle);
+        commentAdapter = new CrackCommentItemAdapter(activity, commentData, appID, appTitle, String.valueOf(appID));
         commentListView.setAdapter(commentAdapter);
         commentListView.setOnRefreshListener(new CommentRefreshListener(this));
         loadMoreHelper = new ListLoadMoreHelper(commentListView.getRefreshableView());

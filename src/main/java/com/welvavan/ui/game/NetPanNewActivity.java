@@ -310,21 +310,21 @@ public class NetPanNewActivity extends HTBaseActivity {
     }
 
     private void initViews() {
-        headerSubView.setVisibility(View.GONE);
-        headerExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.GONE);
         if (panName != null && panName.length() > 0) {
             if (panName.contains("360")) {
                 if (gameInfo.extract360 != null && gameInfo.extract360.length() > 0) {
-                    setHeaderTitle("提取码" + gameInfo.extract360);
+                    setTitleText("提取码" + gameInfo.extract360);
                 } else {
-                    setHeaderTitle("360网盘");
+                    setTitleText("360网盘");
                 }
             } else {
-                setHeaderTitle(panName);
+                setTitleText(panName);
                 Logger.e(this,"open the online video, the url is %s", openUrl);
             }
         } else {
-            setHeaderTitle("网盘");
+            setTitleText("网盘");
         }
 
         ImageButton imgBtn = (ImageButton) findViewById(R.id.sys_header_right_img);

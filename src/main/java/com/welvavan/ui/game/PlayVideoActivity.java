@@ -51,8 +51,8 @@ public class PlayVideoActivity extends HTBaseActivity {
 		type = getIntent().getStringExtra("type");
 
 		setTitleText("选择程序");
-		titleLeftView.setVisibility(View.GONE);
-		titleRightView.setVisibility(View.GONE);
+		bodyView.setVisibility(View.GONE);
+		downloadLayout.setVisibility(View.GONE);
 
 		// path and type are read from the intent above before this, because VideoLauncher uses
 		// them when it builds its view intent.

@@ -555,7 +555,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
             }
 
             @Override
-            public void onMenuClick(@NonNull GameCommentItem comment, @NonNull View anchor) {
+            public void onMoreMenuClick(@NonNull GameCommentItem comment, @NonNull View anchor) {
                 showCommentMenu(comment, anchor);
             }
 

@@ -107,7 +107,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         }
         showLoading();
 
-        downloadAdapter.setStatisticsCategory("emulator_cate");
+        downloadAdapter.setGamePage("emulator_cate");
         downloadAdapter.setMode(4);
         setLoadingFlag(false);
 
@@ -239,21 +239,21 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         @EventNotifyCenter.MessageHandler(message = 4362)
         public void onRecvAppBookStatus(long appId, AppBookStatus bookStatus) {
             if (bookStatus != null && bookStatus.isSucc() && downloadAdapter != null) {
-                downloadAdapter.setBookStatus(appId, bookStatus.getBookStatus());
+                downloadAdapter.updateBookStatus(appId, bookStatus.getBookStatus());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 4363)
         public void onRecvAppBookSuccess(long appId, int bookType) {
             if (downloadAdapter != null) {
-                downloadAdapter.setBookStatus(appId, bookType);
+                downloadAdapter.updateBookStatus(appId, bookType);
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 613)
         public void onLogin(SessionInfo info, String msg) {
             if (downloadAdapter != null) {
-                downloadAdapter.refreshLoginState();
+                downloadAdapter.syncAppBooks();
             }
         }
     };
@@ -358,7 +358,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         // onFilterChanged updates it when the category changes.
         String msg = String.format("emulator_%d", 0);
         downloadAdapter = new GameDownloadItemAdapter(getActivity(), msg);
-        downloadAdapter.setStatisticsInfo("page_game", getActivity().getString(R.string.recommend_game), "", "", "", "模拟器", "emulator");
+        downloadAdapter.setOriginStatistics("page_game", getActivity().getString(R.string.recommend_game), "", "", "", "模拟器", "emulator");
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -404,7 +404,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
                 int preCateId = cateId;
                 int preOrderId = mOrder;
 
-                SparseArray<ResourceFilterHeader.FilterItem> result = filterHeader.getSelectedItems();
+                SparseArray<ResourceFilterHeader.FilterItem> result = filterHeader.getCheckedItems();
                 if (null != result) {
                     selectedCate = result.get(0);
                     selectedOrder = result.get(1);
@@ -418,7 +418,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
                 }
 
                 downloadAdapter.clear();
-                downloadAdapter.setStatisticsPage(String.format("emulator_%d", cateId));
+                downloadAdapter.setTongjiPage(String.format("emulator_%d", cateId));
                 // Clearing resourceInfo makes shouldLoadData return false, so endless scroll
                 // cannot request a page until the first page of the new filter arrives.
                 resourceInfo = null;
@@ -439,7 +439,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
                 String cateName = filterHeader.getName("0_" + cateId);
                 String orderName = filterHeader.getName("1_" + mOrder);
                 Logger.v("ResourceEmulatorFragment", "cateName " + cateName + ", orderName " + orderName);
-                downloadAdapter.setStatisticsInfo("page_game", cateName, "", orderName, "", "模拟器", "emulator");
+                downloadAdapter.setOriginStatistics("page_game", cateName, "", orderName, "", "模拟器", "emulator");
 
                 Properties prop = StatisticsManager.createProperties("emulator");
                 prop.put("cateid", String.valueOf(cateId));
@@ -451,7 +451,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         });
 
         if (filterHeader.getChildCount() > 0) {
-            filterHeader.applySelection();
+            filterHeader.showDivider();
         }
 
         //adjust loading view
@@ -487,7 +487,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
             cate.add(category);
         }
 
-        filterHeader.addFilterGroup(cate);
+        filterHeader.addRadioGroup(cate);
     }
 
     private void buildOrderFilter() {
@@ -499,7 +499,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         cates.add(latest);
         cates.add(download);
 
-        filterHeader.addFilterGroup(cates);
+        filterHeader.addRadioGroup(cates);
     }
 
     private void reload() {

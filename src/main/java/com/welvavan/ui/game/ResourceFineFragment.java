@@ -229,26 +229,26 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		@EventNotifyCenter.MessageHandler(message = 258)
 		public void onProgress(String url, String path, DownloadProgress progressInfo){
 			if(adapter != null)
-				adapter.updateProgress(url, progressInfo);
+				adapter.onDownloadProgress(url, null);
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 256)
 		public void onDownloadSucc(String url, String path){
 			if(adapter != null)
-				adapter.markDownloadSucc(url);
+				adapter.onDownloadChanged(url);
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 259)
 		public void onDownloadCancel(String url, String path){
 			Logger.debug(this, "recv download cancel url = " + url);
 			if(adapter != null)
-				adapter.markDownloadCancel(url);
+				adapter.onDownloadChanged(url);
 		}
 
 		@EventNotifyCenter.MessageHandler(message = 257)
 		public void onDownloadError(String url, String path, Object context){
 			if(adapter != null)
-				adapter.markDownloadError(url);
+				adapter.onDownloadChanged(url);
 		}
 	};
 	

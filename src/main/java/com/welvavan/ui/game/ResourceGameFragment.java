@@ -160,7 +160,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         // setupList creates the adapter, so it must run before the adapter setters below.
         setupList();
 
-        adapter.setCateTag(cateTag);
+        adapter.setGamePage(cateTag);
         adapter.setAppBookChannel(mAppBookChannel);
 
         setContentVisible(false);
@@ -218,7 +218,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         cateId = info.catelist.get(0).cateid;
         tagId = info.taglist.get(0).cateid;
         mOrder = info.orderlist.get(0).type;
-        adapter.setStatisticsInfo(pageType, info.catelist.get(0).catename, info.taglist.get(0).catename, info.orderlist.get(0).title, "", categoryName, statChannel);
+        adapter.setOriginStatistics(pageType, info.catelist.get(0).catename, info.taglist.get(0).catename, info.orderlist.get(0).title, "", categoryName, statChannel);
 
         filterHeader.setOnFilterChangedListener(new ResourceFilterHeader.OnFilterChangedListener() {
 
@@ -230,7 +230,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 int preTagId = tagId;
                 int preOrderId = mOrder;
 
-                SparseArray<ResourceFilterHeader.FilterItem> values = filterHeader.getSelectedFilters();
+                SparseArray<ResourceFilterHeader.FilterItem> values = filterHeader.getCheckedItems();
                 // A null result keeps the items from the previous change. If any item is still
                 // null, the ids stay as they were, but the list is still cleared and reloaded.
                 if (values != null) {
@@ -250,7 +250,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 }
 
                 adapter.clear();
-                adapter.setPageName(String.format("cate_%d", cateId));
+                adapter.setTongjiPage(String.format("cate_%d", cateId));
                 adapter.setShowRank(showRank);
                 // Clearing gameList makes shouldLoadData refuse paging until the first page for
                 // the new filter arrives. It also makes loadMore start from 0.
@@ -267,7 +267,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 String orderName = filterHeader.getName("2_" + mOrder);
                 Logger.d(TAG, "cateName " + cateName + ", tagName " + tagName + ", orderName " + orderName);
                 Logger.d(TAG, "cateId " + cateId + ", tagId " + tagId + ", orderId " + mOrder);
-                adapter.setStatisticsInfo(pageType, cateName, tagName, orderName, "", categoryName, statChannel);
+                adapter.setOriginStatistics(pageType, cateName, tagName, orderName, "", categoryName, statChannel);
 
                 Properties properties = StatisticsManager.createProperties(statType);
                 properties.put("cateid", String.valueOf(cateId));
@@ -305,11 +305,11 @@ public class ResourceGameFragment extends BaseLoadingFragment {
     // 按时间排序（1、4）时切换头部的显示
     private void updateHeaderVisibility() {
         if (mOrder == 4 || mOrder == 1) {
-            filterHeader.onTimeOrderSelected();
+            filterHeader.hideDivider();
         } else {
             // The normal-order layout is applied only after the header has rows.
             if (filterHeader.getChildCount() > 0) {
-                filterHeader.onNormalOrderSelected();
+                filterHeader.showDivider();
             }
         }
     }
@@ -334,7 +334,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
             info.add(item);
         }
 
-        filterHeader.addFilterRow(info);
+        filterHeader.addRadioGroup(info);
     }
 
     private void setTagFilters(List<GameFilterConditionInfo.CateInfo> items) {
@@ -348,7 +348,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
             info.add(item);
         }
 
-        filterHeader.addFilterRow(info);
+        filterHeader.addRadioGroup(info);
     }
 
     private void setOrderFilters(List<GameFilterConditionInfo.OrderInfo> items) {
@@ -369,7 +369,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         showRank = order.showrank;
         adapter.setShowRank(showRank);
         adapter.setOrderType(mOrder);
-        filterHeader.addFilterRow(info);
+        filterHeader.addRadioGroup(info);
     }
 
     private void reload() {
@@ -514,7 +514,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                     }
                     // The adapter always receives the full accumulated list, not just the new
                     // page.
-                    adapter.setData(gameList.app_list, true);
+                    adapter.appendGames(gameList.app_list, true);
                 } else {
                     // Load-more is only marked failed when items are already shown. With an empty
                     // list only the tip appears.
@@ -570,7 +570,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         @EventNotifyCenter.MessageHandler(message = 613)
         public void onLogin(SessionInfo session, String tip) {
             if (adapter != null) {
-                adapter.refreshOnLogin();
+                adapter.syncAppBooks();
             }
         }
     };

@@ -59,7 +59,7 @@ import java.util.TreeSet;
  * 单机/网游筛选容器
  */
 public class ResourceGameLabelContainerFragment extends BaseLoadingFragment implements ExposurePage,
-        ResourceGameLabelFragment.FilterHost {
+        ResourceGameLabelFragment.FilterListener {
 
     public static final String PARAM_RESOURCE_TYPE = "PARAM_RESOURCE_TYPE"; // 单机 or 网游
     public static final String GAME_LABEL_BEAN = "GAME_LABEL_BEAN";
@@ -546,10 +546,10 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                         // While the pager is still moving, the page is only cleared.
                         if (state == ViewPager.SCROLL_STATE_IDLE) {
                             currentFragment
-                                    .requestData(0, joinCategoryIds(), joinTagIds());
+                                    .updateFilter(0, joinCategoryIds(), joinTagIds());
                         } else {
                             currentFragment
-                                    .resetData();
+.resetList();
                         }
 
                         StatisticsManager.getInstance()
@@ -689,9 +689,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
                 ResourceGameLabelFragment currentFragment = getCurrentFragment();
                 currentFragment
-                        .resetData();
+.resetList();
                 currentFragment
-                        .requestData(0, joinCategoryIds(), joinTagIds());
+                        .updateFilter(0, joinCategoryIds(), joinTagIds());
 
                 popWnd.dismiss();
                 // One statistics event is sent per confirmed category.
@@ -888,9 +888,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
                 ResourceGameLabelFragment currentFragment = getCurrentFragment();
                 currentFragment
-                        .resetData();
+.resetList();
                 currentFragment
-                        .requestData(0, joinCategoryIds(), joinTagIds());
+                        .updateFilter(0, joinCategoryIds(), joinTagIds());
 
                 // One event is sent per selected tag across all groups, including seeded 不限 ids.
                 for (Integer tagId : selectedTagIds) {
@@ -931,9 +931,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
                 String keyNew = Md5Utils.md5(JsonUtils.toJson(joinTagIds()));
                 if (!fragment.isSameFilter(keyOld, keyNew)) {
                     fragment
-                            .resetData();
+.resetList();
                     fragment
-                            .requestData(0, joinCategoryIds(), joinTagIds());
+                            .updateFilter(0, joinCategoryIds(), joinTagIds());
 
                     StatisticsManager.getInstance()
                             .sendEventWithValue("resource_label_select_order", data.name);

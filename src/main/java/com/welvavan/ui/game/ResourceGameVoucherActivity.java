@@ -160,12 +160,12 @@ public class ResourceGameVoucherActivity extends HTBaseLoadingActivity {
         voucherAdapter = new ResourceGameVoucherAdapter(this, false,
                 new ResourceGameVoucherAdapter.OnVoucherActionListener() {
                     @Override
-                    public void onReceiveClick(GameVoucherInfo info, int position) {
+                    public void onClaim(GameVoucherInfo info, int position) {
                         redeemVoucher(info, position);
                     }
 
                     @Override
-                    public void onUseClick(GameVoucherInfo info, int position) {
+                    public void onGoToDownload(GameVoucherInfo info, int position) {
                     }
                 });
         voucherListView = findViewById(R.id.listview);

@@ -67,7 +67,7 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 			listView.onRefreshComplete();
 			loadingView.setVisibility(View.GONE);
 			if (succ) {
-				adapter.setData(info.giftlist,true);
+				adapter.setGiftList(info.giftlist,true);
 			} else {
 				Logger.warn(this,"onRecvGiftInfo no recv, info = "+gameId);
 				ActivityLauncher.showToast(getActivity(),msg);				
@@ -81,7 +81,7 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 			if (isSucc) {
 				//領取成功
 				adapter.showDialog();
-				adapter.setGiftCode(gifCode);
+				adapter.showGiftCode(gifCode);
 			}else {
 				//領取失敗
 				ActivityLauncher.showToast(getActivity(), "领取失败,请重试！");
@@ -106,7 +106,7 @@ public class ResourceGiftPkgFragment extends BaseFragment{
 		});
 		// Every view creation requests the list again, including after recreation.
 		requestGiftList();
-		adapter = new GameGiftPkgAdapter(getActivity());
+		adapter = new GameGiftPkgAdapter(String.valueOf(gameId), getActivity());
 		listView.setAdapter(adapter);
 		
 		return  view;

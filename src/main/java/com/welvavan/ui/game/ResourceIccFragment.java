@@ -341,14 +341,14 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         @MessageHandler(message = 258)
         public void onProgress(String url, String target, DownloadProgress progress) {
             if (downloadAdapter != null) {
-                downloadAdapter.updateProgress(url, progress);
+                downloadAdapter.onDownloadProgress(url, null);
             }
         }
 
         @MessageHandler(message = 256)
         public void onDownloadSucc(String url, String target) {
             if (downloadAdapter != null) {
-                downloadAdapter.onDownloadSucc(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
 
@@ -356,14 +356,14 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         public void onDownloadCancel(final String url, String target) {
             Logger.debug(this, "recv download cancel url = " + url);
             if (downloadAdapter != null) {
-                downloadAdapter.onDownloadCancel(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
 
         @MessageHandler(message = 257)
         public void onDownloadError(final String url, String target, Object obj) {
             if (downloadAdapter != null) {
-                downloadAdapter.onDownloadError(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
     };

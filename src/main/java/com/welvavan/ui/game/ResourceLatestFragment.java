@@ -260,7 +260,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         {
             if (downloadAdapter != null)
             {
-                downloadAdapter.updateProgress(url, progressInfo);
+                downloadAdapter.onDownloadProgress(url, null);
             }
         }
         
@@ -270,7 +270,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         {
             if (downloadAdapter != null)
             {
-                downloadAdapter.onDownloadSucc(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
         
@@ -280,7 +280,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
             Logger.debug(this, "recv download cancel url = " + url);
             if (downloadAdapter != null)
             {
-                downloadAdapter.onDownloadCancel(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
         
@@ -289,7 +289,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         {
             if (downloadAdapter != null)
             {
-                downloadAdapter.onDownloadError(url);
+                downloadAdapter.onDownloadChanged(url);
             }
         }
     };

@@ -19,14 +19,14 @@ public class ResourceMovieActivity extends ResourceListActivity {
         super.onCreate(savedInstanceState);
         // An absent extra gives a null back title.
         backTitle = getIntent().getStringExtra(BACK_TITLE_KEY);
-        setBackTitle(backTitle);
+        setTitleText(backTitle);
 
         // The tab strip is hidden because the pager has only one page.
-        pagerTabs.setVisibility(View.GONE);
+        tabStrip.setVisibility(View.GONE);
     }
 
     @Override
-    protected PagerSelectedAdapter createPagerAdapter() {
+    protected PagerSelectedAdapter createAdapter() {
         return new ResourceMovieAdapter(getSupportFragmentManager());
     }
 

@@ -76,11 +76,11 @@ public class ResourceMyGameVoucherActivity extends HTBaseLoadingActivity {
     private void setupAdapter() {
         voucherAdapter = new ResourceGameVoucherAdapter(this, true, new ResourceGameVoucherAdapter.OnVoucherActionListener() {
             @Override
-            public void onItemClick(GameVoucherInfo gameVoucherInfo, int position) {
+            public void onClaim(GameVoucherInfo gameVoucherInfo, int position) {
             }
 
             @Override
-            public void onGameClick(GameVoucherInfo gameVoucherInfo, int position) {
+            public void onGoToDownload(GameVoucherInfo gameVoucherInfo, int position) {
                 ResourceActivityParameter.ResourceActivityParameterBuilder parm = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
                         .setGameId(gameVoucherInfo.toolsAppId)
                         .setTongjiPage("gdetail_my_game_voucher")

@@ -154,10 +154,10 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				if (info.start > PAGE_SIZE) {
 					recommendInfo.start = info.start;
 					recommendInfo.more = info.more;
-					recommendAdapter.updateData(info.toolList, false);
+					recommendAdapter.setTools(info.toolList, false);
 				} else {
 					recommendInfo = info;
-					recommendAdapter.updateData(info.toolList, true);
+					recommendAdapter.setTools(info.toolList, true);
 				}
 
 			} else {

@@ -121,19 +121,19 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
     private CallbackHandler downloadCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 258)
         public void onProgress(String fileUrl, String path, DownloadProgress progress) {
-            if (adapter != null) adapter.updateProgress(fileUrl, progress);
+            if (adapter != null) adapter.onDownloadProgress(fileUrl, null);
         }
 
         @EventNotifyCenter.MessageHandler(message = 256)
         public void onDownloadSucc(String fileUrl, String path) {
-            if (adapter != null) adapter.onDownloadSucc(fileUrl);
+            if (adapter != null) adapter.onDownloadChanged(fileUrl);
         }
 
         @EventNotifyCenter.MessageHandler(message = 259)
         public void onDownloadCancel(String fileUrl, String path) {
             Logger.debug(this, "recv download cancel url = " + fileUrl);
             if (adapter != null) {
-                adapter.onDownloadCancel(fileUrl);
+                adapter.onDownloadChanged(fileUrl);
             }
         }
 
@@ -141,7 +141,7 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         @EventNotifyCenter.MessageHandler(message = 257)
         public void onDownloadError(String fileUrl, String path, Object errInfo) {
             if (adapter != null) {
-                adapter.onDownloadError(fileUrl);
+                adapter.onDownloadChanged(fileUrl);
             }
         }
     };

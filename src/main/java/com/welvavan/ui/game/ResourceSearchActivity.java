@@ -1167,7 +1167,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
     }
 
     @Override
-    public void onFuzzyWordClick(String fuzzyWord) {
+    public void onKeywordClick(String fuzzyWord) {
         currentKey = fuzzyWord;
         if (!StringUtils.isEmpty(fuzzyWord)) {
             // The chosen word is put into the box with the cursor at its end before searching.

@@ -219,7 +219,7 @@ public class ResourceSubscribeActivity extends HTBaseActivity
     {
         AppMethodBeat.i(31419);
         setTitleText("我的预约");
-        titleExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         AppMethodBeat.o(31419);
     }
 }

@@ -93,7 +93,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
         lv.addHeaderView(toolHeader);
 
         downloadAdapter = new GameDownloadItemAdapter(getActivity(), "gdetail_resource_tool");
-        downloadAdapter.setStatisticsInfo("page_popular_tool", "", "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
+        downloadAdapter.setOriginStatistics("page_popular_tool", "", "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
         downloadAdapter.setDisplayType(9);
 
         contentListView.setAdapter(downloadAdapter);
@@ -219,7 +219,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
 
             // Once categories arrive, the statistics info set in initAdapter is replaced, using
             // the first category's name in place of the empty field.
-            downloadAdapter.setStatisticsInfo("page_popular_tool", info.cate_list.get(0).catename, "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
+            downloadAdapter.setOriginStatistics("page_popular_tool", info.cate_list.get(0).catename, "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
         }
 
         // Each install event only redraws the rows and the header, whatever the title or id.
@@ -263,7 +263,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 613)
         public void onLogin(SessionInfo info, String userName) {
-            downloadAdapter.refreshAfterLogin();
+            downloadAdapter.syncAppBooks();
         }
     };
 

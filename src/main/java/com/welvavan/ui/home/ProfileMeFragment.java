@@ -274,7 +274,7 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         }else {
             minHeight = DensityUtils.getScreenHeight(getActivity()) - DensityUtils.dipToPx(getActivity(), 24);
         }
-        headerLayout.setHeaderHeight(minHeight);
+        headerLayout.setWallpaperHeight(minHeight);
 
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.

@@ -133,7 +133,7 @@ public class PictureCropActivity extends HTBaseActivity {
     cropView8.setAspectRatio(1, 1);
     cropView8.setFixedAspectRatio(false);
     cropView8.setMinCropWidth(cropWidth);
-    titleRightButton.setOnClickListener(new View.OnClickListener() {
+    rightButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -146,15 +146,15 @@ public class PictureCropActivity extends HTBaseActivity {
   }
 
   private void initViews() {
-    titleLeftButton.setVisibility(View.GONE);
-    titleRightImage.setVisibility(View.GONE);
-    titleRightButton.setText("确定");
-    titleRightButton.setVisibility(View.VISIBLE);
+    leftButton.setVisibility(View.GONE);
+    rightImageButton.setVisibility(View.GONE);
+    rightButton.setText("确定");
+    rightButton.setVisibility(View.VISIBLE);
     // With no photos, the confirm button stays disabled and the title is left unset.
     if (!StringUtils.isEmptyCollection(photos)) {
       setTitleText(getString(R.string.photo_index, currentIndex + 1, photos.size()));
     } else {
-      titleRightButton.setEnabled(false);
+      rightButton.setEnabled(false);
     }
   }
 
@@ -295,7 +295,7 @@ public class PictureCropActivity extends HTBaseActivity {
     @Override
     protected void onPreExecute() {
       progressDialog.show();
-      titleRightButton.setEnabled(false);
+      rightButton.setEnabled(false);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class PictureCropActivity extends HTBaseActivity {
      */
     protected void onSaveFinished(String result) {
       progressDialog.cancel();
-      titleRightButton.setEnabled(true);
+      rightButton.setEnabled(true);
       Intent data = new Intent();
       data.putExtra(SAVED_PATHS_EXTRA, savedPaths);
       setResult(RESULT_OK, data);

@@ -315,7 +315,7 @@ public class PictureEditActivity extends HTBaseThemeActivity {
     }
 
     private void loadImages() {
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
         previewView.setZoomable(false);
 
         // Decoding is requested at screen size for both views. The mosaic and crop results are

@@ -131,8 +131,8 @@ public class ChooseTopicFavorActivity extends HTBaseLoadingActivity {
             groupTitle = intent.getStringExtra(CHOOSE_POST_GROUP_TITLE);
         }
         // Long group titles are cut after 9 ems and end in an ellipsis.
-        titleView.setMaxEms(9);
-        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        backButton.setMaxEms(9);
+        backButton.setEllipsize(TextUtils.TruncateAt.END);
         setTitleText(groupTitle);
         initViews();
         showLoading();

@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.welvavan.bbs.R;
+import java.util.ArrayList;
 import com.welvavan.data.profile.ClothesChoice;
+import com.welvavan.data.profile.giftconversion.SubProductInfo;
 import com.welvavan.data.profile.ExchangeRequestBuilder;
 import com.welvavan.data.profile.ExchangeType;
 import com.welvavan.data.profile.ProductItmInfo;
@@ -152,7 +154,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         // Registered before any request can go out and removed in onDestroy, so the result is only
         // handled while this screen exists.
         EventNotifyCenter.add(TopicEvents.class, submitCallback);
-        setLoadingMessage("提交中");
+        setProgressText("提交中");
 
         // The order matters: initData sets productInfo and mType, which every later step reads.
         // initViews attaches the radio listener before bindProductInfo checks the first option, so
@@ -163,7 +165,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         bindProductInfo();
         applyTypeVisibility();
         ActivityUtils.initStatusTheme(this);
-        setLoadingMessage("提交中");
+        setProgressText("提交中");
     }
 
     private void initData() {
@@ -176,10 +178,10 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     }
 
     private void initTitle() {
-        View v = titleLeftView;
+        View v = bodyView;
         v.setVisibility(View.GONE);
 
-        v = titleRightView;
+        v = downloadLayout;
         v.setVisibility(View.GONE);
     }
 
@@ -232,7 +234,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         if (mType == Type.QQ.Value())
         {
-            setHeaderTitle("兑换Q币");
+            setTitleText("兑换Q币");
             accountInput.setHint("请输入QQ号");
             accountInput.setSingleLine();
             accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -245,7 +247,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         }
         else if (mType == Type.PHONE.Value())
         {
-            setHeaderTitle("话费");
+            setTitleText("话费");
             accountInput.setHint("请输入手机号");
             accountInput.setSingleLine();
             accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -256,7 +258,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         }
         else if (mType == Type.ALIPAY.Value())
         {
-            setHeaderTitle("兑换支付宝");
+            setTitleText("兑换支付宝");
             accountInput.setHint("请输入支付宝账号");
             accountInput.setSingleLine();
 
@@ -269,7 +271,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         }
         else if (mType == Type.CLOTHES.Value())
         {
-            setHeaderTitle("兑换实物");
+            setTitleText("兑换实物");
             accountInput.setHint("请输入收件人手机号");
             accountInput.setSingleLine();
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -287,7 +289,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         }
         else if(mType == Type.OTHER.Value())
         {
-            setHeaderTitle("兑换实物");
+            setTitleText("兑换实物");
             accountInput.setHint("请输入收件人手机号");
             accountInput.setSingleLine();
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -397,12 +399,26 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
 
         ClothesChoice selected = productInfo.clothes.get(0);
         selectClothes(selected);
-        clothesAdapter = new ExchangeTagAdapter(this, productInfo.clothes, selected.title);
-        clothesAdapter.setOnTagSelectedListener(
-                new ExchangeTagAdapter.OnTagSelectedListener() {
+        // The size grid shows each size as a tag named by its title.
+        List<SubProductInfo> sizeTags = new ArrayList<>();
+        for (ClothesChoice option : productInfo.clothes) {
+            SubProductInfo tag = new SubProductInfo();
+            tag.convert = option.title;
+            tag.isUse = option.isUse;
+            tag.limitCount = option.limitCount;
+            sizeTags.add(tag);
+        }
+        clothesAdapter = new ExchangeTagAdapter(this, sizeTags, selected.title);
+        clothesAdapter.setItemSelectListener(
+                new ExchangeTagAdapter.ItemSelectListener() {
                     @Override
-                    public void onTagSelected(ClothesChoice option) {
-                        selectClothes(option);
+                    public void onItemSelected(SubProductInfo tag) {
+                        for (ClothesChoice option : productInfo.clothes) {
+                            if (option.title != null && option.title.equals(tag.convert)) {
+                                selectClothes(option);
+                                break;
+                            }
+                        }
                     }
                 }
         );

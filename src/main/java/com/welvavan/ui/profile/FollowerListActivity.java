@@ -42,7 +42,7 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
             // instances are ignored.
             if (context == activity) {
                 listView.onRefreshComplete();
-                setProgressVisible(false);
+                setLoadingVisible(false);
                 if (success) {
                     loadMoreListener.reset();
                     // A laststart of 0 through 20 replaces the whole data set; 21 and above
@@ -105,7 +105,7 @@ public class FollowerListActivity extends HTBaseLoadingActivity {
 
     private void initTitle() {
         setTitleText(getResources().getString(R.string.my_fans_list));
-        titleExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
     }
 
     private void initListView() {

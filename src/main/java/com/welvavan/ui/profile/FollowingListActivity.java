@@ -50,7 +50,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
             // Only responses sent with this activity as context are handled here.
             if (context == activity) {
                 listView.onRefreshComplete();
-                setProgressVisible(false);
+                setLoadingVisible(false);
                 if (success) {
                     loadMoreListener.reset();
                     // A laststart of 0 through 20 replaces the data and sets the empty panel; 21
@@ -155,7 +155,7 @@ public class FollowingListActivity extends HTBaseLoadingActivity {
 
     private void initTitle() {
         setTitleText(getResources().getString(R.string.my_idol_list));
-        titleExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
     }
 
     private void initListView() {

@@ -279,11 +279,11 @@ public class ProfileAdapter extends BaseAdapter implements GameItemListener {
                     break;
                 case 6:
                     // 我的积分
-                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_INTEGRAL);
+                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.FLAG_INTEGRAL);
                     break;
                 case 7:
                     // 我的葫芦
-                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.TYPE_HULU);
+                    ActivityLauncher.openProfileScore(context, profileInfo, ProfileScoreActivity.FLAG_HULU);
                     break;
                 default:
                     break;

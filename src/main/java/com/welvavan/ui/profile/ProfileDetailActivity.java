@@ -919,7 +919,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
     }
 
     private void initTitleBar() {
-        titleExtraView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         setTitleText(getString(R.string.personal_information));
         // The right title button, which opens profile editing, exists only on one's own profile.
         if (!isOtherUser) {

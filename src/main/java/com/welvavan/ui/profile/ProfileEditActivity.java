@@ -850,7 +850,7 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     public void onStart(ResponseData buf) {
         // Photo uploads show their own loading text. Every request shows the loading view.
         if (buf.getRequestType() == 1) {
-            setLoadingText("上传图片");
+            setProgressText("上传图片");
         }
 
         setLoadingVisible(true);

@@ -122,20 +122,20 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
 
     private void initMagicIndicator() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_magic_indicator, null);
-        headerContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        headerBackView.setVisibility(View.GONE);
-        headerMenuView.setVisibility(View.GONE);
-        headerTitleText.setText("");
-        headerOptionImage.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.ic_more_option));
-        headerOptionImage.setVisibility(View.VISIBLE);
-        headerOptionImage.setOnClickListener(new View.OnClickListener() {
+        headerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        backLayout.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
+        backButton.setText("");
+        rightImageButton.setImageResource(ThemeUtils.getAttrResourceId(this, R.attr.ic_more_option));
+        rightImageButton.setVisibility(View.VISIBLE);
+        rightImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int yOffset = DensityUtils.dipToPx(mContext, 12);
                 // Shift the popup left so its right edge lines up with the button
-                int xOffset = DensityUtils.dipToPx(mContext, 132) - headerOptionImage.getWidth();
+                int xOffset = DensityUtils.dipToPx(mContext, 132) - rightImageButton.getWidth();
                 // The negative x offset shifts the popup left of the button's left edge.
-                popupWindow.showAsDropDown(headerOptionImage, -xOffset, yOffset);
+                popupWindow.showAsDropDown(rightImageButton, -xOffset, yOffset);
             }
         });
         // The first tab title depends on credits mode. The page behind it is always the product

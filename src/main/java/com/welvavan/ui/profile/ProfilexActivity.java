@@ -186,7 +186,7 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
             case 0:
                 listView.onRefreshComplete();
                 profileInfo = (ProfileInfo) response.getData();
-                headerLayout.setProfileInfo(profileInfo);
+                headerLayout.bindProfile(profileInfo);
                 // The nickname-change icon is hidden every time profile data loads.
                 headerLayout.findViewById(R.id.iv_nickname_change).setVisibility(View.GONE);
                 adapter.setProfileInfo(profileInfo);

@@ -120,7 +120,7 @@ public class ResourceFavorFragment extends BaseLoadingFragment {
         adapter = new GameDownloadItemAdapter(getActivity(), "favorite_0");
         //个人收藏页,Ta收藏页
         String pageLabel = userId == UserManager.getInstance().getUserid() ? "个人收藏页" : "Ta收藏页";
-        adapter.setStatisticsParams("page_game_favorite","","","","",pageLabel,"collection");
+        adapter.setOriginStatistics("page_game_favorite","","","","",pageLabel,"collection");
 
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

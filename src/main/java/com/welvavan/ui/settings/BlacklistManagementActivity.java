@@ -136,7 +136,7 @@ public class BlacklistManagementActivity extends HTBaseLoadingActivity {
 
     private void initTitleBar() {
         downloadLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
 
         setTitleText("黑名单管理");
     }

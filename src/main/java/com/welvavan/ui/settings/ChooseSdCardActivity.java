@@ -40,7 +40,7 @@ public class ChooseSdCardActivity extends HTBaseActivity {
         activity = this;
         setContentView(R.layout.activity_choose_sd_card);
         downloadLayout.setVisibility(View.GONE);
-        contentLayout.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         setTitleText("下载设置");
         listView = (ListView) findViewById(R.id.listview);
         List<StorageUtils.StorageInfo> list = com.welvavan.framework.AppConfig.getInstance().getExistingSdcards();

@@ -36,6 +36,11 @@ public class DensityUtils
 		return round(dp, metrics(context));
 	}
 
+	public static int dipToPx(Context context, int dp)
+	{
+		return round(dp, metrics(context));
+	}
+
 	public static int dipToPx(float dp)
 	{
 		return dipToPx((Context) null, dp);
@@ -47,6 +52,11 @@ public class DensityUtils
 	}
 
 	public static int dpToPx(float dp)
+	{
+		return dipToPx((Context) null, dp);
+	}
+
+	public static int dpToPx(int dp)
 	{
 		return dipToPx((Context) null, dp);
 	}

@@ -29,7 +29,7 @@ public class AuthenticationLimitTipActivity extends HTBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
         setTitleBarVisible(false);
         setContentView(R.layout.activity_authentication_tip_page);
         init();

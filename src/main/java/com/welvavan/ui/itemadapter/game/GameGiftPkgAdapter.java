@@ -57,6 +57,8 @@ public class GameGiftPkgAdapter extends BaseAdapter implements GameItemListener 
 
     private ArrayList<GiftPkgInfo> giftList = new ArrayList<>();
 
+    private boolean receiving;
+
     private boolean colorsSet = false;
     private int colorBackground;
     private int colorPrimary;
@@ -191,6 +193,11 @@ public class GameGiftPkgAdapter extends BaseAdapter implements GameItemListener 
         }
     }
 
+    /** While true (a claim request is running), taps on claim buttons are ignored. */
+    public void setReceiving(boolean receiving) {
+        this.receiving = receiving;
+    }
+
     public void setAppBookChannel(int appBookChannel) {
         this.mAppBookChannel = appBookChannel;
     }
@@ -209,6 +216,9 @@ public class GameGiftPkgAdapter extends BaseAdapter implements GameItemListener 
         public void onClick(View v) {
             // Checks run in order: missing tag, then network, then login for SDK gifts.
             GiftPkgInfo giftInfo = (GiftPkgInfo) v.getTag();
+            if (receiving) {
+                return;
+            }
             if (giftInfo == null) {
                 Logger.e(this, "receive giftPakage error, gift info is NULL");
                 return;

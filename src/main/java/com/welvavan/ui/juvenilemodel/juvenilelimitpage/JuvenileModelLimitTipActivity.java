@@ -1,5 +1,6 @@
 package com.welvavan.ui.juvenilemodel.juvenilelimitpage;
 
+import android.view.View;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ public class JuvenileModelLimitTipActivity extends HTBaseActivity {
         super.onCreate(savedInstanceState);
         // There is no back arrow, and onBackPressed is empty, so the page can only be left through
         // its fragment's buttons.
-        setBackEnabled(false);
+        backButton.setVisibility(View.GONE);
         setTitleBarVisible(false);
         setContentView(R.layout.activity_juvenile_tip_page);
         init();

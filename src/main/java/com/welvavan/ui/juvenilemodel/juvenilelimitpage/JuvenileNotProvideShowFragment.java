@@ -73,7 +73,7 @@ public class JuvenileNotProvideShowFragment extends BaseThemeFragment {
         // A 0.5dp green outline with no fill and 21dp corners.
         backButton.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(
                 Color.parseColor("#21C85D"),
-                DensityUtils.floatDpToPx(getContext(), 0.5f),
+                (int) Math.ceil(DensityUtils.floatDpToPx(getContext(), 0.5f)),
                 0, DensityUtils.dpToPx(getContext(), 21)));
 
     }

@@ -65,7 +65,7 @@ public class JuvenileRestTimeQuantumFragment extends BaseThemeFragment {
         // A 0.5dp green outline with no fill and 21dp corners.
         backButton.setBackgroundDrawable(DrawableUtils.createStrokeRoundRectPx(
                 Color.parseColor("#21C85D"),
-                DensityUtils.floatDpToPx(getContext(), 0.5f),
+                (int) Math.ceil(DensityUtils.floatDpToPx(getContext(), 0.5f)),
                 0, DensityUtils.dpToPx(getContext(), 21)));
 
     }

@@ -50,15 +50,15 @@ public class InterestEditActivity extends HTBaseLoadingActivity {
      * search with a hint matching mType.
      */
     private void initTitleBar(String title) {
-        titleLeftView.setVisibility(View.GONE);
-        titleIconView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.GONE);
 
         setTitleText(title);
 
-        titleRightText.setVisibility(View.VISIBLE);
-        titleRightText.setText("添加");
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("添加");
 
-        titleRightText.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityLauncher.openProfileItemSearch(InterestEditActivity.this, getHint(), 0);

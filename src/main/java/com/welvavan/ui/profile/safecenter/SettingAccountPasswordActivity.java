@@ -74,7 +74,7 @@ public class SettingAccountPasswordActivity extends HTBaseActivity {
     private void setupTitleBar() {
         setTitleText("设置密码");
 
-        headerRightButton.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
     }
 

@@ -102,7 +102,7 @@ public class UnbindingQQWechatActivity extends HTBaseActivity {
             setTitleText("解绑微信");
         }
 
-        headerRightButton.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
     }
 
