@@ -24,8 +24,8 @@ public class WaitingActivity extends HTBaseLoadingActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_waiting);
-		showLoading(true);
-		titleView.setVisibility(View.GONE);
+		showLoading();
+		headerLayout.setVisibility(View.GONE);
 		bodyView.setVisibility(View.GONE);
 
 		// A fresh start reads the intent extras; after recreation the saved copy is used, so the

@@ -53,7 +53,7 @@ public class NotifyDetailActivity extends Activity {
         String msg = intent.getStringExtra("msg");
         // When the app still needs launching, the raw message goes to the launch flow instead of
         // being dispatched here. Either way, the activity finishes right after.
-        if (BaseActivity.needLaunchApp()) {
+        if (BaseActivity.noActivitiesAlive()) {
             ActivityLauncher.launchAppWithPushMessage(this, msg);
         } else {
             dispatchPushMessage(this, msg);

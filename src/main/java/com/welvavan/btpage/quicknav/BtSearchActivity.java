@@ -806,7 +806,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		fuzzyListView = (ListView) findViewById(R.id.fuzzy_list);
 		fuzzyAdapter = new GameFuzzySearchAdapter(this, "search_0");
 		fuzzyAdapter.setFuzzyItemListener(this);
-		fuzzyAdapter.setSourceType(7);
+		fuzzyAdapter.setAppBookChannel(7);
 
 		fuzzyAdapter.setOriginStatistics("page_resource_search", "", "", "", "", "\u6a21\u7cca\u641c\u7d22", "search");
 		fuzzyListView.setAdapter(fuzzyAdapter);
@@ -820,7 +820,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		resultListView.getRefreshableView().addHeaderView(headerContainer);
 		downloadAdapter = new GameDownloadItemAdapter(this, "search_0");
 
-		downloadAdapter.setSourceType(7);
+		downloadAdapter.setAppBookChannel(7);
 		resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -866,7 +866,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		historyContainer = findViewById(R.id.ll_search_history);
 		ListView historyList = (ListView) findViewById(R.id.lv_search_history);
 		historyAdapter = new SearchHistoryAdapter(context);
-		historyAdapter.setOnHistoryClickListener(new SearchHistoryAdapter.OnHistoryClickListener() {
+		historyAdapter.setHistoryListener(new SearchHistoryAdapter.HistoryClickListener() {
 			@Override
 			public void onHistoryClick(String key) {
 				searchKey = key;
@@ -881,9 +881,9 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 			}
 		});
 
-		historyAdapter.setOnHistoryDeleteListener(new SearchHistoryAdapter.OnHistoryDeleteListener() {
+		historyAdapter.setDeleteListener(new SearchHistoryAdapter.ItemDeleteListener() {
 			@Override
-			public void onHistoryDelete(int position) {
+			public void onItemDeleted(int position) {
 				SearchHistoryManager.getInstance().removeGameHistoryAt(position);
 			}
 		});
@@ -921,7 +921,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 						// Clears the stored history, the adapter and the container together, so
 						// the hidden section stays empty until the next search adds a key.
 						SearchHistoryManager.getInstance().clearGameHistory();
-						historyAdapter.clearData();
+						historyAdapter.clearHistory();
 						historyContainer.setVisibility(View.GONE);
 					}
 				});
@@ -933,7 +933,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 			historyContainer.setVisibility(View.GONE);
 		} else {
 			historyContainer.setVisibility(View.VISIBLE);
-			historyAdapter.setData(list, true);
+			historyAdapter.updateItems(list, true);
 		}
 	}
 
@@ -964,7 +964,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		if (!StringUtils.isEmpty(list)) {
 			historyContainer.setVisibility(View.VISIBLE);
 		}
-		historyAdapter.setData(list, true);
+		historyAdapter.updateItems(list, true);
 	}
 
 	/** 展示搜索建议并启动下一次轮播。 */

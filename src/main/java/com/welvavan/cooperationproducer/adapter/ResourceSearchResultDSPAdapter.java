@@ -66,8 +66,8 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         // Width left for the title after 192dp of icon, margins and button. Both title binders
         // depend on it.
         itemWidth = DensityUtils.getScreenWidth(activity) - ActivityLauncher.dipToPx(activity, 192);
-        iconWidth = DensityUtils.dipToPx(activity, 70);
-        iconHeight = DensityUtils.dipToPx(activity, 70);
+        coverWidth = DensityUtils.dipToPx(activity, 70);
+        coverHeight = DensityUtils.dipToPx(activity, 70);
 
         // The theme is read once here, so the gradient does not follow a theme change until a new
         // adapter is built.
@@ -125,26 +125,26 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         clearLists();
     }
 
-    private void bindPlainTitle(ViewHolder holder, String title) {
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.nickText.getLayoutParams();
+    private void bindPlainTitle(GameItemHolder holder, String title) {
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.titleView.getLayoutParams();
         // Views are recycled, and the tagged variant narrows the title. So the full width must be
         // restored here every time.
         layoutParams.width = itemWidth;
-        holder.nickText.setLayoutParams(layoutParams);
-        holder.nickText.setText(title);
+        holder.titleView.setLayoutParams(layoutParams);
+        holder.titleView.setText(title);
         holder.nickLabel.setVisibility(View.GONE);
     }
 
-    private void bindTitleWithTag(ViewHolder holder, String title, String tag) {
-        holder.nickText.setText(title);
+    private void bindTitleWithTag(GameItemHolder holder, String title, String tag) {
+        holder.titleView.setText(title);
         // 依据字符串设置宽度
         int maxWidth = (int) (itemWidth * 2.0f / 3);
-        int width = (int) Layout.getDesiredWidth(title, 0, title.length(), holder.nickText.getPaint());
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.nickText.getLayoutParams();
+        int width = (int) Layout.getDesiredWidth(title, 0, title.length(), holder.titleView.getPaint());
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.titleView.getLayoutParams();
         // The title gets its measured text width, capped at two thirds of itemWidth. With
         // itemWidth 600px, a 450px title is limited to 400, leaving room for the label.
         layoutParams.width = Math.min(width, maxWidth);
-        holder.nickText.setLayoutParams(layoutParams);
+        holder.titleView.setLayoutParams(layoutParams);
         Drawable drawable = com.skin.theme.ThemeUtils.isDayMode() ?
             DrawableUtils.createRoundRectDrawable(activity, Color.parseColor("#FFA735"), 3) :
             DrawableUtils.createRoundRectDrawable(activity, Color.parseColor("#E68231"), 3);
@@ -225,8 +225,8 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
     }
 
     @Override
-    public void bindGameItem(ViewHolder holder, final GameInfo info, int pos, int eventType) {
-        super.bindGameItem(holder, info, pos, eventType);
+    public void bindItem(GameItemHolder holder, final GameInfo info, int pos, int eventType) {
+        super.bindItem(holder, info, pos, eventType);
         String fullName = info.getAppTitle();
         if (info.appIsBtSdkGame()) {
             Pair<String, String> pair = FormatUtils.splitTitle(fullName);
@@ -238,8 +238,8 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         } else {
             bindPlainTitle(holder, fullName);
         }
-        holder.sizeText.setVisibility(View.GONE);
-        holder.englishNameText.setVisibility(View.GONE);
+        holder.systemText.setVisibility(View.GONE);
+        holder.originalNameText.setVisibility(View.GONE);
         holder.shortDescBackground.setBackground(backgroundDrawable);
         if (StringUtils.isNotEmptyText(info.appEname)) {
             //展示appEname
@@ -273,8 +273,8 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
             }
         }
 
-        holder.splitView.setVisibility(View.GONE);  // 不显示分隔线
-        View viewGame = holder.itemView.findViewById(R.id.ly_game);
+        holder.splitLine.setVisibility(View.GONE);  // 不显示分隔线
+        View viewGame = holder.rootView.findViewById(R.id.ly_game);
         viewGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,22 +288,22 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
                     ResourceActivityParameter.ResourceActivityParameterBuilder param = ResourceActivityParameter.ResourceActivityParameterBuilder.create()
                         .setGameId(info.appid)
                         .setAstrictTeenagers(info.isTeenagers)
-                        .setDownloadStatisticFrom(entrance)
-                        .setResourceSearchStatisticKey(extraSource)
-                        .setTongjiPage(pageSource);
-                    if (statisticsParam != null) {
-                        param.setDownloadStatisticPage(statisticsParam.page)
-                            .setDownloadStatisticPagepath(statisticsParam.pagepath)
-                            .setDownloadStatisticFrom(statisticsParam.from)
-                            .setDownloadStatisticCate(statisticsParam.catename)
-                            .setDownloadStatisticTag(statisticsParam.tagname)
-                            .setDownloadStatisticOrder(statisticsParam.ordername)
-                            .setDownloadStatisticTopic(statisticsParam.topicname);
+                        .setDownloadStatisticFrom(tongjiPage)
+                        .setResourceSearchStatisticKey(searchKey)
+                        .setTongjiPage(tongjiPage);
+                    if (originStatistics != null) {
+                        param.setDownloadStatisticPage(originStatistics.page)
+                            .setDownloadStatisticPagepath(originStatistics.pagepath)
+                            .setDownloadStatisticFrom(originStatistics.from)
+                            .setDownloadStatisticCate(originStatistics.catename)
+                            .setDownloadStatisticTag(originStatistics.tagname)
+                            .setDownloadStatisticOrder(originStatistics.ordername)
+                            .setDownloadStatisticTopic(originStatistics.topicname);
                     }
 
                     ActivityLauncher.startResourceDetail(activity, param.build());
 
-                    onGameItemClick();
+                    reportClickStatistics();
                 }
             }
         });
@@ -338,7 +338,6 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         return (item instanceof PlaceholderGameInfo) ? 0 : 1;
     }
 
-    @Override
     protected int getPageSize() {
         return (20);
     }
@@ -352,46 +351,46 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
     public View getView(int position, View convertView, ViewGroup parent) {
         Object item = getItem(position);
         if (item instanceof GameInfo) {
-            ViewHolder holder = null;
+            GameItemHolder holder = null;
             View resultView = convertView;
             if (convertView == null) {
-                holder = new ViewHolder();
-                resultView = inflater.inflate(R.layout.item_resource_search_adapter_new, null);
+                holder = new GameItemHolder();
+                resultView = mInflater.inflate(R.layout.item_resource_search_adapter_new, null);
                 holder.rankLayout = (RelativeLayout) resultView
                     .findViewById(R.id.appRankLayout);
                 holder.rankText = (TextView) resultView.findViewById(R.id.apprank);
-                holder.nickText = (TextView) resultView.findViewById(R.id.nick);
-                holder.movieClearText = (TextView) resultView.findViewById(R.id.tv_movie_clear);
-                holder.avatar = (PaintView) resultView.findViewById(R.id.avatar);
-                holder.downloadButton = (Button) resultView.findViewById(R.id.btn_download);
-                holder.wifiTipText = (TextView) resultView.findViewById(R.id.tv_wifi_down_smart_tip);
+                holder.titleView = (TextView) resultView.findViewById(R.id.nick);
+                holder.movieQualityTag = (TextView) resultView.findViewById(R.id.tv_movie_clear);
+                holder.coverImage = (PaintView) resultView.findViewById(R.id.avatar);
+                holder.actionButton = (Button) resultView.findViewById(R.id.btn_download);
+                holder.smartDownloadView = (TextView) resultView.findViewById(R.id.tv_wifi_down_smart_tip);
                 holder.progressBar = (StateProgressBar) resultView.findViewById(R.id.ProgressDown);
-                holder.hintText = (TextView) resultView.findViewById(R.id.TextviewHint);
+                holder.statusText = (TextView) resultView.findViewById(R.id.TextviewHint);
 
-                holder.progressText = (TextView) resultView.findViewById(R.id.TextviewProgress);
+                holder.speedText = (TextView) resultView.findViewById(R.id.TextviewProgress);
                 holder.percentText = (TextView) resultView.findViewById(R.id.tv_percent);
-                holder.sizeText = (TextView) resultView.findViewById(R.id.TextviewSize);
+                holder.systemText = (TextView) resultView.findViewById(R.id.TextviewSize);
                 holder.categoryText = (TextView) resultView.findViewById(R.id.TextviewCategory);
                 holder.shortDescText = (TextView) resultView.findViewById(R.id.TextviewShortDesc);
-                holder.itemView = resultView;
-                holder.crackBadge = resultView.findViewById(R.id.iv_crack_badge);
+                holder.rootView = resultView;
+                holder.modTag = resultView.findViewById(R.id.iv_crack_badge);
 
                 holder.rankLayout.setVisibility(View.GONE);
                 holder.rankText.setVisibility(View.GONE);
 
                 holder.descriptionContainer = resultView.findViewById(R.id.cl_description_container);
-                holder.downProgressLayout = resultView.findViewById(R.id.RlyDownProgress);
-                holder.splitView = resultView.findViewById(R.id.split_item);
-                holder.englishNameText = (TextView) resultView.findViewById(R.id.tv_english_name);
+                holder.noDescriptionView = resultView.findViewById(R.id.RlyDownProgress);
+                holder.splitLine = resultView.findViewById(R.id.split_item);
+                holder.originalNameText = (TextView) resultView.findViewById(R.id.tv_english_name);
                 holder.nickLabel = (TextView) resultView.findViewById(R.id.tv_nick_label);
                 holder.shortDescBackground = resultView.findViewById(R.id.bg_short_desc);
                 resultView.setTag(holder);
             } else {
-                holder = (ViewHolder) resultView.getTag();
+                holder = (GameItemHolder) resultView.getTag();
             }
             GameInfo geminfo = (GameInfo) item;
             // 游戏信息
-            bindGameItem(holder, geminfo, position, eventType);
+            bindItem(holder, geminfo, position, showRank);
             // Refreshed on each bind, because recycled views would otherwise report the previous
             // game for exposure.
             resultView.setTag(R.id.game_exposure_save_data, new ExposureInfo(geminfo.appid, geminfo.getAppTitle()));
@@ -399,7 +398,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         } else {
             View resultView = convertView;
             if (convertView == null) {
-                resultView = inflater.inflate(R.layout.item_game_show_empty_holder, null);
+                resultView = mInflater.inflate(R.layout.item_game_show_empty_holder, null);
                 // The holder only colors the skeleton blocks once at inflation. It is not stored,
                 // because a recycled placeholder view needs no rebinding.
                 new EmptyHolder(resultView);

@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.welvavan.module.BaseMoreInfo;
+import com.welvavan.module.GameInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,6 +17,8 @@ public class ResourceToolList extends BaseMoreInfo {
   public ResourceToolRecommend head_recommend;
   public List<ResourceToolCreateItem> create_list;
   public List<ResourceToolRecommend> wall_list;
+  /** The tools listed with download buttons (ResourceToolFragment). */
+  public List<GameInfo> app_list = new ArrayList<>();
 
   @Override
   public int describeContents() {
@@ -32,6 +36,7 @@ public class ResourceToolList extends BaseMoreInfo {
     dest.writeParcelable(this.head_recommend, flags);
     dest.writeTypedList(this.create_list);
     dest.writeTypedList(this.wall_list);
+    dest.writeTypedList(this.app_list);
   }
 
   public ResourceToolList() {
@@ -44,6 +49,7 @@ public class ResourceToolList extends BaseMoreInfo {
     this.head_recommend = in.readParcelable(ResourceToolRecommend.class.getClassLoader());
     this.create_list = in.createTypedArrayList(ResourceToolCreateItem.CREATOR);
     this.wall_list = in.createTypedArrayList(ResourceToolRecommend.CREATOR);
+    this.app_list = in.createTypedArrayList(GameInfo.CREATOR);
   }
 
   public static final Creator<ResourceToolList> CREATOR =

@@ -235,7 +235,7 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
             // The colour covers 7..17 and the click target 8..17, so editing that string means
             // moving these numbers.
             SpannableUtils
-                    .from(agreementText, agreementText.getText())
+                    .create(agreementText, agreementText.getText())
                     .colorSpan(AGREEMENT_SPAN_START, AGREEMENT_SPAN_END, getResources().getColor(R.color.background_btn_normal))
                     .clickSpan(8, AGREEMENT_SPAN_END, new LinkClickListener("https://www.portal.example/protocol/protection_guidelines.html", "用户隐私保护政策"))
                     .done();

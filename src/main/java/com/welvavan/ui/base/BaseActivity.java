@@ -102,6 +102,16 @@ public class BaseActivity extends FixSystemBugActivity implements SwipeBackCallb
 
 	protected TextView unreadBadge;
 
+	/** Opens the message center, for a title bar's message button. */
+	protected View.OnClickListener msgClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			ActivityLauncher.startMessageCenter(BaseActivity.this);
+		}
+	};
+
 	protected View bodyView;
 	private boolean statusBarTintEnabled = true;
 

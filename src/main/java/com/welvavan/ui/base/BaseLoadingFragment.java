@@ -186,6 +186,20 @@ abstract public class BaseLoadingFragment extends BaseThemeFragment implements L
 		}
 	}
 
+	/** Shows or hides the back button of the title bar's left layout, where it has one. */
+	public void setTitleBackVisible(boolean visible)
+	{
+		View back = (titleBar != null) ? titleBar.findViewById(R.id.sys_header_back) : null;
+		if (back != null) {
+			back.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Asks the page to reload its data, e.g. on a refresh broadcast. */
+	protected void onResumeRefresh()
+	{
+	}
+
 	public void setSplitLineVisible(boolean visible)
 	{
 		if (splitLine != null) {

@@ -379,6 +379,11 @@ public abstract class HTBaseActivity extends HTBaseThemeActivity implements Load
         }
     }
 
+    /** Shows or hides the page's loading indicator. */
+    protected void showLoading(boolean isLoading) {
+        setLoadingVisible(isLoading);
+    }
+
     protected void setProgressText(String text) {
         progressText.setText(text);
     }

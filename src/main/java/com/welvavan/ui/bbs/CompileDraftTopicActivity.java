@@ -1187,7 +1187,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
             }
         } else {
             if (validateTextPost()) {
-                PublishTopicHandler.getInstance().startPublish(buildNormalDraft(), null, powerInfo.isGamePower());
+                PublishTopicHandler.getInstance().publishWithPatch(buildNormalDraft(), null, powerInfo.isGamePower());
                 return true;
             }
         }

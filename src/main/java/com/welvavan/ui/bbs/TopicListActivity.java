@@ -148,7 +148,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
         // Category id 0 gets no header view, no sign-in or subscribe controls, no filter spinner
         // and no post button. Those fields stay null for it.
-        showSpinner(categoryId != 0);
+        setFilterVisible(categoryId != 0);
 
         tagClassifyLayout = (TagClassifyLayout) findViewById(R.id.classifylayout);
         tagClassifyLayout.setOnTagSelectedListener(this);
@@ -310,10 +310,10 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     private void setupFilterButton() {
-        spinnerText.setText(getResources()
+        filterTextView.setText(getResources()
                 .getString(R.string.filter_activetime));
 
-        spinnerLayout.setOnClickListener(new View.OnClickListener() {
+        filterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (filterShowing) {
@@ -321,7 +321,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
                 } else {
                     filterShowing = true;
-                    spinnerText.setChecked(true);
+                    filterTextView.setChecked(true);
                     showFilterPopup();
                 }
             }
@@ -343,7 +343,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
         }
 
         filterShowing = false;
-        spinnerText.setChecked(false);
+        filterTextView.setChecked(false);
     }
 
     final void showFilterPopup() {
@@ -388,13 +388,13 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             @Override
             public void onDismiss() {
                 filterShowing = false;
-                spinnerText.setChecked(false);
+                filterTextView.setChecked(false);
             }
         });
 
         int[] loc = new int[2];
-        spinnerLayout.getLocationInWindow(loc);
-        filterPopup.showAsDropDown(spinnerLayout, 0, 0);
+        filterLayout.getLocationInWindow(loc);
+        filterPopup.showAsDropDown(filterLayout, 0, 0);
     }
 
     private void applyFilter(View v, UtilsMenu.MENU_TOPIC_LIST filter) {
@@ -417,7 +417,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             text = createTimeFilterText.getText().toString();
         }
 
-        spinnerText.setText(text);
+        filterTextView.setText(text);
         // Changing the filter restarts from the first page with the same category and tag.
         setFilter(filter, text);
 
@@ -457,7 +457,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     private void initPostButton() {
-        headerRightView.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.GONE);
         postButton = (ImageButton) findViewById(R.id.sys_header_flright_img);
         postButton.setImageDrawable(com.skin.theme.ThemeUtils.getDrawable(this, R.attr.drawableTitlePost));
         if (category.getCategoryID() != 0) {
@@ -814,8 +814,8 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     }
 
     @Override
-    protected void reloadData() {
-        super.reloadData();
+    protected void onRetry() {
+        super.onRetry();
         loadTopics("0");
     }
 
@@ -835,10 +835,10 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 .add(topicTitleView)
                 .imageDrawable(postButton, R.attr.drawableTitlePost)
                 .backgroundDrawable(headerLayout, R.attr.listSelector)
-                .compoundDrawable((TextView) titleBar.findViewById(R.id.topic_back), R.attr.drawableTitleBack,
+                .compoundDrawable((TextView) findViewById(R.id.topic_back), R.attr.drawableTitleBack,
                         1)
-                .textColor(spinnerText, android.R.attr.textColorPrimaryInverse)
-                .compoundDrawable(spinnerText, R.attr.drawableTopicSpinner, 2)
+                .textColor(filterTextView, android.R.attr.textColorPrimaryInverse)
+                .compoundDrawable(filterTextView, R.attr.drawableTopicSpinner, 2)
                 .imageDrawable(returnTopButton, R.attr.drawableReturnTop)
                 .backgroundColor(tagClassifyLayout, R.attr.backgroundDim)
                 .backgroundColor(tagClassifyLayout.findViewById(R.id.split_tag_list), R.attr.splitColorDim);

@@ -299,7 +299,7 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
     {
         super.onTitleBarCreated(titleBar);
 
-        showDefaultTitle(false);
+        setSplitLineVisible(false);
 
         titleBar.setLeftLayoutRes(R.layout.include_topiclist_titlebar_left);
         titleBar.setRightLayoutRes(R.layout.include_topiclist_titlebar_right);

@@ -21,6 +21,7 @@ import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.Preconditions;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.module.home.GameMenuItem;
 import com.welvavan.module.home.RecommendGame;
 import com.welvavan.module.home.TabBtnInfo;
 import com.welvavan.module.home.TabBtnItem;
@@ -313,6 +314,26 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
                     tabViews[i].setVisibility(GONE);
             }
         }
+    }
+
+    /**
+     * Shows the first banner of the list (its picture and title) in the recommendation card; an
+     * empty list hides the card.
+     */
+    public void setBannerList(List<GameMenuItem> banners) {
+        if (StringUtils.isEmptyList(banners)) {
+            recommendGroup.setVisibility(GONE);
+            return;
+        }
+        GameMenuItem banner = banners.get(0);
+        recommendGroup.setVisibility(VISIBLE);
+        coverView.setUri(UriUtils.parseUrl(banner.menulogo))
+                .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
+                .setRadius(DensityUtils.dipToPx(context, 8))
+                .loadImage();
+        titleText.setText(banner.categorytitle);
+        contentText.setText("");
+        coverView.setOnClickListener(null);
     }
 
     public void setEntryFlag(int flag) {

@@ -32,7 +32,7 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
         initTitleBar(title);
 
         adapter = new GameTopicListAdapter(GameTopicListActivity.this, getDataList());
-        super.initTable(R.id.list, adapter);
+        super.bindAdapter(R.id.list, adapter);
 
         // The listener is set before reload() runs the first execute, so this activity gets that
         // first response.
@@ -49,8 +49,8 @@ public class GameTopicListActivity extends HTBaseTableActivity implements View.O
         AppMethodBeat.i(30519);
         setTitleText(title);
 
-        titleMenuView.setVisibility(View.GONE);
-        titleActionView.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.GONE);
         AppMethodBeat.o(30519);
     }
 

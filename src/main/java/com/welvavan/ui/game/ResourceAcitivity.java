@@ -267,8 +267,8 @@ public class ResourceAcitivity extends HTBaseLoadingActivity
     }
     
     @Override
-    protected void onPageChanged(int position){
-        super.onPageChanged(position);
+    protected void onThemeApplied(int theme){
+        super.onThemeApplied(theme);
         // Tab styles only apply once setupPager has run, which needs a bound areaDetail.
         if(tabStrip!=null&&areaDetail!=null){
             tabStrip.updateTabStyles();

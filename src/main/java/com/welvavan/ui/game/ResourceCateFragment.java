@@ -17,7 +17,7 @@ import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.game.GameCateRequest;
 import com.welvavan.ui.itemadapter.game.GameCateListAdapter;
 import com.welvavan.utils.ErrorMessageUtils;
-import com.welvavan.widget.pulltorefresh.PullToRefreshListView;
+import com.briveno.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,17 +94,17 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
         cateAdapter = new GameCateListAdapter(view.getContext(), itemList);
         pullListView.setAdapter(cateAdapter);
 
-        pullListView.setOnLoadListener(new PullToRefreshListView.OnLoadListener()
+        pullListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener2()
         {
 
             @Override
-            public void onLoadMore()
+            public void onPullUpToRefresh()
             {
                 self.loadMore();
             }
 
             @Override
-            public void onRefresh()
+            public void onPullDownToRefresh()
             {
                 self.reload();
             }

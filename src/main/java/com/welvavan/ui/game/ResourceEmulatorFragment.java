@@ -108,8 +108,8 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
         showLoading();
 
         downloadAdapter.setGamePage("emulator_cate");
-        downloadAdapter.setMode(4);
-        setLoadingFlag(false);
+        downloadAdapter.setAppBookChannel(4);
+        setLoadingVisible(false);
 
         return v;
     }
@@ -526,8 +526,8 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void reloadData() {
-        super.reloadData();
+    protected void onRetry() {
+        super.onRetry();
         // Retrying starts from the category request. On success, onRecvEmulatorCategory rebuilds
         // the header and reloads the list.
         HomeModule.getInstance().requestEmulatorCategory();

@@ -329,7 +329,7 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.iv_patch){
-				adapter.onPatchImageClick(patchInfo);
+				adapter.reloadPatchImage(patchInfo);
 			}else if(v.getId() == R.id.btn_patch){
 				String patchText = patchEditText.getText().toString();
 				adapter.submitPatch(patchInfo,patchText,patchCode);

@@ -163,7 +163,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
         adapter.setGamePage(cateTag);
         adapter.setAppBookChannel(mAppBookChannel);
 
-        setContentVisible(false);
+        showLoading();
         // The list is not requested here. cateId, tagId and mOrder come from the filter
         // conditions, so onRecvGameFilter issues the first reload once they arrive.
         HomeModule.getInstance().requestFilterCondition(requestId, resourceType);
@@ -404,8 +404,8 @@ public class ResourceGameFragment extends BaseLoadingFragment {
     }
 
     @Override
-    protected void onNightModeChanged(int mode) {
-        super.onNightModeChanged(mode);
+    protected void onThemeApplied(int mode) {
+        super.onThemeApplied(mode);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -299,12 +299,12 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
      * resourceType, which is read in onCreate.
      */
     private void initViews(View view) {
-        setLoadingOverlayEnabled(false);
+        setLoadingVisible(false);
         bindViews(view);
         setupViews();
         setupClickListeners();
         reportPageShown();
-        onLazyLoadPlaceholder();
+        showLoading();
     }
 
     private void applyThemeBackground() {
@@ -1002,9 +1002,40 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
      * A reload re-requests the filter info that a failed callback left unapplied.
      */
     @Override
-    protected void onReloadData() {
-        super.onReloadData();
+    public void onReloadData() {
+        super.onRetry();
         reportPageShown();
+    }
+
+    @Override
+    protected void onRetry() {
+        onReloadData();
+    }
+
+    // The filters as the pages of the label list read them for their statistics.
+    @Override
+    public void onFilterReset() {
+        resetFilters();
+    }
+
+    @Override
+    public String getCategoryIdStr() {
+        return getCategoryNames();
+    }
+
+    @Override
+    public String getTagsInfoIdStr() {
+        return getTagNames();
+    }
+
+    @Override
+    public String getExtraStatInfo() {
+        return pageKey;
+    }
+
+    @Override
+    public String getOrderTypeName(int orderType) {
+        return getOrderName(orderType);
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.skin.theme.setter.ListViewSkinSetter;
  * submit panel and a title bar with a message badge. Loaded data is kept across recreation through
  * the saved state.
  */
-public class ResourceIccFragment extends BaseLoadingFragment implements AbstractGameDownloadItemAdapter.Listener {
+public class ResourceIccFragment extends BaseLoadingFragment implements AbstractGameDownloadItemAdapter.GameDownloadListener {
 
     private static final String TAG = "ResourceIccFragment";
 
@@ -192,7 +192,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         readyDownloadView = root.findViewById(R.id.rly_readyDownload);
         // This stays hidden until the adapter's listener calls showReadyDownload(true).
         readyDownloadView.setVisibility(View.GONE);
-        downloadAdapter.setListener(this);
+        downloadAdapter.setDownloadListener(this);
 
         // A fresh start fetches everything and shows the loading page. A restore shows the saved
         // list and banner at once, with no request.
@@ -200,7 +200,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
             ResourceRequester.getInstance().requestTabBtn();
             ResourceRequester.getInstance().requestResourceIccBanner();
-            loadFirstPage();
+            showLoading();
         } else {
             showContent();
             resourceInfo = savedInstanceState.getParcelable(RESOURCE_ICC_DATA_KEY);
@@ -224,7 +224,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         patchConfirmButton.setOnClickListener(patchClickListener);
         patchCancelButton.setOnClickListener(patchClickListener);
 
-        setTitleBarEnabled(true);
+        setTitleBarVisible(true);
 
         return root;
     }
@@ -239,7 +239,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     }
 
     @Override
-    public void showPatchDialog(GameDownloadPatch.PatchInfo patchInfo, String patchUrlIcon, String patchPath, boolean show) {
+    public void showPatch(GameDownloadPatch.PatchInfo patchInfo, String patchUrlIcon, String patchPath, boolean show) {
         // Hiding the panel also clears the stored patch data, so patchClickListener only ever sees
         // the data of the panel last shown.
         if (!show) {
@@ -252,8 +252,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             patchPanel.setVisibility(View.VISIBLE);
             // The placeholder follows the current day or night mode.
             patchImage.setUri(Uri.parse(patchUrlIcon))
-                    .setPlaceHolder(ThemeUtils.isDayMode()?R.drawable.place_holder_normal:R.drawable.place_holder_night_normal)
-                    .load();
+                    .setPlaceHolderResId(ThemeUtils.isDayMode()?R.drawable.place_holder_normal:R.drawable.place_holder_night_normal)
+                    .loadImage();
 
         }
     }
@@ -439,7 +439,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         public void onClick(View v) {
             if(v.getId() == R.id.iv_patch){ //查看完整包
                 // This uses the patchInfo kept by the last showPatchDialog(..., true).
-                downloadAdapter.viewFullPackage(patchInfo);
+                downloadAdapter.reloadPatchImage(patchInfo);
 
             }else if(v.getId() == R.id.btn_patch){ //提交exception信息
 
@@ -461,7 +461,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     //------ 顶栏  -----------------------------------------------------------------------------
 
     @Override
-    protected void setupTitleBar(TitleBar titleBar) {
+    protected void onTitleBarCreated(TitleBar titleBar) {
         titleBar.setLeftLayoutRes(R.layout.home_left_btn);
         titleBar.setRightLayoutRes(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
@@ -482,7 +482,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             } else if (id == R.id.img_msg) {
                 // The statistics event is sent after the message center is started and reads the
                 // same shared counts.
-                ActivityLauncher.startMessageCenter(getActivity(), HTApplication.getMsgCounts());
+                ActivityLauncher.startMessageCenter(getActivity());
                 reportMessageCenterEntry();
             }
         }
@@ -543,8 +543,8 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
     };
 
     @Override
-    protected void reload() {
-        super.reload();
+    protected void onRetry() {
+        super.onRetry();
         // Reload asks again for the first page and the banner menu, but not for the additional
         // data that pull-to-refresh also requests.
         ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);

@@ -245,7 +245,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         {
             if (downloadAdapter != null)
             {
-                downloadAdapter.startWapDownload(appId, url, name);
+                downloadAdapter.handleWapDownload(appId, url, name);
             }
         }
     };

@@ -76,7 +76,7 @@ public class ResourceNewestActivity extends BaseActivity {
 
 		msgLayout = (RelativeLayout) findViewById(R.id.fl_msg);
 		msgLayout.setVisibility(View.VISIBLE);
-		msgCountView = (TextView) msgLayout.findViewById(R.id.tv_msg);
+		unreadBadge = (TextView) msgLayout.findViewById(R.id.tv_msg);
 
 		headerRightButton.setOnClickListener(new View.OnClickListener() {
 

@@ -126,7 +126,8 @@ public class ResourceRankFragment extends BaseThemeFragment {
 
             @Override
             public PagerFragment getItem(int position) {
-                return ResourceSubRankFragment.newInstance(rankInfo.order_list.get(position));
+                return ResourceSubRankFragment.newInstance(rankInfo.order_list.get(position),
+                        rankInfo.cate_list, true);
             }
 
             @Override

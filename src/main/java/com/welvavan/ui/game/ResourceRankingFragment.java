@@ -114,7 +114,7 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         @EventNotifyCenter.MessageHandler(message = 534)
         public void onWapDownload(String appid, String url, String name) {
             if (adapter != null)
-                adapter.wapDownload(appid, url, name);
+                adapter.handleWapDownload(appid, url, name);
         }
     };
 
@@ -324,7 +324,7 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         readyDownloadView = view.findViewById(R.id.rly_readyDownload);
         readyDownloadView.setVisibility(View.GONE);
 
-        adapter.setListener(this);
+        adapter.setDownloadListener(this);
 
         // A fresh creation fetches page 0 and shows the loading view. A recreated fragment
         // restores rankInfo from the saved state and skips the request. If nothing was saved, the
@@ -395,10 +395,10 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
             if (v.getId() == R.id.iv_patch) {
                 // Tapping the image asks the adapter to refresh the patch for the current
                 // patchInfo.
-                adapter.refreshPatchCode(patchInfo);
+                adapter.reloadPatchImage(patchInfo);
             } else if (v.getId() == R.id.btn_patch) {
                 String input = patchEditText.getText().toString();
-                adapter.submitPatchCode(patchInfo, input, patchCode);
+                adapter.submitPatch(patchInfo, input, patchCode);
                 // The panel closes right after submitting, whatever submitPatchCode does with the
                 // input.
                 patchLayout.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
 
         downloadAdapter = new GameDownloadItemAdapter(getActivity(), "gdetail_resource_tool");
         downloadAdapter.setOriginStatistics("page_popular_tool", "", "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
-        downloadAdapter.setDisplayType(9);
+        downloadAdapter.setAppBookChannel(9);
 
         contentListView.setAdapter(downloadAdapter);
     }
@@ -193,7 +193,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
             // start and more values, which the next load-more request reads.
             if (start == 0) {
                 toolList = info;
-                toolHeader.setHeaderData(info.wall_info, info.popular_list, info.topic_list);
+                toolHeader.setCreateItems(info.create_list);
             } else {
                 toolList.start = info.start;
                 toolList.more = info.more;
@@ -215,7 +215,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
                 return;
             }
 
-            toolHeader.setCategoryData(info);
+            toolHeader.setCategoryList(info);
 
             // Once categories arrive, the statistics info set in initAdapter is replaced, using
             // the first category's name in place of the empty field.

@@ -170,6 +170,15 @@ public class ResourceToolHeader extends ConstraintLayout {
         }
     }
 
+    /**
+     * Redraws the header's app rows, after a download or install changed.
+     */
+    public void refreshStatus() {
+        if (labelAdapter != null) {
+            labelAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void setCategoryList(CategoryList list) {
         this.categoryList = list;
     }

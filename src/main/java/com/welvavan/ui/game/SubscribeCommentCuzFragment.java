@@ -164,7 +164,7 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTabName() {
         return TAG;
     }
 

@@ -165,7 +165,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
     private void showLoadingState() {
         screenshotView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        titleBar.setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.VISIBLE);
     }
 
     private void initViews() {
@@ -319,11 +319,11 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
     }
 
     private void setupTitleBar() {
-        messageButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-        ThemeDressUp.applyThemeDrawable(this, messageButton, R.drawable.ic_message);
+        msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+        ThemeDressUp.applyThemeDrawable(this, msgButton, R.drawable.ic_message);
 
-        downloadManagerButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-        ThemeDressUp.applyThemeDrawable(this, downloadManagerButton, R.drawable.ic_home_download);
+        downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+        ThemeDressUp.applyThemeDrawable(this, downloadButton, R.drawable.ic_home_download);
 
         backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         backButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);
@@ -391,7 +391,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             mPager.setLayoutParams(params);
         }
         ActivityLauncher.loadImageRadius(iconView, detaill.gameinfo.applogo,
-            (float) ImagePreviewLauncher.dipToPx(activity, 8));
+            (float) DensityUtils.dipToPx(activity, 8));
 
         nameView = (EmojiTextView) findViewById(R.id.nick);
         nameView.setText(detaill.gameinfo.getAppTitle());
@@ -519,7 +519,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         int backgroundColor = this.backgroundColor;
         int fontColor1st = this.textColorPrimary;
         int fontColor2nd = this.textColorSecondary;
-        setColorsOnViews(backgroundColor);
+        setTitleBarColor(backgroundColor);
         rootView.setBackgroundColor(backgroundColor);
         nameView.setTextColor(fontColor1st);
         versionView.setTextColor(fontColor2nd);
@@ -704,7 +704,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         // change.
         if (subscribeDetail != null && subscribeDetail.gameinfo != null
                 && subscribeDetail.gameinfo.viewCustomized == 1) {
-            setColorsOnViews(backgroundColor);
+            setTitleBarColor(backgroundColor);
             return;
         }
 
@@ -719,7 +719,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         super.applyDressUp(setter, theme);
         if (subscribeDetail != null && subscribeDetail.gameinfo != null
                 && subscribeDetail.gameinfo.viewCustomized == 1) {
-            setColorsOnViews(backgroundColor);
+            setTitleBarColor(backgroundColor);
         }
     }
 
@@ -733,12 +733,12 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
     }
 
     @Override
-    protected int getDayThemeResId() {
+    protected int getDayThemeRes() {
         return R.style.TransBgAppTheme;
     }
 
     @Override
-    protected int getNightThemeResId() {
+    protected int getNightThemeRes() {
         return R.style.TransBgAppTheme_Night;
     }
 

@@ -336,7 +336,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public String getExtraTitle() {
+    public String getTabName() {
         return null;
     }
 

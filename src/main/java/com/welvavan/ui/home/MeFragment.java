@@ -243,7 +243,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentFragment = this;
         view = inflater.inflate(R.layout.include_main_profile, container, false);
         spaceLayout = (RelativeLayout) view.findViewById(R.id.rly_space);
@@ -265,7 +265,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     }
 
     @Override
-    protected void initTitleBar(TitleBar titleBar) {
+    protected void onTitleBarCreated(TitleBar titleBar) {
         titleBar.setLeftLayoutRes(R.layout.home_left_btn);
         titleBar.setRightLayoutRes(R.layout.home_right_btn);
         msgCountView = (TextView) titleBar.findViewById(R.id.tv_msg);
@@ -668,8 +668,8 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
     }
 
     @Override
-    protected void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void onSelected(int position) {
+        super.onSelected(position);
 
         // headerLayout is null until the content view has been created.
         if (headerLayout != null) {

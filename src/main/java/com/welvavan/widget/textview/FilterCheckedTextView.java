@@ -27,6 +27,7 @@ public class FilterCheckedTextView extends TextView
 	private final List<Pair<Integer, String>> items = new ArrayList<>();
 	private int selectedId;
 	private OnItemSelectedListener listener;
+	private boolean checked;
 
 	public FilterCheckedTextView(Context context)
 	{
@@ -62,6 +63,30 @@ public class FilterCheckedTextView extends TextView
 	public int getSelectedItem()
 	{
 		return selectedId;
+	}
+
+	/** The checked state (list shown) drives state_checked drawables such as the spinner arrow. */
+	public void setChecked(boolean checked)
+	{
+		if (this.checked != checked) {
+			this.checked = checked;
+			refreshDrawableState();
+		}
+	}
+
+	public boolean isChecked()
+	{
+		return checked;
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace)
+	{
+		int[] state = super.onCreateDrawableState(extraSpace + 1);
+		if (checked) {
+			mergeDrawableStates(state, new int[]{android.R.attr.state_checked});
+		}
+		return state;
 	}
 
 	public void setOnItemSelectedListener(OnItemSelectedListener listener)

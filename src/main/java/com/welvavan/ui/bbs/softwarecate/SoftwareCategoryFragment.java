@@ -449,7 +449,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             public boolean canScrollVertically(int direction) {
                 // Without an adapter there is no page to ask, so the layout treats the content as
                 // unable to scroll.
-                return pageAdapter != null ? pageAdapter.canScrollVertically(contentViewPager.getCurrentItem(), direction) : false;
+                return pageAdapter != null ? pageAdapter.canPageScroll(contentViewPager.getCurrentItem(), direction) : false;
             }
         });
         scrollableLayout.setOnFlingOverListener(new Scrollable() {
@@ -1115,7 +1115,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 if (pageAdapter == null) {
                     initPageAdapter(topicInfo);
                 } else {
-                    currentListFragment().updateTopicData(topicInfo);
+                    currentListFragment().updateTopics(topicInfo);
                 }
                 showContent();
             } else {

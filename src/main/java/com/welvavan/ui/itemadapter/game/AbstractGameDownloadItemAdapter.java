@@ -52,6 +52,7 @@ import com.welvavan.usercenter.UserDataManager;
 import com.welvavan.utils.DownFileType;
 import com.welvavan.utils.DownloadErrorMapper;
 import com.welvavan.utils.DrawableUtils;
+import com.welvavan.utils.GameDownloadPatch;
 import com.welvavan.utils.UtilsEnumBiz;
 import com.welvavan.widget.Constants;
 import com.welvavan.widget.dialog.BindingPhoneDialog;
@@ -893,7 +894,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
      * The two checks are independent, so one click can send two events: one chosen by tongjiPage
      * and one chosen by gamePage.
      */
-    private void reportClickStatistics() {
+    protected void reportClickStatistics() {
         // 统计press 事件
         if (!StringUtils.isEmpty(this.tongjiPage)) {
             if (this.tongjiPage.equals("favorite_0")) {
@@ -1011,9 +1012,16 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                     }
 
                 }
+                onDownloadClick(gameInfo);
             }
         }
     };
+
+    /**
+     * Called after a click on the action button has been handled, for subclasses to follow up.
+     */
+    protected void onDownloadClick(@NonNull GameInfo info) {
+    }
 
     public void setAppBookChannel(int channel) {
         this.mAppBookChannel = channel;
@@ -1033,6 +1041,16 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             }
         }
     };
+
+    /**
+     * The page holding the list: shows the wait while a net-disk link resolves, and the captcha
+     * panel (picture url, captcha id) when the net disk asks for one; show false hides it.
+     */
+    public interface GameDownloadListener {
+        void showReadyDownload(boolean show);
+
+        void showPatch(GameDownloadPatch.PatchInfo info, String imageUrl, String code, boolean show);
+    }
 
     public static class GameItemHolder {
 
@@ -1063,6 +1081,8 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
         public View noDescriptionView;
         public TextView movieQualityTag;
         public View modTag;
+        public TextView nickLabel;
+        public View shortDescBackground;
     }
 
     /**

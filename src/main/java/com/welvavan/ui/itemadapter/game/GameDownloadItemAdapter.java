@@ -25,8 +25,15 @@ import com.welvavan.module.home.NewsRecommendList;
 import com.welvavan.module.news.News;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.logger.Logger;
 import com.welvavan.utils.DateUtils;
+import com.welvavan.utils.GameDownloadPatch;
+import com.welvavan.utils.JsonParamParser;
 import com.welvavan.widget.progressbar.StateProgressBar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +53,7 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
 
     private int sourceFlag = 0;
     private boolean exposureEnabled = true;
+    private GameDownloadListener downloadListener;
 
     private Map<Integer, Integer> typeIdByAppType = new HashMap<>();
     private Map<String, Integer> typeIdByCoverType = new HashMap<>();
@@ -357,6 +365,92 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
     public void setSourceFlag(int sourceFlag) {
         this.sourceFlag = sourceFlag;
     }
+
+    public void setDownloadListener(GameDownloadListener listener) {
+        this.downloadListener = listener;
+    }
+
+    /**
+     * The net-disk page started the download of a game (event 534): its row follows that url.
+     */
+    public void handleWapDownload(String appId, String url, String name) {
+        for (GameInfo info : gameapps) {
+            if (String.valueOf(info.appid).equals(appId)) {
+                info.downloadingUrl = url;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Asks the net disk for a new captcha picture of the pending link.
+     */
+    public void reloadPatchImage(GameDownloadPatch.PatchInfo info) {
+        if (info != null) {
+            info.requestType = 2;
+            info.queryParams = JsonParamParser.buildCaptchaQueryParams(info.varContext);
+            info.dataParams = null;
+            verifyPatch(info);
+        }
+    }
+
+    /**
+     * Sends the captcha typed by the user with the captcha's id, asking again for the file's link.
+     */
+    public void submitPatch(GameDownloadPatch.PatchInfo info, String input, String code) {
+        if (info != null) {
+            GameDownloadPatch.PatchInfo next = new GameDownloadPatch.PatchInfo();
+            next.requestType = 3;
+            next.gameInfo = info.gameInfo;
+            next.url = info.url;
+            next.varContext = info.varContext;
+            next.queryParams = JsonParamParser.buildQueryParams(info.varContext);
+            next.dataParams = JsonParamParser.buildCaptchaDataParams(info.varContext, input, code);
+            verifyPatch(next);
+        }
+    }
+
+    private void verifyPatch(GameDownloadPatch.PatchInfo info) {
+        String localUrl = info.gameInfo.localurl == null ? "" : info.gameInfo.localurl.url;
+        if (downloadListener != null) {
+            downloadListener.showReadyDownload(true);
+        }
+        new GameDownloadPatch(patchListener, localUrl, info, info.url, info.requestType).verify();
+    }
+
+    /**
+     * Errno -20 asks for a captcha, a captcha reply (step 2) is shown in the page's panel, a
+     * link in "list" is downloaded; anything else means the link is gone.
+     */
+    private final GameDownloadPatch.VerifyListener patchListener = new GameDownloadPatch.VerifyListener() {
+        @Override
+        public void onVerifyResult(boolean isAvailable, String url, String localUrl, GameDownloadPatch.PatchInfo info,
+                                   int requestType, String text) {
+            if (downloadListener != null) {
+                downloadListener.showReadyDownload(false);
+            }
+            JSONObject json = null;
+            try {
+                json = new JSONObject(text);
+            } catch (JSONException e) {
+                Logger.e(TAG, "net-disk reply is not json: " + text);
+            }
+            int errno = json == null ? -1 : json.optInt("errno", -1);
+            JSONArray list = json == null ? null : json.optJSONArray("list");
+            JSONObject file = list == null ? null : list.optJSONObject(0);
+            String dlink = file == null ? "" : file.optString("dlink");
+            if (errno == -20 && requestType != 2) {
+                reloadPatchImage(info);
+            } else if (errno == 0 && requestType == 2 && downloadListener != null) {
+                downloadListener.showPatch(info, json.optString("vcode_img"), json.optString("vcode_str"), true);
+            } else if (errno == 0 && StringUtils.isNotEmpty(dlink)) {
+                info.gameInfo.downloadingUrl = dlink;
+                ActivityLauncher.openGameDownloadLink(activity, info.gameInfo, dlink, null, false);
+            } else {
+                ActivityLauncher.showErrorToast(activity, "资源失效，请于十分钟后重试");
+            }
+        }
+    };
 
     private void loadCover(PaintView imageView, String cover) {
         // Day or night placeholder and error images are chosen at bind time. A theme switch only
