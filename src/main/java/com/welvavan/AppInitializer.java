@@ -39,6 +39,8 @@ import com.welvavan.resource.AppInstallHelper;
 import com.welvavan.service.PushServiceLauncher;
 import com.welvavan.service.ScreenListenerHandler;
 import com.welvavan.share.db.ShareDb;
+import com.welvavan.http.OkHttpManager;
+import com.welvavan.http.WelvavanDnsResolver;
 import com.welvavan.statistics.ImageCacheStatsTracker;
 import com.welvavan.statistics.gameexposure.ExposureManager;
 import com.welvavan.tencentgame.statistics.ExposureStatistics;
@@ -177,6 +179,9 @@ public class AppInitializer implements AppLifecycle
 		});
 		Middleware.init(Middleware.Builder.create().setApplication(app));
 		ApiEndpoints.restoreSavedHosts();
+		OkHttpManager.create(OkHttpManager.OkHttpConfig.newBuilder()
+				.setTimeouts(15, 15, 15)
+				.setDns(WelvavanDnsResolver.createDnsResolver()));
 
 		DbManager.initDatabase(DB_NAME);
 		DownloadRecordDb.setDbName(DB_NAME);
