@@ -179,9 +179,11 @@ public class AppInitializer implements AppLifecycle
 		});
 		Middleware.init(Middleware.Builder.create().setApplication(app));
 		ApiEndpoints.restoreSavedHosts();
+		// The resolver reads the developer DNS overrides, which only a debuggable build has
+		// (DeveloperPref refuses otherwise): other builds use the system resolver.
 		OkHttpManager.create(OkHttpManager.OkHttpConfig.newBuilder()
 				.setTimeouts(15, 15, 15)
-				.setDns(WelvavanDnsResolver.createDnsResolver()));
+				.setDns(BuildInfo.isDebuggable() ? WelvavanDnsResolver.createDnsResolver() : null));
 
 		DbManager.initDatabase(DB_NAME);
 		DownloadRecordDb.setDbName(DB_NAME);

@@ -59,14 +59,15 @@ public class GlobalConfig
 	}
 
 	/**
-	 * True once, until the launcher shortcut has been created; later calls answer false.
+	 * Whether the launcher shortcut was already made: the first call answers false and records it as made, later
+	 * calls answer true (HomeActivity.showSplashIfNeeded makes the shortcut on false).
 	 */
 	public static boolean shouldCreateIcon()
 	{
 		if (ConfigPrefs.getInstance().getBoolean(KEY_ICON_CREATED, false)) {
-			return false;
+			return true;
 		}
 		ConfigPrefs.getInstance().putBoolean(KEY_ICON_CREATED, true);
-		return true;
+		return false;
 	}
 }

@@ -2,6 +2,7 @@ package com.welvavan;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): creates the Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
- * prints each visible view of the screen that shows and saves a PNG of it to -Dpng (default target/screen.png).
+ * runs the clock by -DwaitMs, clicks the views named by -Dclick=id,id... in order (in the showing dialog, else in the
+ * activity; the clock runs by waitMs after each), prints each visible view of the screen that shows and of a showing
+ * dialog, and saves a PNG of the screen to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +64,34 @@ public class StartApp
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		idle(Long.getLong("waitMs", 0L));
 		Activity shown = shownActivity(controller.get());
+		for (String id : System.getProperty("click", "").split(",")) {
+			if (!id.trim().isEmpty()) {
+				click(shown, id.trim());
+				idle(Long.getLong("waitMs", 0L));
+				shown = shownActivity(shown);
+			}
+		}
 		System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
 		View decor = shown.getWindow().getDecorView();
 		dump(decor, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog: " + dialog.getClass().getName());
+			dump(dialog.getWindow().getDecorView(), 0);
+		}
 		savePng(decor, System.getProperty("png", "target/screen.png"));
+	}
+
+	/** Clicks the view of that id entry name: in the showing dialog if it has one, else in the activity. */
+	private static void click(Activity activity, String name)
+	{
+		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (view == null) {
+			view = activity.findViewById(id);
+		}
+		System.out.println((view != null && view.performClick() ? "Clicked: #" : "Not clicked: #") + name);
 	}
 
 	private static Intent launchIntent(Application app)

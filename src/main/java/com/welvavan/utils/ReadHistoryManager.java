@@ -74,7 +74,7 @@ public class ReadHistoryManager
 		boolean changed = false;
 		for (Iterator<SimpleTopicItem> it = list.iterator(); it.hasNext(); )
 		{
-			if (deletedPostId != 0 && it.next().postID == deletedPostId)
+			if (it.next().postID == deletedPostId && deletedPostId != 0)
 			{
 				it.remove();
 				changed = true;

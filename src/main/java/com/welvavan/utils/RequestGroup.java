@@ -84,7 +84,7 @@ public class RequestGroup {
 
         // execute() must report later, not from inside this call. Removing from the set while this
         // loop walks it throws ConcurrentModificationException.
-        for (Request r : pendingRequests) {
+        for (Request r : new ArrayList<>(pendingRequests)) {
             r.execute();
         }
     }

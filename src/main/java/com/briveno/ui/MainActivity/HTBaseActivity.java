@@ -63,7 +63,7 @@ public abstract class HTBaseActivity extends HTActivity implements OnResponseLis
 	public void initFramework() {
 		// This calls the superclass version, because this class's own setContentView would try to
 		// add into mRootView before it exists.
-		super.setContentView(R.layout.activity_framework);
+		super.setContentView(R.layout.ht_activity_framework);
 		mRootView = (ViewGroup) findViewById(R.id.childPage);
 		btnBack = (ImageButton) findViewById(R.id.sys_header_back);
 		btnLeft = (Button) findViewById(R.id.sys_header_left);

@@ -11,8 +11,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Reads the relation between the logged-in user and another: 0 none, 1 following them, 2 followed
- * by them, 3 both. The relation is kept on the request until the next answer.
+ * Reads the relation between the logged-in user and another, as ProfileDetailActivity steps it: 0
+ * followed by them, 1 following them, 2 both, 3 none. The relation is kept on the request until the next answer.
  */
 public class FollowCheckRequest extends ApiConstants {
     private long userId;
@@ -42,10 +42,10 @@ public class FollowCheckRequest extends ApiConstants {
     }
 
     /**
-     * True when the logged-in user follows this user (relation 1 or 3).
+     * True when the logged-in user follows this user (relation 1 or 2).
      */
     public boolean isFollowed() {
-        return relation == 1 || relation == 3;
+        return relation == 1 || relation == 2;
     }
 
     public boolean isFollowing() {

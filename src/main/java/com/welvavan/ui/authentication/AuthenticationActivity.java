@@ -92,7 +92,7 @@ public class AuthenticationActivity extends HTBaseActivity {
                 EventNotifyCenter.notifyEvent(TopicEvents.class, 4101);
                 finish();
             } else{
-                showErrorDialog(info.msg);
+                showErrorDialog(info != null ? info.msg : getString(R.string.network_error_and_try));
             }
         }
     };

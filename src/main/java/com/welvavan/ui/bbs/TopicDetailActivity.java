@@ -286,6 +286,9 @@ public class TopicDetailActivity extends HTBaseLoadingActivity implements TopicD
         showContent();
         if (!firstBind) {
             listView.setSelection(0);
+        } else {
+            // The browsing history of the Me tab lists each topic opened here.
+            com.welvavan.utils.ReadHistoryManager.getInstance().add(postID, isVideoTopic, topic.getTitle());
         }
         if (pageNo == 1) {
             adapter.bookAvailableApps();

@@ -168,8 +168,11 @@ public class ResourceCuzAcitivity extends HTBaseLoadingActivity implements Resou
         List<ScrollableFragment> pages = new ArrayList<>();
         pages.add(detailFragment);
         pages.add(ResourceCommentCuzFragment.newInstance(gameId, 0, detail));
-        pages.add(ResourceGiftPkgCuzFragment.newInstance(gameId, tongjiPage,
-                parameter.getResourceSearchStatisticKey(), parameter.getBookChannel()));
+        ResourceGiftPkgCuzFragment giftFragment = ResourceGiftPkgCuzFragment.newInstance(gameId, tongjiPage,
+                parameter.getResourceSearchStatisticKey(), parameter.getBookChannel());
+        // The gift page is made after the detail (532) came, so it is handed the detail here.
+        giftFragment.setGameDetail(detail);
+        pages.add(giftFragment);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), getResources(), pages);
         viewPager.setOffscreenPageLimit(pages.size() - 1);
         viewPager.setAdapter(adapter);

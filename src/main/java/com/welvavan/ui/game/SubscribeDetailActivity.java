@@ -322,8 +322,8 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         msgButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         ThemeDressUp.applyThemeDrawable(this, msgButton, R.drawable.ic_message);
 
-        downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
-        ThemeDressUp.applyThemeDrawable(this, downloadButton, R.drawable.ic_home_download);
+        super.downloadButton.setBackgroundResource(R.drawable.sl_title_bar_button);
+        ThemeDressUp.applyThemeDrawable(this, super.downloadButton, R.drawable.ic_home_download);
 
         backButton.setBackgroundResource(R.drawable.sl_title_bar_button);
         backButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_nav_back), null, null, null);

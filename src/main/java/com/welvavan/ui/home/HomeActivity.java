@@ -1190,7 +1190,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
      * 设置启动页
      */
     protected void showSplashIfNeeded() {
-        if (GlobalConfig.shouldCreateIcon()) {
+        if (!GlobalConfig.shouldCreateIcon()) {
             MiuiUtils.createShortcut(this, FloorSplashActivity.class, R.string.app_name, HTApplication.getAppIconRes());
         }
     }

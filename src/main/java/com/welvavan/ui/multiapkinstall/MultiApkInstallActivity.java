@@ -306,7 +306,9 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
             intent.setAction(ACTION_SESSION_PACKAGE_INSTALLED);
             // The install status comes back as an intent for this activity with the custom action
             // and is handled in onNewIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            // Mutable: the installer fills in the status extras (a flag is required from API 31).
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                    AndroidVersion.isAtLeastApi31() ? PendingIntent.FLAG_MUTABLE : 0);
             IntentSender statusReceiver = pendingIntent.getIntentSender();
             // Commit the session (this actually installs it.)
             //  记录 jump installing activity 的状态

@@ -170,10 +170,10 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                             // test host therefore also moves uploads back.
                             ApiEndpoints.setBbsHost(host);
                             // the test BBS host uploads to the test upload server
-                            if (host.equals("http://test.floor.bbs.example")) {
-                                ApiEndpoints.uploadHost = "http://test.bbs.upload.example";
+                            if (host.equals("http://test.floor.bbs.service-test.example")) {
+                                ApiEndpoints.uploadHost = "http://test.bbs.upload.service-test.example";
                             } else {
-                                ApiEndpoints.uploadHost = "http://upload.example";
+                                ApiEndpoints.uploadHost = "http://upload.service.example";
                             }
                         }
                     });

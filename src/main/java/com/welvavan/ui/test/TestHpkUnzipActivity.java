@@ -27,8 +27,8 @@ public class TestHpkUnzipActivity extends HTBaseActivity {
 
     static {
         // This runs once when the class is initialised, before any decompression can start. A
-        // missing library fails class initialisation with UnsatisfiedLinkError.
-        System.loadLibrary("compressor");
+        // missing library is logged by the loader; the decompressions then fail on use.
+        com.welvavan.CompressorLoader.loadCompressor();
     }
 
     /**
