@@ -33,11 +33,13 @@ public final class ActivityExtras
 		put("com.welvavan.ui.bbs.SignInRuleActivity", bundle("CONTINUE_DAY", 3));
 		put("com.welvavan.ui.action.ActionDetailActivity", bundle("PARAMETER_ALL", com.welvavan.data.action.ActionDetailParameter.ActionDetailParameterBuilder.create().setActionId(5).build()));
 		put("com.welvavan.ui.profile.ProfileFavorActivity", bundle("userid", 9L));
+		put("com.welvavan.ui.picture.PictureCropActivity", bundle("EXTRA_PHOTOS", new java.util.ArrayList<>(java.util.List.of(new com.google.gson.Gson().fromJson("{\"id\":1,\"localPath\":\"/sdcard/DCIM/a.jpg\"}", com.welvavan.module.picture.PictureUnit.class)))));
 		put("com.welvavan.ui.profile.FriendListActivity", bundle("userid", 9L));
 		put("com.welvavan.ui.profile.ChooseTopicFavorActivity", bundle("CHOOSE_POST_GROUP_ID", 4L, "CHOOSE_POST_GROUP_TITLE", "g"));
 		// profile and settings: jobs 54-65
 		put("com.welvavan.ui.profile.edit.PersonalSignatureActivity", bundle("title", "编辑个性签名", "content", "签名", "hint", "h", "MAX_LENGTH", 50));
 		put("com.welvavan.ui.profile.vip.VipActivity", bundle("user_info", new com.google.gson.Gson().fromJson("{\"id\":9,\"phone\":\"\",\"avatar\":\"\",\"nickName\":\"n\",\"level\":1,\"growth\":5}", com.welvavan.module.profile.vip.VipUserInfo.class)));
+		put("com.welvavan.ui.profile.ProfileScoreActivity", bundle("info", new com.google.gson.Gson().fromJson("{\"status\":1,\"userID\":9,\"nick\":\"n\",\"integral\":12,\"credits\":3}", com.welvavan.data.profile.ProfileInfo.class), "flag", 0));
 		put("com.welvavan.ui.settings.FolderSelectActivity", bundle("current_path", android.os.Environment.getExternalStorageDirectory() + "/Android/data/com.briveno/downloads"));
 		// games: jobs 7-25
 		put("com.welvavan.ui.game.GameCommentDetailActivity", bundle("PARAMETER_ALL", com.welvavan.data.game.CommentDetailActivityParameter.Builder.newBuilder().setAppId(11).setCommentId(21).setCommentState(1).setEnterFrom(0).build()));

@@ -51,7 +51,7 @@ public class DeviceIdentifier {
 
         }
         try {
-            androidId = Settings.System.getString(context.getContentResolver(),
+            androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }catch (Throwable throwable){
 

@@ -1,16 +1,41 @@
 package com.welvavan.profile;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briveno.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.build.BuildInfo;
+import com.welvavan.framework.AppConfig;
+import com.welvavan.module.ApiEndpoints;
+import com.welvavan.module.profile.ProfileApi;
+import com.welvavan.pref.ConfigPrefs;
+import com.welvavan.ui.bbs.TopicDetailActivity;
 import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.ui.home.ProfileFragment;
+import com.welvavan.ui.picture.PhotoViewerActivity;
 import com.welvavan.ui.profile.FollowerListActivity;
 import com.welvavan.ui.profile.ProfileDetailActivity;
+import com.welvavan.ui.profile.ProfileEditActivity;
+import com.welvavan.ui.profile.ProfileReadTopicListActivity;
+import com.welvavan.ui.profile.SpaceRecommendActivity;
+import com.welvavan.ui.profile.edit.PersonalSignatureActivity;
+import com.welvavan.ui.profile.hulubill.HuluBillDetailActivity;
+import com.welvavan.ui.profile.kingcard.FreeCdnActivationActivity;
+import com.welvavan.ui.profile.vip.IdentityAuthActivity;
+import com.welvavan.ui.profile.vip.VipActivity;
+import com.welvavan.ui.settings.BlacklistManagementActivity;
+import com.welvavan.ui.settings.DeveloperActivity;
+import com.welvavan.ui.settings.SettingsActivity;
+import com.welvavan.usercenter.UserDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +43,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.welvavan.profile.ProfileServer.await;
 import static com.welvavan.profile.ProfileServer.param;
+import static com.welvavan.profile.ProfileServer.startNext;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 54-65 of jobs.md (profile and settings), each through the screen the app opens, against a MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +119,44 @@ public class ProfileJobsTest
 		await("followed", () -> page.getString(R.string.followed).equals(follow.getText().toString()));
 	}
 
+	/** Relation 2 (each follows the other) shows "mutual" and a tap asks to unfollow instead of following again. */
+	@Test
+	public void mutualFollowAsksBeforeUnfollowing()
+	{
+		ProfileServer.signIn();
+		server.json("/user/info", "{\"status\":1,\"userID\":78,\"nick\":\"小八\"}").json("/user/friend", "{\"status\":1,\"relation\":2}");
+		Intent intent = new Intent().putExtra("USER_ID", 78L).putExtra("PROFILE_IS_OTHER", true);
+		ProfileDetailActivity page = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+		TextView follow = page.findViewById(R.id.tv_follow);
+		await("relation", () -> page.getString(R.string.mutual_follow).equals(follow.getText().toString()));
+		page.findViewById(R.id.rly_follow).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertTrue(server.requests.stream().noneMatch(r -> r.getPath().startsWith("/friendship/")));
+	}
+
+	/** Job 56: a new signature from the signature editor is saved with the profile update. */
+	@Test
+	public void editedSignatureIsSaved()
+	{
+		ProfileServer.signIn();
+		server.json("/user/info/update", "{\"status\":1}").json("/user/info", ME)
+			.json("/account/nick/num", "{\"status\":1,\"num\":1}");
+		ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+		TextView signature = edit.findViewById(R.id.signature);
+		await("profile filled", () -> signature.getText().toString().contains("你好"));
+		edit.findViewById(R.id.rly_signature).performClick();
+		Intent asked = shadowOf(edit).peekNextStartedActivityForResult().intent;
+		PersonalSignatureActivity editor = startNext(PersonalSignatureActivity.class);
+		((EditText) editor.findViewById(R.id.content_text)).setText("新的签名");
+		editor.findViewById(R.id.sys_header_right).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		edit.findViewById(R.id.sys_header_right).performClick();
+		RecordedRequest update = server.request("/user/info/update");
+		assertEquals("新的签名", param(update, "signature"));
+		await("closed after saving", edit::isFinishing);
+	}
+
 	/** Job 57: the followers list asks the first page of the user's fans and lists them. */
 	@Test
 	public void followersListShowsTheFans()
@@ -97,9 +167,179 @@ public class ProfileJobsTest
 		FollowerListActivity list = Robolectric.buildActivity(FollowerListActivity.class,
 			new Intent().putExtra("userid", 9L)).setup().get();
 		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
-		await("fans", () -> listView.getAdapter() != null && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 2);
+		await("fans", () -> rows(listView) == 2);
 		RecordedRequest asked = server.request("/friendship/follower/list");
 		assertEquals("0", asked.getRequestUrl().queryParameter("start"));
 		assertEquals("9", asked.getRequestUrl().queryParameter("user_id"));
+	}
+
+	/** A followers list whose first request fails shows the error page (the hosts are unreachable offline). */
+	@Test
+	public void failedFirstPageShowsTheErrorPage()
+	{
+		ProfileServer.signIn();
+		FollowerListActivity list = Robolectric.buildActivity(FollowerListActivity.class,
+			new Intent().putExtra("userid", 9L)).setup().get();
+		await("error page", () -> list.getState() == FollowerListActivity.STATE_ERROR);
+	}
+
+	/** Job 58: a topic opened in the forum shows up in the read history, which clear empties. */
+	@Test
+	public void readTopicIsListedInTheHistory()
+	{
+		ProfileServer.signIn();
+		server.json("/post/detail", "{\"status\":1,\"currPageNo\":1,\"totalPage\":1,\"post\":{\"postID\":1001,\"title\":\"攻略\",\"detail\":\"d\","
+			+ "\"user\":{\"userID\":3,\"nick\":\"n\"},\"category\":{\"categoryID\":7,\"title\":\"c\"}},\"comments\":[]}");
+		TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, new Intent().putExtra("postID", 1001L)).setup().get();
+		await("topic shown", () -> topic.getState() == TopicDetailActivity.STATE_CONTENT);
+		ProfileReadTopicListActivity history = Robolectric.buildActivity(ProfileReadTopicListActivity.class).setup().get();
+		ListView list = history.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1001L, ((com.welvavan.data.topic.SimpleTopicItem) list.getAdapter().getItem(0)).postID);
+		history.findViewById(R.id.sys_header_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.tv_no_resource_tip).getVisibility());
+	}
+
+	/** Job 59: the hulu bill asks the default bill and shows its day limit and one row per day. */
+	@Test
+	public void huluBillShowsTheDailyRows()
+	{
+		ProfileServer.signIn();
+		server.json("/creditsLog/default", "{\"status\":1,\"creditsDayInfo\":{\"day\":30,\"creditsDayLogInfos\":["
+			+ "{\"date\":\"2024-01-01\",\"totalOperateCount\":5,\"creditsAfter\":50},{\"date\":\"2024-01-02\",\"totalOperateCount\":-2,\"creditsAfter\":48}]},"
+			+ "\"creditsDetailInfo\":{\"currentDate\":0,\"userCreditsInfos\":[]}}");
+		HuluBillDetailActivity bill = Robolectric.buildActivity(HuluBillDetailActivity.class).setup().get();
+		await("bill", () -> bill.getState() == HuluBillDetailActivity.STATE_CONTENT);
+		assertEquals("最多可查询近30天的流水量", ((TextView) bill.findViewById(R.id.tv_query_time_limit)).getText().toString());
+		assertEquals(3, ((ViewGroup) bill.findViewById(R.id.ll_bill_table)).getChildCount());
+	}
+
+	/** Job 60: the space background page lists the styles, three a row. */
+	@Test
+	public void spaceBackgroundsAreListed()
+	{
+		ProfileServer.signIn();
+		server.json("/space/list", "{\"status\":1,\"start\":4,\"more\":0,\"spacelist\":[{\"id\":1,\"model\":0},{\"id\":2,\"model\":1,\"price\":5},{\"id\":3,\"model\":2},{\"id\":4,\"model\":0}]}");
+		SpaceRecommendActivity page = Robolectric.buildActivity(SpaceRecommendActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+		await("styles", () -> rows(list) == 2);
+		assertEquals("0", server.request("/space/list").getRequestUrl().queryParameter("start"));
+	}
+
+	/** Job 61: from the VIP page, identity authentication sends name and ID card number and closes on success. */
+	@Test
+	public void vipIdentityAuthIsSent()
+	{
+		ProfileServer.signIn();
+		server.json("/sdk/account/profile", "{\"status\":1,\"id\":9,\"phone\":\"\",\"avatar\":\"\",\"nickName\":\"阿九\",\"level\":2,\"growth\":30}")
+			.json("/sdk/account/realname/auth", "{\"status\":1}");
+		Intent intent = new Intent().putExtra("user_info", new com.google.gson.Gson().fromJson(
+			"{\"id\":9,\"phone\":\"\",\"avatar\":\"\",\"nickName\":\"阿九\",\"level\":2,\"growth\":30}", com.welvavan.module.profile.vip.VipUserInfo.class));
+		VipActivity vip = Robolectric.buildActivity(VipActivity.class, intent).setup().get();
+		assertEquals("LV2", ((TextView) vip.findViewById(R.id.vip_tv_user_level)).getText().toString());
+		vip.findViewById(R.id.vip_cl_id_auth).performClick();
+		IdentityAuthActivity auth = startNext(IdentityAuthActivity.class);
+		((EditText) auth.findViewById(R.id.idauth_et_name)).setText("张三");
+		((EditText) auth.findViewById(R.id.idauth_et_card_number)).setText("110101199001011234");
+		auth.findViewById(R.id.idauth_tv_confirm).performClick();
+		RecordedRequest sent = server.request("/sdk/account/realname/auth");
+		assertEquals("张三", param(sent, "full_name"));
+		assertEquals("110101199001011234", param(sent, "id_card_no"));
+		await("closed", auth::isFinishing);
+	}
+
+	/** Job 62: with the card switch loaded, free-data activation sends phone and code and keeps the returned sign. */
+	@Test
+	public void freeDataActivationKeepsTheSign()
+	{
+		ProfileServer.signIn();
+		server.json("/kingcard/open/check", "{\"status\":1,\"isOpen\":1,\"isOpenCdnActivation\":1,\"toolTip\":\"激活后免流量下载\",\"url\":\"http://k\"}")
+			.json("/kingcard/verify/code", "{\"status\":1,\"freeSign\":\"sign-1\"}");
+		ProfileApi.getInstance().requestKingCardToggle();
+		await("card switch", () -> UserDataManager.getInstance().getKingCardToggle() != null);
+		FreeCdnActivationActivity page = Robolectric.buildActivity(FreeCdnActivationActivity.class).setup().get();
+		assertEquals("激活后免流量下载", ((TextView) page.findViewById(R.id.tv_activate_terms)).getText().toString());
+		((EditText) page.findViewById(R.id.edt_phone_number)).setText("13800138000");
+		((EditText) page.findViewById(R.id.edt_verify_code)).setText("4321");
+		page.findViewById(R.id.tv_confirm).performClick();
+		RecordedRequest sent = server.request("/kingcard/verify/code");
+		assertEquals("13800138000", param(sent, "phone"));
+		assertEquals("4321", param(sent, "code"));
+		await("sign kept", () -> "sign-1".equals(UserDataManager.getInstance().getFreeFlowCdnToken()));
+	}
+
+	/** Job 63: the photo viewer opens at the tapped picture and counts pages as they turn. */
+	@Test
+	public void photoViewerPagesThroughPictures()
+	{
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		String base = server.server.url("/p/").toString();
+		ActivityLauncher.openPhotoViewer(from, new ArrayList<>(Arrays.asList(base + "1.png", base + "2.png", base + "3.png")), 1, "");
+		PhotoViewerActivity viewer = startNext(PhotoViewerActivity.class);
+		TextView index = viewer.findViewById(R.id.photo_index);
+		assertEquals("2/3", index.getText().toString());
+		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.preview_view_pager)).setCurrentItem(2);
+		assertEquals("3/3", index.getText().toString());
+	}
+
+	/** Job 64: the settings hub opens the blacklist of a signed-in user, which lists the blocked users. */
+	@Test
+	public void settingsOpenTheBlacklist()
+	{
+		ProfileServer.signIn();
+		server.json("/user/black/list", "{\"status\":1,\"start\":2,\"more\":0,\"blackListList\":[{\"userID\":5,\"nick\":\"甲\"},{\"userID\":6,\"nick\":\"乙\"}]}");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_settings_logout).getVisibility());
+		settings.findViewById(R.id.tv_settings_blacklist).performClick();
+		BlacklistManagementActivity blacklist = startNext(BlacklistManagementActivity.class);
+		ListView list = ((PullToRefreshListView) blacklist.findViewById(R.id.listview)).getRefreshableView();
+		await("blocked users", () -> rows(list) == 2);
+	}
+
+	/** Job 65: in a debuggable build, five taps on the version open the developer options, whose picker switches the BBS host. */
+	@Test
+	public void developerOptionsSwitchTheBbsHost()
+	{
+		boolean debuggable = BuildInfo.isDebuggable();
+		String bbsHost = ApiEndpoints.bbsHost;
+		ReflectionHelpers.setStaticField(BuildInfo.class, "debuggable", true);
+		ReflectionHelpers.setField(AppConfig.getInstance(), "debuggable", true);
+		try {
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			for (int i = 0; i < 5; i++) {
+				settings.findViewById(R.id.tv_settings_version).performClick();
+			}
+			DeveloperActivity developer = startNext(DeveloperActivity.class);
+			developer.findViewById(R.id.tv_bbs).performClick();
+			Dialog picker = ShadowDialog.getLatestDialog();
+			clickText(picker.getWindow().getDecorView(), "测试服(http://test.floor.bbs.service-test.example)");
+			assertEquals("http://test.floor.bbs.service-test.example", ApiEndpoints.bbsHost);
+			assertEquals("http://test.bbs.upload.service-test.example", ApiEndpoints.uploadHost);
+			assertEquals("http://test.floor.bbs.service-test.example", ConfigPrefs.getInstance().getString("last-bbs-host"));
+		} finally {
+			ReflectionHelpers.setStaticField(BuildInfo.class, "debuggable", debuggable);
+			ReflectionHelpers.setField(AppConfig.getInstance(), "debuggable", debuggable);
+			ApiEndpoints.setBbsHost(bbsHost);
+		}
+	}
+
+	private static int rows(ListView list)
+	{
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void clickText(View root, String text)
+	{
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+			return;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
 	}
 }

@@ -276,8 +276,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         if (draftCount >= 10) {
             finish();
         } else {
-            final PublishDraftProvider draftProvider = (PublishDraftProvider) getSupportFragmentManager()
-                    .findFragmentByTag(getCurrentFragmentTag());
+            final PublishDraftProvider draftProvider = (PublishDraftProvider) findEditor(getCurrentFragmentTag());
             if (null != draftProvider) {
                 if (draftProvider.isDraftSaved()) {
                     if (!draftProvider.isDraftChanged()) {
@@ -509,13 +508,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     && preTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value())
                     || (selectedTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()
                     && preTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.HYBRID_EDIT.Value())) {
-                PublishTopicHybridFragment hybridFragment = (PublishTopicHybridFragment) getSupportFragmentManager()
-                        .findFragmentByTag("PublishTopicHybridFragment");
+                PublishTopicHybridFragment hybridFragment = (PublishTopicHybridFragment) findEditor("PublishTopicHybridFragment");
                 if (null != hybridFragment) {
                     PublishTopicDraft hybridDraft = hybridFragment.getDraft();
                     Pair<String, String> patchatSet = hybridFragment.getPatchInfo();
-                    PublishTopicNormalFragment normalFragment = (PublishTopicNormalFragment) getSupportFragmentManager()
-                            .findFragmentByTag("PublishTopicNormalFragment");
+                    PublishTopicNormalFragment normalFragment = (PublishTopicNormalFragment) findEditor("PublishTopicNormalFragment");
                     if (null != normalFragment) {
                         normalFragment.reloadFromDraft(toNormalDraft(hybridDraft), patchatSet.first, patchatSet.second);
                     }
@@ -526,13 +523,11 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
                     && preTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value())
                     || (selectedTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.APP_EDIT.Value()
                     && preTopicType == UtilsMenu.MENU_PUBLISH_TOPIC_LIST.NORMAL_EDIT.Value())) {
-                PublishTopicNormalFragment normalFragment = (PublishTopicNormalFragment) getSupportFragmentManager()
-                        .findFragmentByTag("PublishTopicNormalFragment");
+                PublishTopicNormalFragment normalFragment = (PublishTopicNormalFragment) findEditor("PublishTopicNormalFragment");
                 if (null != normalFragment) {
                     PublishTopicDraft normalDraft = normalFragment.getDraft();
                     Pair<String, String> patchatSet = normalFragment.getPatchInfo();
-                    PublishTopicHybridFragment hybridDraft = (PublishTopicHybridFragment) getSupportFragmentManager()
-                            .findFragmentByTag("PublishTopicHybridFragment");
+                    PublishTopicHybridFragment hybridDraft = (PublishTopicHybridFragment) findEditor("PublishTopicHybridFragment");
                     if (null != hybridDraft) {
                         hybridDraft.loadDraft(toHybridDraft(normalDraft), patchatSet.first, patchatSet.second);
                     }
@@ -618,6 +613,20 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         } else {
             viewPager.setCurrentItem(0, false);
         }
+    }
+
+    /**
+     * The editor page named tag. The pager adds its pages under tags of their positions, so the
+     * page is found by its class name.
+     */
+    private Fragment findEditor(String tag)
+    {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass().getSimpleName().equals(tag)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /**
@@ -707,7 +716,7 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes to the current editor first. A successful return from the draft box then
         // closes this screen with RESULT_OK.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(getCurrentFragmentTag());
+        Fragment fragment = findEditor(getCurrentFragmentTag());
         if (null != fragment) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -691,7 +691,7 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
             applyDetailTheme(data);
         }
 
-        if (!StringUtils.isEmpty(data.gameinfo.appversion) && data.gameinfo.appversion.trim().length() > 0) {
+        if (!StringUtils.isEmpty(data.gameinfo.system) && data.gameinfo.system.trim().length() > 0) {
             systemText.setText(data.gameinfo.system.trim());
         } else {
             systemText.setText("未知");

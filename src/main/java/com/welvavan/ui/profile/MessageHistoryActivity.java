@@ -57,6 +57,10 @@ public class MessageHistoryActivity extends HTBaseActivity implements View.OnCli
         activity = this;
         setContentView(R.layout.activity_profile_exchange);
         setTitleText("消息");
+        // the right button opens the message settings (onClick)
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setText("设置");
+        rightButton.setOnClickListener(this);
         bodyView.setVisibility(View.GONE);
         downloadLayout.setVisibility(View.GONE);
         initTabs();

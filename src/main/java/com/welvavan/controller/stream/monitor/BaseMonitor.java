@@ -16,7 +16,7 @@ public abstract class BaseMonitor<T> implements ResultMonitor<T> {
     @Override
     public synchronized void onResult(@Nullable T newResult, boolean isLast) {
         if (finished) {
-            Logger.warn(TAG, "unexpected result"); android.util.Log.w(TAG, "DEBUGX " + this.getClass(), new Throwable());
+            Logger.warn(TAG, "unexpected result");
             return;
         }
         // Only a result with isLast ends the monitor. Intermediate results leave it open.

@@ -29,7 +29,7 @@ abstract public class StreamDataSource<T> extends AbstractDataSource<T> {
         return new BaseMonitor<T>() {
             @Override
             protected void handleResult(@Nullable T newResult, boolean isLast) {
-                onNewResult(newResult, isLast);
+                StreamDataSource.this.onNewResult(newResult, isLast);
             }
 
             @Override

@@ -77,7 +77,11 @@ public class FreeCdnActivationActivity extends HTBaseActivity {
 	}
 
 	private void setupTermsText() {
-		termsText.setText(UserDataManager.getInstance().getKingCardToggle().toolTip);
+		// The card switch is kept only after a successful check; the web page's bridge can open this
+		// page when that check failed (offline), and then there are no terms to show.
+		if (UserDataManager.getInstance().getKingCardToggle() != null) {
+			termsText.setText(UserDataManager.getInstance().getKingCardToggle().toolTip);
+		}
 		acquireCodeButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {

@@ -1,0 +1,362 @@
+package com.welvavan.legacy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.briveno.R;
+import com.briveno.api.data.Session;
+import com.briveno.api.utils.LocalStore;
+import com.briveno.ui.MainActivity.AppStart;
+import com.briveno.ui.MainActivity.MainActivity;
+import com.welvavan.data.category.TopicCategory;
+import com.welvavan.framework.base.utils.crypto.Md5Utils;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.btpage.quicknav.BtDiamondSpecialActivity;
+import com.welvavan.ipaynow.OrderInfo;
+import com.welvavan.media.scanner.VideoLoader;
+import com.welvavan.module.ApiEndpoints;
+import com.welvavan.module.magicplanet.ChatBotBean;
+import com.welvavan.ui.PayActivity;
+import com.welvavan.ui.area.nest.NestActivity;
+import com.welvavan.ui.magicplanet.H5ChatBotActivity;
+import com.welvavan.ui.magicplanet.MagicPlanetActivity;
+import com.welvavan.ui.area.ring.RingCenterActivity;
+import com.welvavan.ui.game.ResourceAcitivity;
+import com.welvavan.ui.game.ResourceSubscribeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 66-76 (feature sets nothing reaches) and the older version's own start and lists. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyJobsTest
+{
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final MockWebServer server = new MockWebServer();
+	private final String bbsHost = ApiEndpoints.bbsHost;
+	private final String gameHost = ApiEndpoints.gameHost;
+
+	@Before
+	public void pointHostsAtServer() throws Exception
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		server.start();
+		String url = server.url("").toString().replaceAll("/$", "");
+		ApiEndpoints.setBbsHost(url);
+		ApiEndpoints.setGameHost(url);
+	}
+
+	@After
+	public void restoreHosts() throws Exception
+	{
+		ApiEndpoints.setBbsHost(bbsHost);
+		ApiEndpoints.setGameHost(gameHost);
+		server.shutdown();
+	}
+
+	/** Old version: AppStart without a stored account goes to MainActivity, whose home lists the categories. */
+	@Test
+	public void oldAppStartsIntoMainWithCategoryList() throws Exception
+	{
+		serve("/category/list", "{\"status\":1,\"categories\":[{\"categoryID\":3,\"title\":\"攻略\",\"postCount\":5}]}");
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		assertTrue(start.isFinishing());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ListView list = main.findViewById(R.id.listViewData);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("攻略", ((com.welvavan.data.category.TopicCategory) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	/** Old version: a stored account logs in by itself (password sent as MD5) before MainActivity opens. */
+	@Test
+	public void oldAppStartLogsInWithStoredAccount() throws Exception
+	{
+		LocalStore.shareInstance().setAccount("a@example.com");
+		LocalStore.shareInstance().setPassword("pw");
+		serve("/account/login", "{\"status\":1,\"_key\":\"k1\",\"user\":{\"userID\":9}}");
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		waitFor(start::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("k1", Session.sharedSession().getKey());
+		assertTrue(server.takeRequest().getBody().readUtf8().contains("password=" + Md5Utils.md5("pw")));
+		Session.sharedSession().logoutAndClearKey();
+	}
+
+	/** Old version: a category's topic list (old base screen) loads its page; a refused page shows the error. */
+	@Test
+	public void oldTopicListLoadsPostsAndHandlesRefusal() throws Exception
+	{
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"posts\":[{\"postID\":5,\"title\":\"一帖\"},{\"postID\":6,\"title\":\"二帖\"}]}");
+		Intent intent = new Intent(app, com.briveno.ui.Topic.TopicListActivity.class)
+			.putExtra("category", (java.io.Serializable) new TopicCategory(7));
+		Activity list = Robolectric.buildActivity(com.briveno.ui.Topic.TopicListActivity.class, intent).setup().get();
+		ListView listView = list.findViewById(R.id.listViewData);
+		waitFor(() -> rows(listView) == 2);
+		assertTrue(server.takeRequest().getPath().startsWith("/post/list?cat_id=7&sort_by=0&start=0&count=20"));
+		serve("/post/list", "{\"status\":0,\"code\":103,\"msg\":\"未登录\"}");
+		((com.briveno.widget.pulltorefresh.PullToRefreshListView) listView).manualRefresh();
+		waitFor(() -> "访问错误".equals(toastText()));
+		assertEquals(2, rows(listView));
+	}
+
+	private void serve(String path, String body)
+	{
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request)
+			{
+				return request.getPath().startsWith(path) ? new MockResponse().setBody(body) : new MockResponse().setResponseCode(404);
+			}
+		});
+	}
+
+	/** Job 66: the ring library lists the favorite rings from GAME /ring/favorite/list. */
+	@Test
+	public void ringCenterListsFavoriteRings() throws Exception
+	{
+		serve("/ring/favorite/list", "{\"status\":1,\"ringlist\":[{\"id\":1,\"name\":\"铃一\",\"downUrl\":\"http://cdn.example/1.mp3\"}]}");
+		Activity ring = Robolectric.buildActivity(RingCenterActivity.class).setup().get();
+		ListView list = ring.findViewById(R.id.listview_ring_center);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals(android.view.View.GONE, ring.findViewById(R.id.tv_notice).getVisibility());
+	}
+
+	/** Job 67: the old game detail loads GAME /game/detail and shows the game with its tabbed pages. */
+	@Test
+	public void oldGameDetailShowsGame() throws Exception
+	{
+		serve("/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":11,\"apptitle\":\"游戏甲\",\"appversion\":\"1.2\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
+		Intent intent = new Intent(app, ResourceAcitivity.class).putExtra(ResourceAcitivity.EXTRA_GAME_ID, 11L);
+		Activity detail = Robolectric.buildActivity(ResourceAcitivity.class, intent).setup().get();
+		android.widget.TextView nick = detail.findViewById(R.id.nick);
+		waitFor(() -> "游戏甲".equals(nick.getText().toString()));
+		assertEquals("版本:1.2", ((android.widget.TextView) detail.findViewById(R.id.version)).getText().toString());
+		assertTrue(((android.support.v4.view.ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount() >= 2);
+		assertTrue(server.takeRequest().getPath().contains("app_id=11"));
+	}
+
+	/** Job 68: my game subscriptions list loads GAME /book/list/me; an empty first page shows the empty notice. */
+	@Test
+	public void subscriptionListLoadsAndShowsEmptyNotice() throws Exception
+	{
+		serve("/book/list/me", "{\"status\":1,\"start\":20,\"more\":0,\"appLists\":[{\"appId\":11,\"title\":\"新游\",\"bookStatus\":1}]}");
+		Activity subscribe = Robolectric.buildActivity(ResourceSubscribeActivity.class).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) subscribe.findViewById(R.id.lv)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(android.view.View.GONE, subscribe.findViewById(R.id.rly_empty).getVisibility());
+		serve("/book/list/me", "{\"status\":1,\"start\":0,\"more\":0,\"appLists\":[]}");
+		Activity empty = Robolectric.buildActivity(ResourceSubscribeActivity.class).setup().get();
+		waitFor(() -> empty.findViewById(R.id.rly_empty).getVisibility() == android.view.View.VISIBLE
+			&& server.getRequestCount() == 2);
+	}
+
+	/** Job 69: the old forum topic list of a category loads BBS /post/list and shows the topics under the header. */
+	@Test
+	public void oldForumTopicListLoadsTopics() throws Exception
+	{
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"category\":{\"categoryID\":7,\"title\":\"攻略区\"},"
+			+ "\"posts\":[{\"postID\":5,\"title\":\"一帖\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}]}");
+		Intent intent = new Intent(app, com.welvavan.ui.bbs.TopicListActivity.class).putExtra("category", (android.os.Parcelable) new TopicCategory(7));
+		Activity topics = Robolectric.buildActivity(com.welvavan.ui.bbs.TopicListActivity.class, intent).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) topics.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("cat_id=7"));
+		assertEquals("攻略区", ((android.widget.TextView) topics.findViewById(R.id.topic_title)).getText().toString());
+	}
+
+	/** Job 70: the net-disk tips (Baidu) page through their pictures; "进入" on the last opens the download page. */
+	@Test
+	public void netDiskTipsLeadToDownloadPage()
+	{
+		Intent downPage = new Intent(app, com.welvavan.ui.game.NetPanNewActivity.class);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.openTipNetPan(host, ActivityLauncher.PAN_BAIDU, downPage);
+		Intent tips = shadowOf(host).getNextStartedActivity();
+		Activity tip = Robolectric.buildActivity(com.welvavan.ui.game.TipNetPanActivity.class, tips).setup().get();
+		android.support.v4.view.ViewPager pager = tip.findViewById(R.id.pager);
+		assertEquals(ActivityLauncher.baiduTipImages.length, pager.getAdapter().getCount());
+		android.widget.TextView enter = tip.findViewById(R.id.btn_enter);
+		assertEquals("跳过", enter.getText().toString());
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		assertEquals("进入", enter.getText().toString());
+		enter.performClick();
+		assertEquals(downPage.getComponent(), shadowOf(tip).getNextStartedActivity().getComponent());
+		assertTrue(tip.isFinishing());
+	}
+
+	/** Job 71: a BT diamond page loads its games from GAME /game/bt/diamond/list under the cover header. */
+	@Test
+	public void btDiamondPageListsGames() throws Exception
+	{
+		serve("/game/bt/diamond/list", "{\"status\":1,\"start\":20,\"more\":0,\"image\":\"http://cdn.example/c.jpg\",\"gameList\":[{\"appid\":11,\"apptitle\":\"变态版\"}]}");
+		Intent intent = new Intent(app, BtDiamondSpecialActivity.class).putExtra(BtDiamondSpecialActivity.BT_DIAMOND_ID_KEY, 3)
+			.putExtra(BtDiamondSpecialActivity.BT_DIAMOND_TITLE_KEY, "钻石专区");
+		Activity diamond = Robolectric.buildActivity(BtDiamondSpecialActivity.class, intent).setup().get();
+		ListView list = diamond.findViewById(R.id.lv_game_list);
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("diamond_id=3"));
+		assertEquals(android.view.View.VISIBLE, diamond.findViewById(R.id.iv_top_cover).getVisibility());
+		assertEquals("钻石专区", ((android.widget.TextView) diamond.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** Job 72: magic planet lists the chat bots (chat host /chat/list); a tap opens the bot's page with it. */
+	@Test
+	public void magicPlanetListsBotsAndOpensOne() throws Exception
+	{
+		serve("/chat/list", "{\"status\":1,\"result\":[{\"botId\":\"b1\",\"name\":\"小助手\",\"jumpUrl\":\"http://chat.example/bot\"}]}");
+		withHostAnswered("server.chat.service.example", () -> {
+			Activity planet = Robolectric.buildActivity(MagicPlanetActivity.class).setup().get();
+			android.support.v7.widget.RecyclerView bots = planet.findViewById(R.id.rv_list);
+			waitFor(() -> bots.getAdapter().getItemCount() == 1);
+			bots.measure(0, 0);
+			bots.layout(0, 0, 720, 1280);
+			bots.getChildAt(0).performClick();
+			Intent chat = shadowOf(app).getNextStartedActivity();
+			assertEquals(H5ChatBotActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals("小助手", ((ChatBotBean) chat.getParcelableExtra(H5ChatBotActivity.KEY_CHAT_BOT_DATA)).name);
+		});
+	}
+
+	/** Job 73: a nest page (style 8) loads its topic and articles from the address it was opened with. */
+	@Test
+	public void nestPageLoadsTopicArticles() throws Exception
+	{
+		serve("/nest/one", "{\"status\":1,\"start\":40,\"more\":0,\"topic\":{\"name\":\"专题窝\",\"desc\":\"说明\"},"
+			+ "\"articlelist\":[{\"id\":2,\"style\":8,\"title\":\"一文\"}]}");
+		Intent intent = new Intent(app, NestActivity.class).putExtra(NestActivity.EXTRA_OPEN_STYLE, 8).putExtra(NestActivity.EXTRA_OPEN_ID, 4)
+			.putExtra(NestActivity.EXTRA_TITLE, "窝").putExtra(NestActivity.EXTRA_URI, server.url("/nest/one").toString());
+		Activity nest = Robolectric.buildActivity(NestActivity.class, intent).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) nest.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("id=4"));
+		assertEquals("专题窝", ((android.widget.TextView) nest.findViewById(R.id.header_title)).getText().toString());
+	}
+
+	/** Job 74: paying an order by WeChat: the payment service answers unpaid, so the screen ends unpaid (261, succ false). */
+	@Test
+	public void paymentEndsUnpaid()
+	{
+		OrderInfo order = new OrderInfo();
+		order.subject = "钻石";
+		order.amount = "6";
+		Intent intent = new Intent(app, PayActivity.class).putExtra("order_info", order).putExtra("token", "appid").putExtra("token_len", 1);
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		assertEquals("支付宝", ((android.widget.TextView) pay.findViewById(R.id.tv_pay_way)).getText().toString());
+		pay.findViewById(R.id.ly_pay_way).performClick();
+		pay.findViewById(R.id.tv_wechat).performClick();
+		assertEquals("微信", ((android.widget.TextView) pay.findViewById(R.id.tv_pay_way)).getText().toString());
+		pay.findViewById(R.id.tv_pay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pay.isFinishing());
+		assertEquals(261, shadowOf(pay).getResultCode());
+		assertEquals(false, shadowOf(pay).getResultIntent().getBooleanExtra("succ", true));
+		assertEquals("05", shadowOf(pay).getResultIntent().getStringExtra("respCode"));
+	}
+
+	/** Job 75: the video chooser shows the videos found on the storage; picking one opens the editor with its path. */
+	@Test
+	public void videoChooserOpensEditorWithPickedVideo() throws Exception
+	{
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		java.io.File video = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		video.getParentFile().mkdirs();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.MEDIA_MOUNTED);
+		java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+		VideoLoader.getInstance().loadVideos(app);
+		waitFor(() -> !VideoLoader.getInstance().getAllVideos().isEmpty());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityLauncher.openVideoChoose(host);
+		Activity chooser = Robolectric.buildActivity(com.welvavan.ui.recorder.VideoChooseActivity.class,
+			shadowOf(host).getNextStartedActivity()).setup().get();
+		android.widget.GridView grid = chooser.findViewById(R.id.grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent edit = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(com.welvavan.ui.recorder.EditVideoActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(video.getAbsolutePath(), edit.getStringExtra("VIDEO_PATH"));
+	}
+
+	/** Job 76: an old H5 game page loads its address in the bridge web view; back without history asks before quitting. */
+	@Test
+	public void h5GamePageLoadsAndConfirmsQuit()
+	{
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		com.welvavan.ui.h5game.WebActivity.start(host, "http://h5.example/game");
+		Activity web = Robolectric.buildActivity(com.welvavan.ui.h5game.WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		android.webkit.WebView view = ((com.welvavan.h5.ui.PullToRefreshBridgeWebView) web.findViewById(R.id.bridge_view)).getRefreshableView();
+		assertEquals("http://h5.example/game", shadowOf(view).getLastLoadedUrl());
+		web.onBackPressed();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		assertTrue(!web.isFinishing());
+	}
+
+	/** The text of the latest toast, plain or the app's own view (toast_msg). */
+	static String toastText()
+	{
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		return toast.getView() == null ? String.valueOf(ShadowToast.getTextOfLatestToast())
+			: String.valueOf(((android.widget.TextView) toast.getView().findViewById(R.id.toast_msg)).getText());
+	}
+
+	/** Runs the body with requests to a fixed host answered by the mock server. */
+	private void withHostAnswered(String host, ThrowingRunnable body) throws Exception
+	{
+		java.lang.reflect.Field field = com.welvavan.http.OkHttpManager.class.getDeclaredField("client");
+		field.setAccessible(true);
+		okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(null);
+		field.set(null, client.newBuilder().addInterceptor(chain -> chain.proceed(host.equals(chain.request().url().host())
+			? chain.request().newBuilder().url(server.url(chain.request().url().encodedPath())).build() : chain.request())).build());
+		try {
+			body.run();
+		} finally {
+			field.set(null, client);
+		}
+	}
+
+	interface ThrowingRunnable
+	{
+		void run() throws Exception;
+	}
+
+	private static int rows(ListView list)
+	{
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}

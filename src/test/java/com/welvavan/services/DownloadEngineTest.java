@@ -1,0 +1,261 @@
+package com.welvavan.services;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.welvavan.compressor.zlib.HpkEncode;
+import com.welvavan.controller.record.DownloadRecord;
+import com.welvavan.controller.record.db.DownloadRecordDb;
+import com.welvavan.controller.stream.channel.HpkPaths;
+import com.welvavan.controller.stream.channel.Suffix;
+import com.welvavan.controller.stream.channel.ex.Crc32ValidateFailedException;
+import com.welvavan.controller.stream.f.DbRecorder;
+import com.welvavan.controller.stream.manager.StreamManager;
+import com.welvavan.controller.stream.order.FileType;
+import com.welvavan.controller.stream.order.Link;
+import com.welvavan.controller.stream.order.Order;
+import com.welvavan.framework.NetworkEvents;
+import com.welvavan.framework.base.datasource.DataSource;
+import com.welvavan.framework.base.exception.ConnectFailureException;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 80/81: downloads through the app's StreamManager from a MockWebServer on this machine: the
+ * file lands in the order's folder, its record in the DB, the lists hear NetworkEvents; resume,
+ * mirror fallback, failed connection, bad crc32 and the hpk unpack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest
+{
+	private final MockWebServer server = new MockWebServer();
+	private final List<String> events = new CopyOnWriteArrayList<>();
+	private File dir;
+
+	private final CallbackHandler recordEvents = new CallbackHandler()
+	{
+		@EventNotifyCenter.MessageHandler(message = 258)
+		public void onProgress(String url, String path, Object progress) { events.add("progress"); }
+
+		@EventNotifyCenter.MessageHandler(message = 256)
+		public void onFinish(String url, String path) { events.add("finish"); }
+
+		@EventNotifyCenter.MessageHandler(message = 257)
+		public void onError(String url, String path, int error) { events.add("error " + error); }
+	};
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server.start();
+		dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads");
+		EventNotifyCenter.add(NetworkEvents.class, recordEvents);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		EventNotifyCenter.remove(recordEvents);
+		server.shutdown();
+	}
+
+	static byte[] bytes(int n)
+	{
+		byte[] b = new byte[n];
+		new Random(n).nextBytes(b);
+		return b;
+	}
+
+	Order.OrderBuilder order(String path, FileType type, Suffix suffix)
+	{
+		return Order.OrderBuilder.create()
+			.addLink(server.url(path).toString(), Link.ReaderType.NORMAL)
+			.setDir(dir.getAbsolutePath())
+			.setName("file" + path.replace('/', '_'))
+			.setSuffix(suffix)
+			.setFileType(type)
+			.setCheckSignature(false);
+	}
+
+	static DataSource<File> run(Order order) throws Exception
+	{
+		DataSource<File> source = StreamManager.getInstance().startDownload(order);
+		long end = System.currentTimeMillis() + 20000;
+		while (!source.isFinished() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("download did not end", source.isFinished());
+		return source;
+	}
+
+	static DownloadRecord dbRecord(String url)
+	{
+		return DownloadRecordDb.getInstance().syncGetRecord(url).result;
+	}
+
+	@Test
+	public void fileIsDownloadedRecordedAndReported() throws Exception
+	{
+		byte[] content = bytes(300 * 1024);
+		server.enqueue(new MockResponse().setBody(new Buffer().write(content)).throttleBody(64 * 1024, 20, java.util.concurrent.TimeUnit.MILLISECONDS));
+		Order order = order("/rom.gba", FileType.GBA, Suffix.GBA).build();
+
+		DataSource<File> source = run(order);
+
+		assertFalse(String.valueOf(source.getFailureCause()), source.hasFailed());
+		assertEquals(new File(dir, "file_rom.gba"), source.getResult());
+		assertArrayEquals(content, Files.readAllBytes(source.getResult().toPath()));
+		DownloadRecord record = dbRecord(order.getLastLink().getUrl());
+		assertEquals(DownloadRecord.State.COMPLETION.state, record.state);
+		assertEquals(content.length, record.progress);
+		assertEquals(content.length, record.total);
+		assertTrue(events.toString(), events.contains("progress"));
+		assertEquals("finish", events.get(events.size() - 1));
+		assertFalse(StreamManager.getInstance().isRunning(order));
+	}
+
+	@Test
+	public void partFileIsResumedWithRange() throws Exception
+	{
+		byte[] content = bytes(100 * 1024);
+		int part = 40 * 1024;
+		Order order = order("/resume.bin", FileType.EMPTY, Suffix.EMPTY).build();
+		dir.mkdirs();
+		Files.write(new File(dir, order.getName()).toPath(), Arrays.copyOf(content, part));
+		DownloadRecord record = new DownloadRecord();
+		record.url = order.getLastLink().getUrl();
+		record.dir = dir.getAbsolutePath();
+		record.name = order.getName();
+		record.progress = part;
+		record.total = content.length;
+		record.state = DownloadRecord.State.DOWNLOADING.state;
+		record.pause = true;
+		new DbRecorder().updateRecord(record);
+		server.enqueue(new MockResponse().setResponseCode(206)
+			.setHeader("Content-Range", "bytes " + part + "-" + (content.length - 1) + "/" + content.length)
+			.setBody(new Buffer().write(content, part, content.length - part)));
+
+		DataSource<File> source = run(order);
+
+		assertFalse(String.valueOf(source.getFailureCause()), source.hasFailed());
+		assertEquals("bytes=" + part + "-", server.takeRequest().getHeader("Range"));
+		assertArrayEquals(content, Files.readAllBytes(source.getResult().toPath()));
+		assertEquals(DownloadRecord.State.COMPLETION.state, dbRecord(record.url).state);
+	}
+
+	@Test
+	public void deadLinkFallsBackToMirror() throws Exception
+	{
+		byte[] content = bytes(10 * 1024);
+		server.enqueue(new MockResponse().setResponseCode(404));
+		server.enqueue(new MockResponse().setBody(new Buffer().write(content)));
+		String mirror = server.url("/mirror/a.mp3").toString();
+		Order order = order("/a.mp3", FileType.MP3, Suffix.MP3).addLink(mirror, Link.ReaderType.NORMAL).build();
+
+		DataSource<File> source = run(order);
+
+		assertFalse(String.valueOf(source.getFailureCause()), source.hasFailed());
+		assertArrayEquals(content, Files.readAllBytes(source.getResult().toPath()));
+		assertEquals("/a.mp3", server.takeRequest().getPath());
+		assertEquals("/mirror/a.mp3", server.takeRequest().getPath());
+		assertEquals(DownloadRecord.State.COMPLETION.state, dbRecord(mirror).state);
+	}
+
+	@Test
+	public void refusedConnectionFailsAndRecordsTheError() throws Exception
+	{
+		MockWebServer closed = new MockWebServer();
+		closed.start();
+		String url = closed.url("/gone.apk").toString();
+		closed.shutdown();
+		Order order = Order.OrderBuilder.create().addLink(url, Link.ReaderType.NORMAL)
+			.setDir(dir.getAbsolutePath()).setName("gone").setSuffix(Suffix.APK_OR_RPK)
+			.setFileType(FileType.EMPTY).build();
+
+		DataSource<File> source = run(order);
+
+		assertTrue(source.hasFailed());
+		assertTrue(String.valueOf(source.getFailureCause()), source.getFailureCause() instanceof ConnectFailureException);
+		DownloadRecord record = dbRecord(url);
+		assertEquals(49, record.error);
+		assertTrue(record.pause);
+		assertTrue(events.toString(), events.contains("error 49"));
+	}
+
+	@Test
+	public void wrongCrc32FailsAndDeletesTheFile() throws Exception
+	{
+		byte[] content = bytes(8 * 1024);
+		server.enqueue(new MockResponse().setBody(new Buffer().write(content)));
+		CRC32 crc = new CRC32();
+		crc.update(content);
+		Order order = order("/bad.iso", FileType.ISO, Suffix.ISO).setCrc32(crc.getValue() + 1).build();
+
+		DataSource<File> source = run(order);
+
+		assertTrue(source.getFailureCause() instanceof Crc32ValidateFailedException);
+		assertFalse(new File(dir, order.getName()).exists());
+		assertEquals(64, dbRecord(order.getLastLink().getUrl()).error);
+	}
+
+	@Test
+	public void hpkIsUnpackedToApkAndData() throws Exception
+	{
+		byte[] apk = bytes(40 * 1024);
+		byte[] data = bytes(20 * 1024 + 3);
+		ByteArrayOutputStream hpk = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(hpk)) {
+			putEncoded(zip, "info.txt", "Game\ngames/demo\ndata\n".getBytes("UTF-8"));
+			putEncoded(zip, "app.apk", apk);
+			putEncoded(zip, "data/level.dat", data);
+		}
+		server.enqueue(new MockResponse().setBody(new Buffer().write(hpk.toByteArray())));
+		Order order = order("/game.hpk", FileType.HPK, Suffix.HPK).build();
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+
+		DataSource<File> source = run(order);
+
+		assertFalse(String.valueOf(source.getFailureCause()), source.hasFailed());
+		assertEquals(new File(HpkPaths.getApkPath(order.getLastLink().getUrl())), source.getResult());
+		assertArrayEquals(apk, Files.readAllBytes(source.getResult().toPath()));
+		File extracted = new File(Environment.getExternalStorageDirectory(), "games/demo/data/level.dat");
+		assertArrayEquals(data, Files.readAllBytes(extracted.toPath()));
+	}
+
+	private static void putEncoded(ZipOutputStream zip, String name, byte[] plain) throws Exception
+	{
+		byte[] encoded = plain.clone();
+		HpkEncode.encode(encoded, encoded.length, 16384, 0, encoded.length, encoded.length - encoded.length % 4);
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(encoded);
+		zip.closeEntry();
+	}
+}

@@ -1,0 +1,348 @@
+package com.welvavan.services;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.welvavan.AppInitializer;
+import com.welvavan.HTApplication;
+import com.welvavan.data.SessionInfo;
+import com.welvavan.data.UserManager;
+import com.welvavan.framework.AppConfig;
+import com.welvavan.framework.NetworkEvents;
+import com.welvavan.framework.base.notification.CallbackHandler;
+import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.logger.Logger;
+import com.welvavan.login.DeviceIdentifier;
+import com.welvavan.mipush.HlxXiaomiMessageReceiver;
+import com.welvavan.module.ApiEndpoints;
+import com.welvavan.data.game.ResourceActivityParameter;
+import com.welvavan.module.GameInfo;
+import com.welvavan.module.splash.SplashModule;
+import com.welvavan.service.HlxPushJobService;
+import com.welvavan.service.PushHeartbeat;
+import com.welvavan.service.PushServiceLauncher;
+import com.welvavan.statistics.StatEvent;
+import com.welvavan.statistics.StatisticsManager;
+import com.welvavan.statistics.gameexposure.ExposureInfo;
+import com.welvavan.statistics.gameexposure.ExposureManager;
+import com.welvavan.ui.game.ResourceCuzAcitivity;
+import com.welvavan.ui.game.SimpleBrowserActivity;
+import com.welvavan.utils.ShareHelper;
+import com.welvavan.utils.jsbridge.BridgeWebView;
+import com.welvavan.widget.x5web.BrowserActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 77-79 and 82-87: share, in-app browser, a page's bridge calls, push messages, push
+ * heartbeat, network change, smart update with the screen off, statistics, logs and device id.
+ * The app's hosts point at a MockWebServer on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest
+{
+	private final MockWebServer server = new MockWebServer();
+	private final Map<String, String> answers = new ConcurrentHashMap<>();
+	private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request)
+			{
+				requests.add(request);
+				String body = answers.get(request.getRequestUrl().encodedPath());
+				return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+			}
+		});
+		server.start();
+		String host = server.url("").toString().replaceAll("/$", "");
+		ApiEndpoints.setGameHost(host);
+		ApiEndpoints.setBbsHost(host);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		server.shutdown();
+		UserManager.getInstance().clear();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private RecordedRequest request(String path) throws Exception
+	{
+		waitFor(() -> requests.stream().anyMatch(r -> r.getRequestUrl().encodedPath().equals(path)));
+		return requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals(path)).findFirst().get();
+	}
+
+	private SimpleBrowserActivity openSimpleBrowser()
+	{
+		Intent intent = new Intent(app, SimpleBrowserActivity.class).putExtra(SimpleBrowserActivity.PARAM_URL, server.url("/page.html").toString());
+		return Robolectric.buildActivity(SimpleBrowserActivity.class, intent).setup().get();
+	}
+
+	private static WebView pageOf(Activity activity, int containerId)
+	{
+		BridgeWebView bridge = (BridgeWebView) ((ViewGroup) activity.findViewById(containerId)).getChildAt(0);
+		return (WebView) bridge.getView();
+	}
+
+	/** The page calls nativeJsBridge.call(action, data, callbackId). */
+	private static void pageCalls(WebView page, int action, String data, String callbackId) throws Exception
+	{
+		Object bridge = shadowOf(page).getJavascriptInterface("nativeJsBridge");
+		Method call = bridge.getClass().getMethod("call", int.class, String.class, String.class);
+		call.setAccessible(true);
+		call.invoke(bridge, action, data, callbackId);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Job 77
+	@Test
+	public void shareMenuCopiesTheGameLink() throws Exception
+	{
+		Activity activity = openSimpleBrowser();
+		GameInfo game = new GameInfo();
+		game.appid = 5;
+		game.apptitle = "星际";
+		game.appdesc = "好玩";
+		game.shareurl = "http://share.example/game/5";
+
+		ShareHelper.getInstance().shareGame("detail", activity, game, false);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		GridView grid = menu.findViewById(com.briveno.R.id.lvSharePopDlgItemList);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (activity.getString(com.briveno.R.string.copy_url).equals(((TextView) item.findViewById(com.briveno.R.id.tvSharePopDlgItemName)).getText().toString())) {
+				item.findViewById(com.briveno.R.id.ivSharePopDlgItemImage).performClick();
+			}
+		}
+
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(game.shareurl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(menu.isShowing());
+		StatEvent last = lastEvent();
+		assertEquals("new_game_detail_share", last.eventName);
+		assertEquals("6", last.params.get("type"));
+	}
+
+	private static StatEvent lastEvent()
+	{
+		List<StatEvent> events = StatisticsManager.getInstance().getEvents();
+		return events.get(events.size() - 1);
+	}
+
+	// Job 78
+	@Test
+	public void browserLoadsThePageAndFollowsItsProgress() throws Exception
+	{
+		String url = server.url("/news.html").toString();
+		Intent intent = new Intent(app, BrowserActivity.class).putExtra(BrowserActivity.URL_KEY, url).putExtra(BrowserActivity.TITLE_KEY, "活动");
+		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+		WebView page = pageOf(activity, com.briveno.R.id.webView1);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+		ProgressBar bar = activity.findViewById(com.briveno.R.id.progressBar1);
+		assertEquals(40, bar.getProgress());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:(function(){if(window.jsBridge"));
+	}
+
+	// Job 79
+	@Test
+	public void pageCallsOpenGameDetailAndInlineBrowser() throws Exception
+	{
+		SimpleBrowserActivity activity = openSimpleBrowser();
+		WebView page = pageOf(activity, com.briveno.R.id.fl_container);
+
+		pageCalls(page, 12, "{\"app_id\":5,\"game_id\":\"g5\"}", "");
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ResourceCuzAcitivity.class.getName(), detail.getComponent().getClassName());
+
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+			"jsbridge://call?action=1&data=%7B%22url%22%3A%22http%3A%2F%2Fpage.example%2Fa%22%7D"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://page.example/a", browser.getStringExtra(BrowserActivity.URL_KEY));
+	}
+
+	@Test
+	public void gameStateCallIsAnsweredToThePage() throws Exception
+	{
+		answers.put("/game/detail/ANDROID/4.1.5", "{\"status\":1,\"gameinfo\":{\"appid\":5,\"apptitle\":\"星际\",\"packname\":\"com.example.star\"}}");
+		SimpleBrowserActivity activity = openSimpleBrowser();
+		WebView page = pageOf(activity, com.briveno.R.id.fl_container);
+
+		pageCalls(page, 9, "{\"appId\":5}", "cb7");
+
+		assertEquals("5", request("/game/detail/ANDROID/4.1.5").getRequestUrl().queryParameter("app_id"));
+		waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("onJsBridgeCallback(\"cb7\""));
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("progress"));
+	}
+
+	// Job 82
+	@Test
+	public void pushMessageIsNotifiedAndOpensTheGameOnTap() throws Exception
+	{
+		openSimpleBrowser();
+		HlxXiaomiMessageReceiver receiver = new HlxXiaomiMessageReceiver();
+		String game = "{\"type\":4,\"key\":5,\"title\":\"新游上线\",\"content\":\"快来玩\"}";
+
+		receiver.onReceivePassThroughMessage(app, new MiPushMessage(game, 1));
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("新游上线", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(ResourceCuzAcitivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(5, tap.<ResourceActivityParameter>getParcelableExtra("PARAMETER_ALL").getGameId());
+
+		receiver.onNotificationMessageClicked(app, new MiPushMessage(game, 1));
+		Application appContext = (Application) AppConfig.getInstance().getAppContext();
+		assertEquals(ResourceCuzAcitivity.class.getName(), shadowOf(appContext).getNextStartedActivity().getComponent().getClassName());
+
+		receiver.onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":1,\"counts\":{\"all\":3,\"sys\":3}}", 2));
+		assertEquals(3, HTApplication.getMsgCounts().getAll());
+		assertTrue(shadowOf(appContext).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".action.broadcast.countmsg")));
+	}
+
+	// Job 83
+	@Test
+	public void heartbeatJobIsScheduledAndFetchesMessageCounts() throws Exception
+	{
+		PushServiceLauncher.startService(app);
+		JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
+		assertEquals(HlxPushJobService.class.getName(), job.getService().getClassName());
+		assertEquals(HlxPushJobService.TaskType.HEARTBEAT_TASK_TYPE, job.getExtras().getInt(HlxPushJobService.TASK_TYPE_KEY));
+		assertTrue(job.isPeriodic());
+
+		UserManager.getInstance().setSessionInfo(new Gson().fromJson(
+			"{\"status\":1,\"_key\":\"key9\",\"user\":{\"userID\":9,\"nick\":\"阿九\"}}", SessionInfo.class));
+		answers.put("/message/new/count/ANDROID/4.1", "{\"status\":1,\"all\":4,\"sys\":1,\"reply\":3}");
+		HTApplication.setMsgCounts(null);
+		PushHeartbeat.send();
+		waitFor(() -> HTApplication.getMsgCounts() != null);
+		assertEquals(4, HTApplication.getMsgCounts().getAll());
+		assertEquals("key9", request("/message/new/count/ANDROID/4.1").getRequestUrl().queryParameter("_key"));
+	}
+
+	// Job 84
+	@Test
+	public void connectivityBroadcastReachesTheApp() throws Exception
+	{
+		List<Boolean> changes = new CopyOnWriteArrayList<>();
+		CallbackHandler listener = new CallbackHandler()
+		{
+			@EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
+			public void onNetwork(boolean connected) { changes.add(connected); }
+		};
+		EventNotifyCenter.add(NetworkEvents.class, listener);
+		try {
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(List.of(false), changes);
+		} finally {
+			EventNotifyCenter.remove(listener);
+		}
+	}
+
+	// Job 86
+	@Test
+	public void exposuresAreReportedAfterThirtySeconds()
+	{
+		ExposureManager.getInstance().addExposures(List.of(new ExposureInfo(77, "home_recommend")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertFalse(StatisticsManager.getInstance().getEvents().stream().anyMatch(e -> "77".equals(e.params.get("appid"))));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		StatEvent last = lastEvent();
+		assertEquals("exposure_stat", last.eventName);
+		assertEquals("77", last.params.get("appid"));
+		assertEquals("home_recommend", last.params.get("pagePath"));
+	}
+
+	// Job 87
+	@Test
+	public void logsGoToTheLogFolderAndDeviceIdGoesWithRequests() throws Exception
+	{
+		// As in a new process: the start-up work runs for this application (the tests share one JVM).
+		ReflectionHelpers.setField(AppConfig.getInstance(), "mContext", null);
+		AppInitializer.getInstance().onAppCreate(app);
+		Logger.i("ServicesJobsTest", "diagnose me");
+		File[] logs = AppConfig.getInstance().getLogDir().listFiles();
+		assertTrue(logs != null && logs.length > 0);
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("diagnose me"));
+
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		DeviceIdentifier.getInstance().init(app);
+		SplashModule.getInstance().requestSplash();
+		waitFor(() -> !requests.isEmpty());
+		RecordedRequest splash = requests.get(0);
+		assertEquals("a1b2c3", splash.getRequestUrl().queryParameter("hlx_android_id"));
+		assertNotNull(splash.getRequestUrl().queryParameter("device_code"));
+	}
+}
