@@ -42,6 +42,23 @@ public final class ActivityExtras
 		put("com.welvavan.ui.profile.ProfileScoreActivity", bundle("info", new com.google.gson.Gson().fromJson("{\"status\":1,\"userID\":9,\"nick\":\"n\",\"integral\":12,\"credits\":3}", com.welvavan.data.profile.ProfileInfo.class), "flag", 0));
 		put("com.welvavan.ui.settings.FolderSelectActivity", bundle("current_path", android.os.Environment.getExternalStorageDirectory() + "/Android/data/com.briveno/downloads"));
 		// games: jobs 7-25
+		put("com.welvavan.ui.game.ResourceCuzAcitivity", bundle("PARAMETER_ALL", com.welvavan.data.game.ResourceActivityParameter.ResourceActivityParameterBuilder.create().setGameId(11).setTongjiPage("home").build()));
+		put("com.welvavan.ui.area.news.NewsDetailActivity", bundle("PARAMETER_ALL", com.welvavan.data.news.NewsDetailParameter.Builder.create().setNewsId(41).build()));
+		put("com.welvavan.ui.area.news.NewsCommentListActivity", bundle("NEWS_ID", 41L));
+		put("com.welvavan.ui.area.news.NewsReportActivity", bundle("news_id", 41L, "app_version", "4.3.0.5"));
+		put("com.welvavan.ui.game.ResourceTopicDetailActivity", bundle("topic_id", 8L, "topic_title", "t", "topic_type", 1, "param_topic_enter_from", "topic"));
+		put("com.welvavan.ui.game.ResourceTopicCommentActivity", bundle("topic_id", 8L, "topic_title", "t"));
+		put("com.welvavan.ui.game.ResourceCommentActivity", bundle("app_id", 11L, "app_title", "g"));
+		put("com.welvavan.ui.game.ResourceReportActivity", bundle("app_id", 11L, "app_icon", "", "app_name", "g", "app_version", "1.0", "system_version", "15", "item_subscript", 0));
+		put("com.welvavan.ui.game.ResourceHelpAndFeedbackActivity", bundle("app_id", 11L, "app_icon", "", "app_name", "g", "app_version", "1.0", "system_version", "15"));
+		put("com.welvavan.ui.game.ResourceUseHelpListActivity", bundle("PARAM_APP_ID", 11L, "PARAM_CATEGORY_ID", 2, "PARAM_CATEGORY_TITLE", "c"));
+		put("com.welvavan.ui.game.history.ResourceHistoryVersionActivity", bundle("PARAM_APP_ID", 11L));
+		put("com.welvavan.ui.game.ResourceGameVoucherActivity", bundle("PARAM_APP_ID", 11L));
+		put("com.welvavan.ui.game.ResourceLabelActivity", bundle("PARAM_TAG_ID", 4, "PARAM_BACK_TITLE", "t"));
+		put("com.welvavan.ui.game.CategoryListActivity", bundle("cat_id", 3L, "type_id", 1L, "title", "t"));
+		put("com.welvavan.ui.area.category.GameCategoryListActivity", bundle("EXTRA_CATEGORY_ID", 3, "EXTRA_TITLE", "t"));
+		put("com.welvavan.ui.area.detail.GameStrategyActivity", bundle("game_spec", new com.google.gson.Gson().fromJson("{\"id\":6,\"areaName\":\"攻略\"}", com.welvavan.module.area.GameSpecInfo.GameSpecItemInfo.class)));
+		put("com.welvavan.ui.area.photo.PhotoActivity", bundle("photo_wall_info", new java.util.ArrayList<>(java.util.List.of(new com.google.gson.Gson().fromJson("{\"folderId\":2,\"name\":\"f\"}", com.welvavan.module.area.photo.PhotoWallInfo.PhotoWallItemInfo.class))), "photo_folder_id", 0));
 		put("com.welvavan.ui.game.GameCommentDetailActivity", bundle("PARAMETER_ALL", com.welvavan.data.game.CommentDetailActivityParameter.Builder.newBuilder().setAppId(11).setCommentId(21).setCommentState(1).setEnterFrom(0).build()));
 		put("com.welvavan.ui.game.GameGiftDetailActivity", bundle("EXTRA_GAME_DETAIL", new com.google.gson.Gson().fromJson("{\"gameinfo\":{\"appid\":11,\"apptitle\":\"g\"}}", com.welvavan.module.area.GameDetail.class), "EXTRA_GIFT_PKG_INFO", new com.google.gson.Gson().fromJson("{\"id\":31,\"appId\":11,\"giftName\":\"p\"}", com.welvavan.module.area.GiftPkgInfo.class), "EXTRA_TONGJI_PAGE", "game_detail", "EXTRA_APP_BOOK_CHANNEL", 3));
 		put("com.welvavan.ui.game.ResourceGiftPkgActivity", bundle("GAME_DETAIL", new com.google.gson.Gson().fromJson("{\"gameinfo\":{\"appid\":11,\"apptitle\":\"g\"}}", com.welvavan.module.area.GameDetail.class), "TONGJI_PAGE", "game_detail", "APP_BOOK_CHANNEL", 3));

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -60,7 +59,6 @@ public class LegacyJobsTest
 	@Before
 	public void pointHostsAtServer() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server.start();
 		String url = server.url("").toString().replaceAll("/$", "");
 		ApiEndpoints.setBbsHost(url);
@@ -316,7 +314,7 @@ public class LegacyJobsTest
 	}
 
 	/** The text of the latest toast, plain or the app's own view (toast_msg). */
-	static String toastText()
+	private static String toastText()
 	{
 		android.widget.Toast toast = ShadowToast.getLatestToast();
 		if (toast == null) {

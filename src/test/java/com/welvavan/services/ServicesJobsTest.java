@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.welvavan.AppInitializer;
 import com.welvavan.HTApplication;
+import com.welvavan.controller.record.DownloadRecord;
+import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.AppConfig;
@@ -38,13 +41,17 @@ import com.welvavan.module.GameInfo;
 import com.welvavan.module.splash.SplashModule;
 import com.welvavan.service.HlxPushJobService;
 import com.welvavan.service.PushHeartbeat;
-import com.welvavan.service.PushServiceLauncher;
 import com.welvavan.statistics.StatEvent;
 import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.statistics.gameexposure.ExposureManager;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.game.SimpleBrowserActivity;
+import com.welvavan.db.UpgradeInfoMemCache;
+import com.welvavan.module.UpgradeDbInfo;
+import com.welvavan.pref.ConfigPrefs;
+import com.welvavan.utils.AppPreferences;
+import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.ShareHelper;
 import com.welvavan.utils.jsbridge.BridgeWebView;
 import com.welvavan.widget.x5web.BrowserActivity;
@@ -58,12 +65,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,11 +100,18 @@ public class ServicesJobsTest
 	private final Map<String, String> answers = new ConcurrentHashMap<>();
 	private final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 	private Application app;
+	private boolean agreement, autoUpdate, installAsked;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		// AppConfig keeps the first Application of the JVM (the tests share one): as in a process of
+		// its own, the app's context is this test's application.
+		ReflectionHelpers.setField(AppConfig.getInstance(), "mContext", app);
+		agreement = AppPreferences.getInstance().isAgreement();
+		autoUpdate = AppPreferences.getInstance().isApkAutoUpdate();
+		installAsked = ConfigPrefs.getInstance().getBoolean(ConfigPrefs.KEY_INSTALLER_PERMISSION_OVER_ANDROID_R, false);
 		server.setDispatcher(new Dispatcher()
 		{
 			@Override
@@ -116,6 +133,10 @@ public class ServicesJobsTest
 	{
 		server.shutdown();
 		UserManager.getInstance().clear();
+		// The preferences outlive a test here (their singleton keeps the first context).
+		AppPreferences.getInstance().setAgreement(agreement);
+		AppPreferences.getInstance().setApkAutoUpdate(autoUpdate);
+		ConfigPrefs.getInstance().putBoolean(ConfigPrefs.KEY_INSTALLER_PERMISSION_OVER_ANDROID_R, installAsked);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception
@@ -263,19 +284,21 @@ public class ServicesJobsTest
 		assertEquals(5, tap.<ResourceActivityParameter>getParcelableExtra("PARAMETER_ALL").getGameId());
 
 		receiver.onNotificationMessageClicked(app, new MiPushMessage(game, 1));
-		Application appContext = (Application) AppConfig.getInstance().getAppContext();
-		assertEquals(ResourceCuzAcitivity.class.getName(), shadowOf(appContext).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ResourceCuzAcitivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		receiver.onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":1,\"counts\":{\"all\":3,\"sys\":3}}", 2));
 		assertEquals(3, HTApplication.getMsgCounts().getAll());
-		assertTrue(shadowOf(appContext).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".action.broadcast.countmsg")));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".action.broadcast.countmsg")));
 	}
 
 	// Job 83
 	@Test
 	public void heartbeatJobIsScheduledAndFetchesMessageCounts() throws Exception
 	{
-		PushServiceLauncher.startService(app);
+		// The start-up's device work runs once the agreement is accepted (once a process).
+		AppPreferences.getInstance().setAgreement(true);
+		ReflectionHelpers.setField(AppInitializer.getInstance(), "sdkInitialized", false);
+		AppInitializer.getInstance().initSdk();
 		JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
 		assertEquals(HlxPushJobService.class.getName(), job.getService().getClassName());
 		assertEquals(HlxPushJobService.TaskType.HEARTBEAT_TASK_TYPE, job.getExtras().getInt(HlxPushJobService.TASK_TYPE_KEY));
@@ -309,6 +332,40 @@ public class ServicesJobsTest
 		} finally {
 			EventNotifyCenter.remove(listener);
 		}
+	}
+
+	// Job 85
+	@Test
+	public void screenOffOnWifiStartsTheGameUpdate() throws Exception
+	{
+		AppPreferences.getInstance().setApkAutoUpdate(true);
+		// The user let the app install packages (asked once, GameResourceHelper).
+		ConfigPrefs.getInstance().putBoolean(ConfigPrefs.KEY_INSTALLER_PERMISSION_OVER_ANDROID_R, true);
+		shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+			ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		UpgradeDbInfo update = new UpgradeDbInfo();
+		update.appid = 31;
+		update.apptitle = "星际";
+		update.packname = "com.example.star";
+		update.url0 = server.url("/star.apk").toString();
+		UpgradeInfoMemCache.getInstance().upsert(update);
+		answers.put("/star.apk", "not really an apk");
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		request("/star.apk");
+		assertTrue(Arrays.asList(DraftPrefs.getInstance().getString("pre_automatic_update_record", "").split(",")).contains("31"));
+		waitFor(() -> {
+			DownloadRecord record = DownloadRecordManager.getInstance().getRecord(update.url0);
+			return record != null && record.state == DownloadRecord.State.COMPLETION.state && record.name.endsWith(".apk");
+		});
+		File apk = new File(DownloadRecordManager.getInstance().getRecord(update.url0).dir, DownloadRecordManager.getInstance().getRecord(update.url0).name);
+		assertEquals("not really an apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		UpgradeInfoMemCache.getInstance().deleteById(31);
 	}
 
 	// Job 86

@@ -25,7 +25,7 @@ public class MessageHistoryActivity extends HTBaseTableActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_message_history);
+		setContentView(R.layout.ht_activity_list);
 		setTitle("我的消息");
 		commentInListRequest = new CommentInListRequest();
 		// The listener is attached before the list is bound and refreshed, so the first response

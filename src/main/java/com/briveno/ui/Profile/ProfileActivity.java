@@ -27,7 +27,7 @@ public class ProfileActivity extends HTBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_profile);
+		setContentView(R.layout.ht_activity_list);
 		// A missing "userid" extra gives 0, which is then compared with the session user.
 		userid = getIntent().getLongExtra("userid", 0);
 		Log.i("TopicContentActivity", Long.toString(userid));

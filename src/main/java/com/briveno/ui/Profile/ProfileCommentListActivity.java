@@ -21,7 +21,7 @@ public class ProfileCommentListActivity extends HTBaseTableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_topic_list);
+        setContentView(R.layout.ht_activity_list);
         userid = getIntent().getLongExtra("userid", 0);
         // The title is "my" or "his" comments, depending on whether userid matches the session
         // user.

@@ -23,7 +23,7 @@ public class ProfileFavoriteArticleActivity extends HTBaseTableActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_topic_list);
+		setContentView(R.layout.ht_activity_list);
 		long userid = getIntent().getLongExtra("userid", 0);
 		titleView.setText(userid == Session.sharedSession().getUserid() ? R.string.my_favorite_article
 				: R.string.his_favorite_article);

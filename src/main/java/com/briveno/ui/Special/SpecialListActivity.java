@@ -20,7 +20,7 @@ public class SpecialListActivity extends HTBaseTableActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_topic_list);
+		setContentView(R.layout.ht_activity_list);
 		// The "category" extra is required: its ID is read right away, so a missing extra throws
 		// here.
 		topicCategory = (TopicCategory) getIntent().getSerializableExtra("category");

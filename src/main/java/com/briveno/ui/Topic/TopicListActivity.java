@@ -40,7 +40,7 @@ public class TopicListActivity extends HTBaseTableActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.activity_topic_list);
+		this.setContentView(R.layout.ht_activity_list);
 
 		this.initNavBar();
 

@@ -36,7 +36,7 @@ public class VideoDetailActivity extends HTBaseTableActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_topic_list);
+		setContentView(R.layout.ht_activity_list);
 		VideoBrief video = (VideoBrief) getIntent().getSerializableExtra("video");
 		header = getLayoutInflater().inflate(R.layout.include_video_item, null);
 		showVideo(video);

@@ -18,7 +18,7 @@ public class ArticleCategoryActivity extends HTBaseTableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_topic_list);
+        setContentView(R.layout.ht_activity_list);
         titleView.setText(R.string.special_articles);
         listView = (PullToRefreshListView) findViewById(R.id.listViewData);
         super.bindPullListViewControl(R.id.listViewData, new ArticleCategoryItemAdapter(this, arrayList));

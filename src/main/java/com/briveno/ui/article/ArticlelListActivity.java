@@ -23,7 +23,7 @@ public class ArticlelListActivity extends HTBaseTableActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_topic_list);
+		setContentView(R.layout.ht_activity_list);
 		articleCategory = (ArticleCategory) getIntent().getSerializableExtra("articleCategory");
 		Log.i("ArticlelListActivity", Long.toString(articleCategory.getID()));
 		titleView.setText(articleCategory.getTitle());

@@ -26,7 +26,7 @@ public class LoginActivity extends HTBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.ht_activity_login);
 		titleView.setText(R.string.login);
 
 		btnRight.setVisibility(View.VISIBLE);

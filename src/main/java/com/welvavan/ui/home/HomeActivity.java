@@ -952,10 +952,11 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     }
 
     private void refreshResourceFragment() {
-        final HomeCallback homeComponent = (HomeCallback) getSupportFragmentManager()
-                .findFragmentByTag("ResourceFragment");
-        if (homeComponent != null) {
-            homeComponent.notifyRefresh();
+        // The pager tags its pages by position, so the resources page is found by its class.
+        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResourceFragment) {
+                ((HomeCallback) fragment).notifyRefresh();
+            }
         }
     }
 

@@ -1,0 +1,444 @@
+package com.welvavan.forum;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import android.view.View;
+import android.widget.ListView;
+
+import com.briveno.R;
+import com.welvavan.ActivityLauncher;
+import com.welvavan.data.topic.TopicItem;
+import com.welvavan.data.UserBaseInfo;
+import com.welvavan.module.picture.PictureUnit;
+import com.welvavan.ui.action.ActionDetailActivity;
+import com.welvavan.ui.action.ActionListActivity;
+import com.welvavan.ui.bbs.BbsReportActivity;
+import com.welvavan.ui.bbs.CategoryDarenActivity;
+import com.welvavan.ui.bbs.CommentTopicActivity;
+import com.welvavan.ui.bbs.CompileDraftTopicActivity;
+import com.welvavan.ui.bbs.DraftBoxListActivity;
+import com.welvavan.ui.bbs.MoveTopicActivity;
+import com.welvavan.ui.bbs.PublishTopicActivity;
+import com.welvavan.ui.bbs.TopicAndUserSearchActivity;
+import com.welvavan.ui.bbs.TopicDetailActivity;
+import com.welvavan.ui.bbs.TopicDetailOnAuditActivity;
+import com.welvavan.ui.bbs.TopicSearchFragment;
+import com.welvavan.ui.picture.PictureChooserActivity;
+import com.welvavan.ui.profile.FriendListActivity;
+import com.welvavan.ui.profile.ProfileFavorActivity;
+import com.welvavan.ui.profile.TopicFavorFragment;
+import com.welvavan.ui.bbs.topic.PublishTopicNormalFragment;
+import com.welvavan.utils.RequestGroup;
+import com.welvavan.widget.richtext.RichTextEditor;
+import com.welvavan.ui.bbs.TopicListDrawerActivity;
+import com.welvavan.ui.home.BbsFragment;
+import com.welvavan.ui.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static com.welvavan.forum.ForumServer.await;
+import static com.welvavan.forum.ForumServer.host;
+import static com.welvavan.forum.ForumServer.param;
+import static com.welvavan.forum.ForumServer.rows;
+import static com.welvavan.forum.ForumServer.started;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 26-40 of jobs.md (the forum), each through the screen or requester the app uses, against a MockWebServer. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumJobsTest
+{
+	static final String USER = "{\"userID\":9,\"nick\":\"阿九\"}";
+	static final String POST = "{\"postID\":1001,\"title\":\"攻略合集\",\"detail\":\"正文内容\",\"user\":" + USER
+		+ ",\"category\":{\"categoryID\":7,\"title\":\"游戏\"},\"commentCount\":2}";
+
+	private final ForumServer server = new ForumServer();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server.start();
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		server.stop();
+	}
+
+	/** Job 26: the forum tab lists the forums the server sends; a forum row opens its topic list (job 27's entry). */
+	@Test
+	public void forumTabListsForumsAndOpensOne()
+	{
+		server.json("/category/list", "{\"status\":1,\"categories\":[{\"categoryID\":7,\"title\":\"游戏\",\"type\":2},"
+			+ "{\"categoryID\":8,\"title\":\"软件\",\"type\":2}]}")
+			.json("/category/limit/config", "{\"status\":1}");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		BbsFragment tab = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BbsFragment) {
+				tab = (BbsFragment) f;
+			}
+		}
+		assertNotNull(tab);
+		View list = tab.getView().findViewById(R.id.list);
+		await("forums", () -> rows(list) == 2);
+		assertEquals("游戏", ((com.welvavan.data.category.TopicCategory) ForumServer.adapter(list).getItem(0)).title);
+		View row = ForumServer.adapter(list).getView(0, null, (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView());
+		row.findViewById(R.id.rly_class).performClick();
+		assertEquals("7", param(server.request("/category/limit/config"), "cat_id"));
+		await("forum opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || ForumServer.toast() != null);
+		assertNull(ForumServer.toast());
+		assertEquals(7L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("EXTRA_CAT_ID", 0));
+	}
+
+	/** Job 27: a forum's topic list asks /post/list for its category and shows the topics, an AES-encrypted one in plain text. */
+	@Test
+	public void topicListShowsForumTopics() throws Exception
+	{
+		byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+		String hidden = Base64.getEncoder().encodeToString(aes.doFinal("隐藏的标题".getBytes(StandardCharsets.UTF_8)));
+		server.json("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"posts\":[" + POST + ",{\"postID\":1003,\"encrypt\":1,\"encryptKey\":\""
+			+ Base64.getEncoder().encodeToString(key) + "\",\"title\":\"" + hidden + "\",\"user\":" + USER + "}]}");
+		ActivityLauncher.openTopicListDrawer(host(), 7);
+		TopicListDrawerActivity screen = started(TopicListDrawerActivity.class);
+		View list = screen.findViewById(R.id.list);
+		await("topics", () -> rows(list) == 2);
+		assertEquals("隐藏的标题", ((TopicItem) ForumServer.adapter(list).getItem(1)).getTitle());
+		RecordedRequest asked = server.request("/post/list");
+		assertEquals("7", param(asked, "cat_id"));
+		assertEquals("0", param(asked, "start"));
+	}
+
+	/** The request group behind the publish screen's loading: a request that reports while the group is starting still completes it. */
+	@Test
+	public void requestGroupCompletesWhenARequestReportsAtOnce()
+	{
+		RequestGroup group = new RequestGroup();
+		boolean[] done = new boolean[1];
+		group.setRequestListener(new RequestGroup.RequestGroupListener()
+		{
+			public void onSuccess() { done[0] = true; }
+			public void onFailure() { fail(); }
+		});
+		RequestGroup.Request[] requests = new RequestGroup.Request[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			requests[i] = () -> group.finishRequest(requests[n], false);
+			group.addRequest(requests[i]);
+		}
+		group.runPendingRequests();
+		assertTrue(done[0]);
+	}
+
+	/** Job 28: a topic opens with its post and comments; paging follows the server's page count. */
+	@Test
+	public void topicDetailShowsPostAndComments()
+	{
+		server.json("/post/detail", "{\"status\":1,\"post\":" + POST + ",\"currPageNo\":1,\"totalPage\":3,\"comments\":["
+			+ "{\"commentID\":1,\"text\":\"沙发\",\"user\":" + USER + "},{\"commentID\":2,\"text\":\"板凳\",\"user\":" + USER + "}]}");
+		ActivityLauncher.openTopicDetail(host(), 1001, false);
+		TopicDetailActivity screen = started(TopicDetailActivity.class);
+		ListView list = screen.findViewById(R.id.topic_detail_list);
+		await("detail", () -> rows(list) == 3);
+		assertEquals("1/3", ((android.widget.TextView) screen.findViewById(R.id.tv_detail_page)).getText().toString());
+		assertEquals("1001", param(server.request("/post/detail"), "post_id"));
+	}
+
+	/** Job 28, failed request: the detail screen shows its error page. */
+	@Test
+	public void topicDetailFailureShowsError()
+	{
+		ActivityLauncher.openTopicDetail(host(), 1001, false);
+		TopicDetailActivity screen = started(TopicDetailActivity.class);
+		server.request("/post/detail");
+		await("error page", () -> screen.getState() == TopicDetailActivity.STATE_ERROR);
+	}
+
+	/** Job 29: a comment shorter than 5 characters is refused; a longer one is sent to /comment/create and closes the screen with RESULT_OK. */
+	@Test
+	public void commentIsPostedOnTopic()
+	{
+		ForumServer.signIn();
+		server.json("/patcha", "{\"status\":1,\"url\":\"\"}").json("/comment/create", "{\"status\":1,\"msg\":\"评论成功\"}");
+		ActivityLauncher.openCommentTopic(host(), new Gson().fromJson(POST, TopicItem.class), null, false);
+		CommentTopicActivity screen = started(CommentTopicActivity.class);
+		View submit = screen.findViewById(R.id.sys_header_right);
+		await("captcha answer", submit::isEnabled);
+		EditText content = screen.findViewById(R.id.content_text);
+		content.setText("短");
+		submit.performClick();
+		content.setText("这篇攻略很有用");
+		submit.performClick();
+		RecordedRequest sent = server.request("/comment/create");
+		assertEquals("1001", param(sent, "post_id"));
+		assertEquals("这篇攻略很有用", param(sent, "text"));
+		await("screen closed", screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/comment/create")).count());
+	}
+
+	/** Job 30: with the forum's posting power loaded, a normal topic's title and text go to /post/create after the account check. */
+	@Test
+	public void topicIsPublished()
+	{
+		ForumServer.signIn();
+		server.json("/create/power", "{\"status\":1,\"ispower\":1}")
+			.json("/category/detail", "{\"status\":1,\"categoryID\":7,\"title\":\"游戏\"}")
+			.json("/patcha", "{\"status\":1,\"url\":\"\"}")
+			.json("/account/security/info", "{\"status\":1}")
+			.json("/post/create", "{\"status\":1,\"postID\":2001,\"msg\":\"发布成功\"}");
+		ActivityLauncher.openPublishTopic(host(), 7);
+		PublishTopicActivity screen = started(PublishTopicActivity.class);
+		Fragment[] editor = new Fragment[1];
+		await("editor", () -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (f instanceof PublishTopicNormalFragment && f.getView() != null) {
+					editor[0] = f;
+				}
+			}
+			return editor[0] != null;
+		});
+		RichTextEditor text = editor[0].getView().findViewById(R.id.hybrid_edit);
+		text.setTitle("新手入门攻略分享");
+		text.getContentEdit().setText("从零开始的详细攻略");
+		editor[0].getView().findViewById(R.id.tv_post_issue).performClick();
+		RecordedRequest sent = server.request("/post/create");
+		assertEquals("7", param(sent, "cat_id"));
+		assertEquals("新手入门攻略分享", param(sent, "title"));
+		assertTrue(param(sent, "detail").contains("从零开始的详细攻略"));
+	}
+
+	/** Job 31: the draft box lists the drafts; a draft opens in the draft editor with its title. */
+	@Test
+	public void draftIsListedAndOpened()
+	{
+		ForumServer.signIn();
+		server.json("/post/draft/list", "{\"status\":1,\"postDrafts\":[{\"draftId\":5,\"title\":\"未完成的攻略\",\"desc\":\"写到一半\"}]}")
+			.json("/post/draft/detail", "{\"status\":1,\"draft\":{\"postType\":0,\"categoryID\":7,\"title\":\"未完成的攻略\","
+				+ "\"detail\":\"写到一半\",\"category\":{\"categoryID\":7,\"title\":\"游戏\"}}}")
+			.json("/create/power", "{\"status\":1,\"ispower\":1}");
+		ActivityLauncher.openDraftBox(host(), 1);
+		DraftBoxListActivity box = started(DraftBoxListActivity.class);
+		View list = box.findViewById(R.id.pl_draft_box_list);
+		await("drafts", () -> rows(list) == 1);
+		ForumServer.adapter(list).getView(0, null, new android.widget.FrameLayout(box)).findViewById(R.id.cl_draft_box_layout).performClick();
+		CompileDraftTopicActivity draft = started(CompileDraftTopicActivity.class);
+		assertEquals("5", param(server.request("/post/draft/detail"), "draft_id"));
+		RichTextEditor text = draft.findViewById(R.id.hybrid_edit);
+		await("draft shown", () -> "未完成的攻略".equals(text.getTitle()));
+	}
+
+	/** Job 32: a moderator moves a topic to another forum (one without tags): /post/move gets the topic and forum, the screen closes with RESULT_OK. */
+	@Test
+	public void topicIsMovedToAnotherForum()
+	{
+		ForumServer.signIn();
+		server.json("/category/list", "{\"status\":1,\"categories\":[{\"categoryID\":8,\"title\":\"软件\",\"type\":2}]}")
+			.json("/post/move", "{\"status\":1}");
+		ActivityLauncher.openMoveTopic(host(), new Gson().fromJson(POST, TopicItem.class));
+		MoveTopicActivity screen = started(MoveTopicActivity.class);
+		ListView list = screen.findViewById(R.id.lv_move_target);
+		await("forums", () -> rows(list) == 1);
+		list.performItemClick(null, 0, 0);
+		RecordedRequest sent = server.request("/post/move");
+		assertEquals("1001", param(sent, "post_id"));
+		assertEquals("8", param(sent, "cat_id"));
+		await("moved", screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	/** Job 33: a post under audit shows its title and text from /postaudti/detail. */
+	@Test
+	public void postUnderAuditIsShown()
+	{
+		ForumServer.signIn();
+		server.json("/postaudti/detail", "{\"status\":1,\"post\":" + POST + "}");
+		ActivityLauncher.openTopicAudit(host(), 1001, 1);
+		TopicDetailOnAuditActivity screen = started(TopicDetailOnAuditActivity.class);
+		TextView title = screen.findViewById(R.id.title);
+		await("post", () -> "攻略合集".equals(title.getText().toString()));
+		assertEquals("正文内容", ((TextView) screen.findViewById(R.id.content)).getText().toString().trim());
+		assertEquals("1001", param(server.request("/postaudti/detail"), "post_id"));
+	}
+
+	/** Job 34: a one-character key is refused; a search sends the key and forum to /post/search and lists the found topics. */
+	@Test
+	public void topicsAreSearched()
+	{
+		ForumServer.signIn();
+		server.json("/post/search", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[" + POST + "]}");
+		ActivityLauncher.openTopicAndUserSearch(host(), 7);
+		TopicAndUserSearchActivity screen = started(TopicAndUserSearchActivity.class);
+		EditText key = screen.findViewById(R.id.edtSearch);
+		key.setText("攻");
+		screen.findViewById(R.id.imgSearch).performClick();
+		key.setText("攻略");
+		screen.findViewById(R.id.imgSearch).performClick();
+		RecordedRequest sent = server.request("/post/search");
+		assertEquals("攻略", param(sent, "keyword"));
+		assertEquals("7", param(sent, "cat_id"));
+		TopicSearchFragment topics = null;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TopicSearchFragment) {
+				topics = (TopicSearchFragment) f;
+			}
+		}
+		View list = topics.getView().findViewById(R.id.list);
+		await("found topics", () -> rows(list) == 1);
+		assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/post/search")).count());
+	}
+
+	/** Job 35: the forum's expert ranking lists the experts and the signed-in user's own score. */
+	@Test
+	public void expertRankingIsShown()
+	{
+		ForumServer.signIn();
+		server.json("/big/shot/list", "{\"status\":1,\"start\":20,\"more\":0,\"bigShot\":[{\"seq\":1,\"weektotal\":120,\"user\":{\"userID\":10,\"nick\":\"大神\"}},"
+			+ "{\"seq\":2,\"weektotal\":90,\"user\":{\"userID\":11,\"nick\":\"高手\"}}],\"userBigShot\":{\"seq\":5,\"weektotal\":30,\"user\":" + USER + "}}");
+		ActivityLauncher.openCategoryDaren(host(), 7);
+		CategoryDarenActivity screen = started(CategoryDarenActivity.class);
+		View list = screen.findViewById(R.id.daren_list);
+		await("experts", () -> rows(list) == 2);
+		assertEquals("30分", ((TextView) screen.findViewById(R.id.daren_weektotal)).getText().toString());
+		assertEquals("7", param(server.request("/big/shot/list"), "cat_id"));
+	}
+
+	/** Job 36: a report the server refuses leaves the screen open; an accepted one is sent with the post and closes it. */
+	@Test
+	public void contentIsReported()
+	{
+		server.json("/complaint", "{\"status\":0,\"msg\":\"操作太频繁\"}");
+		ActivityLauncher.openBbsReport(host(), 1001, 2);
+		BbsReportActivity screen = started(BbsReportActivity.class);
+		((EditText) screen.findViewById(R.id.edt_report_content)).setText("帖子内容违规请处理");
+		screen.findViewById(R.id.sys_header_right).performClick();
+		RecordedRequest sent = server.request("/complaint");
+		assertEquals("1001", param(sent, "file_id"));
+		assertEquals("2", param(sent, "type_id"));
+		assertEquals("帖子内容违规请处理", param(sent, "complaint_content"));
+		await("refusal shown", () -> "操作太频繁".equals(ForumServer.toast()));
+		assertFalse(screen.isFinishing());
+		server.json("/complaint", "{\"status\":1}");
+		screen.findViewById(R.id.sys_header_right).performClick();
+		await("report accepted", screen::isFinishing);
+	}
+
+	/** Job 37: the picture chooser lists the gallery's pictures; in single-pick mode a tapped picture is handed back. */
+	@Test
+	public void pictureIsPickedFromGallery() throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+		java.io.File photo = new java.io.File(app.getFilesDir(), "a.jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+		Gallery.path = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ActivityLauncher.openPictureChooser(host(), 5, false);
+		PictureChooserActivity screen = started(PictureChooserActivity.class);
+		android.widget.GridView grid = screen.findViewById(R.id.grid);
+		await("gallery", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertTrue(screen.isFinishing());
+		java.util.ArrayList<PictureUnit> picked = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
+		assertEquals(photo.getAbsolutePath(), picked.get(0).localPath);
+	}
+
+	/** The gallery (MediaStore's images) with one picture. */
+	public static class Gallery extends android.content.ContentProvider
+	{
+		static String path;
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+			c.addRow(new Object[] {1L, path, 10L, "Camera", 100, 100, "image/jpeg"});
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(android.net.Uri uri) { return null; }
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Job 38: the friend list shows the friends; tapping one hands it back as the mentioned user. */
+	@Test
+	public void friendIsMentioned()
+	{
+		ForumServer.signIn();
+		server.json("/user/friend", "{\"status\":1,\"start\":20,\"more\":0,\"friendships\":[{\"user\":{\"userID\":10,\"nick\":\"好友\"}}]}");
+		ActivityLauncher.openFriendList(host(), 9, new java.util.ArrayList<>(), new java.util.ArrayList<>());
+		FriendListActivity screen = started(FriendListActivity.class);
+		View list = screen.findViewById(R.id.list);
+		await("friends", () -> rows(list) == 1);
+		ForumServer.adapter(list).getView(0, null, new android.widget.FrameLayout(screen)).findViewById(R.id.item_container).performClick();
+		assertTrue(screen.isFinishing());
+		java.util.ArrayList<UserBaseInfo> chosen = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
+		assertEquals(10L, chosen.get(0).userID);
+	}
+
+	/** Job 39: the favorites screen lists the user's favorite groups; a group opens its topics. */
+	@Test
+	public void favoriteGroupsAreListedAndOpened()
+	{
+		ForumServer.signIn();
+		server.json("/favorite/group/list", "{\"status\":1,\"start\":20,\"more\":0,\"postFavoriteInfos\":[{\"id\":4,\"title\":\"默认收藏夹\",\"count\":3}]}");
+		ActivityLauncher.openProfileFavor(host(), 9);
+		ProfileFavorActivity screen = started(ProfileFavorActivity.class);
+		TopicFavorFragment groups = null;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TopicFavorFragment) {
+				groups = (TopicFavorFragment) f;
+			}
+		}
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) groups.getView().findViewById(R.id.list)).getRefreshableView();
+		await("groups", () -> rows(list) == 1);
+		assertEquals("9", param(server.request("/favorite/group/list"), "user_id"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(4L, next.getLongExtra("USER_POST_GROUP_ID", 0));
+	}
+
+	/** Job 40: the activities list shows the events; an event opens its page with the user's key. */
+	@Test
+	public void eventIsListedAndOpened()
+	{
+		ForumServer.signIn();
+		server.json("/activity/list", "{\"status\":1,\"start\":20,\"more\":0,\"list\":[{\"id\":5,\"title\":\"周年庆\",\"type\":4,\"activityStatus\":1}]}")
+			.json("/activity/get/detail", "{\"status\":1,\"activity\":{\"id\":5,\"title\":\"周年庆\",\"jump_mode\":\"" + server.server.url("/page/5") + "\"}}");
+		ActivityLauncher.openActionList(host());
+		ActionListActivity screen = started(ActionListActivity.class);
+		View list = screen.findViewById(R.id.list);
+		await("events", () -> rows(list) == 1);
+		ForumServer.adapter(list).getView(0, null, new android.widget.FrameLayout(screen)).performClick();
+		ActionDetailActivity detail = started(ActionDetailActivity.class);
+		assertEquals("5", param(server.request("/activity/get/detail"), "id"));
+		com.welvavan.utils.jsbridge.BridgeWebView web = (com.welvavan.utils.jsbridge.BridgeWebView) ((android.view.ViewGroup) detail.findViewById(R.id.frame_layout_web_view)).getChildAt(0);
+		await("page", () -> web.getUrl() != null);
+		assertEquals(server.server.url("/page/5") + "?_key=key9", web.getUrl());
+	}
+}

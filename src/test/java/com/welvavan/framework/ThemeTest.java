@@ -1,0 +1,87 @@
+package com.welvavan.framework;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briveno.R;
+import com.skin.theme.ThemeDelegate.ThemeBuilder;
+import com.skin.theme.ThemeUtils;
+import com.skin.theme.setter.ListViewSkinSetter;
+import com.welvavan.ui.base.HTBaseThemeActivity;
+import com.welvavan.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** P09: switching day/night re-colours what a screen recorded, list rows included, and keeps the mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest
+{
+	public static class Screen extends HTBaseThemeActivity
+	{
+		TextView title;
+		ListView list;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			LinearLayout root = new LinearLayout(this);
+			root.setOrientation(LinearLayout.VERTICAL);
+			title = new TextView(this);
+			list = new ListView(this);
+			list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, List.of("a", "b")));
+			root.addView(title);
+			root.addView(list, new LinearLayout.LayoutParams(-1, 400));
+			setContentView(root);
+		}
+
+		@Override
+		protected void configureTheme(ThemeBuilder builder)
+		{
+			builder.textColor(title, R.attr.textColorPrimaryNew)
+					.addSetter(new ListViewSkinSetter(list).textColor(android.R.id.text1, R.attr.textColorPrimaryNew));
+		}
+	}
+
+	static int color(Resources.Theme theme)
+	{
+		TypedValue value = new TypedValue();
+		theme.resolveAttribute(R.attr.textColorPrimaryNew, value, true);
+		return value.data;
+	}
+
+	@Test
+	public void nightModeRecoloursRecordedViewsAndRowsAndIsSaved()
+	{
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		screen.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.list.getChildCount() > 0);
+
+		ThemeUtils.toggleNightMode();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Resources.Theme night = screen.getResources().newTheme();
+		night.applyStyle(R.style.HtAppTheme_Night, true);
+		int expected = color(night);
+		assertEquals(expected, screen.title.getCurrentTextColor());
+		assertEquals(expected, ((TextView) screen.list.getChildAt(0).findViewById(android.R.id.text1)).getCurrentTextColor());
+		assertEquals(ThemeUtils.NIGHT, AppPreferences.getInstance().getThemeMode());
+		assertTrue(ThemeUtils.isNightMode());
+	}
+}

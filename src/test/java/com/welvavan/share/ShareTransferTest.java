@@ -1,0 +1,132 @@
+package com.welvavan.share;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.welvavan.framework.AppContext;
+import com.welvavan.framework.FrameworkConfig;
+import com.welvavan.share.dao.FileRecode;
+import com.welvavan.share.translate.download.server.FileServer;
+import com.welvavan.share.translate.manager.DownloadState;
+import com.welvavan.share.translate.manager.ShareConfig;
+import com.welvavan.share.translate.manager.socket.Packet;
+import com.welvavan.share.translate.manager.socket.ShareRoomClient;
+import com.welvavan.share.translate.manager.socket.server.SocketConnection;
+import com.welvavan.share.util.ActionCallback;
+import com.welvavan.share.view.identity.AccountIdentity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+import ishare.IshareCompleteDownLoad;
+import ishare.IshareDownLoad;
+import ishare.IshareLogin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A room member (the app's ShareRoomClient, DownloadManager, SocketClient) joins a room owner on
+ * this machine's loopback (played here with the app's SocketConnection and FileServer), is offered
+ * a file, downloads it over HTTP and reports it complete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTransferTest
+{
+	private final Map<Short, byte[]> received = new ConcurrentHashMap<>();
+
+	@Test
+	public void offeredFileIsDownloadedAndReportedComplete() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppContext.getInstance().init(FrameworkConfig.Builder.create().setContext(app).build());
+		AccountIdentity.getInstance().getIconProvider().setId("guest");
+		byte[] content = new byte[300 * 1024];
+		new Random(7).nextBytes(content);
+		File shared = new File(app.getFilesDir(), "clip.bin");
+		Files.write(shared.toPath(), content);
+
+		SocketConnection owner = SocketConnection.getInstance();
+		owner.start(ShareConfig.port, new SocketConnection.ConnectionCallback()
+		{
+			public void onConnected(String msg) {}
+			public void onError(String msg) {}
+			public void onInitFailed() { fail("port busy"); }
+			public void onPacket(short cmd, Packet packet) { received.put(cmd, packet.getPayload()); packet.recycle(); }
+			public void onServerClosed() {}
+			public void onUserDisconnected(String ip) {}
+		});
+		FileServer files = new FileServer(RapidShareApplication.httpPort, new FileServer.FileServerListener()
+		{
+			public void onFileProgress(String ip, int port, String filePath, long downloadSize) {}
+			public void onClientLeft(String ip, int port) {}
+		});
+		files.start();
+		ShareRoomClient member = new ShareRoomClient();
+		member.connect("127.0.0.1", new ActionCallback()
+		{
+			public void onSuccess() {}
+			public void onFailure() { fail("not connected"); }
+		});
+
+		IshareLogin login = IshareLogin.parseFrom(await(ShareConfig.CMD_LOGIN));
+		assertEquals("guest", login.getSender());
+		assertEquals("127.0.0.1", login.getIp());
+		send(owner, ShareConfig.CMD_LOGIN, IshareLogin.newBuilder().setType(ShareConfig.TYPE_SINGLE).setRecevier("guest")
+				.setId("owner").setNick("owner").setIcon(1).setIp("127.0.0.1").setIsHot(1).build().toByteArray());
+		String url = "http://127.0.0.1:" + RapidShareApplication.httpPort + "/"
+				+ URLEncoder.encode("bin" + shared.getAbsolutePath(), "utf-8");
+		send(owner, ShareConfig.CMD_DOWNLOAD, IshareDownLoad.newBuilder().setType(ShareConfig.TYPE_SINGLE)
+				.setSender("owner").setRecevier("guest").setPath(url).setFiletype(11).setFileName("../clip.bin")
+				.setFilesize(content.length).setRecodeId("r1").build().toByteArray());
+
+		IshareCompleteDownLoad done = IshareCompleteDownLoad.parseFrom(await(ShareConfig.CMD_COMPLETE_DOWNLOAD));
+		assertEquals(url, done.getPath());
+		assertEquals("owner", done.getSender());
+		FileRecode record = member.getRecodeList().get(0);
+		assertEquals(DownloadState.DONE, record.getDownLoadState());
+		assertEquals("owner", record.getSenderNick());
+		assertEquals("clip.bin", new File(record.getStoragePath()).getName());
+		assertArrayEquals(content, Files.readAllBytes(new File(record.getStoragePath()).toPath()));
+
+		member.clear(null);
+		owner.close();
+		files.stop();
+		// a cut-off message is refused, not half read
+		byte[] cut = java.util.Arrays.copyOf(login.toByteArray(), 5);
+		assertThrows(InvalidProtocolBufferException.class, () -> IshareLogin.parseFrom(cut));
+	}
+
+	private void send(SocketConnection owner, short cmd, byte[] body)
+	{
+		Packet packet = Packet.obtain();
+		packet.beginCommand(cmd);
+		packet.append(body);
+		packet.finishPacket();
+		owner.send("127.0.0.1", packet);
+	}
+
+	private byte[] await(short cmd) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !received.containsKey(cmd); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("no message " + cmd, received.containsKey(cmd));
+		return received.get(cmd);
+	}
+}
