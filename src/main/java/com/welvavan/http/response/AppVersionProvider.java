@@ -213,7 +213,7 @@ public abstract class AppVersionProvider {
 			upload();
 			return;
 		}
-		ExecutorsProvider.getExecutor().execute(new Runnable() {
+		ExecutorsProvider.uiThreadExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				if (callback != null) {
