@@ -46,7 +46,7 @@ public class CountDownButton extends CountDownTimer
 	public void onTick(long millisUntilFinished)
 	{
 		button.setEnabled(false);
-		button.setText("重新获取(" + (millisUntilFinished / 1000) + "s)");
+		button.setText("重新获取(" + ((millisUntilFinished + 999) / 1000) + "s)"); // whole seconds left, never "0s"
 		if (colored) {
 			button.setTextColor(countingColor);
 		}
