@@ -14,11 +14,16 @@ import okhttp3.Request;
  */
 public class JsonRequestSource<T> extends HttpDataSource<HttpRequest, T> {
 
-    private final Class<T> resultClass;
+    private Class<T> resultClass;
+    private boolean constructed;
 
     JsonRequestSource(HttpRequest request, Class<T> clz) {
         super(request);
-        resultClass = clz;
+        synchronized (this) {
+            resultClass = clz;
+            constructed = true;
+            notifyAll();
+        }
     }
 
     @Override
@@ -31,6 +36,13 @@ public class JsonRequestSource<T> extends HttpDataSource<HttpRequest, T> {
 
     @Override
     T parseResponse(@NonNull String raw) throws Exception {
+        // The super constructor already enqueued the call, so a fast response can get here before
+        // resultClass is set.
+        synchronized (this) {
+            while (!constructed) {
+                wait();
+            }
+        }
         try {
             T result = (T) JsonUtils.fromJson(raw, resultClass);
             return result;

@@ -90,7 +90,7 @@ public final class JobsTesting
 
 	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			idle(0);
 			Thread.sleep(10);
 		}

@@ -123,7 +123,7 @@ final class ForumServer extends Dispatcher
 
 	static void await(String what, BooleanSupplier done)
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {

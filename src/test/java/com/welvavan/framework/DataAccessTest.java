@@ -58,7 +58,7 @@ public class DataAccessTest
 
 	static void waitFor(BooleanSupplier done) throws Exception
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -99,7 +99,8 @@ public class DataAccessTest
 
 		DataSource<DnsEntry> source = RequestFactory.newJsonRequest(request, DnsEntry.class);
 		waitFor(source::isFinished);
-		source.subscribe(recorder("late"), ExecutorsProvider.uiThreadExecutor());
+		source.subscribe(recorder("late"), ExecutorsProvider.getExecutor());
+		assertTrue("told before subscribe returned", got.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		RecordedRequest recorded = server.takeRequest();

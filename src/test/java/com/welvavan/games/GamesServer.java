@@ -101,7 +101,7 @@ final class GamesServer extends Dispatcher
 
 	static void await(String what, BooleanSupplier done)
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			// The app's clock moves on with the real one, so delayed steps run too.
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));

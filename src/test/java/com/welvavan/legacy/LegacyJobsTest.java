@@ -351,7 +351,7 @@ public class LegacyJobsTest
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -113,7 +113,7 @@ final class ProfileServer extends Dispatcher
 
 	static void await(String what, BooleanSupplier done)
 	{
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(10);

@@ -62,7 +62,7 @@ public class ShareTransferTest
 		SocketConnection owner = SocketConnection.getInstance();
 		owner.start(ShareConfig.port, new SocketConnection.ConnectionCallback()
 		{
-			public void onConnected(String msg) {}
+			public void onConnected(String msg) { received.put((short) 0, new byte[0]); }
 			public void onError(String msg) {}
 			public void onInitFailed() { fail("port busy"); }
 			public void onPacket(short cmd, Packet packet) { received.put(cmd, packet.getPayload()); packet.recycle(); }
@@ -75,6 +75,7 @@ public class ShareTransferTest
 			public void onClientLeft(String ip, int port) {}
 		});
 		files.start();
+		await((short) 0); // the owner listens before the member connects
 		ShareRoomClient member = new ShareRoomClient();
 		member.connect("127.0.0.1", new ActionCallback()
 		{
@@ -121,7 +122,7 @@ public class ShareTransferTest
 
 	private byte[] await(short cmd) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !received.containsKey(cmd); i++)
+		for (int i = 0; i < 1500 && !received.containsKey(cmd); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

@@ -1,5 +1,7 @@
 package com.welvavan.framework.base.datasource;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -9,7 +11,8 @@ import java.util.concurrent.Executor;
 /**
  * Base DataSource. Subclasses feed it through setResult, setFailure and setProgress from any
  * thread; each subscriber is called on its own executor. A subscriber added after the outcome is
- * told at once. After close or the final outcome nothing more is delivered.
+ * told after the caller returns, as it would be by a response still on its way. After close or the
+ * final outcome nothing more is delivered.
  */
 public abstract class AbstractDataSource<T> implements DataSource<T> {
 
@@ -91,7 +94,8 @@ public abstract class AbstractDataSource<T> implements DataSource<T> {
 		}
 		// An intermediate result already there is handed over too.
 		if (done || hasResult()) {
-			deliver(subscriber, executor, hasFailed() ? EVENT_FAILURE : EVENT_RESULT);
+			final int event = hasFailed() ? EVENT_FAILURE : EVENT_RESULT;
+			new Handler(Looper.getMainLooper()).post(() -> deliver(subscriber, executor, event));
 		}
 	}
 
