@@ -23,6 +23,7 @@ import com.welvavan.framework.AppInfo;
 import com.welvavan.framework.NetworkChangeReceiver;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
+import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.ProcessUtils;
 import com.welvavan.framework.base.utils.Provider;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -178,6 +179,8 @@ public class AppInitializer implements AppLifecycle
 			}
 		});
 		Middleware.init(Middleware.Builder.create().setApplication(app));
+		// The app's folders (root, image cache), as the older start screen made them.
+		FileUtils.BuildAppPath();
 		ApiEndpoints.restoreSavedHosts();
 		// The resolver reads the developer DNS overrides, which only a debuggable build has
 		// (DeveloperPref refuses otherwise): other builds use the system resolver.

@@ -365,6 +365,38 @@ public class ForumJobsTest
 		assertEquals(photo.getAbsolutePath(), picked.get(0).localPath);
 	}
 
+	/** Job 37: the crop screen shows the picture; the user drags a corner of the crop window in and the cut is saved at the output size. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void pictureIsCroppedAndSaved() throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		java.io.File photo = new java.io.File(app.getFilesDir(), "b.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		PictureUnit unit = new Gson().fromJson("{\"id\":1}", PictureUnit.class);
+		unit.localPath = photo.getAbsolutePath();
+		android.content.Intent intent = new android.content.Intent(app, com.welvavan.ui.picture.PictureCropActivity.class)
+			.putParcelableArrayListExtra("EXTRA_PHOTOS", new java.util.ArrayList<>(java.util.List.of(unit)));
+		Activity screen = Robolectric.buildActivity(com.welvavan.ui.picture.PictureCropActivity.class, intent).setup().get();
+		View crop = screen.findViewById(R.id.CropImageView0);
+		assertTrue("crop view " + crop.getHeight() + " px high", crop.getHeight() > 300);
+		// The picture is fitted in the view; its bottom-right corner is dragged in by a third.
+		float scale = Math.min(crop.getWidth() / 400f, crop.getHeight() / 300f);
+		float right = (crop.getWidth() + 400 * scale) / 2;
+		float bottom = (crop.getHeight() + 300 * scale) / 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		crop.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, right, bottom, 0));
+		crop.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, right - 130 * scale, bottom - 100 * scale, 0));
+		crop.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, right - 130 * scale, bottom - 100 * scale, 0));
+		screen.findViewById(R.id.sys_header_right).performClick();
+		await("saved", screen::isFinishing);
+		String saved = shadowOf(screen).getResultIntent().getStringArrayListExtra("EXTRA_SAVED_PATHS").get(0);
+		assertNotEquals(photo.getAbsolutePath(), saved);
+		assertEquals(600, android.graphics.BitmapFactory.decodeFile(saved).getWidth());
+	}
+
 	/** The gallery (MediaStore's images) with one picture. */
 	public static class Gallery extends android.content.ContentProvider
 	{

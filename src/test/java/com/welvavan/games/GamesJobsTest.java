@@ -169,7 +169,7 @@ public class GamesJobsTest
 		assertEquals(url, orders.get(0).getInitialLink().getUrl());
 	}
 
-	/** Job 11: a folder of split apks is written into one installer session and committed; success is told to the user. */
+	/** Job 11: a folder of split apks is written into one installer session and committed; the installer's confirm step is shown, then success is told to the user. */
 	@Test
 	public void splitApksAreInstalledInOneSession() throws Exception
 	{
@@ -185,8 +185,17 @@ public class GamesJobsTest
 		await("session", () -> !installer.getAllSessions().isEmpty());
 		Object session = org.robolectric.shadow.api.Shadow.extract(installer.openSession(installer.getAllSessions().get(0).getSessionId()));
 		await("commit", () -> org.robolectric.util.ReflectionHelpers.getField(session, "statusReceiver") != null);
-		// The installer answers through the committed status receiver, filling in the status.
+		// The installer answers through the committed status receiver, filling in the status: first it asks the user to
+		// confirm, then gives the result. The answers reach the open screen only where its launch mode keeps one instance.
+		assertNotEquals(android.content.pm.ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager()
+			.getActivityInfo(new android.content.ComponentName(app, MultiApkInstallActivity.class), 0).launchMode);
 		android.content.IntentSender receiver = org.robolectric.util.ReflectionHelpers.getField(session, "statusReceiver");
+		Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+		receiver.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+			.putExtra(Intent.EXTRA_INTENT, confirm), null, null);
+		c.newIntent(shadowOf(app).getNextStartedActivity());
+		assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+		assertFalse(c.get().isFinishing());
 		receiver.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
 		Intent status = shadowOf(app).getNextStartedActivity();
 		c.newIntent(status);

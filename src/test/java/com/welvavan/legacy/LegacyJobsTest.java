@@ -44,6 +44,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +297,9 @@ public class LegacyJobsTest
 		Intent edit = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(com.welvavan.ui.recorder.EditVideoActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(video.getAbsolutePath(), edit.getStringExtra("VIDEO_PATH"));
+		// The editor opens on it (it cuts into a folder under the app's folder).
+		Activity editor = Robolectric.buildActivity(com.welvavan.ui.recorder.EditVideoActivity.class, edit).setup().get();
+		assertFalse(editor.isFinishing());
 	}
 
 	/** Job 76: an old H5 game page loads its address in the bridge web view; back without history asks before quitting. */

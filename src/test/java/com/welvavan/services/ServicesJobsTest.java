@@ -279,6 +279,10 @@ public class ServicesJobsTest
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("新游上线", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		// Android 12 and later refuse (IllegalArgumentException) a PendingIntent without a mutability flag from an app
+		// that targets them; Robolectric doesn't check it.
+		assertTrue(app.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.S || (shadowOf(shown.get(0).contentIntent).getFlags()
+			& (android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_MUTABLE)) != 0);
 		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(ResourceCuzAcitivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(5, tap.<ResourceActivityParameter>getParcelableExtra("PARAMETER_ALL").getGameId());

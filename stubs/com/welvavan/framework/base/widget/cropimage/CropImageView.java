@@ -96,6 +96,7 @@ public class CropImageView extends View {
                 && this.bitmap.getHeight() == bitmap.getHeight();
         this.bitmap = bitmap;
         resetPending = resetCrop || !sameSize || cropRect.isEmpty();
+        requestLayout();
         layoutImage();
     }
 
@@ -145,6 +146,18 @@ public class CropImageView extends View {
             return null;
         }
         return Bitmap.createBitmap(bitmap, x, y, w, h);
+    }
+
+    /** Unless its height is given, the view is as high as the picture fitted to its width, within the room offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        if (bitmap != null && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            int inner = width - getPaddingLeft() - getPaddingRight();
+            height = resolveSize(inner * bitmap.getHeight() / bitmap.getWidth() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        }
+        setMeasuredDimension(width, height);
     }
 
     @Override
