@@ -5,14 +5,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.welvavan.module.ApiEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,21 +30,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import server.DataServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): creates the Application from the manifest, starts the launcher activity, or the
+ * The start command (README): starts the server stand-in (stubs/server) on the data folder -Ddata at -Dport and points
+ * the app's hosts at it, creates the Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
- * runs the clock by -DwaitMs, clicks the views named by -Dclick=id,id... in order (in the showing dialog, else in the
- * activity; the clock runs by waitMs after each), prints each visible view of the screen that shows and of a showing
- * dialog, and saves a PNG of the screen to -Dpng (default target/screen.png).
+ * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
+ * activity; the clock runs by waitMs after each): a view id clicks it, id=text types into it, id#n taps row n of that
+ * list, back presses back; it allows each permission an activity asks for, prints each visible view of the screen
+ * that shows and of a showing dialog, and saves a PNG of the screen to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +61,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp
 {
+	/** The stand-in's default port: data files name their image and file URLs with it. */
+	private static final int PORT = 8765;
+
+	/** The permission request of each activity last answered. */
+	private static final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
+	/** The activities started so far, the one showing last. */
+	private static final List<Activity> stack = new ArrayList<>();
+	private static String uploadHost;
+
 	@Test
 	public void start() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
+		startServer();
 		Intent intent = launchIntent(app);
 		if (intent == null) {
 			System.out.println("No launcher activity in the manifest yet, and no -Dactivity given.");
@@ -62,11 +89,12 @@ public class StartApp
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		stack.add(controller.get());
 		idle(Long.getLong("waitMs", 0L));
 		Activity shown = shownActivity(controller.get());
 		for (String id : System.getProperty("click", "").split(",")) {
 			if (!id.trim().isEmpty()) {
-				click(shown, id.trim());
+				step(shown, id.trim());
 				idle(Long.getLong("waitMs", 0L));
 				shown = shownActivity(shown);
 			}
@@ -82,16 +110,169 @@ public class StartApp
 		savePng(decor, System.getProperty("png", "target/screen.png"));
 	}
 
-	/** Clicks the view of that id entry name: in the showing dialog if it has one, else in the activity. */
-	private static void click(Activity activity, String name)
+	/**
+	 * Starts the stand-in on -Ddata (relative to the project root; none: an empty folder) at -Dport, and points the
+	 * hosts at http://127.0.0.1:PORT/<folder> through the app's setters, as the developer options screen does.
+	 */
+	private static void startServer() throws Exception
 	{
-		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		String data = System.getProperty("data", "");
+		File dir = data.isEmpty() ? Files.createTempDirectory("data").toFile() : new File(data);
+		int port = Integer.getInteger("port", PORT);
+		String base = "http://127.0.0.1:" + port;
+		DataServer.start(dir, port);
+		System.out.println("Server: " + dir.getAbsolutePath() + " at " + base);
+		ApiEndpoints.setGameHost(base + "/game");
+		ApiEndpoints.setBbsHost(base + "/bbs");
+		ApiEndpoints.setNewsHost(base + "/news");
+		ApiEndpoints.setSearchHost(base + "/search");
+		ApiEndpoints.setHttpsGameHost(base + "/https-game");
+		ApiEndpoints.setHttpsBbsHost(base + "/https-bbs");
+		uploadHost = base + "/upload";
+		ApiEndpoints.uploadHost = uploadHost;
+	}
+
+	/** One -Dclick step: in the showing dialog if it has the view, else in the activity. */
+	private static void step(Activity activity, String step)
+	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		if (view == null) {
-			view = activity.findViewById(id);
+		boolean inDialog = dialog != null && dialog.isShowing();
+		if (step.equals("back")) {
+			if (inDialog) {
+				dialog.onBackPressed();
+			} else {
+				activity.onBackPressed();
+			}
+			System.out.println("Back");
+			return;
 		}
-		System.out.println((view != null && view.performClick() ? "Clicked: #" : "Not clicked: #") + name);
+		int eq = step.indexOf('=');
+		int hash = step.indexOf('#');
+		int split = eq >= 0 && (hash < 0 || eq < hash) ? eq : hash;
+		String name = split < 0 ? step : step.substring(0, split);
+		View view = inDialog ? find(dialog.getWindow().getDecorView(), name) : null;
+		if (view == null) {
+			view = find(activity.getWindow().getDecorView(), name);
+		}
+		if (view == null || !view.isEnabled()) {
+			System.out.println("Not clicked: " + step + (view == null ? " (no such view)" : " (disabled)"));
+		} else if (split >= 0 && split == eq) {
+			view.requestFocus();
+			((TextView) view).setText(step.substring(split + 1));
+			if (view instanceof EditText) {
+				((EditText) view).setSelection(((EditText) view).length());
+			}
+			System.out.println("Typed: " + step);
+		} else if (split >= 0) {
+			System.out.println((tapRow(view, Integer.parseInt(step.substring(split + 1))) ? "Tapped: " : "Not tapped: ") + step);
+		} else {
+			System.out.println((view.performClick() ? "Clicked: #" : "Not clicked: #") + name);
+		}
+	}
+
+	/**
+	 * The view of that id entry name, else the text field whose hint is, or starts with, that name: the first one
+	 * in the window's area (a pager's other pages lie beside it), else the first one.
+	 */
+	private static View find(View root, String name)
+	{
+		int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+		List<View> found = new ArrayList<>();
+		named(root, id, name, found);
+		if (found.isEmpty() && id != 0) {
+			named(root, 0, name, found);
+		}
+		for (View view : found) {
+			if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return view;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void named(View view, int id, String name, List<View> found)
+	{
+		if (id != 0 ? view.getId() == id
+			: view instanceof TextView && ((TextView) view).getHint() != null && ((TextView) view).getHint().toString().startsWith(name)) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			named(((ViewGroup) view).getChildAt(i), id, name, found);
+		}
+	}
+
+	/** Taps row n of the list or grid at or inside view as a finger would: a touch on the row, else the list's item click. */
+	private static boolean tapRow(View view, int n)
+	{
+		View list = listIn(view);
+		if (list instanceof RecyclerView) {
+			RecyclerView recycler = (RecyclerView) list;
+			recycler.scrollToPosition(n);
+			layout(recycler);
+			RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(n);
+			return holder != null && touch(recycler, holder.itemView.getLeft() + holder.itemView.getWidth() / 2,
+				holder.itemView.getTop() + holder.itemView.getHeight() / 2);
+		}
+		if (!(list instanceof AbsListView) || ((AbsListView) list).getAdapter() == null || n >= ((AbsListView) list).getCount()) {
+			return false;
+		}
+		AbsListView rows = (AbsListView) list;
+		if (n < rows.getFirstVisiblePosition() || n > rows.getLastVisiblePosition()) {
+			rows.setSelection(n);
+			layout(rows);
+		}
+		View row = rows.getChildAt(n - rows.getFirstVisiblePosition());
+		return row != null && (touch(row, row.getWidth() / 2, row.getHeight() / 2)
+			|| rows.performItemClick(row, n, rows.getItemIdAtPosition(n)));
+	}
+
+	private static View listIn(View view)
+	{
+		if (view instanceof AbsListView || view instanceof RecyclerView) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static void layout(View view)
+	{
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+			View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	/** A finger's down and up at (x, y) of the view; true when a view took the touch. */
+	private static boolean touch(View view, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		boolean taken = view.dispatchTouchEvent(down) && view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		return taken;
+	}
+
+	/** Answers each new permission request of the activity as a user who allows it. */
+	private static void allowPermissions(Activity activity) throws InterruptedException
+	{
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		while (asked != null && asked != answered.get(activity)) {
+			answered.put(activity, asked);
+			System.out.println("Allowed: " + Arrays.toString(asked.requestedPermissions));
+			shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+			int[] results = new int[asked.requestedPermissions.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+			idle(0);
+			asked = shadowOf(activity).getLastRequestedPermission();
+		}
 	}
 
 	private static Intent launchIntent(Application app)
@@ -121,18 +302,33 @@ public class StartApp
 		}
 	}
 
-	/** Runs the main looper, and the clock forward by waitMs so that delayed work (a count-down) runs too. */
-	private static void idle(long waitMs)
+	/**
+	 * Runs the main looper, and the clock forward by waitMs so that delayed work (a count-down) runs too; the real
+	 * time passes with it so that the stand-in's answers arrive.
+	 */
+	private static void idle(long waitMs) throws InterruptedException
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		for (long t = 0; t < waitMs; t += 500) {
+			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		}
 	}
 
-	/** The activity on top: the one started last by the chain, built and resumed the way the system would. */
-	private static Activity shownActivity(Activity first)
+	/**
+	 * The activity on top: the one started last by the chain, built and resumed the way the system would, or, where
+	 * the top one finishes, the one under it; each one's permission requests are allowed. The upload host is set
+	 * again as a developer's choice would stand after the start-up's restoreSavedHosts.
+	 */
+	private static Activity shownActivity(Activity first) throws InterruptedException
 	{
+		ApiEndpoints.uploadHost = uploadHost;
+		allowPermissions(first);
+		while (first.isFinishing() && stack.indexOf(first) > 0) {
+			stack.remove(first);
+			first = stack.get(stack.size() - 1);
+			System.out.println("Back to: " + first.getClass().getName());
+		}
 		Activity current = first;
 		for (int i = 0; i < 5; i++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -143,7 +339,9 @@ public class StartApp
 			try {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				current = Robolectric.buildActivity(cls, next).setup().get();
+				stack.add(current);
 				idle(Long.getLong("waitMs", 0L));
+				allowPermissions(current);
 			} catch (ClassNotFoundException e) {
 				System.out.println("  not in the build: " + e.getMessage());
 				break;
