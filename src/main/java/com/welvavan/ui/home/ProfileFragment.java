@@ -914,6 +914,8 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
             .backgroundColor(R.id.split_favorite, R.attr.splitColor)
             .backgroundColor(R.id.split_vip, R.attr.splitColor)
             .backgroundColor(R.id.split_download, R.attr.splitColor)
+            .backgroundColor(R.id.ll_profile_content, R.attr.normalBgPrimary)
+            .backgroundColor(R.id.rly_header_container, R.attr.backgroundProfileHeader)
             .backgroundColor(R.id.view_header_container_bottom_split, R.attr.bgColorProfileHeader)
             .backgroundColor(R.id.view_bottom_divider, R.attr.splitColorDim)
             .backgroundColor(R.id.block_1, R.attr.splitColorDim)
