@@ -266,6 +266,7 @@ import android.content.DialogInterface;
 import android.widget.ImageView;
 import com.welvavan.data.message.MsgCounts;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
+import com.welvavan.framework.http.HttpConfig;
 import com.welvavan.hwpush.NotifyDetailActivity;
 import com.welvavan.module.GameDownloadUrl;
 import com.welvavan.module.magicplanet.ChatBotBean;
@@ -3861,7 +3862,7 @@ public class ActivityLauncher {
     }
 
     public static void loadImage(NetworkImageView imageView, String url) {
-        imageView.loadUri(UriUtils.parseUrl(url));
+        imageView.loadUri(UriUtils.parseUrl(url)).setImageLoader(HttpConfig.getInstance().getImageLoader());
     }
 
     /**
@@ -3869,7 +3870,8 @@ public class ActivityLauncher {
      */
     public static void loadAvatar(ImageView imageView, String url) {
         if (imageView instanceof NetworkImageView) {
-            ((NetworkImageView) imageView).loadUriWithFormat(UriUtils.parseUrl(url), Config.NetFormat.FORMAT_80);
+            ((NetworkImageView) imageView).loadUriWithFormat(UriUtils.parseUrl(url), Config.NetFormat.FORMAT_80)
+                    .setImageLoader(HttpConfig.getInstance().getImageLoader());
         }
     }
 

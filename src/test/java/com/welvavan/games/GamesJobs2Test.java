@@ -237,7 +237,7 @@ public class GamesJobs2Test
 		assertEquals("许愿成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 25: a game being downloaded shows in the download center's game tab. */
+	/** Job 25: a game being downloaded shows in the download center's game tab and in the older download manager. */
 	@Test
 	public void downloadCenterListsTheDownload()
 	{
@@ -262,6 +262,10 @@ public class GamesJobs2Test
 			}
 			return false;
 		});
+		// The older download manager lists it too, its rows bound.
+		android.widget.ListView tasks = Robolectric.buildActivity(com.welvavan.ui.download.DownloadMgrActivity.class).setup().get().findViewById(R.id.listViewData);
+		await("download manager row", () -> adapter(tasks).getCount() == 2);
+		adapter(tasks).getView(1, null, tasks);
 	}
 	/** Job 22, rule: without a login the book button opens the login page and books nothing. */
 	@Test

@@ -24,8 +24,12 @@ import com.welvavan.ui.area.nest.NestActivity;
 import com.welvavan.ui.magicplanet.H5ChatBotActivity;
 import com.welvavan.ui.magicplanet.MagicPlanetActivity;
 import com.welvavan.ui.area.ring.RingCenterActivity;
+import com.welvavan.ui.area.ring.RingLocalFragment;
+import com.welvavan.ui.area.ring.RingSelectionActivity;
 import com.welvavan.ui.game.ResourceAcitivity;
 import com.welvavan.ui.game.ResourceSubscribeActivity;
+import com.welvavan.wechatgame.WechatGameNavTabEntry;
+import com.welvavan.wechatgame.WechatGamePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,11 +148,41 @@ public class LegacyJobsTest
 		assertEquals(android.view.View.GONE, ring.findViewById(R.id.tv_notice).getVisibility());
 	}
 
+	/** Job 66: the ring picker's local tab lists the phone's own ringtones. */
+	@Test
+	public void ringSelectionListsLocalRings() throws Exception
+	{
+		Robolectric.setupContentProvider(PhoneRings.class, "media");
+		Intent intent = new Intent(app, RingSelectionActivity.class).putExtra("ringType", "来电铃声").putExtra("ringTag", "ring_call");
+		RingSelectionActivity ring = Robolectric.buildActivity(RingSelectionActivity.class, intent).setup().get();
+		((android.support.v4.view.ViewPager) ring.findViewById(R.id.view_pager)).setCurrentItem(2);
+		waitFor(() -> ring.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RingLocalFragment && f.getView() != null
+			&& rows(f.getView().findViewById(R.id.listview_ring_down)) == 1));
+	}
+
+	/** The phone's media store, holding one ringtone. */
+	public static class PhoneRings extends android.content.ContentProvider
+	{
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			android.database.MatrixCursor rings = new android.database.MatrixCursor(projection);
+			rings.addRow(new Object[] {1, "叮咚", "叮咚", "叮咚"});
+			return uri.getPath().startsWith("/internal/") ? rings : new android.database.MatrixCursor(projection);
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	/** Job 67: the old game detail loads GAME /game/detail and shows the game with its tabbed pages. */
 	@Test
 	public void oldGameDetailShowsGame() throws Exception
 	{
-		serve("/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":11,\"apptitle\":\"游戏甲\",\"appversion\":\"1.2\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
+		serve("/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":11,\"apptitle\":\"游戏甲\",\"applogo\":\"http://cdn.example/logo.png\",\"appversion\":\"1.2\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
 		Intent intent = new Intent(app, ResourceAcitivity.class).putExtra(ResourceAcitivity.EXTRA_GAME_ID, 11L);
 		Activity detail = Robolectric.buildActivity(ResourceAcitivity.class, intent).setup().get();
 		android.widget.TextView nick = detail.findViewById(R.id.nick);
@@ -220,6 +254,20 @@ public class LegacyJobsTest
 		assertTrue(server.takeRequest().getPath().contains("diamond_id=3"));
 		assertEquals(android.view.View.VISIBLE, diamond.findViewById(R.id.iv_top_cover).getVisibility());
 		assertEquals("钻石专区", ((android.widget.TextView) diamond.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** Job 71: the mini-game page asks GAME /wechat/game/list for its tab's games and lists them. */
+	@Test
+	public void wechatGamePageListsGames() throws Exception
+	{
+		serve("/wechat/game/list", "{\"status\":1,\"start\":\"10\",\"more\":0,\"appInfoList\":[{\"appID\":\"wx1\",\"appName\":\"跳一跳\"}]}");
+		java.util.ArrayList<WechatGameNavTabEntry> tabs = new java.util.ArrayList<>();
+		tabs.add(new com.google.gson.Gson().fromJson("{\"title\":\"热门\",\"type\":1}", WechatGameNavTabEntry.class));
+		Intent intent = new Intent(app, WechatGamePageActivity.class).putParcelableArrayListExtra(WechatGamePageActivity.TAB_NAVIGATOR_PARAM, tabs);
+		Activity page = Robolectric.buildActivity(WechatGamePageActivity.class, intent).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.plv_list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("game_type=1"));
 	}
 
 	/** Job 72: magic planet lists the chat bots (chat host /chat/list); a tap opens the bot's page with it. */

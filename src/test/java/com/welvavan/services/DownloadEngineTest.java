@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.welvavan.compressor.zlib.HpkEncode;
+import com.welvavan.controller.OrderController;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.controller.record.db.DownloadRecordDb;
 import com.welvavan.controller.stream.channel.HpkPaths;
@@ -48,8 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 80/81: downloads through the app's StreamManager from a MockWebServer on this machine: the
- * file lands in the order's folder, its record in the DB, the lists hear NetworkEvents; resume,
- * mirror fallback, failed connection, bad crc32 and the hpk unpack.
+ * file lands in the order's folder, its record in the DB, the lists hear NetworkEvents and the
+ * order's end (518); resume, mirror fallback, failed connection, bad crc32 and the hpk unpack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest
@@ -70,18 +71,28 @@ public class DownloadEngineTest
 		public void onError(String url, String path, int error) { events.add("error " + error); }
 	};
 
+	private final List<String> finishedOrders = new CopyOnWriteArrayList<>();
+
+	private final CallbackHandler orderEvents = new CallbackHandler()
+	{
+		@EventNotifyCenter.MessageHandler(message = 518)
+		public void onOrderFinish(String url) { finishedOrders.add(url); }
+	};
+
 	@Before
 	public void setUp() throws Exception
 	{
 		server.start();
 		dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads");
 		EventNotifyCenter.add(NetworkEvents.class, recordEvents);
+		EventNotifyCenter.add(OrderController.class, orderEvents);
 	}
 
 	@After
 	public void tearDown() throws Exception
 	{
 		EventNotifyCenter.remove(recordEvents);
+		EventNotifyCenter.remove(orderEvents);
 		server.shutdown();
 	}
 
@@ -139,6 +150,7 @@ public class DownloadEngineTest
 		assertEquals(content.length, record.total);
 		assertTrue(events.toString(), events.contains("progress"));
 		assertEquals("finish", events.get(events.size() - 1));
+		assertEquals(Arrays.asList(order.getInitialLink().getUrl()), finishedOrders);
 		assertFalse(StreamManager.getInstance().isRunning(order));
 	}
 

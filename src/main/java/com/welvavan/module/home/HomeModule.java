@@ -1,8 +1,8 @@
 package com.welvavan.module.home;
 
+import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.http.CommonParams;
-import com.welvavan.logger.Logger;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.ModuleRequest;
 import com.welvavan.module.SimpleBaseInfo;
@@ -11,15 +11,14 @@ import com.welvavan.module.area.SubscribeDetail;
 import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.game.GameFilterConditionInfo;
 import com.welvavan.module.game.ResourceSubscribeList;
+import com.welvavan.wechatgame.WechatGameListInfo;
 import com.welvavan.wechatgame.WechatGameReportInfo;
 
 /**
- * 资源页的请求：多数交给 GameResourceRequester 和 ResourceRequester，订阅相关的在这里发出
+ * 资源页的请求：多数交给 GameResourceRequester 和 ResourceRequester，订阅和微信小游戏的在这里发出
  */
 public class HomeModule
 {
-	private static final String TAG = "HomeModule";
-
 	private static final int SUBSCRIBE_PAGE_SIZE = 20;
 
 	private static HomeModule instance;
@@ -155,17 +154,20 @@ public class HomeModule
 				info -> EventNotifyCenter.notifyEvent(TopicEvents.class, 1812, ModuleRequest.succ(info), info, appId));
 	}
 
-	/**
-	 * 微信小游戏列表（20740）。小游戏由微信平台提供，这里不连接，回复空列表
-	 */
-	public void requestWechatGameList(int gameType, String start, int count)
+	/** 微信小游戏列表（20740：类型、起点、结果） */
+	public void requestWechatGameList(final int gameType, final String start, int count)
 	{
-		EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 20740, gameType, start, null);
+		ModuleRequest.send(CommonParams.buildCommonParams().url(ApiEndpoints.gameHost + "/wechat/game/list/ANDROID/4.1.6")
+				.param("game_type", String.valueOf(gameType)).param("start", start)
+				.param("count", String.valueOf(count)).build(), WechatGameListInfo.class,
+				info -> EventNotifyCenter.notifyEvent(TopicEvents.class, 20740, gameType, start, info));
 	}
 
-	/** 微信小游戏的曝光、点击上报：不连接微信平台，只记日志 */
+	/** 微信小游戏的曝光、点击上报 */
 	public void reportWechatGame(int reportType, WechatGameReportInfo info)
 	{
-		Logger.i(TAG, "wechat game report not sent, type " + reportType);
+		ModuleRequest.send(CommonParams.buildCommonParams().url(ApiEndpoints.gameHost + "/wechat/game/report/ANDROID/4.1.6")
+				.postParam("report_type", String.valueOf(reportType)).postParam("report_info", JsonUtils.toJson(info))
+				.build(), SimpleBaseInfo.class, result -> {});
 	}
 }

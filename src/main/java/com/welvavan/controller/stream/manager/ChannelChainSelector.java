@@ -8,6 +8,7 @@ import com.welvavan.controller.stream.channel.ConnectChannel;
 import com.welvavan.controller.stream.channel.DownloadRecordReporterChannel;
 import com.welvavan.controller.stream.channel.DownloadRetryChannel;
 import com.welvavan.controller.stream.channel.ExecutorMonitorChannel;
+import com.welvavan.controller.stream.channel.MultiplexChannel;
 import com.welvavan.controller.stream.channel.NormalFileChannel;
 import com.welvavan.controller.stream.channel.OrderChannelContext;
 import com.welvavan.controller.stream.channel.PrepareFileChannel;
@@ -54,7 +55,8 @@ public class ChannelChainSelector {
             VerifyApkUsesSdkChannel verifyApkUsesSdkChannel = channelFactory.newVerifyApkUsesSdkChannel(apkChannel);
             RenameChannel2 renameChannel2 = channelFactory.newRenameChannel(verifyApkUsesSdkChannel);
             ThreadHandoffChannel threadHandoffChannel = channelFactory.newThreadHandoffChannel(renameChannel2, threadHandoffQueue);
-            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(threadHandoffChannel);
+            MultiplexChannel<File, Order> multiplexChannel = channelFactory.newMultiplexChannel(threadHandoffChannel);
+            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(multiplexChannel);
             CloseOnDoneChannel closeOnDoneChannel = channelFactory.newCloseOnDoneChannel(topLevelPrintChannel);
             ExecutorMonitorChannel executorMonitorChannel = channelFactory.newExecutorMonitorChannel(closeOnDoneChannel);
             apkChain = channelFactory.newOutputChannel(executorMonitorChannel);
@@ -68,7 +70,8 @@ public class ChannelChainSelector {
             VerifyApkUsesSdkChannel verifyApkUsesSdkChannel = channelFactory.newVerifyApkUsesSdkChannel(hpkChannel);
             RenameChannel2 renameChannel2 = channelFactory.newRenameChannel(verifyApkUsesSdkChannel);
             ThreadHandoffChannel threadHandoffChannel = channelFactory.newThreadHandoffChannel(renameChannel2, threadHandoffQueue);
-            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(threadHandoffChannel);
+            MultiplexChannel<File, Order> multiplexChannel = channelFactory.newMultiplexChannel(threadHandoffChannel);
+            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(multiplexChannel);
             CloseOnDoneChannel closeOnDoneChannel = channelFactory.newCloseOnDoneChannel(topLevelPrintChannel);
             ExecutorMonitorChannel executorMonitorChannel = channelFactory.newExecutorMonitorChannel(closeOnDoneChannel);
             hpkChain = channelFactory.newOutputChannel(executorMonitorChannel);
@@ -82,7 +85,8 @@ public class ChannelChainSelector {
             VerifyApkUsesSdkChannel verifyApkUsesSdkChannel = channelFactory.newVerifyApkUsesSdkChannel(zipChannel);
             RenameChannel2 renameChannel2 = channelFactory.newRenameChannel(verifyApkUsesSdkChannel);
             ThreadHandoffChannel threadHandoffChannel = channelFactory.newThreadHandoffChannel(renameChannel2, threadHandoffQueue);
-            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(threadHandoffChannel);
+            MultiplexChannel<File, Order> multiplexChannel = channelFactory.newMultiplexChannel(threadHandoffChannel);
+            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(multiplexChannel);
             CloseOnDoneChannel closeOnDoneChannel = channelFactory.newCloseOnDoneChannel(topLevelPrintChannel);
             ExecutorMonitorChannel executorMonitorChannel = channelFactory.newExecutorMonitorChannel(closeOnDoneChannel);
             zipChain = channelFactory.newOutputChannel(executorMonitorChannel);
@@ -96,7 +100,8 @@ public class ChannelChainSelector {
             VerifyApkUsesSdkChannel verifyApkUsesSdkChannel = channelFactory.newVerifyApkUsesSdkChannel(xapkChannel);
             RenameChannel2 renameChannel2 = channelFactory.newRenameChannel(verifyApkUsesSdkChannel);
             ThreadHandoffChannel threadHandoffChannel = channelFactory.newThreadHandoffChannel(renameChannel2, threadHandoffQueue);
-            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(threadHandoffChannel);
+            MultiplexChannel<File, Order> multiplexChannel = channelFactory.newMultiplexChannel(threadHandoffChannel);
+            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(multiplexChannel);
             CloseOnDoneChannel closeOnDoneChannel = channelFactory.newCloseOnDoneChannel(topLevelPrintChannel);
             ExecutorMonitorChannel executorMonitorChannel = channelFactory.newExecutorMonitorChannel(closeOnDoneChannel);
             xapkChain = channelFactory.newOutputChannel(executorMonitorChannel);
@@ -113,7 +118,8 @@ public class ChannelChainSelector {
             NormalFileChannel newNormalFileChannel = channelFactory.newNormalFileChannel(buildPrepareChain());
             RenameChannel2 renameChannel2 = channelFactory.newRenameChannel(newNormalFileChannel);
             ThreadHandoffChannel threadHandoffChannel = channelFactory.newThreadHandoffChannel(renameChannel2, threadHandoffQueue);
-            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(threadHandoffChannel);
+            MultiplexChannel<File, Order> multiplexChannel = channelFactory.newMultiplexChannel(threadHandoffChannel);
+            TopLevelPrintChannel topLevelPrintChannel = channelFactory.newTopLevelPrintChannel(multiplexChannel);
             CloseOnDoneChannel closeOnDoneChannel = channelFactory.newCloseOnDoneChannel(topLevelPrintChannel);
             ExecutorMonitorChannel executorMonitorChannel = channelFactory.newExecutorMonitorChannel(closeOnDoneChannel);
             normalFileChain = channelFactory.newOutputChannel(executorMonitorChannel);

@@ -10,6 +10,7 @@ import com.welvavan.controller.stream.channel.Crc32VerifyChannel;
 import com.welvavan.controller.stream.channel.DownloadRecordReporterChannel;
 import com.welvavan.controller.stream.channel.DownloadRetryChannel;
 import com.welvavan.controller.stream.channel.ExecutorMonitorChannel;
+import com.welvavan.controller.stream.channel.MultiplexChannel;
 import com.welvavan.controller.stream.channel.NormalFileChannel;
 import com.welvavan.controller.stream.channel.OrderChannelContext;
 import com.welvavan.controller.stream.channel.OrderInputChannel;
@@ -29,6 +30,7 @@ import com.welvavan.controller.stream.channel.WriteResponseChannel;
 import com.welvavan.controller.stream.download.DownloadController;
 import com.welvavan.controller.stream.download.DownloadResult;
 import com.welvavan.controller.stream.f.DownloadRecorder;
+import com.welvavan.controller.stream.order.Order;
 import com.welvavan.framework.base.executors.ExecutorsProvider;
 import com.welvavan.framework.base.utils.Preconditions;
 
@@ -118,6 +120,23 @@ public class ChannelFactory {
      */
     public TopLevelPrintChannel newTopLevelPrintChannel(Channel<File, OrderChannelContext> channel) {
         return new TopLevelPrintChannel(channel);
+    }
+
+    /**
+     * Requests for equal orders share one download; the file is handed to each of them as it is.
+     */
+    public MultiplexChannel<File, Order> newMultiplexChannel(Channel<File, OrderChannelContext> inputChannel) {
+        return new MultiplexChannel<File, Order>(inputChannel) {
+            @Override
+            protected Order createKey(OrderChannelContext context) {
+                return context.getOrder();
+            }
+
+            @Override
+            protected File copyResult(File realResult) {
+                return realResult;
+            }
+        };
     }
 
     public <T, P extends ChannelContext> ExecutorMonitorChannel<T, P> newExecutorMonitorChannel(Channel<T, P> channel) {

@@ -66,6 +66,8 @@ public class RingLocalFragment extends BaseThemeFragment {
         // Registered in onCreate and removed in onDestroy, so the handler outlives view
         // recreation.
         EventNotifyCenter.add(TopicEvents.class, ringInfoHandler);
+        // The first use starts loading the system rings; 582 tells when they are in.
+        AudioLocalMemCache.getInstance();
         ringAdapter = new RingSelectItemAdapter(getActivity(), ringTag, uniqueTag);
         ringAdapter.setRings(AudioLocalMemCache.getRingInfos(), true);
     }

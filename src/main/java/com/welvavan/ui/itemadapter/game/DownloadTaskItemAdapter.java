@@ -22,7 +22,7 @@ import com.welvavan.controller.resource.bean.ResTaskInfo;
 import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
-import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
+import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
 import com.welvavan.framework.base.utils.StringUtils;
@@ -193,7 +193,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
             if (convertView == null) {
                 holder = new TaskViewHolder();
                 convertView = mInflater.inflate(R.layout.listitem_down_task, null);
-                holder.coverView = (NetworkImageView) convertView.findViewById(R.id.avatar);
+                holder.coverView = (PaintView) convertView.findViewById(R.id.avatar);
                 holder.titleText = (EmojiTextView) convertView.findViewById(R.id.nick);
                 holder.clearTypeText = (TextView) convertView.findViewById(R.id.tv_movie_clear);
                 holder.sizeText = (TextView) convertView.findViewById(R.id.size);
@@ -301,7 +301,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
 
 
         if (data != null) {
-            holder.coverView.setDefaultImageResId(com.skin.theme.ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal);
+            holder.coverView.setPlaceHolderResId(com.skin.theme.ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal);
             ActivityLauncher.loadImage(holder.coverView, data.applogo);
             final ResDbInfo dbInfo = data;
             final ResDbInfo tempData = data;
@@ -898,7 +898,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
      * Caches the task row's child views so a recycled row skips findViewById.
      */
     private static class TaskViewHolder {
-        public NetworkImageView coverView;
+        public PaintView coverView;
         public EmojiTextView titleText;
         public TextView clearTypeText;
         public TextView sizeText;
