@@ -109,7 +109,7 @@ public class GamesJobs2Test
 	public void topicsAreListedAndOpened()
 	{
 		server.json("/game/topic/list", "{\"status\":1,\"start\":20,\"more\":0,\"topiclist\":[{\"topicid\":8,\"topictitle\":\"经典\"}]}");
-		server.json("/game/topic/detail", "{\"status\":1,\"topicInfo\":{\"topicid\":8,\"topictitle\":\"经典\"},\"applist\":[{\"appId\":11,\"appInfo\":" + GAME + "}}]}");
+		server.json("/game/topic/detail", "{\"status\":1,\"topicInfo\":{\"topicid\":8,\"topictitle\":\"经典\",\"topicdesc\":\"经典合集\",\"topiclogo\":\"http://127.0.0.1/8.png\"},\"applist\":[{\"appId\":11,\"desc\":\"好玩\",\"coverUrl\":\"\",\"appInfo\":" + GAME + ",\"applogo\":\"http://127.0.0.1/11.png\"}}]}");
 		ActivityLauncher.openResourceTopic(host(), TopicType.GAME.value, "test");
 		ResourceTopicActivity topics = startedActivity(ResourceTopicActivity.class);
 		ResourceTopicFragment[] tab = new ResourceTopicFragment[1];

@@ -536,7 +536,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
-        View view = inflater.inflate(R.layout.fragment_resource_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_resource_detail_old, container, false);
         rootView = view;
 
         columnVersion = (TextView) view.findViewById(R.id.column_version);

@@ -70,7 +70,7 @@ public class RelateTopicAdapter extends BaseListAdapter {
             holder.coverView.setUri(Uri.parse(topic.topiclogo))
                 .setPlaceHolderResId(R.drawable.place_holder_normal_landscape)
                 .setErrorResId(R.drawable.err_holder_normal)
-                .setResizeDimen(DensityUtils.dpToPx(COVER_WIDTH_DP), DensityUtils.dpToPx(COVER_HEIGHT_DP))
+                .setResizeDp(COVER_WIDTH_DP, COVER_HEIGHT_DP)
                 .setRadius(DensityUtils.dpToPx(CORNER_RADIUS_DP))
                 .loadImage();
 
