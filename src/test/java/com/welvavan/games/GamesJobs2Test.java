@@ -131,7 +131,7 @@ public class GamesJobs2Test
 	public void tencentZoneListsItsGames()
 	{
 		server.json("/tencent/region/recommend", "{\"status\":1,\"start\":20,\"more\":0,\"recommend_list\":["
-			+ "{\"flag\":102,\"title\":\"腾讯专区\"},{\"flag\":202,\"gameListInfo\":[{\"game\":" + GAME + "}}]}]}");
+			+ "{\"flag\":102,\"title\":\"腾讯专区\"},{\"flag\":202,\"gameListInfo\":[{\"game\":" + GAME + "},\"tencentInfo\":{\"id\":\"t1\"}}]}]}");
 		ActivityLauncher.openTenCentZone(host());
 		ResourceTenCentZoneActivity zone = startedActivity(ResourceTenCentZoneActivity.class);
 		await("zone rows", () -> rows(zone.getWindow().getDecorView(), R.id.lv_ten_zone) == 1);

@@ -108,6 +108,9 @@ public class CardGameActivity extends HTBaseLoadingActivity {
     private void initWebView() {
         webViewContainer = (RelativeLayout) findViewById(R.id.webviewRelativeLayout);
         pullToRefreshWebView = (PullToRefreshX5WebView) findViewById(R.id.pull_to_refresh_webview);
+        // The layout's plain web view serves the card fragment; this screen shows the pull-to-refresh one.
+        findViewById(R.id.webview).setVisibility(View.GONE);
+        pullToRefreshWebView.setVisibility(View.VISIBLE);
         webView = pullToRefreshWebView.getRefreshableView();
         loadingView = findViewById(R.id.loading);
         webBackView = findViewById(R.id.web_back);
