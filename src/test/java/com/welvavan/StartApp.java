@@ -4,13 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvavan.module.ApiEndpoints;
@@ -30,8 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,17 +64,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the server stand-in (stubs/server) on the data folder -Ddata at -Dport and points
- * the app's hosts at it, creates the Application from the manifest, starts the launcher activity, or the
+ * the app's hosts at it, puts the pictures of -Dpictures in the device's gallery and turns its location on, creates the
+ * Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
- * activity; the clock runs by waitMs after each): a view id clicks it, id=text types into it, id#n taps row n of that
- * list, back presses back; it allows each permission an activity asks for, prints each visible view of the screen
- * that shows and of a showing dialog, and saves a PNG of the screen to -Dpng (default target/screen.png).
+ * activity; the clock runs by waitMs after each): a view id (or label) clicks it, id=text types into it, id#n taps row
+ * n of that list, back presses back; it follows started activities by their launch mode, gives a finished one's result
+ * to the one under it, allows each permission an activity asks for, answers committed installs as a confirming user,
+ * prints each visible view of the screen that shows and of a showing dialog or popup, and the last toast, and saves a
+ * PNG of the screen to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.InstallSession.class)
 public class StartApp
 {
 	/** The stand-in's default port: data files name their image and file URLs with it. */
@@ -68,6 +87,11 @@ public class StartApp
 	private static final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
 	/** The activities started so far, the one showing last. */
 	private static final List<Activity> stack = new ArrayList<>();
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	/** The intent of each activity started for a result, which goes back to the one under it when it finishes. */
+	private static final Map<Activity, Intent> forResult = new HashMap<>();
+	/** The status receivers of the install sessions committed and not answered yet. */
+	private static final List<IntentSender> committed = new ArrayList<>();
 	private static String uploadHost;
 
 	@Test
@@ -76,6 +100,10 @@ public class StartApp
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
 		startServer();
+		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+		if (!System.getProperty("pictures", "").isEmpty()) {
+			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		}
 		Intent intent = launchIntent(app);
 		if (intent == null) {
 			System.out.println("No launcher activity in the manifest yet, and no -Dactivity given.");
@@ -90,6 +118,8 @@ public class StartApp
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		stack.add(controller.get());
+		controllers.put(controller.get(), controller);
+		locationOn(controller.get());
 		idle(Long.getLong("waitMs", 0L));
 		Activity shown = shownActivity(controller.get());
 		for (String id : System.getProperty("click", "").split(",")) {
@@ -106,6 +136,14 @@ public class StartApp
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + dialog.getClass().getName());
 			dump(dialog.getWindow().getDecorView(), 0);
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			System.out.println("Popup: " + popup.getClass().getName());
+			dump(popup.getContentView(), 0);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		}
 		savePng(decor, System.getProperty("png", "target/screen.png"));
 	}
@@ -171,7 +209,8 @@ public class StartApp
 	}
 
 	/**
-	 * The view of that id entry name, else the text field whose hint is, or starts with, that name: the first one
+	 * The view of that id entry name, else the text field whose hint is, or starts with, that name, or the view that
+	 * reads that text (a button with no id): the first one
 	 * in the window's area (a pager's other pages lie beside it), else the first one.
 	 */
 	private static View find(View root, String name)
@@ -193,7 +232,8 @@ public class StartApp
 	private static void named(View view, int id, String name, List<View> found)
 	{
 		if (id != 0 ? view.getId() == id
-			: view instanceof TextView && ((TextView) view).getHint() != null && ((TextView) view).getHint().toString().startsWith(name)) {
+			: view instanceof TextView && (((TextView) view).getHint() != null && ((TextView) view).getHint().toString().startsWith(name)
+				|| ((TextView) view).getText().toString().equals(name))) {
 			found.add(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -316,30 +356,52 @@ public class StartApp
 	}
 
 	/**
-	 * The activity on top: the one started last by the chain, built and resumed the way the system would, or, where
-	 * the top one finishes, the one under it; each one's permission requests are allowed. The upload host is set
+	 * The activity on top: the one started last by the chain, built and resumed the way the system would (or, by its
+	 * manifest launch mode, the running one given the intent in onNewIntent), or, where the top one finishes, the one
+	 * under it; each one's permission requests are allowed, its committed installs answered. The upload host is set
 	 * again as a developer's choice would stand after the start-up's restoreSavedHosts.
 	 */
-	private static Activity shownActivity(Activity first) throws InterruptedException
+	private static Activity shownActivity(Activity first) throws Exception
 	{
 		ApiEndpoints.uploadHost = uploadHost;
 		allowPermissions(first);
+		answerInstalls();
 		while (first.isFinishing() && stack.indexOf(first) > 0) {
 			stack.remove(first);
+			Activity done = first;
 			first = stack.get(stack.size() - 1);
 			System.out.println("Back to: " + first.getClass().getName());
+			if (forResult.containsKey(done)) {
+				shadowOf(first).receiveResult(forResult.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				idle(0);
+			}
 		}
 		Activity current = first;
 		for (int i = 0; i < 5; i++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			ShadowActivity.IntentForResult request = shadowOf(first).getNextStartedActivityForResult();
 			if (next == null || next.getComponent() == null) {
 				break;
 			}
 			System.out.println("Started: " + next.getComponent().getClassName());
+			Activity running = running(next);
+			if (running != null) {
+				controllers.get(running).newIntent(next);
+				current = running;
+				System.out.println("  to the running one's onNewIntent");
+				idle(Long.getLong("waitMs", 0L));
+				continue;
+			}
 			try {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, next).setup().get();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+				current = controller.get();
 				stack.add(current);
+				controllers.put(current, controller);
+				locationOn(current);
+				if (request != null && request.requestCode >= 0) {
+					forResult.put(current, next);
+				}
 				idle(Long.getLong("waitMs", 0L));
 				allowPermissions(current);
 			} catch (ClassNotFoundException e) {
@@ -348,6 +410,126 @@ public class StartApp
 			}
 		}
 		return current;
+	}
+
+	/**
+	 * The device's location switch on (set at start) with its network provider, as on a phone whose user allows
+	 * location when asked; Robolectric keeps the providers for each context's LocationManager.
+	 */
+	private static void locationOn(Activity activity)
+	{
+		shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/**
+	 * The running activity that takes the intent as the system gives it by the manifest's launch mode: singleTop on
+	 * top, singleTask or singleInstance anywhere (brought to the top; for singleTask the ones above it finish).
+	 */
+	private static Activity running(Intent next) throws Exception
+	{
+		int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
+		for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+			Activity activity = stack.get(i);
+			if (activity.getClass().getName().equals(next.getComponent().getClassName()) && !activity.isFinishing()
+				&& (mode != ActivityInfo.LAUNCH_SINGLE_TOP || i == stack.size() - 1)) {
+				while (mode == ActivityInfo.LAUNCH_SINGLE_TASK && stack.size() > i + 1) {
+					stack.remove(stack.size() - 1).finish();
+				}
+				stack.remove(activity);
+				stack.add(activity);
+				return activity;
+			}
+		}
+		return null;
+	}
+
+	/** Answers each committed install session as the system's installer does for a user who confirms it: success. */
+	private static void answerInstalls() throws Exception
+	{
+		while (!committed.isEmpty()) {
+			System.out.println("Installed: a committed session");
+			committed.remove(0).sendIntent(RuntimeEnvironment.getApplication(), 0,
+				new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+			idle(0);
+		}
+	}
+
+	/** The device's gallery (MediaStore's images): the pictures in the folder -Dpictures, as a phone's camera would have them. */
+	public static class Gallery extends ContentProvider
+	{
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			File dir = new File(System.getProperty("pictures")).getAbsoluteFile();
+			File[] files = uri.getPathSegments().contains("images") ? dir.listFiles() : null;
+			for (int n = 0; files != null && n < files.length; n++) {
+				BitmapFactory.Options bounds = new BitmapFactory.Options();
+				bounds.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(files[n].getPath(), bounds);
+				if (bounds.outWidth <= 0) {
+					continue;
+				}
+				Map<String, Object> row = new HashMap<>();
+				row.put(MediaStore.Images.Media._ID, n + 1L);
+				row.put(MediaStore.Images.Media.DATA, files[n].getPath());
+				row.put(MediaStore.Images.Media.BUCKET_ID, (long) dir.getPath().hashCode());
+				row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
+				row.put(MediaStore.Images.Media.WIDTH, bounds.outWidth);
+				row.put(MediaStore.Images.Media.HEIGHT, bounds.outHeight);
+				row.put(MediaStore.Images.Media.MIME_TYPE, bounds.outMimeType);
+				row.put(MediaStore.Images.Media.DATE_MODIFIED, files[n].lastModified() / 1000);
+				MatrixCursor.RowBuilder builder = cursor.newRow();
+				for (String column : projection) {
+					builder.add(row.get(column));
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
+	/**
+	 * A session's commit as on a device: the installer answers later (answerInstalls), with a status; Robolectric's
+	 * own answers at once with none.
+	 */
+	@Implements(PackageInstaller.Session.class)
+	public static class InstallSession extends ShadowPackageInstaller.ShadowSession
+	{
+		@Implementation
+		protected void commit(IntentSender statusReceiver)
+		{
+			committed.add(statusReceiver);
+		}
 	}
 
 	private static void dump(View view, int depth)
@@ -396,6 +578,10 @@ public class StartApp
 			return;
 		}
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		// A first frame starts what runs from a draw (an image fading in); the shot is the frame the screen shows a moment later.
+		decor.draw(new Canvas(bmp));
+		idle(500);
+		bmp.eraseColor(0);
 		decor.draw(new Canvas(bmp));
 		File file = new File(path);
 		if (file.getParentFile() != null) {

@@ -24,8 +24,8 @@ import com.welvavan.widget.menudrawer.Position;
 import java.util.List;
 
 /**
- * Puts the topic list in the drawer's menu container and the menu fragment in the content
- * placeholder, and relays callbacks between them.
+ * Puts the topic list in the content placeholder and the menu fragment in the drawer's menu
+ * container, and relays callbacks between them.
  */
 public class TopicListDrawerActivity extends HTBaseThemeActivity implements TopicListFragment.TopicListCallbacks,
         TopicListMenuFragment.MenuCallbacks {
@@ -110,7 +110,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
                 }
             } else {
                 topicListFragment = TopicListFragment.newInstance(catId);
-                ft.replace(drawer.getMenuContainer().getId(), topicListFragment, TOPIC_LIST_TAG);
+                ft.replace(R.id.holder_container, topicListFragment, TOPIC_LIST_TAG);
             }
         }
 
@@ -122,7 +122,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
                 }
             } else {
                 menuFragment = TopicListMenuFragment.newInstance(catId);
-                ft.replace(R.id.holder_container, menuFragment, TOPIC_MENU_TAG);
+                ft.replace(drawer.getMenuContainer().getId(), menuFragment, TOPIC_MENU_TAG);
             }
         }
 
