@@ -256,7 +256,7 @@ public class LegacyJobsTest
 		assertEquals("钻石专区", ((android.widget.TextView) diamond.findViewById(R.id.tv_title)).getText().toString());
 	}
 
-	/** Job 71: the mini-game page asks GAME /wechat/game/list for its tab's games and lists them. */
+	/** Job 71: the mini-game page (and the DSP game page) asks GAME /wechat/game/list for its tab's games and lists them. */
 	@Test
 	public void wechatGamePageListsGames() throws Exception
 	{
@@ -268,6 +268,9 @@ public class LegacyJobsTest
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.plv_list)).getRefreshableView();
 		waitFor(() -> rows(list) == 1);
 		assertTrue(server.takeRequest().getPath().contains("game_type=1"));
+		// The DSP game page asks through HomeDataManager (its recommendation needs the ad exchange's config).
+		com.welvavan.module.home.HomeDataManager.getInstance().requestWechatGameList("dsp", 2, "0", 10);
+		assertTrue(server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath().contains("game_type=2"));
 	}
 
 	/** Job 72: magic planet lists the chat bots (chat host /chat/list); a tap opens the bot's page with it. */

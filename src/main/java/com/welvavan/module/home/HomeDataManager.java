@@ -6,6 +6,7 @@ import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.ModuleRequest;
 import com.welvavan.module.TopicEvents;
 import com.welvavan.module.area.GiftsInfo;
+import com.welvavan.wechatgame.WechatGameListInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -94,11 +95,12 @@ public class HomeDataManager
 				});
 	}
 
-	/**
-	 * 微信小游戏推荐（20740）。小游戏由微信平台提供，这里不连接，回复空列表
-	 */
-	public void requestWechatGameList(String requestId, int listPage, String source, int count)
+	/** 微信小游戏推荐（20740：请求标识、列表页、起点、结果） */
+	public void requestWechatGameList(final String requestId, final int listPage, final String source, int count)
 	{
-		EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 20740, requestId, listPage, source, null);
+		ModuleRequest.send(CommonParams.buildCommonParams().url(ApiEndpoints.gameHost + "/wechat/game/list/ANDROID/4.1.6")
+				.param("game_type", String.valueOf(listPage)).param("start", source)
+				.param("count", String.valueOf(count)).build(), WechatGameListInfo.class,
+				info -> EventNotifyCenter.notifyEvent(TopicEvents.class, 20740, requestId, listPage, source, info));
 	}
 }
