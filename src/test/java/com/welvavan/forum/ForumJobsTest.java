@@ -118,7 +118,7 @@ public class ForumJobsTest
 		Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
 		String hidden = Base64.getEncoder().encodeToString(aes.doFinal("隐藏的标题".getBytes(StandardCharsets.UTF_8)));
-		server.json("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"posts\":[" + POST + ",{\"postID\":1003,\"encrypt\":1,\"encryptKey\":\""
+		server.json("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[" + POST + ",{\"postID\":1003,\"encrypt\":1,\"encryptKey\":\""
 			+ Base64.getEncoder().encodeToString(key) + "\",\"title\":\"" + hidden + "\",\"user\":" + USER + "}]}");
 		ActivityLauncher.openTopicListDrawer(host(), 7);
 		TopicListDrawerActivity screen = started(TopicListDrawerActivity.class);

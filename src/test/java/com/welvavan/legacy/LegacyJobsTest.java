@@ -112,7 +112,7 @@ public class LegacyJobsTest
 	@Test
 	public void oldTopicListLoadsPostsAndHandlesRefusal() throws Exception
 	{
-		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"posts\":[{\"postID\":5,\"title\":\"一帖\"},{\"postID\":6,\"title\":\"二帖\"}]}");
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[{\"postID\":5,\"title\":\"一帖\"},{\"postID\":6,\"title\":\"二帖\"}]}");
 		Intent intent = new Intent(app, com.briveno.ui.Topic.TopicListActivity.class)
 			.putExtra("category", (java.io.Serializable) new TopicCategory(7));
 		Activity list = Robolectric.buildActivity(com.briveno.ui.Topic.TopicListActivity.class, intent).setup().get();
@@ -211,7 +211,7 @@ public class LegacyJobsTest
 	@Test
 	public void oldForumTopicListLoadsTopics() throws Exception
 	{
-		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":1,\"category\":{\"categoryID\":7,\"title\":\"攻略区\"},"
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":0,\"category\":{\"categoryID\":7,\"title\":\"攻略区\"},"
 			+ "\"posts\":[{\"postID\":5,\"title\":\"一帖\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}]}");
 		Intent intent = new Intent(app, com.welvavan.ui.bbs.TopicListActivity.class).putExtra("category", (android.os.Parcelable) new TopicCategory(7));
 		Activity topics = Robolectric.buildActivity(com.welvavan.ui.bbs.TopicListActivity.class, intent).setup().get();
