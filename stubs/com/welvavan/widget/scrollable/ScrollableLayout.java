@@ -1,6 +1,7 @@
 // Stand-in for the renamed copy of a scrollable-header layout library: a FrameLayout whose content
 // (a header, the draggable tab strip, the pager under them) scrolls up until the draggable view
 // reaches the top (getMaxScrollY); past that the content (asked through the delegate) scrolls.
+// The content is as high as the layout plus the header, so that the pager fills the layout then.
 // A drag or fling may snap to where the SnapPolicy says.
 package com.welvavan.widget.scrollable;
 
@@ -116,6 +117,42 @@ public class ScrollableLayout extends FrameLayout
 	private int clamp(int y)
 	{
 		return Math.max(0, Math.min(y, getMaxScrollY()));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		measureContent();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	{
+		super.onLayout(changed, left, top, right, bottom);
+		if (measureContent()) {
+			// the header's height is known once it is laid out
+			super.onLayout(changed, left, top, right, bottom);
+		}
+	}
+
+	/**
+	 * Measures the content (the children that fill the layout) at the layout's height plus the header's, so that it
+	 * fills the layout once the header is scrolled away; true when a height changed.
+	 */
+	private boolean measureContent()
+	{
+		boolean changed = false;
+		int height = getMeasuredHeight() + getMaxScrollY();
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getLayoutParams().height == LayoutParams.MATCH_PARENT && child.getMeasuredHeight() != height) {
+				child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+				changed = true;
+			}
+		}
+		return changed;
 	}
 
 	@Override

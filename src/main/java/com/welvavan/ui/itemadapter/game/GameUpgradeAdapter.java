@@ -25,7 +25,7 @@ import com.welvavan.db.UpgradeInfoMemCache;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.framework.base.exception.DownloadErrorChecker;
-import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
+import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.logger.Logger;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.AndroidApkPackage;
@@ -80,7 +80,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
 
     static class UpgradeViewHolder {
 
-        public NetworkImageView avatarImage;
+        public PaintView avatarImage;
         public EmojiTextView nickText;
         public TextView versionText;
         public TextView sizeText;
@@ -207,7 +207,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
 
                 vh.containerLayout = (LinearLayout) convertView.findViewById(R.id.ll_upgrade_container);
 
-                vh.avatarImage = (NetworkImageView) convertView.findViewById(R.id.avatar);
+                vh.avatarImage = (PaintView) convertView.findViewById(R.id.avatar);
 
                 vh.nickText = (EmojiTextView) convertView.findViewById(R.id.nick);
                 vh.versionText = (TextView) convertView.findViewById(R.id.tv_version);
@@ -305,9 +305,9 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
             return;
         }
 
-        vh.avatarImage.setDefaultImageResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
+        vh.avatarImage.setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                 : R.drawable.place_holder_night_normal);
-        ActivityLauncher.loadAvatar(vh.avatarImage, data.applogo);
+        ActivityLauncher.loadImage(vh.avatarImage, data.applogo);
 
         // Title cut to 10 characters by FormatUtils.ellipsize.
         vh.nickText.setText(FormatUtils.ellipsize(data.apptitle, 10));
@@ -539,7 +539,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
                     // The button is only restyled when the package is installed. Otherwise it
                     // keeps its previous label.
                     if (AndroidApkPackage.isInstalled(context, info.packname)) {
-                        if (AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
+                        if (AndroidApkPackage.needsUpdate(context, info.packname, info.versionCode)) {
                             styleButton(vh.actionButton, "更新", true);
                         } else {
                             styleButton(vh.actionButton, "打开", true);
@@ -602,7 +602,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
                 } else if (taskinfo.state == ResTaskInfo.State.SUCC.ordinal()) {
                     Logger.error(TAG, "reloadProgress when COMPLETION ");
                     // File types 0 and 5 get "安装" and others get "打开". An installed package for
-                    // which isUpToDate is false is then relabeled "打开".
+                    // which needsUpdate is false is then relabeled "打开".
                     if (taskinfo.fileType == 0 || taskinfo.fileType == 5) {
                         styleButton(vh.actionButton, "安装", true);
                     } else {
@@ -610,7 +610,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
                     }
 
                     if (AndroidApkPackage.isInstalled(context, info.packname)) {
-                        if (!AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
+                        if (!AndroidApkPackage.needsUpdate(context, info.packname, info.versionCode)) {
                             styleButton(vh.actionButton, "打开", true);
                         }
                     }
@@ -655,12 +655,12 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
     }
 
     /**
-     * Changes the label only for an installed package: isUpToDate true gives "更新" and false gives
+     * Changes the label only for an installed package: needsUpdate true gives "更新" and false gives
      * "打开". An uninstalled package keeps the caller's label.
      */
     private void bindInstalledState(final UpgradeViewHolder vh, UpgradeInfo info) {
         if (AndroidApkPackage.isInstalled(context, info.packname)) {
-            if (AndroidApkPackage.isUpToDate(context, info.packname, info.versionCode)) {
+            if (AndroidApkPackage.needsUpdate(context, info.packname, info.versionCode)) {
                 styleButton(vh.actionButton, "更新", true);
             } else {
                 styleButton(vh.actionButton, "打开", true);
