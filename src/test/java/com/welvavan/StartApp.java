@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,9 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
- * activity; the clock runs by waitMs after each): a view id (or label) clicks it, id=text types into it, id#n taps row
- * n of that list, back presses back; it follows started activities by their launch mode, gives a finished one's result
- * to the one under it, allows each permission an activity asks for, answers committed installs as a confirming user,
+ * activity; the clock runs by waitMs after each): a view id (or label) clicks it where shown, id=text types into it,
+ * id#n taps row n of that list, back presses back; it follows started activities by their launch mode, gives the one
+ * on top the window focus, gives a finished one's result to the one under it, allows each permission an activity asks
+ * for, answers committed installs as a confirming user,
  * prints each visible view of the screen that shows and of a showing dialog or popup, and the last toast, and saves a
  * PNG of the screen to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
@@ -88,6 +90,8 @@ public class StartApp
 	/** The activities started so far, the one showing last. */
 	private static final List<Activity> stack = new ArrayList<>();
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	/** The activity whose window has the focus. */
+	private static Activity focused;
 	/** The intent of each activity started for a result, which goes back to the one under it when it finishes. */
 	private static final Map<Activity, Intent> forResult = new HashMap<>();
 	/** The status receivers of the install sessions committed and not answered yet. */
@@ -120,6 +124,7 @@ public class StartApp
 		stack.add(controller.get());
 		controllers.put(controller.get(), controller);
 		locationOn(controller.get());
+		focus(controller.get());
 		idle(Long.getLong("waitMs", 0L));
 		Activity shown = shownActivity(controller.get());
 		for (String id : System.getProperty("click", "").split(",")) {
@@ -192,8 +197,8 @@ public class StartApp
 		if (view == null) {
 			view = find(activity.getWindow().getDecorView(), name);
 		}
-		if (view == null || !view.isEnabled()) {
-			System.out.println("Not clicked: " + step + (view == null ? " (no such view)" : " (disabled)"));
+		if (view == null || !view.isEnabled() || !view.isShown()) {
+			System.out.println("Not clicked: " + step + (view == null ? " (no such view)" : view.isShown() ? " (disabled)" : " (hidden)"));
 		} else if (split >= 0 && split == eq) {
 			view.requestFocus();
 			((TextView) view).setText(step.substring(split + 1));
@@ -358,8 +363,9 @@ public class StartApp
 	/**
 	 * The activity on top: the one started last by the chain, built and resumed the way the system would (or, by its
 	 * manifest launch mode, the running one given the intent in onNewIntent), or, where the top one finishes, the one
-	 * under it; each one's permission requests are allowed, its committed installs answered. The upload host is set
-	 * again as a developer's choice would stand after the start-up's restoreSavedHosts.
+	 * under it; the one on top gets the window focus, each one's permission requests are allowed, its committed
+	 * installs answered. The upload host is set again as a developer's choice would stand after the start-up's
+	 * restoreSavedHosts.
 	 */
 	private static Activity shownActivity(Activity first) throws Exception
 	{
@@ -376,6 +382,7 @@ public class StartApp
 				idle(0);
 			}
 		}
+		focus(first);
 		Activity current = first;
 		for (int i = 0; i < 5; i++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -388,6 +395,7 @@ public class StartApp
 			if (running != null) {
 				controllers.get(running).newIntent(next);
 				current = running;
+				focus(current);
 				System.out.println("  to the running one's onNewIntent");
 				idle(Long.getLong("waitMs", 0L));
 				continue;
@@ -399,6 +407,7 @@ public class StartApp
 				stack.add(current);
 				controllers.put(current, controller);
 				locationOn(current);
+				focus(current);
 				if (request != null && request.requestCode >= 0) {
 					forResult.put(current, next);
 				}
@@ -410,6 +419,18 @@ public class StartApp
 			}
 		}
 		return current;
+	}
+
+	/** Gives the shown activity's window the focus, taken from the one it covers, as the system does for the top window. */
+	private static void focus(Activity shown)
+	{
+		if (shown != focused && !shown.isFinishing()) {
+			if (focused != null) {
+				controllers.get(focused).windowFocusChanged(false);
+			}
+			controllers.get(shown).windowFocusChanged(true);
+			focused = shown;
+		}
 	}
 
 	/**
@@ -572,17 +593,27 @@ public class StartApp
 		}
 	}
 
+	/** The view, its window's drawing time set to now as the system's view root sets it for each frame: view animations run by it. */
+	private static View frame(View view)
+	{
+		ReflectionHelpers.setField(ReflectionHelpers.getField(view, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		return view;
+	}
+
 	private static void savePng(View decor, String path) throws Exception
 	{
 		if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
 			return;
 		}
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		// A first frame starts what runs from a draw (an image fading in); the shot is the frame the screen shows a moment later.
-		decor.draw(new Canvas(bmp));
+		// A first frame starts what runs from a draw (an image fading in, a list's rows coming in); the next one, a moment
+		// later, ends it, and the shot is the frame after that (a list draws its rows from a cache until then).
+		frame(decor).draw(new Canvas(bmp));
 		idle(500);
+		frame(decor).draw(new Canvas(bmp));
+		idle(0);
 		bmp.eraseColor(0);
-		decor.draw(new Canvas(bmp));
+		frame(decor).draw(new Canvas(bmp));
 		File file = new File(path);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
