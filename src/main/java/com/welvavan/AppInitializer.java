@@ -181,6 +181,8 @@ public class AppInitializer implements AppLifecycle
 		Middleware.init(Middleware.Builder.create().setApplication(app));
 		// The app's folders (root, image cache), as the older start screen made them.
 		FileUtils.BuildAppPath();
+		// The storage volumes, kept for the download-location setting (getExistingSdcards reads them cached).
+		AppConfig.getInstance().getSdcards();
 		ApiEndpoints.restoreSavedHosts();
 		// The resolver reads the developer DNS overrides, which only a debuggable build has
 		// (DeveloperPref refuses otherwise): other builds use the system resolver.

@@ -17,20 +17,28 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welvavan.module.ApiEndpoints;
 
@@ -46,6 +54,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,16 +74,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the server stand-in (stubs/server) on the data folder -Ddata at -Dport and points
- * the app's hosts at it, puts the pictures of -Dpictures in the device's gallery and turns its location on, creates the
+ * the app's hosts at it, puts the pictures of -Dpictures in the device's gallery, turns its location on and puts it on
+ * Wi-Fi, creates the
  * Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
  * activity; the clock runs by waitMs after each): a view id (or label) clicks it where shown, id=text types into it,
- * id#n taps row n of that list, back presses back; it follows started activities by their launch mode, gives the one
+ * id#n taps row n of that list, back presses back; it follows started activities by their launch mode and flags, gives the one
  * on top the window focus, gives a finished one's result to the one under it, allows each permission an activity asks
- * for, answers committed installs as a confirming user,
+ * for and the app's request to install unknown apps, answers committed installs as a confirming user,
  * prints each visible view of the screen that shows and of a showing dialog or popup, and the last toast, and saves a
- * PNG of the screen to -Dpng (default target/screen.png).
+ * PNG of the screen, with that dialog or popup over it at its place, to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +115,8 @@ public class StartApp
 		System.out.println("Application: " + app.getClass().getName());
 		startServer();
 		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		if (!System.getProperty("pictures", "").isEmpty()) {
 			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		}
@@ -137,20 +149,26 @@ public class StartApp
 		System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
 		View decor = shown.getWindow().getDecorView();
 		dump(decor, 0);
+		List<View> over = new ArrayList<>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + dialog.getClass().getName());
 			dump(dialog.getWindow().getDecorView(), 0);
+			over.add(dialog.getWindow().getDecorView());
 		}
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			System.out.println("Popup: " + popup.getClass().getName());
 			dump(popup.getContentView(), 0);
+			over.add(popup.getContentView().getRootView());
 		}
-		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null) {
+			// a toast of the app's own view shows the text of the text view in it
+			View text = toast.getView() == null ? null : firstText(toast.getView());
+			System.out.println("Toast: " + (text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText()));
 		}
-		savePng(decor, System.getProperty("png", "target/screen.png"));
+		savePng(decor, over, System.getProperty("png", "target/screen.png"));
 	}
 
 	/**
@@ -227,7 +245,7 @@ public class StartApp
 			named(root, 0, name, found);
 		}
 		for (View view : found) {
-			if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
 				return view;
 			}
 		}
@@ -269,6 +287,20 @@ public class StartApp
 		View row = rows.getChildAt(n - rows.getFirstVisiblePosition());
 		return row != null && (touch(row, row.getWidth() / 2, row.getHeight() / 2)
 			|| rows.performItemClick(row, n, rows.getItemIdAtPosition(n)));
+	}
+
+	private static View firstText(View view)
+	{
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View text = firstText(((ViewGroup) view).getChildAt(i));
+			if (text != null) {
+				return text;
+			}
+		}
+		return null;
 	}
 
 	private static View listIn(View view)
@@ -317,6 +349,20 @@ public class StartApp
 			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
 			idle(0);
 			asked = shadowOf(activity).getLastRequestedPermission();
+		}
+	}
+
+	/**
+	 * The system's screen for the app's "install unknown apps" switch, as a user who turns it on and goes back: the
+	 * app may ask for installs, and the screen's result is RESULT_OK, as Settings gives it for the switch turned on.
+	 */
+	private static void allowUnknownApps(Activity activity, ShadowActivity.IntentForResult request) throws InterruptedException
+	{
+		System.out.println("Allowed: install unknown apps");
+		shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+		if (request != null) {
+			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+			idle(0);
 		}
 	}
 
@@ -387,6 +433,10 @@ public class StartApp
 		for (int i = 0; i < 5; i++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			ShadowActivity.IntentForResult request = shadowOf(first).getNextStartedActivityForResult();
+			if (next != null && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction())) {
+				allowUnknownApps(first, request);
+				continue;
+			}
 			if (next == null || next.getComponent() == null) {
 				break;
 			}
@@ -443,20 +493,29 @@ public class StartApp
 	}
 
 	/**
-	 * The running activity that takes the intent as the system gives it by the manifest's launch mode: singleTop on
-	 * top, singleTask or singleInstance anywhere (brought to the top; for singleTask the ones above it finish).
+	 * The running activity that takes the intent as the system gives it by the manifest's launch mode and the intent's
+	 * flags: singleTop on top, singleTask or singleInstance anywhere (brought to the top; for singleTask the ones above
+	 * it finish), CLEAR_TOP anywhere (the ones above it finish; a standard one without SINGLE_TOP finishes too and a
+	 * new one starts).
 	 */
 	private static Activity running(Intent next) throws Exception
 	{
 		int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
-		for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+		boolean clearTop = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0 && (mode != ActivityInfo.LAUNCH_MULTIPLE || clearTop || singleTop); i--) {
 			Activity activity = stack.get(i);
 			if (activity.getClass().getName().equals(next.getComponent().getClassName()) && !activity.isFinishing()
-				&& (mode != ActivityInfo.LAUNCH_SINGLE_TOP || i == stack.size() - 1)) {
-				while (mode == ActivityInfo.LAUNCH_SINGLE_TASK && stack.size() > i + 1) {
+				&& (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || clearTop
+				|| i == stack.size() - 1)) {
+				while ((mode == ActivityInfo.LAUNCH_SINGLE_TASK || clearTop) && stack.size() > i + 1) {
 					stack.remove(stack.size() - 1).finish();
 				}
 				stack.remove(activity);
+				if (mode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+					activity.finish();
+					return null;
+				}
 				stack.add(activity);
 				return activity;
 			}
@@ -600,7 +659,27 @@ public class StartApp
 		return view;
 	}
 
-	private static void savePng(View decor, String path) throws Exception
+	/** The screen: the activity's window, and over it each window that shows over it at its place, dimming behind it where it asks. */
+	private static void draw(View decor, List<View> over, Bitmap bmp)
+	{
+		Canvas canvas = new Canvas(bmp);
+		frame(decor).draw(canvas);
+		Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+		for (View window : over) {
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+			}
+			Rect place = new Rect();
+			Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), screen, params.x, params.y, place, window.getLayoutDirection());
+			canvas.save();
+			canvas.translate(place.left, place.top);
+			frame(window).draw(canvas);
+			canvas.restore();
+		}
+	}
+
+	private static void savePng(View decor, List<View> over, String path) throws Exception
 	{
 		if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
 			return;
@@ -608,12 +687,12 @@ public class StartApp
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		// A first frame starts what runs from a draw (an image fading in, a list's rows coming in); the next one, a moment
 		// later, ends it, and the shot is the frame after that (a list draws its rows from a cache until then).
-		frame(decor).draw(new Canvas(bmp));
+		draw(decor, over, bmp);
 		idle(500);
-		frame(decor).draw(new Canvas(bmp));
+		draw(decor, over, bmp);
 		idle(0);
 		bmp.eraseColor(0);
-		frame(decor).draw(new Canvas(bmp));
+		draw(decor, over, bmp);
 		File file = new File(path);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();

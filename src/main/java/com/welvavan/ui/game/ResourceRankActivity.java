@@ -119,10 +119,10 @@ public class ResourceRankActivity extends HTBaseLoadingActivity implements Expos
             clBackgroundLayout.setBackgroundResource(R.drawable.bg_title_bar_night);
         }
 
-        View searchBtn = findViewById(R.id.sys_header_flright_img);
+        View searchBtn = clBackgroundLayout.findViewById(R.id.sys_header_flright_img);
         View headerBack = findViewById(R.id.header_back);
-        View imgDm = findViewById(R.id.img_dm);
-        View imgMsg = findViewById(R.id.img_msg);
+        View imgDm = clBackgroundLayout.findViewById(R.id.img_dm);
+        View imgMsg = clBackgroundLayout.findViewById(R.id.img_msg);
 
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,7 +312,7 @@ public class ResourceRankActivity extends HTBaseLoadingActivity implements Expos
 
     private void refreshMsgCount() {
         MsgCounts msgCounts = HTApplication.getMsgCounts();
-        TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
+        TextView tvMsg = (TextView) findViewById(R.id.cl_background_layout).findViewById(R.id.tv_msg);
         // Missing counts are treated as zero, which hides the badge.
         long count = msgCounts == null ? 0 : msgCounts.getAll();
         if (count > 0) {
@@ -330,7 +330,7 @@ public class ResourceRankActivity extends HTBaseLoadingActivity implements Expos
 
     private void refreshUpgradeCount() {
         int upgradeCount = DownloadCountsManager.getInstance().getDownloadCount();
-        TextView tv = (TextView) findViewById(R.id.tv_dm);
+        TextView tv = (TextView) findViewById(R.id.cl_background_layout).findViewById(R.id.tv_dm);
         if (upgradeCount > 0) {
             tv.setVisibility(View.VISIBLE);
             if (upgradeCount > 99) {
