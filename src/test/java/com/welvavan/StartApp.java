@@ -3,6 +3,8 @@ package com.welvavan;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -24,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -40,7 +43,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welvavan.mipush.HlxXiaomiMessageReceiver;
 import com.welvavan.module.ApiEndpoints;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +68,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.DataServer;
 
@@ -77,13 +87,16 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's hosts at it, puts the pictures of -Dpictures in the device's gallery, turns its location on and puts it on
  * Wi-Fi, creates the
  * Application from the manifest, starts the launcher activity, or the
- * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type),
+ * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type,
+ * json:CLASS: a bean or, from a JSON array, a list of beans of that class),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
  * activity; the clock runs by waitMs after each): a view id (or label) clicks it where shown, id=text types into it,
- * id#n taps row n of that list, back presses back; it follows started activities by their launch mode and flags, gives the one
+ * id#n taps row n of that list, back presses back; then hands -Dpush (a message's JSON) to the app's push receiver as
+ * the push service does; it follows started activities by their launch mode and flags, gives the one
  * on top the window focus, gives a finished one's result to the one under it, allows each permission an activity asks
  * for and the app's request to install unknown apps, answers committed installs as a confirming user,
- * prints each visible view of the screen that shows and of a showing dialog or popup, and the last toast, and saves a
+ * prints each visible view of the screen that shows and of a showing dialog or popup, the posted notifications, the outside
+ * apps' screens asked for and the last toast, and saves a
  * PNG of the screen, with that dialog or popup over it at its place, to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
@@ -100,6 +113,7 @@ public class StartApp
 	/** The activities started so far, the one showing last. */
 	private static final List<Activity> stack = new ArrayList<>();
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private static final Set<Activity> stopped = new HashSet<>();
 	/** The activity whose window has the focus. */
 	private static Activity focused;
 	/** The intent of each activity started for a result, which goes back to the one under it when it finishes. */
@@ -146,6 +160,12 @@ public class StartApp
 				shown = shownActivity(shown);
 			}
 		}
+		if (!System.getProperty("push", "").isEmpty()) {
+			// a pass-through message as Xiaomi's push service hands it to the app's receiver
+			new HlxXiaomiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(System.getProperty("push"), 1));
+			System.out.println("Pushed: " + System.getProperty("push"));
+			idle(0);
+		}
 		System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
 		View decor = shown.getWindow().getDecorView();
 		dump(decor, 0);
@@ -157,10 +177,16 @@ public class StartApp
 			over.add(dialog.getWindow().getDecorView());
 		}
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		// a popup shows in the window of the activity it was shown from; one under the shown activity stays hidden
+		if (popup != null && popup.isShowing()
+			&& ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token == decor.getWindowToken()) {
 			System.out.println("Popup: " + popup.getClass().getName());
 			dump(popup.getContentView(), 0);
 			over.add(popup.getContentView().getRootView());
+		}
+		for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			System.out.println("Notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+				+ posted.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null) {
@@ -347,7 +373,7 @@ public class StartApp
 			int[] results = new int[asked.requestedPermissions.length];
 			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
 			activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-			idle(0);
+			idle(Long.getLong("waitMs", 0L));
 			asked = shadowOf(activity).getLastRequestedPermission();
 		}
 	}
@@ -380,9 +406,20 @@ public class StartApp
 		return main.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
 	}
 
-	private static void putExtra(Intent intent, String name, String value)
+	private static void putExtra(Intent intent, String name, String value) throws ClassNotFoundException
 	{
-		if (value.startsWith("int:")) {
+		if (value.startsWith("json:")) {
+			// json:CLASS:{...} gives a bean of that class (Parcelable or Serializable), json:CLASS:[...] a list of them
+			String[] json = value.substring(5).split(":", 2);
+			Class<?> type = Class.forName(json[0]);
+			if (json[1].trim().startsWith("[")) {
+				intent.putParcelableArrayListExtra(name, new Gson().fromJson(json[1], TypeToken.getParameterized(ArrayList.class, type).getType()));
+			} else if (Parcelable.class.isAssignableFrom(type)) {
+				intent.putExtra(name, (Parcelable) new Gson().fromJson(json[1], type));
+			} else {
+				intent.putExtra(name, (Serializable) new Gson().fromJson(json[1], type));
+			}
+		} else if (value.startsWith("int:")) {
 			intent.putExtra(name, Integer.parseInt(value.substring(4)));
 		} else if (value.startsWith("long:")) {
 			intent.putExtra(name, Long.parseLong(value.substring(5)));
@@ -409,7 +446,7 @@ public class StartApp
 	/**
 	 * The activity on top: the one started last by the chain, built and resumed the way the system would (or, by its
 	 * manifest launch mode, the running one given the intent in onNewIntent), or, where the top one finishes, the one
-	 * under it; the one on top gets the window focus, each one's permission requests are allowed, its committed
+	 * under it, restarted and resumed (the one a new one covers is paused and stopped); the one on top gets the window focus, each one's permission requests are allowed, its committed
 	 * installs answered. The upload host is set again as a developer's choice would stand after the start-up's
 	 * restoreSavedHosts.
 	 */
@@ -423,10 +460,14 @@ public class StartApp
 			Activity done = first;
 			first = stack.get(stack.size() - 1);
 			System.out.println("Back to: " + first.getClass().getName());
+			if (stopped.remove(first)) {
+				controllers.get(first).restart();
+			}
 			if (forResult.containsKey(done)) {
 				shadowOf(first).receiveResult(forResult.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 				idle(0);
 			}
+			controllers.get(first).resume();
 		}
 		focus(first);
 		Activity current = first;
@@ -438,12 +479,19 @@ public class StartApp
 				continue;
 			}
 			if (next == null || next.getComponent() == null) {
+				if (next != null) {
+					// an outside app's screen (the system's installer, a browser): named, not run
+					System.out.println("Started: " + next);
+				}
 				break;
 			}
 			System.out.println("Started: " + next.getComponent().getClassName());
 			Activity running = running(next);
 			if (running != null) {
 				controllers.get(running).newIntent(next);
+				if (stopped.remove(running)) {
+					controllers.get(running).restart().resume();
+				}
 				current = running;
 				focus(current);
 				System.out.println("  to the running one's onNewIntent");
@@ -452,7 +500,15 @@ public class StartApp
 			}
 			try {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				Activity below = stack.get(stack.size() - 1);
+				// the one below pauses before the new one starts and stops once it covers it
+				if (!below.isFinishing() && stopped.add(below)) {
+					controllers.get(below).pause();
+				}
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+				if (stopped.contains(below)) {
+					controllers.get(below).stop();
+				}
 				current = controller.get();
 				stack.add(current);
 				controllers.put(current, controller);

@@ -41,7 +41,7 @@ public class ClipPagerTitleView extends TextView
 		if (clipRight > clipLeft && clipRight > 0 && clipLeft < getWidth()) {
 			int normal = getCurrentTextColor();
 			canvas.save();
-			canvas.clipRect(clipLeft, 0, clipRight, getHeight());
+			canvas.clipRect(getScrollX() + clipLeft, 0, getScrollX() + clipRight, getHeight());
 			int textSpace = getHeight() - getExtendedPaddingTop() - getExtendedPaddingBottom();
 			canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop() + (textSpace - getLayout().getHeight()) / 2f);
 			getPaint().setColor(clipColor);
