@@ -1,6 +1,7 @@
 package com.welvavan.forum;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,6 +125,9 @@ public class ForumJobsTest
 		TopicListDrawerActivity screen = started(TopicListDrawerActivity.class);
 		View list = screen.findViewById(R.id.list);
 		await("topics", () -> rows(list) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView shown = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView();
+		assertTrue("the topic rows take room on the screen", shown.isShown() && shown.getHeight() > 0 && shown.getChildCount() > 0);
 		assertEquals("隐藏的标题", ((TopicItem) ForumServer.adapter(list).getItem(1)).getTitle());
 		RecordedRequest asked = server.request("/post/list");
 		assertEquals("7", param(asked, "cat_id"));

@@ -115,6 +115,9 @@ public class GamesJobsTest
 		((EditText) search.findViewById(R.id.edtSearch)).setText("星");
 		search.findViewById(R.id.imgSearch).performClick();
 		await("search rows", () -> rows(search.getWindow().getDecorView(), R.id.list) == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView found = ((PullToRefreshListView) search.findViewById(R.id.list)).getRefreshableView();
+		assertTrue("the result rows take room on the screen", found.isShown() && found.getHeight() > 0 && found.getChildCount() > 0);
 		assertEquals("星", server.request("/game/search/ANDROID").getRequestUrl().queryParameter("keyword"));
 		assertEquals("星", SearchHistoryManager.getInstance().getGameHistory().get(0));
 	}

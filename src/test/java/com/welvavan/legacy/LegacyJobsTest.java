@@ -146,6 +146,8 @@ public class LegacyJobsTest
 		ListView list = ring.findViewById(R.id.listview_ring_center);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(android.view.View.GONE, ring.findViewById(R.id.tv_notice).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the ring rows take room on the screen", list.isShown() && list.getHeight() > 0 && list.getChildCount() > 0);
 	}
 
 	/** Job 66: the ring picker's local tab lists the phone's own ringtones. */

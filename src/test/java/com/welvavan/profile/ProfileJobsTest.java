@@ -3,6 +3,7 @@ package com.welvavan.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,8 @@ public class ProfileJobsTest
 			new Intent().putExtra("userid", 9L)).setup().get();
 		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
 		await("fans", () -> rows(listView) == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the fans' rows take room on the screen", listView.isShown() && listView.getHeight() > 0 && listView.getChildCount() > 0);
 		RecordedRequest asked = server.request("/friendship/follower/list");
 		assertEquals("0", asked.getRequestUrl().queryParameter("start"));
 		assertEquals("9", asked.getRequestUrl().queryParameter("user_id"));
