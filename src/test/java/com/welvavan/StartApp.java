@@ -290,10 +290,17 @@ public class StartApp
 		}
 	}
 
-	/** Taps row n of the list or grid at or inside view as a finger would: a touch on the row, else the list's item click. */
+	/**
+	 * Taps row n of the list or grid at or inside view as a finger would: a touch on the row, else the list's item
+	 * click; in a plain container (no list inside), a touch on its child n.
+	 */
 	private static boolean tapRow(View view, int n)
 	{
 		View list = listIn(view);
+		if (list == null && view instanceof ViewGroup && n < ((ViewGroup) view).getChildCount()) {
+			View cell = ((ViewGroup) view).getChildAt(n);
+			return touch(view, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
+		}
 		if (list instanceof RecyclerView) {
 			RecyclerView recycler = (RecyclerView) list;
 			recycler.scrollToPosition(n);

@@ -228,6 +228,7 @@ public class ForumJobsTest
 		text.getContentEdit().setText("从零开始的详细攻略");
 		editor[0].getView().findViewById(R.id.tv_post_issue).performClick();
 		RecordedRequest sent = server.request("/post/create");
+		assertEquals("POST", sent.getMethod());
 		assertEquals("7", param(sent, "cat_id"));
 		assertEquals("新手入门攻略分享", param(sent, "title"));
 		assertTrue(param(sent, "detail").contains("从零开始的详细攻略"));

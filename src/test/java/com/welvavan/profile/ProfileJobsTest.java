@@ -155,6 +155,8 @@ public class ProfileJobsTest
 		edit.findViewById(R.id.sys_header_right).performClick();
 		RecordedRequest update = server.request("/user/info/update");
 		assertEquals("新的签名", param(update, "signature"));
+		String nick = param(update, "nick");
+		assertTrue("the nick changes only through its own request", nick == null || nick.equals("阿九"));
 		await("closed after saving", edit::isFinishing);
 	}
 

@@ -164,7 +164,7 @@ public class TopicPost {
         encodeMap.put("device_code", StringUtils.toParamValue(ClipboardUtils.getDeviceId()));
         encodeMap.put("_key", StringUtils.toParamValue(UserManager.getInstance().getToken()));
         encodeMap.put("voice", StringUtils.toParamValue(getVoice()));
-        HttpRequest.HttpRequestBuilder builder = CommonParams.buildCommonParams().setUrl(url)
+        HttpRequest.HttpRequestBuilder builder = CommonParams.buildCommonParams().setUrl(url).usePost()
                 .addParam("draft_id", String.valueOf(getDraftId()))
                 .addParam("cat_id", String.valueOf(getCatId()))
                 .addParam("tag_id", String.valueOf(getTagId()))

@@ -779,7 +779,7 @@ public class ProfileFragment extends BaseThemeFragment implements View.OnClickLi
             // The night icon is not swapped here; onThemeApplied updates it after the toggle.
             ThemeUtils.toggleNightMode();
             StatisticsManager.getInstance().logEvent("click_profile_fragment_night_mode");
-        } else if (id == R.id.ib_settings) {
+        } else if (id == R.id.ib_settings || id == R.id.rly_setting) {
             ActivityLauncher.openSettings(mContext);
             StatisticsManager.getInstance().logEvent("click_profile_fragment_settings");
         } else if (id == R.id.rly_follower) {

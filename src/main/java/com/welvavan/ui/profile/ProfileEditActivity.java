@@ -915,8 +915,6 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
     }
 
     private boolean submitProfileInfo() {
-        editRequest.setNick("我就是我");
-
         editRequest.setGender((genderGroup.getCheckedRadioButtonId() == R.id.radio_female) ? 1 : 2);
 
         if (hometown != null) {
