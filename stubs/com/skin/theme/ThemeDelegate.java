@@ -6,6 +6,7 @@ package com.skin.theme;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.skin.theme.setter.ViewSetter;
@@ -193,7 +194,11 @@ public class ThemeDelegate
 		public ThemeBuilder attrById(Object target, int attr) { return attr(target, attr); }
 		public ThemeBuilder setAttr(Object target, int attr) { return attr(target, attr); }
 		public ThemeBuilder imageAttrById(Object target, int attr) { return attr(target, attr); }
-		public ThemeBuilder viewStyle(Object target, int attr) { return attr(target, attr); }
+		/** A view's style attr: an image view's icon, else as attr (a text view's colour, another view's background). */
+		public ThemeBuilder viewStyle(Object target, int attr)
+		{
+			return target instanceof ImageView ? imageDrawable(target, attr) : attr(target, attr);
+		}
 
 		/** Progress drawable of the given size. */
 		public ThemeBuilder setDrawable(ProgressBar target, int attr, int width, int height)

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +130,8 @@ public class StartApp
 		System.out.println("Application: " + app.getClass().getName());
 		startServer();
 		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+		// the device's storage has free room (4 GB), as a phone's has: unpacking checks it
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		if (!System.getProperty("pictures", "").isEmpty()) {
