@@ -26,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -474,7 +475,7 @@ public class StartApp
 				controllers.get(first).restart();
 			}
 			if (forResult.containsKey(done)) {
-				shadowOf(first).receiveResult(forResult.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				shadowOf(first).receiveResult(forResult.remove(done), shadowOf(done).getResultCode(), parceled(shadowOf(done).getResultIntent()));
 				idle(0);
 			}
 			controllers.get(first).resume();
@@ -515,7 +516,7 @@ public class StartApp
 				if (!below.isFinishing() && stopped.add(below)) {
 					controllers.get(below).pause();
 				}
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, parceled(next)).setup();
 				if (stopped.contains(below)) {
 					controllers.get(below).stop();
 				}
@@ -535,6 +536,24 @@ public class StartApp
 			}
 		}
 		return current;
+	}
+
+	/** The intent as the other activity gets it on a device: a copy through a parcel, not the sender's own objects. */
+	private static Intent parceled(Intent intent)
+	{
+		if (intent == null) {
+			return null;
+		}
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(StartApp.class.getClassLoader());
+			return copy;
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	/** Gives the shown activity's window the focus, taken from the one it covers, as the system does for the top window. */
