@@ -79,6 +79,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import server.DataServer;
 
@@ -195,7 +196,7 @@ public class StartApp
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null) {
 			// a toast of the app's own view shows the text of the text view in it
-			View text = toast.getView() == null ? null : firstText(toast.getView());
+			View text = toast.getView() == null ? null : firstIn(toast.getView(), v -> v instanceof TextView && ((TextView) v).length() > 0);
 			System.out.println("Toast: " + (text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText()));
 		}
 		savePng(decor, over, System.getProperty("png", "target/screen.png"));
@@ -300,7 +301,7 @@ public class StartApp
 	 */
 	private static boolean tapRow(View view, int n)
 	{
-		View list = listIn(view);
+		View list = firstIn(view, v -> v instanceof AbsListView || v instanceof RecyclerView);
 		if (list == null && view instanceof ViewGroup && n < ((ViewGroup) view).getChildCount()) {
 			View cell = ((ViewGroup) view).getChildAt(n);
 			return touch(view, cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2);
@@ -326,29 +327,16 @@ public class StartApp
 			|| rows.performItemClick(row, n, rows.getItemIdAtPosition(n)));
 	}
 
-	private static View firstText(View view)
+	/** The first view at or inside view (depth first) that is what the test asks, or null. */
+	private static View firstIn(View view, Predicate<View> test)
 	{
-		if (view instanceof TextView && ((TextView) view).length() > 0) {
+		if (test.test(view)) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
-
-	private static View listIn(View view)
-	{
-		if (view instanceof AbsListView || view instanceof RecyclerView) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View list = listIn(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
+			View found = firstIn(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
