@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.webkit.MimeTypeMap;
 
 import com.skin.theme.ThemeUtils;
 import com.welvavan.resource.R;
@@ -85,7 +86,8 @@ public class RingtoneSettings {
             values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, sdfile.getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+            String extension = sdfile.getName().substring(sdfile.getName().lastIndexOf('.') + 1);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
             values.put(MediaStore.MediaColumns.SIZE, sdfile.length());
             // All four flags start false so only the one matching audioType ends up true.
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);

@@ -11,6 +11,7 @@ import com.welvavan.data.topic.TopicItem;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.NetworkUtils;
 import com.welvavan.res.R;
+import com.welvavan.ui.bbs.SelectionCategoryAdapter;
 import com.welvavan.ui.itemadapter.profile.TopicFavor2GItemAdapter;
 import com.welvavan.ui.itemadapter.profile.TopicFavorAbsItemAdapter;
 import com.welvavan.ui.itemadapter.topic.SimpleTopicItemAdapter;
@@ -54,9 +55,10 @@ public class TopicAdapterFactory
 		return showPictures() ? new TopicWifiItemAdapter(context, objects(items)) : new Topic2GItemAdapter(context, objects(items));
 	}
 
+	/** Selection (picked topics) rows, which their screen fills with addData. */
 	public static BaseAdapter createAdapter(Context context)
 	{
-		return createAdapter(context, new ArrayList<Object>());
+		return showPictures() ? new SelectionCategoryAdapter(context) : new TopicSearch2GAdapter(context);
 	}
 
 	/** The user's own topics with their audit state shown. */

@@ -2,6 +2,8 @@ package com.welvavan.account;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -135,15 +137,18 @@ public class AccountJobsTest
 		assertEquals(55L, AppPreferences.getInstance().getMiUid());
 	}
 
-	/** Job 49: a signed-in user authorises another app: the code goes back to that app. */
+	/** Job 49: another app's request reaches the screen; for a signed-in user the code goes back to that app. */
 	@Test
 	public void authorisesSignedInUserForOtherApp() throws Exception
 	{
 		bbs(server, "/oauth/code", "{\"errCode\":0,\"code\":\"c55\",\"nick\":\"阿九\"}");
 		signIn();
 		AppPreferences.getInstance().setAgreement(true);
+		Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("hlxauth://www.app.example?appid=12"));
+		ActivityInfo found = app.getPackageManager().resolveActivity(request, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		assertTrue(found.exported);
 		FloorAuthorizationLoginActivity auth = Robolectric.buildActivity(FloorAuthorizationLoginActivity.class,
-			new Intent().setData(Uri.parse("floorauth://login?appid=12"))).setup().get();
+			request.setClassName(app, found.name)).setup().get();
 		waitFor(auth::isFinishing);
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals("hlxauth12", back.getData().getScheme());

@@ -194,6 +194,19 @@ public class LegacyJobsTest
 		assertTrue(server.takeRequest().getPath().contains("app_id=11"));
 	}
 
+	/** Job 67: the game topic list loads GAME /game/topic/list and shows the topics under their titles. */
+	@Test
+	public void gameTopicListShowsTopics() throws Exception
+	{
+		serve("/game/topic/list", "{\"status\":1,\"start\":20,\"more\":0,\"topiclist\":[{\"topicid\":7,\"topictitle\":\"单机合集\"}]}");
+		Activity topics = Robolectric.buildActivity(com.welvavan.ui.game.GameTopicListActivity.class).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) topics.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1 && list.getChildCount() > list.getHeaderViewsCount());
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(list.getHeaderViewsCount());
+		waitFor(() -> row.getChildCount() == 1);
+		assertEquals("单机合集", ((android.widget.TextView) row.getChildAt(0).findViewById(R.id.title)).getText().toString());
+	}
+
 	/** Job 68: my game subscriptions list loads GAME /book/list/me; an empty first page shows the empty notice. */
 	@Test
 	public void subscriptionListLoadsAndShowsEmptyNotice() throws Exception
@@ -221,6 +234,19 @@ public class LegacyJobsTest
 		waitFor(() -> rows(list) == 1);
 		assertTrue(server.takeRequest().getPath().contains("cat_id=7"));
 		assertEquals("攻略区", ((android.widget.TextView) topics.findViewById(R.id.topic_title)).getText().toString());
+	}
+
+	/** Job 69: 三楼精选 loads BBS /post/list of the selection board (84) and lists its topics. */
+	@Test
+	public void selectionCategoryListsTopics() throws Exception
+	{
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[{\"postID\":5,\"title\":\"一帖\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}]}");
+		Activity selection = Robolectric.buildActivity(com.welvavan.ui.bbs.SelectionCategoryActivity.class).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) selection.findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("cat_id=84"));
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("一帖", ((android.widget.TextView) row.findViewById(R.id.tv_title_word)).getText().toString());
 	}
 
 	/** Job 70: the net-disk tips (Baidu) page through their pictures; "进入" on the last opens the download page. */

@@ -233,7 +233,7 @@ public class ProfileJobsTest
 		assertEquals("0", server.request("/space/list").getRequestUrl().queryParameter("start"));
 	}
 
-	/** Job 61: from the VIP page, identity authentication sends name and ID card number and closes on success. */
+	/** Job 61: from the VIP page, identity authentication (confirm off while empty) sends name and ID card number and closes on success. */
 	@Test
 	public void vipIdentityAuthIsSent()
 	{
@@ -246,6 +246,7 @@ public class ProfileJobsTest
 		assertEquals("LV2", ((TextView) vip.findViewById(R.id.vip_tv_user_level)).getText().toString());
 		vip.findViewById(R.id.vip_cl_id_auth).performClick();
 		IdentityAuthActivity auth = startNext(IdentityAuthActivity.class);
+		assertFalse(auth.findViewById(R.id.idauth_tv_confirm).isEnabled());
 		((EditText) auth.findViewById(R.id.idauth_et_name)).setText("张三");
 		((EditText) auth.findViewById(R.id.idauth_et_card_number)).setText("110101199001011234");
 		auth.findViewById(R.id.idauth_tv_confirm).performClick();

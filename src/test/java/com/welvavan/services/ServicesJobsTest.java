@@ -47,6 +47,9 @@ import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.statistics.gameexposure.ExposureManager;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.game.SimpleBrowserActivity;
+import com.welvavan.ui.action.ActionDetailActivity;
+import com.welvavan.ui.base.BaseActivity;
+import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.db.UpgradeInfoMemCache;
 import com.welvavan.module.UpgradeDbInfo;
 import com.welvavan.pref.ConfigPrefs;
@@ -293,6 +296,24 @@ public class ServicesJobsTest
 		receiver.onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":1,\"counts\":{\"all\":3,\"sys\":3}}", 2));
 		assertEquals(3, HTApplication.getMsgCounts().getAll());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".action.broadcast.countmsg")));
+	}
+
+	// Job 82: an event's push, tapped while no screen of the app shows, opens home and then the event by its id.
+	@Test
+	public void eventPushOpensTheEventFromHome() throws Exception
+	{
+		// The tests share one process: no screen of the app is in front any more.
+		ReflectionHelpers.setStaticField(BaseActivity.class, "resumedCount", 0);
+		answers.put("/activity/get/detail/ANDROID/2.1", "{\"status\":1,\"activity\":{\"id\":401,\"title\":\"冬日签到\",\"jump_mode\":\"" + server.url("/act/401") + "\"}}");
+		new HlxXiaomiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":7,\"key\":401,\"title\":\"冬日签到\",\"content\":\"快来参加\"}", 1));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Robolectric.buildActivity(HomeActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActionDetailActivity.class.getName(), next.getComponent().getClassName());
+		ActionDetailActivity detail = Robolectric.buildActivity(ActionDetailActivity.class, next).setup().get();
+		assertEquals("401", request("/activity/get/detail/ANDROID/2.1").getRequestUrl().queryParameter("id"));
+		BridgeWebView web = (BridgeWebView) ((ViewGroup) detail.findViewById(com.briveno.R.id.frame_layout_web_view)).getChildAt(0);
+		waitFor(() -> web.getUrl() != null && web.getUrl().startsWith(server.url("/act/401").toString()));
 	}
 
 	// Job 83

@@ -29,7 +29,7 @@ public class GameTopicRequest extends ApiConstants {
     @Override
     public void parseResponse(ResponseData response, JSONObject json) throws JSONException {
         start = json.optString("start", start);
-        response.setData(readList(json, "topics", GameTopicItem.class));
+        response.setData(readList(json, "topiclist", GameTopicItem.class));
     }
 
     @Override

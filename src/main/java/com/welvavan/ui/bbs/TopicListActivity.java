@@ -168,6 +168,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
             areaButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_area);
             areaButton.setOnClickListener(this);
+            areaButton.setVisibility(View.VISIBLE);
 
             expertButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_daren);
             expertButton.setOnClickListener(this);
@@ -178,6 +179,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
             searchButton = (LinearLayout) topicTitleView.findViewById(R.id.btn_search);
             searchButton.setOnClickListener(this);
+            searchButton.setVisibility(View.VISIBLE);
 
             signCheckTask.setRequestType(1);
             signCheckTask.setCategoryId(category.getCategoryID());

@@ -18,7 +18,8 @@ import java.util.Locale;
 
 /**
  * Header of a forum's topic list: the forum's icon, name, heat and topic counts and description,
- * with the follow, experts, sign-in, strategy and search buttons that the list screens wire up.
+ * with the follow, experts, sign-in, strategy and search buttons that the list screens wire up; the
+ * strategy and search buttons stay hidden unless a screen wires them up and shows them.
  */
 public class TopicListTitle extends LinearLayout implements ThemeAware {
 
