@@ -4183,6 +4183,7 @@ public class ActivityLauncher {
     public static void handleMsgCounts(Context context, MsgCounts msgCounts) {
         HTApplication.setMsgCounts(msgCounts);
         PushBroadcasts.sendCountMsgBroadcast();
+        PushBroadcasts.sendMsgTipBroadcast();
     }
 
     /**

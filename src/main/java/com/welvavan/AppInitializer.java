@@ -34,6 +34,7 @@ import com.welvavan.login.AppEventCenter;
 import com.welvavan.login.DeviceIdentifier;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.TopicEvents;
+import com.welvavan.module.splash.SplashModule;
 import com.welvavan.push.PushManager;
 import com.welvavan.res.R;
 import com.welvavan.resource.AppInstallHelper;
@@ -240,8 +241,9 @@ public class AppInitializer implements AppLifecycle
 	}
 
 	/**
-	 * Device identifiers, push and the device binding: only after the agreement was accepted (the
-	 * Icc build has none), and once per process.
+	 * Device identifiers, push, the device binding, the splash for the next start and the start-up
+	 * config (as the 3-minute refresh asks it): only after the agreement was accepted (the Icc build
+	 * has none), and once per process.
 	 */
 	public synchronized void initSdk()
 	{
@@ -262,6 +264,8 @@ public class AppInitializer implements AppLifecycle
 			Logger.e(TAG, "push start failed " + e);
 		}
 		HTApplication.bindDeviceId();
+		SplashModule.getInstance().requestSplash();
+		AppEventCenter.getInstance().refresh();
 	}
 
 	/**

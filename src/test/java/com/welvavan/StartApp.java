@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -35,6 +37,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -62,6 +65,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowStatFs;
@@ -87,19 +91,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the server stand-in (stubs/server) on the data folder -Ddata at -Dport and points
- * the app's hosts at it, puts the pictures of -Dpictures in the device's gallery, turns its location on and puts it on
- * Wi-Fi, creates the
+ * the app's hosts at it, puts the pictures and videos of -Dpictures in the device's gallery, turns its location on and
+ * puts it on Wi-Fi, creates the
  * Application from the manifest, starts the launcher activity, or the
- * one named by -Dactivity=..., with extras from -Dextra.NAME=value (int:, long:, bool: prefixes give the type,
- * json:CLASS: a bean or, from a JSON array, a list of beans of that class),
- * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the showing dialog, else in the
- * activity; the clock runs by waitMs after each): a view id (or label) clicks it where shown, id=text types into it,
- * id#n taps row n of that list, back presses back; then hands -Dpush (a message's JSON) to the app's push receiver as
- * the push service does; it follows started activities by their launch mode and flags, gives the one
+ * one named by -Dactivity=..., with the data -Duri and extras from -Dextra.NAME=value (int:, long:, bool:, uri:
+ * prefixes give the type, json:CLASS: a bean or, from a JSON array, a list of beans of that class),
+ * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the popup showing over the
+ * activity, else in the showing dialog, else in the activity; the clock runs by waitMs after each): a view id (or
+ * label) clicks the one on screen, id=text types into it, id#n taps row n of that list, id~ long-presses it,
+ * notification#n taps posted notification n, back presses back; then (or before the first notification#n step) hands
+ * -Dpush (a message's JSON) to the app's push receiver as the push service does; it follows started activities by
+ * their launch mode and flags, gives the one
  * on top the window focus, gives a finished one's result to the one under it, allows each permission an activity asks
  * for and the app's request to install unknown apps, answers committed installs as a confirming user,
  * prints each visible view of the screen that shows and of a showing dialog or popup, the posted notifications, the outside
- * apps' screens asked for and the last toast, and saves a
+ * apps' screens asked for (with their extras) and the last toast, and saves a
  * PNG of the screen, with that dialog or popup over it at its place, to -Dpng (default target/screen.png).
  * Its name doesn't end in Test, so `mvn test` leaves it out.
  */
@@ -124,6 +130,8 @@ public class StartApp
 	/** The status receivers of the install sessions committed and not answered yet. */
 	private static final List<IntentSender> committed = new ArrayList<>();
 	private static String uploadHost;
+	/** Whether -Dpush was handed to the app. */
+	private static boolean pushed;
 
 	@Test
 	public void start() throws Exception
@@ -137,6 +145,9 @@ public class StartApp
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		if (!System.getProperty("pictures", "").isEmpty()) {
+			// the gallery indexes the device's shared storage, mounted as on a phone
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
 			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		}
 		Intent intent = launchIntent(app);
@@ -150,6 +161,9 @@ public class StartApp
 				putExtra(intent, key.substring(6), e.getValue().toString());
 			}
 		}
+		if (!System.getProperty("uri", "").isEmpty()) {
+			intent.setData(Uri.parse(System.getProperty("uri")));
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		stack.add(controller.get());
@@ -160,17 +174,15 @@ public class StartApp
 		Activity shown = shownActivity(controller.get());
 		for (String id : System.getProperty("click", "").split(",")) {
 			if (!id.trim().isEmpty()) {
+				if (id.trim().startsWith("notification#")) {
+					push(app);
+				}
 				step(shown, id.trim());
 				idle(Long.getLong("waitMs", 0L));
 				shown = shownActivity(shown);
 			}
 		}
-		if (!System.getProperty("push", "").isEmpty()) {
-			// a pass-through message as Xiaomi's push service hands it to the app's receiver
-			new HlxXiaomiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(System.getProperty("push"), 1));
-			System.out.println("Pushed: " + System.getProperty("push"));
-			idle(0);
-		}
+		push(app);
 		System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
 		View decor = shown.getWindow().getDecorView();
 		dump(decor, 0);
@@ -181,10 +193,8 @@ public class StartApp
 			dump(dialog.getWindow().getDecorView(), 0);
 			over.add(dialog.getWindow().getDecorView());
 		}
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		// a popup shows in the window of the activity it was shown from; one under the shown activity stays hidden
-		if (popup != null && popup.isShowing()
-			&& ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token == decor.getWindowToken()) {
+		PopupWindow popup = popupOver(shown);
+		if (popup != null) {
 			System.out.println("Popup: " + popup.getClass().getName());
 			dump(popup.getContentView(), 0);
 			over.add(popup.getContentView().getRootView());
@@ -224,13 +234,38 @@ public class StartApp
 		ApiEndpoints.uploadHost = uploadHost;
 	}
 
-	/** One -Dclick step: in the showing dialog if it has the view, else in the activity. */
-	private static void step(Activity activity, String step)
+	/**
+	 * Hands -Dpush (a message's JSON) to the app's push receiver once, as Xiaomi's push service hands a pass-through
+	 * message.
+	 */
+	private static void push(Application app) throws InterruptedException
+	{
+		if (!System.getProperty("push", "").isEmpty() && !pushed) {
+			pushed = true;
+			new HlxXiaomiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(System.getProperty("push"), 1));
+			System.out.println("Pushed: " + System.getProperty("push"));
+			idle(0);
+		}
+	}
+
+	/**
+	 * One -Dclick step: in the popup showing over the activity if it has the view, else in the showing dialog if it
+	 * has it, else in the activity (a frame of it drawn first, as the device draws them, so that the view on screen
+	 * is found).
+	 */
+	private static void step(Activity activity, String step) throws Exception
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		boolean inDialog = dialog != null && dialog.isShowing();
+		PopupWindow popup = popupOver(activity);
+		if (step.startsWith("notification#")) {
+			System.out.println((tapNotification(Integer.parseInt(step.substring(13))) ? "Tapped: " : "Not tapped: ") + step);
+			return;
+		}
 		if (step.equals("back")) {
-			if (inDialog) {
+			if (popup != null && popup.isFocusable()) {
+				popup.dismiss();
+			} else if (inDialog) {
 				dialog.onBackPressed();
 			} else {
 				activity.onBackPressed();
@@ -241,10 +276,14 @@ public class StartApp
 		int eq = step.indexOf('=');
 		int hash = step.indexOf('#');
 		int split = eq >= 0 && (hash < 0 || eq < hash) ? eq : hash;
-		String name = split < 0 ? step : step.substring(0, split);
-		View view = inDialog ? find(dialog.getWindow().getDecorView(), name) : null;
+		boolean hold = split < 0 && step.endsWith("~");
+		String name = hold ? step.substring(0, step.length() - 1) : split < 0 ? step : step.substring(0, split);
+		View view = popup != null ? find(popup.getContentView().getRootView(), name) : null;
+		if (view == null && inDialog) {
+			view = find(dialog.getWindow().getDecorView(), name);
+		}
 		if (view == null) {
-			view = find(activity.getWindow().getDecorView(), name);
+			view = find(drawn(activity.getWindow().getDecorView()), name);
 		}
 		if (view == null || !view.isEnabled() || !view.isShown()) {
 			System.out.println("Not clicked: " + step + (view == null ? " (no such view)" : view.isShown() ? " (disabled)" : " (hidden)"));
@@ -257,6 +296,8 @@ public class StartApp
 			System.out.println("Typed: " + step);
 		} else if (split >= 0) {
 			System.out.println((tapRow(view, Integer.parseInt(step.substring(split + 1))) ? "Tapped: " : "Not tapped: ") + step);
+		} else if (hold) {
+			System.out.println((longPress(view) ? "Long-pressed: #" : "Not long-pressed: #") + name);
 		} else {
 			System.out.println((view.performClick() ? "Clicked: #" : "Not clicked: #") + name);
 		}
@@ -361,6 +402,58 @@ public class StartApp
 		return taken;
 	}
 
+	/**
+	 * A finger held on the middle of the view past the long-press time, as its window gets it: the view under the
+	 * finger that takes long presses (a list's row) answers; true when a view took the touch.
+	 */
+	private static boolean longPress(View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		boolean taken = view.getRootView().dispatchTouchEvent(down);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		taken = view.getRootView().dispatchTouchEvent(up) && taken;
+		down.recycle();
+		up.recycle();
+		return taken;
+	}
+
+	/** The window, a frame of it drawn as the device draws one while the clock runs: a pager's scroll to the chosen page ends there. */
+	private static View drawn(View window)
+	{
+		if (window.getWidth() > 0 && window.getHeight() > 0) {
+			frame(window).draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		return window;
+	}
+
+	/**
+	 * The popup window showing over the activity, or null: a popup shows in the window of the activity it was shown
+	 * from; one under the shown activity stays hidden.
+	 */
+	private static PopupWindow popupOver(Activity activity)
+	{
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() && ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token
+			== activity.getWindow().getDecorView().getWindowToken() ? popup : null;
+	}
+
+	/** Taps posted notification n (from 0, in the order printed) as the system does: sends its content intent. */
+	private static boolean tapNotification(int n) throws PendingIntent.CanceledException
+	{
+		List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+		if (n >= posted.size() || posted.get(n).contentIntent == null) {
+			return false;
+		}
+		posted.get(n).contentIntent.send();
+		return true;
+	}
+
 	/** Answers each new permission request of the activity as a user who allows it. */
 	private static void allowPermissions(Activity activity) throws InterruptedException
 	{
@@ -424,6 +517,8 @@ public class StartApp
 			intent.putExtra(name, Long.parseLong(value.substring(5)));
 		} else if (value.startsWith("bool:")) {
 			intent.putExtra(name, Boolean.parseBoolean(value.substring(5)));
+		} else if (value.startsWith("uri:")) {
+			intent.putExtra(name, Uri.parse(value.substring(4)));
 		} else {
 			intent.putExtra(name, value);
 		}
@@ -446,7 +541,8 @@ public class StartApp
 	 * The activity on top: the one started last by the chain, built and resumed the way the system would (or, by its
 	 * manifest launch mode, the running one given the intent in onNewIntent), or, where the top one finishes, the one
 	 * under it, restarted and resumed (the one a new one covers is paused and stopped); the one on top gets the window focus, each one's permission requests are allowed, its committed
-	 * installs answered. The upload host is set again as a developer's choice would stand after the start-up's
+	 * installs answered (one committed on the way too; where that or a start ends the top one, the one under it
+	 * shows). The upload host is set again as a developer's choice would stand after the start-up's
 	 * restoreSavedHosts.
 	 */
 	private static Activity shownActivity(Activity first) throws Exception
@@ -480,7 +576,7 @@ public class StartApp
 			if (next == null || next.getComponent() == null) {
 				if (next != null) {
 					// an outside app's screen (the system's installer, a browser): named, not run
-					System.out.println("Started: " + next);
+					System.out.println("Started: " + next + (next.getExtras() == null ? "" : " " + next.getExtras()));
 				}
 				break;
 			}
@@ -499,9 +595,9 @@ public class StartApp
 			}
 			try {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				Activity below = stack.get(stack.size() - 1);
-				// the one below pauses before the new one starts and stops once it covers it
-				if (!below.isFinishing() && stopped.add(below)) {
+				// the one below (none where the start cleared the task) pauses before the new one starts and stops once it covers it
+				Activity below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+				if (below != null && !below.isFinishing() && stopped.add(below)) {
 					controllers.get(below).pause();
 				}
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, parceled(next)).setup();
@@ -523,7 +619,7 @@ public class StartApp
 				break;
 			}
 		}
-		return current;
+		return committed.isEmpty() && !(current.isFinishing() && stack.indexOf(current) > 0) ? current : shownActivity(current);
 	}
 
 	/** The intent as the other activity gets it on a device: a copy through a parcel, not the sender's own objects. */
@@ -607,37 +703,73 @@ public class StartApp
 		}
 	}
 
-	/** The device's gallery (MediaStore's images): the pictures in the folder -Dpictures, as a phone's camera would have them. */
+	/**
+	 * The device's gallery (MediaStore's images and videos): the pictures and the videos (.mp4) in the folder
+	 * -Dpictures, as a phone's camera would have them.
+	 */
 	public static class Gallery extends ContentProvider
 	{
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
 		{
-			MatrixCursor cursor = new MatrixCursor(projection);
 			File dir = new File(System.getProperty("pictures")).getAbsoluteFile();
-			File[] files = uri.getPathSegments().contains("images") ? dir.listFiles() : null;
+			boolean videos = uri.getPathSegments().contains("video") && uri.getPathSegments().contains("media");
+			File[] files = uri.getPathSegments().contains("images") || videos ? dir.listFiles() : null;
+			List<Map<String, Object>> rows = new ArrayList<>();
 			for (int n = 0; files != null && n < files.length; n++) {
-				BitmapFactory.Options bounds = new BitmapFactory.Options();
-				bounds.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(files[n].getPath(), bounds);
-				if (bounds.outWidth <= 0) {
+				Map<String, Object> row = videos ? video(files[n]) : picture(files[n]);
+				if (row == null) {
 					continue;
 				}
-				Map<String, Object> row = new HashMap<>();
-				row.put(MediaStore.Images.Media._ID, n + 1L);
-				row.put(MediaStore.Images.Media.DATA, files[n].getPath());
+				row.put(MediaStore.MediaColumns._ID, n + 1L);
+				row.put(MediaStore.MediaColumns.DATA, files[n].getPath());
 				row.put(MediaStore.Images.Media.BUCKET_ID, (long) dir.getPath().hashCode());
 				row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, dir.getName());
-				row.put(MediaStore.Images.Media.WIDTH, bounds.outWidth);
-				row.put(MediaStore.Images.Media.HEIGHT, bounds.outHeight);
-				row.put(MediaStore.Images.Media.MIME_TYPE, bounds.outMimeType);
-				row.put(MediaStore.Images.Media.DATE_MODIFIED, files[n].lastModified() / 1000);
+				row.put(MediaStore.MediaColumns.DATE_MODIFIED, files[n].lastModified() / 1000);
+				rows.add(row);
+			}
+			// no projection asks for every column
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+				: rows.isEmpty() ? new String[0] : rows.get(0).keySet().toArray(new String[0]));
+			for (Map<String, Object> row : rows) {
 				MatrixCursor.RowBuilder builder = cursor.newRow();
-				for (String column : projection) {
+				for (String column : cursor.getColumnNames()) {
 					builder.add(row.get(column));
 				}
 			}
 			return cursor;
+		}
+
+		/** A picture's own columns, or null where the file is no picture. */
+		private static Map<String, Object> picture(File file)
+		{
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getPath(), bounds);
+			if (bounds.outWidth <= 0) {
+				return null;
+			}
+			Map<String, Object> row = new HashMap<>();
+			row.put(MediaStore.Images.Media.WIDTH, bounds.outWidth);
+			row.put(MediaStore.Images.Media.HEIGHT, bounds.outHeight);
+			row.put(MediaStore.Images.Media.MIME_TYPE, bounds.outMimeType);
+			return row;
+		}
+
+		/** A video's own columns (duration 0: the app reads it from the file), or null where the file is no .mp4. */
+		private static Map<String, Object> video(File file)
+		{
+			if (!file.getName().toLowerCase().endsWith(".mp4")) {
+				return null;
+			}
+			Map<String, Object> row = new HashMap<>();
+			row.put(MediaStore.Video.Media.TITLE, file.getName().substring(0, file.getName().length() - 4));
+			row.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+			row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			row.put(MediaStore.Video.Media.SIZE, file.length());
+			row.put(MediaStore.Video.Media.DURATION, 0);
+			row.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
+			return row;
 		}
 
 		@Override

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -19,12 +21,16 @@ import com.briveno.R;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.widget.pager.PagerSelectedAdapter;
 import com.welvavan.http.OkHttpManager;
+import com.welvavan.image.pipeline.core.ImagePipelineFactory;
+import com.welvavan.login.IdentityStore;
 import com.welvavan.module.ApiEndpoints;
+import com.welvavan.module.splash.SplashModule;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.home.BbsFragment;
 import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.ui.home.ProfileFragment;
 import com.welvavan.ui.home.ResourceFragment;
+import com.welvavan.ui.juvenilemodel.dialog.JuvenileModelNotOpenTipsDialog;
 import com.welvavan.ui.splash.FloorSplashActivity;
 import com.welvavan.ui.splash.HlxProtocolDetailActivity;
 import com.welvavan.utils.AppPreferences;
@@ -41,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +59,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +84,7 @@ public class StartTest
 		Field alive = BaseActivity.class.getDeclaredField("aliveCount");
 		alive.setAccessible(true);
 		alive.setInt(null, 0);
+		ReflectionHelpers.setField(AppInitializer.getInstance(), "sdkInitialized", false);
 	}
 
 	@After
@@ -156,6 +166,34 @@ public class StartTest
 		startNext(HomeActivity.class);
 	}
 
+	/** Job 2: once agreed, the start asks the splash; the next start shows its picture with the skip label. */
+	@Test
+	public void nextStartShowsSplashAskedAfterAgreement() throws Exception
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request)
+			{
+				return request.getPath().startsWith("/startup/img") ? new MockResponse().setBody("{\"status\":1,\"splash\":{\"id\":9,"
+					+ "\"startTime\":0,\"duration\":9999999999,\"type\":1,\"imgUrl\":\"" + server.url("/splash.png") + "\"}}")
+					: request.getPath().equals("/splash.png") ? new MockResponse().setBody(new Buffer().write(png.toByteArray()))
+					: new MockResponse().setResponseCode(404);
+			}
+		});
+		ApiEndpoints.setBbsHost(server.url("/").toString().replaceAll("/$", ""));
+		// the image disk cache took its size from the free space when the app started: none here (StatFs), a phone has room
+		ReflectionHelpers.setField(ImagePipelineFactory.getInstance().getMainFileCache(), "maxSize", 1L << 20);
+		open(FloorSplashActivity.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+		waitFor(() -> SplashModule.getInstance().getCachedSplashBitmap() != null);
+		FloorSplashActivity next = open(FloorSplashActivity.class, null);
+		waitFor(() -> next.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+		assertTrue(next.findViewById(R.id.tv_count_down).isShown());
+	}
+
 	/** Job 3: the tab index extra picks the profile tab; back leaves to the launcher without closing home. */
 	@Test
 	public void homeOpensAskedTabAndBackGoesToLauncher()
@@ -187,6 +225,31 @@ public class StartTest
 		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
 		open(HomeActivity.class, null);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThreeChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Job 4: the start asks the server's switches once: with the juvenile tip switch on, home shows the tip at start. */
+	@Test
+	public void startShowsJuvenileTipWhenSwitchOn() throws Exception
+	{
+		server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request)
+			{
+				return request.getPath().startsWith("/real/name/properties")
+					? new MockResponse().setBody("{\"status\":1,\"juvenileTipsSwitch\":1}")
+					: new MockResponse().setResponseCode(404);
+			}
+		});
+		ApiEndpoints.setBbsHost(server.url("/").toString().replaceAll("/$", ""));
+		open(FloorSplashActivity.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+		waitFor(() -> IdentityStore.getInstance().getAuthenticationSwitchInfo() != null);
+		idle(3000);
+		HomeActivity home = startNext(HomeActivity.class);
+		idle(2000);
+		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof JuvenileModelNotOpenTipsDialog
+			&& ((JuvenileModelNotOpenTipsDialog) f).getDialog() != null && ((JuvenileModelNotOpenTipsDialog) f).getDialog().isShowing()));
 	}
 
 	/** Job 5: the version file names a newer version: home offers the update. */

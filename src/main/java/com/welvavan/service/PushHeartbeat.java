@@ -15,7 +15,7 @@ import com.welvavan.module.ApiEndpoints;
 
 /**
  * The push services' heartbeat: fetches the signed-in user's unread message counts, stores them
- * in HTApplication and tells the screens (count message broadcast).
+ * in HTApplication and tells the screens (count message and message tip broadcasts).
  */
 public class PushHeartbeat {
 	private static final String TAG = "PushHeartbeat";
@@ -33,6 +33,7 @@ public class PushHeartbeat {
 				if (counts != null) {
 					HTApplication.setMsgCounts(counts);
 					PushBroadcasts.sendCountMsgBroadcast();
+					PushBroadcasts.sendMsgTipBroadcast();
 				}
 			}
 

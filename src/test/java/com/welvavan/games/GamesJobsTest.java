@@ -96,6 +96,24 @@ public class GamesJobsTest
 		assertEquals("20", asked.getRequestUrl().queryParameter("count"));
 	}
 
+	/** Job 7: the Tencent zone row loads its games' logos as it scrolls on screen, and the feed goes on to its next page. */
+	@Test
+	public void homeFeedGoesPastTencentRowToNextPage()
+	{
+		String zone = "\"recommend_list\":[{\"flag\":5,\"tencent_label\":{\"id\":5,\"title\":\"腾讯专区\",\"app_list\":"
+			+ "[{\"appId\":11,\"appTitle\":\"星际\",\"appLogo\":\"" + server.server.url("/g11.png") + "\"}]}}]}";
+		server.json("/bbs/recommend", "{\"status\":1,\"start\":20,\"more\":1," + zone);
+		org.robolectric.android.controller.ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class).setup();
+		View root = started.get().getWindow().getDecorView();
+		ListView list = ((PullToRefreshListView) root.findViewById(R.id.game_listview)).getRefreshableView();
+		await("page 1", () -> rows(root, R.id.game_listview) >= 1);
+		server.json("/bbs/recommend", "{\"status\":1,\"start\":40,\"more\":0," + zone);
+		list.setSelection(list.getCount() - 1);
+		await("page 2", () -> rows(root, R.id.game_listview) >= 2);
+		// closed, so that its feed no longer takes the answers of the tests after it
+		started.pause().stop().destroy();
+	}
+
 	ResourceCuzAcitivity openDetail(int tab, String gameJson)
 	{
 		server.json("/game/detail", "{\"status\":1,\"gameinfo\":" + gameJson + "}");

@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briveno.R;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.build.BuildInfo;
+import com.welvavan.data.SessionInfo;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.profile.ProfileApi;
@@ -99,6 +101,19 @@ public class ProfileJobsTest
 		assertEquals("9", server.request("/user/info").getRequestUrl().queryParameter("user_id"));
 		assertEquals("你好", ((TextView) tab[0].getView().findViewById(R.id.tv_sign)).getText().toString());
 		assertEquals("5", ((TextView) tab[0].getView().findViewById(R.id.tv_topic_count)).getText().toString());
+	}
+
+	/** Job 54: a log-in asks the unread message count, and the Me tab's message badge shows it. */
+	@Test
+	public void meTabBadgeShowsUnreadCountAfterLogin()
+	{
+		server.json("/message/new/count", "{\"status\":1,\"all\":5}");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+			new Intent().putExtra(HomeActivity.EXTRA_TAB_INDEX, 3)).setup().get();
+		UserDataManager.getInstance().saveSession(new Gson().fromJson(
+			"{\"status\":1,\"_key\":\"key9\",\"user\":{\"userID\":9,\"nick\":\"阿九\"}}", SessionInfo.class));
+		TextView badge = home.findViewById(R.id.tv_msg_msg);
+		await("badge", () -> badge.isShown() && "5".equals(badge.getText().toString()));
 	}
 
 	/** Job 55: another user's page loads the profile and the relation; follow sends the user id and marks the button. */

@@ -17,6 +17,7 @@ import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.http.toolbox.image.NetworkImageView;
 import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.UriUtils;
+import com.welvavan.framework.http.HttpConfig;
 import com.welvavan.res.R;
 import com.welvavan.statistics.gameexposure.ExposureInfo;
 import com.welvavan.tencentgame.data.HomeTenCentItem.App;
@@ -90,7 +91,8 @@ public class TencentZoneAdapter extends RecyclerView.Adapter<TencentZoneAdapter.
         final App app = apps.get(position);
         holder.title.setText(app.appTitle);
         holder.title.setTextColor(ThemeUtils.isDayMode() ? 0xFF333333 : 0xFF969696);
-        holder.logo.loadUriWithFormat(UriUtils.parseUrl(app.appLogo), Config.NetFormat.FORMAT_160);
+        holder.logo.loadUriWithFormat(UriUtils.parseUrl(app.appLogo), Config.NetFormat.FORMAT_160)
+                .setImageLoader(HttpConfig.getInstance().getImageLoader());
         // Rewritten on every bind, so a recycled view reports its current game.
         holder.itemView.setTag(R.id.zone_exposure_save, statisticsInfo(app, 1));
         holder.itemView.setTag(R.id.game_exposure_save_data, new ExposureInfo(app.appId, PAGE_PATH));
