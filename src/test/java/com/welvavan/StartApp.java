@@ -94,7 +94,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's hosts at it, puts the pictures and videos of -Dpictures in the device's gallery, turns its location on and
  * puts it on Wi-Fi, creates the
  * Application from the manifest, starts the launcher activity, or the
- * one named by -Dactivity=..., with the data -Duri and extras from -Dextra.NAME=value (int:, long:, bool:, uri:
+ * one named by -Dactivity=..., with the data -Duri (else the step uri sends it as another app's request) and extras from -Dextra.NAME=value (int:, long:, bool:, uri:
  * prefixes give the type, json:CLASS: a bean or, from a JSON array, a list of beans of that class),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the popup showing over the
  * activity, else in the showing dialog, else in the activity; the clock runs by waitMs after each): a view id (or
@@ -161,11 +161,11 @@ public class StartApp
 				putExtra(intent, key.substring(6), e.getValue().toString());
 			}
 		}
-		if (!System.getProperty("uri", "").isEmpty()) {
+		if (!System.getProperty("uri", "").isEmpty() && !System.getProperty("activity", "").isEmpty()) {
 			intent.setData(Uri.parse(System.getProperty("uri")));
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> controller = launch(cls, intent);
 		stack.add(controller.get());
 		controllers.put(controller.get(), controller);
 		locationOn(controller.get());
@@ -260,6 +260,10 @@ public class StartApp
 		PopupWindow popup = popupOver(activity);
 		if (step.startsWith("notification#")) {
 			System.out.println((tapNotification(Integer.parseInt(step.substring(13))) ? "Tapped: " : "Not tapped: ") + step);
+			return;
+		}
+		if (step.equals("uri")) {
+			System.out.println("Opened by another app: " + openUri(activity));
 			return;
 		}
 		if (step.equals("back")) {
@@ -443,6 +447,21 @@ public class StartApp
 			== activity.getWindow().getDecorView().getWindowToken() ? popup : null;
 	}
 
+	/**
+	 * Another app's request to view -Duri, as the system hands it on: to this app's activity that the manifest
+	 * resolves it to (a new task), else to an outside app.
+	 */
+	private static Intent openUri(Activity activity)
+	{
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("uri"))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ResolveInfo found = activity.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+		if (found != null && found.activityInfo.exported) {
+			view.setClassName(activity, found.activityInfo.name);
+		}
+		activity.getApplication().startActivity(view);
+		return view;
+	}
+
 	/** Taps posted notification n (from 0, in the order printed) as the system does: sends its content intent. */
 	private static boolean tapNotification(int n) throws PendingIntent.CanceledException
 	{
@@ -600,7 +619,7 @@ public class StartApp
 				if (below != null && !below.isFinishing() && stopped.add(below)) {
 					controllers.get(below).pause();
 				}
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, parceled(next)).setup();
+				ActivityController<? extends Activity> controller = launch(cls, parceled(next));
 				if (stopped.contains(below)) {
 					controllers.get(below).stop();
 				}
@@ -620,6 +639,16 @@ public class StartApp
 			}
 		}
 		return committed.isEmpty() && !(current.isFinishing() && stack.indexOf(current) > 0) ? current : shownActivity(current);
+	}
+
+	/**
+	 * The activity built and started as the system starts one: created, then started, resumed and shown unless it
+	 * finished in onCreate (such a one is never laid out).
+	 */
+	private static ActivityController<? extends Activity> launch(Class<? extends Activity> cls, Intent intent)
+	{
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		return controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible();
 	}
 
 	/** The intent as the other activity gets it on a device: a copy through a parcel, not the sender's own objects. */

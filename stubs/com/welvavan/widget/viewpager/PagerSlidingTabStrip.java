@@ -180,12 +180,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 			lp.leftMargin = i > 0 ? tabSpacing : 0;
 			tab.setLayoutParams(lp);
 			tab.setPadding(tabPadding, 0, tabPadding, 0);
-			tab.setMinWidth(tabMinWidth);
 			tab.setGravity(textCentered ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, i == selectedPosition && selectedTextSize > 0 ? selectedTextSize : textSize);
 			tab.setAllCaps(allCaps);
 			boolean selected = i == selectedPosition;
 			tab.setTypeface(Typeface.DEFAULT, textBold || (selected && selectedTextBold) ? Typeface.BOLD : Typeface.NORMAL);
+			// Tabs that keep their own width widen the minimum by their text: it is the room beside it.
+			tab.setMinWidth(shouldExpand ? tabMinWidth
+					: tabMinWidth + (int) tab.getPaint().measureText(tab.getText().toString()));
 			tab.setTextColor(!selected ? textColor : selectedColorSet ? selectedTextColor
 					: highlightSelected ? indicatorColor : textColor);
 			tab.setSelected(selected);
@@ -563,6 +565,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ThemeA
 		updateTabStyles();
 	}
 
+	/** The tabs' minimum width; where they keep their own width, the room beside each one's text. */
 	public void setTabMinWidth(int px)
 	{
 		tabMinWidth = px;

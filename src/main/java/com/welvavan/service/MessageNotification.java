@@ -19,6 +19,7 @@ import com.welvavan.audio.RingMediaPlayer;
 import com.welvavan.data.action.ActionDetailParameter;
 import com.welvavan.data.game.ResourceActivityParameter;
 import com.welvavan.data.message.MsgCounts;
+import com.welvavan.data.news.NewsDetailParameter;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.base.utils.AndroidVersion;
 import com.welvavan.statistics.StatisticsManager;
@@ -204,7 +205,9 @@ public class MessageNotification {
 			postNotification(title, msg, in, Integer.valueOf(tag), true, true);
 		} else {
 			Intent in = new Intent();
-			in.putExtra("NEWS_ID", id);
+			NewsDetailParameter parameter = NewsDetailParameter.Builder.create().setNewsId(id)
+					.setDownloadStatisticPage("page_news_detail").setDownloadStatisticPagepath("推送").build();
+			in.putExtra("PARAMETER_ALL", parameter);
 			in.putExtra("FROM_NOTIFICATION", true);
 			in.putExtra("PUSH_MODEL", model);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -48,6 +48,7 @@ import com.welvavan.statistics.gameexposure.ExposureManager;
 import com.welvavan.ui.game.ResourceCuzAcitivity;
 import com.welvavan.ui.game.SimpleBrowserActivity;
 import com.welvavan.ui.action.ActionDetailActivity;
+import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.db.UpgradeInfoMemCache;
@@ -314,6 +315,17 @@ public class ServicesJobsTest
 		assertEquals("401", request("/activity/get/detail/ANDROID/2.1").getRequestUrl().queryParameter("id"));
 		BridgeWebView web = (BridgeWebView) ((ViewGroup) detail.findViewById(com.briveno.R.id.frame_layout_web_view)).getChildAt(0);
 		waitFor(() -> web.getUrl() != null && web.getUrl().startsWith(server.url("/act/401").toString()));
+	}
+
+	// Job 82: a news push tapped while a screen of the app shows opens that news.
+	@Test
+	public void newsPushOpensTheNewsOnTap() throws Exception
+	{
+		openSimpleBrowser();
+		new HlxXiaomiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":6,\"key\":8101,\"title\":\"新资讯\",\"content\":\"快来看\"}", 1));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+		assertFalse(news.isFinishing());
 	}
 
 	// Job 83

@@ -54,6 +54,9 @@ public class ProfileAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
 		TextView title = (TextView) convertView.findViewById(R.id.title);
+		// The row layout is shared with the download row, whose labels these rows hide.
+		convertView.findViewById(R.id.down).setVisibility(View.GONE);
+		convertView.findViewById(R.id.fin).setVisibility(View.GONE);
 
 		switch (position) {
 		case 0:

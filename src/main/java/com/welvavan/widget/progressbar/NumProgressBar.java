@@ -2,9 +2,11 @@ package com.welvavan.widget.progressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+
+import com.briveno.R;
+import com.skin.theme.ThemeUtils;
 
 /**
  * A {@link StateProgressBar} that writes "progress/max" across its middle.
@@ -21,7 +23,7 @@ public class NumProgressBar extends StateProgressBar
 	public NumProgressBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		textPaint.setColor(Color.WHITE);
+		textPaint.setColor(ThemeUtils.getColor(context, R.attr.normalTextColorPrimary));
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 

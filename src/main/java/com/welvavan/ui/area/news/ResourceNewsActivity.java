@@ -42,6 +42,7 @@ public class ResourceNewsActivity extends ResourceListActivity {
 
     private void initStyle() {
         tabStrip.setShouldExpand(true);
+        tabStrip.setIndicatorVisible(true);
         tabStrip.setIndicatorWidth(DensityUtils.dipToPx(this, 30));
         tabStrip.setIndicatorHeight(DensityUtils.dipToPx(this, 3));
         tabStrip.setUnderlineHeight(DensityUtils.dipToPx(this, 2));
