@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.FileUtils;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -26,6 +28,10 @@ import com.welvavan.utils.ToastUtil;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +89,6 @@ public class RingtoneSettings {
             File sdfile = new File(filePath);
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, sdfile.getName());
             String extension = sdfile.getName().substring(sdfile.getName().lastIndexOf('.') + 1);
@@ -96,22 +101,33 @@ public class RingtoneSettings {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             int targetType = 0;
+            String ringDir = null;
             switch (audioType) {
                 case TYPE_RINGTONE:
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     targetType = RingtoneManager.TYPE_RINGTONE;
+                    ringDir = Environment.DIRECTORY_RINGTONES;
                     break;
                 case TYPE_NOTIFICATION:
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                     targetType = RingtoneManager.TYPE_NOTIFICATION;
+                    ringDir = Environment.DIRECTORY_NOTIFICATIONS;
                     break;
                 case TYPE_ALARM:
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     targetType = RingtoneManager.TYPE_ALARM;
+                    ringDir = Environment.DIRECTORY_ALARMS;
                     break;
                 default:
                     new UnsupportedOperationException("unsupported audio type " + audioType);
                     break;
+            }
+            // From Q an app with scoped storage may not set _data: the row gets its own file in the folder of its
+            // type, and the ring's bytes are copied into it after the insert.
+            if (AndroidVersion.isAtLeastApi29()) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, ringDir);
+            } else {
+                values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
             }
 
             // Content URI of the media volume that holds this path.
@@ -132,6 +148,14 @@ public class RingtoneSettings {
 
             if (mNewUri == null) {
                 mNewUri = context.getContentResolver().insert(uri, values);
+                if (AndroidVersion.isAtLeastApi29()) {
+                    try (InputStream in = new FileInputStream(sdfile);
+                         OutputStream out = context.getContentResolver().openOutputStream(mNewUri)) {
+                        FileUtils.copy(in, out);
+                    } catch (IOException e) {
+                        Logger.e(TAG, "copy ring failed " + e);
+                    }
+                }
             }
 
             // Points the system default for targetType at the media row.

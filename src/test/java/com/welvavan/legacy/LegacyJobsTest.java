@@ -162,6 +162,33 @@ public class LegacyJobsTest
 			&& rows(f.getView().findViewById(R.id.listview_ring_down)) == 1));
 	}
 
+	/** Job 66: 选择 downloads the ring and makes it the phone's ringtone: a media store row holding the ring's bytes. */
+	@Test
+	public void ringSelectionSetsRingAsRingtone() throws Exception
+	{
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		byte[] tone = {(byte) 0xFF, (byte) 0xFB, 0x10, 0x44};
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request)
+			{
+				return request.getPath().startsWith("/ring/recommend/index") ? new MockResponse().setBody("{\"status\":1,\"ringlist\":[{\"id\":1,"
+					+ "\"name\":\"铃一\",\"downUrl\":\"" + server.url("/ring1.mp3") + "\"}]}") : new MockResponse().setBody(new okio.Buffer().write(tone));
+			}
+		});
+		Intent intent = new Intent(app, RingSelectionActivity.class).putExtra("ringType", "来电铃声").putExtra("ringTag", "ring_call");
+		RingSelectionActivity ring = Robolectric.buildActivity(RingSelectionActivity.class, intent).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) ring.findViewById(R.id.ring_listview)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_select).performClick();
+		waitFor(() -> "来电铃声设置成功！".equals(toastText()));
+		android.net.Uri set = android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_RINGTONE);
+		try (java.io.InputStream in = app.getContentResolver().openInputStream(set)) {
+			org.junit.Assert.assertArrayEquals(tone, in.readAllBytes());
+		}
+	}
+
 	/** The phone's media store, holding one ringtone. */
 	public static class PhoneRings extends android.content.ContentProvider
 	{
