@@ -16,7 +16,6 @@ import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.btpage.quicknav.BtDiamondSpecialActivity;
 import com.welvavan.ipaynow.OrderInfo;
-import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.magicplanet.ChatBotBean;
 import com.welvavan.ui.PayActivity;
@@ -382,23 +381,24 @@ public class LegacyJobsTest
 		assertEquals("05", shadowOf(pay).getResultIntent().getStringExtra("respCode"));
 	}
 
-	/** Job 75: the video chooser shows the videos found on the storage; picking one opens the editor with its path. */
+	/** Job 75: the video chooser asks for storage, then shows the videos found on it; picking one opens the editor with its path. */
 	@Test
 	public void videoChooserOpensEditorWithPickedVideo() throws Exception
 	{
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		java.io.File video = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
 		video.getParentFile().mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.MEDIA_MOUNTED);
 		java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
-		VideoLoader.getInstance().loadVideos(app);
-		waitFor(() -> !VideoLoader.getInstance().getAllVideos().isEmpty());
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ActivityLauncher.openVideoChoose(host);
 		Activity chooser = Robolectric.buildActivity(com.welvavan.ui.recorder.VideoChooseActivity.class,
 			shadowOf(host).getNextStartedActivity()).setup().get();
+		// The user allows the storage the chooser asks for.
+		String[] asked = shadowOf(chooser).getLastRequestedPermission().requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+		chooser.onRequestPermissionsResult(1, asked, new int[]{0, 0});
 		android.widget.GridView grid = chooser.findViewById(R.id.grid);
-		assertEquals(1, grid.getAdapter().getCount());
+		waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		Intent edit = shadowOf(chooser).getNextStartedActivity();
 		assertEquals(com.welvavan.ui.recorder.EditVideoActivity.class.getName(), edit.getComponent().getClassName());

@@ -1,10 +1,15 @@
 package com.welvavan.ui.recorder;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
+import com.welvavan.framework.base.utils.StringUtils;
+import com.welvavan.media.scanner.VideoLoader;
 import com.welvavan.resources.R;
 import com.welvavan.ui.base.BaseActivity;
+import com.welvavan.utils.AppStorageUtils;
 
 /**
  * Hosts the chooser fragment and passes a finished choice back to this activity's caller.
@@ -23,6 +28,20 @@ public class VideoChooseActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content,fragment)
                 .commitAllowingStateLoss();
+
+        if (!AppStorageUtils.hasStoragePermission(this)) {
+            // Request code 1 is matched in onRequestPermissionsResult, which loads the videos once
+            // permission is granted.
+            AppStorageUtils.requestStoragePermission(this, getString(R.string.scan_video_rw_permission_tip), 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && StringUtils.length(grantResults) > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            VideoLoader.getInstance().loadVideos(this);
+        }
     }
 
     @Override

@@ -151,8 +151,9 @@ public class VideoChooserFragment extends BaseThemeFragment {
         bucketAdapter.setBuckets(sortTagVideos.keySet());
 
         // Registered after the first fill and removed in onDestroyView, so callbacks never reach a
-        // fragment without views.
+        // fragment without views. The load then asked for reports to it.
         VideoLoader.getInstance().addCallback(videoListener);
+        VideoLoader.getInstance().loadVideos(getActivity());
         return view;
     }
 
