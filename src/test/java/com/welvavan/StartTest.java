@@ -207,21 +207,25 @@ public class StartTest
 		assertFalse(home.isFinishing());
 	}
 
-	/** Job 4: with notifications off, the server's guide switch makes home show the notification guide. */
-	@Test
-	public void startupCheckShowsNotificationGuide() throws Exception
+	/** The BBS host answers only requests under that path, with that body. */
+	private void answerOnly(String path, String body)
 	{
 		server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
 		{
 			@Override
 			public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request)
 			{
-				return request.getPath().startsWith("/notify/setting/switch")
-					? new MockResponse().setBody("{\"status\":1,\"mainSwitch\":1,\"indexSwitch\":1,\"day\":1}")
-					: new MockResponse().setResponseCode(404);
+				return request.getPath().startsWith(path) ? new MockResponse().setBody(body) : new MockResponse().setResponseCode(404);
 			}
 		});
 		ApiEndpoints.setBbsHost(server.url("/").toString().replaceAll("/$", ""));
+	}
+
+	/** Job 4: with notifications off, the server's guide switch makes home show the notification guide. */
+	@Test
+	public void startupCheckShowsNotificationGuide() throws Exception
+	{
+		answerOnly("/notify/setting/switch", "{\"status\":1,\"mainSwitch\":1,\"indexSwitch\":1,\"day\":1}");
 		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
 		open(HomeActivity.class, null);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ThreeChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -231,17 +235,7 @@ public class StartTest
 	@Test
 	public void startShowsJuvenileTipWhenSwitchOn() throws Exception
 	{
-		server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
-		{
-			@Override
-			public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request)
-			{
-				return request.getPath().startsWith("/real/name/properties")
-					? new MockResponse().setBody("{\"status\":1,\"juvenileTipsSwitch\":1}")
-					: new MockResponse().setResponseCode(404);
-			}
-		});
-		ApiEndpoints.setBbsHost(server.url("/").toString().replaceAll("/$", ""));
+		answerOnly("/real/name/properties", "{\"status\":1,\"juvenileTipsSwitch\":1}");
 		open(FloorSplashActivity.class, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
 		waitFor(() -> IdentityStore.getInstance().getAuthenticationSwitchInfo() != null);
