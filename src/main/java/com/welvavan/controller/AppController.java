@@ -93,7 +93,7 @@ public class AppController {
     }
 
     public String getString(String key) {
-        return ConfigPrefs.getInstance().getString(key, null);
+        return ConfigPrefs.getInstance().getString(key, "");
     }
 
     public void putString(String key, String value) {

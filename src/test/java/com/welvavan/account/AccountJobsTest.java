@@ -174,14 +174,14 @@ public class AccountJobsTest
 	@Test
 	public void accountSecurityShowsPhoneAndOpensPasswordChange() throws Exception
 	{
-		bbs(server, "/account/security/info", "{\"status\":1,\"hasBindPhone\":1,\"phone\":\"138****8000\",\"levelMessage\":\"中\"}");
+		bbs(server, "/account/security/info", "{\"status\":1,\"hasBindPhone\":1,\"phone\":\"13800138000\",\"levelMessage\":\"中\"}");
 		signIn();
 		PersonalAccountActivity page = Robolectric.buildActivity(PersonalAccountActivity.class).setup().get();
-		waitFor(() -> ((TextView) page.findViewById(R.id.tv_account_phone)).getText().toString().contains("138****8000"));
+		waitFor(() -> ((TextView) page.findViewById(R.id.tv_account_phone)).getText().toString().contains("13800138000"));
 		page.findViewById(R.id.tv_account_password).performClick();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(VerifyAccountOptionActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("138****8000", next.getStringExtra("PARAM_VERIFY_PHONE"));
+		assertEquals("13800138000", next.getStringExtra("PARAM_VERIFY_PHONE"));
 	}
 
 	/** Job 50: a new password must be strong; a good one is sent and the page closes. */

@@ -124,14 +124,18 @@ public class LegacyJobsTest
 		assertEquals(2, rows(listView));
 	}
 
-	private void serve(String path, String body)
+	/** Answers each path given (path, body, path, body...); any other: 404. */
+	private void serve(String... pathsAndBodies)
 	{
 		server.setDispatcher(new Dispatcher()
 		{
 			@Override
 			public MockResponse dispatch(RecordedRequest request)
 			{
-				return request.getPath().startsWith(path) ? new MockResponse().setBody(body) : new MockResponse().setResponseCode(404);
+				for (int i = 0; i < pathsAndBodies.length; i += 2)
+					if (request.getPath().startsWith(pathsAndBodies[i]))
+						return new MockResponse().setBody(pathsAndBodies[i + 1]);
+				return new MockResponse().setResponseCode(404);
 			}
 		});
 	}
@@ -147,6 +151,10 @@ public class LegacyJobsTest
 		assertEquals(android.view.View.GONE, ring.findViewById(R.id.tv_notice).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("the ring rows take room on the screen", list.isShown() && list.getHeight() > 0 && list.getChildCount() > 0);
+		// Opened from the resource tab: no ring selection has set a type (the tests share the app's preferences).
+		com.welvavan.controller.AppController.getInstance().putString("ringType", null);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_select).performClick();
+		assertEquals("opened without the ring selection's type, 选择 only queues the ring", "铃声下载中!", toastText());
 	}
 
 	/** Job 66: the ring picker's local tab lists the phone's own ringtones. */
@@ -206,18 +214,24 @@ public class LegacyJobsTest
 		@Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	/** Job 67: the old game detail loads GAME /game/detail and shows the game with its tabbed pages. */
+	/** Job 67: the old game detail loads GAME /game/detail and shows the game with its tabbed pages; 评价 lists its comments. */
 	@Test
 	public void oldGameDetailShowsGame() throws Exception
 	{
-		serve("/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":11,\"apptitle\":\"游戏甲\",\"applogo\":\"http://cdn.example/logo.png\",\"appversion\":\"1.2\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
+		String comments = "{\"status\":1,\"start\":20,\"more\":0,\"comments\":[{\"commentID\":5,\"detail\":\"好玩\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}]}";
+		serve("/game/comment/list", comments, "/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":11,\"apptitle\":\"游戏甲\",\"applogo\":\"http://cdn.example/logo.png\",\"appversion\":\"1.2\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
 		Intent intent = new Intent(app, ResourceAcitivity.class).putExtra(ResourceAcitivity.EXTRA_GAME_ID, 11L);
 		Activity detail = Robolectric.buildActivity(ResourceAcitivity.class, intent).setup().get();
 		android.widget.TextView nick = detail.findViewById(R.id.nick);
 		waitFor(() -> "游戏甲".equals(nick.getText().toString()));
 		assertEquals("版本:1.2", ((android.widget.TextView) detail.findViewById(R.id.version)).getText().toString());
-		assertTrue(((android.support.v4.view.ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount() >= 2);
+		android.support.v4.view.ViewPager pager = detail.findViewById(R.id.view_pager);
+		assertTrue(pager.getAdapter().getCount() >= 2);
 		assertTrue(server.takeRequest().getPath().contains("app_id=11"));
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		waitFor(() -> ((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager().getFragments().stream()
+			.anyMatch(f -> f instanceof com.welvavan.ui.game.ResourceCommentFragment && f.getView() != null
+				&& rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView()) == 1));
 	}
 
 	/** Job 67: the game topic list loads GAME /game/topic/list and shows the topics under their titles. */

@@ -132,11 +132,22 @@ public class GestureCropImageView extends PipelineView
 		}
 	}
 
+	/** The crop frame where the image matrix draws: an ImageView draws it inside its padding. */
+	private RectF cropRect()
+	{
+		if (overlay == null) {
+			return null;
+		}
+		RectF crop = new RectF(overlay.getCropRect());
+		crop.offset(-getPaddingLeft(), -getPaddingTop());
+		return crop;
+	}
+
 	/** Upright picture, just covering the crop frame, centred on it. */
 	private void fitToCropRect()
 	{
 		Drawable d = getDrawable();
-		RectF crop = overlay == null ? null : overlay.getCropRect();
+		RectF crop = cropRect();
 		if (d == null || crop == null || crop.isEmpty() || d.getIntrinsicWidth() <= 0) {
 			return;
 		}
@@ -158,7 +169,7 @@ public class GestureCropImageView extends PipelineView
 	private void coverCropRect()
 	{
 		Drawable d = getDrawable();
-		RectF crop = overlay == null ? null : overlay.getCropRect();
+		RectF crop = cropRect();
 		if (d == null || crop == null || crop.isEmpty()) {
 			return;
 		}
@@ -217,7 +228,7 @@ public class GestureCropImageView extends PipelineView
 	public Bitmap getCroppedBitmap()
 	{
 		Drawable d = getDrawable();
-		RectF crop = overlay == null ? null : overlay.getCropRect();
+		RectF crop = cropRect();
 		if (d == null || crop == null || crop.isEmpty()) {
 			return null;
 		}

@@ -105,13 +105,13 @@ public class CommentLayout extends LinearLayout implements LoadingCallback
     @Override
     public void onSuccess(ResponseData response) {
         
-        // The spinner ends before the status check. A non-zero status therefore still stops it,
+        // The spinner ends before the status check. A failed status (not 1) therefore still stops it,
         // but returns without calling onLoadComplete.
         if (commentListView.isRefreshing()) {
             commentListView.onRefreshComplete();
         }
         
-        if (response.getStatus() != 0) {
+        if (response.getStatus() != 1) {
             return;
         }
         loadMoreHelper.onLoadComplete();
