@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,12 +93,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): starts the server stand-in (stubs/server) on the data folder -Ddata at -Dport and points
  * the app's hosts at it, puts the pictures and videos of -Dpictures in the device's gallery, turns its location on and
- * puts it on Wi-Fi, creates the
+ * puts it on Wi-Fi, mounts its storage, creates the
  * Application from the manifest, starts the launcher activity, or the
  * one named by -Dactivity=..., with the data -Duri (else the step uri sends it as another app's request) and extras from -Dextra.NAME=value (int:, long:, bool:, uri:
  * prefixes give the type, json:CLASS: a bean or, from a JSON array, a list of beans of that class),
  * runs the clock by -DwaitMs, takes the steps of -Dclick=step,step... in order (in the popup showing over the
- * activity, else in the showing dialog, else in the activity; the clock runs by waitMs after each): a view id (or
+ * activity, else in the topmost showing dialog, else in the activity; the clock runs by waitMs after each): a view id (or
  * label) clicks the one on screen, id=text types into it, id#n taps row n of that list, id~ long-presses it,
  * notification#n taps posted notification n, back presses back; then (or before the first notification#n step) hands
  * -Dpush (a message's JSON) to the app's push receiver as the push service does; it follows started activities by
@@ -112,6 +113,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.InstallSession.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp
 {
 	/** The stand-in's default port: data files name their image and file URLs with it. */
@@ -136,18 +138,18 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
+		// the device's storage, mounted with free room (4 GB) as a phone's, before the Application is created (lazily,
+		// here): its image disk cache is sized from the free room, and unpacking checks it
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
 		startServer();
 		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-		// the device's storage has free room (4 GB), as a phone's has: unpacking checks it
-		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		if (!System.getProperty("pictures", "").isEmpty()) {
-			// the gallery indexes the device's shared storage, mounted as on a phone
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_MOUNTED);
 			Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		}
 		Intent intent = launchIntent(app);
@@ -187,8 +189,8 @@ public class StartApp
 		View decor = shown.getWindow().getDecorView();
 		dump(decor, 0);
 		List<View> over = new ArrayList<>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			System.out.println("Dialog: " + dialog.getClass().getName());
 			dump(dialog.getWindow().getDecorView(), 0);
 			over.add(dialog.getWindow().getDecorView());
@@ -249,14 +251,14 @@ public class StartApp
 	}
 
 	/**
-	 * One -Dclick step: in the popup showing over the activity if it has the view, else in the showing dialog if it
+	 * One -Dclick step: in the popup showing over the activity if it has the view, else in the topmost showing dialog if it
 	 * has it, else in the activity (a frame of it drawn first, as the device draws them, so that the view on screen
 	 * is found).
 	 */
 	private static void step(Activity activity, String step) throws Exception
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		boolean inDialog = dialog != null && dialog.isShowing();
+		Dialog dialog = shownDialog();
+		boolean inDialog = dialog != null;
 		PopupWindow popup = popupOver(activity);
 		if (step.startsWith("notification#")) {
 			System.out.println((tapNotification(Integer.parseInt(step.substring(13))) ? "Tapped: " : "Not tapped: ") + step);
@@ -302,14 +304,29 @@ public class StartApp
 			System.out.println((tapRow(view, Integer.parseInt(step.substring(split + 1))) ? "Tapped: " : "Not tapped: ") + step);
 		} else if (hold) {
 			System.out.println((longPress(view) ? "Long-pressed: #" : "Not long-pressed: #") + name);
+		} else if (!view.isClickable() && view instanceof TextView && ((TextView) view).getText().toString().equals(name)) {
+			// a label that takes no click itself (a list row's) is tapped where it shows: the row under it answers
+			System.out.println((tap(view) ? "Clicked: #" : "Not clicked: #") + name);
 		} else {
 			System.out.println((view.performClick() ? "Clicked: #" : "Not clicked: #") + name);
 		}
 	}
 
+	/** The topmost dialog still showing (one shown over another, closed, leaves the one under it), or null. */
+	private static Dialog shownDialog()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * The view of that id entry name, else the text field whose hint is, or starts with, that name, or the view that
-	 * reads that text (a button with no id): the first one
+	 * reads that text (a button or a row's label, id or not): the first one
 	 * in the window's area (a pager's other pages lie beside it), else the first one.
 	 */
 	private static View find(View root, String name)
@@ -403,6 +420,16 @@ public class StartApp
 		boolean taken = view.dispatchTouchEvent(down) && view.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
+		return taken;
+	}
+
+	/** A finger's tap on the middle of the view as its window gets it, held as long as a press shows: true when a view took it. */
+	private static boolean tap(View view)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		boolean taken = touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 		return taken;
 	}
 

@@ -267,6 +267,25 @@ public class GamesJobs2Test
 		await("download manager row", () -> adapter(tasks).getCount() == 2);
 		adapter(tasks).getView(1, null, tasks);
 	}
+	/** Job 25: deleting a failed download leaves the game tab with no 进行中 header and no count. */
+	@Test
+	public void deletedFailedDownloadLeavesNoCount()
+	{
+		installsAllowedBefore();
+		onWifi();
+		GameInfo game = new Gson().fromJson(GAME + ",\"localurl\":{\"url\":\"" + server.server.url("/files/none.apk") + "\"}}", GameInfo.class);
+		new com.welvavan.ui.game.GameResourceHelper().startDownload(game, com.welvavan.ui.game.GameResourceHelper.createDownloadListener(host(), game));
+		ActivityLauncher.openDownloadCenter(app, 0, true);
+		DownloadCenterActivity center = startedActivity(DownloadCenterActivity.class);
+		android.widget.ListView list = fragment(center, GameOrderFragment.class).getView().findViewById(R.id.listViewData);
+		TextView tab = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) center.findViewById(R.id.downTabs)).getChildAt(0)).getChildAt(0);
+		await("failed row", () -> adapter(list).getCount() == 2
+			&& "下载出错，请删除任务后重新下载".contentEquals(((TextView) adapter(list).getView(1, null, list).findViewById(R.id.DownlistItemState)).getText()));
+		adapter(list).getView(1, null, list).findViewById(R.id.ll_download_game_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_choice).performClick();
+		assertEquals("游戏", tab.getText().toString());
+		assertNotEquals(android.view.View.VISIBLE, list.getVisibility());
+	}
 	/** Job 22, rule: without a login the book button opens the login page and books nothing. */
 	@Test
 	public void bookingNeedsLogin()

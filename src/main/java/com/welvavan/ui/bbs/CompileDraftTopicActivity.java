@@ -608,6 +608,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
 
     @Override
     public void onTagSelected(long id, String name) {
+        tagSelectText.setText(name);
         appSelectButton.setText(name);
         tagId = id;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
@@ -1602,6 +1603,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
             }
 
             if (tagName != null) {
+                tagSelectText.setText(tagName);
                 appSelectButton.setText(tagName);
                 appSelectButton.setBackgroundDrawable(
                         ThemeUtils.getThemeDrawable(self, R.attr.drawableRoundRectButton));

@@ -869,7 +869,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
                         @Override
                         public void onRightChoice() {
                             // Reuses deleteChecked for one record, so the order also leaves
-                            // allOrders and displayItems.
+                            // allOrders, downloadingOrders and displayItems.
                             pendingDeleteRecords.clear();
                             pendingDeleteRecords.add(dbInfo);
                             deleteChecked(dialog.isAdditionalChecked());
@@ -1353,8 +1353,9 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
 
     /**
      * For each queued record, the stream, DB row and (optionally) local files are deleted, then
-     * the record leaves downloadRecords. The first order matching its URL leaves allOrders and
-     * displayItems. The queue is always empty on return.
+     * the record leaves downloadRecords. The first order matching its URL leaves allOrders,
+     * downloadingOrders and displayItems. The queue is always empty on return, and event 270 then
+     * rebuilds the list and the counts.
      */
     public void deleteChecked(boolean isDelLocalFile) {
         for (ResDbInfo deleteItem : pendingDeleteRecords) {
@@ -1369,10 +1370,12 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
             }
             // With no matching order, thd stays null, and List.remove(null) then changes nothing.
             allOrders.remove(thd);
+            downloadingOrders.remove(thd);
             displayItems.remove(thd);
             notifyDataSetChanged();
         }
         pendingDeleteRecords.clear();
+        EventNotifyCenter.notifyEvent(NetworkEvents.class, 270, NetworkUtils.getNetworkType(activity));
     }
 
     // Delete TaskRecord
