@@ -2,6 +2,7 @@ package com.welvavan.games;
 
 import android.app.Application;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -267,24 +268,35 @@ public class GamesJobs2Test
 		await("download manager row", () -> adapter(tasks).getCount() == 2);
 		adapter(tasks).getView(1, null, tasks);
 	}
-	/** Job 25: deleting a failed download leaves the game tab with no 进行中 header and no count. */
+	/** Job 25: deleting a failed download leaves the game tab with no 进行中 header and no count; a finished row shown in its place shows no state line. */
 	@Test
 	public void deletedFailedDownloadLeavesNoCount()
 	{
 		installsAllowedBefore();
 		onWifi();
-		GameInfo game = new Gson().fromJson(GAME + ",\"localurl\":{\"url\":\"" + server.server.url("/files/none.apk") + "\"}}", GameInfo.class);
-		new com.welvavan.ui.game.GameResourceHelper().startDownload(game, com.welvavan.ui.game.GameResourceHelper.createDownloadListener(host(), game));
+		server.json("/files/done.apk", "a finished download");
+		for (String file : new String[] {"none", "done"}) {
+			GameInfo game = new Gson().fromJson((file.equals("none") ? GAME : GAME.replace("star", file).replace("11", "12").replace("星际", "星海")) + ",\"localurl\":{\"url\":\"" + server.server.url("/files/" + file + ".apk") + "\"}}", GameInfo.class);
+			new com.welvavan.ui.game.GameResourceHelper().startDownload(game, com.welvavan.ui.game.GameResourceHelper.createDownloadListener(host(), game));
+		}
 		ActivityLauncher.openDownloadCenter(app, 0, true);
 		DownloadCenterActivity center = startedActivity(DownloadCenterActivity.class);
 		android.widget.ListView list = fragment(center, GameOrderFragment.class).getView().findViewById(R.id.listViewData);
 		TextView tab = (TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) center.findViewById(R.id.downTabs)).getChildAt(0)).getChildAt(0);
-		await("failed row", () -> adapter(list).getCount() == 2
+		await("failed row", () -> adapter(list).getCount() == 4
 			&& "下载出错，请删除任务后重新下载".contentEquals(((TextView) adapter(list).getView(1, null, list).findViewById(R.id.DownlistItemState)).getText()));
-		adapter(list).getView(1, null, list).findViewById(R.id.ll_download_game_delete).performClick();
+		View failed = adapter(list).getView(1, null, list);
+		failed.findViewById(R.id.ll_download_game_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_choice).performClick();
 		assertEquals("游戏", tab.getText().toString());
-		assertNotEquals(android.view.View.VISIBLE, list.getVisibility());
+		assertEquals(2, adapter(list).getCount());
+		View finished = adapter(list).getView(1, failed, list);
+		assertEquals(View.VISIBLE, finished.findViewById(R.id.ll_game_desc).getVisibility());
+		View line = finished.findViewById(R.id.DownlistItemState);
+		while (line != finished && line.getVisibility() == View.VISIBLE) {
+			line = (View) line.getParent();
+		}
+		assertNotSame("a finished row shows a state line", finished, line);
 	}
 	/** Job 22, rule: without a login the book button opens the login page and books nothing. */
 	@Test
