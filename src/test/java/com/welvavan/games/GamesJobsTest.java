@@ -131,6 +131,8 @@ public class GamesJobsTest
 		server.json("/game/search/ANDROID", "{\"status\":1,\"start\":20,\"more\":0,\"gameapps\":[" + GAME + "}]}");
 		ResourceSearchActivity search = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.edtSearch)).setText("星");
+		// typing asks for suggestions first; their answer shows the suggestion list, as it does before a user taps search
+		await("suggestions", () -> search.findViewById(R.id.fuzzy_list).isShown());
 		search.findViewById(R.id.imgSearch).performClick();
 		await("search rows", () -> rows(search.getWindow().getDecorView(), R.id.list) == 1);
 		shadowOf(Looper.getMainLooper()).idle();
