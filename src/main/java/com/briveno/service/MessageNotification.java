@@ -61,10 +61,12 @@ public class MessageNotification{
 			}
 			Intent  intent1=new Intent(HTApplication.getAppContext(), MainActivity.class);
 			intent1.putExtra("onMessage", 1);
+			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent  pd=PendingIntent.getActivity(HTApplication.getAppContext(),
 					0 , intent1,		
-					Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
-			nf.setLatestEventInfo(HTApplication.getAppContext(), title, msg, pd);
+					PendingIntent.FLAG_IMMUTABLE);
+			nf = Notification.Builder.recoverBuilder(HTApplication.getAppContext(), nf)
+					.setContentTitle(title).setContentText(msg).setContentIntent(pd).build();
 			// Id 0 must match the cancel(0) in cleanNotify, or the notification cannot be cleared.
 			nm.notify(0, nf);
 		}
