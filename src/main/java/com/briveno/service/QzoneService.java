@@ -12,6 +12,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class QzoneService {
 	private final String APP_ID="YOUR_QQ_APP_ID";
 	private static int shareType = 1;
-	private static Activity mActivity;
+	private static WeakReference<Activity> mActivityRef;
 	private static QzoneService helper;
     private Tencent mTencent;
 	private QzoneService(Context context) {
@@ -31,7 +32,7 @@ public class QzoneService {
 	 * caller's Activity is the one passed to the SDK on the next share.
 	 */
 	public static QzoneService getInstance(Activity activity) {
-		mActivity = activity;
+		mActivityRef = new WeakReference<Activity>(activity);
 		if (helper == null) {
 			helper = new QzoneService(HTApplication.getAppContext());
 		}
@@ -79,7 +80,11 @@ public class QzoneService {
 
 			@Override
 			public void run() {
-				mTencent.shareToQzone(mActivity, params, new IUiListener() {
+				Activity activity = mActivityRef != null ? mActivityRef.get() : null;
+				if (activity == null) {
+					return;
+				}
+				mTencent.shareToQzone(activity, params, new IUiListener() {
 
 					@Override
 					public void onCancel() {
@@ -89,7 +94,7 @@ public class QzoneService {
 					@Override
 					public void onComplete(Object response) {
 						// The toasts go through the application context, so they do not depend on
-						// mActivity still being alive.
+						// the Activity still being alive.
 						UIHelper.ToastGoodMessage(HTApplication.getAppContext(), "成功分享到QQ空间");
 					}
 
