@@ -57,6 +57,8 @@ public class ProfileAdapter extends BaseAdapter {
 		// The row layout is shared with the download row, whose labels these rows hide.
 		convertView.findViewById(R.id.down).setVisibility(View.GONE);
 		convertView.findViewById(R.id.fin).setVisibility(View.GONE);
+		convertView.setVisibility(View.VISIBLE);
+		icon.setVisibility(View.VISIBLE);
 
 		switch (position) {
 		case 0:
