@@ -171,8 +171,8 @@ public class PublishTopicActivity extends HTBaseActivity implements PhotoWall.On
 	}
 
 	/**
-	 * Uploads at most one photo per call. onSuccess asks for the next index. The list end, a unit
-	 * with id -1, or a unit that already has a URL goes straight to submitContent.
+	 * Uploads at most one photo per call. onSuccess asks for the next index. The list end or a unit
+	 * with id -1 goes straight to submitContent; a unit that already has a URL is skipped.
 	 */
 	private void submitImage(int upload_index) {
 		boolean uploadFinished = true;
@@ -183,7 +183,8 @@ public class PublishTopicActivity extends HTBaseActivity implements PhotoWall.On
 				uploadFinished = true;
 
 			} else if (pn.getUrl() != null) {
-				uploadFinished = true;
+				submitImage(upload_index + 1);
+				uploadFinished = false;
 			} else {
 				uploadImageRequest.setRequestType(1);
 				// The index is stored on the request so the reply can be matched to its unit. Only
