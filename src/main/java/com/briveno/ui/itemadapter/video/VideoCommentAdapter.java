@@ -91,10 +91,12 @@ public class VideoCommentAdapter extends ArrayAdapter<Object> {
 			delcontent.setVisibility(View.GONE);
 			retcontent.setVisibility(View.GONE);
 			content.setVisibility(View.VISIBLE);
-			content.setText(data.getText());
 			if (data.getUserInfo().getRole() == 2) {
 				content.setAutoLinkMask(Linkify.WEB_URLS);
+			} else {
+				content.setAutoLinkMask(0);
 			}
+			content.setText(data.getText());
 			if (data.getRefComment() != null) {
 				String szRetText = data.getRefComment().getText();
 				if (data.getRefComment().getState() == 2) {
