@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends HTBaseActivity {
 	}
 	
 	private boolean submitForgetPassword() {
-		String email = etEmail.getText().toString();
+		String email = etEmail.getText().toString().trim();
 
 		if(StringUtils.validEmail(email.trim()) == false) {
 			UIHelper.ToastErrorMessage(this, "邮箱不合法");
