@@ -68,7 +68,7 @@ public class LoginActivity extends HTBaseActivity {
 	}
 
 	private boolean submitLogin() {	
-		String email = etEmail.getText().toString();
+		String email = etEmail.getText().toString().trim();
 		String password = etPassword.getText().toString();
 		
 		if(StringUtils.validEmail(email.trim()) == false) {
