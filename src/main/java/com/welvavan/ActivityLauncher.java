@@ -3371,7 +3371,7 @@ public class ActivityLauncher {
     public static void openMultiPictureChooserGif(Activity context, int requestCode, int maxSelected,
                                                   ArrayList<PictureUnit> mData, int fromPage,
                                                   boolean containsGif) {
-        openMultiPictureChooserFull(context, requestCode, maxSelected, mData, fromPage, false, false);
+        openMultiPictureChooserFull(context, requestCode, maxSelected, mData, fromPage, containsGif, false);
     }
 
     public static void openMultiPictureChooserFull(Activity context, int requestCode, int maxSelected,
