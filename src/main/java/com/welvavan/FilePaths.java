@@ -161,6 +161,9 @@ public class FilePaths {
      */
     public static String getIconPath(String fileName) {
         String strIconPath = getScreenshotDir("icon");
+        if (strIconPath == null) {
+            return null;
+        }
         FileUtils.ensureDir(strIconPath);
 
         if (fileName != null && fileName.length() > 0) {
