@@ -124,7 +124,8 @@ public class InterceptInstrumentation extends Instrumentation {
             Intent interruptedIntent = new Intent(mContext, WaitingActivity.class);
             // putExtras copies the original extras so they are not lost on the waiting intent.
             interruptedIntent.putExtras(intent);
-            activity = originalInstrumentation.newActivity(clazz, context, token, application, interruptedIntent, info, title, parent, id, lastNonConfigurationInstance);
+            interruptedIntent.putExtra("TAEGET", clazz.getName());
+            activity = originalInstrumentation.newActivity(WaitingActivity.class, context, token, application, interruptedIntent, info, title, parent, id, lastNonConfigurationInstance);
         } else {
             activity = originalInstrumentation.newActivity(clazz, context, token, application, intent, info, title, parent, id, lastNonConfigurationInstance);
         }
@@ -164,7 +165,8 @@ public class InterceptInstrumentation extends Instrumentation {
                 Class.forName(className, true, cl);
                 cl.loadClass(className);
                 interruptedIntent.putExtras(intent);
-                activity = originalInstrumentation.newActivity(cl, className, intent);
+                interruptedIntent.putExtra("TAEGET", className);
+                activity = originalInstrumentation.newActivity(cl, WaitingActivity.class.getName(), interruptedIntent);
             } else {
                 activity = originalInstrumentation.newActivity(cl, className, intent);
             }
@@ -221,6 +223,7 @@ public class InterceptInstrumentation extends Instrumentation {
                     Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 1 " + target);
                 } catch (InvocationTargetException e) {
                     Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 1 " + target);
+                    throw rethrowCause(e);
                 }
             } else {
                 try {
@@ -231,6 +234,7 @@ public class InterceptInstrumentation extends Instrumentation {
                     Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 2 " + target);
                 } catch (InvocationTargetException e) {
                     Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 2 " + target);
+                    throw rethrowCause(e);
                 }
             }
         } else {
@@ -242,6 +246,7 @@ public class InterceptInstrumentation extends Instrumentation {
                 Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 3 " + target);
             } catch (InvocationTargetException e) {
                 Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 3 " + target);
+                throw rethrowCause(e);
             }
         }
         return result;
@@ -287,6 +292,7 @@ public class InterceptInstrumentation extends Instrumentation {
                     Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 1 666" + target);
                 } catch (InvocationTargetException e) {
                     Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 1 666" + target);
+                    throw rethrowCause(e);
                 }
             } else {
                 try {
@@ -297,6 +303,7 @@ public class InterceptInstrumentation extends Instrumentation {
                     Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 2 666" + target);
                 } catch (InvocationTargetException e) {
                     Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 2 666" + target);
+                    throw rethrowCause(e);
                 }
             }
         } else {
@@ -308,9 +315,18 @@ public class InterceptInstrumentation extends Instrumentation {
                 Logger.e(this, "mMethodExecStartActivity invoke IllegalAccessException 3 666" + target);
             } catch (InvocationTargetException e) {
                 Logger.e(this, "mMethodExecStartActivity invoke InvocationTargetException 3 666" + target);
+                throw rethrowCause(e);
             }
         }
         return result;
+    }
+
+    private static RuntimeException rethrowCause(InvocationTargetException e) {
+        Throwable cause = e.getCause();
+        if (cause instanceof Error) {
+            throw (Error) cause;
+        }
+        return cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
     }
 
     /**
