@@ -154,6 +154,10 @@ public class RingtoneSettings {
                         FileUtils.copy(in, out);
                     } catch (IOException e) {
                         Logger.e(TAG, "copy ring failed " + e);
+                        if (mNewUri != null) {
+                            context.getContentResolver().delete(mNewUri, null, null);
+                        }
+                        return;
                     }
                 }
             }
@@ -247,7 +251,7 @@ public class RingtoneSettings {
             extraName = filePath2.getName().substring(filePath2.getName().lastIndexOf(".")); //".mp3"
         }
         if (filePath2.getName().length() < 20) {
-            limitFileName = filePath2.getName() + extraName;
+            limitFileName = filePath2.getName();
         } else {
             // Names of 20 or more characters are cut to their first 20 and the extension is added.
             // For example, "abcdefghijklmnopqrst.mp3" gives "abcdefghijklmnopqrst" + ".mp3".
@@ -256,8 +260,8 @@ public class RingtoneSettings {
         values.put(MediaStore.MediaColumns.TITLE, limitFileName);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, filePath2.getName());
         values.put(MediaStore.MediaColumns.SIZE, filePath2.length());
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
