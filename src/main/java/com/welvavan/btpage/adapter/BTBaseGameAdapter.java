@@ -388,6 +388,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                     setButton(holder.downloadButton, R.string.unzip, greenBackground, true);
                     bindInstalledState(holder, app);
                     break;
+                case UNZIP_START: // 开始解压
                 case UNZIP_PROGRESSING: // 正在解压
                     setButton(holder.downloadButton, R.string.download_unzipping_2, grayBackground, false);
                     break;
@@ -460,6 +461,7 @@ public abstract class BTBaseGameAdapter extends BaseAdapter {
                     if (state.getTotal() == 0) {
                         holder.hintView.setText(R.string.download_task_waiting);
                         showProgressText(holder, state, false);
+                        setProgressBar(holder.progressBar, 0, 100, true);
                     } else {
                         // start state, default waiting
                         holder.hintView.setText(R.string.download_task_waiting);
