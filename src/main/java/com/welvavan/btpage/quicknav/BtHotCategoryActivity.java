@@ -107,6 +107,8 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
     private boolean hasMoreGames = false;
     /** 请求游戏列表 - 正在加载中标志 */
     private boolean isRequestingGames = false;
+    /** 最近一次游戏列表请求的起始位置，用于过滤过期的分页回调 */
+    private int pendingGameListStart = DEFAULT_START;
 
     /** 本页面游戏曝光统计（列表页） */
     private final PageExposureHelper exposureTracker = new PageExposureHelper("BT热门分类游戏列表页");
@@ -144,6 +146,12 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
             // A reply can arrive after the user has switched categories. A reply for a category
             // that is no longer selected is ignored, so it never overwrites the current list.
             if (categoriesId != selectedCategory.categoriesId) {
+                return;
+            }
+
+            // A reply for an earlier request of the same category, such as a later page requested
+            // before a refresh, is ignored so it never mixes into the reloaded list.
+            if (start != pendingGameListStart) {
                 return;
             }
 
@@ -381,6 +389,7 @@ public class BtHotCategoryActivity extends HTBaseThemeActivity {
         // The flag stays set until a matching reply arrives. While it is set, canLoadMore returns
         // false, which stops duplicate page requests from scrolling.
         isRequestingGames = true;
+        pendingGameListStart = start;
 
         BtPageModel.getInstance().requestHotCategoryGameList(requestTag, categoriesId, start);
     }
