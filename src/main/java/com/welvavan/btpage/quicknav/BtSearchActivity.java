@@ -176,7 +176,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	private final CallbackHandler searchCallbacks = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 540)
 		public void onRecvResourceInfo(SearchInfo info, String key) {
-			if (!StringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
+			if (!StringUtils.isEmptyText(searchKey) && searchKey.equals(key)) {
 				boolean isNew = false; // 关键词是否有更新
 				boolean notMatch = true; // 是否没有标题包含关键词的游戏
 				boolean isEmptySearch = false; // 与 isNew 相同，用于空结果统计
@@ -286,7 +286,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 
 		@EventNotifyCenter.MessageHandler(message = 559)
 		public void onFuzzySearch(SearchKeyInfo info, String key) {
-			if (!StringUtils.isEmptyText(searchKey) || searchKey.equals(key)) {
+			if (!StringUtils.isEmptyText(searchKey) && searchKey.equals(key)) {
 				String reportTempKey = searchKey;
 				pageState = STATE_FUZZY;
 				updatePageState();
@@ -320,6 +320,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 				keywords.clear();
 				keywords.addAll(key);
 				if (color != null) {
+					colors.clear();
 					colors.addAll(color);
 				}
 				showKeywordList();
@@ -1031,8 +1032,10 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 	public void onKeywordClick(String key) {
 		searchKey = key;
 		if (!StringUtils.isEmptyText(key)) {
+			searchEditText.removeTextChangedListener(searchTextWatcher);
 			searchEditText.setText(key);
 			searchEditText.setSelection(key.length());
+			searchEditText.addTextChangedListener(searchTextWatcher);
 			performSearch(key);
 		}
 	}
