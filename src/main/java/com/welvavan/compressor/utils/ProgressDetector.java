@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Throttles progress callbacks. An update is forwarded only when both the byte threshold and the
- * time threshold are exceeded since the last forwarded update.
+ * time threshold are exceeded since the last forwarded update, or when it reaches the total.
  */
 public abstract class ProgressDetector implements DecompressListener {
 
@@ -60,8 +60,8 @@ public abstract class ProgressDetector implements DecompressListener {
         long dTime = current - mLast;
 
         // Both comparisons are strict, so an update exactly at a threshold is skipped. The final
-        // update can therefore go unreported.
-        if (dProgress > minBytes && dTime > timeInterval) {
+        // update is always reported.
+        if ((progress == total && progress != mProgress) || (dProgress > minBytes && dTime > timeInterval)) {
             mProgress = progress;
             mLast = current;
             // decompress progress notification callback
