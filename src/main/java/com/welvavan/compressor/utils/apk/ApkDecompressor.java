@@ -8,6 +8,7 @@ import com.welvavan.compressor.zlib.HpkEncode;
 import com.welvavan.compressor.zlib.HpkEntry;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -66,9 +67,11 @@ class ApkDecompressor implements com.welvavan.compressor.utils.Decompressor {
         if (!FileUtils.createFileIfAbsent(entry, apkPath)) {
             listener.onFailure(new FileNotFoundException("make apk dir or create apk file failed"));
         } else {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = hpkFile.getInputStream(entry);
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(apkPath));
+                in = hpkFile.getInputStream(entry);
+                out = new BufferedOutputStream(new FileOutputStream(apkPath));
                 int bufferSize;
                 byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
                 long readSize = 0L;
@@ -97,12 +100,25 @@ class ApkDecompressor implements com.welvavan.compressor.utils.Decompressor {
 
             } catch (IOException ex) {
                 // Returns so that onResult is never reached after a failed copy.
+                closeQuietly(out);
+                closeQuietly(in);
                 listener.onFailure(new FileNotFoundException("decompress info apk succ"));
                 return;
             }
 
             // Reached only after the whole entry has been copied and the streams closed.
             listener.onResult();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+            // nothing more can be done here
         }
     }
 }
