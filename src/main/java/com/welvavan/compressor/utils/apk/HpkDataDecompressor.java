@@ -376,33 +376,49 @@ class HpkDataDecompressor implements Decompressor
         {
             // 写入文件
             InputStream in = hpkFile.getInputStream(entry);
-            OutputStream out = new BufferedOutputStream(
-                    appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri()));
-            byte[] buffer = new byte[32768];
-            long readSize = 0;
-            long entrySize = entry.getSize();
-            // bound is the entry size rounded down to a multiple of 4, e.g. 10 gives 8.
-            long bound = entrySize - (entrySize % 4);
-            long size = entry.getSize();
-
-            int bufferSize;
-            while ((bufferSize = in.read(buffer, 0, 32768)) > 0)
+            OutputStream out = null;
+            try
             {
-                // Transforms each chunk in place using its offset within the entry.
-                // writeEntryToFile and HpkInfoDecompressor use the same call, so keep all three in
-                // step.
-                HpkEncode.encode(buffer, bufferSize, 16384, readSize, entrySize, bound);
-                out.write(buffer, 0, bufferSize);
-                readSize += bufferSize;
-                // The context total accumulates across all entries; the outer stage reports it
-                // instead of the per-entry numbers.
-                context.increase(bufferSize);
-                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
-            }
+                out = new BufferedOutputStream(
+                        appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri(), "wt"));
+                byte[] buffer = new byte[32768];
+                long readSize = 0;
+                long entrySize = entry.getSize();
+                // bound is the entry size rounded down to a multiple of 4, e.g. 10 gives 8.
+                long bound = entrySize - (entrySize % 4);
+                long size = entry.getSize();
 
-            out.flush();
-            out.close();
-            in.close();
+                int bufferSize;
+                while ((bufferSize = in.read(buffer, 0, 32768)) > 0)
+                {
+                    // Transforms each chunk in place using its offset within the entry.
+                    // writeEntryToFile and HpkInfoDecompressor use the same call, so keep all three in
+                    // step.
+                    HpkEncode.encode(buffer, bufferSize, 16384, readSize, entrySize, bound);
+                    out.write(buffer, 0, bufferSize);
+                    readSize += bufferSize;
+                    // The context total accumulates across all entries; the outer stage reports it
+                    // instead of the per-entry numbers.
+                    context.increase(bufferSize);
+                    detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                }
+
+                out.flush();
+            }
+            finally
+            {
+                try
+                {
+                    if (out != null)
+                    {
+                        out.close();
+                    }
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
         }
     }
 
@@ -523,26 +539,42 @@ class HpkDataDecompressor implements Decompressor
         }
 
         InputStream in = hpkFile.getInputStream(entry);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(desFile));
-        byte[] buffer = new byte[32768];
-        long readSize = 0;
-        long entrySize = entry.getSize();
-        long bound = entrySize - (entrySize % 4);
-        long size = entry.getSize();
-
-        int bufferSize;
-        while ((bufferSize = in.read(buffer, 0, 32768)) > 0)
+        OutputStream out = null;
+        try
         {
-            HpkEncode.encode(buffer, bufferSize, 16384, readSize, entrySize, bound);
-            out.write(buffer, 0, bufferSize);
-            readSize += bufferSize;
-            context.increase(bufferSize);
-            detector.onProgressUpdate(entryName, bufferSize, readSize, size);
-        }
+            out = new BufferedOutputStream(new FileOutputStream(desFile));
+            byte[] buffer = new byte[32768];
+            long readSize = 0;
+            long entrySize = entry.getSize();
+            long bound = entrySize - (entrySize % 4);
+            long size = entry.getSize();
 
-        out.flush();
-        out.close();
-        in.close();
+            int bufferSize;
+            while ((bufferSize = in.read(buffer, 0, 32768)) > 0)
+            {
+                HpkEncode.encode(buffer, bufferSize, 16384, readSize, entrySize, bound);
+                out.write(buffer, 0, bufferSize);
+                readSize += bufferSize;
+                context.increase(bufferSize);
+                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+            }
+
+            out.flush();
+        }
+        finally
+        {
+            try
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+            }
+            finally
+            {
+                in.close();
+            }
+        }
     }
 
     /**
