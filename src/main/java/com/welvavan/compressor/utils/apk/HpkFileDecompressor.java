@@ -96,8 +96,8 @@ public class HpkFileDecompressor implements Decompressor
                 @Override
                 public void onResult()
                 {
-                    // The archive is closed once, when the inner chain reports a result or a
-                    // failure.
+                    // The archive is closed when the inner chain reports a result or a
+                    // failure, or throws.
                     com.welvavan.compressor.utils.FileUtils.closeQuietly(hpkFile);
                     detector.onResult();
                 }
@@ -122,6 +122,7 @@ public class HpkFileDecompressor implements Decompressor
         catch (Throwable throwable)
         {
             Logger.error(TAG, "decompress hpk failed", throwable);
+            com.welvavan.compressor.utils.FileUtils.closeQuietly(hpkFile);
             detector.onFailure(throwable);
         }
     }
