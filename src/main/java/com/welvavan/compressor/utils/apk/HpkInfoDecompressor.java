@@ -50,10 +50,9 @@ class HpkInfoDecompressor implements Decompressor
             return;
         }
 
-        try
+        try (InputStream in = hpkFile.getInputStream(entry);
+             OutputStream out = new BufferedOutputStream(new FileOutputStream(infoPath)))
         {
-            InputStream in = hpkFile.getInputStream(entry);
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(infoPath));
             byte[] buffer = new byte[32768];
             long readSize = 0;
             long entrySize = entry.getSize();
