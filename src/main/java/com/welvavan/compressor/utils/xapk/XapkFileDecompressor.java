@@ -299,29 +299,37 @@ public class XapkFileDecompressor implements Decompressor {
         }
         if (!item.isDirectory()) {
             InputStream in = zipFile.getInputStream(item);
-            // store to document file
-            OutputStream out = new BufferedOutputStream(
-                    appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri()));
+            OutputStream out = null;
+            try {
+                // store to document file
+                out = new BufferedOutputStream(
+                        appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri(), "wt"));
 
-            // The copy uses a 32 KB buffer.
-            int singleTimeKB = 32 * 1024;
-            byte[] buffer = new byte[singleTimeKB];
+                // The copy uses a 32 KB buffer.
+                int singleTimeKB = 32 * 1024;
+                byte[] buffer = new byte[singleTimeKB];
 
-            int bufferSize;
-            long readSize = 0;
-            long size = item.getUncompressedSize();
-            // Progress passes the chunk length, the bytes copied so far for this entry, and the
-            // entry size. The proxy swaps the last two for aggregate values.
-            while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, bufferSize);
-                readSize += bufferSize;
-                context.increase(bufferSize);
-                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                int bufferSize;
+                long readSize = 0;
+                long size = item.getUncompressedSize();
+                // Progress passes the chunk length, the bytes copied so far for this entry, and the
+                // entry size. The proxy swaps the last two for aggregate values.
+                while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
+                    out.write(buffer, 0, bufferSize);
+                    readSize += bufferSize;
+                    context.increase(bufferSize);
+                    detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                }
+
+                out.flush();
+                out.close();
+                in.close();
+            } finally {
+                if (out != null) {
+                    IoUtils.closeQuietly(out);
+                }
+                IoUtils.closeQuietly(in);
             }
-
-            out.flush();
-            out.close();
-            in.close();
         }
     }
 
@@ -443,25 +451,33 @@ public class XapkFileDecompressor implements Decompressor {
         }
 
         InputStream in = zipFile.getInputStream(item);
-        // FileOutputStream truncates any existing content.
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(desFile));
+        OutputStream out = null;
+        try {
+            // FileOutputStream truncates any existing content.
+            out = new BufferedOutputStream(new FileOutputStream(desFile));
 
-        int singleTimeKB = 32 * 1024;
-        byte[] buffer = new byte[singleTimeKB];
+            int singleTimeKB = 32 * 1024;
+            byte[] buffer = new byte[singleTimeKB];
 
-        int bufferSize;
-        long readSize = 0;
-        long size = item.getUncompressedSize();
-        while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
-            out.write(buffer, 0, bufferSize);
-            readSize += bufferSize;
-            context.increase(bufferSize);
-            detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+            int bufferSize;
+            long readSize = 0;
+            long size = item.getUncompressedSize();
+            while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, bufferSize);
+                readSize += bufferSize;
+                context.increase(bufferSize);
+                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+            }
+
+            out.flush();
+            out.close();
+            in.close();
+        } finally {
+            if (out != null) {
+                IoUtils.closeQuietly(out);
+            }
+            IoUtils.closeQuietly(in);
         }
-
-        out.flush();
-        out.close();
-        in.close();
     }
 
     /**
