@@ -260,26 +260,34 @@ public class ZipFileDecompressor2 implements Decompressor {
 
         if (!fileHeader.isDirectory()) {
             InputStream in = zipFile.getInputStream(fileHeader);
-            OutputStream out = new BufferedOutputStream(
-                    appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri()));
+            OutputStream out = null;
+            try {
+                out = new BufferedOutputStream(
+                        appContext.getContentResolver().openOutputStream(targetDocumentFile.getUri(), "wt"));
 
-            byte[] buffer = new byte[32 * 1024];
-            int bufferSize;
+                byte[] buffer = new byte[32 * 1024];
+                int bufferSize;
 
-            long readSize = 0L;
-            final long size = fileHeader.getUncompressedSize();
+                long readSize = 0L;
+                final long size = fileHeader.getUncompressedSize();
 
-            while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, bufferSize);
-                readSize += bufferSize;
-                context.increase(bufferSize);
+                while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
+                    out.write(buffer, 0, bufferSize);
+                    readSize += bufferSize;
+                    context.increase(bufferSize);
 
-                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                    detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                }
+
+                out.flush();
+                out.close();
+                in.close();
+            } finally {
+                if (out != null) {
+                    IoUtils.closeQuietly(out);
+                }
+                IoUtils.closeQuietly(in);
             }
-
-            out.flush();
-            out.close();
-            in.close();
         }
     }
 
@@ -370,24 +378,32 @@ public class ZipFileDecompressor2 implements Decompressor {
             throw new FileNotFoundException("zip data make dir or create file failed, file " + desFile);
         }
         InputStream in = zipFile.getInputStream(fileHeader);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(desFile));
-        byte[] buffer = new byte[32 * 1024];
-        int bufferSize;
+        OutputStream out = null;
+        try {
+            out = new BufferedOutputStream(new FileOutputStream(desFile));
+            byte[] buffer = new byte[32 * 1024];
+            int bufferSize;
 
-        long readSize = 0L;
-        final long size = fileHeader.getUncompressedSize();
+            long readSize = 0L;
+            final long size = fileHeader.getUncompressedSize();
 
-        while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
-            out.write(buffer, 0, bufferSize);
-            readSize += bufferSize;
-            context.increase(bufferSize);
+            while ((bufferSize = in.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, bufferSize);
+                readSize += bufferSize;
+                context.increase(bufferSize);
 
-            detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+                detector.onProgressUpdate(entryName, bufferSize, readSize, size);
+            }
+
+            out.flush();
+            out.close();
+            in.close();
+        } finally {
+            if (out != null) {
+                IoUtils.closeQuietly(out);
+            }
+            IoUtils.closeQuietly(in);
         }
-
-        out.flush();
-        out.close();
-        in.close();
     }
 
     private Uri getRootTreeUri(String dir) {
