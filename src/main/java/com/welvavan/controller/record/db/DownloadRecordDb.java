@@ -256,6 +256,7 @@ public class DownloadRecordDb extends AbstractBaseDb {
                     if (!file.exists()) {
                         Logger.w(TAG, "syncReloadDownloadRecord file not exist so delete, game name "
                                 + record.name);
+                        noFileTasks.add(record);
                         continue;
                     }
 
