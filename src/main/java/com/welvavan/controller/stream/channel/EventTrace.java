@@ -102,10 +102,13 @@ class EventTrace
     public List<EventPoint> copyPoints()
     {
         List<EventPoint> output = new ArrayList<EventPoint>();
-        for (EventPoint point : points)
+        synchronized (points)
         {
-            output.add(point.copy());
-        } 
+            for (EventPoint point : points)
+            {
+                output.add(point.copy());
+            }
+        }
         
         return output;
     }
