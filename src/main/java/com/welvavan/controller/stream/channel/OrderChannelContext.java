@@ -158,7 +158,7 @@ public class OrderChannelContext implements ChannelContext {
         return cancelled;
     }
 
-    public boolean isDeleteRequested() {
+    public synchronized boolean isDeleteRequested() {
         return deleteOnCancel;
     }
 
@@ -205,7 +205,9 @@ public class OrderChannelContext implements ChannelContext {
 
     @Override
     public void close() {
-        mCallbacks.clear();
+        synchronized (this) {
+            mCallbacks.clear();
+        }
         listeners.clear();
     }
 }
