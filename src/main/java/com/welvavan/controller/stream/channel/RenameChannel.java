@@ -64,9 +64,9 @@ public abstract class RenameChannel<P extends ChannelContext> extends Forwarding
 
         String fileSuffix = (context.getOrder()).getSuffix().getSuffix();
 
-        // A path already ending with the suffix is passed on as-is, with no rename and no store
-        // update.
-        if(oldFile.getAbsolutePath().endsWith(fileSuffix)){
+        // A path already ending with "." plus the suffix is passed on as-is, with no rename and no
+        // store update.
+        if(oldFile.getAbsolutePath().endsWith("." + fileSuffix)){
             context.getListener().onEventEnd("rename-event", oldFile);
             monitor.onNewResult(oldFile, true);
             return;
