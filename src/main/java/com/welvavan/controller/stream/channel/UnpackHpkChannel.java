@@ -152,18 +152,18 @@ public class UnpackHpkChannel<P extends ChannelContext> extends RenameChannel {
                 context.getListener().onEventEnd(getTaskName(context), context.getOrder());
                 File file = new File(apk);
                 try {
-                    // Grants read, write and execute to everyone (ownerOnly is false), first on
-                    // the apk and then on each ancestor directory up to the root. The boolean
-                    // results of these calls are ignored.
+                    // Grants read and execute to everyone (ownerOnly is false) and write to the
+                    // owner only, first on the apk and then on each ancestor directory up to the
+                    // root. The boolean results of these calls are ignored.
                     file.setReadable(true, false);
-                    file.setWritable(true, false);
+                    file.setWritable(true, true);
                     file.setExecutable(true, false);
                     if (file.getParentFile() != null) {
                         String parentDir = file.getParentFile().getAbsolutePath();
                         while (StringUtils.notEmpty(parentDir)) {
                             File f = new File(parentDir);
                             f.setReadable(true, false);
-                            f.setWritable(true, false);
+                            f.setWritable(true, true);
                             f.setExecutable(true, false);
                             if (f.getParentFile() == null) {
                                 break;
