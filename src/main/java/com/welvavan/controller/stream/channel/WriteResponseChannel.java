@@ -96,13 +96,20 @@ public class WriteResponseChannel<P extends OrderChannelContext>
                 writer = new BufferedStreamWriter(new FileOutputStream(dest));
             } else {
                 writer = new RandomAccessWriter(dest, "rw");
-                ((RandomAccessWriter) writer).seek((downloadResult.getProgress()));
+                try {
+                    ((RandomAccessWriter) writer).seek((downloadResult.getProgress()));
+                } catch (IOException e) {
+                    IoUtils.closeQuietly((RandomAccessWriter) writer);
+                    throw e;
+                }
             }
         } catch (FileNotFoundException e) {
             // FileNotFoundException extends IOException, so this catch must stay before the
             // IOException one.
+            IoUtils.closeQuietly(inputStream);
             throw new FileMissingException(e);
         } catch (IOException e) {
+            IoUtils.closeQuietly(inputStream);
             throw new SeekFileException(e);
         }
 
