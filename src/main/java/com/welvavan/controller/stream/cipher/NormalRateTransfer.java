@@ -57,11 +57,14 @@ public class NormalRateTransfer extends RateLimitedTransfer {
 
 	@Override
 	public void close() throws IOException {
-		mOutputStream.flush();
-		mOutputStream.close();
-		mOutputStream = null;
-		mBytePool.returnBuffer(buffer);
-		mInputStream.close();
-		mInputStream = null;
+		try {
+			mOutputStream.flush();
+			mOutputStream.close();
+		} finally {
+			mOutputStream = null;
+			mBytePool.returnBuffer(buffer);
+			mInputStream.close();
+			mInputStream = null;
+		}
 	}
 }
