@@ -66,7 +66,8 @@ public class OffsetXorDecoder extends LimitedTransfer {
                         byte[] encoded = new byte[remainLen];
                         for (int i2 = 0; i2 < encoded.length; i2++) {
                             byte b = buffer[i];
-                            encoded[i2] = (byte) (b ^ keyByte(i2));
+                            long pos = offset + i2;
+                            encoded[i2] = pos < DEFAULT_BUFFER_SIZE ? (byte) (b ^ keyByte((int) (pos % 4))) : b;
                             i++;
                         }
 
@@ -149,12 +150,15 @@ public class OffsetXorDecoder extends LimitedTransfer {
      */
     @Override
     public void close() throws IOException {
-        sink.flush();
-        sink.close();
-        sink = null;
-        mBytePool.returnBuffer(buffer);
-        mInputStream.close();
-        mInputStream = null;
+        try {
+            sink.flush();
+            sink.close();
+        } finally {
+            sink = null;
+            mBytePool.returnBuffer(buffer);
+            mInputStream.close();
+            mInputStream = null;
+        }
     }
 
     /**
