@@ -59,11 +59,14 @@ public class SimpleTransfer extends LimitedTransfer {
 
 	@Override
 	public void close() throws IOException {
-		this.mOutputStream.flush();
-		this.mOutputStream.close();
-		this.mOutputStream = null;
-		this.mBytePool.returnBuffer(this.buffer);
-		this.mInputStream.close();
-		this.mInputStream = null;
+		try {
+			this.mOutputStream.flush();
+			this.mOutputStream.close();
+		} finally {
+			this.mOutputStream = null;
+			this.mBytePool.returnBuffer(this.buffer);
+			this.mInputStream.close();
+			this.mInputStream = null;
+		}
 	}
 }
