@@ -76,11 +76,14 @@ public class XorDecoder extends LimitedTransfer {
      */
     @Override
     public void close() throws IOException {
-        sink.flush();
-        sink.close();
-        sink = null;
-        mBytePool.returnBuffer(buffer);
-        mInputStream.close();
-        mInputStream = null;
+        try {
+            sink.flush();
+            sink.close();
+        } finally {
+            sink = null;
+            mBytePool.returnBuffer(buffer);
+            mInputStream.close();
+            mInputStream = null;
+        }
     }
 }
