@@ -90,7 +90,7 @@ public class XorRateLimitedReader extends RateLimitedTransfer {
                     if (length < 4) {
                         material = new byte[length];
                         for (int i = 0; i < material.length; ++i) {
-                            material[i] = (byte) (this.buffer[offset++] ^ this.getXorKey(i));
+                            material[i] = (byte) (this.buffer[offset++] ^ this.getXorKey((int) ((this.mOffset + i) % 4)));
                         }
                         mOffset += material.length;
                         try {
@@ -159,12 +159,15 @@ public class XorRateLimitedReader extends RateLimitedTransfer {
 
     @Override
     public void close() throws IOException {
-        this.mOutputStream.flush();
-        this.mOutputStream.close();
-        this.mOutputStream = null;
-        this.mBytePool.returnBuffer(this.buffer);
-        this.mInputStream.close();
-        this.mInputStream = null;
+        try {
+            this.mOutputStream.flush();
+            this.mOutputStream.close();
+        } finally {
+            this.mOutputStream = null;
+            this.mBytePool.returnBuffer(this.buffer);
+            this.mInputStream.close();
+            this.mInputStream = null;
+        }
     }
 
     /**
