@@ -55,6 +55,6 @@ public class DownloadState {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mContext != null ? mContext.hashCode() : 0;
 	}
 }
