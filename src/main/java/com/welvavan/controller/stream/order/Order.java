@@ -184,7 +184,7 @@ public class Order{
      * @param link 要检查的链接
      * @return true 包含，否则不包含
      */
-    public boolean containsUrl(String link) {
+    public synchronized boolean containsUrl(String link) {
         if (!StringUtils.isEmptyCollection(this.links)) {
             for (Link o : links) {
                 if (o.getUrl().equals(link)) {
