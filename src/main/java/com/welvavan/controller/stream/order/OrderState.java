@@ -203,8 +203,12 @@ public class OrderState{
     protected OrderState copyState() {
         OrderState state = new OrderState(this.mId);
         state.mState = this.mState;
-        state.progress = this.progress;
-        state.unpackProgress = this.unpackProgress;
+        state.progress.mProgress = this.progress.mProgress;
+        state.progress.mTotal = this.progress.mTotal;
+        state.progress.speed = this.progress.speed;
+        state.unpackProgress.mProgress = this.unpackProgress.mProgress;
+        state.unpackProgress.mTotal = this.unpackProgress.mTotal;
+        state.unpackProgress.speed = this.unpackProgress.speed;
         state.increaseBytes.putAll(increaseBytes);
         state.lastThrowable = this.lastThrowable;
         state.mCanceled = this.mCanceled;
