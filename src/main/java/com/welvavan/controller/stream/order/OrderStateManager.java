@@ -41,6 +41,7 @@ public class OrderStateManager implements OrderListener {
 
     private final Map<Order, OrderState> running = new LinkedHashMap<>();
     private final Map<Order, OrderState> ended = new LinkedHashMap<>();
+    private final Set<OrderState> endedWhenTaken = new LinkedHashSet<>();
 
     public static OrderStateManager getInstance() {
         return INSTANCE;
@@ -74,20 +75,24 @@ public class OrderStateManager implements OrderListener {
     public synchronized Set<OrderState> getAllStates() {
         Set<OrderState> states = new LinkedHashSet<>(running.values());
         states.addAll(ended.values());
+        endedWhenTaken.retainAll(ended.values());
+        endedWhenTaken.addAll(ended.values());
         return states;
     }
 
     /**
-     * Takes back the states after their traffic was reported: ended orders among them are
-     * dropped, as their last bytes have now been counted.
+     * Takes back the states after their traffic was reported: orders among them that had already
+     * ended when the states were taken are dropped, as their last bytes have now been counted.
      */
     public synchronized void updateStates(Set<OrderState> states) {
         Iterator<OrderState> iterator = ended.values().iterator();
         while (iterator.hasNext()) {
-            if (states.contains(iterator.next())) {
+            OrderState state = iterator.next();
+            if (states.contains(state) && endedWhenTaken.contains(state)) {
                 iterator.remove();
             }
         }
+        endedWhenTaken.retainAll(ended.values());
     }
 
     @Nullable
