@@ -19,19 +19,22 @@ public class FileValidator {
         Preconditions.checkNotNull(file);
         Preconditions.checkArgument(expectedCrc32 > 0);
         Logger.d(TAG, "begin validate file " + file + " crc32 expected " + expectedCrc32);
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
         final long partLength = file.length() / PART_COUNT;
         long crc32 = 0;
         byte[] buffer = new byte[BUFFER_SIZE];
-        // sum of the CRC32 values of one buffer read at the start of each part
-        for (int i = 0; i < PART_COUNT; i++) {
-            CRC32 c = new CRC32();
-            raf.seek(i * partLength);
-            raf.read(buffer, 0, BUFFER_SIZE);
-            c.update(buffer);
-            crc32 += c.getValue();
+        try {
+            // sum of the CRC32 values of one buffer read at the start of each part
+            for (int i = 0; i < PART_COUNT; i++) {
+                CRC32 c = new CRC32();
+                raf.seek(i * partLength);
+                raf.read(buffer, 0, BUFFER_SIZE);
+                c.update(buffer);
+                crc32 += c.getValue();
+            }
+        } finally {
+            raf.close();
         }
-        raf.close();
         Logger.d(TAG, "validate file crc32 " + crc32);
         return crc32 == expectedCrc32;
     }
