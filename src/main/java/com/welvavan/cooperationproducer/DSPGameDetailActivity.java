@@ -206,7 +206,8 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
 
   private void initPage() {
     // The handler is registered before loadDetailData sends the recommend requests, so replies are
-    // not missed. showLoading runs last; the event handlers switch to content.
+    // not missed. showLoading runs last; the event handlers switch to content, or it is shown at
+    // once when no request was sent.
     ImmersionBar.with(this).statusBarDarkFont(ThemeUtils.isDayMode()).init();
     EventNotifyCenter.add(TopicEvents.class, eventHandler);
     bindViews();
@@ -214,6 +215,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     loadDetailData();
     bindClickListeners();
     loadingLayout.showLoading();
+    if (dspGameContainer.getVisibility() == View.GONE && wxGameContainer.getVisibility() == View.GONE) {
+      loadingLayout.showContent();
+    }
   }
 
   private void bindViews() {
@@ -788,6 +792,10 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
    * card was scrolled away. coverView is added first so it draws beneath the player.
    */
   private void showVideoCover(FrameLayout layoutContainer) {
+    if (ijkVideoView != null && ijkVideoView.getState() != HlxMediaPlayer.State.NONE) {
+      ijkVideoView.stop();
+      ijkVideoView.release();
+    }
     initVideoPlayer();
     layoutContainer.addView(coverView);
     layoutContainer.addView(ijkVideoView);
@@ -834,6 +842,10 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
     super.onDestroy();
     if (gameActionHelper != null) {
       gameActionHelper.onDestroy();
+    }
+    if (ijkVideoView != null && ijkVideoView.getState() != HlxMediaPlayer.State.NONE) {
+      ijkVideoView.stop();
+      ijkVideoView.release();
     }
     // Pairs with EventNotifyCenter.add in initPage.
     EventNotifyCenter.remove(eventHandler);
@@ -900,7 +912,7 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
       // Adapter position 0 is the video card when a cover URL is present, so photo index 0 maps to
       // position 1. null is returned when that item is not on screen.
       int offset = 0;
-      if (StringUtils.isNotBlank(gameInfo.video.cover_url)) {
+      if (gameInfo.video != null && StringUtils.isNotBlank(gameInfo.video.cover_url)) {
         offset = 1;
       }
 
