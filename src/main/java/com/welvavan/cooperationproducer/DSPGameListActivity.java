@@ -289,7 +289,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
     private void initPage() {
         boolean isNightMode = ThemeUtils.isNightMode();
         ImmersionBar.with(this)
-                .statusBarDarkFont(isNightMode)
+                .statusBarDarkFont(!isNightMode)
                 .init();
         // The order matters. Views must be found before initList() uses them, and the adapter and
         // loading state must exist before loadData() can deliver a result.
@@ -392,7 +392,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         TextView emptyView = new TextView(this);
         emptyView.setText("空空如也");
         emptyView.setCompoundDrawablesWithIntrinsicBounds(0,
-                ThemeUtils.isNightMode() ? R.drawable.ic_empty_data : R.drawable.ic_empty_data_night, 0, 0);
+                ThemeUtils.isNightMode() ? R.drawable.ic_empty_data_night : R.drawable.ic_empty_data, 0, 0);
         emptyView.setGravity(Gravity.CENTER);
         return emptyView;
     }
