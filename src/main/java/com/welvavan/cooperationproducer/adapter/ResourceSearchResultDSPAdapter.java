@@ -164,7 +164,7 @@ public class ResourceSearchResultDSPAdapter extends AbstractGameDownloadItemAdap
         }
         objectList.addAll(dataList);
         DSPGameGlobalConfig globalConfig = CooperationGameProducerManager.getInstance().getGlobalConfig();
-        if ((globalConfig != null) && globalConfig.isOpenDspSolrResultScene()) {
+        if ((isRefresh || this.items.isEmpty()) && (globalConfig != null) && globalConfig.isOpenDspSolrResultScene()) {
             // If the DSP response already arrived, this gives the converted DSP games rather than
             // dspSolrResultNum placeholders, so arrival order does not matter.
             List<Object> placeholderList = buildPlaceholders(globalConfig.dspSolrResultNum);
