@@ -30,12 +30,13 @@ public class WishItem implements Parcelable {
     }
 
     /**
-     * Reads catID, tagID and title in the order writeToParcel writes them.
+     * Reads catID, tagID, title and icon in the order writeToParcel writes them.
      */
     private WishItem(Parcel in) {
         this.catID = in.readLong();
         this.tagID = in.readLong();
         this.title = in.readString();
+        this.icon = in.readString();
     }
 
     @Override
@@ -48,6 +49,7 @@ public class WishItem implements Parcelable {
         parcel.writeLong(this.catID);
         parcel.writeLong(this.tagID);
         parcel.writeString(this.title);
+        parcel.writeString(this.icon);
     }
 
     public static final Creator<WishItem> CREATOR = new Creator<WishItem>() {
