@@ -208,6 +208,11 @@ public class ChinaAddress extends BaseInfo {
 			dest.writeString(entry.getKey());
 			dest.writeStringList(entry.getValue());
 		}
+		dest.writeInt(this.cityIdMap.size());
+		for (Map.Entry<String, Integer> entry : this.cityIdMap.entrySet()) {
+			dest.writeString(entry.getKey());
+			dest.writeInt(entry.getValue());
+		}
 	}
 
 	public ChinaAddress() {
@@ -223,6 +228,13 @@ public class ChinaAddress extends BaseInfo {
 			String key = in.readString();
 			List<String> value = in.createStringArrayList();
 			this.provinceCityMap.put(key, value);
+		}
+		int cityIdMapSize = in.readInt();
+		this.cityIdMap = new HashMap<String, Integer>(cityIdMapSize);
+		for (int i = 0; i < cityIdMapSize; i++) {
+			String key = in.readString();
+			int value = in.readInt();
+			this.cityIdMap.put(key, value);
 		}
 	}
 }
