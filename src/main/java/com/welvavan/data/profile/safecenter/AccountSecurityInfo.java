@@ -43,7 +43,7 @@ public class AccountSecurityInfo extends BaseInfo {
     }
 
     public boolean isAllowPublishTopic() {
-        return postLimit != 1 && userStatus != 2 && userStatus != 5;
+        return postLimit != 1 && (!isThirdRegister() || hasBindPhone()) && userStatus != 2 && userStatus != 5;
     }
 
     @Override
