@@ -119,7 +119,7 @@ public class BbsCommentPostRemindInfo implements Parcelable {
         }
 
         public boolean isEveryPostingRemindType() {
-            return type == TIP_TYPE_ONCE;
+            return type == TIP_TYPE_EVERYTIME;
         }
 
         @Override
