@@ -71,18 +71,22 @@ public class RichItem implements Parcelable{
 
 
     /**
-     * Only text and then imageInfo are written; the Parcel constructor reads them in the same
-     * order.
+     * currentType, text, imageInfo and then gameId are written; the Parcel constructor reads them
+     * in the same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(currentType);
         dest.writeString(text);
         dest.writeParcelable(imageInfo, flags);
+        dest.writeLong(gameId);
     }
 
     protected RichItem(Parcel in) {
+        currentType = in.readInt();
         text = in.readString();
         imageInfo = in.readParcelable(ImageInfo.class.getClassLoader());
+        gameId = in.readLong();
     }
 
     public static final Creator<RichItem> CREATOR = new Creator<RichItem>() {
