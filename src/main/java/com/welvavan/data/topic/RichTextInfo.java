@@ -95,11 +95,12 @@ public class RichTextInfo implements Parcelable {
 
 
         /**
-         * Reads content, then the topic span list, mirroring writeToParcel.
+         * Reads content, then the topic span list, then the reminded-user span list, mirroring writeToParcel.
          */
         protected WordageInfo(Parcel in) {
             content = in.readString();
             recommendTopicList = in.createTypedArrayList(RecommendTopicLocation.CREATOR);
+            recommendOthersLocationList = in.createTypedArrayList(RecommendOthersLocation.CREATOR);
         }
 
         @Override
@@ -111,6 +112,7 @@ public class RichTextInfo implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(content);
             dest.writeTypedList(recommendTopicList);
+            dest.writeTypedList(recommendOthersLocationList);
         }
 
         public static final Creator<WordageInfo> CREATOR = new Creator<WordageInfo>() {
