@@ -365,9 +365,12 @@ public class TopicItem implements Parcelable, Serializable {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.decode(encryptKey, Base64.DEFAULT), "AES"));
-            title = decrypt(cipher, title);
-            detail = decrypt(cipher, detail);
-            voice = decrypt(cipher, voice);
+            String plainTitle = decrypt(cipher, title);
+            String plainDetail = decrypt(cipher, detail);
+            String plainVoice = decrypt(cipher, voice);
+            title = plainTitle;
+            detail = plainDetail;
+            voice = plainVoice;
             encrypt = 0;
         } catch (Exception e) {
             Logger.e(TAG, "decrypt post " + postID + " failed " + e);
