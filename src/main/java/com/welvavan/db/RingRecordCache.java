@@ -99,12 +99,16 @@ public class RingRecordCache {
 
     public void upsertRecord(RingDbInfo updateInfo) {
         // Matching relies on RingDbInfo.equals; only downUrl is copied onto an existing entry.
-        int index = records.indexOf(updateInfo);
-        if (index < 0) {
-            records.add(updateInfo);
-        } else {
-            RingDbInfo record = records.get(index);
-            record.downUrl = updateInfo.downUrl;
+        synchronized (this) {
+            synchronized (records) {
+                int index = records.indexOf(updateInfo);
+                if (index < 0) {
+                    records.add(updateInfo);
+                } else {
+                    RingDbInfo record = records.get(index);
+                    record.downUrl = updateInfo.downUrl;
+                }
+            }
         }
 
         RingInfoDb.getInstance().saveDownloadRingInfo(updateInfo, null);
@@ -123,12 +127,16 @@ public class RingRecordCache {
     }
 
     public boolean syncUpdateRecord(RingDbInfo updateInfo) {
-        int index = records.indexOf(updateInfo);
-        if (index < 0) {
-            records.add(updateInfo);
-        } else {
-            RingDbInfo record = records.get(index);
-            record.downUrl = updateInfo.downUrl;
+        synchronized (this) {
+            synchronized (records) {
+                int index = records.indexOf(updateInfo);
+                if (index < 0) {
+                    records.add(updateInfo);
+                } else {
+                    RingDbInfo record = records.get(index);
+                    record.downUrl = updateInfo.downUrl;
+                }
+            }
         }
 
         // False only when the database write throws SQLException; the in-memory list has already
