@@ -237,7 +237,7 @@ public class UpgradeDb extends AbstractBaseDb {
                     .updateColumnValue("applanguage", info.applanguage)
                     .updateColumnValue("appversion", info.appversion)
                     .updateColumnValue("categoryname", info.categoryname)
-                    .updateColumnValue("appauthorization", info.categoryname)
+                    .updateColumnValue("appauthorization", info.appauthorization)
                     .updateColumnValue("opentype", info.opentype)
                     .updateColumnValue("apptype", info.apptype)
                     .updateColumnValue("packname", info.packname)
