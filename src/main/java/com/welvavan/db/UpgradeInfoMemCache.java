@@ -96,13 +96,15 @@ public class UpgradeInfoMemCache
     {
         // For an existing entry, only downloadingUrl and ignore are copied onto it. The whole
         // newinfo is what gets saved to the database.
-        int pos = records.indexOf(newinfo);
-        if (pos < 0) {
-            records.add(newinfo);
-        } else {
-            UpgradeDbInfo oldinfo = records.get(pos);
-            oldinfo.downloadingUrl = newinfo.downloadingUrl;
-            oldinfo.ignore = newinfo.ignore;
+        synchronized (records) {
+            int pos = records.indexOf(newinfo);
+            if (pos < 0) {
+                records.add(newinfo);
+            } else {
+                UpgradeDbInfo oldinfo = records.get(pos);
+                oldinfo.downloadingUrl = newinfo.downloadingUrl;
+                oldinfo.ignore = newinfo.ignore;
+            }
         }
         UpgradeDb.getInstance().saveInfo(newinfo, null);
     }
@@ -135,9 +137,11 @@ public class UpgradeInfoMemCache
     {
         // Unlike upsert, an existing cached entry is left unchanged here, while the database still
         // receives info.
-        int idx = records.indexOf(info);
-        if (idx < 0) {
-            records.add(info);
+        synchronized (records) {
+            int idx = records.indexOf(info);
+            if (idx < 0) {
+                records.add(info);
+            }
         }
 
         try {
@@ -170,14 +174,16 @@ public class UpgradeInfoMemCache
     {
         boolean ret = true;
 
-        int idx = records.indexOf(info);
-        if (idx < 0) {
-            records.add(info);
-        } else {
-            // Only ignore is copied onto the cached entry. The other fields reach the database
-            // only.
-            UpgradeDbInfo old = records.get(idx);
-            old.ignore = info.ignore;
+        synchronized (records) {
+            int idx = records.indexOf(info);
+            if (idx < 0) {
+                records.add(info);
+            } else {
+                // Only ignore is copied onto the cached entry. The other fields reach the database
+                // only.
+                UpgradeDbInfo old = records.get(idx);
+                old.ignore = info.ignore;
+            }
         }
 
         try {
