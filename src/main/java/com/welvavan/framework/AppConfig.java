@@ -171,9 +171,9 @@ public class AppConfig {
 
     private void initRootDir() {
         // Prefers the parent of the first external files dir, the app's external data dir. Falls
-        // back to the internal files dir when no external dirs are returned.
+        // back to the internal files dir when no usable external dir is returned.
         File[] dirs = ContextCompat.getExternalFilesDirs(mContext, null);
-        if (dirs.length > 0) {
+        if (dirs.length > 0 && dirs[0] != null) {
             File externalFilesDir = dirs[0];
             mRootDir = externalFilesDir.getParentFile();
         } else {
