@@ -95,7 +95,7 @@ public class DataBaseGuard {
                         // get a writable database for initialize in a dedicated thread
                         dbHelper.getWritableDatabase();
                     } catch (Exception e) {
-                        Logger.e(TAG, "DBManager CoreDbThread can not get writable database");
+                        Logger.e(TAG, "DBManager CoreDbThread can not get writable database, error %s", e);
                     }
                 }
             };
