@@ -93,8 +93,8 @@ public class AsyncTaskCenter {
     }
 
     /**
-     * The pool's PriorityBlockingQueue orders waiting tasks with comparePriority, the difference
-     * of their mPriority values.
+     * The pool's PriorityBlockingQueue orders waiting tasks with comparePriority, so a higher
+     * mPriority runs first.
      */
     private static final class PriorityFutureTask<T> extends FutureTask<T> implements Comparable {
 
@@ -159,12 +159,13 @@ public class AsyncTaskCenter {
         }
 
         public int comparePriority(@NonNull PriorityFutureTask another) {
-            return mPriority - another.mPriority;
+            return another.mPriority - mPriority;
         }
 
         /**
-         * After the callback both keys are removed. For a runnable task callable is null, and for
-         * a callable task mRunnable is null; cancel2 and cancel3 ignore null.
+         * After the callback, or on completion when there is no callback, each key that still maps
+         * to this task is removed. For a runnable task callable is null, and for a callable task
+         * mRunnable is null; null keys are skipped.
          */
         @Override
         protected void done() {
@@ -178,8 +179,7 @@ public class AsyncTaskCenter {
                                 callback.onCallback();
                             }
                             // 移除成功执行的消息任务
-                            AsyncTaskCenter.getInstance().cancel2(mRunnable);
-                            AsyncTaskCenter.getInstance().cancel3(callable);
+                            removeFromTaskMap();
                         }
                     });
                 } else {
@@ -187,8 +187,7 @@ public class AsyncTaskCenter {
                         callback.onCallback();
                     }
                     // 移除成功执行的消息任务
-                    AsyncTaskCenter.getInstance().cancel2(mRunnable);
-                    AsyncTaskCenter.getInstance().cancel3(callable);
+                    removeFromTaskMap();
                 }
             } else if (resultCallback != null) {
                 // done() runs only after the task has completed, so get() returns without
@@ -210,8 +209,7 @@ public class AsyncTaskCenter {
                                 resultCallback.onResult(data);
                             }
                             // 移除成功执行的消息任务
-                            AsyncTaskCenter.getInstance().cancel2(mRunnable);
-                            AsyncTaskCenter.getInstance().cancel3(callable);
+                            removeFromTaskMap();
                         }
                     });
                 } else {
@@ -219,9 +217,21 @@ public class AsyncTaskCenter {
                         resultCallback.onResult(data);
                     }
                     // 移除成功执行的消息任务
-                    AsyncTaskCenter.getInstance().cancel2(mRunnable);
-                    AsyncTaskCenter.getInstance().cancel3(callable);
+                    removeFromTaskMap();
                 }
+            } else {
+                removeFromTaskMap();
+            }
+        }
+
+        private void removeFromTaskMap() {
+            ConcurrentHashMap<String, PriorityFutureTask> map =
+                    (ConcurrentHashMap<String, PriorityFutureTask>) AsyncTaskCenter.getInstance().taskMap;
+            if (mRunnable != null) {
+                map.remove(mRunnable.toString(), this);
+            }
+            if (callable != null) {
+                map.remove(callable.toString(), this);
             }
         }
 
