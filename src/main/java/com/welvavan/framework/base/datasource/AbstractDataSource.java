@@ -168,6 +168,7 @@ public abstract class AbstractDataSource<T> implements DataSource<T> {
 			}
 			closed = true;
 			wasFinished = finished;
+			result = null;
 		}
 		if (!wasFinished) {
 			dispatch(EVENT_CANCEL);
