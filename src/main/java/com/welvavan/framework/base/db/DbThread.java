@@ -20,7 +20,7 @@ public abstract class DbThread implements DbContext {
 
 	private final String threadName;
 	private final String dbName;
-	private final CountDownLatch helperReady = new CountDownLatch(1);
+	private volatile CountDownLatch helperReady = new CountDownLatch(1);
 	private HandlerThread thread;
 	private Handler handler;
 
@@ -36,6 +36,8 @@ public abstract class DbThread implements DbContext {
 		if (thread != null) {
 			return;
 		}
+		final CountDownLatch ready = new CountDownLatch(1);
+		helperReady = ready;
 		thread = new HandlerThread(threadName);
 		thread.start();
 		handler = new Handler(thread.getLooper());
@@ -45,7 +47,7 @@ public abstract class DbThread implements DbContext {
 				try {
 					createDbHelper(dbName);
 				} finally {
-					helperReady.countDown();
+					ready.countDown();
 				}
 			}
 		});
@@ -59,14 +61,17 @@ public abstract class DbThread implements DbContext {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (dbHelper != null) {
-					dbHelper.close();
+				DbHelper helper = dbHelper;
+				dbHelper = null;
+				if (helper != null) {
+					helper.close();
 				}
 			}
 		});
 		thread.quitSafely();
 		thread = null;
 		handler = null;
+		helperReady = new CountDownLatch(1);
 	}
 
 	@Override
