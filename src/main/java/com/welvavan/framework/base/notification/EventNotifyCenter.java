@@ -11,7 +11,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,11 +150,26 @@ public class EventNotifyCenter
 					list = new ArrayList<>();
 					map.put(annotation.message(), list);
 				}
-				list.add(method);
+				if (!overridden(list, method)) {
+					list.add(method);
+				}
 			}
 		}
 		methodCache.put(cls, map);
 		return map;
+	}
+
+	private static boolean overridden(List<Method> list, Method method)
+	{
+		if (Modifier.isPrivate(method.getModifiers()) || Modifier.isStatic(method.getModifiers())) {
+			return false;
+		}
+		for (Method m : list) {
+			if (m.getName().equals(method.getName()) && Arrays.equals(m.getParameterTypes(), method.getParameterTypes())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean fits(Class<?>[] types, Object[] args)
