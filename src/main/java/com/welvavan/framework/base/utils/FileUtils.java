@@ -322,6 +322,7 @@ public class FileUtils
 		{
 			return;
 		}
+		boolean hadTarget = dst.exists();
 		try
 		{
 			copyFile(from, to);
@@ -329,7 +330,12 @@ public class FileUtils
 		}
 		catch (IOException e)
 		{
+			if (!hadTarget)
+			{
+				deleteFile(dst);
+			}
 			Logger.e(TAG, "rename " + from + " to " + to + " failed", e);
+			throw new RuntimeException("rename " + from + " to " + to + " failed", e);
 		}
 	}
 
