@@ -2,6 +2,7 @@ package com.welvavan.framework.base.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -18,8 +19,15 @@ public class JarManifests
 	{
 		// true turns on signature checking of entries as they are read.
 		JarFile inputJar = new JarFile(new File(inputFile), true);
-		Manifest manifest = inputJar.getManifest();
-		return manifest;
+		try
+		{
+			Manifest manifest = inputJar.getManifest();
+			return manifest;
+		}
+		finally
+		{
+			inputJar.close();
+		}
 	}
 
 	// 读取签名信息的清单文件，即META-INF/CERT.SF，而不是传统上的工程中常用的清单文件AndroidManifest.xml
@@ -28,8 +36,23 @@ public class JarManifests
 		JarFile inputJar = new JarFile(new File(inputFile), true);
 		// Only the fixed name CERT.SF is looked up. If it is absent, the entry is null and
 		// getInputStream throws instead of returning null.
-		JarEntry jarEntry = inputJar.getJarEntry(signatureFileName);
-		Manifest sf = new Manifest(inputJar.getInputStream(jarEntry));
-		return sf;
+		try
+		{
+			JarEntry jarEntry = inputJar.getJarEntry(signatureFileName);
+			InputStream in = inputJar.getInputStream(jarEntry);
+			try
+			{
+				Manifest sf = new Manifest(in);
+				return sf;
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		finally
+		{
+			inputJar.close();
+		}
 	}
 }
