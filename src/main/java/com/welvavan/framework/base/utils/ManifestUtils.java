@@ -79,8 +79,13 @@ public class ManifestUtils {
             throws XmlPullParserException, IOException {
         AXmlResourceParser xml = new AXmlResourceParser();
         InputStream is = new FileInputStream(manifestPath);
-        xml.open(is);
-        printXmlTree(xml);
+        try {
+            xml.open(is);
+            printXmlTree(xml);
+        } finally {
+            xml.close();
+            IoUtils.close(is);
+        }
     }
 
     public static void printXmlTree(AXmlResourceParser xml)
@@ -91,6 +96,9 @@ public class ManifestUtils {
         while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
+                    System.out.printf("%s<%s", indent, xml.getName());
+                    System.out.println();
+                    indent.append("\t");
                     // The namespaces declared on this tag are those counted at its depth but not
                     // at its parent's depth.
                     int nsStart = xml.getNamespaceCount(xml.getDepth() - 1);
@@ -106,6 +114,13 @@ public class ManifestUtils {
                                 xml.getAttributeName(i), attributeValue(xml, i));
                         System.out.println();
                     }
+                    System.out.printf("%s>", indent);
+                    System.out.println();
+                    break;
+                case XmlPullParser.END_TAG:
+                    indent.setLength(indent.length() - 1);
+                    System.out.printf("%s</%s>", indent, xml.getName());
+                    System.out.println();
                     break;
                 case XmlPullParser.TEXT:
                     System.out.printf("%s%s", indent, xml.getText());
