@@ -210,6 +210,6 @@ public class SafFileUtils
 		}
 		String[] parts = path.split("/");
 		// A trailing slash is discarded by split, so "a/b/" gives "b".
-		return parts[parts.length - 1];
+		return parts.length == 0 ? "" : parts[parts.length - 1];
 	}
 }
