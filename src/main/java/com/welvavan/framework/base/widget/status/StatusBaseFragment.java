@@ -59,8 +59,8 @@ public class StatusBaseFragment extends StatusAbsFragment implements StatusHandl
 
         @Override
         public void onGlobalLayout() {
-            // Nothing happens until a positive bounded id is set and that view is found. Until
-            // then the listener stays registered and retries on every layout pass.
+            // Nothing happens until a positive bounded id is set and that view is found and visible
+            // on screen. Until then the listener stays registered and retries on every layout pass.
             if (boundedViewId > 0) {
                 View boundedView = getView().findViewById(boundedViewId);
                 if (boundedView != null) {
@@ -68,7 +68,9 @@ public class StatusBaseFragment extends StatusAbsFragment implements StatusHandl
                     getView().getGlobalVisibleRect(contentRect);
 
                     Rect bounedRect = new Rect();
-                    boundedView.getGlobalVisibleRect(bounedRect);
+                    if (!boundedView.getGlobalVisibleRect(bounedRect)) {
+                        return;
+                    }
 
                     // The offsets are edge differences. Content (0,100,1080,1920) and bounded
                     // (0,300,1080,1920) give margins 0,200,0,0. Right and bottom come out zero or
