@@ -88,6 +88,7 @@ public abstract class HttpDataSource<R extends HttpRequest, T> extends AbstractD
 
       // A cancelled call is closed with neither a result nor an error.
       if (call.isCanceled()) {
+        response.close();
         close();
         return;
       }
@@ -97,6 +98,7 @@ public abstract class HttpDataSource<R extends HttpRequest, T> extends AbstractD
       onResponseHeaders(response);
 
       if (!response.isSuccessful()) {
+        response.close();
         notifyError(new UnExpectedResponseCodeException(response.code()));
         Logger.e(HttpDataSource.this, trace.toString());
         return;
