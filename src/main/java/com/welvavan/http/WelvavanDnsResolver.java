@@ -77,8 +77,8 @@ public class WelvavanDnsResolver {
         } else {
           addressList = new ArrayList<>(addrArr.length);
           for (String item : addrArr) {
-            // "0" entries are skipped and unparsable ones are dropped, so the returned list can be
-            // empty.
+            // "0" entries are skipped and unparsable ones are dropped; if none remain, system DNS
+            // is used.
             if (!"0".equals(item)) {
               try {
                 InetAddress inetAddres = InetAddress.getByName(item);
@@ -87,6 +87,9 @@ public class WelvavanDnsResolver {
                 // ignore
               }
             }
+          }
+          if (addressList.isEmpty()) {
+            addressList = Dns.SYSTEM.lookup(hostname);
           }
         }
 
