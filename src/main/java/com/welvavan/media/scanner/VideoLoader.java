@@ -397,7 +397,10 @@ public class VideoLoader {
             }
         };
         synchronized (mCallbacks) {
-            listenerCallbacks.put(listener, callback);
+            LoadCallback previous = listenerCallbacks.put(listener, callback);
+            if (previous != null) {
+                mCallbacks.remove(previous);
+            }
         }
         loadVideosWithCallback(context, callback);
     }
@@ -590,9 +593,9 @@ public class VideoLoader {
                 videoTag.alias = "手机存储";
             } else {
                 subPath = subPath.substring(0, subIndex);
-                // Cuts the full path just after the first occurrence of the top folder name,
-                // giving the absolute path of that folder.
-                subIndex = item.getPath().indexOf(subPath) + subPath.length();
+                // Cuts the full path just after the first occurrence of the top folder name past
+                // the storage root, giving the absolute path of that folder.
+                subIndex = item.getPath().indexOf(subPath, root.length()) + subPath.length();
                 String path = item.getPath().substring(0, subIndex);
 
                 videoTag = new VideoTag();
@@ -719,7 +722,11 @@ public class VideoLoader {
             for (final Integer id : deletedIds) {
                 final Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 Logger.d(TAG, "delete ids uri " + uri);
-                context.getContentResolver().delete(uri, null, null);
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (SecurityException e) {
+                    Logger.w(TAG, "delete media store row " + e);
+                }
             }
         }
 
@@ -944,7 +951,7 @@ public class VideoLoader {
 
                     // 视频文件
                     if (ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("avi") || ext.equalsIgnoreCase("wmv")
-                            || ext.equalsIgnoreCase("mkv") || ext.equalsIgnoreCase("mpg") || ext.equals("mpeg")
+                            || ext.equalsIgnoreCase("mkv") || ext.equalsIgnoreCase("mpg") || ext.equalsIgnoreCase("mpeg")
                             || ext.equalsIgnoreCase("rm") || ext.equalsIgnoreCase("rmvb") || ext.equalsIgnoreCase("mov")
                             || ext.equalsIgnoreCase("3gp") || ext.equalsIgnoreCase("flv")
                             || ext.equalsIgnoreCase("srt")) {
@@ -1000,12 +1007,18 @@ public class VideoLoader {
     private static void fillDuration(Context context, @NonNull VideoItem video) {
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         File videoFile = new File(video.getPath());
-        retriever.setDataSource(context, Uri.fromFile(videoFile));
-        final String borderOfTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String borderOfTime = null;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            Logger.w(TAG, "release retriever " + e);
+            retriever.setDataSource(context, Uri.fromFile(videoFile));
+            borderOfTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            Logger.w(TAG, "read duration " + e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Logger.w(TAG, "release retriever " + e);
+            }
         }
 
         if (StringUtils.isNotEmpty(borderOfTime)) {
