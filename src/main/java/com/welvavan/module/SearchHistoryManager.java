@@ -75,10 +75,9 @@ public class SearchHistoryManager {
             return;
         }
 
-        // A key over 12 characters keeps only its first 11. A 12-character key stays whole, but a
-        // 13-character key becomes 11.
+        // A key over 12 characters keeps only its first 12.
         if (key.length() > MAX_KEY_LENGTH) {
-            key = key.substring(0, MAX_KEY_LENGTH - 1);
+            key = key.substring(0, MAX_KEY_LENGTH);
         }
 
         if (gameHistory.contains(key)) {
@@ -104,7 +103,7 @@ public class SearchHistoryManager {
         }
 
         if (key.length() > MAX_KEY_LENGTH) {
-            key = key.substring(0, MAX_KEY_LENGTH - 1);
+            key = key.substring(0, MAX_KEY_LENGTH);
         }
         if (topicHistory.contains(key)) {
             topicHistory.remove(key);
