@@ -135,10 +135,12 @@ public class SmartDownloadHandler {
 
     public GameInfo findByAppId(long appId) {
         GameInfo target = null;
-        for (GameInfo gameInfo : pendingGames) {
-            if (gameInfo.appid == appId) {
-                target = gameInfo;
-                break;
+        synchronized (pendingGames) {
+            for (GameInfo gameInfo : pendingGames) {
+                if (gameInfo.appid == appId) {
+                    target = gameInfo;
+                    break;
+                }
             }
         }
         return target;
@@ -365,11 +367,15 @@ public class SmartDownloadHandler {
      */
     private void startWaitingDownloads(boolean isWifi) {
         if (isWifi) {
-            Logger.w(TAG, "download smart waiting game  " + StringUtils.listToString(pendingGames));
-            for (GameInfo item : pendingGames) {
+            List<GameInfo> waiting;
+            synchronized (pendingGames) {
+                waiting = new ArrayList<>(pendingGames);
+                pendingGames.clear();
+            }
+            Logger.w(TAG, "download smart waiting game  " + StringUtils.listToString(waiting));
+            for (GameInfo item : waiting) {
                 startDownload(item);
             }
-            pendingGames.clear();
         }
     }
 
