@@ -202,7 +202,7 @@ public class ResourceRequester {
             protected void handleResult(DataSource<SimpleBaseInfo> dataSource) {
                 SimpleBaseInfo info = dataSource.getResult();
                 if (info == null || !info.isSucc()) {
-                    String msg = info == null ? "领取失败，请稍后重试" : info.msg;
+                    String msg = (info == null || StringUtils.isEmpty(info.msg)) ? "领取失败，请稍后重试" : info.msg;
                     // When the server gives no message, a fixed text is used. Otherwise the
                     // server's own message is shown.
                     EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 4665, tag, position, false, msg);
