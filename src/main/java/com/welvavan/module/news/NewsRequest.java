@@ -327,7 +327,7 @@ public class NewsRequest {
             protected void onResult(DataSource<ShareRewardInfo> dataSource) {
                 ShareRewardInfo result = dataSource.getResult();
                 if (result != null && result.isSucc()) {
-                    Logger.info(this, "requestShareReward success, increase experience :", result.expIncrement);
+                    Logger.info(this, "requestShareReward success, increase experience : %s", result.expIncrement);
                 } else {
                     Logger.error(this, "requestShareReward failed");
                 }
