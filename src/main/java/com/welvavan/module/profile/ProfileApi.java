@@ -734,6 +734,13 @@ public class ProfileApi {
      * and userId are echoed in event 563 so a listener can match the reply to its own request.
      */
     public void requestProfileInfo(final String tag, final long userId, final boolean useCache) {
+        if (useCache) {
+            ProfileInfo cache = getCachedProfileInfo(userId);
+            if (cache != null) {
+                EventNotifyCenter.notifyEvent(TopicEvents.class, 563, tag, true,
+                        cache, userId);
+            }
+        }
         HttpRequest req =
                 CommonParams.buildCommonParams().url(ApiEndpoints.userInfoUrl).param("user_id", String.valueOf(userId)).build();
         JsonRequestSource<ProfileInfo> request = RequestFactory.newJsonRequest(req, ProfileInfo.class);
