@@ -25,7 +25,7 @@ public class VipUserGrowthInfo extends BaseInfo {
      * Returns a copy, so callers can change the result without touching this object's list.
      */
     public List<VipGrowth> getGrowthList() {
-        return new ArrayList<>(growthList);
+        return growthList == null ? new ArrayList<VipGrowth>() : new ArrayList<>(growthList);
     }
 
     @Override
