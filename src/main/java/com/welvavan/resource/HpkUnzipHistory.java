@@ -62,9 +62,9 @@ public class HpkUnzipHistory {
                         if (!infoFile.exists() || !apkFile.exists() || !hpkFile.exists()) {
                             valid = false;
                         } else {
-                            HpkInfoText infoText = FileUtils.readInfoTxt(hpkUnzipInfoPath);
                             HpkArchive hpkArchive = null;
                             try {
+                                HpkInfoText infoText = FileUtils.readInfoTxt(hpkUnzipInfoPath);
                                 hpkArchive = new HpkArchive(hpkFile);
                                 Enumeration<?> entries = hpkArchive.entries();
                                 while (entries.hasMoreElements()) {
@@ -108,7 +108,7 @@ public class HpkUnzipHistory {
             Logger.i(TAG, "delete hpk history url " + url);
             // The URL stays in the history when the delete failed.
             if (succ) {
-                unzipHistory.remove(url);
+                unzipHistory.removeAll(Collections.singleton(url));
             }
         }
     };
