@@ -225,9 +225,13 @@ public class OrderFactory {
         }
 
         int normalType = 20;
+        String normalizedName = FormatUtils.normalizeFileName(ringInfo.name);
+        if (StringUtils.isEmpty(normalizedName)) {
+            normalizedName = ringInfo.name;
+        }
         final Order.OrderBuilder builder = Order.OrderBuilder.create();
         return builder.setDir(getSavePath(normalType, ringInfo.name))
-                .setName(ringInfo.name)
+                .setName(normalizedName)
                 .setFileType(toFileType(normalType))
                 .setSuffix(toSuffix(normalType))
                 .setOrderType(Order.OrderType.RING)
