@@ -21,7 +21,7 @@ public abstract class BaseFilterChain<T, P, V extends Listener> implements Filte
     for (Filter<T, P, V> filter: this.filters) {
       boolean isContinue = filter.accept(request, response, listener);
       if (!isContinue) {
-        break;
+        return false;
       }
     }
     return true;
