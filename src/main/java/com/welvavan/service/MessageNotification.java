@@ -263,7 +263,7 @@ public class MessageNotification {
 	 */
 	public void postNotification(CharSequence title, CharSequence msg, Intent intent, int tag, boolean isSound,
 			boolean isVibration) {
-		PendingIntent pd = PendingIntent.getActivity(AppConfig.getInstance().getAppContext(), 0, intent,
+		PendingIntent pd = PendingIntent.getActivity(AppConfig.getInstance().getAppContext(), tag, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri sound = Uri.parse("android.resource://" + BuildInfo.getApplicationId() + "/" + R.raw.msg);
