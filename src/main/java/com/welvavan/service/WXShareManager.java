@@ -250,10 +250,11 @@ public final class WXShareManager {
 		// Scales to 150x150 whatever the aspect ratio, then recycles the caller's bitmap, so the
 		// caller must not use it afterwards.
 		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-		bitmap.recycle();
+		if (thumb != bitmap) {
+			bitmap.recycle();
+		}
 
-		// If scaling returned the source object itself, it is now recycled and no thumbnail is
-		// set.
+		// If scaling returned the source object itself, it is kept and set as the thumbnail.
 		if (null != thumb && !thumb.isRecycled()) {
 			wxMsg.setThumbImage(thumb);
 		}
