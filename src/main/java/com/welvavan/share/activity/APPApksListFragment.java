@@ -271,10 +271,11 @@ public class APPApksListFragment extends BaseFragment
         {
             noDataLayout.setVisibility(View.GONE);
             expandableList.setVisibility(View.VISIBLE);
-            // The existing adapter is kept and given the new list only when its group count
-            // matches the size of its own data. Otherwise a new adapter is built and setupAdapter
-            // rebinds the list, so every group is expanded again.
-            if (adapter != null && adapter.getGroupCount() == adapter.getData().size())
+            // The existing adapter is kept and given the new list only when it is bound to this
+            // list view and its group count matches the size of the new list. Otherwise a new
+            // adapter is built and setupAdapter rebinds the list, so every group is expanded again.
+            if (adapter != null && expandableList.getExpandableListAdapter() == adapter
+                    && adapter.getGroupCount() == appInfoList.size())
             {
                 adapter.setData(appInfoList);
             }
