@@ -103,7 +103,14 @@ public class FileCategoryFragment extends BaseFragment
                         public void onConfirm()
                         {
                             // 删除文件
-                            FileUtils.deleteFile(new File(selectedFile.getPath()));
+                            File file = new File(selectedFile.getPath());
+                            FileUtils.deleteFile(file);
+                            if (file.exists())
+                            {
+                                return;
+                            }
+                            ShareState.getInstance().getSelectRecodes().remove(selectedFile.getPath());
+                            RapidShareApplication.notifyEvent1288();
                             // update数据库
                             VideoLoader.getInstance().removeFile(selectedFile);
                             // update view
