@@ -404,7 +404,8 @@ public class FileManagerFragment extends BaseFragment {
                 // empty-folder label is shown only when the new listing has no entries left after
                 // hidden names are filtered out.
                 currentDir = file.getParentFile();
-                List<File> fileList = Arrays.asList(file.listFiles(new HiddenFileFilter()));
+                File[] listed = file.listFiles(new HiddenFileFilter());
+                List<File> fileList = listed == null ? new ArrayList<File>() : Arrays.asList(listed);
                 if (StringUtils.isEmptyCollection(fileList)) {
                     noFileView.setVisibility(View.VISIBLE);
                 } else {
@@ -486,6 +487,20 @@ public class FileManagerFragment extends BaseFragment {
                         @Override
                         public void onConfirm() {
                             FileUtils.deleteFile(selectedFile);
+                            if (selectedFile.exists()) {
+                                return;
+                            }
+                            List<File> files = adapter.getFiles();
+                            Map<Integer, Boolean> map = adapter.getCheckedMap();
+                            int index = files.indexOf(selectedFile);
+                            if (index >= 0) {
+                                for (int i = index; i < files.size() - 1; i++) {
+                                    map.put(i, map.get(i + 1));
+                                }
+                                map.put(files.size() - 1, false);
+                            }
+                            ShareState.getInstance().getSelectRecodes().remove(selectedFile.getAbsolutePath());
+                            RapidShareApplication.notifyEvent1288();
                             adapter.getFiles().remove(selectedFile);
                             adapter.notifyDataSetChanged();
                             ToastUtil
@@ -616,7 +631,8 @@ public class FileManagerFragment extends BaseFragment {
             ArrayList<Zippee> zipFiles) {
         SelectRecode selectRecode = new SelectRecode();
         selectRecode.setFileName(selectedFile.getName());
-        selectRecode.setFileSize(selectedFile.length());
+        selectRecode.setStoragePath(selectedFile.getAbsolutePath());
+        selectRecode.setFileSize(FileUtils.getSize(selectedFile));
         selectRecode.zipFiles.addAll(zipFiles);
         // Same pattern as updateRecord: added when the row is now checked, removed when it is
         // unchecked.
