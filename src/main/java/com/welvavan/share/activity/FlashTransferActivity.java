@@ -2089,6 +2089,10 @@ public class FlashTransferActivity extends FragmentActivity
             connectMenuPopup.dismissPopup();
             connectMenuPopup = null;
         }
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
     }
 
