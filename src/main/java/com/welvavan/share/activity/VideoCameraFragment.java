@@ -523,10 +523,12 @@ public class VideoCameraFragment extends BaseFragment {
         } else {
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            // The adapter is created once, on the first non-empty refresh. Later refreshes only
-            // replace its list.
+            // The adapter is created once, on the first non-empty refresh, and attached to each
+            // new list view. Later refreshes only replace its list.
             if (adapter == null) {
                 adapter = new VideoAdapter();
+            }
+            if (listView.getAdapter() != adapter) {
                 listView.setAdapter(adapter);
             }
             adapter.setVideos(data);
