@@ -2,6 +2,7 @@ package com.welvavan.share.translate.download.client;
 
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,7 +15,7 @@ import java.util.concurrent.Executors;
 
 public class FileDownloader {
 
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Uri mUri;
     private final File targetFile;
@@ -58,6 +59,15 @@ public class FileDownloader {
         return String.format(Locale.getDefault(), format, args);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     static HttpURLConnection openConnection(Uri uri) throws IOException {
         URL url = new URL(uri.toString());
         return (HttpURLConnection) url.openConnection();
@@ -86,10 +96,13 @@ public class FileDownloader {
             @Override
             public void run() {
 
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
-                    HttpURLConnection conn = connectFollowingRedirects(mUri, ZERO_VALUE);
-                    InputStream inputStream = conn.getInputStream();
-                    FileOutputStream outputStream = new FileOutputStream(
+                    conn = connectFollowingRedirects(mUri, ZERO_VALUE);
+                    inputStream = conn.getInputStream();
+                    outputStream = new FileOutputStream(
                             targetFile);
                     final int contentLength = conn.getContentLength();
 
@@ -117,8 +130,11 @@ public class FileDownloader {
                         }
                     }
 
+                    outputStream.close();
+
                     if (callback != null) {
-                        if (progress == contentLength) {
+                        if (progress == contentLength || (contentLength < ZERO_VALUE && !mCancel
+                                && !Thread.currentThread().isInterrupted())) {
                             callback.onSuccess();
                         } else {
                             callback.onFailure(new IOException("unexpected progress or interrupted"));
@@ -128,6 +144,12 @@ public class FileDownloader {
                 } catch (Throwable error) {
                     if (callback != null) {
                         callback.onFailure(error);
+                    }
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
