@@ -40,7 +40,7 @@ public class FileServer
 	private final int port;
 	private final FileServerListener listener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ExecutorService workers = Executors.newCachedThreadPool();
+	private volatile ExecutorService workers = Executors.newCachedThreadPool();
 	private volatile ServerSocket serverSocket;
 	private volatile Thread thread;
 	private volatile boolean stopped;
@@ -64,6 +64,10 @@ public class FileServer
 			return;
 		}
 		stopped = false;
+		if (workers.isShutdown())
+		{
+			workers = Executors.newCachedThreadPool();
+		}
 		thread = new Thread(new Runnable()
 		{
 			@Override
