@@ -41,7 +41,7 @@ public class DBFileRecordManager {
 	 */
 	private void applyLoadedRecords(boolean succ, List<FileRecode> data) {
 		if (succ && data != null) {
-			recordList = new ArrayList<FileRecode>();
+			List<FileRecode> loaded = new ArrayList<FileRecode>();
 			Collections.sort(data, new Comparator() {
 				@Override
 				public int compare(Object o, Object o1) {
@@ -57,8 +57,11 @@ public class DBFileRecordManager {
 				File file = new File(his.getStoragePath());
 				if (file.exists()) {
 					his.setRead(true);
-					recordList.add(his);
+					loaded.add(his);
 				}
+			}
+			synchronized (this) {
+				recordList = loaded;
 			}
 			if (listener != null) {
 				updateApkStates();
@@ -72,7 +75,7 @@ public class DBFileRecordManager {
 		}
 		loading = false;
 	}
-	public void clear() {
+	public synchronized void clear() {
 		if (recordList != null) {
 			recordList.clear();
 			recordList = null;
@@ -160,7 +163,9 @@ public class DBFileRecordManager {
 					}
 				}
 			}
-			apkMap.clear();
+			if (apkMap != null) {
+				apkMap.clear();
+			}
 		}
 
 	}
@@ -168,7 +173,7 @@ public class DBFileRecordManager {
 	 * The cache removal and the change notice happen now. The database delete, and for received
 	 * records with flag set the file delete, run later in the background.
 	 */
-	public void deleteRecord(final FileRecode recode, final boolean flag) {
+	public synchronized void deleteRecord(final FileRecode recode, final boolean flag) {
 		if (recordList != null && recordList.contains(recode)) {
 			recordList.remove(recode);
 			lastUpdateTime = System.currentTimeMillis();
@@ -216,14 +221,14 @@ public class DBFileRecordManager {
 	/**
 	 * Shallow copy: the list is new, but the records are shared with the cache.
 	 */
-	public List<FileRecode> getRecordsCopy() {
+	public synchronized List<FileRecode> getRecordsCopy() {
 		List<FileRecode> copyList = new ArrayList<FileRecode>();
 		if (recordList != null) {
 			copyList.addAll(recordList);
 		}
 		return copyList;
 	}
-	public void markAllRead() {
+	public synchronized void markAllRead() {
 		if (recordList != null && recordList.size() > 0) {
 			for (FileRecode recode : recordList) {
 				recode.setRead(true);
