@@ -53,7 +53,7 @@ public class FakeConnectivityManager {
     }
 
     /**
-     * Below API 21 this asks the hidden getDataEnabled method; from 21 on it reads the global
+     * Below API 21 this asks the hidden getMobileDataEnabled method; from 21 on it reads the global
      * setting instead. Any reflection failure yields false.
      */
     public boolean isMobileDataEnabled() {
@@ -61,7 +61,7 @@ public class FakeConnectivityManager {
         if (!AndroidVersion.isAtLeastApi21()) {
             Method getMobileDataEnabled;
             try {
-                getMobileDataEnabled = connectivityManager.getClass().getMethod("getDataEnabled");
+                getMobileDataEnabled = connectivityManager.getClass().getMethod("getMobileDataEnabled");
                 getMobileDataEnabled.setAccessible(true);
                 res = (Boolean) getMobileDataEnabled.invoke(connectivityManager);
             } catch (NoSuchMethodException e) {
@@ -106,22 +106,22 @@ public class FakeConnectivityManager {
         try {
             int state = 0;
             if(bValue)
-                state = 0;
-            else
                 state = 1;
+            else
+                state = 0;
             // The code is looked up before the version checks, so a failed lookup throws on every
             // API level, including below 21 where no command would be sent.
             String transactionCode = getTelephonyTransactionCode(context);
             if(Build.VERSION.SDK_INT > 21) {
                 SubscriptionManager mSubscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                for (int i = 0; i < mSubscriptionManager.getActiveSubscriptionInfoCountMax(); i++) {
+                for (int i = 0; i < mSubscriptionManager.getActiveSubscriptionInfoList().size(); i++) {
                     if (transactionCode != null && transactionCode.length() > 0) {
                         int subscriptionId = mSubscriptionManager.getActiveSubscriptionInfoList()
                                 .get(i).getSubscriptionId();
                         String command = "service call phone " + transactionCode + " i32 " + subscriptionId
                                 + " i32 " + state;
-                        // With "-c", su runs the command string through a shell. exec returns once
-                        // the process starts, so the command's own outcome is not checked.
+                        // With "-c", su runs the command string through a shell. The process is
+                        // waited for, but the command's own outcome is not checked.
                         executeSuCommand(context, "-c", command);
                     }
                 }
@@ -199,7 +199,13 @@ public class FakeConnectivityManager {
                 su = "/system/bin/su";
             }
             try {
-                Runtime.getRuntime().exec(new String[]{su, option, command});
+                Process process = Runtime.getRuntime().exec(new String[]{su, option, command});
+                try {
+                    process.getOutputStream().close();
+                    process.waitFor();
+                } finally {
+                    process.destroy();
+                }
                 succeed = true;
             } catch (Exception e){
                 succeed = false;
