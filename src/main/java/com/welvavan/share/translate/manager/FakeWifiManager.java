@@ -134,7 +134,7 @@ public class FakeWifiManager {
 
     /**
      * Turns the hotspot off using its current configuration. Returns true with no call when it is
-     * already disabled. res also stays true if the configuration lookup throws.
+     * already disabled. Returns false if the configuration lookup throws.
      */
     public boolean disableWifiAp() {
         boolean res = true;
@@ -146,6 +146,7 @@ public class FakeWifiManager {
                 res = setWifiApEnabled(config, false);
             } catch (Exception e) {
                 Logger.error(TAG, "disableAPWifi error %s", e);
+                res = false;
             }
         }
         return res;
