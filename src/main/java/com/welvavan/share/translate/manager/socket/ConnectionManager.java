@@ -634,7 +634,9 @@ public class ConnectionManager {
 
 				@Override
 				public void onFailure() {
-					onWorkFailure();
+					if (listener != null) {
+						listener.onFailure();
+					}
 				}
 			});
 		}
