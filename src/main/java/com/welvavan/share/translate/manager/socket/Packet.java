@@ -134,8 +134,10 @@ public class Packet {
     }
 
     public void finishPacket() {
-        // Always grows the buffer by one BLOCK_SIZE, so the two trailer bytes fit.
-        this.ensureCapacity(0x2);
+        // Grows the buffer by one BLOCK_SIZE only when the two trailer bytes do not fit.
+        if (this.position + 0x2 > this.buffer.length) {
+            this.ensureCapacity(0x2);
+        }
         this.buffer[this.position] = 72;
         this.buffer[this.position + 0x1] = 72;
         this.position += 0x2;
