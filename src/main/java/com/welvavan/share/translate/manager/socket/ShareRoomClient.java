@@ -754,10 +754,10 @@ public class ShareRoomClient {
 			file.setDownLoadPath(UrlUtils.toClientUrl(file.getStoragePath()));
 			sendDownLoadMsg(file, user);
 		} else {
-			// The temporary zip is named after the file, and any leftover file with that name is
-			// deleted first.
-			final String tmpFilePath =
-					AppController.getInstance().getTempDir() + File.separator + item.getFileName() + ".zip";
+			// The temporary zip is named after the file, in a folder of its own for this record and
+			// peer, and any leftover file with that name is deleted first.
+			final String tmpFilePath = AppController.getInstance().getTempDir() + File.separator
+					+ IdGenerator.generate(id + user.getId()) + File.separator + item.getFileName() + ".zip";
 			File tempFile = new File(tmpFilePath);
 			if (tempFile.exists()) {
 				tempFile.delete();
