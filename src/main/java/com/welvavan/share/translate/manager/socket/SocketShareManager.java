@@ -628,7 +628,8 @@ public class SocketShareManager {
                                 @Override
                                 public void onResult() {
                                     Logger.infoFormat(this, "file zip finish : ", file.getFileName());
-                                    handler.post(new Runnable() {
+                                    final Handler mainHandler = handler;
+                                    if (null != mainHandler) mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             file.setIsZipping(false);
