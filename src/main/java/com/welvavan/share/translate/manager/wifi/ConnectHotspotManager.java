@@ -237,6 +237,9 @@ public class ConnectHotspotManager {
     private boolean enableNetwork2(int wcgID) {
 
         Logger.trace(this, "into enableNetwork(WifiConfiguration wifiConfig)");
+        if (wcgID < 0) {
+            return false;
+        }
         // true makes the system try this network and disable all others.
         boolean flag = wifiManager.enableNetwork(wcgID, true);
         Logger.trace(this, "out enableNetwork(WifiConfiguration wifiConfig)");
@@ -296,7 +299,7 @@ public class ConnectHotspotManager {
      * 动态IP
      */
     private int addDynamicNetwork(String SSID) {
-        int wcgID = 0;
+        int wcgID = -1;
         WifiConfiguration config = null;
 
         try {
@@ -306,16 +309,16 @@ public class ConnectHotspotManager {
             wcgID = wifiManager.addNetwork(config);
             Logger.trace(this, "into enableNetwork(WifiConfiguration wifiConfig) wcID = " + wcgID);
 
-            // A negative id from addNetwork is turned into 0, the same value returned after an
+            // A negative id from addNetwork is turned into -1, the same value returned after an
             // exception.
             if (wcgID < 0) {
                 Logger.trace(this, "into enableNetwork(WifiConfiguration wifiConfig) addNetWork fail!");
-                return 0;
+                return -1;
             }
 
         } catch (Exception e) {
             Logger.error(this, e.getMessage());
-            wcgID = 0;
+            wcgID = -1;
         }
 
         return wcgID;
@@ -325,7 +328,7 @@ public class ConnectHotspotManager {
      * 静态IP
      */
     private int addStaticNetwork(String SSID) {
-        int wcgID = 0;
+        int wcgID = -1;
         WifiConfiguration config = null;
 
         try {
@@ -337,7 +340,7 @@ public class ConnectHotspotManager {
 
             if (wcgID < 0) {
                 Logger.trace(this, "into enableNetwork(WifiConfiguration wifiConfig) addNetWork fail!");
-                return 0;
+                return -1;
             }
 
             // Looks up the stored configuration for the new id, so updateNetwork below changes the
@@ -367,7 +370,7 @@ public class ConnectHotspotManager {
 
         } catch (Exception e) {
             Logger.error(this, e.getMessage());
-            wcgID = 0;
+            wcgID = -1;
         }
 
         return wcgID;
