@@ -231,7 +231,10 @@ public class CreateHotManager {
 			this.callback = listener;
 		}
 		if (name == null || name.trim().length() == 0) {
-			listener.onFailure();
+			if (listener != null) {
+				listener.onFailure();
+			}
+			clearAll();
 			return;
 		} else {
 			hotName = name;
@@ -287,7 +290,14 @@ public class CreateHotManager {
 					MSG_TIMEOUT,
 					15000L);
 		}
-		startWifiAp(hotName);
+		if (!startWifiAp(hotName)) {
+			endWaitApCreate();
+			endWaitApOn();
+			if (callback != null) {
+				callback.onFailure();
+			}
+			clearAll();
+		}
 	}
 
 	private boolean startWifiAp(String name) {
