@@ -38,15 +38,14 @@ public class HotspotConfigCleaner {
         Logger.step(this, "删除对应的连接记录");
         Logger.trace(this, "into deleteMoreCon(String SSID) SSID= " + SSID);
         // Saved configurations keep a plain SSID wrapped in double quotes, so the name is quoted
-        // before matching. Matching ignores case, so entries differing only in case are removed
-        // too.
+        // before matching. Matching is case-sensitive, as network names are.
         String destStr = "\"" + SSID + "\"";
         Logger.trace(this, "connectConfig  SSID= " + destStr);
         final List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         // When the list is null, nothing is removed or saved.
         if (existingConfigs != null) {
             for (WifiConfiguration existingConfig : existingConfigs) {
-                if (existingConfig.SSID.equalsIgnoreCase(destStr)) {
+                if (existingConfig.SSID.equals(destStr)) {
                     Logger.trace(this, "existingConfig contain SSID = " + existingConfig.SSID);
                     // Every matching entry is removed, not just the first one, so duplicate
                     // entries for the same SSID are all cleared.
