@@ -35,11 +35,11 @@ public class ConstantLookup {
 
     public void setType(String value) {
         try {
-            // If the class is not found, the stack trace is printed and type keeps its previous
-            // value.
+            // If the class is not found, the stack trace is printed and type is cleared.
             this.type = Class.forName(value);
 
         } catch (Exception e) {
+            this.type = null;
             e.printStackTrace();
         }
     }
