@@ -51,6 +51,14 @@ public class SdCardFileWriter {
 			outputStream.close();
 		} catch (Exception e) {
 			Logger.e(this, e.getMessage());
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					Logger.e(this, e.getMessage());
+				}
+			}
 		}
 	}
 	public void writeBytes(byte[] environmentBytes) {
@@ -60,6 +68,14 @@ public class SdCardFileWriter {
 			outputStream.close();
 		} catch (Exception e) {
 			Logger.e(this, e.getMessage());
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					Logger.e(this, e.getMessage());
+				}
+			}
 		}
 	}
 
@@ -125,7 +141,7 @@ public class SdCardFileWriter {
 
 	/**
 	 * Runs over matching names in listing order. A parsable "(n)" larger than the running number
-	 * replaces it, and any other name adds one. With only "a.txt" present, the result is
+	 * moves it to n + 1, and any other name adds one. With only "a.txt" present, the result is
 	 * "a(1).txt".
 	 */
 	public String generateUniqueFileName(String filepath, String filename) {
@@ -165,7 +181,7 @@ public class SdCardFileWriter {
 						.parseInt((String) name.subSequence(jxs + 1, jxe));
 
 				if (newnum < namenum) {
-					newnum = namenum;
+					newnum = namenum + 1;
 				} else {
 					newnum++;
 				}
