@@ -26,7 +26,7 @@ public class XmlTextUtil {
 	private static boolean isValidXmlChar(char codePoint) {
 		// Works on single UTF-16 chars. Surrogate halves fall outside every range, so characters
 		// beyond U+FFFF are dropped.
-		return (codePoint == 0x0 || codePoint == 0x9 || codePoint == 0xA || codePoint == 0xD)
+		return (codePoint == 0x9 || codePoint == 0xA || codePoint == 0xD)
 				|| ((codePoint >= 0x20) && (codePoint <= 0xD7FF))
 				|| ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))
 				|| ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
