@@ -61,6 +61,11 @@ public class ZipFileDecompressor
 					continue;
 				}
 				File base = destinationOf(entry.getName(), context);
+				if (context.getTarget() == null && !(base.getCanonicalPath() + File.separator)
+						.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator))
+				{
+					throw new IOException("zip entry destination outside storage: " + entry.getName());
+				}
 				File out = new File(base, entry.getName());
 				if (!out.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator))
 				{
