@@ -75,7 +75,7 @@ public class UserInfo {
      */
     public void setNick(String nick) {
     	this.nick = UserId.sanitizeNickName(nick);
-        ShareSettings.getInstance().putString("USER_NICK", nick);
+        ShareSettings.getInstance().putString("USER_NICK", this.nick);
     }
 
     /**
