@@ -834,6 +834,13 @@ public class HotspotPopup extends BasePopup
 								HashMap<String, Integer> temp = copyMap(positionMap);
 								positionMap.clear();
 								int n = peers.size();
+								int limit = Math.min(n, circle_muti.getPositionCount());
+								List<String> placedIds = new ArrayList<String>();
+								for (int j = 0; j < limit; ++j)
+								{
+									placedIds.add(peers.get(j).getId());
+								}
+								temp.keySet().retainAll(placedIds);
 								for (int i = 0; i < n; ++i)
 								{
 									if (i < circle_muti.getPositionCount())
@@ -843,7 +850,7 @@ public class HotspotPopup extends BasePopup
 										{
 											int position = circle_muti.randomPosition();
 											// Retries until the position is held neither by last
-											// round's peers, including ones that have since gone,
+											// round's peers that still get a position this round,
 											// nor by this round's. It only ends once such a free
 											// position exists.
 											while (temp.containsValue(position) || positionMap.containsValue(position))
@@ -1154,9 +1161,9 @@ public class HotspotPopup extends BasePopup
 		{
 		}
 
-		// Counts as enabled only when both the GPS and network providers are on. A provider whose
+		// Counts as enabled when either the GPS or the network provider is on. A provider whose
 		// check throws is treated as off.
-		return gps_enabled && network_enabled;
+		return gps_enabled || network_enabled;
 	}
 
 	/**
