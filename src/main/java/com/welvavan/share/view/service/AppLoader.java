@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.app.res.R;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
@@ -23,8 +25,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Process-wide loader for installed apps, grouped by first letter; results are replaced in place
- * on a background thread.
+ * Process-wide loader for installed apps, grouped by first letter; results are built on a
+ * background thread and replaced in place on the main thread.
  */
 public class AppLoader {
 
@@ -53,18 +55,23 @@ public class AppLoader {
             public void run() {
                 loading = true;
 
-                List<List<ApkInfo>> data = buildAppList();
+                final List<List<ApkInfo>> data = buildAppList();
 
                 // The list returned by getApps() is this same instance, so callers holding it see
-                // the clear and refill.
-                appSections.clear();
-                appSections.addAll(data);
-                loading = false;
+                // the clear and refill, done on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appSections.clear();
+                        appSections.addAll(data);
+                        loading = false;
 
-                // Posted only after the swap and after loading is reset, so listeners read the
-                // finished list.
-                EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 512);
-                Logger.i(TAG, "app loader load ending size " + StringUtils.listSize(appSections));
+                        // Posted only after the swap and after loading is reset, so listeners read the
+                        // finished list.
+                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 512);
+                        Logger.i(TAG, "app loader load ending size " + StringUtils.listSize(appSections));
+                    }
+                });
             }
         });
     }
@@ -134,8 +141,8 @@ public class AppLoader {
     }
 
     public static void fillAppDetails(PackageManager pm, PinyinParser parser, List<ApkInfo> appList) {
-        try {
-            for (ApkInfo apkMsg : appList) {
+        for (ApkInfo apkMsg : appList) {
+            try {
                 ApplicationInfo appInfo;
                 try {
                     appInfo = pm.getApplicationInfo(apkMsg.getPackageName(), 0);
@@ -206,9 +213,9 @@ public class AppLoader {
                         }
                     }
                 }
+            } catch (Exception e) {
+                Logger.e(TAG, e.getMessage());
             }
-        } catch (Exception e) {
-            Logger.e(TAG, e.getMessage());
         }
     }
 
