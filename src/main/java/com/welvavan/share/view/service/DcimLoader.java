@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 
@@ -42,33 +44,40 @@ public class DcimLoader {
     }
     
     public void loadImages(Context context) {
-        if (loading) {
-            Logger.warn(this, "loading images now!!!");
-            return;
+        synchronized (this) {
+            if (loading) {
+                Logger.warn(this, "loading images now!!!");
+                return;
+            }
+            loading = true;
         }
         
         // Without both storage permissions it returns without loading or posting the event, so
         // listeners are never notified.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            loading = false;
             return;
         }
 
         AsyncTaskCenter.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                loading = true;
+                final Map<String, List<DcimLoader.ImageRow>> data = buildImageSections();
 
-                Map<String, List<DcimLoader.ImageRow>> data = buildImageSections();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // getImageSections() returns this same map, so holders of it see the clear and
+                        // refill.
+                        imageSections.clear();
+                        imageSections.putAll(data);
+                        loading = false;
 
-                // getImageSections() returns this same map, so holders of it see the clear and
-                // refill.
-                imageSections.clear();
-                imageSections.putAll(data);
-                loading = false;
-
-                EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 514);
-                Logger.i(TAG, "image loader load ending size " + StringUtils.mapSize(imageSections));
+                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 514);
+                        Logger.i(TAG, "image loader load ending size " + StringUtils.mapSize(imageSections));
+                    }
+                });
             }
         });
     }
