@@ -99,7 +99,8 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return groups.get(groupPosition).get(childPosition);
+		List<ApkInfo> items = groups.get(groupPosition);
+		return items.subList(childPosition * 4, Math.min(childPosition * 4 + 4, items.size()));
 	}
 
 	@Override
@@ -375,7 +376,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 				String filePath = "";
 				try {
 		    		// Installed apps take the APK path from the package manager, others the stored
-		    		// path; if the lookup throws, the error is logged and filePath stays empty.
+		    		// path; if the lookup throws, the error is logged and a new selection is undone.
 		    		if(!apkMsg.isUnInstall()){
 						packageManager = RapidShareApplication.getInstance().getContext().getPackageManager();
 						applicationInfo = packageManager.getApplicationInfo(apkMsg.getPackageName(), 0);
@@ -385,6 +386,11 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 		    		}
 				} catch (Exception e) {
 					Logger.e(this,e.getMessage());
+					if (apkMsg.isSelect()) {
+						apkMsg.setSelect(false);
+						holder.checkBox.setChecked(false);
+						return;
+					}
 				}
 				Logger.d(TAG, "filePath:" + filePath );
 				
@@ -525,7 +531,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 		recordSelection(apkMsg, zipFiles);
 	}
 	/**
-	 * Builds a type 8 record whose size is the sum of File.length() over every collected entry,
+	 * Builds a type 8 record whose size is the sum of the file sizes under every collected entry,
 	 * then adds or removes it by package name to match the app's selection.
 	 */
 	public void recordSelection(ApkInfo apkMsg, ArrayList<Zippee> zipFiles) {
@@ -537,7 +543,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 		long total = 0;
 		for (Zippee zippee : zipFiles) {
 			File file = new File(zippee.file);
-			long fileSize = file.length();
+			long fileSize = contentSize(file);
 			total += fileSize;
 		}
 		recode.setFileSize(total);
@@ -549,6 +555,20 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		RapidShareApplication.getInstance().notifySelectChanged();
 		
+	}
+
+	private static long contentSize(File file) {
+		if (!file.isDirectory()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += contentSize(child);
+			}
+		}
+		return size;
 	}
     /**
      * Maps a section letter to a flat list position by counting each group's header plus its rows;
