@@ -88,7 +88,8 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).get(childPosition);
+        List<ImageEntry> imageMsgs = groups.get(groupPosition);
+        return imageMsgs.subList(childPosition * 3, Math.min(childPosition * 3 + 3, imageMsgs.size()));
     }
 
     @Override
