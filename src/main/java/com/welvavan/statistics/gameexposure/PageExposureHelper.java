@@ -71,12 +71,16 @@ public class PageExposureHelper {
      */
     public void addExposures(@Nullable List<ExposureInfo> exposureInfoList) {
         if (!StringUtils.isEmpty(exposureInfoList)) {
+            for (ExposureInfo exposureInfo : exposureInfoList) {
+                exposureInfo.pagePath = pagePath;
+            }
+
             // The HashSet merges equal items within the batch. For example, three tags with the
             // same appid and path become one entry.
             Set<ExposureInfo> exposureInfos = new HashSet<>(exposureInfoList);
 
-            // Comparison includes pagePath. Stored items carry this helper's path, so an incoming
-            // item counts as already seen only if its own path already equals it.
+            // Comparison includes pagePath. Incoming items were stamped with this helper's path
+            // above, so they match the stored items that carry the same path.
             exposureInfos.removeAll(exposedInfos);
             if (StringUtils.isNotEmpty(exposureInfos)) {
                 for (ExposureInfo exposureInfo : exposureInfos) {
