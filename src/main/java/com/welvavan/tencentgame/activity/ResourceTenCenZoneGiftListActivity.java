@@ -167,8 +167,8 @@ public class ResourceTenCenZoneGiftListActivity extends HTBaseLoadingActivity {
                 if (getState() == 0) {
                     showError();
                 } else {
-                    // A null response falls back to a fixed message.
-                    String msg = info != null ? info.msg : "数据请求失败";
+                    // A null response or message falls back to a fixed message.
+                    String msg = (info != null && info.msg != null) ? info.msg : "数据请求失败";
                     ActivityLauncher.showNotice(ResourceTenCenZoneGiftListActivity.this, msg + ",请下拉刷新重试");
                 }
             }
