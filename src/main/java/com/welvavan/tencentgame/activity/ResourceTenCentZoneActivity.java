@@ -74,7 +74,8 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
         outState.putInt(SCROLL_LOCATION_KEY, listView.getRefreshableView().getFirstVisiblePosition());
         // The header view gives the list a first child once it is laid out. Its top offset lets
         // the restore put a partly scrolled row back at the same pixel position.
-        outState.putInt(SCROLL_TOP_KEY, listView.getRefreshableView().getChildAt(0).getTop());
+        View firstChild = listView.getRefreshableView().getChildAt(0);
+        outState.putInt(SCROLL_TOP_KEY, firstChild == null ? 0 : firstChild.getTop());
         super.onSaveInstanceState(outState);
     }
 
@@ -228,15 +229,15 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
                 // Re-arms the load-more listener after a successful page so the next scroll to the
                 // bottom can trigger another request.
                 scrollLoader.reset();
-                // Only paged responses move the paging cursor. For example, a response with start
+                // Each successful page moves the paging cursor. For example, a response with start
                 // 20 and more 1 makes the next onLoadMore request 20; a later more of 0 makes
                 // canLoadMore return false.
-                if (start != 0) {
+                if (homeList != null) {
                     homeList.start = info.start;
                     homeList.more = info.more;
                     appList = info;
                 }
-                gameInfoAdapter.setGameItems(appList.app_list, false);
+                gameInfoAdapter.setGameItems(info.app_list, false);
             } else {
                 // On failure the load-more footer shows an error. While the state is 0 the whole
                 // page switches to the error view; otherwise a notice keeps the content already
