@@ -247,7 +247,7 @@ public class ZoneChosenItemHolder {
         }
 
         // 去掉结尾的逗号和空格
-        String giftContent = sp.subSequence(0, sp.length() - 2).toString();
+        String giftContent = sp.subSequence(0, Math.max(0, sp.length() - 2)).toString();
         return giftContent;
     }
 
@@ -941,7 +941,7 @@ public class ZoneChosenItemHolder {
     private void onBookStatusChanged(long appId, int status) {
         // Only the displayed game is updated. The status is written into the stored book info so
         // later bind calls show it too.
-        if (appId == chosenItem.gameInfo.appid) {
+        if (chosenItem != null && appId == chosenItem.gameInfo.appid) {
             chosenItem.gameInfo.appBook.setUserBookStatus(status);
             updateBookButton(chosenItem.gameInfo.appBook);
         }
