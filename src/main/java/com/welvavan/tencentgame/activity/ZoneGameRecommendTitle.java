@@ -389,13 +389,17 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 		freshPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-				// Called repeatedly during a scroll, and each call appends the tags of the view at
-				// position. That view must already be in cachedViews.
+				// Called repeatedly during a scroll, so the tags of the view at position are
+				// appended only when not yet recorded. That view must already be in cachedViews.
 				View view = freshAdapter.cachedViews.get(position);
 				Object zoneTag = view.getTag(R.id.zone_exposure_save);
-				zoneExposureInfos.add((TencentZoneStatisticsInfo) zoneTag);
+				if (zoneTag instanceof TencentZoneStatisticsInfo && !zoneExposureInfos.contains(zoneTag)) {
+					zoneExposureInfos.add((TencentZoneStatisticsInfo) zoneTag);
+				}
 				Object hlxTag = view.getTag(R.id.game_exposure_save_data);
-				gameExposureInfos.add((ExposureInfo) hlxTag);
+				if (hlxTag instanceof ExposureInfo && !gameExposureInfos.contains(hlxTag)) {
+					gameExposureInfos.add((ExposureInfo) hlxTag);
+				}
 			}
 
 			@Override
