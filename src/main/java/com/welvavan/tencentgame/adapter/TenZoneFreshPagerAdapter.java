@@ -132,8 +132,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
 
     /**
      * Adapter-wide field, overwritten each time any card is built, so it holds the item of the
-     * most recently instantiated card rather than the visible or clicked one. reportAppBookClick
-     * reads its tencentId.
+     * most recently instantiated card rather than the visible or clicked one.
      */
     private TenCentZoneDigestItem currentItem;
 
@@ -207,9 +206,9 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
             ExposureInfo exposureInfo = new ExposureInfo(currentItem.gameInfo.appid, currentItem.gameInfo.getAppTitle());
             itemView.setTag(R.id.game_exposure_save_data, exposureInfo);
 
+            bindClickListeners();
             bindData(currentItem);
             bindAppBookOrDownload(currentItem.gameInfo);
-            bindClickListeners();
         }
 
         private void bindData(TenCentZoneDigestItem data) {
@@ -344,6 +343,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                         gameDownloader.startDownload(data.gameInfo, gameListener);
                     } else {
                         bookClickPending = true;
+                        bookClickItem = data;
                         AppBookDialog.showBookDialog(activity, data.gameInfo.appid, data.gameInfo.appBook, 0);
                     }
                 }
@@ -702,6 +702,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
      * sends one book-click report and clears it, so repeated status updates do not report again.
      */
     private boolean bookClickPending = false;
+    private TenCentZoneDigestItem bookClickItem;
     private final GameResourceHelper gameDownloader = new GameResourceHelper();
 
     public void updateBookStatus(long gameId, int userAppBook) {
@@ -729,7 +730,7 @@ public class TenZoneFreshPagerAdapter extends PagerAdapter {
                 260,
                 303,
                 26,
-                StringUtils.nullToEmpty(currentItem.tencentId),
+                StringUtils.nullToEmpty(bookClickItem.tencentId),
                 System.currentTimeMillis(),
                 0,
                 0);
