@@ -102,6 +102,9 @@ public class ZoneGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.receiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (null == data) {
+                    return;
+                }
                 //判断是否登录,如果没有就吊起登录入口
                 if (!UserManager.getInstance().isLogin()) {
                     ActivityLauncher.openLoginGate(v.getContext());
