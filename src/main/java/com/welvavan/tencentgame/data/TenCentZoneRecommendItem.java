@@ -25,7 +25,7 @@ public class  TenCentZoneRecommendItem implements Parcelable {
     public List<ZoneSpecialItem> specialInfo;
 
     /**
-     * Reads flag, title and headInfo, then chosenInfoList, infoList and specialInfo, matching
+     * Reads flag, title and headInfo, then chosenInfoList, infoList, specialInfo and gameListInfo, matching
      * writeToParcel step for step. Reordering either side shifts every later field.
      */
     protected TenCentZoneRecommendItem(Parcel in) {
@@ -35,6 +35,7 @@ public class  TenCentZoneRecommendItem implements Parcelable {
         chosenInfoList = in.createTypedArrayList(ZoneChosenListItem.CREATOR);
         infoList = in.createTypedArrayList(TenCentZoneDigestItem.CREATOR);
         specialInfo = in.createTypedArrayList(ZoneSpecialItem.CREATOR);
+        gameListInfo = in.createTypedArrayList(TenCentZoneGameItem.CREATOR);
     }
 
     public static final Creator<TenCentZoneRecommendItem> CREATOR = new Creator<TenCentZoneRecommendItem>() {
@@ -57,6 +58,7 @@ public class  TenCentZoneRecommendItem implements Parcelable {
         dest.writeTypedList(chosenInfoList);
         dest.writeTypedList(infoList);
         dest.writeTypedList(specialInfo);
+        dest.writeTypedList(gameListInfo);
     }
 
     @Override
