@@ -349,7 +349,7 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (isFirstLoad && mIsOpenActionAnimation) {
             playOpenAnimation();
@@ -408,6 +408,9 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
     }
 
     private void loadActionUrl() {
+        if (actionInfo == null || actionInfo.jump_mode == null) {
+            return;
+        }
         String token = UserManager.getInstance().getToken();
         String url;
         if (actionInfo.jump_mode.contains("?")) {
