@@ -31,9 +31,11 @@ public class ScreenCapture {
                 // 1800 rows.
                 Bitmap original = bitmap;
                 bitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), contentView.getHeight());
-                original.recycle();
+                decorView.destroyDrawingCache();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            bitmap = null;
+        }
     }
 
     public Bitmap getBitmap() {
