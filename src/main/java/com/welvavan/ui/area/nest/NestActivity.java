@@ -46,6 +46,7 @@ public class NestActivity extends BaseActivity {
         titleBar.setCenterLayoutRes(R.layout.layout_title_game_spec);
 
         TextView tvTitle = (TextView) titleBar.findViewById(R.id.header_title);
+        tvTitle.setText(mTitle);
 
         View rlBack = titleBar.findViewById(R.id.rl_header_back);
         rlBack.setOnClickListener(new View.OnClickListener() {
