@@ -223,7 +223,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                 commentEditText.setFocusable(true);
                 commentEditText.requestFocus();
             } else if (id == R.id.rly_comment_container) {
-                ActivityLauncher.openNewsCommentList(NewsDetailActivity.this, news.infoId);
+                ActivityLauncher.openNewsCommentList(NewsDetailActivity.this, newsId);
             }
         }
     };
@@ -289,6 +289,7 @@ public class NewsDetailActivity extends HTBaseActivity {
                     // The footer is shown only with more than 3 comments; with 3 or fewer the
                     // container is emptied.
                     if (news.cmtCount > 3) {
+                        footerContainer.removeAllViews();
                         footerContainer.addView(newsFooter, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     } else {
                         footerContainer.removeAllViews();
