@@ -231,6 +231,9 @@ public class ResourceNewsFragment extends BaseLoadingFragment {
                     recommendHeader = new NewsListHeader(activity, title);
                 }
                 recommendHeader.bindData(activity, result.gameapps);
+                if (recommendHeader.getParent() != null) {
+                    ((ViewGroup) recommendHeader.getParent()).removeView(recommendHeader);
+                }
                 headerContainer.addView(recommendHeader, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             } else {
                 // A failed or empty recommendation clears the header area.
