@@ -124,9 +124,9 @@ public class RingCenterActivity extends HTBaseActivity
         @EventNotifyCenter.MessageHandler(message = 9)
         public void onRecvDownloadInfo(boolean succ, List<RingDbInfo> infos, Object internalObj)
         {
-            // A failed or empty result leaves the previous download lists and adapter data as they
+            // A failed result leaves the previous download lists and adapter data as they
             // were.
-            if (succ && infos != null && infos.size() != 0) {
+            if (succ && infos != null) {
                 Logger.d(TAG, "onRecvDownloadInfo data = " + infos);
                 downloadedRingList.clear();
                 orderList.clear();
