@@ -149,6 +149,9 @@ public class RingContactsActivity extends HTBaseThemeActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (overlayText != null && overlayText.getParent() != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
+        }
     }
 
     private void loadContacts() {
@@ -231,23 +234,22 @@ public class RingContactsActivity extends HTBaseThemeActivity {
                 }
                 if (!AppStorageUtils.hasReadWritePermission(activity)) {
                     String content = activity.getString(R.string.set_contact_ring_rw_permission_tip);
-                    // This shares request code 1 with the contacts request in onCreate, so its
-                    // result also reaches onRequestPermissionsResult.
-                    AppStorageUtils.requestReadWritePermission(activity, content, 1);
+                    // This uses its own request code, so its result does not reload the contacts
+                    // in onRequestPermissionsResult.
+                    AppStorageUtils.requestReadWritePermission(activity, content, 2);
                     return;
                 }
                 Iterator<Long> it = selectedContactIds.iterator();
-                boolean isSucc = false;
+                boolean isSucc = true;
                 // Settings permission is checked before any ringtone is written, so a denied state
                 // leaves every selected contact unchanged.
                 if (it.hasNext() && RingtoneSettings.getInstance().needsWriteSettingsPermission(activity)) {
                     RingtoneSettings.getInstance().showWriteSettingsDialog(activity);
                     return;
                 }
-                // isSucc is overwritten on each pass, so the toast reflects only the last contact
-                // set. HashSet iteration order decides which one that is.
+                // isSucc stays true only if the ringtone was set for every selected contact.
                 while (it.hasNext()) {
-                    isSucc = RingtoneSettings.getInstance().setContactRingtone(activity, ringPath, it.next().longValue());
+                    isSucc = RingtoneSettings.getInstance().setContactRingtone(activity, ringPath, it.next().longValue()) && isSucc;
                 }
                 if (isSucc) {
                     ToastUtil.showShortToastIn(activity, "铃声已被设置为联系人个性铃声");
@@ -361,6 +363,7 @@ public class RingContactsActivity extends HTBaseThemeActivity {
         Uri uri = Uri.parse("content://icc/adn");
         Cursor phoneCursor = resolver.query(uri, contactColumns, null, null, null);
         if (phoneCursor != null) {
+            try {
             while (phoneCursor.moveToNext()) {
                 Map<String, Object> item = new HashMap<>();
 
@@ -388,7 +391,9 @@ public class RingContactsActivity extends HTBaseThemeActivity {
 
                 contacts.add(item);
             }
-            phoneCursor.close();
+            } finally {
+                phoneCursor.close();
+            }
         }
     }
 
