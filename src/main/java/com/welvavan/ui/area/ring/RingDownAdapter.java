@@ -2,6 +2,7 @@ package com.welvavan.ui.area.ring;
 
 import com.skin.theme.GameItemListener;
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,8 +104,8 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
                 // The download header comes after the favorites header and every favorite. With 3
                 // favorites, the favorite header is at 0, favorites at 1 to 3, the download header
                 // at 4, and downloads from 5.
-                listItems.add(favorRings.size() + 1, downloadTag);
-                listItems.addAll(favorRings.size() + 2, ringRecordData);
+                listItems.add(favorData.size() + 1, downloadTag);
+                listItems.addAll(favorData.size() + 2, ringRecordData);
             }
         } else {
             if (!StringUtils.isEmpty(ringRecordData)) {
@@ -178,6 +179,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
                 ringSelectHolder.playIcon = (ImageView) convertView.findViewById(R.id.iv_play);
                 ringSelectHolder.titleText = (TextView) convertView.findViewById(R.id.tv_ring_title);
                 ringSelectHolder.introText = (TextView) convertView.findViewById(R.id.tv_ring_intro);
+                ringSelectHolder.introColors = ringSelectHolder.introText.getTextColors();
                 ringSelectHolder.selectButton = (Button) convertView.findViewById(R.id.btn_select);
                 convertView.setTag(ringSelectHolder);
 
@@ -209,6 +211,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
     private void bindRingItem(View view, RingSelectHolder ringSelectHolder, final RingInfo info) {
         ringSelectHolder.titleText.setText(info.name);
         ringSelectHolder.introText.setText(info.intro);
+        ringSelectHolder.introText.setTextColor(ringSelectHolder.introColors);
 
         //绑定下载中状态
         bindDownloadState(view, ringSelectHolder, info);
@@ -270,6 +273,10 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
                     // 统计铃声播放
                     RingStatistics.getInstance().trackRingDownload(info, ringTag);
                     //播放次数加1
+                    if(lastPlayedId != info.id){
+                        playCountReported = 0;
+                        lastPlayedId = info.id;
+                    }
                     if(playCountReported == 0){
                         info.playCount = info.playCount + 1;
                         playCountReported++;
@@ -290,8 +297,8 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
             }
         });
 
-        // Binding any row whose id differs from lastPlayedId sets the play count bump back to 0.
-        if(lastPlayedId != info.id){
+        // Binding a playing row whose id differs from lastPlayedId sets the play count bump back to 0.
+        if(info.playing && lastPlayedId != info.id){
             playCountReported = 0;
         }
 
@@ -368,6 +375,7 @@ public class RingDownAdapter extends BaseAdapter implements GameItemListener
         public ImageView playIcon;
         public TextView titleText;
         public TextView introText;
+        public ColorStateList introColors;
         public Button selectButton;
     }
 
