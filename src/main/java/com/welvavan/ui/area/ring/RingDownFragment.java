@@ -100,6 +100,10 @@ public class RingDownFragment extends BaseThemeFragment {
 
         adapter = new RingDownAdapter(getActivity(), ringTag, uniqueTag);
         mListView.setAdapter(adapter);
+        if (favorRings.size() > 0 || downloadRings.size() > 0) {
+            noticeView.setVisibility(View.GONE);
+            adapter.setData(favorRings, downloadRings, true);
+        }
 
         return root;
     }
@@ -126,13 +130,17 @@ public class RingDownFragment extends BaseThemeFragment {
             if (bellsInfo == null || bellsInfo.ringlist.size() == 0) {
                 return;
             }
-            noticeView.setVisibility(View.GONE);
+            if (noticeView != null) {
+                noticeView.setVisibility(View.GONE);
+            }
             favorRings.clear();
             favorRings = bellsInfo.ringlist;
             // resetAll makes the adapter drop its copies and rebuild both sections from the
             // current lists.
-            adapter.setData(favorRings, downloadRings, true);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.setData(favorRings, downloadRings, true);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @EventNotifyCenter.MessageHandler(message = 551)
@@ -148,13 +156,12 @@ public class RingDownFragment extends BaseThemeFragment {
 
         @EventNotifyCenter.MessageHandler(message = 9)
         public void onRecvDownloadInfo(boolean succ, List<RingDbInfo> downloadInfos, Object extra) {
-            // A failed or empty query is ignored, so rows from the previous query stay on screen.
-            if (!succ || downloadInfos == null || downloadInfos.size() == 0) {
+            // A failed query is ignored, so rows from the previous query stay on screen.
+            if (!succ || downloadInfos == null) {
                 return;
             }
             Logger.debug(this, "onRecvDownloadInfo data = " + downloadInfos);
 
-            noticeView.setVisibility(View.GONE);
             downloadRings.clear();
             downloadDbInfos = downloadInfos;
             for (RingDbInfo dbInfo : downloadDbInfos) {
@@ -162,8 +169,14 @@ public class RingDownFragment extends BaseThemeFragment {
             }
             // Clears playing and everClick on the new rows so they start with the play icon.
             downloadRings = resetRingStates(downloadRings);
-            adapter.setData(favorRings, downloadRings, true);
-            adapter.notifyDataSetChanged();
+            if (noticeView != null) {
+                noticeView.setVisibility(favorRings.size() == 0 && downloadRings.size() == 0
+                        ? View.VISIBLE : View.GONE);
+            }
+            if (adapter != null) {
+                adapter.setData(favorRings, downloadRings, true);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @EventNotifyCenter.MessageHandler(message = 10)
