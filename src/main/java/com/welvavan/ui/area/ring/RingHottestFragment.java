@@ -130,7 +130,7 @@ public class RingHottestFragment extends BaseThemeFragment implements RingListIt
         @EventNotifyCenter.MessageHandler(message = 256)
         public void onDownloadSucc(String url, String path) {
             if (ringAdapter != null) {
-                ringAdapter.onDownloadStart(url);
+                ringAdapter.onDownloadFinish(url);
             }
         }
         
