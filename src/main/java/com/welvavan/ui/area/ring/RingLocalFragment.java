@@ -41,7 +41,9 @@ public class RingLocalFragment extends BaseThemeFragment {
         @EventNotifyCenter.MessageHandler(message = 582)
         public void onRecvRingInfo() {
             ringAdapter.setRings(AudioLocalMemCache.getRingInfos(), true);
-            loadingLayout.setVisibility(View.GONE);
+            if (loadingLayout != null) {
+                loadingLayout.setVisibility(View.GONE);
+            }
         }
     };
 
