@@ -288,7 +288,7 @@ public class RingSettingRcmFragment extends BaseThemeFragment implements RingSel
         @EventNotifyCenter.MessageHandler(message = 257)
         public void onDownloadError(String url, String file, Object ex) {
             if (ringAdapter != null) {
-                ringAdapter.onDownloadSuccess(url);
+                ringAdapter.onDownloadStop(url);
             }
         }
 
