@@ -230,7 +230,11 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
             photoSelectLayout.setBackgroundDrawable(selectBg);
             int submitPhotoTip = ThemeUtils.isDayMode() ? R.drawable.ic_authentication_camera : R.drawable.ic_authentication_camera_night;
             submitPhotoTipView.setImageResource(submitPhotoTip);
-            agreementCheckIcon.setImageResource(ThemeUtils.isNightMode() ? R.drawable.login_ic_uncheck_night : R.drawable.login_ic_uncheck);
+            if (agreementChecked) {
+                agreementCheckIcon.setImageResource(ThemeUtils.isNightMode() ? R.drawable.login_ic_check_night : R.drawable.login_ic_check);
+            } else {
+                agreementCheckIcon.setImageResource(ThemeUtils.isNightMode() ? R.drawable.login_ic_uncheck_night : R.drawable.login_ic_uncheck);
+            }
             // The offsets index into the agreement string from the layout, with the end exclusive.
             // The colour covers 7..17 and the click target 8..17, so editing that string means
             // moving these numbers.
@@ -440,8 +444,10 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
 
         @Override
         public void onError(ResponseData data) {
-            activityRef.get().setLoadingVisible(false);
-            ActivityLauncher.showNotice(activityRef.get(), !StringUtils.isEmpty(data.getErrorMsg()) ? data.getErrorMsg() : "上传图片失败\n网络错误");
+            ArtificialAuditCertificateActivity activity = activityRef.get();
+            if (activity == null) return;
+            activity.setLoadingVisible(false);
+            ActivityLauncher.showNotice(activity, !StringUtils.isEmpty(data.getErrorMsg()) ? data.getErrorMsg() : "上传图片失败\n网络错误");
         }
 
         @Override
@@ -452,8 +458,10 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
                 if (data.getRequestType() == 1) {
                     // The index comes back from the uploader rather than the response. This holds
                     // only because uploads are strictly sequential.
-                    activityRef.get().applyUploadInfo(activityRef.get().uploader.getIndex(), uploadInfo);
-                    activityRef.get().uploadPhoto(activityRef.get().uploader.getIndex() + 1);
+                    ArtificialAuditCertificateActivity activity = activityRef.get();
+                    if (activity == null) return;
+                    activity.applyUploadInfo(activity.uploader.getIndex(), uploadInfo);
+                    activity.uploadPhoto(activity.uploader.getIndex() + 1);
                 }
             }
         }
