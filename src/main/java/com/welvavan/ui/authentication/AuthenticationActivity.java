@@ -106,6 +106,9 @@ public class AuthenticationActivity extends HTBaseActivity {
 
         if (savedInstanceState != null) {
             isAuthentication = savedInstanceState.getBoolean(IS_AUTHENTICATION_EXTRA);
+            if (getIntent() != null) {
+                getIntent().putExtra(IS_AUTHENTICATION_EXTRA, isAuthentication);
+            }
         }
         init();
     }
@@ -354,7 +357,7 @@ public class AuthenticationActivity extends HTBaseActivity {
             etName.setFocusableInTouchMode(false);
             etIdentity.setFocusable(false);
             etIdentity.setFocusableInTouchMode(false);
-            tvAffirmIdentity.setVisibility(View.GONE);
+            tvAffirmIdentity.setVisibility(View.VISIBLE);
             tvAffirmIdentity.setBackgroundDrawable(drawable);
             tvAffirmIdentity.setTextColor(getResources().getColor(R.color.login_btn_text_enable));
         } else {
