@@ -147,14 +147,12 @@ abstract public class BaseLoadingFragment extends BaseThemeFragment implements L
 
 						@Override
 						public void onFinalImage(Drawable drawable) {
-							// In night mode the loaded image is dimmed. Otherwise the background
-							// is reset to the theme attribute.
+							// In night mode the loaded image is dimmed. Otherwise the loaded
+							// image is used as the background.
 							if (UserManager.getInstance().isNightMode()) {
 								ThemeDressUp.applyBrightnessFilter(getActivity(), titleBar.getBackground());
 							} else {
-								titleBar.setBackgroundResource(ThemeUtils.resolveAttr(
-										getActivity(),
-										R.attr.backgroundTitleBar));
+								titleBar.setBackgroundDrawable(drawable);
 							}
 						}
 					});
