@@ -126,10 +126,17 @@ public abstract class HTBaseTableActivity extends HTBaseLoadingActivity
                 showContent();
 
                 TableList data = (TableList) sender.getData();
-                // A null payload ends here, before the refresh-complete and loader reset at the
-                // end of this method.
-                if (data == null)
+                // A null payload merges nothing, but still finishes the refresh and resets the
+                // loader before returning.
+                if (data == null) {
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
+                    if (scrollLoader != null) {
+                        scrollLoader.reset();
+                    }
                     return;
+                }
 
                 if (null == dataList)
                     dataList = new TableList();
