@@ -33,11 +33,9 @@ public class EmptyView extends BaseStatusView {
     }
 
     public void setEmptyView(View emptyView) {
-        // A null view is ignored.
+        // A null view is ignored. A new view replaces the one shown, keeping one child.
         if (emptyView != null) {
-            if (emptyContainer.getChildCount() > 1) {
-                throw new IllegalStateException("EmptyViewContainer必须且只能含有一个子视图");
-            }
+            emptyContainer.removeAllViews();
             emptyContainer.addView(emptyView);
         }
     }
@@ -49,8 +47,9 @@ public class EmptyView extends BaseStatusView {
     public void attachDefaultView() {
         View emptyView = createDefaultView();
         if (emptyView != null) {
-            if (emptyContainer.getChildCount() > 1) {
-                throw new IllegalStateException("EmptyViewContainer必须且只能含有一个子视图");
+            // The view already shown is kept; a default joins only an empty container.
+            if (emptyContainer.getChildCount() > 0) {
+                return;
             }
             emptyContainer.addView(emptyView);
         }
