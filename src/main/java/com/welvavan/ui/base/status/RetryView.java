@@ -74,14 +74,16 @@ public class RetryView extends BaseStatusView implements ThemeAware {
 	@Override
 	public ThemeBuilder buildTheme(ThemeBuilder builder){
 		builder.setAttr(upperTip, android.R.attr.textColorTertiary)
-				.setAttr(lowerTip, android.R.attr.textColorTertiary)
-				.setAttr(errorIcon, R.attr.drawableLoadingFailed)
-				.setAttr(errorIcon, R.attr.drawableLoadingNetworkError);
+				.setAttr(lowerTip, android.R.attr.textColorTertiary);
 		return builder;
 	}
 
 	@Override
 	public void onThemeChanged() {
-
+		if (errorIcon != null && lowerTip != null) {
+			errorIcon.setImageResource(ThemeUtils.getAttrResourceId(getContext(),
+					lowerTip.getVisibility() == View.VISIBLE ? R.attr.drawableLoadingNetworkError
+							: R.attr.drawableLoadingFailed));
+		}
 	}
 }
