@@ -381,7 +381,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 				// limit.
 				if (temp.length() > maxContentLength) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
+					int tempSelection = selectionStart - 1;
 					contentEdit.setTextKeepState(s);
 					contentEdit.setText(s);
 					contentEdit.setSelection(tempSelection);
@@ -504,7 +504,9 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		StatisticsManager.getInstance().reportEvent("click_reply_topic_back");
 		// saveDraftOnExit is cleared only after an accepted post, so any other exit keeps the
 		// draft.
-		if (saveDraftOnExit){
+		if (topicItem == null) {
+			// Views were never bound, so there is no draft to save or clear.
+		} else if (saveDraftOnExit){
 			saveDraft();
 		} else {
 			clearDraft();
