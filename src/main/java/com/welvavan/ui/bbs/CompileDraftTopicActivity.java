@@ -399,8 +399,10 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        collectDraftFromViews();
-        if (draftInfo.postType != 2) {
+        if (draftInfo != null) {
+            collectDraftFromViews();
+        }
+        if (draftInfo != null && draftInfo.postType != 2) {
             outState.putInt(FOCUS_INDEX_KEY, hybridEditor.getFocusedIndex());
             outState.putInt(FOCUS_POSITION_KEY, hybridEditor.getCursorPosition());
         }
@@ -832,7 +834,17 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
     }
 
     private void initDraftRequests() {
-        TopicRequestManager.getInstance().requestPostDraftDetail(draftId);
+        if (draftInfo != null) {
+            bindDraftFields();
+            if (powerInfo != null) {
+                showContent();
+            } else {
+                TopicRequestManager.getInstance()
+                        .requestCreatePower(draftInfo.getCategoryID(), requestTag, 1, false, null);
+            }
+        } else {
+            TopicRequestManager.getInstance().requestPostDraftDetail(draftId);
+        }
         TopicRequestManager.getInstance().requestRecommendTopicCount();
     }
 
@@ -1154,7 +1166,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
         }
 
         // 视频检查
-        if (videoUnit != null) {
+        if (videoUnit != null && FileUtils.isFilePathValid(videoUnit.localPath)) {
             long currentLength = new File(videoUnit.localPath).length();
             if (currentLength != videoUnit.size) {
                 final SingleButtonDialog dialog = new SingleButtonDialog(this);
@@ -2121,8 +2133,10 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                     }
                 }
             }
-            if (powerInfo != null && !StringUtils.isBlank(powerInfo.videosourl)) {
-                int value = VideoLibLoader.getInstance().getPluginState(powerInfo.videosourl);
+            if (powerInfo != null && !StringUtils.isBlank(
+                    VideoLibChecker.is64Bit() ? powerInfo.video64sourl : powerInfo.videosourl)) {
+                int value = VideoLibLoader.getInstance().getPluginState(
+                        VideoLibChecker.is64Bit() ? powerInfo.video64sourl : powerInfo.videosourl);
                 com.welvavan.logger.Logger.i(TAG, "video so file is valid " + value);
                 // 2: 插件可用；0: 未下载
                 if (value == 2) {
