@@ -67,7 +67,7 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 		webView.getWrappedSettings().setCacheMode(2);
 		// The mixed content setting is only called on Lollipop and later, where the call exists.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getWrappedSettings().setMixedContentMode(0);
+			webView.getWrappedSettings().setMixedContentMode(1);
 		}
 		webView.setWebViewClient(new WebViewClientWrapper() {
 			@Override
