@@ -178,6 +178,7 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
                 if (info != null && StringUtils.isNotEmpty(info.msg)) {
                     msg = info.msg;
                 }
+                adapter.checkedIds.clear();
                 ActivityLauncher.showNotice(DraftBoxListActivity.this, msg);
             }
         }
@@ -185,7 +186,7 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
 
     /**
      * checkedIds holds the draftIds recorded by onCheckedChanged until a successful delete clears
-     * them in removeChecked.
+     * them in removeChecked, or a failed delete clears them.
      */
     private static class DraftAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
         private final Activity context;
@@ -317,7 +318,7 @@ public class DraftBoxListActivity extends HTBaseLoadingActivity {
             PostDraftInfo draftInfo = (PostDraftInfo) buttonView.getTag();
             int id = draftInfo.draftId;
             // Every checked change records the id, whichever way the box moved. The set never
-            // shrinks until removeChecked.
+            // shrinks until removeChecked or a failed delete.
             checkedIds.add(id);
         }
 
