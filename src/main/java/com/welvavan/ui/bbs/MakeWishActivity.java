@@ -392,6 +392,7 @@ public class MakeWishActivity extends HTBaseActivity {
                 .setImageResource(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal
                         : R.drawable.place_holder_night_normal);
         picturePath = null;
+        uploadedFid = null;
     }
 
     private void submit() {
@@ -417,6 +418,7 @@ public class MakeWishActivity extends HTBaseActivity {
 
         // The keyboard is hidden before the upload or post starts.
         DensityUtils.hideSoftInput(contentEdit);
+        submitButton.setEnabled(false);
         uploadPictureThenSubmit();
     }
 
@@ -436,6 +438,7 @@ public class MakeWishActivity extends HTBaseActivity {
                 public void onError(ResponseData response) {
                     ToastUtil.showShortToast("提交失败，网络错误");
                     setLoadingVisible(false);
+                    submitButton.setEnabled(true);
                 }
 
                 @Override
@@ -448,6 +451,7 @@ public class MakeWishActivity extends HTBaseActivity {
                         uploadedFid = info.getFid();
                         submitWish();
                     } else if (response.getRequestType() == REQUEST_TYPE_POST) {
+                        submitButton.setEnabled(true);
                         handleSubmitError(response);
                     }
                 }
