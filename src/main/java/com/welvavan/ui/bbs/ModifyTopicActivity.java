@@ -839,7 +839,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				}
 				File file = ImageUtils.compressImage(imageFile, new File(FilePaths.newTempFilePath()));
 				if (file == null || !file.exists()) {
-					uploadPhotos(0);
+					ActivityLauncher.showNotice(self, "logo处理失败，请重新选择");
 				} else {
 					logoUploader.setIndex(0);
 					logoUploader.setFilePath(file.getAbsolutePath());
@@ -1051,13 +1051,13 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			}
 
 			if (requestCode == 549 && resultCode == Activity.RESULT_OK) {
-				TopicItem topicItem = data.getExtras().getParcelable(EXTRA_CURRENT_SELECTED);
-				boolean isVideoTopic = !StringUtils.isEmpty(topicItem.getVoice());
+				TopicItem chosenTopic = data.getExtras().getParcelable(EXTRA_CURRENT_SELECTED);
+				boolean isVideoTopic = !StringUtils.isEmpty(chosenTopic.getVoice());
 				// Span type 2 is the one the remove listeners look for when they prune
 				// recommendTopics.
-				String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
+				String showContent = SpEditText.buildSpanText(chosenTopic.getTitle(), 2);
 				RecommendTopic info = new RecommendTopic(
-						topicItem.getPostID(), isVideoTopic ? 1 : 0, showContent);
+						chosenTopic.getPostID(), isVideoTopic ? 1 : 0, showContent);
 				
 				recommendTopics.add(info);
 
