@@ -98,6 +98,7 @@ public class MoveTopicActivity extends HTBaseLoadingActivity {
         if (StringUtils.isEmptyList(category.tags)) {
             chosenCategory = category;
             move(0);
+            chosenCategory = null;
             return;
         }
         chosenCategory = category;
