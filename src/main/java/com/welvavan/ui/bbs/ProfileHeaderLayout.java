@@ -124,7 +124,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
             } else if (id == R.id.profile_integral_title) {
                 ActivityLauncher.openProfileScore(getContext(), profileInfo, ProfileScoreActivity.FLAG_INTEGRAL);
             } else if (R.id.iv_medal1 == id || R.id.iv_medal2 == id || R.id.iv_medal3 == id ||
-                    R.id.iv_medal4 == id) {
+                    R.id.iv_medal4 == id || R.id.iv_medal5 == id || R.id.iv_medal6 == id) {
                 ActivityLauncher.openExchangeCenter(getContext(), 1);
             }
         }
