@@ -880,8 +880,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 pauseImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_download_con_selector));
                 if (record != null) {
                     if (record.total > 0) {
-                        downloadProgress.setMax((int) record.total);
-                        downloadProgress.setProgress((int) record.progress);
+                        downloadProgress.setMax(FormatUtils.scaleProgress(record.progress, record.total).second);
+                        downloadProgress.setProgress(FormatUtils.scaleProgress(record.progress, record.total).first);
                         progressHint.setText("继续");
                     } else {
                         progressHint.setText("已暂停");
@@ -992,8 +992,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         sb.append("下载中");
         sb.append(progressInt + "%");
         progressHint.setText(sb.toString());
-        downloadProgress.setMax((int) record.total);
-        downloadProgress.setProgress((int) record.progress);
+        downloadProgress.setMax(FormatUtils.scaleProgress(record.progress, record.total).second);
+        downloadProgress.setProgress(FormatUtils.scaleProgress(record.progress, record.total).first);
     }
 
     /**
