@@ -3,6 +3,9 @@ package com.welvavan.services;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.welvavan.compressor.utils.ProgressDetector;
+import com.welvavan.compressor.utils.apk.HpkDecompressorFactory;
+import com.welvavan.compressor.utils.apk.HpkTaskContext;
 import com.welvavan.compressor.zlib.HpkEncode;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.record.DownloadRecord;
@@ -260,6 +263,53 @@ public class DownloadEngineTest
 		assertArrayEquals(apk, Files.readAllBytes(source.getResult().toPath()));
 		File extracted = new File(Environment.getExternalStorageDirectory(), "games/demo/data/level.dat");
 		assertArrayEquals(data, Files.readAllBytes(extracted.toPath()));
+	}
+
+	@Test
+	public void hpkUnpackProgressReachesTheTotal() throws Exception
+	{
+		ByteArrayOutputStream hpk = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(hpk)) {
+			putEncoded(zip, "info.txt", "Game\ngames/progress\ndata\n".getBytes("UTF-8"));
+			putEncoded(zip, "app.apk", bytes(40 * 1024));
+			putEncoded(zip, "data/level.dat", bytes(90 * 1024));
+		}
+		dir.mkdirs();
+		File file = new File(dir, "progress.hpk");
+		Files.write(file.toPath(), hpk.toByteArray());
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		final long[] last = {-1, -1};
+		final boolean[] done = {false};
+		HpkDecompressorFactory.createDecompressor().decompressHpk(new ProgressDetector(1500, java.util.concurrent.TimeUnit.MILLISECONDS) {
+			@Override
+			protected void notifyProgress(String entry, long size, long progress, long total) { last[0] = progress; last[1] = total; }
+
+			@Override
+			public void onResult() { done[0] = true; }
+
+			@Override
+			public void onFailure(Throwable t) { throw new AssertionError(t); }
+		}, new HpkTaskContext(file, new File(dir, "progress-unpacked").getAbsolutePath()));
+
+		assertTrue(done[0]);
+		assertEquals(last[1], last[0]);
+	}
+
+	@Test
+	public void reloadLeavesOutRecordsWhoseFileIsGone() throws Exception
+	{
+		DownloadRecord record = new DownloadRecord();
+		record.url = server.url("/gone-file.bin").toString();
+		record.dir = dir.getAbsolutePath();
+		record.name = "gone-file.bin";
+		record.progress = 10;
+		record.total = 100;
+		record.pause = true;
+		new DbRecorder().updateRecord(record);
+
+		for (DownloadRecord loaded : DownloadRecordDb.getInstance().loadAllRecords()) {
+			assertNotEquals(record.url, loaded.url);
+		}
 	}
 
 	private static void putEncoded(ZipOutputStream zip, String name, byte[] plain) throws Exception
