@@ -605,7 +605,8 @@ public class SocketShareManager {
             file.setDownLoadPath(UrlUtils.toClientUrl(file.getStoragePath()));
             sendDownLoadMessage(file, user);
         } else {
-            final String tmpFilePath = AppController.getInstance().getTempDir() + File.separator + item.getFileName() + ".zip";
+            final String tmpFilePath = AppController.getInstance().getTempDir() + File.separator
+                    + IdGenerator.generate(file.getRecode_id() + user.getId()) + File.separator + item.getFileName() + ".zip";
             File tempFile = new File(tmpFilePath);
             if (tempFile.exists()) {
                 tempFile.delete();
