@@ -259,8 +259,8 @@ public class ConnectHotspotManager {
         if (existingConfigs != null) {
             for (WifiConfiguration existingConfig : existingConfigs) {
                 // Configured SSIDs are quoted for plain names, so the same quoting is used here;
-                // case is ignored.
-                if (existingConfig.SSID.equalsIgnoreCase(destStr)) {
+                // case matters, as network names are case-sensitive.
+                if (existingConfig.SSID.equals(destStr)) {
                     Logger.trace(this, "existingConfig contain SSID = " + existingConfig.SSID);
                     wifiManager.disableNetwork(existingConfig.networkId);
                     wifiManager.removeNetwork(existingConfig.networkId);
