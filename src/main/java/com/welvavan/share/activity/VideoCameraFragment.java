@@ -209,13 +209,15 @@ public class VideoCameraFragment extends BaseFragment {
 
                 @Override
                 public void onConfirm() {
-                    // The selection record is dropped before the file is deleted, so a deleted
-                    // file does not stay in the shared selection.
+                    // A file that could not be deleted is left as it is. Otherwise its selection
+                    // record is dropped, so a deleted file does not stay in the shared selection.
+                    if (!FileUtils.deleteFile(new File(selectedVideo.getPath()))) {
+                        return;
+                    }
                     if (selectedVideo.isSelect()){
                         ShareState.getInstance().getSelectRecodes().remove(selectedVideo.getPath());
                         RapidShareApplication.notifyEvent1288();
                     }
-                    FileUtils.deleteFile(new File(selectedVideo.getPath()));
                     VideoLoader.getInstance().removeVideo(selectedVideo);
                     // The list is rebuilt from the selection manager's list, so it is sorted and
                     // grouped again.
