@@ -1,6 +1,9 @@
 package com.welvavan.share;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,7 +17,9 @@ import com.welvavan.share.translate.manager.ShareConfig;
 import com.welvavan.share.translate.manager.socket.Packet;
 import com.welvavan.share.translate.manager.socket.ShareRoomClient;
 import com.welvavan.share.translate.manager.socket.server.SocketConnection;
+import com.welvavan.share.translate.manager.wifi.HotspotConfigCleaner;
 import com.welvavan.share.util.ActionCallback;
+import com.welvavan.share.util.SdCardFileWriter;
 import com.welvavan.share.view.identity.AccountIdentity;
 
 import org.junit.Test;
@@ -26,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -109,6 +116,49 @@ public class ShareTransferTest
 		// a cut-off message is refused, not half read
 		byte[] cut = java.util.Arrays.copyOf(login.toByteArray(), 5);
 		assertThrows(InvalidProtocolBufferException.class, () -> IshareLogin.parseFrom(cut));
+	}
+
+	@Test
+	public void receivedNameThatIsTakenGetsANumberNoFileHas() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppContext.getInstance().init(FrameworkConfig.Builder.create().setContext(app).build());
+		String dir = ShareConfig.getPathByType(11);
+		File folder = new File(Environment.getExternalStorageDirectory(), dir);
+		folder.mkdirs();
+		// song(1).mp3 was deleted; song.mp3 and song(2).mp3 remain
+		Files.write(new File(folder, "song.mp3").toPath(), "first".getBytes());
+		Files.write(new File(folder, "song(2).mp3").toPath(), "third".getBytes());
+
+		SdCardFileWriter writer = new SdCardFileWriter(dir, "song.mp3");
+
+		assertNotEquals("song.mp3", writer.getFile().getName());
+		assertNotEquals("song(2).mp3", writer.getFile().getName());
+	}
+
+	@Test
+	public void leavingARoomKeepsASavedNetworkNamedAlikeInOtherCase()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.getInstance().init(FrameworkConfig.Builder.create().setContext(app).build());
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"ShareRoom\"";
+		wifi.addNetwork(home);
+		WifiConfiguration room = new WifiConfiguration();
+		room.SSID = "\"shareroom\"";
+		wifi.addNetwork(room);
+
+		new HotspotConfigCleaner().cancelHotspotConnection("shareroom");
+
+		List<String> left = new ArrayList<>();
+		for (WifiConfiguration config : wifi.getConfiguredNetworks())
+		{
+			left.add(config.SSID);
+		}
+		assertTrue(left.contains("\"ShareRoom\""));
+		assertFalse(left.contains("\"shareroom\""));
 	}
 
 	private void send(SocketConnection owner, short cmd, byte[] body)
