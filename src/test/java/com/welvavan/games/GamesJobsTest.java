@@ -282,6 +282,19 @@ public class GamesJobsTest
 		await("voucher rows", () -> rows(vouchers.getWindow().getDecorView(), R.id.listview) == 1);
 		assertEquals("11", server.request("/game/coupon/list").getRequestUrl().queryParameter("app_id"));
 	}
+	/** Job 14, error path: a claim that the server refuses without a message still says that it failed. */
+	@Test
+	public void refusedVoucherClaimSaysItFailed()
+	{
+		login();
+		server.json("/game/coupon/list", "{\"status\":1,\"data\":{\"couponList\":[{\"couponId\":4,\"couponTitle\":\"满20减8\",\"decrease\":8,\"doorSill\":20}]}}");
+		server.json("/game/coupon/add", "{\"status\":0,\"msg\":\"\"}");
+		ActivityLauncher.openResourceGameVoucher(host(), 12);
+		ResourceGameVoucherActivity vouchers = startedActivity(ResourceGameVoucherActivity.class);
+		await("voucher rows", () -> rows(vouchers.getWindow().getDecorView(), R.id.listview) == 1);
+		vouchers.findViewById(R.id.tv_action).performClick();
+		await("failure toast", () -> "领取失败，请稍后重试".equals(com.welvavan.account.JobsTesting.toast()));
+	}
 	/** Job 7, error path: a failed first page shows the retry state; a retry tap asks again and shows the games. */
 	@Test
 	public void homeFeedRetriesAfterFailure()

@@ -328,6 +328,19 @@ public class ServicesJobsTest
 		assertFalse(news.isFinishing());
 	}
 
+	// Job 82: two game pushes shown together each open their own game on tap.
+	@Test
+	public void twoGamePushesEachOpenTheirOwnGame() throws Exception
+	{
+		openSimpleBrowser();
+		HlxXiaomiMessageReceiver receiver = new HlxXiaomiMessageReceiver();
+		receiver.onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":4,\"key\":61,\"title\":\"新游甲\",\"content\":\"快来玩\"}", 3));
+		receiver.onReceivePassThroughMessage(app, new MiPushMessage("{\"type\":4,\"key\":62,\"title\":\"新游乙\",\"content\":\"快来玩\"}", 4));
+		Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+			.filter(n -> "新游甲".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+		assertEquals(61, shadowOf(first.contentIntent).getSavedIntent().<ResourceActivityParameter>getParcelableExtra("PARAMETER_ALL").getGameId());
+	}
+
 	// Job 83
 	@Test
 	public void heartbeatJobIsScheduledAndFetchesMessageCounts() throws Exception
