@@ -106,7 +106,7 @@ public class SignInRuleActivity extends HTBaseLoadingActivity {
         webView.getWrappedSettings().setCacheMode(2);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getWrappedSettings().setMixedContentMode(0);
+            webView.getWrappedSettings().setMixedContentMode(1);
         }
 
         webView.setWebViewClient(new WebViewClientWrapper() {
