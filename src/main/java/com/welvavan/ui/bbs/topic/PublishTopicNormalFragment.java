@@ -1341,11 +1341,11 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                 }
             }
         }
-        if (powerInfo == null || StringUtils.isEmpty(powerInfo.videosourl)) {
+        if (powerInfo == null || StringUtils.isEmpty(VideoLibChecker.is64Bit() ? powerInfo.video64sourl : powerInfo.videosourl)) {
             return;
         }
 
-        int state = VideoLibLoader.getInstance().getPluginState(powerInfo.videosourl);
+        int state = VideoLibLoader.getInstance().getPluginState(VideoLibChecker.is64Bit() ? powerInfo.video64sourl : powerInfo.videosourl);
         Logger.i(TAG, "video so file is valid " + state);
         VideoPluginCallback pluginListener = null;
         if (state == 2) {
