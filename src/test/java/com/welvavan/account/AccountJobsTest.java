@@ -256,6 +256,23 @@ public class AccountJobsTest
 		assertFalse(page.isFinishing());
 	}
 
+	/** Job 52: a stored identity shows read-only; 确认认证 opens the empty form to enter it again. */
+	@Test
+	public void storedRealNameCanBeEnteredAgain()
+	{
+		IdentityStore.getInstance().setIdentityInfo(new com.google.gson.Gson().fromJson(
+			"{\"status\":1,\"isIdentify\":1,\"userRealName\":\"李四\",\"idCard\":\"1101**********0022\"}", com.welvavan.data.game.identity.IdentityInfo.class));
+		AuthenticationActivity page = Robolectric.buildActivity(AuthenticationActivity.class,
+			new Intent(app, AuthenticationActivity.class).putExtra(AuthenticationActivity.IS_AUTHENTICATION_EXTRA, true)).setup().get();
+		EditText name = page.findViewById(R.id.auth_et_name);
+		assertEquals("李四", name.getText().toString());
+		View affirm = page.findViewById(R.id.tv_affirm_identity);
+		assertTrue(affirm.isShown());
+		affirm.performClick();
+		assertEquals("", name.getText().toString());
+		assertTrue(name.isFocusable());
+	}
+
 	/** Job 53: a 4-digit password set twice turns juvenile mode on; the same password turns it off. */
 	@Test
 	public void juvenileModeOnAndOffWithPassword()

@@ -254,6 +254,26 @@ public class ForumJobsTest
 		await("draft shown", () -> "未完成的攻略".equals(text.getTitle()));
 	}
 
+	/** Job 31: a draft whose delete the server refused stays listed when another draft is deleted next. */
+	@Test
+	public void refusedDraftDeleteKeepsDraft()
+	{
+		ForumServer.signIn();
+		server.json("/post/draft/list", "{\"status\":1,\"postDrafts\":[{\"draftId\":21,\"title\":\"草稿一\"},{\"draftId\":22,\"title\":\"草稿二\"}]}")
+			.json("/post/draft/destroy", "{\"status\":0,\"msg\":\"草稿正在同步\"}");
+		ActivityLauncher.openDraftBox(host(), 1);
+		DraftBoxListActivity box = started(DraftBoxListActivity.class);
+		View list = box.findViewById(R.id.pl_draft_box_list);
+		await("drafts", () -> rows(list) == 2);
+		ForumServer.adapter(list).getView(0, null, new android.widget.FrameLayout(box)).findViewById(R.id.cb_delete).performClick();
+		await("refused", () -> "草稿正在同步".equals(ForumServer.toast()));
+		server.json("/post/draft/destroy", "{\"status\":1,\"draftCount\":1}");
+		ForumServer.adapter(list).getView(1, null, new android.widget.FrameLayout(box)).findViewById(R.id.cb_delete).performClick();
+		await("deleted", () -> rows(list) < 2);
+		assertEquals(1, rows(list));
+		assertEquals(21, ((com.welvavan.data.topic.PostDraftInfo) ForumServer.adapter(list).getItem(0)).draftId);
+	}
+
 	/** Job 32: a moderator moves a topic to another forum (one without tags): /post/move gets the topic and forum, the screen closes with RESULT_OK. */
 	@Test
 	public void topicIsMovedToAnotherForum()
@@ -271,6 +291,26 @@ public class ForumJobsTest
 		assertEquals("8", param(sent, "cat_id"));
 		await("moved", screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	/** Job 32: after a refused move to a forum without tags, another forum of the list can be picked. */
+	@Test
+	public void topicMoveRetriedOnAnotherForum()
+	{
+		ForumServer.signIn();
+		server.json("/category/list", "{\"status\":1,\"categories\":[{\"categoryID\":8,\"title\":\"软件\",\"type\":2},"
+			+ "{\"categoryID\":9,\"title\":\"影音\",\"type\":2}]}")
+			.json("/post/move", "{\"status\":0,\"msg\":\"该版块暂不接收\"}");
+		ActivityLauncher.openMoveTopic(host(), new Gson().fromJson(POST, TopicItem.class));
+		MoveTopicActivity screen = started(MoveTopicActivity.class);
+		ListView list = screen.findViewById(R.id.lv_move_target);
+		await("forums", () -> rows(list) == 2);
+		list.performItemClick(null, 0, 0);
+		await("refused", () -> "该版块暂不接收".equals(ForumServer.toast()));
+		server.json("/post/move", "{\"status\":1}");
+		list.performItemClick(null, 1, 1);
+		await("moved", screen::isFinishing);
+		assertEquals("9", param(server.requests.stream().filter(r -> r.getPath().startsWith("/post/move")).skip(1).findFirst().get(), "cat_id"));
 	}
 
 	/** Job 33: a post under audit shows its title and text from /postaudti/detail. */
