@@ -535,7 +535,7 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
             return;
         }
         this.setLoadingVisible(true);
-        AccountModule.getInstance().login(account, Md5Utils.md5(password));
+        AccountModule.getInstance().login(account.trim(), Md5Utils.md5(password));
     }
 
     private void sendVoiceCode() {
