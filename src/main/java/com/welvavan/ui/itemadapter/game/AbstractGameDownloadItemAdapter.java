@@ -306,7 +306,8 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
                     Constants.BtnColor.Yellow,
                     true);
             bindInstalledButton(holder, gameInfo);
-        } else if (resourceState.getState() == ResourceState.State.UNZIP_PROGRESSING) {
+        } else if (resourceState.getState() == ResourceState.State.UNZIP_START
+                || resourceState.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             styleButton(holder.actionButton,
                     R.string.download_unzipping_2,
                     Constants.BtnColor.Grey,
@@ -394,6 +395,7 @@ public abstract class AbstractGameDownloadItemAdapter extends BaseAdapter {
             if (resourceState.getDownloadTotal() == 0) {
                 holder.statusText.setText(R.string.download_task_waiting);
                 setSpeedVisible(holder, resourceState, false);
+                setProgressBar(holder.progressBar, 0, 100, true);
             } else {
                 holder.statusText.setText(R.string.download_task_waiting);
                 setSpeedVisible(holder, resourceState, true);
