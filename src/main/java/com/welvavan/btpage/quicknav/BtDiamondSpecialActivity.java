@@ -102,6 +102,8 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
      * scrolling triggers no further page loads.
      */
     private boolean isLoading = false;
+    /** Start of the latest page request; a reply for another start is an outdated one. */
+    private int pendingStart = 0;
 
     /**
      * Adds brightness to each of red, green and blue, in 0–255 units, and leaves alpha alone. With
@@ -247,6 +249,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
      */
     private void loadGameList(int start) {
         isLoading = true;
+        pendingStart = start;
         BtPageModel.getInstance().requestDiamondGameList(requestTag, diamondId, start);
     }
 
@@ -382,6 +385,10 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
                                              String tag, int startIndex) {
             // Ignore responses that belong to another request
             if (!requestTag.equals(tag)) {
+                return;
+            }
+            // A later page asked before a refresh is ignored, so it never mixes into the reloaded list.
+            if (startIndex != pendingStart) {
                 return;
             }
 
