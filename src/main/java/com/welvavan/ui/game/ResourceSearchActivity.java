@@ -176,7 +176,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
         public void onRecvResourceInfo(SearchInfo resp, String _key) {
             // Results are tagged with the key they were requested for; everything below reads
             // currentKey, the key most recently typed or submitted.
-            if (StringUtils.isEmpty(currentKey) && !currentKey.equals(_key)) {
+            if (StringUtils.isEmpty(currentKey) || !currentKey.equals(_key)) {
                 return;
             }
 
@@ -289,7 +289,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
 
         @EventNotifyCenter.MessageHandler(message = 559)
         public void onFuzzySearch(SearchKeyInfo result, String _key){
-            if (StringUtils.isEmpty(currentKey) && !currentKey.equals(_key)) {
+            if (StringUtils.isEmpty(currentKey) || !currentKey.equals(_key)) {
                 return;
             }
 
@@ -330,6 +330,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
                 keywords.clear();
                 keywords.addAll(_keyword);
                 if (_colorslist != null){
+                    keywordColors.clear();
                     keywordColors.addAll(_colorslist);
                 }
                 initKeywordList();
@@ -1171,8 +1172,10 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
         currentKey = fuzzyWord;
         if (!StringUtils.isEmpty(fuzzyWord)) {
             // The chosen word is put into the box with the cursor at its end before searching.
+            searchEdit.removeTextChangedListener(textWatcher);
             searchEdit.setText(fuzzyWord);
             searchEdit.setSelection(fuzzyWord.length());
+            searchEdit.addTextChangedListener(textWatcher);
             doSearch(fuzzyWord);
         }
     }
