@@ -142,6 +142,26 @@ public class GamesJobsTest
 		assertEquals("星", SearchHistoryManager.getInstance().getGameHistory().get(0));
 	}
 
+	/** Job 8, BT search: tapping a suggested keyword lists its games, and the page stays on them. */
+	@Test
+	public void btSearchSuggestedKeywordShowsItsGames()
+	{
+		server.json("/game/search/suggest", "{\"status\":1,\"keywords\":[\"星际争霸\"]}");
+		server.json("/game/search/ANDROID", "{\"status\":1,\"start\":20,\"more\":0,\"gameapps\":[" + GAME + "}]}");
+		com.welvavan.btpage.quicknav.BtSearchActivity search = Robolectric.buildActivity(com.welvavan.btpage.quicknav.BtSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.edtSearch)).setText("星");
+		ListView fuzzy = search.findViewById(R.id.fuzzy_list);
+		await("suggestions", () -> fuzzy.isShown() && fuzzy.getAdapter().getCount() == 1);
+		fuzzy.getAdapter().getView(0, null, fuzzy).findViewById(R.id.ll_fuzzy).performClick();
+		await("search rows", () -> rows(search.getWindow().getDecorView(), R.id.list) == 1);
+		long settled = System.currentTimeMillis() + 1500;
+		await("all answers in", () -> System.currentTimeMillis() > settled);
+		assertTrue(search.findViewById(R.id.list).isShown());
+		assertFalse(fuzzy.isShown());
+		assertEquals("星际争霸", server.request("/game/search/ANDROID").getRequestUrl().queryParameter("keyword"));
+		assertEquals(1, server.requests.stream().filter(r -> r.getRequestUrl().encodedPath().startsWith("/game/search/suggest")).count());
+	}
+
 	/** Job 9: the detail screen asks the game's detail and shows its title, with the detail, comment and gift pages. */
 	@Test
 	public void detailShowsTheGame()

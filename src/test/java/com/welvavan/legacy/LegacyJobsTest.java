@@ -124,6 +124,52 @@ public class LegacyJobsTest
 		assertEquals(2, rows(listView));
 	}
 
+	/** Old version: when a topic's second photo failed to upload, submitting again uploads it, so the topic carries both photos. */
+	@Test
+	public void oldPublishRetryUploadsEveryPhoto() throws Exception
+	{
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		java.util.List<String> posts = new java.util.concurrent.CopyOnWriteArrayList<>();
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request)
+			{
+				if (request.getPath().startsWith("/patcha"))
+					return new MockResponse().setBody("{\"status\":1,\"url\":\"\"}");
+				if (request.getPath().startsWith("/upload/image")) {
+					int n = uploads.incrementAndGet();
+					return n == 2 ? new MockResponse().setResponseCode(500)
+						: new MockResponse().setBody("{\"status\":1,\"fid\":\"f" + n + "\",\"url\":\"http://cdn.example/" + n + ".jpg\"}");
+				}
+				if (request.getPath().startsWith("/post/create")) {
+					posts.add(java.net.URLDecoder.decode(request.getBody().readUtf8(), java.nio.charset.StandardCharsets.UTF_8));
+					return new MockResponse().setBody("{\"status\":1,\"msg\":\"发布成功\"}");
+				}
+				return new MockResponse().setResponseCode(404);
+			}
+		});
+		Intent intent = new Intent(app, com.briveno.ui.Topic.PublishTopicActivity.class).putExtra("cat_id", 7L);
+		Activity publish = Robolectric.buildActivity(com.briveno.ui.Topic.PublishTopicActivity.class, intent).setup().get();
+		android.view.View submit = publish.findViewById(R.id.sys_header_right);
+		waitFor(submit::isEnabled);
+		((android.widget.EditText) publish.findViewById(R.id.title_Text)).setText("两张截图分享");
+		((android.widget.EditText) publish.findViewById(R.id.content_text)).setText("今天的两张游戏截图");
+		com.briveno.widget.PhotoWall photos = publish.findViewById(R.id.photo_container);
+		for (String name : new String[] {"shot1.jpg", "shot2.jpg"}) {
+			java.io.File file = new java.io.File(app.getCacheDir(), name);
+			java.nio.file.Files.write(file.toPath(), new byte[] {1, 2, 3});
+			com.briveno.widget.PhotoWall.Unit unit = new com.briveno.widget.PhotoWall.Unit();
+			unit.setLocalPath(file.getAbsolutePath());
+			photos.addPhoto(unit);
+		}
+		submit.performClick();
+		waitFor(() -> uploads.get() == 2 && submit.isEnabled());
+		submit.performClick();
+		waitFor(() -> !posts.isEmpty());
+		assertTrue(posts.get(0), posts.get(0).contains("images=f1,f3,"));
+	}
+
 	/** Answers each path given (path, body, path, body...); any other: 404. */
 	private void serve(String... pathsAndBodies)
 	{
