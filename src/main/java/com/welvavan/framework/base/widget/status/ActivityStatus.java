@@ -78,7 +78,8 @@ public class ActivityStatus extends StatusPage {
     // Applies the bounded view's offset inside the decor view as the status margins
     private void updateBoundedMargin() {
         View statusLayout = activity.findViewById(R.id.status_layout);
-        // Does nothing until the status layout exists and a positive bounded id is set and found.
+        // Does nothing until the status layout exists and a positive bounded id is set, found and
+        // visible on screen.
         if (boundedViewId > 0 && statusLayout != null) {
             View boundedView = activity.findViewById(boundedViewId);
             if (boundedView != null) {
@@ -86,7 +87,9 @@ public class ActivityStatus extends StatusPage {
                 activity.getWindow().getDecorView().getGlobalVisibleRect(contentRect);
 
                 Rect bounedRect = new Rect();
-                boundedView.getGlobalVisibleRect(bounedRect);
+                if (!boundedView.getGlobalVisibleRect(bounedRect)) {
+                    return;
+                }
 
                 // Measured against the decor view. A bounded view at (0,210,1080,1920) inside a
                 // decor of (0,0,1080,1920) gives margins 0,210,0,0.

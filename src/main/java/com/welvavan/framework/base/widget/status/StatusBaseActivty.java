@@ -22,7 +22,8 @@ public class StatusBaseActivty extends FragmentActivity implements StatusControl
     private int anchorViewId;
     /**
      * Runs on the first global layout. It measures the anchor view against status_layout, passes
-     * the distances as content insets, then removes itself so this happens only once.
+     * the distances as content insets, then removes itself so this happens only once. While the
+     * anchor is not visible on screen it stays registered and tries again on the next layout.
      */
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	@Override
@@ -33,7 +34,9 @@ public class StatusBaseActivty extends FragmentActivity implements StatusControl
 		    Rect windowRect = new Rect();
 		    findViewById(R.id.status_layout).getGlobalVisibleRect(windowRect);
 		    Rect viewRect = new Rect();
-		    anchor.getGlobalVisibleRect(viewRect);
+		    if (!anchor.getGlobalVisibleRect(viewRect)) {
+			return;
+		    }
 
 		    // Right and bottom come out negative when the anchor lies inside, and abs turns them
 		    // into distances. For example, a layout at 0,0,1080,1920 and an anchor at
