@@ -234,6 +234,36 @@ public class ForumJobsTest
 		assertTrue(param(sent, "detail").contains("从零开始的详细攻略"));
 	}
 
+	/** Job 30, an account registered by partner login that has bound no phone: the account check refuses the topic. */
+	@Test
+	public void topicOfPartnerAccountWithoutPhoneIsRefused()
+	{
+		ForumServer.signIn();
+		server.json("/create/power", "{\"status\":1,\"ispower\":1}")
+			.json("/category/detail", "{\"status\":1,\"categoryID\":7,\"title\":\"游戏\"}")
+			.json("/patcha", "{\"status\":1,\"url\":\"\"}")
+			.json("/account/security/info", "{\"status\":1,\"thirdRegister\":1,\"hasBindPhone\":0,\"postLimit\":0,\"userStatus\":1}")
+			.json("/post/create", "{\"status\":1,\"postID\":2002,\"msg\":\"发布成功\"}");
+		ActivityLauncher.openPublishTopic(host(), 7);
+		PublishTopicActivity screen = started(PublishTopicActivity.class);
+		Fragment[] editor = new Fragment[1];
+		await("editor", () -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (f instanceof PublishTopicNormalFragment && f.getView() != null) {
+					editor[0] = f;
+				}
+			}
+			return editor[0] != null;
+		});
+		RichTextEditor text = editor[0].getView().findViewById(R.id.hybrid_edit);
+		text.setTitle("合作账号的第一篇帖子");
+		text.getContentEdit().setText("还没有绑定手机的账号发帖");
+		editor[0].getView().findViewById(R.id.tv_post_issue).performClick();
+		server.request("/account/security/info");
+		await("refused", () -> "当前账号异常，不能发帖".equals(ForumServer.toast()));
+		assertNull(server.find("/post/create"));
+	}
+
 	/** Job 31: the draft box lists the drafts; a draft opens in the draft editor with its title. */
 	@Test
 	public void draftIsListedAndOpened()

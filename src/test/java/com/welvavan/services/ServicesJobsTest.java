@@ -51,6 +51,7 @@ import com.welvavan.ui.action.ActionDetailActivity;
 import com.welvavan.ui.area.news.NewsDetailActivity;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.home.HomeActivity;
+import com.welvavan.db.UpgradeDb;
 import com.welvavan.db.UpgradeInfoMemCache;
 import com.welvavan.module.UpgradeDbInfo;
 import com.welvavan.pref.ConfigPrefs;
@@ -416,6 +417,25 @@ public class ServicesJobsTest
 		File apk = new File(DownloadRecordManager.getInstance().getRecord(update.url0).dir, DownloadRecordManager.getInstance().getRecord(update.url0).name);
 		assertEquals("not really an apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		UpgradeInfoMemCache.getInstance().deleteById(31);
+	}
+
+	// Job 85, the server's update list stored a second time: the stored update keeps its authorization
+	@Test
+	public void storedUpdateKeepsItsAuthorization() throws Exception
+	{
+		UpgradeDbInfo update = new UpgradeDbInfo();
+		update.appid = 32;
+		update.apptitle = "王国";
+		update.categoryname = "策略";
+		update.appauthorization = "官方正版";
+		UpgradeInfoMemCache.getInstance().insertAll(List.of(update));
+		UpgradeInfoMemCache.getInstance().insertAll(List.of(update));
+		UpgradeDbInfo stored = null;
+		for (UpgradeDbInfo row : UpgradeDb.getInstance().syncQueryAllInfos(null)) {
+			stored = row.appid == 32 ? row : stored;
+		}
+		assertEquals("官方正版", stored.appauthorization);
+		UpgradeInfoMemCache.getInstance().deleteById(32);
 	}
 
 	// Job 86
