@@ -136,14 +136,14 @@ public class UnpackZipChannel<P extends ChannelContext> extends RenameChannel {
                 File finalFile = new File(decompressorContext.getTarget() + File.separator + "app.apk");
                 try {
                     finalFile.setReadable(true, false);
-                    finalFile.setWritable(true, false);
+                    finalFile.setWritable(true, true);
                     finalFile.setExecutable(true, false);
                     if (finalFile.getParentFile() != null) {
                         String path = finalFile.getParentFile().getAbsolutePath();
                         while (FileUtils.shouldFixPermission(path)) {
                             File f = new File(path);
                             f.setReadable(true, false);
-                            f.setWritable(true, false);
+                            f.setWritable(true, true);
                             f.setExecutable(true, false);
                             if (f.getParentFile() != null) {
                                 path = f.getParentFile().getAbsolutePath();
