@@ -387,6 +387,24 @@ public class LegacyJobsTest
 		assertTrue(server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS).getPath().contains("game_type=2"));
 	}
 
+	/** Job 71: a DSP game page with no recommendation to ask for shows its content; a screenshot (no video) opens the preview. */
+	@Test
+	public void dspGamePageShowsContentAndPreviewsScreenshot() throws Exception
+	{
+		com.welvavan.cooperationproducer.data.DSPGameListInfo.DSPGameInfo info = new com.google.gson.Gson().fromJson("{\"icon\":\"\",\"click_url\":\"\",\"app_info\":{\"app_id\":71,\"name\":\"合作游戏\",\"package_name\":\"com.example.dsp71\",\"screenshot_list\":[{\"url\":\"http://cdn.example/s1.jpg\",\"width\":320,\"height\":180}]}}", com.welvavan.cooperationproducer.data.DSPGameListInfo.DSPGameInfo.class);
+		Intent intent = new Intent(app, com.welvavan.cooperationproducer.DSPGameDetailActivity.class).putExtra("param_dsp_game_info", info);
+		Activity page = Robolectric.buildActivity(com.welvavan.cooperationproducer.DSPGameDetailActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.welvavan.ui.base.BaseLoadingLayout.STATE_CONTENT, ((com.welvavan.ui.base.BaseLoadingLayout) page.findViewById(R.id.game_base_loading_layout)).getState());
+		android.support.v7.widget.RecyclerView wall = page.findViewById(R.id.rv_video_photo_wall);
+		waitFor(() -> wall.findViewHolderForAdapterPosition(0) != null);
+		android.view.View photo = wall.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo);
+		photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager().getFragments().stream()
+			.anyMatch(f -> f instanceof com.welvavan.widget.photoView.preview.PreviewDialogFragment));
+	}
+
 	/** Job 72: magic planet lists the chat bots (chat host /chat/list); a tap opens the bot's page with it. */
 	@Test
 	public void magicPlanetListsBotsAndOpensOne() throws Exception

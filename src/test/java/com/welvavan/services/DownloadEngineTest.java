@@ -187,6 +187,37 @@ public class DownloadEngineTest
 	}
 
 	@Test
+	public void xorDataResumedNearTheEncodedHeadIsDecoded() throws Exception
+	{
+		byte[] content = bytes(8193);
+		int part = 8190;
+		Order order = Order.OrderBuilder.create().addLink(server.url("/head.rpk").toString(), Link.ReaderType.RPK_XOR)
+			.setDir(dir.getAbsolutePath()).setName("file_head_rpk").setSuffix(Suffix.EMPTY).setFileType(FileType.EMPTY)
+			.setCheckSignature(false).build();
+		dir.mkdirs();
+		Files.write(new File(dir, order.getName()).toPath(), Arrays.copyOf(content, part));
+		DownloadRecord record = new DownloadRecord();
+		record.url = order.getLastLink().getUrl();
+		record.dir = dir.getAbsolutePath();
+		record.name = order.getName();
+		record.progress = part;
+		record.total = content.length;
+		record.state = DownloadRecord.State.DOWNLOADING.state;
+		record.pause = true;
+		new DbRecorder().updateRecord(record);
+		byte[] encoded = Arrays.copyOfRange(content, part, content.length);
+		HpkEncode.encode(encoded, encoded.length, 8192, part, content.length, content.length);
+		server.enqueue(new MockResponse().setResponseCode(206)
+			.setHeader("Content-Range", "bytes " + part + "-" + (content.length - 1) + "/" + content.length)
+			.setBody(new Buffer().write(encoded)));
+
+		DataSource<File> source = run(order);
+
+		assertFalse(String.valueOf(source.getFailureCause()), source.hasFailed());
+		assertArrayEquals(content, Files.readAllBytes(source.getResult().toPath()));
+	}
+
+	@Test
 	public void deadLinkFallsBackToMirror() throws Exception
 	{
 		byte[] content = bytes(10 * 1024);
