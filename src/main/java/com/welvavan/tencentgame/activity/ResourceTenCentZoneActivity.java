@@ -214,7 +214,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
                 if (getState() == 0) {
                     showError();
                 } else {
-                    String strInfo = info != null ? info.msg : "数据请求失败";
+                    String strInfo = (info != null && info.msg != null) ? info.msg : "数据请求失败";
                     ActivityLauncher.showNotice(ResourceTenCentZoneActivity.this, strInfo + ",请下拉刷新重试");
                 }
             }
@@ -246,7 +246,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
                 if (getState() == 0) {
                     showError();
                 } else {
-                    String strInfo = info != null ? info.msg : "数据请求失败";
+                    String strInfo = (info != null && info.msg != null) ? info.msg : "数据请求失败";
                     ActivityLauncher.showNotice(ResourceTenCentZoneActivity.this, strInfo + ",请下拉刷新重试");
                 }
             }
