@@ -159,6 +159,18 @@ public class GamesJobs2Test
 		await("news title", () -> "新版本".contentEquals(((TextView) detail.findViewById(R.id.tv_news_detail_title)).getText()));
 	}
 
+	/** Job 20: the comment bar of a news opens its comments, also before the news itself has arrived. */
+	@Test
+	public void newsCommentsOpenBeforeTheNewsArrives()
+	{
+		ActivityLauncher.openNewsDetail(host(), 8102L);
+		com.welvavan.ui.area.news.NewsDetailActivity detail = startedActivity(com.welvavan.ui.area.news.NewsDetailActivity.class);
+		detail.findViewById(R.id.rly_comment_container).performClick();
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(com.welvavan.ui.area.news.NewsCommentListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(8102L, next.getLongExtra("NEWS_ID", 0));
+	}
+
 	/** Job 21: a game report is sent with its type and text, and the form is reset after success. */
 	@Test
 	public void gameReportIsSent()

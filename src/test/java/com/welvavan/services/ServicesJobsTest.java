@@ -452,6 +452,18 @@ public class ServicesJobsTest
 		assertEquals("home_recommend", last.params.get("pagePath"));
 	}
 
+	// Job 86: a game whose row is bound again (a new tag holding its title) is reported once for the page
+	@Test
+	public void exposureSeenAgainOnAPageIsReportedOnce()
+	{
+		com.welvavan.statistics.gameexposure.PageExposureHelper page =
+			new com.welvavan.statistics.gameexposure.PageExposureHelper(com.welvavan.statistics.gameexposure.PageExposureHelper.PAGE_SEARCH);
+		page.addExposure(new ExposureInfo(79, "星际"));
+		page.addExposure(new ExposureInfo(79, "星际"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(1, StatisticsManager.getInstance().getEvents().stream().filter(e -> "79".equals(e.params.get("appid"))).count());
+	}
+
 	// Job 87
 	@Test
 	public void logsGoToTheLogFolderAndDeviceIdGoesWithRequests() throws Exception
