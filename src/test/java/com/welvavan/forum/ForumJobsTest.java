@@ -202,15 +202,14 @@ public class ForumJobsTest
 		assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/comment/create")).count());
 	}
 
-	/** Job 30: with the forum's posting power loaded, a normal topic's title and text go to /post/create after the account check. */
-	@Test
-	public void topicIsPublished()
+	/** Signs in, opens the publish form of forum 7 with the given account check answer, and returns its editor. */
+	private Fragment topicEditor(String securityInfo)
 	{
 		ForumServer.signIn();
 		server.json("/create/power", "{\"status\":1,\"ispower\":1}")
 			.json("/category/detail", "{\"status\":1,\"categoryID\":7,\"title\":\"游戏\"}")
 			.json("/patcha", "{\"status\":1,\"url\":\"\"}")
-			.json("/account/security/info", "{\"status\":1}")
+			.json("/account/security/info", securityInfo)
 			.json("/post/create", "{\"status\":1,\"postID\":2001,\"msg\":\"发布成功\"}");
 		ActivityLauncher.openPublishTopic(host(), 7);
 		PublishTopicActivity screen = started(PublishTopicActivity.class);
@@ -223,10 +222,18 @@ public class ForumJobsTest
 			}
 			return editor[0] != null;
 		});
-		RichTextEditor text = editor[0].getView().findViewById(R.id.hybrid_edit);
+		return editor[0];
+	}
+
+	/** Job 30: with the forum's posting power loaded, a normal topic's title and text go to /post/create after the account check. */
+	@Test
+	public void topicIsPublished()
+	{
+		Fragment editor = topicEditor("{\"status\":1}");
+		RichTextEditor text = editor.getView().findViewById(R.id.hybrid_edit);
 		text.setTitle("新手入门攻略分享");
 		text.getContentEdit().setText("从零开始的详细攻略");
-		editor[0].getView().findViewById(R.id.tv_post_issue).performClick();
+		editor.getView().findViewById(R.id.tv_post_issue).performClick();
 		RecordedRequest sent = server.request("/post/create");
 		assertEquals("POST", sent.getMethod());
 		assertEquals("7", param(sent, "cat_id"));
@@ -238,27 +245,11 @@ public class ForumJobsTest
 	@Test
 	public void topicOfPartnerAccountWithoutPhoneIsRefused()
 	{
-		ForumServer.signIn();
-		server.json("/create/power", "{\"status\":1,\"ispower\":1}")
-			.json("/category/detail", "{\"status\":1,\"categoryID\":7,\"title\":\"游戏\"}")
-			.json("/patcha", "{\"status\":1,\"url\":\"\"}")
-			.json("/account/security/info", "{\"status\":1,\"thirdRegister\":1,\"hasBindPhone\":0,\"postLimit\":0,\"userStatus\":1}")
-			.json("/post/create", "{\"status\":1,\"postID\":2002,\"msg\":\"发布成功\"}");
-		ActivityLauncher.openPublishTopic(host(), 7);
-		PublishTopicActivity screen = started(PublishTopicActivity.class);
-		Fragment[] editor = new Fragment[1];
-		await("editor", () -> {
-			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-				if (f instanceof PublishTopicNormalFragment && f.getView() != null) {
-					editor[0] = f;
-				}
-			}
-			return editor[0] != null;
-		});
-		RichTextEditor text = editor[0].getView().findViewById(R.id.hybrid_edit);
+		Fragment editor = topicEditor("{\"status\":1,\"thirdRegister\":1,\"hasBindPhone\":0,\"postLimit\":0,\"userStatus\":1}");
+		RichTextEditor text = editor.getView().findViewById(R.id.hybrid_edit);
 		text.setTitle("合作账号的第一篇帖子");
 		text.getContentEdit().setText("还没有绑定手机的账号发帖");
-		editor[0].getView().findViewById(R.id.tv_post_issue).performClick();
+		editor.getView().findViewById(R.id.tv_post_issue).performClick();
 		server.request("/account/security/info");
 		await("refused", () -> "当前账号异常，不能发帖".equals(ForumServer.toast()));
 		assertNull(server.find("/post/create"));

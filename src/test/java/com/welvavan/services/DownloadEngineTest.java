@@ -157,12 +157,9 @@ public class DownloadEngineTest
 		assertFalse(StreamManager.getInstance().isRunning(order));
 	}
 
-	@Test
-	public void partFileIsResumedWithRange() throws Exception
+	/** The first part bytes of content on disk, with a paused record of them. */
+	private DownloadRecord pausedPart(Order order, byte[] content, int part) throws Exception
 	{
-		byte[] content = bytes(100 * 1024);
-		int part = 40 * 1024;
-		Order order = order("/resume.bin", FileType.EMPTY, Suffix.EMPTY).build();
 		dir.mkdirs();
 		Files.write(new File(dir, order.getName()).toPath(), Arrays.copyOf(content, part));
 		DownloadRecord record = new DownloadRecord();
@@ -174,6 +171,16 @@ public class DownloadEngineTest
 		record.state = DownloadRecord.State.DOWNLOADING.state;
 		record.pause = true;
 		new DbRecorder().updateRecord(record);
+		return record;
+	}
+
+	@Test
+	public void partFileIsResumedWithRange() throws Exception
+	{
+		byte[] content = bytes(100 * 1024);
+		int part = 40 * 1024;
+		Order order = order("/resume.bin", FileType.EMPTY, Suffix.EMPTY).build();
+		DownloadRecord record = pausedPart(order, content, part);
 		server.enqueue(new MockResponse().setResponseCode(206)
 			.setHeader("Content-Range", "bytes " + part + "-" + (content.length - 1) + "/" + content.length)
 			.setBody(new Buffer().write(content, part, content.length - part)));
@@ -194,17 +201,7 @@ public class DownloadEngineTest
 		Order order = Order.OrderBuilder.create().addLink(server.url("/head.rpk").toString(), Link.ReaderType.RPK_XOR)
 			.setDir(dir.getAbsolutePath()).setName("file_head_rpk").setSuffix(Suffix.EMPTY).setFileType(FileType.EMPTY)
 			.setCheckSignature(false).build();
-		dir.mkdirs();
-		Files.write(new File(dir, order.getName()).toPath(), Arrays.copyOf(content, part));
-		DownloadRecord record = new DownloadRecord();
-		record.url = order.getLastLink().getUrl();
-		record.dir = dir.getAbsolutePath();
-		record.name = order.getName();
-		record.progress = part;
-		record.total = content.length;
-		record.state = DownloadRecord.State.DOWNLOADING.state;
-		record.pause = true;
-		new DbRecorder().updateRecord(record);
+		pausedPart(order, content, part);
 		byte[] encoded = Arrays.copyOfRange(content, part, content.length);
 		HpkEncode.encode(encoded, encoded.length, 8192, part, content.length, content.length);
 		server.enqueue(new MockResponse().setResponseCode(206)
