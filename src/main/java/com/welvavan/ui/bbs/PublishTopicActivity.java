@@ -108,8 +108,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         public void onRecvPostDraftCountInfo(boolean succ, TopicDraftCountInfo info)
         {
             if (succ && null != info && info.isSucc()) {
-                // This only updates the label. draftCount, used by handleExit, is set only by the
-                // draft-count-change event below.
+                // This updates the label and draftCount, which handleExit uses. The
+                // draft-count-change event below updates both as well.
+                draftCount = info.draftCount;
                 rightButton.setText(String.format("草稿箱(%d)", info.draftCount));
             } else {
                 String err = mContext.getString(R.string.connect_error_line_one);
@@ -141,9 +142,12 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
         @EventNotifyCenter.MessageHandler(message = 622)
         public void onRecvCategoryDetail(int catg_id, TopicCategory category)
         {
-            // A reply for a different category, or one without a category, finishes categoryTask
-            // as failed rather than being ignored.
-            if (catg_id != catId || null == category) {
+            // A reply for a different category is ignored. One without a category finishes
+            // categoryTask as failed.
+            if (catg_id != catId) {
+                return;
+            }
+            if (null == category) {
                 taskLoader.finishRequest(categoryTask, true);
                 return;
             }
@@ -267,8 +271,9 @@ public class PublishTopicActivity extends HTBaseLoadingActivity
 
     /**
      * The stored draft key is removed on every exit path. With 10 or more drafts the screen closes
-     * directly. Otherwise the prompt appears only when the current editor reports a saved draft
-     * that is unchanged. Every other case, including a missing editor, just finishes.
+     * directly. Otherwise the prompt appears only when the current editor holds content
+     * (isDraftSaved) that no draft save has stored yet (isDraftChanged is false, draftId 0).
+     * Every other case, including a missing editor, just finishes.
      */
     private void handleExit()
     {
