@@ -70,8 +70,7 @@ public class TopicDetailPageTurnLayout extends LinearLayout {
 
             holder.circleBg.setVisibility(View.GONE);
 
-            if (mStartIndex + pos > endIndex)
-                holder.numberText.setEnabled(false);
+            holder.numberText.setEnabled(mStartIndex + pos <= endIndex);
 
             if (pos == -1 || pos >= visiblePageCount) {
                 holder.numberText.setText("");
