@@ -228,7 +228,7 @@ public class TopicDetailTitle extends LinearLayout implements ThemeAware {
                     R.attr.backgroundDefault));
         } else {
             topBar.setBackgroundColor(ThemeUtils.getColor(getContext(),
-                    R.attr.splitColorDim));
+                    R.attr.backgroundTopicDetail));
         }
     }
 }
