@@ -84,6 +84,7 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
     private TopicListInfo topicListInfo;
     private long userId;
     private String mKey;
+    private boolean loadingMore;
 
     //帖子列表数据
     private CallbackHandler topicCallback = new CallbackHandler(){
@@ -103,6 +104,10 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
                     // example, start 20 replaces it, while start 40 appends the new posts and
                     // takes the new start and more.
                     if (info.start > PAGE_SIZE){
+                        if (!loadingMore) {
+                            return;
+                        }
+                        loadingMore = false;
                         topicListInfo.start = info.start;
                         topicListInfo.more = info.more;
                         topicListInfo.posts.addAll(info.posts);
@@ -118,10 +123,10 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
                         ((TopicSearch2GAdapter)adapter).addData(topicListInfo.posts,true);
                     }
 
-                    // Only this response's posts are tested, not the accumulated list. The
+                    // The accumulated list is tested, not just this response's posts. The
                     // indexOfChild guards keep the tip added at most once, because adding a view
                     // that already has a parent throws.
-                    if (StringUtils.isEmptyList(info.posts)){
+                    if (StringUtils.isEmptyList(topicListInfo.posts)){
                         if (headerContainer.indexOfChild(emptyTipView) < 0) {
                             headerContainer.addView(emptyTipView);
                         }
@@ -251,6 +256,7 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
                 // The next page starts at the offset the last response returned. Nothing loads
                 // before the first result arrives.
                 if (topicListInfo != null) {
+                    loadingMore = true;
                     TopicRequestManager.getInstance().searchUserTopics(userId,mKey, topicListInfo.start, PAGE_SIZE);
                 }
             }
@@ -372,6 +378,7 @@ public class TopicFavoriteSearchActivity extends HTBaseThemeActivity {
                 ActivityLauncher.showMessage(TopicFavoriteSearchActivity.this, "搜索条件必须大于两个字符");
             }else{
                 mKey = key;
+                loadingMore = false;
                 if (adapter instanceof TopicSearchWifiAdapter){
                     ((TopicSearchWifiAdapter)adapter).setKeyword(key);
                 }else if (adapter instanceof TopicSearch2GAdapter){
