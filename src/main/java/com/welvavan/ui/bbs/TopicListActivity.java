@@ -542,8 +542,8 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     public void onSuccess(ResponseData rp) {
         super.onSuccess(rp);
 
-        // Request types are fixed in onCreate. Every non-success status, whatever the type, only
-        // produces an error toast.
+        // Request types are fixed in onCreate. A non-success status produces an error toast and
+        // restores the control locked for that request.
         if (rp.getStatus() == 1) {
             // signedToday is set on any successful check, whether or not the user has signed. It
             // serves as a check-done guard for onActivityResult.
@@ -576,6 +576,13 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 subscribeCheckBox.setClickable(true);
             }
         } else {
+            if (rp.getRequestType() == 2) {
+                signInButton.setClickable(true);
+            } else if (rp.getRequestType() == 3) {
+                subscribeCheckBox.setClickable(true);
+                subscribed = !subscribed;
+                updateSubscribeState();
+            }
             ActivityLauncher
                     .showErrorToast(TopicListActivity.this,
                             ErrorMessageUtils.getErrorMessage(rp.getErrorCode(), rp.getErrorMsg()));
@@ -586,7 +593,9 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     public void onError(ResponseData rp) {
         super.onError(rp);
 
-        if (rp.getRequestType() == 3) {
+        if (rp.getRequestType() == 2) {
+            signInButton.setClickable(true);
+        } else if (rp.getRequestType() == 3) {
             subscribeCheckBox.setClickable(true);
             subscribed = !subscribed;
             updateSubscribeState();
@@ -782,7 +791,9 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
             // The server category replaces the intent copy. Subscription state follows its
             // isSubscribe value, where 1 means subscribed.
             subscribed = (category.getIsSubscribe() == 1);
-            updateSubscribeState();
+            if (subscribeCheckBox != null) {
+                updateSubscribeState();
+            }
 
             if (category.getTags() != null && category.getTags().size() > 0
                     && tagClassifyLayout.isInitialized() == false) {
