@@ -174,6 +174,10 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
 
     @Override
     public void onBackPressed() {
+        if (drawer == null) {
+            finish();
+            return;
+        }
         final int drawerState = drawer.getDrawerState();
         // 8: open, 4: opening
         if (drawerState == 8 || drawerState == 4) {
@@ -186,6 +190,9 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
     @Override
     protected void onStop() {
         super.onStop();
+        if (drawer == null) {
+            return;
+        }
         final int drawerState = drawer.getDrawerState();
         // Closes an open or opening drawer when the activity stops, so it is closed on return.
         if (drawerState == 8 || drawerState == 4) {
