@@ -1006,6 +1006,11 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
         } else {
             ActivityLauncher.showNotice(activity,
                     ErrorMessageUtils.getErrorText(result.getErrorCode(), result.getErrorMsg()));
+            if (result.getRequestType() == 3) {
+                addClassButton.setClickable(true);
+                subscribed = !subscribed;
+                updateSubscribeState();
+            }
         }
     }
 
@@ -1111,7 +1116,9 @@ public class TopicListFragment extends BaseLoadingFragment implements View.OnCli
         this.category = tc;
         titleView.setTopicCategory(tc);
         subscribed = category.getIsSubscribe() == 1;
-        updateSubscribeState();
+        if (addClassButton != null) {
+            updateSubscribeState();
+        }
 
         if (tc.getTags() != null && tc.getTags().size() > 0) {
             List<String> tagTitle = new ArrayList<String>();
