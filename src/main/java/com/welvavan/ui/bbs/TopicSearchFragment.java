@@ -67,6 +67,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
     private boolean userVisible;
     private String mTag;
     private String mKey;
+    private boolean loadingMore;
 
     private LinearLayout headerContainer;
     private View headerDivider;
@@ -217,6 +218,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                 // The next page is requested only when a keyword and a start token exist.
                 // Otherwise nothing happens.
                 if (!StringUtils.isEmpty(mKey) && topicData != null && topicData.start != null) {
+                    loadingMore = true;
                     TopicRequestManager.getInstance()
                             .searchLocalTopics(mTag, false, catId, mKey, topicData.start, PAGE_SIZE);
                 }
@@ -293,6 +295,7 @@ public class TopicSearchFragment extends BaseLoadingFragment {
      */
     public void search(String keyword) {
         mKey = keyword;
+        loadingMore = false;
         if (adapter instanceof TopicSearchWifiAdapter) {
             ((TopicSearchWifiAdapter) adapter).setKeyword(keyword);
         } else if (adapter instanceof TopicSearch2GAdapter) {
@@ -378,6 +381,13 @@ public class TopicSearchFragment extends BaseLoadingFragment {
             listView.onRefreshComplete();
             // Only replies to this instance's own requests for the same category are handled.
             if (tag.equals(mTag) && catId == catID) {
+                // A later page counts only while this search's load-more is pending.
+                if (start != null && !start.equals("0")) {
+                    if (!loadingMore) {
+                        return;
+                    }
+                    loadingMore = false;
+                }
                 if (succ && adapter != null) {
                     showContent();
                     loadMoreHelper.reset();
@@ -405,8 +415,8 @@ public class TopicSearchFragment extends BaseLoadingFragment {
                         listView.getRefreshableView().setSelection(0);
                     }
 
-                    // The check looks only at this reply's posts, for first and later pages alike.
-                    if (StringUtils.isEmptyList(info.posts)) {
+                    // The check looks at all posts shown so far, for first and later pages alike.
+                    if (StringUtils.isEmptyList(topicData.posts)) {
                         if (headerContainer.indexOfChild(specificSearchHeaderView) >= 0) {
                             headerContainer.removeView(specificSearchHeaderView);
                         }
