@@ -49,8 +49,11 @@ public class ChooseZoneActivity extends HTBaseLoadingActivity {
 
         @EventNotifyCenter.MessageHandler(message = 662)
         public void onZoneContent(boolean succ, BbsZoneSubCategory info, int id) {
+            if (id != zoneId) {
+                return;
+            }
             setLoadingVisible(false);
-            if (id == zoneId && succ && info != null) {
+            if (succ && info != null) {
                 forumAdapter.setItems(info.categories, true);
             }
         }
