@@ -62,6 +62,7 @@ public class SigninMonthView extends View implements View.OnClickListener {
                 DensityUtils.dpToPx(DEFAULT_TEXT_SIZE));
         itemHeight = array.getDimensionPixelSize(
                 R.styleable.SigninMonthView_calendar_item_height, 0);
+        array.recycle();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(textColor);
