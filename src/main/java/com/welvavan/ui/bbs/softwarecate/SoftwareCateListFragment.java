@@ -150,6 +150,8 @@ public class SoftwareCateListFragment extends ScrollableFragment {
 			if (PublishTopicHandler.getInstance().hasDraft() && PublishTopicHandler.getInstance().getCatId() == categoryId) {
 				TopicItem item = PublishTopicHandler.getInstance().getTopicItem();
 				if (item != null) {
+					if (topicData.posts.get(0).getPostID() < 0)
+						topicData.posts.remove(0);
 					topicData.posts.add(0, item);
 					topicAdapter.notifyDataSetChanged();
 				}
