@@ -993,8 +993,8 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
     @Override
     public void onSuccess(ResponseData rd) {
         super.onSuccess(rd);
-        // Status 1 means success for both request types. Any other status only shows the server
-        // error.
+        // Status 1 means success for both request types. Any other status shows the server
+        // error, and for a subscribe call also undoes the change made in toggleSubscribe.
         if (rd.getStatus() == 1) {
             if (rd.getRequestType() == 1) {
                 // Already signed in today, so the detail is fetched without opening the dialog.
@@ -1021,6 +1021,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
         } else {
             ActivityLauncher.showErrorToast(activity,
                     ErrorMessageUtils.getErrorMessage(rd.getErrorCode(), rd.getErrorMsg()));
+            if (rd.getRequestType() == 3) {
+                followButton.setClickable(true);
+                isSubscribed = !isSubscribed;
+                updateSubscribeButton();
+            }
         }
     }
 
@@ -1107,6 +1112,7 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                     recommendListView.setLayoutParams(params);
                 } else {
                     recommendListView.setVisibility(View.GONE);
+                    slidingDivider.setVisibility(View.GONE);
                 }
 
                 // The first successful response builds the pager and hands this data to the
@@ -1122,7 +1128,9 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
                 // While the loading status is 0, the error view replaces the page. Otherwise the
                 // shown content stays, and only a toast appears.
                 if (getState() == 0) {
-                    showErrorMessage(topicInfo.msg);
+                    if (topicInfo != null) {
+                        showErrorMessage(topicInfo.msg);
+                    }
                     showError();
                 } else {
                     ActivityLauncher.showErrorToast(activity,
