@@ -462,6 +462,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                 draft.appData == null || UserManager.getInstance().getUserid() != draft.userId) {
             return;
         }
+        draftId = draft.draftId;
         titleEdit.setText(draft.appData.appName);
         versionEdit.setText(draft.appData.appVersion);
         sizeEdit.setText(draft.appData.appSize);
@@ -691,7 +692,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
         } else {
             // The hash covers the whole draft built by getDraft, not just the text fields. It is
             // stored as soon as the save request is sent, before onPostCreate reports the result,
-            // and from then on an identical draft is refused here.
+            // and an identical draft is refused here unless that save failed.
             String md5String = Md5Utils.md5(JsonUtils.toJson(getDraft()));
             if (StringUtils.isNotEmpty(lastDraftMd5) && lastDraftMd5.equals(md5String)) {
                 ToastUtil.showShortToastIn(mContext, "保存失败，内容不变");
@@ -1163,8 +1164,9 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
                     EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 12864, info.draftCount);
                     ToastUtil.showShortToast("草稿保存成功");
                 } else {
+                    lastDraftMd5 = null;
                     String message = "草稿保存失败";
-                    if (info != null) {
+                    if (info != null && StringUtils.isNotEmpty(info.msg)) {
                         // A server message, when present, replaces the default failure text.
                         message = info.msg;
                     }
@@ -1190,6 +1192,7 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             titleEdit.setEnabled(!isShow);
             versionEdit.setEnabled(!isShow);
             sizeEdit.setEnabled(!isShow);
+            systemEdit.setEnabled(!isShow);
             linkEdit.setEnabled(!isShow);
             introEdit.setEnabled(!isShow);
             logoView.setEnabled(!isShow);
