@@ -400,6 +400,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 remindUsers.addAll(draft.hybridData.remindUsers);
             }
 
+            draftId = draft.draftId;
             long tagId = draft.tagId; //选中的tag
             // A saved tag is restored only if it is still in the current tag list; tagInfoList
             // must be non-null here.
@@ -764,7 +765,7 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                     // 计算当前内容的md5
                     PublishTopicDraft draft = getDraft();
                     // The draft is fingerprinted as the MD5 of its JSON form. Saving identical
-                    // content twice in a row is refused, and the fingerprint is only set here,
+                    // content again is refused unless the last save failed, and the fingerprint is only set here,
                     // just before the save request is sent.
                     String md5String = Md5Utils.md5(JsonUtils.toJson(draft));
                     if(StringUtils.isNotEmpty(lastDraftMd5) && lastDraftMd5.equals(md5String)){
@@ -786,8 +787,8 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
 
     @Override
     public boolean isDraftChanged(){
-        // This is true only after a save succeeded in this session and that draft has not since
-        // been deleted.
+        // This is true once a save succeeded, or a restored draft carried its ID, and that draft
+        // has not since been deleted.
         return draftId !=0;
     }
 
@@ -962,10 +963,11 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
                 EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 12864, info.draftCount);
                 ToastUtil.showShortToast("草稿保存成功");
             }else{
+                lastDraftMd5 = null;
                 String message = "草稿保存失败";
                 // The server's message is preferred over the generic failure text when the result
                 // carries one.
-                if(info !=null) message = info.msg;
+                if(info !=null && StringUtils.isNotEmpty(info.msg)) message = info.msg;
                 ToastUtil.showShortToast(message);
             }
         }
