@@ -136,11 +136,14 @@ public class RecommendGameSearchActivity extends HTBaseThemeActivity {
       @Override
       public void onFuzzyWordSelected(String fuzzyWord) {
         if (!StringUtils.isEmpty(fuzzyWord)) {
+          searchEdit.removeTextChangedListener(textWatcher);
           searchEdit.setText(fuzzyWord);
+          searchEdit.addTextChangedListener(textWatcher);
+          clearButton.setVisibility(View.VISIBLE);
           searchEdit.setSelection(fuzzyWord.length());
           DensityUtils.hideKeyboard(searchEdit);
-          // setText has already fired the text watcher, so a fuzzy request goes out for the same
-          // word just before this full search.
+          // The text watcher is detached during setText, so no fuzzy request goes out for the
+          // same word alongside this full search.
           search(fuzzyWord, 0);
         }
       }
