@@ -51,6 +51,7 @@ public class CardGameActivity extends HTBaseLoadingActivity {
      */
     private Map<String, String> titleByUrl = new HashMap<>();
     private boolean firstPageFlag = true;
+    private boolean goingBack;
 
     private PullToRefreshBase.OnRefreshListener<WebViewCompat> mOnRefreshListener =
             new PullToRefreshBase.OnRefreshListener<WebViewCompat>() {
@@ -89,12 +90,8 @@ public class CardGameActivity extends HTBaseLoadingActivity {
 
     private void goBackOrFinish() {
         if ("false".equals(webIndexFlag) && webView.canGoBack()) {
+            goingBack = true;
             webView.goBack();
-            currentUrl = webView.getOriginalUrl();
-            String title = titleByUrl.get(currentUrl);
-            if (!TextUtils.isEmpty(title)) {
-                setTitleText(title);
-            }
         } else {
             finish();
         }
@@ -140,7 +137,7 @@ public class CardGameActivity extends HTBaseLoadingActivity {
 
         // setMixedContentMode exists only from Lollipop on, hence the version guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getWrappedSettings().setMixedContentMode(0);
+            webView.getWrappedSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(webViewCallback);
 
@@ -173,6 +170,14 @@ public class CardGameActivity extends HTBaseLoadingActivity {
             if (firstPageFlag) {
                 firstPageFlag = !firstPageFlag;
                 pullToRefreshWebView.setOnRefreshListener(mOnRefreshListener);
+            }
+            if (goingBack) {
+                goingBack = false;
+                currentUrl = webView.getOriginalUrl();
+                String title = titleByUrl.get(currentUrl);
+                if (!TextUtils.isEmpty(title)) {
+                    setTitleText(title);
+                }
             }
             super.onPageFinish(url);
         }
