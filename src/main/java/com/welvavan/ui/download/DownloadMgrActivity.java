@@ -125,6 +125,7 @@ public class DownloadMgrActivity extends HTBaseActivity {
 		tabStrip.setDividerColor(getResources().getColor(R.color.transparent));
 		tabStrip.setTextBold(true);
 		tabStrip.setViewPager(mPager);
+		mPager.setCurrentItem(currentIdx);
 
 		// Must run after tabStrip is assigned, because refreshTasks sets tab titles on it.
 		refreshTasks();
