@@ -706,6 +706,10 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
                     public void onRightChoice() {
 
                         DownloadDbHelper.getInstance().deleteByAppId(info.appid);
+                        emptyDownloadTasks.remove(info);
+                        displayItems.remove(info);
+                        notifyDataSetChanged();
+                        EventNotifyCenter.notifyEvent(NetworkEvents.class, 270, NetworkUtils.getNetworkType(activity));
                     }
                 });
             }
@@ -1249,7 +1253,7 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
                 // still waiting
                 showProgressLayout(holder);
                 setActionButton(holder.downloadButton, R.string.waiting, false);
-                bindProgress(holder, txtProgress, txtPercentage, activity.getResources().getString(R.string.waiting), 100L, 0L, false);
+                bindProgress(holder, txtProgress, txtPercentage, activity.getResources().getString(R.string.waiting), 0L, 100L, false);
             }
         }
     }
