@@ -326,6 +326,10 @@ public class RingDownloadFragment extends BaseThemeFragment
 
     private void refreshList()
     {
+        if (ringAdapter == null)
+        {
+            return;
+        }
         // Clearing first keeps repeated calls from duplicating rows. All three lists are rebuilt
         // from scratch on each call.
         clearCache();
