@@ -165,6 +165,10 @@ public class RingOrderFragment extends BaseThemeFragment {
      * would be appended twice.
      */
     private void refreshList() {
+        // Events may arrive before onCreateView; onCreateView rebuilds the list itself.
+        if (ringListView == null || emptyTipView == null || ringAdapter == null) {
+            return;
+        }
         clearCache();
 
         dbInfos.addAll(RingRecordCache.getInstance().getRecords());
