@@ -146,8 +146,8 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
 
     private void reload() {
         if (sortType == 0) {
-            // A pull refresh always starts from the first page. loadMore executes without changing
-            // start.
+            // A pull refresh always starts from the first page. loadMore continues from the start
+            // stored on items.
             defaultRequest.setStart("0");
             defaultRequest.execute();
         } else {
@@ -249,7 +249,9 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
                 else if (newestTipPending) {// 如果类型没有切换啊，pending被设置成了false，是不insert的
                     // The header tip is shown only when the toast is suppressed and the sort
                     // really changed. It is removed after 2 seconds if it is still attached.
-                    headerContainer.addView(newestTipView);
+                    if (newestTipView.getParent() == null) {
+                        headerContainer.addView(newestTipView);
+                    }
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -280,8 +282,10 @@ public class CommentCuzLayout extends LinearLayout implements LoadingCallback {
 
     public void loadMore() {
         if (sortType == 0) {
+            defaultRequest.setStart(String.valueOf(items.getStart()));
             defaultRequest.execute();
         } else {
+            newestRequest.setStart(String.valueOf(items.getStart()));
             newestRequest.execute();
         }
     }
