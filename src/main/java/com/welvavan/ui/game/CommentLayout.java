@@ -139,9 +139,10 @@ public class CommentLayout extends LinearLayout implements LoadingCallback
     }
     
     /**
-     * Executes with whatever start the request holds now. Only reload resets it to "0".
+     * Executes with the start last copied from a response. Only reload resets it to "0".
      */
     public void loadNextPage(){
+        commentRequest.setStart(String.valueOf(commentData.getStart()));
         commentRequest.execute();
     }
     
