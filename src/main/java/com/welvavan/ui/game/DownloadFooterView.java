@@ -86,6 +86,8 @@ public class DownloadFooterView {
     private boolean themeApplied = false;
     private boolean autoStartDownload = false;
     private boolean cancelRequested = false;
+    private boolean errorNoticeShown = false;
+    private boolean errorNoticeDue = false;
 
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
@@ -607,6 +609,9 @@ public class DownloadFooterView {
      */
     private void updateDownloadState(GameInfo game) {
         ResourceState resState = ResourcePool.getInstance().getGameState(game);
+        boolean isError = resState.getState() == ResourceState.State.DOWNLOAD_ERROR;
+        errorNoticeDue = isError && !errorNoticeShown;
+        errorNoticeShown = isError;
         // The footer switches to the progress child first. An unzip error then switches back to
         // the action button, because the file is present and only needs unzipping.
         if (resState.getState() == ResourceState.State.DOWNLOAD_ERROR) {
@@ -617,11 +622,11 @@ public class DownloadFooterView {
                 actionButton.getBackground().setLevel(1);
                 progressHint.setOnClickListener(null);
                 updateInstalledState(game);
-                // This notice, like the others in this branch, runs on every refresh while the
-                // state stays DOWNLOAD_ERROR, so each redraw shows it again.
-                ActivityLauncher.showNotice(activity, activity.getString(DownloadErrorMapper.getDownloadErrorResId(resState.getError())));
+                // This notice, like the others in this branch, is shown once when the state
+                // becomes DOWNLOAD_ERROR, not again on each redraw.
+                showErrorNotice(activity.getString(DownloadErrorMapper.getDownloadErrorResId(resState.getError())));
             } else if (DownloadErrorChecker.isInterruptError(resState.getError())) {
-                ActivityLauncher.showNotice(activity, activity.getString(R.string.download_interrupt));
+                showErrorNotice(activity.getString(R.string.download_interrupt));
                 // When some bytes are known, the partial progress stays visible under a resume
                 // hint. When none are, the bar is reset to 0 of 100.
                 if (resState.getDownloadTotal() > 0) {
@@ -635,12 +640,12 @@ public class DownloadFooterView {
                 // Codes 64, 63 and 71 have their own notices. Any other error asks the user to
                 // delete and restart.
                 if (resState.getError() == 64) {
-                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_invalid_file));
+                    showErrorNotice(activity.getString(R.string.download_err_invalid_file));
                 } else if (resState.getError() == 63
                         || resState.getError() == 71) {
-                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_minsdk_not_satisfy));
+                    showErrorNotice(activity.getString(R.string.download_err_minsdk_not_satisfy));
                 } else {
-                    ActivityLauncher.showNotice(activity, activity.getString(R.string.download_err_delete_and_restart));
+                    showErrorNotice(activity.getString(R.string.download_err_delete_and_restart));
                 }
                 progressHint.setText(R.string.download_retry);
                 resetProgress();
@@ -794,9 +799,19 @@ public class DownloadFooterView {
     }
 
     private void reportClickStats() {
-        // One tap logs both the pause and the continue event.
-        StatisticsManager.getInstance().logEvent("click_app_detail_pause");
-        StatisticsManager.getInstance().logEvent("click_app_detail_continue");
+        // One tap logs either the pause or the continue event. DownloadingCancelFilter sets resume
+        // when the tap paused a running download; a started download clears it.
+        if (gameDetail.gameinfo.resume) {
+            StatisticsManager.getInstance().logEvent("click_app_detail_pause");
+        } else {
+            StatisticsManager.getInstance().logEvent("click_app_detail_continue");
+        }
+    }
+
+    private void showErrorNotice(String text) {
+        if (errorNoticeDue) {
+            ActivityLauncher.showNotice(activity, text);
+        }
     }
 
     private void startDownload(@NonNull GameInfo gameInfo) {
