@@ -77,6 +77,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
   public static final String PARAMETER_ALL = "PARAMETER_ALL";
   private static final String APP_ID = "APP_ID";
   private static final String COMMENT_ID = "COMMENT_ID";
+  private static final String LOCATE_COMMENT_ID = "LOCATE_COMMENT_ID";
   private static final String PARAM_COMMENT_STATE = "PARAM_COMMENT_STATE";
   private static final String GAME_COMMENT_SORT = "GAME_COMMENT_SORT";
   private static final String ENTER_FROM = "ENTER_FROM";
@@ -323,6 +324,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     } else {
       appId = savedInstanceState.getLong(APP_ID);
       commentId = savedInstanceState.getLong(COMMENT_ID);
+      locateCommentId = savedInstanceState.getLong(LOCATE_COMMENT_ID);
       commentState = savedInstanceState.getInt(PARAM_COMMENT_STATE);
       enterFrom = savedInstanceState.getInt(ENTER_FROM);
       orderType = savedInstanceState.getInt(GAME_COMMENT_SORT, 0);
@@ -922,6 +924,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     // Once a locate response has set commentId, a restored instance loads directly instead of
     // locating again.
     outState.putLong(COMMENT_ID, commentId);
+    outState.putLong(LOCATE_COMMENT_ID, locateCommentId);
     outState.putInt(PARAM_COMMENT_STATE, commentState);
     outState.putInt(ENTER_FROM, enterFrom);
   }
