@@ -66,6 +66,7 @@ public class GameGiftDetailActivity extends HTBaseActivity
     private DownloadFooterView downloadFooterView;
 
     private int mAppBookChannel;
+    private Dialog giftCodeDialog;
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler giftCodeCallback = new CallbackHandler() {
@@ -315,6 +316,7 @@ public class GameGiftDetailActivity extends HTBaseActivity
     private void showGiftCodeDialog(final String giftCode) {
         final Dialog dialog =
                 new Dialog(mContext, ThemeUtils.getDialogTheme());
+        giftCodeDialog = dialog;
         View layout = LayoutInflater.from(mContext).inflate(R.layout.dialog_gift_receive, null);
 
         TextView tvGiftCode = (TextView) layout.findViewById(R.id.tv_vericode);
@@ -398,5 +400,8 @@ public class GameGiftDetailActivity extends HTBaseActivity
             downloadFooterView.onDestroy();
         }
         EventNotifyCenter.remove(giftCodeCallback);
+        if (giftCodeDialog != null && giftCodeDialog.isShowing()) {
+            giftCodeDialog.dismiss();
+        }
     }
 }
