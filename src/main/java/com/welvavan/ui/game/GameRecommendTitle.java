@@ -321,6 +321,7 @@ public class GameRecommendTitle extends ConstraintLayout implements ThemeAware {
      * empty list hides the card.
      */
     public void setBannerList(List<GameMenuItem> banners) {
+        setTag(R.id.game_exposure_save_data, null);
         if (StringUtils.isEmptyList(banners)) {
             recommendGroup.setVisibility(GONE);
             return;
