@@ -308,7 +308,7 @@ public class GameResourceHelper {
             if (AndroidApkPackage.isPackageInstalled(context, "com.welvavan.mame4droid")) {
                 StatisticsManager.getInstance().trackArcadeLaunch();
                 MiuiUtils.prepareAppLaunch(context, "com.welvavan.mame4droid");
-                ActivityLauncher.openMame4all(context, existFile.getAbsolutePath().substring(0, existFile
+                ActivityLauncher.openMame4droid(context, existFile.getAbsolutePath().substring(0, existFile
                     .getAbsolutePath().lastIndexOf(".zip")));
             } else {
                 DownloadDialog.newInstance(info.businessType, info.filename).show(((FragmentActivity)context).getSupportFragmentManager(),
