@@ -464,7 +464,7 @@ public class NetPanNewActivity extends HTBaseActivity {
         if (ret) {
             showLoading(true);
         } else {
-            if (localUrl != null) {
+            if (!StringUtils.isEmpty(localUrl)) {
                 startLocalDownload(info.gameInfo, localUrl);
             } else {
                 ActivityLauncher.showErrorToast(this, "资源失效，请于十分钟后重试");
@@ -482,7 +482,13 @@ public class NetPanNewActivity extends HTBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            if (jsIndexState.equals("false")) {
+            if (videoChromeClient.onBackPressed()) {
+                return true;
+            }
+            if (webView.getVisibility() == View.GONE) {
+                webView.setVisibility(View.VISIBLE);
+                subView.setVisibility(View.GONE);
+            } else if (jsIndexState.equals("false")) {
                 webView.goBack();
             } else {
                 finish();
@@ -570,6 +576,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                             CommonDialog dia = new CommonDialog(NetPanNewActivity.this, null);
                             dia.setButtons(null,null,"确定");
                             dia.setTitleAndMessage("提示", "请勿重复添加任务。若要重新下载请返回并删除，再重新下载。");
+                            dia.show();
                         } catch (Exception e) {
                             Logger.debug("NetPanActivity", "onDownloadStart dialog errorMessage(%s) error(%s)",
                                     e.getMessage(), e.toString());
@@ -589,6 +596,9 @@ public class NetPanNewActivity extends HTBaseActivity {
     }
 
     private String parseFileName(String contentDisposition) {
+        if (contentDisposition == null) {
+            return null;
+        }
         String[] disposition = contentDisposition.split(";");
         for (String s : disposition) {
             if (s.trim().startsWith("filename")) {
@@ -655,7 +665,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 JSONArray arr = json.optJSONArray("list");
                                 if (arr != null && arr.length() != 0) {
                                     JSONObject item = arr.getJSONObject(0);
-                                    String dlink = item.optString("dlink");
+                                    String dlink = item.optString("dlink", null);
                                     if (dlink != null) {
                                         downloadNetPan(info.gameInfo, dlink);
                                         return;
@@ -741,7 +751,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 JSONArray arr = json.optJSONArray("list");
                                 if (arr != null && arr.length() != 0) {
                                     JSONObject item = arr.getJSONObject(0);
-                                    String dlink = item.optString("dlink");
+                                    String dlink = item.optString("dlink", null);
                                     if (dlink != null) {
                                         downloadNetPan(info.gameInfo, dlink);
                                         return;
@@ -760,7 +770,7 @@ public class NetPanNewActivity extends HTBaseActivity {
             info.varContext = null;
             info.queryParams = null;
             info.dataParams = null;
-            if (localUrl != null) {
+            if (!StringUtils.isEmpty(localUrl)) {
                 Logger.e(this, "file is stop set download url8 = " + url);
                 startLocalDownload(info.gameInfo, localUrl);
             } else {
