@@ -94,7 +94,7 @@ public class PlayVideoActivity extends HTBaseActivity {
 			AppMethodBeat.i(34827);
 			// Setting the component sends the intent straight to the chosen app.
 			mIntent.setComponent(new ComponentName(target.packageName, target.className));
-			mIntent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+			mIntent.setDataAndType(Uri.parse(videoPath), "video/" + type);
 			mContext.startActivity(mIntent);
 			finish();
 			AppMethodBeat.o(34827);
