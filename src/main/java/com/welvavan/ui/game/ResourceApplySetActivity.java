@@ -84,8 +84,8 @@ public class ResourceApplySetActivity extends HTBaseLoadingActivity {
             } else {
                 if (getState() == 0) {
                     showError();
-                } else if (toolSetInfo != null) {
-                    if (!StringUtils.isEmpty(toolSetInfo.msg)) {
+                } else {
+                    if (toolSetInfo != null && !StringUtils.isEmpty(toolSetInfo.msg)) {
                         ToastUtil.showShortToastIn(activity, toolSetInfo.msg);
                     }
                     if (start > 0) {
