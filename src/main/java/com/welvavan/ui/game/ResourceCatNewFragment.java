@@ -159,7 +159,7 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 		listView.setOnScrollListener(loadMoreHelper);
 
 		// A fresh start requests page one and shows the loading view; after recreation the saved
-		// list is shown without a new request.
+		// list is shown, and page one is requested only when none was saved.
 		if (savedInstanceState == null) {
 			ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, 0, PAGE_SIZE);
 			showLoading();
@@ -168,6 +168,9 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 			resourceInfo = savedInstanceState.getParcelable(RESOURCE_DATA_KEY);
 			if (resourceInfo != null) {
 				adapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
+			} else {
+				ResourceRequester.getInstance().requestResourceCatData(catId, typeId, 1, 0, PAGE_SIZE);
+				showLoading();
 			}
 		}
 
@@ -195,6 +198,10 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 			if (catId == idCategory && typeId == idType && rankType == 1)
 			{
 				Logger.debug(ResourceCatNewFragment.this, "onRecvRecommendInfo info = " + info);
+				// Before onCreateView there is no list yet; onCreateView requests the first page
+				// itself.
+				if (listView == null)
+					return;
 				// Called for success and failure alike so the pull-to-refresh spinner always
 				// stops.
 				listView.onRefreshComplete();
