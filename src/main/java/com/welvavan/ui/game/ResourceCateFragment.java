@@ -116,7 +116,7 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        if (outState == null || outState.size() <= 0)
+        if (outState == null)
         {
             return;
         }
@@ -196,15 +196,18 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
                     	tableList.add(new GameCateType(-1, "铃声分类"));
                     	tableList.add(new GameCateType(-2, null));
                     }
-                    if (ringTypeList.size() % 2 == 1)
+                    if (ringTypeList != null && ringTypeList.size() % 2 == 1)
                     {
                         // This pads the response's own list. Example: 5 ring types gain one -3
                         // entry, giving 6 rows after the title and spacer.
                         ringTypeList.add(new GameCateType(-3, null));
                     }
 
-                    tableList.addAll(ringTypeList);
-                    itemList.addAll(ringTypeList);
+                    if (ringTypeList != null)
+                    {
+                        tableList.addAll(ringTypeList);
+                        itemList.addAll(ringTypeList);
+                    }
 
                     if (cateTypeList != null && !cateTypeList.isEmpty())
                     {
@@ -214,12 +217,15 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
                     	tableList.add(new GameCateType(-1, "游戏分类"));
                     	tableList.add(new GameCateType(-2, null));
                     }
-                    if (cateTypeList.size() % 2 == 1)
+                    if (cateTypeList != null && cateTypeList.size() % 2 == 1)
                     {
                         cateTypeList.add(new GameCateType(-3, null));
                     }
-                    tableList.addAll(cateTypeList);
-                    itemList.addAll(cateTypeList);
+                    if (cateTypeList != null)
+                    {
+                        tableList.addAll(cateTypeList);
+                        itemList.addAll(cateTypeList);
+                    }
 
                     if (specialTypeList != null && !specialTypeList.isEmpty())
                     {
@@ -229,12 +235,15 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
                     	tableList.add(new GameCateType(-1, "特色分类"));
                     	tableList.add(new GameCateType(-2, null));
                     }
-                    if (specialTypeList.size() % 2 == 1)
+                    if (specialTypeList != null && specialTypeList.size() % 2 == 1)
                     {
                         specialTypeList.add(new GameCateType(-3, null));
                     }
-                    tableList.addAll(specialTypeList);
-                    itemList.addAll(specialTypeList);
+                    if (specialTypeList != null)
+                    {
+                        tableList.addAll(specialTypeList);
+                        itemList.addAll(specialTypeList);
+                    }
                 }
                 cateAdapter.notifyDataSetChanged();
 
@@ -247,6 +256,7 @@ public class ResourceCateFragment extends PagerFragment implements LoadingCallba
         {
             ActivityLauncher.showErrorTip(getActivity(), ErrorMessageUtils.getErrorText(response.getErrorCode(), response.getErrorMessage()));
         }
+        pullListView.onRefreshComplete();
     }
 
     public void loadMore()
