@@ -180,8 +180,8 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
 
         initPhoneInfo();
 
-        // On recreation the text is filled in onRestoreInstanceState instead, which runs after the
-        // views restore their own state, so the stored comment detail is what ends up in the box.
+        // On recreation the text is filled in onRestoreInstanceState instead, before the views
+        // restore their own state, so the user's restored text is what ends up in the box.
         if (savedInstanceState == null) {
             fillCommentDetail();
         }
@@ -193,8 +193,8 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
         fillCommentDetail();
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     private void fillCommentDetail() {
@@ -464,10 +464,10 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
                 contentEdit.onKeyDown(KeyEvent.KEYCODE_DEL, delEvent);
             }
         } else {
-            // Limits are checked against the text with the face appended: fewer than 15 emoji and
+            // Limits are checked against the text with the face appended: at most 15 emoji and
             // at most 500 characters in total.
             String text = contentEdit.getText().toString() + faceItem.text;
-            if (EmojiParser.getInstance().countEmoji(text) < 15) {
+            if (EmojiParser.getInstance().countEmoji(text) <= 15) {
                 if (text.length() <= MAX_CONTENT_LENGTH) {
                     contentEdit.insertSpan(faceItem.text, false, 0, null);
                 } else {
