@@ -870,7 +870,7 @@ public class ResourceCommentCuzFragment extends ScrollableFragment {
      * count 3 becomes unpraised with count 2. The adapter is toggled for every id, matched or not.
      */
     private void togglePraise(long commentId) {
-        if (commentInfo.myComment != null &&
+        if (commentInfo != null && commentInfo.myComment != null &&
                 commentId == commentInfo.myComment.getCommentID()) {
 
             GameCommentItem myComment = commentInfo.myComment;
