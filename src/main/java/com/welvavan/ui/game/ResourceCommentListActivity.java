@@ -654,6 +654,10 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
         if (!hasLoaded) {
             hasLoaded = true;
         }
+        // With no page loaded yet there is nothing to keep, so the reply is bound in full.
+        if (pendingLoginRefresh && commentInfo == null) {
+            pendingLoginRefresh = false;
+        }
         // Silent refresh: only myComment is taken from the reply, then the list scrolls to the
         // top.
         if (pendingLoginRefresh) {
