@@ -670,7 +670,14 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
                 videoView.resume();
             } else {
                 // 销毁的就创建，没销毁的就从暂停到继续播放就行了
-                setupInlineVideo();
+                if (videoView.getParent() instanceof FrameLayout) {
+                    FrameLayout container = (FrameLayout) videoView.getParent();
+                    container.removeAllViews();
+                    attachVideoToContainer(container);
+                    startVideoPlayback();
+                } else {
+                    setupInlineVideo();
+                }
             }
         }
     }
