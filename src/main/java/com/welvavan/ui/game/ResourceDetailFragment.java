@@ -663,7 +663,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
             return;
 
         areaInfo = info;
-        if (areaInfo.gameinfo.appversion.trim().length() > 0) {
+        if (areaInfo.gameinfo.system.trim().length() > 0) {
             systemText.setText(areaInfo.gameinfo.system.trim());
         } else {
             systemText.setText("未知");
@@ -975,8 +975,8 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         progressHint.setText(sb.toString());
         pauseImage.setVisibility(View.INVISIBLE);
         deleteImage.setVisibility(View.INVISIBLE);
-        downloadProgress.setProgress((int) taskInfo.unzipProgress.progress);
         downloadProgress.setMax((int) taskInfo.unzipProgress.length);
+        downloadProgress.setProgress((int) taskInfo.unzipProgress.progress);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * the view and clears the starting flag.
      */
     public void onDownloadInfoSaved(DownloadInfo info, Object addedResTsak) {
-        if (info.appid == areaInfo.gameinfo.appid) {
+        if (areaInfo != null && info.appid == areaInfo.gameinfo.appid) {
             refreshDownloadState(areaInfo.gameinfo);
             Logger.debug(TAG, "onSaveDownloadGameInfoCallback...");
             downloadHelper.setDownloadStarting(false);
@@ -1365,7 +1365,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
      * deleteDownloadedFile began.
      */
     public void onDownloadInfoDeleted(long appid, Object deleteResTask) {
-        if (appid == areaInfo.gameinfo.appid) {
+        if (areaInfo != null && appid == areaInfo.gameinfo.appid) {
             refreshDownloadState(areaInfo.gameinfo);
             Logger.debug(TAG, "onDelDownloadGameInfoCallback...");
             downloadHelper.setDeleting(false);
@@ -1388,7 +1388,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
                 if (taskInfo.fileType == 5) {
                     file = new File(taskInfo.localPath);
                 } else {
-                    file = new File(taskInfo.record.dir, taskInfo.record.name);
+                    file = taskInfo.record != null ? new File(taskInfo.record.dir, taskInfo.record.name) : null;
                 }
                 if (taskInfo.record != null && taskInfo.record.state == DownloadRecord.State.COMPLETION.state &&
                         file.exists()) {
