@@ -153,6 +153,10 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
 
         @EventNotifyCenter.MessageHandler(message = 539)
         public void onRecvResourceInfo(ResourceInfo info, long cateID, long type, long mode) {
+            // Before onCreateView there is no list yet; the first page is requested after it.
+            if (listView == null) {
+                return;
+            }
             endlessScroll.onLoadComplete();
             listView.onRefreshComplete();
             loadingView.setVisibility(View.GONE);
@@ -175,6 +179,9 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
             // non-null from an earlier first page. The held start is the offset that loadMore
             // sends next.
             if (info.start > PAGE_SIZE) {
+                if (resourceInfo == null) {
+                    return;
+                }
                 resourceInfo.start = info.start;
                 resourceInfo.more = info.more;
                 resourceInfo.gameapps.addAll(info.gameapps);
@@ -202,6 +209,9 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
                 // appends, otherwise the list is replaced. On success, data is used without a null
                 // check.
                 if (data.start > PAGE_SIZE) {
+                    if (resourceInfo == null) {
+                        return;
+                    }
                     resourceInfo.start = data.start;
                     resourceInfo.more = data.more;
                     resourceInfo.gameapps.addAll(data.gameapps);
