@@ -40,8 +40,10 @@ import com.welvavan.utils.ToastUtil;
 import com.skin.theme.setter.ListViewSkinSetter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import se.emilsjolander.stickylistheaders.PullToRefreshStickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -79,10 +81,12 @@ public class ResourceGameFragment extends BaseLoadingFragment {
     private ResourceFilterHeader.FilterItem tagFilter;
 
     /**
-     * Each instance gets its own id from the creation time, and both response handlers drop events
-     * whose id differs, so another fragment on the same event bus cannot feed this list.
+     * Each instance gets its own id from the creation time and a per-process counter, and both
+     * response handlers drop events whose id differs, so another fragment on the same event bus
+     * cannot feed this list.
      */
-    private final String requestId = String.valueOf(System.currentTimeMillis());   // 请求标识
+    private static final AtomicInteger sRequestSeq = new AtomicInteger();
+    private final String requestId = System.currentTimeMillis() + "_" + sRequestSeq.incrementAndGet();   // 请求标识
     private int cateId = 0;
 
     private int tagId = 0;
@@ -427,9 +431,13 @@ public class ResourceGameFragment extends BaseLoadingFragment {
             int currentYear = DateUtils.getYear(currentTime);
             int currentMonth = DateUtils.getMonth(currentTime);
             int currentDay = DateUtils.getDay(currentTime);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(currentTime);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            long yesterdayTime = yesterday.getTimeInMillis();
             if (currentYear == publishYear && currentMonth == publishMonth && currentDay == publishDay) {
                 return "今日营业中";
-            } else if (currentYear == publishYear && currentMonth == publishMonth && currentDay - 1 == publishDay) {
+            } else if (DateUtils.getYear(yesterdayTime) == publishYear && DateUtils.getMonth(yesterdayTime) == publishMonth && DateUtils.getDay(yesterdayTime) == publishDay) {
                 return "昨天";
             } else {
                 // Within the current year the year is dropped, otherwise it is prefixed.
@@ -494,6 +502,10 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                     // A nonzero type appends a page to the stored gameList, so a first page must
                     // already be stored. Type 0 replaces the whole list.
                     if (type != 0) {
+                        if (gameList == null) {
+                            // A page for a previous filter; the new filter's first page follows.
+                            return;
+                        }
                         gameList.start = gameInfoList.start;
                         gameList.more = gameInfoList.more;
                         gameList.app_list.addAll(gameInfoList.app_list);
