@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 单机/网游筛选容器
@@ -85,7 +86,9 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
     private TreeSet<Integer> selectedCategoryIds = new TreeSet<>(new IntegerComparator());
     private TreeSet<Integer> selectedTagIds = new TreeSet<>(new IntegerComparator());
 
-    private final String sessionId = String.valueOf(System.currentTimeMillis());
+    private static final AtomicLong SESSION_SEQ = new AtomicLong(System.currentTimeMillis());
+
+    private final String sessionId = String.valueOf(SESSION_SEQ.incrementAndGet());
 
     private LinearGradientView gradientView;
     private TextView categoryView;
