@@ -183,6 +183,12 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
     }
 
     @Override
+    protected void onRetry() {
+        super.onRetry();
+        loadGames(0);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // All three handlers registered in registerEventHandlers must be removed here, or the
@@ -210,6 +216,8 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
     public void updateFilter(int start, String orderedCategoryIdStr, String tagsInfoIdStr) {
         this.categoryIdStr = orderedCategoryIdStr;
         this.tagsInfoIdStr = tagsInfoIdStr;
+        if (start == 0)
+            gameList = null;
         this.loadGames(start);
     }
 
@@ -329,7 +337,9 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
             // load-more footer never stay spinning.
             listView.onRefreshComplete();
             loadMoreHelper.reset();
-            showContent();
+            // An appended page that arrives after the list was cleared belongs to an old request.
+            if (start != 0 && gameList == null)
+                return;
             if (info != null && info.isSucc()) {
                 // A non-zero start marks an appended page. It relies on gameList holding the
                 // earlier pages, which canLoadMore guarantees by refusing to page while gameList
@@ -520,9 +530,9 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
                     && currentMonth == publishMonth
                     && currentDay == publishDay){  // 如果是当天
                 timeDescription = "今日营业中";
-            } else if (currentYear == publishYear
-                    && currentMonth == publishMonth
-                    && currentDay - 1 == publishDay){ // 如果是昨天
+            } else if (DateUtils.getYear(currentTime - 24L * 60 * 60 * 1000) == publishYear
+                    && DateUtils.getMonth(currentTime - 24L * 60 * 60 * 1000) == publishMonth
+                    && DateUtils.getDay(currentTime - 24L * 60 * 60 * 1000) == publishDay){ // 如果是昨天
                 timeDescription = "昨天";
             } else if(currentYear == publishYear) {  // 如果是今年内
 
