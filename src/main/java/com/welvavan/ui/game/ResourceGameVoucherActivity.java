@@ -87,8 +87,8 @@ public class ResourceGameVoucherActivity extends HTBaseLoadingActivity {
                         ActivityLauncher.showToast(ResourceGameVoucherActivity.this, info.msg);
                     }
                 } else {
-                    // The local retry string is used only when info itself is null.
-                    String msg = (info != null) ? info.msg : getResources().getString(R.string.loading_failed_please_retry);
+                    // The local retry string is used when info is null or carries no message.
+                    String msg = (info != null && StringUtils.isNotEmpty(info.msg)) ? info.msg : getResources().getString(R.string.loading_failed_please_retry);
                     ActivityLauncher.showToast(ResourceGameVoucherActivity.this, msg);
                 }
             }
