@@ -37,6 +37,7 @@ import com.welvavan.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Shows the gift packages of one game in a pull-to-refresh list. Events arrive through
@@ -54,9 +55,12 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment
     private PullToRefreshListView pullRefreshList;
     private View loadingView;
     
+    private static final AtomicLong TAG_SEQUENCE = new AtomicLong();
+
     /**
-     * Set once per instance from the creation time in milliseconds. It is passed to the requester
-     * and the adapter so their replies can be told apart from those of other instances.
+     * Set once per instance from the creation time in milliseconds and a per-process sequence
+     * number. It is passed to the requester and the adapter so their replies can be told apart
+     * from those of other instances.
      */
     private final String requestTag;
     private long gameId;
@@ -195,7 +199,7 @@ public class ResourceGiftPkgCuzFragment extends ScrollableFragment
      */
     public ResourceGiftPkgCuzFragment()
     {
-        requestTag = String.valueOf(System.currentTimeMillis());
+        requestTag = System.currentTimeMillis() + "_" + TAG_SEQUENCE.incrementAndGet();
     }
 
     @Override
