@@ -195,7 +195,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
         downloadAdapter.setDownloadListener(this);
 
         // A fresh start fetches everything and shows the loading page. A restore shows the saved
-        // list and banner at once, with no request.
+        // list and banner at once, and requests the list only when none was saved.
         if (savedInstanceState == null) {
             ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
             ResourceRequester.getInstance().requestTabBtn();
@@ -206,6 +206,9 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             resourceInfo = savedInstanceState.getParcelable(RESOURCE_ICC_DATA_KEY);
             if (resourceInfo != null) {
                 downloadAdapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
+            } else {
+                ResourceRequester.getInstance().requestResourceIcc(0, PAGE_SIZE);
+                showLoading();
             }
 
             gameMenuInfo = savedInstanceState.getParcelable(RESOURCE_GAME_MENU_DATA_KEY);
