@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.Calendar;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.controller.OrderController;
@@ -362,13 +364,19 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
             int mmNow = DateUtils.getMonth(now);
             int ddNow = DateUtils.getDay(now);
             
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(now);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            long yesterdayTime = yesterday.getTimeInMillis();
+            
             // Days are compared by calendar fields, not by a 24-hour difference. Dates in the
             // current year drop the year, e.g. month 3, day 7 gives "3-7", and no fields are
             // zero-padded.
             if(yyNow == yyPub && mmNow == mmPub && ddNow == ddPub) {
                 // on today
                 retTime = "今日营业中";
-            } else if(yyNow == yyPub && mmNow == mmPub && ddNow - 1 == ddPub) {
+            } else if(DateUtils.getYear(yesterdayTime) == yyPub && DateUtils.getMonth(yesterdayTime) == mmPub
+                    && DateUtils.getDay(yesterdayTime) == ddPub) {
                 // on yesterday 
                 retTime = "昨天";
             } else if(yyNow == yyPub) {
