@@ -150,7 +150,10 @@ public class ResourceRankFragment extends BaseThemeFragment {
             }
         }
 
-        reportOrderStat(0);
+        // Moving to another tab above already reports it through onPageSelected.
+        if (viewPager.getCurrentItem() == 0) {
+            reportOrderStat(0);
+        }
     }
 
     private void reportOrderStat(int position) {
