@@ -226,21 +226,21 @@ public class ResourceRingFragment extends BaseThemeFragment {
                 if (!StringHelper.isEmpty(recommendRings)) {
                     recommendRings.clear();
                 }
-                // Keeps the first five rings, the same number requested through count. The
-                // response must hold at least five.
-                recommendRings.addAll(info.ringlist.subList(0, 5));
+                // Keeps at most the first five rings, the same number requested through count.
+                // A response may hold fewer.
+                recommendRings.addAll(info.ringlist.subList(0, Math.min(5, info.ringlist.size())));
             } else if (url.equals(ApiEndpoints.ringHotListUrl) && tag.equals("from_tab")) {
                 // 热门铃声
                 if (!StringHelper.isEmpty(hotRings)) {
                     hotRings.clear();
                 }
-                hotRings.addAll(info.ringlist.subList(0, 5));
+                hotRings.addAll(info.ringlist.subList(0, Math.min(5, info.ringlist.size())));
             } else if (url.equals(ApiEndpoints.ringNewsListUrl) && tag.equals("from_tab")) {
                 // 最新铃声
                 if (!StringHelper.isEmpty(newRings)) {
                     newRings.clear();
                 }
-                newRings.addAll(info.ringlist.subList(0, 5));
+                newRings.addAll(info.ringlist.subList(0, Math.min(5, info.ringlist.size())));
             }
 
             // The adapter is updated only once all three sections have data, so the list never
