@@ -193,7 +193,9 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
                 return cur.more > 0;
             }
         });
-        scrollListener.setOnScrollListener(new ListViewExposureScrollListener(exposureTracker));
+        if (exposureTracker != null) {
+            scrollListener.setOnScrollListener(new ListViewExposureScrollListener(exposureTracker));
+        }
         listView.getRefreshableView().setOnScrollListener(scrollListener);
     }
 
@@ -258,7 +260,9 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
                 // The whole accumulated list is handed over each time, not only the new page.
                 adapter.appendGames(cur.app_list, true);
 
-                exposureTracker.collectFromListView((ListView) listView.getRefreshableView());
+                if (exposureTracker != null) {
+                    exposureTracker.collectFromListView((ListView) listView.getRefreshableView());
+                }
 
                 // The content or error view is switched only while getState() returns 0. Otherwise
                 // a failure shows just the toast.
