@@ -37,6 +37,7 @@ import com.welvavan.utils.LoadMoreScrollListener;
 import com.welvavan.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 
@@ -106,10 +107,11 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                         }
                     }
 
-                    // A start of at most PAGE_SIZE (20) replaces cur with this response. A larger
-                    // start adds the page to cur. For example, start 20 replaces the list and
-                    // start 40 appends to it. This branch needs cur to be non-null.
-                    if (info.start > PAGE_SIZE) {
+                    // A start of at most PAGE_SIZE (20), or any start while cur is null, replaces
+                    // cur with this response. A larger start adds the page to cur. For example,
+                    // start 20 replaces the list and start 40 appends to it. This branch needs cur
+                    // to be non-null.
+                    if (info.start > PAGE_SIZE && cur != null) {
                         cur.start = info.start;
                         cur.more = info.more;
                         cur.app_list.addAll(info.app_list);
@@ -454,8 +456,8 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
 
     /**
      * updateTimeInSecond is in seconds since the epoch. Times at or after now also read as today's
-     * text. "Yesterday" is given only when both days fall in the same month and year. So an update
-     * on the last day of the previous month shows as month and day, not as yesterday.
+     * text. "Yesterday" is the calendar day before today, so an update on the last day of the
+     * previous month also shows as yesterday.
      */
     public static String formatPublishTime(long updateTimeInSecond) {
         // Seconds are converted to milliseconds to match System.currentTimeMillis(); for example,
@@ -473,11 +475,15 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
             int currentYear = DateUtils.getYear(currentTime);
             int currentMonth = DateUtils.getMonth(currentTime);
             int currentDay = DateUtils.getDay(currentTime);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(currentTime);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            long yesterdayTime = yesterday.getTimeInMillis();
             if (currentYear == updateYear && currentMonth == updateMonth
                     && currentDay == updateDay) {
                 timeText = "今日营业中";
-            } else if (currentYear == updateYear && currentMonth == updateMonth
-                    && currentDay - 1 == updateDay) {
+            } else if (DateUtils.getYear(yesterdayTime) == updateYear && DateUtils.getMonth(yesterdayTime) == updateMonth
+                    && DateUtils.getDay(yesterdayTime) == updateDay) {
                 timeText = "昨天";
             } else if (currentYear == updateYear) {
                 // Within the current year the year is left out. Older dates include it.
