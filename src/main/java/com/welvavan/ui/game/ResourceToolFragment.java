@@ -217,9 +217,11 @@ public class ResourceToolFragment extends BaseThemeFragment {
 
             toolHeader.setCategoryList(info);
 
-            // Once categories arrive, the statistics info set in initAdapter is replaced, using
-            // the first category's name in place of the empty field.
-            downloadAdapter.setOriginStatistics("page_popular_tool", info.cate_list.get(0).catename, "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
+            // Once a non-empty category list arrives, the statistics info set in initAdapter is
+            // replaced, using the first category's name in place of the empty field.
+            if (!info.cate_list.isEmpty()) {
+                downloadAdapter.setOriginStatistics("page_popular_tool", info.cate_list.get(0).catename, "", getActivity().getString(R.string.recent_update), "", "资源工具页", "");
+            }
         }
 
         // Each install event only redraws the rows and the header, whatever the title or id.
