@@ -115,8 +115,9 @@ public class ResourceToolHeader extends ConstraintLayout {
             case 10:
             case 11:
             case 12:
-                // All four views share one listener, which chooses its action by view id, not by
-                // tabId.
+                // All four views share one listener, which chooses its action by the tabId stored
+                // in the view tag.
+                textView.setTag(tabId);
                 textView.setOnClickListener(tabClickListener);
                 textView.setText(tagName);
                 break;
@@ -202,8 +203,7 @@ public class ResourceToolHeader extends ConstraintLayout {
                 if (i < count) {
                     tabViews[i].setVisibility(VISIBLE);
                     TabBtnItem item = btnListInfo.get(i);
-                    // The click action still follows the view's position, so whatever the server
-                    // puts first always opens the category screen.
+                    // The click action follows the item's tab id, not the view's position.
                     bindTab(tabViews[i], item.tabid, item.tabname);
                 } else {
                     tabViews[i].setVisibility(GONE);
@@ -258,8 +258,8 @@ public class ResourceToolHeader extends ConstraintLayout {
     private final OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            int id = view.getId();
-            if (id == R.id.tv_tool_classify_item) {
+            int tabId = (Integer) view.getTag();
+            if (tabId == 9) {
                 // With no categories loaded, this starts a load instead of opening the category
                 // screen, the same as the latest link.
                 if (categoryList == null || StringUtils.isEmpty(categoryList.cate_list)) {
@@ -268,13 +268,13 @@ public class ResourceToolHeader extends ConstraintLayout {
                     ActivityLauncher.startToolCategory(view.getContext(),
                             new ArrayList<GameFilterConditionInfo.CateInfo>(categoryList.cate_list));
                 }
-            } else if (id == R.id.tv_tool_rank_item) {
+            } else if (tabId == 10) {
                 ActivityLauncher.startToolRank(view.getContext(), 0);
-            } else if (id == R.id.tv_tool_topic_item) {
+            } else if (tabId == 11) {
                 ActivityLauncher.startTopicList(getContext(), TopicType.TOOL.value, "首页-工具-工具专题");
                 Properties properties = StatisticsManager.createProperties("resource_tool_page_tool_topic");
                 StatisticsManager.getInstance().sendEvent(properties);
-            } else if (id == R.id.tv_tool_app_set_item) {
+            } else if (tabId == 12) {
                 ActivityLauncher.startAppSet(view.getContext());
             }
         }
