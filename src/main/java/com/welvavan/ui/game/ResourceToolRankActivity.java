@@ -113,8 +113,8 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
         viewPager.setAdapter(new PagerSelectedAdapter<PagerFragment>(getSupportFragmentManager()) {
             @Override
             public int getCount() {
-                // Fixed at three pages, so order_list must hold at least three entries.
-                return 3;
+                // One page per entry in order_list.
+                return orderList.size();
             }
 
             @Override
