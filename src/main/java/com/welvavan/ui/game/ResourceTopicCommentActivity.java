@@ -93,7 +93,8 @@ public class ResourceTopicCommentActivity extends HTBaseLoadingActivity
     private int mStart = 0;
     /**
      * 0 means a new top-level comment. Any other value is the commentID being replied to, and
-     * submitComment then calls updateTopicComment. Cleared only after a successful submit.
+     * submitComment then calls updateTopicComment. Cleared after a successful submit, or when the
+     * dialog is opened from the input field.
      */
     private long replyToId = 0;
 
@@ -290,10 +291,11 @@ public class ResourceTopicCommentActivity extends HTBaseLoadingActivity
                 if (check)
                 {
                     commentDialog.setContentEditable(commentInput.getText());
-                    // Only the hint changes here. replyToId keeps its value, so a send still goes
-                    // out as a reply.
+                    // Opening from the input field starts a new top-level comment, so the reply
+                    // target is cleared along with the hint.
                     if (replyToId != 0)
                     {
+                        replyToId = 0;
                         commentDialog.setHintText("请写下你独一无二的评论~");
                     }
                     commentDialog.showDialog();
@@ -427,6 +429,11 @@ public class ResourceTopicCommentActivity extends HTBaseLoadingActivity
             }
             else
             {
+                // A failed page gives back its offset, so the next load-more asks for it again.
+                if (mStart >= PAGE_SIZE)
+                {
+                    mStart = mStart - PAGE_SIZE;
+                }
                 // Falls back to the generic load error when the server gives no message.
                 String msg = getString(R.string.load_error);
                 if (info != null && !StringUtils.isEmpty(info.msg))
