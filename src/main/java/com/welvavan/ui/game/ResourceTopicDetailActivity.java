@@ -215,6 +215,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
             topicDetail = savedInstanceState.getParcelable(EXTRA_TOPIC_INFO);
             topicId = savedInstanceState.getLong(EXTRA_TOPIC_ID);
             topicTitle = savedInstanceState.getString(EXTRA_TOPIC_TITLE);
+            topicType = TopicType.fromValue(savedInstanceState.getInt(EXTRA_TOPIC_TYPE, TopicType.GAME.value));
             enterFrom = savedInstanceState.getString(EXTRA_PARAM_TOPIC_ENTER_FROM);
         }
         // auto play when enabled in settings and on wifi or with a free-flow cdn token.
@@ -417,6 +418,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
                 // started.
                 shouldAutoPlay = videoView.isPlaying();
                 releasePlayer();
+                playingPosition = NO_POSITION;
                 removeAllCoverViews();
                 requestTopicData();
             }
@@ -503,6 +505,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
         super.onSaveInstanceState(outState);
         outState.putLong(EXTRA_TOPIC_ID, topicId);
         outState.putString(EXTRA_TOPIC_TITLE, topicTitle);
+        outState.putInt(EXTRA_TOPIC_TYPE, topicType.value);
         outState.putParcelable(EXTRA_TOPIC_INFO, topicDetail);
         outState.putString(EXTRA_PARAM_TOPIC_ENTER_FROM, enterFrom);
     }
@@ -1076,6 +1079,9 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            if (videoSurface != null) {
+                videoSurface.release();
+            }
             videoSurface = null;
             // Returning true lets the TextureView release the SurfaceTexture itself.
             return true;
