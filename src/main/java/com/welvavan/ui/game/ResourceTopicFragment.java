@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.skin.theme.ThemeDelegate;
 import com.skin.theme.setter.ListViewSkinSetter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -50,11 +52,12 @@ public class ResourceTopicFragment extends BaseLoadingFragment
     private TopicType topicType = TopicType.GAME;
     //是否开启延迟加载
     private boolean openLazy = false;
+    private static final AtomicInteger TAG_COUNTER = new AtomicInteger();
     /**
-     * A per-instance tag in milliseconds. Responses carry it back, so a fragment ignores topic
-     * lists requested by other instances.
+     * A per-instance tag of milliseconds plus a counter. Responses carry it back, so a fragment
+     * ignores topic lists requested by other instances.
      */
-    private String requestTag = String.valueOf(System.currentTimeMillis());
+    private String requestTag = String.valueOf(System.currentTimeMillis()) + "_" + TAG_COUNTER.incrementAndGet();
 
 
     private CallbackHandler callbackHandler = new CallbackHandler()
