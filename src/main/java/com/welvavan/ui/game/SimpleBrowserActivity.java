@@ -83,7 +83,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
         webView.configureSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
