@@ -118,6 +118,9 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+        if (commentLayout != null) {
+            commentLayout.removeListener();
+        }
         commentLayout = new CommentCuzLayout(getActivity(), getActivity(), mGameId, "", commentSort, sessionId);
         listView = commentLayout.findViewById(R.id.list);
         // A detail received before the view existed was only cached by setSubscribeDetail, so it
