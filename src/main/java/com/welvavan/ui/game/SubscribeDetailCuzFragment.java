@@ -225,8 +225,8 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
             applyDetailColors(detail);
         }
 
-        if (!StringUtils.isTextEmpty(detail.gameinfo.appversion)
-                && detail.gameinfo.appversion.trim().length() > 0) {
+        if (!StringUtils.isTextEmpty(detail.gameinfo.system)
+                && detail.gameinfo.system.trim().length() > 0) {
             systemValue.setText(detail.gameinfo.system.trim());
         } else {
             systemValue.setText("未知");
@@ -236,6 +236,8 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
         if (!StringUtils.isTextEmpty(detail.gameinfo.applanguage)
                 && detail.gameinfo.applanguage.trim().length() > 0) {
             languageValue.setText(detail.gameinfo.applanguage.trim());
+            languageValue.setVisibility(View.VISIBLE);
+            languageLabel.setVisibility(View.VISIBLE);
         } else {
             languageValue.setVisibility(View.GONE);
             languageLabel.setVisibility(View.GONE);
