@@ -36,7 +36,9 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -53,6 +55,8 @@ public class H5BaseGameActivity extends AppCompatActivity {
     private ImageView loadingView;
 
     private FrameLayout rootLayout;
+
+    private final List<WebView> childWebViews = new ArrayList<>();
 
     protected String currentUrl;
 
@@ -142,6 +146,11 @@ public class H5BaseGameActivity extends AppCompatActivity {
             webView.removeJavascriptInterface(JS_INTERFACE_NAME);
             webView.destroy();
         }
+        for (WebView child : childWebViews) {
+            child.removeJavascriptInterface(JS_INTERFACE_NAME);
+            child.destroy();
+        }
+        childWebViews.clear();
     }
 
     private void configureWebView(WebView webView) {
@@ -167,8 +176,8 @@ public class H5BaseGameActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new H5GameJsBridge(this, gameInfo), JS_INTERFACE_NAME);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0: always allow mixed content
-            webView.getSettings().setMixedContentMode(0);
+            // 2: compatibility mode, so an https page gets passive http content but no http scripts
+            webView.getSettings().setMixedContentMode(2);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -235,11 +244,11 @@ public class H5BaseGameActivity extends AppCompatActivity {
         String app_sign = SignUtils.sign(signMap, "YOUR_APP_SIGN_KEY");
         String params = String.format(Locale.getDefault(), "model=%s&app_id=%s&code=%s&app_sign=%s" +
                         "&device_code=%s&app_version=%s&app_versioncode=%s&app_channel=%s",
-                Build.MODEL,
+                StringUtils.encode(Build.MODEL),
                 gameInfo.appid,
-                decryptCode,
+                StringUtils.encode(decryptCode),
                 app_sign,
-                ClipboardUtils.getDeviceId(),
+                StringUtils.encode(ClipboardUtils.getDeviceId()),
                 AppConfig.getInstance().getVersionName(),
                 AppConfig.getInstance().getVersionCode(),
                 AppConfig.getInstance().getChannel());
@@ -252,6 +261,7 @@ public class H5BaseGameActivity extends AppCompatActivity {
     private WebView createChildWebView() {
         WebView newWebView = new WebView(this);
         configureWebView(newWebView);
+        childWebViews.add(newWebView);
         return newWebView;
     }
 }
