@@ -132,7 +132,7 @@ public class FloatWindow extends FloatWindowBase {
         // cannot add the layout back. mActivity is cleared last because the unregister call above
         // needs it.
         try {
-            if (attached) {
+            if (mActivity != null) {
                 attached = false;
                 mActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                 attachHandler.removeCallbacksAndMessages(null);
@@ -215,8 +215,9 @@ public class FloatWindow extends FloatWindowBase {
     // set drag and touch behavior
     @SuppressLint("ClickableViewAccessibility")
     private void setupTouchListener() {
-        // MOVE_FREE installs no listener; every other type gets the drag listener below.
+        // MOVE_FREE and MOVE_LOCKED install no listener; every other type gets the drag listener below.
         switch (builder.moveType) {
+            case MoveType.MOVE_LOCKED:
             case MoveType.MOVE_FREE:
                 break;
             default:
@@ -236,15 +237,19 @@ public class FloatWindow extends FloatWindowBase {
                         cancelAnimator();
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_MOVE:
-                                setWindowY((int) (lastY - floatLayout.touchDownY));
+                                if (builder.moveType == MoveType.back) {
+                                    floatLayout.setWindowY((int) (lastY - floatLayout.touchDownY));
+                                } else {
+                                    setWindowY((int) (lastY - floatLayout.touchDownY));
+                                }
                                 break;
                             case MotionEvent.ACTION_UP:// 手指松开
                                 lastTouchX = event.getX();
                                 lastTouchY = event.getY();
-                                // Compares the up position with the down position in view
+                                // Compares the up position with the down position in screen
                                 // coordinates. More than the touch slop counts as a drag, and the
                                 // event is then consumed.
-                                moved = Math.abs(lastTouchY - floatLayout.touchDownY) > mSlop;
+                                moved = Math.abs(event.getRawY() - floatLayout.touchDownRawY) > mSlop;
                                 switch (builder.moveType) {
                                     default:
                                     case MoveType.MOVE_LOCKED:
@@ -350,9 +355,11 @@ public class FloatWindow extends FloatWindowBase {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                animator.removeAllUpdateListeners();
-                animator.removeAllListeners();
-                animator = null;
+                ((ValueAnimator) animation).removeAllUpdateListeners();
+                animation.removeAllListeners();
+                if (animator == animation) {
+                    animator = null;
+                }
             }
         });
 
