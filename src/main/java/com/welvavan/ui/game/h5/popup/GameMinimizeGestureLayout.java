@@ -58,6 +58,11 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
      * point that was grabbed stays under the finger while dragging.
      */
     public float touchDownY;
+    /**
+     * Raw screen y of the same ACTION_DOWN. The window follows the finger, so FloatWindow tells a
+     * drag from a tap by comparing screen positions.
+     */
+    public float touchDownRawY;
 
     /**
      * The window belongs to the activity's token. FLAG_NOT_TOUCH_MODAL lets touches outside it
@@ -79,6 +84,11 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
 
         // The dialog starts from the game list as it is when this layout is built.
         gameListDialog = new OnlineGameListDialog(activity, GameH5Manager.getInstance().getRunningGames());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         GameH5Manager.getInstance().addListener(this);
         EventNotifyCenter.add(PermissionResult.class, themeHandler);
     }
@@ -86,7 +96,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Every registration made in the constructor is undone here. The dialog is also taken off
+        // Every registration made in onAttachedToWindow is undone here. The dialog is also taken off
         // GameH5Manager's listeners, so neither object gets game updates once the window is gone.
         EventNotifyCenter.remove(themeHandler);
         GameH5Manager.getInstance().removeListener(gameListDialog);
@@ -185,7 +195,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             windowManager.addView(this, mLayoutParams);
         } catch (Exception e) {
-            if (mView != null) {
+            if (mView != null && getParent() != null) {
                 windowManager.removeView(this);
             }
         }
@@ -207,6 +217,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
                 // float.
                 touchStartY = (int) ev.getY();
                 touchDownY = ev.getY();
+                touchDownRawY = ev.getRawY();
                 isIntercept = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -273,6 +284,9 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
 
     @Override
     public void onGamesRemoved(List<GameInfo> gameList) {
+        if (gameAdapter == null) {
+            return;
+        }
         // 更新数据
         gameAdapter.setGames(gameList);
         // An empty list detaches the float window, and detaching dismisses this layout and its
@@ -371,7 +385,7 @@ public class GameMinimizeGestureLayout extends FrameLayout implements GameH5Mana
     }
 
     /**
-     * Registered in the constructor under the PermissionResult key and removed in
+     * Registered in onAttachedToWindow under the PermissionResult key and removed in
      * onDetachedFromWindow.
      */
     @SuppressLint("HandlerLeak")
