@@ -138,6 +138,9 @@ public class ResourceHistoryVersionAdapter extends BaseAdapter {
 
             holder.crackDescView.setVisibility(View.VISIBLE);
             holder.crackDescView.setText(Html.fromHtml(resourceInfo.appcrackdesc.trim()));
+        } else {
+            holder.specialExplainView.setVisibility(View.GONE);
+            holder.crackDescView.setVisibility(View.GONE);
         }
 
         // When the flag is false, download text, progress and smart-download visibility are not
