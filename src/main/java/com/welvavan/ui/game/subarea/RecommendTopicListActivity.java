@@ -62,6 +62,9 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
 
     private RecommendTopicInfo topicInfo;
 
+    private int categoryVersion;
+    private int loadMoreVersion;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -169,6 +172,7 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
 
     private void loadMoreTopics() {
         // Continues from the cursor that the previous page returned.
+        loadMoreVersion = categoryVersion;
         TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, String.valueOf(topicInfo.start), PAGE_SIZE);
     }
 
@@ -246,6 +250,7 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
             @Override
             public void onCheckedChanged(RadioFlexboxLayout layout, int id) {
                 categoryId = id;
+                categoryVersion++;
                 // Shows the refresh header, which runs the refresh listener and reloads page one
                 // with the new category.
                 listView.setRefreshing(true);
@@ -265,6 +270,10 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
                 if (isSuccess) {
                     // a start of "0" marks the first page
                     if (!lastStart.equals("0")) {
+                        // A page requested before the category changed belongs to the old list.
+                        if (loadMoreVersion != categoryVersion) {
+                            return;
+                        }
                         // Appends to the list already held and advances the cursor; the adapter
                         // always receives the whole accumulated list.
                         topicInfo.posts.addAll(data.posts);
