@@ -47,6 +47,7 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
     private Context mContext;
     private long postListId;
     private int categoryId = 0;
+    private int loadMoreCategoryId = 0;
 
     private PullToRefreshListView listView;
     private RadioFlexboxLayout categoryLayout;
@@ -137,6 +138,7 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
 
     private void loadMoreVideos() {
         // Uses the cursor from the last page received.
+        loadMoreCategoryId = categoryId;
         TopicRequestManager.getInstance().requestRecommendTopicList(TAG, postListId, categoryId, String.valueOf(topicInfo.start), PAGE_SIZE);
     }
 
@@ -231,6 +233,10 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
                 if (isSuccess) {
                     // a start of "0" marks the first page
                     if (!lastStart.equals("0")) {
+                        // A page requested for a category that is no longer selected is dropped.
+                        if (loadMoreCategoryId != categoryId) {
+                            return;
+                        }
                         // Appends the new page and carries over its cursor and more flag.
                         topicInfo.posts.addAll(data.posts);
                         topicInfo.start = data.start;
