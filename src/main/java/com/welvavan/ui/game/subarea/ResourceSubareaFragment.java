@@ -127,10 +127,10 @@ public class ResourceSubareaFragment extends ScrollableFragment {
 
     private void initWebView() {
         webView.configureSettings();
-        // Mixed content mode exists only from Lollipop. ALWAYS_ALLOW lets an https page load http
-        // resources.
+        // Mixed content mode exists only from Lollipop. COMPATIBILITY_MODE lets an https page load
+        // passive http resources such as images, but not http scripts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
