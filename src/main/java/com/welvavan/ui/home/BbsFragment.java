@@ -199,7 +199,7 @@ public class BbsFragment extends BaseThemeFragment {
         // entry.
         @EventNotifyCenter.MessageHandler(message = 1545)
         public void onReceiveActionListInfo(int tag, boolean success, ActionListInfo info) {
-            if (success && info != null && info.list != null) {
+            if (success && info != null && info.list != null && !info.list.isEmpty()) {
                 List<ActionInfo> actionList = info.list;
                 long count = 0;
 
