@@ -199,6 +199,15 @@ public class DiscoveryFragment extends BaseThemeFragment implements View.OnClick
     private void registerReceivers() {
         EventNotifyCenter.add(TopicEvents.class, eventHandler);
 
+        if (reloadReceiver != null) {
+            PushBroadcasts.unregisterReceiver(reloadReceiver);
+        }
+        if (marketReceiver != null) {
+            PushBroadcasts.unregisterReceiver(marketReceiver);
+        }
+        if (msgTipReceiver != null) {
+            PushBroadcasts.unregisterReceiver(msgTipReceiver);
+        }
         reloadReceiver = new ReloadReceiver();
         marketReceiver = new MarketFilterReceiver();
         PushBroadcasts.registerLoginReceiver(reloadReceiver);
