@@ -199,6 +199,12 @@ public class GameLibraryFragment extends BaseThemeFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        showNextHint();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Unregisters everything set up in registerReceivers.
@@ -304,6 +310,9 @@ public class GameLibraryFragment extends BaseThemeFragment {
     private void registerReceivers() {
         // Registered when the view is created and removed in onDestroy.
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
+        if (msgTipReceiver != null) {
+            DownloadService.unregisterReceiver(msgTipReceiver);
+        }
         msgTipReceiver = new MsgTipReceiver();
         DownloadService.registerMsgTipReceiver(msgTipReceiver);
     }
