@@ -226,7 +226,7 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
         mView = inflater.inflate(R.layout.fragment_me, container, false);
         loadingLayout = (BaseLoadingLayout) mView.findViewById(R.id.loading_layout);
         // onErrorResponse in loadSpaceBackground replaces this listener, so after an image error,
-        // retry reloads only the background.
+        // retry reloads the background while a profile is held, and the profile otherwise.
         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener(){
             @Override
             public void onRetryClick(View v){
@@ -423,6 +423,7 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
     }
 
     private void loadSpaceBackground(){
+        final boolean scrollFromCaller = spaceLoaded;
         spaceBackground.setImageUrlWithListener(profileInfo.space.imgurl, HttpConfig.getInstance().getImageLoader(),
                 new ImageLoader.ImageListener() {
                     @Override
@@ -444,7 +445,8 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
                         }
 
                         spaceLoaded = true;
-                        scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1), 500);
+                        if(!scrollFromCaller)
+                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1), 500);
 
                         // The cast requires spaceBackground to sit in a FrameLayout. The image is
                         // sized to the full screen.
@@ -462,15 +464,19 @@ public class ProfileMeFragment extends BaseThemeFragment implements ProfileSpace
                         loadingLayout.setRetryListener(new BaseLoadingLayout.OnRetryListener(){
                             @Override
                             public void onRetryClick(View v){
-                                loadSpaceBackground();
+                                if(profileInfo == null){
+                                    reload();
+                                }else{
+                                    loadSpaceBackground();
+                                }
                             }
                         });
                     }
                 });
 
-        // Once one load has succeeded, each later call schedules a scroll here as well as from
+        // Once one load has succeeded, each later call schedules its scroll here instead of from
         // onResponse.
-        if(spaceLoaded){
+        if(scrollFromCaller){
             scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1), 500);
         }
     }
