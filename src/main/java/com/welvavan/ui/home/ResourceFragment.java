@@ -159,6 +159,9 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
         EventNotifyCenter.add(OrderController.class, downloadCallbackHandler);
         EventNotifyCenter.add(NetworkEvents.class, noopsycheCallbackHandler);
 
+        if (msgTipReceiver != null) {
+            PushBroadcasts.unregisterReceiver(msgTipReceiver);
+        }
         msgTipReceiver = new MsgTipReceiver();
         PushBroadcasts.registerMsgTipReceiver(msgTipReceiver);
     }
