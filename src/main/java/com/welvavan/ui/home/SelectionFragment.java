@@ -103,6 +103,7 @@ public class SelectionFragment extends BaseLoadingFragment {
         // The loading state stays until the floor selection callback calls showContent or
         // showError.
         showLoading();
+        reload();
     }
 
     @Override
