@@ -120,6 +120,19 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
         viewPager.setPageMargin(DensityUtils.dpToPx(8));
         bannerAdapter = new BannerPagerAdapter(mContext);
         viewPager.setAdapter(bannerAdapter);
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!StringUtils.isEmptyList(topics)) {
+                    scheduleAutoScroll(currentPosition);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mHandler.sendEmptyMessage(MSG_STOP);
+            }
+        });
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private boolean isDragging = false;
@@ -179,7 +192,7 @@ public class BbsRecommendTopicHeader implements BbsHeaderView {
             // A currentPosition of 0 means not yet positioned, so the pager starts mid-range to
             // allow scrolling both ways. With 4 topics it uses 999, then 1000, and 1000 % 4 = 0 is
             // the first topic.
-            int position = currentPosition == 0 ? StringUtils.size(topics) * BannerPagerAdapter.LOOP_MULTIPLIER / 2 - 1 : currentPosition;
+            int position = currentPosition == 0 ? StringUtils.size(topics) * BannerPagerAdapter.LOOP_MULTIPLIER / 2 - 1 : currentPosition - 1;
             viewPager.setCurrentItem(position + 1);
         }
     }
