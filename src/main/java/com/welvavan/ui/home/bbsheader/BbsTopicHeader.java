@@ -3,6 +3,7 @@ package com.welvavan.ui.home.bbsheader;
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextPaint;
 import android.view.View;
@@ -164,7 +165,7 @@ public class BbsTopicHeader implements BbsHeaderView {
 		ImageView iv_video_tag = (ImageView) rootView.findViewById(R.id.iv_video_tag);
 
 		// Video topic: the count label is hidden, the video tag is shown, and the cover comes from
-		// the parsed VideoInfo. If parsing returns null, picView is left as it was.
+		// the parsed VideoInfo. If parsing returns null, picView is cleared to its placeholder.
 		if (!StringUtils.isEmpty(data.getVoice())) {
 			tv_pic.setVisibility(View.GONE);
 			iv_video_tag.setVisibility(View.VISIBLE);
@@ -173,6 +174,8 @@ public class BbsTopicHeader implements BbsHeaderView {
 				// Corner radius of 3 dp, converted to pixels for the current density.
 				ActivityLauncher
 						.loadImageRounded(picView, videoInfo.imgurl, DensityUtils.dipToPx(context, 3));
+			} else {
+				picView.setImageURI((Uri) null);
 			}
 		} else {
 			tv_pic.setVisibility(View.GONE);
@@ -193,6 +196,8 @@ public class BbsTopicHeader implements BbsHeaderView {
 						.setUri(UriUtils.parseUrl(richImages.get(0).url))
 						.loadImage();
 				imgCount = richImages.size();
+			} else {
+				picView.setImageURI((Uri) null);
 			}
 
 			// The count appears only for more than one image, e.g. 3 images shows "3图".
