@@ -17,9 +17,8 @@ public class SpacePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Removes the view kept at this index, so this relies on the list not having changed since
-		// that page was created.
-		container.removeView(pageViews.get(position));
+		// Removes the page object itself, which is the view that was added for this page.
+		container.removeView((View) object);
 	}
 
 	@Override
