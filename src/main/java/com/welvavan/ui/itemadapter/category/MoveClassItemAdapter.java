@@ -86,6 +86,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 			v.findViewById(R.id.rly_tag).setVisibility(View.GONE);
 			v.findViewById(R.id.split_class_tag).setVisibility(View.GONE);
 			v.findViewById(R.id.rly_class).setVisibility(View.GONE);
+			v.findViewById(R.id.split_class).setVisibility(View.GONE);
 			return;
 		}
 		// 子类
