@@ -165,7 +165,7 @@ public class CrackCommentItemAdapter extends ArrayAdapter<Object> implements Gam
         if (user.getIdentityColor() != 0) {
             tv_honor.setText(user.getIdentityTitle());
             tv_honor.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         } else {
             tv_honor.setVisibility(View.GONE);
