@@ -595,6 +595,8 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
         } else if (version.contains("抢先")) {
             clearType.setText("抢先");
             clearType.setBackgroundResource(R.drawable.bg_movie_type_ts);
+        } else {
+            clearType.setVisibility(View.GONE);
         }
     }
 
@@ -709,7 +711,7 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
                 holder.gameDescLayout.setVisibility(isMovieTask(taskInfo) ? View.GONE : View.VISIBLE);
                 holder.movieDescLayout.setVisibility(isMovieTask(taskInfo) ? View.VISIBLE : View.GONE);
                 holder.progressLayout.setVisibility(View.GONE);
-            } else if (record.total > 0) {
+            } else {
                 holder.gameDescLayout.setVisibility(View.GONE);
                 holder.movieDescLayout.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.VISIBLE);
@@ -831,9 +833,11 @@ public class DownloadTaskItemAdapter extends BaseAdapter implements GameItemList
                             }
                         }
 
-                        // When no task matches, taskInfo stays null and both removals change
+                        // When no task matches, taskInfo stays null and these removals change
                         // nothing. The record has still been dropped from dbInfos.
                         allTasks.remove(taskInfo);
+                        downloadingTasks.remove(taskInfo);
+                        finishedTasks.remove(taskInfo);
                         adapterItems.remove(taskInfo);
                     }
 
