@@ -255,7 +255,7 @@ public class GameCommentDetailAdapter extends BaseAdapter implements GameItemLis
 		if (user.getIdentityColor() != 0) {
 			holder.honorView.setText(user.getIdentityTitle());
 			holder.honorView.setVisibility(View.VISIBLE);
-			GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground().mutate();
 			bgShape.setColor(user.getIdentityColor());
 		} else {
 			holder.honorView.setVisibility(View.GONE);
