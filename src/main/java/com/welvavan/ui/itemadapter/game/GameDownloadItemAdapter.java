@@ -568,14 +568,13 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
         }
         for (NewsRecommendList newsList : newsData) {
             if (!StringUtils.isEmpty(newsList.listOnPosition)) {
-                sortData.add(newsList.position, newsList.listOnPosition.get(
+                sortData.add(Math.min(newsList.position, sortData.size()), newsList.listOnPosition.get(
                         (int) (SystemClock.elapsedRealtime() % newsList.listOnPosition.size())));
             }
         }
 
         // Positions are applied one list at a time, so each insert shifts every later item,
-        // including earlier inserts. A position must lie between 0 and the current size of
-        // sortData, or LinkedList.add throws.
+        // including earlier inserts. A position past the current size of sortData appends.
         return sortData;
     }
 
@@ -592,7 +591,13 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
      */
     private void assignViewTypes() {
         Integer typeId = 0;
+        // Each bucket keeps only its first item from earlier passes, so ids stay stable.
+        for (List<Object> bucket : itemsByType.values()) {
+            bucket.subList(1, bucket.size()).clear();
+        }
+        int position = -1;
         for (Object object : displayItems) {
+            position++;
             // Buckets are keyed 0..n-1 with no gaps, so the bucket count is also the next free id.
             int typeCount = itemsByType.keySet().size();
             if (object instanceof GameInfo) {
@@ -608,11 +613,11 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
                     List<Object> infos = itemsByType.get(typeId);
                     infos.add(object);
                 }
-                // indexOf returns the first equal element, so an item listed twice records only
-                // its first position. viewTypeByPosition is never cleared either. Entries past the
+                // Each position records its own type, so an item listed twice is recorded at both.
+                // viewTypeByPosition is never cleared either. Entries past the
                 // current size are never read, and positions with no entry fall back to 0 in
                 // getItemViewType.
-                viewTypeByPosition.put(displayItems.indexOf(object), typeId);
+                viewTypeByPosition.put(position, typeId);
             } else if (object instanceof GameAdvPost) {
                 List<Object> infos = null;
                 boolean existAd = false;
@@ -635,7 +640,7 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
                 // For a new ad bucket this adds the first element, so the bucket is never empty
                 // when the class-name scan reads it later.
                 infos.add(object);
-                viewTypeByPosition.put(displayItems.indexOf(object), typeId);
+                viewTypeByPosition.put(position, typeId);
             } else if (object instanceof News) {
                 String convertType = ((News) object).coverType;
                 // Unknown cover types still get their own id even though getView draws them all
@@ -651,7 +656,7 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
                     List<Object> infos = itemsByType.get(typeId);
                     infos.add(object);
                 }
-                viewTypeByPosition.put(displayItems.indexOf(object), typeId);
+                viewTypeByPosition.put(position, typeId);
             }
         }
     }
