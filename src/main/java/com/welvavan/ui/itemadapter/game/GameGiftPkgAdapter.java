@@ -260,6 +260,7 @@ public class GameGiftPkgAdapter extends BaseAdapter implements GameItemListener 
      */
     private void receiveGift(GiftPkgInfo giftPkgInfo) {
         selectedGift = giftPkgInfo;
+        giftCode = null;
         ResourceRequester.getInstance().requestGiftCode(mTag, ClipboardUtils.getDeviceId(), giftPkgInfo.id, giftPkgInfo.giftChannel);
     }
 
