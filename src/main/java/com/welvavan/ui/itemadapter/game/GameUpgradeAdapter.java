@@ -347,6 +347,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
             }
         });
 
+        vh.infoText.setChecked(expandedAppIds.contains(data.appid));
         vh.infoText.setMaxLines(expandedAppIds.contains(data.appid) ? Integer.MAX_VALUE : 2);
         if (data.ignore == 0 && expandedAppIds.contains(data.appid)) {
             vh.optionsLayout.setVisibility(View.VISIBLE);
@@ -617,7 +618,7 @@ public class GameUpgradeAdapter extends BaseAdapter implements GameItemListener 
 
                     vh.descLayout.setVisibility(View.VISIBLE);
                     vh.progressLayout.setVisibility(View.GONE);
-                } else if (record.total > 0) {
+                } else {
                     Logger.error(TAG, "reloadProgress when DOWNLOADING ");
 
                     vh.descLayout.setVisibility(View.GONE);
