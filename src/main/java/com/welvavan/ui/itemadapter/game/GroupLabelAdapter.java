@@ -153,8 +153,9 @@ public class GroupLabelAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 } else {
                     // single-select group: drop any other selection from the same group
+                    List<Integer> sameGroupIds = new ArrayList<>();
                     if (!isSupperMoreSelect) {
-                        // Same-group ids are removed before the limit check, so switching within a
+                        // Same-group ids are not counted by the limit check, so switching within a
                         // single-select group frees its slot. For example, with limit 3 and
                         // {1,2,7}, where 7 is in this group, clicking 8 here gives {1,2,8}.
                         Iterator<Integer> iterator = selectedIds.iterator();
@@ -162,15 +163,16 @@ public class GroupLabelAdapter extends RecyclerView.Adapter {
                         while (iterator.hasNext()) {
                             Integer selectedId = iterator.next();
                             if (groundSet.contains(selectedId)) {
-                                iterator.remove();
+                                sameGroupIds.add(selectedId);
                             }
                         }
                     }
                     // The count covers all groups. When the limit is reached, only the toast shows
                     // and nothing is added.
-                    if (StringUtils.sizeOf(selectedIds) >= maxSelectCount) {
+                    if (StringUtils.sizeOf(selectedIds) - sameGroupIds.size() >= maxSelectCount) {
                         ToastUtil.showShortToastIn(context, "最多添加" + maxSelectCount + "个");
                     } else {
+                        selectedIds.removeAll(sameGroupIds);
                         selectedIds.add(appTypes.type_id);
                         notifyDataSetChanged();
                     }
