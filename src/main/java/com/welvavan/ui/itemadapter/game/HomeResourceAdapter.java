@@ -229,7 +229,10 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
             }
         });
 
-        holder.zoneRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        if (holder.attachListener != null) {
+            holder.zoneRecycler.removeOnChildAttachStateChangeListener(holder.attachListener);
+        }
+        holder.attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 // Carousel children carry their exposure records in view tags. Records are added
@@ -256,7 +259,8 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
                     welvavanExposureInfoList.remove(t);
                 }
             }
-        });
+        };
+        holder.zoneRecycler.addOnChildAttachStateChangeListener(holder.attachListener);
         if (exposureHelper != null) {
             // setOnScrollListener replaces any listener set by an earlier bind of this recycled
             // row instead of stacking another.
@@ -374,7 +378,10 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
 
         final List<ExposureInfo> exposureInfoList = new ArrayList<>();
         // Track the exposure info of the children currently attached to the recycler
-        holder.labelsRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        if (holder.attachListener != null) {
+            holder.labelsRecycler.removeOnChildAttachStateChangeListener(holder.attachListener);
+        }
+        holder.attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
 
@@ -391,7 +398,8 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
                     exposureInfoList.remove(t);
                 }
             }
-        });
+        };
+        holder.labelsRecycler.addOnChildAttachStateChangeListener(holder.attachListener);
 
         // Label carousel children report through pageExposureHelper, while the Tencent zone
         // reports through exposureHelper.
@@ -463,6 +471,7 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
         final View moreClickView;
         final RecyclerView zoneRecycler;
         final View splitView;
+        RecyclerView.OnChildAttachStateChangeListener attachListener;
 
         public TencentZoneHolder(View convertView) {
             titleView = (TextView) convertView.findViewById(R.id.tv_ten_zone);
@@ -524,6 +533,7 @@ public class HomeResourceAdapter extends AbstractGameDownloadItemAdapter impleme
         View moreClickView;
         RecyclerView labelsRecycler;
         View splitView;
+        RecyclerView.OnChildAttachStateChangeListener attachListener;
 
         public LabelHolder(View convertView) {
             titleView = (TextView) convertView.findViewById(R.id.tv_label_title);
