@@ -348,7 +348,7 @@ public class ResourceCommentAdapter extends BaseAdapter implements GameItemListe
         if (userBaseInfo.getIdentityColor() != 0) {
             holder.honorView.setText(userBaseInfo.getIdentityTitle());
             holder.honorView.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground().mutate();
             bgShape.setColor(userBaseInfo.getIdentityColor());
         } else {
             holder.honorView.setVisibility(View.GONE);
