@@ -91,9 +91,10 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 		}
 
 		displayItems.clear();
-		// If any list is empty, the display is left cleared and the method returns before
+		// If any list is empty, the display is left cleared and the method returns after
 		// notifyDataSetChanged.
 		if (StringHelper.isEmpty(recommend) || StringHelper.isEmpty(hot) || StringHelper.isEmpty(newest)) {
+			notifyDataSetChanged();
 			return;
 		}
 
@@ -228,12 +229,12 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 			// setRingLists. Each section adds a bar before its rings and a load-more row after
 			// them. Recommended rings sit at positions 1..n, so the position is the number. Hot
 			// rings start at n + 3, so subtracting n + 2 gives 1. Newest rings start at n + m + 5
-			// (m = hot count), so subtracting n + m + 4 gives 1. The fixed limits 5 and 12 match
-			// only when both lists hold five rings (hot then fills 8..12). A ring found in several
+			// (m = hot count), so subtracting n + m + 4 gives 1. The limits n and n + m + 2 are
+			// taken from the stored list sizes. A ring found in several
 			// lists takes the first matching branch.
-			if (recommendRings.contains(info) && position <= 5) {
+			if (recommendRings.contains(info) && position <= recommendRings.size()) {
 				vh.layout_index.setText(String.valueOf(position));
-			} else if (hotRings.contains(info) && position <= 12) {
+			} else if (hotRings.contains(info) && position <= recommendRings.size() + hotRings.size() + 2) {
 				vh.layout_index.setText(String.valueOf(position - recommendRings.size() - 2));
 			} else if (newRings.contains(info)) {
 				vh.layout_index.setText(String.valueOf(position - recommendRings.size() - hotRings.size() - 4));
@@ -284,9 +285,12 @@ public class ResourceRingAdapter extends BaseAdapter implements GameItemListener
 				// Toggle settings panel
 				info.everClick = !info.everClick;
 				// Only one ring may be expanded or marked playing. Every other ring in allRings is
-				// collapsed and unmarked, but the player itself is not stopped here.
+				// collapsed and unmarked, and the player is stopped if one of them was playing.
 				for (RingInfo r : allRings) {
 					if (!r.equals(info)) {
+						if (r.playing) {
+							RingMediaPlayer.getInstance().stop();
+						}
 						r.playing = false;
 						r.everClick = false;
 					}
