@@ -37,7 +37,7 @@ public class ResourceTopicAdapter extends BaseAdapter implements GameItemListene
     @Override
     public Object getItem(int i)
     {
-        return getTopicAt(i);
+        return getTopicAt(i * COLUMN_COUNT);
     }
 
     public ResourceTopicAdapter(Context context)
