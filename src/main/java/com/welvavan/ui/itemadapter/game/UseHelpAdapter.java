@@ -93,7 +93,7 @@ public class UseHelpAdapter extends BaseAdapter
                 // With appId 100, parentId 5, info.id 7 and night mode on, the suffix is
                 // "?appid=100&tid=5&cid=7&night=1". Because it starts with "?", helpPageUrl must
                 // not already carry a query string.
-                String urlSuffix = String.format(Locale.getDefault(), "?appid=%d&tid=%d&cid=%d&night=%d",
+                String urlSuffix = String.format(Locale.US, "?appid=%d&tid=%d&cid=%d&night=%d",
                     appId, parentId, info.id, ThemeUtils.isNightMode() ? 1 : 0);
                 ActivityLauncher.openSimpleBrowser(mContext, ApiEndpoints.helpPageUrl + urlSuffix);
             }
