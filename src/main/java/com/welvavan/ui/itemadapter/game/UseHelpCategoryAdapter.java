@@ -159,7 +159,7 @@ public class UseHelpCategoryAdapter extends BaseAdapter {
 
                 // For example, appId 5, parentId 2, id 9 in day mode gives
                 // "?appid=5&tid=2&cid=9&night=0", which is then appended to helpPageUrl.
-                String useHelpDetailUrlSuffix = String.format(Locale.getDefault(), "?appid=%d&tid=%d&cid=%d&night=%d",
+                String useHelpDetailUrlSuffix = String.format(Locale.US, "?appid=%d&tid=%d&cid=%d&night=%d",
                     appId, info.parentId, info.id, ThemeUtils.isNightMode() ? 1 : 0);
                 ActivityLauncher.openSimpleBrowser(mContext, ApiEndpoints.helpPageUrl + useHelpDetailUrlSuffix);
             }
