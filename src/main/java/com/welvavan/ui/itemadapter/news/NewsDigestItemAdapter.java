@@ -99,6 +99,9 @@ public class NewsDigestItemAdapter extends NewsListAdapter {
                 } else {
                     holder.imgCounts.setVisibility(View.GONE);
                 }
+            } else {
+                loadImage(holder.videoImg, "");
+                holder.imgCounts.setVisibility(View.GONE);
             }
             bindText(holder.title, holder.time, holder.commentCounts, holder.rootContainer, item);
         }
