@@ -102,7 +102,7 @@ public class NewsGameAdvAdapter extends BaseAdapter {
             // ms over 3 entries gives 10007 % 3 = 2, the third entry. Uptime is never negative, so
             // the index stays in range.
             if (!StringUtils.isEmpty(advert.listOnPosition)) {
-                newData.add(advert.position,
+                newData.add(Math.min(advert.position, newData.size()),
                         advert.listOnPosition.get((int) (SystemClock.elapsedRealtime() % advert.listOnPosition.size())));
             }
         }
@@ -241,6 +241,9 @@ public class NewsGameAdvAdapter extends BaseAdapter {
             } else {
                 holder.imageCount.setVisibility(View.GONE);
             }
+        } else {
+            loadImage(holder.image, "");
+            holder.imageCount.setVisibility(View.GONE);
         }
 
     }
