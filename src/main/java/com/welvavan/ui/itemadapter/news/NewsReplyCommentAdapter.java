@@ -2,6 +2,7 @@ package com.welvavan.ui.itemadapter.news;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Spannable;
@@ -130,6 +131,10 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             photoWall.setVisibility(View.GONE);
         } else {
             content.setVisibility(View.VISIBLE);
+            content.setBackgroundResource(0);
+            TypedArray ta = mContext.obtainStyledAttributes(new int[]{R.attr.textColorPrimaryNew});
+            content.setTextColor(ta.getColor(0, content.getCurrentTextColor()));
+            ta.recycle();
             float faceWidth = content.getTextSize();
             // Emoji are sized to the current text size so they match the text. A trailing space is
             // appended to the text before parsing.
@@ -229,7 +234,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             if (user.getIdentityColor() != 0) {
                 tv_honor.setText(user.getIdentityTitle());
                 tv_honor.setVisibility(View.VISIBLE);
-                GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) tv_honor.getBackground().mutate();
                 bgShape.setColor(user.getIdentityColor());
             } else {
                 tv_honor.setVisibility(View.GONE);
