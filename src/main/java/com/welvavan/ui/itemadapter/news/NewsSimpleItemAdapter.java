@@ -159,6 +159,12 @@ public class NewsSimpleItemAdapter extends NewListAdapter implements GameItemLis
             } else {
                 holder.imgCountView.setVisibility(View.GONE);
             }
+        } else {
+            holder.imgCountView.setVisibility(View.GONE);
+            holder.coverImage.loadUri(null)
+                .setPlaceholderResId(ThemeUtils.isDayMode() ?
+                    R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
+                .setImageLoader(HttpConfig.getInstance().getImageLoader());
         }
         bindCommonFields(holder.titleView, holder.timeView, holder.commentCountView, holder.rootView, info);
     }
