@@ -203,12 +203,13 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
     private void bindBigImage(BigImageHolder holder,News item){
         if(item  != null){
             
+            holder.videoImage.setVisibility(StringUtils.isEmpty(item.covers) ? View.INVISIBLE : View.VISIBLE);
             if("video-1".equals(item.coverType)){
                 holder.videoTagView.setVisibility(View.VISIBLE);
                 holder.imgCountView.setVisibility(View.GONE);
             }else{
                 holder.videoTagView.setVisibility(View.GONE);
-                holder.imgCountView.setVisibility(View.VISIBLE);
+                holder.imgCountView.setVisibility(StringUtils.isEmpty(item.covers) ? View.GONE : View.VISIBLE);
             }
 
             if (!StringUtils.isEmpty(item.covers)){
@@ -231,12 +232,13 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
     private void bindSmallImage(SmallImageHolder holder,News item){
         if(item  != null){
 
+            holder.videoImage.setVisibility(StringUtils.isEmpty(item.covers) ? View.INVISIBLE : View.VISIBLE);
             if("video-2".equals(item.coverType)){
                 holder.videoTagView.setVisibility(View.VISIBLE);
                 holder.imgCountView.setVisibility(View.GONE);
             }else{
                 holder.videoTagView.setVisibility(View.GONE);
-                holder.imgCountView.setVisibility(View.VISIBLE);
+                holder.imgCountView.setVisibility(StringUtils.isEmpty(item.covers) ? View.GONE : View.VISIBLE);
             }
 
             if (!StringUtils.isEmpty(item.covers)){
@@ -279,7 +281,9 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
             if(!StringUtils.isEmpty(item.covers)){
                 
                 // At most the first three covers are loaded and any further entries are ignored.
-                // With fewer covers, the remaining tiles get no new load.
+                // With fewer covers, the remaining tiles are hidden.
+                holder.image2.setVisibility(item.covers.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                holder.image3.setVisibility(item.covers.size() > 2 ? View.VISIBLE : View.INVISIBLE);
                 for(int i = 0; i < item.covers.size(); i++){
                     switch (i){
                         case 0:
@@ -296,6 +300,7 @@ public class NewsWifiItemAdapter extends NewsListAdapter implements GameItemList
 
                 // The count badge shows only for more than 3 images, so 7 shows "7图".
                 if(item.imgCount > 3){
+                    holder.imgCountView.setVisibility(View.VISIBLE);
                     holder.imgCountView.setText(String.format("%d图", item.imgCount));
                 }else{
                     holder.imgCountView.setVisibility(View.GONE);
