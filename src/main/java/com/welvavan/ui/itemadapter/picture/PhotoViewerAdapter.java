@@ -18,7 +18,6 @@ import com.welvavan.resources.R;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -241,7 +240,7 @@ public class PhotoViewerAdapter extends PagerAdapter {
 							// 899x300 gives 2 and is fit-centred. A zero width is excluded.
 							if (0 != bw && bh / bw >= 3 && adjustPictureSize) {
 								holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-								float targetHeight = DensityUtils.dipToPx(mContext, bh) * bh / bw;
+								float targetHeight = holder.photoView.getWidth() * (float) bh / bw;
 								holder.photoView.setImageOffset(targetHeight);
 							} else {
 								holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
