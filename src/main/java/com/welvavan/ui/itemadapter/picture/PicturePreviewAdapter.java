@@ -206,7 +206,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
 									// 899/300 = 2 does not. A zero width is skipped.
 									if (bw != 0 && bh / bw >= 3) {
 										photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-										float targetHeight = DensityUtils.dipToPx(mContext, bh) * bh / bw;
+										float targetHeight = (float) DensityUtils.getScreenWidth(mContext) * bh / bw;
 										photoView.setImageOffset(targetHeight);
 									} else {
 										photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
