@@ -104,12 +104,15 @@ public class ExchangeRecordItemAdapter extends BaseAdapter implements GameItemLi
         HashMap<String, String> ext = item.ext;
         // ext must be non-null. The gift name and account lines are filled only when it has a
         // cashType key, and that value must parse as an int.
+        holder.giftNameView.setText("");
+        holder.userInfoTypeView.setText("");
+        holder.userInfoView.setText("");
         if (ext.containsKey("cashType")) {
             String giftName = ext.get("giftName");
             holder.giftNameView.setText(giftName);
             int type = Integer.parseInt(ext.get("cashType"));
             // Each type picks its label and the ext key it reads. Types 4 and 5 share a branch, as
-            // do 7 to 10. Unlisted types leave both views unchanged.
+            // do 7 to 10. Unlisted types leave both views empty.
             switch (type) {
                 case 1:
                     holder.userInfoTypeView.setText("QQ号：");
