@@ -98,6 +98,12 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
             holder.itemContainer.setTag(user);
             holder.itemContainer.setOnClickListener(this);
             holder.itemContainer.setEnabled(true);
+        } else {
+            holder.nickView.setText("");
+            holder.avatarView.setTag(null);
+            holder.avatarView.setImageResource(R.drawable.place_holder_normal);
+            holder.itemContainer.setTag(null);
+            holder.itemContainer.setEnabled(false);
         }
         // Bound even when the entry has no user, together with the row position.
         holder.attentionView.bindFriendship(friendshipInfo, position);
@@ -123,7 +129,7 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
         // An identity color of 0 means no honour badge. Otherwise the badge background is tinted
         // with that color, which requires honorFlagView's background to be a GradientDrawable.
         if (user.getIdentityColor() != 0) {
-            GradientDrawable bgShape = (GradientDrawable) holder.honorFlagView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorFlagView.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
             holder.honorTitleView.setText(user.getIdentityTitle());
             holder.honorFlagView.setVisibility(View.VISIBLE);
@@ -170,7 +176,9 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
         int id = arg0.getId();
         if(id == R.id.item_container){
             UserBaseInfo user = (UserBaseInfo)arg0.getTag();
-            ActivityLauncher.openProfileDetailById(this.mContext, user.userID);
+            if (user != null) {
+                ActivityLauncher.openProfileDetailById(this.mContext, user.userID);
+            }
         }
     }
 
