@@ -106,13 +106,14 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
 
         FriendshipInfo friendshipInfo = (FriendshipInfo) getItem(i);
         UserBaseInfo user = friendshipInfo.user;
-        // When user is null nothing is bound, so a recycled row keeps whatever it showed before.
+        // When user is null the row is cleared and disabled, so a recycled row shows no old user.
         if (user != null) {
             // A non-empty remark is shown in place of the nickname.
             String displayName = FormatUtils.formatNickname(StringUtils.isNotEmpty(user.userRemark) ? user.userRemark : user.getNick());
             holder.nickText.setText(displayName);
             holder.nickText.setTextColor(UserDisplayHelper.getNickColor(view.getContext(), user));
             ActivityLauncher.loadImageRounded(holder.avatar, user.getAvatar(), avatarRadius);
+            holder.avatar.setVisibility(View.VISIBLE);
             holder.huluIcon.setBackgroundResource(UserDisplayHelper.getLevelIconRes(user.getLevel()));
 
             bindAgeAndGender(holder, user);
@@ -130,6 +131,11 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
             holder.itemContainer.setTag(user);
             holder.itemContainer.setOnClickListener(this);
             holder.itemContainer.setEnabled(true);
+        } else {
+            holder.nickText.setText("");
+            holder.avatar.setVisibility(View.INVISIBLE);
+            holder.itemContainer.setTag(null);
+            holder.itemContainer.setEnabled(false);
         }
 
         return view;
@@ -155,7 +161,7 @@ public class FriendItemAdapter extends BaseAdapter implements OnClickListener, G
         // row never keeps another user's badge.
         if (user.getIdentityColor() != 0) {
             // The cast requires the honor_flag background to be a GradientDrawable.
-            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
             holder.honorText.setText(user.getIdentityTitle());
             holder.honorFlag.setVisibility(View.VISIBLE);
