@@ -106,7 +106,7 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
         if (user.getIdentityColor() != 0) {
             honorView.setText(user.getIdentityTitle());
             honorView.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) honorView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) honorView.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         } else {
             honorView.setVisibility(View.GONE);
@@ -163,6 +163,8 @@ public class ProfileCommentItemAdapter extends ArrayAdapter<Object> implements G
             photoWall.setVisibility(View.GONE);
         } else {
             content.setVisibility(View.VISIBLE);
+            content.setBackgroundResource(0);
+            content.setTextColor(ThemeUtils.getColor(context, R.attr.textColorPrimaryNew));
             // Emoji are drawn at the text size, e.g. a 42 px font gives 42 px emoji.
             float faceWidth = content.getTextSize();
             Spannable sp = EmojiParser.getInstance().parse(context, data.getText() + " ", (int) faceWidth);
