@@ -121,7 +121,7 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 		}else{
 			// The honor_flag background must be a GradientDrawable or this cast throws. The colour
 			// is narrowed to an int ARGB value for setColor.
-			GradientDrawable bgdDrawable =(GradientDrawable) honorFlag.getBackground();
+			GradientDrawable bgdDrawable =(GradientDrawable) honorFlag.getBackground().mutate();
 			bgdDrawable.setColor((int) info.getIdentityColor());
 			TextView title = (TextView)view.findViewById(R.id.tv_honor); 
 			title.setText( info.getIdentityTitle());
