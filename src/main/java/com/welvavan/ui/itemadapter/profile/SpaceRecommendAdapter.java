@@ -109,6 +109,8 @@ public class SpaceRecommendAdapter extends BaseAdapter implements GameItemListen
             }
             if (StringUtils.isNotEmpty(space.imgurl)) {
                 image.setUri(Uri.parse(space.imgurl)).loadImage();
+            } else {
+                image.setUri(Uri.EMPTY).loadImage();
             }
             ((TextView) cell.findViewById(R.id.tv_theme_title)).setText(space.desc);
             String state;
