@@ -218,6 +218,7 @@ public class TopicFavor2GItemAdapter extends TopicFavorAbsItemAdapter implements
             holderOther.publishTime.setVisibility(View.GONE);
             holderOther.hitNum.setVisibility(View.GONE);
             holderOther.commentNum.setVisibility(View.GONE);
+            holderOther.praiseNum.setText("");
             holderOther.title.setTextSize(12);
         }
         holderOther.title.setText(topicItem.getTitle());
