@@ -81,6 +81,8 @@ public class UserSearchAdapter extends BaseAdapter {
         PaintView avatar = (PaintView) view.findViewById(R.id.iv_user_search_avatar);
         if (StringUtils.isNotEmpty(user.avatar)) {
             avatar.setUri(Uri.parse(user.avatar)).loadImage();
+        } else {
+            avatar.setUri(Uri.EMPTY).loadImage();
         }
         ((TextView) view.findViewById(R.id.tv_user_search_nick)).setText(
                 StringUtils.isNotEmpty(user.userRemark) ? user.userRemark : user.nick);
