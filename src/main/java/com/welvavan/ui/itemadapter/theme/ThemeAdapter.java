@@ -101,7 +101,10 @@ public class ThemeAdapter extends BaseAdapter implements GameItemListener {
             image.getLayoutParams().height = imageHeight;
         }
         if (!StringUtils.isEmptyList(theme.imgList)) {
+            image.setVisibility(View.VISIBLE);
             image.setUri(Uri.parse(theme.imgList.get(0))).loadImage();
+        } else {
+            image.setVisibility(View.INVISIBLE);
         }
         ((TextView) cell.findViewById(R.id.tv_theme_title)).setText(theme.title);
         String state;
