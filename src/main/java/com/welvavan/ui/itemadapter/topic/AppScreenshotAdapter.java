@@ -38,6 +38,7 @@ public class AppScreenshotAdapter extends BaseAdapter {
     private final ArrayList<PictureUnit> photos = new ArrayList<>();
     private int maxCount = 8;
     private int orientation = ORIENTATION_PORTRAIT;
+    private int urlOrientation = ORIENTATION_PORTRAIT;
     private boolean illegal;
     private OnSizeLegalityListener legalityListener;
 
@@ -79,6 +80,7 @@ public class AppScreenshotAdapter extends BaseAdapter {
     /** The orientation of screenshots whose size is not known (those given as urls). */
     public void setOrientation(int orientation) {
         this.orientation = orientation;
+        this.urlOrientation = orientation;
         checkSizes();
     }
 
@@ -102,16 +104,21 @@ public class AppScreenshotAdapter extends BaseAdapter {
         legalityListener = listener;
     }
 
-    /** The first screenshot of known size sets the orientation; one of the other kind is illegal. */
+    /** The first screenshot sets the orientation (urls take the one given); one of the other kind is illegal. */
     private void checkSizes() {
         int first = -1;
         boolean mixed = false;
         for (PictureUnit unit : photos) {
             readSize(unit);
-            if (unit.width <= 0 || unit.height <= 0) {
+            String path = unit.editedLocalPath != null ? unit.editedLocalPath : unit.localPath;
+            int kind;
+            if (unit.width > 0 && unit.height > 0) {
+                kind = unit.width > unit.height ? ORIENTATION_LANDSCAPE : ORIENTATION_PORTRAIT;
+            } else if (!StringUtils.isNotEmpty(path)) {
+                kind = urlOrientation;
+            } else {
                 continue;
             }
-            int kind = unit.width > unit.height ? ORIENTATION_LANDSCAPE : ORIENTATION_PORTRAIT;
             if (first < 0) {
                 first = kind;
             } else if (kind != first) {
