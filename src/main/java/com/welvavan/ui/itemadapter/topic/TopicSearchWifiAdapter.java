@@ -308,10 +308,10 @@ public class TopicSearchWifiAdapter extends BaseAdapter implements GameItemListe
         // Reset here because only the voice branch shows the tag again.
         holder.videoTag.setVisibility(View.GONE);
 
-        // Branch order is rich, then voice, then plain images. A rich item takes the first branch
-        // even if it also has a voice value. That branch reads index 0, so the detail needs at
-        // least one image.
-        if(data.getRich() == 1) {
+        // Branch order is rich, then voice, then plain images. A rich item whose detail holds at
+        // least one image takes the first branch even if it also has a voice value; one without
+        // images falls through to the voice branch.
+        if(data.getRich() == 1 && !StringUtils.isEmptyList(RichTextUtils.getImageInfosFromDetail(data.getDetail()))) {
             ArrayList<ImageInfo> images = RichTextUtils.getImageInfosFromDetail(data.getDetail());
             holder.picture.setUriWithFormat(UriUtils.parseUrl(images.get(0).url), ImageFormatHelper.getNetFormat(mContext))
                     .setPlaceHolderResId(ThemeUtils.isDayMode() ?
