@@ -471,6 +471,8 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
                 if (size > 3) {
                     holder.imgCounts.setVisibility(View.VISIBLE);
                     holder.imgCounts.setText(String.valueOf(size) + "图");
+                } else {
+                    holder.imgCounts.setVisibility(View.GONE);
                 }
 
                 // Each entry is loaded from disk when it names an existing file; otherwise it is
@@ -564,7 +566,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
         holder.picCountText.setVisibility(View.GONE);
 
         // While sending, the local cover is used only if the file exists. Otherwise the first API
-        // image is loaded, so this path needs a non-empty image list.
+        // image is loaded when the image list is not empty.
         if (item.getPostID() < 0) {
             holder.rightBottomLayout.setVisibility(View.GONE);
             holder.sendProgressing.setVisibility(View.VISIBLE);
@@ -582,7 +584,7 @@ public class TopicWifiItemAdapter extends BaseAdapter implements GameItemListene
             if (FileUtils.isFileExists(item.getPostTopicLocalUrl())) {
                 holder.picView.applyScaleType(ImageView.ScaleType.CENTER_CROP);
                 loadLocalImage(holder.picView, item.getPostTopicLocalUrl());
-            } else {
+            } else if (!StringUtils.isEmptyCollection(item.getImages())) {
                 loadNetImage(holder.picView, item.getImages().get(0));
             }
         } else {
