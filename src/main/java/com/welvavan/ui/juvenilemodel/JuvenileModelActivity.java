@@ -71,14 +71,18 @@ public class JuvenileModelActivity extends HTBaseActivity {
     private void showOpenFragment() {
         Fragment openJuvenileModelFragment = getSupportFragmentManager().findFragmentByTag(
                 OpenJuvenileModelFragment.TAG);
+        boolean restored = openJuvenileModelFragment != null;
         if (openJuvenileModelFragment == null) {
             openJuvenileModelFragment = OpenJuvenileModelFragment.newInstance(isOpenJuvenileModel);
         }
         // mFragmentManager is assigned only here. The back handlers and showFragment depend on
         // init having run.
         mFragmentManager = getSupportFragmentManager();
+        if (restored) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.content, openJuvenileModelFragment)
+        fragmentTransaction.replace(R.id.content, openJuvenileModelFragment, OpenJuvenileModelFragment.TAG)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
