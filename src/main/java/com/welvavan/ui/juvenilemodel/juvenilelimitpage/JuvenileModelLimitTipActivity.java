@@ -93,7 +93,10 @@ public class JuvenileModelLimitTipActivity extends HTBaseActivity {
     private void showFragment(Fragment fragment) {
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.replace(R.id.content, fragment);
+        String tag = fragment instanceof JuvenileRestTimeQuantumFragment ? JuvenileRestTimeQuantumFragment.TAG
+                : fragment instanceof JuvenileOutTimeLimitFragment ? JuvenileOutTimeLimitFragment.TAG
+                : JuvenileNotProvideShowFragment.TAG;
+        ft.replace(R.id.content, fragment, tag);
         // Allowing state loss keeps a late launch after onSaveInstanceState from throwing.
         ft.commitAllowingStateLoss();
     }
