@@ -86,7 +86,9 @@ public class UsageDurationManager {
     public synchronized void unregisterListener(UsageListener listener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
-            stopTicking();
+            if (listeners.isEmpty()) {
+                stopTicking();
+            }
         }
     }
 
@@ -132,7 +134,10 @@ public class UsageDurationManager {
 
     private void notifyListeners() {
         // Iterating a copy lets a listener unregister itself inside its callback.
-        final HashSet<UsageListener> cloneListeners = (HashSet<UsageListener>) listeners.clone();
+        final HashSet<UsageListener> cloneListeners;
+        synchronized (this) {
+            cloneListeners = (HashSet<UsageListener>) listeners.clone();
+        }
         for (UsageListener cloneListener : cloneListeners) {
             cloneListener.onUsageLimitReached();
         }
