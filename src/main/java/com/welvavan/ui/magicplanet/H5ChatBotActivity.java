@@ -131,9 +131,9 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
 
-        // 允许WebView混合内容（HTTP和HTTPS）
+        // 禁止WebView混合内容（HTTP和HTTPS）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(1);
         }
 
         // 移除系统注入的JavaScript接口
@@ -202,6 +202,10 @@ public class H5ChatBotActivity extends HTBaseThemeActivity {
             startActivityForResult(Intent.createChooser(intent, "选择文件"), requestCode);
         } else {
             ToastUtil.show("找不到相关的应用程序");
+            if (requestCode == REQUEST_FILE_CHOOSER_LOLLIPOP && filePathCallbacks != null) {
+                filePathCallbacks.onReceiveValue(null);
+                filePathCallbacks = null;
+            }
         }
     }
 
