@@ -58,7 +58,10 @@ public class ChatBotAdapter extends RecyclerView.Adapter<ChatBotAdapter.BotHolde
     public void onBindViewHolder(BotHolder holder, int position) {
         final ChatBotBean bot = bots.get(position);
         if (bot.coverImg != null) {
+            holder.cover.setVisibility(View.VISIBLE);
             holder.cover.setUri(Uri.parse(bot.coverImg)).loadImage();
+        } else {
+            holder.cover.setVisibility(View.INVISIBLE);
         }
         holder.name.setText(bot.name);
         holder.tag.setText(bot.tag);
