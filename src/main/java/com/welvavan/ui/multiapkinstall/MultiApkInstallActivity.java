@@ -159,6 +159,16 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
                     try {
                         writeApksToSession(packageDirPath, finalSession);
                     } catch (IOException e) {
+                        Logger.e(TAG, "Write apks to session failed! " + e);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                finalSession.abandon();
+                                ToastUtil.showShortToast("失败了，请重试！");
+                                installNext();
+                            }
+                        });
+                        return;
                     }
                     // The commit is posted to the main looper, so commitSession always runs on the
                     // UI thread after the write step returns.
@@ -285,17 +295,23 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
             String name = apkFile.getName().replace(".apk", "");
             // The write starts at offset 0, and the file length is passed as the expected size.
             OutputStream out = session.openWrite(name, 0, apkFile.length());
-            InputStream in = new BufferedInputStream(new FileInputStream(apkFile));
-            byte[] buffer = new byte[32768]; // 32 KB
+            try {
+                InputStream in = new BufferedInputStream(new FileInputStream(apkFile));
+                try {
+                    byte[] buffer = new byte[32768]; // 32 KB
 
-            int c;
-            // Copying stops as soon as read returns a count of zero or less.
-            while ((c = in.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, c);
+                    int c;
+                    // Copying stops as soon as read returns a count of zero or less.
+                    while ((c = in.read(buffer, 0, buffer.length)) > 0) {
+                        out.write(buffer, 0, c);
+                    }
+                    out.flush();
+                } finally {
+                    in.close();
+                }
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
-            in.close();
         }
     }
 
@@ -315,9 +331,12 @@ public class MultiApkInstallActivity extends HTBaseThemeActivity {
             AppInstallHelper.getInstance().setJumpInstallApp(true);
             session.commit(statusReceiver);
         } catch (RuntimeException e) {
+            Logger.e(TAG, "Commit session failed! " + e);
             if (session != null) {
                 session.abandon();
             }
+            ToastUtil.showShortToast("失败了，请重试！");
+            installNext();
         }
     }
 }
