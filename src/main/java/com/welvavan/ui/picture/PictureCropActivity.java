@@ -68,6 +68,9 @@ public class PictureCropActivity extends HTBaseActivity {
     setContentView(R.layout.activity_picture_crop);
     Intent intent = getIntent();
     photos = intent.getParcelableArrayListExtra(PHOTOS_EXTRA);
+    if (photos == null) {
+      photos = new ArrayList<PictureUnit>();
+    }
     outputWidth = intent.getIntExtra(OUTPUT_X_EXTRA, 600);
     outputHeight = intent.getIntExtra(OUTPUT_Y_EXTRA, 600);
     aspectX = intent.getIntExtra(ASPECT_X_EXTRA, 0);
@@ -142,7 +145,9 @@ public class PictureCropActivity extends HTBaseActivity {
 
     });
     // Shows the photo chosen by the caller. CURRENT_IDX_EXTRA defaults to 0.
-    showCropView(photos.get(currentIndex), currentIndex);
+    if (!StringUtils.isEmptyCollection(photos)) {
+      showCropView(photos.get(currentIndex), currentIndex);
+    }
   }
 
   private void initViews() {
@@ -291,6 +296,7 @@ public class PictureCropActivity extends HTBaseActivity {
   private class SaveCropTask extends AsyncTask<Object, String, String> {
 
     private ArrayList<String> savedPaths = new ArrayList<String>();
+    private boolean saveFailed = false;
 
     @Override
     protected void onPreExecute() {
@@ -415,17 +421,22 @@ public class PictureCropActivity extends HTBaseActivity {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        saveFailed = true;
       }
       // The result is always null. onSaveFinished reads savedPaths from the task instead.
       return null;
     }
 
     /**
-     * Always finishes with RESULT_OK. SAVED_PATHS_EXTRA holds the paths in photo order.
+     * Finishes with RESULT_OK when every photo was saved; otherwise the screen stays open so the
+     * user can try again. SAVED_PATHS_EXTRA holds the paths in photo order.
      */
     protected void onSaveFinished(String result) {
       progressDialog.cancel();
       rightButton.setEnabled(true);
+      if (saveFailed) {
+        return;
+      }
       Intent data = new Intent();
       data.putExtra(SAVED_PATHS_EXTRA, savedPaths);
       setResult(RESULT_OK, data);
