@@ -247,6 +247,9 @@ public class PictureEditActivity extends HTBaseThemeActivity {
                 choiceLayout.setVisibility(View.GONE);
                 cropEditLayout.setVisibility(View.VISIBLE);
             } else if (id == R.id.iv_edit_mosaic) {
+                if (sourceBitmap == null) {
+                    return;
+                }
                 editMode = EditMode.MOSAIC;
                 currentMode = MODE_MOSAIC;
                 titleBar.setVisibility(View.GONE);
