@@ -99,14 +99,15 @@ public class FavorTopicLayout extends LinearLayout implements LoadingCallback {
     }
 
     private void reload() {
-        // A reload always restarts at offset "0" with a page size of 20. loadNextPage re-sends
-        // with whatever parameters the request already holds.
+        // A reload always restarts at offset "0" with a page size of 20. loadNextPage continues
+        // from the start the last response reported.
         favorRequest.setStart("0");
         favorRequest.setCount(20);
         favorRequest.execute();
     }
 
     public void loadNextPage() {
+        favorRequest.setStart(String.valueOf(dataList.getStart()));
         favorRequest.execute();
     }
 
@@ -132,6 +133,9 @@ public class FavorTopicLayout extends LinearLayout implements LoadingCallback {
 
             TableList tableList = (TableList) response.getData();
             if (tableList == null) {
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
                 return;
             }
 
