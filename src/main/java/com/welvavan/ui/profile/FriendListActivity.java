@@ -228,7 +228,7 @@ public class FriendListActivity extends HTBaseThemeActivity implements FriendIte
                             friendAdapter.setData(friendships.friendships, true);
                             ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(0);
                         } else {
-                            loadingLayout.showError();
+                            loadingLayout.showLoading();
                             reload();
                         }
                     }
