@@ -58,7 +58,7 @@ public class LevelActivity extends HTBaseLoadingActivity {
         settings.setSupportZoom(false);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeWrapper() {
 
