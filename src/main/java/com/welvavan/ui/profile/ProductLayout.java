@@ -140,9 +140,9 @@ public class ProductLayout extends BaseLoadingLayout {
 
             holder.titleView.setText(product.getName());
 
-            // The tag requires a login and strictly more credits than the price, so an exactly
-            // equal balance shows no tag.
-            if (UserManager.getInstance().isLogin() && credits > product.getCredits()) {
+            // The tag requires a login and at least as many credits as the price, so an exactly
+            // equal balance shows the tag.
+            if (UserManager.getInstance().isLogin() && credits >= product.getCredits()) {
                 holder.exchangeTag.setVisibility(VISIBLE);
             } else {
                 holder.exchangeTag.setVisibility(GONE);
