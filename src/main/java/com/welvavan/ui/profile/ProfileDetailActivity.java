@@ -943,6 +943,11 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
                     .getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, R.id.block_1);
         } else {
+            rlyMedal.setVisibility(View.VISIBLE);
+            block2.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlyPhoto
+                    .getLayoutParams();
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.block_2);
             gvMedal.setVisibility(View.VISIBLE);
             List<Medal> medals = profileInfo.getMedalList();
             MedalAdapter adapter = new MedalAdapter(mContext);
@@ -1192,6 +1197,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
             }
         } else {
             setLoadingVisible(false);
+            rlyFollow.setEnabled(true);
             ActivityLauncher.showNotice(mContext, response.getErrorMsg());
         }
     }
