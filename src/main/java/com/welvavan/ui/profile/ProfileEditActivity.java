@@ -124,6 +124,8 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private boolean nickFree;
 
+    private boolean fillingForm;
+
     private List<PhotoInfo> photos = new ArrayList<>();
 
     /**
@@ -303,7 +305,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                StatisticsManager.getInstance().trackEvent("click_profile_edit_gender");
+                if (!fillingForm) {
+                    StatisticsManager.getInstance().trackEvent("click_profile_edit_gender");
+                }
             }
         });
     }
@@ -327,7 +331,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
         nickText.setText(FormatUtils.ellipsize(profileInfo.getNick(), 8));
 
         // 性别
+        fillingForm = true;
         genderGroup.check((profileInfo.getGender() == 1) ? R.id.radio_female : R.id.radio_male);
+        fillingForm = false;
 
         // 生日
         if (profileInfo.getBirthday() != 0) {
@@ -674,6 +680,13 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
         for (int j = 1; j <= 12; j++) {
             monthList.add(j);
+        }
+
+        if (birthDate == null) {
+            birthDate = new BornTime();
+            birthDate.setYear(yearList.get(0));
+            birthDate.setMonth(monthList.get(0));
+            birthDate.setDay(1);
         }
 
         View dialogRegisterView = LayoutInflater.from(mContext).inflate(R.layout.profile_edit_time_choose, null);
