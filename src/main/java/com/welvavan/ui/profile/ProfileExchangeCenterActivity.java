@@ -226,20 +226,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         // Must follow setAdapter; with no adapter the pager has no page to select. An index
         // outside 0..1 is left to ViewPager to handle.
         viewPager.setCurrentItem(initialIndex);
-        ViewGroup topLayout = (ViewGroup) findViewById(R.id.ll_my_credit);
-        if (UserManager.getInstance().isLogin()) {
-            LoginUserInfo userInfo = UserManager.getInstance().getLoginUserInfo();
-            topLayout.setVisibility(View.VISIBLE);
-            PaintView userAvatar = (PaintView) findViewById(R.id.pv_user_avatar);
-            TextView userName = (TextView) findViewById(R.id.tv_user_name);
-            userAvatar.setUriWithFormat(ImageUtils.toUri(userInfo.avatar), Config.NetFormat.FORMAT_160)
-                    .setRadius(DensityUtils.dipToPx(mContext, 21))
-                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_credit_normal : R.drawable.place_holder_night_normal)
-                    .loadImage();
-            userName.setText(userInfo.nick);
-        } else {
-            topLayout.setVisibility(View.GONE);
-        }
+        initTopLayout();
         // The listener is added after setCurrentItem(initialIndex), so opening on the starting tab
         // sends no statistics event. Only later tab changes are reported.
         addPageChangeListener();
@@ -273,7 +260,25 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
         // Only the product list is fetched again after a successful login. The medal list is left
         // as it was.
         if ((requestCode == loginRequestCode) && (resultCode == Activity.RESULT_OK)) {
+            initTopLayout();
             ProfileManager.getInstance().requestProductList();
+        }
+    }
+
+    private void initTopLayout() {
+        ViewGroup topLayout = (ViewGroup) findViewById(R.id.ll_my_credit);
+        if (UserManager.getInstance().isLogin()) {
+            LoginUserInfo userInfo = UserManager.getInstance().getLoginUserInfo();
+            topLayout.setVisibility(View.VISIBLE);
+            PaintView userAvatar = (PaintView) findViewById(R.id.pv_user_avatar);
+            TextView userName = (TextView) findViewById(R.id.tv_user_name);
+            userAvatar.setUriWithFormat(ImageUtils.toUri(userInfo.avatar), Config.NetFormat.FORMAT_160)
+                    .setRadius(DensityUtils.dipToPx(mContext, 21))
+                    .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_credit_normal : R.drawable.place_holder_night_normal)
+                    .loadImage();
+            userName.setText(userInfo.nick);
+        } else {
+            topLayout.setVisibility(View.GONE);
         }
     }
 
