@@ -193,7 +193,9 @@ public class ProfileGameCommentFragment extends BaseLoadingFragment {
     }
 
     private void loadMore() {
-        // Sends the request again with whatever start and count it currently holds.
+        // Asks for the next page, starting at the start the last response reported.
+        commentRequest.setStart(String.valueOf(dataList.getStart()));
+        commentRequest.setCount(PAGE_SIZE);
         commentRequest.execute();
     }
 
