@@ -332,6 +332,12 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
                     showContent();
                     TableList tableList = (TableList) response.getData();
                     if (tableList == null) {
+                        if (pullToRefreshListView != null) {
+                            pullToRefreshListView.onRefreshComplete();
+                        }
+                        if (scrollHelper != null) {
+                            scrollHelper.reset();
+                        }
                         return;
                     }
                     if (commentList == null) {
