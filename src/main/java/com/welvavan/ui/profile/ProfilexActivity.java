@@ -162,9 +162,9 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
             case 2:
                 // following is unchanged on failure; it only flips in onRequestSuccess.
                 if (following) {
-                    ActivityLauncher.showErrorTip(activity, "关注失败，请稍后重试");
-                } else {
                     ActivityLauncher.showErrorTip(activity, "取消关注失败，请稍后重试");
+                } else {
+                    ActivityLauncher.showErrorTip(activity, "关注失败，请稍后重试");
                 }
                 break;
             case 3:
@@ -177,8 +177,11 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
 
     @Override
     public void onSuccess(ResponseData response) {
-        // Replies whose status is not 1 are ignored for every request type.
+        // Replies whose status is not 1 are ignored for every request type; a profile reply still ends the refresh.
         if (response.getStatus() != 1) {
+            if (response.getRequestType() == 0) {
+                listView.onRefreshComplete();
+            }
             return;
         }
         // 请求类型: 0 资料, 1 检查关注, 2 关注, 3 举报
