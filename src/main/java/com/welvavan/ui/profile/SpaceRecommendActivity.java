@@ -245,6 +245,7 @@ public class SpaceRecommendActivity extends HTBaseActivity {
                 ProfileApi.getInstance().requestSpaceImage(info.getFid());
 
             } else {
+                setUploading(false);
                 ActivityLauncher.showNotice(activity,
                                             responseData.getErrorMsg() == null ? getString(R.string.str_network_not_capable)
                                                     : responseData.getErrorMsg());
