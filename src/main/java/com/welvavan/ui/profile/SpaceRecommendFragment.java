@@ -145,6 +145,8 @@ public class SpaceRecommendFragment extends BaseThemeFragment {
         View view = inflater.inflate(R.layout.activity_space_recommend, null);
         // Inflated before initFootView, which fills in its text.
         footView = inflater.inflate(R.layout.layout_foot_view_toast, null);
+        // A new view hierarchy starts without the footer attached.
+        footAdded = false;
         initFootView();
         initListView(view);
         initLoadingLayout(view);
