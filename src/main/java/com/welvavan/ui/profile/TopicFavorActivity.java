@@ -646,6 +646,7 @@ public class TopicFavorActivity extends HTBaseLoadingActivity implements View.On
                 } else {
                     ProfileApi.getInstance().toggleFavorGroup(groupId);
                 }
+                dialog.dismiss();
             }
 
             @Override
