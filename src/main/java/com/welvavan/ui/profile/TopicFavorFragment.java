@@ -109,7 +109,6 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
         // Computed once here. The empty-tip text below compares the ids again at response time.
         isOwnProfile = userId == UserManager.getInstance().getUserid();//判断登录是否为用户自身
 
-        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         // The per-instance tag is sent with every list request and checked when the response
         // arrives.
         mTag = String.valueOf(System.currentTimeMillis());
@@ -118,6 +117,7 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mContent = inflater.inflate(R.layout.fragment_topic_group, container, false);
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         initViews();
         showLoading();
         reload();
@@ -436,11 +436,10 @@ public class TopicFavorFragment extends BaseLoadingFragment implements View.OnCl
         {
             int type = 0;
             // Type 2 (delete every group) is chosen only while the select-all box is checked. If
-            // select-all was used but an item was unchecked afterwards, isAllSelected is still
-            // true and type stays 0. That case falls to the default branch and deletes only the
-            // checked ids. With neither set and no checked ids, a message is shown and nothing is
-            // sent.
-            if (selectAllCheckBox.isChecked() || isAllSelected)
+            // select-all was used but an item was unchecked afterwards, the checked ids are
+            // handled like any other selection. With the box unchecked and no checked ids, a
+            // message is shown and nothing is sent.
+            if (selectAllCheckBox.isChecked())
             {
                 if (selectAllCheckBox.isChecked())
                 {
