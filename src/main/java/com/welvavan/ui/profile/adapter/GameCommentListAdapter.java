@@ -286,7 +286,7 @@ public class GameCommentListAdapter extends BaseAdapter implements GameItemListe
 		} else {
 			holder.honorView.setText(user.getIdentityTitle());
 			holder.honorView.setVisibility(View.VISIBLE);
-			GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground().mutate();
 			bgShape.setColor(user.getIdentityColor());
 		}
 	}
