@@ -82,6 +82,12 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity {
 		initAdapter();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventNotifyCenter.remove(callbackHandler);
+	}
+
 	private void initTitleBar() {
 		titleBar = (ThemeTitleBar) findViewById(R.id.title_bar);
 		titleBar.setLeftLayoutRes(R.layout.home_left_btn);
@@ -314,6 +320,9 @@ public class BeenPlaceSearchActivity extends HTBaseThemeActivity {
 					// first page.
 					if (info.start > PAGE_SIZE) {
 						// Depends on placeData having been set by an earlier first-page result.
+						if (placeData == null) {
+							return;
+						}
 						placeData.start = info.start;
 						placeData.more = info.more;
 						placeData.citys.addAll(info.citys);
