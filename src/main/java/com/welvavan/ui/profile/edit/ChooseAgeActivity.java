@@ -121,6 +121,7 @@ public class ChooseAgeActivity extends HTBaseActivity implements WheelPicker.OnI
 		}
 		if (-1 == positionYear) {
 			positionYear = 0;
+			bornTime.setYear(Integer.valueOf(years.get(0).replace("年", "")));
 		}
 
 		yearPicker.setData(years);
@@ -172,6 +173,7 @@ public class ChooseAgeActivity extends HTBaseActivity implements WheelPicker.OnI
 		// When the stored day is past the new month's end, the day wheel jumps to its first entry.
 		if (bornTime.getDay() > list.size()) {
 			dayPicker.setSelectedItemPosition(0);
+			bornTime.setDay(1);
 		}
 	}
 
