@@ -238,6 +238,12 @@ public class ProfileItemSearchActivity extends HTBaseThemeActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventNotifyCenter.remove(callbackHandler);
+	}
+
+	@Override
 	protected void onThemeApplied(int themeId) {
 		super.onThemeApplied(themeId);
 
