@@ -267,6 +267,9 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
                     // example, start 40 appends, while start 0 or 20 replaces the list as a first
                     // page.
                     if (info.start > PAGE_SIZE) {
+                        if (searchResult == null) {
+                            return;
+                        }
                         searchResult.start = info.start;
                         searchResult.more = info.more;
                         // searchResult keeps the full list plus the newest start and more. The
@@ -302,6 +305,12 @@ public class ProfileSchoolSearchActivity extends HTBaseThemeActivity {
         super.onSaveInstanceState(outState);
         // Keeps the hint across recreation.
         outState.putString(HINT_KEY, hintText);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventNotifyCenter.remove(callbackHandler);
     }
 
     private void applyTitleBarBackground(HlxTheme hlxTheme) {
