@@ -650,7 +650,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
             return;
         }
         List<SubProductInfo> exchange = productInfo.subProductList;
-        if (exchange == null) {
+        if (exchange == null || exchange.isEmpty()) {
             Logger.e(TAG, "exchange  should not  is null ");
             return;
         }
