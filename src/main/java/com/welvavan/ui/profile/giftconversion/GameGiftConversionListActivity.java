@@ -72,7 +72,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
                     giftList = info;
                 }
 
-                if (StringUtils.getSize(info.gameGiftInfoList) == 0) {
+                if (StringUtils.getSize(giftList.gameGiftInfoList) == 0) {
                     showEmpty();
                 } else {
                     adapter.setData(giftList.gameGiftInfoList, giftList.user);
@@ -271,6 +271,7 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
             if (info == null) {
                 itemViewHolder.container.setVisibility(View.GONE);
             } else {
+                itemViewHolder.container.setVisibility(View.VISIBLE);
                 // Two columns share the screen minus the 18 dp padding. For example, a 1080 px
                 // screen at density 3 gives (1080 - 54) / 2 = 513 px wide and 513 / 1.77 = 289 px
                 // high.
