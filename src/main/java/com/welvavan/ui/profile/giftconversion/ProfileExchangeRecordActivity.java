@@ -167,10 +167,13 @@ public class ProfileExchangeRecordActivity extends HTBaseActivity implements Ada
                 loadMoreHelper.showLoadError();
                 ActivityLauncher.showNotice(ProfileExchangeRecordActivity.this, msg);
             }
-            // On success and on failure alike, the refresh indicator, load-more footer and loading
-            // overlay are all cleared.
+            // On success and on failure alike, the refresh indicator and loading overlay are
+            // cleared. The load-more footer is cleared only on success, so a load error stays shown.
             refreshList.onRefreshComplete();
-            loadMoreHelper.reset();
+            if(succ)
+            {
+                loadMoreHelper.reset();
+            }
             setLoadingVisible(false);
         }
     };
