@@ -41,6 +41,7 @@ import com.welvavan.utils.LoadMoreScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 兑换中心--全部兑换组件
@@ -60,10 +61,10 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
     private LoadMoreScrollListener scrollHelper;
     private ProductsInfo productsInfo;
     /**
-     * The tag is unique per instance (class name plus creation time). Replies to requests made by
+     * The tag is unique per instance (class name plus a random suffix). Replies to requests made by
      * other instances are therefore ignored in the callback.
      */
-    private final String requestTag = TAG + System.currentTimeMillis();
+    private final String requestTag = TAG + UUID.randomUUID();
 
 
     public static PagerFragment newInstance(ProductsInfo datas)
@@ -100,7 +101,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
         }
 
         // No data shows the error view and an empty list shows the empty view. The event callback
-        // is registered only when there are products to show.
+        // is registered in every case so that reloads can be received.
         if(productsInfo == null)
         {
             showError();
@@ -109,10 +110,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
         {
             showEmpty();
         }
-        else
-        {
-            EventNotifyCenter.add(TopicEvents.class, callbackHandler);
-        }
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
     }
 
     @Nullable
@@ -124,7 +122,10 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
         initListView(view);
         bindListeners();
         // Binds the data held at creation. Later pages and reloads arrive through the callback.
-        adapter.setData(productsInfo);
+        if(productsInfo != null)
+        {
+            adapter.setData(productsInfo);
+        }
         return view;
     }
 
@@ -201,6 +202,12 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
 
     private void reload()
     {
+        if(productsInfo == null)
+        {
+            listView.onRefreshComplete();
+            showError();
+            return;
+        }
         ProfileApi.getInstance().requestBannerProducts(productsInfo.bannerId, 0, PAGE_SIZE, requestTag);
     }
 
@@ -443,9 +450,8 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
                         .loadImage();
                 holder.titleView.setText(info.name);
                 holder.numberView.setText(String.format("%s葫芦", info.credits));
-                // The tag appears only for a logged-in user whose credits are strictly above the
-                // price. Equal credits do not show it.
-                if(UserManager.getInstance().isLoggedIn() && userCredits.getCredits() > info.credits)
+                // The tag appears only for a logged-in user whose credits are at least the price.
+                if(UserManager.getInstance().isLoggedIn() && userCredits != null && userCredits.getCredits() >= info.credits)
                 {
                     holder.exchangeTag.setVisibility(View.VISIBLE);
                 }
@@ -455,7 +461,7 @@ public class AllConversionTypeFragment extends BaseLoadingFragment
                     public void onClick(View v)
                     {
                         // The user's current credits are passed along with the product.
-                        ActivityLauncher.openExchangeSubmit(activity, info, userCredits.getCredits());
+                        ActivityLauncher.openExchangeSubmit(activity, info, userCredits != null ? userCredits.getCredits() : 0);
                     }
                 });
             }
