@@ -35,6 +35,7 @@ import com.welvavan.ActivityLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class GiftConversionTypeFragment extends BaseLoadingFragment {
     private static final String TAG = GiftConversionTypeFragment.class.getSimpleName();
@@ -45,10 +46,10 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
     private PullToRefreshGridView gridView;
     private ProductsInfo productsInfo;
     /**
-     * The timestamp makes the tag differ between instances, so each fragment picks out only the
+     * The random suffix makes the tag differ between instances, so each fragment picks out only the
      * responses to its own requests.
      */
-    private final String requestTag = TAG + System.currentTimeMillis();
+    private final String requestTag = TAG + UUID.randomUUID();
 
     @SuppressLint("HandlerLeak")
     private final CallbackHandler callbackHandler = new CallbackHandler() {
@@ -110,17 +111,16 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
             productsInfo = bundle.getParcelable(dataKey);
         }
 
-        // A null list shows the error view and an empty list shows the empty view. In neither case
-        // is the handler registered, so later request results are not delivered to this fragment.
+        // A null list shows the error view and an empty list shows the empty view. The handler is
+        // registered in every case so that reloads can be received.
         if (productsInfo == null) {
             showError();
         } else {
             if (StringUtils.size(productsInfo.productGameInfoList) == 0) {
                 showEmpty();
-            } else {
-                EventNotifyCenter.add(TopicEvents.class, this.callbackHandler);
             }
         }
+        EventNotifyCenter.add(TopicEvents.class, this.callbackHandler);
     }
 
     @Override
@@ -196,12 +196,18 @@ public class GiftConversionTypeFragment extends BaseLoadingFragment {
     }
 
     private void reload() {
+        // Without product data there is no banner to request, so the error view stays.
+        if (productsInfo == null) {
+            gridView.onRefreshComplete();
+            showError();
+            return;
+        }
         ProfileApi.getInstance().requestBannerProducts(productsInfo.bannerId, 0, PAGE_SIZE, requestTag);
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // This pairs with the registration in onCreate.
         EventNotifyCenter.remove(this.callbackHandler);
     }
