@@ -90,7 +90,7 @@ public class OtherConversionTypeFragment extends BaseLoadingFragment {
     }
 
     private void bindData() {
-        if (productsInfo != null && productsInfo.productInfoList.size() == 0) {
+        if (productsInfo == null || productsInfo.productInfoList.size() == 0) {
             showEmpty();
         } else {
             UserCredits user = productsInfo.user;
@@ -156,7 +156,7 @@ public class OtherConversionTypeFragment extends BaseLoadingFragment {
                     ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
                             R.drawable.place_holder_night_normal).loadImage();
             holder.title.setText(info.name);
-            if (UserManager.getInstance().isLogin() && userCredits > info.credits) {
+            if (UserManager.getInstance().isLogin() && userCredits >= info.credits) {
                 holder.exchangeTag.setVisibility(View.VISIBLE);
             } else {
                 holder.exchangeTag.setVisibility(View.GONE);
