@@ -95,7 +95,11 @@ public class ProductFragment extends BaseLoadingFragment {
 
         public void setData(List<ProductsInfo> data) {
             this.items.clear();
-            this.items.addAll(data);
+            for (ProductsInfo info : data) {
+                if (info.structType >= 1 && info.structType <= 3) {
+                    this.items.add(info);
+                }
+            }
             this.notifyDataSetChanged();
         }
 
