@@ -164,7 +164,7 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			com.welvavan.widget.webview.WebSettingsWrapper webSettings = webView.getWrappedSettings();
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
