@@ -525,6 +525,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             return;
         }
 
+        draftId = draft.draftId;
         // 标题
         richTextEditor.setTitle(draft.normalData.title);
         // 内容
@@ -1034,8 +1035,9 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
                     EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 12864, info.draftCount);
                     ToastUtil.showShortToast("草稿保存成功");
                 } else {
+                    lastDraftMd5 = null;
                     String msg = "草稿保存失败";
-                    if (info != null) {
+                    if (info != null && StringUtils.isNotEmpty(info.msg)) {
                         msg = info.msg;
                     }
                     ToastUtil.showShortToast(msg);
