@@ -221,6 +221,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
                 }
 
                 ActivityLauncher.showNotice(mContext, notice);
+                loadMoreController.reset();
                 return;
             }
 
@@ -252,8 +253,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
                     // Recommendations are not matches for the key, so no search key is passed to
                     // the adapter for them.
                     downloadAdapter.setSearchKey("");
-                    // Returns before searchInfo is assigned, so searchInfo still holds the
-                    // previous result set.
+                    // searchInfo is dropped, so no further pages are requested for this key.
+                    searchInfo = null;
                     return;
                 }
 
@@ -329,8 +330,8 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
                 // Keywords are replaced, and the adapter is rebuilt so it takes the new lists.
                 keywords.clear();
                 keywords.addAll(_keyword);
+                keywordColors.clear();
                 if (_colorslist != null){
-                    keywordColors.clear();
                     keywordColors.addAll(_colorslist);
                 }
                 initKeywordList();
