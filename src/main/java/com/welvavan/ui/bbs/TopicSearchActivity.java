@@ -92,6 +92,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
     private String mKey;
     private String mTag;
     private boolean isLocalSearch = false;
+    private boolean loadingMore;
 
     private ThemeTitleBar titleBar;
     private ImageButton searchButton;
@@ -226,6 +227,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                     if (currentTopics != null && currentTopics.start != null) {
                         start = currentTopics.start;
                     }
+                    loadingMore = true;
                     TopicRequestManager.getInstance().searchLocalTopics(mTag, isLocalSearch, catId, mKey, start, PAGE_SIZE);
                 }
             }
@@ -420,6 +422,13 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                     // never mix into another's list.
                     if (catId != cat_id)
                         return;
+                    // A later page counts only while this search's load-more is pending.
+                    if (startStr != null && !startStr.equals("0")) {
+                        if (!loadingMore) {
+                            return;
+                        }
+                        loadingMore = false;
+                    }
 
                     if (isSucc && adapter != null && topicItem != null && topicItem.isSucc()) {
                         if (loadingLayout.getState() != 3) {
@@ -452,7 +461,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
                             listView.getRefreshableView().setSelection(0);
                         }
 
-                        if (StringUtils.isEmptyList(topicItem.posts)) {
+                        if (StringUtils.isEmptyList(currentTopics.posts)) {
                             if (!isLocalSearch) {
                                 // In global search, an empty result swaps both category headers
                                 // for the empty-result header. The indexOfChild checks keep each
@@ -697,6 +706,7 @@ public class TopicSearchActivity extends HTBaseThemeActivity {
         }
 
         mKey = key;
+        loadingMore = false;
         // The adapter gets the keyword before the request goes out, so it already holds it when
         // results arrive.
         if (adapter instanceof TopicSearchWifiAdapter) {
