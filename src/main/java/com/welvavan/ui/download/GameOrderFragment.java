@@ -256,6 +256,10 @@ public class GameOrderFragment extends BaseThemeFragment {
     }
 
     private void refreshList() {
+        // Events may arrive before onCreateView; onCreateView rebuilds the list itself.
+        if (listView == null || emptyTip == null || orderAdapter == null) {
+            return;
+        }
 
         // Must clear before addAll, or every refresh appends duplicates.
         clearCache();
