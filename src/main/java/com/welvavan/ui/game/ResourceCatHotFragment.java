@@ -86,6 +86,9 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
             if (resType != orderType)
                 return;
             Logger.debug(ResourceCatHotFragment.this, "onRecvRecommendInfo info = " + info);
+            // Before onCreateView there is no list yet; onCreateView requests the first page itself.
+            if (listView == null)
+                return;
             listView.onRefreshComplete();
             if (adapter != null && info != null && info.isSucc()) {
                 // Lets the scroll listener fire again for the next page after this answer.
@@ -350,8 +353,8 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
         });
         listView.setOnScrollListener(loadMoreScrollListener);
 
-        // A fresh page fetches its first page. A restored page reuses the parcelled data and makes
-        // no request. If that data is null, the list stays empty until a refresh.
+        // A fresh page fetches its first page. A restored page reuses the parcelled data, and
+        // fetches the first page only when that data is null.
         if (savedInstanceState == null) {
             ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, 0, PAGE_SIZE);
             showLoading();
@@ -360,6 +363,9 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
             resourceInfo = savedInstanceState.getParcelable(RESOURCE_DATA);
             if (resourceInfo != null) {
                 adapter.setData(resourceInfo.gameapps, resourceInfo.postList, true);
+            } else {
+                ResourceRequester.getInstance().requestResourceCatData(catId, typeId, orderType, 0, PAGE_SIZE);
+                showLoading();
             }
         }
 
