@@ -154,7 +154,8 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 		
 		adapter.setDownloadListener(this);
 		// A fresh creation requests the first page and shows the loading view. A recreation
-		// restores the data saved in onSaveInstanceState and makes no request.
+		// restores the data saved in onSaveInstanceState, and requests the first page only when
+		// none was saved.
 		if(savedInstanceState == null){
 			HomeDataManager.getInstance().requestResourceInfo(0, PAGE_SIZE);
 			HomeDataManager.getInstance().refreshData(); 
@@ -163,6 +164,10 @@ public class ResourceFineFragment extends PagerFragment implements AbstractGameD
 			fineData = savedInstanceState.getParcelable(DATA_KEY);
 			if(fineData != null)
 				adapter.setData(fineData.gameapps, fineData.postList, true);
+			else {
+				HomeDataManager.getInstance().requestResourceInfo(0, PAGE_SIZE);
+				loadingView.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		patchLayout = view.findViewById(R.id.rly_patch);
