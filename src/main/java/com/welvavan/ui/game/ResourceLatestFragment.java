@@ -172,7 +172,7 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
         downloadAdapter.setDownloadListener(this);
         // A fresh view requests the first page and the header, and shows the loading indicator. A
         // restored view reuses the info saved in onSaveInstanceState without a request. That info
-        // may be null if nothing had loaded before the save.
+        // may be null if nothing had loaded before the save; then the first page is requested.
         if (savedInstanceState == null)
         {
             HomeDataManager.getInstance().requestResourceList(0, PAGE_SIZE);
@@ -185,6 +185,11 @@ public class ResourceLatestFragment extends PagerFragment implements AbstractGam
             if (recommendInfo != null)
             {
                 downloadAdapter.setData(recommendInfo.gameapps, recommendInfo.postList, true);
+            }
+            else
+            {
+                HomeDataManager.getInstance().requestResourceList(0, PAGE_SIZE);
+                loadingView.setVisibility(View.VISIBLE);
             }
         }
         
