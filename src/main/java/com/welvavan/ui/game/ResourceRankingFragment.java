@@ -327,8 +327,8 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
         adapter.setDownloadListener(this);
 
         // A fresh creation fetches page 0 and shows the loading view. A recreated fragment
-        // restores rankInfo from the saved state and skips the request. If nothing was saved, the
-        // list stays empty until the user pulls to refresh.
+        // restores rankInfo from the saved state and skips the request. If nothing was saved, it
+        // fetches page 0 again.
         if (savedInstanceState == null) {
             HomeDataManager.getInstance().requestResourceRank(0, PAGE_SIZE);
             HomeDataManager.getInstance().requestExtraData();
@@ -337,6 +337,9 @@ public class ResourceRankingFragment extends PagerFragment implements AbstractGa
             rankInfo = savedInstanceState.getParcelable(rankDataKey);
             if (rankInfo != null) {
                 adapter.setData(rankInfo.gameapps, rankInfo.postList, true);
+            } else {
+                HomeDataManager.getInstance().requestResourceRank(0, PAGE_SIZE);
+                loadingView.setVisibility(View.VISIBLE);
             }
         }
 
