@@ -161,7 +161,7 @@ public class SignInRankItemAdapter extends BaseAdapter implements GameItemListen
 			holder.honorText.setText(u.getIdentityTitle());
 
 			holder.honorFlagView.setVisibility(View.VISIBLE);
-			GradientDrawable bgShape = (GradientDrawable) holder.honorFlagView.getBackground();
+			GradientDrawable bgShape = (GradientDrawable) holder.honorFlagView.getBackground().mutate();
 			bgShape.setColor(u.getIdentityColor());
 		} else {
 			holder.honorFlagView.setVisibility(View.GONE);
