@@ -405,7 +405,7 @@ public class ResourceCommentListAdapter extends BaseAdapter {
             vh.honor.setVisibility(View.VISIBLE);
             // Requires the badge background in the layout to be a GradientDrawable; any other
             // drawable makes this cast throw.
-            GradientDrawable background = (GradientDrawable)vh.honor.getBackground();
+            GradientDrawable background = (GradientDrawable)vh.honor.getBackground().mutate();
             background.setColor(userInfo.getIdentityColor());
         } else {
             vh.honor.setVisibility(View.GONE);
