@@ -224,7 +224,7 @@ public class FollowingListAdapter extends BaseAdapter implements OnClickListener
         if (user.getIdentityColor() != 0) {
             // honor_flag's background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorFlag.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
             holder.honorView.setText(user.getIdentityTitle());
             holder.honorFlag.setVisibility(View.VISIBLE);
