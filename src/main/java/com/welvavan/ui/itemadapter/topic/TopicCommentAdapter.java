@@ -171,7 +171,7 @@ public class TopicCommentAdapter extends BaseAdapter implements GameItemListener
         if (user.getIdentityColor() != 0) {
             holder.honorView.setText(user.getIdentityTitle());
             holder.honorView.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.honorView.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         } else {
             holder.honorView.setVisibility(View.GONE);
