@@ -512,7 +512,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         {
             tvHonor.setText(user.getIdentityTitle());
             tvHonor.setVisibility(View.VISIBLE);
-            GradientDrawable bgShape = (GradientDrawable) tvHonor.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) tvHonor.getBackground().mutate();
             bgShape.setColor(user.getIdentityColor());
         }
         else
