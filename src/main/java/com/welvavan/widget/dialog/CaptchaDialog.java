@@ -74,7 +74,7 @@ public class CaptchaDialog extends Dialog {
 
         // Mixed-content mode exists only from API 21; older versions skip this setting.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getWrappedSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
