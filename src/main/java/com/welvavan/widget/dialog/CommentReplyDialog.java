@@ -294,9 +294,9 @@ public class CommentReplyDialog extends Dialog implements FacePanelView.FaceSele
             }
         } else {
             String text = commentInput.getText().toString() + faceItem.text;
-            // Insertion is checked on the would-be text. The result must hold fewer than 15 emojis
+            // Insertion is checked on the would-be text. The result must hold at most 15 emojis
             // and at most 500 chars, e.g. a 4-char item on 497 chars makes 501 and is rejected.
-            if (EmojiParser.getInstance().countEmoji(text) < 15) {
+            if (EmojiParser.getInstance().countEmoji(text) <= 15) {
                 if (text.length() <= MAX_COMMENT_LENGTH) {
                     commentInput.insertSpan(faceItem.text, false, 0, null);
                 } else {
