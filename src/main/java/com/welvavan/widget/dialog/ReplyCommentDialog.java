@@ -665,10 +665,10 @@ public class ReplyCommentDialog extends Dialog implements FacePanelView.FaceSele
             }
         } else {
             String text = contentEditText.getText().toString() + faceItem.text;
-            // The face count including the new one must stay below 15. Total length must stay at
+            // The face count including the new one must be at most 15. Total length must stay at
             // or under MAX_COMMENT_LENGTH. Example: 498 characters plus a 3-character face code
             // gives 501, which is rejected.
-            if (EmojiParser.getInstance().countEmoji(text) < 15) {
+            if (EmojiParser.getInstance().countEmoji(text) <= 15) {
                 if (text.length() <= MAX_COMMENT_LENGTH) {
                     contentEditText.insertSpan(faceItem.text, false, 0, null);
                 } else {
