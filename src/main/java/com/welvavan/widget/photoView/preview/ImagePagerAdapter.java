@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import com.welvavan.framework.base.image.Config;
 import com.welvavan.framework.base.image.PipelineView;
 import com.welvavan.framework.base.utils.AndroidVersion;
-import com.welvavan.framework.base.utils.DensityUtils;
 import com.welvavan.framework.base.utils.FileUtils;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.UriUtils;
@@ -427,9 +426,8 @@ public class ImagePagerAdapter extends PagerAdapter{
                             // gives 2 and is fit. bw != 0 guards the division.
                             if (bw != 0 && bh / bw >= 3 && shareData.config.mAdjustPictureSize) {
                                 holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                // For 300x900, this is the pixel value of 900dp times 3.
-                                float offset = DensityUtils.dipToPx(
-                                        holder.itemView.getContext(), bh) * bh / bw;
+                                // The shown height: for 300x900, the view width times 3.
+                                float offset = holder.photoView.getWidth() * (float) bh / bw;
                                 holder.photoView.setImageOffset(offset);
                             }
                             else {
