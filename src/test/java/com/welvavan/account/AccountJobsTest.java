@@ -294,6 +294,16 @@ public class AccountJobsTest
 		assertFalse(AppPreferences.getInstance().isJuvenileModel());
 	}
 
+	/** Job 53: after the page is recreated (a rotation), one back press still leaves it. */
+	@Test
+	public void juvenilePageRecreatedLeavesWithOneBack()
+	{
+		JuvenileModelActivity page = Robolectric.buildActivity(JuvenileModelActivity.class).setup().recreate().get();
+		page(page);
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+	}
+
 	/** Job 53: a different second password keeps the mode off. */
 	@Test
 	public void juvenilePasswordsMustMatch()

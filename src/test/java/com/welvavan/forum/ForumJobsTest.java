@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.briveno.R;
@@ -132,6 +133,37 @@ public class ForumJobsTest
 		RecordedRequest asked = server.request("/post/list");
 		assertEquals("7", param(asked, "cat_id"));
 		assertEquals("0", param(asked, "start"));
+	}
+
+	/** Job 27 in juvenile mode: a forum limited for young users shows the tip page, and back closes it. */
+	@Test
+	public void juvenileTipPageClosesOnBack()
+	{
+		com.welvavan.ui.juvenilemodel.usage.UsageDurationManager usage = com.welvavan.ui.juvenilemodel.usage.UsageDurationManager.getInstance();
+		com.welvavan.ui.juvenilemodel.bean.JuvenilePlateImposeInfo before = usage.getImposeInfo();
+		com.welvavan.utils.AppPreferences.getInstance().setJuvenileModel(true);
+		usage.setImposeInfo(new Gson().fromJson("{\"teenagerConfigList\":[77]}", com.welvavan.ui.juvenilemodel.bean.JuvenilePlateImposeInfo.class));
+		try {
+			ActivityLauncher.openTopicListDrawer(host(), 77);
+			TopicListDrawerActivity screen = started(TopicListDrawerActivity.class);
+			screen.onBackPressed();
+			assertTrue(screen.isFinishing());
+		} finally {
+			com.welvavan.utils.AppPreferences.getInstance().setJuvenileModel(false);
+			usage.setImposeInfo(before);
+		}
+	}
+
+	/** Job 27, a software forum whose first page fails to load: the screen shows its error page. */
+	@Test
+	public void softwareForumFailureShowsError()
+	{
+		ActivityLauncher.openSoftwareCategory(host(), 78);
+		com.welvavan.ui.bbs.SoftwareCategoryActivity screen = started(com.welvavan.ui.bbs.SoftwareCategoryActivity.class);
+		server.request("/post/list");
+		await("error page", () -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+			f instanceof com.welvavan.ui.bbs.softwarecate.SoftwareCategoryFragment
+			&& ((com.welvavan.ui.bbs.softwarecate.SoftwareCategoryFragment) f).getState() == com.welvavan.ui.base.BaseLoadingFragment.STATE_ERROR));
 	}
 
 	/** The request group behind the publish screen's loading: a request that reports while the group is starting still completes it. */
@@ -375,6 +407,30 @@ public class ForumJobsTest
 		assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/post/search")).count());
 	}
 
+	/** Job 34: a found rich-text video topic whose text holds no picture gets a row with the video tag. */
+	@Test
+	public void richVideoTopicWithoutPicturesIsSearched()
+	{
+		ForumServer.signIn();
+		server.json("/post/search", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[{\"postID\":1034,"
+			+ "\"title\":\"视频攻略\",\"detail\":\"<text>正文</text>\",\"rich\":1,"
+			+ "\"voice\":\"{\\\"imgurl\\\":\\\"http://cdn.u2.example/v.jpg\\\"}\",\"user\":" + USER + "}]}");
+		ActivityLauncher.openTopicAndUserSearch(host(), 7);
+		TopicAndUserSearchActivity screen = started(TopicAndUserSearchActivity.class);
+		((EditText) screen.findViewById(R.id.edtSearch)).setText("视频");
+		screen.findViewById(R.id.imgSearch).performClick();
+		TopicSearchFragment topics = null;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TopicSearchFragment) {
+				topics = (TopicSearchFragment) f;
+			}
+		}
+		View list = topics.getView().findViewById(R.id.list);
+		await("found topic", () -> rows(list) == 1);
+		View row = ForumServer.adapter(list).getView(0, null, (ViewGroup) list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video_tag).getVisibility());
+	}
+
 	/** Job 35: the forum's expert ranking lists the experts and the signed-in user's own score. */
 	@Test
 	public void expertRankingIsShown()
@@ -463,6 +519,19 @@ public class ForumJobsTest
 		assertEquals(600, android.graphics.BitmapFactory.decodeFile(saved).getWidth());
 	}
 
+	/** Job 37: the mosaic button tapped before the picture has loaded leaves the editor in preview. */
+	@Test
+	public void mosaicBeforePictureLoadsKeepsTheEditorOpen()
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.content.Intent intent = new android.content.Intent(app, com.welvavan.ui.picture.PictureEditActivity.class)
+			.putExtra("EXTRA_PARAM_URI", android.net.Uri.fromFile(new java.io.File(app.getFilesDir(), "not-loaded.jpg")));
+		Activity screen = Robolectric.buildActivity(com.welvavan.ui.picture.PictureEditActivity.class, intent).setup().get();
+		screen.findViewById(R.id.iv_edit_mosaic).performClick();
+		assertFalse(screen.isFinishing());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_edit_choice).getVisibility());
+	}
+
 	/** The gallery (MediaStore's images) with one picture. */
 	public static class Gallery extends android.content.ContentProvider
 	{
@@ -519,6 +588,38 @@ public class ForumJobsTest
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(4L, next.getLongExtra("USER_POST_GROUP_ID", 0));
+	}
+
+	/** Job 39: with select-all used and then every group unticked, cancel sends no delete and says nothing is chosen. */
+	@Test
+	public void untickedGroupsAreNotDeleted()
+	{
+		ForumServer.signIn();
+		server.json("/favorite/group/list", "{\"status\":1,\"start\":20,\"more\":0,\"postFavoriteInfos\":[{\"id\":51,\"title\":\"攻略\",\"count\":1},"
+			+ "{\"id\":52,\"title\":\"杂谈\",\"count\":2}]}")
+			.json("/favorite/group/batch/del", "{\"status\":1}");
+		ActivityLauncher.openProfileFavor(host(), 9);
+		ProfileFavorActivity screen = started(ProfileFavorActivity.class);
+		TopicFavorFragment groups = null;
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TopicFavorFragment) {
+				groups = (TopicFavorFragment) f;
+			}
+		}
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) groups.getView().findViewById(R.id.list)).getRefreshableView();
+		await("groups", () -> rows(list) == 2);
+		// The group adapter counts the pull-to-refresh header in its positions: 1 and 2 are the two groups.
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		groups.getView().findViewById(R.id.cb_select_all_group).performClick();
+		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
+		groups.getView().findViewById(R.id.tv_cancel_favor_group).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (confirm != null && confirm.isShowing()) {
+			confirm.findViewById(R.id.tv_left_choice).performClick();
+		}
+		assertEquals(screen.getString(R.string.my_topic_collect_empty), ForumServer.toast());
+		assertNull(server.find("/favorite/group/batch/del"));
 	}
 
 	/** Job 40: the activities list shows the events; an event opens its page with the user's key. */

@@ -28,6 +28,7 @@ import com.welvavan.ui.game.ResourceReportFragment;
 import com.welvavan.ui.game.ResourceSubRankFragment;
 import com.welvavan.ui.game.ResourceTopicActivity;
 import com.welvavan.ui.game.ResourceTopicFragment;
+import com.welvavan.ui.game.ResourceUseHelpFragment;
 import com.welvavan.ui.game.h5.container.H5GameContainerActivityOne;
 import com.welvavan.ui.game.h5.running.GameH5Manager;
 
@@ -78,6 +79,21 @@ public class GamesJobs2Test
 		assertEquals("4", server.request("/game/tag/list").getRequestUrl().queryParameter("tag_id"));
 	}
 
+	/** Job 15: when the first page of a single/online tab fails, the tab shows its error view. */
+	@Test
+	public void gameLabelFirstPageFailureShowsError()
+	{
+		server.json("/game/filter/conditions", "{\"status\":1,\"orderList\":[{\"orderType\":41,\"name\":\"最热\"}],\"cateList\":[],\"tags\":[]}");
+		server.json("/game/filter", "{\"status\":0,\"msg\":\"\"}");
+		ActivityLauncher.startGameList(host(), 0);
+		com.welvavan.ui.game.ResourceGameLabelActivity labels = startedActivity(com.welvavan.ui.game.ResourceGameLabelActivity.class);
+		server.request("/game/filter/ANDROID");
+		await("error view", () -> {
+			com.welvavan.ui.game.ResourceGameLabelFragment tab = fragment(labels, com.welvavan.ui.game.ResourceGameLabelFragment.class);
+			return tab != null && tab.getView() != null && tab.getState() == com.welvavan.ui.base.BaseLoadingFragment.STATE_ERROR;
+		});
+	}
+
 	/** Job 16: the ranking page makes a tab per order of the ranking info, and the tab lists its ranked games. */
 	@Test
 	public void rankingTabListsRankedGames()
@@ -93,6 +109,18 @@ public class GamesJobs2Test
 			return tab != null && tab.getView() != null && rows(tab.getView(), R.id.list) == 1;
 		});
 		assertEquals("2", server.request("/game/ranking/list").getRequestUrl().queryParameter("type"));
+	}
+
+	/** Job 16: the tool ranking makes one tab per order the info lists, here two. */
+	@Test
+	public void toolRankingMakesATabPerOrder()
+	{
+		server.json("/game/tool/ranking/info", "{\"status\":1,\"order_list\":[{\"type\":31,\"title\":\"热门工具\"},{\"type\":32,\"title\":\"最新上架\"}]}");
+		server.json("/game/tool/ranking/list", "{\"status\":1,\"start\":20,\"more\":0,\"app_list\":[" + GAME + "}]}");
+		ActivityLauncher.startToolRank(host(), 0);
+		com.welvavan.ui.game.ResourceToolRankActivity rank = startedActivity(com.welvavan.ui.game.ResourceToolRankActivity.class);
+		await("tool rank tabs", () -> ((ViewPager) rank.findViewById(R.id.view_pager)).getAdapter() != null);
+		assertEquals(2, ((ViewPager) rank.findViewById(R.id.view_pager)).getAdapter().getCount());
 	}
 
 	/** Job 17: the app-set page lists the tool sets. */
@@ -186,6 +214,28 @@ public class GamesJobs2Test
 		assertEquals("11", sent.getRequestUrl().queryParameter("file_id"));
 		assertEquals("闪退", sent.getRequestUrl().queryParameter("complaint_content"));
 		await("form reset", () -> content.getText().length() == 0);
+	}
+
+	/** Job 21: a help entry tapped on a device whose language writes other digits (Persian) opens its page with plain digits in the address. */
+	@Test
+	public void helpEntryAddressKeepsPlainDigits()
+	{
+		server.json("/help/page/list", "{\"status\":1,\"data\":{\"indexList\":[{\"id\":61,\"title\":\"新手入门\",\"contentList\":[{\"id\":611,\"title\":\"如何创建第一艘星舰\"}]}]}}");
+		ActivityLauncher.openResourceHelpAndFeedback(host(), 3101, "", "星河远征", "2.3.1", "14");
+		ResourceHelpAndFeedbackActivity help = startedActivity(ResourceHelpAndFeedbackActivity.class);
+		ResourceUseHelpFragment tab = fragment(help, ResourceUseHelpFragment.class);
+		await("help rows", () -> tab.getView() != null && rows(tab.getView(), R.id.listview) == 2);
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) tab.getView().findViewById(R.id.listview)).getRefreshableView();
+		View entry = adapter(list).getView(1, null, list);
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("fa"));
+		try {
+			entry.findViewById(R.id.layout_root).performClick();
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+		android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		assertTrue(next.getStringExtra("PARAM_URL"), next.getStringExtra("PARAM_URL").endsWith("?appid=3101&tid=61&cid=611&night=0"));
 	}
 
 	/** Job 22: a logged-in user books a coming game from its detail footer with a phone number; the footer turns to booked. */

@@ -348,4 +348,20 @@ public class GamesJobsTest
 		assertTrue(com.welvavan.module.game.SmartDownloadHandler.getInstance().containsAppId(11));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_wifi_noopsyche_layout).getVisibility());
 	}
+
+	/** Job 10: a downloaded ROM of the second arcade type opens in that emulator (the one checked as installed), with the game's name. */
+	@Test
+	public void arcadeRomOpensInItsOwnEmulator()
+	{
+		android.content.pm.PackageInfo emulator = new android.content.pm.PackageInfo();
+		emulator.packageName = "com.welvavan.mame4droid";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(emulator);
+		com.welvavan.module.GameInfo rom = new com.welvavan.module.GameInfo();
+		rom.appid = 31;
+		rom.businessType = com.welvavan.utils.UtilsEnumBiz.MAME4DROID.getIndex();
+		com.welvavan.ui.game.GameResourceHelper.openGameFile(host(), new File("/sdcard/roms/kof97.zip"), rom);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.welvavan.mame4droid", started.getComponent().getPackageName());
+		assertEquals("/sdcard/roms/kof97", started.getStringExtra("game"));
+	}
 }

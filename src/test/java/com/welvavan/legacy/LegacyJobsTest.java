@@ -27,6 +27,7 @@ import com.welvavan.ui.area.ring.RingLocalFragment;
 import com.welvavan.ui.area.ring.RingSelectionActivity;
 import com.welvavan.ui.game.ResourceAcitivity;
 import com.welvavan.ui.game.ResourceSubscribeActivity;
+import com.welvavan.ui.game.SubscribeDetailActivity;
 import com.welvavan.wechatgame.WechatGameNavTabEntry;
 import com.welvavan.wechatgame.WechatGamePageActivity;
 
@@ -280,6 +281,27 @@ public class LegacyJobsTest
 				&& rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) f.getView().findViewById(R.id.list)).getRefreshableView()) == 1));
 	}
 
+	/** Job 67: at the end of the old detail's 评价 list, the next page is asked from the start the first page gave, and appended. */
+	@Test
+	public void oldGameCommentsLoadTheNextPage() throws Exception
+	{
+		String comment = "{\"commentID\":%d,\"detail\":\"好玩\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}";
+		serve("/game/comment/list/ANDROID/4.1.6?app_id=12&order_type=0&start=0&", "{\"status\":1,\"start\":20,\"more\":1,\"comments\":[" + String.format(comment, 61) + "]}",
+			"/game/comment/list/ANDROID/4.1.6?app_id=12&order_type=0&start=20&", "{\"status\":1,\"start\":40,\"more\":0,\"comments\":[" + String.format(comment, 62) + "]}",
+			"/game/detail", "{\"status\":1,\"gameinfo\":{\"appid\":12,\"apptitle\":\"游戏乙\",\"appversion\":\"1.0\",\"system\":\"安卓\",\"applanguage\":\"中文\",\"categoryname\":\"动作\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]}}");
+		Intent intent = new Intent(app, ResourceAcitivity.class).putExtra(ResourceAcitivity.EXTRA_GAME_ID, 12L);
+		Activity detail = Robolectric.buildActivity(ResourceAcitivity.class, intent).setup().get();
+		android.support.v4.view.ViewPager pager = detail.findViewById(R.id.view_pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		java.util.function.Supplier<com.welvavan.ui.game.CommentLayout> comments = () -> ((android.support.v4.app.FragmentActivity) detail)
+			.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.welvavan.ui.game.ResourceCommentFragment && f.getView() != null)
+			.map(f -> (com.welvavan.ui.game.CommentLayout) f.getView()).findFirst().orElse(null);
+		java.util.function.IntSupplier shown = () -> rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) comments.get().findViewById(R.id.list)).getRefreshableView());
+		// The first page leaves the list's end in view, so the list asks for the next page itself.
+		waitFor(() -> comments.get() != null && shown.getAsInt() == 2);
+	}
+
 	/** Job 67: the game topic list loads GAME /game/topic/list and shows the topics under their titles. */
 	@Test
 	public void gameTopicListShowsTopics() throws Exception
@@ -306,6 +328,32 @@ public class LegacyJobsTest
 		Activity empty = Robolectric.buildActivity(ResourceSubscribeActivity.class).setup().get();
 		waitFor(() -> empty.findViewById(R.id.rly_empty).getVisibility() == android.view.View.VISIBLE
 			&& server.getRequestCount() == 2);
+	}
+
+	/** Job 68: a subscription's detail without a system shows 未知 for it, and the rest of the detail still shows. */
+	@Test
+	public void subscribeDetailWithoutSystemShowsUnknown() throws Exception
+	{
+		serve("/book/detail", "{\"status\":1,\"gameinfo\":{\"appid\":6811,\"apptitle\":\"新游乙\",\"appversion\":\"1.0\",\"applanguage\":\"中文\","
+			+ "\"categoryname\":\"冒险\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]},\"similarList\":[],\"commentSort\":0}");
+		Intent intent = new Intent(app, SubscribeDetailActivity.class).putExtra(SubscribeDetailActivity.EXTRA_GAME_ID, 6811L);
+		Activity detail = Robolectric.buildActivity(SubscribeDetailActivity.class, intent).setup().get();
+		waitFor(() -> detail.findViewById(R.id.tv_system) != null);
+		assertEquals("未知", ((android.widget.TextView) detail.findViewById(R.id.tv_system)).getText().toString());
+		assertEquals("中文", ((android.widget.TextView) detail.findViewById(R.id.tv_language)).getText().toString());
+	}
+
+	/** Job 69: the old selection tab asks BBS /post/list of board 84 on its own and lists the topics. */
+	@Test
+	public void selectionTabLoadsTopicsWhenOpened() throws Exception
+	{
+		serve("/post/list", "{\"status\":1,\"start\":\"20\",\"more\":0,\"posts\":[{\"postID\":6901,\"title\":\"精选帖\",\"user\":{\"userID\":9,\"nick\":\"甲\"}}]}");
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		com.welvavan.ui.home.SelectionFragment tab = new com.welvavan.ui.home.SelectionFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) tab.getView().findViewById(R.id.list)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		assertTrue(server.takeRequest().getPath().contains("cat_id=84"));
 	}
 
 	/** Job 69: the old forum topic list of a category loads BBS /post/list and shows the topics under the header. */

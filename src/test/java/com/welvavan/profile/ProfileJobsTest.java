@@ -175,6 +175,20 @@ public class ProfileJobsTest
 		await("closed after saving", edit::isFinishing);
 	}
 
+	/** Job 56: a profile with no birthday set opens the birthday picker. */
+	@Test
+	public void birthdayPickerOpensWithoutStoredBirthday()
+	{
+		ProfileServer.signIn();
+		server.json("/user/info", ME);
+		ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+		TextView signature = edit.findViewById(R.id.signature);
+		await("profile filled", () -> signature.getText().toString().contains("你好"));
+		edit.findViewById(R.id.rly_birthday).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Job 57: the followers list asks the first page of the user's fans and lists them. */
 	@Test
 	public void followersListShowsTheFans()
