@@ -260,16 +260,16 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
     }
 
     private void bindBigImgNews(BigImgNewsHolder holder, final News item) {
+        holder.coverView.setVisibility(StringUtils.isEmpty(item.covers) ? View.INVISIBLE : View.VISIBLE);
         if ("video-1".equals(item.coverType)) {
             holder.videoTagView.setVisibility(View.VISIBLE);
             holder.imgCountView.setVisibility(View.GONE);
         } else {
             holder.videoTagView.setVisibility(View.GONE);
-            holder.imgCountView.setVisibility(View.VISIBLE);
+            holder.imgCountView.setVisibility(StringUtils.isEmpty(item.covers) ? View.GONE : View.VISIBLE);
         }
         // The later GONE below overrides the VISIBLE set above when there is at most one image.
-        // For imgCount 5 the badge reads "5图". With no covers, the cover keeps whatever the
-        // recycled view last showed.
+        // For imgCount 5 the badge reads "5图". With no covers, the cover and the badge are hidden.
         if (!StringUtils.isEmpty(item.covers)) {
             loadCover(holder.coverView, item.covers.get(0));
             if (item.imgCount > 1) {
@@ -282,12 +282,13 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
     }
 
     private void bindSmallImgNews(SmallImgNewsHolder holder, final News item) {
+        holder.coverView.setVisibility(StringUtils.isEmpty(item.covers) ? View.INVISIBLE : View.VISIBLE);
         if ("video-2".equals(item.coverType)) {
             holder.videoTagView.setVisibility(View.VISIBLE);
             holder.imgCountView.setVisibility(View.GONE);
         } else {
             holder.videoTagView.setVisibility(View.GONE);
-            holder.imgCountView.setVisibility(View.VISIBLE);
+            holder.imgCountView.setVisibility(StringUtils.isEmpty(item.covers) ? View.GONE : View.VISIBLE);
         }
         // With imgCount 1 the badge is hidden even when it is not a video. For 4 it reads "4图".
         if (!StringUtils.isEmpty(item.covers)) {
@@ -304,7 +305,9 @@ public class GameDownloadItemAdapter extends AbstractGameDownloadItemAdapter imp
     private void bindTripleImgNews(TripleImgNewsHolder holder, final News item) {
         if (!StringUtils.isEmpty(item.covers)) {
             // Only the first three covers are loaded and any more are ignored. With fewer than
-            // three, the remaining slots are left as they were.
+            // three, the remaining slots are hidden.
+            holder.cover2View.setVisibility(item.covers.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.cover3View.setVisibility(item.covers.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             for (int i = 0; i < item.covers.size(); i++) {
                 switch (i) {
                     case 0:
