@@ -76,7 +76,7 @@ public class OkHttpDownloader implements DownloadController<DownloadState, Downl
     boolean resumeRequest = begin > 0;
     Request.Builder builder = new Request.Builder();
     if (resumeRequest) {
-      builder.header(HEADER_RANGE, String.format(Locale.getDefault(), RANGE_FORMAT, begin));
+      builder.header(HEADER_RANGE, String.format(Locale.US, RANGE_FORMAT, begin));
     }
 
     builder.url(state.getUrl())

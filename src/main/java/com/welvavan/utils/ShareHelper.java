@@ -563,7 +563,7 @@ public class ShareHelper {
                                 data.getAppTitle(), data.appversion, data.system);
                         break;
 					case SHARE_ITEM_COPYRIGHT:
-						final String copyrightAppealUrlSuffix = String.format(Locale.getDefault(), "?night=%d",
+						final String copyrightAppealUrlSuffix = String.format(Locale.US, "?night=%d",
 								ThemeUtils.isNightMode() ? 1 : 0);
 						ActivityLauncher.openSimpleBrowser(context, ApiEndpoints.copyrightAppealPageUrl + copyrightAppealUrlSuffix);
 						break;

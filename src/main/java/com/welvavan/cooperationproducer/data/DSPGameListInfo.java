@@ -38,7 +38,7 @@ public class DSPGameListInfo {
             info.packname = app.package_name;
             info.appversion = app.version;
             info.versionCode = app.version_code;
-            info.appsize = String.format(Locale.getDefault(), "%.1f", app.apk_size / 1048576f);
+            info.appsize = String.format(Locale.US, "%.1f", app.apk_size / 1048576f);
             info.appPrivacyPolicy = app.privacy;
             info.appIcp = app.icp_number;
             GameDownloadUrl url = new GameDownloadUrl();

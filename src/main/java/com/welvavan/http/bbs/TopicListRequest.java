@@ -21,7 +21,7 @@ public class TopicListRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?post_id=%d", ApiEndpoints.postAuditDetailUrl, postId);
+        return String.format(Locale.US, "%s?post_id=%d", ApiEndpoints.postAuditDetailUrl, postId);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CategoryDetailRequest extends ApiConstants {
     public String getUrl() {
         // cat_id is the only argument and travels in the query string. It is zero if setCategoryId
         // was never called.
-        return String.format(Locale.getDefault(), "%s/category/detail%s?cat_id=%d", BASE_URL, PATH_ANDROID_2_0, categoryId);
+        return String.format(Locale.US, "%s/category/detail%s?cat_id=%d", BASE_URL, PATH_ANDROID_2_0, categoryId);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CategoryVoteRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // cat_id is the only argument and travels in the query string. It is zero if never set.
-        String szUrl = String.format(Locale.getDefault(), "%s/category/vote%s?cat_id=%d", BASE_URL, PATH_ANDROID_2_0, categoryId);
+        String szUrl = String.format(Locale.US, "%s/category/vote%s?cat_id=%d", BASE_URL, PATH_ANDROID_2_0, categoryId);
         return szUrl;
     }
 

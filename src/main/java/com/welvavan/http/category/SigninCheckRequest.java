@@ -19,7 +19,7 @@ public class SigninCheckRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // user_id comes before cat_id here, matching the order of the arguments.
-        String szUrl = String.format(Locale.getDefault(),
+        String szUrl = String.format(Locale.US,
                 "%s/user/signin/check%s?user_id=%d&cat_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, userId, categoryId);
         return szUrl;

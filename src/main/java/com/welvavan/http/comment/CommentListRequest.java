@@ -29,7 +29,7 @@ public class CommentListRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?app_id=%d&order_type=%d&start=%s&count=%d",
+        return String.format(Locale.US, "%s?app_id=%d&order_type=%d&start=%s&count=%d",
                 ApiEndpoints.gameCommentListUrl, appId, getOrderType(), start, count);
     }
 

@@ -22,7 +22,7 @@ public class GameTopicRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?start=%s&count=%d", ApiEndpoints.gameTopicListUrl, start,
+        return String.format(Locale.US, "%s?start=%s&count=%d", ApiEndpoints.gameTopicListUrl, start,
                 count);
     }
 

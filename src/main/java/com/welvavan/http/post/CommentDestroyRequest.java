@@ -16,7 +16,7 @@ public class CommentDestroyRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // comment_id is the only argument and travels in the query string.
-        return String.format(Locale.getDefault(), "%s/comment/destroy%s?comment_id=%d",
+        return String.format(Locale.US, "%s/comment/destroy%s?comment_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, commentId);
     }
 

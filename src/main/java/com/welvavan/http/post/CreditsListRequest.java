@@ -24,7 +24,7 @@ public class CreditsListRequest extends ApiConstants{
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s/credits/all%s?post_id=%d&type_id=%d&start=%s&count=%d",
+        return String.format(Locale.US, "%s/credits/all%s?post_id=%d&type_id=%d&start=%s&count=%d",
                 BASE_URL, PATH_ANDROID_4_1_8, postId, typeId, start, count);
     }
 

@@ -18,7 +18,7 @@ public class FavoriteCheckRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // post_id travels in the query, and nothing goes into the body.
-        String szUrl = String.format(Locale.getDefault(),
+        String szUrl = String.format(Locale.US,
                 "%s/post/favorite/check%s?post_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, postId);
         return szUrl;

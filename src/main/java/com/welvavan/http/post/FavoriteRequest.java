@@ -23,13 +23,13 @@ public class FavoriteRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        String szUrl = String.format(Locale.getDefault(),
+        String szUrl = String.format(Locale.US,
                 "%s/post/favorite/create%s?post_id=%d",
                 BASE_URL, PATH_ANDROID_4_1_8, postId);
         // The flag picks the endpoint: true creates the favorite and false destroys it. Both send
         // the same post_id query.
         if (!favorite) {
-            szUrl = String.format(Locale.getDefault(),
+            szUrl = String.format(Locale.US,
                     "%s/post/favorite/destroy%s?post_id=%d",
                     BASE_URL, PATH_ANDROID_4_1_8, postId);
         }

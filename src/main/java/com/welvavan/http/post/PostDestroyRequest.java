@@ -18,7 +18,7 @@ public class PostDestroyRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // post_id travels in the query and memo in the body, as in PostLockRequest.
-        return String.format(Locale.getDefault(), "%s/post/destroy%s?post_id=%d",
+        return String.format(Locale.US, "%s/post/destroy%s?post_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, postId);
     }
 

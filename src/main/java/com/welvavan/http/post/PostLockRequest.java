@@ -17,7 +17,7 @@ public class PostLockRequest extends ApiConstants {
     @Override
     public String getUrl() {
         // post_id goes in the query, while memo goes in the body.
-        return String.format(Locale.getDefault(), "%s/post/lock%s?post_id=%d",
+        return String.format(Locale.US, "%s/post/lock%s?post_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, postId);
     }
 

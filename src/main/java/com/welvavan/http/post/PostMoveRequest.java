@@ -19,7 +19,7 @@ public class PostMoveRequest extends ApiConstants {
     public String getUrl() {
         // The placeholder order is post_id, cat_id, tag_id, so categoryId must come before tagId
         // in the arguments. Swapping them would send each value under the other key.
-        return String.format(Locale.getDefault(), "%s/post/move%s?post_id=%d&cat_id=%d&tag_id=%d",
+        return String.format(Locale.US, "%s/post/move%s?post_id=%d&cat_id=%d&tag_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, postId, categoryId, tagId);
     }
 

@@ -17,7 +17,7 @@ public class PostUnlockRequest extends ApiConstants {
     public String getUrl() {
         // post_id is the only argument and travels in the query. Unlike lock and destroy, no memo
         // is sent.
-        return String.format(Locale.getDefault(), "%s/post/unlock%s?post_id=%d",
+        return String.format(Locale.US, "%s/post/unlock%s?post_id=%d",
                 BASE_URL, PATH_ANDROID_2_0, postId);
     }
 

@@ -22,7 +22,7 @@ public class CommentListTask extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s/comment/create/list%s?user_id=%d&start=%s&count=%d",
+        return String.format(Locale.US, "%s/comment/create/list%s?user_id=%d&start=%s&count=%d",
                 BASE_URL, PATH_ANDROID_2_0, userId, start, count);
     }
 

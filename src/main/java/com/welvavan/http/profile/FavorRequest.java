@@ -22,7 +22,7 @@ public class FavorRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?user_id=%d&start=%s&count=%d",
+        return String.format(Locale.US, "%s?user_id=%d&start=%s&count=%d",
                 ApiEndpoints.postFavoriteListUrl, userId, start, count);
     }
 

@@ -20,7 +20,7 @@ public class FollowCheckRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?user_id=%d", ApiEndpoints.friendUrl, userId);
+        return String.format(Locale.US, "%s?user_id=%d", ApiEndpoints.friendUrl, userId);
     }
 
     @Override

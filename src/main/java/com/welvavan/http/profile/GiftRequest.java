@@ -20,7 +20,7 @@ public class GiftRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?type=%d", ApiEndpoints.productListUrl, giftType);
+        return String.format(Locale.US, "%s?type=%d", ApiEndpoints.productListUrl, giftType);
     }
 
     @Override

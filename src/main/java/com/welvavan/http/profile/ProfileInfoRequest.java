@@ -19,7 +19,7 @@ public class ProfileInfoRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?user_id=%d", ApiEndpoints.userInfoUrl, userId);
+        return String.format(Locale.US, "%s?user_id=%d", ApiEndpoints.userInfoUrl, userId);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class LevelActivity extends HTBaseLoadingActivity {
         userId = getIntent().getLongExtra(USER_ID, 0);
         // The arguments must match the placeholders in viewLevelUrl in this order: user ID,
         // token, theme ID. This replaces the initial mUrl before anything is loaded.
-        mUrl = String.format(Locale.getDefault(), ApiEndpoints.viewLevelUrl, userId, UserManager.getInstance().getToken(), ThemeUtils.getThemeId());
+        mUrl = String.format(Locale.US, ApiEndpoints.viewLevelUrl, userId, UserManager.getInstance().getToken(), ThemeUtils.getThemeId());
         setContentView(R.layout.activity_level);
         initTitle();
         initWebView();

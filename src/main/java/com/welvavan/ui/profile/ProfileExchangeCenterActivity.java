@@ -98,7 +98,7 @@ public class ProfileExchangeCenterActivity extends HTBaseActivity {
             public void onClick(View v) {
                 // The rule page URL gets the current theme mode filled in, so the page can follow
                 // day or night mode.
-                String ruleUrl = String.format(Locale.getDefault(), ApiEndpoints.exchangeRuleUrl, ThemeUtils.getThemeMode());
+                String ruleUrl = String.format(Locale.US, ApiEndpoints.exchangeRuleUrl, ThemeUtils.getThemeMode());
                 ActivityLauncher.openBrowserFull(mContext, ruleUrl, "返回", true, true, true, true);
                 StatisticsManager.getInstance().sendEvent("click_exchange_center_tab_rule");
                 popupWindow.dismiss();

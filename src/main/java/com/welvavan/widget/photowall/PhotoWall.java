@@ -237,7 +237,7 @@ public class PhotoWall extends GridViewNotScroll {
 			if (photo.getUrl() != null) {
 				// Thumbnail URL is the photo URL plus "_WxH.jpeg", taken from the current image
 				// format.
-				String lowResolutionUrl = String.format(Locale.getDefault(), "%s_%dx%d.jpeg", photo.getUrl(), imageFormat.width, imageFormat.height);
+				String lowResolutionUrl = String.format(Locale.US, "%s_%dx%d.jpeg", photo.getUrl(), imageFormat.width, imageFormat.height);
 				lowResolutionUrls.add(lowResolutionUrl);
 				paths.add(photo.getUrl());
 			} else if (photo.getLocalPath() != null) {

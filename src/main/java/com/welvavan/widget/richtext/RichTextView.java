@@ -341,7 +341,7 @@ public class RichTextView extends ScrollView {
             }
             // Appends the network format size to the full url. For example, "a.jpg" with a 480x800
             // format becomes "a.jpg_480x800.jpeg".
-            String lowResUrl = String.format(Locale.getDefault(), "%s" + lowResFormat, originalUrl,
+            String lowResUrl = String.format(Locale.US, "%s" + lowResFormat, originalUrl,
                     format.width, format.height);
 
             imageUrls.add(originalUrl);

@@ -279,7 +279,7 @@ public class PaintView extends SimpleDraweeView {
         if (format != null && uri != null) {
             // The size is appended to the full uri text, so "img/a" with a 360x640 format becomes
             // "img/a_360x640.jpeg".
-            uri = Uri.parse(String.format(Locale.getDefault(), "%s_%dx%d.jpeg", uri.toString(), format.width, format.height));
+            uri = Uri.parse(String.format(Locale.US, "%s_%dx%d.jpeg", uri.toString(), format.width, format.height));
             // The same size is used as the decode size.
             setResizeOptions(format.width, format.height);
         }

@@ -20,7 +20,7 @@ public class CategorySubscribeRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s?forum_id=%d", ApiEndpoints.forumListAllUrl, forumId);
+        return String.format(Locale.US, "%s?forum_id=%d", ApiEndpoints.forumListAllUrl, forumId);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class CategoryVoteRequest extends ApiConstants {
 
     @Override
     public String getUrl() {
-        return String.format(Locale.getDefault(), "%s/category/vote/list%s?start=%s&count=%d", BASE_URL,
+        return String.format(Locale.US, "%s/category/vote/list%s?start=%s&count=%d", BASE_URL,
                 PATH_ANDROID_2_0, start, count);
     }
 

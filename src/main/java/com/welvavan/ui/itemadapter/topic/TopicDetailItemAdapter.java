@@ -2276,7 +2276,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                     // "x_200x300.jpeg". Other orientations use the original URL for both lists.
                     if (mOrientation == 1) {
                         Config.NetFormat pictureFormat = ImageFormatHelper.getNetFormat(mContext);
-                        imageLowResolutionUrl = String.format(Locale.getDefault(),
+                        imageLowResolutionUrl = String.format(Locale.US,
                                 "%s_%dx%d.jpeg", url, pictureFormat.width,
                                 pictureFormat.height);
                     } else {

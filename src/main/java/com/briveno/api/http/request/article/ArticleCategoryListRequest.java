@@ -16,7 +16,7 @@ public class ArticleCategoryListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/category/list?start=%s&count=%d", HOST, start, count);
+		return String.format(Locale.US, "%s/artical/category/list?start=%s&count=%d", HOST, start, count);
 	}
 
 	@Override

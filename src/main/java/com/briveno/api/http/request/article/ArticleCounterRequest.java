@@ -19,7 +19,7 @@ public class ArticleCounterRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/counter?artical_id=%d", HOST, artical_id);
+		return String.format(Locale.US, "%s/artical/counter?artical_id=%d", HOST, artical_id);
 	}
 
 	@Override

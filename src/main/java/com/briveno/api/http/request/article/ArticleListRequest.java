@@ -19,7 +19,7 @@ public class ArticleListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/list?cat_id=%d&start=%s&count=%d", HOST, cat_id,
+		return String.format(Locale.US, "%s/artical/list?cat_id=%d&start=%s&count=%d", HOST, cat_id,
 				start, count);
 	}
 

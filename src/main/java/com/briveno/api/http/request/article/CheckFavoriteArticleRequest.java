@@ -20,7 +20,7 @@ public class CheckFavoriteArticleRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/favorite/check?artical_id=%d", HOST, artical_id);
+		return String.format(Locale.US, "%s/artical/favorite/check?artical_id=%d", HOST, artical_id);
 	}
 
 	@Override

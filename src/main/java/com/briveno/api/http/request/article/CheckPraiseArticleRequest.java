@@ -20,7 +20,7 @@ public class CheckPraiseArticleRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/praise/check?artical_id=%d", HOST, artical_id);
+		return String.format(Locale.US, "%s/artical/praise/check?artical_id=%d", HOST, artical_id);
 	}
 
 	@Override

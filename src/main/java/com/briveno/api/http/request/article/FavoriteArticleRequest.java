@@ -20,7 +20,7 @@ public class FavoriteArticleRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/favorite/%s?artical_id=%d", HOST,
+		return String.format(Locale.US, "%s/artical/favorite/%s?artical_id=%d", HOST,
 				favorite ? "create" : "destroy", artical_id);
 	}
 

@@ -20,7 +20,7 @@ public class PraiseArticleRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/artical/praise?artical_id=%d&flag=%d", HOST, artical_id, flag);
+		return String.format(Locale.US, "%s/artical/praise?artical_id=%d&flag=%d", HOST, artical_id, flag);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class TopicCategoryRequest extends AsyncHttpRequest {
 	 * The category id goes in the query string and is 0 until setCat_id is called.
 	 */
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/category/info?cat_id=%d", 
+		return String.format(Locale.US, "%s/category/info?cat_id=%d", 
 				HOST, 
 				cat_id);
 	}

@@ -16,7 +16,7 @@ public class HomePageRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/index/list?start=%s&count=%d", HOST, start, count);
+		return String.format(Locale.US, "%s/index/list?start=%s&count=%d", HOST, start, count);
 	}
 
 	@Override

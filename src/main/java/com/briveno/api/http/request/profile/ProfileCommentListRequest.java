@@ -18,7 +18,7 @@ public class ProfileCommentListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/comment/list/user?user_id=%d&start=%s&count=%d", HOST,
+		return String.format(Locale.US, "%s/comment/list/user?user_id=%d&start=%s&count=%d", HOST,
 				user_id, start, count);
 	}
 

@@ -27,7 +27,7 @@ public class ProfileFavorArticleListRequest extends AsyncHttpRequest {
 	public String getRequestURL() {
 		// start is sent as text, and user_id and count as decimals. Set all three before the first
 		// request.
-		String szUrl = String.format(Locale.getDefault(), "%s/artical/favorite/list?user_id=%d&start=%s&count=%d",
+		String szUrl = String.format(Locale.US, "%s/artical/favorite/list?user_id=%d&start=%s&count=%d",
 				HOST,
 				this.user_id,
 				this.start,

@@ -21,7 +21,7 @@ public class ProfileRequest extends AsyncHttpRequest {
 
 	@Override
 	public String getRequestURL() {
-		String szUrl = String.format(Locale.getDefault(), "%s/user/info?user_id=%d",
+		String szUrl = String.format(Locale.US, "%s/user/info?user_id=%d",
 				HOST,
 				this.user_id);
 

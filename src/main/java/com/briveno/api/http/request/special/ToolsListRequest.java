@@ -18,7 +18,7 @@ public class ToolsListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/tools/list?cat_id=%d&start=%s&count=%d", HOST, cat_id,
+		return String.format(Locale.US, "%s/tools/list?cat_id=%d&start=%s&count=%d", HOST, cat_id,
 				start, count);
 	}
 

@@ -23,7 +23,7 @@ public class CheckFavoriteTopicRequest extends AsyncHttpRequest {
 	
 	@Override
 	public String getRequestURL() {
-		String szUrl = String.format(Locale.getDefault(), "%s/post/favorite/check?post_id=%d",
+		String szUrl = String.format(Locale.US, "%s/post/favorite/check?post_id=%d",
 				HOST,
 				this.post_id);
 

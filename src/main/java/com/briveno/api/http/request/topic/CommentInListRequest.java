@@ -16,7 +16,7 @@ public class CommentInListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/comment/list/in?start=%s&count=%d", HOST, start, count);
+		return String.format(Locale.US, "%s/comment/list/in?start=%s&count=%d", HOST, start, count);
 	}
 
 	@Override

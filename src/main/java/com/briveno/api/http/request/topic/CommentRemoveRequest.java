@@ -22,7 +22,7 @@ public class CommentRemoveRequest extends AsyncHttpRequest {
 	 */
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/comment/destroy?comment_id=%d", 
+		return String.format(Locale.US, "%s/comment/destroy?comment_id=%d", 
 				HOST,
 				this.comment_id);
 	}

@@ -21,14 +21,14 @@ public class FavoriteTopicRequest extends AsyncHttpRequest {
 	
 	@Override
 	public String getRequestURL() {
-		String szUrl = String.format(Locale.getDefault(), "%s/post/favorite/create?post_id=%d", 
+		String szUrl = String.format(Locale.US, "%s/post/favorite/create?post_id=%d", 
 				HOST,
 				this.post_id);
 		
 		// favorite defaults to false, so without setFavorite(true) the request goes to the destroy
 		// endpoint and removes the favorite.
 		if(!favorite) {
-			szUrl = String.format(Locale.getDefault(), "%s/post/favorite/destroy?post_id=%d", 
+			szUrl = String.format(Locale.US, "%s/post/favorite/destroy?post_id=%d", 
 					HOST,
 					this.post_id);
 		}

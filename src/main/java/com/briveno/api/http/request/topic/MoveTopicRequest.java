@@ -21,7 +21,7 @@ public class MoveTopicRequest extends AsyncHttpRequest {
 	@Override
 	public String getRequestURL() {
 		// Both ids go in the query string. Either one left unset is sent as 0.
-		return String.format(Locale.getDefault(), "%s/post/move?post_id=%d&cat_id=%d", 
+		return String.format(Locale.US, "%s/post/move?post_id=%d&cat_id=%d", 
 				HOST,
 				this.post_id,
 				this.cat_id);

@@ -21,7 +21,7 @@ public class TopicListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/post/list?cat_id=%d&sort_by=%d&start=%s&count=%d", HOST,
+		return String.format(Locale.US, "%s/post/list?cat_id=%d&sort_by=%d&start=%s&count=%d", HOST,
 				cat_id, sort_by, start, count);
 	}
 

@@ -22,7 +22,7 @@ public class TopicLockRequest extends AsyncHttpRequest {
 	 */
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/post/lock?post_id=%d", 
+		return String.format(Locale.US, "%s/post/lock?post_id=%d", 
 				HOST,
 				this.post_id);
 	}

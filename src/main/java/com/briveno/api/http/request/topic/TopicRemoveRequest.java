@@ -22,7 +22,7 @@ public class TopicRemoveRequest extends AsyncHttpRequest {
 	 */
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/post/destroy?post_id=%d", 
+		return String.format(Locale.US, "%s/post/destroy?post_id=%d", 
 				HOST,
 				this.post_id);
 	}

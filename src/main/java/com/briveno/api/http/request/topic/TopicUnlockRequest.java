@@ -22,7 +22,7 @@ public class TopicUnlockRequest extends AsyncHttpRequest {
 	 */
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/post/unlock?post_id=%d", 
+		return String.format(Locale.US, "%s/post/unlock?post_id=%d", 
 				HOST,
 				this.post_id);
 	}

@@ -35,7 +35,7 @@ public class VideoCommentListRequest extends AsyncHttpRequest {
     @Override
     public String getRequestURL() {
 	// count goes out as 0 when it was never set.
-	String  szUrl = String.format(Locale.getDefault(),
+	String  szUrl = String.format(Locale.US,
                 "%s/video/comment/list?video_id=%d&start=%s&count=%d", HOST,video_id, start,count);
         return szUrl;
     }

@@ -27,7 +27,7 @@ public class VideoCommentRemoveRequest extends AsyncHttpRequest {
     @Override
     public String getRequestURL() {
         // The comment ID travels only in the query string. It is 0 if never set.
-        return String.format(Locale.getDefault(), 
+        return String.format(Locale.US, 
                                             "%s/video/comment/destroy?comment_id=%d", HOST,comment_id);
     }
     

@@ -29,7 +29,7 @@ public class VideoDetailRequest extends AsyncHttpRequest {
     public String getRequestURL() {
 
 	// video_id goes in the query string and is 0 when never set.
-	String  szUrl = String.format(Locale.getDefault(),
+	String  szUrl = String.format(Locale.US,
                 "%s/video/detail?video_id=%d", HOST,video_id);
         return szUrl;
     }

@@ -16,7 +16,7 @@ public class VideoHomeRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/video/home?start=%s&count=%d", HOST, start, count);
+		return String.format(Locale.US, "%s/video/home?start=%s&count=%d", HOST, start, count);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class VideoListRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/video/list?cat_id=%d&sort=%d&start=%s&count=%d", HOST,
+		return String.format(Locale.US, "%s/video/list?cat_id=%d&sort=%d&start=%s&count=%d", HOST,
 				cat_id, sort, start, count);
 	}
 

@@ -20,7 +20,7 @@ public class VideoSearchRequest extends PageRequest {
 
 	@Override
 	public String getRequestURL() {
-		return String.format(Locale.getDefault(), "%s/video/search?keyword=%s&start=%s&count=%d", HOST,
+		return String.format(Locale.US, "%s/video/search?keyword=%s&start=%s&count=%d", HOST,
 				Uri.encode(keyword), start, count);
 	}
 
