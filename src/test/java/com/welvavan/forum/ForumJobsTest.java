@@ -574,6 +574,18 @@ public class ForumJobsTest
 	{
 		ForumServer.signIn();
 		server.json("/favorite/group/list", "{\"status\":1,\"start\":20,\"more\":0,\"postFavoriteInfos\":[{\"id\":4,\"title\":\"默认收藏夹\",\"count\":3}]}");
+		TopicFavorFragment groups = favoriteGroups();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) groups.getView().findViewById(R.id.list)).getRefreshableView();
+		await("groups", () -> rows(list) == 1);
+		assertEquals("9", param(server.request("/favorite/group/list"), "user_id"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(4L, next.getLongExtra("USER_POST_GROUP_ID", 0));
+	}
+
+	/** Opens user 9's favorites and returns its groups tab. */
+	private TopicFavorFragment favoriteGroups()
+	{
 		ActivityLauncher.openProfileFavor(host(), 9);
 		ProfileFavorActivity screen = started(ProfileFavorActivity.class);
 		TopicFavorFragment groups = null;
@@ -582,12 +594,7 @@ public class ForumJobsTest
 				groups = (TopicFavorFragment) f;
 			}
 		}
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) groups.getView().findViewById(R.id.list)).getRefreshableView();
-		await("groups", () -> rows(list) == 1);
-		assertEquals("9", param(server.request("/favorite/group/list"), "user_id"));
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(4L, next.getLongExtra("USER_POST_GROUP_ID", 0));
+		return groups;
 	}
 
 	/** Job 39: with select-all used and then every group unticked, cancel sends no delete and says nothing is chosen. */
@@ -598,14 +605,8 @@ public class ForumJobsTest
 		server.json("/favorite/group/list", "{\"status\":1,\"start\":20,\"more\":0,\"postFavoriteInfos\":[{\"id\":51,\"title\":\"攻略\",\"count\":1},"
 			+ "{\"id\":52,\"title\":\"杂谈\",\"count\":2}]}")
 			.json("/favorite/group/batch/del", "{\"status\":1}");
-		ActivityLauncher.openProfileFavor(host(), 9);
-		ProfileFavorActivity screen = started(ProfileFavorActivity.class);
-		TopicFavorFragment groups = null;
-		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TopicFavorFragment) {
-				groups = (TopicFavorFragment) f;
-			}
-		}
+		TopicFavorFragment groups = favoriteGroups();
+		ProfileFavorActivity screen = (ProfileFavorActivity) groups.getActivity();
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) groups.getView().findViewById(R.id.list)).getRefreshableView();
 		await("groups", () -> rows(list) == 2);
 		// The group adapter counts the pull-to-refresh header in its positions: 1 and 2 are the two groups.

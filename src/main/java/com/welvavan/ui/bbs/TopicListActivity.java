@@ -576,13 +576,7 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 subscribeCheckBox.setClickable(true);
             }
         } else {
-            if (rp.getRequestType() == 2) {
-                signInButton.setClickable(true);
-            } else if (rp.getRequestType() == 3) {
-                subscribeCheckBox.setClickable(true);
-                subscribed = !subscribed;
-                updateSubscribeState();
-            }
+            restoreLockedControl(rp);
             ActivityLauncher
                     .showErrorToast(TopicListActivity.this,
                             ErrorMessageUtils.getErrorMessage(rp.getErrorCode(), rp.getErrorMsg()));
@@ -592,7 +586,12 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
     @Override
     public void onError(ResponseData rp) {
         super.onError(rp);
+        restoreLockedControl(rp);
+    }
 
+    // Re-enables the control locked for a failed sign-in or subscribe, and undoes the flipped
+    // subscribe state.
+    private void restoreLockedControl(ResponseData rp) {
         if (rp.getRequestType() == 2) {
             signInButton.setClickable(true);
         } else if (rp.getRequestType() == 3) {
