@@ -170,7 +170,8 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
             } else if (getState() == 0) {
                 showError();
             } else {
-                ActivityLauncher.showNotice(AccountAppealUserDataActivity.this, info.msg);
+                ActivityLauncher.showNotice(AccountAppealUserDataActivity.this,
+                        info != null ? info.msg : "表单提交失败，请稍后重试");
             }
         }
     };
@@ -344,16 +345,16 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
         String historyPhone = oldPhoneEdit.getText().toString();
         String historyMail = oldEmailEdit.getText().toString();
         String historyPassword = oldPasswordEdit.getText().toString();
-        String idCard = oldNameEdit.getText().toString();
-        String realName = oldIdentityEdit.getText().toString();
+        String idCard = oldIdentityEdit.getText().toString();
+        String realName = oldNameEdit.getText().toString();
         String historyNike = oldNikeEdit.getText().toString();
         String historyNike2 = oldNikeEdit2.getText().toString();
         String remark = introduceEdit.getText().toString();
         // 0 is sent for a registration time that is empty or can't be parsed.
         long registerTimeStamp_1 = 0;
         long registerTimeStamp_2 = 0;
-        // An empty field throws ParseException and the catch ends the block. A failure on the
-        // first field therefore also leaves the second stamp at 0.
+        // An empty field throws ParseException and leaves its own stamp at 0. Each field is
+        // parsed in its own block, so a failure on one does not affect the other.
         try {
             Date date = dateFormat.parse(registerTimeEdit.getText().toString());
             if (date != null) {
@@ -361,6 +362,10 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
             } else {
                 registerTimeStamp_1 = 0;
             }
+        } catch (ParseException e) {
+            Logger.error(TAG, "Couldn't parse date, save birthday error: ", e);
+        }
+        try {
             Date date2 = dateFormat.parse(registerTimeEdit2.getText().toString());
             if (date2 != null) {
                 registerTimeStamp_2 = date2.getTime();
@@ -497,6 +502,9 @@ public class AccountAppealUserDataActivity extends HTBaseLoadingActivity {
 
     private List<Integer> buildDayList() {
         int days = com.welvavan.utils.DateUtils.getDaysOfMonth(bornTime.getYear(), bornTime.getMonth());
+        if (bornTime.getDay() > days) {
+            bornTime.setDay(days);
+        }
         List<Integer> list = new ArrayList<>();
         for (int i = 1; i <= days; i++) {
             list.add(i);
