@@ -160,7 +160,9 @@ public class VipCouponActivity extends HTBaseLoadingActivity {
             }
         } else {
             scrollListener.showLoadError();
-            showError();
+            if (start == 0) {
+                showError();
+            }
             ToastUtil.showShortToast(msg);
         }
     }
