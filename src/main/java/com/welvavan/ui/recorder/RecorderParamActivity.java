@@ -74,8 +74,8 @@ public class RecorderParamActivity extends FixSystemBugActivity
 	protected void onCreate (@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The camera is opened here only to list supported video sizes. onCreate is the only place
-		// it is opened, and onPause releases it.
+		// The camera is opened here only to list supported video sizes. onResume opens it again
+		// after a pause, and onPause releases it.
 		cameraId = CameraHelper.getDefaultCameraId();
 		camera = CameraHelper.openCamera(cameraId);
 		// The high-quality profile of the same camera supplies the "default" button in the frame
@@ -371,9 +371,17 @@ public class RecorderParamActivity extends FixSystemBugActivity
 		});
 	}
 
+	@Override
+	protected void onResume(){
+		super.onResume();
+		if(camera==null)
+		{
+			camera = CameraHelper.openCamera(cameraId);
+		}
+	}
+
 	/**
-	 * Releasing the camera here lets other screens open it. Nothing in this class opens it again
-	 * after a pause.
+	 * Releasing the camera here lets other screens open it. onResume opens it again after a pause.
 	 */
 	@Override
 	protected void onPause(){
