@@ -58,6 +58,7 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
     private long seekPosition;
     private boolean wasPlaying = false;
     private ExecutorService executor;
+    private AlertDialog progressDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
 
     private void extractPreview() {
         final AlertDialog dialog = DialogHelper.showProgressDialog(this, "视频解析中...", true, false, null);
+        progressDialog = dialog;
         // The executor is kept so onDestroy can stop the task.
         executor = AsyncTaskCenter.getInstance().runInDedicatedThread(new Runnable() {
             @Override
@@ -240,6 +242,9 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
         mHandler.removeCallbacksAndMessages(null);
         if (executor != null) {
             executor.shutdownNow();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         releasePlayer();
     }
