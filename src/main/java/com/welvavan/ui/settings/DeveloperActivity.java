@@ -363,9 +363,14 @@ public class DeveloperActivity extends HTBaseThemeActivity implements View.OnCli
                 ActivityLauncher.showNotice(this, "快输入Id呀");
                 return;
             }
-            // Integer.valueOf throws NumberFormatException for text that is not a decimal int,
-            // such as "12a" or "3000000000" (beyond int range).
-            Integer mUserId = Integer.valueOf(mUserIdStr);
+            // User ids are long; text that is not a decimal number, such as "12a", shows a notice.
+            long mUserId;
+            try {
+                mUserId = Long.parseLong(mUserIdStr);
+            } catch (NumberFormatException e) {
+                ActivityLauncher.showNotice(this, "Id不对呀");
+                return;
+            }
             followRequest.setUserId(mUserId);
             // Step one unfollows; onRequestComplete turns follow back on for step two.
             followRequest.setFollow(false);
