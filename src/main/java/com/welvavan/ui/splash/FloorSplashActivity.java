@@ -382,14 +382,18 @@ public class FloorSplashActivity extends FixSystemBugActivity implements View.On
                 SplashModule.getInstance().reportSplashClick(splashInfo.id, false);
             } else if ("adv".equals(authority)) {
                 String url = URLDecoder.decode(value);
+                finishBeforeJump();
                 ActivityLauncher.openUrl(this, addHttpPrefix(url));
                 SplashModule.getInstance().reportSplashClick(splashInfo.id, false);
+            } else {
+                goToHome();
             }
 
         } catch (URISyntaxException e) {
             Logger.e(TAG, "URISyntaxException error " + e);
         } catch (Exception e) {
             Logger.e(TAG, "have a transform error " + e);
+            goToHome();
         }
     }
 
