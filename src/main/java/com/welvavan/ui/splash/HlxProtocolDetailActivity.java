@@ -191,6 +191,16 @@ public class HlxProtocolDetailActivity extends FixSystemBugActivity{
         return res;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            webViewContainer.removeView(mWebView);
+            mWebView.destroy();
+            mWebView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This is the intended entry point. The url is checked non-null so protocolUrl is set in
      * onCreate.
