@@ -184,7 +184,7 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
     /**
      * The no-arg Handler binds to the main looper because the field is initialised on the main
      * thread. Each message queues the next one 1500 ms later, so polling only stops when a
-     * subscriber callback clears the queue.
+     * subscriber callback or onDestroy clears the queue.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -193,6 +193,12 @@ public class TestDownloadChannelActivity extends HTBaseActivity {
             mHandler.sendEmptyMessageDelayed(0, 1500);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Links are added in order: two RPK_XOR mirrors, then the plain APK. The file name is the MD5
