@@ -352,6 +352,7 @@ public class ThemeDetailActivity extends HTBaseActivity {
 			if (orderName != null && orderName.equals(themeStyle.downUrl)) {
 				loadingView.setVisibility(View.GONE);
 				Logger.e("ThemeDetailActivity.onOrderError", ""+orderName);
+				saveButton.setEnabled(true);
 				saveButton.setText("下载主题出错，请联系客服");
 				ActivityLauncher.showNotice(mActivity, "下载主题出错,请联系客服");
 			}
