@@ -283,12 +283,16 @@ public class ThemeDressFragment extends BaseThemeFragment {
 		
 		@EventNotifyCenter.MessageHandler(message = 781)
 		public void onBuyTheme(boolean success, int themeId, SimpleBaseInfo info) {
-			if (success) {
+			if (success && themeList != null) {
 				// Updates the first theme with a matching id so the list shows it as owned.
 				for (int i = 0; i < themeList.list.size(); i++) {
 					ThemeStyle styles = themeList.list.get(i);
 					if (styles.id == themeId) {
 						styles.isuse = 1;
+						themeList.obtainedIds.add(themeId);
+						if (themeAdapter != null) {
+							themeAdapter.setData(themeList.list, true, themeList.obtainedIds);
+						}
 						break;
 					}
 				}
