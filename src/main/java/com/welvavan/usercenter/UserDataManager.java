@@ -62,11 +62,11 @@ public class UserDataManager {
      */
     @SuppressLint("HandlerLeak")
     private CallbackHandler callbackHandler = new CallbackHandler() {
-        // A failed reply keeps the previous profile instead of clearing it. The tag is not
-        // checked, so replies to other callers' requests are stored too.
+        // A failed reply keeps the previous profile instead of clearing it. Replies of any
+        // caller are stored, but only for the signed-in user; other users' profiles are ignored.
         @EventNotifyCenter.MessageHandler(message = 563)
-        public void onRecvProfileInfo(String tag, boolean succ, ProfileInfo info, long sequence) {
-            if (succ) {
+        public void onRecvProfileInfo(String tag, boolean succ, ProfileInfo info, long userId) {
+            if (succ && UserManager.getInstance().getUserid() == userId) {
                 profileInfo = info;
             }
         }
