@@ -204,7 +204,7 @@ public class CacheUtil {
         int a = 1024;
         // Bytes to MiB. For example, 1572864 bytes gives "1.50M".
         float size = (float) bytelength / a / a;
-        return String.format("%.2fM", size);
+        return String.format(java.util.Locale.US, "%.2fM", size);
     }
 
     public static boolean isNonZeroSize(String text) {
