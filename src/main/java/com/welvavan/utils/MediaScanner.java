@@ -47,28 +47,41 @@ public class MediaScanner {
 
         // Every path is queued until completion. Before connection, queued paths are sent from
         // onMediaScannerConnected.
-        pendingScans.add(new Pair<>(path, mimeType));
-        if (connected) {
-            connection.scanFile(path, mimeType);
+        synchronized (pendingScans) {
+            if (connection == null) {
+                scannerClient = new ScannerClient();
+                connection = new MediaScannerConnection(AppConfig.getInstance().getAppContext(), scannerClient);
+                connection.connect();
+            }
+            pendingScans.add(new Pair<>(path, mimeType));
+            if (connected) {
+                connection.scanFile(path, mimeType);
+            }
         }
     }
 
     public void reset() {
-        connected = false;
-        scannerClient = null;
+        synchronized (pendingScans) {
+            connected = false;
+            scannerClient = null;
 
-        // Pending entries are kept after disconnecting.
-        connection.disconnect();
-        connection = null;
+            // Pending entries are kept after disconnecting.
+            if (connection != null) {
+                connection.disconnect();
+                connection = null;
+            }
+        }
     }
 
     class ScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
         @Override
         public void onMediaScannerConnected() {
-            connected = true;
-            for (Pair<String, String> p : pendingScans) {
-                connection.scanFile(p.first, p.second);
+            synchronized (pendingScans) {
+                connected = true;
+                for (Pair<String, String> p : pendingScans) {
+                    connection.scanFile(p.first, p.second);
+                }
             }
         }
 
@@ -77,11 +90,13 @@ public class MediaScanner {
             Logger.i(TAG, "onScanCompleted path " + path + ", uri " + uri);
             // Removes every entry with this path, including duplicates queued with other MIME
             // types.
-            Iterator<Pair<String, String>> it = pendingScans.iterator();
-            while (it.hasNext()) {
-                Pair<String, String> p = it.next();
-                if (p.first.equals(path)) {
-                    it.remove();
+            synchronized (pendingScans) {
+                Iterator<Pair<String, String>> it = pendingScans.iterator();
+                while (it.hasNext()) {
+                    Pair<String, String> p = it.next();
+                    if (p.first.equals(path)) {
+                        it.remove();
+                    }
                 }
             }
         }
