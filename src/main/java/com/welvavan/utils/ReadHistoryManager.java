@@ -68,23 +68,26 @@ public class ReadHistoryManager
 	}
 
 	/** The history without the topic deletedPostId (0 for none), which is also dropped from it. */
-	public static synchronized ArrayList<SimpleTopicItem> loadHistory(long deletedPostId)
+	public static ArrayList<SimpleTopicItem> loadHistory(long deletedPostId)
 	{
-		List<SimpleTopicItem> list = read();
-		boolean changed = false;
-		for (Iterator<SimpleTopicItem> it = list.iterator(); it.hasNext(); )
+		synchronized (INSTANCE)
 		{
-			if (it.next().postID == deletedPostId && deletedPostId != 0)
+			List<SimpleTopicItem> list = read();
+			boolean changed = false;
+			for (Iterator<SimpleTopicItem> it = list.iterator(); it.hasNext(); )
 			{
-				it.remove();
-				changed = true;
+				if (it.next().postID == deletedPostId && deletedPostId != 0)
+				{
+					it.remove();
+					changed = true;
+				}
 			}
+			if (changed)
+			{
+				write(list);
+			}
+			return new ArrayList<>(list);
 		}
-		if (changed)
-		{
-			write(list);
-		}
-		return new ArrayList<>(list);
 	}
 
 	public synchronized void clearHistory()
