@@ -37,6 +37,7 @@ import com.welvavan.service.WXShareManager.ShareAttachInfo;
 import com.welvavan.statistics.StatisticsManager;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -762,7 +763,16 @@ public class ShareHelper {
         } else {
             in = context.getResources().openRawResource(R.raw.floor_app_icon);
         }
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), in);
+        BitmapDrawable bitmapDrawable;
+        try {
+            bitmapDrawable = new BitmapDrawable(context.getResources(), in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // nothing more to release
+            }
+        }
         return bitmapDrawable.getBitmap();
     }
 
