@@ -176,8 +176,9 @@ public class ThemeDressUp {
             Logger.i("UtilsThemeDressUp", "file path is " + filePath);
             String fileZip = ".zip";
 
-            File emptyDir = new File(record.dir, record.name);
-            String fileSdcardPath = emptyDir.getAbsolutePath() + fileZip;
+            File emptyDir = new File(record.dir, filePath.endsWith(fileZip)
+                    ? record.name.substring(0, record.name.length() - fileZip.length()) : record.name);
+            String fileSdcardPath = filePath.endsWith(fileZip) ? filePath : emptyDir.getAbsolutePath() + fileZip;
             // A name that already ends in .zip means the rename was done on an earlier call, so it
             // is not repeated.
             if (filePath.endsWith(fileZip)) {
