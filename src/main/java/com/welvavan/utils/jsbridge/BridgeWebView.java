@@ -143,7 +143,7 @@ public class BridgeWebView extends WebViewCompat {
             @Override
             public void run() {
                 if (!recycled) {
-                    loadUrl("javascript:" + script);
+                    loadUrl("javascript:" + script.replace("%", "%25"));
                 }
             }
         });
