@@ -114,10 +114,10 @@ public class ActionGameStateProcessor extends JsActionHandler {
             }
         } else {
             // Any other state counts as in progress: 512 of 1024 bytes gives 0.5. A total of 0
-            // makes the double division yield NaN or Infinity instead of throwing.
+            // reports a progress of 0.
             long downloaded = state.getDownloadProgress();
             long total = state.getDownloadTotal();
-            progress = (double) downloaded / total;
+            progress = total > 0 ? (double) downloaded / total : 0;
             // Exact equality holds when downloaded equals total. That fraction is replaced by a
             // code, so 1.0 itself is never sent.
             if (progress == 1.0) {
