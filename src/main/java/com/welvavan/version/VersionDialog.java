@@ -250,10 +250,12 @@ public class VersionDialog extends SafeDialogFragment {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This event is reported on every click, whatever the network.
-                Properties prop = StatisticsManager.createProperties("version_update_in_data");
-                prop.setProperty("new_version_code", String.valueOf(versionInfo.versioncode));
-                StatisticsManager.getInstance().reportEvent(prop);
+                // The event is reported only off Wi-Fi, but the update proceeds on any network.
+                if (!NetworkUtils.isWifiConnected(getContext())) {
+                    Properties prop = StatisticsManager.createProperties("version_update_in_data");
+                    prop.setProperty("new_version_code", String.valueOf(versionInfo.versioncode));
+                    StatisticsManager.getInstance().reportEvent(prop);
+                }
                 onUpdateClick(versionInfo);
             }
         });
