@@ -108,10 +108,14 @@ public class FFRecorder {
         stopped = true;
         try {
             int index = encoder.dequeueInputBuffer(TIMEOUT_US);
+            if (index < 0) {
+                drain(false);
+                index = encoder.dequeueInputBuffer(TIMEOUT_US);
+            }
             if (index >= 0) {
                 encoder.queueInputBuffer(index, 0, 0, presentationTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
-            drain(true);
+            drain(index >= 0);
         } catch (Exception e) {
             Logger.e(TAG, "stop recorder failed", e);
         }
