@@ -111,7 +111,7 @@ public class FFTranscoder {
                 if (size < 0 || time < 0) {
                     break;
                 }
-                if (time <= end) {
+                if (time < end) {
                     if (firstTime < 0) {
                         firstTime = time;
                     }
