@@ -28,7 +28,7 @@ public class WechatGameListInfo extends StringBaseMoreInfo {
     }
 
     public void readFromParcel(Parcel source) {
-        this.appInfoList = source.createTypedArrayList(WechatGameEntry.CREATOR);
+        this.appInfoList = new WechatGameListInfo(source).appInfoList;
     }
 
     public WechatGameListInfo() {
