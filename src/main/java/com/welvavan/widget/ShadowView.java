@@ -53,6 +53,7 @@ public class ShadowView extends View {
 		// The attribute values 0–3 map to the four blur styles; any other value falls back to
 		// NORMAL.
 		final int blueType = typedArray.getInt(R.styleable.ShadowView_shadow_blur_type, NORMAL);
+		typedArray.recycle();
 		switch (blueType) {
 		case SOLID:
 			blurType = BlurMaskFilter.Blur.SOLID;
