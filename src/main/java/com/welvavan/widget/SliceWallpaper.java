@@ -32,6 +32,11 @@ public class SliceWallpaper extends LinearLayout {
 	 */
 	private Handler mHandler;
 
+	/**
+	 * Whether rotation was started and not stopped since.
+	 */
+	private boolean mRotating;
+
 	public interface OnImageClickListener {
 		/**
 		 * 当点击某张图片
@@ -147,6 +152,7 @@ public class SliceWallpaper extends LinearLayout {
 			// Removing before posting keeps repeated calls from running two rotation chains.
 			mHandler.removeCallbacks(rotateRunnable);
 			mHandler.postDelayed(rotateRunnable, SWITCH_INTERVAL_MS);
+			mRotating = true;
 		}
 	}
 
@@ -155,6 +161,22 @@ public class SliceWallpaper extends LinearLayout {
 	 */
 	public void stopRotation() {
 		mHandler.removeCallbacks(rotateRunnable);
+		mRotating = false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRotating) {
+			mHandler.removeCallbacks(rotateRunnable);
+			mHandler.postDelayed(rotateRunnable, SWITCH_INTERVAL_MS);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(rotateRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	/**
