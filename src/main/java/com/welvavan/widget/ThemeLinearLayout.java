@@ -147,6 +147,9 @@ public class ThemeLinearLayout extends LinearLayout {
             dataSource = null;
         }
         if (mDrawable != null) {
+            if (getBackground() == mDrawable) {
+                setBackgroundDrawable(null);
+            }
             releaseDrawable(mDrawable);
         }
         if (pendingTag != null) {
@@ -366,6 +369,9 @@ public class ThemeLinearLayout extends LinearLayout {
                 // Clearing the field marks the request done, so later callbacks for this source
                 // fail isCurrentDataSource().
                 this.dataSource = null;
+                if (dataSource != null) {
+                    dataSource.close();
+                }
                 setBackgroundDrawable(mDrawable);
                 if (callback != null) {
                     callback.onFinalImageSet(newDrawable);
@@ -400,6 +406,9 @@ public class ThemeLinearLayout extends LinearLayout {
         if (isFinished) {
             logFailure("final_failed @ onFailure", throwable);
             this.dataSource = null;
+            if (dataSource != null) {
+                dataSource.close();
+            }
             hasFetchFailed = true;
             // A failure keeps the last drawable only when retainImageOnFailure is set and one
             // exists. Otherwise the error holder is shown, but only for a positive resource id and
