@@ -145,6 +145,9 @@ public class ThemeTitleBar extends TitleBar {
             this.dataSource = null;
         }
         if (this.mDrawable != null) {
+            if (this.getBackground() == this.mDrawable) {
+                this.setBackgroundDrawable(null);
+            }
             this.releaseDrawable(this.mDrawable);
         }
         if (this.pendingTag != null) {
@@ -356,6 +359,9 @@ public class ThemeTitleBar extends TitleBar {
                     // Dropping the finished source makes any later callback from it count as
                     // stale.
                     this.dataSource = null;
+                    if (dataSource != null) {
+                        dataSource.close();
+                    }
                     this.setBackgroundDrawable(this.mDrawable);
                     if (imageListener != null) {
                         imageListener.onFinalImage(drawable);
@@ -392,6 +398,9 @@ public class ThemeTitleBar extends TitleBar {
         } else if (isFinished) {
             this.logFailure("final_failed @ onFailure", throwable);
             this.dataSource = null;
+            if (dataSource != null) {
+                dataSource.close();
+            }
             this.hasFetchFailed = true;
             if (this.retainImageOnFailure && this.mDrawable != null) {
                 this.setBackgroundDrawable(this.mDrawable);
