@@ -83,8 +83,11 @@ public class VideoRecorderButton extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getActionMasked();
 
-        // After lockAndCancel every event is swallowed until the gesture's UP or CANCEL clears the
-        // lock.
+        // After lockAndCancel every event is swallowed until the gesture's UP or CANCEL, or the
+        // next DOWN, clears the lock.
+        if (action == MotionEvent.ACTION_DOWN) {
+            isLocked = false;
+        }
         if (isLocked) {
             switch (action) {
                 case MotionEvent.ACTION_UP:
@@ -149,8 +152,14 @@ public class VideoRecorderButton extends RelativeLayout {
                 isOutside = false;
                 shouldSend = false;
                 break;
-            // A cancel resets the flags but reports no end to either listener.
+            // A cancel reports an unsent end for an accepted press and resets the flags.
             case MotionEvent.ACTION_CANCEL:
+                if (isPressed) {
+                    if (listener != null) {
+                        listener.onRecordEnd(false);
+                    }
+                    internalListener.onRecordEnd(false);
+                }
                 isPressed = false;
                 isOutside = false;
                 shouldSend = false;
