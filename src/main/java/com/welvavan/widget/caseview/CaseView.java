@@ -160,7 +160,7 @@ public class CaseView extends FrameLayout
      */
     public void show()
     {
-        if (cases != null)
+        if (cases != null && !cases.isEmpty())
         {
 
             popupWindow = new PopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.getRealScreenSize(mActivity).y);
@@ -187,9 +187,9 @@ public class CaseView extends FrameLayout
             return;
         }
 
-        if (null != listener)
+        if (null != listener && position_ > 0)
         {
-            listener.onCaseExit(position_);
+            listener.onCaseExit(position);
         }
 
         Case case_n = cases.get(position_);
