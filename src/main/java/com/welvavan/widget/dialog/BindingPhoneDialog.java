@@ -108,8 +108,8 @@ public class BindingPhoneDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Besides closing, this also closes any open captcha dialog and drops the countdown
-        // reference.
+        // Besides closing, this also closes any open captcha dialog, cancels the countdown and
+        // drops its reference.
         super.dismiss();
         EventNotifyCenter.remove(callbackHandler);
         if (captchaDialog != null) {
@@ -117,6 +117,7 @@ public class BindingPhoneDialog extends Dialog {
             captchaDialog = null;
         }
         if (countDownTimer != null) {
+            countDownTimer.cancel();
             countDownTimer = null;
         }
     }
