@@ -41,7 +41,7 @@ public class DatePickerView implements View.OnClickListener
     private final static int MIN_DAY = 1;
 
     /**
-     * Indexed by month - 1. February is fixed at 28, so day 29 is never reachable.
+     * Indexed by month - 1. February holds 28 here; clampDate allows 29 in leap years.
      */
     private final static int[] DAYS_IN_MONTH =
             new int[] { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
@@ -262,6 +262,9 @@ public class DatePickerView implements View.OnClickListener
         }
         // Safe to index only because month was clamped to 1..12 just above.
         int maxDays = DAYS_IN_MONTH[month - 1];
+        if (month == 2 && ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)) {
+            maxDays = 29;
+        }
         if (day < MIN_DAY) {
             day = MIN_DAY;
         } else if (day > maxDays) {
@@ -292,16 +295,18 @@ public class DatePickerView implements View.OnClickListener
             year++;
             clampDate();
             yearEdit.setText(String.valueOf(year));
+            dayEdit.setText(String.valueOf(day));
         } else if (yearMinusButton.equals(v)) {
             year--;
             clampDate();
             yearEdit.setText(String.valueOf(year));
+            dayEdit.setText(String.valueOf(day));
         } else if (monthPlusButton.equals(v)) {
             month++;
             clampDate();
             monthEdit.setText(String.valueOf(month));
             // Changing the month can shorten the day. Day 31 with month minus from 3 becomes month
-            // 2, day 28, so the day field is refreshed too.
+            // 2, day 28 (29 in a leap year), so the day field is refreshed too.
             dayEdit.setText(String.valueOf(day));
         } else if (monthMinusButton.equals(v)) {
             month--;
