@@ -92,7 +92,7 @@ public class FloatPermissionDialog extends Dialog {
      */
     @Override
     public void show() {
-        Context c = getContext();
+        Context c = mContext;
 
         if (c != null && c instanceof Activity) {
             if (!((Activity) c).isFinishing()) {
