@@ -35,7 +35,7 @@ public class RemarkDialog extends Dialog {
     private TextView rightButton;
 
     /**
-     * Stays registered from construction until the dialog detaches from its window.
+     * Stays registered from when the dialog attaches to its window until it detaches.
      */
     private final CallbackHandler callbackHandler = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 4658)
@@ -76,10 +76,15 @@ public class RemarkDialog extends Dialog {
     }
 
     private void init() {
-        // Registration happens here and is undone only in onDetachedFromWindow.
-        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
         initViews();
         initListeners();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration happens here and is undone in onDetachedFromWindow.
+        EventNotifyCenter.add(TopicEvents.class, callbackHandler);
     }
 
     @Override
