@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -54,13 +55,17 @@ public class SubscribeDialog
 	{
 		String email = emailEdit.getText().toString().trim();
 		if (email.isEmpty()) {
+			dialog.dismiss();
 			if (listener != null) {
 				listener.onSkip();
 			}
 		} else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			Toast.makeText(context, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
-		} else if (listener != null) {
-			listener.onConfirm(email);
+		} else {
+			dialog.dismiss();
+			if (listener != null) {
+				listener.onConfirm(email);
+			}
 		}
 	}
 
@@ -73,6 +78,14 @@ public class SubscribeDialog
 	{
 		if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
 			dialog.show();
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					confirm();
+				}
+			});
 		}
 	}
 
