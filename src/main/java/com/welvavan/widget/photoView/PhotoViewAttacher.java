@@ -249,6 +249,7 @@ public class PhotoViewAttacher implements PhotoAttacher, View.OnTouchListener, D
             float vw = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
             float vh = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
             float dy = rect.height() <= vh ? (vh - rect.height()) / 2 - rect.top
+                    + Math.max(-(vh - rect.height()) / 2, Math.min((vh - rect.height()) / 2, offsetY))
                     : rect.top > 0 ? -rect.top : rect.bottom < vh ? vh - rect.bottom : 0;
             float dx;
             if (rect.width() <= vw) {
