@@ -384,6 +384,12 @@ public class ImagePagerAdapter extends PagerAdapter{
     private void showLargerImage(final PageHolder holder, String largerImageFilePath) {
         // Makes the open animation reveal subsamplingView instead of photoView.
         holder.largeImage = true;
+        // Pages shown after the open animation has ended get no onEnd, so reveal it here.
+        if (helper.isTransitionFinished()) {
+            holder.photoView.setVisibility(View.GONE);
+            holder.subsamplingView.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.GONE);
+        }
         holder.subsamplingView.setMinimumScaleType(4);
         // The subsampling view zooms between 1x and 3x.
         holder.subsamplingView.setMinScale(1.f);
