@@ -50,9 +50,12 @@ class NoTouchExceptionViewPager extends ViewPager{
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         try {
-            // Events with more than one pointer are never handled as paging, so multi-finger
-            // gestures are left to the page.
-            return ev.getPointerCount() <= 1 && super.onTouchEvent(ev);
+            // Other events with more than one pointer are not handled as paging, so multi-finger
+            // gestures are left to the page; pointer down/up still reach the pager so it can
+            // track its active pointer.
+            int action = ev.getActionMasked();
+            return (ev.getPointerCount() <= 1 || action == MotionEvent.ACTION_POINTER_DOWN
+                    || action == MotionEvent.ACTION_POINTER_UP) && super.onTouchEvent(ev);
         } catch (Exception ignored) {
             // ignored
         }
