@@ -143,8 +143,10 @@ public class PhotoConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeStringList(mActualUrls);
-        out.writeStringList(mPhotoWithSuffixUrls);
+        boolean fromPairs = (mActualUrls == null || mActualUrls.isEmpty())
+                && (mPhotoWithSuffixUrls == null || mPhotoWithSuffixUrls.isEmpty());
+        out.writeStringList(fromPairs ? pairPart(urlList, true) : mActualUrls);
+        out.writeStringList(fromPairs ? pairPart(urlList, false) : mPhotoWithSuffixUrls);
         out.writeInt(defaultShowPosition);
         out.writeInt(indicatorType);
         out.writeInt(selectIndicatorColor);
@@ -167,6 +169,16 @@ public class PhotoConfig implements Parcelable {
         out.writeLong(mComplaintId);
         out.writeLong(mComplaintType);
         out.writeValue(progressColor);
+    }
+
+    private static List<String> pairPart(List<Pair<String, String>> pairs, boolean first) {
+        List<String> part = new ArrayList<>();
+        if (pairs != null) {
+            for (Pair<String, String> pair : pairs) {
+                part.add(pair == null ? null : (first ? pair.first : pair.second));
+            }
+        }
+        return part;
     }
 
     @Override
