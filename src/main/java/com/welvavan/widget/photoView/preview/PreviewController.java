@@ -129,6 +129,10 @@ public class PreviewController {
         View pager = fragment.viewPager;
         if (thumbnail != null && pager.getWidth() > 0) {
             int[] location = new int[2];
+            pager.setScaleX(1f);
+            pager.setScaleY(1f);
+            pager.setTranslationX(0f);
+            pager.setTranslationY(0f);
             pager.getLocationOnScreen(location);
             float scale = thumbnail.width() / (float) pager.getWidth();
             pager.setPivotX(pager.getWidth() / 2f);
