@@ -89,7 +89,7 @@ public class PreviewDialogFragment extends DialogFragment {
   /**
    * Three states: null means no dismissal has started yet; true means one is in progress; false is
    * set in onDestroyView when the view went away without a dismissal. dismissPreview does nothing
-   * unless this is null, and onExit only dismisses while it is null.
+   * unless this is null, and onExit dismisses unless it is false.
    */
   private Boolean dismissed;
   private PreviewController controller;
@@ -213,6 +213,16 @@ public class PreviewDialogFragment extends DialogFragment {
         state.applyConfig(config);
 
         preloadImageView = new PreloadImageView(getContext());
+        preloadImageView.setDrawableLoadListener(new PreloadImageView.DrawableLoadListener() {
+          @Override
+          public void onDrawableLoaded(Drawable drawable) {
+            state.placeholder = drawable;
+            PreloadImageView.DrawableLoadListener listener = state.preloadImageBuilder;
+            if (listener != null) {
+              listener.onDrawableLoaded(drawable);
+            }
+          }
+        });
         loadPreviewImage(getContext());
       }
     }
@@ -548,9 +558,9 @@ public class PreviewDialogFragment extends DialogFragment {
         if (!state.config.exitAnimStartHideOrShowStatusBar) {
           applyFullScreen(false);
         }
-        // Runs only when nothing has started a dismissal yet. Setting dismissed first keeps
+        // Runs unless the view went away without a dismissal. Setting dismissed first keeps
         // dismissPreview from starting a second one.
-        if (dismissed == null) {
+        if (!Boolean.FALSE.equals(dismissed)) {
           viewPager.setTouchEnabled(true);
           dismissed = true;
           // The listener is captured before dismissAllowingStateLoss because onDismiss ends with
