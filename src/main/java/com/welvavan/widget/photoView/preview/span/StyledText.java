@@ -145,7 +145,7 @@ public class StyledText extends SpannableString {
             RangeSpan span;
             // A rejected range returns a detached span with null text and -1 offsets. It is never
             // added, so styling it has no effect.
-            if (!hasText() || start < 0 || start > end || start > text.length()) {
+            if (!hasText() || start < 0 || start > end || end > text.length()) {
                 span = new RangeSpan(this, null, -1, -1);
             } else {
                 String spanStr = text.substring(start, end);
