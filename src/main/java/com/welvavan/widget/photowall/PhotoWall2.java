@@ -56,6 +56,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 	
 	private boolean enableAdd = true;
 	private boolean enableDel = true;
+	private boolean addAllowed = true;
 	protected ArrayList<PictureUnit> photos = new ArrayList<PictureUnit>();
 	private TextView selectionText;
 	private boolean mShowText = true;
@@ -111,6 +112,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 			photoWidth = a.getDimensionPixelSize(R.styleable.PhotoWall2_photoWidth, mDefaultPhotoSize);
 			photoHeight = a.getDimensionPixelOffset(R.styleable.PhotoWall2_photoHeight, mDefaultPhotoSize);
 			enableAdd = a.getBoolean(R.styleable.PhotoWall2_enableAdd, true);
+			addAllowed = enableAdd;
 			mShowText = a.getBoolean(R.styleable.PhotoWall2_showPhotoText, true);
 			photoWidth = Math.max(photoWidth, mDefaultPhotoSize);
 			photoHeight = Math.max(photoHeight, mDefaultPhotoSize);
@@ -289,7 +291,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 		
 		@Override
 		public int getViewTypeCount() {
-			return enableAdd ? 2 : 1;
+			return 2;
 		}
 		
 		@Override
@@ -376,7 +378,7 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
 		
 		@Override
 		public int getViewTypeCount() {
-			return enableAdd ? 2 : 1;
+			return 2;
 		}
 		
 		@Override
@@ -589,13 +591,15 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
     		selectionListener.onSelectionCountChanged(photos.size());
     	}
 
-		// The add cell exists only while the count is under the limit. Every count change
-		// therefore also re-evaluates enableAdd and refreshes the adapter.
-		if (getPhotoCount() < maxSelection) {
+		// The add cell exists only while adding is allowed and the count is under the limit. Every
+		// count change therefore also re-evaluates enableAdd and refreshes the adapter.
+		boolean allowed = addAllowed;
+		if (allowed && getPhotoCount() < maxSelection) {
 			setEnableAdd(true);
 		} else {
 			setEnableAdd(false);
 		}
+		addAllowed = allowed;
     }
     
     /** Whether photos can be added and deleted here. */
@@ -608,11 +612,14 @@ public class PhotoWall2 extends LinearLayout implements PhotoSelectCallback {
     	enableDel = val;
 		if (!inGridMode) {
 			listAdapter.notifyDataSetChanged();
+		} else {
+			gridAdapter.notifyDataSetChanged();
 		}
     }
     
     public void setEnableAdd(boolean enableAdd) {
     	this.enableAdd = enableAdd;
+    	addAllowed = enableAdd;
 		if (!inGridMode) {
 			listAdapter.notifyDataSetChanged();
 		} else {
