@@ -146,6 +146,11 @@ public class DrawMosaicView extends ViewGroup {
 			// image before the mosaic image.
 			this.reset();
 			Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+			if (bitmap == null) {
+				Logger.w(TAG, "loadBaseImage bitmap = null " + imgPath);
+				invalidate();
+				return;
+			}
 			imageWidth = bitmap.getWidth();
 			imageHeight = bitmap.getHeight();
 			baseBitmap = bitmap;
@@ -283,6 +288,10 @@ public class DrawMosaicView extends ViewGroup {
                 if (dragListener != null)
                     dragListener.start();
             } else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
+                currentStroke = null;
+                moved = false;
+                touchX = NO_TOUCH;
+                touchY = NO_TOUCH;
                 if (dragListener != null)
                     dragListener.end();
             }
@@ -401,7 +410,9 @@ public class DrawMosaicView extends ViewGroup {
 		canvas.setBitmap(mosaicLayer);
 		canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
 		// Drawn unscaled at the origin, so the mosaic bitmap should have the base image's size.
-		canvas.drawBitmap(mosaicBitmap, ZERO_OFFSET, ZERO_OFFSET, null);
+		if (mosaicBitmap != null) {
+			canvas.drawBitmap(mosaicBitmap, ZERO_OFFSET, ZERO_OFFSET, null);
+		}
 
 		paint.reset();
 		paint.setAntiAlias(true);
