@@ -209,8 +209,8 @@ public class RichTextEditor extends ScrollView {
             // child's index also selects its entry.
             RichTextInfo editInfo = dataList.get(disappearingImageIndex);
 
-            if (TAG_IMAGE.equals(parentView.getTag())) {
-                pictureUnits.remove(editInfo.pictureInfo);
+            if (TAG_IMAGE.equals(parentView.getTag()) || TAG_GIF.equals(parentView.getTag())) {
+                pictureUnits.remove(((RichImageView) parentView.findViewById(R.id.edit_imageView)).getPictureUnit());
                 if (imageRemovedListener != null) {
                     imageRemovedListener.onImageRemoved();
                 }
@@ -348,7 +348,7 @@ public class RichTextEditor extends ScrollView {
         // Caps the title at 32 characters, the upper bound in the hint. The lower bound of 5 is
         // not enforced here.
         titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
-        titleEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        titleEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         titleEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // Single-line mode with IME_ACTION_NEXT makes Enter move to the next field instead of
         // inserting a newline.
@@ -409,7 +409,9 @@ public class RichTextEditor extends ScrollView {
                 View lastView = editorContainer.getChildAt(editorContainer.getChildCount() - 1);
                 if (lastView != null) {
                     lastView.getLocationInWindow(location);
-                    float actualY = location[1];
+                    int[] selfLocation = new int[2];
+                    getLocationInWindow(selfLocation);
+                    float actualY = location[1] - selfLocation[1];
                     if (touchUpY < actualY) {
                         break;
                     }
@@ -859,7 +861,7 @@ public class RichTextEditor extends ScrollView {
      */
     public void insertPicture(PictureUnit unit) {
         if (unit != null) {
-            if (StringUtils.size(pictureUnits) > MAX_PICTURE_COUNT) {
+            if (StringUtils.size(pictureUnits) >= MAX_PICTURE_COUNT) {
                 ToastUtil.showShortToastIn(mContext, "添加已达上限");
                 return;
             }
