@@ -58,6 +58,12 @@ public class FilterCheckedTextView extends TextView
 	public void setSelectedItem(int id)
 	{
 		selectedId = id;
+		for (Pair<Integer, String> item : items) {
+			if (item.first == id) {
+				setText(item.second);
+				break;
+			}
+		}
 	}
 
 	public int getSelectedItem()
@@ -140,6 +146,15 @@ public class FilterCheckedTextView extends TextView
 		}
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
+		popup.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				setChecked(false);
+			}
+		});
+		setChecked(true);
 		popup.showAsDropDown(this);
 	}
 
