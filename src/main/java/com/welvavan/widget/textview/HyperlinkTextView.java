@@ -41,6 +41,8 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
     public HyperlinkTextView(Context context)
     {
         super(context);
+        links = new ArrayList<LinkSpec>();
+        setLinkListener(this);
     }
 
     public HyperlinkTextView(Context context, AttributeSet attrs)
@@ -56,6 +58,8 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
     public HyperlinkTextView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        links = new ArrayList<LinkSpec>();
+        setLinkListener(this);
     }
 
     @Override
@@ -297,6 +301,7 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
                 // copied link is not also opened.
                 longPressArmed = false;
                 if (pendingCopyAction != null) pendingCopyAction.execute();
+                pendingCopyAction = null;
             }
         };
 
@@ -341,6 +346,7 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
                             // Lifting before the 1000 ms delay cancels the pending copy and opens
                             // the link.
                             if(copySupported)widget.removeCallbacks(longPressRunnable);
+                            pendingCopyAction = null;
                             link[0].onClick(widget);
                         }
                     }else if(action == MotionEvent.ACTION_DOWN){
@@ -377,6 +383,8 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
                 } else{
                     // Off a link, the selection is cleared and Touch handles scrolling, but the
                     // event is reported as not handled.
+                    if(copySupported) widget.removeCallbacks(longPressRunnable);
+                    pendingCopyAction = null;
                     Selection.removeSelection(buffer);
                     Touch.onTouchEvent(widget, buffer, event);
                     touched = false;
@@ -384,6 +392,7 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
             }else{
                 if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if(copySupported) widget.removeCallbacks(longPressRunnable);
+                    pendingCopyAction = null;
                 }else if(action == MotionEvent.ACTION_MOVE){
                     float newTouchX = event.getRawX();
                     float newTouchY = event.getRawY();
@@ -393,6 +402,7 @@ public class HyperlinkTextView extends TextView implements LinkClickListener
                     boolean darged = Math.abs(mTouchX - newTouchX) > 15 || Math.abs(mTouchY - newTouchY) > 15;
                     if(darged && copySupported){
                         widget.removeCallbacks(longPressRunnable);
+                        pendingCopyAction = null;
                     }
                 }
                 touched = Touch.onTouchEvent(widget, buffer, event);
