@@ -49,6 +49,7 @@ public class HorizontalProgressWheelView extends View {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public HorizontalProgressWheelView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     /**
