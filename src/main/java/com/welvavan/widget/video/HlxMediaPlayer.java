@@ -132,6 +132,11 @@ public class HlxMediaPlayer {
     private long pendingSeekMsec = 0;
 
     /**
+     * 搜索开始前的状态，搜索完成后恢复
+     */
+    private State stateBeforeSeek = State.PLAYING;
+
+    /**
      * 设置准备过程是否可以立即开始播放
      */
     public void setStartOnPrepared(boolean value) {
@@ -201,6 +206,7 @@ public class HlxMediaPlayer {
         for (VideoStateListener listener : observers) {
             listener.onStarted();
         }
+        mHandler.removeCallbacksAndMessages(null);
         startProgressLoop();
     }
 
@@ -222,6 +228,9 @@ public class HlxMediaPlayer {
         if (isPlaying()) {
             long current = mediaPlayer.getCurrentPosition();
             long duration = mediaPlayer.getDuration();
+            if (duration <= 0) {
+                return;
+            }
             // Example: 15000 ms of 60000 ms gives 0.25.
             float percent = 1.0f * current / duration;
             for (VideoStateListener listener : observers) {
@@ -289,6 +298,7 @@ public class HlxMediaPlayer {
         // No observers are notified and exceptions are not caught here.
         mediaPlayer.reset();
         this.state = State.RESETED;
+        pendingSeekMsec = 0;
     }
 
     /**
@@ -317,6 +327,9 @@ public class HlxMediaPlayer {
         // Before playback has started, the position is held and applied at the first render start.
         // A later call overwrites it.
         if (hasStarted()) {
+            if (state != State.SEEKING) {
+                stateBeforeSeek = state;
+            }
             state = State.SEEKING;
             try {
                 mediaPlayer.seekTo(msec);
@@ -608,7 +621,9 @@ public class HlxMediaPlayer {
     private class SeekCompleteListener implements IMediaPlayer.OnSeekCompleteListener {
         @Override
         public void onSeekComplete(IMediaPlayer mp) {
-            state = State.PLAYING;
+            if (state == State.SEEKING) {
+                state = stateBeforeSeek;
+            }
             for (VideoStateListener listener : observers) {
                 listener.onSeekComplete();
             }
