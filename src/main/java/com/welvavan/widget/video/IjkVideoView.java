@@ -266,6 +266,7 @@ public class IjkVideoView extends FrameLayout {
         mediaPlayer.reset();
         mediaPlayer.release();
         mHandler.removeCallbacksAndMessages(null);
+        seekWhenPrepared = 0L;
 
         setupPlayer();
     }
@@ -427,7 +428,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public boolean canPause() {
-        return mediaPlayer.isIdle();
+        return mediaPlayer.isPlaying();
     }
 
     public boolean canStart() {
