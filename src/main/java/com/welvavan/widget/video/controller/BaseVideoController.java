@@ -257,7 +257,7 @@ public abstract class BaseVideoController extends FrameLayout implements VideoSt
 	{
 		if (type == TouchType.HORIZONTAL && pendingSeek >= 0 && videoPlayer != null) {
 			videoPlayer.seekTo(pendingSeek);
-		} else if (touchDuration <= TAP_MAX_MS && pendingSeek < 0) {
+		} else if (type != TouchType.VOLUME && type != TouchType.BRIGHTNESS && touchDuration <= TAP_MAX_MS && pendingSeek < 0) {
 			if (showing) {
 				hide();
 			} else {
