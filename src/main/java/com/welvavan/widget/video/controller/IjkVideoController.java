@@ -256,6 +256,8 @@ public class IjkVideoController extends BaseVideoController implements View.OnCl
         show();
         durationText.setText(VideoViewUtils.formatTime(videoPlayer.getDuration()));
         seekDurationText.setText(VideoViewUtils.formatTime(videoPlayer.getDuration()));
+        seekBar.setDuration(videoPlayer.getDuration());
+        progressBar.setDuration(videoPlayer.getDuration());
     }
 
     @Override
