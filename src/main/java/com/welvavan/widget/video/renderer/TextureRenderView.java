@@ -127,6 +127,7 @@ public class TextureRenderView extends TextureView implements RenderView
 			{
 				callback.onSurfaceDestroyed(renderSurface);
 			}
+			renderSurface.surface.release();
 			// Returning true lets TextureView release the SurfaceTexture after this returns. The
 			// Surface bound to a player is unusable afterwards.
 			return true;
