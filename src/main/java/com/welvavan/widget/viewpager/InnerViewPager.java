@@ -91,6 +91,7 @@ public class InnerViewPager extends ViewPager {
 			} 
 			lastTouchX = x;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			scrollEnabled = true;	
 			break;
