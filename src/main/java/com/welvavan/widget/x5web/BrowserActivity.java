@@ -614,7 +614,9 @@ public class BrowserActivity extends HTBaseActivity {
 
             ResolveInfo realIfno = browserApps.get(0);
             ArrayList<ResolveInfo> browIfnos = new ArrayList<>();
-            browIfnos.add(realIfno);
+            if (!"com.welvavan.mctool".equals(realIfno.activityInfo.packageName)) {
+                browIfnos.add(realIfno);
+            }
             for (int i = 1; i < browserApps.size(); i++) {
                 ResolveInfo rInfo = browserApps.get(i);
 
