@@ -41,6 +41,7 @@ import com.briveno.utils.UIHelper;
 import com.welvavan.framework.base.utils.crypto.Md5Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,9 +182,12 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 	private Bitmap makePic(String url) {
 		Bitmap bitmap = null;
 		if (url == null) {
-			InputStream in = getResources().openRawResource(R.drawable.app_start);
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), in);
-			bitmap = bitmapDrawable.getBitmap();
+			try (InputStream in = getResources().openRawResource(R.drawable.app_start)) {
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), in);
+				bitmap = bitmapDrawable.getBitmap();
+			} catch (IOException ignored) {
+				// nothing more to release
+			}
 		} else {
 			sharePicFile = new File(FileUtils.getImageCachePath() + Md5Utils.md5(url) + ".jpeg");
 			if (sharePicFile.exists()) {
