@@ -3604,7 +3604,7 @@ public class ActivityLauncher {
     public static void loadSizedImageRadius(PaintView imageView, String url, int w, int h, int radius) {
         // Builds the sized URL by appending a suffix. For example, url "a/b" with w 160 and h 90
         // gives "a/b_160x90.jpeg". Unlike loadSizedImageWithRadius, this sets no decode resize.
-        String finiUrl = String.format("%s_%dx%d.jpeg", url, w, h);
+        String finiUrl = String.format(Locale.US, "%s_%dx%d.jpeg", url, w, h);
         imageView.setUri(UriUtils.parse(finiUrl))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
                         R.drawable.place_holder_night_normal)
@@ -3619,7 +3619,7 @@ public class ActivityLauncher {
     public static void loadSizedImageWithRadius(PaintView imageView, String url, int w, int h, int radius) {
         // Uses the same URL suffix as loadSizedImageRadius, and also sets a decode resize of w by
         // h.
-        String finiUrl = String.format("%s_%dx%d.jpeg", url, w, h);
+        String finiUrl = String.format(Locale.US, "%s_%dx%d.jpeg", url, w, h);
         imageView.setUri(UriUtils.parse(finiUrl))
                 .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal :
                         R.drawable.place_holder_night_normal)
