@@ -1290,6 +1290,9 @@ public class DSPGameDetailActivity extends HTBaseThemeActivity {
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+      if (videoSurface != null) {
+        videoSurface.release();
+      }
       videoSurface = null;
       return true;
     }

@@ -1159,6 +1159,9 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+            if (surface != null) {
+                surface.release();
+            }
             surface = null;
             return true;
         }
