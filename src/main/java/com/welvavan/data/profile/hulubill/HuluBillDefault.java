@@ -138,10 +138,10 @@ public class HuluBillDefault extends BaseInfo {
     }
 
     public void readFromParcel(Parcel source) {
-        // Each nested object is read with its own class loader, so the class name stored in the
-        // parcel can be resolved.
-        this.creditsDayInfo = source.readParcelable(BillDayInfo.class.getClassLoader());
-        this.creditsDetailInfo = source.readParcelable(BillDayDetailInfo.class.getClassLoader());
+        // The constructor reads past the base fields, which writeToParcel wrote first.
+        HuluBillDefault read = new HuluBillDefault(source);
+        this.creditsDayInfo = read.creditsDayInfo;
+        this.creditsDetailInfo = read.creditsDetailInfo;
     }
 
     public HuluBillDefault() {

@@ -29,7 +29,7 @@ public class HuluDayBill extends BaseInfo {
     }
 
     public void readFromParcel(Parcel source) {
-        this.credits = source.createTypedArrayList(HuluDayBillItem.CREATOR);
+        this.credits = new HuluDayBill(source).credits;
     }
 
     public HuluDayBill() {
