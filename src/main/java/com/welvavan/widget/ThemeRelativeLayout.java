@@ -127,6 +127,9 @@ public class ThemeRelativeLayout extends RelativeLayout {
             dataSource = null;
         }
         if (mDrawable != null) {
+            if (getBackground() == mDrawable) {
+                setBackgroundDrawable(null);
+            }
             releaseDrawable(mDrawable);
         }
         if (pendingId != null) {
@@ -365,6 +368,9 @@ public class ThemeRelativeLayout extends RelativeLayout {
                 // The finished source is no longer tracked. The image stays alive through imageRef
                 // until the next release or replacement.
                 this.dataSource = null;
+                if (dataSource != null) {
+                    dataSource.close();
+                }
                 setBackgroundDrawable(mDrawable);
                 if (callback != null) {
                     callback.onImageSet(mDrawable);
@@ -398,6 +404,9 @@ public class ThemeRelativeLayout extends RelativeLayout {
         if (isFinished) {
             logFailure("final_failed @ onFailure", throwable);
             this.dataSource = null;
+            if (dataSource != null) {
+                dataSource.close();
+            }
             hasFetchFailed = true;
             // The last drawable stays up only if one was already shown, for example a thumbnail or
             // intermediate. Otherwise the error holder is used.

@@ -472,6 +472,9 @@ public class PipelineView extends ImageView {
                 // Clearing mDataSource after the final result makes any later callback from this
                 // source stale.
                 mDataSource = null;
+                if (dataSource != null) {
+                    dataSource.close();
+                }
                 Drawable drawable = newDrawable;
                 if (drawable instanceof BitmapDrawable) {
                     setImageBitmap(((BitmapDrawable) drawable).getBitmap());
@@ -514,6 +517,9 @@ public class PipelineView extends ImageView {
         if (isFinished) {
             logFailure("final_failed @ onFailure", throwable);
             mDataSource = null;
+            if (dataSource != null) {
+                dataSource.close();
+            }
             mHasFetchFailed = true;
             if (mKeepOldImageOnFailure && mDrawable != null) {
                 if (mDrawable instanceof BitmapDrawable) {
