@@ -597,7 +597,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
 
             com.welvavan.logger.Logger.d("[Emoji Click]", faceItem.text);
 
-            if (expressCount < 15) {
+            if (expressCount <= 15) {
                 SpEditText curEditText = (SpEditText) hybridEditor.getLastFocusedEdit();
                 if (!hybridEditor.isTitleFocused()) {
                     curEditText.insertSpan(faceItem.text, false, 0, null);

@@ -1765,8 +1765,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 			int expressCount = EmojiParser.getInstance().countEmoji(text);
 			Logger.d("[Emoji Click]", faceItem.text);
 			// The count includes the face being added, so it is inserted only while the total
-			// stays below 15. Faces are never inserted into the title.
-			if (expressCount < 15) {
+			// is at most 15. Faces are never inserted into the title.
+			if (expressCount <= 15) {
 				SpEditText curEditText = (SpEditText) richEditor.getLastFocusedEdit();
 				if (!richEditor.isTitleFocused()) {
 					curEditText.insertSpan(faceItem.text, false, 0, null);

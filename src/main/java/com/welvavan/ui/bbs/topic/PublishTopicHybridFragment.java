@@ -1048,9 +1048,8 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
             String newText = plainText + faceItem.text;
             int expressCount = EmojiParser.getInstance().countEmoji(newText);
             Logger.d("[Emoji Click]",faceItem.text);
-            // The count includes the face being added. With 14 emoji already in the plain text the
-            // new text counts 15 and is refused, so the content can hold at most 14.
-            if (expressCount < 15) {
+            // The count includes the face being added, so the content can hold at most 15.
+            if (expressCount <= 15) {
                 trackEmojiSelect();
 
                 SpEditText curEditText  = (SpEditText) contentEditor.getLastFocusedEdit();

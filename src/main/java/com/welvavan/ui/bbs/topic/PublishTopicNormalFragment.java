@@ -1627,7 +1627,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             int expressCount = EmojiParser.getInstance().countEmoji(text);
             Logger.d("[Emoji Click]", faceItem.text);
 
-            if (expressCount < 15) {
+            if (expressCount <= 15) {
                 trackEmojiSelect();
 
                 SpEditText curEditText = (SpEditText) richTextEditor.getLastFocusedEdit();
