@@ -754,6 +754,9 @@ public class ProfileEditActivity extends HTBaseActivity implements View.OnClickL
 
     private List buildDayList() {
         int maxDay = DateUtils.getDaysOfMonth(birthDate.getYear(), birthDate.getMonth());
+        if (birthDate.getDay() > maxDay) {
+            birthDate.setDay(maxDay);
+        }
         List<Integer> dayList = new ArrayList<Integer>();
         for (int i = 1; i <= maxDay; i++) {
             dayList.add(i);
