@@ -292,7 +292,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 	private void onUpdateResult(boolean isSuccess, SimpleBaseInfo info) {
 		setLoadingVisible(false);
 		if (!isSuccess) {
-			ToastUtil.showMessage(info.msg);
+			ToastUtil.showMessage(info != null ? info.msg : "网络请求失败，请重试");
 		} else {
 			ToastUtil.showMessage("更新完成！");
 			// Other listeners are notified before this screen closes.
@@ -309,7 +309,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 	private void onVerifyResult(boolean isSuccess, SimpleBaseInfo info) {
 		setLoadingVisible(false);
 		if (!isSuccess) {// 校验失败
-			ToastUtil.showMessage(info.msg);
+			ToastUtil.showMessage(info != null ? info.msg : "网络请求失败，请重试");
 		} else {// 校验成功
 			ToastUtil.showMessage("验证成功！");
 			Intent intent = new Intent();
