@@ -204,8 +204,8 @@ public class VirtualPhoneVerifyDialog extends Dialog {
     }
 
     /**
-     * Unregisters the handler and dismisses any captcha dialog. countDown is cleared, so a later
-     * successful send builds a new CountDownButton.
+     * Unregisters the handler and dismisses any captcha dialog. countDown is cancelled and cleared,
+     * so a later successful send builds a new CountDownButton.
      */
     @Override
     public void dismiss() {
@@ -216,6 +216,7 @@ public class VirtualPhoneVerifyDialog extends Dialog {
             captchaDialog = null;
         }
         if (countDown != null) {
+            countDown.cancel();
             countDown = null;
         }
     }
