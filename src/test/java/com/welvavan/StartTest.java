@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -24,7 +26,9 @@ import com.welvavan.http.OkHttpManager;
 import com.welvavan.image.pipeline.core.ImagePipelineFactory;
 import com.welvavan.login.IdentityStore;
 import com.welvavan.module.ApiEndpoints;
+import com.welvavan.module.splash.SplashInfo;
 import com.welvavan.module.splash.SplashModule;
+import com.welvavan.statistics.StatisticsManager;
 import com.welvavan.ui.base.BaseActivity;
 import com.welvavan.ui.home.BbsFragment;
 import com.welvavan.ui.home.HomeActivity;
@@ -35,6 +39,7 @@ import com.welvavan.ui.splash.FloorSplashActivity;
 import com.welvavan.ui.splash.HlxProtocolDetailActivity;
 import com.welvavan.utils.AppPreferences;
 import com.welvavan.version.VersionDialog;
+import com.welvavan.version.VersionInfo;
 import com.welvavan.widget.dialog.message.ThreeChoiceDialog;
 
 import org.junit.After;
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -166,6 +172,26 @@ public class StartTest
 		startNext(HomeActivity.class);
 	}
 
+	/** Job 2: a tap on a splash that links to an ad page leaves the splash, not staying with its count-down stopped. */
+	@Test
+	public void splashTapOnAdLinkLeavesSplash()
+	{
+		AppPreferences.getInstance().setAgreement(true);
+		SplashInfo ad = new SplashInfo();
+		ad.id = 43;
+		ad.duration = 9999999999L;
+		ad.protocolUrl = "floor://adv?url=www.app.example%2Fad43.html";
+		Object pref = ReflectionHelpers.callStaticMethod(SplashModule.class.getClassLoader(), "com.welvavan.module.splash.SplashPref", "getInstance");
+		ReflectionHelpers.callInstanceMethod(pref, "saveSplash", ReflectionHelpers.ClassParameter.from(SplashInfo.class, ad));
+		try {
+			FloorSplashActivity splash = open(FloorSplashActivity.class, null);
+			splash.findViewById(R.id.root).performClick();
+			assertTrue(splash.isFinishing());
+		} finally {
+			ReflectionHelpers.callInstanceMethod(pref, "saveSplash", ReflectionHelpers.ClassParameter.from(SplashInfo.class, null));
+		}
+	}
+
 	/** Job 2: once agreed, the start asks the splash; the next start shows its picture with the skip label. */
 	@Test
 	public void nextStartShowsSplashAskedAfterAgreement() throws Exception
@@ -268,6 +294,23 @@ public class StartTest
 		} finally {
 			field.set(null, client);
 		}
+	}
+
+	/** Job 5: an update tapped on Wi-Fi is not counted as an update over mobile data. */
+	@Test
+	public void updateTappedOnWifiIsNotCountedAsMobileData()
+	{
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+			NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		VersionInfo info = new VersionInfo();
+		info.versioncode = 20150005;
+		HomeActivity home = open(HomeActivity.class, null);
+		VersionDialog dialog = VersionDialog.newInstance(info);
+		dialog.show(home.getSupportFragmentManager(), "update-on-wifi");
+		idle(0);
+		dialog.getView().findViewById(R.id.tv_update).performClick();
+		assertFalse(StatisticsManager.getInstance().getEvents().stream().anyMatch(e -> "version_update_in_data".equals(e.eventName)
+			&& "20150005".equals(e.params.get("new_version_code"))));
 	}
 
 	/** Job 6: the notification's extras open the screen they name. */

@@ -21,6 +21,7 @@ import com.welvavan.ui.authorlogin.FloorAuthorizationLoginActivity;
 import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.ui.juvenilemodel.JuvenileModelActivity;
 import com.welvavan.ui.other.UserAppealActivity;
+import com.welvavan.ui.profile.safecenter.AccountAppealUserDataActivity;
 import com.welvavan.ui.profile.safecenter.PersonalAccountActivity;
 import com.welvavan.ui.profile.safecenter.SettingAccountPasswordActivity;
 import com.welvavan.ui.profile.safecenter.VerifyAccountOptionActivity;
@@ -200,6 +201,22 @@ public class AccountJobsTest
 		page.findViewById(R.id.tv_confirm).performClick();
 		waitFor(page::isFinishing);
 		request(server, "/account/security/resetPassword", "account=13800138000");
+	}
+
+	/** Job 50: the account appeal sends the former name as real name, the ID number as ID card, and a second registration time alone. */
+	@Test
+	public void accountAppealSendsFieldsInPlace() throws Exception
+	{
+		bbs(server, "/user/appeal", "{\"status\":1}");
+		AccountAppealUserDataActivity page = Robolectric.buildActivity(AccountAppealUserDataActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.edt_old_phone)).setText("13800138000");
+		((EditText) page.findViewById(R.id.edt_old_name)).setText("张三");
+		((EditText) page.findViewById(R.id.edt_old_identity)).setText("110101199001010011");
+		((EditText) page.findViewById(R.id.et_register_time_2)).setText("2015-06-01");
+		page.findViewById(R.id.tv_submit).performClick();
+		waitFor(page::isFinishing);
+		long time2 = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).parse("2015-06-01").getTime();
+		request(server, "/user/appeal", "idCard=110101199001010011", "realName=" + Uri.encode("张三"), "registerTime2=" + time2);
 	}
 
 	/** Job 51: an appeal with every field filled goes to the server and the page closes. */

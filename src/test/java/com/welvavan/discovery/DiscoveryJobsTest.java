@@ -16,7 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.briveno.R;
+import com.google.gson.Gson;
 import com.welvavan.data.UserManager;
+import com.welvavan.data.theme.ThemeStyle;
 import com.welvavan.share.activity.FlashTransferActivity;
 import com.welvavan.share.view.service.AppLoader;
 import com.welvavan.ui.account.LoginActivity;
@@ -27,6 +29,7 @@ import com.welvavan.ui.profile.MessageHistoryActivity;
 import com.welvavan.ui.profile.ProfileExchangeCenterActivity;
 import com.welvavan.ui.settings.MsgSettingsActivity;
 import com.welvavan.ui.theme.ThemeCenterActivity;
+import com.welvavan.ui.theme.ThemeDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,22 @@ public class DiscoveryJobsTest
 		ThemeCenterActivity center = startNext(ThemeCenterActivity.class);
 		waitFor(() -> list(center) != null && rows(list(center)) == 1);
 		assertEquals("热门", ((TextView) ((android.view.ViewGroup) center.findViewById(R.id.theme_center_tabs)).getChildAt(0)).getText().toString());
+	}
+
+	/** Job 43: a failed theme download gives the button back, so the user can try again on the page. */
+	@Test
+	public void themeDownloadErrorLetsTheUserRetry() throws Exception
+	{
+		bbs(server);
+		signIn();
+		ThemeStyle theme = new Gson().fromJson("{\"id\":43,\"title\":\"山岚\",\"downUrl\":\"" + server.url("/files/theme-43.zip")
+			+ "\",\"model\":1,\"price\":50,\"isuse\":1}", ThemeStyle.class);
+		ThemeDetailActivity page = Robolectric.buildActivity(ThemeDetailActivity.class,
+			new Intent(app, ThemeDetailActivity.class).putExtra(ThemeDetailActivity.EXTRA_THEME_STYLE, theme)).setup().get();
+		TextView save = page.findViewById(R.id.tv_save);
+		save.performClick();
+		assertFalse(save.isEnabled());
+		waitFor(save::isEnabled);
 	}
 
 	/** Job 44: the exchange center shows the user's credits; a QQ product is exchanged with the server. */

@@ -287,6 +287,22 @@ public class ForumJobsTest
 		assertNull(server.find("/post/create"));
 	}
 
+	/** Job 30: a gif deleted from the editor with its close button is no longer among its pictures. */
+	@Test
+	public void deletedGifLeavesTheEditorsPictures() throws Exception
+	{
+		RichTextEditor text = topicEditor("{\"status\":1}").getView().findViewById(R.id.hybrid_edit);
+		java.io.File gif = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "deleted.gif");
+		java.nio.file.Files.write(gif.toPath(), new byte[] {1, 2, 3});
+		PictureUnit unit = new PictureUnit();
+		unit.localPath = gif.getAbsolutePath();
+		unit.setIsGif(true);
+		text.insertPicture(unit);
+		assertEquals(1, text.getValidPictures().size());
+		text.findViewById(R.id.image_close).performClick();
+		assertTrue(text.getValidPictures().isEmpty());
+	}
+
 	/** Job 31: the draft box lists the drafts; a draft opens in the draft editor with its title. */
 	@Test
 	public void draftIsListedAndOpened()
@@ -530,6 +546,35 @@ public class ForumJobsTest
 		screen.findViewById(R.id.iv_edit_mosaic).performClick();
 		assertFalse(screen.isFinishing());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_edit_choice).getVisibility());
+	}
+
+	/** Job 37: a mosaic stroke lifted off the picture ends there, so the next stroke is one of its own. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void mosaicStrokeLiftedOffThePictureEnds() throws Exception
+	{
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		java.io.File photo = new java.io.File(app.getFilesDir(), "mosaic.jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.content.Intent intent = new android.content.Intent(app, com.welvavan.ui.picture.PictureEditActivity.class)
+			.putExtra("EXTRA_PARAM_URI", android.net.Uri.fromFile(photo));
+		Activity screen = Robolectric.buildActivity(com.welvavan.ui.picture.PictureEditActivity.class, intent).setup().get();
+		com.welvavan.widget.picture.mosaic.DrawMosaicView mosaic = screen.findViewById(R.id.view_mosaic);
+		await("picture", () -> mosaic.getDisplayHeight() > 0);
+		screen.findViewById(R.id.iv_edit_mosaic).performClick();
+		float x = mosaic.getWidth() / 2f, top = (mosaic.getHeight() - mosaic.getDisplayHeight()) / 2f, y = top + mosaic.getDisplayHeight() / 2f;
+		// The first stroke is lifted above the picture, the second inside it.
+		float[][] strokes = {{y, y, top / 2}, {y + 20, y + 20, y + 20}};
+		for (float[] s : strokes) {
+			long t = android.os.SystemClock.uptimeMillis();
+			mosaic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, s[0], 0));
+			mosaic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x + 40, s[1], 0));
+			mosaic.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x + 40, s[2], 0));
+		}
+		screen.findViewById(R.id.iv_mosaic_edit_recall).performClick();
+		assertTrue("one stroke is left to undo", mosaic.canUndo());
 	}
 
 	/** The gallery (MediaStore's images) with one picture. */

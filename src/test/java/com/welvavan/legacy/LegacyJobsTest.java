@@ -343,6 +343,32 @@ public class LegacyJobsTest
 		assertEquals("中文", ((android.widget.TextView) detail.findViewById(R.id.tv_language)).getText().toString());
 	}
 
+	/** Job 68: a malformed e-mail in the subscribe dialog is refused with a toast; the dialog stays open with it. */
+	@Test
+	public void subscribeDialogKeepsMalformedEmail() throws Exception
+	{
+		serve("/book/detail", "{\"status\":1,\"gameinfo\":{\"appid\":6812,\"apptitle\":\"新游丙\",\"appversion\":\"1.0\",\"applanguage\":\"中文\","
+			+ "\"categoryname\":\"冒险\",\"username\":\"\",\"appcrackdesc\":\"\",\"appdesc\":\"简介\",\"imageresource\":[]},\"similarList\":[],\"commentSort\":0}");
+		com.welvavan.data.UserManager.getInstance().setSessionInfo(new com.google.gson.Gson().fromJson(
+			"{\"status\":1,\"_key\":\"key68\",\"user\":{\"userID\":68}}", com.welvavan.data.SessionInfo.class));
+		try {
+			Intent intent = new Intent(app, SubscribeDetailActivity.class).putExtra(SubscribeDetailActivity.EXTRA_GAME_ID, 6812L);
+			Activity detail = Robolectric.buildActivity(SubscribeDetailActivity.class, intent).setup().get();
+			waitFor(() -> detail.findViewById(R.id.tv_system) != null);
+			detail.findViewById(R.id.tv_download_action).performClick();
+			android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			android.widget.EditText email = (android.widget.EditText) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+			email.setText("abc");
+			dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("邮箱格式不正确", toastText());
+			assertTrue(dialog.isShowing());
+			assertEquals("abc", email.getText().toString());
+		} finally {
+			com.welvavan.data.UserManager.getInstance().clear();
+		}
+	}
+
 	/** Job 69: the old selection tab asks BBS /post/list of board 84 on its own and lists the topics. */
 	@Test
 	public void selectionTabLoadsTopicsWhenOpened() throws Exception
@@ -532,6 +558,21 @@ public class LegacyJobsTest
 		// The editor opens on it (it cuts into a folder under the app's folder).
 		Activity editor = Robolectric.buildActivity(com.welvavan.ui.recorder.EditVideoActivity.class, edit).setup().get();
 		assertFalse(editor.isFinishing());
+	}
+
+	/** Job 75: after the recorder settings went to the background and came back, the output size row still lists the camera's sizes. */
+	@Test
+	public void recorderSizesListedAfterReturning()
+	{
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+		org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_HIGH,
+			org.robolectric.shadows.ShadowCamcorderProfile.createProfile(0, 1, 2, 2, 10000000, 30, 1280, 720, 3, 96000, 44100, 1));
+		org.robolectric.android.controller.ActivityController<com.welvavan.ui.recorder.RecorderParamActivity> page =
+			Robolectric.buildActivity(com.welvavan.ui.recorder.RecorderParamActivity.class).setup();
+		page.pause().stop().restart().start().resume();
+		ListView rows = page.get().findViewById(R.id.param_list);
+		rows.performItemClick(null, 1, 0);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Job 76: an old H5 game page loads its address in the bridge web view; back without history asks before quitting. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.welvavan.ui.profile.hulubill.HuluBillDetailActivity;
 import com.welvavan.ui.profile.kingcard.FreeCdnActivationActivity;
 import com.welvavan.ui.profile.vip.IdentityAuthActivity;
 import com.welvavan.ui.profile.vip.VipActivity;
+import com.welvavan.ui.profile.vip.VipCouponActivity;
 import com.welvavan.ui.settings.BlacklistManagementActivity;
 import com.welvavan.ui.settings.DeveloperActivity;
 import com.welvavan.ui.settings.SettingsActivity;
@@ -133,6 +135,19 @@ public class ProfileJobsTest
 		page.findViewById(R.id.rly_follow).performClick();
 		assertEquals("77", param(server.request("/friendship/follow"), "user_id"));
 		await("followed", () -> page.getString(R.string.followed).equals(follow.getText().toString()));
+	}
+
+	/** Another user's page leaves the signed-in user's cached profile (nick and avatar) as it was. */
+	@Test
+	public void otherUsersProfileIsNotCachedAsOwn()
+	{
+		ProfileServer.signIn();
+		server.json("/user/info", "{\"status\":1,\"userID\":7701,\"nick\":\"小七七\"}").json("/user/friend", "{\"status\":1,\"relation\":0}");
+		Intent intent = new Intent().putExtra("USER_ID", 7701L).putExtra("PROFILE_IS_OTHER", true);
+		ProfileDetailActivity page = Robolectric.buildActivity(ProfileDetailActivity.class, intent).setup().get();
+		await("profile shown", () -> page.getState() == ProfileDetailActivity.STATE_CONTENT);
+		com.welvavan.data.profile.ProfileInfo cached = UserDataManager.getInstance().getProfileInfo();
+		assertTrue(cached == null || cached.getUserID() != 7701);
 	}
 
 	/** Relation 2 (each follows the other) shows "mutual" and a tap asks to unfollow instead of following again. */
@@ -285,6 +300,28 @@ public class ProfileJobsTest
 		await("closed", auth::isFinishing);
 	}
 
+	/** Job 61: when a later page of coupons fails, the coupons already shown stay on the screen. */
+	@Test
+	public void vipCouponsStayWhenALaterPageFails()
+	{
+		ProfileServer.signIn();
+		server.json("/sdk/user/coupon", "{\"status\":1,\"start\":20,\"more\":1,\"couponList\":[{\"id\":601,\"title\":\"新人礼包券\",\"amount\":\"2元\"}]}");
+		server.server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
+		{
+			@Override
+			public okhttp3.mockwebserver.MockResponse dispatch(RecordedRequest r)
+			{
+				return "0".equals(r.getRequestUrl().queryParameter("start")) ? server.dispatch(r)
+					: new okhttp3.mockwebserver.MockResponse().setResponseCode(404);
+			}
+		});
+		VipCouponActivity page = Robolectric.buildActivity(VipCouponActivity.class).setup().get();
+		await("later page failed", () -> org.robolectric.shadows.ShadowToast.showedToast("请求失败，网络问题"));
+		assertEquals(VipCouponActivity.STATE_CONTENT, page.getState());
+		assertEquals(601L, ((com.welvavan.data.profile.vip.VipCoupon) ((PullToRefreshListView) page.findViewById(R.id.vcoup_lv_coupons))
+			.getRefreshableView().getAdapter().getItem(0)).id);
+	}
+
 	/** Job 62: with the card switch loaded, free-data activation sends phone and code and keeps the returned sign. */
 	@Test
 	public void freeDataActivationKeepsTheSign()
@@ -317,6 +354,45 @@ public class ProfileJobsTest
 		assertEquals("2/3", index.getText().toString());
 		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.preview_view_pager)).setCurrentItem(2);
 		assertEquals("3/3", index.getText().toString());
+	}
+
+	/** Job 63: in the picture preview a swipe whose first finger lifts before the second still turns the page. */
+	@Test
+	public void previewSwipeEndsOnTheSecondFinger()
+	{
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList(server.server.url("/q/1.png").toString(), server.server.url("/q/2.png").toString()));
+		com.welvavan.widget.photoView.preview.PhotoPreview.from(host).setActualUrls(urls).setPhotoWithSuffixUrls(urls).build().showWithThumbnail(null);
+		android.support.v4.view.ViewPager pager = ((com.welvavan.widget.photoView.preview.PreviewDialogFragment) host.getSupportFragmentManager()
+			.findFragmentByTag(com.welvavan.widget.photoView.preview.PreviewDialogFragment.PREVIEW_TAG)).viewPager;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		float w = pager.getWidth();
+		touch(pager, MotionEvent.ACTION_DOWN, new int[]{0}, w * 0.9f);
+		touch(pager, MotionEvent.ACTION_MOVE, new int[]{0}, w * 0.8f);
+		touch(pager, MotionEvent.ACTION_MOVE, new int[]{0}, w * 0.6f);
+		touch(pager, MotionEvent.ACTION_MOVE, new int[]{0}, w * 0.5f);
+		touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new int[]{0, 1}, w * 0.5f, w * 0.6f);
+		touch(pager, MotionEvent.ACTION_POINTER_UP, new int[]{0, 1}, w * 0.5f, w * 0.6f);
+		touch(pager, MotionEvent.ACTION_MOVE, new int[]{1}, w * 0.2f);
+		touch(pager, MotionEvent.ACTION_UP, new int[]{1}, w * 0.2f);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	private static long eventTime;
+
+	private static void touch(View view, int action, int[] ids, float... xs)
+	{
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = view.getHeight() / 2f;
+		}
+		eventTime += 20;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, eventTime, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** Job 64: the settings hub opens the blacklist of a signed-in user, which lists the blocked users. */

@@ -272,6 +272,17 @@ public class ServicesJobsTest
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("progress"));
 	}
 
+	/** A game that is not downloading yet (total size 0) is answered with progress 0, not NaN. */
+	@Test
+	public void gameNotDownloadingIsAnsweredWithProgressZero() throws Exception
+	{
+		answers.put("/game/detail/ANDROID/4.1.5", "{\"status\":1,\"gameinfo\":{\"appid\":5306,\"apptitle\":\"银河\",\"packname\":\"com.example.galaxy\"}}");
+		WebView page = pageOf(openSimpleBrowser(), com.briveno.R.id.fl_container);
+		pageCalls(page, 9, "{\"appId\":5306}", "cb8");
+		waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("onJsBridgeCallback(\"cb8\""));
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("0.0000"));
+	}
+
 	// Job 82
 	@Test
 	public void pushMessageIsNotifiedAndOpensTheGameOnTap() throws Exception
