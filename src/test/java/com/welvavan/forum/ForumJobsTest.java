@@ -412,13 +412,7 @@ public class ForumJobsTest
 		RecordedRequest sent = server.request("/post/search");
 		assertEquals("攻略", param(sent, "keyword"));
 		assertEquals("7", param(sent, "cat_id"));
-		TopicSearchFragment topics = null;
-		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TopicSearchFragment) {
-				topics = (TopicSearchFragment) f;
-			}
-		}
-		View list = topics.getView().findViewById(R.id.list);
+		View list = topicSearch(screen).getView().findViewById(R.id.list);
 		await("found topics", () -> rows(list) == 1);
 		assertEquals(1, server.requests.stream().filter(r -> r.getPath().startsWith("/post/search")).count());
 	}
@@ -435,16 +429,20 @@ public class ForumJobsTest
 		TopicAndUserSearchActivity screen = started(TopicAndUserSearchActivity.class);
 		((EditText) screen.findViewById(R.id.edtSearch)).setText("视频");
 		screen.findViewById(R.id.imgSearch).performClick();
-		TopicSearchFragment topics = null;
-		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TopicSearchFragment) {
-				topics = (TopicSearchFragment) f;
-			}
-		}
-		View list = topics.getView().findViewById(R.id.list);
+		View list = topicSearch(screen).getView().findViewById(R.id.list);
 		await("found topic", () -> rows(list) == 1);
 		View row = ForumServer.adapter(list).getView(0, null, (ViewGroup) list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video_tag).getVisibility());
+	}
+
+	private static TopicSearchFragment topicSearch(TopicAndUserSearchActivity screen)
+	{
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof TopicSearchFragment) {
+				return (TopicSearchFragment) f;
+			}
+		}
+		return null;
 	}
 
 	/** Job 35: the forum's expert ranking lists the experts and the signed-in user's own score. */
