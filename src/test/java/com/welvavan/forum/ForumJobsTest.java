@@ -501,16 +501,23 @@ public class ForumJobsTest
 		assertEquals(photo.getAbsolutePath(), picked.get(0).localPath);
 	}
 
+	/** Writes a 400 x 300 JPEG picture into the app's files. */
+	private static java.io.File picture(android.app.Application app, String name) throws java.io.IOException
+	{
+		java.io.File photo = new java.io.File(app.getFilesDir(), name);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
+	}
+
 	/** Job 37: the crop screen shows the picture; the user drags a corner of the crop window in and the cut is saved at the output size. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void pictureIsCroppedAndSaved() throws Exception
 	{
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		java.io.File photo = new java.io.File(app.getFilesDir(), "b.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		java.io.File photo = picture(app, "b.jpg");
 		PictureUnit unit = new Gson().fromJson("{\"id\":1}", PictureUnit.class);
 		unit.localPath = photo.getAbsolutePath();
 		android.content.Intent intent = new android.content.Intent(app, com.welvavan.ui.picture.PictureCropActivity.class)
@@ -552,10 +559,7 @@ public class ForumJobsTest
 	public void mosaicStrokeLiftedOffThePictureEnds() throws Exception
 	{
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		java.io.File photo = new java.io.File(app.getFilesDir(), "mosaic.jpg");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		java.io.File photo = picture(app, "mosaic.jpg");
 		android.content.Intent intent = new android.content.Intent(app, com.welvavan.ui.picture.PictureEditActivity.class)
 			.putExtra("EXTRA_PARAM_URI", android.net.Uri.fromFile(photo));
 		Activity screen = Robolectric.buildActivity(com.welvavan.ui.picture.PictureEditActivity.class, intent).setup().get();

@@ -99,6 +99,18 @@ public class PreviewDialogFragment extends DialogFragment {
   private ImageView selectedDot;
   private TextView textIndicator;
   private PreloadImageView preloadImageView;
+  /** Keeps the loaded picture as the placeholder and hands it on to the preload builder. */
+  private final PreloadImageView.DrawableLoadListener placeholderListener =
+      new PreloadImageView.DrawableLoadListener() {
+        @Override
+        public void onDrawableLoaded(Drawable drawable) {
+          state.placeholder = drawable;
+          PreloadImageView.DrawableLoadListener listener = state.preloadImageBuilder;
+          if (listener != null) {
+            listener.onDrawableLoaded(drawable);
+          }
+        }
+      };
   private boolean dismissedByExit;
   private boolean shown;
   private boolean viewDismissed;
@@ -173,16 +185,7 @@ public class PreviewDialogFragment extends DialogFragment {
     ViewGroup.LayoutParams layoutParams =
         new ViewGroup.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels);
     preloadImageView.setLayoutParams(layoutParams);
-    preloadImageView.setDrawableLoadListener(new PreloadImageView.DrawableLoadListener() {
-      @Override
-      public void onDrawableLoaded(Drawable drawable) {
-        state.placeholder = drawable;
-        PreloadImageView.DrawableLoadListener listener = state.preloadImageBuilder;
-        if (listener != null) {
-          listener.onDrawableLoaded(drawable);
-        }
-      }
-    });
+    preloadImageView.setDrawableLoadListener(placeholderListener);
     loadPreviewImage(context);
     dismissed = null;
     // The open animation runs only when no dialog is currently showing.
@@ -213,16 +216,7 @@ public class PreviewDialogFragment extends DialogFragment {
         state.applyConfig(config);
 
         preloadImageView = new PreloadImageView(getContext());
-        preloadImageView.setDrawableLoadListener(new PreloadImageView.DrawableLoadListener() {
-          @Override
-          public void onDrawableLoaded(Drawable drawable) {
-            state.placeholder = drawable;
-            PreloadImageView.DrawableLoadListener listener = state.preloadImageBuilder;
-            if (listener != null) {
-              listener.onDrawableLoaded(drawable);
-            }
-          }
-        });
+        preloadImageView.setDrawableLoadListener(placeholderListener);
         loadPreviewImage(getContext());
       }
     }
