@@ -122,10 +122,10 @@ public class SelectionCategoryActivity extends HTBaseLoadingActivity {
         // Registered before loadInitialData issues its request, so the reply event is not missed.
         // onDestroy removes the handler.
         EventNotifyCenter.add(TopicEvents.class, eventHandler);
-        // Must be set before initViews11, which passes mContext to the adapter factory.
+        // Must be set before initViews, which passes mContext to the adapter factory.
         mContext = this;
         setupTitle();
-        initViews11();
+        initViews();
         bindListeners();
         setupAdapter();
         loadInitialData();
@@ -137,7 +137,7 @@ public class SelectionCategoryActivity extends HTBaseLoadingActivity {
         setTitleText("三楼精选");
     }
 
-    private void initViews11() {
+    private void initViews() {
         backToTopButton = (ImageView) findViewById(R.id.btn_top);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.list);
         topicAdapter = TopicAdapterFactory.createAdapter(mContext);

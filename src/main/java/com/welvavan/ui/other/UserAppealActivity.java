@@ -136,7 +136,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 
         initTitleBar();
-        initViews26();
+        initViews();
         bindListeners();
         resetInputCount();
 
@@ -161,7 +161,7 @@ public class UserAppealActivity extends HTBaseLoadingActivity implements View.On
         });
     }
 
-    private void initViews26(){
+    private void initViews(){
         nickEdit = (EditText)findViewById(R.id.edt_nick);
         jobEdit = (EditText)findViewById(R.id.edt_job);
         cityEdit = (EditText)findViewById(R.id.et_city);
