@@ -484,11 +484,11 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
         layoutParams.width = DensityUtils.getScreenWidth(this);
         layoutParams.topMargin = mCoverFirstHeight - DensityUtils.getScreenHeight(this);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) preActivityScreenshot.getLayoutParams();
-        layoutParams1.height = DensityUtils.getScreenHeight(this);
-        layoutParams1.width = DensityUtils.getScreenWidth(this);
-        layoutParams1.bottomMargin = 0;
-        layoutParams1.topMargin = 0;
+        RelativeLayout.LayoutParams screenshotParams = (RelativeLayout.LayoutParams) preActivityScreenshot.getLayoutParams();
+        screenshotParams.height = DensityUtils.getScreenHeight(this);
+        screenshotParams.width = DensityUtils.getScreenWidth(this);
+        screenshotParams.bottomMargin = 0;
+        screenshotParams.topMargin = 0;
 
         rootView.setVisibility(View.INVISIBLE);
 
@@ -580,10 +580,10 @@ public class ActionDetailActivity extends HTBaseThemeActivity {
                 layoutParams.topMargin = value;
 
                 if (preActivityScreenshot.getVisibility() == View.VISIBLE) {
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) preActivityScreenshot
+                    RelativeLayout.LayoutParams screenshotParams = (RelativeLayout.LayoutParams) preActivityScreenshot
                             .getLayoutParams();
-                    layoutParams1.topMargin = screenShotMargin;
-                    layoutParams1.bottomMargin = -screenShotMargin;
+                    screenshotParams.topMargin = screenShotMargin;
+                    screenshotParams.bottomMargin = -screenShotMargin;
                     preActivityScreenshot.requestLayout();
                 }
 

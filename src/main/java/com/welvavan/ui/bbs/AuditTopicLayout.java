@@ -366,9 +366,9 @@ public class AuditTopicLayout extends BaseLoadingLayout implements View.OnClickL
             menuDialog.show();
             menuDialog.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() {
                 @Override
-                public void onMenuItemClick(MenuItem2 m1) {
-                    UtilsMenu.MENU_VALUE i = (UtilsMenu.MENU_VALUE)m1.getTag();
-                    switch (i) {
+                public void onMenuItemClick(MenuItem2 item) {
+                    UtilsMenu.MENU_VALUE value = (UtilsMenu.MENU_VALUE)item.getTag();
+                    switch (value) {
                         case COPY_TEXT:
                             copyContent();
                             break;

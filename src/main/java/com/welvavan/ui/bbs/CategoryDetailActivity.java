@@ -215,8 +215,7 @@ public class CategoryDetailActivity extends HTBaseLoadingActivity {
             // The cast requires the avatar's parent to be a FrameLayout. Width and height are both
             // set to itemHeight, so the avatar is square and a radius of itemHeight / 2 renders it
             // as a circle.
-            ViewGroup.LayoutParams params1 = holder.avatarView.getLayoutParams();
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) params1;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.avatarView.getLayoutParams();
             if (params.height != itemHeight) {
                 params.height = itemHeight;
                 params.width = itemHeight;

@@ -1766,9 +1766,9 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                             iterator.remove();
                         }
                     }
-                    Iterator<RemindTopic> iterator1 = copyRemindTopicList.iterator();
-                    while (iterator1.hasNext()) {
-                        RemindTopic next = iterator1.next();
+                    Iterator<RemindTopic> remindIterator = copyRemindTopicList.iterator();
+                    while (remindIterator.hasNext()) {
+                        RemindTopic next = remindIterator.next();
                         SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
                         data.setContent(next.userName);
                         data.setType(1);
@@ -1776,7 +1776,7 @@ public class CompileDraftTopicActivity extends HTBaseLoadingActivity
                         data.setSpan(new ForegroundColorSpan(0xFF0083CD));
                         boolean apply = spEditText.insertSpData(data);
                         if (apply) {
-                            iterator1.remove();
+                            remindIterator.remove();
                         }
                     }
                 }

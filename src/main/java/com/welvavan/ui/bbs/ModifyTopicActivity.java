@@ -563,8 +563,8 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 				}
 				// Below half the limit the raw count is shown; from 5000 up the wrapped count is
 				// shown. A count of 4999 shows 4999, and 5000 shows 5013.
-				int counts2 = maxContentLength / 2 <= counts ? contentCounts : counts;
-				StyledText.SpanBuilder.createBuilder().newSpan(String.valueOf(counts2))
+				int shownCount = maxContentLength / 2 <= counts ? contentCounts : counts;
+				StyledText.SpanBuilder.createBuilder().newSpan(String.valueOf(shownCount))
 						.setColor(postTextTipColor)
 						.newSpan(" / " + maxContentLength).setColor(Color.parseColor("#BDBDBD"))
 						.applyTo(hintText);
@@ -1414,9 +1414,9 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 							iterator.remove();
 						}
 					}
-					Iterator<RemindTopic> iterator1 = copyRemindTopicList.iterator();
-					while (iterator1.hasNext()) {
-						RemindTopic next = iterator1.next();
+					Iterator<RemindTopic> remindIterator = copyRemindTopicList.iterator();
+					while (remindIterator.hasNext()) {
+						RemindTopic next = remindIterator.next();
 						SpEditText.SpEditTextSpan data = new SpEditText.SpEditTextSpan();
 						data.setContent(next.userName);
 						data.setType(1);
@@ -1424,7 +1424,7 @@ public class ModifyTopicActivity extends HTBaseActivity implements
 						data.setSpan(new ForegroundColorSpan(0xFF0083CD));
 						boolean apply = spEditText.insertSpData(data);
 						if (apply) {
-							iterator1.remove();
+							remindIterator.remove();
 						}
 					}
 				}

@@ -186,10 +186,10 @@ public class EditVideoActivity extends FixSystemBugActivity {
                 finish();
             }
         });
-        TextView headerTitle1 = (TextView) titleBar.findViewById(R.id.right_title);
-        headerTitle1.setText("完成");
-        headerTitle1.setTextColor(getResources().getColor(R.color.white));
-        headerTitle1.setOnClickListener(new View.OnClickListener() {
+        TextView doneText = (TextView) titleBar.findViewById(R.id.right_title);
+        doneText.setText("完成");
+        doneText.setTextColor(getResources().getColor(R.color.white));
+        doneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onConfirmEdit();

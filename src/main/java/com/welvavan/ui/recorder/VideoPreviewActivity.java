@@ -108,10 +108,10 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
         titleBar.setCenterLayoutRes(R.layout.layout_simple_title_center);
         titleBar.setBackgroundResource(R.color.black);
 
-        TextView headerTitle = (TextView) titleBar.findViewById(R.id.right_title);
-        headerTitle.setText("完成");
-        headerTitle.setTextColor(getResources().getColor(R.color.white));
-        headerTitle.setOnClickListener(new View.OnClickListener() {
+        TextView doneText = (TextView) titleBar.findViewById(R.id.right_title);
+        doneText.setText("完成");
+        doneText.setTextColor(getResources().getColor(R.color.white));
+        doneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -129,10 +129,10 @@ public class VideoPreviewActivity extends FixSystemBugActivity {
             }
         });
 
-        TextView headerTitle1 = (TextView) titleBar.findViewById(R.id.simple_title_center_text);
-        headerTitle1.setText("预览");
-        headerTitle1.setVisibility(View.VISIBLE);
-        headerTitle1.setTextColor(getResources().getColor(R.color.white));
+        TextView centerTitle = (TextView) titleBar.findViewById(R.id.simple_title_center_text);
+        centerTitle.setText("预览");
+        centerTitle.setVisibility(View.VISIBLE);
+        centerTitle.setTextColor(getResources().getColor(R.color.white));
     }
 
 

@@ -70,36 +70,36 @@ public class SignDetail extends BaseInfo
         // Sunday.
         final int mPreDiff = SigninMonthView.getFirstDayOffset(year, month);//本月第一天之前的位置，用来偏移第一天的位置
         //previous month, shown in the blank days before this month
-        int moveY = year;
-        int moveM = month;
+        int prevYear = year;
+        int prevMonth = month;
         //day count of the previous month, only needed when there are blank days before this month
-        int BlankCal = 0;
+        int prevMonthDays = 0;
         // January's previous month is December of the year before. Its length is only looked up
         // when blank leading cells exist.
         if (month == 1) {
-            --moveY;
-            moveM = 12;
+            --prevYear;
+            prevMonth = 12;
             if (mPreDiff != 0) {
-                BlankCal = DateUtils.getDaysInMonth(moveY, moveM);
+                prevMonthDays = DateUtils.getDaysInMonth(prevYear, prevMonth);
             }
         } else {
-            moveM = month - 1;
+            prevMonth = month - 1;
             if (mPreDiff != 0) {
-                BlankCal = DateUtils.getDaysInMonth(moveY, moveM);
+                prevMonthDays = DateUtils.getDaysInMonth(prevYear, prevMonth);
             }
         }
         //next month, shown in the blank days after this month
-        int moveY2 = year;
-        int moveM2 = month;
+        int nextYear = year;
+        int nextMonth = month;
 
         // The following month wraps from December to January of the next year.
         if (month == 1) {
-            moveM2 = month + 1;
-        } else if (moveM2 == 12) {
-            moveM2 = 1;
-            ++moveY2;
+            nextMonth = month + 1;
+        } else if (nextMonth == 12) {
+            nextMonth = 1;
+            ++nextYear;
         } else {
-            ++moveM2;
+            ++nextMonth;
         }
         final int mDaysPerMonth = DateUtils.getDaysInMonth(year, month);  //月天数
         int nextDay = 1;
@@ -113,16 +113,16 @@ public class SignDetail extends BaseInfo
         for (int i = 0; i < NETRES_MAX; i++) {
             SignCalendarDate calendarDate = new SignCalendarDate();
             if (i < mPreDiff) {
-                calendarDate.setYear(moveY);
-                calendarDate.setMonth(moveM);
+                calendarDate.setYear(prevYear);
+                calendarDate.setMonth(prevMonth);
                 // This fills the leading cells with the last days of the previous month. For
                 // example, a 30-day month with mPreDiff 3 gives 28, 29 and 30.
-                calendarDate.setDay(BlankCal - mPreDiff + i + 1);
+                calendarDate.setDay(prevMonthDays - mPreDiff + i + 1);
                 calendarDate.setCurrentMonth(false);
             }
             else if (i >= (mDaysPerMonth + mPreDiff)) {
-                calendarDate.setYear(moveY2);
-                calendarDate.setMonth(moveM2);
+                calendarDate.setYear(nextYear);
+                calendarDate.setMonth(nextMonth);
                 calendarDate.setDay(nextDay);
                 calendarDate.setCurrentMonth(false);
                 ++nextDay;

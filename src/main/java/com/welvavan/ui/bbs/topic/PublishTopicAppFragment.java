@@ -592,8 +592,8 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             errorTip.add("版本号最多支持20个字");
         }
 
-        Matcher matcher2 = versionPattern.matcher(appVersion);
-        if (!matcher2.find()) {
+        Matcher versionMatcher = versionPattern.matcher(appVersion);
+        if (!versionMatcher.find()) {
             isPass = false;
             setEditTextColor(versionEdit, alertColor);
             errorTip.add("请输入正确版本格式");
@@ -775,8 +775,8 @@ public class PublishTopicAppFragment extends BaseThemeFragment implements Publis
             errorTip.add("版本号最多支持20个字");
         }
 
-        Matcher matcher2 = versionPattern.matcher(appVersion);
-        if (!matcher2.find()) {
+        Matcher versionMatcher = versionPattern.matcher(appVersion);
+        if (!versionMatcher.find()) {
             isPass = false;
             setEditTextColor(versionEdit, alertColor);
             errorTip.add("请输入正确版本格式");
