@@ -830,22 +830,19 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
         String detail = richTextEditor.getPlainText();
         if (title.trim().length() < 5) {
             ToastUtil.showShortToastIn(mContext, "标题不能少于5个字符");
-            StatisticsManager lc = StatisticsManager.getInstance();
-            lc.sendEvent("click_publish_topic_title_word_not_enough");
+            StatisticsManager.getInstance().sendEvent("click_publish_topic_title_word_not_enough");
         } else if (title.trim().length() > 32) {
             ToastUtil.showShortToastIn(mContext, "标题不能多于32个字符");
         } else if (!containsTagFlags(detail)) {
             int textLabelLength = "<text>".length() + "</text>".length();
             if (detail.trim().length() + textLabelLength < (5 + textLabelLength)) {
                 ToastUtil.showShortToastIn(mContext, "内容不能少于5个字符");
-                StatisticsManager lc = StatisticsManager.getInstance();
-                lc.sendEvent("click_publish_topic_content_word_not_enough");
+                StatisticsManager.getInstance().sendEvent("click_publish_topic_content_word_not_enough");
             } else if (detail.trim().length() + textLabelLength > 10000) {
                 ToastUtil.showShortToastIn(mContext, String.format("内容已经超出%d个字符", detail.trim().length() + textLabelLength - 10000));
             } else if (!checkCaptchaEmpty()) {  // 验证码为空时的检查
                 if (checkTagSelected()) {
-                    StatisticsManager lc = StatisticsManager.getInstance();
-                    lc.sendEvent("click_publish_topic_not_select_tag");
+                    StatisticsManager.getInstance().sendEvent("click_publish_topic_not_select_tag");
                 } else {
                     if (selectedVideo != null) {
                         long currentLength = new File(selectedVideo.localPath).length();
@@ -886,22 +883,19 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
         if (title.trim().length() < 5) {
             ToastUtil.showShortToastIn(mContext, "标题不能少于5个字符");
-            StatisticsManager lc = StatisticsManager.getInstance();
-            lc.sendEvent("click_publish_topic_title_word_not_enough");
+            StatisticsManager.getInstance().sendEvent("click_publish_topic_title_word_not_enough");
         } else if (title.trim().length() > 32) {
             ToastUtil.showShortToastIn(mContext, "标题不能多于32个字符");
         } else if (!containsTagFlags(detail)) {
             int textLabelLength = "<text>".length() + "</text>".length();
             if (detail.trim().length() + textLabelLength < (5 + textLabelLength)) {
                 ToastUtil.showShortToastIn(mContext, "内容不能少于5个字符");
-                StatisticsManager lc = StatisticsManager.getInstance();
-                lc.sendEvent("click_publish_topic_content_word_not_enough");
+                StatisticsManager.getInstance().sendEvent("click_publish_topic_content_word_not_enough");
             } else if (detail.trim().length() + textLabelLength > 10000) {
                 ToastUtil.showShortToastIn(mContext, String.format("内容已经超出%d个字符", detail.trim().length() + textLabelLength - 10000));
             } else if (!checkCaptchaEmpty()) {  // 验证码为空时的检查
                 if (checkTagSelected()) {
-                    StatisticsManager lc = StatisticsManager.getInstance();
-                    lc.sendEvent("click_publish_topic_not_select_tag");
+                    StatisticsManager.getInstance().sendEvent("click_publish_topic_not_select_tag");
                 } else {
                     if (selectedVideo != null) {
                         long currentLength = new File(selectedVideo.localPath).length();
@@ -1064,20 +1058,17 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
 
     private void trackImageSelect()
     {
-        StatisticsManager lc = StatisticsManager.getInstance();
-        lc.sendEvent("click_publish_topic_enter_image_select_page");
+        StatisticsManager.getInstance().sendEvent("click_publish_topic_enter_image_select_page");
     }
 
     private void trackEmotionClick()
     {
-        StatisticsManager lc = StatisticsManager.getInstance();
-        lc.sendEvent("click_publish_topic_emotion");
+        StatisticsManager.getInstance().sendEvent("click_publish_topic_emotion");
     }
 
     private void trackEmojiSelect()
     {
-        StatisticsManager lc = StatisticsManager.getInstance();
-        lc.sendEvent("click_publish_topic_select_emoji");
+        StatisticsManager.getInstance().sendEvent("click_publish_topic_select_emoji");
     }
 
     private void onVideoClick()
@@ -1153,8 +1144,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
             tagContainer.setVisibility(View.VISIBLE);
         }
 
-        StatisticsManager lc = StatisticsManager.getInstance();
-        lc.sendEvent("click_publish_topic_category");
+        StatisticsManager.getInstance().sendEvent("click_publish_topic_category");
     }
 
     private void onGameClick()
@@ -1179,8 +1169,7 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
     private void onRemindClick()
     {
         ActivityLauncher.openFriendList(getActivity(), UserManager.getInstance().getUserid(), remindUsers, null);
-        StatisticsManager lc = StatisticsManager.getInstance();
-        lc.sendEvent("click_publish_topic_select_contact");
+        StatisticsManager.getInstance().sendEvent("click_publish_topic_select_contact");
     }
 
     private void onVideoButtonClick()
