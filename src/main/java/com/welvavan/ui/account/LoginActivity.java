@@ -619,9 +619,9 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
 
         @EventNotifyCenter.MessageHandler(message = 4097)
         public void onVCode(String tag, boolean succ, String msg, String category, int status, int subStatus,
-                            VCodeResult obj) {
+                            VCodeResult result) {
             if (activityRef.get() != null && tag.equals(TAG)) {
-                activityRef.get().onVCodeResult(succ, msg, category, status, subStatus, obj);
+                activityRef.get().onVCodeResult(succ, msg, category, status, subStatus, result);
             }
         }
     }
@@ -745,13 +745,13 @@ public class LoginActivity extends HTBaseActivity implements View.OnClickListene
     }
 
     private void onVCodeResult(boolean succ, String msg, String category, int status, int subStatus,
-                               VCodeResult obj) {
+                               VCodeResult result) {
         this.setLoadingVisible(false);
         vcodeSending = false;
         if (!succ) {
             ToastUtil.showShortToast(msg);
         } else {
-            ActivityLauncher.openCodeVerify(this, category, obj.countTime / 1000, status, subStatus);
+            ActivityLauncher.openCodeVerify(this, category, result.countTime / 1000, status, subStatus);
         }
     }
 

@@ -535,9 +535,9 @@ public class ArtificialAuditCertificateActivity extends HTBaseActivity {
         }
 
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             if (StringUtils.isNotEmpty(url)) {
-                ActivityLauncher.openBrowser(p1.getContext(), url, title);
+                ActivityLauncher.openBrowser(view.getContext(), url, title);
             }
         }
     }

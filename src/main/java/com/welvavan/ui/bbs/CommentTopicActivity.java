@@ -632,13 +632,13 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		}
 		// Drops reminded users whose @ span was deleted from the text before the list is built.
 		collectRemindUsers();
-		List<CommentItem.RemindUser> tp = new ArrayList<>();
+		List<CommentItem.RemindUser> remindUserList = new ArrayList<>();
 		for (Iterator<UserBaseInfo> iterator = remindUsers.iterator(); iterator.hasNext();) {
 			UserBaseInfo next = iterator.next();
 			CommentItem.RemindUser remindUser = new CommentItem.RemindUser();
 			remindUser.userID = next.userID;
 			remindUser.nick = next.nick;
-			tp.add(remindUser);
+			remindUserList.add(remindUser);
 
 			// Every occurrence of the remark in the text is replaced by the nick, not only the one
 			// inside the span, so the server sees nicks only.
@@ -648,8 +648,8 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		}
 		// Stays empty when nobody is reminded.
 		String remindStr = "";
-		if( !StringUtils.isEmptyList(tp) ){
-			remindStr = JsonUtils.toJson(tp);
+		if( !StringUtils.isEmptyList(remindUserList) ){
+			remindStr = JsonUtils.toJson(remindUserList);
 		}
 		setLoadingVisible(true);
 		TopicRequestManager.getInstance().submitComment(TAG,
@@ -661,7 +661,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		// Rebuilds remindUsers in span order, keeping only users whose display text matches a
 		// span. Users without a span are dropped. Two users sharing display text both match the
 		// first such span.
-		List<UserBaseInfo> tp = new ArrayList<>();
+		List<UserBaseInfo> keptUsers = new ArrayList<>();
 		List<SpEditText.SpEditTextSpan> spDatas = contentEdit.getSpDataByType(1);
 		if (!StringUtils.isEmptyList(spDatas)) {
 			for (SpEditText.SpEditTextSpan spanData : spDatas) {
@@ -671,7 +671,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 					UserBaseInfo next = iterator.next();
 					String userToFind = StringUtils.isNotEmpty(next.userRemark)? next.userRemark : next.nick;
 					if (userToFind.equals(content)) {
-						tp.add(next);
+						keptUsers.add(next);
 						iterator.remove();// 同一个人@了好几次,先移除掉，避免出现多次
 					}
 				}
@@ -679,7 +679,7 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		}
 
 		remindUsers.clear();
-		remindUsers.addAll(tp);
+		remindUsers.addAll(keptUsers);
 	}
 
 	protected void saveDraft() {
@@ -818,10 +818,10 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 	}
 
 	@Override
-	public void onFaceSelected(FacePanelItem arg0) {
+	public void onFaceSelected(FacePanelItem faceItem) {
 		// The delete face acts as backspace. deleteSpan is tried first, and only if it removes
 		// nothing is a plain delete key event sent.
-		if ("[删除]".equals(arg0.text)) {
+		if ("[删除]".equals(faceItem.text)) {
 			KeyEvent evt = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_DEL);
 			boolean success = contentEdit.deleteSpData();
@@ -830,15 +830,15 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 			}
 		} else {
 			String text;
-			text = contentEdit.getText().toString() + arg0.text;
+			text = contentEdit.getText().toString() + faceItem.text;
 			// Counts emoji over the whole text plus the new face, and at most 15 are allowed.
 			int exCnt = EmojiParser.getInstance().countEmoji(text);
-			Logger.d("[Emoji Click]",arg0.text);
+			Logger.d("[Emoji Click]",faceItem.text);
 			if( exCnt <= 15) {
 				StatisticsManager.getInstance().reportEvent("click_reply_topic_select_emoji");
 				// This length includes any bidi marks, unlike the watcher's count.
 				if (text.length() <= maxContentLength) {
-					contentEdit.insertSpan(arg0.text, false, 0, null);
+					contentEdit.insertSpan(faceItem.text, false, 0, null);
 				}
 				else
 					ActivityLauncher.showMessage(this,"输入该表情将超出字数范围");
@@ -1033,8 +1033,8 @@ public class CommentTopicActivity extends HTBaseActivity implements OnClickListe
 		if (userInfo.getIdentityColor() != 0) {
 			tv_honor.setText(userInfo.getIdentityTitle());
 			tv_honor.setVisibility(View.VISIBLE);
-			GradientDrawable b = (GradientDrawable) tv_honor.getBackground();
-			b.setColor(userInfo.getIdentityColor());
+			GradientDrawable background = (GradientDrawable) tv_honor.getBackground();
+			background.setColor(userInfo.getIdentityColor());
 		} else {
 			tv_honor.setVisibility(View.GONE);
 		}

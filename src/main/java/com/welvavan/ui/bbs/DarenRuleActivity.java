@@ -103,11 +103,11 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 
 	private CallbackHandler callbackHandler = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 9620)
-		public void onRecvSignInRuleInfo(boolean succ, SignInRuleIntroduce obj) {
+		public void onRecvSignInRuleInfo(boolean succ, SignInRuleIntroduce ruleInfo) {
 			if (succ) {
-				// On success obj is used without a null check, so a success result must carry a
+				// On success ruleInfo is used without a null check, so a success result must carry a
 				// rule object.
-				webView.loadUrl(obj.htmlUrl);
+				webView.loadUrl(ruleInfo.htmlUrl);
 			} else {
 				// A failure only changes the screen while the state is 0. In any other state it is
 				// ignored.
@@ -117,8 +117,8 @@ public class DarenRuleActivity extends HTBaseLoadingActivity {
 					String tip = getString(R.string.loading_failed_please_retry);
 					// The generic retry text is replaced only when the server sent a non-empty
 					// message. It is then mapped together with its code.
-					if (obj != null && StringUtils.isNotEmpty(obj.msg)) {
-						tip = ErrorMessageUtils.getErrorMessage(obj.code, obj.msg);
+					if (ruleInfo != null && StringUtils.isNotEmpty(ruleInfo.msg)) {
+						tip = ErrorMessageUtils.getErrorMessage(ruleInfo.code, ruleInfo.msg);
 					}
 					ToastUtil.showShortToast(tip);
 				}

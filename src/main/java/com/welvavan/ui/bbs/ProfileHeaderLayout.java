@@ -340,8 +340,8 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
                 int identityTitleSize = 2;
                 identityTitleText.setVisibility(View.VISIBLE);
                 identityTitleText.setText(user.getIdentityTitle());
-                Drawable ctx = DrawableUtils.createRoundedDrawable(getContext(), user.getIdentityColor(), identityTitleSize);
-                DrawableUtils.setBackgroundKeepPadding(identityTitleText, ctx);
+                Drawable identityBackground = DrawableUtils.createRoundedDrawable(getContext(), user.getIdentityColor(), identityTitleSize);
+                DrawableUtils.setBackgroundKeepPadding(identityTitleText, identityBackground);
             }
             huluText.setText(getResources().getString(R.string.format_hulu_count, user.getCredits()));
         }
@@ -395,9 +395,9 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
                 int identityTitleSize = 2;
                 identityTitleText.setVisibility(View.VISIBLE);
                 identityTitleText.setText(profileInfo.getIdentityTitle());
-                Drawable ctx = DrawableUtils.createRoundedDrawable(getContext(), (int) profileInfo.getIdentityColor(),
+                Drawable identityBackground = DrawableUtils.createRoundedDrawable(getContext(), (int) profileInfo.getIdentityColor(),
                         identityTitleSize);
-                DrawableUtils.setBackgroundKeepPadding(identityTitleText, ctx);
+                DrawableUtils.setBackgroundKeepPadding(identityTitleText, identityBackground);
             }
 
             integralTitleText.setText(nick);

@@ -603,14 +603,14 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int n = v.getId();
-        if (n == R.id.ic_add_class) {
+        int id = v.getId();
+        if (id == R.id.ic_add_class) {
             toggleSubscribe();
 
-        } else if (n == R.id.rly_header) {
+        } else if (id == R.id.rly_header) {
             ActivityLauncher.openCategoryDetail(TopicListActivity.this, category.getCategoryID());
 
-        } else if (n == R.id.btn_area) {
+        } else if (id == R.id.btn_area) {
             // A zone id of 0 or less means the category has no strategy zone.
             if (category != null && category.getZoneId() > 0) {
                 ActivityLauncher.openGameStrategy(TopicListActivity.this, category.getZoneId(),
@@ -619,10 +619,10 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 ActivityLauncher.showToast(TopicListActivity.this, "本版块的攻略区暂未开启");
             }
 
-        } else if (n == R.id.btn_daren) {
+        } else if (id == R.id.btn_daren) {
             ActivityLauncher.openCategoryDaren(this, category.getCategoryID());
 
-        } else if (n == R.id.btn_signin) {
+        } else if (id == R.id.btn_signin) {
             if (!UserManager.getInstance().isLogin()) {
                 ActivityLauncher.openLoginForResult(TopicListActivity.this, flag);
             } else if (signInText.getText().toString().equals("已签到")) {
@@ -637,11 +637,11 @@ public class TopicListActivity extends HTBaseLoadingActivity implements View.OnC
                 signInTask.execute();
             }
 
-        } else if (n == R.id.btn_top) {
+        } else if (id == R.id.btn_top) {
             topicListView.setRefreshing(true);
             animationHelper.fadeOut(returnTopButton, 500, 0);
 
-        } else if (n == R.id.btn_search) {
+        } else if (id == R.id.btn_search) {
             if (!UserManager.getInstance().isLogin()) {
                 ActivityLauncher.startLogin(this);
 

@@ -303,15 +303,15 @@ public class ChooseSdCardActivity extends HTBaseActivity {
      * Uses decimal units (1000, not 1024). For example, 999 gives "999 B" and 1,500,000 gives "1.5
      * MB". The decimal separator follows the default locale.
      */
-    public static String formatSize(long m) {
-        if (m < 1000) {
-            return String.format("%d B", m);
-        } else if (m < 1000 * 1000) {
-            return String.format("%.1f KB", m / 1000f);
-        } else if (m < 1000 * 1000 * 1000l) {
-            return String.format("%.1f MB", m / 1000f / 1000);
+    public static String formatSize(long bytes) {
+        if (bytes < 1000) {
+            return String.format("%d B", bytes);
+        } else if (bytes < 1000 * 1000) {
+            return String.format("%.1f KB", bytes / 1000f);
+        } else if (bytes < 1000 * 1000 * 1000l) {
+            return String.format("%.1f MB", bytes / 1000f / 1000);
         } else {
-            return String.format("%.1f GB", m / 1000f / 1000 / 1000);
+            return String.format("%.1f GB", bytes / 1000f / 1000 / 1000);
         }
     }
 

@@ -1056,11 +1056,11 @@ public class SoftwareCategoryFragment extends BaseLoadingFragment
             return;
         }
         MsgCounts msgCount = HTApplication.getMsgCounts();
-        long c = msgCount == null ? 0 : msgCount.getAll();
-        if (c > 0) {
+        long count = msgCount == null ? 0 : msgCount.getAll();
+        if (count > 0) {
             msgCountView.setVisibility(View.VISIBLE);
             // Counts above 99 are shown as "99+".
-            if (c > 99) {
+            if (count > 99) {
                 msgCountView.setText("99+");
             } else {
                 msgCountView.setText(String.valueOf(msgCount.getAll()));

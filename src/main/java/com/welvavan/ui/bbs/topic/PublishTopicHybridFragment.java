@@ -915,9 +915,9 @@ public class PublishTopicHybridFragment extends BaseThemeFragment implements Pub
 
             TopicItem topicItem = (TopicItem)data.getExtras().getParcelable("EXTRA_CURRENT_SELECTED");
             // The second argument is 1 when the chosen topic has a voice and 0 otherwise.
-            int i = !StringUtils.isEmpty(topicItem.getVoice()) ?1 : 0;
+            int voiceFlag = !StringUtils.isEmpty(topicItem.getVoice()) ?1 : 0;
             String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
-            RecommendTopic info = new RecommendTopic(topicItem.getPostID(), i, showContent);
+            RecommendTopic info = new RecommendTopic(topicItem.getPostID(), voiceFlag, showContent);
             contentEditor.addRecommendTopic(info);
         }
 

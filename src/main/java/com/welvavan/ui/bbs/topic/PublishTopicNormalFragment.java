@@ -1520,10 +1520,10 @@ public class PublishTopicNormalFragment extends BaseThemeFragment implements Pub
         if (requestCode == 549 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             TopicItem topicItem = (TopicItem)bundle.getParcelable("EXTRA_CURRENT_SELECTED");
-            int v = !StringUtils.isEmpty(topicItem.getVoice()) ? 1 : 0;
+            int voiceFlag = !StringUtils.isEmpty(topicItem.getVoice()) ? 1 : 0;
             String showContent = SpEditText.buildSpanText(topicItem.getTitle(), 2);
 
-            RecommendTopic info = new RecommendTopic(topicItem.getPostID(), v, showContent);
+            RecommendTopic info = new RecommendTopic(topicItem.getPostID(), voiceFlag, showContent);
             richTextEditor.addRecommendTopic(info);
         }
 
