@@ -395,7 +395,7 @@ public class ProfileHeaderLayout extends ViewSwitcher implements ThemeAware {
                 int identityTitleSize = 2;
                 identityTitleText.setVisibility(View.VISIBLE);
                 identityTitleText.setText(profileInfo.getIdentityTitle());
-                Drawable identityBackground = DrawableUtils.createRoundedDrawable(getContext(), (int) profileInfo.getIdentityColor(),
+                Drawable identityBackground = DrawableUtils.createRoundedDrawable(getContext(), profileInfo.getIdentityColor(),
                         identityTitleSize);
                 DrawableUtils.setBackgroundKeepPadding(identityTitleText, identityBackground);
             }

@@ -209,10 +209,9 @@ public class ProfileHeaderxAnimationLayout extends LinearLayout implements com.s
         View honorLayout = view.findViewById(R.id.ly_honor);
         View honorflag = view.findViewById(R.id.honor_flag);
         // An identity color of 0 means no honor flag. The flag's background must be a
-        // GradientDrawable. The int cast keeps the low 32 bits, so 0xFFFF0000L becomes opaque red
-        // 0xFFFF0000.
+        // GradientDrawable.
         if (info.getIdentityColor() != 0) {
-            ((GradientDrawable) honorflag.getBackground()).setColor((int) info.getIdentityColor());
+            ((GradientDrawable) honorflag.getBackground()).setColor(info.getIdentityColor());
             TextView tvHonor = (TextView) view.findViewById(R.id.tv_honor);
             tvHonor.setText(info.getIdentityTitle());
             tvHonor.setTextColor(getResources().getColor(R.color.white));
