@@ -131,9 +131,9 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
         drawer.setDropShadowEnabled(false);
         // The touch mode depends on whether the platform is at least API 16.
         if (AndroidVersion.isAtLeastApi16()) {
-            drawer.setTouchMode(0);
+            drawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
         } else {
-            drawer.setTouchMode(1);
+            drawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         }
         WidgetUtils.applyStatusBar(this);
     }
@@ -179,8 +179,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
             return;
         }
         final int drawerState = drawer.getDrawerState();
-        // 8: open, 4: opening
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             drawer.closeMenu();
         } else {
             finish();
@@ -195,7 +194,7 @@ public class TopicListDrawerActivity extends HTBaseThemeActivity implements Topi
         }
         final int drawerState = drawer.getDrawerState();
         // Closes an open or opening drawer when the activity stops, so it is closed on return.
-        if (drawerState == 8 || drawerState == 4) {
+        if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
             drawer.closeMenu();
         }
     }
