@@ -104,7 +104,7 @@ public class TodayFirstPublishAdapter extends BTBaseGameAdapter implements Stick
     }
 
     // The served sticky list has no item-view hook: nothing calls this.
-    public void b(@NonNull View captureView, int position) {
+    public void setExposureTag(@NonNull View captureView, int position) {
         GameInfo game = (GameInfo) getItem(position);
         // Sets the same exposure tag getView sets, here on the view the caller passes in.
         captureView.setTag(R.id.game_exposure_save_data, new ExposureInfo(game.appid, game.getAppTitle()));
