@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P07/P08: the bean rules the jobs rest on: results and paging through parcels, the kept session, load-more. */
+/** The bean rules the jobs rest on: results and paging through parcels, the kept session, load-more. */
 @RunWith(RobolectricTestRunner.class)
 public class BeansTest
 {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P03: data sources, the http layer and the db commands every request and list rests on. */
+/** Data sources, the http layer and the db commands every request and list rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessTest
 {

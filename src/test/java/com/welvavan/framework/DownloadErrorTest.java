@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** P10: a failed download's stored code decides resume or restart and the message the lists show. */
+/** A failed download's stored code decides resume or restart and the message the lists show. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadErrorTest
 {

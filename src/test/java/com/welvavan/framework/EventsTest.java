@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P02: the event bus every screen listens on, and the statistics recorder. */
+/** The event bus every screen listens on, and the statistics recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest
 {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P04: the image views every list and detail screen shows pictures with. */
+/** The image views every list and detail screen shows pictures with. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest
 {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P09: switching day/night re-colours what a screen recorded, list rows included, and keeps the mode. */
+/** Switching day/night re-colours what a screen recorded, list rows included, and keeps the mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest
 {

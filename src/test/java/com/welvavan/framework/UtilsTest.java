@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-/** P01: the utility rules the screens and requests rest on. */
+/** The utility rules the screens and requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest
 {

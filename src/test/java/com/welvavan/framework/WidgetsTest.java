@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P05: the widget rules the comment, publish, login and download jobs rest on. */
+/** The widget rules the comment, publish, login and download jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest
 {
