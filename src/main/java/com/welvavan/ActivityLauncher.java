@@ -1916,15 +1916,15 @@ public class ActivityLauncher {
     /**
      * 跳转到移动帖子页面
      *
-     * @param obj     移动对象
+     * @param topic   移动对象
      */
-    public static void openMoveTopic(Activity context, TopicItem obj) {
+    public static void openMoveTopic(Activity context, TopicItem topic) {
         if (UserManager.getInstance().isLogin()) {
             Intent intent = new Intent();
             // The cast picks the Serializable overload of putExtra, so the receiver has to read
             // topic with getSerializableExtra. Request code 1 is shared with openModifyTopic and
             // openCompileDraft, so one result branch in the caller sees all three.
-            intent.putExtra("topic", (Serializable) obj);
+            intent.putExtra("topic", (Serializable) topic);
             intent.setClass(context, MoveTopicActivity.class);
             context.startActivityForResult(intent, 1);
         } else {
@@ -1973,13 +1973,13 @@ public class ActivityLauncher {
     /**
      * 跳转到评论页面
      *
-     * @param obj           帖子
+     * @param topic         帖子
      * @param userInfo      被回复的用户信息
      */
-    public static void openCommentTopic(Activity context, TopicItem obj, UserBaseInfo userInfo, boolean isShowPhoto) {
+    public static void openCommentTopic(Activity context, TopicItem topic, UserBaseInfo userInfo, boolean isShowPhoto) {
         if (UserManager.getInstance().isLogin()) {
             Intent intent = new Intent();
-            intent.putExtra("topic", (Serializable) obj);
+            intent.putExtra("topic", (Serializable) topic);
             intent.putExtra("user", (Parcelable) userInfo);
             intent.putExtra("PARAMS_IS_SHOW_PHOTO", isShowPhoto);
             intent.setClass(context, CommentTopicActivity.class);
@@ -1994,14 +1994,14 @@ public class ActivityLauncher {
     /**
      * 跳转到回复页面
      *
-     * @param obj           回复的帖子
+     * @param topic         回复的帖子
      * @param commentObj    被回复的评论
      * @param isShowPhoto   是否显示插入图片按钮
      */
-    public static void openCommentTopicWithComment(Activity context, TopicItem obj, CommentItem commentObj,
+    public static void openCommentTopicWithComment(Activity context, TopicItem topic, CommentItem commentObj,
                                                    boolean needResult, boolean isShowPhoto) {
         Intent intent = new Intent();
-        intent.putExtra("topic", (Serializable) obj);
+        intent.putExtra("topic", (Serializable) topic);
         intent.putExtra("comment", (Parcelable) commentObj);
         intent.putExtra("PARAMS_IS_SHOW_PHOTO", isShowPhoto);
         intent.setClass(context, CommentTopicActivity.class);
