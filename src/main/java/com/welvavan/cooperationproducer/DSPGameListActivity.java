@@ -123,21 +123,21 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         @EventNotifyCenter.MessageHandler(message = 2049)
         public void onVirtualAppInstallComplete(String pkg, long userId) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 2050)
         public void onVirtualAppInstallFailed(String pkg, long userId) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 2051)
         public void onVirtualAppInstalling(String pkg, long userId) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
     };
@@ -147,14 +147,14 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         @EventNotifyCenter.MessageHandler(message = 264)
         public void onDeleteRecordUI(boolean isSucceed, String appId) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 270)
         public void onReceiveNoopsycheDownload(boolean show) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
     };
@@ -164,84 +164,84 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         @EventNotifyCenter.MessageHandler(message = 256)
         public void onTaskPrepare(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 257)
         public void onTaskWaiting(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 258)
         public void onFinish(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 263)
         public void onDownloadComplete(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 260)
         public void onUnzipStart(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 261)
         public void onUnzipProgress(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 262)
         public void onUnzipComplete(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 513)
         public void onOrderPrepare(Order order) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 515)
         public void onOrderErr(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 517)
         public void onOrderCancel(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 518)
         public void onOrderFinish(String path) {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
 
         @EventNotifyCenter.MessageHandler(message = 3858)
         public void onRefresh() {
             if (adapter != null) {
-                adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+                adapter.refreshVisibleItems(gameListView.getRefreshableView());
             }
         }
     };
@@ -275,7 +275,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
         super.onResume();
         // Row states may have changed while the screen was hidden. The adapter is always set in
         // onCreate before the first onResume.
-        adapter.refreshVisibleItems((ListView)gameListView.getRefreshableView());
+        adapter.refreshVisibleItems(gameListView.getRefreshableView());
     }
 
     @Override

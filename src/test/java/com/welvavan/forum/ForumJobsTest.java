@@ -104,7 +104,7 @@ public class ForumJobsTest
 		View list = tab.getView().findViewById(R.id.list);
 		await("forums", () -> rows(list) == 2);
 		assertEquals("游戏", ((com.welvavan.data.category.TopicCategory) ForumServer.adapter(list).getItem(0)).title);
-		View row = ForumServer.adapter(list).getView(0, null, (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView());
+		View row = ForumServer.adapter(list).getView(0, null, ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView());
 		row.findViewById(R.id.rly_class).performClick();
 		assertEquals("7", param(server.request("/category/limit/config"), "cat_id"));
 		await("forum opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null || ForumServer.toast() != null);
