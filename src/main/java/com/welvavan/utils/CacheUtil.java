@@ -201,9 +201,9 @@ public class CacheUtil {
     }
 
     public static String formatSize(long bytelength) {
-        int a = 1024;
+        int kilobyte = 1024;
         // Bytes to MiB. For example, 1572864 bytes gives "1.50M".
-        float size = (float) bytelength / a / a;
+        float size = (float) bytelength / kilobyte / kilobyte;
         return String.format(java.util.Locale.US, "%.2fM", size);
     }
 

@@ -510,8 +510,8 @@ public class ThemeDressUp {
     }
 
     public static void saveLatestThemeInfo(LatestThemeInfo latestThemeInfo) {
-        String  str = JsonUtils.toJson(latestThemeInfo);
-        AppPreferences.getInstance().setLatestTheme(str);
+        String  json = JsonUtils.toJson(latestThemeInfo);
+        AppPreferences.getInstance().setLatestTheme(json);
     }
 
     public static HlxTheme createDefaultTheme() {
