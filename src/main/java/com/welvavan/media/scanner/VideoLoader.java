@@ -1128,8 +1128,8 @@ public class VideoLoader {
      */
     public static Comparator CREATE_TIME_COMPARATOR = new Comparator() {
         @Override
-        public int compare(Object o, Object o1) {
-            return compareCreateTime((VideoItem) o, (VideoItem) o1);
+        public int compare(Object first, Object second) {
+            return compareCreateTime((VideoItem) first, (VideoItem) second);
         }
 
         public int compareCreateTime(VideoItem o1, VideoItem o2) {
