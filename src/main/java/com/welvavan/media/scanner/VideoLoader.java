@@ -1133,13 +1133,13 @@ public class VideoLoader {
         }
 
         public int compareCreateTime(VideoItem o1, VideoItem o2) {
-            int flag = 0;
+            int order = 0;
             if (o1.getCreateTime() < o2.getCreateTime()) {
-                flag = 1;
+                order = 1;
             } else if (o1.getCreateTime() > o2.getCreateTime()) {
-                flag = -1;
+                order = -1;
             }
-            return flag;
+            return order;
         }
     };
 }
