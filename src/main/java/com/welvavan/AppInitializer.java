@@ -256,7 +256,7 @@ public class AppInitializer implements AppLifecycle
 		sdkInitialized = true;
 		DeviceIdentifier.getInstance().init(application);
 		try {
-			PushManager.getInstance().init2(application);
+			PushManager.getInstance().init(application);
 			PushManager.getInstance().register(application);
 			HTApplication.initPush();
 			PushServiceLauncher.startService(application);

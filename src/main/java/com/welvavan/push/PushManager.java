@@ -23,7 +23,7 @@ public class PushManager {
     /**
      * Every method here only delegates to the MiPushManager singleton.
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         MiPushManager.getInstance().init(context);
     }
 
