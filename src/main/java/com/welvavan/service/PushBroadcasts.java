@@ -326,7 +326,7 @@ public class PushBroadcasts {
 		try {
 			// From API 33 an app receiver must say whether other apps may reach it; these are the
 			// app's own broadcasts (Android 14 refuses the registration otherwise).
-			if (android.os.Build.VERSION.SDK_INT >= 33) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 				AppConfig.getInstance().getAppContext().registerReceiver(receiver, intentFilter,
 						android.content.Context.RECEIVER_NOT_EXPORTED);
 			} else {

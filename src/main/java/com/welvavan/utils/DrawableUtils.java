@@ -357,7 +357,7 @@ public class DrawableUtils {
         // Padding is read before the background is set, because on older platforms setting a
         // background can replace the view's padding with the drawable's own. Restoring it
         // afterwards keeps the layout unchanged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int paddingTop = view.getPaddingTop();
             int paddingLeft = view.getPaddingLeft();
             int paddingRight = view.getPaddingRight();
@@ -374,7 +374,7 @@ public class DrawableUtils {
      */
     public static void setBackgroundResKeepPadding(View view, int drawableRes) {
         // Same padding handling as setBackgroundKeepPadding, for a resource id.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int paddingTop = view.getPaddingTop();
             int paddingLeft = view.getPaddingLeft();
             int paddingRight = view.getPaddingRight();
