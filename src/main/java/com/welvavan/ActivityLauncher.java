@@ -519,13 +519,13 @@ public class ActivityLauncher {
             Logger.e("UIHelper", "openUrl fail");
             return;
         }
-        Intent _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK lets callers holding an application or service context use this.
         // CATEGORY_BROWSABLE limits the match to activities that declare they can open links.
-        _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         try {
-            context.startActivity(_intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Logger.e("UIHelper", "openUrl error " + e);
             openBrowser(context, url, null);
@@ -538,11 +538,11 @@ public class ActivityLauncher {
     public static void openUrlInPackage(Context context, String url, String packageName) {
         // setPackage restricts resolution to that single app. Every failure, including the package
         // being absent, is swallowed with no log and no fallback.
-        Intent _intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        _intent.setPackage(packageName);
-        _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(_intent);
+            context.startActivity(intent);
         } catch (Exception e) {
         }
     }
