@@ -449,8 +449,8 @@ public class ActivityLauncher {
         in.putExtra("tab_index", idx);
         in.putExtra("key_is_refresh_resource", isRefreshResourcePage);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        String s = isHuatiApp() ? HomeActivity.class.getName() : "com.welvavan.ui.home.ToolHomeActivity";
-        in.setComponent(new ComponentName(context, s));
+        String homeClassName = isHuatiApp() ? HomeActivity.class.getName() : "com.welvavan.ui.home.ToolHomeActivity";
+        in.setComponent(new ComponentName(context, homeClassName));
         context.startActivity(in);
     }
 
@@ -463,8 +463,8 @@ public class ActivityLauncher {
         Intent in = new Intent();
         in.putExtra("tab_index", 0);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String s = isHuatiApp() ? HomeActivity.class.getName() : "com.welvavan.ui.home.ToolHomeActivity";
-        in.setComponent(new ComponentName(context, s));
+        String homeClassName = isHuatiApp() ? HomeActivity.class.getName() : "com.welvavan.ui.home.ToolHomeActivity";
+        in.setComponent(new ComponentName(context, homeClassName));
         context.startActivity(in);
     }
 
