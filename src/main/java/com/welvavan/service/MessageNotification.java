@@ -97,9 +97,9 @@ public class MessageNotification {
 				in.putExtra("msgCounts", msgCounts);
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				String s = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
+				String homeClassName = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
 						: "com.welvavan.ui.home.ToolHomeActivity";
-				in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), s));
+				in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), homeClassName));
 				postNotification(title, msg, in, IdUtils.applyTypeFlag10000000(0), isSound, isVibration);
 			} else {
 				Intent in = new Intent();
@@ -131,9 +131,9 @@ public class MessageNotification {
 			in.putExtra("model", model);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			String s = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
+			String homeClassName = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
 					: "com.welvavan.ui.home.ToolHomeActivity";
-			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), s));
+			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), homeClassName));
 			postNotification(title, msg, in, Integer.valueOf(tag), true, true);
 		} else {
 			Intent in = new Intent();
@@ -165,9 +165,9 @@ public class MessageNotification {
 			in.putExtra("model", model);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			String s = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
+			String homeClassName = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
 					: "com.welvavan.ui.home.ToolHomeActivity";
-			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), s));
+			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), homeClassName));
 			postNotification(title, msg, in, Integer.valueOf(tag), true, true);
 		} else {
 			Intent in = new Intent();
@@ -199,9 +199,9 @@ public class MessageNotification {
 			in.putExtra("model", model);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			String s = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
+			String homeClassName = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
 					: "com.welvavan.ui.home.ToolHomeActivity";
-			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), s));
+			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), homeClassName));
 			postNotification(title, msg, in, Integer.valueOf(tag), true, true);
 		} else {
 			Intent in = new Intent();
@@ -235,9 +235,9 @@ public class MessageNotification {
 			in.putExtra("model", model);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			String s = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
+			String homeClassName = ActivityLauncher.isHuatiApp() ? HomeActivity.class.getName()
 					: "com.welvavan.ui.home.ToolHomeActivity";
-			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), s));
+			in.setComponent(new ComponentName(AppConfig.getInstance().getAppContext(), homeClassName));
 			postNotification(title, msg, in, Integer.valueOf(tag), true, true);
 		} else {
 			ActionDetailParameter parameter = ActionDetailParameter.ActionDetailParameterBuilder.create()
