@@ -199,7 +199,7 @@ public class HTApplication extends Application
 	}
 
 	public static void initPush() {
-		PushManager.getInstance().startPushService(AppConfig.getInstance().getAppContext());
+		PushManager.getInstance().clearNotifications(AppConfig.getInstance().getAppContext());
 	}
 
 	public static boolean isBaseActivityOpen() {

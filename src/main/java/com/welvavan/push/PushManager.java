@@ -38,7 +38,7 @@ public class PushManager {
     /**
      * This only clears notifications through MiPushManager; nothing is started here.
      */
-    public void startPushService(Context context) {
+    public void clearNotifications(Context context) {
         MiPushManager.getInstance().clearNotifications(context);
     }
 }
