@@ -93,12 +93,12 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
             Map<Long, DSPGameListInfo.DSPGameInfo> gameIdToDSPInfoMap = new HashMap<>();
 
             for (int i = 0; i < StringUtils.size(info.bidList); i++) {
-                DSPGameListInfo.DSPGameInfo temp = info.bidList.get(i);
-                GameInfo gameInfo = DSPGameListInfo.covertToGameInfo(temp);
+                DSPGameListInfo.DSPGameInfo bid = info.bidList.get(i);
+                GameInfo gameInfo = DSPGameListInfo.covertToGameInfo(bid);
                 dSPGames.add(gameInfo);
                 // Entries are keyed by appid. If two bids share an appid, both stay in the list
                 // but the map keeps only the later bid.
-                gameIdToDSPInfoMap.put(gameInfo.appid, temp);
+                gameIdToDSPInfoMap.put(gameInfo.appid, bid);
             }
 
             // An empty result shows the empty view and leaves the adapter's previous items in
