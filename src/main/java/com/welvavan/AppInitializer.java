@@ -258,7 +258,7 @@ public class AppInitializer implements AppLifecycle
 		try {
 			PushManager.getInstance().init(application);
 			PushManager.getInstance().register(application);
-			HTApplication.initPush();
+			HTApplication.clearPushNotifications();
 			PushServiceLauncher.startService(application);
 		} catch (Throwable e) {
 			Logger.e(TAG, "push start failed " + e);

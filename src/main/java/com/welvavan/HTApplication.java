@@ -198,7 +198,7 @@ public class HTApplication extends Application
 		}
 	}
 
-	public static void initPush() {
+	public static void clearPushNotifications() {
 		PushManager.getInstance().clearNotifications(AppConfig.getInstance().getAppContext());
 	}
 
