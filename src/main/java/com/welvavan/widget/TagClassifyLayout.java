@@ -132,7 +132,7 @@ public class TagClassifyLayout extends LinearLayout {
 			showAllLayout = (RelativeLayout) findViewById(R.id.ly_show_all);
 			showAllLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent in = new Intent();
 					in.setClass(ctx, showAllTarget);
 					ctx.startActivity(in);

@@ -52,9 +52,9 @@ public class AutoViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		if(pageViews != null && pageViews.size() > arg1 && pageViews.get(arg1) != null) {
-			((InnerViewPager) arg0).removeView(pageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		if(pageViews != null && pageViews.size() > position && pageViews.get(position) != null) {
+			((InnerViewPager) container).removeView(pageViews.get(position));
 		}
 	}
 
@@ -70,8 +70,8 @@ public class AutoViewPagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View view, Object arg1) {
-	    return view == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+	    return view == object;
 	}
 	
 	public void resetViews(List<View> mListViews, int size) {

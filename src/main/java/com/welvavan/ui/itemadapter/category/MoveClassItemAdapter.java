@@ -120,7 +120,7 @@ public class MoveClassItemAdapter extends ArrayAdapter<Object> implements GameIt
 			v.findViewById(R.id.rly_class).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					checkAuthAndOpen(data);
 				}
 			});

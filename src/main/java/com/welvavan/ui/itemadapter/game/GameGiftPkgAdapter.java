@@ -324,7 +324,7 @@ public class GameGiftPkgAdapter extends BaseAdapter implements GameItemListener 
         });
         layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

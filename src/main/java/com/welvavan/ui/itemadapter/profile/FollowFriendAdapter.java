@@ -52,7 +52,7 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -172,10 +172,10 @@ public class FollowFriendAdapter extends BaseAdapter implements OnClickListener,
      * Only the row container is handled. Its tag holds the UserBaseInfo set in getView.
      */
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if(id == R.id.item_container){
-            UserBaseInfo user = (UserBaseInfo)arg0.getTag();
+            UserBaseInfo user = (UserBaseInfo)view.getTag();
             if (user != null) {
                 ActivityLauncher.openProfileDetailById(this.mContext, user.userID);
             }

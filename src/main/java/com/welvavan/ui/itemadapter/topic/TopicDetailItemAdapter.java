@@ -115,7 +115,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
     private TopicItem topItem;
     private View.OnClickListener medalClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ActivityLauncher.openExchangeCenter(activity, 1);
         }
     };
@@ -622,7 +622,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
         otherHolder.otherLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (clickListener != null) {
                     clickListener.onItemClick(false, data);
                 }
@@ -902,7 +902,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
             }
             topHolder.clickContentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if(clickListener != null)
                     {
                         clickListener.onItemClick(true, null);
@@ -1155,7 +1155,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
 
         holder.appTopicClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(clickListener != null)
                 {
                     clickListener.onItemClick(true, null);
@@ -1381,7 +1381,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                     pvGif.setSource(UriUtils.parseUri(unit.gifUrl), Config.defaultConfig(), new PipelineView.ViewCallback() {
 
                         @Override
-                        public void onSuccess(Drawable arg0) {
+                        public void onSuccess(Drawable drawable) {
                             tvProgress.setVisibility(View.GONE);
                             loadedGifPictures.add(pair);
                             playingGifPictures.add(pair);
@@ -1416,7 +1416,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                         pvGif.setSource(UriUtils.parseUri(unit.gifUrl), Config.defaultConfig(), new PipelineView.ViewCallback() {
 
                             @Override
-                            public void onSuccess(Drawable arg0) {
+                            public void onSuccess(Drawable drawable) {
                                 pvGif.setVisibility(View.VISIBLE);
                                 pvGif.startAnimation();
                                 pvGif.postDelayed(new Runnable() {
@@ -2134,7 +2134,7 @@ public class TopicDetailItemAdapter extends BaseAdapter implements GameItemListe
                 boolean spread = btnVal;
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     spread = !spread;
                     spreadStates.put(seq, spread);
