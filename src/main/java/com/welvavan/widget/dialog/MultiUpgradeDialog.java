@@ -49,7 +49,7 @@ public class MultiUpgradeDialog {
      */
     private boolean hasItems = true;
     private boolean nightMode;
-    private Dialog d;
+    private Dialog dialog;
     private int columnNum;
 
     // dialog control
@@ -108,7 +108,7 @@ public class MultiUpgradeDialog {
     }
 
     /**
-     * Inflates a new view on every call. The view fields and d always refer to the most recent
+     * Inflates a new view on every call. The view fields and dialog always refer to the most recent
      * call.
      */
     public void show(Object item, String title) {
@@ -164,24 +164,24 @@ public class MultiUpgradeDialog {
             titleText.setText(title);
         }
 
-        // d is assigned only after this listener is installed. A click can only arrive once the
-        // dialog is on screen, and by then d is set.
+        // dialog is assigned only after this listener is installed. A click can only arrive once the
+        // dialog is on screen, and by then dialog is set.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
-        d = DialogHelper.showCustomView(topicAdornView);
+        dialog = DialogHelper.showCustomView(topicAdornView);
     }
 
     /**
      * Does nothing before the first show().
      */
     public void dismiss() {
-        if (d != null) {
-            d.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

@@ -52,8 +52,8 @@ public class PhotoSelectorImpl extends PhotoSelector
         // whatever the result code, and are matched by output path.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SELECT) {
-                List<PictureUnit> photo = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
-                callback.onPhotosSelected(photo, true);
+                List<PictureUnit> selectedPhotos = data.getParcelableArrayListExtra("EXTRA_CURRENT_SELECTED");
+                callback.onPhotosSelected(selectedPhotos, true);
                 return true;
             } else if (requestCode == REQUEST_SAVE) {
                 ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_SAVED_PATHS");
