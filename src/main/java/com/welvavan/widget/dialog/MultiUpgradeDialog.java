@@ -279,7 +279,7 @@ public class MultiUpgradeDialog {
             }
             
             ActivityLauncher.loadImageRounded(holder.avatarView, data.applogo,
-                (float) ActivityLauncher.dipToPx(context, 5));
+                ActivityLauncher.dipToPx(context, 5));
 
             holder.nickText.setText(data.apptitle);
             // Shows the installed version and then the offered one, for example "1.2->1.3".

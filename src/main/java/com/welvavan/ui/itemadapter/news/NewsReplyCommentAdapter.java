@@ -94,7 +94,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
         NewsCommentItem data = (NewsCommentItem) getItem(position);
         PaintView avatar = (PaintView) convertView.findViewById(R.id.avatar);
         if(data.user != null) 
-            ActivityLauncher.loadImageRounded(avatar,data.user.getAvatar(), (float) avatarSize);
+            ActivityLauncher.loadImageRounded(avatar,data.user.getAvatar(), avatarSize);
         
         TextView floor = (TextView) convertView.findViewById(R.id.floor);
         // The floor label is filled in but always hidden in this list.

@@ -88,7 +88,7 @@ public class ExchangeRecordItemAdapter extends BaseAdapter implements GameItemLi
         ActivityLauncher.loadImageRounded(
                 holder.giftImage,
                 item.icon,
-                (float) ActivityLauncher.dipToPx(mContext, 3));
+                ActivityLauncher.dipToPx(mContext, 3));
         // createTime must hold epoch milliseconds as a decimal string, or parseLong throws
         // NumberFormatException. The date shows in the default time zone; "0" gives "1970.01.01
         // 00:00" in UTC.

@@ -119,10 +119,9 @@ public class ProfileInfoItemAdapter extends BaseAdapter
 		if(info.getIdentityColor() == 0){
 			honorFlag.setVisibility(View.GONE);
 		}else{
-			// The honor_flag background must be a GradientDrawable or this cast throws. The colour
-			// is narrowed to an int ARGB value for setColor.
+			// The honor_flag background must be a GradientDrawable or this cast throws.
 			GradientDrawable bgdDrawable =(GradientDrawable) honorFlag.getBackground().mutate();
-			bgdDrawable.setColor((int) info.getIdentityColor());
+			bgdDrawable.setColor(info.getIdentityColor());
 			TextView title = (TextView)view.findViewById(R.id.tv_honor); 
 			title.setText( info.getIdentityTitle());
 			honorFlag.setVisibility(View.VISIBLE);
