@@ -55,8 +55,7 @@ public class WebViewCompat extends FrameLayout {
 
 	private void init() {
 		webView = new WebView(this.getContext());
-		// -1 is MATCH_PARENT in both directions.
-		this.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+		this.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// createInstance must come before getInstance, which recycle() also calls.
 		CookieSyncManager.createInstance(this.getContext());
 		CookieSyncManager.getInstance().sync();
