@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over ShortDescribe entries. Its a(k) pairs view ids with theme attributes.
+ * Adapter over ShortDescribe entries. Its applySkin pairs view ids with theme attributes.
  */
 public class ResourceNewToolDynamicAdapter extends BaseAdapter implements GameItemListener {
 

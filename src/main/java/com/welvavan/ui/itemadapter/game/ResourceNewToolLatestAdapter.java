@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over GameInfo cards. Its a(k) pairs view ids with theme attributes.
+ * Adapter over GameInfo cards. Its applySkin pairs view ids with theme attributes.
  */
 public class ResourceNewToolLatestAdapter extends BaseAdapter implements GameItemListener {
 
