@@ -85,7 +85,7 @@ public class GameDownloadFragment extends BaseThemeFragment {
 		Button btnGoResource = (Button) rootView.findViewById(R.id.btnGoRes);
 		btnGoResource.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Either branch finishes the host activity afterwards.
 				if (useResourceCenter) {
 					ActivityLauncher.openHomeTabIndex(getActivity(), 0);

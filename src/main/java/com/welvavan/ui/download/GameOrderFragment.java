@@ -217,7 +217,7 @@ public class GameOrderFragment extends BaseThemeFragment {
         rootView.findViewById(R.id.btnGoRes).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The empty-state button sends a broadcast to set the home index to 0, then closes
                 // the hosting activity.

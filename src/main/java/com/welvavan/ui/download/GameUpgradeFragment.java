@@ -162,7 +162,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
 
         layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -171,7 +171,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
         // being prepared.
         layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 upgradeAllTasks();
             }

@@ -89,7 +89,7 @@ public class MovieDownloadFragment extends BaseThemeFragment {
         rootView.findViewById(R.id.btnGoRes).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In both branches the hosting activity is finished after the next screen is
                 // started.
                 if (useResourceFlag) {

@@ -94,7 +94,7 @@ public class RingDownloadFragment extends BaseThemeFragment
         rootView.findViewById(R.id.btnGoRes).setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ActivityLauncher.openHomeTabIndex(getActivity(), 0);
                 getActivity().finish();

@@ -704,14 +704,14 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     layout.findViewById(R.id.tv_cancel).setOnClickListener(
         new View.OnClickListener() {
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             dialog.dismiss();
           }
         });
     layout.findViewById(R.id.tv_confirm).setOnClickListener(
         new View.OnClickListener() {
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             dialog.dismiss();
             GameDetailModule.getInstance().requestCommentDelete(requestTag,
                 replyComment.getCommentID(), replyComment.getState());

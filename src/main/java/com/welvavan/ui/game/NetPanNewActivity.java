@@ -690,7 +690,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 patchImage.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         info.requestType = 2;
                                         List<NameValuePair> queryPara = JsonParamParser.buildCaptchaQueryParams(info.varContext);
                                         info.queryParams = queryPara;
@@ -703,7 +703,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 patchConfirmButton.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         String input = patchInput.getText().toString();
                                         List<NameValuePair> dataPara = JsonParamParser.buildCaptchaDataParams(info.varContext, input, vode);
                                         GameDownloadPatch.PatchInfo tempinfo = new GameDownloadPatch.PatchInfo();
@@ -722,7 +722,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                 patchCancelButton.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         patchLayout.setVisibility(View.GONE);
                                     }
                                 });

@@ -559,7 +559,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         descCheck.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Checked expands the description to unlimited lines, and unchecked collapses it
                 // to two.
                 descCheck.toggle();
@@ -620,7 +620,7 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         shareImage.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (areaInfo != null) {
                     ShareHelper.getInstance().shareGame(TAG, getActivity(), areaInfo.gameinfo, false);
                 } else {

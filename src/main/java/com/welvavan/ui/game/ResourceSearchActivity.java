@@ -1017,13 +1017,13 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
 
                 showView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
                 showView.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                         // Clearing empties both the stored history and the adapter, then hides the
                         // section.

@@ -307,7 +307,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 ActivityLauncher.openResourceSearch(mContext);
             }
         });
