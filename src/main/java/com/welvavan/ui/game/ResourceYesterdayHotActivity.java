@@ -231,7 +231,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
     private void initScrollListener() {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

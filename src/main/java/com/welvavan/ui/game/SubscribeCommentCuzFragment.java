@@ -183,10 +183,10 @@ public class SubscribeCommentCuzFragment extends ScrollableFragment {
     }
 
     @Override
-    public void onFlingOver(int i, long ms) {
+    public void onFlingOver(int y, long duration) {
         if (listView != null && listView.getRefreshableView() != null) {
             // scroll the inner list rather than this fragment's root view
-            listView.getRefreshableView().smoothScrollBy(i, (int) ms);
+            listView.getRefreshableView().smoothScrollBy(y, (int) duration);
         }
     }
 

@@ -52,13 +52,13 @@ public class TipNetPanActivity extends BaseActivity {
             enterButton = (TextView) findViewById(R.id.btn_enter);
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    if (i == imageIds.length - 1) {
+                public void onPageSelected(int position) {
+                    if (position == imageIds.length - 1) {
                         enterButton.setText(getString(R.string.enter));
                     } else {
                         enterButton.setText(getString(R.string.skip));
@@ -66,7 +66,7 @@ public class TipNetPanActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                     if (rightEdge != null && !rightEdge.isFinished()) {
                         if (downPageIntent != null) {
                             startActivity(downPageIntent);

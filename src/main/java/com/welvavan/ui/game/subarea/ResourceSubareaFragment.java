@@ -196,7 +196,7 @@ public class ResourceSubareaFragment extends ScrollableFragment {
     }
 
     @Override
-    public void onFlingOver(int dy, long temp) {
+    public void onFlingOver(int dy, long duration) {
 
     }
 
