@@ -43,11 +43,11 @@ public class ResourceHelpAndFeedbackActivity extends HTBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_help_and_feedback);
 
-        // This must run before initViews16. The page fragments read the restored fields when the
+        // This must run before initViews. The page fragments read the restored fields when the
         // adapter creates them.
         restoreArguments(savedInstanceState);
         initTitleBar();
-        initViews16();
+        initViews();
     }
 
     private void restoreArguments(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ResourceHelpAndFeedbackActivity extends HTBaseActivity {
         headerLayout.addView(tvTitle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    private void initViews16() {
+    private void initViews() {
         // The pager is built first because initTabStrip attaches the strip to it.
         initViewPager();
         initTabStrip();

@@ -293,7 +293,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         initHeader();
         // The views must exist before the listeners are attached, because initListeners uses
         // pullToRefreshList and filterHeader.
-        initViews19();
+        initViews();
         initListeners();
         // Callbacks are registered before the first request so its response is not missed.
         registerCallbacks();
@@ -313,7 +313,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
         });
     }
 
-    public void initViews19() {
+    public void initViews() {
         pullToRefreshList = (PullToRefreshStickyListHeadersListView) findViewById(
                 R.id.game_listview);
         loadingView3 = (FrameLayout) findViewById(R.id.loading);

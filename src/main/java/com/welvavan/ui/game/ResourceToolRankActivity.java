@@ -56,7 +56,7 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
             orderType = savedInstanceState.getInt(ORDER_TYPE_KEY);
         }
         initToolbar();
-        initViews20();
+        initViews();
         setupTabStrip();
         initListeners();
 
@@ -141,7 +141,7 @@ public class ResourceToolRankActivity extends HTBaseLoadingActivity {
         }
     }
 
-    private void initViews20() {
+    private void initViews() {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sliding_tab);
         viewPager = (SelectedViewPager) findViewById(R.id.view_pager);
     }

@@ -192,7 +192,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
 
     private void init() {
         initTitleText();
-        initViews22();
+        initViews();
         initAdapter();
         initScrollListener();
         registerListeners();
@@ -206,7 +206,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
         bodyView.setVisibility(View.GONE);
     }
 
-    private void initViews22() {
+    private void initViews() {
         contentContainer = (ViewGroup) findViewById(R.id.childPage);
         listView = (PullToRefreshListView) findViewById(R.id.list);
         View header = LayoutInflater.from(this).inflate(R.layout.header_resource_yesterday_hot, null);
