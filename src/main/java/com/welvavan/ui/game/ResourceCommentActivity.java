@@ -60,7 +60,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
 
     private ResourceCommentActivity activity;
 
-    private View contentContainer2;
+    private View contentContainer;
     private SpEditText contentEdit;
     private TextView leftWordCountText;
     private TextView phoneNameText;
@@ -223,7 +223,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
     }
 
     private void findViews() {
-        contentContainer2 = findViewById(R.id.rly_content_container);
+        contentContainer = findViewById(R.id.rly_content_container);
         contentEdit = (SpEditText) findViewById(R.id.edt_content);
         leftWordCountText = (TextView) findViewById(R.id.tv_left_word_count);
         phoneNameText = (TextView) findViewById(R.id.tv_phone_name);
@@ -235,7 +235,7 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
     }
 
     private void bindListeners() {
-        contentContainer2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 checkKeyboardVisibility();
@@ -298,8 +298,8 @@ public class ResourceCommentActivity extends HTBaseLoadingActivity implements Fa
         // A gap of more than 200 px between the root height and the visible bottom counts as
         // keyboard. Example: root 1920, visible bottom 1100, gap 820.
         Rect r = new Rect();
-        contentContainer2.getWindowVisibleDisplayFrame(r);
-        int screenHeight = contentContainer2.getRootView().getHeight();
+        contentContainer.getWindowVisibleDisplayFrame(r);
+        int screenHeight = contentContainer.getRootView().getHeight();
         if (screenHeight - r.bottom > 200) {
             // The face panel is hidden only on the change to visible. keyboardVisible also decides
             // whether toggleFacePanel hides the keyboard.

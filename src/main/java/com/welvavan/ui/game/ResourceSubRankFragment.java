@@ -64,7 +64,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     private boolean openLazyLoad = false;
 
     private TextView introText;
-    private View loadingView2;
+    private View loadingView;
     PageExposureHelper exposureTracker;
 
     @Override
@@ -144,7 +144,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     }
 
     private void initViews(final View contentView) {
-        loadingView2 = contentView.findViewById(R.id.loading);
+        loadingView = contentView.findViewById(R.id.loading);
         listView = (PullToRefreshListView) contentView.findViewById(R.id.list);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_resource_ranking_header, null);
         introText = (TextView) headerView.findViewById(R.id.tv_ranking_introduce);
@@ -239,7 +239,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
                 return;
             }
 
-            loadingView2.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             listView.onRefreshComplete();
             // Resetting here lets the next scroll to the end trigger another load-more, whether
             // this reply succeeded or failed.

@@ -61,7 +61,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
 
     private PullToRefreshStickyListHeadersListView pullToRefreshList;
     private LoadMoreScrollListener loadMoreHelper;
-    private FrameLayout loadingView3;
+    private FrameLayout loadingView;
 
     private ResourceFilterHeader filterHeader;
     @NonNull
@@ -81,7 +81,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
             if (currentCatId == catId && currentTypeId == typeId && mOrder == order) {
                 pullToRefreshList.onRefreshComplete();
                 loadMoreHelper.reset();
-                loadingView3.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
                 if (recommendAdapter == null || info == null || !info.isSucc()) {
                     // The full-page error is shown only when nothing has loaded yet. If rows are
                     // already shown, only the load-more footer shows the error, so those rows stay
@@ -316,10 +316,10 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
     public void initViews() {
         pullToRefreshList = (PullToRefreshStickyListHeadersListView) findViewById(
                 R.id.game_listview);
-        loadingView3 = (FrameLayout) findViewById(R.id.loading);
+        loadingView = (FrameLayout) findViewById(R.id.loading);
         // This overlay stays hidden on first load, where showLoading covers the page. It is shown
         // only while a category switch reloads.
-        loadingView3.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
         filterHeader = new ResourceFilterHeader(this);
         pullToRefreshList.getRefreshableView().addHeaderView(filterHeader);
 
@@ -407,7 +407,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                 // new filter.
                 recommendAdapter.clear();
                 cur = null;
-                loadingView3.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
                 loadGameList(0);
                 // Statistics origin now uses the newly selected category name.
                 recommendAdapter.setOriginStatistics("page_popular_tool", filterItem.name, "",

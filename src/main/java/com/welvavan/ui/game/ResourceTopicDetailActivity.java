@@ -99,7 +99,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
     private static final String TAG = ResourceTopicDetailActivity.class.getSimpleName();
     private Context mContext;
     private ViewGroup pageContainer;
-    private ConstraintLayout rootLayout3;
+    private ConstraintLayout rootLayout;
     //header views.
     private ImageButton favoriteButton;
     private ImageButton shareButton;
@@ -225,7 +225,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
 
     private void findViews() {
         pageContainer = (ViewGroup) findViewById(R.id.childPage);
-        rootLayout3 = (ConstraintLayout) findViewById(R.id.restpdtl_cl_root);
+        rootLayout = (ConstraintLayout) findViewById(R.id.restpdtl_cl_root);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.restpdtl_refresh_layout);
         mRecyclerView = (RecyclerView) findViewById(R.id.restpdtl_rv_topics);
         discussionContainer = (FrameLayout) findViewById(R.id.restpdtl_fl_discussion);
@@ -323,7 +323,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
         discussionText.setTextColor(topicColors.primaryColor);
         discussionContainer.setBackgroundColor(topicColors.backgroundColor);
         discussionDivider.setBackgroundColor(topicColors.splitColor);
-        rootLayout3.setBackgroundColor(topicColors.backgroundColor);
+        rootLayout.setBackgroundColor(topicColors.backgroundColor);
         // Locale.CHINA keeps the count formatting fixed whatever the device locale.
         String text = String.format(Locale.CHINA, "专题讨论（%d）", topicDetail.commentCount);
         discussionText.setText(text);

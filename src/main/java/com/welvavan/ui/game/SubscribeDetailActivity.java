@@ -553,17 +553,17 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         int px = DensityUtils.dipToPx(activity, 60);
         // Two separate drawables are made because the footer and the comment button each need
         // their own instance. A Drawable shared between views shares its state and bounds.
-        Drawable bgDrw0 = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
-        Drawable bgDrw = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
+        Drawable footerBackground = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
+        Drawable commentButtonBackground = DrawableUtils.createButtonBackground(activity, backgroundColorQuote, backgroundColor, fontColor1st, px);
 
-        footerHelper.applyStyle(bgDrw0, fontColor1st);
+        footerHelper.applyStyle(footerBackground, fontColor1st);
 
         // View.setBackground exists from API 16. Because the test is strictly greater, API 16
         // itself still takes the older setBackgroundDrawable path.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            commentButton.setBackground(bgDrw);
+            commentButton.setBackground(commentButtonBackground);
         } else {
-            commentButton.setBackgroundDrawable(bgDrw);
+            commentButton.setBackgroundDrawable(commentButtonBackground);
         }
     }
 
