@@ -82,20 +82,20 @@ public class RingOrderFragment extends BaseThemeFragment {
             }
 
             if (success) {
-                String p = pathFile.getAbsolutePath();
+                String path = pathFile.getAbsolutePath();
                 // The flag picks the follow-up action on the saved file: a completion toast,
                 // setting it as call, SMS or alarm ringtone, or opening the contacts screen with
                 // the path. Any other flag value does nothing after a successful download.
                 if (info.flag == 0) {
                     ToastUtil.showShortToastIn(getActivity(), "铃声下载完成！");
                 } else if (info.flag == 1) {
-                    RingtoneSettings.getInstance().setCallRingtone(getActivity(), p);
+                    RingtoneSettings.getInstance().setCallRingtone(getActivity(), path);
                 } else if (info.flag == 16) {
-                    RingtoneSettings.getInstance().setSmsRingtone(getActivity(), p);
+                    RingtoneSettings.getInstance().setSmsRingtone(getActivity(), path);
                 }  else if (info.flag == 256) {
-                    RingtoneSettings.getInstance().setAlarmRingtone(getActivity(), p);
+                    RingtoneSettings.getInstance().setAlarmRingtone(getActivity(), path);
                 }  else if (info.flag == 4096) {
-                    ActivityLauncher.openRingContacts(getActivity(), p, info);
+                    ActivityLauncher.openRingContacts(getActivity(), path, info);
                 }
             } else {
                 Logger.e(TAG, "download ring error!");

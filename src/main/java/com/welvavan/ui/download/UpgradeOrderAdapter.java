@@ -392,12 +392,12 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
                 data.appversion == null || data.apptitle == null)
             return;
 
-        Properties properties1 = StatisticsManager.createProperties("ignore");
-        properties1.put("packagename", data.packname);
-        properties1.put("versioncode", data.appversion);
-        properties1.put("title", data.apptitle);
-        properties1.put("appid", data.appid);
-        StatisticsManager.getInstance().reportProperties(properties1);
+        Properties detailProperties = StatisticsManager.createProperties("ignore");
+        detailProperties.put("packagename", data.packname);
+        detailProperties.put("versioncode", data.appversion);
+        detailProperties.put("title", data.apptitle);
+        detailProperties.put("appid", data.appid);
+        StatisticsManager.getInstance().reportProperties(detailProperties);
 
         StatisticsManager.getInstance().reportEvent("click_download_manager_game_item_ignore_update");
     }
@@ -426,13 +426,13 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
                 data.appversion == null || data.apptitle == null)
             return;
 
-        Properties properties1 = StatisticsManager.createProperties("update");
-        properties1.put("packagename", data.packname);
-        properties1.put("versioncode", data.appversion);
-        properties1.put("title", data.apptitle);
-        properties1.put("appid", data.appid);
-        Logger.v(TAG, "properties json" + properties1);
-        StatisticsManager.getInstance().reportProperties(properties1);
+        Properties detailProperties = StatisticsManager.createProperties("update");
+        detailProperties.put("packagename", data.packname);
+        detailProperties.put("versioncode", data.appversion);
+        detailProperties.put("title", data.apptitle);
+        detailProperties.put("appid", data.appid);
+        Logger.v(TAG, "properties json" + detailProperties);
+        StatisticsManager.getInstance().reportProperties(detailProperties);
     }
 
     /**

@@ -697,9 +697,9 @@ public class ResourceDetailFragment extends BaseThemeFragment {
         }
         // The value parsed from the crack description replaces extract360 only when parsing
         // returns non-null.
-        String os = FormatUtils.parseExtract360(areaInfo.gameinfo.appcrackdesc.trim());
-        if (os != null) {
-            areaInfo.gameinfo.extract360 = os;
+        String extract360 = FormatUtils.parseExtract360(areaInfo.gameinfo.appcrackdesc.trim());
+        if (extract360 != null) {
+            areaInfo.gameinfo.extract360 = extract360;
         }
         // 应用简介
         if (areaInfo.gameinfo.appdesc.trim().length() > 0) {

@@ -569,11 +569,11 @@ public class ResourceGameLabelActivity extends HTBaseLoadingActivity implements 
         int index = 0;
         Iterator iterator = selectedTagIds.iterator();
         while (iterator.hasNext()) {
-            Integer typeNameId = (Integer) iterator.next();
+            Integer tagId = (Integer) iterator.next();
             if (index != 0) {
                 sbTags.append(delimiters);
             }
-            sbTags.append(tagNames.get(typeNameId));
+            sbTags.append(tagNames.get(tagId));
             index++;
         }
 

@@ -373,13 +373,13 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         HomeModule.getInstance().requestSubscribeDetail(mGameId);
     }
 
-    private void bindDetail(final SubscribeDetail detaill) {
-        subscribeDetail = detaill;
+    private void bindDetail(final SubscribeDetail detail) {
+        subscribeDetail = detail;
         PaintView iconView = (PaintView) findViewById(R.id.avatar);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) iconView.getLayoutParams();
         // Movie entries get a 65x85 dp portrait icon, and the pager is pushed an extra 20 dp below
         // the header height recorded in mHeight.
-        if (DownFileType.isMovie(detaill.gameinfo.downFileType)){
+        if (DownFileType.isMovie(detail.gameinfo.downFileType)){
             layoutParams.width = DensityUtils.dipToPx(this, 65);
             layoutParams.height = DensityUtils.dipToPx(this, 85);
             iconView.setLayoutParams(layoutParams);
@@ -390,14 +390,14 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             params.setMargins(0, mHeight + DensityUtils.dipToPx(this, 20), 0, 0);
             mPager.setLayoutParams(params);
         }
-        ActivityLauncher.loadImageRadius(iconView, detaill.gameinfo.applogo,
+        ActivityLauncher.loadImageRadius(iconView, detail.gameinfo.applogo,
             (float) DensityUtils.dipToPx(activity, 8));
 
         nameView = (EmojiTextView) findViewById(R.id.nick);
-        nameView.setText(detaill.gameinfo.getAppTitle());
+        nameView.setText(detail.gameinfo.getAppTitle());
         versionView = (TextView) findViewById(R.id.version);
 
-        List<String> tags = detaill.gameinfo.getTagList();
+        List<String> tags = detail.gameinfo.getTagList();
         if (tags != null && !tags.isEmpty()) {
             if (tags.size() < 6) {
                 for (int i=0; i<tags.size(); i++) {
@@ -414,10 +414,10 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
         }
         // This must run before setupPager, because getFragments reads commentSort to set the
         // checkbox and build the comment fragment.
-        if (detaill.commentSort != 0) {
-            commentSort = detaill.commentSort;
+        if (detail.commentSort != 0) {
+            commentSort = detail.commentSort;
         }
-        setupPager(detaill);
+        setupPager(detail);
 
         // customizedView is still false while setupPager runs on the first bind, so getFragments
         // used setSelected. This block swaps in the custom checkbox drawables afterwards.
