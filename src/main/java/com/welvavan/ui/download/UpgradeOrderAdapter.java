@@ -230,7 +230,7 @@ public class UpgradeOrderAdapter extends BaseAdapter implements GameItemListener
     {
         if (data != null) {
             ActivityLauncher.loadImageRounded(holder.avatarView, data.applogo,
-                    (float) (ActivityLauncher.dipToPx(activity, 3)));
+                    ActivityLauncher.dipToPx(activity, 3));
             holder.nickText.setText(data.apptitle);
             holder.versionText.setText(AndroidApkPackage.getInstalledVersionName(activity, data.packname) + "->" + data.appversion);
             holder.versionText.setSelected(true);

@@ -1230,8 +1230,7 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
-        boolean scrollY = (scrollView != null) && scrollView.canScrollVertically(direction);
-        return scrollY;
+        return (scrollView != null) && scrollView.canScrollVertically(direction);
     }
 
     @Override

@@ -648,7 +648,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         // The popup is capped at 65% of the screen height, and the list at 64dp less, to leave
         // room for the buttons. For example, a 2000px screen gives 1300px, and at density 3 the
         // list gets 1300 - 192 = 1108px.
-        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.65);
+        int maxHeight = (int) (DensityUtils.getScreenHeight(getContext()) * 0.65);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
         params.matchConstraintMaxHeight = maxHeight - DensityUtils.dipToPx(getContext(), 64);
@@ -782,7 +782,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_flex_box_layout_label);
         // The order popup is capped at 70% of the screen height. For example, a 2000px screen
         // gives 1400px.
-        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.7);
+        int maxHeight = (int) (DensityUtils.getScreenHeight(getContext()) * 0.7);
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);
@@ -838,7 +838,7 @@ public class ResourceGameLabelContainerFragment extends BaseLoadingFragment impl
 
         ConstraintLayout layout = contentView.findViewById(R.id.ctl_content_container);
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_flex_box_layout_label);
-        int maxHeight = (int) ((double) (DensityUtils.getScreenHeight(getContext())) * 0.7);
+        int maxHeight = (int) (DensityUtils.getScreenHeight(getContext()) * 0.7);
         layout.setMaxHeight(maxHeight);
 
         recyclerView.setBackground(drawable);

@@ -242,7 +242,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
                 if(getState() == 3) {
                     // At position 0 the bar is fully transparent and has no title.
                     if(firstVisibleItem == 0) {
-                        headerLayout.getBackground().setAlpha((int) (0));
+                        headerLayout.getBackground().setAlpha(0);
                         setTitleText("");
                     } else if(1 == firstVisibleItem) {
                         // At position 1, the first child's bottom edge drives the fade.
@@ -251,7 +251,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
                             int bottom = firstView.getBottom();
                             // Once the child's bottom reaches the bar, the bar is fully opaque.
                             if (bottom <= titleBarHeight) {
-                                headerLayout.getBackground().setAlpha((int) (255));
+                                headerLayout.getBackground().setAlpha(255);
                                 setTitleText(getString(R.string.resource_tool_yesterday_hot));
                             } else {
                                 // Example: height 600, titleBarHeight 150, bottom 375 gives

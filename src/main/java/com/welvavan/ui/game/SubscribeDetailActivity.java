@@ -391,7 +391,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             mPager.setLayoutParams(params);
         }
         ActivityLauncher.loadImageRadius(iconView, detail.gameinfo.applogo,
-            (float) DensityUtils.dipToPx(activity, 8));
+            DensityUtils.dipToPx(activity, 8));
 
         nameView = (EmojiTextView) findViewById(R.id.nick);
         nameView.setText(detail.gameinfo.getAppTitle());
