@@ -464,7 +464,7 @@ public class DownloadFooterView {
         }
 
         // setBackground only exists from API 16, so older systems use the deprecated setter.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             actionButton.setBackground(innerDrawable);
         } else {
             actionButton.setBackgroundDrawable(innerDrawable);

@@ -28,6 +28,7 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -645,15 +646,14 @@ public class ResourceDetailCuzFragment extends ScrollableFragment {
     }
 
     private TextView createLabelView(@ColorInt final int color, @ColorInt final int transparent) {
-        // -2 is WRAP_CONTENT, so the label width follows its text at a fixed 23 dp height.
+        // The label width follows its text at a fixed 23 dp height.
         final LinearLayout.LayoutParams layoutParams =
-                new LinearLayout.LayoutParams(-2, DensityUtils.dpToPxApp(23));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPxApp(23));
         layoutParams.setMargins(0, 0, DensityUtils.dpToPx(getActivity(), 10), 0);
         final TextView labelTextField = new TextView(getActivity());
-        // Unit 2 is COMPLEX_UNIT_SP, and gravity 17 is CENTER.
-        labelTextField.setTextSize(2, 12.0F);
+        labelTextField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         labelTextField.setPadding(DensityUtils.dpToPxApp(9), 0, DensityUtils.dpToPxApp(9), 0);
-        labelTextField.setGravity(17);
+        labelTextField.setGravity(Gravity.CENTER);
         Drawable bgDrawable = DrawableUtils.createStrokeRoundRectPx(color, DensityUtils.dpToPxApp(1), transparent, DensityUtils.dpToPxApp(3));
         labelTextField.setBackgroundDrawable(bgDrawable);
         labelTextField.setLayoutParams(layoutParams);

@@ -346,7 +346,7 @@ public class SubscribeDetailCuzFragment extends ScrollableFragment {
     public boolean canScrollVertically(int direction) {
         // View.canScrollVertically exists only from API 14. Below that the content reports that it
         // cannot scroll.
-        return Build.VERSION.SDK_INT < 14 ? false : scrollView != null
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? false : scrollView != null
                 && scrollView.canScrollVertically(direction);
     }
 

@@ -175,7 +175,7 @@ public class H5BaseGameActivity extends AppCompatActivity {
         webView.removeJavascriptInterface("accessibilityTraversal");
         webView.addJavascriptInterface(new H5GameJsBridge(this, gameInfo), JS_INTERFACE_NAME);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 2: compatibility mode, so an https page gets passive http content but no http scripts
             webView.getSettings().setMixedContentMode(2);
         }

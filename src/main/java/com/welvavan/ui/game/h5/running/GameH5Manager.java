@@ -231,7 +231,7 @@ public class GameH5Manager {
             if (h5Activity != null && (!h5Activity.isFinishing() || !h5Activity.isDestroyed()) ) {
                 // finishAndRemoveTask is only available from API 21, and it also removes the task
                 // from the recents list.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     h5Activity.finishAndRemoveTask();
                 } else {
                     h5Activity.finish();
@@ -253,7 +253,7 @@ public class GameH5Manager {
         while (tasks.hasNext()) {
             WeakReference<H5BaseGameActivity> h5Activity = tasks.next();
             if (h5Activity.get() != null && (!h5Activity.get().isFinishing() || !h5Activity.get().isDestroyed()) ) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     h5Activity.get().finishAndRemoveTask();
                 } else {
                     h5Activity.get().finish();
