@@ -184,13 +184,13 @@ public class AppBookFragment extends BaseLoadingFragment {
                 // Broadcasts the new total under the same event id that a cancellation uses, so
                 // listeners see one count source.
                 EventNotifyCenter.notifyEventUiThread(TopicEvents.class, 4366, resp.count);
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
             } else {
                 // The full error view is used only when getState() is 0. Otherwise only a toast
                 // appears and the list already shown stays.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 } else {
                     // The default text is used when the response is null or carries no message.

@@ -950,7 +950,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     } else {
       // When getState() is 0, a failure replaces the screen with the error view. Otherwise a toast
       // is shown, loaded content is kept and the load-more error is flagged.
-      if (getState() == 0) {
+      if (getState() == STATE_LOADING) {
         showError();
         if (info != null && !StringUtils.isEmpty(info.msg)) {
           ToastUtil.showShortToast(info.msg);
@@ -1029,7 +1029,7 @@ public class GameCommentDetailActivity extends HTBaseLoadingActivity {
     updateFooter();
 
     // Content is shown only from state 0, so later pages do not re-run showContent.
-    if (getState() == 0) {
+    if (getState() == STATE_LOADING) {
       showContent();
     }
   }

@@ -26,7 +26,7 @@ class GameDetailCallback extends CallbackHandler{
             }
         }else{
             Logger.error(this, "onRecvGameDetail no recv, info = " + String.valueOf(activity.gameInfo));
-            if(activity.getState()==0)
+            if(activity.getState()==ResourceAcitivity.STATE_LOADING)
                 activity.showError();
         }
     }

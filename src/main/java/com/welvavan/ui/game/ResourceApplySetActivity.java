@@ -78,11 +78,11 @@ public class ResourceApplySetActivity extends HTBaseLoadingActivity {
                 toolSetAdapter.setData(ResourceApplySetActivity.this.toolSetInfo.toolSetList, true);
                 // Only in state 0 does the screen switch to content or the error page. Otherwise
                 // the current list stays visible.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
             } else {
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 } else {
                     if (toolSetInfo != null && !StringUtils.isEmpty(toolSetInfo.msg)) {

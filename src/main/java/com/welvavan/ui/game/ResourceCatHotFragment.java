@@ -111,7 +111,7 @@ public class ResourceCatHotFragment extends BaseLoadingFragment {
             } else {
                 // A state of 0 shows the full-page error. Any other state keeps the rows already
                 // shown and marks only the load-more footer as failed.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 } else {
                     loadMoreScrollListener.showLoadError();

@@ -230,7 +230,7 @@ public class ResourceCatNewFragment extends BaseLoadingFragment
 					// When getState() returns 0 the whole page shows the error view; in any other
 					// state the current list is kept and only load-more is marked failed, with a
 					// notice.
-					if (getState() == 0)
+					if (getState() == STATE_LOADING)
 						showError();
 					else
 					{

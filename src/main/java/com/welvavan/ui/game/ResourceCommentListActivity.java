@@ -184,7 +184,7 @@ public class ResourceCommentListActivity extends HTBaseThemeActivity {
 
             // A failure while the loading layout reports page 0 swaps in the reload view. Any
             // other failure keeps the list and shows a toast, preferring the server message.
-            if (loadingLayout.getState() == 0) {
+            if (loadingLayout.getState() == BaseLoadingLayout.STATE_LOADING) {
                 loadingLayout.showError();
                 return;
             }

@@ -145,7 +145,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
             } else {
                 // The error page is shown only while the loading status is 0, so a failed category
                 // retry does not replace content already on screen.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 }
             }

@@ -479,7 +479,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
                 loadingView.setVisibility(View.VISIBLE);
             } else {
                 // The failure page is shown only while getState() is 0.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 }
             }

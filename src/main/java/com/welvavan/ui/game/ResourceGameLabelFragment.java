@@ -373,9 +373,9 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
                 adapter.updateGames(gameList.app_list, true);
                 exposureTracker.scheduleListViewCollect(listView.getRefreshableView().getWrappedList());
 
-                if (getState() == 0)
+                if (getState() == STATE_LOADING)
                     showContent();
-            } else if (getState() == 0) {
+            } else if (getState() == STATE_LOADING) {
                 showError();
             } else {
                 if (start != 0)

@@ -80,7 +80,7 @@ public class ResourceGameVoucherActivity extends HTBaseLoadingActivity {
             } else {
                 // A failure switches to the error view only while getState() is 0. In any other
                 // state the current list stays and only a toast is shown.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
 
                     if (info != null && StringUtils.isNotEmpty(info.msg)) {

@@ -102,7 +102,7 @@ public class ResourceGiftPkgActivity extends HTBaseLoadingActivity {
                     Logger.e(this, "onRecvGiftInfo no recv, info = " + gameDetail.gameinfo.appid);
                     // The error view replaces the page only while getState() is 0. Otherwise the
                     // current list stays and a toast is shown.
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showError();
                     }
                     ToastUtil.showShortToast(info != null ? info.msg : "出错了，请联系客服！");

@@ -270,7 +270,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
             refreshListView.onRefreshComplete();
             if (downloadAdapter != null && null != info && info.isSucc()) {
                 // 0: still loading the first page
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
 
@@ -294,7 +294,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 // On failure, the error view is shown only while the first load is still pending.
                 // After that, a toast is shown and the current list stays.
                 loadMoreListener.onLoadFailed();
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 } else {
                     ActivityLauncher.showToast(getActivity(), getResources().getString(R.string.loading_failed_please_retry));
@@ -311,7 +311,7 @@ public class ResourceIccFragment extends BaseLoadingFragment implements Abstract
                 recommendTitle.setBannerList(info.getBannerList());
             } else {
                 // 2: the page shows the error view
-                if(getState() == 2){
+                if(getState() == STATE_EMPTY){
                     ActivityLauncher.showToast(getActivity(), "数据请求失败，请下拉刷新重试");
                 }
             }

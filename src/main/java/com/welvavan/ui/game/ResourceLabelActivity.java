@@ -175,7 +175,7 @@ public class ResourceLabelActivity extends HTBaseLoadingActivity {
 
                 // Title fading runs only while getState() returns 3. In any other state the bar is
                 // left unchanged.
-                if (getState() != 3) {
+                if (getState() != STATE_CONTENT) {
                     return;
                 }
 
@@ -298,7 +298,7 @@ public class ResourceLabelActivity extends HTBaseLoadingActivity {
                 pageExposure.scheduleListViewCollect(mListView);
 
                 // Switch to content only while getState() is 0. Later pages leave the state alone.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
             } else {
@@ -309,7 +309,7 @@ public class ResourceLabelActivity extends HTBaseLoadingActivity {
 
                 // With nothing shown yet, use the full error view. Otherwise toast, preferring the
                 // server's message when it sent one.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 } else {
                     String msg = mContext.getString(R.string.loading_failed_please_retry);

@@ -77,7 +77,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
                 // With a nonzero state the current list stays on screen and the failure goes to a
                 // toast, and a failed load-more also marks the footer. Otherwise the whole page
                 // switches to its error view.
-                if(getState() != 0) {
+                if(getState() != STATE_LOADING) {
                     if(start != 0) {
                         scrollLoader.showLoadError();
                     }

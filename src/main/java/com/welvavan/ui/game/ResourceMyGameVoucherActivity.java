@@ -186,7 +186,7 @@ public class ResourceMyGameVoucherActivity extends HTBaseLoadingActivity {
 
                 // In state 0 the whole page switches to the error view; otherwise the shown list
                 // stays and only a notice appears.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                     if (myGameVoucherInfo != null) {
                         ActivityLauncher.showNotice(ResourceMyGameVoucherActivity.this, myGameVoucherInfo.msg);

@@ -165,7 +165,7 @@ public class ResourceNewToolFragment extends BaseThemeFragment {
 				// The toast and the load-more error state appear only when the loading layout
 				// reports status 2. Other failures surface only through loadController's failure
 				// path.
-				if (loadingLayout.getState() == 2) {
+				if (loadingLayout.getState() == BaseLoadingLayout.STATE_EMPTY) {
 					loadMoreHelper.onLoadError();
 					String msg = mContext.getString(R.string.loading_network_error_upline);
 					if (info != null && StringUtils.isNotEmpty(info.msg)) {

@@ -266,11 +266,11 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
 
                 // The content or error view is switched only while getState() returns 0. Otherwise
                 // a failure shows just the toast.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
             } else {
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 }
                 // The generic retry text is used unless the reply carries a non-empty server

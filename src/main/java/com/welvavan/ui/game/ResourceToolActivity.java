@@ -86,7 +86,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
                     // The full-page error is shown only when nothing has loaded yet. If rows are
                     // already shown, only the load-more footer shows the error, so those rows stay
                     // visible.
-                    if (cur == null && getState() == 0) {
+                    if (cur == null && getState() == STATE_LOADING) {
                         showError();
                     } else {
                         loadMoreHelper.showLoadError();

@@ -174,7 +174,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
             if (info == null || !info.isSucc()) {
                 // The reload view replaces the layout only when getState() returns 0. In any other
                 // state, the toast below is the only error shown.
-                if (loadingLayout.getState() == 0) {
+                if (loadingLayout.getState() == BaseLoadingLayout.STATE_LOADING) {
                     loadingLayout.showError();
                 }
 
@@ -204,7 +204,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
             // arrived.
             downloadAdapter.setData(toolList.app_list, null, true);
 
-            if (loadingLayout.getState() == 0) {
+            if (loadingLayout.getState() == BaseLoadingLayout.STATE_LOADING) {
                 loadingLayout.showContent();
             }
         }

@@ -72,13 +72,13 @@ public class ResourceToolRankFragment extends BaseLoadingFragment {
                     // The whole accumulated list is handed over each time, not only the new page.
                     adapter.appendGames(rankList.app_list, true);
                     // state 0: the loading view is still shown
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showContent();
                     }
                 } else {
                     // On failure rankList is left as it was, so rows already loaded stay. The
                     // error view only replaces the first loading view.
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showError();
                     }
 

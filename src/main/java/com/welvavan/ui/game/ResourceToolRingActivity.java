@@ -79,14 +79,14 @@ public class ResourceToolRingActivity extends HTBaseLoadingActivity {
                         (ListView) pullListView.getRefreshableView());
 
                 // state 0: the loading view is still shown
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showContent();
                 }
 
             } else {
                 // On failure the data already loaded is kept. The server msg is shown when
                 // present, otherwise a generic network error.
-                if (getState() == 0) {
+                if (getState() == STATE_LOADING) {
                     showError();
                 }
                 String msg = mContext.getString(R.string.loading_network_error_upline);

@@ -1113,7 +1113,7 @@ public class ResourceTopicDetailActivity extends HTBaseLoadingActivity
             if (info == null || !info.isSucc()) {
                 // With state 0 a failure shows the error page. Otherwise the loaded content stays
                 // and a toast suggests pulling to refresh.
-                if (activity.getState() == 0) {
+                if (activity.getState() == STATE_LOADING) {
                     activity.showError();
                 } else {
                     String message = "数据请求失败";

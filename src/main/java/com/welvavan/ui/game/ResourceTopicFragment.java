@@ -93,7 +93,7 @@ public class ResourceTopicFragment extends BaseLoadingFragment
                     scrollListener.showLoadError();
                     // When getState() is 0, the error view replaces the page. Otherwise a notice
                     // asks the user to pull to refresh.
-                    if (getState() == 0)
+                    if (getState() == STATE_LOADING)
                     {
                         showError();
                     }

@@ -168,7 +168,7 @@ public class ResourceUseHelpFragment extends BaseThemeFragment {
                 } else {
                     // A failure swaps in the error view only while the layout is in state 0. In
                     // any other state, a notice is shown and the current content stays.
-                    if (loadingLayout.getState() == 0) {
+                    if (loadingLayout.getState() == BaseLoadingLayout.STATE_LOADING) {
                         loadingLayout.showError();
                     } else {
                         ActivityLauncher.showNotice(getContext(), msg);

@@ -174,7 +174,7 @@ public class ResourceUseHelpListActivity extends HTBaseLoadingActivity {
                 } else {
                     // The error view replaces the page only in state 0. A notice is shown on every
                     // failure, including this one.
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showError();
                     }
                     ActivityLauncher.showNotice(ResourceUseHelpListActivity.this, msg);

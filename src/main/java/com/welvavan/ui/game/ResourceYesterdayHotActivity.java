@@ -239,7 +239,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The bar is faded only while getState() is 3. In other states, alpha and title
                 // are left as they are.
-                if(getState() == 3) {
+                if(getState() == STATE_CONTENT) {
                     // At position 0 the bar is fully transparent and has no title.
                     if(firstVisibleItem == 0) {
                         headerLayout.getBackground().setAlpha(0);

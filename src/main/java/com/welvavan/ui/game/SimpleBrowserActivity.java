@@ -105,7 +105,7 @@ public class SimpleBrowserActivity extends HTBaseLoadingActivity {
                 super.onPageProgress(newProgress);
 
                 if (newProgress >= 80) { //大于80认为加载完了
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showContent();
                     }
                 }

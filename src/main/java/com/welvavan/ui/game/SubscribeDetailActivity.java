@@ -789,7 +789,7 @@ public class SubscribeDetailActivity extends HTBaseActivity implements CompoundB
             } else {
                 Logger.e(this, "onRecvSubscribeDetail no recv, detaill = " + detail);
                 // The error view replaces the layout only when getState() returns 0.
-                if (loadingLayout.getState() == 0) {
+                if (loadingLayout.getState() == BaseLoadingLayout.STATE_LOADING) {
                     loadingLayout.showError();
                 }
             }

@@ -286,11 +286,11 @@ public class RecommendTopicListActivity extends HTBaseLoadingActivity {
                     adapter.setData(topicInfo.posts, true);
                     // Content and error views are switched only while the state is 0; in any other
                     // state the current view stays.
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showContent();
                     }
                 } else {
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showError();
                     }
                     String msg = "";

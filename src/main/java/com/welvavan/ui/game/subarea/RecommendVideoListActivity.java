@@ -251,11 +251,11 @@ public class RecommendVideoListActivity extends HTBaseLoadingActivity {
                     adapter.setPostListId(data.postListId);
                     adapter.setData(topicInfo.posts, true);
                     // The view is switched only from state 0.
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showContent();
                     }
                 } else {
-                    if (getState() == 0) {
+                    if (getState() == STATE_LOADING) {
                         showError();
                     }
                     String msg = "";
