@@ -1365,17 +1365,17 @@ public class DownloadOrderAdapter extends BaseAdapter implements GameItemListene
         for (ResDbInfo deleteItem : pendingDeleteRecords) {
             deleteTaskRecord(deleteItem, isDelLocalFile);
             downloadRecords.remove(deleteItem);
-            Order thd = null;
+            Order matchingOrder = null;
             for(Order item : allOrders) {
                 if(deleteItem.contains(item.getLastLink().getUrl())) {
-                    thd = item;
+                    matchingOrder = item;
                     break;
                 }
             }
-            // With no matching order, thd stays null, and List.remove(null) then changes nothing.
-            allOrders.remove(thd);
-            downloadingOrders.remove(thd);
-            displayItems.remove(thd);
+            // With no match, matchingOrder stays null, and List.remove(null) then changes nothing.
+            allOrders.remove(matchingOrder);
+            downloadingOrders.remove(matchingOrder);
+            displayItems.remove(matchingOrder);
             notifyDataSetChanged();
         }
         pendingDeleteRecords.clear();

@@ -109,8 +109,8 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
         ignoredInfosMap = UpgradeInfoManager.getInstance().getIgnoredInfosMap();
 
         List<UpgradeInfo> infos = UpgradeInfoManager.getInstance().getUpgradeInfos();
-        List<UpgradeInfo> infosIngore = UpgradeInfoManager.getInstance().getIgnoredInfos();
-        if (StringUtils.isEmpty(infos) && StringUtils.isEmpty(infosIngore)) {
+        List<UpgradeInfo> ignoredInfos = UpgradeInfoManager.getInstance().getIgnoredInfos();
+        if (StringUtils.isEmpty(infos) && StringUtils.isEmpty(ignoredInfos)) {
             upgradeListView.setVisibility(View.GONE);
             upgradeAllLayout.setVisibility(View.GONE);
             finishLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class GameUpgradeFragment extends BaseThemeFragment implements View.OnCli
 
             // autoUpgrade is passed in here, so a toggle only reaches the adapter on the next
             // refresh.
-            upgradeAdapter.updateData(infos, infosIngore, ignoredInfosMap, autoUpgrade);
+            upgradeAdapter.updateData(infos, ignoredInfos, ignoredInfosMap, autoUpgrade);
         }
         // Always broadcast, even on the empty path. It carries the count of updatable entries
         // only; ignored entries are not counted.

@@ -684,7 +684,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                             int errno = json.getInt("errno");
                             if (errno == 0) {
                                 String patchUrl = json.optString("vcode_img");
-                                final String vode = json.optString("vcode_str");
+                                final String vcode = json.optString("vcode_str");
                                 patchLayout.setVisibility(View.VISIBLE);
                                 patchImage.loadImage(patchUrl);
                                 patchImage.setOnClickListener(new View.OnClickListener() {
@@ -705,7 +705,7 @@ public class NetPanNewActivity extends HTBaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         String input = patchInput.getText().toString();
-                                        List<NameValuePair> dataPara = JsonParamParser.buildCaptchaDataParams(info.varContext, input, vode);
+                                        List<NameValuePair> dataPara = JsonParamParser.buildCaptchaDataParams(info.varContext, input, vcode);
                                         GameDownloadPatch.PatchInfo tempinfo = new GameDownloadPatch.PatchInfo();
                                         tempinfo.requestType = 3;
                                         tempinfo.gameInfo = info.gameInfo;
