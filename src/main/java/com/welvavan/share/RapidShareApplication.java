@@ -384,7 +384,7 @@ public class RapidShareApplication extends ShadowApplication {
 	}
 
 	public static void notifyEvent1288() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1288);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.SELECTION_CHANGED);
 	}
 
 	/**
@@ -424,31 +424,31 @@ public class RapidShareApplication extends ShadowApplication {
 	}
 
 	public void notifyEvent1285() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1285);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_RELOAD);
 	}
 
 	public void notifyEvent1287() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1287);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.TRANSFER_STATE);
 	}
 
 	public void notifyEvent1283() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1283);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_REFRESH);
 	}
 
 	public void notifyEvent1284() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1284);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_PROGRESS);
 	}
 
 	public void notifyEvent1286() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1286);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_INIT);
 	}
 
 	public void notifyEvent1290(String path, long transSize) {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1290, path, transSize);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.TIP, path, transSize);
 	}
 
 	public static void notifyEvent1289() {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1289);
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.SEND_ALL);
 	}
 
 	public void vibrate(long milliseconds) {

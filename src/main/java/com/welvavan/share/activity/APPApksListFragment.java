@@ -41,7 +41,7 @@ public class APPApksListFragment extends BaseFragment
 
     private CallbackHandler recvAppInfoHandler = new CallbackHandler()
     {
-        @EventNotifyCenter.MessageHandler(message = 512)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.APPS_LOADED)
         public void onRecvAppInfo()
         {
             Logger.info(this, "recv app info");

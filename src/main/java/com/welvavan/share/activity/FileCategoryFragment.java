@@ -276,7 +276,7 @@ public class FileCategoryFragment extends BaseFragment
                 if( (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK) )
                 {
                     // 离开分类页面
-                    EventNotifyCenter.notifyEvent(ShareEvent.class, 1024);
+                    EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.FILE_PAGE_BACK);
                     return true;
                 }
                 return false;
@@ -288,7 +288,7 @@ public class FileCategoryFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                EventNotifyCenter.notifyEvent(ShareEvent.class, 1024);
+                EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.FILE_PAGE_BACK);
             }
         });
 

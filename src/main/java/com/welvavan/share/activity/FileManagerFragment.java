@@ -330,7 +330,7 @@ public class FileManagerFragment extends BaseFragment {
                         .replace(R.id.file_category_content, new MemoryStorageFragment())
                         .commitAllowingStateLoss();
             } else {
-                EventNotifyCenter.notifyEvent(ShareEvent.class, 1024);
+                EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.FILE_PAGE_BACK);
             }
             return;
         }

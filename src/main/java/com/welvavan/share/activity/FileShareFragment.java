@@ -24,7 +24,7 @@ public class FileShareFragment extends BaseFragment
 {
 	private final CallbackHandler backHandler = new CallbackHandler()
 	{
-		@EventNotifyCenter.MessageHandler(message = 1024)
+		@EventNotifyCenter.MessageHandler(message = ShareEvent.FILE_PAGE_BACK)
 		public void onBackToCategories()
 		{
 			if (isAdded())

@@ -120,46 +120,46 @@ public class FlashTransferActivity extends FragmentActivity
      * registered in init and removed in onDestroy.
      */
     private CallbackHandler eventCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 768)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORD_SUCCESS)
         public void onFileRecvSucc(FileRecode recode) {
             Logger.verbose(LOG_TAG, "success...");
             onFileRecvFailed(recode, "");
         }
 
-        @EventNotifyCenter.MessageHandler(message = 769)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORD_FAIL_CLIENT)
         public void onFileRecvFailFromClient(FileRecode recode, String fromWhere) {
             Logger.verbose(LOG_TAG, "fail... :" + fromWhere);
             onFileRecvFailed(recode, fromWhere);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 770)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORD_FAIL_SERVER)
         public void onFileRecvFailFromServer(FileRecode recode, String fromWhere) {
             Logger.verbose(LOG_TAG, "fail... :" + fromWhere);
             onFileRecvFailed(recode, fromWhere);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1287)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.TRANSFER_STATE)
         public void onRecordLoadingSend() {
             Logger.info(this, "record_load:  send1");
             refreshRecordLoading();
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1288)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.SELECTION_CHANGED)
         public void onAllFileCount() {
             updateSendButton();
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1289)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.SEND_ALL)
         public void onAllFileSend() {
             sendToUser(null);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1290)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.TIP)
         public void onDisplayMsg(String nick, long time) {
             addTipMessage(nick, time);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1291)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.USER_ENTER)
         public void onUserEnter()
         {
             refreshPersons();
@@ -203,7 +203,7 @@ public class FlashTransferActivity extends FragmentActivity
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1292)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.USER_LEAVE)
         public void onUseLogout()
         {
             refreshPersons();

@@ -184,38 +184,38 @@ public class HistorySendFragment extends BaseFragment {
     }
 
     private CallbackHandler eventCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1283)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORDS_REFRESH)
         public void onRefreshRecord() {
             SocketManager.getInstance().refreshRecords();
             refreshList(true);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1284)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORDS_PROGRESS)
         public void onRefreshProgress() {
             refreshList(false);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1285)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORDS_RELOAD)
         public void onRecordOperate() {
             reloadRecords();
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1286)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.RECORDS_INIT)
         public void onRecordInitData() {
 
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1025)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.ZIP_PROGRESS)
         public void onFileZipProgress() {
             refreshList(true);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1026)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.UNZIP_PROGRESS)
         public void onFileUnzipProgress() {
             refreshList(true);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1027)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.UNZIP_FINISH)
         public void onFileUnzipFinish(String destinationPath, FileRecode recode, boolean isDir) {
             refreshList(true);
             // The toast names the destination only when a directory was unpacked.
@@ -224,19 +224,19 @@ public class HistorySendFragment extends BaseFragment {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1028)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.HPK_UNZIP_PROGRESS)
         public void onHpkUnzipProgress() {
             refreshList(true);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1030)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.HPK_UNZIP_ERROR)
         public void onHpkUnzipError(Throwable th) {
             refreshList(true);
             if (th instanceof NoAvailableDiskSpaceException) {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1029)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.HPK_UNZIP_FINISH)
         public void onHpkUnzipFinish(FileRecode recode) {
             refreshList(true);
             ToastUtil.makeText(mContext, recode.getFileName() + "解压成功", Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ public class NetworkStateBroadCast extends BroadcastReceiver
 				: state == NetworkInfo.State.SUSPENDED ? ShareConfig.ACTION_NETWORK_LOST : null;
 		if (action != null)
 		{
-			EventNotifyCenter.notifyEvent(ShareEvent.class, 259, action);
+			EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.NETWORK_STATE, action);
 		}
 	}
 }

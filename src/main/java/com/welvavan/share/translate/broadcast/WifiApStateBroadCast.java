@@ -63,6 +63,6 @@ public class WifiApStateBroadCast extends BroadcastReceiver
 	private void notifyState(Context context,String stateAction)
 	{
 		// 257: wifi hotspot state event
-		EventNotifyCenter.notifyEvent(ShareEvent.class, 257, stateAction);
+		EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.WIFI_AP_STATE, stateAction);
 	}
 }

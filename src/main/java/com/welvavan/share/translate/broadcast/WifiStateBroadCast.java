@@ -28,7 +28,7 @@ public class WifiStateBroadCast extends BroadcastReceiver
 				: state == WifiManager.WIFI_STATE_UNKNOWN ? ShareConfig.ACTION_WIFI_FAILED : null;
 		if (action != null)
 		{
-			EventNotifyCenter.notifyEvent(ShareEvent.class, 258, action);
+			EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.WIFI_STATE, action);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class WifiSupplicantStateBroadCast extends BroadcastReceiver
 				: state == SupplicantState.DISCONNECTED ? ShareConfig.ACTION_SUPPLICANT_DISCONNECTED : null;
 		if (action != null)
 		{
-			EventNotifyCenter.notifyEvent(ShareEvent.class, 260, action);
+			EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.SUPPLICANT_STATE, action);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class ScanResultService extends Service
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			EventNotifyCenter.notifyEvent(ShareEvent.class, 256);
+			EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.WIFI_SCAN_RESULT);
 		}
 	};
 

@@ -68,7 +68,7 @@ public class AppLoader {
 
                         // Posted only after the swap and after loading is reset, so listeners read the
                         // finished list.
-                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 512);
+                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.APPS_LOADED);
                         Logger.i(TAG, "app loader load ending size " + StringUtils.listSize(appSections));
                     }
                 });

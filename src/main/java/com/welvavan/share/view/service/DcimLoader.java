@@ -74,7 +74,7 @@ public class DcimLoader {
                         imageSections.putAll(data);
                         loading = false;
 
-                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 514);
+                        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.IMAGES_LOADED);
                         Logger.i(TAG, "image loader load ending size " + StringUtils.mapSize(imageSections));
                     }
                 });

@@ -43,7 +43,7 @@ public class ImageCameraFragment extends BaseFragment {
 	 * no-content state instead of loading.
 	 */
 	private CallbackHandler imageInfoHandler = new CallbackHandler() {
-		@EventNotifyCenter.MessageHandler(message = 514)
+		@EventNotifyCenter.MessageHandler(message = ShareEvent.IMAGES_LOADED)
 		public void onRecvImageInfo() {
 			refreshData(false);
 		}

@@ -85,7 +85,7 @@ public class DownloadManager {
                         final int progress = (int) (percent * 100);
 
                         recode.setDownloadProcess(progress);
-                        EventNotifyCenter.notifyEvent(ShareEvent.class, 1280);
+                        EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.PROGRESS_CHANGED);
                     }
 
                     @Override
@@ -105,7 +105,7 @@ public class DownloadManager {
         } else {
             recode.setDownLoadState(ShareConfig.STATE_CONNECTED);
             Logger.debug("fail...", "file is null");
-            EventNotifyCenter.notifyEvent(ShareEvent.class, 1282, false, null);
+            EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.PROGRESS_FINISH, false, null);
         }
     }
 
@@ -158,7 +158,7 @@ public class DownloadManager {
             recode.setDownloadProcess(100);
 
             recode.setDownLoadState(ShareConfig.STATE_CONNECTING);
-            EventNotifyCenter.notifyEvent(ShareEvent.class, 768, recode);
+            EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_SUCCESS, recode);
 
             if (recode.getFileType() == 2) {
                 insertImageToMediaStore(recode.getStoragePath());
@@ -192,7 +192,7 @@ public class DownloadManager {
                                     recode.setUnzipFail(false);
                                     EventNotifyCenter.notifyEventUiThread(
                                             ShareEvent.class,
-                                            1028);
+                                            ShareEvent.HPK_UNZIP_PROGRESS);
                                 }
 
                                 @Override
@@ -216,7 +216,7 @@ public class DownloadManager {
                                     }
                                     EventNotifyCenter.notifyEventUiThread(
                                             ShareEvent.class,
-                                            1029, recode);
+                                            ShareEvent.HPK_UNZIP_FINISH, recode);
                                 }
 
                                 @Override
@@ -225,7 +225,7 @@ public class DownloadManager {
                                     recode.setUnzipFail(true);
                                     EventNotifyCenter.notifyEventUiThread(
                                             ShareEvent.class,
-                                            1030, error);
+                                            ShareEvent.HPK_UNZIP_ERROR, error);
                                 }
                             };
                             decompressor.decompressHpk(detector, context);
@@ -258,7 +258,7 @@ public class DownloadManager {
                                 recode.setUnzipFail(false);
                                 EventNotifyCenter.notifyEventUiThread(
                                         ShareEvent.class,
-                                        1026);
+                                        ShareEvent.UNZIP_PROGRESS);
                             }
 
                             @Override
@@ -269,7 +269,7 @@ public class DownloadManager {
                                 if (recode.getFileType() == 7) {
                                     EventNotifyCenter.notifyEventUiThread(
                                             ShareEvent.class,
-                                            1027,
+                                            ShareEvent.UNZIP_FINISH,
                                             ShareState.getInstance().getRarDirectory(),
                                             recode,
                                             true);
@@ -307,7 +307,7 @@ public class DownloadManager {
 
                                     EventNotifyCenter.notifyEventUiThread(
                                             ShareEvent.class,
-                                            1027,
+                                            ShareEvent.UNZIP_FINISH,
                                             null,
                                             recode,
                                             false);
@@ -319,14 +319,14 @@ public class DownloadManager {
                                 Logger.error(TAG, "file unzip error, ", error);
                                 recode.setUnzipFail(true);
                                 EventNotifyCenter.notifyEventUiThread(ShareEvent.class,
-                                        1026);
+                                        ShareEvent.UNZIP_PROGRESS);
                             }
                         };
                         decompressor.decompress(detector, context);
                     }
                 });
             }
-            EventNotifyCenter.notifyEvent(ShareEvent.class, 1282, true, recode);
+            EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.PROGRESS_FINISH, true, recode);
 
             RapidShareApplication.getInstance().getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(recode.getStoragePath()))));
@@ -342,7 +342,7 @@ public class DownloadManager {
     private void onDownloadFailed(File file, FileRecode recode) {
         file.delete();
         recode.setDownLoadState(ShareConfig.STATE_CONNECTED);
-        EventNotifyCenter.notifyEvent(ShareEvent.class, 1282, false, null);
+        EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.PROGRESS_FINISH, false, null);
         downloadHandles.remove(recode.getDownLoadPath());
     }
 

@@ -776,7 +776,7 @@ public class ShareRoomClient {
 									file.setIsZipping(true);
 									file.setZipFail(false);
 									EventNotifyCenter.notifyEventUiThread(ShareEvent.class,
-											1025);
+											ShareEvent.ZIP_PROGRESS);
 								}
 
 								@Override
@@ -808,7 +808,7 @@ public class ShareRoomClient {
 								public void onFailure(Throwable t) {
 									Logger.e(this, "file zip error, " + t);
 									file.setZipFail(true);
-									EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1025);
+									EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.ZIP_PROGRESS);
 								}
 							});
 				}
@@ -884,7 +884,7 @@ public class ShareRoomClient {
 			}
 		}
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class,
-				1291);
+				ShareEvent.USER_ENTER);
 	}
 
 	/**
@@ -904,7 +904,7 @@ public class ShareRoomClient {
 					userList.remove(user);
 				}
 				EventNotifyCenter.notifyEventUiThread(ShareEvent.class,
-						1292);
+						ShareEvent.USER_LEAVE);
 			}
 		}
 	}
@@ -929,12 +929,12 @@ public class ShareRoomClient {
 						}
 						DownloadManager.getInstance().cancelDownload(item.getDownLoadPath());
 						Logger.d("fail...", "from client1");
-						EventNotifyCenter.notifyEvent(ShareEvent.class, 769,
+						EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_FAIL_CLIENT,
 								item, "receive_file_fail_when_client_cancel");
 					} else if (item.getDownLoadState() == 0) {
 						item.setDownLoadState(ShareConfig.STATE_CONNECTED);
 						Logger.d("fail...", "from client2");
-						EventNotifyCenter.notifyEvent(ShareEvent.class, 769,
+						EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_FAIL_CLIENT,
 								item, "receive_file_fail_when_client_cancel");
 					}
 					if (manager != null) {
@@ -959,7 +959,7 @@ public class ShareRoomClient {
 					if (item.getDownLoadState() == 0) {
 						item.setDownLoadState(ShareConfig.STATE_CONNECTED);
 						Logger.d("fail...", "from client3");
-						EventNotifyCenter.notifyEvent(ShareEvent.class, 769,
+						EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_FAIL_CLIENT,
 								item, "receive_file_fail_when_client_cancel");
 					} else if (item.getDownLoadState() == ShareConfig.STATE_CREATING) {
 						item.setDownLoadState(ShareConfig.STATE_CONNECTED);
@@ -971,7 +971,7 @@ public class ShareRoomClient {
 						}
 						DownloadManager.getInstance().cancelDownload(item.getDownLoadPath());
 						Logger.d("fail...", "from client4");
-						EventNotifyCenter.notifyEvent(ShareEvent.class, 769,
+						EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_FAIL_CLIENT,
 								item, "receive_file_fail_when_client_cancel");
 					}
 				}
@@ -981,19 +981,19 @@ public class ShareRoomClient {
 	}
 
 	private CallbackHandler eventCallback = new CallbackHandler() {
-		@EventNotifyCenter.MessageHandler(message = 1281)
+		@EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_START)
 		public void onProgressStart() {
 			refreshRecords(true);
 		}
 
-		@EventNotifyCenter.MessageHandler(message = 1280)
+		@EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_CHANGED)
 		public void onProgressChanged() {
 			refreshRecords(false);
 
 		}
 
 		// The complete message is sent only on success. The next receive is started either way.
-		@EventNotifyCenter.MessageHandler(message = 1282)
+		@EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_FINISH)
 		public void onProgressFinish(boolean success, FileRecode recode) {
 			if (success && recode != null) {
 				try {

@@ -435,7 +435,7 @@ public class SocketShareManager {
                         item.setDownloadProcess(100);
                         item.setDownLoadState(ShareConfig.STATE_CONNECTED);
                         //告知更新ui
-                        EventNotifyCenter.notifyEvent(ShareEvent.class, 768, item);
+                        EventNotifyCenter.notifyEvent(ShareEvent.class, ShareEvent.RECORD_SUCCESS, item);
                         notifyStateChanged(true);
                         break;
                     }
@@ -623,7 +623,7 @@ public class SocketShareManager {
                                     file.setZipProgress(progress);
                                     file.setIsZipping(true);
                                     file.setZipFail(false);
-                                    EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1025);
+                                    EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.ZIP_PROGRESS);
                                 }
 
                                 @Override
@@ -647,7 +647,7 @@ public class SocketShareManager {
                                 public void onFailure(Throwable detail) {
                                     Logger.e(this, "file zip error, " + detail);
                                     file.setZipFail(true);
-                                    EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1025);
+                                    EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.ZIP_PROGRESS);
                                 }
                             });
                 }
@@ -817,7 +817,7 @@ public class SocketShareManager {
                 }
             }
 
-            EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1291);
+            EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.USER_ENTER);
         }
 
         return addSucc;
@@ -849,7 +849,7 @@ public class SocketShareManager {
             this.failDownloadsOf(user.getId());
         }
 
-        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, 1292);
+        EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.USER_LEAVE);
     }
 
     private void failDownloadsOf(String userId) {
@@ -861,12 +861,12 @@ public class SocketShareManager {
                         item.setDownLoadState(ShareConfig.STATE_CONNECTING);
                         Logger.d("fail...", "from server1");
                         EventNotifyCenter.notifyEvent(ShareEvent.class,
-                                770, item, "receive_file_fail_when_server_cancel");
+                                ShareEvent.RECORD_FAIL_SERVER, item, "receive_file_fail_when_server_cancel");
                     } else if (item.getDownLoadState() == ShareConfig.STATE_CREATING) {
                         item.setDownLoadState(ShareConfig.STATE_CONNECTING);
                         Logger.d("fail...", "from server2");
                         EventNotifyCenter.notifyEvent(ShareEvent.class,
-                                770, item, "receive_file_fail_when_server_cancel");
+                                ShareEvent.RECORD_FAIL_SERVER, item, "receive_file_fail_when_server_cancel");
 
                         // 删除下载的缓存文件
                         if (!item.isSender()) {
@@ -895,7 +895,7 @@ public class SocketShareManager {
                         item.setDownLoadState(ShareConfig.STATE_CONNECTING);
                         Logger.d("fail...", "from server3");
                         EventNotifyCenter.notifyEvent(ShareEvent.class,
-                                770, item, "receive_file_fail_when_server_cancel");
+                                ShareEvent.RECORD_FAIL_SERVER, item, "receive_file_fail_when_server_cancel");
 
                         // 删除下载的缓存文件
                         if (!item.isSender()) {
@@ -910,7 +910,7 @@ public class SocketShareManager {
                         item.setDownLoadState(ShareConfig.STATE_CONNECTING);
                         Logger.d("fail...", "from server4");
                         EventNotifyCenter.notifyEvent(ShareEvent.class,
-                                770, item, "receive_file_fail_when_server_cancel");
+                                ShareEvent.RECORD_FAIL_SERVER, item, "receive_file_fail_when_server_cancel");
                     }
 
                     if (dbManager != null) {
@@ -991,7 +991,7 @@ public class SocketShareManager {
                 item.setDownLoadState(ShareConfig.STATE_CONNECTED);
 
                 EventNotifyCenter.notifyEvent(ShareEvent.class,
-                        768, item);
+                        ShareEvent.RECORD_SUCCESS, item);
                 ConnectionManager.getInstance().refreshApkState(item);
                 notifyStateChanged(true);
 
@@ -1026,17 +1026,17 @@ public class SocketShareManager {
     }
 
     private CallbackHandler shareEventCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 1281)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_START)
         public void onProgressStart() {
             notifyStateChanged(true);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1280)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_CHANGED)
         public void onProgressChanged() {
             notifyStateChanged(false);
         }
 
-        @EventNotifyCenter.MessageHandler(message = 1282)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.PROGRESS_FINISH)
         public void onProgressFinish(boolean success, FileRecode fileRecode) {
             if (success) {
                 if (null != fileRecode) {

@@ -50,7 +50,7 @@ public class CancelHotspotManager {
      */
     private CallbackHandler callback = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 257)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_AP_STATE)
         public void onRecvWifiApState(String action) {
             Logger.traceFormat(TAG, "recv wifi ap state action %s", action);
 
@@ -103,7 +103,7 @@ public class CancelHotspotManager {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 258)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_STATE)
         public void onRecvWifiState(String action) {
 
             if (ShareConfig.WIFI_DISABLE_ACTION.equals(action)) {

@@ -52,7 +52,7 @@ public class ConnectHotspotManager {
      */
     private CallbackHandler callback = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 259)
+        @EventNotifyCenter.MessageHandler(message = ShareEvent.NETWORK_STATE)
         public void onRecvWifiApState(String action) {
             Logger.traceFormat(TAG, "recv network state action %s", action);
 

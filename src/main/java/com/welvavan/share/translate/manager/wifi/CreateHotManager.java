@@ -43,7 +43,7 @@ public class CreateHotManager {
 	private CallbackHandler eventCallback =
 			new CallbackHandler()
 			{
-				@EventNotifyCenter.MessageHandler(message = 257)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_AP_STATE)
 				public void onRecvWifiApState(String action) {
 
 					Logger.trace(TAG,
@@ -133,7 +133,7 @@ public class CreateHotManager {
 					}
 				}
 
-				@EventNotifyCenter.MessageHandler(message = 258)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_STATE)
 				public void onRecvWifiState(String action) {
 
 					Logger.e(TAG,

@@ -31,7 +31,7 @@ public class WaitConnectManager {
 	private CallbackHandler eventCallback =
 			new CallbackHandler()
 			{
-				@EventNotifyCenter.MessageHandler(message = 259)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.NETWORK_STATE)
 				public void onRecvNetworkState(String action) {
 
 					Logger.trace(TAG,
@@ -64,7 +64,7 @@ public class WaitConnectManager {
 					}
 				}
 
-				@EventNotifyCenter.MessageHandler(message = 260)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.SUPPLICANT_STATE)
 				public void onRecvSupplicantState(String action) {
 
 					Logger.trace(TAG,

@@ -20,7 +20,7 @@ public class WaitHotManager {
 	private CallbackHandler eventCallback =
 			new CallbackHandler()
 			{
-				@EventNotifyCenter.MessageHandler(message = 257)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_AP_STATE)
 				public void onRecvWifiApState(String action) {
 
                     Logger.trace(TAG,

@@ -31,7 +31,7 @@ public class WifiDiscoverManager {
 	private CallbackHandler scanCallback =
 			new CallbackHandler()
 			{
-				@EventNotifyCenter.MessageHandler(message = 256)
+				@EventNotifyCenter.MessageHandler(message = ShareEvent.WIFI_SCAN_RESULT)
 				public void onRecvWifiScanResult() {
 					Logger.d(TAG, "recv scan result notify");
 					WifiDiscoverManager.this.onScanResults();
