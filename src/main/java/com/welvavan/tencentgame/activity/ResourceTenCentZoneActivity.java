@@ -198,10 +198,10 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
                 // A recommend item with flag 202 supplies the game rows, and one with flag 102
                 // supplies the page title. Other flags are only passed to the header.
                 for (TenCentZoneRecommendItem item : info.recommend_list) {
-                    if (item.flag == 202) {
+                    if (item.flag == TenCentZoneRecommendItem.FLAG_GAME_INFO) {
                         gameInfoAdapter.setGameItems(item.gameListInfo, true);
                     }
-                    if (item.flag == 102) {
+                    if (item.flag == TenCentZoneRecommendItem.FLAG_HEAD_INFO) {
                         setTitleText(item.title);
                     }
                 }

@@ -493,22 +493,22 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 		hideAllSections();
 		for (TenCentZoneRecommendItem item : info) {
 			switch (item.flag) {
-				case 102: // 展示 banner 部分的view
+				case TenCentZoneRecommendItem.FLAG_HEAD_INFO: // 展示 banner 部分的view
 					showHeadInfo(item.headInfo);
 					break;
-				case 103: // 展示轮播部分的view
+				case TenCentZoneRecommendItem.FLAG_SPECIAL_INFO: // 展示轮播部分的view
 					tvMakeRecommended.setText(item.title);
 					showBannerList(item.specialInfo);
 					break;
-				case 201: // 礼包
+				case TenCentZoneRecommendItem.FLAG_CHOSEN_INFO: // 礼包
 					tvRecommendGift.setText(item.title);
 					showGiftList(item.chosenInfoList);
 					break;
-				case 260:
+				case TenCentZoneRecommendItem.FLAG_DIGEST_INFO:
 					tvFreshTitle.setText(item.title);
 					showFreshList(item.infoList);
 					break;
-				case 202:
+				case TenCentZoneRecommendItem.FLAG_GAME_INFO:
 					// This flag only shows a heading; no list is bound to it.
 					tvHotGame.setVisibility(View.VISIBLE);
 					tvHotGame.setText(item.title);
