@@ -111,14 +111,14 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 						removeCallbacks(rotateRunnable);
 					}
 					// A rotationTime of zero or less falls back to 3000 ms.
-					long l = item.rotationTime > 0 ? item.rotationTime : DEFAULT_ROTATE_TIME;
+					long delay = item.rotationTime > 0 ? item.rotationTime : DEFAULT_ROTATE_TIME;
 					rotateRunnable = new Runnable() {
 						@Override
 						public void run() {
 							bannerPager.setCurrentItem(position, true);
 						}
 					};
-					postDelayed(rotateRunnable, l);
+					postDelayed(rotateRunnable, delay);
 					break;
 				}
 				case STOP_ROTATE_MSG:
@@ -424,7 +424,7 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 			private boolean isDragged = false;
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
