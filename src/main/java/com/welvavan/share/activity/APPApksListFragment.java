@@ -25,7 +25,6 @@ import com.welvavan.share.view.view.BaseFragment;
 import com.shareapp.ishare.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class APPApksListFragment extends BaseFragment
@@ -116,7 +115,7 @@ public class APPApksListFragment extends BaseFragment
     {
         if (adapter != null)
         {
-            if (!StringUtils.isEmpty((Collection) adapter.getData()))
+            if (!StringUtils.isEmpty(adapter.getData()))
             {
                 for (List<ApkInfo> appInfoList : adapter.getData())
                 {
@@ -252,7 +251,7 @@ public class APPApksListFragment extends BaseFragment
     private void loadData(boolean isFirst)
     {
         List<List<ApkInfo>> appInfoList = ShareState.getInstance().getApkGroups();
-        if(StringUtils.isEmpty((Collection) appInfoList))
+        if(StringUtils.isEmpty(appInfoList))
         {
             // On the first pass an empty list keeps the loading state, because the app list is
             // only requested afterwards. A later pass from the message 512 handler shows the
