@@ -140,23 +140,23 @@ public class ShareState {
      * The raw cast assumes the loader returns an ArrayList. Any other List type throws
      * ClassCastException at the caller's assignment.
      */
-    public ArrayList<FileItem> getVideoFileItems() {
+    public ArrayList<FileItem> getApkFileItems() {
         return (ArrayList) VideoLoader.getInstance().getApks();
     }
     
-    public ArrayList<FileItem> getMusicFileItems() {
+    public ArrayList<FileItem> getZipFileItems() {
         return (ArrayList) VideoLoader.getInstance().getZips();
     }
     
-    public ArrayList<FileItem> getDocumentFileItems() {
+    public ArrayList<FileItem> getMusicFileItems() {
         return (ArrayList) VideoLoader.getInstance().getMusicFiles();
     }
     
-    public ArrayList<FileItem> getImageFileItems() {
+    public ArrayList<FileItem> getDocumentFileItems() {
         return (ArrayList) VideoLoader.getInstance().getDocs();
     }
     
-    public ArrayList<FileItem> getArchiveFileItems() {
+    public ArrayList<FileItem> getEbookFileItems() {
         return (ArrayList) VideoLoader.getInstance().getEbooks();
     }
     
@@ -183,9 +183,9 @@ public class ShareState {
         if(apkDataCache != null) {
         	ArrayList<ApkInfo> list = (ArrayList<ApkInfo>)apkDataCache;
             if(list != null && list.size() > 0) {
-                for(ApkInfo msg : list) {
+                for(ApkInfo apk : list) {
                 	// A later entry with the same package name replaces the earlier one.
-                	apkMap.put(msg.getPackageName(), msg);
+                	apkMap.put(apk.getPackageName(), apk);
                 }
             }
         }
