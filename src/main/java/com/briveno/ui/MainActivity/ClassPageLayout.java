@@ -48,15 +48,15 @@ public class ClassPageLayout extends RelativeLayout implements
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// List positions include header rows. Subtracting the header count gives the data
 				// index, and clicks outside the data range are ignored. For example, with 1 header
 				// and 5 items, positions 1..5 map to 0..4.
 				int fristCount = listView.getHeaderViewsCount();
 				int dataCount = classItemAdapter.getCount();
-				if ((arg2 < (fristCount + dataCount)) && (arg2 >= fristCount)) {
-					OnItemClick(arg0, arg1, (arg2 - fristCount), arg3);
+				if ((position < (fristCount + dataCount)) && (position >= fristCount)) {
+					OnItemClick(parent, view, (position - fristCount), id);
 				}
 			}
 		});
@@ -68,8 +68,8 @@ public class ClassPageLayout extends RelativeLayout implements
 		listView.manualRefresh();
 	}
 
-	private void OnItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		TopicCategory data = (TopicCategory) arrayList.get(arg2);
+	private void OnItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TopicCategory data = (TopicCategory) arrayList.get(position);
 		UIHelper.startTopicCategory(getContext(), data);
 	}
 

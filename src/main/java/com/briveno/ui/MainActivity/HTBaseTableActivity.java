@@ -49,11 +49,11 @@ public abstract class HTBaseTableActivity extends HTBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int fristCount = listView.getHeaderViewsCount();
                 int dataCount = tableAdapter.getCount();
                 if (position < fristCount + dataCount && position >= fristCount) {
-                    OnItemClick(arg0, arg1, position - fristCount, arg3);
+                    OnItemClick(parent, view, position - fristCount, id);
                 }
             }
         });
@@ -72,7 +72,7 @@ public abstract class HTBaseTableActivity extends HTBaseActivity {
     /**
      * 列表点击回调
      */
-    public abstract void OnItemClick(AdapterView<?> arg0, View arg1, int position, long arg3);
+    public abstract void OnItemClick(AdapterView<?> parent, View view, int position, long id);
 
     /*
      * (non-Javadoc)

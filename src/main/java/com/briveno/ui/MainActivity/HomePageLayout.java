@@ -56,11 +56,11 @@ public class HomePageLayout extends RelativeLayout implements OnResponseListener
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int fristCount = listView.getHeaderViewsCount();
                 int dataCount = homeItemAdapter.getCount();
                 if (position < fristCount + dataCount && position >= fristCount) {
-                    OnItemClick(arg0, arg1, position - fristCount, arg3);
+                    OnItemClick(parent, view, position - fristCount, id);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 		imgBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				webview.reload();
 			}
 		});
@@ -295,8 +295,8 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 		// 添加监听
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions follow the order of icons and items, with 0 for 朋友圈 and 1 for QQ空间.
 				// Both share ArticleUrl plus the ID, not the URL loaded in the WebView.
 				switch (position) {
@@ -317,7 +317,7 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 		Button cancle = (Button) popupView.findViewById(R.id.cancle);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mPopupWindow.dismiss();
 			}
 		});

@@ -34,8 +34,8 @@ public class ArticlelListActivity extends HTBaseTableActivity {
 	}
 
 	@Override
-	public void OnItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void OnItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// position indexes arrayList directly, so it must match the adapter's item order.
 		Article data = (Article) arrayList.get(position);
 		UIHelper.startArticlelDetail(this, data);

@@ -47,8 +47,8 @@ public class ArticlelMainActivity extends HTBaseTableActivity implements
 	}
 
 	@Override
-	public void OnItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void OnItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Article data = (Article) arrayList.get(position);
 		UIHelper.startArticlelDetail(this, data);
 	}

@@ -313,19 +313,19 @@ public class FlashTransferActivity extends FragmentActivity
         pagerIndicator.setViewPager(viewPager);
         pagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The new tab is marked visible before the old one is hidden. currentTab is updated
             // last, so the second call still sees the old tab.
-            public void onPageSelected(int arg0) {
-                Logger.info(this, currentTab + "<---switch to---->" + arg0);
-                notifyFragmentVisible(arg0, true);
+            public void onPageSelected(int position) {
+                Logger.info(this, currentTab + "<---switch to---->" + position);
+                notifyFragmentVisible(position, true);
                 notifyFragmentVisible(currentTab, false);
-                currentTab = arg0;
+                currentTab = position;
             }
         });
 
@@ -609,7 +609,7 @@ public class FlashTransferActivity extends FragmentActivity
         cancelLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (handler != null) {
                     handler.post(new Runnable() {
@@ -635,7 +635,7 @@ public class FlashTransferActivity extends FragmentActivity
         {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });
@@ -692,21 +692,21 @@ public class FlashTransferActivity extends FragmentActivity
         });
         user_only_layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showUserActionMenu();
             }
         });
 
         user_more_layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleUserExpand(true);
             }
         });
 
         personLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 toggleUserExpand(false);
             }
         });
@@ -1131,7 +1131,7 @@ public class FlashTransferActivity extends FragmentActivity
             person_layout_close.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     toggleUserExpand(false);
                     confirmExitGroup();
                 }

@@ -319,7 +319,7 @@ public class HotspotPopup extends BasePopup
 			closeLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					endAnimation();
 				}
@@ -390,17 +390,17 @@ public class HotspotPopup extends BasePopup
 						RapidShareApplication.getInstance().getDisplayConfig().getIconRadius() * 2, new Animation.AnimationListener()
 				{
 					@Override
-					public void onAnimationStart(Animation arg0)
+					public void onAnimationStart(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0)
+					public void onAnimationRepeat(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						runCreateBegin();
 					}
@@ -442,17 +442,17 @@ public class HotspotPopup extends BasePopup
 						RapidShareApplication.getInstance().getDisplayConfig().getIconRadius() * 2, new Animation.AnimationListener()
 				{
 					@Override
-					public void onAnimationStart(Animation arg0)
+					public void onAnimationStart(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0)
+					public void onAnimationRepeat(Animation animation)
 					{
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						// Searching starts only after the move to the centre has finished.
 						postStartScan();
@@ -500,7 +500,7 @@ public class HotspotPopup extends BasePopup
 					animator.animateOptionWithListener(connect_txt, ANIM_DURATION, 100, closeLayout, 2, new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View arg0)
+						public void onClick(View v)
 						{
 							if (handler != null)
 							{
@@ -556,7 +556,7 @@ public class HotspotPopup extends BasePopup
 			pop_close.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{
@@ -616,7 +616,7 @@ public class HotspotPopup extends BasePopup
 			pop_cancle.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{
@@ -645,7 +645,7 @@ public class HotspotPopup extends BasePopup
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{
@@ -955,7 +955,7 @@ public class HotspotPopup extends BasePopup
 			user_info.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{
@@ -1177,7 +1177,7 @@ public class HotspotPopup extends BasePopup
 		popView.findViewById(R.id.pop_close).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (handler != null)
 				{
@@ -1211,7 +1211,7 @@ public class HotspotPopup extends BasePopup
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{
@@ -1461,17 +1461,17 @@ public class HotspotPopup extends BasePopup
 						new Animation.AnimationListener()
 						{
 							@Override
-							public void onAnimationStart(Animation arg0)
+							public void onAnimationStart(Animation animation)
 							{
 							}
 
 							@Override
-							public void onAnimationRepeat(Animation arg0)
+							public void onAnimationRepeat(Animation animation)
 							{
 							}
 
 							@Override
-							public void onAnimationEnd(Animation arg0) // 动画结束
+							public void onAnimationEnd(Animation animation) // 动画结束
 							{
 								rootLayout.post(new Runnable()
 								{
@@ -1633,7 +1633,7 @@ public class HotspotPopup extends BasePopup
 			holder.wifiLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (handler != null)
 					{

@@ -144,7 +144,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         convertView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		
@@ -260,7 +260,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         holder.rowLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
         
@@ -278,7 +278,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         	holder.itemLayout0.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
         }
@@ -293,7 +293,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         	holder.itemLayout1.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
         }
@@ -308,7 +308,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         	holder.itemLayout2.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
         }
@@ -323,7 +323,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
         	holder.itemLayout3.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
         }
@@ -359,7 +359,7 @@ public class ApkExpandableListAdapter extends BaseExpandableListAdapter {
     	layout.setTag(apkMsg.getPackageName());
     	layout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Taps refused by the throttle return before the toggle, leaving the selection as
 				// it was.
 				if (!ThrottleUtil.tryAcquireDownload()) {

@@ -250,7 +250,7 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
             holder.firstLayout.setVisibility(View.INVISIBLE);
             holder.firstLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                 }
             });
@@ -263,7 +263,7 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
             holder.secondLayout.setVisibility(View.INVISIBLE);
             holder.secondLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                 }
             });
@@ -276,7 +276,7 @@ public class ImageFolderAdapter extends BaseExpandableListAdapter{
             holder.thirdLayout.setVisibility(View.INVISIBLE);
             holder.thirdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                 }
             });

@@ -254,7 +254,7 @@ public class ConnectionManager {
 			hotConnectionWatcher = new WaitHotManager();
 			hotConnectionWatcher.waitForHotspot(new Callback() {
 				@Override
-				public void onResult(Object arg0) {
+				public void onResult(Object result) {
 					Logger.verbose(this, "监听到热点连接异常");
 					onHotspotDisconnected();
 				}
@@ -269,7 +269,7 @@ public class ConnectionManager {
 		if (serverConnection != null) {
 			serverConnection.setServerListener(new Callback() {
 				@Override
-				public void onResult(Object arg0) {
+				public void onResult(Object result) {
 					Logger.verbose(this, "监听到Socket连接异常");
 					onHotspotDisconnected();
 				}
@@ -383,7 +383,7 @@ public class ConnectionManager {
 			// lead to onClientDisconnected.
 			clientSocketWatcher.startWatching(targetSsid, new Callback() {
 				@Override
-				public void onResult(Object arg0) {
+				public void onResult(Object result) {
 					onClientDisconnected();
 				}
 			});
@@ -392,7 +392,7 @@ public class ConnectionManager {
 		if (clientConnection != null) {
 			clientConnection.setCallback(new Callback() {
 				@Override
-				public void onResult(Object arg0) {
+				public void onResult(Object result) {
 					onClientDisconnected();
 				}
 			});
