@@ -304,8 +304,8 @@ public class VideoCameraFragment extends BaseFragment {
     public void clearSelection() {
 
         if (adapter != null && !StringUtils.isEmpty(adapter.getVideos())) {
-            for (VideoItem msg : adapter.getVideos()) {
-                msg.setSelect(false);
+            for (VideoItem video : adapter.getVideos()) {
+                video.setSelect(false);
             }
             if (listView != null && listView.getVisibility() == View.VISIBLE) {
                 int count = listView.getChildCount();

@@ -1626,10 +1626,10 @@ public class HotspotPopup extends BasePopup
 			{
 				return;
 			}
-			final ShareInfo msg = peers.get(position);
+			final ShareInfo peer = peers.get(position);
 			holder.userIcon.setCircle().setImageResource(
-					AccountIdentity.getInstance().getIconById(msg.getIconId()));
-			holder.userName.setText(msg.getNick());
+					AccountIdentity.getInstance().getIconById(peer.getIconId()));
+			holder.userName.setText(peer.getNick());
 			holder.wifiLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1650,7 +1650,7 @@ public class HotspotPopup extends BasePopup
 									// itself is left untouched while the grid is hidden.
 									PaintView view = animator.copyIcon(holder.userIcon, scan_result_ani);
 									view.setVisibility(View.VISIBLE);
-									animateToConnect(view, msg);
+									animateToConnect(view, peer);
 								}
 								TextView hot_gridview_tip = (TextView)rootLayout
 										.findViewById(R.id.hot_gridview_tip);

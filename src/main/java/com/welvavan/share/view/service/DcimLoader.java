@@ -260,13 +260,13 @@ public class DcimLoader {
      * Images whose id is absent from the map keep their current thumbnail id.
      */
     public void applyThumbnails(ArrayList<ImageEntry> list) {
-        HashMap<Integer, Integer> mMap = ThumbnailLoader.getImageThumbnailIds();
+        HashMap<Integer, Integer> thumbnailIds = ThumbnailLoader.getImageThumbnailIds();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageEntry msg = list.get(i);
-            int id = msg.getId();
-            if (mMap.containsKey(id)) {
-                msg.setThumbnailId(mMap.get(id));
+            ImageEntry image = list.get(i);
+            int id = image.getId();
+            if (thumbnailIds.containsKey(id)) {
+                image.setThumbnailId(thumbnailIds.get(id));
             }
         }
     }
