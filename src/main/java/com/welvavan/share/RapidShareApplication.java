@@ -383,7 +383,7 @@ public class RapidShareApplication extends ShadowApplication {
 		return language;
 	}
 
-	public static void notifyEvent1288() {
+	public static void notifySelectionChanged() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.SELECTION_CHANGED);
 	}
 
@@ -423,31 +423,31 @@ public class RapidShareApplication extends ShadowApplication {
 	public void onFileScanned(String location, int mimeType) {
 	}
 
-	public void notifyEvent1285() {
+	public void notifyRecordsReload() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_RELOAD);
 	}
 
-	public void notifyEvent1287() {
+	public void notifyTransferState() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.TRANSFER_STATE);
 	}
 
-	public void notifyEvent1283() {
+	public void notifyRecordsRefresh() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_REFRESH);
 	}
 
-	public void notifyEvent1284() {
+	public void notifyRecordsProgress() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_PROGRESS);
 	}
 
-	public void notifyEvent1286() {
+	public void notifyRecordsInit() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.RECORDS_INIT);
 	}
 
-	public void notifyEvent1290(String path, long transSize) {
-		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.TIP, path, transSize);
+	public void notifyTip(String msg, long time) {
+		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.TIP, msg, time);
 	}
 
-	public static void notifyEvent1289() {
+	public static void notifySendAll() {
 		EventNotifyCenter.notifyEventUiThread(ShareEvent.class, ShareEvent.SEND_ALL);
 	}
 
@@ -575,11 +575,11 @@ public class RapidShareApplication extends ShadowApplication {
 	 * Hands the tip to the share screen (event 1290), which lists and shows it.
 	 */
 	public void showTip(String msg, long duration) {
-		notifyEvent1290(msg, duration);
+		notifyTip(msg, duration);
 	}
 
 	public void notifySelectChanged() {
-		notifyEvent1288();
+		notifySelectionChanged();
 	}
 
 	/**
@@ -618,43 +618,43 @@ public class RapidShareApplication extends ShadowApplication {
 	}
 
 	public void onProgressRefresh() {
-		notifyEvent1284();
+		notifyRecordsProgress();
 	}
 
 	public void refreshProgress() {
-		notifyEvent1284();
+		notifyRecordsProgress();
 	}
 
 	public void onRecordListChanged() {
-		notifyEvent1283();
+		notifyRecordsRefresh();
 	}
 
 	public void refreshRecords() {
-		notifyEvent1283();
+		notifyRecordsRefresh();
 	}
 
 	public void onRecordsRefresh() {
-		notifyEvent1283();
+		notifyRecordsRefresh();
 	}
 
 	public void refreshProgressNow() {
-		notifyEvent1283();
+		notifyRecordsRefresh();
 	}
 
 	public void onTransferStateChanged() {
-		notifyEvent1287();
+		notifyTransferState();
 	}
 
 	public void refreshTransferStatus() {
-		notifyEvent1287();
+		notifyTransferState();
 	}
 
 	public void notifyRecordsRead() {
-		notifyEvent1287();
+		notifyTransferState();
 	}
 
 	public void notifyRecordsChanged() {
-		notifyEvent1285();
+		notifyRecordsReload();
 	}
 
 	/**
@@ -662,8 +662,8 @@ public class RapidShareApplication extends ShadowApplication {
 	 * anew.
 	 */
 	public void notifyConnectionReset() {
-		notifyEvent1285();
-		notifyEvent1287();
+		notifyRecordsReload();
+		notifyTransferState();
 	}
 
 	/**

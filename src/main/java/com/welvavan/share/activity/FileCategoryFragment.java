@@ -110,7 +110,7 @@ public class FileCategoryFragment extends BaseFragment
                                 return;
                             }
                             ShareState.getInstance().getSelectRecodes().remove(selectedFile.getPath());
-                            RapidShareApplication.notifyEvent1288();
+                            RapidShareApplication.notifySelectionChanged();
                             // update数据库
                             VideoLoader.getInstance().removeFile(selectedFile);
                             // update view
@@ -367,7 +367,7 @@ public class FileCategoryFragment extends BaseFragment
                         ShareState.getInstance().getSelectRecodes().remove(recode.getStoragePath());
 
                     }
-                    RapidShareApplication.notifyEvent1288();
+                    RapidShareApplication.notifySelectionChanged();
                 }
             }
         });

@@ -500,7 +500,7 @@ public class FileManagerFragment extends BaseFragment {
                                 map.put(files.size() - 1, false);
                             }
                             ShareState.getInstance().getSelectRecodes().remove(selectedFile.getAbsolutePath());
-                            RapidShareApplication.notifyEvent1288();
+                            RapidShareApplication.notifySelectionChanged();
                             adapter.getFiles().remove(selectedFile);
                             adapter.notifyDataSetChanged();
                             ToastUtil
@@ -645,7 +645,7 @@ public class FileManagerFragment extends BaseFragment {
         } else {
             ShareState.getInstance().getSelectRecodes().remove(selectRecode.getStoragePath());
         }
-        RapidShareApplication.notifyEvent1288();
+        RapidShareApplication.notifySelectionChanged();
     }
 
     private String getFileTypeName() {
@@ -729,7 +729,7 @@ public class FileManagerFragment extends BaseFragment {
         } else {
             ShareState.getInstance().getSelectRecodes().remove(selectRecode.getStoragePath());
         }
-        RapidShareApplication.notifyEvent1288();
+        RapidShareApplication.notifySelectionChanged();
     }
 
     /**

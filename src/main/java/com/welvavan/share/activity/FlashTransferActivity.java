@@ -155,8 +155,8 @@ public class FlashTransferActivity extends FragmentActivity
         }
 
         @EventNotifyCenter.MessageHandler(message = ShareEvent.TIP)
-        public void onDisplayMsg(String nick, long time) {
-            addTipMessage(nick, time);
+        public void onDisplayMsg(String msg, long time) {
+            addTipMessage(msg, time);
         }
 
         @EventNotifyCenter.MessageHandler(message = ShareEvent.USER_ENTER)
@@ -357,7 +357,7 @@ public class FlashTransferActivity extends FragmentActivity
                 }
 
                 RapidShareApplication.getInstance();
-                RapidShareApplication.notifyEvent1288();
+                RapidShareApplication.notifySelectionChanged();
                 sendToUser(null);
             }
         }

@@ -906,7 +906,7 @@ public class HistorySendFragment extends BaseFragment {
                         select.setFromFilePosition(5);
                         // Entries are keyed by storage path.
                         ShareState.getInstance().getSelectRecodes().put(select.getStoragePath(), select);
-                        RapidShareApplication.notifyEvent1289();
+                        RapidShareApplication.notifySendAll();
                     }
                 });
         popupMenu.positionAt(anchor);

@@ -166,7 +166,7 @@ public class VideoCameraFragment extends BaseFragment {
                     }
                     // The other screens are notified after every toggle, whether the item was
                     // added or removed.
-                    RapidShareApplication.notifyEvent1288();
+                    RapidShareApplication.notifySelectionChanged();
                 }
             }
         });
@@ -216,7 +216,7 @@ public class VideoCameraFragment extends BaseFragment {
                     }
                     if (selectedVideo.isSelect()){
                         ShareState.getInstance().getSelectRecodes().remove(selectedVideo.getPath());
-                        RapidShareApplication.notifyEvent1288();
+                        RapidShareApplication.notifySelectionChanged();
                     }
                     VideoLoader.getInstance().removeVideo(selectedVideo);
                     // The list is rebuilt from the selection manager's list, so it is sorted and
