@@ -56,7 +56,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_tencent_zone);
         init();
-        initViews2();
+        initViews();
         recommendTitle.registerCallbacks();
         initListListeners();
         showLoading();
@@ -83,7 +83,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
         setTitleText("Spark More去发现，无限可能!");
         downloadLayout.setVisibility(View.GONE);
         bodyView.setVisibility(View.GONE);
-        // These handlers are registered before initViews2 creates the adapter. For that reason
+        // These handlers are registered before initViews creates the adapter. For that reason
         // every handler checks gameInfoAdapter for null. Each registration is removed in
         // onDestroy.
         EventNotifyCenter.add(TopicEvents.class, zoneCallback);
@@ -145,7 +145,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
         reload();
     }
 
-    private void initViews2() {
+    private void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.lv_ten_zone);
         recommendTitle = new ZoneGameRecommendTitle(this);
         gameInfoAdapter = new TenZoneGameInfoAdapter(this);
@@ -396,7 +396,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
     @Override
     protected void configureTheme(ThemeBuilder builder) {
         super.configureTheme(builder);
-        // Theme setup is skipped until initViews2 has created both the list and the adapter.
+        // Theme setup is skipped until initViews has created both the list and the adapter.
         if (gameInfoAdapter != null && listView != null) {
             ListViewSkinSetter setter = new ListViewSkinSetter(listView.getRefreshableView());
             setter.bindAdapter(gameInfoAdapter);
