@@ -78,7 +78,7 @@ public class DownloadManager {
                 ProgressCallback callback = new ProgressCallback(500 * 3, TimeUnit.MILLISECONDS) {
 
                     @Override
-                    void onProgress2(long downloaded, long total) {
+                    void onThrottledProgress(long downloaded, long total) {
 
                         float percent = calcProgress(downloaded, total);
 

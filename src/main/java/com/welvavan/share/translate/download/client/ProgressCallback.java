@@ -56,18 +56,18 @@ public abstract class ProgressCallback implements FileDownloader.DownloadCallbac
 			{
 				lastProgress = current;
 				lastTime = now;
-				onProgress2(lastProgress, total);
+				onThrottledProgress(lastProgress, total);
 			}
 		}
 		else
 		{
 			lastProgress = current;
 			lastTime = SystemClock.elapsedRealtime();
-			onProgress2(current, total);
+			onThrottledProgress(current, total);
 		}
 	}
 
-	abstract void onProgress2(long current, long total);
+	abstract void onThrottledProgress(long current, long total);
 
 	private final long minProgress;
 
