@@ -23,8 +23,8 @@ public class DateUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String year = sdf.format(d);
-		int dateNowStr = Integer.valueOf(year);
-		return dateNowStr;
+		int yearNumber = Integer.valueOf(year);
+		return yearNumber;
 	}
 
 	public static String formatDateTime(Date d) {

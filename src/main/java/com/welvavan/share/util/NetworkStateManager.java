@@ -112,17 +112,17 @@ public class NetworkStateManager {
 	}
 
 	public long getReceiveSize() {
-		long sendSize = ShareSettings.getInstance().getLong("RECEIVE_SIZE", 0);
-		return sendSize;
+		long receiveSize = ShareSettings.getInstance().getLong("RECEIVE_SIZE", 0);
+		return receiveSize;
 	}
 
 	public void addReceiveSize(long fileSize) {
 
-		long sendSize = getReceiveSize();
+		long receiveSize = getReceiveSize();
 
-		sendSize = fileSize + sendSize;
+		receiveSize = fileSize + receiveSize;
 
-		ShareSettings.getInstance().putLong("RECEIVE_SIZE", sendSize);
+		ShareSettings.getInstance().putLong("RECEIVE_SIZE", receiveSize);
 	}
 
 	public long getTotalSize() {
@@ -142,8 +142,8 @@ public class NetworkStateManager {
 	}
 
 	public boolean isSelectGuide() {
-		boolean firstTag = ShareSettings.getInstance().getBoolean("SELECT_GUIDE", true);
-		return firstTag;
+		boolean selectGuide = ShareSettings.getInstance().getBoolean("SELECT_GUIDE", true);
+		return selectGuide;
 	}
 
 	public void setSelectGuide(boolean tag) {

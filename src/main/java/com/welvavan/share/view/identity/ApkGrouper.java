@@ -80,8 +80,8 @@ public class ApkGrouper {
             // installed does not fill in. Pointing it at the file lets the icon come from that
             // archive.
             appInfo.publicSourceDir = apkPath;
-            Drawable dd = appInfo.loadIcon(pm);
-            return dd;
+            Drawable icon = appInfo.loadIcon(pm);
+            return icon;
         }
         return null;
     }
