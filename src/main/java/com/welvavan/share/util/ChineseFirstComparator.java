@@ -27,14 +27,14 @@ class ChineseFirstComparator implements Comparator {
 	// Names that start with a Chinese character sort after all others.
 	public int compareChineseFirst(ApkInfo data0, ApkInfo data1) {
 
-		boolean size0isChinese = isChinese(data0);
-		boolean size1isChinese = isChinese(data1);
+		boolean data0IsChinese = isChinese(data0);
+		boolean data1IsChinese = isChinese(data1);
 
-		if (!size0isChinese && !size1isChinese) {
+		if (!data0IsChinese && !data1IsChinese) {
 			return collator.compare(data0.getSpell(), data1.getSpell());
-		} else if (size0isChinese && !size1isChinese) {
+		} else if (data0IsChinese && !data1IsChinese) {
 			return 1;
-		} else if (!size0isChinese && size1isChinese) {
+		} else if (!data0IsChinese && data1IsChinese) {
 			return -1;
 		}
 		return collator.compare(data0.getSpell(), data1.getSpell());
