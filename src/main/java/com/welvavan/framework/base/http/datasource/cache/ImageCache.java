@@ -1,6 +1,10 @@
 package com.welvavan.framework.base.http.datasource.cache;
 
+import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.welvavan.framework.base.utils.AppUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.Collections;
@@ -16,11 +20,11 @@ public class ImageCache
 {
 	final Set<SoftReference<Bitmap>> softReferences = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
 
-	private final ImageCache$1 memoryCache;
+	private final BitmapLruCache memoryCache;
 
 	public ImageCache(int maxSizeKb)
 	{
-		memoryCache = new ImageCache$1(this, Math.max(1, maxSizeKb));
+		memoryCache = new BitmapLruCache(this, Math.max(1, maxSizeKb));
 	}
 
 	public static int getBitmapSize(Bitmap bitmap)
@@ -44,5 +48,52 @@ public class ImageCache
 	{
 		memoryCache.evictAll();
 		softReferences.clear();
+	}
+
+	private static class BitmapLruCache
+		extends LruCache<String, Bitmap>
+	{
+		final ImageCache owner;
+
+		BitmapLruCache(ImageCache paramImageCache, int paramInt)
+		{
+			super(paramInt);
+			this.owner = paramImageCache;
+		}
+
+		@Override
+		protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue)
+		{
+			onEntryRemoved(evicted, key, oldValue, newValue);
+		}
+
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap)
+		{
+			return entrySize(key, bitmap);
+		}
+
+		// 以KB为单位计算大小，至少为1
+		@TargetApi(12)
+		protected int entrySize(String key, Bitmap bitmap)
+		{
+			// Sizes are in KB, so the constructor's limit is in KB too; 40000 bytes counts as 39.
+			int size = ImageCache.getBitmapSize(bitmap) / 1024;
+			if (size == 0) {
+				// Bitmaps under 1 KB still count as 1, so no entry is free.
+				return 1;
+			}
+			return size;
+		}
+
+		// 被移除的位图以软引用保留，供复用
+		protected void onEntryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue)
+		{
+			// Runs on replacement and explicit removal as well as eviction; the bitmap is not recycled
+			// here.
+			if (AppUtils.isBitmapReuseSupported()) {
+				this.owner.softReferences.add(new SoftReference<>(oldValue));
+			}
+		}
 	}
 }
