@@ -1,5 +1,8 @@
 package com.welvavan.resource;
 
+import android.annotation.TargetApi;
+import android.support.v4.util.LruCache;
+
 import com.welvavan.compressor.utils.FileUtils;
 import com.welvavan.compressor.utils.apk.HpkInfoText;
 import com.welvavan.compressor.zlib.HpkArchive;
@@ -7,11 +10,13 @@ import com.welvavan.compressor.zlib.HpkEntry;
 import com.welvavan.controller.OrderController;
 import com.welvavan.controller.record.DownloadRecord;
 import com.welvavan.controller.record.manager.DownloadRecordManager;
+import com.welvavan.controller.resource.zip.UnzipRecord;
 import com.welvavan.controller.stream.channel.HpkPaths;
 import com.welvavan.db.DownloadDbHelper;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.async.AsyncTaskCenter;
+import com.welvavan.framework.base.json.JsonUtils;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
 import com.welvavan.framework.base.utils.PathUtil;
@@ -150,5 +155,45 @@ public class HpkUnzipHistory {
 
     public static HpkUnzipHistory getInstance() {
         return SingletonHolder.INSTANCE;
+    }
+
+    private static class UnzipRecordCache
+        extends LruCache<String, UnzipRecord>
+    {
+        final HpkUnzipHistory owner;
+
+        UnzipRecordCache(HpkUnzipHistory paramHpkUnzipHistory, int paramInt)
+        {
+            super(paramInt);
+            this.owner = paramHpkUnzipHistory;
+        }
+
+        @Override
+        protected void entryRemoved(boolean evicted, String key, UnzipRecord oldValue, UnzipRecord newValue)
+        {
+            onEntryRemoved(evicted, key, oldValue, newValue);
+        }
+
+        @Override
+        protected int sizeOf(String key, UnzipRecord record)
+        {
+            // LruCache calls this on insert and on removal, so a record must serialize to the same length
+            // both times or the running total drifts.
+            return entrySize(key, record);
+        }
+
+        // 以JSON序列化后的字节数作为条目大小
+        @TargetApi(12)
+        protected int entrySize(String key, UnzipRecord record)
+        {
+            if (record == null) {
+                return 1;
+            }
+            // Sizes are in bytes, so the constructor's limit is a byte budget; getBytes() uses the
+            // platform default charset.
+            return JsonUtils.toJson(record).getBytes().length;
+        }
+
+        protected void onEntryRemoved(boolean evicted, String key, UnzipRecord oldValue, UnzipRecord newValue) {}
     }
 }
