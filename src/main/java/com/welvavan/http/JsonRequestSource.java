@@ -44,7 +44,7 @@ public class JsonRequestSource<T> extends HttpDataSource<HttpRequest, T> {
             }
         }
         try {
-            T result = (T) JsonUtils.fromJson(raw, resultClass);
+            T result = JsonUtils.fromJson(raw, resultClass);
             return result;
         } catch (Exception e) {
             ParseJsonException throwable = new ParseJsonException(e);

@@ -3,7 +3,6 @@ package com.welvavan.framework.base.image;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Animatable;
@@ -572,7 +571,7 @@ public class PaintView extends SimpleDraweeView {
     public PaintView setBrightness(int brightness) {
         // Zero removes the filter instead of installing an identity matrix.
         if (brightness == 0) {
-            getHierarchy().setActualImageColorFilter((ColorFilter) null);
+            getHierarchy().setActualImageColorFilter(null);
         } else {
             //ColorMatrix的前4个元素控制着RGBA中R的值，5-9控制的是G的值，10-14是控制B的值，15-19是控制A的值
             ColorMatrix cMatrix = new ColorMatrix();
@@ -625,7 +624,7 @@ public class PaintView extends SimpleDraweeView {
 
 
     public PaintView clearPrefetchListener() {
-        return setPrefetchListener((ImageLoadListener) null);
+        return setPrefetchListener(null);
     }
 
     public PaintView setPrefetchListener(ImageLoadListener prefetchListener) {

@@ -131,7 +131,7 @@ public class CommonMenuDialog {
      */
     public void show(Object dataItem, String title) {
         AppMethodBeat.i(44557);
-        View customView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_common_menu_dialog, null, false);
+        View customView = LayoutInflater.from(mContext).inflate(R.layout.layout_common_menu_dialog, null, false);
 
         gridView = (GridView) customView.findViewById(R.id.lvComPopDlgItemList);
         specLine = customView.findViewById(R.id.tvComPopDlgBtnSpecItemLine);
@@ -217,7 +217,7 @@ public class CommonMenuDialog {
             }
         });
 
-        dialog.show((View) customView);
+        dialog.show(customView);
         AppMethodBeat.o(44557);
     }
 

@@ -58,7 +58,7 @@ public class CommonShareDialog {
      */
     public void show(Object dataItem, String extraParam) {
         AppMethodBeat.i(44576);
-        View customView = (View) LayoutInflater.from(mContext).inflate(R.layout.layout_common_share_dialog, null, false);
+        View customView = LayoutInflater.from(mContext).inflate(R.layout.layout_common_share_dialog, null, false);
 
         gridView = (GridView) customView.findViewById(R.id.lvSharePopDlgItemList);
         adapter.setDataItem(dataItem);
@@ -90,7 +90,7 @@ public class CommonShareDialog {
             }
         });
 
-        dialog.show((View) customView);
+        dialog.show(customView);
         AppMethodBeat.o(44576);
     }
 

@@ -15,7 +15,7 @@ public abstract class StatusAbsFragment extends PagerFragment {
         super.onCreate(savedInstanceState);
         // Created here so the page exists before onViewCreated calls init and onResume calls
         // restore.
-        statusPage = (StatusPage) createStatusProvider().get();
+        statusPage = createStatusProvider().get();
     }
 
     abstract Provider<StatusPage<?>> createStatusProvider();
