@@ -162,10 +162,10 @@ public class HpkUnzipHistory {
     {
         final HpkUnzipHistory owner;
 
-        UnzipRecordCache(HpkUnzipHistory paramHpkUnzipHistory, int paramInt)
+        UnzipRecordCache(HpkUnzipHistory owner, int maxSizeBytes)
         {
-            super(paramInt);
-            this.owner = paramHpkUnzipHistory;
+            super(maxSizeBytes);
+            this.owner = owner;
         }
 
         @Override

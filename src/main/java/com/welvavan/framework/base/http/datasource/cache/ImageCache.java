@@ -55,10 +55,10 @@ public class ImageCache
 	{
 		final ImageCache owner;
 
-		BitmapLruCache(ImageCache paramImageCache, int paramInt)
+		BitmapLruCache(ImageCache owner, int maxSizeKb)
 		{
-			super(paramInt);
-			this.owner = paramImageCache;
+			super(maxSizeKb);
+			this.owner = owner;
 		}
 
 		@Override
