@@ -335,8 +335,8 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
          */
         public void start()
         {
-            OrderChannelContext localCtxt;
-            ForwardingMonitor fen;
+            OrderChannelContext newInnerContext;
+            ForwardingMonitor newForwardingMonitor;
             synchronized (this)
             {
                 //A Multiplexer必须不持有context引用
@@ -358,24 +358,24 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
                 // the order, ids and reader factory for the shared download.
                 OrderChannelContext outerContext = monitors.iterator().next().second;
 
-                localCtxt = new OrderChannelContext(outerContext.order, outerContext.ids, outerContext.readerFactory);
-                localCtxt.initialize();
+                newInnerContext = new OrderChannelContext(outerContext.order, outerContext.ids, outerContext.readerFactory);
+                newInnerContext.initialize();
                 // Relays events from the inner context to every attached context.
-                localCtxt.addChannel(new FanOutListener(outerContext.getOrder()));
-                localCtxt.addChannel(new ChannelEventLoggingListener(outerContext.getOrder()));
-                localCtxt.addChannel(new MultiplexChannelEventNotifyListener(outerContext.getOrder()));
-                localCtxt.addChannel(new DownloadNotificationChannel(outerContext.getOrder()));
+                newInnerContext.addChannel(new FanOutListener(outerContext.getOrder()));
+                newInnerContext.addChannel(new ChannelEventLoggingListener(outerContext.getOrder()));
+                newInnerContext.addChannel(new MultiplexChannelEventNotifyListener(outerContext.getOrder()));
+                newInnerContext.addChannel(new DownloadNotificationChannel(outerContext.getOrder()));
                 // A new ForwardingMonitor for each run. Callbacks from an earlier run fail the
                 // identity check in the dispatch methods.
-                fen = forwardingMonitor = new ForwardingMonitor();
+                newForwardingMonitor = forwardingMonitor = new ForwardingMonitor();
 
-                innerContext = localCtxt;
-                localCtxt.getNotifier().onStart("inner multiplex start");
+                innerContext = newInnerContext;
+                newInnerContext.getNotifier().onStart("inner multiplex start");
             }
 
             // Runs outside the lock with the locals captured above, so the inner channel is not
             // entered while holding the multiplexer lock.
-            MultiplexChannel.this.forwardingChannel.produce(fen, localCtxt);
+            MultiplexChannel.this.forwardingChannel.produce(newForwardingMonitor, newInnerContext);
         }
 
         private long lastProgress;
