@@ -108,7 +108,7 @@ public class BaseOrderChannel extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onPrepareError(Throwable error) {
     }
 
     @Override

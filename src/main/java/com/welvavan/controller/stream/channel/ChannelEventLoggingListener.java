@@ -208,7 +208,7 @@ public class ChannelEventLoggingListener extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onPrepareError(Throwable error) {
         onEventError("prepare-event", error);
     }
 

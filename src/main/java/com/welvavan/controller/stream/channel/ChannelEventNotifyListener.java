@@ -249,7 +249,7 @@ public class ChannelEventNotifyListener extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onPrepareError(Throwable error) {
     }
 
     @Override

@@ -160,8 +160,8 @@ public class ContextListeners extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
-        each(l -> l.onError2(error));
+    public void onPrepareError(Throwable error) {
+        each(l -> l.onPrepareError(error));
     }
 
     @Override

@@ -174,8 +174,8 @@ public class ForwardingChannelListener extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
-        delegate.onError2(error);
+    public void onPrepareError(Throwable error) {
+        delegate.onPrepareError(error);
     }
 
     @Override

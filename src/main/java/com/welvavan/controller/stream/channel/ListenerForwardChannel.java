@@ -134,7 +134,7 @@ public class ListenerForwardChannel extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onPrepareError(Throwable error) {
         listener.onCancelError(getOrder(), error);
     }
 

@@ -944,7 +944,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
             }
 
             @Override
-            public void onError2(Throwable ex)
+            public void onPrepareError(Throwable ex)
             {
                 final Iterator<Pair<ResultMonitor<T>, OrderChannelContext>> i = pairIterator();
                 while (i.hasNext())
@@ -952,7 +952,7 @@ abstract public class MultiplexChannel<T, K> extends ForwardingChannel<T, T, Ord
                     final Pair<ResultMonitor<T>, OrderChannelContext> pair = i.next();
                     synchronized (pair)
                     {
-                        pair.second.getNotifier().onError2(ex);
+                        pair.second.getNotifier().onPrepareError(ex);
                     }
                 }
             }

@@ -198,7 +198,7 @@ public class MultiplexChannelEventNotifyListener extends BaseChannelListener {
     }
 
     @Override
-    public void onError2(Throwable error) {
+    public void onPrepareError(Throwable error) {
     }
 
     @Override

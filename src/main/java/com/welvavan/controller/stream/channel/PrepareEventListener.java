@@ -5,7 +5,7 @@ import com.welvavan.controller.record.DownloadRecord;
 import java.io.File;
 
 /**
- * Events raised while the record is loaded and the target file prepared. onError2 and onPrepareEnd
+ * Events raised while the record is loaded and the target file prepared. onPrepareError and onPrepareEnd
  * come from the file step's failure and cancel paths.
  */
 public interface PrepareEventListener {
@@ -26,7 +26,7 @@ public interface PrepareEventListener {
 
     void onRecord(DownloadRecord record);
 
-    void onError2(Throwable error);
+    void onPrepareError(Throwable error);
 
     void onRecordError(Throwable error);
 

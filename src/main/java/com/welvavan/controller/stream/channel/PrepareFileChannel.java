@@ -100,7 +100,7 @@ public class PrepareFileChannel<P extends ChannelContext> extends ForwardingChan
                     }
                 }
 
-                // Every failure path fires onFileError, then handleFailure (which adds onError2),
+                // Every failure path fires onFileError, then handleFailure (which adds onPrepareError),
                 // then returns, so no result is sent after a failure.
                 if (!targetFile.canRead() || !targetFile.canWrite()) {
                     RwPermissionException rwPermissionException = new RwPermissionException();
@@ -117,8 +117,8 @@ public class PrepareFileChannel<P extends ChannelContext> extends ForwardingChan
 
             @Override
             protected void handleFailure(Throwable t) {
-                // onError2 fires before the failure reaches the outer monitor.
-                ctx.getListener().onError2(t);
+                // onPrepareError fires before the failure reaches the outer monitor.
+                ctx.getListener().onPrepareError(t);
                 super.handleFailure(t);
             }
 
