@@ -149,7 +149,7 @@ public class PictureChooserFragment extends BaseThemeFragment {
 		super.onDestroy();
 		// Clearing the manager makes the next loadPictures rescan. Removing pending posts keeps
 		// showPictures from running after destroy.
-		AsyncTaskCenter.getInstance().cancel2(pictureScanTask);
+		AsyncTaskCenter.getInstance().cancel(pictureScanTask);
 		pictureScanTask = null;
 		PictureManager.getInstance().clear();
 		mHandler.removeCallbacksAndMessages(null);

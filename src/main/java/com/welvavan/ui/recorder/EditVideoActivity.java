@@ -686,7 +686,7 @@ public class EditVideoActivity extends FixSystemBugActivity {
             frameExecutor.shutdownNow();
         }
         if (thumbnailTask != null) {
-            AsyncTaskCenter.getInstance().cancel2(thumbnailTask);
+            AsyncTaskCenter.getInstance().cancel(thumbnailTask);
         }
         releasePlayer();
     }

@@ -312,7 +312,7 @@ public class AsyncTaskCenter {
      *
      * @param runnable 任务
      */
-    public void cancel2(Runnable runnable) {
+    public void cancel(Runnable runnable) {
         // Marks the task as canceled so its callback is skipped. A task that has started keeps
         // running to the end.
         if (runnable != null) {
@@ -329,7 +329,7 @@ public class AsyncTaskCenter {
      *
      * @param runnable 任务
      */
-    public void cancel3(Callable runnable) {
+    public void cancel(Callable runnable) {
         if (runnable != null) {
             PriorityFutureTask remove = taskMap.remove(runnable.toString());
             if (remove != null) {
@@ -347,14 +347,14 @@ public class AsyncTaskCenter {
     }
 
     public void execute3(Runnable runnable, Callback callback) {
-        execute2(PRIORITY_DEFAULT, runnable, callback);
+        execute(PRIORITY_DEFAULT, runnable, callback);
     }
 
     /**
      * runnable must not be null, because its toString() is the key. A task with the same key as an
      * earlier one replaces that entry, so canceling by that key then reaches only the newer task.
      */
-    public void execute2(int priority, Runnable runnable, Callback callback) {
+    public void execute(int priority, Runnable runnable, Callback callback) {
         PriorityFutureTask future = new PriorityFutureTask(priority, runnable, callback);
         taskMap.put(runnable.toString(), future);
         executor.execute(future);
