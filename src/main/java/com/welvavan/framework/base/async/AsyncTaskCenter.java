@@ -111,12 +111,12 @@ public class AsyncTaskCenter {
             return comparePriority((PriorityFutureTask) o);
         }
 
-        private PriorityFutureTask(int priority, Runnable runnable, Callback callback2) {
+        private PriorityFutureTask(int priority, Runnable runnable, Callback callback) {
             super(new SafeRunnable(runnable), null);
 
             mRunnable = runnable;
             mPriority = priority;
-            this.callback = callback2;
+            this.callback = callback;
             resultCallback = null;
 
             // The callback thread is fixed here, at creation. It is the main looper, or the looper
@@ -132,12 +132,12 @@ public class AsyncTaskCenter {
             }
         }
 
-        private PriorityFutureTask(int priority, Callable<T> callable2, ResultCallback<T> resultCallback2) {
-            super(new SafeCallable(callable2));
+        private PriorityFutureTask(int priority, Callable<T> callable, ResultCallback<T> resultCallback) {
+            super(new SafeCallable(callable));
 
-            callable = callable2;
+            this.callable = callable;
             mPriority = priority;
-            this.resultCallback = resultCallback2;
+            this.resultCallback = resultCallback;
             this.callback = null;
 
             Thread currentThread = Thread.currentThread();
@@ -327,11 +327,11 @@ public class AsyncTaskCenter {
     /**
      * 取消一个callable的任务
      *
-     * @param runnable 任务
+     * @param callable 任务
      */
-    public void cancel(Callable runnable) {
-        if (runnable != null) {
-            PriorityFutureTask remove = taskMap.remove(runnable.toString());
+    public void cancel(Callable callable) {
+        if (callable != null) {
+            PriorityFutureTask remove = taskMap.remove(callable.toString());
             if (remove != null) {
                 remove.cancel();
             }
@@ -360,17 +360,17 @@ public class AsyncTaskCenter {
         executor.execute(future);
     }
 
-    public <T> void submit(Callable<T> runnable) {
-        submit(runnable, null);
+    public <T> void submit(Callable<T> callable) {
+        submit(callable, null);
     }
 
-    public <T> void submit(Callable<T> runnable, ResultCallback<T> callback) {
-        submit(PRIORITY_DEFAULT, runnable, callback);
+    public <T> void submit(Callable<T> callable, ResultCallback<T> callback) {
+        submit(PRIORITY_DEFAULT, callable, callback);
     }
 
-    public <T> void submit(int priority, Callable<T> runnable, ResultCallback<T> callback) {
-        PriorityFutureTask<T> future = new PriorityFutureTask<>(priority, runnable, callback);
-        taskMap.put(runnable.toString(), future);
+    public <T> void submit(int priority, Callable<T> callable, ResultCallback<T> callback) {
+        PriorityFutureTask<T> future = new PriorityFutureTask<>(priority, callable, callback);
+        taskMap.put(callable.toString(), future);
         executor.execute(future);
     }
 
@@ -396,12 +396,12 @@ public class AsyncTaskCenter {
         return executor;
     }
 
-    public <T> ExecutorService submitInDedicatedThread(final Callable<T> runnable,
+    public <T> ExecutorService submitInDedicatedThread(final Callable<T> callable,
             final ResultCallback<T> callback) {
-        return submitInDedicatedThread(runnable, callback, Process.THREAD_PRIORITY_DEFAULT);
+        return submitInDedicatedThread(callable, callback, Process.THREAD_PRIORITY_DEFAULT);
     }
 
-    public <T> ExecutorService submitInDedicatedThread(final Callable<T> runnable,
+    public <T> ExecutorService submitInDedicatedThread(final Callable<T> callable,
             final ResultCallback<T> callback, int priority) {
         if (priority >= 19) {
             priority = Math.min(priority, 19);
@@ -414,12 +414,12 @@ public class AsyncTaskCenter {
 
         ExecutorService executor = Executors.newSingleThreadExecutor(factory);
         // callback runs on the dedicated thread, not on a looper, and must be non-null. If
-        // runnable throws, callback is skipped and the exception stays in the Future, which is not
+        // callable throws, callback is skipped and the exception stays in the Future, which is not
         // returned.
         executor.submit(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                T t = runnable.call();
+                T t = callable.call();
                 callback.onResult(t);
                 return t;
             }
