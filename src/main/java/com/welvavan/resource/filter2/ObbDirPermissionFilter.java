@@ -35,8 +35,8 @@ public class ObbDirPermissionFilter implements Filter<DownloadTaskParams, OrderH
       // also lacks read or write access.
       if (!obbDirFile.canRead() || !obbDirFile.canWrite()) {
         Uri obbUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fobb");
-        DocumentFile obbDirFile2 = DocumentFile.fromTreeUri(context, obbUri);
-        if (!(obbDirFile2.canWrite() && obbDirFile2.canRead())) {
+        DocumentFile obbDirDocument = DocumentFile.fromTreeUri(context, obbUri);
+        if (!(obbDirDocument.canWrite() && obbDirDocument.canRead())) {
           listener.onObbDirNoAccess(request.getGameInfo());
           allow = false;
         }

@@ -178,8 +178,8 @@ public class OrderChannelContext implements ChannelContext {
 
     public static void notifyCallbacks(@Nullable List<ContextCallbacks> callbacks, boolean delete) {
         if (callbacks != null) {
-            for (ContextCallbacks callbacks1 : callbacks) {
-                callbacks1.onCancellationRequested(delete);
+            for (ContextCallbacks callback : callbacks) {
+                callback.onCancellationRequested(delete);
             }
         }
     }
