@@ -395,11 +395,11 @@ public class CommonMenuDialog {
                 @Override
                 public void onClick(View v) {
                     AppMethodBeat.i(44548);
-                    MenuItem _tmpItem = (MenuItem) v.getTag();
+                    MenuItem clickedItem = (MenuItem) v.getTag();
                     if (listener != null) {
                         // This reports the item's own index, not its grid position, along with the
                         // dataItem from the latest show().
-                        listener.onItemClick(_tmpItem.index, dataItem);
+                        listener.onItemClick(clickedItem.index, dataItem);
                     }
                     AppMethodBeat.o(44548);
                 }

@@ -230,11 +230,11 @@ public class CommonShareDialog {
                 @Override
                 public void onClick(View v) {
                     AppMethodBeat.i(44570);
-                    ShareItem _tmpItem = (ShareItem)v.getTag();
+                    ShareItem clickedItem = (ShareItem)v.getTag();
                     if (listener != null) {
                         // This reports ShareItem.index, not the grid position, along with the
                         // values from the latest show().
-                        listener.onShareItemClick(_tmpItem.index, dataItem,extraParam);
+                        listener.onShareItemClick(clickedItem.index, dataItem,extraParam);
                     }
                     AppMethodBeat.o(44570);
                 }
