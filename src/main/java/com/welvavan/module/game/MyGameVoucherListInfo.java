@@ -19,7 +19,7 @@ public class MyGameVoucherListInfo extends BaseMoreInfo {
         super(in);
         // The class loader lets the nested GameVoucherList be rebuilt; a null data reads back as
         // null.
-        this.data = (GameVoucherList) in.readParcelable(GameVoucherList.class.getClassLoader());
+        this.data = in.readParcelable(GameVoucherList.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<MyGameVoucherListInfo> CREATOR = new Parcelable.Creator<MyGameVoucherListInfo>() {
