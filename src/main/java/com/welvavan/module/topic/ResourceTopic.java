@@ -36,9 +36,9 @@ public class ResourceTopic extends BaseInfo {
 
     public static final Parcelable.Creator<ResourceTopic> CREATOR = new Parcelable.Creator<ResourceTopic>()
     {
-        public ResourceTopic createTopicFromParcel(Parcel el)
+        public ResourceTopic createTopicFromParcel(Parcel in)
         {
-            return new ResourceTopic(el);
+            return new ResourceTopic(in);
         }
 
         public ResourceTopic[] createTopicArray(int size)

@@ -47,9 +47,9 @@ public class ResourceTopicItem implements Parcelable {
 
     public static final Parcelable.Creator<ResourceTopicItem> CREATOR = new Parcelable.Creator<ResourceTopicItem>()
     {
-        public ResourceTopicItem createItemFromParcel(Parcel el)
+        public ResourceTopicItem createItemFromParcel(Parcel in)
         {
-            return new ResourceTopicItem(el);
+            return new ResourceTopicItem(in);
         }
 
         public ResourceTopicItem[] createItemArray(int size)

@@ -36,9 +36,9 @@ public class ResourceTopicPackage extends BaseMoreInfo {
 
     public static final Parcelable.Creator<ResourceTopicPackage> CREATOR = new Parcelable.Creator<ResourceTopicPackage>()
     {
-        public ResourceTopicPackage createPackageFromParcel(Parcel el)
+        public ResourceTopicPackage createPackageFromParcel(Parcel in)
         {
-            return new ResourceTopicPackage(el);
+            return new ResourceTopicPackage(in);
         }
 
         public ResourceTopicPackage[] createPackageArray(int size)

@@ -44,9 +44,9 @@ public class SignInRanking implements Parcelable {
 
     public static final Parcelable.Creator<SignInRanking> CREATOR = new Parcelable.Creator<SignInRanking>()
     {
-        public SignInRanking createSignInRankingFromParcel(Parcel el)
+        public SignInRanking createSignInRankingFromParcel(Parcel in)
         {
-            return new SignInRanking(el);
+            return new SignInRanking(in);
         }
 
         public SignInRanking[] createSignInRankingArray(int size)

@@ -45,9 +45,9 @@ public class SignInRankingInfo extends BaseMoreInfo {
 
     public static final Parcelable.Creator<SignInRankingInfo> CREATOR = new Parcelable.Creator<SignInRankingInfo>()
     {
-        public SignInRankingInfo createSignInRankingInfoFromParcel(Parcel el)
+        public SignInRankingInfo createSignInRankingInfoFromParcel(Parcel in)
         {
-            return new SignInRankingInfo(el);
+            return new SignInRankingInfo(in);
         }
 
         public SignInRankingInfo[] createSignInRankingInfoArray(int size)
