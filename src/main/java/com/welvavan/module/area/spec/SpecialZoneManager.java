@@ -96,9 +96,9 @@ public class SpecialZoneManager {
     public void requestSpecialZoneOne(int topicId, int start, int count) {
         // This is the only paged method that uses areaTopicDetailUrl. The other paged requests use
         // areaTopicArticleUrl.
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicDetailUrl;
+        String url = ApiEndpoints.areaTopicDetailUrl;
 
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count))
                 .addParam("topic_id", String.valueOf(topicId))
@@ -137,8 +137,8 @@ public class SpecialZoneManager {
      * requestSpecialZoneTwoForTopic when the listener must know the topic.
      */
     public void requestSpecialZoneTwo(int topicId, int start, int count) {
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicArticleUrl;
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        String url = ApiEndpoints.areaTopicArticleUrl;
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count))
                 .addParam("topic_id", String.valueOf(topicId))
@@ -169,8 +169,8 @@ public class SpecialZoneManager {
      * Parses the reply as SpecialZoneInfoThreeItemInfo and posts it as 520 together with topicId.
      */
     public void requestSpecialZoneThree(int topicId, int start, int count) {
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicArticleUrl;
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        String url = ApiEndpoints.areaTopicArticleUrl;
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count))
                 .addParam("topic_id", String.valueOf(topicId))
@@ -204,8 +204,8 @@ public class SpecialZoneManager {
      * Parses the reply as SpecialZoneInfoFour and posts it as 521 without topicId.
      */
     public void requestSpecialZoneFour(int topicId, int start, int count) {
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicArticleUrl;
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        String url = ApiEndpoints.areaTopicArticleUrl;
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count))
                 .addParam("topic_id", String.valueOf(topicId))
@@ -248,8 +248,8 @@ public class SpecialZoneManager {
      * URL like requestSpecialZoneOne and parses the same type, but posts 523 instead of 518.
      */
     public void requestSpecialZoneThreeTabs(int topicId) {
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicDetailUrl;
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        String url = ApiEndpoints.areaTopicDetailUrl;
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(0))
                 .addParam("count", String.valueOf(20))
                 .addParam("topic_id", String.valueOf(topicId))
@@ -278,8 +278,8 @@ public class SpecialZoneManager {
     }
 
     public void requestSpecialZoneTwoForTopic(int topicId, int start, int count) {
-        String areaTopicArticleUrlFixed = ApiEndpoints.areaTopicArticleUrl;
-        HttpRequest request = CommonParams.buildCommonParams().url(areaTopicArticleUrlFixed)
+        String url = ApiEndpoints.areaTopicArticleUrl;
+        HttpRequest request = CommonParams.buildCommonParams().url(url)
                 .addParam("start", String.valueOf(start))
                 .addParam("count", String.valueOf(count))
                 .addParam("topic_id", String.valueOf(topicId))
