@@ -50,35 +50,35 @@ public class ReportInfo {
     private static final SparseArray<String> USER_REPORT_TYPES = new SparseArray<>();
 
     static {
-        DESCRIPTIONS.put(201,"垃圾广告");
-        DESCRIPTIONS.put(202,"色情信息");
-        DESCRIPTIONS.put(203,"无关内容");
-        DESCRIPTIONS.put(204,"人身攻击");
-        DESCRIPTIONS.put(205,"头像或背景");
-        DESCRIPTIONS.put(206,"自定义内容");
-        DESCRIPTIONS.put(215,"政治敏感");
-        DESCRIPTIONS.put(207,"有色情、暴力、反动等不良信息");
-        DESCRIPTIONS.put(208,"有恶意软件或非法窃取隐私");
-        DESCRIPTIONS.put(209,"有让人不适的画面");
-        DESCRIPTIONS.put(210,"无法正常使用");
-        DESCRIPTIONS.put(211,"需要更新版本");
-        DESCRIPTIONS.put(212,"带有辱骂、歧视、挑衅等不友善内容");
-        DESCRIPTIONS.put(213,"存在诈骗信息");
+        DESCRIPTIONS.put(TYPE_ADS,"垃圾广告");
+        DESCRIPTIONS.put(TYPE_PORN,"色情信息");
+        DESCRIPTIONS.put(TYPE_IRRELEVANT,"无关内容");
+        DESCRIPTIONS.put(TYPE_ATTACK,"人身攻击");
+        DESCRIPTIONS.put(TYPE_IMAGE,"头像或背景");
+        DESCRIPTIONS.put(TYPE_CUSTOM,"自定义内容");
+        DESCRIPTIONS.put(TYPE_POLITICAL,"政治敏感");
+        DESCRIPTIONS.put(TYPE_HARMFUL,"有色情、暴力、反动等不良信息");
+        DESCRIPTIONS.put(TYPE_MALWARE,"有恶意软件或非法窃取隐私");
+        DESCRIPTIONS.put(TYPE_DISTURBING,"有让人不适的画面");
+        DESCRIPTIONS.put(TYPE_UNUSABLE,"无法正常使用");
+        DESCRIPTIONS.put(TYPE_NEED_UPDATE,"需要更新版本");
+        DESCRIPTIONS.put(TYPE_INSULTING,"带有辱骂、歧视、挑衅等不友善内容");
+        DESCRIPTIONS.put(TYPE_SCAM,"存在诈骗信息");
 
         // Game reports offer types 215 and 207 to 211.
-        GAME_REPORT_TYPES.put(215,DESCRIPTIONS.get(215));
-        GAME_REPORT_TYPES.put(207,DESCRIPTIONS.get(207));
-        GAME_REPORT_TYPES.put(208,DESCRIPTIONS.get(208));
-        GAME_REPORT_TYPES.put(209,DESCRIPTIONS.get(209));
-        GAME_REPORT_TYPES.put(210,DESCRIPTIONS.get(210));
-        GAME_REPORT_TYPES.put(211,DESCRIPTIONS.get(211));
+        GAME_REPORT_TYPES.put(TYPE_POLITICAL,DESCRIPTIONS.get(TYPE_POLITICAL));
+        GAME_REPORT_TYPES.put(TYPE_HARMFUL,DESCRIPTIONS.get(TYPE_HARMFUL));
+        GAME_REPORT_TYPES.put(TYPE_MALWARE,DESCRIPTIONS.get(TYPE_MALWARE));
+        GAME_REPORT_TYPES.put(TYPE_DISTURBING,DESCRIPTIONS.get(TYPE_DISTURBING));
+        GAME_REPORT_TYPES.put(TYPE_UNUSABLE,DESCRIPTIONS.get(TYPE_UNUSABLE));
+        GAME_REPORT_TYPES.put(TYPE_NEED_UPDATE,DESCRIPTIONS.get(TYPE_NEED_UPDATE));
 
         // User reports offer types 215, 207, 209, 212 and 213.
-        USER_REPORT_TYPES.put(215,DESCRIPTIONS.get(215));
-        USER_REPORT_TYPES.put(207,DESCRIPTIONS.get(207));
-        USER_REPORT_TYPES.put(209,DESCRIPTIONS.get(209));
-        USER_REPORT_TYPES.put(212,DESCRIPTIONS.get(212));
-        USER_REPORT_TYPES.put(213,DESCRIPTIONS.get(213));
+        USER_REPORT_TYPES.put(TYPE_POLITICAL,DESCRIPTIONS.get(TYPE_POLITICAL));
+        USER_REPORT_TYPES.put(TYPE_HARMFUL,DESCRIPTIONS.get(TYPE_HARMFUL));
+        USER_REPORT_TYPES.put(TYPE_DISTURBING,DESCRIPTIONS.get(TYPE_DISTURBING));
+        USER_REPORT_TYPES.put(TYPE_INSULTING,DESCRIPTIONS.get(TYPE_INSULTING));
+        USER_REPORT_TYPES.put(TYPE_SCAM,DESCRIPTIONS.get(TYPE_SCAM));
 
     }
 
