@@ -560,12 +560,12 @@ public class PublishTopicHandler {
         publishState.topicItem.setVoice(voice);
 
         String detail = buildPlainDetail(normalData.richTextInfoList);
-        int postType = 1;
+        int postType = TopicPost.POST_TYPE_NORMAL;
         // A game-power topic sends the tagged detail with post type 3. Otherwise the plain text
         // detail goes with post type 1.
         if (publishState.isGamePower) {
             detail = buildTaggedDetail(normalData.richTextInfoList);
-            postType = 3;
+            postType = TopicPost.POST_TYPE_NORMAL_GAME;
         }
 
         TopicPost info = TopicPost.TopicPostBuilder.create()
@@ -870,9 +870,9 @@ public class PublishTopicHandler {
         double latitude = LocationInfo.getInstance().getLatitude();
         // A hybrid topic always sends the tagged detail. Only the post type depends on game power:
         // 4 with it, 0 without.
-        int postType = 0;
+        int postType = TopicPost.POST_TYPE_HYBRID;
         if (publishState.isGamePower) {
-            postType = 4;
+            postType = TopicPost.POST_TYPE_HYBRID_GAME;
         }
 
         PublishTopicDraft.Hybrid hybridData = publishState.draft.hybridData;

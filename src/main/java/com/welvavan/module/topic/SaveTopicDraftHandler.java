@@ -253,9 +253,9 @@ public class SaveTopicDraftHandler {
     private void publishHybridTopic() {
         PublishTopicDraft.Hybrid hybridData = pendingDraft.draft.hybridData;
         // postType is 0 for a plain hybrid topic and 4 when isGamePower is set.
-        int postType = 0;
+        int postType = TopicPost.POST_TYPE_HYBRID;
         if (pendingDraft.isGamePower) {
-            postType = 4;
+            postType = TopicPost.POST_TYPE_HYBRID_GAME;
         }
         TopicPost info = TopicPost.TopicPostBuilder.create()
                 .setCatId(pendingDraft.draft.catId)
@@ -275,9 +275,9 @@ public class SaveTopicDraftHandler {
         double longitude = LocationInfo.getInstance().getLongitude();
         double latitude = LocationInfo.getInstance().getLatitude();
 
-        int postType = 0;
+        int postType = TopicPost.POST_TYPE_HYBRID;
         if (pendingDraft.isGamePower) {
-            postType = 4;
+            postType = TopicPost.POST_TYPE_HYBRID_GAME;
         }
 
         PublishTopicDraft.Hybrid hybridData = pendingDraft.draft.hybridData;
@@ -308,11 +308,11 @@ public class SaveTopicDraftHandler {
 
         // A normal topic sends plain text with postType 1. With isGamePower it sends rich text
         // with postType 3.
-        int postType = 1;
+        int postType = TopicPost.POST_TYPE_NORMAL;
         String detail = buildPlainText(normalData.richTextInfoList);
         if (pendingDraft.isGamePower) {
             detail = buildRichText(normalData.richTextInfoList);
-            postType = 3;
+            postType = TopicPost.POST_TYPE_NORMAL_GAME;
         }
 
         TopicPost info = TopicPost.TopicPostBuilder.create()
@@ -338,11 +338,11 @@ public class SaveTopicDraftHandler {
 
         String voice = videoInfoToJson(normalData.videoUnit);
 
-        int postType = 1;
+        int postType = TopicPost.POST_TYPE_NORMAL;
         String detail = buildPlainText(normalData.richTextInfoList);
         if (pendingDraft.isGamePower) {
             detail = buildRichText(normalData.richTextInfoList);
-            postType = 3;
+            postType = TopicPost.POST_TYPE_NORMAL_GAME;
         }
 
         TopicPost info = TopicPost.TopicPostBuilder.create()

@@ -1089,7 +1089,7 @@ public class TopicRequestManager {
         // The draft "type" is 1 only when the post type is 5 and 0 for every other post type. The
         // raw post type is still sent separately as is_app_link below.
         int type = 0;
-        if (topicInfo.getPostType() == 5) {
+        if (topicInfo.getPostType() == TopicPost.POST_TYPE_VIDEO) {
             type = 1;
         }
         Map<String, String> encodeMap = new HashMap<>();
