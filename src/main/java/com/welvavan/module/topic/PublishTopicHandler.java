@@ -950,7 +950,7 @@ public class PublishTopicHandler {
         List<String> images = new ArrayList<>();
         for (PictureUnit photo : list) {
             images.add(photo.fid);
-            Logger.logFormat(TAG, "fid(%s)", new Object[]{photo.fid});
+            Logger.logFormat(TAG, "fid(%s)", photo.fid);
         }
 
         TopicRequestManager.getInstance()
