@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.bbs.R;
@@ -18,6 +20,7 @@ import com.welvavan.http.response.LoadingCallback;
 import com.welvavan.http.profile.FollowCheckRequest;
 import com.welvavan.http.profile.FollowRequest;
 import com.welvavan.http.profile.ProfileInfoRequest;
+import com.welvavan.module.profile.ProfileModule;
 import com.welvavan.service.DownloadService;
 import com.welvavan.ui.base.HTBaseActivity;
 import com.welvavan.ui.bbs.ProfileHeaderxAnimationLayout;
@@ -99,14 +102,14 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         // 举报
 
         complainButton = (TextView) findViewById(R.id.tv_complain);
-        complainButton.setOnClickListener(new ProfilexActivity$1(this));
+        complainButton.setOnClickListener(new ComplainClickListener(this));
 
         // Needs followContainer, so it must come after the findViewById above.
         updateFollowVisibility();
 
         //设置监听
         final View actionbar = findViewById(R.id.profile_back);
-        actionbar.setOnClickListener(new ProfilexActivity$2(this));
+        actionbar.setOnClickListener(new BackClickListener(this));
 
         DownloadService.addCallback(new ProfileCallback(this));
 
@@ -126,7 +129,7 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         // profileInfo is still null here; the data arrives in onRequestSuccess type 0.
         adapter.setProfileInfo(profileInfo);
 
-        listView.setOnRefreshListener(new ProfilexActivity$3(this));
+        listView.setOnRefreshListener(new ProfileRefreshListener(this));
 
     }
 
@@ -238,7 +241,7 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         if (isOtherUser) {
             followContainer.setVisibility(View.VISIBLE);
 
-            followContainer.setOnClickListener(new ProfilexActivity$4(this));
+            followContainer.setOnClickListener(new FollowClickListener(this));
         } else {
             followContainer.setVisibility(View.GONE);
         }
@@ -260,11 +263,11 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         // The tv_cancel view keeps the follow; the tv_confirm view below performs the unfollow.
         TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
         okBtn.setText("继续关注");
-        okBtn.setOnClickListener(new ProfilexActivity$5(this, dialog));
+        okBtn.setOnClickListener(new KeepFollowingClickListener(this, dialog));
 
         TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
         cancelBtn.setText("取消关注");
-        cancelBtn.setOnClickListener(new ProfilexActivity$6(this, dialog));
+        cancelBtn.setOnClickListener(new UnfollowConfirmClickListener(this, dialog));
     }
 
     /**
@@ -280,10 +283,10 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         dialog.show();
 
         TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
-        okBtn.setOnClickListener(new ProfilexActivity$7(this, dialog));
+        okBtn.setOnClickListener(new ReportCancelClickListener(this, dialog));
 
         TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
-        cancelBtn.setOnClickListener(new ProfilexActivity$8(this, dialog, userId));
+        cancelBtn.setOnClickListener(new ReportConfirmClickListener(this, dialog, userId));
     }
 
     @Override
@@ -317,4 +320,158 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         headerLayout.onThemeChanged();
     }
 
+    /**
+     * Complaint button: opens the avatar report dialog for the viewed user.
+     */
+    private static class ComplainClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+
+        ComplainClickListener(ProfilexActivity profilex) {
+            this.activity = profilex;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showReportDialog(activity.userid);
+        }
+    }
+
+    /**
+     * Back button in the profile header; it closes this screen.
+     */
+    private static class BackClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+
+        BackClickListener(ProfilexActivity profilex) {
+            this.activity = profilex;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Pull-to-refresh reloads the profile; the type 0 callbacks end the spinner.
+     */
+    private static class ProfileRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+        final ProfilexActivity activity;
+
+        ProfileRefreshListener(ProfilexActivity profilex) {
+            this.activity = profilex;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshview) {
+            activity.reload();
+        }
+    }
+
+    private static class FollowClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+
+        FollowClickListener(ProfilexActivity profilex) {
+            this.activity = profilex;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.followTask == null) {
+                return;
+            }
+            // Not following sends a follow at once. Following first asks for confirmation, so an
+            // unfollow is never one tap.
+            boolean follow = activity.following ? false : true;
+            if (follow) {
+                activity.followTask.setFollow(follow);
+                activity.followTask.execute();
+            } else {
+                activity.showUnfollowDialog();
+            }
+        }
+    }
+
+    /**
+     * "继续关注" button of the unfollow dialog; it only closes the dialog.
+     */
+    private static class KeepFollowingClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+        final Dialog dialog;
+
+        KeepFollowingClickListener(ProfilexActivity profilex, Dialog dialog1) {
+            this.activity = profilex;
+            this.dialog = dialog1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class UnfollowConfirmClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+        final Dialog dialog;
+
+        UnfollowConfirmClickListener(ProfilexActivity profilex, Dialog dialog1) {
+            this.activity = profilex;
+            this.dialog = dialog1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.followButton.setClickable(false);
+            // following is still true here, so this sends an unfollow; the flag flips only on success.
+            activity.followTask.setFollow(!activity.following);
+            activity.followTask.execute();
+        }
+    }
+
+    /**
+     * Cancel button of the report dialog; it closes it without reporting.
+     */
+    private static class ReportCancelClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+        final Dialog dialog;
+
+        ReportCancelClickListener(ProfilexActivity profilex, Dialog dialog1) {
+            this.activity = profilex;
+            this.dialog = dialog1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class ReportConfirmClickListener implements View.OnClickListener {
+
+        final ProfilexActivity activity;
+        final Dialog dialog;
+        final long userId;
+
+        ReportConfirmClickListener(ProfilexActivity profilex, Dialog dialog1, long userid1) {
+            this.activity = profilex;
+            this.dialog = dialog1;
+            this.userId = userid1;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            // Uses the userId captured when the dialog was built; the dialog closes before the report
+            // is sent.
+            ProfileModule.getInstance().reportAvatar(userId);
+        }
+    }
 }
