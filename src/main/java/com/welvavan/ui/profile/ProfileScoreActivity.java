@@ -110,10 +110,10 @@ public class ProfileScoreActivity extends HTBaseActivity{
 
     private void initTitleBar() {
         // 8 is View.GONE and 0 is View.VISIBLE.
-        this.bodyView.setVisibility(8);
-        this.downloadLayout.setVisibility(8);
+        this.bodyView.setVisibility(View.GONE);
+        this.downloadLayout.setVisibility(View.GONE);
         this.rightImageButton.setImageResource(R.drawable.ic_header_refresh);
-        this.rightImageButton.setVisibility(0);
+        this.rightImageButton.setVisibility(View.VISIBLE);
         this.rightImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
                 ProfileScoreActivity.this.finish();
             }
         });
-        findViewById(R.id.split_top).setVisibility(8);
+        findViewById(R.id.split_top).setVisibility(View.GONE);
     }
 
     @Override
@@ -242,14 +242,14 @@ public class ProfileScoreActivity extends HTBaseActivity{
     private void bindIdentityTitle(ProfileInfo user) {
         TextView title = (TextView) findViewById(R.id.user_title);
         if (!StringUtils.isEmpty(user.getIdentityTitle())) {
-            title.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
             // The identity colour is narrowed from long to int for the drawable; the corner radius
             // is 2.
             DrawableUtils.setBackgroundKeepPadding(title, DrawableUtils.createSolidRoundRect(this, (int) user.getIdentityColor(), 2));
             title.setText(user.getIdentityTitle());
             return;
         }
-        title.setVisibility(8);
+        title.setVisibility(View.GONE);
     }
 
     @Override
