@@ -550,7 +550,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         } else {
             tvIdentityTitle.setVisibility(View.VISIBLE);
             tvIdentityTitle.setText(profileInfo.getIdentityTitle());
-            Drawable drawable = DrawableUtils.createSolidRoundRect(mContext, (int) profileInfo.getIdentityColor(), 2);
+            Drawable drawable = DrawableUtils.createSolidRoundRect(mContext, profileInfo.getIdentityColor(), 2);
             DrawableUtils.setBackgroundKeepPadding(tvIdentityTitle,drawable);
         }
 

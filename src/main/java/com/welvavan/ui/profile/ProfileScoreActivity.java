@@ -243,9 +243,8 @@ public class ProfileScoreActivity extends HTBaseActivity{
         TextView title = (TextView) findViewById(R.id.user_title);
         if (!StringUtils.isEmpty(user.getIdentityTitle())) {
             title.setVisibility(View.VISIBLE);
-            // The identity colour is narrowed from long to int for the drawable; the corner radius
-            // is 2.
-            DrawableUtils.setBackgroundKeepPadding(title, DrawableUtils.createSolidRoundRect(this, (int) user.getIdentityColor(), 2));
+            // The corner radius is 2.
+            DrawableUtils.setBackgroundKeepPadding(title, DrawableUtils.createSolidRoundRect(this, user.getIdentityColor(), 2));
             title.setText(user.getIdentityTitle());
             return;
         }
