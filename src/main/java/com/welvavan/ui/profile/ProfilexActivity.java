@@ -108,8 +108,8 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         updateFollowVisibility();
 
         //设置监听
-        final View actionbar = findViewById(R.id.profile_back);
-        actionbar.setOnClickListener(new BackClickListener(this));
+        final View backButton = findViewById(R.id.profile_back);
+        backButton.setOnClickListener(new BackClickListener(this));
 
         DownloadService.addCallback(new ProfileCallback(this));
 
@@ -261,13 +261,13 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         dialog.show();
 
         // The tv_cancel view keeps the follow; the tv_confirm view below performs the unfollow.
-        TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
-        okBtn.setText("继续关注");
-        okBtn.setOnClickListener(new KeepFollowingClickListener(this, dialog));
+        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_cancel);
+        cancelBtn.setText("继续关注");
+        cancelBtn.setOnClickListener(new KeepFollowingClickListener(this, dialog));
 
-        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
-        cancelBtn.setText("取消关注");
-        cancelBtn.setOnClickListener(new UnfollowConfirmClickListener(this, dialog));
+        TextView confirmBtn = (TextView) view.findViewById(R.id.tv_confirm);
+        confirmBtn.setText("取消关注");
+        confirmBtn.setOnClickListener(new UnfollowConfirmClickListener(this, dialog));
     }
 
     /**
@@ -282,11 +282,11 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         dialog.setContentView(view);
         dialog.show();
 
-        TextView okBtn = (TextView) view.findViewById(R.id.tv_cancel);
-        okBtn.setOnClickListener(new ReportCancelClickListener(this, dialog));
+        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_cancel);
+        cancelBtn.setOnClickListener(new ReportCancelClickListener(this, dialog));
 
-        TextView cancelBtn = (TextView) view.findViewById(R.id.tv_confirm);
-        cancelBtn.setOnClickListener(new ReportConfirmClickListener(this, dialog, userId));
+        TextView confirmBtn = (TextView) view.findViewById(R.id.tv_confirm);
+        confirmBtn.setOnClickListener(new ReportConfirmClickListener(this, dialog, userId));
     }
 
     @Override
