@@ -674,7 +674,7 @@ public class BbsFragment extends BaseThemeFragment {
 
     private class ReloadReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             reload();
         }
     }
@@ -738,11 +738,11 @@ public class BbsFragment extends BaseThemeFragment {
     private class CategoryCountReceiver extends BroadcastReceiver {
         @Override
 
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The broadcast is ignored unless count is non-zero and cate is present; a missing
             // cate reads as -1. The count is stored and re-sent as event 1549.
-            long count = arg1.getLongExtra("count", 0);
-            long cate = arg1.getLongExtra("cate", -1);
+            long count = intent.getLongExtra("count", 0);
+            long cate = intent.getLongExtra("cate", -1);
             if (count != 0 && cate != -1) {
                 // The broadcast is also ignored if it arrives before the adapter is created.
                 if (bbsClassInfo == null || classAdapter == null) {

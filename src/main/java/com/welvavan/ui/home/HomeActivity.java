@@ -1141,20 +1141,20 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         dialog.show();
         layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         layout.findViewById(R.id.tv_other).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 ActivityLauncher.openUrl(HomeActivity.this, szUrl);
             }
         });
         layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 if (ActivityLauncher.isIccVersion()) { // iccgame apk
                     new UtilsDownloadFile(HomeActivity.this, FilePaths.getRootDir() + "iccgame.apk", true, new ApkDownloadCallback())

@@ -92,7 +92,7 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adaptView, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adaptView, View v, int position, long id) {
         GiftInfo info = (GiftInfo) adapter.getItem(position);
         if (mType == NORMAL_STYLE) {
             handleGiftClick(info);
@@ -136,7 +136,7 @@ public class GiftLayout extends BaseLoadingLayout implements AdapterView.OnItemC
             layout.findViewById(com.welvavan.bbs.R.id.tv_confirm).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });

@@ -230,7 +230,7 @@ public class MessageHistoryActivity extends HTBaseActivity implements View.OnCli
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -264,7 +264,7 @@ public class MessageHistoryActivity extends HTBaseActivity implements View.OnCli
             layout.findViewById(R.id.tv_confirm).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                             activity.finish();
                             ActivityLauncher.openLoginGate(activity);

@@ -219,7 +219,7 @@ public class ProfileAdapter extends BaseAdapter implements GameItemListener {
 
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             ActivityLauncher.startDownloadManager(context, 0, false);
         }
     };

@@ -1277,7 +1277,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 StatisticsManager.getInstance().sendEvent("click_profile_detail_report_dialog_cancel");
             }
@@ -1286,7 +1286,7 @@ public class ProfileDetailActivity extends HTBaseLoadingActivity implements View
         TextView tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 ProfileApi.getInstance().reportUser(TAG, userId);
                 setLoadingVisible(true);

@@ -256,7 +256,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
         layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
             }
@@ -265,7 +265,7 @@ public class ProfilePostPassedCommentFragment extends BaseLoadingFragment {
         layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 loadingView4.setVisibility(View.VISIBLE);
                 // The item is remembered so the delete response can remove it from the list. Only

@@ -130,7 +130,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
         layout.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
             }
@@ -139,7 +139,7 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
         layout.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 ReadHistoryManager.getInstance().clearHistory();
                 // The adapter gets a fresh empty list. The topicList field keeps its old contents
@@ -158,9 +158,9 @@ public class ProfileReadTopicListActivity extends HTBaseActivity{
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-            ListView listview = (ListView) arg0;
-            SimpleTopicItem data = (SimpleTopicItem) listview.getItemAtPosition(arg2);
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            ListView listview = (ListView) parent;
+            SimpleTopicItem data = (SimpleTopicItem) listview.getItemAtPosition(position);
             if (data != null) {
                 // The topic is opened for a result with source type 1 and the item's video flag.
                 ActivityLauncher.openTopicDetailForResult(activity, data.postID, sourceType, data.isVideoTopic);

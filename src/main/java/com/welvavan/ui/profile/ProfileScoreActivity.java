@@ -131,7 +131,7 @@ public class ProfileScoreActivity extends HTBaseActivity{
         close.setBounds(0, 0, close.getMinimumWidth(), close.getMinimumHeight());
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ProfileScoreActivity.this.finish();
             }
         });
