@@ -321,10 +321,10 @@ public class TopicFavorActivity extends HTBaseLoadingActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter.getCheckState() && adapter.isCheckable()) {
-                    boolean flag = adapter.toggleItem(position);
+                    boolean checked = adapter.toggleItem(position);
                     // After a toggle, uncheck the select-all box once any item becomes unchecked.
                     // Check it again only if nothing is unchecked and select-all mode is still on.
-                    if (selectAllCheckBox.isChecked() && !flag) {
+                    if (selectAllCheckBox.isChecked() && !checked) {
                         selectAllCheckBox.setChecked(false);
                         selectAllCheckedText.setChecked(false);
                     } else if (adapter.getUncheckedIds().size() == 0 && isAllSelected) {

@@ -64,12 +64,12 @@ public class LabelCustomActivity extends HTBaseActivity {
         // The whole string must consist only of ASCII letters, digits, '_' or chars in
         // U+4E00–U+9FA5. Spaces, punctuation and emoji fail.
         final String regx = "^[a-zA-Z0-9_\\u4e00-\\u9fa5]+$";
-        boolean flag = true;
+        boolean valid = true;
         if (!label.matches(regx)) {
             ActivityLauncher.showErrorToast(this, "标签内容不能输入表情和符号");
-            flag = false;
+            valid = false;
         }
-        return flag;
+        return valid;
     }
 
     private void initViews() {

@@ -140,20 +140,20 @@ public class NickEditActivity extends HTBaseActivity {
      * letter or CJK ideograph, and ".+" needs at least one more character and no line break.
      */
     private boolean validateNick(String nick) {
-        boolean v = true;
+        boolean valid = true;
         if (nick.trim().length() < 2) {
             ActivityLauncher.showToast(this, "昵称不能小于2个字符");
-            v = false;
+            valid = false;
         } else if (nick.trim().length() > 8) {
             ActivityLauncher.showToast(this, "昵称不能大于8个字符");
-            v = false;
+            valid = false;
         } else {
             String regx = "[0-9a-zA-Z\u4E00-\u9FA5].+";
             if (!nick.matches(regx)) {
                 ActivityLauncher.showToast(this, "昵称第一个字符不能为符号，表情。");
-                v = false;
+                valid = false;
             }
         }
-        return v;
+        return valid;
     }
 }

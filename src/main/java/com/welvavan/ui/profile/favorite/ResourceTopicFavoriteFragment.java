@@ -140,8 +140,8 @@ public class ResourceTopicFavoriteFragment extends BaseLoadingFragment {
 
     private CallbackHandler favoriteListCallback = new CallbackHandler() {
         @EventNotifyCenter.MessageHandler(message = 4628)
-        public void onRecvFavoriteList(String flag, int start, ResourceTopicPackage info) {
-            if (!requestTag.equals(flag))
+        public void onRecvFavoriteList(String tag, int start, ResourceTopicPackage info) {
+            if (!requestTag.equals(tag))
                 return;
 
             listView.onRefreshComplete();

@@ -198,9 +198,9 @@ public class ProfileExchangeRecordActivity extends HTBaseActivity implements Ada
         // The list skin setter is only added once the adapter exists.
         if(recordAdapter != null)
         {
-            ListViewSkinSetter r = new ListViewSkinSetter(refreshList);
-            r.setItemSkinAdapter(recordAdapter);
-            builder.addSetter(r);
+            ListViewSkinSetter setter = new ListViewSkinSetter(refreshList);
+            setter.setItemSkinAdapter(recordAdapter);
+            builder.addSetter(setter);
         }
 
         builder.setBackgroundAttr(android.R.id.content, R.attr.backgroundDefault);
