@@ -178,11 +178,9 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
     }
 
     private void initTitle() {
-        View v = bodyView;
-        v.setVisibility(View.GONE);
+        bodyView.setVisibility(View.GONE);
 
-        v = downloadLayout;
-        v.setVisibility(View.GONE);
+        downloadLayout.setVisibility(View.GONE);
     }
 
     private void initViews() {
