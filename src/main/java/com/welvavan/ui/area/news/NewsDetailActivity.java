@@ -171,7 +171,7 @@ public class NewsDetailActivity extends HTBaseActivity {
      */
     private String requestTag = String.valueOf(System.currentTimeMillis());
 
-    private RelativeLayout rootLayout2;
+    private RelativeLayout rootLayout;
     private RelativeLayout gameContainer;
     private PipelineView coverAnimationView;
     private ImageView preActivityScreenshot;
@@ -183,7 +183,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     private TextView progressTextView;
     private TextView percentView;
     private StateProgressBar progressBar;
-    private Button downloadButton2;
+    private Button downloadButton;
     private View describeContainer;
     private View progressContainer;
     private LinearLayout wifiDownloadContainer;
@@ -807,7 +807,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     }
 
     private void bindViews() {
-        rootLayout2 = (RelativeLayout) findViewById(R.id.framework_root);
+        rootLayout = (RelativeLayout) findViewById(R.id.framework_root);
         gameContainer = (RelativeLayout) findViewById(R.id.rly_game_container);
         avatarView = (PaintView) findViewById(R.id.avatar);
         describeContainer = findViewById(R.id.rly_describe_container);
@@ -819,7 +819,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         hintView = (TextView) findViewById(R.id.TextviewHint);
         progressTextView = (TextView) findViewById(R.id.TextviewProgress);
         percentView = (TextView) findViewById(R.id.tv_percent);
-        downloadButton2 = (Button) findViewById(R.id.btn_download);
+        downloadButton = (Button) findViewById(R.id.btn_download);
         wifiDownloadContainer = (LinearLayout) findViewById(R.id.ll_wifi_noopsyche_download);
         loadingLayout = (BaseLoadingLayout) findViewById(R.id.news_base_loading_layout);
         coverAnimationView = (PipelineView) findViewById(R.id.iv_news_animation_cover);
@@ -1075,8 +1075,8 @@ public class NewsDetailActivity extends HTBaseActivity {
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
                     (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            rootLayout2.setLayoutParams(params);
-            rootLayout2.requestLayout();
+            rootLayout.setLayoutParams(params);
+            rootLayout.requestLayout();
         }
     }
 
@@ -1157,11 +1157,11 @@ public class NewsDetailActivity extends HTBaseActivity {
                 progressBar.setMax(100);
             }
 
-            downloadButton2.setVisibility(View.INVISIBLE);
+            downloadButton.setVisibility(View.INVISIBLE);
             wifiDownloadContainer.setVisibility(View.VISIBLE);
             setDownloadPanelVisible(false);
         } else {
-            downloadButton2.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.VISIBLE);
             wifiDownloadContainer.setVisibility(View.GONE);
         }
     }
@@ -1297,8 +1297,8 @@ public class NewsDetailActivity extends HTBaseActivity {
                 categoryView.setTextColor(DrawableUtils.getCategoryColor(info.categoryname, mContext));
             }
 
-            downloadButton2.setTag(info);
-            downloadButton2.setOnClickListener(downloadClickListener);
+            downloadButton.setTag(info);
+            downloadButton.setOnClickListener(downloadClickListener);
 
             wifiDownloadContainer.setTag(info);
             wifiDownloadContainer.setOnClickListener(wifiDownloadClickListener);
@@ -1307,14 +1307,14 @@ public class NewsDetailActivity extends HTBaseActivity {
                     mContext, mContext.getResources().getColor(R.color.home_gdown_state_green)));
             // After the first layout, the Wi-Fi container takes the download button's width. A
             // width of 0 leaves it unchanged, and the listener removes itself after one call.
-            downloadButton2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            downloadButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    int width = downloadButton2.getWidth();
+                    int width = downloadButton.getWidth();
                     if (width > 0) {
                         wifiDownloadContainer.getLayoutParams().width = width;
                     }
-                    downloadButton2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    downloadButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
 
@@ -1349,15 +1349,15 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void updateBookButton(@NonNull AppBookInfo bookInfo) {
         Preconditions.checkNotNull(bookInfo);
         if (bookInfo.isUserBooked()) {
-            downloadButton2.setText(mContext.getString(R.string.home_new_game_booked));
+            downloadButton.setText(mContext.getString(R.string.home_new_game_booked));
             int color = ThemeUtils.getColor(mContext, R.attr.homeGameBooked);
-            downloadButton2.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(mContext, color));
-            downloadButton2.setTextColor(color);
+            downloadButton.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(mContext, color));
+            downloadButton.setTextColor(color);
         } else {
-            downloadButton2.setText(mContext.getString(R.string.home_new_game_book));
-            downloadButton2.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(
+            downloadButton.setText(mContext.getString(R.string.home_new_game_book));
+            downloadButton.setBackgroundDrawable(AbstractGameDownloadItemAdapter.createButtonBackground(
                     mContext, mContext.getResources().getColor(R.color.home_game_book)));
-            downloadButton2.setTextColor(mContext.getResources().getColor(R.color.home_game_book));
+            downloadButton.setTextColor(mContext.getResources().getColor(R.color.home_game_book));
         }
     }
 
@@ -1398,7 +1398,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         if (state.getState() == ResourceState.State.INIT) {
             setDownloadPanelVisible(true);
 
-            styleButton(downloadButton2, R.string.download, true);
+            styleButton(downloadButton, R.string.download, true);
 
             updateInstalledState(info);
         } else if (state.getState() == ResourceState.State.WAITING
@@ -1407,13 +1407,13 @@ public class NewsDetailActivity extends HTBaseActivity {
                 || state.getState() == ResourceState.State.CONNECTING) {
             setDownloadPanelVisible(false);
 
-            styleButton(downloadButton2, R.string.waiting, false);
+            styleButton(downloadButton, R.string.waiting, false);
 
             setProgressInfo(downProgress, downPercent, R.string.waiting, 0, 100, false);
         } else if (state.getState() == ResourceState.State.CONNECTING_FAILURE) {
             setDownloadPanelVisible(false);
 
-            styleButton(downloadButton2, R.string.waiting, false);
+            styleButton(downloadButton, R.string.waiting, false);
 
             if (state.getDownloadTotal() > 0) {
                 setProgressInfo(downProgress, downPercent, R.string.download_network_connecting_failure,
@@ -1425,7 +1425,7 @@ public class NewsDetailActivity extends HTBaseActivity {
         } else if (state.getState() == ResourceState.State.FILE_DELETE || state.getState() == ResourceState.State.FILE_DELETE_DOWNLOAD_COMPLETE) {
             setDownloadPanelVisible(true);
 
-            styleButton(downloadButton2, R.string.download, true);
+            styleButton(downloadButton, R.string.download, true);
 
             updateInstalledState(info);
         } else if (state.getState() == ResourceState.State.DOWNLOAD_ERROR) {
@@ -1434,26 +1434,26 @@ public class NewsDetailActivity extends HTBaseActivity {
             int status = DownloadErrorMapper.getDownloadErrorResId(state.getError());
             setProgressInfo("", "", status, state.getDownloadProgress(), state.getDownloadTotal(), true);
 
-            styleButton(downloadButton2, R.string.resume, true);
+            styleButton(downloadButton, R.string.resume, true);
         } else if (state.getState() == ResourceState.State.DOWNLOAD_PAUSE) {
             setDownloadPanelVisible(false);
 
-            styleButton(downloadButton2, R.string.resume, true);
+            styleButton(downloadButton, R.string.resume, true);
 
             setProgressInfo(downProgress, downPercent, R.string.download_paused,
                     state.getDownloadProgress(), state.getDownloadTotal(), true);
         } else if (state.getState() == ResourceState.State.UNZIP_NOT_START) {
             setDownloadPanelVisible(true);
 
-            styleButton(downloadButton2, R.string.unzip, true);
+            styleButton(downloadButton, R.string.unzip, true);
         } else if (state.getState() == ResourceState.State.UNZIP_START) {
             setDownloadPanelVisible(true);
 
-            styleButton(downloadButton2, R.string.download_unzip_starting, false);
+            styleButton(downloadButton, R.string.download_unzip_starting, false);
         } else if (state.getState() == ResourceState.State.UNZIP_PROGRESSING) {
             setDownloadPanelVisible(false);
 
-            styleButton(downloadButton2, R.string.download_unzipping_2, false);
+            styleButton(downloadButton, R.string.download_unzipping_2, false);
 
             // A zero total gives 0% instead of dividing by zero. The percent is truncated, so 37
             // of 120 shows "30%".
@@ -1463,11 +1463,11 @@ public class NewsDetailActivity extends HTBaseActivity {
         } else if (state.getState() == ResourceState.State.INSTALLING_TO_VIRTUAL_APP) {
             setDownloadPanelVisible(true);
 
-            styleButton(downloadButton2, R.string.installing, false);
+            styleButton(downloadButton, R.string.installing, false);
         } else if (state.getState() == ResourceState.State.READ_SUCCESS) {
             setDownloadPanelVisible(false);
 
-            styleButton(downloadButton2, R.string.waiting, false);
+            styleButton(downloadButton, R.string.waiting, false);
 
             setProgressInfo(downProgress, downPercent, R.string.download_read_success,
                     state.getDownloadProgress(), state.getDownloadTotal(), false);
@@ -1475,9 +1475,9 @@ public class NewsDetailActivity extends HTBaseActivity {
             setDownloadPanelVisible(true);
 
             if (GameInfo.isAppType(info.downFileType)) {
-                styleButton(downloadButton2, R.string.install, true);
+                styleButton(downloadButton, R.string.install, true);
             } else {
-                styleButton(downloadButton2, R.string.open, true);
+                styleButton(downloadButton, R.string.open, true);
             }
 
             updateInstalledState(info);
@@ -1487,7 +1487,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             if (state.getDownloadTotal() > 0) {
                 setDownloadPanelVisible(false);
 
-                styleButton(downloadButton2, R.string.pause, true);
+                styleButton(downloadButton, R.string.pause, true);
 
                 setProgressInfo(downProgress, downPercent,
                         isFreeCdnDownload ? R.string.free_cdn_download_tip : R.string.downloading,
@@ -1495,7 +1495,7 @@ public class NewsDetailActivity extends HTBaseActivity {
             } else {
                 setDownloadPanelVisible(false);
 
-                styleButton(downloadButton2, R.string.waiting, false);
+                styleButton(downloadButton, R.string.waiting, false);
 
                 setProgressInfo(downProgress, downPercent, R.string.waiting, 0, 100, false);
             }
@@ -1520,9 +1520,9 @@ public class NewsDetailActivity extends HTBaseActivity {
     private void updateInstalledState(GameInfo info) {
         if (AndroidApkPackage.isInstalled(this, info.packname)) {
             if (AndroidApkPackage.needsUpdate(this, info.packname, info.versionCode)) {
-                styleButton(downloadButton2, R.string.update, true);
+                styleButton(downloadButton, R.string.update, true);
             } else {
-                styleButton(downloadButton2, R.string.open, true);
+                styleButton(downloadButton, R.string.open, true);
             }
         }
     }

@@ -23,7 +23,7 @@ public class NickEditActivity extends HTBaseActivity {
     public static final String ORIGIN_NICK_KEY = "ORIGIN_NICK";
 
     private EditText nickInput;
-    private ImageView clearButton2;
+    private ImageView clearButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +70,8 @@ public class NickEditActivity extends HTBaseActivity {
     }
 
     private void initNickInput(String originNick) {
-        clearButton2 = (ImageView) findViewById(R.id.clear);
-        clearButton2.setOnClickListener(new View.OnClickListener() {
+        clearButton = (ImageView) findViewById(R.id.clear);
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nickInput.getEditableText().clear();
@@ -97,13 +97,13 @@ public class NickEditActivity extends HTBaseActivity {
             public void afterTextChanged(Editable s) {
                 String nick = s.toString().trim();
                 if (nick.length() > 0) {
-                    clearButton2.setVisibility(View.VISIBLE);
+                    clearButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearButton2.setVisibility(View.INVISIBLE);
+                    clearButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        // Must come after the watcher is attached and clearButton2 is found, so the clear button
+        // Must come after the watcher is attached and clearButton is found, so the clear button
         // reflects the original nickname from the start.
         nickInput.setText(originNick);
 

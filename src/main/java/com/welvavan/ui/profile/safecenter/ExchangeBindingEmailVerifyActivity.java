@@ -46,7 +46,7 @@ public class ExchangeBindingEmailVerifyActivity extends HTBaseActivity {
      * Registered in initData and removed in onDestroy, so events reach this page only while it
      * exists.
      */
-    private EmailVerifyEventHandler notifyHandler4;
+    private EmailVerifyEventHandler notifyHandler;
 
     private CountDownButton countDownButton = null;
 
@@ -96,8 +96,8 @@ public class ExchangeBindingEmailVerifyActivity extends HTBaseActivity {
 
         // The handler holds this activity only weakly, so the global notify center does not keep a
         // finished page in memory.
-        notifyHandler4 = new EmailVerifyEventHandler(this);
-        EventNotifyCenter.add(TopicEvents.class, notifyHandler4);
+        notifyHandler = new EmailVerifyEventHandler(this);
+        EventNotifyCenter.add(TopicEvents.class, notifyHandler);
 
         bindingPhone = getIntent().getStringExtra(PARAM_BINDING_PHONE);
         bindingEmail = getIntent().getStringExtra(PARAM_BINDING_EMAIL);
@@ -170,7 +170,7 @@ public class ExchangeBindingEmailVerifyActivity extends HTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(notifyHandler4);
+        EventNotifyCenter.remove(notifyHandler);
     }
 
     private void requestVCode() {

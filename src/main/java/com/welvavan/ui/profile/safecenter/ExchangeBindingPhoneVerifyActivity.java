@@ -51,7 +51,7 @@ public class ExchangeBindingPhoneVerifyActivity extends HTBaseActivity {
 
     private Activity activity;
     private CaptchaDialog captchaDialog;
-    private PhoneVerifyEventHandler notifyHandler5;
+    private PhoneVerifyEventHandler notifyHandler;
 
     private CountDownButton countDownButton = null;
 
@@ -110,8 +110,8 @@ public class ExchangeBindingPhoneVerifyActivity extends HTBaseActivity {
 
         // Weakly held so the global notify center does not keep this page alive; removed again in
         // onDestroy.
-        notifyHandler5 = new PhoneVerifyEventHandler(this);
-        EventNotifyCenter.add(TopicEvents.class, notifyHandler5);
+        notifyHandler = new PhoneVerifyEventHandler(this);
+        EventNotifyCenter.add(TopicEvents.class, notifyHandler);
 
         bindingPhone = getIntent().getStringExtra(PARAM_BINDING_PHONE);
         bindingEmail = getIntent().getStringExtra(PARAM_BINDING_EMAIL);
@@ -175,7 +175,7 @@ public class ExchangeBindingPhoneVerifyActivity extends HTBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventNotifyCenter.remove(notifyHandler5);
+        EventNotifyCenter.remove(notifyHandler);
 
         // The dialog is dismissed before the page goes away so its window does not outlive the
         // activity.

@@ -41,7 +41,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 	public final static String EXTRA_TITLE = "title";
 	public final static String EXTRA_ORDER = "order";
 
-	private ConstraintLayout rootLayout4;
+	private ConstraintLayout rootLayout;
 	private TextView questionText;// 问题标题文字展示
 	private ImageView spinnerIcon;// 问题下拉折叠按钮
 	private View questionDivider;// 宽度参考
@@ -84,7 +84,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 	}
 
 	private void findViews() {
-		rootLayout4 = (ConstraintLayout) findViewById(R.id.cl_root);
+		rootLayout = (ConstraintLayout) findViewById(R.id.cl_root);
 		questionText = (TextView) findViewById(R.id.tv_question);
 		spinnerIcon = (ImageView) findViewById(R.id.iv_question_spinner);
 		questionDivider = findViewById(R.id.view_question_split);
@@ -96,7 +96,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 		setTitleOptions(getIntent().getStringExtra(EXTRA_TITLE), false, false);
 
 		if (ThemeUtils.isNightMode()) {
-			rootLayout4.setBackgroundColor(Color.parseColor("#3E3E3E"));
+			rootLayout.setBackgroundColor(Color.parseColor("#3E3E3E"));
 			TextView questionHint = (TextView) findViewById(R.id.tv_question_hint);
 			questionHint.setTextColor(Color.parseColor("#BDBDBD"));
 			// This local shadows the answer field only inside this block.
@@ -135,7 +135,7 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 	}
 
 	private void bindListeners() {
-		rootLayout4.setOnClickListener(new View.OnClickListener() {
+		rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (questionPopup != null && questionPopup.isShowing()) {
