@@ -232,7 +232,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 		newsId = getIntent().getLongExtra(EXTRA_NEWS_ID, 0L);
 
 		initTitle();
-		initViews4();
+		initViews();
 
 		// A fresh start with no news id does not load anything.
 		if (savedInstanceState == null) {
@@ -241,7 +241,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 			NewsRequest.getInstance().requestNewsCommentsPage(0, newsId);
 			showLoading();
 		} else {
-			// The adapter was built over the old list in initViews4, so it must be pointed at the
+			// The adapter was built over the old list in initViews, so it must be pointed at the
 			// restored list.
 			commentResult = savedInstanceState.getParcelable(RESOURCE_DATA_KEY);
 			commentAdapter.updateData(commentResult.list, true);
@@ -283,7 +283,7 @@ public class NewsCommentListActivity extends HTBaseLoadingActivity
 		setTitleText("评论");
 	}
 
-	private void initViews4()
+	private void initViews()
 	{
 		commentEditText = (EditText) findViewById(R.id.et_comment);
 		commentEditText.addTextChangedListener(mTextWatcher);

@@ -48,7 +48,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 		EventNotifyCenter.add(TopicEvents.class, callbackHandler);
 		
 		// Must run after pagePath is set, because the adapter is built with it.
-		initViews5();
+		initViews();
 		setTitleText(getResources().getString(R.string.news_digest));
 		downloadLayout.setVisibility(View.GONE);
 		bodyView.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class NewsDigestActivity extends HTBaseLoadingActivity {
 		outState.putString(PAGE_PATH_EXTRA, pagePath);
 	}
 	
-	private void initViews5() {
+	private void initViews() {
 		mContentView = findViewById(R.id.fragment_content);
 		listView = (PullToRefreshListView) findViewById(R.id.game_listview);
 		listView.getRefreshableView().setSelector(R.color.transparent);

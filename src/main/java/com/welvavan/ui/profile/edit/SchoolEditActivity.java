@@ -66,7 +66,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
         }
 
         initActionBar();
-        initViews30();
+        initViews();
         bindEvents();
         fillData();
     }
@@ -110,7 +110,7 @@ public class SchoolEditActivity extends HTBaseActivity implements WheelPicker.On
         });
     }
 
-    private void initViews30() {
+    private void initViews() {
         tvSchool = (TextView) findViewById(R.id.tv_school);
         enterTimeView = (TextView) findViewById(R.id.enter_school_time);
         timeWheelContainer = (LinearLayout) findViewById(R.id.ll_wheel_entrance_time);

@@ -138,7 +138,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         // Views have to be bound before setupByType and updateViewVisibility touch them.
         // productInfo must be set first, because checking a radio already reads subProductList.
         initTitle();
-        initViews31();
+        initViews();
         //data init
         setupByType();
         // Any cashType not covered here closes the screen with a toast.
@@ -154,7 +154,7 @@ public class ExchangeSubmitActivity extends HTBaseActivity implements View.OnCli
         downloadLayout.setVisibility(View.GONE);
     }
 
-    private void initViews31() {
+    private void initViews() {
         idCardNameInput = (EditText) findViewById(R.id.edt_idcard_name);
         idCardNumberInput = (EditText) findViewById(R.id.edt_idcard_number);
         primaryInput = (EditText) findViewById(R.id.edt_input_content_1);
