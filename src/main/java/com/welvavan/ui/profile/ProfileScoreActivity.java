@@ -219,10 +219,10 @@ public class ProfileScoreActivity extends HTBaseActivity{
      * "1520" followed by the suffix, with span 0..4 drawn at 1.3x.
      */
     private Spannable buildScoreText(String suffix, long num) {
-        String string1 = String.valueOf(num);
+        String numberText = String.valueOf(num);
         SpannableStringBuilder spannable =new SpannableStringBuilder();
-        spannable.append(string1).append(suffix);
-        spannable.setSpan(new RelativeSizeSpan(1.3F),0,string1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.append(numberText).append(suffix);
+        spannable.setSpan(new RelativeSizeSpan(1.3F),0,numberText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return  spannable;
     }
 

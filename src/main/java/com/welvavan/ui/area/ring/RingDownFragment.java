@@ -58,10 +58,10 @@ public class RingDownFragment extends BaseThemeFragment {
     private int lastPlayedId;
     private int playCount = 0;
 
-    public static RingDownFragment newInstance(String param1, @NonNull String utag) {
+    public static RingDownFragment newInstance(String ringTag, @NonNull String utag) {
         RingDownFragment fragment = new RingDownFragment();
         Bundle args = new Bundle();
-        args.putString(RING_TAG_ARG_KEY, param1);
+        args.putString(RING_TAG_ARG_KEY, ringTag);
         args.putString(UNIQUE_TAG_ARG_KEY, utag);
         fragment.setArguments(args);
         return fragment;

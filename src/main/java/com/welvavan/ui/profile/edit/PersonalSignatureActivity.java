@@ -52,7 +52,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
         String content = getIntent().getStringExtra(CONTENT);
         String hint = getIntent().getStringExtra(HINT_KEY);
         // Defaults to 0 when the extra is missing. The same value caps typing through the filter
-        // and face insertion in onStart2.
+        // and face insertion in onFaceSelected.
         maxLength = getIntent().getIntExtra(MAX_LENGTH_KEY, 0);
 
         setupTitleBar(title);
@@ -99,7 +99,7 @@ public class PersonalSignatureActivity extends HTBaseActivity
             contentEditText.setText(EmojiParser.getInstance().parse(PersonalSignatureActivity.this, content, faceWidth, 0));
         }
         // Set after the initial text, so prefilled content longer than maxLength is not cut. Text
-        // set later, as in onStart2, does pass through the filter.
+        // set later, as in onFaceSelected, does pass through the filter.
         contentEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         contentEditText.setOnTouchListener(this);
 

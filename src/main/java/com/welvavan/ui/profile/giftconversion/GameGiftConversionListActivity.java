@@ -276,9 +276,9 @@ public class GameGiftConversionListActivity extends HTBaseLoadingActivity {
                 // screen at density 3 gives (1080 - 54) / 2 = 513 px wide and 513 / 1.77 = 289 px
                 // high.
                 int itemSizeWidth = (DensityUtils.getScreenWidth(mContext) - DensityUtils.dipToPx(mContext, 18)) / 2;
-                ViewGroup.LayoutParams layoutParams1 = itemViewHolder.iconView.getLayoutParams();
-                layoutParams1.width = itemSizeWidth;
-                layoutParams1.height = (int) (itemSizeWidth / 1.77);
+                ViewGroup.LayoutParams layoutParams = itemViewHolder.iconView.getLayoutParams();
+                layoutParams.width = itemSizeWidth;
+                layoutParams.height = (int) (itemSizeWidth / 1.77);
                 int radius = DensityUtils.dipToPx(mContext, 3);
                 itemViewHolder.iconView.setUri(UriUtils.parseUrl(info.giftLogo)).setTopLeftRadius(radius).setTopRightRadius(radius)
                         .setPlaceHolderResId(ThemeUtils.isDayMode() ? R.drawable.place_holder_normal : R.drawable.place_holder_night_normal)
