@@ -580,8 +580,8 @@ public class TopicFavorActivity extends HTBaseLoadingActivity implements View.On
         TextView tvDeftGroup = (TextView) view.findViewById(R.id.tv_window_deft_group);
         TextView tvDeleteGroup = (TextView) view.findViewById(R.id.tv_window_delete_group);
         TextView tvEditorGroup = (TextView) view.findViewById(R.id.tv_window_editor_group);
-        View vLastSplit1 = (View) view.findViewById(R.id.v_last_split_1);
-        View vLastSplit2 = (View) view.findViewById(R.id.v_last_split_2);
+        View vLastSplit1 = view.findViewById(R.id.v_last_split_1);
+        View vLastSplit2 = view.findViewById(R.id.v_last_split_2);
         // For group id 0, the delete and edit actions and their separators are hidden, so only the
         // default-group action remains.
         if (groupId == 0) {
