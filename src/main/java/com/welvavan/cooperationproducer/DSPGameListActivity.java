@@ -151,7 +151,7 @@ public class DSPGameListActivity extends HTBaseThemeActivity {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean show) {
             if (adapter != null) {
                 adapter.refreshVisibleItems(gameListView.getRefreshableView());

@@ -111,7 +111,7 @@ public class ScreenListenerHandler {
     private CallbackHandler smartDownloadCallback = new CallbackHandler() {
         // Starts updates only while the last screen broadcast was screen-off and the preference is
         // on. Wi-Fi is not checked on this path.
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveSmartDownload(boolean isStartSmartDownload) {
         	boolean isAutoUpdate = AppPreferences.getInstance().isApkAutoUpdate();
         	if (isAutoUpdate && isStartSmartDownload 

@@ -492,7 +492,7 @@ public class BtDiamondSpecialActivity extends HTBaseThemeActivity {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isSucc) {
             if (gameAdapter != null) {
                 gameAdapter.refreshVisibleItems(gameListView);

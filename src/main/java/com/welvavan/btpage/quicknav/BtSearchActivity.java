@@ -488,7 +488,7 @@ public class BtSearchActivity extends HTBaseThemeActivity implements LoadingCall
 		}
 
 		/** 收到智能下载事件时刷新可见的列表。 */
-		@EventNotifyCenter.MessageHandler(message = 270)
+		@EventNotifyCenter.MessageHandler(message = com.welvavan.framework.NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
 		public void onReceiveNoopsycheDownload(boolean isStart) {
 			// Only a visible list is refreshed for this event.
 			if (downloadAdapter != null && resultListView.getVisibility() == View.VISIBLE) {

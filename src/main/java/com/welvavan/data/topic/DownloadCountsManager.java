@@ -172,7 +172,7 @@ public class DownloadCountsManager {
     };
 
     private CallbackHandler noopsycheHandler = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isHighSpeed) {
             updateDownloadCount();
         }

@@ -309,7 +309,7 @@ public class SmartDownloadHandler {
      * change without a flush.
      */
     private CallbackHandler wifiCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveSmartDownload(boolean isWifi) {
             Logger.w(TAG, "recv wifi available " + isWifi);
             startWaitingDownloads(isWifi);

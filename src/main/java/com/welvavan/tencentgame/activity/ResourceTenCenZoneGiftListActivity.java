@@ -238,7 +238,7 @@ public class ResourceTenCenZoneGiftListActivity extends HTBaseLoadingActivity {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean start) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

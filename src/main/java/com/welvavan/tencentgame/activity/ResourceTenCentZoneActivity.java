@@ -297,7 +297,7 @@ public class ResourceTenCentZoneActivity extends HTBaseLoadingActivity {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isChange) {
             if (gameInfoAdapter != null) {
                 gameInfoAdapter.refreshVisibleItems(listView.getRefreshableView());

@@ -786,7 +786,7 @@ public class ZoneChosenItemHolder {
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean wifiOnly) {
             if (chosenItem != null) {
                 bind(chosenItem);

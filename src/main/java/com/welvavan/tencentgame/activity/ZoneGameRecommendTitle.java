@@ -140,7 +140,7 @@ public class ZoneGameRecommendTitle extends ConstraintLayout{
 			}
 		}
 
-		@EventNotifyCenter.MessageHandler(message = 270)
+		@EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
 		public void onReceiveNoopsycheDownload(boolean isGotoIndex) {
 			if (freshAdapter != null) {
 				freshAdapter.notifyDataSetChanged();

@@ -233,7 +233,7 @@ public class AppBookFragment extends BaseLoadingFragment {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadNoticeHandler = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean currentState) {
             adapter.notifyDataSetChanged();
         }

@@ -75,7 +75,7 @@ public class DownloadCenterActivity extends HTBaseActivity {
         }
 
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean bSucc) {
             reloadData();
         }

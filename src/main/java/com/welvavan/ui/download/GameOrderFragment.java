@@ -118,7 +118,7 @@ public class GameOrderFragment extends BaseThemeFragment {
 
     private CallbackHandler noopsycheHandler = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean bSucc) {
             refreshList();
         }

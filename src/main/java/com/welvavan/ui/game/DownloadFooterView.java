@@ -203,7 +203,7 @@ public class DownloadFooterView {
             }
         }
 
-        @MessageHandler(message = 270)
+        @MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isSucc) {
             if (gameDetail != null) {
                 updateButtons(gameDetail.gameinfo);

@@ -269,7 +269,7 @@ public class ResourceEmulatorFragment extends BaseLoadingFragment {
     };
 
     private CallbackHandler noopsycheCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isOpen) {
             if (downloadAdapter != null) {
                 downloadAdapter.notifyDataSetChanged();

@@ -589,7 +589,7 @@ public class ResourceGameFragment extends BaseLoadingFragment {
 
     private CallbackHandler downloadHandler = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean statusSwitch) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

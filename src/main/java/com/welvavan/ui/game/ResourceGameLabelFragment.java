@@ -432,7 +432,7 @@ public class ResourceGameLabelFragment extends BaseLoadingFragment {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadHandler = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean wifiAvailable) {
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -364,7 +364,7 @@ public class ResourceLabelActivity extends HTBaseLoadingActivity {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler noopsycheCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean autoDownload) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class ResourceLatestPutAwayToolActivity extends HTBaseLoadingActivity {
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadEventHandler = new CallbackHandler() {
         // Download and order events carry no list data and only redraw the rows.
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean hasWifi) {
             if(adapter != null)
                 adapter.notifyDataSetChanged();

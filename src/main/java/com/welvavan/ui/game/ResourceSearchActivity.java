@@ -492,7 +492,7 @@ public class ResourceSearchActivity extends HTBaseThemeActivity implements Loadi
             }
         }
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean finish) {
             // Only the list currently on screen is refreshed for this event.
             if (downloadAdapter != null && resultListView.getVisibility() == View.VISIBLE) {

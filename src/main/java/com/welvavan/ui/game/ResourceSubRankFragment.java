@@ -320,7 +320,7 @@ public class ResourceSubRankFragment extends BaseLoadingFragment {
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadHandler = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isDownloadWay) {
             adapter.notifyDataSetChanged();
         }

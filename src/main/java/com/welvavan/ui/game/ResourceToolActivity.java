@@ -177,7 +177,7 @@ public class ResourceToolActivity extends HTBaseLoadingActivity {
      */
     private CallbackHandler downloadEventCallback = new CallbackHandler() {
         @SuppressWarnings("unused")
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean dueToNetwork) {
             if (recommendAdapter != null) {
                 recommendAdapter.notifyDataSetChanged();

@@ -271,7 +271,7 @@ public class ResourceToolFragment extends BaseThemeFragment {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler noopsycheCallback=new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean status) {
             if (downloadAdapter != null) {
                 downloadAdapter.notifyDataSetChanged();

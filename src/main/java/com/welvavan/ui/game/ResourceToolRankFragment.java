@@ -131,7 +131,7 @@ public class ResourceToolRankFragment extends BaseLoadingFragment {
 
     @SuppressLint("HandlerLeak")
     private final CallbackHandler downloadCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean wifiAvailable) {
             adapter.notifyDataSetChanged();
         }

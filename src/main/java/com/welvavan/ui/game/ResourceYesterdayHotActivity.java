@@ -108,7 +108,7 @@ public class ResourceYesterdayHotActivity extends HTBaseLoadingActivity {
     private CallbackHandler downloadHandler = new CallbackHandler() {
         // Each download, order and install event just redraws all rows, so every row re-reads its
         // current state.
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean succ) {
             if(adapter != null) {adapter.notifyDataSetChanged();}
         }

@@ -610,7 +610,7 @@ public class ResourceFragment extends BaseThemeFragment implements HomeCallback 
     @SuppressLint("HandlerLeak")
     private CallbackHandler noopsycheCallbackHandler = new CallbackHandler() {
 
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean shown) {
             if (adapter != null) {
                 adapter.refreshVisibleGameItems(listView.getRefreshableView());

@@ -477,7 +477,7 @@ public class NewsDetailActivity extends HTBaseActivity {
     };
 
     private CallbackHandler noopsycheCallbackHandler = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isAvailable) {
             refreshDownloadState();
         }

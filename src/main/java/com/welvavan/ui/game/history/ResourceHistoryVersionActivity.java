@@ -94,7 +94,7 @@ public class ResourceHistoryVersionActivity extends HTBaseLoadingActivity {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler downloadStateListener = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean isWifiAvailable) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

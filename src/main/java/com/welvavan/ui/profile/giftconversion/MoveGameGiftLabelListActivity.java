@@ -286,7 +286,7 @@ public class MoveGameGiftLabelListActivity extends HTBaseLoadingActivity {
 
     @SuppressLint("HandlerLeak")
     private CallbackHandler networkCallback = new CallbackHandler() {
-        @EventNotifyCenter.MessageHandler(message = 270)
+        @EventNotifyCenter.MessageHandler(message = NetworkEvents.NETWORK_CONNECTIVITY_CHANGED)
         public void onReceiveNoopsycheDownload(boolean wifiAvailable) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
