@@ -252,10 +252,10 @@ public class ProfileExchangeCenterFragment extends BaseFragment implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override

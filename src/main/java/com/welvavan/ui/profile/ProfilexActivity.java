@@ -327,8 +327,8 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
 
         final ProfilexActivity activity;
 
-        ComplainClickListener(ProfilexActivity profilex) {
-            this.activity = profilex;
+        ComplainClickListener(ProfilexActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -344,8 +344,8 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
 
         final ProfilexActivity activity;
 
-        BackClickListener(ProfilexActivity profilex) {
-            this.activity = profilex;
+        BackClickListener(ProfilexActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -361,8 +361,8 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
 
         final ProfilexActivity activity;
 
-        ProfileRefreshListener(ProfilexActivity profilex) {
-            this.activity = profilex;
+        ProfileRefreshListener(ProfilexActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -375,8 +375,8 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
 
         final ProfilexActivity activity;
 
-        FollowClickListener(ProfilexActivity profilex) {
-            this.activity = profilex;
+        FollowClickListener(ProfilexActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -404,9 +404,9 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         final ProfilexActivity activity;
         final Dialog dialog;
 
-        KeepFollowingClickListener(ProfilexActivity profilex, Dialog dialog1) {
-            this.activity = profilex;
-            this.dialog = dialog1;
+        KeepFollowingClickListener(ProfilexActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
         }
 
         @Override
@@ -420,9 +420,9 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         final ProfilexActivity activity;
         final Dialog dialog;
 
-        UnfollowConfirmClickListener(ProfilexActivity profilex, Dialog dialog1) {
-            this.activity = profilex;
-            this.dialog = dialog1;
+        UnfollowConfirmClickListener(ProfilexActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
         }
 
         @Override
@@ -443,9 +443,9 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         final ProfilexActivity activity;
         final Dialog dialog;
 
-        ReportCancelClickListener(ProfilexActivity profilex, Dialog dialog1) {
-            this.activity = profilex;
-            this.dialog = dialog1;
+        ReportCancelClickListener(ProfilexActivity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
         }
 
         @Override
@@ -460,10 +460,10 @@ public class ProfilexActivity extends HTBaseActivity implements LoadingCallback 
         final Dialog dialog;
         final long userId;
 
-        ReportConfirmClickListener(ProfilexActivity profilex, Dialog dialog1, long userid1) {
-            this.activity = profilex;
-            this.dialog = dialog1;
-            this.userId = userid1;
+        ReportConfirmClickListener(ProfilexActivity activity, Dialog dialog, long userId) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.userId = userId;
         }
 
         @Override
