@@ -34,6 +34,7 @@ import com.welvavan.ui.profile.SpaceRecommendActivity;
 import com.welvavan.ui.profile.edit.PersonalSignatureActivity;
 import com.welvavan.ui.profile.hulubill.HuluBillDetailActivity;
 import com.welvavan.ui.profile.kingcard.FreeCdnActivationActivity;
+import com.welvavan.ui.profile.kingcard.FullScreenBrowserActivity;
 import com.welvavan.ui.profile.vip.IdentityAuthActivity;
 import com.welvavan.ui.profile.vip.VipActivity;
 import com.welvavan.ui.profile.vip.VipCouponActivity;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -340,6 +342,24 @@ public class ProfileJobsTest
 		assertEquals("13800138000", param(sent, "phone"));
 		assertEquals("4321", param(sent, "code"));
 		await("sign kept", () -> "sign-1".equals(UserDataManager.getInstance().getFreeFlowCdnToken()));
+	}
+
+	/** Job 62: the king-card page's bridge gives the session token to pages on the host the app opened, and none to another host's page. */
+	@Test
+	public void kingCardBridgeGivesTheTokenOnlyToItsOwnHost() throws Exception
+	{
+		ProfileServer.signIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenBrowserActivity.class)
+			.putExtra(FullScreenBrowserActivity.PARAM_URL, "http://card.example/king?_key=key9");
+		FullScreenBrowserActivity page = Robolectric.buildActivity(FullScreenBrowserActivity.class, intent).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) ((com.welvavan.utils.jsbridge.BridgeWebView) page.findViewById(R.id.bwv_webview)).getView();
+		Object bridge = shadowOf(web).getJavascriptInterface("Android");
+		java.lang.reflect.Method token = bridge.getClass().getMethod("getUserToken");
+		token.setAccessible(true);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://card.example/king/rules", null);
+		assertEquals("key9", token.invoke(bridge));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/", null);
+		assertNull(token.invoke(bridge));
 	}
 
 	/** Job 63: the photo viewer opens at the tapped picture and counts pages as they turn. */

@@ -39,6 +39,8 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 
 	@NonNull
 	private String mUrl;
+	/** Host of the page now loading, kept from onPageStart: the JS bridge runs off the UI thread and can't ask the web view. */
+	private volatile String mPageHost;
 
 	private Context mContext;
 
@@ -138,6 +140,7 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 			@Override
 			public void onPageStart(String url, Bitmap favicon) {
 				super.onPageStart(url, favicon);
+				mPageHost = Uri.parse(url).getHost();
 			}
 
 			@Override
@@ -234,7 +237,10 @@ public class FullScreenBrowserActivity extends HTBaseThemeActivity {
 		@JavascriptInterface
 		@Keep
 		public String getUserToken() {
-			return UserManager.getInstance().getToken();
+			// Only a page on the host of the URL the app opened gets the token; any other page gets null.
+			FullScreenBrowserActivity activity = (FullScreenBrowserActivity) mContext;
+			String host = activity == null ? null : activity.mPageHost;
+			return host != null && host.equalsIgnoreCase(Uri.parse(activity.mUrl).getHost()) ? UserManager.getInstance().getToken() : null;
 		}
 
 		@JavascriptInterface
