@@ -171,6 +171,38 @@ public class LegacyJobsTest
 		assertTrue(posts.get(0), posts.get(0).contains("images=f1,f3,"));
 	}
 
+	/** Job 90: 朋友圈 on an article whose icon is not cached fetches the icon off the UI thread: the tap returns at once, the share goes out once it came. */
+	@Test
+	public void oldArticleShareFetchesIconOffTheUiThread() throws Exception
+	{
+		java.io.ByteArrayOutputStream icon = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, icon);
+		java.util.concurrent.CountDownLatch iconSent = new java.util.concurrent.CountDownLatch(1);
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request) throws InterruptedException
+			{
+				if (!request.getPath().startsWith("/files/pa36.png"))
+					return new MockResponse().setResponseCode(404);
+				iconSent.await(30, java.util.concurrent.TimeUnit.SECONDS);
+				return new MockResponse().setBody(new okio.Buffer().write(icon.toByteArray()));
+			}
+		});
+		com.briveno.api.data.article.Article article = new com.google.gson.Gson().fromJson("{\"ID\":4101,\"Title\":\"零基础上手\",\"Url\":\"about:blank\",\"Icon\":\""
+			+ server.url("/files/pa36.png") + "\"}", com.briveno.api.data.article.Article.class);
+		Intent intent = new Intent(app, com.briveno.ui.article.ArticlelDetailActivity.class).putExtra("article", article);
+		Activity detail = Robolectric.buildActivity(com.briveno.ui.article.ArticlelDetailActivity.class, intent).setup().get();
+		detail.findViewById(R.id.footer_share_icon).performClick();
+		android.widget.GridView targets = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridView);
+		long start = System.currentTimeMillis();
+		targets.performItemClick(null, 0, 0);
+		long tapMs = System.currentTimeMillis() - start;
+		iconSent.countDown();
+		assertTrue("the tap waited " + tapMs + " ms for the icon", tapMs < 5000);
+		waitFor(() -> "微信未安装，请安装后重试".equals(toastText()));
+	}
+
 	/** Answers each path given (path, body, path, body...); any other: 404. */
 	private void serve(String... pathsAndBodies)
 	{

@@ -301,9 +301,11 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 				// Both share ArticleUrl plus the ID, not the URL loaded in the WebView.
 				switch (position) {
 				case 0:
-					// 微信分享图文
-					Bitmap bitmap = makePic(article.getIcon());
-					WeixinService.getInstance(ArticlelDetailActivity.this).sendUrlBmp(article.getTitle(), article.getDesc(), ArticleUrl + article.getID(), bitmap, true);
+					// 微信分享图文: the icon is fetched off the UI thread, and the share sent back on it.
+					new Thread(() -> {
+						Bitmap bitmap = makePic(article.getIcon());
+						runOnUiThread(() -> WeixinService.getInstance(ArticlelDetailActivity.this).sendUrlBmp(article.getTitle(), article.getDesc(), ArticleUrl + article.getID(), bitmap, true));
+					}).start();
 					break;
 				case 1:
 					QzoneService.getInstance(ArticlelDetailActivity.this).shareArticle(article, ArticleUrl + article.getID());
