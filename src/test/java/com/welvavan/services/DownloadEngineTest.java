@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.welvavan.compressor.utils.ProgressDetector;
+import com.welvavan.compressor.utils.ZipUtils;
 import com.welvavan.compressor.utils.apk.HpkDecompressorFactory;
 import com.welvavan.compressor.utils.apk.HpkTaskContext;
 import com.welvavan.compressor.zlib.HpkEncode;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +43,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -321,6 +324,28 @@ public class DownloadEngineTest
 
 		assertTrue(done[0]);
 		assertEquals(last[1], last[0]);
+	}
+
+	@Test
+	public void replacingAZipEntryLeavesEntriesWhoseNameIsPartOfItAlone() throws Exception
+	{
+		dir.mkdirs();
+		File src = new File(dir, "src.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(src))) {
+			zip.putNextEntry(new ZipEntry("level.dat"));
+			zip.write("old top".getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("data/level.dat"));
+			zip.write("old data".getBytes("UTF-8"));
+		}
+		File replacement = new File(dir, "level.new");
+		Files.write(replacement.toPath(), "new data".getBytes("UTF-8"));
+		File out = new File(dir, "out.zip");
+		ZipUtils.replaceZipEntry(src, out.getAbsolutePath(), "data/level.dat", replacement, null);
+
+		try (ZipFile zip = new ZipFile(out)) {
+			assertEquals("old top", new String(zip.getInputStream(zip.getEntry("level.dat")).readAllBytes(), "UTF-8"));
+			assertEquals("new data", new String(zip.getInputStream(zip.getEntry("data/level.dat")).readAllBytes(), "UTF-8"));
+		}
 	}
 
 	@Test

@@ -404,7 +404,7 @@ public class ZipUtils {
                 Enumeration zipPreSize = srcFile.entries();
                 while (zipPreSize.hasMoreElements()) {
                     ZipEntry zipEntry = (ZipEntry) zipPreSize.nextElement();
-                    if (entryName.indexOf(zipEntry.getName()) >= 0) {
+                    if (entryName.equals(zipEntry.getName())) {
                         total += replaceFileStream.length();
                     } else {
                         total += zipEntry.getSize();
@@ -425,7 +425,7 @@ public class ZipUtils {
                     String name = entry.getName();
                     zos.putNextEntry(new ZipEntry(name));
                     InputStream in = null;
-                    if (entryName.indexOf(entry.getName()) >= 0) {
+                    if (entryName.equals(entry.getName())) {
                         in = new FileInputStream(replaceFileStream);
                     } else {
                         in = srcFile.getInputStream(entry);
