@@ -153,9 +153,9 @@ public class AppConfig {
 
     private void setLogDir(String dir) {
         try {
-            // dir is relative to mRootDir. A failed mkdirs is only logged, so logDir may name a
-            // missing directory.
-            this.logDir = new File(mRootDir, dir);
+            // A relative dir resolves against mRootDir; a full path, as AppConfig2 gives, is kept
+            // as it is. A failed mkdirs is only logged, so logDir may name a missing directory.
+            this.logDir = new File(dir).isAbsolute() ? new File(dir) : new File(mRootDir, dir);
             if (!logDir.exists() && !logDir.mkdirs()) {
                 Logger.e(this, "Can't create log dir " + logDir);
             }

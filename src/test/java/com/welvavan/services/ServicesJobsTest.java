@@ -29,6 +29,8 @@ import com.welvavan.controller.record.manager.DownloadRecordManager;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.data.UserManager;
 import com.welvavan.framework.AppConfig;
+import com.welvavan.framework.AppConfig2;
+import com.welvavan.framework.AppPaths;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
@@ -494,5 +496,18 @@ public class ServicesJobsTest
 		RecordedRequest splash = requests.get(0);
 		assertEquals("a1b2c3", splash.getRequestUrl().queryParameter("hlx_android_id"));
 		assertNotNull(splash.getRequestUrl().queryParameter("device_code"));
+	}
+
+	// Job 87: an AppConfig2 gives its log dir as a full path below the root; the logs go to that folder
+	@Test
+	public void appConfig2LogDirIsTheRootsLogFolder()
+	{
+		ReflectionHelpers.setField(AppConfig.getInstance(), "mContext", null);
+		AppConfig.getInstance().init(AppConfig2.Builder.create().setContext(app).setAppName(AppPaths.getAppDir()).setLogDir("log").build());
+		File logDir = AppConfig.getInstance().getLogDir();
+		// back to the app's own start-up settings for the other tests
+		ReflectionHelpers.setField(AppConfig.getInstance(), "mContext", null);
+		AppInitializer.getInstance().onAppCreate(app);
+		assertEquals(new File(AppConfig.getInstance().getRootDir(), "log"), logDir);
 	}
 }
