@@ -131,4 +131,50 @@ public class ImageTest
 
 		assertEquals(List.of("final"), got);
 	}
+
+	/** A low-res first image shows in its own scale type; the full image then shows in the view's. */
+	@Test
+	public void paintViewShowsItsScaleTypeAgainAfterTheLowResImage() throws Exception
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PaintView view = new PaintView(activity);
+		activity.setContentView(view);
+		view.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+		view.setUri(png("e.png", 40, 30)).setLowResUri(png("e-low.png", 4, 3)).setLowResScaleType(android.widget.ImageView.ScaleType.CENTER_CROP)
+			.setControllerListener(new BaseControllerListener()
+			{
+				@Override
+				public void onFinalImageSet(String id, Object imageInfo, Animatable anim)
+				{
+					got.add("final");
+				}
+			}).loadImage();
+		waitFor(() -> got.contains("final"));
+
+		com.welvavan.image.drawee.drawable.FadeDrawable layers = (com.welvavan.image.drawee.drawable.FadeDrawable)
+			((com.welvavan.image.drawee.drawable.RootDrawable) view.getHierarchy().getTopLevelDrawable()).getCurrent();
+		assertEquals(com.welvavan.image.drawee.drawable.ScalingUtils.ScaleType.FIT_XY,
+			((com.welvavan.image.drawee.drawable.ScaleTypeDrawable) layers.getDrawable(1)).getScaleType());
+	}
+
+	/** Rounding one top corner rounds that corner, not the other one. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void networkImageViewRoundsTheTopCornerAskedFor()
+	{
+		com.welvavan.framework.base.http.toolbox.image.NetworkImageView view =
+			new com.welvavan.framework.base.http.toolbox.image.NetworkImageView(RuntimeEnvironment.getApplication());
+		view.setTopLeftRadius(20);
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		view.setImageBitmap(red);
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(40, android.view.View.MeasureSpec.EXACTLY),
+			android.view.View.MeasureSpec.makeMeasureSpec(40, android.view.View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 40, 40);
+		Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shown));
+
+		assertEquals("top left is cut round", 0, Color.alpha(shown.getPixel(0, 0)));
+		assertEquals("top right stays square", Color.RED, shown.getPixel(39, 0));
+	}
 }

@@ -73,7 +73,7 @@ public class PaintView extends SimpleDraweeView {
             }
 
             if (hasLowResUri() && config.scaleType != config.lowResolutionScaleType) {
-                setScaleType(config.scaleType);
+                getHierarchy().setActualImageScaleType(ScalingUtils.fromImageViewScaleType(config.scaleType));
             }
         }
 
@@ -94,7 +94,7 @@ public class PaintView extends SimpleDraweeView {
             }
 
             if (hasLowResUri() && config.scaleType != config.lowResolutionScaleType) {
-                setScaleType(config.scaleType);
+                getHierarchy().setActualImageScaleType(ScalingUtils.fromImageViewScaleType(config.scaleType));
             }
         }
 
@@ -742,10 +742,10 @@ public class PaintView extends SimpleDraweeView {
                 .setOldController(getController());
         ImageRequest lowResRequest = null;
         if (hasLowResUri()) {
-            // The scale type is switched before the low-res request is attached. This also changes
-            // config.scaleType.
+            // The low-res scale type is shown before the low-res request is attached. config.scaleType
+            // keeps the original, which the listener restores once the final image is set or fails.
             if (config.lowResolutionScaleType != null && config.scaleType != config.lowResolutionScaleType) {
-                applyScaleType(config.lowResolutionScaleType);
+                getHierarchy().setActualImageScaleType(ScalingUtils.fromImageViewScaleType(config.lowResolutionScaleType));
             }
 
             lowResRequest = ImageRequestBuilder

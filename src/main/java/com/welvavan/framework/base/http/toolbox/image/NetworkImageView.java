@@ -904,7 +904,7 @@ public class NetworkImageView extends ImageView {
 		boolean changed = ensureRoundingParams();
 		// getCornerRadii holds two floats per corner. Entries 0, 2, 4 and 6 are the first of each
 		// pair and are passed back as the four corners, with one replaced by radius.
-		config.roundingParams.setCornerRadii(radius, config.roundingParams.getCornerRadii()[2],
+		config.roundingParams.setCornerRadii(config.roundingParams.getCornerRadii()[0], radius,
 				config.roundingParams.getCornerRadii()[4], config.roundingParams.getCornerRadii()[6]);
 		if (changed) {
 			fadeLayers.setDrawable(placeholderIndex, createPlaceholderBranch(false));
@@ -914,7 +914,7 @@ public class NetworkImageView extends ImageView {
 
 	public NetworkImageView setTopLeftRadius(float radius) {
 		boolean changed = ensureRoundingParams();
-		config.roundingParams.setCornerRadii(config.roundingParams.getCornerRadii()[0], radius,
+		config.roundingParams.setCornerRadii(radius, config.roundingParams.getCornerRadii()[2],
 				config.roundingParams.getCornerRadii()[4], config.roundingParams.getCornerRadii()[6]);
 		if (changed) {
 			fadeLayers.setDrawable(placeholderIndex, createPlaceholderBranch(false));
