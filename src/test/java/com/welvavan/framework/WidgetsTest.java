@@ -227,4 +227,17 @@ public class WidgetsTest
 		assertEquals("0", asked.get(1).getRequestUrl().queryParameter("start"));
 		server.shutdown();
 	}
+
+	/** A menu given no list of entries shows its title and cancel button, without the grid. */
+	@Test
+	public void menuGivenNoEntriesShowsWithoutTheGrid()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		com.welvavan.framework.base.widget.dialog.MenuDialog menu =
+			new com.welvavan.framework.base.widget.dialog.MenuDialog(activity, index -> { }, false, 1);
+		menu.addMenuItems(null);
+		menu.createDialog("操作");
+		assertTrue(menu.isShowing());
+		assertEquals(View.GONE, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvComPopDlgItemList).getVisibility());
+	}
 }

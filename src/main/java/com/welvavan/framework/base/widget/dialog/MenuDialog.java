@@ -44,7 +44,7 @@ public class MenuDialog {
   private int columnNum = 1;
   private OnCancelListener cancelListener;
   /**
-   * False when constructed with a null list; createDialog then hides the grid.
+   * False when constructed with, or last given, a null list; createDialog then hides the grid.
    */
   private boolean hasMenuItems = true;
   private boolean nightMode;
@@ -91,16 +91,16 @@ public class MenuDialog {
   }
 
   /**
-   * Appends to the held list; the grid's visibility is decided in createDialog, so call this
-   * before it.
+   * Appends to the held list; a null list hides the grid and keeps the items held. The grid's
+   * visibility is decided in createDialog, so call this before it.
    */
   public void addMenuItems(List<Object> objects) {
     if (objects != null) {
       this.hasMenuItems = true;
+      menuItems.addAll(objects);
     } else {
       this.hasMenuItems = false;
     }
-    menuItems.addAll(objects);
     adapter.setItems(menuItems);
   }
 
