@@ -15,6 +15,7 @@ import com.welvavan.data.topic.TopicItem;
 import com.welvavan.module.ApiEndpoints;
 import com.welvavan.module.BaseInfo;
 import com.welvavan.module.area.ring.BellsInfo;
+import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.profile.Friendships;
 import com.welvavan.ui.profile.FriendListActivity;
 import com.welvavan.usercenter.UserDataManager;
@@ -113,6 +114,22 @@ public class BeansTest
 
 		assertFalse(gson.fromJson("{\"status\":0,\"code\":103,\"msg\":\"未登录\"}", BaseInfo.class).isSucc());
 		assertFalse(BaseInfo.isDataSucc(null));
+	}
+
+	/** A booking check read back from a parcel keeps the result's status and its booking state. */
+	@Test
+	public void bookingCheckSurvivesAParcel()
+	{
+		CheckSubscribeInfo info = new Gson().fromJson("{\"status\":1,\"msg\":\"ok\",\"isBook\":0}", CheckSubscribeInfo.class);
+		Parcel parcel = Parcel.obtain();
+		info.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		CheckSubscribeInfo back = CheckSubscribeInfo.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+
+		assertTrue(back.isSucc());
+		assertEquals("ok", back.msg);
+		assertEquals(0, back.isBook);
 	}
 
 	/** Job 48/56: the session is kept for the next start; a refused reply changes nothing; logout clears it and tells the server. */

@@ -28,6 +28,7 @@ public class CheckSubscribeInfo extends SimpleBaseInfo {
     }
 
     protected CheckSubscribeInfo(Parcel in) {
+        super(in);
         isBook = in.readInt();
     }
 
