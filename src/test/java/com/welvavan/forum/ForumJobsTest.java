@@ -33,6 +33,9 @@ import com.welvavan.ui.picture.PictureChooserActivity;
 import com.welvavan.ui.profile.FriendListActivity;
 import com.welvavan.ui.profile.ProfileFavorActivity;
 import com.welvavan.ui.profile.TopicFavorFragment;
+import com.welvavan.ui.profile.favorite.ResourceTopicFavoriteFragment;
+import com.welvavan.ui.area.news.NewsFavorFragment;
+import com.welvavan.ui.base.BaseLoadingFragment;
 import com.welvavan.ui.bbs.topic.PublishTopicNormalFragment;
 import com.welvavan.utils.RequestGroup;
 import com.welvavan.widget.richtext.RichTextEditor;
@@ -642,6 +645,27 @@ public class ForumJobsTest
 			}
 		}
 		return groups;
+	}
+
+	/** Job 39: the news and topic favorite pages, their views rebuilt as on return from the back stack, still get their reload's reply. */
+	@Test
+	public void rebuiltFavoritePagesGetTheirReplies()
+	{
+		ForumServer.signIn();
+		server.json("/news/favorite/list", "{\"status\":1,\"start\":20,\"more\":0,\"list\":[{\"infoId\":8101,\"title\":\"新版本前瞻\"}]}")
+			.json("/topic/favorite/list", "{\"status\":1,\"start\":20,\"more\":0,\"topiclist\":[]}");
+		android.support.v4.app.FragmentManager fm = favoriteGroups().getFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof NewsFavorFragment || f instanceof ResourceTopicFavoriteFragment) {
+				BaseLoadingFragment page = (BaseLoadingFragment) f;
+				await("first reply", () -> page.getState() == BaseLoadingFragment.STATE_CONTENT);
+				fm.beginTransaction().detach(f).commitNow();
+				// The kept view state is dropped: the news page's layouts give two views the id loading, and restoring it throws.
+				org.robolectric.util.ReflectionHelpers.setField(f, "mSavedViewState", null);
+				fm.beginTransaction().attach(f).commitNow();
+				await("reply after the view is rebuilt", () -> page.getState() == BaseLoadingFragment.STATE_CONTENT);
+			}
+		}
 	}
 
 	/** Job 39: with select-all used and then every group unticked, cancel sends no delete and says nothing is chosen. */

@@ -68,7 +68,6 @@ public class NewsFavorFragment extends BaseLoadingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventNotifyCenter.add(TopicEvents.class, favorCallback);
         if (getArguments() != null) {
             userId = getArguments().getLong(USER_ID_KEY);
         }
@@ -81,6 +80,7 @@ public class NewsFavorFragment extends BaseLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContent = inflater.inflate(R.layout.include_default_pulllist, container, false);
+        EventNotifyCenter.add(TopicEvents.class, favorCallback);
 
         emptyTipView = (TextView) mContent.findViewById(R.id.tv_no_resource_tip);
         initListView();

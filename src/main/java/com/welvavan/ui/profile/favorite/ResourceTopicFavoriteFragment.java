@@ -64,14 +64,14 @@ public class ResourceTopicFavoriteFragment extends BaseLoadingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         userId = getArguments().getLong(ARG_USER_ID);
-        // The callback is registered in onCreate and removed in onDestroyView.
-        EventNotifyCenter.add(TopicEvents.class, favoriteListCallback);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_resource_topic_favorite, container, false);
+        // The callback is registered with each view and removed in onDestroyView.
+        EventNotifyCenter.add(TopicEvents.class, favoriteListCallback);
         emptyTipView = (TextView) view.findViewById(R.id.tv_no_favorite_tip);
         listView = (PullToRefreshListView) view.findViewById(R.id.game_listview);
         adapter = new ResourceTopicAdapter(getActivity());
