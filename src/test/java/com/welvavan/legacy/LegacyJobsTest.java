@@ -414,6 +414,28 @@ public class LegacyJobsTest
 		assertTrue(server.takeRequest().getPath().contains("cat_id=84"));
 	}
 
+	/** Job 69: the old Me tab keeps the loaded profile when recreated and shows it at once, not the loading page. */
+	@Test
+	public void oldMeTabKeepsProfileWhenRecreated() throws Exception
+	{
+		com.welvavan.data.UserManager.getInstance().setSessionInfo(new com.google.gson.Gson().fromJson(
+			"{\"status\":1,\"_key\":\"k9\",\"user\":{\"userID\":9,\"nick\":\"阿九\"}}", com.welvavan.data.SessionInfo.class));
+		try {
+			serve("/user/info", "{\"status\":1,\"userID\":9,\"nick\":\"阿九\"}");
+			org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+				Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.welvavan.ui.home.MeFragment(), "me").commitNow();
+			java.util.function.Supplier<String> nick = () -> String.valueOf(((android.widget.TextView) host.get().getSupportFragmentManager()
+				.findFragmentByTag("me").getView().findViewById(R.id.tvNick)).getText());
+			waitFor(() -> "阿九".equals(nick.get()));
+			serve();
+			host.recreate();
+			assertEquals("阿九", nick.get());
+		} finally {
+			com.welvavan.data.UserManager.getInstance().clear();
+		}
+	}
+
 	/** Job 69: the old forum topic list of a category loads BBS /post/list and shows the topics under the header. */
 	@Test
 	public void oldForumTopicListLoadsTopics() throws Exception

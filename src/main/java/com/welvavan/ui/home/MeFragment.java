@@ -331,9 +331,7 @@ public class MeFragment extends BaseLoadingFragment implements LoadingCallback, 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The profile is written only when the bundle already holds entries. With an empty bundle,
-        // nothing is saved and super is not called.
-        if (outState != null && outState.size() > 0) {
+        if (outState != null) {
             super.onSaveInstanceState(outState);
             outState.putParcelable(KEY_CONTENT, profileInfo);
         }
