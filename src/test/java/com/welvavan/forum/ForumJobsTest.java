@@ -660,8 +660,6 @@ public class ForumJobsTest
 				BaseLoadingFragment page = (BaseLoadingFragment) f;
 				await("first reply", () -> page.getState() == BaseLoadingFragment.STATE_CONTENT);
 				fm.beginTransaction().detach(f).commitNow();
-				// The kept view state is dropped: the news page's layouts give two views the id loading, and restoring it throws.
-				org.robolectric.util.ReflectionHelpers.setField(f, "mSavedViewState", null);
 				fm.beginTransaction().attach(f).commitNow();
 				await("reply after the view is rebuilt", () -> page.getState() == BaseLoadingFragment.STATE_CONTENT);
 			}
