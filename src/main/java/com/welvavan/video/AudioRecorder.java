@@ -122,6 +122,9 @@ public class AudioRecorder {
         // Callbacks are posted to the looper of the thread that called start, not the recording
         // thread.
         mHandler = new Handler(Looper.myLooper());
+        // The loop works on this start's AudioRecord and recorder, not on those of a later start.
+        final AudioRecord record = audioRecord;
+        final FFRecorder fileRecorder = recorder;
         if (recorder != null) {
             recorder.setAudioFormat(sampleFormat, mSampleRate, channels);
             // The loop is only submitted if the recorder initialises; otherwise start returns
@@ -132,7 +135,7 @@ public class AudioRecorder {
 
                     @Override
                     public void run() {
-                        recordLoop();
+                        recordLoop(record, fileRecorder);
                     }
                 });
             }
@@ -143,7 +146,7 @@ public class AudioRecorder {
 
                 @Override
                 public void run() {
-                    recordLoop();
+                    recordLoop(record, fileRecorder);
                 }
             });
         }
@@ -181,7 +184,7 @@ public class AudioRecorder {
         return bufferSize;
     }
 
-    private void recordLoop() {
+    private void recordLoop(AudioRecord audioRecord, FFRecorder recorder) {
         // Raises the worker thread's priority to limit dropped audio.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
@@ -193,7 +196,9 @@ public class AudioRecorder {
         audioRecord.startRecording();
         Log.d(TAG, "AudioRecorder started");
 
-        while (running) {
+        // A later start replaces the field and so ends this loop, even before it sees the flag
+        // cleared by stop.
+        while (running && audioRecord == this.audioRecord) {
             int readBytes = audioRecord.read(tmpBuffer.array(), 0, bufferSize);
             // With neither a callback nor a recorder, the data read is dropped.
             if (readBytes > 0 && (callback != null || recorder != null)) {
@@ -223,7 +228,7 @@ public class AudioRecorder {
         if (recorder != null && !recorder.isStopped() && recorder.isStarted()) {
             recorder.stop();
         }
-        release();
+        release(audioRecord);
         Log.d(TAG, "AudioRecorder finished");
     }
 
@@ -233,11 +238,10 @@ public class AudioRecorder {
         running = false;
     }
 
-    private void release() {
+    private void release(AudioRecord audioRecord) {
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
-            audioRecord = null;
         }
     }
 

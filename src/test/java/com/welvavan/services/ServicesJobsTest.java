@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -61,6 +62,7 @@ import com.welvavan.utils.AppPreferences;
 import com.welvavan.utils.DraftPrefs;
 import com.welvavan.utils.ShareHelper;
 import com.welvavan.utils.jsbridge.BridgeWebView;
+import com.welvavan.video.AudioRecorder;
 import com.welvavan.widget.x5web.BrowserActivity;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -71,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -509,5 +512,57 @@ public class ServicesJobsTest
 		ReflectionHelpers.setField(AppConfig.getInstance(), "mContext", null);
 		AppInitializer.getInstance().onAppCreate(app);
 		assertEquals(new File(AppConfig.getInstance().getRootDir(), "log"), logDir);
+	}
+
+	// Job 75: a start right after stop, while the first loop still waits on a read, records on its own
+	// AudioRecord; the first loop ends and releases the first one
+	@Test
+	public void audioRecorderStartedRightAfterStopReleasesTheFirstRecord() throws Exception
+	{
+		java.util.Set<AudioRecord> seen = new java.util.LinkedHashSet<>();
+		java.util.concurrent.CountDownLatch reading = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+		ShadowAudioRecord.setSourceProvider(record -> {
+			synchronized (seen) {
+				seen.add(record);
+			}
+			return new ShadowAudioRecord.AudioRecordSource()
+			{
+				@Override
+				public int readInByteArray(byte[] data, int offset, int size, boolean blocking)
+				{
+					reading.countDown();
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					return size;
+				}
+			};
+		});
+		try {
+			AudioRecorder recorder = new AudioRecorder();
+			assertTrue(recorder.start());
+			assertTrue(reading.await(10, java.util.concurrent.TimeUnit.SECONDS));
+			recorder.stop();
+			assertTrue(recorder.start());
+			go.countDown();
+			AudioRecord first;
+			synchronized (seen) {
+				first = seen.iterator().next();
+			}
+			waitFor(() -> first.getState() == AudioRecord.STATE_UNINITIALIZED);
+			waitFor(() -> seen.size() == 2);
+			AudioRecord second;
+			synchronized (seen) {
+				second = (AudioRecord) seen.toArray()[1];
+			}
+			assertEquals(AudioRecord.STATE_INITIALIZED, second.getState());
+			recorder.stop();
+			waitFor(() -> second.getState() == AudioRecord.STATE_UNINITIALIZED);
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
 	}
 }
