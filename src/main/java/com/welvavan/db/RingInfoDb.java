@@ -159,11 +159,11 @@ public class RingInfoDb extends AbstractBaseDb {
 
     /**
      * Unlike the command methods, this runs on the caller's thread and does not create the table
-     * first.
+     * first. A ring with no row yet is inserted, as saveDownloadRingInfo does.
      */
     public void updateRingInfo(RingDbInfo info) throws SQLException {
         Dao<RingDbInfo, Integer> dao = getDao(RingDbInfo.class);
-        dao.update(info);
+        dao.createOrUpdate(info);
 
     }
 

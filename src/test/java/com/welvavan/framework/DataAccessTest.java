@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.welvavan.db.DbTypeCodes;
 import com.welvavan.db.RingInfoDb;
+import com.welvavan.db.RingRecordCache;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.datasource.DataSubscriber;
 import com.welvavan.framework.base.db.DbCommand;
@@ -189,5 +190,20 @@ public class DataAccessTest
 		});
 		waitFor(() -> !got.isEmpty());
 		assertEquals(List.of("disk I/O error true"), got);
+	}
+
+	@Test
+	public void ringUpdatedBeforeItHasARowIsStored() throws Exception
+	{
+		// the table is there, as after any earlier ring; this ring has no row in it yet
+		RingInfoDb.getInstance().queryDownloadRingInfos(null);
+		RingDbInfo ring = new RingDbInfo();
+		ring.id = 8;
+		ring.downUrl = "http://127.0.0.1/ring.mp3";
+		assertTrue(RingRecordCache.getInstance().syncUpdateRecord(ring));
+
+		RingDbInfo stored = RingInfoDb.getInstance().queryDownloadRingInfos(null).stream()
+				.filter(r -> r.id == 8).findFirst().orElse(null);
+		assertEquals("http://127.0.0.1/ring.mp3", stored == null ? null : stored.downUrl);
 	}
 }
