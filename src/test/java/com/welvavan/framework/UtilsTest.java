@@ -2,6 +2,7 @@ package com.welvavan.framework;
 
 import com.google.gson.JsonParseException;
 import com.welvavan.framework.base.json.JsonUtils;
+import com.welvavan.framework.base.utils.JarManifests;
 import com.welvavan.framework.base.utils.StringUtils;
 import com.welvavan.framework.base.utils.crypto.Md5Utils;
 import com.welvavan.http.WelvavanDnsResolver.DnsEntry;
@@ -14,10 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,5 +97,19 @@ public class UtilsTest
 		assertEquals("0", StringUtils.parseNumber("abc"));
 		assertEquals(true, StringUtils.isBlank(" \t\n"));
 		assertEquals("a+b%26c%3D%E4%B8%AD", StringUtils.encode("a b&c=中"));
+	}
+
+	@Test
+	public void signatureManifestOfASignerWithItsOwnAliasIsRead() throws Exception
+	{
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "signed.apk");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(apk)))
+		{
+			out.putNextEntry(new JarEntry("META-INF/MANIFEST.MF"));
+			out.write("Manifest-Version: 1.0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			out.putNextEntry(new JarEntry("META-INF/ANDROIDD.SF"));
+			out.write("Signature-Version: 1.0\r\nCreated-By: 1.0 (Android)\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals("1.0", JarManifests.readSignatureManifest(apk.getPath()).getMainAttributes().getValue("Signature-Version"));
 	}
 }

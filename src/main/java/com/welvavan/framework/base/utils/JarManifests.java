@@ -3,6 +3,7 @@ package com.welvavan.framework.base.utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
@@ -30,15 +31,23 @@ public class JarManifests
 		}
 	}
 
-	// 读取签名信息的清单文件，即META-INF/CERT.SF，而不是传统上的工程中常用的清单文件AndroidManifest.xml
+	// 读取签名信息的清单文件，即META-INF/*.SF（通常为CERT.SF），而不是传统上的工程中常用的清单文件AndroidManifest.xml
 	public static Manifest readSignatureManifest(String inputFile) throws IOException
 	{
 		JarFile inputJar = new JarFile(new File(inputFile), true);
-		// Only the fixed name CERT.SF is looked up. If it is absent, the entry is null and
-		// getInputStream throws instead of returning null.
+		// CERT.SF is looked up first, then the first META-INF/*.SF of a signer with another alias.
+		// If there is none, the entry is null and getInputStream throws instead of returning null.
 		try
 		{
 			JarEntry jarEntry = inputJar.getJarEntry(signatureFileName);
+			for (Enumeration<JarEntry> entries = inputJar.entries(); jarEntry == null && entries.hasMoreElements();)
+			{
+				JarEntry entry = entries.nextElement();
+				if (entry.getName().startsWith("META-INF/") && entry.getName().endsWith(".SF"))
+				{
+					jarEntry = entry;
+				}
+			}
 			InputStream in = inputJar.getInputStream(jarEntry);
 			try
 			{
