@@ -203,6 +203,40 @@ public class LegacyJobsTest
 		waitFor(() -> "微信未安装，请安装后重试".equals(toastText()));
 	}
 
+	/** Job 90: once 点赞 succeeded, another tap on it says so and sends no second praise. */
+	@Test
+	public void oldArticlePraisedOnceIsNotSentAgain() throws Exception
+	{
+		java.util.concurrent.atomic.AtomicInteger praises = new java.util.concurrent.atomic.AtomicInteger();
+		server.setDispatcher(new Dispatcher()
+		{
+			@Override
+			public MockResponse dispatch(RecordedRequest request)
+			{
+				if (!request.getPath().startsWith("/artical/praise?"))
+					return new MockResponse().setResponseCode(404);
+				praises.incrementAndGet();
+				return new MockResponse().setBody("{\"status\":1}");
+			}
+		});
+		Session.sharedSession().login("k1", 9);
+		try {
+			com.briveno.api.data.article.Article article = new com.google.gson.Gson().fromJson(
+				"{\"ID\":4101,\"Title\":\"零基础上手\",\"Url\":\"about:blank\",\"UpCount\":7}", com.briveno.api.data.article.Article.class);
+			Intent intent = new Intent(app, com.briveno.ui.article.ArticlelDetailActivity.class).putExtra("article", article);
+			Activity detail = Robolectric.buildActivity(com.briveno.ui.article.ArticlelDetailActivity.class, intent).setup().get();
+			android.view.View praise = detail.findViewById(R.id.footer_praise_icon);
+			praise.performClick();
+			waitFor(() -> "点赞成功".equals(toastText()));
+			praise.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("已经赞过了！", toastText());
+			assertEquals(1, praises.get());
+		} finally {
+			Session.sharedSession().logoutAndClearKey();
+		}
+	}
+
 	/** Answers each path given (path, body, path, body...); any other: 404. */
 	private void serve(String... pathsAndBodies)
 	{

@@ -461,8 +461,10 @@ public class ArticlelDetailActivity extends HTBaseActivity implements View.OnCli
 			switch (response.getRequestType()) {
 			case 2:
 				UIHelper.ToastGoodMessage(this, "点赞成功");
-				// Adds one to the article's original count. The Article object is not updated, so
-				// repeated successes still show count plus one.
+				// Adds one to the article's original count. The Article object is not updated; praised
+				// is set, so a later tap only toasts.
+				praised = true;
+				praisedImg();
 				praisedTxt(article.getUpCount() + 1);
 				break;
 			case 3:
