@@ -19,6 +19,7 @@ import com.welvavan.controller.stream.manager.StreamManager;
 import com.welvavan.controller.stream.order.FileType;
 import com.welvavan.controller.stream.order.Link;
 import com.welvavan.controller.stream.order.Order;
+import com.welvavan.controller.stream.order.OrderStates;
 import com.welvavan.framework.NetworkEvents;
 import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.exception.ConnectFailureException;
@@ -324,6 +325,17 @@ public class DownloadEngineTest
 
 		assertTrue(done[0]);
 		assertEquals(last[1], last[0]);
+	}
+
+	/** Each unpack step counts as unpacking, the first two as well as the running one. */
+	@Test
+	public void orderStateIsUnpackingInEachUnpackStep()
+	{
+		com.welvavan.controller.stream.order.OrderState state = new com.welvavan.controller.stream.order.OrderState();
+		for (int step : new int[] {OrderStates.STATE_UNPACK_START, OrderStates.STATE_UNPACKING, OrderStates.STATE_UNPACK_RUNNING}) {
+			state.setState(step);
+			assertTrue("step " + step, state.isUnpacking());
+		}
 	}
 
 	@Test

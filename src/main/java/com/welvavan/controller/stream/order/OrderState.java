@@ -90,7 +90,8 @@ public class OrderState{
     }
 
     public boolean isUnpacking() {
-        return mState >= OrderStates.STATE_UNPACK_PREPARE && mState <= OrderStates.STATE_UNPACK_DONE;
+        return mState >= OrderStates.STATE_UNPACK_START && mState <= OrderStates.STATE_UNPACKING
+                || mState >= OrderStates.STATE_UNPACK_PREPARE && mState <= OrderStates.STATE_UNPACK_DONE;
     }
 
     public void setProgress(long progress, long total) {
