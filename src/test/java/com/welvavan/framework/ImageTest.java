@@ -157,6 +157,26 @@ public class ImageTest
 			((com.welvavan.image.drawee.drawable.ScaleTypeDrawable) layers.getDrawable(1)).getScaleType());
 	}
 
+	/** A new display scale type keeps the image the view shows. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void networkImageViewKeepsItsImageWhenTheScaleTypeChanges()
+	{
+		com.welvavan.framework.base.http.toolbox.image.NetworkImageView view =
+			new com.welvavan.framework.base.http.toolbox.image.NetworkImageView(RuntimeEnvironment.getApplication());
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		view.setImageBitmap(red);
+		view.setDisplayScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+		view.measure(android.view.View.MeasureSpec.makeMeasureSpec(40, android.view.View.MeasureSpec.EXACTLY),
+			android.view.View.MeasureSpec.makeMeasureSpec(40, android.view.View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 40, 40);
+		Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shown));
+
+		assertEquals(Color.RED, shown.getPixel(20, 20));
+	}
+
 	/** Rounding one top corner rounds that corner, not the other one. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

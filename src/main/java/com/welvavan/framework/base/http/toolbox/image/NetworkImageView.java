@@ -868,10 +868,12 @@ public class NetworkImageView extends ImageView {
 		if (this.config.scaleType != scaleType) {
 			this.config.scaleType = scaleType;
 			setScaleType(scaleType);
-			// createActualImageBranch makes a new empty parent, so any image already shown is
-			// replaced by an empty one.
+			// createActualImageBranch makes a new empty parent, so the image already shown is
+			// moved into it.
+			Drawable actual = actualDrawableParent.getCurrent();
 			fadeLayers.setDrawable(placeholderIndex, createPlaceholderBranch(false));
 			fadeLayers.setDrawable(actualImageIndex, createActualImageBranch());
+			actualDrawableParent.setDrawable(actual);
 		}
 		return this;
 	}
