@@ -17,6 +17,7 @@ import com.welvavan.module.BaseInfo;
 import com.welvavan.module.area.ring.BellsInfo;
 import com.welvavan.module.game.CheckSubscribeInfo;
 import com.welvavan.module.profile.Friendships;
+import com.welvavan.tencentgame.data.TenCentZoneGiftList;
 import com.welvavan.ui.profile.FriendListActivity;
 import com.welvavan.usercenter.UserDataManager;
 
@@ -130,6 +131,22 @@ public class BeansTest
 		assertTrue(back.isSucc());
 		assertEquals("ok", back.msg);
 		assertEquals(0, back.isBook);
+	}
+
+	/** A gift page read back from a parcel keeps where the next page starts and whether there is one. */
+	@Test
+	public void giftPageKeepsItsPagingThroughAParcel()
+	{
+		TenCentZoneGiftList page = new Gson().fromJson("{\"status\":1,\"more\":1,\"start\":20,\"infoList\":[]}", TenCentZoneGiftList.class);
+		Parcel parcel = Parcel.obtain();
+		page.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		TenCentZoneGiftList back = TenCentZoneGiftList.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+
+		assertEquals(1, back.more);
+		assertEquals(20, back.start);
+		assertTrue(back.infoList.isEmpty());
 	}
 
 	/** Job 48/56: the session is kept for the next start; a refused reply changes nothing; logout clears it and tells the server. */

@@ -8,14 +8,15 @@ import com.welvavan.module.BaseMoreInfo;
 import java.util.List;
 
 /**
- * A page of gift entries. The parcel holds infoList, written by writeTypedList and read back with
- * ZoneChosenListItem.CREATOR. A null list round-trips as null.
+ * A page of gift entries. The parcel holds the parent's fields, then infoList, written by
+ * writeTypedList and read back with ZoneChosenListItem.CREATOR. A null list round-trips as null.
  */
 public class TenCentZoneGiftList extends BaseMoreInfo {
 
     public List<ZoneChosenListItem> infoList;
 
     protected TenCentZoneGiftList(Parcel in) {
+        super(in);
         infoList = in.createTypedArrayList(ZoneChosenListItem.CREATOR);
     }
 
@@ -38,6 +39,7 @@ public class TenCentZoneGiftList extends BaseMoreInfo {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(infoList);
     }
 }
