@@ -282,6 +282,22 @@ public class GamesJobs2Test
 		}
 	}
 
+	/** Job 23: the running-games dialog listens to the game manager only while it shows. */
+	@Test
+	public void runningGamesDialogStopsListeningWhenDismissed()
+	{
+		java.util.List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(GameH5Manager.getInstance(), "mListeners");
+		com.welvavan.ui.game.h5.dialog.OnlineGameListDialog dialog = new com.welvavan.ui.game.h5.dialog.OnlineGameListDialog(host(),
+			GameH5Manager.getInstance().getRunningGames());
+		dialog.show();
+		assertTrue(listeners.contains(dialog));
+		dialog.dismiss();
+		assertFalse(listeners.contains(dialog));
+		dialog.show();
+		assertTrue(listeners.contains(dialog));
+		dialog.dismiss();
+	}
+
 	/** Job 24: a wish (text and resource type) is posted as a wish topic; success closes the page. */
 	@Test
 	public void wishIsPosted()

@@ -49,13 +49,11 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameH5Manager.getInstance().addListener(this);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_bottom_h5_online_list);
         container = findViewById(R.id.fl_container);
         listView = findViewById(R.id.h5_online_list);
         listView.setAdapter(adapter);
-        adapter.setGames(games);
         int shadowSize = DensityUtils.dpToPx(getContext(), 5);
         container.setBackground(DrawableUtils
                 .createCornerRadiiDrawable(ThemeUtils.getColor(getContext(), R.attr.topicFilterShadowColor),
@@ -65,6 +63,9 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
     @Override
     protected void onStart() {
         super.onStart();
+        // Listens only while shown; the list is read again, as it may have changed meanwhile.
+        GameH5Manager.getInstance().addListener(this);
+        adapter.setGames(games);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -72,6 +73,12 @@ public class OnlineGameListDialog extends Dialog implements GameH5Manager.GameH5
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.DialogAnimation);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GameH5Manager.getInstance().removeListener(this);
     }
 
     @Override
