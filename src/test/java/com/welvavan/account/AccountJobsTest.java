@@ -23,6 +23,7 @@ import com.welvavan.ui.juvenilemodel.JuvenileModelActivity;
 import com.welvavan.ui.other.UserAppealActivity;
 import com.welvavan.ui.profile.safecenter.AccountAppealUserDataActivity;
 import com.welvavan.ui.profile.safecenter.PersonalAccountActivity;
+import com.welvavan.ui.profile.safecenter.SecurityQuestionActivity;
 import com.welvavan.ui.profile.safecenter.SettingAccountPasswordActivity;
 import com.welvavan.ui.profile.safecenter.VerifyAccountOptionActivity;
 import com.welvavan.utils.AppPreferences;
@@ -183,6 +184,23 @@ public class AccountJobsTest
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(VerifyAccountOptionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13800138000", next.getStringExtra("PARAM_VERIFY_PHONE"));
+	}
+
+	/** Job 50: the security answer of order 1 is checked as the first question's business, of order 2 as the second's. */
+	@Test
+	public void securityAnswerIsCheckedForItsOrder() throws Exception
+	{
+		bbs(server, "/account/security/secretTitle", "{\"status\":1,\"secretList\":[{\"id\":3,\"title\":\"你的出生城市是？\"}]}",
+			"/account/security/verifySecret", "{\"status\":1}");
+		for (int order = 1; order <= 2; order++) {
+			Intent intent = new Intent(app, SecurityQuestionActivity.class).putExtra("order", order).putExtra("title", "验证密保");
+			SecurityQuestionActivity page = Robolectric.buildActivity(SecurityQuestionActivity.class, intent).setup().get();
+			waitFor(() -> "你的出生城市是？".contentEquals(((TextView) page.findViewById(R.id.tv_question)).getText()));
+			((EditText) page.findViewById(R.id.et_answer)).setText("杭州");
+			page.findViewById(R.id.tv_submit).performClick();
+			request(server, "/account/security/verifySecret", "secret_id=3", "business_type=" + order);
+			waitFor(page::isFinishing);
+		}
 	}
 
 	/** Job 50: a new password must be strong; a good one is sent and the page closes. */

@@ -200,9 +200,9 @@ public class SecurityQuestionActivity extends HTBaseActivity {
 			// Each order value selects a different call. An order outside 1 to 5, including the
 			// default 0 when the extra is missing, sends nothing and shows no spinner.
 			if (mOrder == ORDER_1) {
-				ProfileApi.getInstance().answerSecurityQuestionTwo(selectedQuestionId, answer);
-			} else if (mOrder == ORDER_2) {
 				ProfileApi.getInstance().answerSecurityQuestionOne(selectedQuestionId, answer);
+			} else if (mOrder == ORDER_2) {
+				ProfileApi.getInstance().answerSecurityQuestionTwo(selectedQuestionId, answer);
 			} else if (mOrder == ORDER_3) {
 				ProfileApi.getInstance().checkSecurityAnswer(selectedQuestionId, answer);
 			} else if (mOrder == ORDER_4) {
