@@ -84,4 +84,23 @@ public class ThemeTest
 		assertEquals(ThemeUtils.NIGHT, AppPreferences.getInstance().getThemeMode());
 		assertTrue(ThemeUtils.isNightMode());
 	}
+
+	/** A day/night switch on the home screen, with a dress-up theme switched on after it was built (none loaded yet), keeps the plain tab bar. */
+	@Test
+	public void homeWithoutLoadedDressUpThemeSwitchesToNightWithPlainTabBar()
+	{
+		com.welvavan.ui.home.HomeActivity home = Robolectric.buildActivity(com.welvavan.ui.home.HomeActivity.class).setup().get();
+		home.onWindowFocusChanged(true);
+		com.welvavan.data.UserManager.getInstance().setSessionInfo(new com.google.gson.Gson().fromJson(
+			"{\"status\":1,\"_key\":\"key9\",\"user\":{\"userID\":9,\"nick\":\"阿九\"}}", com.welvavan.data.SessionInfo.class));
+		com.welvavan.utils.ThemeDressUp.saveHlxTheme(new com.google.gson.Gson().fromJson("{\"id\":101}", com.welvavan.data.theme.HlxTheme.class));
+		try {
+			ThemeUtils.toggleNightMode();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(com.welvavan.ActivityLauncher.dpToPx(home, 4), home.findViewById(R.id.ll_bottom_tab).getPaddingBottom());
+		} finally {
+			com.welvavan.data.UserManager.getInstance().clear();
+			ThemeUtils.setThemeMode(ThemeUtils.DAY);
+		}
+	}
 }

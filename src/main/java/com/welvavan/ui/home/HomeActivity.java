@@ -1780,7 +1780,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
     @Override
     protected void onThemeApplied(int res) {
         super.onThemeApplied(res);
-        if (ThemeDressUp.isThemeEnabled()) {
+        if (ThemeDressUp.isThemeEnabled() && theme != null) {
             applyThemeLayout();
         } else {
             applyDefaultLayout();
