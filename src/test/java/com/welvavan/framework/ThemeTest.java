@@ -103,4 +103,20 @@ public class ThemeTest
 			ThemeUtils.setThemeMode(ThemeUtils.DAY);
 		}
 	}
+
+	/** The home screen keeps the dress-up theme that was unpacked again for it. */
+	@Test
+	public void homeKeepsTheThemeUnpackedForIt()
+	{
+		Robolectric.buildActivity(com.welvavan.ui.home.HomeActivity.class).setup();
+		com.welvavan.data.theme.HlxTheme theme = new com.google.gson.Gson().fromJson("{\"id\":101}", com.welvavan.data.theme.HlxTheme.class);
+		try {
+			com.welvavan.framework.base.notification.EventNotifyCenter.notifyEvent(com.welvavan.module.TopicEvents.class, 1280,
+				com.welvavan.ui.home.HomeActivity.TAG, 101, theme);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(101, com.welvavan.utils.ThemeDressUp.getCurrentHlxTheme().id);
+		} finally {
+			com.welvavan.utils.ThemeDressUp.clearHlxTheme();
+		}
+	}
 }

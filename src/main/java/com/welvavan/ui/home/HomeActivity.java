@@ -1436,7 +1436,7 @@ public class HomeActivity extends HTBaseThemeActivity implements OnLoginProcessL
         }
 
         @EventNotifyCenter.MessageHandler(message = 1280)
-        public void onRecTheme(String tag, HlxTheme theme) {
+        public void onRecTheme(String tag, int id, HlxTheme theme) {
             if (activityRef.get() != null) {
                 activityRef.get().handleThemeRecv(tag, theme);
             }
