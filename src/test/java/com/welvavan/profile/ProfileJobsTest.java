@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.welvavan.ui.home.HomeActivity;
 import com.welvavan.ui.home.ProfileFragment;
 import com.welvavan.ui.picture.PhotoViewerActivity;
 import com.welvavan.ui.profile.FollowerListActivity;
+import com.welvavan.ui.profile.ProfileExchangeCenterActivity;
 import com.welvavan.ui.profile.ProfileDetailActivity;
 import com.welvavan.ui.profile.ProfileEditActivity;
 import com.welvavan.ui.profile.ProfileReadTopicListActivity;
@@ -413,6 +415,35 @@ public class ProfileJobsTest
 		}
 		eventTime += 20;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, eventTime, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	static final String SIGN_IN_1 = "{\"GUID\":401,\"name\":\"签到达人\",\"desc\":\"连续签到30天\",\"medalType\":1,\"medalLevel\":1,\"integral\":10,\"isView\":1}";
+	static final String SIGN_IN_2 = "{\"GUID\":402,\"name\":\"签到狂人\",\"desc\":\"连续签到100天\",\"medalType\":1,\"medalLevel\":2,\"integral\":0,\"isView\":2}";
+
+	/** Job 44: a medal dialog switched to another level of the series and closed leaves the opened medal shown. */
+	@Test
+	public void medalDialogSwitchedToAnotherLevelKeepsTheMedalShown()
+	{
+		ProfileServer.signIn();
+		server.json("/product/medal/list", "{\"status\":1,\"medal\":[" + SIGN_IN_1 + "," + SIGN_IN_2 + "]}").json("/user/madal/", "{\"status\":1}");
+		GridView obtained = medalTab().findViewById(R.id.medal_gv_obtained);
+		await("medals", () -> obtained.getChildCount() == 1);
+		obtained.getChildAt(0).findViewById(R.id.medal_fl_image_container).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.support.v7.widget.RecyclerView related = dialog.findViewById(R.id.medal_rv_related_medals);
+		await("related medals", () -> related.getChildCount() == 2);
+		related.getChildAt(1).findViewById(R.id.medal_pv_releated_medal).performClick();
+		dialog.findViewById(R.id.medal_iv_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		obtained.getChildAt(0).findViewById(R.id.medal_fl_image_container).performClick();
+		assertTrue(((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.medal_cb_is_show)).isChecked());
+	}
+
+	/** The exchange center opened on its medal tab. */
+	private static View medalTab()
+	{
+		return Robolectric.buildActivity(ProfileExchangeCenterActivity.class, new Intent().putExtra("curIdx", 1)).setup().get()
+			.findViewById(R.id.medal_sv_container);
 	}
 
 	/** Job 64: the settings hub opens the blacklist of a signed-in user, which lists the blocked users. */

@@ -507,12 +507,11 @@ public class MedalLayout extends BaseLoadingLayout {
 
             obtainedIcon.setImageResource(medal.hasIntegral() ? MedalLayout.this.obtainedIcon : notObtainedIcon);
 
-            // The checkbox starts checked only when that same medal is obtained and currently
-            // visible.
-            if (medal.getGUID() == this.medal.getGUID() && medal.hasIntegral() && medal.isMedalVisible()) {
-                showCheckBox.setChecked(true);
-            } else {
-                showCheckBox.setChecked(false);
+            // The checkbox is set only from the medal the dialog was opened for: checked when it is
+            // obtained and currently visible. A related medal switched to leaves it as it is, so
+            // closing reports only a change the user made.
+            if (medal.getGUID() == this.medal.getGUID()) {
+                showCheckBox.setChecked(medal.hasIntegral() && medal.isMedalVisible());
             }
         }
 
