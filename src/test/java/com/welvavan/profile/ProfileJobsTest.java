@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvavan.ActivityLauncher;
 import com.welvavan.build.BuildInfo;
+import com.welvavan.data.profile.MedalItemInfo;
 import com.welvavan.data.SessionInfo;
 import com.welvavan.framework.AppConfig;
 import com.welvavan.module.ApiEndpoints;
@@ -437,6 +438,18 @@ public class ProfileJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		obtained.getChildAt(0).findViewById(R.id.medal_fl_image_container).performClick();
 		assertTrue(((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.medal_cb_is_show)).isChecked());
+	}
+
+	/** Job 44: medals of two series listed interleaved still show each series' highest obtained level. */
+	@Test
+	public void interleavedMedalSeriesShowTheirHighestLevel()
+	{
+		ProfileServer.signIn();
+		server.json("/product/medal/list", "{\"status\":1,\"medal\":[" + SIGN_IN_2.replace("\"integral\":0", "\"integral\":5")
+			+ ",{\"GUID\":403,\"name\":\"攻略之星\",\"medalType\":2,\"medalLevel\":1,\"integral\":20,\"isView\":1}," + SIGN_IN_1 + "]}");
+		GridView obtained = medalTab().findViewById(R.id.medal_gv_obtained);
+		await("medals", () -> obtained.getAdapter().getCount() == 2);
+		assertEquals("签到狂人", ((MedalItemInfo) obtained.getAdapter().getItem(0)).getName());
 	}
 
 	/** The exchange center opened on its medal tab. */

@@ -295,7 +295,7 @@ public class MedalLayout extends BaseLoadingLayout {
 
     }
 
-    // 勋章类型不同 -> 保持原样 || 同一勋章 -> 保持原样 || 其余比较等级
+    // 同一勋章 -> 保持原样 || 其余比较等级
     private class MedalLevelComparator implements Comparator<MedalItemInfo> {
 
         @Override
@@ -304,12 +304,11 @@ public class MedalLayout extends BaseLoadingLayout {
         }
 
         /**
-         * Orders by level only within the same type. Different types, the same instance, or null
-         * all count as equal, so the order across types is left to the type sort.
+         * Orders by level, ascending, across all types, so the stable type sort that follows keeps
+         * each type's levels in order. The same instance or null counts as equal.
          */
         public int compareLevel(MedalItemInfo beforeMedal, MedalItemInfo afterMedal) {
-            return (beforeMedal == null || afterMedal == null || beforeMedal == afterMedal
-                    || beforeMedal.medalType != afterMedal.medalType) ? 0
+            return (beforeMedal == null || afterMedal == null || beforeMedal == afterMedal) ? 0
                             : Integer.signum(beforeMedal.medalLevel - afterMedal.medalLevel);
         }
 
