@@ -452,6 +452,23 @@ public class ProfileJobsTest
 		assertEquals("签到狂人", ((MedalItemInfo) obtained.getAdapter().getItem(0)).getName());
 	}
 
+	/** Job 44: a medal list refreshed after the user's first medal shows the obtained section. */
+	@Test
+	public void refreshedMedalListShowsTheFirstObtainedMedal()
+	{
+		ProfileServer.signIn();
+		server.json("/product/medal/list", "{\"status\":1,\"medal\":[" + SIGN_IN_1.replace("\"integral\":10", "\"integral\":0") + "]}");
+		View medals = medalTab();
+		GridView obtained = medals.findViewById(R.id.medal_gv_obtained);
+		GridView notObtained = medals.findViewById(R.id.medal_gv_not_obtained);
+		await("medals", () -> notObtained.getAdapter().getCount() == 1);
+		server.json("/product/medal/list", "{\"status\":1,\"medal\":[" + SIGN_IN_1 + "]}");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(com.welvavan.service.DownloadService.ACTION_REFRESH));
+		await("refreshed", () -> obtained.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, obtained.getVisibility());
+		assertEquals(View.VISIBLE, medals.findViewById(R.id.medal_tv_obtained).getVisibility());
+	}
+
 	/** The exchange center opened on its medal tab. */
 	private static View medalTab()
 	{

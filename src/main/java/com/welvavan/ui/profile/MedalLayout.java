@@ -156,11 +156,13 @@ public class MedalLayout extends BaseLoadingLayout {
         obtainedMedals.addAll(obtainedInfos);
         notObtainedMedals.addAll(notObtainedInfos);
 
-        // An empty section hides both its grid and its title.
+        // An empty section hides both its grid and its title; a filled one shows them again.
         if (obtainedInfos.size() == 0) {
             obtainedGrid.setVisibility(GONE);
             obtainedTitle.setVisibility(GONE);
         } else {
+            obtainedGrid.setVisibility(VISIBLE);
+            obtainedTitle.setVisibility(VISIBLE);
             obtainedAdapter.notifyDataSetChanged();
         }
 
@@ -168,6 +170,8 @@ public class MedalLayout extends BaseLoadingLayout {
             notObtainedGrid.setVisibility(GONE);
             notObtainedTitle.setVisibility(GONE);
         } else {
+            notObtainedGrid.setVisibility(VISIBLE);
+            notObtainedTitle.setVisibility(VISIBLE);
             notObtainedAdapter.notifyDataSetChanged();
         }
     }
