@@ -306,6 +306,21 @@ public class ForumJobsTest
 		assertTrue(text.getValidPictures().isEmpty());
 	}
 
+	/** Job 30: a gif in the editor stays in the saved content and goes out as a picture of the topic. */
+	@Test
+	public void gifStaysInTheEditorsContent() throws Exception
+	{
+		RichTextEditor text = topicEditor("{\"status\":1}").getView().findViewById(R.id.hybrid_edit);
+		java.io.File gif = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.gif");
+		java.nio.file.Files.write(gif.toPath(), new byte[] {1, 2, 3});
+		PictureUnit unit = new PictureUnit();
+		unit.localPath = gif.getAbsolutePath();
+		unit.setIsGif(true);
+		text.insertPicture(unit);
+		assertTrue(text.toTaggedContent(), text.toTaggedContent().contains("<image>" + gif.getAbsolutePath() + ","));
+		assertTrue(com.welvavan.module.topic.PublishTopicHandler.buildTaggedDetail(text.getRichTextInfoList()).contains("<image>"));
+	}
+
 	/** Job 31: the draft box lists the drafts; a draft opens in the draft editor with its title. */
 	@Test
 	public void draftIsListedAndOpened()

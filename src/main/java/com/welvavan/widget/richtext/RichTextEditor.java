@@ -1198,7 +1198,7 @@ public class RichTextEditor extends ScrollView {
                 }
 
                 itemInfo.wordageInfo = wordageInfo;
-            } else if (TAG_IMAGE.equals(viewTypeTag)) {
+            } else if (TAG_IMAGE.equals(viewTypeTag) || TAG_GIF.equals(viewTypeTag)) {
                 RichImageView item = (RichImageView) itemView.findViewById(R.id.edit_imageView);
                 itemInfo.type = 1;
                 itemInfo.pictureInfo = item.getPictureUnit();
@@ -1237,8 +1237,8 @@ public class RichTextEditor extends ScrollView {
 
     /**
      * Serializes the body in block order. For example:
-     * <text>hi</text><image>path,1080,720</image><hlx_game>123</hlx_game>. The text is inserted as
-     * is.
+     * <text>hi</text><image>path,1080,720</image><hlx_game>123</hlx_game>. A gif is written as an
+     * image. The text is inserted as is.
      */
     public String toTaggedContent() {
         StringBuilder sb = new StringBuilder();
@@ -1252,7 +1252,7 @@ public class RichTextEditor extends ScrollView {
                 sb.append(TEXT_OPEN_TAG)
                         .append(item.getText().toString())
                         .append(TEXT_CLOSE_TAG);
-            } else if (TAG_IMAGE.equals(tag)) {
+            } else if (TAG_IMAGE.equals(tag) || TAG_GIF.equals(tag)) {
                 RichImageView item = (RichImageView) itemView.findViewById(R.id.edit_imageView);
                 String url;
                 // An http or https url is kept; anything else is replaced by the local path.
