@@ -27,6 +27,7 @@ import com.welvavan.widget.SingleChoiceGroup;
 import com.welvavan.widget.emoInput.EmojiParser;
 import com.welvavan.widget.progressbar.StateProgressBar;
 import com.welvavan.widget.textview.EmojiTextView;
+import com.welvavan.widget.textview.IconEditText;
 import com.welvavan.widget.textview.spannable.SpEditText;
 
 import org.junit.Test;
@@ -134,6 +135,27 @@ public class WidgetsTest
 		edit.setText("[色]x");
 		edit.getText().delete(2, 3); // backspace on the face's "]"
 		assertEquals("x", edit.getText().toString());
+	}
+
+	/** Login fields: an icon larger than the icon size and taller than wide is shrunk into its slot. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tallIconIsShrunkIntoItsSlot()
+	{
+		IconEditText field = new IconEditText(Robolectric.buildActivity(Activity.class).setup().get());
+		field.setIconSize(24);
+		field.setIconPadding(0);
+		field.setIconPaddings(0, 0, 0, 0);
+		Bitmap icon = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(0xFFFF0000);
+		field.setLeftIconBitmap(icon);
+		field.setLeftIconVisible(true);
+		field.layout(0, 0, 200, 100);
+		Bitmap shown = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		field.draw(new Canvas(shown));
+		// The slot is 24 px square, rows 38 to 61.
+		assertEquals(0xFFFF0000, shown.getPixel(5, 50));
+		assertNotEquals(0xFFFF0000, shown.getPixel(5, 66));
 	}
 
 	/** Job 47: the resend button counts down disabled, then is enabled again with its label. */

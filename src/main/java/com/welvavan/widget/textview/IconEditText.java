@@ -238,7 +238,7 @@ public class IconEditText extends EditText {
         if (max > iconSize) {
             int dstWidth;
             int dstHeight;
-            if (originWidth > iconSize) {
+            if (originWidth >= originHeight) {
                 dstWidth = (int) iconSize;
                 dstHeight = (int) (iconSize * ((float) originHeight / originWidth));
             } else {
