@@ -239,4 +239,22 @@ public class DiscoveryJobsTest
 		}
 		return null;
 	}
+
+	/** Job 58, the user's news comments: a comment without a user, bound to a row that showed another comment, shows no author. */
+	@Test
+	public void newsCommentWithoutUserShowsNoAuthor()
+	{
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		com.welvavan.ui.itemadapter.news.NewsReplyCommentAdapter adapter = new com.welvavan.ui.itemadapter.news.NewsReplyCommentAdapter(activity);
+		adapter.appendComments(java.util.Arrays.asList(new Gson().fromJson("[{\"commentID\":1,\"text\":\"写得好\",\"user\":{\"userID\":9,"
+			+ "\"nick\":\"阿九\",\"age\":20,\"identityTitle\":\"版主\",\"identityColor\":-65536}},{\"commentID\":2,\"text\":\"路过\"}]",
+			com.welvavan.module.news.NewsCommentItem[].class)), true);
+		android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+		View row = adapter.getView(0, null, parent);
+		assertEquals("阿九", ((TextView) row.findViewById(R.id.nick)).getText().toString());
+		assertSame(row, adapter.getView(1, row, parent));
+		assertEquals("", ((TextView) row.findViewById(R.id.nick)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.user_age).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_honor).getVisibility());
+	}
 }

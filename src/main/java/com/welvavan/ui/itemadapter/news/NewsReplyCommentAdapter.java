@@ -93,8 +93,8 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
         
         NewsCommentItem data = (NewsCommentItem) getItem(position);
         PaintView avatar = (PaintView) convertView.findViewById(R.id.avatar);
-        if(data.user != null) 
-            ActivityLauncher.loadImageRounded(avatar,data.user.getAvatar(), avatarSize);
+        // A comment without a user gets an empty avatar, so a recycled row drops the last author's.
+        ActivityLauncher.loadImageRounded(avatar, data.user != null ? data.user.getAvatar() : "", avatarSize);
         
         TextView floor = (TextView) convertView.findViewById(R.id.floor);
         // The floor label is filled in but always hidden in this list.
@@ -108,7 +108,7 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
         bindHonor(convertView,data.user);
         
         //显示用户角色图标
-        UserDisplayHelper.setRoleIconByUser(mContext,(ImageView)convertView.findViewById(R.id.iv_role),data.user);
+        UserDisplayHelper.setRoleIcon(mContext,(ImageView)convertView.findViewById(R.id.iv_role),data.user != null ? data.user.getRole() : 0);
         
         final TextView content = (TextView) convertView.findViewById(R.id.content);
         final RelativeLayout rlyRetContent = (RelativeLayout)convertView.findViewById(R.id.rly_ret_content);
@@ -183,8 +183,8 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
     }
 
     /**
-     * Does nothing when user is null. A user with at least one medal has the name ellipsized at 4.
-     * Everyone else goes through ellipsizeNick. The remark takes priority over the nick in both
+     * Clears the nick when user is null. A user with at least one medal has the name ellipsized at
+     * 4. Everyone else goes through ellipsizeNick. The remark takes priority over the nick in both
      * cases.
      */
     private void bindNick(View v, UserBaseInfo user){
@@ -202,15 +202,19 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             }
             nick.setText(nickname);
             nick.setTextColor(UserDisplayHelper.getNickColor(v.getContext(), user));
+        } else {
+            ((TextView) v.findViewById(R.id.nick)).setText("");
         }
     }
     
     /**
-     * Gender 1 gets the female background and icon. Every other value gets the male ones.
+     * Gender 1 gets the female background and icon. Every other value gets the male ones. Without
+     * a user the age is hidden.
      */
     private void bindAge(View view,UserBaseInfo user){
         if(user != null){
             TextView user_age = (TextView) view.findViewById(R.id.user_age);
+            user_age.setVisibility(View.VISIBLE);
             user_age.setText(Integer.toString(user.getAge()));
             if(user.getGender()==1){
                 user_age.setBackgroundResource(R.drawable.bg_gender_female);
@@ -219,13 +223,15 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
                 user_age.setBackgroundResource(R.drawable.bg_gender_male);
                 user_age.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(R.drawable.user_male),null,null,null);
             }
+        } else {
+            view.findViewById(R.id.user_age).setVisibility(View.GONE);
         }
     }
     
     /**
      * The annotation only marks the API level for lint. An identity color of 0 means there is no
-     * honor, so the badge is hidden. Otherwise the badge background is cast to GradientDrawable,
-     * so the layout must give tv_honor a shape drawable.
+     * honor, so the badge is hidden, as it is without a user. Otherwise the badge background is
+     * cast to GradientDrawable, so the layout must give tv_honor a shape drawable.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindHonor(View v, UserBaseInfo user) {
@@ -239,6 +245,8 @@ public class NewsReplyCommentAdapter extends BaseAdapter implements GameItemList
             } else {
                 tv_honor.setVisibility(View.GONE);
             }
+        } else {
+            v.findViewById(R.id.tv_honor).setVisibility(View.GONE);
         }
     }
     
