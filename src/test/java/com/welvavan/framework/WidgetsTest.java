@@ -158,6 +158,28 @@ public class WidgetsTest
 		assertNotEquals(0xFFFF0000, shown.getPixel(5, 66));
 	}
 
+	/** Login fields: a tap at the right edge of a field whose clear icon is hidden focuses the field. */
+	@Test
+	public void edgeTapWithTheIconHiddenFocusesTheField()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		android.widget.LinearLayout root = new android.widget.LinearLayout(activity);
+		android.widget.EditText other = new android.widget.EditText(activity);
+		IconEditText field = new IconEditText(activity);
+		field.setRightIconBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
+		field.setRightIconVisible(false);
+		field.setRightClickListener(v -> fail("the hidden icon was clicked"));
+		root.addView(other, 300, 100);
+		root.addView(field, 300, 100);
+		activity.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		other.requestFocus();
+		long t = android.os.SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 295, 50, 0));
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 295, 50, 0));
+		assertTrue(field.isFocused());
+	}
+
 	/** Job 47: the resend button counts down disabled, then is enabled again with its label. */
 	@Test
 	public void resendButtonCountsDownThenReenables()

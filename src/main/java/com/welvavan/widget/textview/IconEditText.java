@@ -279,9 +279,9 @@ public class IconEditText extends EditText {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Hit tests use view coordinates without scroll, matching the on-screen position
-                // of the icons.
-                leftPressed = hitLeftIcon(event);
-                rightPressed = hitRightIcon(event);
+                // of the icons. Only a visible icon with a listener takes the press.
+                leftPressed = leftIcon != null && leftIconVisible && leftClickListener != null && hitLeftIcon(event);
+                rightPressed = rightIcon != null && rightIconVisible && rightClickListener != null && hitRightIcon(event);
                 pressTime = System.currentTimeMillis();
                 // Consuming DOWN and MOVE on an icon keeps the touch from reaching the text field.
                 if (leftPressed || rightPressed) return true;
