@@ -321,6 +321,58 @@ public class ForumJobsTest
 		assertTrue(com.welvavan.module.topic.PublishTopicHandler.buildTaggedDetail(text.getRichTextInfoList()).contains("<image>"));
 	}
 
+	/** Job 30: a draft save whose picture upload fails after a newer save began leaves the newer save to finish. */
+	@Test
+	public void failedEarlierDraftSaveLeavesTheLaterOne() throws Exception
+	{
+		ForumServer.signIn();
+		server.json("/post/draft/create", "{\"status\":1,\"draftId\":77}");
+		java.util.concurrent.CountDownLatch failFirst = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.CountDownLatch passSecond = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
+		server.server.setDispatcher(new okhttp3.mockwebserver.Dispatcher()
+		{
+			@Override
+			public okhttp3.mockwebserver.MockResponse dispatch(RecordedRequest r) throws InterruptedException
+			{
+				if (!r.getPath().startsWith("/upload/")) {
+					return server.dispatch(r);
+				}
+				if (uploads.incrementAndGet() == 1) {
+					failFirst.await();
+					return new okhttp3.mockwebserver.MockResponse().setResponseCode(500);
+				}
+				passSecond.await();
+				return new okhttp3.mockwebserver.MockResponse().setBody("{\"status\":1,\"fid\":\"f2\",\"url\":\"http://cdn.u2.example/f2\"}");
+			}
+		});
+		String uploadHost = com.welvavan.module.ApiEndpoints.uploadHost;
+		com.welvavan.module.ApiEndpoints.uploadHost = server.server.url("").toString().replaceAll("/$", "");
+		try {
+			for (String title : new String[] {"先存的草稿", "后存的草稿"}) {
+				com.welvavan.data.topic.PublishTopicDraft draft = new com.welvavan.data.topic.PublishTopicDraft();
+				draft.catId = 7;
+				draft.normalData = new com.welvavan.data.topic.PublishTopicDraft.Normal();
+				draft.normalData.title = title;
+				PictureUnit photo = new PictureUnit();
+				photo.localPath = picture(RuntimeEnvironment.getApplication(), title + ".jpg").getAbsolutePath();
+				draft.normalData.photos.add(photo);
+				int before = uploads.get();
+				com.welvavan.module.topic.SaveTopicDraftHandler.getInstance().saveDraft(draft, title);
+				await("upload of " + title, () -> uploads.get() > before);
+			}
+			failFirst.countDown();
+			long end = System.currentTimeMillis() + 1000;
+			await("the first save's failure", () -> System.currentTimeMillis() > end);
+			passSecond.countDown();
+			assertEquals("后存的草稿", param(server.request("/post/draft/create"), "title"));
+		} finally {
+			failFirst.countDown();
+			passSecond.countDown();
+			com.welvavan.module.ApiEndpoints.uploadHost = uploadHost;
+		}
+	}
+
 	/** Job 31: the draft box lists the drafts; a draft opens in the draft editor with its title. */
 	@Test
 	public void draftIsListedAndOpened()

@@ -164,7 +164,7 @@ public class SaveTopicDraftHandler {
         // The indicator is shown before any upload. It is hidden by onUploadFailed or by the
         // result events above.
         notifyLoading(true);
-        uploadPictures(list, 0);
+        uploadPictures(pendingDraft, list, 0);
     }
 
     /**
@@ -367,6 +367,7 @@ public class SaveTopicDraftHandler {
      * 上传视频封面图片
      */
     private void uploadVideoCover() {
+        final PendingDraft owner = pendingDraft;
         // Decoding and compressing the frame happen off the calling thread.
         AsyncTaskCenter.getInstance().runInDedicatedThread(new Runnable() {
             @Override
@@ -376,7 +377,7 @@ public class SaveTopicDraftHandler {
                 // If no bitmap can be read from the video file, the save stops with
                 // videoCoverMissingMsg and the pending draft is cleared.
                 if (bm == null) {
-                    onUploadFailed(videoCoverMissingMsg);
+                    onUploadFailed(owner, videoCoverMissingMsg);
                 } else {
                     String path = ImageUtils.compressBitmap(bm, FilePaths.newTempFilePath(), 300 * 1000L);
                     UploadImageRequest request = new UploadImageRequest(8);
@@ -389,7 +390,7 @@ public class SaveTopicDraftHandler {
 
                         @Override
                         public void onError(ResponseData response) {
-                            onUploadFailed("视频封面上传失败，请重试");
+                            onUploadFailed(owner, "视频封面上传失败，请重试");
                         }
 
                         @Override
@@ -417,7 +418,7 @@ public class SaveTopicDraftHandler {
     /**
      * 将多张图片依次上传 TODO: 以后可以将多张同时上传
      */
-    private void uploadPictures(final List<PictureUnit> list, final int index) {
+    private void uploadPictures(final PendingDraft owner, final List<PictureUnit> list, final int index) {
         // Each upload's callback calls back in here with index + 1, so the pictures go up one at a
         // time and publishing starts only after the last one. An empty list publishes at once,
         // because sizeOf is 0 and index is 0.
@@ -464,9 +465,9 @@ public class SaveTopicDraftHandler {
 
                                 @Override
                                 public void onError(ResponseData response) {
-                                    // Reaching this callback ends the whole save: the pending
+                                    // Reaching this callback ends the whole save: its pending
                                     // draft is cleared and later pictures are not uploaded.
-                                    onUploadFailed("图片上传失败，请重试");
+                                    onUploadFailed(owner, "图片上传失败，请重试");
                                 }
 
                                 @Override
@@ -479,24 +480,25 @@ public class SaveTopicDraftHandler {
                                     // Each successful upload sends the show-loading event again,
                                     // so the indicator stays up across the chain.
                                     notifyLoading(true);
-                                    uploadPictures(list, index + 1);
+                                    uploadPictures(owner, list, index + 1);
                                 }
                             });
                             request.upload();
                         } else {
-                            onUploadFailed("图片上传失败，有张图片不存在");
+                            onUploadFailed(owner, "图片上传失败，有张图片不存在");
                         }
                     } else {
-                        uploadPictures(list, index + 1);
+                        uploadPictures(owner, list, index + 1);
                     }
                 }
             });
         }
     }
 
-    private void onUploadFailed(String msg) {
-        // 没有等待中的草稿时不再提示
-        if (pendingDraft != null) {
+    private void onUploadFailed(PendingDraft owner, String msg) {
+        // 没有等待中的草稿时不再提示. A failed save that a newer save replaced leaves the newer
+        // one running.
+        if (pendingDraft != null && pendingDraft == owner) {
             ToastUtil.showShortToastIn(AppConfig.getInstance().getAppContext(), msg);
             notifyLoading(false);
             // Clearing the draft is what marks the save as finished after a failure; success paths
