@@ -290,25 +290,9 @@ public class ForumJobsTest
 		assertNull(server.find("/post/create"));
 	}
 
-	/** Job 30: a gif deleted from the editor with its close button is no longer among its pictures. */
+	/** Job 30: a gif in the editor goes out as a picture of the topic, and once deleted with its close button it is gone. */
 	@Test
-	public void deletedGifLeavesTheEditorsPictures() throws Exception
-	{
-		RichTextEditor text = topicEditor("{\"status\":1}").getView().findViewById(R.id.hybrid_edit);
-		java.io.File gif = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "deleted.gif");
-		java.nio.file.Files.write(gif.toPath(), new byte[] {1, 2, 3});
-		PictureUnit unit = new PictureUnit();
-		unit.localPath = gif.getAbsolutePath();
-		unit.setIsGif(true);
-		text.insertPicture(unit);
-		assertEquals(1, text.getValidPictures().size());
-		text.findViewById(R.id.image_close).performClick();
-		assertTrue(text.getValidPictures().isEmpty());
-	}
-
-	/** Job 30: a gif in the editor stays in the saved content and goes out as a picture of the topic. */
-	@Test
-	public void gifStaysInTheEditorsContent() throws Exception
+	public void gifInTheEditorIsSavedUntilDeleted() throws Exception
 	{
 		RichTextEditor text = topicEditor("{\"status\":1}").getView().findViewById(R.id.hybrid_edit);
 		java.io.File gif = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.gif");
@@ -317,8 +301,11 @@ public class ForumJobsTest
 		unit.localPath = gif.getAbsolutePath();
 		unit.setIsGif(true);
 		text.insertPicture(unit);
+		assertEquals(1, text.getValidPictures().size());
 		assertTrue(text.toTaggedContent(), text.toTaggedContent().contains("<image>" + gif.getAbsolutePath() + ","));
 		assertTrue(com.welvavan.module.topic.PublishTopicHandler.buildTaggedDetail(text.getRichTextInfoList()).contains("<image>"));
+		text.findViewById(R.id.image_close).performClick();
+		assertTrue(text.getValidPictures().isEmpty());
 	}
 
 	/** Job 30: a draft save whose picture upload fails after a newer save began leaves the newer save to finish. */

@@ -117,36 +117,31 @@ public class BeansTest
 		assertFalse(BaseInfo.isDataSucc(null));
 	}
 
-	/** A booking check read back from a parcel keeps the result's status and its booking state. */
+	/** A booking check and a gift page read back from a parcel keep their parent's fields: the result's status, the paging. */
 	@Test
-	public void bookingCheckSurvivesAParcel()
+	public void resultsKeepTheirParentsFieldsThroughAParcel()
 	{
-		CheckSubscribeInfo info = new Gson().fromJson("{\"status\":1,\"msg\":\"ok\",\"isBook\":0}", CheckSubscribeInfo.class);
-		Parcel parcel = Parcel.obtain();
-		info.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		CheckSubscribeInfo back = CheckSubscribeInfo.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
+		CheckSubscribeInfo info = throughParcel(new Gson().fromJson("{\"status\":1,\"msg\":\"ok\",\"isBook\":0}", CheckSubscribeInfo.class),
+			CheckSubscribeInfo.CREATOR);
+		assertTrue(info.isSucc());
+		assertEquals("ok", info.msg);
+		assertEquals(0, info.isBook);
 
-		assertTrue(back.isSucc());
-		assertEquals("ok", back.msg);
-		assertEquals(0, back.isBook);
+		TenCentZoneGiftList page = throughParcel(new Gson().fromJson("{\"status\":1,\"more\":1,\"start\":20,\"infoList\":[]}", TenCentZoneGiftList.class),
+			TenCentZoneGiftList.CREATOR);
+		assertEquals(1, page.more);
+		assertEquals(20, page.start);
+		assertTrue(page.infoList.isEmpty());
 	}
 
-	/** A gift page read back from a parcel keeps where the next page starts and whether there is one. */
-	@Test
-	public void giftPageKeepsItsPagingThroughAParcel()
+	private static <T> T throughParcel(android.os.Parcelable value, android.os.Parcelable.Creator<T> creator)
 	{
-		TenCentZoneGiftList page = new Gson().fromJson("{\"status\":1,\"more\":1,\"start\":20,\"infoList\":[]}", TenCentZoneGiftList.class);
 		Parcel parcel = Parcel.obtain();
-		page.writeToParcel(parcel, 0);
+		value.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		TenCentZoneGiftList back = TenCentZoneGiftList.CREATOR.createFromParcel(parcel);
+		T back = creator.createFromParcel(parcel);
 		parcel.recycle();
-
-		assertEquals(1, back.more);
-		assertEquals(20, back.start);
-		assertTrue(back.infoList.isEmpty());
+		return back;
 	}
 
 	/** Job 48/56: the session is kept for the next start; a refused reply changes nothing; logout clears it and tells the server. */
