@@ -108,7 +108,10 @@ public class AudioRecorder {
 
         try {
             bufferSize = computeBufferSize(channelConfig, sampleFormat);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, channelConfig, sampleFormat.toPcmFormat(), bufferSize);
+            // The record's own buffer is at least the platform's minimum; each read still takes
+            // bufferSize bytes.
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate, channelConfig, sampleFormat.toPcmFormat(),
+                    Math.max(bufferSize, AudioRecord.getMinBufferSize(mSampleRate, channelConfig, sampleFormat.toPcmFormat())));
         } catch (Exception e) {
             Log.e(TAG, "init AudioRecord exception: " + e.getLocalizedMessage());
             return false;
@@ -119,9 +122,9 @@ public class AudioRecorder {
             return false;
         }
 
-        // Callbacks are posted to the looper of the thread that called start, not the recording
-        // thread.
-        mHandler = new Handler(Looper.myLooper());
+        // Callbacks are posted to the looper of the thread that called start, or to the main
+        // looper when that thread has none, not the recording thread.
+        mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         // The loop works on this start's AudioRecord and recorder, not on those of a later start.
         final AudioRecord record = audioRecord;
         final FFRecorder fileRecorder = recorder;

@@ -565,4 +565,50 @@ public class ServicesJobsTest
 			ShadowAudioRecord.clearSource();
 		}
 	}
+
+	// Job 75: a start from a thread with no looper records with a buffer of at least the platform's
+	// minimum (48 kHz mono 16-bit by default), and the data read reaches the callback on the main thread
+	@Test
+	public void audioRecorderStartedOffTheMainThreadRecordsWithTheMinimumBuffer() throws Exception
+	{
+		List<AudioRecord> seen = new CopyOnWriteArrayList<>();
+		java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			seen.add(record);
+			return new ShadowAudioRecord.AudioRecordSource()
+			{
+				@Override
+				public int readInByteArray(byte[] data, int offset, int size, boolean blocking)
+				{
+					if (reads.getAndIncrement() == 0) {
+						return size;
+					}
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					return 0;
+				}
+			};
+		});
+		try {
+			AudioRecorder recorder = new AudioRecorder();
+			List<Thread> heardOn = new CopyOnWriteArrayList<>();
+			recorder.setCallback(data -> heardOn.add(Thread.currentThread()));
+			boolean[] started = {false};
+			Thread starter = new Thread(() -> started[0] = recorder.start());
+			starter.start();
+			starter.join(10000);
+			assertTrue(started[0]);
+			waitFor(() -> !heardOn.isEmpty());
+			assertEquals(Looper.getMainLooper().getThread(), heardOn.get(0));
+			int min = AudioRecord.getMinBufferSize(48000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+			assertTrue((int) ReflectionHelpers.getField(seen.get(0), "mNativeBufferSizeInBytes") >= min);
+			recorder.stop();
+			waitFor(() -> seen.get(0).getState() == AudioRecord.STATE_UNINITIALIZED);
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
+	}
 }
