@@ -158,6 +158,18 @@ public class WidgetsTest
 		assertNotEquals(0xFFFF0000, shown.getPixel(5, 66));
 	}
 
+	/** Job 47: a clear icon set while the field shows it, here from a vector, gets its slot at once. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void iconSetWhileShownGetsItsSlot()
+	{
+		IconEditText field = new IconEditText(Robolectric.buildActivity(Activity.class).setup().get());
+		field.setIconPaddings(0, 0, 0, 0);
+		field.setRightIconVisible(true);
+		field.setRightIconRes(R.drawable.ic_video_corner_lt);
+		assertEquals((int) (field.getIconSize() + field.getIconPadding() * 2), field.getPaddingRight());
+	}
+
 	/** Login fields: a tap at the right edge of a field whose clear icon is hidden focuses the field. */
 	@Test
 	public void edgeTapWithTheIconHiddenFocusesTheField()

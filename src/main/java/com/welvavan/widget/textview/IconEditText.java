@@ -86,6 +86,7 @@ public class IconEditText extends EditText {
         float left = paddingLeftBase + (leftIcon != null && leftIconVisible ? iconSize + iconPadding * 2 : 0);
         float right = paddingRightBase + (rightIcon != null && rightIconVisible ? iconSize + iconPadding * 2 : 0);
         super.setPadding((int) left, paddingTopBase, (int) right, paddingBottomBase);
+        invalidate();
     }
 
     /*+++++++++++++++++ All Icon Properties ++++++++++++++++++*/
@@ -162,29 +163,34 @@ public class IconEditText extends EditText {
 
     /*+++++++++++++++++ All Icon Setters ++++++++++++++++++++*/
     public final void setLeftIconRes(@DrawableRes int res) {
-        // Only the bitmap changes here; padding is recomputed on the next call that runs
-        // updatePadding.
+        // The padding is recomputed and the view redrawn at once, so a visible icon gets its slot.
         leftIcon = loadIconRes(res);
+        updatePadding();
     }
 
     public final void setLeftIconDrawable(Drawable drawable) {
         leftIcon = toIconBitmap(drawable);
+        updatePadding();
     }
 
     public final void setLeftIconBitmap(Bitmap icon) {
         leftIcon = scaleIcon(icon);
+        updatePadding();
     }
 
     public final void setRightIconRes(@DrawableRes int res) {
         rightIcon = loadIconRes(res);
+        updatePadding();
     }
 
     public final void setRightIconDrawable(Drawable drawable) {
         rightIcon = toIconBitmap(drawable);
+        updatePadding();
     }
 
     public final void setRightIconBitmap(Bitmap bitmap) {
         rightIcon = scaleIcon(bitmap);
+        updatePadding();
     }
     /*+++++++++++++++++ All Icon Setters ++++++++++++++++++++*/
 
@@ -202,7 +208,8 @@ public class IconEditText extends EditText {
             options.inSampleSize = max > iconSize ? (int) (max / iconSize) : 1;
             options.inJustDecodeBounds = false;
             Bitmap origin = BitmapFactory.decodeResource(getResources(), res, options);
-            return scaleIcon(origin);
+            // A vector or other non-bitmap drawable does not decode; it is drawn into a bitmap.
+            return origin != null ? scaleIcon(origin) : toIconBitmap(getResources().getDrawable(res));
         }
     }
 
