@@ -21,6 +21,8 @@ import com.welvavan.share.translate.manager.wifi.HotspotConfigCleaner;
 import com.welvavan.share.util.ActionCallback;
 import com.welvavan.share.util.SdCardFileWriter;
 import com.welvavan.share.view.identity.AccountIdentity;
+import com.welvavan.share.view.identity.ShareState;
+import com.welvavan.share.view.model.ApkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -116,6 +119,17 @@ public class ShareTransferTest
 		// a cut-off message is refused, not half read
 		byte[] cut = java.util.Arrays.copyOf(login.toByteArray(), 5);
 		assertThrows(InvalidProtocolBufferException.class, () -> IshareLogin.parseFrom(cut));
+	}
+
+	@Test
+	public void cachedApksAreFoundByPackageName()
+	{
+		ApkInfo game = new ApkInfo();
+		game.setPackageName("com.example.game");
+		game.setVersion(3);
+		ShareState.getInstance().cacheApkPackageNames(new ArrayList<>(Collections.singletonList(game)));
+
+		assertEquals(3, ShareState.getInstance().getApkMapByPackageName().get("com.example.game").getVersion());
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class ShareState {
         // the cast throws. Duplicate package names are kept.
         apkPackageNames.clear();
         ArrayList<ApkInfo> apks = (ArrayList<ApkInfo>)apkData;
+        apkDataCache = apkData;
         
         for(ApkInfo apk : apks) {
             apkPackageNames.add(apk.getPackageName());
