@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,7 +69,7 @@ public class ShareTransferTest
 		AccountIdentity.getInstance().getIconProvider().setId("guest");
 		byte[] content = new byte[300 * 1024];
 		new Random(7).nextBytes(content);
-		File shared = new File(app.getFilesDir(), "clip.bin");
+		File shared = new File(Environment.getExternalStorageDirectory(), "clip.bin");
 		Files.write(shared.toPath(), content);
 
 		SocketConnection owner = SocketConnection.getInstance();
@@ -133,6 +136,33 @@ public class ShareTransferTest
 	}
 
 	@Test
+	public void fileServerGivesSharedFilesButNotTheAppsOwn() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppContext.getInstance().init(FrameworkConfig.Builder.create().setContext(app).build());
+		File shared = new File(Environment.getExternalStorageDirectory(), "song.mp3");
+		Files.write(shared.toPath(), "shared".getBytes());
+		File own = new File(app.getFilesDir(), "account.db");
+		Files.write(own.toPath(), "private".getBytes());
+		FileServer files = new FileServer(RapidShareApplication.httpPort, new FileServer.FileServerListener()
+		{
+			public void onFileProgress(String ip, int port, String filePath, long downloadSize) {}
+			public void onClientLeft(String ip, int port) {}
+		});
+		files.start();
+		try
+		{
+			assertEquals(200, status("mp3" + shared.getAbsolutePath()));
+			assertEquals(404, status("db" + own.getAbsolutePath()));
+		}
+		finally
+		{
+			files.stop();
+		}
+	}
+
+	@Test
 	public void receivedNameThatIsTakenGetsANumberNoFileHas() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
@@ -182,6 +212,24 @@ public class ShareTransferTest
 		packet.append(body);
 		packet.finishPacket();
 		owner.send("127.0.0.1", packet);
+	}
+
+	/** The HTTP status the file server answers for a name made as UrlUtils.toClientUrl makes it. */
+	private int status(String name) throws Exception
+	{
+		for (int i = 0; ; i++)
+		{
+			try
+			{
+				URL url = new URL("http://127.0.0.1:" + RapidShareApplication.httpPort + "/" + URLEncoder.encode(name, "utf-8"));
+				return ((HttpURLConnection) url.openConnection()).getResponseCode();
+			}
+			catch (ConnectException e)
+			{
+				if (i == 100) throw e;
+				Thread.sleep(20); // the server is not listening yet
+			}
+		}
 	}
 
 	private byte[] await(short cmd) throws InterruptedException

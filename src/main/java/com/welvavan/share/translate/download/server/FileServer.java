@@ -1,8 +1,10 @@
 package com.welvavan.share.translate.download.server;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welvavan.framework.base.utils.StorageUtils;
 import com.welvavan.logger.Logger;
 
 import java.io.BufferedReader;
@@ -17,13 +19,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The embedded HTTP file server peers download shared files from. A request names the file as
  * UrlUtils.toClientUrl builds it: "/" + URL-encoded (extension + absolute path). Progress of each
- * download is reported on the main thread.
+ * download is reported on the main thread. Only files on a storage volume or in the installed
+ * apps' folder, where shared files and their zips lie, are served.
  */
 public class FileServer
 {
@@ -131,7 +136,7 @@ public class FileServer
 			String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
 			final String path = parts.length > 1 ? toFilePath(parts[1]) : null;
 			File file = path == null ? null : new File(path);
-			if (file == null || !file.isFile() || !("GET".equals(parts[0]) || "HEAD".equals(parts[0])))
+			if (file == null || !isServed(file) || !file.isFile() || !("GET".equals(parts[0]) || "HEAD".equals(parts[0])))
 			{
 				out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
 						.getBytes(StandardCharsets.ISO_8859_1));
@@ -183,6 +188,29 @@ public class FileServer
 			}
 			handler.post(() -> listener.onClientLeft(ip, peerPort));
 		}
+	}
+
+	/**
+	 * Shared files (and the zips made of them) lie on a storage volume; an installed app's apk lies
+	 * in the system's app folder.
+	 */
+	private static boolean isServed(File file) throws IOException
+	{
+		List<File> folders = new ArrayList<File>();
+		for (StorageUtils.StorageInfo storage : StorageUtils.getStorageList())
+		{
+			folders.add(new File(storage.path));
+		}
+		folders.add(new File(Environment.getDataDirectory(), "app"));
+		String path = file.getCanonicalPath();
+		for (File folder : folders)
+		{
+			if (path.startsWith(folder.getCanonicalPath() + File.separator))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
