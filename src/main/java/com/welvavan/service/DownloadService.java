@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.welvavan.build.BuildInfo;
@@ -20,7 +22,7 @@ import com.welvavan.logger.Logger;
  * PushBroadcasts, and the download ones, which are sent here from the download events: a task
  * broadcast ("taskid" = the order's url) when a game download finished, an unzip broadcast
  * ("taskid", "success" 1) when unpacking ended, and the download event broadcast (at most once a
- * second) when anything of a download changed.
+ * second, a change within that second sent at its end) when anything of a download changed.
  */
 public class DownloadService {
 	private static final String TAG = "DownloadService";
@@ -34,6 +36,14 @@ public class DownloadService {
 
 	private static boolean bridged;
 	private static long lastEventTime;
+	private static final Handler handler = new Handler(Looper.getMainLooper());
+	private static final Runnable pendingEvent = new Runnable() {
+		@Override
+		public void run() {
+			lastEventTime = SystemClock.elapsedRealtime();
+			send(new Intent(ACTION_DOWNLOAD_EVENT));
+		}
+	};
 
 	private static final CallbackHandler downloadEvents = new CallbackHandler() {
 		@EventNotifyCenter.MessageHandler(message = 519)
@@ -49,9 +59,12 @@ public class DownloadService {
 		@EventNotifyCenter.MessageHandler(message = 3858)
 		public void onChanged() {
 			long now = SystemClock.elapsedRealtime();
+			handler.removeCallbacks(pendingEvent);
 			if (now - lastEventTime >= EVENT_INTERVAL_MS) {
 				lastEventTime = now;
 				send(new Intent(ACTION_DOWNLOAD_EVENT));
+			} else {
+				handler.postDelayed(pendingEvent, lastEventTime + EVENT_INTERVAL_MS - now);
 			}
 		}
 	};

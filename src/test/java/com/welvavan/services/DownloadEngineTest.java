@@ -1,5 +1,8 @@
 package com.welvavan.services;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,6 +28,7 @@ import com.welvavan.framework.base.datasource.DataSource;
 import com.welvavan.framework.base.exception.ConnectFailureException;
 import com.welvavan.framework.base.notification.CallbackHandler;
 import com.welvavan.framework.base.notification.EventNotifyCenter;
+import com.welvavan.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -374,6 +379,39 @@ public class DownloadEngineTest
 
 		for (DownloadRecord loaded : DownloadRecordDb.getInstance().loadAllRecords()) {
 			assertNotEquals(record.url, loaded.url);
+		}
+	}
+
+	/** The last change of a download reaches the screens' download receiver, though it came within a second of the one before. */
+	@Test
+	public void lastChangeOfADownloadReachesTheDownloadReceiver() throws Exception
+	{
+		List<String> heard = new CopyOnWriteArrayList<>();
+		CallbackHandler changes = new CallbackHandler()
+		{
+			@EventNotifyCenter.MessageHandler(message = 3858)
+			public void onChanged() { heard.add("change"); }
+		};
+		BroadcastReceiver receiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent) { heard.add("broadcast"); }
+		};
+		DownloadService.registerDownloadReceiver(receiver);
+		EventNotifyCenter.add(OrderController.class, changes);
+		try {
+			server.enqueue(new MockResponse().setBody(new Buffer().write(bytes(10 * 1024))));
+			// a second after any change before, as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+			run(order("/last.bin", FileType.EMPTY, Suffix.EMPTY).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+			assertTrue(heard.toString(), heard.contains("change"));
+			assertEquals(heard.toString(), "broadcast", heard.get(heard.size() - 1));
+		} finally {
+			EventNotifyCenter.remove(changes);
+			DownloadService.unregisterReceiver(receiver);
 		}
 	}
 
