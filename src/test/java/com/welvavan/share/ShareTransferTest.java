@@ -242,4 +242,36 @@ public class ShareTransferTest
 		assertTrue("no message " + cmd, received.containsKey(cmd));
 		return received.get(cmd);
 	}
+
+	/** Job 45: the copy of a connecting peer's avatar flies from the avatar onto the centre icon, at its size. */
+	@Test
+	public void avatarCopyLandsOnTheCentreIcon()
+	{
+		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		android.widget.RelativeLayout layer = new android.widget.RelativeLayout(activity);
+		com.welvavan.framework.base.image.PaintView avatar = new com.welvavan.framework.base.image.PaintView(activity);
+		com.welvavan.framework.base.image.PaintView centre = new com.welvavan.framework.base.image.PaintView(activity);
+		android.widget.RelativeLayout.LayoutParams at = new android.widget.RelativeLayout.LayoutParams(40, 40);
+		at.leftMargin = 20;
+		at.topMargin = 30;
+		layer.addView(avatar, at);
+		android.widget.RelativeLayout.LayoutParams mid = new android.widget.RelativeLayout.LayoutParams(80, 80);
+		mid.leftMargin = 200;
+		mid.topMargin = 300;
+		layer.addView(centre, mid);
+		activity.setContentView(layer);
+		shadowOf(Looper.getMainLooper()).idle();
+		new com.welvavan.share.util.PopAnimator().flyToIcon(avatar, 800, 0, centre, layer, null);
+		android.view.animation.Animation flight = layer.getChildAt(2).getAnimation();
+		flight.initialize(40, 40, layer.getWidth(), layer.getHeight());
+		flight.setStartTime(0);
+		android.view.animation.Transformation end = new android.view.animation.Transformation();
+		flight.getTransformation(800, end);
+		float[] edges = {0, 20, 40, 20};
+		end.getMatrix().mapPoints(edges);
+		// The avatar's centre (40, 50) goes to the centre icon's (240, 340), 80 px wide.
+		assertEquals(220f, (edges[0] + edges[2]) / 2, 0.5f);
+		assertEquals(310f, edges[1], 0.5f);
+		assertEquals(80f, edges[2] - edges[0], 0.5f);
+	}
 }

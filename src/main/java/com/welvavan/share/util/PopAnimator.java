@@ -135,6 +135,8 @@ public class PopAnimator
 		params.leftMargin = at[0] - base[0];
 		params.topMargin = at[1] - base[1];
 		layer.addView(copy, params);
+		// Placed at once, so its place and size can be read before the next layout pass.
+		copy.layout(params.leftMargin, params.topMargin, params.leftMargin + params.width, params.topMargin + params.height);
 		return copy;
 	}
 
