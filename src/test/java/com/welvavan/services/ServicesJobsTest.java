@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -88,6 +89,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -572,7 +574,7 @@ public class ServicesJobsTest
 	public void audioRecorderStartedOffTheMainThreadRecordsWithTheMinimumBuffer() throws Exception
 	{
 		List<AudioRecord> seen = new CopyOnWriteArrayList<>();
-		java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+		AtomicInteger reads = new AtomicInteger();
 		ShadowAudioRecord.setSourceProvider(record -> {
 			seen.add(record);
 			return new ShadowAudioRecord.AudioRecordSource()
@@ -603,7 +605,7 @@ public class ServicesJobsTest
 			assertTrue(started[0]);
 			waitFor(() -> !heardOn.isEmpty());
 			assertEquals(Looper.getMainLooper().getThread(), heardOn.get(0));
-			int min = AudioRecord.getMinBufferSize(48000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+			int min = AudioRecord.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			assertTrue((int) ReflectionHelpers.getField(seen.get(0), "mNativeBufferSizeInBytes") >= min);
 			recorder.stop();
 			waitFor(() -> seen.get(0).getState() == AudioRecord.STATE_UNINITIALIZED);

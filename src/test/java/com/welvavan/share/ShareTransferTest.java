@@ -1,15 +1,20 @@
 package com.welvavan.share;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.RelativeLayout;
 
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.welvavan.framework.AppContext;
 import com.welvavan.framework.FrameworkConfig;
+import com.welvavan.framework.base.image.PaintView;
 import com.welvavan.share.dao.FileRecode;
 import com.welvavan.share.translate.download.server.FileServer;
 import com.welvavan.share.translate.manager.DownloadState;
@@ -19,6 +24,7 @@ import com.welvavan.share.translate.manager.socket.ShareRoomClient;
 import com.welvavan.share.translate.manager.socket.server.SocketConnection;
 import com.welvavan.share.translate.manager.wifi.HotspotConfigCleaner;
 import com.welvavan.share.util.ActionCallback;
+import com.welvavan.share.util.PopAnimator;
 import com.welvavan.share.util.SdCardFileWriter;
 import com.welvavan.share.view.identity.AccountIdentity;
 import com.welvavan.share.view.identity.ShareState;
@@ -26,6 +32,7 @@ import com.welvavan.share.view.model.ApkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -247,25 +254,25 @@ public class ShareTransferTest
 	@Test
 	public void avatarCopyLandsOnTheCentreIcon()
 	{
-		android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-		android.widget.RelativeLayout layer = new android.widget.RelativeLayout(activity);
-		com.welvavan.framework.base.image.PaintView avatar = new com.welvavan.framework.base.image.PaintView(activity);
-		com.welvavan.framework.base.image.PaintView centre = new com.welvavan.framework.base.image.PaintView(activity);
-		android.widget.RelativeLayout.LayoutParams at = new android.widget.RelativeLayout.LayoutParams(40, 40);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout layer = new RelativeLayout(activity);
+		PaintView avatar = new PaintView(activity);
+		PaintView centre = new PaintView(activity);
+		RelativeLayout.LayoutParams at = new RelativeLayout.LayoutParams(40, 40);
 		at.leftMargin = 20;
 		at.topMargin = 30;
 		layer.addView(avatar, at);
-		android.widget.RelativeLayout.LayoutParams mid = new android.widget.RelativeLayout.LayoutParams(80, 80);
+		RelativeLayout.LayoutParams mid = new RelativeLayout.LayoutParams(80, 80);
 		mid.leftMargin = 200;
 		mid.topMargin = 300;
 		layer.addView(centre, mid);
 		activity.setContentView(layer);
 		shadowOf(Looper.getMainLooper()).idle();
-		new com.welvavan.share.util.PopAnimator().flyToIcon(avatar, 800, 0, centre, layer, null);
-		android.view.animation.Animation flight = layer.getChildAt(2).getAnimation();
+		new PopAnimator().flyToIcon(avatar, 800, 0, centre, layer, null);
+		Animation flight = layer.getChildAt(2).getAnimation();
 		flight.initialize(40, 40, layer.getWidth(), layer.getHeight());
 		flight.setStartTime(0);
-		android.view.animation.Transformation end = new android.view.animation.Transformation();
+		Transformation end = new Transformation();
 		flight.getTransformation(800, end);
 		float[] edges = {0, 20, 40, 20};
 		end.getMatrix().mapPoints(edges);
